@@ -1,0 +1,12 @@
+package com.brilezo.lock.bean;
+
+import com.glengine.widget.TextLabel;
+import com.telmerex.lib.locker.bean.BaseThumbBean;
+
+public class ThumbnailBean extends BaseThumbBean{
+
+    @Override
+    protected void newGLString() {
+        mGLTNumber = new TextLabel();
+    }
+}

@@ -1,0 +1,287 @@
+package com.brilezo.lock.config;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.glengine.scene.node.Sprite;
+import com.brilezo.lock.daemon.DaemonPool;
+import com.brilezo.lock.diyscence1.DiyEditorListener;
+import com.brilezo.lock.object.json.DiyRmsBean;
+import com.brilezo.lock.prefs.SceneDatabaseUpdater;
+import com.brilezo.lock.recent.CallRecord;
+import com.brilezo.lock.recent.PendingNotice;
+import com.brilezo.lock.recent.SmsRecord;
+import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.notification.NotificationCenter;
+import com.telmerex.lib.device2.StatusBarOverlay;
+import com.telmerex.lib.log.FileLogger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+public final class GlobalParam {
+
+    public static boolean isFullScreen;
+
+    public static boolean isZoomed;
+    public static boolean isWallpaperSet;
+
+    public static int layoutType;
+
+    public static String currentTheme;
+
+    public static String currentWallpaper;
+
+    public static int navBarHeight;
+
+    public static int statusBarHeight;
+
+    public static boolean isTablet;
+
+    public static boolean isPreview;
+
+    public static boolean isLocked;
+
+    public static boolean isAutoStart;
+
+    public static boolean showDate = true;
+
+    public static boolean showClock = true;
+
+    public static boolean isNotifyEnabled;
+
+    public static boolean showWeather = true;
+
+    public static int lastVersion;
+
+    public static boolean hasInit = false;
+
+    public static int minScreenSize;
+
+    public static DaemonPool mainPool;
+
+    public static DaemonPool downloadPool;
+
+    public static DaemonPool cachePool;
+
+    public static long pauseTime;
+
+    public static long resumeTime;
+
+    public static long lastTouchTime;
+
+    public static int usableHeight;
+
+    public static boolean isScaled = false;
+
+    public static float widthScale = 1;
+
+    public static float heightScale = 1;
+
+    public static float maxScale = 1;
+
+    public static int shortSide;
+
+    public static int longSide;
+
+    public static int defaultAngle = 90;
+
+    public static String rootDir;
+
+    public static int cellWidth;
+
+    public static int cellHeight;
+
+    public static int cellSpacing;
+
+    public static int iconSize = 324;
+
+    public static HashMap<Integer, Integer> iconIndexMap;
+
+    public static int pageCount;
+
+    public static int notifyStyle;
+
+    public static boolean isVibrate;
+
+    public static String themeIdBase = "200000";
+
+    public static String wallIdBase = "300000";
+
+    public static String fontIdBase = "400000";
+
+    public static String iconIdBase = "500000";
+
+    public static DiyRmsBean diyRms;
+
+    public static DiyEditorListener diyScene;
+
+    public static String deviceId = null;
+
+    public static String imei = null;
+
+    public static String channel = null;
+
+    public static String appVersionName = null;
+
+    public static int serverPort = 9030;
+
+    public static boolean isThemeLoaded;
+
+    public static int hitCount = 0;
+
+    public static int missCount = 0;
+
+    public static int retryCount = 0;
+
+    public static int lastError = 0;
+
+    public static boolean isSpecialMode = false;
+
+    public static boolean isTesting = false;
+
+    public static boolean isOffline = false;
+
+    private static File dockDir;
+
+    public static String storageRoot;
+
+    public static List<SmsRecord> diyItems;
+
+    public static List<CallRecord> diyLayers;
+
+    /**
+     * Returns null when NotificationCenter gives no map; otherwise a list of the non-null values
+     * in map iteration order. A value that is not a PendingNotice throws ClassCastException.
+     */
+    public static ArrayList<PendingNotice> getNotifications() {
+
+        ArrayList<PendingNotice> arrayList = null;
+
+        HashMap<String, Object> map = NotificationCenter.getNotifications();
+        if (map != null) {
+            arrayList = new ArrayList<PendingNotice>();
+            for (Iterator<String> i = map.keySet().iterator(); i.hasNext();) {
+                String key = i.next();
+                PendingNotice notice = (PendingNotice) map.get(key);
+                if (notice != null) {
+                    arrayList.add(notice);
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * The isFullScreen parameter hides the static field of the same name, and the field is not
+     * written here.
+     */
+    public static void initScreenParams(Context context, boolean isFullScreen) {
+        // A failure here leaves navBarHeight at its old value, and the screen sizes below are
+        // still computed.
+        try {
+            if (!isFullScreen) {
+                navBarHeight = StatusBarOverlay.getStatusBarHeight(context);
+            } else {
+                navBarHeight = 0;
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        try {
+            WindowManager wm = (WindowManager) FLockerApp.appContext.getSystemService(Context.WINDOW_SERVICE);
+            int maxX, maxY;
+            // Display.getSize exists from API 13; older releases use the deprecated getWidth and
+            // getHeight.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+                Point point = new Point();
+                wm.getDefaultDisplay().getSize(point);
+                maxX = point.x;
+                maxY = point.y;
+            } else {
+                Display display = wm.getDefaultDisplay();
+                maxX = display.getWidth();
+                maxY = display.getHeight();
+            }
+            minScreenSize = Math.min(maxX, maxY);
+            // Example: a 720x1280 screen with a 50 px bar and no full screen gives usableHeight
+            // 1230.
+            usableHeight = Math.max(maxX, maxY) - (isFullScreen ? 0 : navBarHeight);
+            shortSide = Math.min(maxX, maxY);
+            longSide = Math.max(maxX, maxY);
+            // Layout is based on 480x800. With a short side of 480, widthScale stays 1 and
+            // isScaled is true unless the long side is exactly 800.
+            if (shortSide == 480) {
+                isScaled = false;
+                widthScale = 1;
+                if (longSide == 800) {
+
+                } else {
+                    isScaled = true;
+                }
+                longSide = 800;
+            } else {
+                isScaled = true;
+                // Example: a short side of 720 gives widthScale 1.5. After this, shortSide and
+                // longSide hold 480 and 800, and only minScreenSize keeps the real short side.
+                widthScale = ((float) shortSide) / 480;
+                shortSide = 480;
+                longSide = 800;
+            }
+            // Example: a long side of 1280 gives heightScale 1.6, so maxScale is 1.6.
+            heightScale = ((float) Math.max(maxX, maxY)) / 800;
+            maxScale = Math.max(widthScale, heightScale);
+            // Both axes use widthScale, so sprites keep their aspect ratio.
+            Sprite.setGlobalScale(widthScale, widthScale);
+        } catch (Throwable e) {
+            FileLogger.logError("GolbParam->zoom");
+            FileLogger.error(e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Can trigger a database read through getStoragePath. Returns false while no storage root is
+     * known.
+     */
+    public static boolean isStorageReady() {
+        if (dockDir == null)
+            getStoragePath();
+        return (dockDir != null) ? dockDir.exists() : false;
+    }
+
+    public static String getStoragePath() {
+
+        // An empty root is not cached, so every call reads the database again until a root is
+        // stored.
+        if (TextUtils.isEmpty(storageRoot)) {
+            SceneDatabaseUpdater updater = new SceneDatabaseUpdater(FLockerApp.appContext);
+            storageRoot = updater.getStorageRoot();
+            updater.close();
+            if (!TextUtils.isEmpty(storageRoot)) {
+                // dockDir is only created once a non-empty root is known.
+                dockDir = new File(storageRoot + "/DockLock_Full/");
+            }
+        } else {
+            if (dockDir == null)
+                dockDir = new File(storageRoot + "/DockLock_Full/");
+        }
+        return storageRoot;
+    }
+
+    public static String describe() {
+        String str = "[file null=" + (dockDir == null);
+        // Calling this can touch the database through isStorageReady.
+        str += "，availabe=" + isStorageReady();
+        str += "，value=" + storageRoot + "]";
+        return str;
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.brilezo.lock.diy;
+
+import com.brilezo.lock.sync.ResultCallback;
+import com.telmerex.locker.api.dtd.diy.GetWidgetListResult;
+import com.telmerex.locker.api.dtd.diy.WidgetData;
+
+import java.util.List;
+
+/**
+ * Passes a loaded widget page to the owner's listener; exceptions and failures are dropped without
+ * notice.
+ */
+final class DiySceneDataCallback implements ResultCallback {
+	final DiySceneDataRequest owner;
+
+	DiySceneDataCallback(DiySceneDataRequest req) {
+		this.owner = req;
+	}
+
+	@Override
+	public final void onException(Exception e) {
+	}
+
+	@Override
+	public final void onSuccess(Object o) {
+		if (!this.owner.cancelled && o instanceof GetWidgetListResult) {
+			GetWidgetListResult result = (GetWidgetListResult) o;
+			List<WidgetData> widges = result.getWidgets();
+			// Cancelled is checked again because cancel() may run on another thread while the
+			// result is read.
+			if (!this.owner.cancelled && widges != null && this.owner.listener != null) {
+				this.owner.listener.onWidgetsLoaded(widges, result.getTotalPage());
+			}
+		}
+	}
+
+	@Override
+	public final void onFailure(Object o) {
+	}
+
+}

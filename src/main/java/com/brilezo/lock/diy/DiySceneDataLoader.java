@@ -1,0 +1,173 @@
+package com.brilezo.lock.diy;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.google.gson.Gson;
+import com.brilezo.lock.diyscence1.DiyConfigListCallback;
+import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.common.AppFeatures;
+import com.telmerex.flocker.common.provider.DiyResConfigContract;
+import com.telmerex.lib.locker.object.json.JsonDiyConfig;
+import com.telmerex.lib.log.FileLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the stored DIY configs of one category on its own thread. Rows with resstate 1 or 2 go to
+ * onLoaded, and the other rows go to onUpdated only when refreshFromCache is set. Results arrive
+ * in batches of up to batchSize, and onEmpty closes the run.
+ */
+public final class DiySceneDataLoader implements Runnable {
+	private String sceneCategory;
+	private DiyConfigListCallback listener;
+	private int batchSize;
+	private boolean cancelled;
+	private boolean loading;
+	private boolean refreshFromCache;
+
+	public final void clearListener() {
+		this.listener = null;
+	}
+
+	public final void setListener(DiyConfigListCallback listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Does nothing while a load is running or when no listener is set. loading is set by run() on
+	 * the new thread, not here.
+	 */
+	public final void start3(boolean refreshCache, String sceneCategory) {
+		if (this.loading || this.listener == null) {
+			return;
+		}
+
+		this.cancelled = false;
+		this.sceneCategory = sceneCategory;
+		this.batchSize = 50;
+		this.refreshFromCache = refreshCache;
+		new Thread(this, "DiyNewSceneDataLoad").start();
+	}
+
+	public final void cancel() {
+		this.cancelled = true;
+	}
+
+	public final boolean isLoading() {
+		return this.loading;
+	}
+
+	public final void run() {
+		Cursor cursor = null;
+		this.loading = true;
+		try {
+			if (AppFeatures.debugLog)
+				FileLogger.debug("msg", "DiyNewSceneDataLoad run ... ");
+			ContentResolver localContentResolver = FLockerApp.appContext.getContentResolver();
+			Uri localUri = DiyResConfigContract.contentUri;
+			String[] arrayOfString1 = new String[1];
+			arrayOfString1[0] = "content";
+			String[] arrayOfString2 = new String[3];
+			arrayOfString2[0] = "1";
+			arrayOfString2[1] = "2";
+			arrayOfString2[2] = this.sceneCategory;
+			cursor = localContentResolver.query(localUri, arrayOfString1,
+					"( resstate =? OR resstate =? ) AND category_code =? ", arrayOfString2, "updatetime ASC ");
+			if (AppFeatures.debugLog)
+				FileLogger.debug("msg", "DiyNewSceneDataLoad new... " + this.sceneCategory);
+			// An empty cursor also reports isAfterLast, so this branch covers both a null result
+			// and no rows.
+			if ((cursor == null) || (cursor.isAfterLast())) {
+				if (cursor != null) {
+					cursor.close();
+					cursor = null;
+				}
+			} else {
+				List localList2 = new ArrayList();
+				Gson localGson2 = new Gson();
+				int i = 0;
+				// Cancellation is checked once per row. A cancelled run drops its last partial
+				// batch and skips onEmpty. For example, 120 rows give onLoaded calls of 50, 50 and
+				// 20.
+				while (cursor.moveToNext() && !this.cancelled) {
+					localList2.add(localGson2.fromJson(cursor.getString(0), JsonDiyConfig.class));
+					if (AppFeatures.debugLog)
+						FileLogger.debug("msg", "DiyNewSceneDataLoad records1.ele:"
+								+ ((JsonDiyConfig) localList2.get(-1 + localList2.size())).getName());
+					i += 1;
+					if (i == this.batchSize) {
+						this.listener.onLoaded(localList2);
+						// The same list is cleared and refilled after each callback, so a listener
+						// that keeps entries must copy them.
+						localList2.clear();
+						i = 0;
+					}
+				}
+				if (AppFeatures.debugLog)
+					FileLogger.debug("msg", "DiyNewSceneDataLoad records1:" + localList2.size());
+				if ((!this.cancelled) && (localList2.size() > 0))
+					this.listener.onLoaded(localList2);
+				if (cursor != null) {
+					cursor.close();
+					cursor = null;
+				}
+			}
+			// Same category and order as the first pass, but with the opposite resstate filter.
+			if (refreshFromCache && !cancelled) {
+				ContentResolver localContentResolver2 = FLockerApp.appContext.getContentResolver();
+				Uri localUri2 = DiyResConfigContract.contentUri;
+				String arrayOfString3[] = new String[1];
+				arrayOfString3[0] = "content";
+				String[] arrayOfString4 = new String[3];
+				arrayOfString4[0] = "1";
+				arrayOfString4[1] = "2";
+				arrayOfString4[2] = sceneCategory;
+				cursor = localContentResolver2.query(localUri2, arrayOfString3, "resstate !=? AND resstate !=? AND category_code =? ", arrayOfString4, "updatetime ASC ");
+				if ((cursor == null) || (cursor.isAfterLast())) {
+					if (cursor != null) {
+						cursor.close();
+						cursor = null;
+					}
+				} else {
+					ArrayList<JsonDiyConfig> localList3 = new ArrayList<JsonDiyConfig>();
+					Gson localGson3 = new Gson();
+					int j = 0;
+					while (cursor.moveToNext() && !cancelled) {
+						localList3.add(localGson3.fromJson(cursor.getString(0), JsonDiyConfig.class));
+						if (AppFeatures.debugLog)
+							FileLogger.debug("msg", "DiyNewSceneDataLoad records2.ele:" + localList3.get(-1 + localList3.size()).getName());
+						j++;
+						if (j == batchSize) {
+							listener.onUpdated(localList3);
+							localList3.clear();
+							j = 0;
+						}
+					}
+					if (AppFeatures.debugLog)
+						FileLogger.debug("msg", "DiyNewSceneDataLoad records2:" + localList3.size());
+					if ((!this.cancelled) && (localList3.size() > 0))
+						this.listener.onUpdated(localList3);
+					if (cursor != null) {
+						cursor.close();
+						cursor = null;
+					}
+				}
+			}
+			// Sent after every run that was not cancelled, even when rows were delivered. It marks
+			// the end of loading, not a lack of data.
+			if (!this.cancelled)
+				this.listener.onEmpty();
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		} finally {
+			this.loading = false;
+			if (cursor != null)
+				cursor.close();
+		}
+
+	}
+
+}

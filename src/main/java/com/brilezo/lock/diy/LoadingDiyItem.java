@@ -1,0 +1,58 @@
+package com.brilezo.lock.diy;
+
+import com.gfx.anim.sprite.AnimatedSprite;
+import com.gfx.anim.sprite.SpriteLoader;
+import com.telmerex.flocker.FLockerApp;
+import com.telmerex.lib.graphics.gl10.GlCanvas;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Placeholder item that only draws a looping loading animation. Selection, icon release and apply
+ * do nothing.
+ */
+final class LoadingDiyItem extends DiyItem {
+	public LoadingDiyItem(WidgetListScene host) {
+		super(host);
+		loadingHost = host;
+	}
+
+	@Override
+	final void refreshSelected() {
+	}
+
+	@Override
+	final void draw(GL10 gl, GlCanvas canvas) {
+		float xOffset = 0;
+		if (loadingHost.scroller4 != null) {
+			xOffset = loadingHost.scroller4.getOffset();
+		}
+		float leftX = posX + xOffset;
+		if (loadingSprite != null) {
+			loadingSprite.draw(gl, canvas, leftX+loadingHost.itemWidth2/2.0f, posY+loadingHost.itemSize/2.0f);
+			loadingSprite.advance();
+		}
+	}
+
+	@Override
+	final void releaseIcon() {
+	}
+
+	@Override
+	final void resetIcon() {
+		// This nulls the sprite it releases, so it may run only once per item.
+		loadingSprite.release();
+		loadingSprite = null;
+	}
+
+	@Override
+	final void applyItem() {
+		
+	}
+
+	final WidgetListScene loadingHost;
+	AnimatedSprite loadingSprite = SpriteLoader.loadSprite(
+			FLockerApp.appContext, "LOC_SPRITE/",
+			"cjdiy_loading.bin", -1);
+	
+}

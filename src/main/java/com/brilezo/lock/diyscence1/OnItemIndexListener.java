@@ -1,0 +1,8 @@
+package com.brilezo.lock.diyscence1;
+
+/**
+ * Callback handed a single item index.
+ */
+public interface OnItemIndexListener {
+	public void onItemIndex(int index);
+}

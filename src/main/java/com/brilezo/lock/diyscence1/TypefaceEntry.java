@@ -1,0 +1,7 @@
+package com.brilezo.lock.diyscence1;
+
+/**
+ * Marker type with no members. addEntry stores null for it.
+ */
+public interface TypefaceEntry {
+}

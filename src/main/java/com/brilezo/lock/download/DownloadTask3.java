@@ -1,0 +1,24 @@
+package com.brilezo.lock.download;
+
+public final class DownloadTask3 {
+
+    public ProgressCallback listener;
+
+    public String url;
+
+    /**
+     * PieceRecord keeps its resume record at this path plus ".tmp".
+     */
+    public String filePath;
+
+    public short state;
+
+    public Object tag;
+
+    public Object extra;
+
+    public String key;
+
+    public int taskId;
+
+}

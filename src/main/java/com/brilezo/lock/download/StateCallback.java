@@ -1,0 +1,8 @@
+package com.brilezo.lock.download;
+
+/**
+ * Reports a change of active state together with the bytes downloaded.
+ */
+public interface StateCallback {
+    void onStateChanged(boolean active, DownloadTask2 task, boolean lastTask, long downloadBytes);
+}

@@ -1,0 +1,8 @@
+package com.brilezo.lock.download;
+
+/**
+ * Callback for the end of a task run.
+ */
+public interface TaskCallback {
+    void onTaskFinished(DownloadTask3 task, boolean completed, boolean lastTask);
+}

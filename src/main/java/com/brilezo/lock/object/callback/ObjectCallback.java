@@ -1,0 +1,11 @@
+package com.brilezo.lock.object.callback;
+
+import com.brilezo.lock.object.element.LockElement;
+
+/**
+ * Gets selection of an element and generic events identified by an int.
+ */
+public interface ObjectCallback {
+    void onSelected(LockElement lockObject);
+    void onEvent(int what, Object lockObject);
+}

@@ -1,0 +1,30 @@
+package com.brilezo.lock.object.element;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class WeatherReceiver2 extends BroadcastReceiver {
+    final DecorationElement panel;
+
+    WeatherReceiver2(DecorationElement decorationElement) {
+        panel = decorationElement;
+    }
+
+    /**
+     * Both accepted actions refresh the panel in the same way, and other actions are ignored. A
+     * null action throws inside the try and is only logged.
+     */
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        try {
+            if (intent.getAction().equals("com.brilezo.lock.object.livewether")) {
+                panel.setNewWeatherAndForecast();
+            } else if (intent.getAction().equals("com.brilezo.lock.object.prewether")) {
+                panel.setNewWeatherAndForecast();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,250 @@
+package com.brilezo.lock.object.functional;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.common.AppFeatures;
+import com.telmerex.lib.graphics.gl10.GlCanvas;
+import com.telmerex.lib.graphics.gl10.view.TouchTracker;
+import com.telmerex.lib.locker.object.json.LampTransitionBean;
+import com.telmerex.lib.log.FileLogger;
+import com.brilezo.lock.device.FlashController;
+import com.brilezo.lock.prefs.FunctionSwitches;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * 待机手电筒.
+ */
+public final class LampTransition
+extends FunctionalItem {
+    private boolean switchPending;
+    private long lastToggleTime;
+    private BroadcastReceiver receiver4;
+    private String currentFile2;
+    boolean featureEnabled;
+
+    public LampTransition(String string) {
+        super(string);
+        this.switchPending = false;
+        this.receiver4 = null;
+        if (this.receiver4 == null) {
+            this.receiver4 = new FunctionChangeReceiver2(this);
+        }
+        this.featureEnabled = LampTransition.updateByCondition();
+        try {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.brilezo.lock.function.change");
+            intentFilter.addAction("com.brilezo.lock.lamp.change");
+            FLockerApp.appContext.registerReceiver(this.receiver4, intentFilter);
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    private void updateWeatherAction() {
+        this.switchPending = false;
+        FlashController.turnOffAsync();
+    }
+
+    private void isDaytime() {
+        try {
+            if (System.currentTimeMillis() - this.lastToggleTime > 500) {
+                this.lastToggleTime = System.currentTimeMillis();
+                if (this.getBundleListener() == null) {
+                    if (FlashController.on) {
+                        this.updateWeatherAction();
+                    } else {
+                        this.switchPending = true;
+                        FlashController.turnOnAsync();
+                        super.sendTouch();
+                    }
+                } else if (this.getCallback() != null) {
+                    super.sendTouchEnd();
+                    this.getCallback().onEvent(9015, this);
+                }
+            }
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    static boolean updateByCondition() {
+        FunctionSwitches functionSwitches = new FunctionSwitches(FLockerApp.appContext);
+        boolean bl = functionSwitches.isThird();
+        functionSwitches.close();
+        return bl;
+    }
+
+    @Override
+    public final void onBundle(Bundle bundle) {
+        switch (this.getTouchMode()) {
+            case 0: {
+                this.setTouchMode(10003);
+                break;
+            }
+            case 10004: {
+                this.isDaytime();
+                this.setTouchMode(10006);
+                break;
+            }
+            case 10007: {
+                this.isDaytime();
+                this.setTouchMode(10008);
+            }
+        }
+        if (this.getBundleListener() != null) {
+            this.getBundleListener().onResult(this, bundle);
+        }
+    }
+
+    @Override
+    public final void onLoad(GL10 gL10) {
+        if (AppFeatures.debugLog) {
+            FileLogger.debug("load", "runLoad = " + this.getBinFile());
+        }
+        try {
+            LampTransitionBean lampTransitionBean = this.loadBin(LampTransitionBean.class);
+            if (lampTransitionBean == null) return;
+            this.bindBean(lampTransitionBean);
+            if (lampTransitionBean != null) {
+                this.setSpriteFileName(lampTransitionBean.getFileName());
+                this.currentFile2 = lampTransitionBean.getFileName();
+                this.setSpriteDx(lampTransitionBean.getSpritePositiveDx());
+                this.setSpriteDy(lampTransitionBean.getSpritePositiveDy());
+                this.applyBean(lampTransitionBean);
+                this.setOffsetX2(this.getTipsX());
+                this.setOffsetY2(this.getTipsY());
+                this.setImage(this.loadImage(this.getTipsFileName()));
+                if (this.currentFile2 != null && this.currentFile2.contains(".bin")) {
+                    this.setUseSprite(true);
+                    this.loadSprite(this.currentFile2, this.getSpriteOption());
+                    if (FlashController.on) {
+                        this.setTouchMode(10007);
+                    } else {
+                        this.setTouchMode(0);
+                    }
+                }
+            }
+            this.onTransformChanged();
+            return;
+        }
+        catch (Exception exception) {
+            FileLogger.logError("loadRootBin failed,type:" + this.getElementType());
+            FileLogger.logError("loadRootBin failed,name:" + this.getName());
+            FileLogger.logError("loadRootBin failed, bin:" + this.getBinFile());
+            FileLogger.logError("loadRootBin failed to runLoad MEleLampTransition");
+            FileLogger.error(exception);
+            return;
+        }
+    }
+
+    @Override
+    public final void onDraw(GL10 gL10, GlCanvas glCanvas) {
+        if (this.isReady() && this.switchPending && FlashController.on) {
+            this.setTouchMode(10008);
+            this.updateWeatherAction();
+        }
+        super.onDraw(gL10, glCanvas);
+    }
+
+    @Override
+    public final boolean onTouch(TouchTracker touchTracker) {
+        boolean bl;
+        block5 : {
+            bl = super.onTouch(touchTracker);
+            if (this.isReady() || !this.featureEnabled) break block5;
+            switch (this.getTouchMode()) {
+                case 0: 
+                case 10004: 
+                case 10007: {
+                    if (!bl) break;
+                    if (!touchTracker.isDisabled() || touchTracker.isDragging()) {
+                        bl = false;
+                        break block5;
+                    }
+                    this.onBundle(null);
+                    break;
+                }
+                default: {
+                    bl = false;
+                }
+            }
+        }
+        return bl;
+    }
+
+    @Override
+    public final void setSortPriority(int n) {
+        if (this.getPriority() != n) {
+            super.setSortPriority(n);
+            if (this.getFileNames() != null && this.getFileNames().length != 0 && n >= 0 && n < this.getFileNames().length) {
+                this.currentFile2 = this.getFileNames()[n];
+            }
+            this.setImage(this.loadImage(this.getTipsFileName()));
+            this.loadSprite(this.currentFile2, this.getSpriteOption());
+            if (FlashController.on) {
+                this.setTouchMode(10007);
+            } else {
+                this.setTouchMode(0);
+            }
+        }
+    }
+
+    @Override
+    public final void onShow() {
+        super.onShow();
+        this.updateState();
+    }
+
+    @Override
+    public final void releaseAll() {
+        super.releaseAll();
+        if (this.receiver4 != null) {
+            try {
+                FLockerApp.appContext.unregisterReceiver(this.receiver4);
+            }
+            catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+        this.receiver4 = null;
+        FlashController.releaseFlash();
+    }
+
+    public final void updateState() {
+        if (!FlashController.on) {
+            switch (this.getTouchMode()) {
+                case 10004: {
+                    this.setTouchMode(10005);
+                    return;
+                }
+                case 10007: {
+                    this.setTouchMode(10008);
+                    return;
+                }
+                case 10008: {
+                    return;
+                }
+
+            }
+            this.setTouchMode(0);
+            return;
+        }
+        switch (this.getTouchMode()) {
+            case 0: {
+                this.setTouchMode(10009);
+                return;
+            }
+            case 10004: {
+                this.setTouchMode(10006);
+                return;
+            }
+        }
+        this.setTouchMode(10007);
+    }
+}

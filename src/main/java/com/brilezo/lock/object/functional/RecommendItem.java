@@ -1,0 +1,198 @@
+package com.brilezo.lock.object.functional;
+
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import com.gfx.loader.TextureLoader;
+import com.gfx.text.TextLine;
+import com.taltenia.Sprite;
+import com.brilezo.lock.scene.LockViewController;
+import com.telmerex.lib.graphics.TextWrapper;
+import com.telmerex.lib.graphics.gl10.GlCanvas;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * A tile in the fast-app panel: an image, an optional recommend badge and up to two centred
+ * caption lines. execute() launches its action.
+ */
+final class RecommendItem
+{
+
+    boolean visible;
+    RectF bounds;
+    private boolean touchEnabled;
+    private Sprite image;
+    private Sprite icon;
+    private Paint paint;
+    private TextLine lines[];
+    private String actionTarget;
+    private String actionName;
+    final FastAppPanel owner;
+
+    public RecommendItem(FastAppPanel fastapppanel)
+    {
+        super();
+        owner = fastapppanel;
+        visible = true;
+        bounds = new RectF();
+        // paint is always null in a new instance, so this block always runs.
+        if (paint == null)
+        {
+            paint = new Paint();
+            paint.setAntiAlias(true);
+            // -1 is opaque white.
+            paint.setColor(-1);
+            paint.setTextSize((float)16F * fastapppanel.getSizeUnit());
+            paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        }
+        icon = TextureLoader.load((new StringBuilder()).append(fastapppanel.imageDir).append("ui_recommend.png").toString());
+    }
+
+    public final Sprite getImage()
+    {
+        return image;
+    }
+
+    public final void setBounds(float f, float f1, float f2, float f3)
+    {
+        bounds.set(f, f1, f2, f3);
+    }
+
+    public final void setImage(Sprite sprite)
+    {
+        image = sprite;
+    }
+
+    public final void setText(String s)
+    {
+        int i = 0;
+        // Captions wrap at 76 × density.
+        String as[] = TextWrapper.wrap(s, (float)56F * owner.getDensity() + (float)20F * owner.getDensity(), paint);
+        TextLine atextline[];
+        // Only the first two wrapped lines are kept. Any further lines are dropped, and the
+        // ellipsis on the second line marks the cut.
+        if (as.length > 2)
+        {
+            // at most two lines, the second one ends with an ellipsis
+            atextline = new TextLine[2];
+            String s1 = as[0];
+            String s2 = (new StringBuilder()).append(as[1]).append("…").toString();
+            atextline[0] = new TextLine(s1, paint);
+            atextline[1] = new TextLine(s2, paint);
+        } else
+        {
+            atextline = new TextLine[as.length];
+            for (int j = 0; j < as.length; j++)
+            {
+                atextline[j] = new TextLine(as[j], paint);
+            }
+
+        }
+        // Old lines are released only after the replacements are built.
+        if (lines != null && lines.length > 0)
+        {
+            TextLine oldlines[] = lines;
+            int k = oldlines.length;
+            while (i < k) 
+            {
+                oldlines[i].release();
+                i++;
+            }
+            lines = null;
+        }
+        lines = atextline;
+    }
+
+    public final void drawItem(GL10 gl10, GlCanvas glcanvas, float f)
+    {
+        float f1 = bounds.left - 0.0F;
+        // f is subtracted from top and bottom, shifting the tile up by f.
+        float f2 = bounds.top - f;
+        float f3 = bounds.right - 0.0F;
+        float f4 = bounds.bottom - f;
+        // The image is uploaded on first draw, so setImage must be called before drawItem.
+        if (!image.isLoaded())
+        {
+            image.upload(gl10, -1, visible);
+        }
+        glcanvas.drawTexture(gl10, image, f1, f2, f3 - f1, f4 - f2);
+        if (touchEnabled)
+        {
+            // The badge is 9/14 of the tile's width and height, anchored top-right. For example, a
+            // 140-wide tile gets a 90-wide badge.
+            glcanvas.drawTexture(gl10, icon, f3 - ((f3 - f1) * 9F) / 14F, f2, ((f3 - f1) * 9F) / 14F, ((f4 - f2) * 9F) / 14F);
+        }
+        float f5 = 0.0F;
+        if (lines != null)
+        {
+            TextLine atextline[] = lines;
+            int j = atextline.length;
+            for (int i = 0; i < j; i++)
+            {
+                if (atextline[i] != null)
+                {
+                    // The first baseline is one text size plus 10 size units below the tile. Each
+                    // later line sits one text size plus 5 units lower.
+                    atextline[i].draw(gl10, glcanvas, (f1 + f3) / 2.0F, f4 + f5 + paint.getTextSize() + 10F * owner.getSizeUnit());
+                }
+                f5 += paint.getTextSize() + 5F * owner.getSizeUnit();
+            }
+
+        }
+    }
+
+    public final String getActionName()
+    {
+        return actionName;
+    }
+
+    public final void setActionName(String s)
+    {
+        actionName = s;
+    }
+
+    public final String getActionTarget()
+    {
+        return actionTarget;
+    }
+
+    public final void setActionTarget(String s)
+    {
+        actionTarget = s;
+    }
+
+    public final void execute()
+    {
+        LockViewController.getInstance().startFastApp(actionName, actionTarget);
+    }
+
+    public final void release()
+    {
+        if (lines != null && lines.length > 0)
+        {
+            TextLine atextline[] = lines;
+            int j = atextline.length;
+            int i = 0;
+            while (i < j) 
+            {
+                atextline[i].release();
+                i++;
+            }
+            lines = null;
+        }
+        if (image != null)
+        {
+            image.recycle();
+        }
+        if (icon != null)
+        {
+            icon.release();
+        }
+    }
+
+    public final void enableTouch()
+    {
+        touchEnabled = true;
+    }
+}

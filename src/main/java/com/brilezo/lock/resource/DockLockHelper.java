@@ -1,0 +1,37 @@
+package com.brilezo.lock.resource;
+
+import android.content.Context;
+
+import com.brilezo.lock.prefs.PrefStore;
+
+/**
+ * Wraps one PrefStore under a fixed store name, with int keys.
+ */
+public final class DockLockHelper {
+    private PrefStore store = null;
+
+    public DockLockHelper(Context context) {
+        this.store = new PrefStore(context, "DockLockv3@autodown123");
+    }
+
+    public final void setBool(int paramInt, boolean paramBoolean) {
+        this.store.putBoolean(paramInt, paramBoolean);
+    }
+
+    public final int getInt(int paramInt) {
+        // Passes 0 as the fallback for a key with no stored value.
+        return this.store.getInt(paramInt, 0);
+    }
+
+    public final void setInt(int paramInt1, int paramInt2) {
+        this.store.putInt(paramInt1, paramInt2);
+    }
+
+    /**
+     * Drops the store, so this helper must not be used after release.
+     */
+    public final void release() {
+        this.store.release();
+        this.store = null;
+    }
+}

@@ -1,0 +1,24 @@
+package com.brilezo.lock.scene;
+
+final class FigureCodeDot extends PatternDot {
+
+    int index;
+    final FigureCodeView owner2;
+
+    private FigureCodeDot(FigureCodeView figureCodeView) {
+        super(figureCodeView, (byte) 0);
+        owner2 = figureCodeView;
+    }
+
+    FigureCodeDot(FigureCodeView figureCodeView, byte unused) {
+        this(figureCodeView);
+    }
+
+    final float getLeft() {
+        return centerY - ((float) halfSize);
+    }
+
+    final float getRight() {
+        return centerY + ((float) halfSize);
+    }
+}

@@ -1,0 +1,57 @@
+package com.brilezo.lock.sync;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.telmerex.flocker.FLockerApp;
+import com.telmerex.lib.util.AppUtils;
+import com.telmerex.lib.log.PackageUtils;
+import com.telmerex.locker.api.dtd.UserConfirmResult;
+import com.brilezo.lock.codec.TextCodec;
+import com.brilezo.lock.daemon.TaskArgs;
+import com.brilezo.lock.daemon.TaskHandler;
+import com.brilezo.lock.prefs.AccountPrefs;
+import com.brilezo.lock.prefs.SceneCodeSettings;
+
+final class ConfirmCheckJob implements TaskHandler {
+	final UserConfirmManager owner;
+
+	ConfirmCheckJob(UserConfirmManager userConfirmManager) {
+		this.owner = userConfirmManager;
+	}
+
+	@Override
+	public final void handle(TaskArgs taskArgs) {
+		try {
+			SceneCodeSettings sceneCodeSettings = new SceneCodeSettings(
+					FLockerApp.appContext);
+			int lockIndex = sceneCodeSettings.getFlagInt();
+			sceneCodeSettings.close();
+			if (lockIndex <= 3)
+				return;
+			try {
+				AccountPrefs accountPrefs = new AccountPrefs(
+						FLockerApp.appContext);
+					Context context = FLockerApp.appContext;
+					if (AppUtils.isNetworkConnected(context)) {
+						String userId = accountPrefs
+								.getUserId();
+						if (TextUtils.isEmpty(userId)){
+							return;
+						}
+						String serverUrl = accountPrefs.getServerUrl();
+						if (TextUtils.isEmpty(serverUrl)){
+							return;
+						}
+						UserConfirmManager manager = this.owner;
+						HttpSender.confirmUser(manager, userId, PackageUtils
+								.digest(TextCodec.decode(serverUrl).trim()),
+								UserConfirmResult.class);
+					}
+					accountPrefs.close();
+			} catch (Exception innerException) {
+			}
+		} catch (Exception outerException) {
+		}
+	}
+}

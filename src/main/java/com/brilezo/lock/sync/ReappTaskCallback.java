@@ -1,0 +1,22 @@
+package com.brilezo.lock.sync;
+
+import com.brilezo.lock.task.ScheduledTask;
+import com.brilezo.lock.task.TaskCallback;
+import com.brilezo.lock.task.TaskManager;
+
+final class ReappTaskCallback implements TaskCallback {
+
+	@Override
+	public void onExecute() {
+		if (TaskManager.getInstance().find("task_request_temp_reapp_data") == null) {
+			ScheduledTask scheduledTask = new ScheduledTask("task_request_temp_reapp_data");
+			scheduledTask.setRepeat(false);
+			scheduledTask.setMaxRetries(3);
+			scheduledTask.setDelaySeconds(10);
+			scheduledTask.setIntervalMillis(2 * 60 * 1000);
+			scheduledTask.start();
+			TaskManager.getInstance().register(scheduledTask, new TempReappTaskCallback());
+		}
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.brilezo.lock.sync;
+
+import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.TaskCallback;
+
+final class RequestResultDispatcher implements TaskCallback {
+
+	@Override
+	public void onTaskFinished(DownloadTask3 request, boolean isSucceeded, boolean retryable) {
+		if (request.tag != null && TaskScheduler.pendingCallbacks != null){
+			try {
+				String requestTag = (String)request.tag;
+				ResultCallback2 action  = TaskScheduler.pendingCallbacks.get(requestTag);
+				TaskScheduler.pendingCallbacks.remove(requestTag);
+				if(action != null){
+					action.onResult(isSucceeded,request.taskId,request.filePath);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.brilezo.lock.sync;
+
+import com.telmerex.flocker.common.data.FeedbackRecord;
+
+import java.util.List;
+
+/**
+ * Receives the loaded scenes as a list of FeedbackRecord items.
+ */
+public interface SceneListCallback {
+    void onResult(List<FeedbackRecord> scenes);
+}

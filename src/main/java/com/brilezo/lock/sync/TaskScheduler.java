@@ -1,0 +1,84 @@
+package com.brilezo.lock.sync;
+
+import com.telmerex.flocker.FLockerApp;
+import com.telmerex.lib.log.PackageUtils;
+import com.brilezo.lock.config.GlobalParam;
+import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.MultiDownManager;
+import com.brilezo.lock.download.ProgressCallback;
+import com.brilezo.lock.download.TaskCallback;
+import com.brilezo.lock.task.ScheduledTask;
+import com.brilezo.lock.task.TaskManager;
+import com.brilezo.lock.prefs.ReappStore;
+
+import java.util.HashMap;
+
+public final class TaskScheduler {
+	private static PositionCallback positionCallback;
+	
+	private static PositionRequester positionRequester;
+	
+	private static MultiDownManager taskQueue = new MultiDownManager();
+
+	static HashMap<String, ResultCallback2> pendingCallbacks = new HashMap<String, ResultCallback2>();
+	
+	private static ProgressCallback noopListener = new NoopProgressListener();
+	
+	public static TaskCallback resultListener = new RequestResultDispatcher();
+	
+	public static void scheduleReappRequest() {
+		// 如果任务存在，则不处理
+		if (TaskManager.getInstance().find("task_request_reapp_data") != null) {
+			return;
+		}
+		ScheduledTask scheduledTask = new ScheduledTask("task_request_reapp_data");
+		scheduledTask.setRepeat(true);
+		ReappStore reappStore = new ReappStore(FLockerApp.appContext);
+		long lastRequestTime = reappStore.getLastRequestTime();
+		reappStore.close();
+		
+		scheduledTask.setIntervalHours(48);// 48小时
+		if(lastRequestTime > 0){
+			/*根据上次请求时间计算剩余延迟*/
+			long interval = scheduledTask.getInterval()-(System.currentTimeMillis() - lastRequestTime);
+			scheduledTask.setDelaySeconds((int)((interval>=0?interval:0)/1000));
+		}else{
+			/*首次需要加一些随机处理*/
+			scheduledTask.setDelaySeconds(90 + PackageUtils.randomInt(300));
+		}
+		scheduledTask.start();
+		TaskManager.getInstance().register(scheduledTask, new ReappTaskCallback());
+	}
+	
+	public static void setPositionCallback(PositionCallback positionCallback) {
+		TaskScheduler.positionCallback = positionCallback;
+	}
+
+	public static void enqueueRequest(String filePath, String tag, final int taskId, final String newTag, final ResultCallback2 action) {
+		DownloadTask3 dt = new DownloadTask3();
+		dt.filePath = tag;
+		dt.key = filePath;
+		dt.state = 2;
+		dt.taskId = taskId;
+		dt.tag = newTag;
+		dt.listener = noopListener;
+		if(pendingCallbacks != null){
+			pendingCallbacks.put(newTag, action);
+		}
+		taskQueue.addTask(dt);
+		taskQueue.setListener(resultListener);
+		taskQueue.startDownloading();
+	}
+
+	public static void requestPosition(){
+		if(positionRequester == null || !positionRequester.isBusy()){
+			try {
+				positionRequester = new PositionRequester(positionCallback);
+				if(GlobalParam.mainPool != null){
+					GlobalParam.mainPool.execute(null, null, positionRequester);
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+}

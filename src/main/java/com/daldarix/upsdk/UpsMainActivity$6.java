@@ -1,0 +1,21 @@
+package com.daldarix.upsdk;
+
+import android.view.View;
+
+import com.daldarix.upsdk.utils.view.PullScrollView$onRefreshListener;
+
+class UpsMainActivity$6 implements PullScrollView$onRefreshListener {
+    final UpsMainActivity activity;
+
+    UpsMainActivity$6(UpsMainActivity paramUpsMainActivity) {
+        activity = paramUpsMainActivity;
+    }
+
+    @Override
+    public final void onRefresh() {
+        activity.headerArrow.setVisibility(View.GONE);
+        activity.headerHintTime.setText(activity.dateFormat.format(Long.valueOf(System.currentTimeMillis())));
+        activity.headerProgress.setVisibility(View.VISIBLE);
+        activity.loadHomeData();
+    }
+}

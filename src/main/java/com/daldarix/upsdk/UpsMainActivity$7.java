@@ -1,0 +1,19 @@
+package com.daldarix.upsdk;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+class UpsMainActivity$7 implements DialogInterface.OnKeyListener {
+    final UpsMainActivity activity;
+
+    UpsMainActivity$7(UpsMainActivity paramUpsMainActivity) {
+        activity = paramUpsMainActivity;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        if ((KeyEvent.KEYCODE_SEARCH == keyCode) || (KeyEvent.KEYCODE_BACK == keyCode))
+            return true;
+        return false;
+    }
+}

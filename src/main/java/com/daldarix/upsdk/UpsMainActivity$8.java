@@ -1,0 +1,18 @@
+package com.daldarix.upsdk;
+
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+class UpsMainActivity$8 extends WebChromeClient {
+    final UpsMainActivity activity;
+
+    UpsMainActivity$8(UpsMainActivity paramUpsMainActivity) {
+        activity = paramUpsMainActivity;
+    }
+
+    @Override
+    public boolean onJsAlert(WebView paramAnonymousWebView, String paramAnonymousString1, String paramAnonymousString2, JsResult paramAnonymousJsResult) {
+        return super.onJsAlert(paramAnonymousWebView, paramAnonymousString1, paramAnonymousString2, paramAnonymousJsResult);
+    }
+}

@@ -1,0 +1,28 @@
+package com.daldarix.upsdk;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.daldarix.upsdk.utils.common.TextStringUtils;
+
+class UpsMainActivity$UPSEventsWebViewClient extends WebViewClient {
+    final UpsMainActivity activity;
+
+    UpsMainActivity$UPSEventsWebViewClient(UpsMainActivity paramUpsMainActivity) {
+        activity = paramUpsMainActivity;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        try {
+            if (!TextStringUtils.isEmpty(url) && url.contains("http")) {
+                view.loadUrl(url + "?vc=" + 5 + "&vn=" + "V1.4");
+            } else {
+                view.loadUrl("http://www.appserver.example" + url + "?vc=" + 5 + "&vn=" + "V1.4");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,4 @@
+package com.daldarix.upsdk.net;
+
+public class UpsHttpConstant {
+}

@@ -1,0 +1,8 @@
+package com.daldarix.upsdk.rice.os.df;
+
+/**
+ * 签到回调监听器。
+ */
+public interface SignInInterface {
+
+}

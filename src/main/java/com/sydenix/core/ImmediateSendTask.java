@@ -1,0 +1,124 @@
+package com.sydenix.core;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.sydenix.core.storage.DataStore;
+
+import java.util.HashMap;
+
+/**
+ * Sends one event right away; if sending fails the record is kept for a later upload.
+ * */
+final class ImmediateSendTask implements Runnable {
+	final EventTracker owner;
+	/**
+	 * Event id
+	 */
+	final String eventId;
+	/**
+	 * Send type of the record
+	 */
+	final int sendType;
+	/**
+	 * Event parameters
+	 */
+	final String eventParams;
+	final String cacheDir;
+
+	ImmediateSendTask(EventTracker paramEventTracker, String id, int type, String params, String cacheDir) {
+		this.owner = paramEventTracker;
+		this.eventId = id;
+		this.sendType = type;
+		this.eventParams = params;
+		this.cacheDir = cacheDir;
+	}
+	
+	@Override
+	public final void run() {
+		try {
+			String key = this.eventId;
+			String result = this.owner.buildRequestHeader();
+			if (DebugFlags.enabled)
+				Log.i("", "onEvent_immediate id :" + owner.appKey);
+			String combineStr = EventUtils.buildRecord(sendType, 0L, eventParams, key);
+
+			// host part of the upload URL
+			String temp = "http://logs.example/l/api/log/timely/write".substring(7,
+					"http://logs.example/l/api/log/timely/write".indexOf("/l/api"));
+			String address = HttpClient2.sendImmediate(result, combineStr, this.cacheDir,
+					TextUtils.isEmpty(this.cacheDir) ? null : temp);
+			if (DebugFlags.enabled)
+				Log.i("", "onEvent_immediate address:" + temp);
+
+			HashMap<String, String> map = EventUtils.parseResponse(address);
+			if (map != null && map.size() != 0 && "".equals(map.get("content"))) {
+				if (TextUtils.isEmpty(this.cacheDir)) {
+					String ip = EventUtils.resolveHost(temp);
+					if (DebugFlags.enabled) {
+						Log.i("", "onEvent_immediate ip:" + ip);
+						Log.i("", "onEvent_immediate newURL:"
+								+ "http://logs.example/l/api/log/timely/write".replace(temp, ip));
+					}
+					if (!TextUtils.isEmpty(ip)) {
+						if (owner.configFile == null) {
+							owner.configFile = new ConfigFile(owner.dataDir + "/ConfigData/config.ini");
+						}
+						owner.configFile.put("",ip);
+						owner.configFile.save();
+					}
+				}
+				long serviceTime = EventUtils.parseDate(map.get("date"));
+				if (serviceTime != 0) {
+					owner.serverTimeOffset = (serviceTime - System.currentTimeMillis());
+				}
+			} else {
+				if (DebugFlags.enabled)
+					Log.i("", "\u53d1\u9001\u6570\u636e\u5931\u8d25");
+				if (!"error".equals(map.get("content")) && (!TextUtils.isEmpty(map.get("")))) {
+					if (owner.configFile == null) {
+						owner.configFile = new ConfigFile(owner.dataDir + "/ConfigData/config.ini");
+					}
+					String retry = owner.configFile.get("");
+					if (TextUtils.isEmpty(this.cacheDir)) {
+						HttpClient2.reportFailure(owner.context, result, map.get(""), "1");
+						if (!TextUtils.isEmpty(retry)) {
+							owner.resendImmediate(this.sendType, this.eventParams, key,
+									"http://logs.example/l/api/log/timely/write".replace(temp, retry));
+						} else if ((owner.skipCacheTypes != null) && (!owner.skipCacheTypes[this.sendType])) {
+							DataStore dataStore = new DataStore(owner.context);
+							if (this.sendType == 2)
+								dataStore.addError(combineStr);
+							else if (this.sendType == 0)
+								dataStore.addEvent(combineStr);
+							else if (this.sendType == 1)
+								dataStore.addCounter(combineStr);
+							dataStore.save();
+						}
+					} else if ((owner.skipCacheTypes != null) && (!owner.skipCacheTypes[this.sendType])) {
+						DataStore dataStore = new DataStore(owner.context);
+						if (this.sendType == 2)
+							dataStore.addError(combineStr);
+						else if (this.sendType == 0)
+							dataStore.addEvent(combineStr);
+						else if (this.sendType == 1)
+							dataStore.addCounter(combineStr);
+
+						dataStore.save();
+					}
+				} else if ((owner.skipCacheTypes != null) && (!owner.skipCacheTypes[this.sendType])) {
+					DataStore dataStore = new DataStore(owner.context);
+					if (this.sendType == 2)
+						dataStore.addError(combineStr);
+					else if (this.sendType == 0)
+						dataStore.addEvent(combineStr);
+					else if (this.sendType == 1)
+						dataStore.addCounter(combineStr);
+					dataStore.save();
+				}
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.telmerex.flocker.common.provider;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public final class DiyCategoryContract implements BaseColumns {
+
+    public static final Uri contentUri = Uri.withAppendedPath(ProviderContract.baseUri,
+            "diy_categorys");
+}

@@ -1,0 +1,11 @@
+package com.telmerex.flocker.common.provider;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public final class NewSceneContract implements BaseColumns {
+
+    public static final Uri contentUri = Uri.withAppendedPath(ProviderContract.baseUri,
+            "new_scene");
+    
+}

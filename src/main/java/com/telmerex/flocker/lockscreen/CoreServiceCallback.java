@@ -1,0 +1,60 @@
+package com.telmerex.flocker.lockscreen;
+
+import com.telmerex.flocker.common.FlockerUtils;
+import com.telmerex.flocker.common.LocationHelper;
+import com.telmerex.lib.log.FileLogger;
+
+final class CoreServiceCallback extends CoreServiceStub {
+	final CoreService service;
+
+	CoreServiceCallback(CoreService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final int getLockState(boolean lockscreenOn) {
+		return service.mainController != null ? service.mainController.queryLockState(lockscreenOn) : 0;
+	}
+
+	@Override
+	public final void ping() {
+	}
+
+	@Override
+	public final void registerCallback(CoreServiceCallback2 callback) {
+		if (callback != null) {
+			service.callbacks.register(callback);
+		}
+	}
+
+	@Override
+	public final void setCity(String city) {
+		try {
+			LocationHelper.matchCity(service, city);
+		} catch (Exception ex) {
+			FileLogger.error(ex);
+		}
+	}
+
+	@Override
+	public final int getCityCode() {
+		int cityCode = -1;
+		try {
+			if (service.prefs == null) {
+				service.prefs = FlockerUtils.getPrefs(service.getApplicationContext());
+			}
+			cityCode = service.prefs.getInt("prefs_city_code", -1);
+		} catch (Exception ex) {
+			FileLogger.error(ex);
+			ex.printStackTrace();
+		}
+		return cityCode;
+	}
+
+	@Override
+	public final void unregisterCallback(CoreServiceCallback2 callback) {
+		if (callback != null) {
+			service.callbacks.unregister(callback);
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.telmerex.flocker.lockscreen;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Callback interface through which CoreService delivers messages.
+ */
+public interface CoreServiceCallback2 extends IInterface {
+    public void onMessage(String message) throws RemoteException;
+}

@@ -1,0 +1,22 @@
+package com.telmerex.flocker.lockscreen;
+
+import com.brilezo.lock.daemon.TaskArgs;
+import com.brilezo.lock.daemon.TaskHandler;
+import com.brilezo.lock.scene.LockViewController;
+
+final class LockscreenEventListener implements TaskHandler{
+	final LockscreenActivity activity;
+	LockscreenEventListener(LockscreenActivity context){
+		activity=context;
+	}
+	@Override
+	public void handle(TaskArgs args) {
+		
+		try{
+			LockscreenActivity.resetLockscreen(activity);
+			
+			LockViewController.getInstance().refresh();
+		}catch(Exception e){}
+	}
+	
+}

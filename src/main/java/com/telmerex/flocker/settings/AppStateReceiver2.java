@@ -1,0 +1,90 @@
+package com.telmerex.flocker.settings;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.telmerex.flocker.common.data.AppDao;
+import com.telmerex.flocker.common.data.AppInfo;
+import com.telmerex.lib.log.FileLogger;
+
+import java.util.Iterator;
+
+/**
+ * Copies the progress and state from an app state broadcast onto the matching entry of the
+ * activity's app list.
+ */
+final class AppStateReceiver2 extends BroadcastReceiver
+{
+    final PopAppScreenActivity activity;
+
+    AppStateReceiver2(PopAppScreenActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public final void onReceive(Context context, Intent intent)
+    {
+        try
+        {
+            if("telmerex.broadcast.action_app.state.change".equals(intent.getAction()))
+            {
+                // Bundle.getInt gives 0 for a missing key. If the intent has no extras,
+                // getExtras() is null and the catch below handles it.
+                int i = intent.getExtras().getInt("progress");
+                int j = intent.getExtras().getInt("state");
+                int k = intent.getExtras().getInt("position");
+                int l = intent.getExtras().getInt("appId");
+                if(activity.apps != null)
+                {
+                    AppInfo appinfo;
+                    // position out of range: look the app up by its id instead
+                    if(k < 0 || k > activity.apps.size() - 1)
+                    {
+                        appinfo = null;
+                        int i1 = 0;
+                        for(Iterator iterator = activity.apps.iterator(); iterator.hasNext();)
+                        {
+                            AppInfo appinfo3 = (AppInfo)iterator.next();
+                            if(appinfo3.getAppId() == l)
+                            {
+                                appinfo = appinfo3;
+                                // The found index replaces the bad position so that the visibility
+                                // check below tests the app's real row.
+                                k = i1;
+                                break;
+                            }
+                            i1++;
+                        }
+
+                    } else
+                    {
+                        appinfo = (AppInfo)activity.apps.get(k);
+                    }
+                    // The id check drops a position that now points at a different app. State 0 is
+                    // ignored completely.
+                    if(appinfo != null && l == appinfo.getAppId() && j != 0)
+                    {
+                        // state 5 is kept as state 4
+                        if(j == 5)
+                            j = 4;
+                        appinfo.setAppStatus(j);
+                        // The progress value is stored as the sort key.
+                        appinfo.setSortKey(i);
+                        // Message 2 is sent only when the row is on screen.
+                        if(k >= activity.firstVisibleItem && k <= activity.lastVisibleItem)
+                            activity.handler.sendEmptyMessage(2);
+                        // State 2 is kept in memory only and is never written to the database.
+                        if(j != 2)
+                            AppDao.updateAppStatus(activity, j, appinfo.getAppId());
+                    }
+                }
+            }
+        }
+        catch(Exception exception)
+        {
+            // Any failure, such as missing extras, is logged and the broadcast is dropped.
+            FileLogger.error("FL.App", "receive broadcast failed", exception);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.telmerex.flocker.settings;
+
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+
+import com.brilezo.lock.resource.ResTaskManager;
+import com.brilezo.lock.stats.StatisticsReporter;
+import com.telmerex.flocker.settings.function.DialogHelper;
+
+/**
+ * Positive-button handler. With confirm it pauses the scene download, without it reports a count.
+ * Either way it shows a progress dialog and loads the scene.
+ */
+final class ConfirmDialogListener implements android.content.DialogInterface.OnClickListener
+{
+    final boolean confirm;
+    final SceneDetailFragment2 fragment;
+
+    ConfirmDialogListener(SceneDetailFragment2 scenedetailfragment2, boolean flag)
+    {
+        fragment = scenedetailfragment2;
+        confirm = flag;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        try
+        {
+            // Acts only on the positive button and only when no progress dialog is open, so
+            // repeated taps do not start a second load.
+            if(i == -1 && fragment.progressDialog == null)
+            {
+                if(confirm)
+                {
+                    ResTaskManager.getInstance().pauseDownScene(fragment.sceneId);
+                } else
+                {
+                    StatisticsReporter.getInstance();
+                    StatisticsReporter.reportEventCount(fragment.sceneId);
+                }
+                SceneDetailFragment2 scenedetailfragment2 = fragment;
+                FragmentActivity fragmentactivity = fragment.getActivity();
+                SceneDetailFragment2 scenedetailfragment2_1 = fragment;
+                int j;
+                if(confirm)
+                    j = 0x7f0e01c3;
+                else
+                    j = 0x7f0e01c6;
+                scenedetailfragment2_1.getString(j);
+                scenedetailfragment2.progressDialog = DialogHelper.createPromptDialog(fragmentactivity, fragment.getString(0x7f0e0171), false);
+                // The fragment receives the result of the load.
+                ResTaskManager.getInstance().loadSceneAsync(fragment.sceneId, confirm, fragment);
+            }
+            // Every button closes the dialog, but an exception above skips the dismiss.
+            dialoginterface.dismiss();
+            return;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+}

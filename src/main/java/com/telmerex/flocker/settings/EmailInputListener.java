@@ -1,0 +1,62 @@
+package com.telmerex.flocker.settings;
+
+import android.content.DialogInterface;
+
+import com.telmerex.flocker.settings.function.DialogHelper;
+import com.telmerex.lib.app.EditDialogListener;
+
+/**
+ * Saves a valid e-mail and opens the share dialog with the code text for the given mode.
+ */
+final class EmailInputListener implements EditDialogListener {
+    final CodeSettingActivity activity;
+    final int mode;
+    final String defaultValue;
+
+    EmailInputListener(CodeSettingActivity activity, int mode, String defaultValue) {
+        this.activity = activity;
+        this.mode = mode;
+        this.defaultValue = defaultValue;
+    }
+
+    @Override
+    public final void onTextEntered(DialogInterface dialog, int button, String text) {
+        // Any button other than positive cancels, closes the dialog and shows a toast.
+        if (button != -1) {
+            dialog.dismiss();
+            this.activity.onEmailDialogClosed();
+            DialogHelper.showToastResource(this.activity, 2131624514);
+        } else if (CodeSettingActivity.isValidEmail(text)) {
+            dialog.dismiss();
+            // The address is committed before the share dialog opens.
+            this.activity.getSharedPreferences("default_shared_prefs", 0).edit().putString("pref_user_email_address", text).commit();
+            String[] emails = {text};
+            String result = this.activity.getString(2131624046);
+            String content = null;
+            if (this.mode == 2) {
+                char[] chars = this.defaultValue.toCharArray();
+                try {
+                    // each character is shown as its code shifted down by 47
+                    StringBuilder builder = new StringBuilder();
+                    for (char c : chars) {
+                        // c - '/' is an int, so each character becomes a decimal number: '1' (49)
+                        // gives "2" and 'A' (65) gives "18".
+                        builder.append(c - '/');
+                    }
+                    content = this.activity.getString(2131624045, builder.toString());
+                } catch (Exception e) {
+                    // On any failure the unconverted default value is used instead.
+                    content = this.activity.getString(2131624045, defaultValue);
+                }
+            } else {
+                content = this.activity.getString(2131624044, defaultValue);
+            }
+            // Only mode 2 attaches a share attachment.
+            CodeSettingActivity.showShareCodeDialog(this.activity, emails, result, content, this.mode == 2 ? this.activity.buildShareAttachment() : null);
+            this.activity.onEmailDialogClosed();
+        } else {
+            // An invalid address leaves the dialog open for another try.
+            DialogHelper.showToastResource(this.activity, 2131624043);
+        }
+    }
+}

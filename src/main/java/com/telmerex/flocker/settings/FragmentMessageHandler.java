@@ -1,0 +1,40 @@
+package com.telmerex.flocker.settings;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.telmerex.flocker.common.AppFeatures;
+import com.telmerex.lib.log.FileLogger;
+
+final class FragmentMessageHandler extends Handler
+{
+    final SceneDetailFragment2 fragment;
+
+    FragmentMessageHandler(SceneDetailFragment2 scenedetailfragment2)
+    {
+        fragment = scenedetailfragment2;
+    }
+
+    public final void handleMessage(Message message)
+    {
+        switch(message.what)
+        {
+        // Message 1 hides the background view (8 is View.GONE).
+        case 1:
+            fragment.backgroundView.setVisibility(8);
+            break;
+
+        case 2:
+            if(AppFeatures.debugLog)
+                FileLogger.debug(SceneDetailFragment2.TAG, "request info:");
+            // Message 2 reloads the vote count and scene info, then continues to the default
+            // handling.
+            fragment.reloadVoteCount();
+            fragment.refreshSceneInfo();
+            // falls through to the default handling
+        default:
+            super.handleMessage(message);
+            break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.telmerex.flocker.settings;
+
+import android.view.View;
+
+import com.telmerex.flocker.common.data.AdInfo;
+import com.telmerex.flocker.settings.function.FlockerFunction;
+
+import java.util.List;
+
+final class ListItemClickListener
+    implements View.OnClickListener
+{
+    final PopAppScreenActivity activity;
+    final List items;
+
+    ListItemClickListener(PopAppScreenActivity activity1, List list)
+    {
+        activity = activity1;
+        items = list;
+    }
+
+    /**
+     * A switcher index outside the ad list, negative or too large, is ignored instead of throwing.
+     */
+    public final void onClick(View view)
+    {
+        int i = activity.imageSwitcher.getCurrentIndex();
+        if(i >= 0 && i < items.size())
+        {
+            AdInfo adinfo = (AdInfo)items.get(i);
+            FlockerFunction.doAction2(activity, adinfo.getAction(), adinfo.getActionParams());
+        }
+    }
+}

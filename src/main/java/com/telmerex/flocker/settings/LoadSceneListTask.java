@@ -1,0 +1,69 @@
+package com.telmerex.flocker.settings;
+
+import android.widget.TextView;
+
+import com.brilezo.lock.sync.SceneLoader;
+import com.telmerex.flocker.settings.adapter.SceneViewHolder;
+import com.telmerex.flocker.settings.diydown.SceneDatabase;
+import com.telmerex.lib.device2.TaskExecutor;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Refreshes one scene's comments in the background and shows them only if the selected view still
+ * shows that scene.
+ */
+final class LoadSceneListTask extends TaskExecutor
+{
+    public LoadSceneListTask(SceneDetailFragment2 scenedetailfragment2, int i)
+    {
+        // type serves as the scene id for the refresh, the query and the view match.
+        type = i;
+        fragmentRef = new WeakReference(scenedetailfragment2);
+    }
+
+    protected final Object doInBackground(Object aobj[])
+    {
+        // Returns null when the fragment or activity is gone or the refresh returns false. Nothing
+        // is shown in that case.
+        if(fragmentRef != null && fragmentRef.get() != null && ((SceneDetailFragment2)fragmentRef.get()).getActivity() != null && SceneLoader.refreshSceneComments(((SceneDetailFragment2)fragmentRef.get()).getActivity(), type))
+            return SceneDatabase.queryComments(((SceneDetailFragment2)fragmentRef.get()).getActivity(), type, true);
+        else
+            return null;
+    }
+
+    protected final void onPostExecute(Object obj)
+    {
+        List list = (List)obj;
+        if(!isCancelled() && fragmentRef != null && fragmentRef.get() != null && ((SceneDetailFragment2)fragmentRef.get()).getActivity() != null && list != null && ((SceneDetailFragment2)fragmentRef.get()).selectedView != null)
+            try
+            {
+                SceneViewHolder sceneviewholder = (SceneViewHolder)((SceneDetailFragment2)fragmentRef.get()).selectedView.getTag();
+                // The selected view may now show another scene, and the id check drops results for
+                // a scene that is no longer shown.
+                if(sceneviewholder != null && sceneviewholder.sceneId == type && sceneviewholder.commentAdapter != null && sceneviewholder.commentAdapter.getComments() != null)
+                {
+                    sceneviewholder.commentAdapter.getComments().clear();
+                    sceneviewholder.commentAdapter.getComments().addAll(list);
+                    sceneviewholder.commentAdapter.notifyDataSetChanged();
+                    if(sceneviewholder.commentHintText != null)
+                    {
+                        TextView textview = sceneviewholder.commentHintText;
+                        int i;
+                        // More than two comments selects the first hint. For example, 3 comments
+                        // use it and 2 use the other.
+                        if(list.size() > 2)
+                            i = 0x7f0e01d6;
+                        else
+                            i = 0x7f0e01d7;
+                        textview.setText(i);
+                    }
+                }
+            }
+            catch(NullPointerException nullpointerexception) { }
+    }
+
+    private final WeakReference fragmentRef;
+    private final int type;
+}

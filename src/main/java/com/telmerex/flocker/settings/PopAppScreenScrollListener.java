@@ -1,0 +1,21 @@
+package com.telmerex.flocker.settings;
+
+import com.telmerex.lib.widget.PageChangeListener;
+
+final class PopAppScreenScrollListener
+    implements PageChangeListener
+{
+    final PopAppScreenActivity activity;
+
+    PopAppScreenScrollListener(PopAppScreenActivity activity1)
+    {
+        activity = activity1;
+    }
+
+    /**
+     * Page changes are ignored and trigger nothing here.
+     */
+    public final void onPageChanged(int i)
+    {
+    }
+}

@@ -1,0 +1,39 @@
+package com.telmerex.flocker.settings;
+
+final class ProgressUpdateRunnable2 implements Runnable
+{
+    final SceneDetailFragment2 fragment;
+    final int progress;
+
+    ProgressUpdateRunnable2(SceneDetailFragment2 scenedetailfragment2, int i)
+    {
+        fragment = scenedetailfragment2;
+        progress = i;
+    }
+
+    public final void run()
+    {
+        try
+        {
+            // Above 79 both buttons are hidden (4 is View.INVISIBLE) and the value is shown in a
+            // formatted resource string. For example, 80 uses that string and 79 shows "79 %".
+            if(progress > 79)
+            {
+                fragment.lockButton.setVisibility(4);
+                fragment.downloadButton.setVisibility(4);
+                fragment.progressText.setText((new StringBuilder()).append(fragment.getString(0x7f0e01d1, new Object[] {
+                    Integer.valueOf(progress)
+                })).append(" %").toString());
+            } else
+            {
+                fragment.progressText.setText((new StringBuilder()).append(progress).append(" %").toString());
+            }
+            fragment.downloadProgress.setProgress(progress);
+            return;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.telmerex.flocker.settings;
+
+import android.content.DialogInterface;
+
+import com.telmerex.flocker.common.FlockerPreferences;
+
+final class UserNameDialogListener implements android.content.DialogInterface.OnClickListener
+{
+    final SceneCommentActivity activity;
+
+    UserNameDialogListener(SceneCommentActivity scenecommentactivity)
+    {
+        activity = scenecommentactivity;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        // -1 is the positive button: the entered name is saved and the comment submitted. Every
+        // button dismisses the dialog.
+        if(i == -1)
+        {
+            FlockerPreferences.getInstance(activity).edit().putString("key_pref_user_name", activity.userCode).commit();
+            activity.submitComment();
+        }
+        dialoginterface.dismiss();
+    }
+}

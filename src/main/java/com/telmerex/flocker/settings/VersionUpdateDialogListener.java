@@ -1,0 +1,38 @@
+package com.telmerex.flocker.settings;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class VersionUpdateDialogListener
+    implements android.content.DialogInterface.OnClickListener
+{
+    final SceneDetailFragment2 fragment;
+
+    VersionUpdateDialogListener(SceneDetailFragment2 scenedetailfragment2)
+    {
+        fragment = scenedetailfragment2;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        try
+        {
+            // Positive opens the version download screen with action 4. Negative only dismisses.
+            // Any other button leaves the dialog open.
+            if(i == -1)
+            {
+                Intent intent = new Intent(fragment.getActivity(), VersionDownloadActivity.class);
+                intent.putExtra("action", 4);
+                fragment.startActivity(intent);
+                dialoginterface.dismiss();
+            } else
+            if(i == -2)
+                dialoginterface.dismiss();
+            return;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.telmerex.lib.graphics;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface Recyclable {
+}

@@ -1,0 +1,6 @@
+package com.telmerex.lib.graphics.gl10.view;
+
+public interface RestartListener {
+
+    void onRestart();
+}

@@ -1,0 +1,69 @@
+package com.telmerex.lib.widget;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.os.Build;
+import android.preference.SwitchPreference;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+import android.widget.Toast;
+
+import com.telmerex.lib.R;
+
+import java.lang.reflect.Method;
+
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+public class MySwitchPreference extends SwitchPreference {
+    private int backgroundPosition;
+    private CompoundButton.OnCheckedChangeListener checkedChangeListener;
+    private Method checkableMethod;
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+
+        MyPreference.setBackgroundForPosition(view.findViewById(R.id.preference_background), backgroundPosition);
+        View checkableView = view.findViewById(R.id.switchWidget);
+        // The checked state is applied before this preference's listener is attached, so restoring
+        // it is not reported through that listener.
+        if (checkableView != null && checkableView instanceof Checkable) {
+            ((Checkable) checkableView).setChecked(isChecked());
+            try {
+                // Reflection failures are ignored and binding continues.
+                checkableMethod.invoke(this, checkableView);
+            } catch (Exception e) {
+            }
+            if (checkableView instanceof Switch) {
+                final Switch switchView = (Switch) checkableView;
+                final CharSequence onText = getSwitchTextOn();
+                // A null text leaves the Switch's own label in place.
+                if (onText != null)
+                    switchView.setTextOn(onText);
+                final CharSequence offText = getSwitchTextOff();
+                if (offText != null) {
+                    switchView.setTextOff(offText);
+                }
+                switchView.setOnCheckedChangeListener(checkedChangeListener);
+            }
+        }
+    }
+
+    @Override
+    protected void onClick() {
+        final Intent intent = getIntent();
+        if (intent != null) {
+            try {
+                getContext().startActivity(intent);
+            } catch (Throwable ex) {
+                Toast.makeText(getContext(), "No activity found to handle intent: " + intent, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    protected MySwitchPreference() {
+        super(null);
+    }
+
+}

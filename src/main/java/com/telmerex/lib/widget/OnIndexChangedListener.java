@@ -1,0 +1,8 @@
+package com.telmerex.lib.widget;
+
+/**
+ * Callback for a newly selected index.
+ */
+public interface OnIndexChangedListener {
+    void onIndexChanged(int index);
+}
