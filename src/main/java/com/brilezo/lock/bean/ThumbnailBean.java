@@ -1,6 +1,6 @@
 package com.brilezo.lock.bean;
 
-import com.glengine.widget.TextLabel;
+import com.taltenia.text.TextLabel;
 import com.telmerex.lib.locker.bean.BaseThumbBean;
 
 public class ThumbnailBean extends BaseThumbBean{

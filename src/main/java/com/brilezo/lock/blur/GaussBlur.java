@@ -110,7 +110,7 @@ public final class GaussBlur {
                 }
                 if (blurBitmap != null) {
                     if (!blurBitmap.isLoaded()) {
-                        blurBitmap.load(gl, true);
+                        blurBitmap.draw(gl, true);
                     }
                     canvas.drawTexture(gl, blurBitmap, 0.0f, 0.0f, GlobalParam.minScreenSize, GlobalParam.usableHeight + GlobalParam.navBarHeight);
                 }
@@ -214,7 +214,7 @@ public final class GaussBlur {
                     }    
                     if (blurBitmap != null) {
                         if (!blurBitmap.isLoaded()){
-                            blurBitmap.load(gl, false);
+                            blurBitmap.draw(gl, false);
                         }
                         canvas.drawTexture(gl, blurBitmap, 0.0f, 0.0f, GlobalParam.minScreenSize, GlobalParam.usableHeight + GlobalParam.navBarHeight);
                     }
@@ -252,7 +252,7 @@ public final class GaussBlur {
         }
         if (pendingTask != null) {
             if (GlobalParam.downloadPool != null) {
-                GlobalParam.downloadPool.cancel(pendingTask);
+                GlobalParam.downloadPool.removeTask(pendingTask);
             }
             pendingTask = null;
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.glengine.scene.node.Sprite;
+import com.taltenia.Sprite;
 import com.brilezo.lock.daemon.DaemonPool;
 import com.brilezo.lock.diyscence1.DiyEditorListener;
 import com.brilezo.lock.object.json.DiyRmsBean;
@@ -151,11 +151,44 @@ public final class GlobalParam {
 
     private static File dockDir;
 
-    public static String storageRoot;
+    public static String storagePath;
 
     public static List<SmsRecord> diyItems;
 
     public static List<CallRecord> diyLayers;
+
+    /** Real width and height of the screen in pixels, set by initScreenParams. */
+    public static int screenWidth;
+
+    public static int screenHeight;
+
+    /** Code of the DIY scene in use. */
+    public static String appDir;
+
+    public static int lastPageCount;
+
+    public static String effectName;
+
+    public static String timeDateName;
+
+    public static int timeDateType;
+
+    public static long refreshTime;
+
+    public static String unlockResId;
+
+    /** Folders and script files of the DIY scene's weather text, share and extra elements. */
+    public static String weatherTextFolder;
+
+    public static String weatherTextBin;
+
+    public static String shareFolder;
+
+    public static String shareBin;
+
+    public static String extraFolder;
+
+    public static String extraBin;
 
     /**
      * Returns null when NotificationCenter gives no map; otherwise a list of the non-null values
@@ -210,6 +243,8 @@ public final class GlobalParam {
                 maxX = display.getWidth();
                 maxY = display.getHeight();
             }
+            screenWidth = maxX;
+            screenHeight = maxY;
             minScreenSize = Math.min(maxX, maxY);
             // Example: a 720x1280 screen with a 50 px bar and no full screen gives usableHeight
             // 1230.
@@ -248,6 +283,15 @@ public final class GlobalParam {
     }
 
     /**
+     * Records whether the main screen runs full screen (without the status bar) and works out the
+     * screen figures for it again.
+     */
+    public static void saveMainScreenState(Context context, boolean fullScreen) {
+        isFullScreen = fullScreen;
+        initScreenParams(context, fullScreen);
+    }
+
+    /**
      * Can trigger a database read through getStoragePath. Returns false while no storage root is
      * known.
      */
@@ -261,26 +305,26 @@ public final class GlobalParam {
 
         // An empty root is not cached, so every call reads the database again until a root is
         // stored.
-        if (TextUtils.isEmpty(storageRoot)) {
+        if (TextUtils.isEmpty(storagePath)) {
             SceneDatabaseUpdater updater = new SceneDatabaseUpdater(FLockerApp.appContext);
-            storageRoot = updater.getStorageRoot();
+            storagePath = updater.getStorageRoot();
             updater.close();
-            if (!TextUtils.isEmpty(storageRoot)) {
+            if (!TextUtils.isEmpty(storagePath)) {
                 // dockDir is only created once a non-empty root is known.
-                dockDir = new File(storageRoot + "/DockLock_Full/");
+                dockDir = new File(storagePath + "/DockLock_Full/");
             }
         } else {
             if (dockDir == null)
-                dockDir = new File(storageRoot + "/DockLock_Full/");
+                dockDir = new File(storagePath + "/DockLock_Full/");
         }
-        return storageRoot;
+        return storagePath;
     }
 
     public static String describe() {
         String str = "[file null=" + (dockDir == null);
         // Calling this can touch the database through isStorageReady.
         str += "，availabe=" + isStorageReady();
-        str += "，value=" + storageRoot + "]";
+        str += "，value=" + storagePath + "]";
         return str;
     }
 

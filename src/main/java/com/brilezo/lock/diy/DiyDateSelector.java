@@ -4,8 +4,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.glengine.loader.TextureLoader;
-import com.glengine.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
 import com.brilezo.lock.bean.DiySelfDateBean;
 import com.brilezo.lock.config.GlobalParam;

@@ -1,7 +1,7 @@
 package com.brilezo.lock.diy;
 
-import com.gfx.loader.TextureLoader;
-import com.gfx.texture.Sprite;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.diyscence1.DiyDownloadListener;
 import com.brilezo.lock.diyscence1.DiySceneDownloader;

@@ -4,8 +4,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.KeyEvent;
 
-import com.gfx.loader.TextureLoader;
-import com.gfx.texture.Sprite;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.scene.LockScene;
 import com.brilezo.lock.scene.LockSceneMode;

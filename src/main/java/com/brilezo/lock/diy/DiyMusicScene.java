@@ -21,8 +21,8 @@ import com.telmerex.flocker.settings.DiyLocalMusicActivity;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.taltenia.Sprite;
-import com.engine.loader.TextureLoader;
-import com.engine.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 
 import javax.microedition.khronos.opengles.GL10;
 

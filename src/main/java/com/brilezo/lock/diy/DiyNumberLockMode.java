@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.gfx.anim.sprite.AnimatedSprite;
 import com.gfx.anim.sprite.SpriteLoader;
-import com.gfx.loader.TextureLoader;
-import com.gfx.texture.Sprite;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.diyscence1.DiyElementView;
 import com.brilezo.lock.diyscence1.NamePairPredicate;

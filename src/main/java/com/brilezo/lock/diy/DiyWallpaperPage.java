@@ -11,8 +11,8 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.engine.asset.TextureLoader;
-import com.engine.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
 import com.google.gson.Gson;
 import com.brilezo.lock.config.GlobalParam;

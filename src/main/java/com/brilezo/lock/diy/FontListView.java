@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import android.view.KeyEvent;
 
 import com.taltenia.Sprite;
-import com.glkit.text.TextLabel;
-import com.glkit.texture.TextureLoader;
+import com.taltenia.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
 import com.brilezo.lock.device.MomentumScroller;
 import com.brilezo.lock.device.OverlayCallback;
 import com.brilezo.lock.diyscence1.FontDownloadListener;

@@ -3,7 +3,7 @@ package com.brilezo.lock.diy;
 import android.graphics.RectF;
 import android.view.KeyEvent;
 
-import com.engine.loader.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 import com.taltenia.Sprite;
 import com.brilezo.lock.diyscence1.NamePairPredicate;
 import com.brilezo.lock.prefs.LockSettings;

@@ -2,7 +2,7 @@ package com.brilezo.lock.diy;
 
 import android.graphics.Paint;
 
-import com.glkit.label.TextLabel;
+import com.taltenia.text.TextLabel;
 
 /**
  * One queued text update: the label, its text and the paint that FontQueueListener applies

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.glkit.text.TextLabel;
+import com.taltenia.text.TextLabel;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.diyscence1.NamePairPredicate;
 import com.brilezo.lock.diyscence1.widget.ValueSlider;

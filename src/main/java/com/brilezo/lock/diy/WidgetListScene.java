@@ -5,8 +5,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.gles.loader.TextureLoader;
-import com.gles.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

@@ -9,7 +9,7 @@ import com.brilezo.lock.config.GlobalParam;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.graphics.gl10.view.ViewState;
-import com.render.text.TextLabel;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.brilezo.lock.diyscence1;
 import android.graphics.RectF;
 
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
-import com.render.text.TextLabel;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
 
 /**

@@ -5,7 +5,7 @@ import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.lib.LibConfig;
 import com.telmerex.lib.log.FileLogger;
-import com.telmerex.lib.net.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -27,9 +27,9 @@ final class DownloadRunnable implements Runnable {
                 return;
             }
             // The record is keyed by URL, path and ipMode.
-            task.pieceStore = new PieceRecord(task.request.request.url, task.request.request.path, task.request.ipMode);
+            task.pieceStore = new PieceRecord(task.request.request.key, task.request.request.filePath, task.request.ipMode);
             task.downloadedSize = 0;
-            ProgressCallback progressCallback = task.request.request.progressCallback;
+            ProgressCallback progressCallback = task.request.request.listener;
             if (!task.pieceStore.loaded) {
                 try {
                     task.httpClient = task.createHttpClient();
@@ -65,7 +65,7 @@ final class DownloadRunnable implements Runnable {
                     FileLogger.error(fileNotFoundException);
                     try {
                         if (!task.stopped) {
-                            String str = task.request.request.path;
+                            String str = task.request.request.filePath;
                             task.file = new File(str);
                             if (!task.file.exists()) {
                                 if (!task.file.getParentFile().exists()) {

@@ -118,7 +118,7 @@ public final class MultiDownTask implements DownloadListener {
         int statusCode;
         // Follow redirects by hand until a non-redirect status arrives.
         while (true) {
-            String url = request.request.url;
+            String url = request.request.key;
             if (AppFeatures.DEBUG) {
                 FileLogger.info("http", "\u51c6\u5907\u65ad\u70b9\u7eed\u4f20\uff0c\u5f00\u59cb\u83b7\u53d6\u4e0b\u8f7d\u6587\u4ef6\u7684\u4fe1\u606f :" + url);
             }
@@ -127,7 +127,7 @@ public final class MultiDownTask implements DownloadListener {
             HttpConnectionParams.setSoTimeout(params, timeoutMs);
             HttpConnectionParams.setConnectionTimeout(params, timeoutMs);
             HttpConnectionParams.setTcpNoDelay(params, true);
-            // The loop still handles 300, 301 and 302 itself and rewrites request.request.url, so
+            // The loop still handles 300, 301 and 302 itself and rewrites request.request.key, so
             // piece requests go straight to the final location.
             HttpClientParams.setRedirecting(params, true);
             head.setParams(params);
@@ -149,7 +149,7 @@ public final class MultiDownTask implements DownloadListener {
 
             // Releases this response's connection before the next HEAD is sent.
             head.abort();
-            request.request.url = location;
+            request.request.key = location;
         }
         // Any other final status, 206 and 404 included, becomes a ClientProtocolException that
         // DownloadRunnable reports as a URL error.
@@ -218,7 +218,7 @@ public final class MultiDownTask implements DownloadListener {
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
         }
         catch (NoSuchMethodError error) {
-            FileLogger.info("FL.App", "set HttpConnectionParams failed", error);
+            FileLogger.warn("FL.App", "set HttpConnectionParams failed", error);
         }
         SSLSocketFactory sslFactory = SSLSocketFactory.getSocketFactory();
         SchemeRegistry registry = new SchemeRegistry();
@@ -238,7 +238,7 @@ public final class MultiDownTask implements DownloadListener {
      * task or at most threadCount piece tasks. Errors while creating the file are only logged.
      */
     final void startTasks() throws FileNotFoundException {
-        String path = request.request.path;
+        String path = request.request.filePath;
         file = new File(path);
         try {
             if (!file.exists()) {
@@ -275,7 +275,7 @@ public final class MultiDownTask implements DownloadListener {
             e.printStackTrace();
         }
         if (AppFeatures.DEBUG) {
-            FileLogger.info("http", "\u4e0b\u8f7d\u5730\u5740:" + request.request.url);
+            FileLogger.info("http", "\u4e0b\u8f7d\u5730\u5740:" + request.request.key);
         }
 
         // With fewer than two pieces left, a second worker would have nothing to take.
@@ -294,7 +294,7 @@ public final class MultiDownTask implements DownloadListener {
                 FileLogger.info("http", "\u8be5\u5730\u5740\u4e0d\u652f\u6301\u591a\u7ebf\u7a0b\u4e0b\u8f7d");
             }
 
-            DownloadTask downloadTask = new DownloadTask(request.request.url, contentLength, file, httpClient);
+            DownloadTask downloadTask = new DownloadTask(request.request.key, contentLength, file, httpClient);
             downloadTask.setListener(this);
             this.executor.submit(null, null, downloadTask);
             return;
@@ -328,7 +328,7 @@ public final class MultiDownTask implements DownloadListener {
         // so the list may be longer than the worker count.
         int submitted = 0;
         for (PieceInfo piece : pieces) {
-            DownloadTask downloadTask = new DownloadTask(request.request.url, piece, file, httpClient);
+            DownloadTask downloadTask = new DownloadTask(request.request.key, piece, file, httpClient);
             downloadTask.setListener(this);
             if (AppFeatures.DEBUG) {
                 FileLogger.info("http", "post \u4e0b\u8f7d\u5206\u5305:" + piece.pieceIndex);
@@ -394,11 +394,11 @@ public final class MultiDownTask implements DownloadListener {
                     NullPointerException nullPointerException = new NullPointerException("the param request.request is null in MultiDownTask onDownByte() method.");
                     throw nullPointerException;
                 }
-                if (this.request.request.progressCallback == null) {
+                if (this.request.request.listener == null) {
                     NullPointerException nullPointerException = new NullPointerException("the param processCallback is null in MultiDownTask onDownByte() method.");
                     throw nullPointerException;
                 }
-                this.request.request.progressCallback.onProgress(this.request.request, this.downloadedSize, this.contentLength);
+                this.request.request.listener.onProgress(this.request.request, this.downloadedSize, this.contentLength);
             }
             return;
         }
@@ -431,7 +431,7 @@ public final class MultiDownTask implements DownloadListener {
         // success and bytesReceived on failure.
         if (this.pieceStore == null) {
             if (AppFeatures.DEBUG) {
-                FileLogger.debug("multi", this.request.request.name + " result:" + success);
+                FileLogger.debug("multi", this.request.request.url + " result:" + success);
             }
             if (this.callback != null) {
                 StateCallback stateCallback = this.callback;
@@ -458,7 +458,7 @@ public final class MultiDownTask implements DownloadListener {
                 this.pieceStore.removePiece(pieceIndex);
                 PieceInfo pieceInfo = this.pieceStore.nextPiece();
                 if (pieceInfo != null) {
-                    downloadTask.handle(pieceInfo);
+                    downloadTask.applyPieceInfo(pieceInfo);
                     return;
                 }
                 downloadTask.stop();
@@ -481,7 +481,7 @@ public final class MultiDownTask implements DownloadListener {
                     }
                 } else if (this.pieceTasks == null || this.pieceTasks.size() == 0) {
                     if (AppFeatures.DEBUG) {
-                        FileLogger.info("http", this.request.request.name + " \u4e0b\u8f7d\u5931\u8d25 ,\u5269\u4f59\u7ebf\u7a0b:" + this.pieceTasks.size());
+                        FileLogger.info("http", this.request.request.url + " \u4e0b\u8f7d\u5931\u8d25 ,\u5269\u4f59\u7ebf\u7a0b:" + this.pieceTasks.size());
                     }
                     this.shutdownClient();
                     if (this.callback != null) {
@@ -514,7 +514,7 @@ public final class MultiDownTask implements DownloadListener {
                 FileLogger.debug("multi", "onNetException pieceindex=" + pieceIndex + ",\u7ebf\u7a0b\u6570:" + this.pieceTasks.size() + ",isUrlError " + isUrlError);
             }
             if ((this.pieceTasks == null || this.pieceTasks.size() == 0) && this.callback != null) {
-                this.request.failCount = this.request.request.maxRetries;
+                this.request.failCount = this.request.request.state;
                 if (this.pieceStore != null && this.pieceStore.isComplete()) {
                     this.callback.onStateChanged(true, this.request, isUrlError, this.downloadedSize);
                 } else {
@@ -549,12 +549,12 @@ public final class MultiDownTask implements DownloadListener {
     final synchronized void release() {
         try {
             if (request != null && request.request != null) {
-                request.request.name = null;
+                request.request.url = null;
                 request.request.tag = null;
                 request.request.extra = null;
-                request.request.progressCallback = null;
-                request.request.path = null;
-                request.request.url = null;
+                request.request.listener = null;
+                request.request.filePath = null;
+                request.request.key = null;
                 request.request = null;
             }
             callback = null;
@@ -610,7 +610,7 @@ public final class MultiDownTask implements DownloadListener {
     final synchronized void resume() {
         if (this.stopped) {
             this.stopped = false;
-            ProgressCallback progressCallback = this.request.request.progressCallback;
+            ProgressCallback progressCallback = this.request.request.listener;
             if (this.multiThreaded) {
                 if (this.pieceStore == null) {
                     this.startWorker();
@@ -629,7 +629,7 @@ public final class MultiDownTask implements DownloadListener {
                         } catch (FileNotFoundException fileNotFoundException) {
                             FileLogger.error(fileNotFoundException);
                             try {
-                                String str = this.request.request.path;
+                                String str = this.request.request.filePath;
                                 this.file = new File(str);
                                 if (!this.file.exists()) {
                                     if (!this.file.getParentFile().exists()) {
@@ -662,7 +662,7 @@ public final class MultiDownTask implements DownloadListener {
                 }
                 catch (FileNotFoundException fileNotFoundException) {
                     try {
-                        String str = this.request.request.path;
+                        String str = this.request.request.filePath;
                         this.file = new File(str);
                         if (!this.file.exists()) {
                             if (!this.file.getParentFile().exists()) {

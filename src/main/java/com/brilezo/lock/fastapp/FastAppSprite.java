@@ -156,25 +156,25 @@ public final class FastAppSprite implements ViewController {
 	    // anchored edge.
 	    if (settled || null == view) {
 	             if (useFirstSprite) {
-	                   if (null != view && 0 != view.getPosX() && view.getPosX() != (screenWidth - view.getWidth())) {
+	                   if (null != view && 0 != view.getScreenX() && view.getScreenX() != (screenWidth - view.getWidth())) {
 	                            if (anchoredLeft) {
-	                                  view.dragTo(0, view.getPosY());
+	                                  view.dragTo(0, view.getScreenY());
 	                             } else {
-	                                  view.dragTo(screenWidth - view.getWidth(), view.getPosY());
+	                                  view.dragTo(screenWidth - view.getWidth(), view.getScreenY());
 	                             }
 	                       }
 	                }
 	          } else {
 	               if (null != view) {
-	                          view.dragTo((view.getPosX() + dragStep), view.getPosY());
+	                          view.dragTo((view.getScreenX() + dragStep), view.getScreenY());
 	                          frameCount++;
 	                          // The last frame snaps exactly to the edge, so rounding in dragStep
 	                          // cannot leave a gap.
 	                          if (frameCount == (stepCount - 1)) {
 	                                  if (anchoredLeft) {
-	                                         view.dragTo(0, view.getPosY());
+	                                         view.dragTo(0, view.getScreenY());
 	                                      } else {
-	                                             view.dragTo(screenWidth - view.getWidth(), view.getPosY());
+	                                             view.dragTo(screenWidth - view.getWidth(), view.getScreenY());
 	                                       }
 	                                  frameCount = 0;
 	                                 settled = true;
@@ -261,13 +261,13 @@ public final class FastAppSprite implements ViewController {
 							// 计算吸附到屏幕边缘的步长
 							if (frameCount == 0) {
 								// 右半屏
-								if ((view.getPosX() + view.getWidth() / 2) > (screenWidth / 2)) {
-									dragStep = (screenWidth - view.getPosX() - view
+								if ((view.getScreenX() + view.getWidth() / 2) > (screenWidth / 2)) {
+									dragStep = (screenWidth - view.getScreenX() - view
 											.getWidth())
 											/ stepCount;
 									anchoredLeft = false;
 								} else {
-									dragStep = -(float) view.getPosX() / stepCount;
+									dragStep = -(float) view.getScreenX() / stepCount;
 									anchoredLeft = true;
 								}
 							}
@@ -279,11 +279,11 @@ public final class FastAppSprite implements ViewController {
 					}
 
 					// 点击：吸附到最近的屏幕边缘
-					if ((view.getPosX() + view.getWidth() / 2) > (screenWidth / 2)) {
-						view.dragTo(screenWidth - view.getWidth(), view.getPosY());
+					if ((view.getScreenX() + view.getWidth() / 2) > (screenWidth / 2)) {
+						view.dragTo(screenWidth - view.getWidth(), view.getScreenY());
 						anchoredLeft = false;
 					} else {
-						view.dragTo(0, view.getPosY());
+						view.dragTo(0, view.getScreenY());
 						anchoredLeft = true;
 					}
 					settled = true;

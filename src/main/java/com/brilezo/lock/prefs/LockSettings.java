@@ -260,7 +260,7 @@ public final class LockSettings {
 
     /**
      * Setter names do not pair with getters by suffix: setItemText writes the key getItemString
-     * reads, and setItemText2 writes the key getItemText reads.
+     * reads, and setItemInt2 writes the key getItemText reads.
      */
     public final String getItemString(int index) {
         return store.getPreferences().getString("2228489_" + index, "");
@@ -274,7 +274,12 @@ public final class LockSettings {
         return store.getPreferences().getString("2228481_" + index, "");
     }
 
-    public final void setItemText2(String item, int index) {
+    /** Text typed for the DIY word item, shown again when its input opens. */
+    public final String getPassword(int index) {
+        return getItemText(index);
+    }
+
+    public final void setItemInt2(String item, int index) {
         store.edit().putString("2228481_" + index, item).commit();
     }
 
@@ -295,6 +300,14 @@ public final class LockSettings {
         editor.remove("2228482_" + index);
         editor.remove("2228481_" + index);
         editor.commit();
+    }
+
+    public final void setItemInt(String item, int index) {
+        setItemText(item, index);
+    }
+
+    public final void clearItem(int index) {
+        removeItem(index);
     }
 
     public final int getIndexValue(int index) {
@@ -337,7 +350,7 @@ public final class LockSettings {
         return store.getPreferences().getInt("2228486_" + index, 0);
     }
 
-    public final void setIndexValue4(int item, int index) {
+    public final void setItemIndex(int item, int index) {
         if (index >= 0) {
             store.edit().putInt("2228486_" + index, item).commit();
         }
@@ -412,6 +425,14 @@ public final class LockSettings {
         return store.getPreferences().getFloat("2293766_" + baseKey(key), 1.0f);
     }
 
+    public final float getScaleFloat(String key) {
+        return getScaleFloatValue(key);
+    }
+
+    public final float getScaleFloatOrDefault(float def, String key) {
+        return getScaleFloat(def, key);
+    }
+
     public final float getScaleFloat(float def, String key) {
         return store.getPreferences().getFloat("2293762_" + baseKey(key), def);
     }
@@ -456,6 +477,45 @@ public final class LockSettings {
 
     public final void setPrefString(String key, String value) {
         store.edit().putString("65536" + key, value).commit();
+    }
+
+    /** Position (JSON) of a decoration, by its key. */
+    public final String getString(String key) {
+        return getPrefString(key);
+    }
+
+    public final void putString(String key, String value) {
+        setPrefString(key, value);
+    }
+
+    /** Bin file a decoration layer was made from, kept under the bin's name. */
+    public final void putBinLayer(String bin, String layer) {
+        setPrefString(bin, layer);
+    }
+
+    /** Colour (frame) index of a decoration, -1 when none. */
+    public final int getColor(String key) {
+        return getIntSetting(key);
+    }
+
+    public final void putColor(String key, int color) {
+        setIntSetting(key, color);
+    }
+
+    public final float getScale(String key) {
+        return getFloatSetting(key);
+    }
+
+    public final void putScale(String key, float scale) {
+        setFloatSetting(key, scale);
+    }
+
+    public final float getRotation(String key) {
+        return getFloatSettingV(key);
+    }
+
+    public final void putRotation(String key, float angle) {
+        setFloatSetting2(key, angle);
     }
 
     public final int getIntSetting(String key) {
@@ -546,11 +606,24 @@ public final class LockSettings {
     /**
      * Defaults are strings, "200000" here and "100000" in getDefaultCode2.
      */
+    /** The unlock widget's resource id (its folder), "200000" by default. */
+    public final String getDiyUnlockRoot() {
+        return getDefaultCode();
+    }
+
+    public final String getUnlockResId() {
+        return getDefaultCode();
+    }
+
+    public final String getSceneText3() {
+        return getDefaultCode();
+    }
+
     public final String getDefaultCode() {
         return store.getString(131073, "200000");
     }
 
-    public final void setDefaultCode(String text) {
+    public final void setLogoText2(String text) {
         store.putString(131073, text);
     }
 
@@ -562,6 +635,14 @@ public final class LockSettings {
         store.putString(131074, text);
     }
 
+    public final String getBin(int index, String def) {
+        return getBinString(index, def);
+    }
+
+    public final void setBinResString(int index, String data) {
+        setBinString(index, data);
+    }
+
     public final String getBinString(int index, String def) {
         return store.getPreferences().getString("131076_" + index + "_bin", def);
     }
@@ -570,12 +651,25 @@ public final class LockSettings {
         store.edit().putString("131076_" + index + "_bin", data).commit();
     }
 
+    /** Bin of the time/date widget. */
+    public final String getTimeDateName() {
+        return getBinText();
+    }
+
+    public final void setTimeDateBin(String data) {
+        setBinText(data);
+    }
+
     public final String getBinText() {
         return store.getString(131076, null);
     }
 
     public final void setBinText(String data) {
         store.putString(131076, data);
+    }
+
+    public final String getFolder(int index, String def) {
+        return getResIdString(index, def);
     }
 
     public final String getResIdString(int index, String def) {
@@ -612,7 +706,7 @@ public final class LockSettings {
         store.putString(131075, data);
     }
 
-    public final String getTextH() {
+    public final String getTimeDateLevels() {
         return store.getString(131090, null);
     }
 
@@ -622,7 +716,7 @@ public final class LockSettings {
 
     public final void setListOfIds(int version, List<String> ids) {
         // The format is the version followed by each id, each with a trailing comma. Version 3
-        // with ids [a, b] gives "3,a,b,", and null ids give "3,". getOpText reads this back.
+        // with ids [a, b] gives "3,a,b,", and null ids give "3,". getItemIdList reads this back.
         StringBuilder sb = new StringBuilder();
         sb.append(version).append(",");
         if (ids != null) {
@@ -633,8 +727,30 @@ public final class LockSettings {
         store.putString(2228496, sb.toString());
     }
 
-    public final String getOpText() {
+    public final String getItemIdList() {
         return store.getString(2228496, null);
+    }
+
+    /** The DIY items' id list is stored. */
+    public final boolean hasDiyItems() {
+        return !TextUtils.isEmpty(getItemIdList());
+    }
+
+    /** Parts of the time/date widget shown: time, date, week and label. */
+    public final void setShowTime(boolean show) {
+        setFlagA(show);
+    }
+
+    public final void setShowDate(boolean show) {
+        setFlagB(show);
+    }
+
+    public final void setShowWeek(boolean show) {
+        setFlagC(show);
+    }
+
+    public final void setShowLabel(boolean show) {
+        setFlagD(show);
     }
 
     public final boolean getFlagA() {
@@ -689,6 +805,11 @@ public final class LockSettings {
 
     public final void setSecondaryText(String primary) {
         store.edit().putString("2229250", primary).commit();
+    }
+
+    /** Bin of the unlock widget. */
+    public final void setLogoText(String bin) {
+        setExtraText(bin);
     }
 
     public final String getExtraText() {

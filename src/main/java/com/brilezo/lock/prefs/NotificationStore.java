@@ -13,62 +13,81 @@ public final class NotificationStore {
 		this.store = new PrefStore(context, "qigm_lock@notificationV24");
     }
     
-    public final long getNotifyTimeA() {
-        // Time keys default to 0. Text slots for A, B and C start at 4000, 5000 and 6000.
+    public final long getLastCheckTime() {
+        // Time keys default to 0. Text slots for title, content and ticker start at 4000, 5000
+        // and 6000.
         return store.getLong(30001, 0L);
     }
 
-    public final void setNotifyTimeA(long time) {
+    public final void setLastCheckTime(long time) {
         store.putLong(30001, time);
     }
 
-    public final String getNotifyTextA(int index) {
+    public final String getNotifyTitle(int index) {
         // Index ranges are not bounded, so index 1000 here lands on key 5000, which
-        // getNotifyTextB(0) also uses.
+        // getNotifyContent(0) also uses.
         return store.getString(index + 4000, "");
     }
 
-    public final void setNotifyTextA(int index, String text) {
+    public final void setNotifyTitle(int index, String text) {
         store.putString(index + 4000, text);
     }
 
-    public final long getNotifyTimeB() {
+    public final long getLastMessageCheckTime() {
         return store.getLong(29001, 0L);
     }
 
-    public final void setNotifyTimeB(long time) {
+    public final void setLastMessageCheckTime(long time) {
         store.putLong(29001, time);
     }
 
-    public final String getNotifyTextB(int index) {
+    public final String getNotifyContent(int index) {
         return store.getString(index + 5000, "");
     }
 
-    public final void setNotifyTextB(int index, String text) {
+    public final void setNotifyContent(int index, String text) {
         store.putString(index + 5000, text);
     }
 
-    public final long getNotifyTimeC() {
+    /** The content slot, as the version notification names it. */
+    public final String getNotifyMessage(int index) {
+        return getNotifyContent(index);
+    }
+
+    public final void setNotifyMessage(int index, String text) {
+        setNotifyContent(index, text);
+    }
+
+    public final long getLastReplyCheckTime() {
         return store.getLong(27001, 0L);
     }
 
-    public final void setNotifyTimeC(long time) {
+    public final void setLastReplyCheckTime(long time) {
         store.putLong(27001, time);
     }
 
-    public final String getNotifyTextC(int index) {
+    public final String getNotifyTicker(int index) {
         return store.getString(index + 6000, "");
     }
 
-    public final void setNotifyTextC(int index, String text) {
+    public final void setNotifyTicker(int index, String text) {
         store.putString(index + 6000, text);
     }
 
-    public final long getNotifyTimeD() {
+    /** The ticker slot, as the version notification names it. */
+    public final String getNotifyButtonText(int index) {
+        return getNotifyTicker(index);
+    }
+
+    public final void setNotifyButtonText(int index, String text) {
+        setNotifyTicker(index, text);
+    }
+
+    public final long getSysNotifyTime() {
         return store.getLong(1000, 0L);
     }
 
-    public final void setNotifyTimeD(long time) {
+    public final void setSysNotifyTime(long time) {
         store.putLong(1000, time);
     }
     
@@ -96,7 +115,7 @@ public final class NotificationStore {
         store.putLong(7000, time);
     }
 
-    public final long getNotifyTimeH() {
+    public final long getMessageNotifyTime() {
         return store.getLong(1001, 0L);
     }
 
@@ -104,23 +123,23 @@ public final class NotificationStore {
         store.putLong(8000, time);
     }
 
-    public final long getNotifyTimeI() {
+    public final long getReplyNotifyTime() {
         return store.getLong(2001, 0L);
     }
 
-    public final void setNotifyTimeI(long time) {
+    public final void setMessageNotifyTime(long time) {
         store.putLong(1001, time);
     }
 
-    public final long getNotifyTimeJ() {
+    public final long getVersionNotifyTime() {
         return store.getLong(3001, 0L);
     }
 
-    public final void setNotifyTimeJ(long time) {
+    public final void setReplyNotifyTime(long time) {
         store.putLong(2001, time);
     }
 
-    public final void setNotifyTimeK(long time) {
+    public final void setVersionNotifyTime(long time) {
         store.putLong(3001, time);
     }
 

@@ -25,13 +25,21 @@ public final class SceneCodeSettings {
         store.putBoolean(560000 + index, true);
     }
 
-    public final int getIntF() {
+    public final int getShowCount() {
         // Reads the slot that setSceneValue writes for index 0.
         return store.getInt(570000, 0);
     }
 
-    public final void setIntByKey(String key, int value) {
-        store.edit().putInt("521004" + key, value);
+    public final int getOpenCount() {
+        return getShowCount();
+    }
+
+    public final void setGuideTimesByKey(String key, int value) {
+        store.edit().putInt("521004" + key, value).commit();
+    }
+
+    public final int getGuideTimesByKey(String key) {
+        return getIntByKey(key);
     }
 
     public final int getIntByKey(String key) {
@@ -58,7 +66,7 @@ public final class SceneCodeSettings {
 
     public final void setFlagB(boolean flag) {
         // Setter and getter letters do not match: setFlagB writes the key isFlagC reads, setFlagC
-        // the key isFlagH reads, and setFlagD the key isFlagJ reads.
+        // the key isFlagH reads, and setFlagD the key isSpecialMode reads.
         store.putBoolean(5510001, flag);
     }
 
@@ -74,27 +82,47 @@ public final class SceneCodeSettings {
         return store.getBoolean(531003, true);
     }
 
+    public final boolean isShowDiyHelp() {
+        return isFlagH();
+    }
+
+    public final void setShowDiyHelp(boolean show) {
+        setFlagC(show);
+    }
+
     public final void setFlagD(boolean flag) {
         store.putBoolean(60000000, flag);
     }
 
-    public final boolean isFlagJ() {
+    public final void setSpecialMode(boolean special) {
+        setFlagD(special);
+    }
+
+    public final boolean isSpecialMode() {
         return store.getBoolean(60000000, false);
     }
 
-    public final void setLongA(long value) {
+    public final void setFirstShowTime(long value) {
         store.putLong(680000, value);
     }
 
-    public final long getLongE() {
+    public final long getFirstShowTime() {
         return store.getLong(680000, 0L);
     }
 
-    public final void setLongB(long value) {
+    public final void setFirstUseTime(long value) {
+        setFirstShowTime(value);
+    }
+
+    public final long getFirstUseTime() {
+        return getFirstShowTime();
+    }
+
+    public final void saveResumeTime(long value) {
         store.putLong(570001, value);
     }
 
-    public final long getLongI() {
+    public final long loadResumeTime() {
         // Until a value is saved, this returns the current time, so it changes on every call.
         return store.getLong(570001, System.currentTimeMillis());
     }
@@ -127,10 +155,18 @@ public final class SceneCodeSettings {
                 "pref_reset_scene_code_guide_ok_" + sceneid, value).commit();
     }
 
+    public static void setSceneGuideOk(boolean value, int sceneid) {
+        setSceneCodeGuideOk(value, sceneid);
+    }
+
     public final int getSceneTimes(int sceneid) {
         return FlockerPreferences.getInstance(FLockerApp.appContext).getInt(
                 "prefs_scene_guide_times_" + sceneid,
                 store.getInt(521002 + sceneid, 0));
+    }
+
+    public final int getGuideTimes(int sceneid) {
+        return getSceneTimes(sceneid);
     }
 
     public final String getSceneCodeGuide(int sceneid, String key) {
@@ -149,6 +185,10 @@ public final class SceneCodeSettings {
     public static void setSceneCodeGuide(String value, int sceneid) {
         FlockerPreferences.getInstance(FLockerApp.appContext).edit().putString(
                 "pref_reset_scene_code_guide_" + sceneid, value).commit();
+    }
+
+    public static void saveSceneCode(String value, int sceneid) {
+        setSceneCodeGuide(value, sceneid);
     }
 
     public final String getSceneCodeGuideDefault(int sceneid) {

@@ -15,9 +15,10 @@ import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.common.provider.NewSceneContract;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.flocker.settings.function.DialogHelper;
-import com.telmerex.lib.net.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
+import com.brilezo.lock.sync.SceneLoader;
 
 import java.io.File;
 import java.io.IOException;

@@ -15,6 +15,7 @@ import com.brilezo.lock.prefs.SceneCodeSettings;
 import com.telmerex.lib.device2.FileUtils;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
+import com.brilezo.lock.sync.SceneLoader;
 
 import java.io.File;
 import java.util.Iterator;
@@ -58,7 +59,7 @@ final class SceneDeleteTask implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null)
-                    listener.onComplete();
+                    listener.onCompleted();
                 return;
             }
         }
@@ -86,7 +87,7 @@ final class SceneDeleteTask implements Runnable {
                         downloadTaskItr.remove();
                         manager.runningTasks.remove(task);
                         manager.downloadTasks.remove(task);
-                        manager.sceneStore.setBool(task.getKey(), false);
+                        manager.sceneStore.setBool(task.getPriority(), false);
                         ((DownloadSceneTask) task).cancel();
                     }
                 }
@@ -248,14 +249,14 @@ final class SceneDeleteTask implements Runnable {
             SceneDatabase.updateSceneState(FLockerApp.appContext, sceneId, this.sceneId == 324 ? 2 : 1, 0);
 
             if (listener != null)
-                listener.onComplete();
+                listener.onCompleted();
             if (Bugs.debugLog)
                 FileLogger.info("FL.ResTaskManager", "deleteScene finish ...");
 
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null)
-                listener.onComplete();
+                listener.onCompleted();
         }
     }
 }

@@ -80,14 +80,14 @@ final class DigitButton extends PadButton
       else
       {
         if (this.pad.circleTexture != null) {
-          canvas.drawSprite(gl, this.pad.circleTexture, this.centerX - this.radius, this.centerY - this.radius, this.radius + this.radius, this.radius + this.radius);
+          canvas.drawTexture(gl, this.pad.circleTexture, this.centerX - this.radius, this.centerY - this.radius, this.radius + this.radius, this.radius + this.radius);
         }
         this.pad.digitHalo.setColor(0.5F, 0.0F, 0.0F, 0.0F);
         this.pad.digitHalo.draw(gl, canvas, this.centerX, this.centerY);
       }
       if (this.texture != null) {
         // The digit image is drawn at effectWidth by effectHeight, centred on the circle.
-        canvas.drawSprite(gl, this.texture, this.centerX - this.pad.effectWidth / 2.0F, this.centerY - this.pad.effectHeight / 2.0F, this.pad.effectWidth, this.pad.effectHeight);
+        canvas.drawTexture(gl, this.texture, this.centerX - this.pad.effectWidth / 2.0F, this.centerY - this.pad.effectHeight / 2.0F, this.pad.effectWidth, this.pad.effectHeight);
       }
     }
     catch (Exception localException) {}

@@ -34,7 +34,7 @@ import javax.microedition.khronos.opengles.GL10;
  * them or removes them on touch, and adds elements from loaded thumbnails.
  */
 public final class DiySceneMode extends DefaultSceneView implements
-        ErrorCallback,
+        LoadCallback,
         ThumbnailCallback {
 
     /**
@@ -195,7 +195,7 @@ public final class DiySceneMode extends DefaultSceneView implements
                     if (element.getObjType() == 9013
                             && element instanceof DiyDownBase) {
                         plan = (DiyDownBase) element;
-                        plan.setCallback(this);
+                        plan.setHost(this);
                         planLocked = !plan.isEditable();
 
                         fullWidthMode = plan.getIndex() == 2;
@@ -237,7 +237,7 @@ public final class DiySceneMode extends DefaultSceneView implements
                 }
 
             if (scene.changeScape != null) {
-                scene.changeScape.update2();
+                scene.changeScape.onInit();
             }
         } catch (Exception e) {
         }
@@ -298,7 +298,7 @@ public final class DiySceneMode extends DefaultSceneView implements
             }
 
             if (scene != null && scene.changeScape != null) {
-                scene.changeScape.draw(gl, canvas);
+                scene.changeScape.onDraw(gl, canvas);
             }
         } catch (Exception e) {
             e.printStackTrace();

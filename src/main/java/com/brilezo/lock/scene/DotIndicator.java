@@ -86,7 +86,7 @@ final class DotIndicator extends PadButton
       {
         // An idle dot shows the selected-circle sprite with a dim halo over it.
         if (this.pad.circleSelectedTexture != null) {
-          canvas.drawSprite(gl, this.pad.circleSelectedTexture, this.centerX - this.radius, this.centerY - this.radius, this.radius + this.radius, this.radius + this.radius);
+          canvas.drawTexture(gl, this.pad.circleSelectedTexture, this.centerX - this.radius, this.centerY - this.radius, this.radius + this.radius, this.radius + this.radius);
         }
         this.pad.dotHalo.setColor(0.5F, 0.0F, 0.0F, 0.0F);
         this.pad.dotHalo.draw(gl, canvas, this.centerX, this.centerY);

@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.glkit.loader.TextureLoader;
-import com.glkit.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.NinePatchTexture;
 import com.taltenia.Sprite;
 import com.brilezo.lock.blur.GaussBlur;
@@ -99,7 +99,7 @@ public final class FigureCodeView extends ViewState {
         float tY = offsetY + 295 * GlobalParam.widthScale;
         this.dotSelected = new GLCircleFan(halfSize);
         this.dotHighlight = new GLCircleFan(50 * GlobalParam.widthScale);
-        this.circleNormal = TextureLoader.loadSprite((GlobalParam.minScreenSize > 480 ? "ui_hdpi/" : "ui_mdpi/") + "ui_pws_circle.png");
+        this.circleNormal = TextureLoader.loadTexture((GlobalParam.minScreenSize > 480 ? "ui_hdpi/" : "ui_mdpi/") + "ui_pws_circle.png");
         Bitmap bitmap = BitmapUtils.decodeResource(FLockerApp.appContext, R.drawable.figure_piont);
         this.pathMarker = new Sprite("figure_piont.png");
         this.pathMarker.setBitmap(bitmap);

@@ -252,7 +252,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
     static void loadSceneObjects(LockScene scene) {
         LockSceneMode objectManager = scene.objectManager;
         if (objectManager != null) {
-            List<LockElement> elements = objectManager.getElements();
+            List<LockElement> elements = objectManager.getEleList();
             for (short index = 0; index < elements.size(); index++) {
                 LockElement element = elements.get(index);
                 scene.clockObject = objectManager.findElementByType(9501);
@@ -325,7 +325,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
         // For example, a widthScale of 1.5 gives a sizeUnit of 90.
         sizeUnit = 60 * GlobalParam.widthScale;
         // Loading is handed to downloadPool. If the pool is null, nothing is scheduled from here.
-        if (GlobalParam.downloadPool != null) GlobalParam.downloadPool.execute(null, null, new SceneRunLoadCallback(this));
+        if (GlobalParam.downloadPool != null) GlobalParam.downloadPool.submit(null, null, new SceneRunLoadCallback(this));
     }
 
     private void applyColors(int mode, int[] colors, boolean touched) {

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.engine.core.cache.ResourceCache;
 import com.taltenia.Sprite;
@@ -26,11 +27,10 @@ import com.brilezo.lock.object.callback.ObjectCallback;
 import com.brilezo.lock.object.callback.ResultCallback;
 import com.brilezo.lock.object.callback.ThumbnailCallback;
 import com.brilezo.lock.object.diy.DiyDownBase;
-import com.brilezo.lock.object.diy.DiyEmptyDown;
-import com.brilezo.lock.object.diy.DiyOceanDown;
+import com.brilezo.lock.object.diy.DiyScapeView;
 import com.brilezo.lock.object.diy.DiyRootDown;
-import com.brilezo.lock.object.diy.DiyScapeContainer;
-import com.brilezo.lock.object.diy.DiyV3Container;
+import com.brilezo.lock.object.diy.DiyElementV8;
+import com.brilezo.lock.object.diy.DiyDateContainer;
 import com.brilezo.lock.object.diy.widget.WidgetPanel;
 import com.brilezo.lock.object.element.BatteryWeatherClock;
 import com.brilezo.lock.object.element.ContainerElement;
@@ -38,23 +38,22 @@ import com.brilezo.lock.object.element.DateWeatherObject;
 import com.brilezo.lock.object.element.DecorationElement;
 import com.brilezo.lock.object.element.DiyScapeScreen;
 import com.brilezo.lock.object.element.DiySprite;
-import com.brilezo.lock.object.element.EdgeAppContainer;
-import com.brilezo.lock.object.element.EdgeAppElement;
-import com.brilezo.lock.object.element.ForeElementHolder;
+import com.brilezo.lock.object.element.BatteryObject;
+import com.brilezo.lock.object.element.BubbleContainer;
+import com.brilezo.lock.object.element.ClockWidget;
+import com.brilezo.lock.object.element.EdgeContainer;
+import com.brilezo.lock.object.element.EdgeContainer2;
+import com.brilezo.lock.object.element.HouseMover;
 import com.brilezo.lock.object.element.GravitationView;
 import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.object.element.PlantElement;
 import com.brilezo.lock.object.element.RippleScapeElement;
 import com.brilezo.lock.object.element.SceneBackElement;
-import com.brilezo.lock.object.element.SceneClockElement;
-import com.brilezo.lock.object.element.SceneElement9012;
-import com.brilezo.lock.object.element.SceneElement9021;
+import com.brilezo.lock.object.element.BatteryIndicator;
 import com.brilezo.lock.object.element.SceneElement9022;
-import com.brilezo.lock.object.element.SceneElement9505;
-import com.brilezo.lock.object.element.SceneElement9603;
+import com.brilezo.lock.object.element.GravitationAnimScene;
 import com.brilezo.lock.object.element.SceneForeElement;
 import com.brilezo.lock.object.element.SceneRootHolder;
-import com.brilezo.lock.object.element.SceneTimeElement;
 import com.brilezo.lock.object.element.ScreenRenderer;
 import com.brilezo.lock.object.element.ShareElement;
 import com.brilezo.lock.object.element.TimeDateScene;
@@ -63,7 +62,7 @@ import com.brilezo.lock.object.element.TimeWidget;
 import com.brilezo.lock.object.element.WaveScapeElement;
 import com.brilezo.lock.object.element.WeatherView;
 import com.brilezo.lock.object.element.WeatherView2;
-import com.brilezo.lock.object.functional.DiyTextureElement;
+import com.brilezo.lock.object.functional.DiyItemLayer;
 import com.brilezo.lock.object.functional.FastAppPanel;
 import com.brilezo.lock.object.functional.FunctionalElement2005;
 import com.brilezo.lock.object.functional.FunctionalElement2006;
@@ -77,6 +76,7 @@ import com.brilezo.lock.object.functional.MessageCountObject;
 import com.brilezo.lock.object.functional.MessageShareBox;
 import com.brilezo.lock.object.functional.MusicPlayerFunction;
 import com.brilezo.lock.object.functional.PhoneSmsRemindBox;
+import com.brilezo.lock.object.functional.PopAppPanel;
 import com.brilezo.lock.object.functional.QQMusicRemindView;
 import com.brilezo.lock.object.functional.SaySceneWidget;
 import com.brilezo.lock.object.functional.ShareMessageElement;
@@ -84,7 +84,7 @@ import com.brilezo.lock.object.functional.waterfallsflow.WaterfallsFlow;
 import com.brilezo.lock.object.json.ScapeDiyController;
 import com.brilezo.lock.object.unlock.BaseEffect;
 import com.brilezo.lock.object.unlock.ChordLock;
-import com.brilezo.lock.object.unlock.DigitUnlockObject;
+import com.brilezo.lock.object.unlock.BlowUnlockObject;
 import com.brilezo.lock.object.unlock.DiyUnlockObject;
 import com.brilezo.lock.object.unlock.ElementSet;
 import com.brilezo.lock.object.unlock.GestureLockObject;
@@ -92,7 +92,7 @@ import com.brilezo.lock.object.unlock.LockTabPanel;
 import com.brilezo.lock.object.unlock.NewUnlockObject;
 import com.brilezo.lock.object.unlock.OldUnlockObject;
 import com.brilezo.lock.object.unlock.PasswordUnlockObject;
-import com.brilezo.lock.object.unlock.SceneTextElement;
+import com.brilezo.lock.object.unlock.WeatherTextElement;
 import com.brilezo.lock.object.unlock.SlideUnlockView;
 import com.brilezo.lock.object.unlock.UnlockFrame;
 import com.brilezo.lock.object.unlock.UnlockScene;
@@ -123,7 +123,7 @@ import com.telmerex.flocker.settings.diydown.SceneDownloadManager;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.graphics.ScreenCapture;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
-import com.telmerex.lib.graphics.gl10.GlobalScreen;
+import com.telmerex.lib.graphics.gl10.GlScreen;
 import com.telmerex.lib.graphics.gl10.memory.MemoryPool;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.graphics.gl10.view.ViewState;
@@ -261,11 +261,11 @@ public final class LockSceneMode extends ViewState implements
                     break;
                 case 1:
                     if (GlobalParam.pageCount != 1) {
-                        diyRootDown = new DiyOceanDown(this.findElementByType(9501));
+                        diyRootDown = new DiyScapeView(this.findElementByType(9501));
                     }
                     break;
                 case 2:
-                    diyRootDown = new DiyEmptyDown();
+                    diyRootDown = new DiyScapeView();
                     break;
                 default:
                     break;
@@ -327,29 +327,29 @@ public final class LockSceneMode extends ViewState implements
                 break;
             case 9003:
             case 9004:
-                item = new SceneClockElement(binName);
+                item = new ClockWidget(binName);
                 break;
             case 9012:
-                item = new SceneElement9012(binName);
+                item = new BubbleContainer(binName);
                 break;
             case 9014:
             case 9020:
                 item = new WeatherView(binName);
                 break;
             case 9018:
-                item = new DiyV3Container(binName);
+                item = new DiyDateContainer(binName);
                 break;
             case 9019:
-                item = new EdgeAppElement(binName);
+                item = new EdgeContainer2(binName);
                 break;
             case 9021:
-                item = new SceneElement9021(binName);
+                item = new BatteryIndicator(binName);
                 break;
             case 9022:
                 item = new SceneElement9022(binName);
                 break;
             case 9023:
-                item = new SceneTimeElement(binName);
+                item = new PopAppPanel(binName);
                 break;
             case 9024:
                 item = new WeatherView2(binName);
@@ -358,14 +358,14 @@ public final class LockSceneMode extends ViewState implements
                 item = new MessageCountObject(binName);
                 break;
             case 9028:
-                item = new DiyScapeContainer(binName);
+                item = new DiyElementV8(binName);
                 break;
             case 9030:
                 item = new TimeDateScene(binName);
                 ((TimeDateScene) item).setHandler(LockViewController.getInstance().timeDateHandler);
                 break;
             case 9032:
-                item = new DiyTextureElement(binName);
+                item = new DiyItemLayer(binName);
                 break;
             case 9033:
             case 9034:
@@ -387,13 +387,13 @@ public final class LockSceneMode extends ViewState implements
                 item = new ContainerElement(binName);
                 break;
             case 9505:
-                item = new SceneElement9505(binName);
+                item = new BatteryObject(binName);
                 break;
             case 9507:
                 item = new DateWeatherObject(binName);
                 break;
             case 9508:
-                item = new SceneTextElement(binName);
+                item = new WeatherTextElement(binName);
                 break;
             case 9509:
                 item = new FunctionalElement9509(binName);
@@ -408,7 +408,7 @@ public final class LockSceneMode extends ViewState implements
                 item = new GravitationView(binName);
                 break;
             case 9603:
-                item = new SceneElement9603(binName);
+                item = new GravitationAnimScene(binName);
                 break;
             case 10001:
             case 10002:
@@ -549,8 +549,8 @@ public final class LockSceneMode extends ViewState implements
         mode.calcProgress(10, 1, 1);
         mode.loadStep++;
         LockElement scapeContainer = mode.findElementByType(9028);
-        // When a DiyScapeContainer (9028) exists, the DIY root always goes into it. Otherwise a
-        // root is built only for editable scenes and placed in a DiyV3Container (9018), which is
+        // When a DiyElementV8 (9028) exists, the DIY root always goes into it. Otherwise a
+        // root is built only for editable scenes and placed in a DiyDateContainer (9018), which is
         // created when missing.
         if (scapeContainer == null) {
             LockElement diyRoot = null;
@@ -560,28 +560,28 @@ public final class LockSceneMode extends ViewState implements
             LockElement v3Container = mode.findElementByType(9018);
             if (v3Container == null) {
                 if (diyRoot != null) {
-                    DiyV3Container container = new DiyV3Container("testDiyV3Container");
-                    container.addChild(diyRoot);
+                    DiyDateContainer container = new DiyDateContainer("testDiyV3Container");
+                    container.setLinkedElement(diyRoot);
                     mode.addToScene(container, null);
                 }
-            } else if (v3Container instanceof DiyV3Container) {
-                ((DiyV3Container) v3Container).addChild(diyRoot);
+            } else if (v3Container instanceof DiyDateContainer) {
+                ((DiyDateContainer) v3Container).setLinkedElement(diyRoot);
             }
         } else {
             LockElement diyRoot = mode.pickSceneMode(bean);
-            if (diyRoot != null && scapeContainer instanceof DiyScapeContainer) {
-                ((DiyScapeContainer) scapeContainer).addChild(diyRoot);
+            if (diyRoot != null && scapeContainer instanceof DiyElementV8) {
+                ((DiyElementV8) scapeContainer).setLinkedElement(diyRoot);
             }
         }
         mode.calcProgress(5, 1, 1);
         mode.loadStep++;
-        // The cast relies on createElement mapping 9019 to EdgeAppElement.
-        EdgeAppElement edgeApp = (EdgeAppElement) mode.findElementByType(9019);
+        // The cast relies on createElement mapping 9019 to EdgeContainer2.
+        EdgeContainer2 edgeApp = (EdgeContainer2) mode.findElementByType(9019);
         if (edgeApp != null) {
             try {
-                EdgeAppContainer edgeContainer = new EdgeAppContainer("EdgeAppContainer.bin");
+                EdgeContainer edgeContainer = new EdgeContainer("EdgeAppContainer.bin");
                 mode.addToScene(edgeContainer, null);
-                edgeContainer.attach(edgeApp);
+                edgeContainer.setErrorListener(edgeApp);
             } catch (Exception e) {
                 e.printStackTrace();
                 FileLogger.error("loadRootBin failed,mStep   :" + mode.loadStep);
@@ -599,7 +599,7 @@ public final class LockSceneMode extends ViewState implements
      * ends, is cancelled, or unPress is set.
      */
     private static void applyMoveTouch(LockElement lockobject, TouchTracker event, boolean unPress) {
-        if ((event.isCanceled() || event.isUp() || unPress) && lockobject instanceof FunctionalItem) {
+        if ((event.getMotionEvent().getActionMasked() == MotionEvent.ACTION_CANCEL || event.isDisabled() || unPress) && lockobject instanceof FunctionalItem) {
             FunctionalItem item = (FunctionalItem) lockobject;
             if (item.getSubMode() == 10001) {
                 item.setTouchMode(0);
@@ -739,7 +739,7 @@ public final class LockSceneMode extends ViewState implements
             // one, the scene root's unlock file is read as a single readUTF string, limited to
             // 65535 encoded bytes.
             if (!TextUtils.isEmpty(frameLinkFileName)) {
-                UnLockRootBean ub = DrawUtil.fromJson2(
+                UnLockRootBean ub = DrawUtil.readObject(
                         SceneResources.openStream(GlobalParam.pageCount, frameLinkFileName),
                         UnLockRootBean.class);
                 if (ub != null) {
@@ -1055,7 +1055,7 @@ public final class LockSceneMode extends ViewState implements
      */
     private void addEmbedElement(String resBinFileName) {
         DiyUnlockObject e = new DiyUnlockObject(resBinFileName);
-        e.setSceneListener(this);
+        e.setSkinCallback(this);
         e.setObjType(9029);
         e.setDepth(9888006);
         this.addToScene(e, null);
@@ -1107,7 +1107,7 @@ public final class LockSceneMode extends ViewState implements
     private static SceneRootHolder initScene(int sceneid) {
         SceneRootHolder sceneDatas = null;
         try {
-            SenceRootBean rootBean = DrawUtil.fromJson2(
+            SenceRootBean rootBean = DrawUtil.readObject(
                     SceneResources.openStream(sceneid, "root.bin"),
                     SenceRootBean.class);
             if (rootBean != null) {
@@ -1171,7 +1171,7 @@ public final class LockSceneMode extends ViewState implements
     private LockElement pickSceneMode(SenceRootBean sceneRoot) {
         int mode = 0;
         // Resulting mode: a non-zero diyMode is used as is. With diyMode 0, scapeMode 1 gives 1
-        // and every other scapeMode gives 0. Mode 2 (DiyEmptyDown) can therefore only come from
+        // and every other scapeMode gives 0. Mode 2 (the empty DiyScapeView) can therefore only come from
         // diyMode 2.
         int diyMode = sceneRoot.getDiyMode();
         int scapeMode = sceneRoot.getScapeMode();
@@ -1198,11 +1198,11 @@ public final class LockSceneMode extends ViewState implements
             updateCanMove(e, false);
             e.setErrorListener(this);
             e.clearRenderer();
-            e.setStatsReporter(StatisticsReporter.getInstance());
+            e.setActionHandler(StatisticsReporter.getInstance());
             e.setSubState(this.layerOffset);
             // Type 9017 receives no action handler, callback or bundle listener.
             if (e.getObjType() != 9017) {
-                e.setActionHandler(this);
+                e.setStateHolder(this);
                 e.setCallback(this);
                 e.setBundleListener(this);
             }
@@ -1260,7 +1260,7 @@ public final class LockSceneMode extends ViewState implements
                         new Intent("com.yunos.camera.SCAN_QRCODE")
                                 .putExtra("extra_scan_prcess_result", true)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                LockscreenActivity.hide2("SCAN_QRCODE");
+                LockscreenActivity.hide("SCAN_QRCODE");
             } catch (Exception e) {
             }
         } else {
@@ -1327,9 +1327,9 @@ public final class LockSceneMode extends ViewState implements
             this.changeScape.setHelpAllowed(this.sceneHolder.sceneRoot.isEdit());
         }
         LockElement item = this.findElementByType(1501);
-        ForeElementHolder.reset();
+        HouseMover.clearBounds();
         if (item != null) {
-            ForeElementHolder.setFrame((SceneForeElement) item);
+            HouseMover.setBounds((SceneForeElement) item);
         }
         this.weatherEle = (BatteryWeatherClock) this.findElementByType(9008);
 
@@ -1781,7 +1781,7 @@ public final class LockSceneMode extends ViewState implements
                     if (this.findElementByType(type) == null) {
                         LockElement lampRemind = new LampRemind("testLampRemind");
                         this.addToScene(lampRemind, null);
-                        lampRemind.resume();
+                        lampRemind.onShow();
                         this.sortEleList("sort in addRemindElement ...");
                     }
                     return;
@@ -2032,7 +2032,7 @@ public final class LockSceneMode extends ViewState implements
         } else if (modeType == 7) {
             unlockElementObj = new ChordLock(script);
         } else if (modeType == 8) {
-            unlockElementObj = new DigitUnlockObject(script, this);
+            unlockElementObj = new BlowUnlockObject(script, this);
         } else if (modeType == 10) {
             unlockElementObj = new PasswordUnlockObject(script, this);
         } else if (modeType == 9) {
@@ -2101,7 +2101,7 @@ public final class LockSceneMode extends ViewState implements
                             int[] mBitmapBuffer = ScreenCapture.capture(
                                     GlobalParam.navBarHeight,
                                     GlobalParam.minScreenSize,
-                                    GlobalScreen.designHeight - GlobalParam.navBarHeight, gl);
+                                    GlScreen.designHeight - GlobalParam.navBarHeight, gl);
                             // When both flags are set, only the DIY save runs in this frame.
                             // pendingPicSave stays true and is handled on a later frame with a new
                             // capture.
@@ -2116,7 +2116,7 @@ public final class LockSceneMode extends ViewState implements
                                     if (GlobalParam.downloadPool != null) {
                                         TaskArgs tqt = new TaskArgs();
                                         tqt.payload = mBitmapBuffer;
-                                        GlobalParam.downloadPool.execute(tqt, null,
+                                        GlobalParam.downloadPool.submit(tqt, null,
                                                 new SaveThumbnailCallback(this, mBitmapBuffer));
                                     }
                                 } else {
@@ -2129,7 +2129,7 @@ public final class LockSceneMode extends ViewState implements
                                 if (GlobalParam.downloadPool != null) {
                                     TaskArgs tqt = new TaskArgs();
                                     tqt.payload = mBitmapBuffer;
-                                    GlobalParam.downloadPool.execute(tqt, null,
+                                    GlobalParam.downloadPool.submit(tqt, null,
                                             new SaveFullImageCallback(this));
                                 }
                             }
@@ -2273,13 +2273,13 @@ public final class LockSceneMode extends ViewState implements
             // remindPending clears when the finger lifts or when the panel is gone.
             if (this.remindPending) {
                 LockElement item = this.findElementByType(9016);
-                this.remindPending = item != null && !tracker.isUp();
+                this.remindPending = item != null && !tracker.isDisabled();
                 if (this.remindPending) {
                     if (item != null && item.onTouch(tracker)) {
                         tracker.setPressTime(0L);
                         return true;
                     }
-                    if (tracker.isUp()) {
+                    if (tracker.isDisabled()) {
                         this.topPanelShown = false;
                     }
                     return true;
@@ -2310,10 +2310,10 @@ public final class LockSceneMode extends ViewState implements
                             for (int i = index - 1; i >= 0; i--) {
                                 applyMoveTouch(this.eleList.get(i), tracker, false);
                             }
-                        } else if (tracker.isUp() && LockscreenActivity.getInstance() != null) {
+                        } else if (tracker.isDisabled() && LockscreenActivity.getInstance() != null) {
                             LockscreenActivity.getInstance().hideWidget();
                         }
-                        if (ele instanceof EdgeAppContainer || ele instanceof EdgeAppElement) {
+                        if (ele instanceof EdgeContainer || ele instanceof EdgeContainer2) {
                             return true;
                         }
                         if (ele instanceof FastAppPanel || ele instanceof QQMusicRemindView) {
@@ -2371,8 +2371,8 @@ public final class LockSceneMode extends ViewState implements
                                 }
                                 if (consumed) {
                                     if (this.bottomElement != null && ele != this.bottomElement) {
-                                        if (tracker.isUp()) {
-                                            this.bottomElement.onHide((Bundle) null);
+                                        if (tracker.isDisabled()) {
+                                            this.bottomElement.onBundle((Bundle) null);
                                         }
                                         return true;
                                     }
@@ -2380,16 +2380,16 @@ public final class LockSceneMode extends ViewState implements
                                 }
                             }
                         } else {
-                            if (this.bottomElement != null && ele != this.bottomElement && tracker.isUp()) {
-                                this.bottomElement.onHide((Bundle) null);
+                            if (this.bottomElement != null && ele != this.bottomElement && tracker.isDisabled()) {
+                                this.bottomElement.onBundle((Bundle) null);
                             }
                             // Outside the DIY scene, the first element that handles the touch ends
                             // dispatch. In scene 1, only edge-app elements and type 102 stop it,
                             // so overlapping DIY elements all receive the event.
-                            if (GlobalParam.pageCount != 1 || ele instanceof EdgeAppContainer) {
+                            if (GlobalParam.pageCount != 1 || ele instanceof EdgeContainer) {
                                 return true;
                             }
-                            if (ele instanceof EdgeAppElement || ele.getObjType() == 102) {
+                            if (ele instanceof EdgeContainer2 || ele.getObjType() == 102) {
                                 return true;
                             }
                         }
@@ -2408,7 +2408,7 @@ public final class LockSceneMode extends ViewState implements
                     }
                 }
             }
-            if (tracker.isUp() && LockscreenActivity.getInstance() != null) {
+            if (tracker.isDisabled() && LockscreenActivity.getInstance() != null) {
                 LockscreenActivity.getInstance().hideWidget();
             }
             if (this.containerTapped) {
@@ -2486,7 +2486,7 @@ public final class LockSceneMode extends ViewState implements
                         sortEleListByIdAndType(eleList);
                     } else {
                         try {
-                            Collections.sort(eleList, ObjectComparators.byId());
+                            Collections.sort(eleList, ObjectComparators.descending());
                         } catch (Exception e) {
                         }
                         if (AppFeatures.debugLog) {
@@ -2552,7 +2552,7 @@ public final class LockSceneMode extends ViewState implements
                 this.releaseTopPanel();
             }
             if (this.changeScape != null) {
-                this.changeScape.resume();
+                this.changeScape.onShow();
             }
             if (this.weatherEle != null) {
                 this.weatherEle.onDetach();
@@ -2565,10 +2565,10 @@ public final class LockSceneMode extends ViewState implements
                 CoreService.getInstance().sendMessage(196615, DELAY_TIME_BEFORE_INSERT_FEEDBACK);
             }
             if (this.bottomElement != null) {
-                this.bottomElement.resume();
+                this.bottomElement.onShow();
             }
             for (short index = 0; index < this.eleList.size(); index++) {
-                this.eleList.get(index).resume();
+                this.eleList.get(index).onShow();
             }
         } catch (Exception e) {
             FileLogger.error("CLockScenceMode onShow() has error:");
@@ -2622,7 +2622,7 @@ public final class LockSceneMode extends ViewState implements
                 if (if1 != null) {
                     String msg = if1.formatStrings(actions[i].getActionIds(), actions[i].isRepeat());
                     if (msg != null) {
-                        if1.setLayerResolver(msg);
+                        if1.onChildBinding(msg);
                     }
                 }
             }
@@ -2736,7 +2736,7 @@ public final class LockSceneMode extends ViewState implements
         if (!TextUtils.isEmpty(GlobalParam.weatherTextFolder)
                 && !TextUtils.isEmpty(GlobalParam.weatherTextBin)
                 && GlobalParam.weatherTextFolder.length() > 1) {
-            SceneTextElement temperatureEle = new SceneTextElement(GlobalParam.weatherTextBin);
+            WeatherTextElement temperatureEle = new WeatherTextElement(GlobalParam.weatherTextBin);
             temperatureEle.setUseFolder(true);
             temperatureEle.setFolder(GlobalParam.weatherTextFolder);
             temperatureEle.setObjType(9508);
@@ -2904,7 +2904,7 @@ public final class LockSceneMode extends ViewState implements
             }
             if (this.changeScape != null) {
                 // A recycled changeScape is rebuilt rather than paused.
-                if (this.changeScape.isRecycle()) {
+                if (!this.changeScape.allFramesVisible()) {
                     if (AppFeatures.debugLog) {
                         FileLogger.debug(TAG, "mEleChangeScape isRecycle().");
                     }

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.engine.asset.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 import com.taltenia.Sprite;
 import com.brilezo.lock.blur.GaussBlur;
 import com.brilezo.lock.config.GlobalParam;
@@ -55,7 +55,7 @@ public final class LockViewController extends ViewState {
     /** The m is in edit mode. */
     public boolean inEditSpace;
 
-    public boolean editPending;
+    public boolean pendingDisplay;
 
     /** The m edit view. */
     public DefaultSceneView editController;
@@ -200,7 +200,7 @@ public final class LockViewController extends ViewState {
      * @param reason the reason
      * @param withSave the with save
      */
-    private void restartLock(String reason, boolean withSave) {
+    public void restartLock(String reason, boolean withSave) {
         // The overlay is dismissed before edit space is left.
         dismissOverlay();
         exitEditSpace(reason, withSave);
@@ -216,7 +216,7 @@ public final class LockViewController extends ViewState {
         if (AppFeatures.debugLog) {
             FileLogger.debug("lock", "try to leave the lock screen ....");
         }
-        LockscreenActivity.hide2(reason);
+        LockscreenActivity.hide(reason);
         if (!FlockerUtils.isLowStorage()
                 || !FlockerPreferences.isCloseSoundEnabled(FLockerApp.appContext)) {
             if (FlockerPreferences.isVibrateEnabled()) {
@@ -311,10 +311,10 @@ public final class LockViewController extends ViewState {
             ShareDialogs.shareMusic(FLockerApp.appContext, GlobalParam.pageCount, singerName, songName,
                     path);
         } else if (intent.getBooleanExtra("openfromstatus", false)) {
-            LockscreenActivity.hide2("openfromstatus after check success");
+            LockscreenActivity.hide("openfromstatus after check success");
         } else if (intent.getBooleanExtra("openqrcodescan", false)) {
             if (controller.mainView != null) {
-                LockSceneMode.openQrCodeScan();
+                LockSceneMode.startScanQrcode();
             }
         } else if (intent.getBooleanExtra("openpopappurl", false)) {
             String url = intent.getStringExtra("url");
@@ -340,7 +340,7 @@ public final class LockViewController extends ViewState {
                 // outside edit space.
                 controller.dismissOverlay();
                 if (!controller.inEditSpace && controller.mainView != null) {
-                    controller.mainView.openFastApps();
+                    controller.mainView.requestUnlockRemind();
                 }
                 if (LockscreenActivity.getInstance() != null) {
                     LockscreenActivity.getInstance().hideWidget();
@@ -416,7 +416,7 @@ public final class LockViewController extends ViewState {
             // requested. Otherwise it hides only in the fallback.
             if (AppFeatures.restrictedA
                     && (intent == null || !intent.getBooleanExtra("camera", false))) {
-                LockscreenActivity.hide2(reason);
+                LockscreenActivity.hide(reason);
             }
             if (intent != null && intent.getBooleanExtra("unsms", false)) {
                 CoreService.getInstance().sendMessageWithObject(9, intent);
@@ -437,7 +437,7 @@ public final class LockViewController extends ViewState {
                     FileLogger.debug("lock", "try to leave the lock screen ....");
                 }
                 if (!AppFeatures.restrictedA) {
-                    LockscreenActivity.hide2(reason);
+                    LockscreenActivity.hide(reason);
                 }
             }
             // Vibration and allowGoHome are skipped only when storage is low and the close sound
@@ -520,7 +520,7 @@ public final class LockViewController extends ViewState {
                     && (!"com.brilezo.dockonelock".equals(pkgName)
                     || !FlockerUtils.isDeviceAdminActive(FLockerApp.appContext))) {
                 if (GlobalParam.downloadPool != null) {
-                    GlobalParam.downloadPool.execute(
+                    GlobalParam.downloadPool.submit(
                             null, "startfastapp", new PackageLaunchCallback(this,
                                     pkgName, pkgClass, codeType));
                 }
@@ -530,7 +530,7 @@ public final class LockViewController extends ViewState {
             FlockerUtils.launchApp(FLockerApp.appContext, pkgName, pkgClass);
             // In restrictedA mode the lock screen also hides after a direct launch.
             if (AppFeatures.restrictedA) {
-                LockscreenActivity.hide2("FastApp unlock");
+                LockscreenActivity.hide("FastApp unlock");
             }
             StatisticsReporter.getInstance();
             StatisticsReporter.reportInstalledPackage(pkgName);
@@ -1130,7 +1130,7 @@ public final class LockViewController extends ViewState {
                     return true;
                 }
                 if (this.mainView != null)
-                    return this.mainView.onKeyDown3(pKeyCode, pEvent);
+                    return this.mainView.onKeyDown(pKeyCode, pEvent);
                 return false;
             } else {
                 if (editController != null)
@@ -1151,7 +1151,7 @@ public final class LockViewController extends ViewState {
      * @return true, if successful
      */
     @Override
-    public final boolean onKeyUp(int pKeyCode, KeyEvent pEvent) {
+    public final boolean onKeyDown(int pKeyCode, KeyEvent pEvent) {
         try {
             // Key-up goes to the edit controller in edit space, otherwise to the main view.
             ViewState v = null;
@@ -1160,7 +1160,7 @@ public final class LockViewController extends ViewState {
             else
                 v = mainView;
             if (v != null) {
-                return v.onKeyUp(pKeyCode, pEvent);
+                return v.onKeyDown(pKeyCode, pEvent);
             }
         } catch (Exception e) {
             FileLogger.error(e);

@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.KeyEvent;
 
-import com.glkit.loader.TextureLoader;
-import com.glkit.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.NinePatchTexture;
 import com.taltenia.Sprite;
 import com.brilezo.lock.blur.GaussBlur;
@@ -116,7 +116,7 @@ public final class PasswordPad
       j = (byte)(j + 1);
     }
     // top of the layout, anchored to the bottom of the screen
-    float offsetY = GlobalParam.usableHeight + GlobalParam.navBarHeight - GlobalParam.layoutHeight * GlobalParam.widthScale;
+    float offsetY = GlobalParam.usableHeight + GlobalParam.navBarHeight - GlobalParam.longSide * GlobalParam.widthScale;
     _radius = (int)(53.0F * GlobalParam.widthScale);
     _radiusHalo = (int)(50.0F * GlobalParam.widthScale);
     float tmpX = 135.0F * GlobalParam.widthScale;
@@ -143,8 +143,8 @@ public final class PasswordPad
     String resPath = "ui_mdpi/";
     // The asset folder is picked by minScreenSize. Above 480 the hdpi set is used.
     if (GlobalParam.minScreenSize > 480) resPath = "ui_hdpi/";
-    this.circleTexture = TextureLoader.loadSprite(resPath + "ui_pws_circle.png");
-    this.circleSelectedTexture = TextureLoader.loadSprite(resPath + "ui_pws_circle_s.png");
+    this.circleTexture = TextureLoader.loadTexture(resPath + "ui_pws_circle.png");
+    this.circleSelectedTexture = TextureLoader.loadTexture(resPath + "ui_pws_circle_s.png");
     int index = 0;
     for (int i = 0; i < 10; i++)
     {
@@ -183,7 +183,7 @@ public final class PasswordPad
       this.digits[i].centerY = y;
       this.digits[i].radius = _radius;
       // The file name is the digit itself, for example "ui_mdpi/7.png".
-      this.digits[i].texture = TextureLoader.loadSprite(resPath + this.digits[i].digit + ".png");
+      this.digits[i].texture = TextureLoader.loadTexture(resPath + this.digits[i].digit + ".png");
     }
     
     float labelX = 34.0F * GlobalParam.widthScale;

@@ -33,7 +33,7 @@ final class PasswordSubmitListener implements CodeInputListener {
 				String code = FlockerPreferences.getInstance(FLockerApp.appContext).getString("prefs_code_setting", null);
 				if (input.equals(code)) {
 					owner.dismissOverlay();
-					owner.doStartWorkspace(this.intent);
+					LockViewController.onCheckSuccess(owner, this.intent);
 				} else {
 					if (AppFeatures.debugLog) {
 						FileLogger.debug("FL.LockViewController", "your input code does not match the saved code");

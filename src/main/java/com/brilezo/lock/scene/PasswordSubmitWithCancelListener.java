@@ -32,7 +32,7 @@ final class PasswordSubmitWithCancelListener implements CodeInputListener {
 				String code = FlockerPreferences.getInstance(FLockerApp.appContext).getString("prefs_code_setting", null);
 				if (input.equals(code)) {
 					owner.dismissOverlay();
-					owner.doStartWorkspace(this.intent);
+					LockViewController.onCheckSuccess(owner, this.intent);
 				} else {
 					if (code != null) {
 						if (code.length() >= 4) {

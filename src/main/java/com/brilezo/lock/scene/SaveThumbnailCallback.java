@@ -84,7 +84,7 @@ final class SaveThumbnailCallback implements TaskHandler {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            LockSceneMode.finishPicSave(owner);
+            LockSceneMode.markCanTouch(owner);
         }
     }
 }

@@ -30,8 +30,8 @@ final class SceneLoadTask extends TaskExecutor {
 			}
 			SceneResources.logRunTime("准备资源总用时 = ", owner.lastTouchTime);
 			owner.lastShowTime = System.currentTimeMillis();
-			owner.diyDirty = owner.sceneHolder.lockScene.isEdit();
-			owner.layerOffset = owner.sceneHolder.lockScene.getScapeMode();
+			owner.diyDirty = owner.sceneHolder.sceneRoot.isEdit();
+			owner.layerOffset = owner.sceneHolder.sceneRoot.getScapeMode();
 			owner.loadStep = 0;
 
 			if (owner.loadedContainers != null)
@@ -45,7 +45,7 @@ final class SceneLoadTask extends TaskExecutor {
 			GaussBlur.setCustomName(false);
 			GaussBlur.setFlag(false);
 
-			owner.loadElement(owner.sceneHolder.lockScene);
+			LockSceneMode.loadScene(owner, owner.sceneHolder.sceneRoot);
 			
 			SceneResources.logRunTime("加载资源用时 = ", owner.lastShowTime);
 			return Boolean.TRUE;

@@ -21,7 +21,7 @@ final class SceneRunLoadCallback implements TaskHandler {
             LockScene.runLoad(owner);
         } catch (Exception ex) {
             FileLogger.logError("CLockDiyScene1ModeNew onRunLoad err:");
-            FileLogger.logException(ex);
+            FileLogger.error(ex);
             ex.printStackTrace();
         }
     }

@@ -80,7 +80,7 @@ final class ThumbnailLoadCallback implements TaskHandler {
                 LockElement item = LockSceneMode.createElement(filePath, type);
                 if (item != null) {
                     item.setErrorListener(mode);
-                    item.setReporter(StatisticsReporter.getInstance());
+                    item.setActionHandler(StatisticsReporter.getInstance());
                     item.setSortIndex(thumbnail.getBean().getCurUseCount());
                     item.setLayerResolver(mode);
                     if (owner.scene != null) {

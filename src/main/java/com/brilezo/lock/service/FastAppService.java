@@ -15,7 +15,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.brilezo.lock.fastapp.DockPanel;
+import com.brilezo.lock.fastapp.FastAppSprite;
 import com.brilezo.lock.screen.ScreenInfo;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppFeatures;
@@ -104,12 +104,12 @@ public class FastAppService extends Service {
 			// 120 give x=600, and the panel aligns right.
 			if (x == -1) {
 				x = ScreenInfo.screenWidth - service.dockWidth;
-				((DockPanel) service.dockView.getContent()).alignRight();
+				((FastAppSprite) service.dockView.getController()).setAnchorRight();
 			}
 			params.x = x;
 			params.y = y;
 			if (view instanceof BaseView) {
-				((BaseView) view).setWindowParams(params);
+				((BaseView) view).applyLayoutParams(params);
 			} else {
 				view.setLayoutParams(params);
 			}
@@ -186,7 +186,7 @@ public class FastAppService extends Service {
 	static void showDock(FastAppService service) {
 		// Restarts when the dock is hidden or its update loop has stopped, so a visible but frozen
 		// dock is revived.
-		if (service.dockView != null && (!service.dockView.isShown() || !service.dockView.isUpdateLoopRunning())) {
+		if (service.dockView != null && (!service.dockView.isShown() || !service.dockView.isRunning())) {
 			service.dockView.startUpdateLoop();
 			service.dockView.setVisibility(View.VISIBLE);
 		}
@@ -222,7 +222,7 @@ public class FastAppService extends Service {
 		// Only the value "1" enables it; a missing preference reads as "" and disables it.
 		this.spriteEnabled = "1".equals(spriteLevel);
 		spriteManager = new SettingsObserver(this, handler);
-		spriteManager.startObserving(FlockerPreferences.getUri(spriteManager.service,
+		spriteManager.register(FlockerPreferences.getUri(spriteManager.service,
 				"prefs_desksprite_showtype_list"));
 		this.handler.sendEmptyMessage(100);
 		scheduleShowDock();
@@ -233,7 +233,7 @@ public class FastAppService extends Service {
 		if (AppFeatures.debugLog) {
 			FileLogger.debug("FL.FastAppService", "onDestroy start .....");
 		}
-		spriteManager.stopObserving();
+		spriteManager.unregister();
 		dockReceiver.unregister(this);
 		try {
 			// The inner catch lets dockPending be cleared even when removeView fails.

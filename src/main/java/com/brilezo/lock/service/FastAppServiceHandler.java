@@ -33,9 +33,9 @@ final class FastAppServiceHandler extends Handler {
                     service.dockView.disableScroll();
                     FastAppSprite sprite = new FastAppSprite(service.dockView);
                     service.dockView.setController(sprite);
-                    this.service.startSprite(service.dockView);
+                    FastAppService.addWindowView(this.service, service.dockView);
                 }
-                this.service.initPositions();
+                FastAppService.hideDockAndRefresh(this.service);
                 return;
             case 200:
                 Intent startBoxAppIntent = new Intent(this.service, FastAppActivity.class);

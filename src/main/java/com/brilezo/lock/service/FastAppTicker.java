@@ -14,7 +14,7 @@ final class FastAppTicker implements Runnable {
     public final void run() {
         // Once dockPending is false, the task does not repost itself and the 1.5 s loop ends.
         if (service.dockPending) {
-            boolean dockVisible = FastAppService.isDockVisible(service);
+            boolean dockVisible = FastAppService.isLockOnTop(service);
             // This is true only when a CoreService instance exists and isReady() returns false.
             boolean coreReady = CoreService.getInstance() != null
                     && !CoreService.getInstance().isReady();
@@ -22,18 +22,18 @@ final class FastAppTicker implements Runnable {
                 // While dockFlag is true, the dock is neither removed nor refreshed.
                 if (!service.dockFlag) {
                     if (dockVisible) {
-                        FastAppService.removeDock(service);
+                        FastAppService.hideDockIfShown(service);
                     } else {
-                        FastAppService.requestRefresh(service);
+                        service.requestRefresh();
                     }
                 }
                 service.handler.postDelayed(this, 1500L);
             } else {
                 if (!service.dockFlag) {
-                    if (!dockVisible && (service.spriteEnabled || FastAppService.isDockPending(service)))
-                        FastAppService.requestReposition(service);
+                    if (!dockVisible && (service.spriteEnabled || FastAppService.isHomeOnTop(service)))
+                        FastAppService.showDock(service);
                     else
-                        FastAppService.removeDock(service);
+                        FastAppService.hideDockIfShown(service);
                 }
                 service.handler.postDelayed(this, 1500L);
             }

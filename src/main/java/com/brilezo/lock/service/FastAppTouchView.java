@@ -24,7 +24,7 @@ final class FastAppTouchView extends BaseView {
         int dragY = (int) y;
         if (dragX == 0 || dragX
                 == GlobalParam.minScreenSize - handler2.service.dockWidth) {
-            handler2.service.initPositions(dragX, dragY);
+            FastAppService.saveDockPosition(handler2.service, dragX, dragY);
         }
     }
 }

@@ -24,7 +24,7 @@ final class LockLifeCallback implements Handler.Callback {
                     this.service.stopSelf();
                     break;
                 case 200:
-                    this.service.refreshTasks();
+                    LockLifeService.checkOnTick(this.service);
                     break;
             }
         } catch (Exception e) {

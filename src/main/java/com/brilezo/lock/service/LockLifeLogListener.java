@@ -14,7 +14,7 @@ final class LockLifeLogListener implements TaskCallback {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onExecute() {
         FileLogger.startCleanup();
     }
 }

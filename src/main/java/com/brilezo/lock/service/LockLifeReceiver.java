@@ -13,7 +13,7 @@ import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.lockscreen.CoreService;
 import com.telmerex.flocker.settings.diydown.SceneDownloader;
-import com.telmerex.lib.net.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.ProcessChecker;
 import com.brilezo.lock.config.GlobalParam;
@@ -158,7 +158,7 @@ final class LockLifeReceiver extends BroadcastReceiver {
                     this.service.killed = exit;
                     this.service.stopLockAndCleanup();
                     if (this.service.handler != null) {
-                        this.service.scheduleExit();
+                        LockLifeService.scheduleTick(this.service);
                     } else {
                         this.service.stopCoreService();
                         this.service.stopSelf();
@@ -186,7 +186,7 @@ final class LockLifeReceiver extends BroadcastReceiver {
                 String startTime = bundle.getString("prefs_night_starttime");
                 String endTime = bundle.getString("prefs_night_endtime");
 
-                LockLifeService.parseShowTime(startTime, endTime);
+                LockLifeService.setNightModeTimes(startTime, endTime);
                 GlobalParam.isWallpaperSet = LockLifeService.isNightMode();
                 return;
             } else if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
@@ -227,7 +227,7 @@ final class LockLifeReceiver extends BroadcastReceiver {
                         if (elapsed >= 1800000) {
                             this.service.requestLocation();
                         } else {
-                            this.service.initTasks((int) ((1800000 - elapsed) / 1000));
+                            LockLifeService.scheduleLocationRequest(this.service, (int) ((1800000 - elapsed) / 1000));
                         }
                     }
                     prefs.commit();

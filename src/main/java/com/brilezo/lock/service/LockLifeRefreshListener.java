@@ -13,7 +13,7 @@ final class LockLifeRefreshListener implements TaskCallback {
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onExecute() {
         this.service.requestLocation();
     }
 }

@@ -121,12 +121,12 @@ public class LockLifeService extends Service {
     static void scheduleLocationRequest(LockLifeService service, int delay) {
         // Only one RequestLocationTask is pending at a time. Calls made while one is pending are
         // ignored, and their delay is never used.
-        if (TaskManager.getInstance().getTask("RequestLocationTask") == null) {
+        if (TaskManager.getInstance().findTask("RequestLocationTask") == null) {
             Task task = new ScheduledTask("RequestLocationTask");
             task.setRepeating(false);
-            task.setInitialDelay(delay);
-            task.schedule();
-            TaskManager.getInstance().addTask(task, new RequestLocationTaskListener(service));
+            task.setDelaySeconds(delay);
+            task.save();
+            TaskManager.getInstance().addTask(task, new LockLifeRefreshListener(service));
         }
     }
 
@@ -398,7 +398,7 @@ public class LockLifeService extends Service {
     static void checkOnTick(LockLifeService service) {
         try {
             // This runs on every tick, before the throttle below.
-            ResTaskManager.getInstance().onTick(service.getApplicationContext());
+            ResTaskManager.getInstance().resumeScenes(service.getApplicationContext());
             if (GlobalParam.isWallpaperSet) {
                 // 1800000 ms is 30 minutes. While isWallpaperSet is true, everything after this
                 // point runs at most once per 30 minutes. Otherwise it runs on every tick.
@@ -573,12 +573,12 @@ public class LockLifeService extends Service {
             TaskScheduler.scheduleReappRequest();
 
             // The check keeps a recreated service from adding a second daily clear-log task.
-            if (TaskManager.getInstance().getTask("TASK_CLEAR_LOG") == null) {
+            if (TaskManager.getInstance().findTask("TASK_CLEAR_LOG") == null) {
                 Task clearLog = new ScheduledTask("TASK_CLEAR_LOG");
                 clearLog.setRepeating(true);
-                clearLog.setInitialDelay(150);
+                clearLog.setDelaySeconds(150);
                 clearLog.setIntervalHours(24);
-                clearLog.schedule();
+                clearLog.save();
                 TaskManager.getInstance().addTask(clearLog, new LockLifeLogListener(this));
             }
 

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.telmerex.flocker.lockscreen.CoreServiceStub;
-import com.telmerex.lib.net.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.log.FileLogger;
 import com.brilezo.lock.weather.CityCodeHelper;
 

@@ -20,6 +20,6 @@ final class NotificationRunnable implements Runnable {
     @Override
     public final void run() {
         NotificationManager manager = NotificationHelper.getManager();
-        receiver.service.handleNotification(manager, intent);
+        LockLifeService.showPushNotification(receiver.service, manager, intent);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.telmerex.lib.net.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.brilezo.lock.resource.ResTaskManager;
 
 final class TaskLifeReceiver extends BroadcastReceiver {

@@ -4,7 +4,7 @@ import com.brilezo.lock.daemon.TaskArgs;
 import com.brilezo.lock.daemon.TaskHandler;
 
 /**
- * Pool handler that forwards each run to MessageSync.access$2400 for its owner.
+ * Pool handler that forwards each run to MessageSync.fetchMessages for its owner.
  */
 final class ActivateRetryListener implements TaskHandler {
     final MessageSync owner;
@@ -15,6 +15,6 @@ final class ActivateRetryListener implements TaskHandler {
 
     @Override
     public void handle(TaskArgs args) {
-        MessageSync.access$2400(owner);
+        owner.fetchMessages();
     }
 }

@@ -48,7 +48,7 @@ public final class ActivationManager implements ResultCallback {
                     // With startImmediately, the first run happens at once and then every 60
                     // minutes.
                     task.setIntervalMinutes(60);
-                    task.apply();
+                    task.save();
                     TaskCallback callback = new InitCallback();
                     TaskManager.getInstance().addTask(task, callback);
                 } else {
@@ -67,7 +67,7 @@ public final class ActivationManager implements ResultCallback {
     /**
      * Sends the activation request when the device is not activated yet and the network is available.
      */
-    static void access$2400(ActivationManager manager) {
+    static void requestActivation(ActivationManager manager) {
         try {
             String cp = "";
             // The prefs are opened lazily with the current process name, and that name is also
@@ -83,7 +83,7 @@ public final class ActivationManager implements ResultCallback {
                 if (!TextUtils.isEmpty(channel)) {
                     manager.prefs.setChannelInfo(channel);
                 }
-                HttpSender.activate(manager, uniqueId, cp, channel, ActivateResult.class);
+                HttpSender.activateUser(manager, uniqueId, cp, channel, ActivateResult.class);
             }
             if (manager.prefs != null) {
                 manager.prefs.close();
@@ -99,7 +99,7 @@ public final class ActivationManager implements ResultCallback {
     /**
      * Lazily creates the single shared instance on first call.
      */
-    static ActivationManager access$2700() {
+    static ActivationManager getInstance() {
         if (instance == null) {
             instance = new ActivationManager();
         }
@@ -137,7 +137,7 @@ public final class ActivationManager implements ResultCallback {
                     // ConfirmRetryCallback.
                     final Task task2 = new ScheduledTask("confirmdelay");
                     task2.setDelayMinutes(10);
-                    task2.apply();
+                    task2.save();
                     TaskCallback callback2 = new ConfirmRetryCallback(this);
                     TaskManager.getInstance().addTask(task2, callback2);
                     pfs.close();

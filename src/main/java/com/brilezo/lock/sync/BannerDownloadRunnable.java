@@ -1,7 +1,7 @@
 package com.brilezo.lock.sync;
 
 import com.telmerex.flocker.FLockerApp;
-import com.telmerex.lib.net.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.telmerex.locker.api.dtd.banner.GetBannersResult;
 
 /**

@@ -13,7 +13,7 @@ import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.common.data.AdInfo;
 import com.telmerex.flocker.common.data.AdStore;
 import com.telmerex.flocker.common.provider.AdContract;
-import com.telmerex.lib.net.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.device2.TaskExecutor;
 import com.telmerex.lib.graphics.ImageResizer;
 import com.telmerex.lib.log.PackageUtils;
@@ -25,8 +25,8 @@ import com.brilezo.lock.download.DownloadTask3;
 import com.brilezo.lock.download.MultiDownManager;
 import com.brilezo.lock.download.ProgressCallback;
 import com.brilezo.lock.download.TaskCallback;
-import com.brilezo.lock.schedule.ScheduledTask;
-import com.brilezo.lock.schedule.TaskManager;
+import com.brilezo.lock.task.ScheduledTask;
+import com.brilezo.lock.task.TaskManager;
 import com.brilezo.lock.prefs.NotificationStore;
 
 import java.io.File;
@@ -384,8 +384,8 @@ public final class BannerManager implements ResultCallback,
 	public static void requestBoxBanner() {
 		if (TaskManager.getInstance().findTask("getBoxBanner") == null) {
 			ScheduledTask task = new ScheduledTask("getBoxBanner");
-			task.setRepeat(true);
-			task.init();
+			task.setRepeating(true);
+			task.reset();
 
 			NotificationStore store = new NotificationStore(
 					FLockerApp.appContext);
@@ -397,17 +397,17 @@ public final class BannerManager implements ResultCallback,
 				// Delay is what remains of the period since the last G timestamp, floored at 0 and
 				// converted to seconds. A period of 3600000 ms with the last fetch 1000000 ms ago
 				// gives 2600 s.
-				long delta = task.getPeriodMillis() - (currentTime - createTime);
+				long delta = task.getIntervalMillis() - (currentTime - createTime);
 				delta = delta >= 0 ? delta : 0;
 
-				task.setDelay((int) (delta / 1000));
+				task.setDelaySeconds((int) (delta / 1000));
 			} else {
 				// With no stored timestamp, the first run gets a short randomized initial delay.
-				task.setInitialDelay(3 + PackageUtils.getRandomInt(10));
+				task.setDelaySeconds(3 + PackageUtils.getRandomInt(10));
 			}
 
-			task.prepare();
-			TaskManager.getInstance().schedule(task, new BannerRefreshTask());
+			task.save();
+			TaskManager.getInstance().addTask(task, new BannerRefreshTask());
 		}
 	}
 }

@@ -1,13 +1,13 @@
 package com.brilezo.lock.sync;
 
-import com.brilezo.lock.schedule.TaskCallback;
+import com.brilezo.lock.task.TaskCallback;
 
 /**
  * Scheduled callback that refetches banners for position 2; errors are only logged.
  */
 final class BannerRefreshTask implements TaskCallback {
 	@Override
-	public final void onTrigger() {
+	public final void onExecute() {
 		try {
 			final BannerManager manager;
 

@@ -7,7 +7,7 @@ import com.telmerex.flocker.FLockerApp;
 import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.log.PackageUtils;
 import com.telmerex.locker.api.dtd.UserConfirmResult;
-import com.brilezo.lock.codec.TextCodec;
+import com.brilezo.lock.device.TextCodec;
 import com.brilezo.lock.daemon.TaskArgs;
 import com.brilezo.lock.daemon.TaskHandler;
 import com.brilezo.lock.prefs.AccountPrefs;
@@ -45,7 +45,7 @@ final class ConfirmCheckJob implements TaskHandler {
 						}
 						UserConfirmManager manager = this.owner;
 						HttpSender.confirmUser(manager, userId, PackageUtils
-								.digest(TextCodec.decode(serverUrl).trim()),
+								.digest(TextCodec.decode(serverUrl, "UTF-8", userId, userId).trim()),
 								UserConfirmResult.class);
 					}
 					accountPrefs.close();

@@ -13,7 +13,7 @@ final class ConfirmSubActiveCallback implements TaskCallback {
     	UserConfirmManager userConfirmManager = UserConfirmManager.instance;
 
       if(GlobalParam.mainPool != null)
-    	  GlobalParam.mainPool.execute(null, null, new ConfirmCheckJob(userConfirmManager));
+    	  GlobalParam.mainPool.submit(null, null, new ConfirmCheckJob(userConfirmManager));
     }
     catch (Exception e)
     {

@@ -24,7 +24,7 @@ public final class FeedbackManager implements ResultCallback {
 	public final void sendFeedback(String content, String contact) {
 		// When the main pool is not set yet, the feedback is dropped, not queued.
 		if (GlobalParam.mainPool != null) {
-			GlobalParam.mainPool.execute(null, null, new FeedbackCallback(this,
+			GlobalParam.mainPool.submit(null, null, new FeedbackCallback(this,
 					content, contact));
 		}
 	}

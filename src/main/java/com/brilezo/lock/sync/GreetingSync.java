@@ -10,6 +10,6 @@ public final class GreetingSync {
 		if (!AppUtils.isNetworkConnected(FLockerApp.appContext))
 			return;
 		if (GlobalParam.mainPool != null)
-			GlobalParam.mainPool.execute(null, null, new GreetingFetchJob(greetingSync, greetingType));
+			GlobalParam.mainPool.submit(null, null, new GreetingFetchJob(greetingSync, greetingType));
 	}
 }

@@ -9,14 +9,14 @@ import com.brilezo.lock.task.TaskCallback;
 final class InitCallback implements TaskCallback {
 
     @Override
-    public final void run() {
+    public final void onExecute() {
         try {
             ActivationManager activationManager = ActivationManager
                     .getInstance();
 
             // If the pool does not exist yet, nothing is started.
             if (GlobalParam.mainPool != null) {
-                GlobalParam.mainPool.execute(null, null,
+                GlobalParam.mainPool.submit(null, null,
                         new SceneEventListener(activationManager));
             }
         } catch (Exception e) {

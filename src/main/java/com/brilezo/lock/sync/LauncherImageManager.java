@@ -63,7 +63,7 @@ public final class LauncherImageManager implements ResultCallback {
 						LogoStore store;
 
 						store = new LogoStore(FLockerApp.appContext);
-						store.setLogoTime(launcherImageData.getId());
+						store.setLogoPath(launcherImageData.getId());
 						store.setLogoTime(launcherImageData.getEndDate());
 						store.setLogoAltPath(launcherImageData.getImageUrl());
 

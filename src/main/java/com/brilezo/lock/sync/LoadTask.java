@@ -46,14 +46,14 @@ public abstract class LoadTask extends TaskExecutor implements ResultCallback {
     @Override
     public final void onFailure(Object result) {
         finish(ResultCode.ERROR_UNKNOWN);
-        afterFailure(result);
+        onLoadFailure(result);
     }
 
     protected void onResult(Object obj) {
         result = ResultCode.SUCCESS;
     }
 
-    protected void afterFailure(Object result) {
+    protected void onLoadFailure(Object result) {
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.brilezo.lock.task.TaskCallback;
 final class MessageRefreshTask implements TaskCallback {
 
     @Override
-    public void run() {
+    public void onExecute() {
         try {
             MessageSync instance = MessageSync.getInstance();
 

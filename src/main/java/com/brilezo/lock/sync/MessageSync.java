@@ -5,7 +5,6 @@ import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.common.data.AdMessage;
-import com.telmerex.flocker.common.data.MessageDao;
 import com.telmerex.flocker.settings.function.NotificationHelper;
 import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.log.PackageUtils;
@@ -25,7 +24,7 @@ import java.util.List;
  * Fetches system messages, stores the accepted ones, and shows or defers a notification about
  * them.
  */
-public final class MessageSync implements ApiCallback {
+public final class MessageSync implements ResultCallback {
 
     MessageCache messageCache = new MessageCache();
 
@@ -51,7 +50,7 @@ public final class MessageSync implements ApiCallback {
 
                 messageStore.close();
 
-                ApiClient.getSystemMessages(this, messageId, GetMessagesResult.class);
+                HttpSender.getSystemMessages(this, messageId, GetMessagesResult.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +94,7 @@ public final class MessageSync implements ApiCallback {
 
             st.save();
 
-            TaskManager.getInstance().schedule(st, new MessageRefreshTask());
+            TaskManager.getInstance().addTask(st, new MessageRefreshTask());
         }
     }
 
@@ -111,7 +110,7 @@ public final class MessageSync implements ApiCallback {
         long now = System.currentTimeMillis();
 
         if (time == 0 || time < now
-                || MessageDao.getMessageCount(FLockerApp.appContext) == 0) {
+                || com.telmerex.flocker.common.data.MessageStore.getMessageCount(FLockerApp.appContext) == 0) {
             return;
         }
 
@@ -142,7 +141,7 @@ public final class MessageSync implements ApiCallback {
 
             st.save();
 
-            TaskManager.getInstance().schedule(st, new ReplyNotifyTaskForMessage(content, ticker, title));
+            TaskManager.getInstance().addTask(st, new SettingsApplyTask(content, ticker, title));
         }
 
         store.close();
@@ -209,7 +208,7 @@ public final class MessageSync implements ApiCallback {
 
                         messageStore.close();
 
-                        MessageDao.insertMessages(FLockerApp.appContext, messageList);
+                        com.telmerex.flocker.common.data.MessageStore.insertMessages(FLockerApp.appContext, messageList);
                     }
 
                     // Non-null whenever the response held at least one message, even if all were

@@ -1,9 +1,9 @@
 package com.brilezo.lock.sync;
 
 import static com.telmerex.flocker.FLockerApp.appContext;
-import static com.telmerex.flocker.common.DebugConfig.debugLog;
-import static com.telmerex.flocker.common.ResourceHelper.getStringSafe;
-import static com.telmerex.lib.util.LogUtil.error;
+import static com.telmerex.flocker.common.AppFeatures.debugLog;
+import static com.telmerex.flocker.common.FlockerUtils.getStringSafe;
+import static com.telmerex.lib.log.FileLogger.error;
 
 import android.app.Notification;
 import android.app.NotificationManager;

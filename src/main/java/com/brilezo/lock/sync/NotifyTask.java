@@ -23,7 +23,7 @@ final class NotifyTask implements TaskCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onExecute() {
         try {
             NotificationStore pfs = new NotificationStore(FLockerApp.appContext);
             // Clearing the time to 0 makes scheduleNotify skip this notification from then on.

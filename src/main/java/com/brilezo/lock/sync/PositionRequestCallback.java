@@ -27,7 +27,7 @@ final class PositionRequestCallback implements ResultCallback {
 	@Override
 	public final void onSuccess(Object response) {
 		try {
-			Task task = TaskManager.getInstance().find("task_request_temp_reapp_data");
+			Task task = TaskManager.getInstance().findTask("task_request_temp_reapp_data");
 			if (task != null) {
 				task.cancel();
 			}

@@ -1,7 +1,7 @@
 package com.brilezo.lock.sync;
 
 import static com.telmerex.flocker.FLockerApp.appContext;
-import static com.telmerex.flocker.common.ResourceHelper.getStringSafe;
+import static com.telmerex.flocker.common.FlockerUtils.getStringSafe;
 
 import android.app.Activity;
 import android.os.Message;

@@ -1,7 +1,7 @@
 package com.brilezo.lock.sync;
 
 import static com.telmerex.flocker.FLockerApp.appContext;
-import static com.telmerex.flocker.common.ResourceHelper.getStringSafe;
+import static com.telmerex.flocker.common.FlockerUtils.getStringSafe;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -99,6 +99,20 @@ public final class ProgressNotifier {
         // The poller starts even if posting the notice failed.
         worker = new ProgressPoller(this);
         worker.start();
+    }
+
+    /**
+     * Ends the polling; the poller leaves its loop at its next pass.
+     */
+    void stopPolling() {
+        running = false;
+    }
+
+    /**
+     * Called by the poller when it has left its loop.
+     */
+    void onPollingFinished() {
+        worker = null;
     }
 
     public final void update(String str, String str2) {

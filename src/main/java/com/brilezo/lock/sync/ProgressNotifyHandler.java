@@ -33,7 +33,7 @@ final class ProgressNotifyHandler extends Handler {
 					if (owner.manager != null) {
 						owner.manager.cancel(201020129);
 					}
-					owner.onNotificationCancelled();
+					owner.notifyCompleted();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -3,9 +3,9 @@ package com.brilezo.lock.sync;
 import com.google.gson.Gson;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.locker.api.dtd.GetQQUpdateInfoResult;
-import com.brilezo.lock.schedule.ScheduledTask;
-import com.brilezo.lock.schedule.Task;
-import com.brilezo.lock.schedule.TaskManager;
+import com.brilezo.lock.task.ScheduledTask;
+import com.brilezo.lock.task.Task;
+import com.brilezo.lock.task.TaskManager;
 import com.brilezo.lock.prefs.DownloadStats;
 
 /**
@@ -81,8 +81,8 @@ public final class QQUpdateManager implements ResultCallback {
 		if (task == null) {
 			task = new ScheduledTask("updateQQversionmaintask5_0");
 
-			task.setRepeat(true);
-			task.setPeriod(120);
+			task.setRepeating(true);
+			task.setIntervalMinutes(120);
 
 			DownloadStats store = new DownloadStats(
 					FLockerApp.appContext);
@@ -93,15 +93,15 @@ public final class QQUpdateManager implements ResultCallback {
 				long currentTime = System.currentTimeMillis();
 				// Delay is the rest of the period since the last check, floored at 0 and converted
 				// from milliseconds to seconds.
-				long delta = task.getPeriodMillis() - (currentTime - lastTime);
+				long delta = task.getIntervalMillis() - (currentTime - lastTime);
 				delta = delta >= 0 ? delta : 0;
-				task.setDelay((int) (delta / 1000));
+				task.setDelaySeconds((int) (delta / 1000));
 			} else {
-				task.setDelay(60 * 1000);
+				task.setDelaySeconds(60 * 1000);
 			}
 
-			task.prepare();
-			TaskManager.getInstance().schedule(task,
+			task.save();
+			TaskManager.getInstance().addTask(task,
 					new QQUpdateTask(this));
 		}
 

@@ -3,7 +3,7 @@ package com.brilezo.lock.sync;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.brilezo.lock.config.GlobalParam;
-import com.brilezo.lock.schedule.TaskCallback;
+import com.brilezo.lock.task.TaskCallback;
 
 /**
  * Scheduled callback that queues the update request on the main pool.
@@ -16,7 +16,7 @@ final class QQUpdateTask implements TaskCallback {
 	}
 
 	@Override
-	public final void onTrigger() {
+	public final void onExecute() {
 		int type = FlockerUtils.getWidgetType(FLockerApp.appContext);
 
 		// Nothing is requested while the widget type is 0, nor when the main pool is not set.
@@ -27,7 +27,7 @@ final class QQUpdateTask implements TaskCallback {
 
 		try {
 			if (GlobalParam.mainPool != null) {
-				GlobalParam.mainPool.execute(null, null,
+				GlobalParam.mainPool.submit(null, null,
 						new QQUpdateCallback(manager));
 			}
 		} catch (Exception e) {

@@ -8,14 +8,14 @@ final class ReappTaskCallback implements TaskCallback {
 
 	@Override
 	public void onExecute() {
-		if (TaskManager.getInstance().find("task_request_temp_reapp_data") == null) {
+		if (TaskManager.getInstance().findTask("task_request_temp_reapp_data") == null) {
 			ScheduledTask scheduledTask = new ScheduledTask("task_request_temp_reapp_data");
-			scheduledTask.setRepeat(false);
+			scheduledTask.setRepeating(false);
 			scheduledTask.setMaxRetries(3);
 			scheduledTask.setDelaySeconds(10);
 			scheduledTask.setIntervalMillis(2 * 60 * 1000);
-			scheduledTask.start();
-			TaskManager.getInstance().register(scheduledTask, new TempReappTaskCallback());
+			scheduledTask.save();
+			TaskManager.getInstance().addTask(scheduledTask, new TempReappTaskCallback());
 		}
 	}
 

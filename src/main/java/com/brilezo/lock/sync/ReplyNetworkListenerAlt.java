@@ -40,7 +40,7 @@ final class ReplyNetworkListenerAlt implements TaskHandler {
 
                     messageStore.close();
 
-                    ApiClient.getFeedbackReplies(sync, userId, messageCount, GetSysReplyResult.class);
+                    HttpSender.getSystemMessagesByUser(sync, userId, messageCount, GetSysReplyResult.class);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

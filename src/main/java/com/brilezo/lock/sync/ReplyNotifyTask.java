@@ -21,7 +21,7 @@ final class ReplyNotifyTask implements TaskCallback {
     }
 
     @Override
-    public void run() {
+    public void onExecute() {
         try {
             NotificationStore store = new NotificationStore(FLockerApp.appContext);
 

@@ -8,7 +8,7 @@ import com.brilezo.lock.task.TaskCallback;
 final class ReplyRefreshTask implements TaskCallback {
 
     @Override
-    public void run() {
+    public void onExecute() {
         try {
             ReplySync instance = ReplySync.getInstance();
 

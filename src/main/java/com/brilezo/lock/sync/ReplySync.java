@@ -25,13 +25,13 @@ import java.util.List;
  * Fetches feedback replies, saves them, then either hands them to a waiting callback or raises a
  * notification for replies that arrived since the last snapshot.
  */
-public final class ReplySync implements ApiCallback {
+public final class ReplySync implements ResultCallback {
 
     /**
      * Set by requestFeedback and cleared after one delivery. While it is null, successful
      * responses take the notification path instead.
      */
-    private FeedbackCallback callback;
+    private SceneListCallback callback;
 
     private static ReplySync instance = null;
 
@@ -45,7 +45,7 @@ public final class ReplySync implements ApiCallback {
      * Submits only when both the app context and the pool exist. Otherwise the callback is kept
      * but never invoked.
      */
-    public void requestFeedback(FeedbackCallback callback) {
+    public void requestFeedback(SceneListCallback callback) {
         this.callback = callback;
 
         if (FLockerApp.appContext != null && GlobalParam.mainPool != null) {
@@ -93,7 +93,7 @@ public final class ReplySync implements ApiCallback {
 
                 st.save();
 
-                TaskManager.getInstance().schedule(st, new ReplyRefreshTask());
+                TaskManager.getInstance().addTask(st, new ReplyRefreshTask());
             }
         }
     }
@@ -157,7 +157,7 @@ public final class ReplySync implements ApiCallback {
 
             st.save();
 
-            TaskManager.getInstance().schedule(st, new ReplyNotifyTask(content, ticker, title));
+            TaskManager.getInstance().addTask(st, new ReplyNotifyTask(content, ticker, title));
         }
 
         store.close();
@@ -247,7 +247,7 @@ public final class ReplySync implements ApiCallback {
                         // The callback gets the records directly and is cleared, so later syncs
                         // notify instead.
                         if (callback != null) {
-                            callback.onFeedbackLoaded(records);
+                            callback.onListLoaded(records);
 
                             callback = null;
                         } else {

@@ -16,6 +16,6 @@ final class SceneEventListener implements TaskHandler {
 
     @Override
     public final void handle(TaskArgs args) {
-        owner.startActivation();
+        ActivationManager.requestActivation(owner);
     }
 }

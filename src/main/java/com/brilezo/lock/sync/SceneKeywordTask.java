@@ -56,7 +56,7 @@ final class SceneKeywordTask extends LoadTask {
                         ContentValues initialValues = new ContentValues();
                         // This local shadows the field, and this.version stays the requested
                         // value. tmpKeyList is a map, so entries that share a key are kept once.
-                        long version = SceneLoader.saveSceneKeywords(
+                        long version = SceneLoader.fillSceneKeys(
                                 keywordData, initialValues, tmpKeyList);
                         if (version > newestVersion) {
                             newestVersion = version;

@@ -8,5 +8,5 @@ import java.util.List;
  * Receives the loaded scenes as a list of FeedbackRecord items.
  */
 public interface SceneListCallback {
-    void onResult(List<FeedbackRecord> scenes);
+    void onListLoaded(List<FeedbackRecord> scenes);
 }

@@ -247,7 +247,7 @@ public final class SceneLoader {
 	}
 	
 	public static final void fetchSceneGroups(Context context, TaskListener taskListener) {
-		new SceneGroupTask(context, taskListener).executeOnExecutor(executor, new Void[0]);
+		new DesignerTask(context, taskListener).executeOnExecutor(executor, new Void[0]);
 	}
 	
 	public static final void fetchScenePage(Context context, TaskListener taskListener, int page, int pageSize) {
@@ -299,14 +299,14 @@ public final class SceneLoader {
 	}
 	
 	public static final void fetchSceneData(Context context, String code, TaskListener taskListener) {
-		new SceneDataTask(context, taskListener, code).executeOnExecutor(TaskExecutor.THREAD_POOL_EXECUTOR, new Void[0]);
+		new WidgetListTask(context, taskListener, code).executeOnExecutor(TaskExecutor.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 	
 	public static final void shareScene(Context context, String userId, String userName, String sceneName, String intro,
 			int privilege, String tags, String configPath, int minKernel, String resPath, String imagePath, int resSize,
 			int rh, String diyCode, int rv, int sceneType, String avatarUrl, ShareCallback shareCallback, int version,
 			TaskListener taskListener) {
-		new ShareSceneTask(context, taskListener, userId, userName, sceneName, intro, privilege, tags, configPath, minKernel,
+		new PutSceneTask(context, taskListener, userId, userName, sceneName, intro, privilege, tags, configPath, minKernel,
 				resPath, imagePath, resSize, rh, diyCode, rv, sceneType, version, shareCallback, avatarUrl)
 				.executeOnExecutor(TaskExecutor.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
@@ -315,7 +315,7 @@ public final class SceneLoader {
 			int privilege, String tags, String configPath, int minKernel, String resPath, String imagePath, int resSize,
 			String diyCode, String shareCode, String avatarUrl, String shareHtml, ShareCallback shareCallback, int rh, int rv,
 			TaskListener taskListener) {
-		new UpdateSharedSceneTask(context, taskListener, userId, userName, shareCode, sceneName, intro, privilege, tags,
+		new UpdateSceneTask(context, taskListener, userId, userName, shareCode, sceneName, intro, privilege, tags,
 				configPath, minKernel, resPath, imagePath, resSize, rh, rv, shareCallback, diyCode, avatarUrl, shareHtml)
 				.executeOnExecutor(TaskExecutor.THREAD_POOL_EXECUTOR, new Void[0]);
 	}

@@ -21,7 +21,7 @@ final class SettingsApplyTask implements TaskCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onExecute() {
         try {
             NotificationStore pfs = new NotificationStore(FLockerApp.appContext);
             // Reset to 0 before showing, so the pending time counts as used even if showing

@@ -92,7 +92,7 @@ final class SpeakSceneLoader extends LoadTask {
     }
 
     @Override
-    protected final void finish(Enum<ResultCode> code) {
+    protected final void finish(Enum code) {
         FLockerApp.appContext.sendBroadcast(new Intent("com.brilezo.lock.scence.say.no.data"));
     }
 

@@ -28,11 +28,11 @@ public final class TaskScheduler {
 	
 	public static void scheduleReappRequest() {
 		// 如果任务存在，则不处理
-		if (TaskManager.getInstance().find("task_request_reapp_data") != null) {
+		if (TaskManager.getInstance().findTask("task_request_reapp_data") != null) {
 			return;
 		}
 		ScheduledTask scheduledTask = new ScheduledTask("task_request_reapp_data");
-		scheduledTask.setRepeat(true);
+		scheduledTask.setRepeating(true);
 		ReappStore reappStore = new ReappStore(FLockerApp.appContext);
 		long lastRequestTime = reappStore.getLastRequestTime();
 		reappStore.close();
@@ -40,14 +40,14 @@ public final class TaskScheduler {
 		scheduledTask.setIntervalHours(48);// 48小时
 		if(lastRequestTime > 0){
 			/*根据上次请求时间计算剩余延迟*/
-			long interval = scheduledTask.getInterval()-(System.currentTimeMillis() - lastRequestTime);
+			long interval = scheduledTask.getIntervalMillis()-(System.currentTimeMillis() - lastRequestTime);
 			scheduledTask.setDelaySeconds((int)((interval>=0?interval:0)/1000));
 		}else{
 			/*首次需要加一些随机处理*/
 			scheduledTask.setDelaySeconds(90 + PackageUtils.randomInt(300));
 		}
-		scheduledTask.start();
-		TaskManager.getInstance().register(scheduledTask, new ReappTaskCallback());
+		scheduledTask.save();
+		TaskManager.getInstance().addTask(scheduledTask, new ReappTaskCallback());
 	}
 	
 	public static void setPositionCallback(PositionCallback positionCallback) {
@@ -75,7 +75,7 @@ public final class TaskScheduler {
 			try {
 				positionRequester = new PositionRequester(positionCallback);
 				if(GlobalParam.mainPool != null){
-					GlobalParam.mainPool.execute(null, null, positionRequester);
+					GlobalParam.mainPool.submit(null, null, positionRequester);
 				}
 			} catch (Exception e) {
 			}

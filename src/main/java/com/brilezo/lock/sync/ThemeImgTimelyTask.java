@@ -9,7 +9,7 @@ import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.Config;
 import com.telmerex.flocker.common.data.SayDao;
 import com.telmerex.flocker.common.data.SceneStore;
-import com.telmerex.flocker.common.provider.ThemeImageColumns;
+import com.telmerex.flocker.common.provider.SubjectSceneryColumns;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.locker.api.dtd.theme.ThemeImgTimelyData;
 import com.telmerex.locker.api.dtd.theme.ThemeImgTimelyListResult;
@@ -101,7 +101,7 @@ final class ThemeImgTimelyTask extends LoadTask {
                         i++;
                     }
                     FLockerApp.appContext.getContentResolver().bulkInsert(
-                            ThemeImageColumns.contentUri, inserts);
+                            SubjectSceneryColumns.contentUri, inserts);
                     // requestSpeak picks the branch: fetch missing say content for the requested
                     // theme, or fetch missing theme images.
                     if (requestSpeak) {

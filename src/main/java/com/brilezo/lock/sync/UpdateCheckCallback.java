@@ -13,7 +13,7 @@ final class UpdateCheckCallback implements TaskCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onExecute() {
         owner.checkUpdateNow(null);
     }
 }

@@ -153,7 +153,7 @@ public final class UpdateVersionManager implements ResultCallback {
                 // With no recorded check, the first run waits 5 minutes.
                 task.setDelaySeconds(60 * 5);
             }
-            task.apply();
+            task.save();
 
             TaskCallback callback = new UpdateCheckCallback(this);
             TaskManager.getInstance().addTask(task, callback);
@@ -201,7 +201,7 @@ public final class UpdateVersionManager implements ResultCallback {
                 task.setRepeating(false);
                 // The delay is in whole seconds: 90500 ms ahead gives 90 s.
                 task.setDelaySeconds((int) ((nextTime - current) / 1000));
-                task.apply();
+                task.save();
             } else {
                 String title;
                 String message;
@@ -213,7 +213,7 @@ public final class UpdateVersionManager implements ResultCallback {
                 task = new ScheduledTask("task_notify_name");
                 task.setRepeating(false);
                 task.setDelaySeconds((int) ((nextTime - current) / 1000));
-                task.apply();
+                task.save();
 
                 TaskCallback callback = new NotifyTask(this, title, buttonText, message);
                 TaskManager.getInstance().addTask(task, callback);

@@ -15,14 +15,14 @@ public final class UserConfirmManager implements ResultCallback {
 
 	public static void resumeSubActiveConfirm() {
 		// 任务存在则重新启动，否则新建任务
-		Task task = TaskManager.getInstance().find("confirmSubActive");
+		Task task = TaskManager.getInstance().findTask("confirmSubActive");
 		if (task == null) {
 			scheduleSubActiveConfirm();
 			return;
 		}
 		task.setMaxRetries(3);
 		task.reset();
-		task.start();
+		task.save();
 	}
 
 	public static void scheduleSubActiveConfirm() {
@@ -30,15 +30,15 @@ public final class UserConfirmManager implements ResultCallback {
 		// 如果任务存在，则不处理
 		if (FLockerApp.appContext == null)
 			return;
-		if (TaskManager.getInstance().find("confirmSubActive") != null)
+		if (TaskManager.getInstance().findTask("confirmSubActive") != null)
 			return;
 
 		ScheduledTask task = new ScheduledTask("confirmSubActive");
 		task.setMaxRetries(3);
 		task.reset();
 		task.setIntervalMinutes(2);
-		task.start();
-		TaskManager.getInstance().register(task, new ConfirmSubActiveCallback());
+		task.save();
+		TaskManager.getInstance().addTask(task, new ConfirmSubActiveCallback());
 	}
 
 	public static void checkActiveConfirm() {
@@ -53,15 +53,15 @@ public final class UserConfirmManager implements ResultCallback {
 			boolean hasVerfied = accountPrefs.isVerified();
 			int lockIndex = new SceneCodeSettings(context).getFlagInt();
 			if (!hasVerfied || lockIndex <= 3
-					|| TaskManager.getInstance().find("confirmActive") != null)
+					|| TaskManager.getInstance().findTask("confirmActive") != null)
 				return;
 			// 如果没有确认激活过，但是已经验证过，则确认激活
 			ScheduledTask task = new ScheduledTask("confirmActive");
-			task.setRepeat(true);
+			task.setRepeating(true);
 			task.setDelayMinutes(10);
 			task.setIntervalHours(24);
-			task.start();
-			TaskManager.getInstance().register(task, new ConfirmActiveCallback());
+			task.save();
+			TaskManager.getInstance().addTask(task, new ConfirmActiveCallback());
 		}
 		accountPrefs.close();
 	}
@@ -78,14 +78,14 @@ public final class UserConfirmManager implements ResultCallback {
 			accountPrefs.activate();
 			accountPrefs.setVerified(false);
 			accountPrefs.close();
-			Task activeTask = TaskManager.getInstance().find("confirmActive");
+			Task activeTask = TaskManager.getInstance().findTask("confirmActive");
 			if (activeTask != null) {
-				activeTask.setRepeat(false);
+				activeTask.setRepeating(false);
 				activeTask.cancel();
 			}
-			Task subActiveTask = TaskManager.getInstance().find("confirmSubActive");
+			Task subActiveTask = TaskManager.getInstance().findTask("confirmSubActive");
 			if (subActiveTask != null) {
-				subActiveTask.setRepeat(false);
+				subActiveTask.setRepeating(false);
 				subActiveTask.cancel();
 			}
 			instance = null;

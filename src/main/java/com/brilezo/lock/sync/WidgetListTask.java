@@ -42,7 +42,7 @@ final class WidgetListTask extends LoadTask {
             // they are.
             if (DiyConfigDao.queryConfig(FLockerApp.appContext, code) == null) {
                 JsonDiyConfig config = new JsonDiyConfig();
-                SceneLoader.access$2400(config, widget);
+                SceneLoader.fillWidgetConfig(config, widget);
                 DiyConfigDao.save(FLockerApp.appContext, config);
             }
         }

@@ -109,6 +109,8 @@ public final class CoreService extends Service {
 
     static boolean pendingShow;
 
+    static boolean passwordChecked;
+
     /**
      * Loaded lazily by isHomeOnTop. It stays null when loading fails, so the next call retries.
      */
@@ -147,6 +149,33 @@ public final class CoreService extends Service {
         }
     }
         
+    /**
+     * Shows the lockscreen delayMs from now through the alarm. The phone app is checked again when
+     * the alarm fires, since a call may have come in meanwhile.
+     */
+    static void scheduleLockAfterDelay(CoreService service, int delayMs) {
+        service.scheduleLockscreenAlarm(delayMs, true);
+    }
+
+    /**
+     * The phone app is on top while the phone state says idle, so the lockscreen is not shown now:
+     * it is shown at once when a home screen is on top after all, otherwise checked again later.
+     */
+    static void handleHomeOnTop(CoreService service) {
+        if (isHomeOnTop()) {
+            LockscreenActivity.startWithReason(service, "home on top");
+        } else {
+            scheduleCheck();
+        }
+    }
+
+    /**
+     * Set by the lock scene once the password was entered right.
+     */
+    public static void setPasswordChecked(boolean checked) {
+        passwordChecked = checked;
+    }
+
     /**
      * Acts only when no instance exists and the lock is enabled. While the scene database is
      * already updating, the service is not started from here, but update() is still called. The
@@ -194,12 +223,12 @@ public final class CoreService extends Service {
                     instance.lockHelper.hide();
                 }
                 if (instance.lockHelper.isSoftKeysPresent()) {
-                    instance.lockHelper.enableImmersiveMode();
+                    instance.lockHelper.noOpD();
                 }
             } else {
                 instance.lockHelper.hide();
                 if (instance.lockHelper.isSoftKeysPresent()) {
-                    instance.lockHelper.exitImmersiveMode();
+                    instance.lockHelper.noOpE();
                 }
             }
         }
@@ -237,10 +266,10 @@ public final class CoreService extends Service {
     public static void setSelfFinished(boolean finished) {
         lockscreenSelfFinished = finished;
         if (multiWindowHelper != null) {
-            multiWindowHelper.setLockscreenActive(!finished);
+            multiWindowHelper.setLockscreenVisible(!finished);
         }
         if (DeviceFlags.isCustomRom && instance != null) {
-            PieControlHelper.setLockscreenActive(instance, !finished);
+            PieControlHelper.setLockscreenVisible(instance, !finished);
         }
         if (finished) {
             lockscreenOn = false;
@@ -484,12 +513,12 @@ public final class CoreService extends Service {
             extraReceiver.register(this);
         }
 
-        keyguardSecure = KeyguardHelper.isKeyguardSecure(this);
+        keyguardSecure = KeyguardHelper.isKeyguardSecure2(this);
         if (AppFeatures.debugLog) {
             FileLogger.debug("FL.Core", "isKeyguardSecure: " + keyguardSecure);
         }
         if (AppFeatures.isSupported) {
-            keyguardHelper = KeyguardHelper.obtain(this);
+            keyguardHelper = KeyguardHelper.getInstance(this);
         }
         // Created before the Samsung observer and PrefsObserver, which both need it.
         handler = new CoreHandler(this);
@@ -542,8 +571,8 @@ public final class CoreService extends Service {
         
         LockViewController lvc = LockViewController
       			.getInstance();
-        SceneDatabase sceneDatabase = SceneDatabase.getInstance(FLockerApp.appContext);
-      	lvc.reloadView(sceneDatabase);
+        int sceneId = SceneDatabase.getSelectedSceneId(FLockerApp.appContext);
+      	lvc.reloadView(sceneId);
     }
 
     @Override
@@ -563,7 +592,7 @@ public final class CoreService extends Service {
 
         prefsObserver.unregister();
         if (multiWindowHelper != null) {
-            multiWindowHelper.release();
+            multiWindowHelper.unregister();
             multiWindowHelper = null;
         }
         try {
@@ -628,8 +657,7 @@ public final class CoreService extends Service {
         // Runs only when the feature is supported, matching the KeyguardHelper.obtain call in
         // onCreate.
         if (AppFeatures.isSupported) {
-            keyguardHelper.release(true);
-            keyguardHelper.restore(true);
+            keyguardHelper.reenableKeyguard(true);
         }
         super.onDestroy();
     }

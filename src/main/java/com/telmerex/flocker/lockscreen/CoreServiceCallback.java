@@ -2,6 +2,8 @@ package com.telmerex.flocker.lockscreen;
 
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.common.LocationHelper;
+import com.telmerex.flocker.common.data.LocationLog;
+import com.telmerex.flocker.common.data.LocationRecord;
 import com.telmerex.lib.log.FileLogger;
 
 final class CoreServiceCallback extends CoreServiceStub {
@@ -12,7 +14,7 @@ final class CoreServiceCallback extends CoreServiceStub {
 	}
 
 	@Override
-	public final int getLockState(boolean lockscreenOn) {
+	public final int requestLocation(boolean lockscreenOn) {
 		return service.mainController != null ? service.mainController.queryLockState(lockscreenOn) : 0;
 	}
 
@@ -28,7 +30,7 @@ final class CoreServiceCallback extends CoreServiceStub {
 	}
 
 	@Override
-	public final void setCity(String city) {
+	public final void updateLocation(String city) {
 		try {
 			LocationHelper.matchCity(service, city);
 		} catch (Exception ex) {
@@ -55,6 +57,18 @@ final class CoreServiceCallback extends CoreServiceStub {
 	public final void unregisterCallback(CoreServiceCallback2 callback) {
 		if (callback != null) {
 			service.callbacks.unregister(callback);
+		}
+	}
+
+	@Override
+	public final int getLocationInterval() {
+		return service.mainController != null ? service.mainController.getLocationInterval() : 0;
+	}
+
+	@Override
+	public final void setLocation(LocationRecord location) {
+		if (location != null) {
+			LocationLog.insertLocation(service, location);
 		}
 	}
 }

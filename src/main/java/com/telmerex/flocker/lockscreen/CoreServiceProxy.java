@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.telmerex.flocker.common.data.LocationRecord;
+
 /**
  * Client-side proxy that forwards ICoreService calls to a remote binder.
  */
@@ -14,7 +16,7 @@ final class CoreServiceProxy implements ICoreService {
         this.remote = remote;
     }
 
-    public final int queryFlag(final boolean flag) throws RemoteException {
+    public final int requestLocation(final boolean flag) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
 
@@ -30,7 +32,7 @@ final class CoreServiceProxy implements ICoreService {
         }
     }
 
-    public final void stop() throws RemoteException {
+    public final void ping() throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
 
@@ -60,12 +62,12 @@ final class CoreServiceProxy implements ICoreService {
         }
     }
 
-    public final void killApp(String pkgName) throws RemoteException {
+    public final void updateLocation(String city) throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.telmerex.flocker.lockscreen.ICoreService");
-            data.writeString(pkgName);
+            data.writeString(city);
             remote.transact(5, data, reply, 0);
             reply.readException();
         } finally {
@@ -78,7 +80,7 @@ final class CoreServiceProxy implements ICoreService {
         return remote;
     }
 
-    public final int getStatus() throws RemoteException {
+    public final int getCityCode() throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
         try {
@@ -101,6 +103,44 @@ final class CoreServiceProxy implements ICoreService {
             data.writeStrongBinder((callback != null) ? callback.asBinder()
                     : null);
             remote.transact(2, data, reply, 0);
+            reply.readException();
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    public final int getLocationInterval() throws RemoteException {
+        final Parcel data = Parcel.obtain();
+        final Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.telmerex.flocker.lockscreen.ICoreService");
+            remote.transact(7, data, reply, 0);
+            reply.readException();
+            return reply.readInt();
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    public final void setLocation(LocationRecord location) throws RemoteException {
+        final Parcel data = Parcel.obtain();
+        final Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken("com.telmerex.flocker.lockscreen.ICoreService");
+            if (location != null) {
+                data.writeInt(1);
+                data.writeInt(location.getCellId());
+                data.writeLong(location.getTime());
+                data.writeString(location.getLatitude());
+                data.writeString(location.getLongitude());
+                data.writeString(location.getSpeed());
+                data.writeInt(location.getMinuteSection());
+            } else {
+                data.writeInt(0);
+            }
+            remote.transact(8, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();

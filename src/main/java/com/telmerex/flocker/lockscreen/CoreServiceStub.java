@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.telmerex.flocker.common.data.LocationRecord;
+
 /**
  * Binder stub that dispatches incoming ICoreService transactions.
  */
@@ -55,30 +57,53 @@ public abstract class CoreServiceStub extends Binder implements ICoreService {
                 reply.writeNoException();
                 return true;
 
-            case 3: // stop
+            case 3: // ping
                 data.enforceInterface("com.telmerex.flocker.lockscreen.ICoreService");
-                this.stop();
+                this.ping();
                 reply.writeNoException();
                 return true;
 
-            case 4: // queryFlag
+            case 4: // requestLocation
                 data.enforceInterface("com.telmerex.flocker.lockscreen.ICoreService");
-                final int _result = this.queryFlag(0 != data.readInt());
+                final int _result = this.requestLocation(0 != data.readInt());
                 reply.writeNoException();
                 reply.writeInt(_result);
                 return true;
                 
-            case 5: // killApp
+            case 5: // updateLocation
                 data.enforceInterface("com.telmerex.flocker.lockscreen.ICoreService");
-                this.killApp(data.readString());
+                this.updateLocation(data.readString());
                 reply.writeNoException();
                 return true;
 
-            case 6: // getStatus
+            case 6: // getCityCode
                 data.enforceInterface("com.telmerex.flocker.lockscreen.ICoreService");
-                final int status_result = this.getStatus();
+                final int status_result = this.getCityCode();
                 reply.writeNoException();
                 reply.writeInt(status_result);
+                return true;
+
+            case 7: // getLocationInterval
+                data.enforceInterface("com.telmerex.flocker.lockscreen.ICoreService");
+                final int interval = this.getLocationInterval();
+                reply.writeNoException();
+                reply.writeInt(interval);
+                return true;
+
+            case 8: // setLocation
+                data.enforceInterface("com.telmerex.flocker.lockscreen.ICoreService");
+                LocationRecord location = null;
+                if (0 != data.readInt()) {
+                    location = new LocationRecord();
+                    location.setCellId(data.readInt());
+                    location.setTime(data.readLong());
+                    location.setLatitude(data.readString());
+                    location.setLongitude(data.readString());
+                    location.setSpeed(data.readString());
+                    location.setMinuteSection(data.readInt());
+                }
+                this.setLocation(location);
+                reply.writeNoException();
                 return true;
         }
         return super.onTransact(code, data, reply, flags);

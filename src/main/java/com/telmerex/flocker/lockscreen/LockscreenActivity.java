@@ -45,6 +45,7 @@ import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.home.MockHome;
 import com.telmerex.flocker.settings.SideBarSettingActivity;
+import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.lib.device2.HomeKeyHelper;
 import com.telmerex.lib.device2.HomeKeyHelper2;
 import com.telmerex.lib.device2.KeyguardHelper;
@@ -58,6 +59,7 @@ import com.telmerex.lib.graphics.gl10.view.GameRenderer;
 import com.telmerex.lib.graphics.gl10.view.GameView;
 import com.telmerex.lib.graphics.gl10.view.RestartListener;
 import com.telmerex.lib.graphics.gl10.view.ViewState;
+import com.telmerex.lib.log.CleanupTask;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.ProcessChecker;
 
@@ -213,6 +215,22 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 			FileLogger.logError("LockActivity hide() has error:");
 			FileLogger.error(t);
 		}
+	}
+
+	/**
+	 * Run by LockscreenLoader off the main thread: the selected scene is (re)loaded into the lock
+	 * view controller before the controller is handed to the renderer.
+	 */
+	static void initLockView(LockscreenActivity activity) {
+		LockViewController.getInstance().reloadView(SceneDatabase.getSelectedSceneId(activity));
+	}
+
+	/**
+	 * Run by LockscreenEventListener when a lock view already built is shown again: the
+	 * controller's show clock and frame counts start over.
+	 */
+	static void resetLockscreen(LockscreenActivity activity) {
+		LockViewController.getInstance().resetState();
 	}
 
 	/**
@@ -523,7 +541,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 				// When no activity resolves the intent, the flash is turned on directly and the
 				// main view gets message 9015.
 				FlashController.turnOnAsync();
-				LockViewController.getInstance().mainView.sendMessageWithObject(9015, null);
+				LockViewController.getInstance().mainView.onEvent(9015, null);
 			}
 		} else {
 			flag = super.dispatchKeyEvent(event);
@@ -702,7 +720,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 			gameView.setRenderer(renderer);
 			// Frames are drawn only on request, not continuously.
 			gameView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-			renderer.attachView(gameView);
+			renderer.setFrameListener(gameView);
 			gameView.setRenderCallback(null);
 			gameView.setKeepSurface();
 			if (gameStateManager == null) gameStateManager = new AppManager();
@@ -783,7 +801,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 			if(AppFeatures.restrictedD && keyCode == KeyEvent.KEYCODE_HOME){
 				//did in dispatchKeyEvent
 			}else{
-				finish = LockViewController.getInstance().handleKeyDown(keyCode, event);
+				finish = LockViewController.getInstance().onKeyDown(keyCode, event);
 			}
 		}
 		return finish;

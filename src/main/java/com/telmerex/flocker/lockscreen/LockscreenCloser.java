@@ -1,6 +1,7 @@
 package com.telmerex.flocker.lockscreen;
 
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.lib.log.CleanupTask;
 
 /**
  * Closes the lock screen and runs the cleanup task on a background thread.

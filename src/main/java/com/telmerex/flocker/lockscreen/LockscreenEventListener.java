@@ -15,7 +15,7 @@ final class LockscreenEventListener implements TaskHandler{
 		try{
 			LockscreenActivity.resetLockscreen(activity);
 			
-			LockViewController.getInstance().refresh();
+			LockViewController.getInstance().onResume();
 		}catch(Exception e){}
 	}
 	

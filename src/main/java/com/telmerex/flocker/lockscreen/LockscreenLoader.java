@@ -18,13 +18,13 @@ final class LockscreenLoader  implements TaskHandler{
 	public void handle(TaskArgs args) {
 		try{
 		    // detach the view while the lock view is rebuilt
-		    activity.gameView.setHost(null);
+		    activity.gameView.setRenderCallback(null);
 			LockscreenActivity.initLockView(activity);
 			AppManager.clear();
 			GameRenderer.requestReset();
 			AppManager.init(LockViewController.getInstance());
 			LockViewController.getInstance().pendingDisplay=true;
-			activity.gameView.setHost(activity);
+			activity.gameView.setRenderCallback(activity);
 			GlobalParam.isZoomed = FlockerUtils.isDeviceAdminActive(activity.getApplicationContext());
 			GlobalParam.layoutType = SceneDatabase.getPendingSceneIds(activity).size();
 		}catch(Exception e){

@@ -87,7 +87,7 @@ public class LockscreenReceiver extends BroadcastReceiver {
 			                }
 			            }
 			            CoreService.startWithReason(context, "start after BOOT_COMPLETED...");
-			            LockscreenActivity.start5(FLockerApp.appContext);
+			            LockscreenActivity.start(FLockerApp.appContext);
 			            if (AppFeatures.debugLog)
 			                FileLogger.debug(
 			                        "FL.Core",

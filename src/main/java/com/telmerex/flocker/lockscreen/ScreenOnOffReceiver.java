@@ -52,7 +52,7 @@ final class ScreenOnOffReceiver extends MyBroadcastReceiver {
 				service.replaceMessageDelayed(262145, 50);
 				GlobalParam.isNotifyEnabled = false;
 				if (!service.startedFlag) {
-					LockscreenActivity.start5(service.getApplicationContext());
+					LockscreenActivity.start(service.getApplicationContext());
 				}
 				if (!LockscreenReceiver.booted) {
 					LockscreenReceiver.booted = true;

@@ -42,7 +42,7 @@ public final class NotificationCenter {
 
     private static Field extrasField;
 
-    static void initialize(Context context) {
+    public static void initialize(Context context) {
         if (AppFeatures.debugLog)
             FileLogger.debug("FL.Notification", "init");
         appsUri = FlockerPreferences.getUri(context ,"prefs_notification_apps");

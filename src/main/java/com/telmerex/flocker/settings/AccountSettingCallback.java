@@ -1,5 +1,6 @@
 package com.telmerex.flocker.settings;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.share.ShareListener;
 import com.telmerex.flocker.settings.function.DialogHelper;
 

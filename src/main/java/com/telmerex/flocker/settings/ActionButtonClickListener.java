@@ -27,24 +27,24 @@ final class ActionButtonClickListener implements View.OnClickListener {
 
             case 1:
             case 2:
-                activity.service.performAction(activity, activity.appInfo, 2, -1);
+                activity.service.handleAction(activity, activity.appInfo, 2, -1);
                 break;
 
             case 3:
-                activity.service.performAction(activity, activity.appInfo, 4, -1);
+                activity.service.handleAction(activity, activity.appInfo, 4, -1);
                 break;
 
             case 0:
             	if(!DialogHelper.checkRequirements(activity, 2131624316, true, true)) {
             		// 增加统计，此处认为从非安装到开始下载认为是一次下载
             		StatisticsReporter.reportEventValue(activity.appId);
-            		activity.service.performAction(activity, activity.appInfo, 0, -1);
+            		activity.service.handleAction(activity, activity.appInfo, 0, -1);
             	}
                 break;
 
             case 4:
             	if(!DialogHelper.checkRequirements(activity, 2131624316, true, true)) {
-            		activity.service.performAction(activity, activity.appInfo, 0, -1);
+            		activity.service.handleAction(activity, activity.appInfo, 0, -1);
             	}
                 break;
                 

@@ -163,7 +163,7 @@ public class AdvancedSettingActivity extends BasePreferenceActivity {
             } else if ("prefs_city_name".equals(key)) {
                 StatisticsReporter.reportCountValue2(3);
             } else if ("pref_show_scene_diy".equals(key) && showSceneDiyPref.isChecked()) {
-                DialogHelper.showTips(this, R.string.tips_scene_diy_help);
+                DialogHelper.showToastResource(this, R.string.tips_scene_diy_help);
             }
             result = super.onPreferenceTreeClick(preferenceScreen, preference);
         }

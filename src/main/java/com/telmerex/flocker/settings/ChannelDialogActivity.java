@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.telmerex.flocker.R;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.sync.SceneLoader;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;

@@ -11,13 +11,14 @@ import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.common.LocationHelper;
 import com.telmerex.flocker.common.data.CityTable;
 import com.telmerex.flocker.common.data.LauncherItem;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.app.CustomDialog;
-import com.telmerex.lib.utils.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

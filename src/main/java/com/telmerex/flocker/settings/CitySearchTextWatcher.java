@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.telmerex.flocker.common.provider.CityDetailColumns;
+import com.telmerex.flocker.common.provider.CityContract;
 
 final class CitySearchTextWatcher implements TextWatcher {
 
@@ -32,7 +32,7 @@ final class CitySearchTextWatcher implements TextWatcher {
             if (TextUtils.isEmpty(prefix)) {
                 // An empty query lists all cities sorted by quan_pinyin and hides the clear
                 // button.
-                Cursor cursor = activity.getContentResolver().query(CityDetailColumns.CONTENT_URI, activity.projection, null, null, "quan_pinyin");
+                Cursor cursor = activity.getContentResolver().query(CityContract.contentUri, activity.projection, null, null, "quan_pinyin");
                 activity.clearButton.setVisibility(View.GONE);
                 activity.adapter.changeCursor(cursor);
             } else {

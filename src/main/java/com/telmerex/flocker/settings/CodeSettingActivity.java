@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.flocker.settings.widget.MyCodeView;

@@ -27,7 +27,7 @@ final class ConvertViewClickListener implements View.OnClickListener {
             // 还原滑动
             holder.listView.setSelection(0);
             // 开启动画
-            holder.animView.startAnimation();
+            holder.footerWave.expand();
             holder.tipView.setVisibility(View.GONE);
         } catch (NullPointerException e) {
             FileLogger.error(SceneDetailFragment2.TAG, "convertView click failed", e);

@@ -20,7 +20,7 @@ import java.io.File;
 
 /**
  * Copies default scene 324 from the assets to storage in resumable steps. It clears
- * CopySceneService.sIsServiceRunning once the copy has ended, whether it succeeded or failed.
+ * CopySceneService.copyingThread once the copy has ended, whether it succeeded or failed.
  */
 final class CopyDefSceneRunnable implements Runnable {
     final CopySceneService service;
@@ -220,6 +220,6 @@ final class CopyDefSceneRunnable implements Runnable {
     @Override
     public final void run() {
         copyScene();
-        CopySceneService.sIsServiceRunning = false;
+        CopySceneService.copyingThread = null;
     }
 }

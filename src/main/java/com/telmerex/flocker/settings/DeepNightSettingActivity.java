@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.telmerex.flocker.R;
 import com.brilezo.lock.stats.StatisticsReporter;
 import com.telmerex.lib.widget.MyTimePreference;
 

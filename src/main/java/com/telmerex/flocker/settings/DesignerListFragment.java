@@ -15,7 +15,7 @@ import com.telmerex.flocker.common.provider.DesignerContract;
 import com.telmerex.flocker.settings.adapter.BannerCursorAdapter;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.adapter.GridCursorAdapter;
-import com.telmerex.lib.net.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.widget.EmptyStates;
 
 public final class DesignerListFragment extends BaseListFragment {
@@ -74,7 +74,7 @@ public final class DesignerListFragment extends BaseListFragment {
 			// by whether any network is available.
 			if (!DialogHelper.checkRequirements(getActivity(), R.string.dlg_title_no_connection_alt, true, false)) {
 				loading = true;
-				SceneLoader.fetchSceneHot(getActivity(), loadCallback);
+				SceneLoader.fetchSceneGroups(getActivity(), loadCallback);
 			} else {
 				showEmptyState(AppUtils.isNetworkAvailable(getActivity()) ? EmptyStates.LOAD_FAILED
 						: EmptyStates.NO_NETWORK, true);

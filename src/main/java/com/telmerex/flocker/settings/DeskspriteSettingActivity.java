@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 
+import com.telmerex.flocker.R;
 import com.brilezo.lock.service.FastAppService;
 import com.telmerex.flocker.common.data.FastAppDao;
 import com.telmerex.lib.widget.MyListPreference;

@@ -128,7 +128,7 @@ public class DetailPopAppScreenActivity extends BaseSettingActivity implements O
      * Builds the pages from the stored record. With fromInternet false, a missing record ends the
      * activity instead of fetching again.
      */
-    private void loadAppInfo(boolean fromInternet) {
+    void loadAppInfo(boolean fromInternet) {
         appInfo = AppDao.getAppById(this, appId);
         if (appInfo == null) {
             if (fromInternet) {
@@ -142,21 +142,21 @@ public class DetailPopAppScreenActivity extends BaseSettingActivity implements O
             iconView = (ImageView) findViewById(R.id.icon);
 
             // A "downloading" state without any running download task is reset to the initial state.
-            if (appInfo.getState() == 2
+            if (appInfo.getAppStatus() == 2
                     && (DownLoadApkService.downloadTasks == null || DownLoadApkService.downloadTasks.size() == 0)) {
-                appInfo.setState(0);
+                appInfo.setAppStatus(0);
             }
             View.OnClickListener onClickListener = new ActionButtonClickListener(this);
             actionButton.setOnClickListener(onClickListener);
 
-            titleView.setText(appInfo.getName());
-            subtitleView.setText(appInfo.getSummary());
+            titleView.setText(appInfo.getAppName());
+            subtitleView.setText(appInfo.getAppReason());
 
-            String iconUrl = appInfo.getIconUrl();
+            String iconUrl = appInfo.getAppIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
                 // The cache file name is the URL's last path segment with every "jpg" replaced by
                 // ".jg", e.g. "icon.jpg" becomes "icon..jg".
-                String filePath = GlobalParam.getSdcardRoot()
+                String filePath = GlobalParam.getStoragePath()
                 + "/DockLock_Full/PopAppImage/"
                 + iconUrl.substring(iconUrl.lastIndexOf('/') + 1, iconUrl.length()).replace("jpg", ".jg");
                 int iconSize = getResources().getDimensionPixelOffset(R.dimen.settings_screen_title_icon_size);
@@ -168,8 +168,8 @@ public class DetailPopAppScreenActivity extends BaseSettingActivity implements O
             final View firstView = getLayoutInflater().inflate(R.layout.settings_screen_page_intro, null);
             final TextView introTextView = (TextView) firstView.findViewById(R.id.intro);
             // Real introductions are left-aligned, while the placeholder text is centered.
-            if (!TextUtils.isEmpty(appInfo.getIntroduction())) {
-                introTextView.setText(appInfo.getIntroduction());
+            if (!TextUtils.isEmpty(appInfo.getAppDetail())) {
+                introTextView.setText(appInfo.getAppDetail());
                 introTextView.setGravity(Gravity.LEFT);
             } else {
                 introTextView.setText(R.string.no_intro);
@@ -180,7 +180,7 @@ public class DetailPopAppScreenActivity extends BaseSettingActivity implements O
             // pageCount covers the intro page plus every screenshot page and sizes the indicator.
             ++pageCount;
 
-            final String link = appInfo.getScreenshotUrls();
+            final String link = appInfo.getAppScreenUrl();
             if (!TextUtils.isEmpty(link)) {
                 imageUrls = new ArrayList<String>();
                 // Each comma-separated entry becomes a page. split drops trailing empty entries,
@@ -188,7 +188,7 @@ public class DetailPopAppScreenActivity extends BaseSettingActivity implements O
                 String[] screens = link.split(",");
                 for (String imageUrl : screens) {
                     MyImageView imageView = new MyImageView(this);
-                    String filePath = GlobalParam.getSdcardRoot()
+                    String filePath = GlobalParam.getStoragePath()
                             + "/DockLock_Full/PopAppImage/"
                             + imageUrl.substring(imageUrl.lastIndexOf('/') + 1, imageUrl.length());
                     // imageUrls keeps page order minus the intro, so index 0 is the first
@@ -258,14 +258,14 @@ public class DetailPopAppScreenActivity extends BaseSettingActivity implements O
     public final void updateButtonState() {
         if (appInfo != null && actionButton != null) {
             String actionButtonString = null;
-            switch (appInfo.getState()) {
+            switch (appInfo.getAppStatus()) {
                 case 1:
                 case 2:
-                    actionButtonString = appInfo.getProgress() + "%";
+                    actionButtonString = appInfo.getSortKey() + "%";
                     actionButton.setBackgroundColor(getResources().getColor(R.color.titlebar_btn_bg_color_background));
                     progressBar.setVisibility(View.VISIBLE);
                     if (progressBar != null) {
-                        progressBar.setProgress(appInfo.getProgress());
+                        progressBar.setProgress(appInfo.getSortKey());
                     }
                     break;
                 case 4:
@@ -279,7 +279,7 @@ public class DetailPopAppScreenActivity extends BaseSettingActivity implements O
                     progressBar.setVisibility(View.VISIBLE);
                     break;
                 case 0:
-                    actionButtonString = getString(R.string.download, appInfo.getSize());
+                    actionButtonString = getString(R.string.download, appInfo.getAppSize());
                     actionButton.setBackgroundColor(getResources().getColor(R.color.titlebar_btn_bg_color_background));
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(0);

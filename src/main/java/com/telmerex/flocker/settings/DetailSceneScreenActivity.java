@@ -28,7 +28,7 @@ import com.brilezo.lock.scene.SceneDatabase;
 import com.brilezo.lock.scene.SceneProgressListener;
 import com.brilezo.lock.settings.SettingsManager;
 import com.brilezo.lock.util.Logger;
-import com.brilezo.lock.util.PackageUtils;
+import com.telmerex.lib.log.PackageUtils;
 import com.brilezo.stat.DataListener;
 import com.brilezo.stat.NetworkListener;
 import com.brilezo.stat.StatManager;
@@ -727,7 +727,7 @@ public class DetailSceneScreenActivity extends BaseActivity implements
         int previewHeight = (int) getResources().getDimension(R.dimen.scene_preview_height);
         previewLoader = new ThumbnailLoader(this, previewWidth, previewHeight);
         previewLoader.setLoadingImage(R.drawable.sceneloadingbigicon);
-        previewLoader.setImageCache(((FLockerApp)getApplication()).getImageCache());
+        previewLoader.setImageCache(((FLockerApp)getApplication()).getLockManager());
 
         // actionLabels and actionIcons are parallel arrays indexed by action code, so both must
         // keep 13 entries in the same order.

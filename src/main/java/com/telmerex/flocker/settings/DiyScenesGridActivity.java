@@ -58,7 +58,7 @@ public class DiyScenesGridActivity extends FragmentActivity implements ViewPager
         // The fragment is registered with ResTaskManager again on every resume, but only when it
         // has been set.
         if (fragment != null) {
-            ResTaskManager.getInstance().addListener(fragment);
+            ResTaskManager.getInstance().setListener(fragment);
         }
     }
 

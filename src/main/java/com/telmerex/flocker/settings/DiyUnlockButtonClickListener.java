@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.settings.function.DialogHelper;
 

@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.log.PackageUtils;

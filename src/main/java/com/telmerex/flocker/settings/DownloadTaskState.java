@@ -16,7 +16,7 @@ final class DownloadTaskState {
     long lastUpdateTime;
     int progress;
 
-    private DownloadTaskState(DownLoadApkService service) {
+    DownloadTaskState(DownLoadApkService service) {
         this.service = service;
     }
 

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telmerex.flocker.R;
-import com.telmerex.lib.common.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 
 public class FaqSettingActivity extends BaseSettingActivity {
     // faq url

@@ -18,7 +18,7 @@ import com.telmerex.flocker.common.data.CityTable;
 import com.telmerex.flocker.common.data.LauncherItem;
 import com.telmerex.flocker.common.provider.CityContract;
 import com.telmerex.flocker.settings.function.DialogHelper;
-import com.telmerex.lib.common.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 
 public class FindCitySettingActivity extends BaseSettingActivity implements AdapterView.OnItemClickListener {
     private ListView listView;

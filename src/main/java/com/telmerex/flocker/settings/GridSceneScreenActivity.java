@@ -40,7 +40,7 @@ import com.brilezo.lock.prefs.UpdatePrefs;
 import com.brilezo.lock.scene.RemoteScene;
 import com.brilezo.lock.scene.SceneDatabase;
 import com.brilezo.lock.scene.SceneListener;
-import com.brilezo.lock.service.UpdateScenceService;
+import com.brilezo.lock.service.UpdateSceneService;
 import com.brilezo.lock.task.ImageTaskPool;
 import com.brilezo.lock.util.Logger;
 import com.brilezo.lock.util.StorageUtils;
@@ -441,7 +441,7 @@ public class GridSceneScreenActivity extends BaseActivity implements DialogInter
 
 		mThumbnailLoader = new ThumbnailLoader(this, (int) getResources().getDimension(R.dimen.scene_thumbnail_width), (int) getResources().getDimension(R.dimen.scene_thumbnail_height));
 		mThumbnailLoader.setLoadingImage(R.drawable.sceneloadingsmallcon);
-		mThumbnailLoader.setImageCache(((FLockerApp) getApplication()).getImageCache());
+		mThumbnailLoader.setImageCache(((FLockerApp) getApplication()).getLockManager());
 
 		instance = this;
 
@@ -588,7 +588,7 @@ public class GridSceneScreenActivity extends BaseActivity implements DialogInter
 		}
 
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-			Intent intent = new Intent(getApplicationContext(), UpdateScenceService.class);
+			Intent intent = new Intent(getApplicationContext(), UpdateSceneService.class);
 			startService(intent);
 		}
 

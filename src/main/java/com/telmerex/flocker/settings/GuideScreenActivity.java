@@ -83,7 +83,7 @@ public class GuideScreenActivity extends BaseActivity implements OnScreenChangeL
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        bitmapCache = ((FLockerApp)getApplication()).getBitmapCache();
+        bitmapCache = ((FLockerApp)getApplication()).getLockManager();
         int nLogos = logoResIds.length;
 
         for (int i = 0; i < nLogos; i++) {

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.DeviceConstants;
 import com.telmerex.flocker.common.FlockerPreferences;
@@ -99,11 +100,11 @@ public class HomeGuideScreenActivity extends BaseActivity implements View.OnClic
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             }
         }
-        // An empty or null default home uses the overload that takes no package to restore.
+        // An empty or null default home only shows the chooser, with no package to restore.
         if (TextUtils.isEmpty(defaultHome)) {
-            HomeResetActivity.start(this, getMockHomeComponent());
+            HomeResetActivity.showHomeChooser(this, getMockHomeComponent());
         } else {
-            HomeResetActivity.start(this, defaultHome, getMockHomeComponent());
+            HomeResetActivity.clearAndSetDefaultHome(this, defaultHome, getMockHomeComponent());
         }
     }
     

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogHelper;
 
 final class HomeGuideUninstallListener implements DialogInterface.OnClickListener {

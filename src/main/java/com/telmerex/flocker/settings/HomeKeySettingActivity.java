@@ -18,7 +18,7 @@ import android.util.Log;
 
 import com.brilezo.lock.R;
 import com.brilezo.lock.n.SceneItemBean;
-import com.brilezo.lock.r.PackageUtils;
+import com.telmerex.lib.log.PackageUtils;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.settings.function.DialogHelper;
 

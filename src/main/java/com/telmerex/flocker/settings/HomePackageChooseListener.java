@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.DeviceConstants;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.settings.function.DialogHelper;

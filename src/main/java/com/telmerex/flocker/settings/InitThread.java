@@ -48,7 +48,7 @@ final class InitThread extends Thread {
             if (new File("/data/data/" + packageName + "/shared_prefs/qigm_lock@v02.xml").exists()
                     && !new File("/data/data/" + packageName + "/shared_prefs/" + packageName + "_preferences.xml").exists()
                     && versionCodeSkipped == 0) {
-                MainActivity.migrateLegacyPrefs(activity);
+                MainActivity.importLegacyPreferences(activity);
             }
 
             // Hosts are loaded before the priority change, so only the steps after it run at the
@@ -60,7 +60,7 @@ final class InitThread extends Thread {
             final MainActivity activity = this.activity;
             Context localContext = activity.getApplicationContext();
             PackageUtils.enableComponent(localContext, "com.telmerex.flocker.lockscreen.LockscreenReceiver");
-            MainActivity.setupLaunchState();
+            MainActivity.deleteRootDir();
 
             // Each start raises the report count by one, for example 4 becomes 5.
             StatisticsPrefs statisticsPrefs = new StatisticsPrefs(this.activity.getApplicationContext());
@@ -72,7 +72,7 @@ final class InitThread extends Thread {
             // Acts only when the dock app is installed with a versionCode below 7. A missing
             // package gives null and skips this.
             if (null != packageinfo && 7 > packageinfo.versionCode) {
-                MainActivity.removeOldDock(activity);
+                MainActivity.postToMainThread(activity);
                 // The cached onelock.apk is deleted only when storage is available. The uninstall
                 // screen is opened either way.
                 if(FlockerUtils.isStorageAvailable()) {

@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.telmerex.flocker.R;
 import com.sydenix.core.EventTracker;
 import com.brilezo.lock.service.TaskLifeService;
 import com.brilezo.lock.stats.StatisticsReporter;

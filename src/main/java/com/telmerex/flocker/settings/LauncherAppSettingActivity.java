@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telmerex.flocker.R;
 import com.brilezo.lock.stats.StatisticsReporter;
 import com.telmerex.flocker.common.data.AdAsset;
 import com.telmerex.flocker.common.data.FastAppDao;

@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import android.app.Activity;
 import android.content.res.Resources;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.app.CustomDialog;
 import com.telmerex.lib.device2.TaskExecutor;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
-import com.graphics.texture.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 import com.brilezo.lock.config.GlobalParam;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;

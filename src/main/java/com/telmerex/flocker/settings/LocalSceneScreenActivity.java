@@ -13,11 +13,11 @@ import com.brilezo.lock.bean.SaveScapeElementBean;
 import com.brilezo.lock.n.AppPrefs;
 import com.brilezo.lock.n.ScenePicSettings;
 import com.brilezo.lock.object.json.ScapeDiyController;
-import com.brilezo.lock.r.PackageUtils;
+import com.telmerex.lib.log.PackageUtils;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.ThumbnailLoader;
 import com.telmerex.flocker.settings.a.SceneListAdapter;
-import com.telmerex.flocker.settings.a.SceneViewHolder;
+import com.telmerex.flocker.settings.adapter.SceneViewHolder;
 import com.telmerex.flocker.settings.b.SceneItem;
 import com.telmerex.flocker.settings.d.SceneDataHelper;
 import com.telmerex.flocker.settings.function.DialogHelper;
@@ -51,7 +51,7 @@ public class LocalSceneScreenActivity extends BaseActivity implements android.vi
                 (int)getResources().getDimension(R.dimen.scene_thumbnail_width),
                 (int)getResources().getDimension(R.dimen.scene_thumbnail_height));
         imageLoader.setLoadingImage(R.drawable.sceneloadingsmallcon);
-        imageLoader.setBitmapCache(((FLockerApp)getApplication()).getBitmapCache());
+        imageLoader.setBitmapCache(((FLockerApp)getApplication()).getLockManager());
         
         gridView = (GridView) findViewById(R.id.localscene_gridview);
         if(sceneItems == null){

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.log.PackageUtils;
 

@@ -119,7 +119,7 @@ final class LogExportTask extends TaskExecutor {
         try {
             Resources resources = activityRef.get().getResources();
             resources.getString(2131624303);
-            dialog = DialogHelper.showProgressDialog(activityRef.get(),
+            dialog = DialogHelper.createPromptDialog(activityRef.get(),
                     resources.getString(2131624305), true);
             // Cancelling the dialog cancels the task.
             dialog.setOnCancelListener(new LogExportCancelListener(this));

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.telmerex.flocker.R;
 import com.brilezo.lock.sync.LauncherImageManager;
 import com.brilezo.lock.prefs.LogoStore;
 import com.telmerex.flocker.FLockerApp;

@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
     }
 
     static void postToMainThread(MainActivity activity) {
-        MainThreadRunnable runnable = new MainThreadRunnable(activity);
+        SendUpdateBroadcastRunnable runnable = new SendUpdateBroadcastRunnable(activity);
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 

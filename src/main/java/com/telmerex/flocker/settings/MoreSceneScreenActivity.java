@@ -303,7 +303,7 @@ public class MoreSceneScreenActivity extends BaseActivity implements DialogInter
                 (int)getResources().getDimension(R.dimen.scene_thumbnail_height));
         
         thumbnailLoader.setLoadingImage(R.drawable.sceneloadingsmallcon);
-        thumbnailLoader.setImageCache(((FLockerApp) getApplication()).getImageCache());
+        thumbnailLoader.setImageCache(((FLockerApp) getApplication()).getLockManager());
 
         Intent intent = getIntent(); 
         // The intent must carry extras, or this line throws. "labelname" is optional. A missing

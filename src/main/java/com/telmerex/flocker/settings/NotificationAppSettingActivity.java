@@ -123,7 +123,7 @@ public class NotificationAppSettingActivity extends LauncherAppSettingActivity {
 
 
             // The adapter is refreshed after the bulk change so every item redraws its state.
-            adapter.refresh();
+            adapter.refreshAll();
             updateCountText();
         }
     }

@@ -1,5 +1,6 @@
 package com.telmerex.flocker.settings;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.adapter.SceneViewHolder;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.brilezo.lock.sync.SceneLoader;
@@ -54,9 +55,9 @@ final class PageListLoadTask extends TaskExecutor {
                     // Drops stale results: if another scene was selected while loading, the
                     // holder's sceneCode differs from requestTag and the list is left as it is.
                     if (holder != null && holder.sceneCode.equals(requestTag)) {
-                        if (holder.commentAdapter != null && holder.commentAdapter.getItems() != null) {
-                            holder.commentAdapter.getItems().clear();
-                            holder.commentAdapter.getItems().addAll(lstComment);
+                        if (holder.commentAdapter != null && holder.commentAdapter.getComments() != null) {
+                            holder.commentAdapter.getComments().clear();
+                            holder.commentAdapter.getComments().addAll(lstComment);
                             holder.commentAdapter.notifyDataSetChanged();
                             if (holder.moreText != null) {
                                 // More than two comments shows "more", two or fewer shows "fold";

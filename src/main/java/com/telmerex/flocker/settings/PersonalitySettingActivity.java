@@ -20,7 +20,7 @@ import com.brilezo.lock.R;
 import com.brilezo.lock.config.LockConstants;
 import com.brilezo.lock.manager.SettingsManager;
 import com.brilezo.lock.prefs.MusicPlayerInfo;
-import com.brilezo.lock.util.PackageUtils;
+import com.telmerex.lib.log.PackageUtils;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.common.WidgetIdAllocator;
@@ -85,7 +85,7 @@ public class PersonalitySettingActivity extends BasePreferenceActivity {
 			// 状态 1：正在安装，2：安装包已下载，0：初始状态
 			if (info.getStatus() == 1) {
 				selectedIndex = 0;
-				DialogHelper.showMessage(this, R.string.loading);
+				DialogHelper.showToastResource(this, R.string.loading);
 			} else if (info.getStatus() == 2) {
 				if (PackageUtils.isSdCardMounted()) {
 					Intent intent2 = new Intent();
@@ -103,7 +103,7 @@ public class PersonalitySettingActivity extends BasePreferenceActivity {
 						startActivity(intent2);
 					}
 				} else {
-					DialogHelper.showMessage(this, R.string.sdnotfind);
+					DialogHelper.showToastResource(this, R.string.sdnotfind);
 				}
 			} else if (info.getStatus() == 0) {
 				showNotInstalledDialog();
@@ -120,7 +120,7 @@ public class PersonalitySettingActivity extends BasePreferenceActivity {
 	}
 
 	final void finishWithPrompt() {
-		DialogHelper.showMessage(PersonalitySettingActivity.this,
+		DialogHelper.showToastResource(PersonalitySettingActivity.this,
 				R.string.prompt_widget_choice);
 		finish();
 	}

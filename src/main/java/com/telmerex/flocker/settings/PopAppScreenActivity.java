@@ -28,7 +28,7 @@ import com.telmerex.flocker.common.data.AppInfo;
 import com.telmerex.flocker.settings.adapter.AppItemAdapter;
 import com.telmerex.flocker.settings.adapter.ItemActionListener;
 import com.telmerex.flocker.settings.function.DialogHelper;
-import com.telmerex.lib.common.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.widget.EmptyStates;
 import com.telmerex.lib.widget.EmptyView;
 import com.telmerex.lib.widget.MyImageSwitcher;
@@ -71,7 +71,7 @@ public class PopAppScreenActivity extends BaseSettingActivity implements AbsList
 	 * NullPointerException, which onItemClicked catches and logs.
 	 */
 	DownLoadApkService downloadService;
-	public ServiceConnection serviceConnection = new DownloadServiceConnection(this);
+	public ServiceConnection serviceConnection = new PopAppServiceConnection(this);
 
 	@Override
 	protected final void initContentView() {
@@ -106,7 +106,7 @@ public class PopAppScreenActivity extends BaseSettingActivity implements AbsList
 					LinearLayout headerLayout = (LinearLayout) inflater.inflate(R.layout.banner_item_item_header_layout,
 							null);
 					imageSwitcher = (MyImageSwitcher) headerLayout.findViewById(R.id.image_switcher);
-					imageSwitcher.setImageLoader(application.getImageLoader());
+					imageSwitcher.setLockManager(application.getLockManager());
 					// The switcher stays hidden in this method even when banners exist.
 					imageSwitcher.setVisibility(View.GONE);
 					imageSwitcher.setOnClickListener(new ListItemClickListener(this, banners));
@@ -152,7 +152,7 @@ public class PopAppScreenActivity extends BaseSettingActivity implements AbsList
 			for (AppInfo app : findAllApps) {
 				// An app left in state 2 while the service has no downloads goes back to state 0.
 				if (app.getAppStatus() == 2
-						&& (DownLoadApkService.downloadingApps == null || DownLoadApkService.downloadingApps.size() == 0)) {
+						&& (DownLoadApkService.downloadTasks == null || DownLoadApkService.downloadTasks.size() == 0)) {
 					app.setAppStatus(0);
 				}
 				apps.add(app);

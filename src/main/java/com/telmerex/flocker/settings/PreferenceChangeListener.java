@@ -13,9 +13,9 @@ final class PreferenceChangeListener implements Preference.OnPreferenceChangeLis
 
 	@Override
 	public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        // Returning false stops the new value from being saved, so a change only resets and
+        // Returning false stops the new value from being saved, so a change only opens the one-key check and
         // reports a count.
-        activity.resetFlocker();
+        activity.startOneKeyCheck();
         StatisticsReporter.reportCountValue2(8);
         return false;
 	}

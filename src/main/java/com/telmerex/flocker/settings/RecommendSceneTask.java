@@ -254,7 +254,7 @@ final class RecommendSceneTask extends TaskExecutor {
             // on to another scene, the result is dropped and the cursor closed. A missing
             // fragment, view or tag throws here and falls through to the checks below.
             final SceneViewHolder holder = (SceneViewHolder) fragmentRef.get().selectedView.getTag();
-            holder.animView.stopAnimation();
+            holder.footerWave.collapse();
             if (holder.sceneId != sceneId) {
                 if (cursor != null) {
                     cursor.close();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
+import com.telmerex.flocker.R;
 import com.brilezo.lock.object.json.ScapeDiyController;
 import com.brilezo.lock.resource2.SceneResources;
 import com.telmerex.flocker.FLockerApp;

@@ -24,7 +24,7 @@ import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.settings.adapter.CommentListAdapter;
 import com.telmerex.flocker.settings.function.DialogHelper;
-import com.telmerex.lib.common.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.widget.EmptyStates;
 import com.telmerex.lib.widget.EmptyView;
 import com.telmerex.lib.widget.FooterView;
@@ -83,6 +83,13 @@ public class SceneCommentActivity extends BaseSettingActivity implements View.On
 	 * Blocks a second page request while one is already in flight from scrolling.
 	 */
 	boolean loading;
+
+	/**
+	 * Ends a page request, so scrolling to the footer may ask for the next page again.
+	 */
+	static void finishLoading(SceneCommentActivity activity) {
+		activity.loading = false;
+	}
 
 	@Override
 	public final void initContentView() {

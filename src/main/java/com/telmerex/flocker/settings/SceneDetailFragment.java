@@ -357,6 +357,20 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
     }
 
     /**
+     * Reloads the rows, so the pages show the pictures of the DIY scene that was just stored.
+     */
+    void loadDiyScenePictures() {
+        getLoaderManager().restartLoader(cursorType, null, this);
+    }
+
+    /**
+     * Sets the action buttons from the stored state of the DIY scene that was just loaded.
+     */
+    void setApplyAction() {
+        bindSceneData();
+    }
+
+    /**
      * Unlike loadRemoteInfo, this always reloads; any earlier task is cancelled first.
      */
     private void loadSceneDetail() {
@@ -368,7 +382,7 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onCompleted() {
     }
 
     @Override
@@ -396,8 +410,8 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
             this.position = position;
             SceneViewHolder holder = (SceneViewHolder) selectedView.getTag();
             if (!diyCode.equals(holder.code)) {
-                (holder.commentList).setSelection(0);
-                (holder.detailPanel).setVisibility(View.GONE);
+                (holder.listView).setSelection(0);
+                (holder.blurView).setVisibility(View.GONE);
                 if (AppFeatures.debugLog) {
                     FileLogger.debug("FL.Core.Detail", "listView.setSelection(0)");
                 }
@@ -414,7 +428,7 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
                 if (!TextUtils.isEmpty(shareCode)) {
                     // The praise count shown comes from the local store, not from the cursor.
                     int votes = DiySceneDao.getMaxPraise(getActivity(), shareCode);
-                    holder1.praiseView.setText(String.valueOf(votes));
+                    holder1.voteView.setText(String.valueOf(votes));
                     if (AppFeatures.debugLog) {
                         FileLogger.debug("FL.Core.Detail", "praiseView votes: " + votes);                        
                     }
@@ -464,8 +478,8 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
         prefs.edit().putBoolean("key_pref_is_diy_vote_" + shareCode, up).commit();
         final SceneViewHolder holder = (SceneViewHolder) selectedView.getTag();
         if (holder.code.equals(diyCode)) {
-            holder.praiseView.setText(String.valueOf(votes));
-            holder.praiseView.setBackgroundResource(up ? 2130837861 : 2130837860);
+            holder.voteView.setText(String.valueOf(votes));
+            holder.voteView.setBackgroundResource(up ? 2130837861 : 2130837860);
             StatisticsReporter.reportStringWithFlag(shareCode, up);
         }
         DialogHelper.showToastResource(getActivity(), up ? 2131624510 : 2131624503);
@@ -490,7 +504,7 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
             if (adapter == null) {
                 adapter = new DiyCommentCursorAdapter(getActivity(), cursorType == 1);
                 adapter.listener = this;
-                pageController = adapter.getImageFetcher();
+                pageController = adapter.getImageLoader();
                 listView.setAdapter(adapter, position);
             }
             // The loader id is cursorType, which onCreateLoader switches on.

@@ -359,10 +359,10 @@ public final class SceneDetailFragment2 extends Fragment implements
                     if (holder != null && holder.sceneId == sceneId) {
                         // Scroll distance = content height − screen height + padding. For example,
                         // 2400 − 1920 + 16 = 496 px, scrolled over 500 ms.
-                        int moveValue = holder.contentLayout.getHeight()
+                        int moveValue = holder.headerView.getHeight()
                                 - sceneAdapter.screenHeight
                                 + getResources().getDimensionPixelOffset(R.dimen.padding_slightly);
-                        holder.detailList.smoothScrollBy(moveValue, 500);
+                        holder.listView.smoothScrollBy(moveValue, 500);
                     }
                 } catch (Throwable t) {
                     FileLogger.error("FL.App", "scene guide move failed :", t);
@@ -409,8 +409,8 @@ public final class SceneDetailFragment2 extends Fragment implements
 			position = toPosition;
 			SceneViewHolder holder = (SceneViewHolder) selectedView.getTag();
 			if (holder.sceneId != sceneId) {
-				holder.detailList.setSelection(0);
-				holder.overlayView.setVisibility(View.GONE);
+				holder.listView.setSelection(0);
+				holder.blurView.setVisibility(View.GONE);
 				if (AppFeatures.debugLog) {
 					FileLogger.debug(TAG, "listView.setSelection(0)");
 				}
@@ -887,7 +887,7 @@ public final class SceneDetailFragment2 extends Fragment implements
 	public void onAnimationStart(Animation animation) {}
 
     @Override
-    public void onDownloadFinished() {// dismiss the progress dialog
+    public void onCompleted() {// dismiss the progress dialog
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -895,7 +895,7 @@ public final class SceneDetailFragment2 extends Fragment implements
     }
 
     @Override
-    public void onProgressChanged(int scene, int progress) {
+    public void onProgress(int scene, int progress) {
         // This can run off the UI thread, after the view is gone, and for any scene. Only progress
         // for the scene of the visible page is posted to the UI thread.
         if (getActivity() == null || selectedView == null) {
@@ -910,7 +910,7 @@ public final class SceneDetailFragment2 extends Fragment implements
     }
 
     @Override
-    public void onBackgroundLoaded(Drawable result) {
+    public void onDrawableSelected(Drawable result) {
         if (backgroundView != null) {
             backgroundView.setBackgroundDrawable(result);
             backgroundView.setVisibility(View.VISIBLE);
@@ -922,7 +922,7 @@ public final class SceneDetailFragment2 extends Fragment implements
     }
 
     @Override
-    public void onPraiseToggled() {
+    public void onTapped() {
         SharedPreferences pref = getActivity().getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
         boolean isVoted = !pref.getBoolean("key_pref_is_vote_" + sceneId, false);
         int votePraiseCount = pref.getInt("key_pref_votes_numbers_" + sceneId, 0);
@@ -937,9 +937,9 @@ public final class SceneDetailFragment2 extends Fragment implements
                 .commit();
         SceneViewHolder holder = (SceneViewHolder) selectedView.getTag();
         if (holder.sceneId == sceneId) {
-            holder.praiseText.setText(String.valueOf(votePraiseCount));
+            holder.voteView.setText(String.valueOf(votePraiseCount));
             try {
-                holder.praiseText.setBackgroundResource(isVoted ? R.drawable.item_dot_rectangle : R.drawable.item_dot);
+                holder.voteView.setBackgroundResource(isVoted ? R.drawable.item_dot_rectangle : R.drawable.item_dot);
             } catch (Throwable t) {
                 FileLogger.error(TAG, "praise setBackgroundResource failed", t);
             }
@@ -955,6 +955,30 @@ public final class SceneDetailFragment2 extends Fragment implements
         if (!TextUtils.isEmpty(username)) {
             SceneLoader.fetchSceneSearch(getActivity(), new NoOpCallback(this), sceneId, username, isVoted);
         }
+    }
+
+    /**
+     * Shows the stored vote count and vote state of the current scene on its page, as
+     * onTapped leaves them.
+     */
+    void reloadVoteCount() {
+        SharedPreferences pref = getActivity().getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
+        boolean isVoted = pref.getBoolean("key_pref_is_vote_" + sceneId, false);
+        int votePraiseCount = pref.getInt("key_pref_votes_numbers_" + sceneId, 0);
+        SceneViewHolder holder = (SceneViewHolder) selectedView.getTag();
+        if (holder.sceneId == sceneId) {
+            holder.voteView.setText(String.valueOf(votePraiseCount));
+            holder.voteView.setBackgroundResource(isVoted ? R.drawable.item_dot_rectangle : R.drawable.item_dot);
+        }
+    }
+
+    /**
+     * Forgets the images of the scene shown, so that the next bind also sets the title of the
+     * scene that sceneId now names.
+     */
+    void resetSceneViews() {
+        imageUrl = null;
+        thumbUrl = null;
     }
 
     public void refreshSceneInfo() {

@@ -23,7 +23,7 @@ import com.telmerex.flocker.common.provider.ScenesByPageColumns;
 import com.telmerex.flocker.common.provider.TopicColumns;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.flocker.settings.function.DialogHelper;
-import com.telmerex.lib.net.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.widget.EmptyStates;
 
 /**

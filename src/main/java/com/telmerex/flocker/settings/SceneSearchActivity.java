@@ -23,7 +23,7 @@ import com.brilezo.lock.sync.SceneLoader;
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.provider.HotKeyColumns;
 import com.telmerex.flocker.settings.adapter.TagListAdapter;
-import com.telmerex.lib.common.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.log.FileLogger;
 
 import java.util.ArrayList;

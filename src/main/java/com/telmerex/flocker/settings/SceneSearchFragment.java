@@ -86,7 +86,7 @@ public final class SceneSearchFragment extends BaseListFragment {
      */
     public final void search(String name) {
         searchKeyword = name;
-        restartLoader2();
+        restartLoader();
     }
 
     @Override

@@ -296,7 +296,7 @@ public class SceneSettingActivity extends BasePreferenceActivity {
                 // for this diyCode.
                 if (sceneId == 1) {
                     SceneCodeSettings config = new SceneCodeSettings(this);
-                    String guideCode = config.getSceneCode(sceneId, diyCode);
+                    String guideCode = config.getSceneCodeGuide(sceneId, diyCode);
                     config.close();
                     isGD = !TextUtils.isEmpty(guideCode);
                 }
@@ -372,7 +372,7 @@ public class SceneSettingActivity extends BasePreferenceActivity {
                 DialogHelper.showToastResource(this, R.string.reset_scene_guide_success);
                 consumed = true;
             } else if ("pref_open_scene_diy".equals(key)) {
-                DialogHelper.showButtonDialog(this, getString(R.string.plug), getString(R.string.plug_message), 
+                DialogHelper.createButtonDialog(this, getString(R.string.plug), getString(R.string.plug_message), 
                 		getString(2131624089), 
                 		getString(R.string.cancel), 
 						null, 

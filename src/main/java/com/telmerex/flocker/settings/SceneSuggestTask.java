@@ -30,7 +30,7 @@ final class SceneSuggestTask extends TaskExecutor {
 
     @Override
     protected final void onPostExecute(Object result) {
-        List<Map<String, String>> suggestions = (List<Map<String, String>>) result;
+        List<Map<String, Object>> suggestions = (List<Map<String, Object>>) result;
         // A null or empty list keeps the current hot words rather than clearing them.
         if (!isCancelled() && activityRef != null && activityRef.get() != null &&
                 suggestions != null && suggestions.size() > 0) {

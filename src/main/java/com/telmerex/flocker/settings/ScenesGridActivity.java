@@ -88,14 +88,14 @@ public class ScenesGridActivity extends FragmentActivity implements ViewPager.On
         }
 	}
 
-	private void showChoiceDialog() {
+	void showChoiceDialog() {
 		// A missing string resource only skips the dialog. The activity keeps running.
 		try {
-			DialogHelper.showChoiceDialog(this,
+			DialogHelper.createButtonDialog(this,
 					getString(R.string.tip_unlock_list_title),
 					getString(2131624396), getString(2131624397),
 					getString(2131624425), getString(2131624255),
-					new ChoiceDialogListener(this), -1);
+					new UploadErrorClickListener(this), -1);
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
@@ -213,13 +213,13 @@ public class ScenesGridActivity extends FragmentActivity implements ViewPager.On
             // Starting on tab 1 (share code) checks neither.
             if (((0 == index) && (2 == currentIndex))
                     || (1 == index) && (0 == currentIndex)) {
-            	 p.setChecked(true);
+            	 p.setVisible(true);
             }
-            p.setIconRes(rid);
-            p.setCheckedIconRes(checkRes[index]);
+            p.setTotal(rid);
+            p.setProgress(checkRes[index]);
             // Rows 0, 2 and 4 use divider 1. All other rows use divider 2; rows 6 and 8 are even
             // but not below 5.
-            p.setDividerRes( index %2==0 && index<5?R.drawable.drawer_list_left_divider_1:R.drawable.drawer_list_left_divider_2);
+            p.setLimit( index %2==0 && index<5?R.drawable.drawer_list_left_divider_1:R.drawable.drawer_list_left_divider_2);
             progressInfos.add(p);
         }
         sceneAdapter = new ToggleListAdapter(this, progressInfos);
@@ -240,7 +240,7 @@ public class ScenesGridActivity extends FragmentActivity implements ViewPager.On
         viewPager.setPageTransformer(true, new DepthPageTransformer());
 		
         tabIndicator.setViewPager(viewPager);
-        tabIndicator.setCurrentItem(currentIndex);
+        tabIndicator.setCurrentTab(currentIndex);
         // Page changes arrive through the indicator, which wraps the pager set just above.
         tabIndicator.setOnPageChangeListener(this);
 

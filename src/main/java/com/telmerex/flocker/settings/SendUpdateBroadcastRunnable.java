@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.widget.Toast;
 
+import com.telmerex.flocker.R;
+
 /**
  * Broadcasts this app's package, settings class and version to the newversion notify action, then
  * shows a toast.

@@ -55,11 +55,23 @@ public class SettingsActivity extends BasePreferenceActivity {
 
     private ContentObserver notificationObserver;
 
-    private void startOneKeyCheck() {
+    /**
+     * Written by ConfigLoadRunnable: whether this app is an active device administrator.
+     */
+    boolean flockerEnabled;
+
+    void startOneKeyCheck() {
         Intent intent = new Intent(this, OneKeyCheckActivity.class);
         intent.putExtra("isSetting", true);
         intent.putExtra("fromApp", true);
         startActivity(intent);
+    }
+
+    /**
+     * Shows the one-key lock hint under the one-key switch while it is on.
+     */
+    void updateOnekeySummary() {
+        onekeyEnabledPref.setSummary(onekeyEnabledPref.isChecked() ? getString(R.string.onekeylock_tip) : null);
     }
 
     private void sendOneKeyState(boolean enabled) {

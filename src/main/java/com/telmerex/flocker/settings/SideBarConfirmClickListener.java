@@ -25,20 +25,20 @@ final class SideBarConfirmClickListener implements DialogInterface.OnClickListen
             int updateState = downloadStats.getState();
             // State 1 shows the download-in-progress message and starts nothing.
             if (updateState == 1) {
-                DialogHelper.showMessage(activity, R.string.lock_passwd_update_in_doown_load);
+                DialogHelper.showToastResource(activity, R.string.lock_passwd_update_in_doown_load);
             } else if (AppUtils.isNetworkAvailable(activity)) {
                 try {
                     if (FlockerUtils.isStorageAvailable()) {
                         // Low storage blocks the download only when close-net is enabled.
                         if (FlockerUtils.isLowStorage()
                                 && FlockerPreferences.isCloseNetEnabled(activity)) {
-                            DialogHelper.showMessage(activity, R.string.lock_passwd_low_rom_store);
+                            DialogHelper.showToastResource(activity, R.string.lock_passwd_low_rom_store);
                         } else {
                             activity.sendBroadcast(new Intent("com.brilezo.lock.down.qq.start"));
-                            DialogHelper.showMessage(activity, R.string.diydesk_update_for_download);
+                            DialogHelper.showToastResource(activity, R.string.diydesk_update_for_download);
                         }
                     } else {
-                        DialogHelper.showMessage(activity, R.string.external_storage_unavailable);
+                        DialogHelper.showToastResource(activity, R.string.external_storage_unavailable);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -46,7 +46,7 @@ final class SideBarConfirmClickListener implements DialogInterface.OnClickListen
                     downloadStats.setState(0);
                 }
             } else {
-                DialogHelper.showMessage(activity, R.string.set_network_connect);
+                DialogHelper.showToastResource(activity, R.string.set_network_connect);
             }
             // Runs on every positive path, so a reset to 0 is saved.
             downloadStats.commit();

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.provider.DiyScenesByTypesColumns;
 import com.telmerex.flocker.settings.adapter.DiyThumbCursorAdapter;

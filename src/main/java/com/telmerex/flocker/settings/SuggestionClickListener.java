@@ -19,8 +19,8 @@ final class SuggestionClickListener implements AdapterView.OnItemClickListener {
         if (activity.hotWords == null || position >= activity.hotWords.size()) {
             return;
         }
-        Map<String, String> item = activity.hotWords.get(position);
-        String name = item.get("name");
+        Map<String, Object> item = activity.hotWords.get(position);
+        String name = (String) item.get("name");
         activity.doSearch(name);
     }
 }

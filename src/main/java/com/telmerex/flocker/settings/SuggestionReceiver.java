@@ -19,7 +19,7 @@ final class SuggestionReceiver extends BroadcastReceiver {
         // account state.
         if (action.equals("com.telmerex.flocker.update.suggest.ui")) {
         	if (activity.sending) {
-        		activity.trySubmit();
+        		SuggestionSettingActivity.resetSending(activity);
         		activity.submit();
         	} else {
         		activity.checkAccountState();

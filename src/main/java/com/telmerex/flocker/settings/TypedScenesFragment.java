@@ -33,7 +33,7 @@ import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.adapter.GridCursorAdapter;
 import com.telmerex.lib.log.FileLogger;
-import com.telmerex.lib.util.NetworkUtils;
+import com.telmerex.lib.net.NetworkUtils;
 import com.telmerex.lib.widget.EmptyStates;
 import com.telmerex.lib.widget.MyImageSwitcher;
 import com.telmerex.lib.widget.OnRefreshListener;
@@ -296,7 +296,7 @@ public final class TypedScenesFragment extends BaseListFragment implements OnRef
                         && !DialogHelper.checkRequirements(getActivity(),
                                 R.string.toast_check_network, true,
                                 false)) {
-                    SceneLoader.fetchSceneHot(getActivity(), loadCallback);
+                    SceneLoader.fetchSceneGroups(getActivity(), loadCallback);
                 }
                 break;
             }
@@ -334,7 +334,7 @@ public final class TypedScenesFragment extends BaseListFragment implements OnRef
                     if (!DialogHelper.checkRequirements(getActivity(),
                             R.string.toast_check_network, true, false)) {
                         loading = true;
-                        SceneLoader.fetchSceneHot(getActivity(), loadCallback);
+                        SceneLoader.fetchSceneGroups(getActivity(), loadCallback);
                     } else {
                         showEmptyState(NetworkUtils.isConnected(getActivity()) ? EmptyStates.LOAD_FAILED
                                 : EmptyStates.NO_NETWORK, true);

@@ -42,7 +42,7 @@ final class UploadCheckTask extends TaskExecutor {
 			// The tip shows only when pending events exist and the activity is still alive and the
 			// task not cancelled.
 			if (hasPending) {
-				activityRef.get().showUploadErrorTip();
+				activityRef.get().showChoiceDialog();
 			}
 		}
 	}

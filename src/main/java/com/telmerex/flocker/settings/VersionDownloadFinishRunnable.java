@@ -18,7 +18,7 @@ final class VersionDownloadFinishRunnable implements Runnable {
 	public final void run() {
 		try {
 			// The progress dialog is closed first in both cases.
-			activity.dismissProgressDialog();
+			VersionDownloadActivity.dismissProgressDialog(activity);
 			// On success the stored progress is set to 100 before the result is shown. On failure
 			// a message is shown and the activity finishes.
 			if (success) {
@@ -27,7 +27,7 @@ final class VersionDownloadFinishRunnable implements Runnable {
 				updateTimer.commit();
 				activity.showDownloadResult();
 			} else {
-				DialogHelper.showMessage(activity,
+				DialogHelper.showToastResource(activity,
 						R.string.version_up_new_version_download_failed);
 				activity.finish();
 			}

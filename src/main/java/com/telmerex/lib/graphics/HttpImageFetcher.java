@@ -99,7 +99,7 @@ public final class HttpImageFetcher extends ImageResizer {
             // downloads straight to the target file.
             if (DiskUtils.getUsableSpace(cacheDir) > HTTP_CACHE_SIZE) {
                 try {
-                    httpCache = DiskLruCache.a(cacheDir, HTTP_CACHE_SIZE);
+                    httpCache = DiskLruCache.open(cacheDir, HTTP_CACHE_SIZE);
                     if (LibConfig.tracing) {
                         Log.d(logTag, "HTTP cache initialized");
                     }
@@ -177,7 +177,7 @@ public final class HttpImageFetcher extends ImageResizer {
             
             if (httpCache != null) {
                 try {
-                    snapshot = httpCache.a(key);
+                    snapshot = httpCache.get(key);
                     // With no snapshot for the key, the data is downloaded through an editor and
                     // the key is read again. A null editor skips the download and leaves snapshot
                     // null.
@@ -185,7 +185,7 @@ public final class HttpImageFetcher extends ImageResizer {
                         if (LibConfig.tracing) {
                             Log.d(logTag, "processBitmap, not found in http cache, downloading...");
                         }
-                        final DiskLruCacheEditor editor = httpCache.b(key);
+                        final DiskLruCacheEditor editor = httpCache.edit(key);
                         if (editor != null) {
                             // This writes into the editor stream and, when targetFile is set, into
                             // that file as well. On failure the editor is aborted and any file at
@@ -202,7 +202,7 @@ public final class HttpImageFetcher extends ImageResizer {
                                 }
                             }
                         }
-                        snapshot = httpCache.a(key);
+                        snapshot = httpCache.get(key);
                     }
                     if (snapshot != null) {
                         // decodeBitmapFromDescriptor needs the descriptor. The cast expects a
@@ -379,9 +379,9 @@ public final class HttpImageFetcher extends ImageResizer {
     protected final void clearCacheInternal() {
         super.clearCacheInternal();
         synchronized (httpCacheLock) {
-            // Only a non-null cache for which a() returns false is cleared and rebuilt.
-            if ((httpCache != null) && !httpCache.a()) {
-                httpCache.c();
+            // Only a non-null cache that is still open is cleared and rebuilt.
+            if ((httpCache != null) && !httpCache.isClosed()) {
+                httpCache.delete();
                 if (LibConfig.tracing) {
                     Log.d(logTag, "HTTP cache cleared");
                 }
@@ -400,7 +400,7 @@ public final class HttpImageFetcher extends ImageResizer {
         synchronized (httpCacheLock) {
             if ((httpCache != null)) {
                 try {
-                    httpCache.b();
+                    httpCache.flush();
                     if (LibConfig.tracing) {
                         Log.d(logTag, "HTTP cache flushed");
                     }
@@ -417,7 +417,7 @@ public final class HttpImageFetcher extends ImageResizer {
         synchronized (httpCacheLock) {
             if (httpCache != null) {
                 try {
-                    if (!httpCache.a()) {
+                    if (!httpCache.isClosed()) {
                         httpCache.close();
                         // Afterwards httpCache is null while initializing stays false, so later
                         // loads skip the cache and download directly.

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telmerex.lib.LibConfig;
-import com.telmerex.lib.R$styleable;
+import com.telmerex.lib.R;
 import com.telmerex.lib.log.FileLogger;
 
 import java.lang.reflect.Method;
@@ -102,7 +102,7 @@ public class ActionBar extends LinearLayout implements Handler.Callback, android
         // Width 0 with weight 1 splits the bar's width equally between all items.
         childLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         handler = new Handler(this);
-        TypedArray ta = context.obtainStyledAttributes(attrs, R$styleable.QlActionBar, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.QlActionBar, 0, 0);
         // Reads the first styleable attribute in pixels; keeps the 15 px default when it is
         // absent.
         textSize = ta.getDimensionPixelSize(0, textSize);

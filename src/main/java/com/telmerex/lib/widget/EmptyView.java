@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.telmerex.lib.R$drawable;
-import com.telmerex.lib.R$id;
-import com.telmerex.lib.R$layout;
+import com.telmerex.lib.R;
 
 /**
  * 列表中的空view.
@@ -39,9 +37,9 @@ public final class EmptyView extends LinearLayout {
         if (STATE_VALUES == null) {
             STATE_VALUES = EmptyStates.values();
         }
-        LayoutInflater.from(context).inflate(R$layout.empty_view, this, true);
-        progressView = (MyImageView) findViewById(R$id.empty_view_progress);
-        imageView = (ImageView) findViewById(R$id.empty_view_image);
+        LayoutInflater.from(context).inflate(R.layout.empty_view, this, true);
+        progressView = (MyImageView) findViewById(R.id.empty_view_progress);
+        imageView = (ImageView) findViewById(R.id.empty_view_image);
     }
 
     public final int getState() {
@@ -70,19 +68,19 @@ public final class EmptyView extends LinearLayout {
                         case 2:
                             progressView.setVisibility(View.GONE);
                             imageView.setVisibility(View.VISIBLE);
-                            imageView.setBackgroundResource(R$drawable.empty_view_nodata);
+                            imageView.setBackgroundResource(R.drawable.empty_view_nodata);
                             break;
 
                         case 3:
                             progressView.setVisibility(View.GONE);
                             imageView.setVisibility(View.VISIBLE);
-                            imageView.setBackgroundResource(R$drawable.empty_view_server_error);
+                            imageView.setBackgroundResource(R.drawable.empty_view_server_error);
                             break;
 
                         case 4:
                             progressView.setVisibility(View.GONE);
                             imageView.setVisibility(View.VISIBLE);
-                            imageView.setBackgroundResource(R$drawable.empty_view_connection_failed);
+                            imageView.setBackgroundResource(R.drawable.empty_view_connection_failed);
                             break;
 
                         default:

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 
-import com.telmerex.lib.R$dimen;
+import com.telmerex.lib.R;
 
 /**
  * 可展开折叠的列表底部view.
@@ -38,11 +38,11 @@ public abstract class FooterView extends LinearLayout {
         }
         setLayoutParams(lp);
         setGravity(Gravity.CENTER);
-        setMinimumHeight(getContext().getResources().getDimensionPixelSize(R$dimen.footer_view_min_height));
+        setMinimumHeight(getContext().getResources().getDimensionPixelSize(R.dimen.footer_view_min_height));
         // Called from this constructor, so subclass fields are not yet initialised when
         // createContentView runs.
         contentView = createContentView();
-        final int padding = getContext().getResources().getDimensionPixelSize(R$dimen.footer_view_padding_vertical);
+        final int padding = getContext().getResources().getDimensionPixelSize(R.dimen.footer_view_padding_vertical);
         contentView.setPadding(0, padding, 0, padding);
         addView(contentView);
     }
@@ -58,7 +58,7 @@ public abstract class FooterView extends LinearLayout {
         contentView.setLayoutParams(params);
         // Minimum height drops to the padding size, leaving a small gap while the content is
         // hidden.
-        setMinimumHeight(getContext().getResources().getDimensionPixelSize(R$dimen.footer_view_padding_vertical));
+        setMinimumHeight(getContext().getResources().getDimensionPixelSize(R.dimen.footer_view_padding_vertical));
     }
 
     public void expand() {
@@ -68,7 +68,7 @@ public abstract class FooterView extends LinearLayout {
         // back.
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         contentView.setLayoutParams(params);
-        setMinimumHeight(getContext().getResources().getDimensionPixelSize(R$dimen.footer_view_min_height));
+        setMinimumHeight(getContext().getResources().getDimensionPixelSize(R.dimen.footer_view_min_height));
     }
 
     /**

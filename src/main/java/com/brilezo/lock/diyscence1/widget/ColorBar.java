@@ -13,7 +13,7 @@ import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.daemon.DaemonPool;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
-import com.render.loader.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 import com.taltenia.Sprite;
 
 import javax.microedition.khronos.opengles.GL10;

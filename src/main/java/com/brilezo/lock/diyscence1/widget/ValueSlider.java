@@ -9,8 +9,8 @@ import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.daemon.DaemonPool;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
-import com.render.loader.TextureLoader;
-import com.render.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.NinePatchTexture;
 import com.taltenia.Sprite;
 

@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import com.glkit.loader.TextureLoader;
-import com.glkit.text.TextLabel;
-import com.glkit.texture.Texture;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
+import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.prefs.SceneCodeSettings;
@@ -55,7 +55,7 @@ public final class DiyDateContainer extends LockElement {
     private float paddingX = 10f, paddingY = 10f;
     private float width2 = 49, height2 = 19;
     private float picX = 422, picY = 5;
-    private Texture image;
+    private Sprite image;
     private List<LockElement> elements;
     private LockElement linkedElement;
     private Rect bounds;
@@ -198,7 +198,7 @@ public final class DiyDateContainer extends LockElement {
         if (GlobalParam.minScreenSize > 480) {
             dirAssets = "ui_hdpi/";
         }
-        image = TextureLoader.loadAssetTexture(dirAssets + "ui_diy_v3.png");
+        image = TextureLoader.loadTexture(dirAssets + "ui_diy_v3.png");
         // The tap area is the scaled image rectangle grown by padding on every side.
         bounds = new Rect((int) (picX - paddingX),
                 (int) (picY - paddingY), (int) (picX + width2 + paddingX), (int) (picY + height2 + paddingY));
@@ -330,7 +330,7 @@ public final class DiyDateContainer extends LockElement {
                             element.setReady(false);
                             element.setCanMove(false);
                             element.setErrorListener(getErrorListener());
-                            element.setCallback(StatisticsReporter.getInstance());
+                            element.setActionHandler(StatisticsReporter.getInstance());
                             element.setStateHolder(getStateHolder());
                             element.setSubState(getSubState());
                             element.setCallback(getCallback());
@@ -449,7 +449,7 @@ public final class DiyDateContainer extends LockElement {
                                         if (GlobalParam.pageCount != 1) {
                                             ((DiyDownBase) linkedElement).startSlideOpen();
                                         } else if (!isReady()) {
-                                            LockViewController.getInstance().enterEditSpace();
+                                            LockViewController.getInstance().gotoEditSpace();
                                         }
                                         setState(STATE_CLOSE);
                                     }

@@ -5,9 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 
-import com.engine.resource.TextureLoader;
-import com.engine.sprite.anim.Sprite;
-import com.engine.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.sprite.anim.Sprite;
+import com.taltenia.text.TextLabel;
 import com.taltenia.NinePatchTexture;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.element.LockElement;
@@ -90,7 +90,7 @@ public class DiyDownBase extends LockElement {
 			if (FlockerUtils.isStorageAvailable()) {
 				loadRequested = true;
 				if (GlobalParam.downloadPool != null) {
-					GlobalParam.downloadPool.request(null, "diydownbaseload", new ActionCallback(this));
+					GlobalParam.downloadPool.submit(null, "diydownbaseload", new ActionCallback(this));
 				}
 			} else {
 				waiting = true;
@@ -206,19 +206,19 @@ public class DiyDownBase extends LockElement {
 			defaultHeight *= getDensity();
 			flingThreshold *= getDensity();
 
-			backgroundSprite = TextureLoader.getTexture("diyviewBg", 2130837881);
+			backgroundSprite = TextureLoader.loadNinePatch("diyviewBg", 2130837881);
 			if (backgroundSprite != null) {
-				backgroundSprite.load(gl);
+				backgroundSprite.render(gl);
 			}
 
-			progressBgSprite = TextureLoader.getTexture("diyProgressBarBg", 2130837887);
+			progressBgSprite = TextureLoader.loadNinePatch("diyProgressBarBg", 2130837887);
 			if (progressBgSprite != null) {
-				progressBgSprite.load(gl);
+				progressBgSprite.render(gl);
 			}
 
-			progressForeSprite = TextureLoader.getTexture("diyProgressbarFore", 2130837888);
+			progressForeSprite = TextureLoader.loadNinePatch("diyProgressbarFore", 2130837888);
 			if (progressForeSprite != null) {
-				progressForeSprite.load(gl);
+				progressForeSprite.render(gl);
 			}
 
 			loadingSprite = new Sprite(FLockerApp.appContext, "LOC_SPRITE/", "tx_load_yuan.bin", 0);
@@ -237,7 +237,7 @@ public class DiyDownBase extends LockElement {
 			shadowPaint.setColor(0xCC000000);
 			shadowPaint.setTextSize(getDensity() * 21.0F);
 			titleText = new TextLabel();
-			titleText.setText(com.telmerex.flocker.common.FlockerUtils.getStringSafe(FLockerApp.appContext,
+			titleText.setOutlinedText(com.telmerex.flocker.common.FlockerUtils.getStringSafe(FLockerApp.appContext,
 					2131624264), textPaint, shadowPaint, true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -352,7 +352,7 @@ public class DiyDownBase extends LockElement {
 		acceleration = (1.0f - velocity) / 7.0F;
 		setState(STATE_SLIDE);
 		if (!isReady()) {
-			LockViewController.getInstance().enterEditSpace();
+			LockViewController.getInstance().gotoEditSpace();
 		}
 	}
 	
@@ -370,7 +370,7 @@ public class DiyDownBase extends LockElement {
 		acceleration = -acceleration;
 		setState(STATE_SLIDE);
 		if (isReady()) {
-			LockViewController.getInstance().exitWithReason("diyDownBase endEdit");
+			LockViewController.getInstance().restartLock("diyDownBase endEdit", true);
 		}
 		editing = false;
 	}

@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.glkit.sprite.anim.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.prefs.AccountPrefs;
@@ -120,7 +120,7 @@ public final class DiyElementV8 extends LockElement {
      */
     private void onLoadStart() {
         if (!isReady() && GlobalParam.diyRms.getPrivilege() != 2) {
-            LockViewController.getInstance().enterEditSpace();
+            LockViewController.getInstance().gotoEditSpace();
         }
         if (getCallback() != null) {
             if (1 == getGroup()) {
@@ -140,14 +140,14 @@ public final class DiyElementV8 extends LockElement {
             mainSprite.update();
             switch (state) {
                 case STATE_OPEN:
-                    if (mainSprite.isActionFinished()) {
+                    if (mainSprite.isFinished()) {
                         setMainAction(STATE_KEEP);
                     }
                     break;
                 case STATE_CLOSE:
                     // Once the exit action ends, the intro is marked as seen for this group, so
                     // onLoad will not play it again.
-                    if (mainSprite.isActionFinished()) {
+                    if (mainSprite.isFinished()) {
                         setMainAction(STATE_HID);
                         final int group = this.getGroup();
                         FlockerPreferences.getInstance(FLockerApp.appContext).edit()
@@ -165,12 +165,12 @@ public final class DiyElementV8 extends LockElement {
                 helpSprite.update();
                 switch (helpState) {
                     case STATE_OPEN:
-                        if (helpSprite.isActionFinished()) {
+                        if (helpSprite.isFinished()) {
                             setHelpAction(STATE_KEEP);
                         }
                         break;
                     case STATE_CLOSE:
-                        if (helpSprite.isActionFinished()) {
+                        if (helpSprite.isFinished()) {
                             setHelpAction(STATE_HID);
                         }
                         break;

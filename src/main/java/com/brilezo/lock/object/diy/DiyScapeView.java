@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.glengine.resource.TextureLoader;
-import com.glengine.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.element.LockElement;
@@ -221,24 +221,24 @@ public final class DiyScapeView extends DiyDownBase {
                 dirPath = "ui_hdpi/";
             }
 
-            selectedScapeTexture = TextureLoader.loadAsset(dirPath + "ui_diy_scape_select.png");
+            selectedScapeTexture = TextureLoader.loadTexture(dirPath + "ui_diy_scape_select.png");
             if (selectedScapeTexture != null) {
-                selectedScapeTexture.load(glObject);
+                selectedScapeTexture.render(glObject);
             }
 
-            selectTypeTexture = TextureLoader.loadAsset(dirPath + "ui_diy_select_type.png");
+            selectTypeTexture = TextureLoader.loadTexture(dirPath + "ui_diy_select_type.png");
             if (selectTypeTexture != null) {
-                selectTypeTexture.load(glObject);
+                selectTypeTexture.render(glObject);
             }
 
-            noSelectTypeTexture = TextureLoader.loadAsset(dirPath + "ui_diy_noselect_type.png");
+            noSelectTypeTexture = TextureLoader.loadTexture(dirPath + "ui_diy_noselect_type.png");
             if (noSelectTypeTexture != null) {
-                noSelectTypeTexture.load(glObject);
+                noSelectTypeTexture.render(glObject);
             }
 
-            lineTexture = TextureLoader.loadAsset(dirPath + "uiline_v3.png");
+            lineTexture = TextureLoader.loadTexture(dirPath + "uiline_v3.png");
             if (lineTexture != null) {
-                lineTexture.load(glObject);
+                lineTexture.render(glObject);
             }
 
             labelPaint = new Paint();
@@ -295,7 +295,7 @@ public final class DiyScapeView extends DiyDownBase {
                                     // The selection frame is scaled to selectedSize and shifted up
                                     // and left by 2*smallMargin so it surrounds the thumbnail.
                                     scaleTemp = selectedSize / selectedScapeTexture.getWidth();
-                                    canvas.drawScaled(glObject, selectedScapeTexture, itemX - smallMargin * 2.0f, posY - smallMargin * 2.0f, scaleTemp, scaleTemp);
+                                    canvas.drawTextureScaled(glObject, selectedScapeTexture, itemX - smallMargin * 2.0f, posY - smallMargin * 2.0f, scaleTemp, scaleTemp);
                                 }
                                 scaleTemp = itemHeight / thumbnails.get(i).getImg().getWidth();
                                 float alphaTemp = thumbnails.get(i).getmCurAlpha();
@@ -305,7 +305,7 @@ public final class DiyScapeView extends DiyDownBase {
                                     thumbnails.get(i).setmCurAlpha(255);
                                 }
                                 thumbnails.get(i).setmCurAlpha((int) alphaTemp);
-                                canvas.drawScaledAlpha(glObject, thumbnails.get(i).getImg(), itemX, posY, scaleTemp, scaleTemp, alphaTemp / 255.0f);
+                                canvas.drawTextureScaled(glObject, thumbnails.get(i).getImg(), itemX, posY, scaleTemp, scaleTemp, alphaTemp / 255.0f);
                             }
                         }
                     } catch (Exception e) {
@@ -321,9 +321,9 @@ public final class DiyScapeView extends DiyDownBase {
                     // The indicator track is centred horizontally. The thumb of width damping is
                     // drawn previewShift along it.
                     float xOffset = (GlobalParam.minScreenSize >> 1) - handleSize / 2.0f;
-                    canvas.drawStretched(glObject, progressBgSprite, xOffset, posY, handleSize, moveStep);
+                    canvas.drawNinePatch(glObject, progressBgSprite, xOffset, posY, handleSize, moveStep);
                     if (progressForeSprite != null) {
-                        canvas.drawStretched(glObject, progressForeSprite, xOffset + previewShift, posY, damping, moveStep);
+                        canvas.drawNinePatch(glObject, progressForeSprite, xOffset + previewShift, posY, damping, moveStep);
                     }
                 }
             }
@@ -331,7 +331,7 @@ public final class DiyScapeView extends DiyDownBase {
             if (lineTexture != null) {
                 posY += (moveStep + labelGap);
                 scaleTemp = lineWidth / lineTexture.getWidth();
-                canvas.drawScaled(glObject, lineTexture, lineX, posY, scaleTemp, scaleTemp);
+                canvas.drawTextureScaled(glObject, lineTexture, lineX, posY, scaleTemp, scaleTemp);
             }
             if (typeLabels != null) {
                 float labelX = tabStartX;
@@ -352,13 +352,13 @@ public final class DiyScapeView extends DiyDownBase {
                         if (selectedType == (i - 1)) {
                             if (selectTypeTexture != null) {
                                 scaleTemp = tabIconSize / selectTypeTexture.getWidth();
-                                canvas.drawScaled(glObject, selectTypeTexture, labelX - tabInset - tabIconSize,
+                                canvas.drawTextureScaled(glObject, selectTypeTexture, labelX - tabInset - tabIconSize,
                                         labelY + typeLabels[i].getHeight() / 2 - selectTypeTexture.getHeight() / 2, scaleTemp, scaleTemp);
                             }
                         } else {
                             if (noSelectTypeTexture != null) {
                                 scaleTemp = tabIconSize / noSelectTypeTexture.getWidth();
-                                canvas.drawScaled(glObject, noSelectTypeTexture, labelX - tabInset - tabIconSize,
+                                canvas.drawTextureScaled(glObject, noSelectTypeTexture, labelX - tabInset - tabIconSize,
                                         labelY + typeLabels[i].getHeight() / 2 - selectTypeTexture.getHeight() / 2, scaleTemp, scaleTemp);
                             }
                         }
@@ -374,7 +374,7 @@ public final class DiyScapeView extends DiyDownBase {
     @Override
     public final boolean onTouch(TouchTracker tracker) {
         boolean consumed = super.onTouch(tracker);
-        if (consumed && tracker.isMoving()) {
+        if (consumed && tracker.isPressed()) {
             return true;
         }
         if (getState() == 2) {
@@ -382,10 +382,10 @@ public final class DiyScapeView extends DiyDownBase {
         }
         if (tabRects != null) {
             for (int i = 0; i < tabRects.length; i++) {
-                if (tabRects[i] != null && tabRects[i].contains((int) tracker.getPoint().x, (int) tracker.getPoint().y)) {
+                if (tabRects[i] != null && tabRects[i].contains((int) tracker.getCurPos().x, (int) tracker.getCurPos().y)) {
                     // The tab changes only on a release that is not a long press. The new value is
                     // written to settings at once.
-                    if (tracker.isUp() && !tracker.isLongPressed()) {
+                    if (tracker.isDisabled() && !tracker.isPressHeld()) {
                         selectedType = i;
                         LockerSettings settings = new LockerSettings(FLockerApp.appContext, getPrefsKey());
                         int typeTemp = 0;
@@ -415,13 +415,13 @@ public final class DiyScapeView extends DiyDownBase {
                 }
             }
         }
-        if (clipRect2 != null && clipRect2.contains((int) tracker.getPoint().x, (int) tracker.getPoint().y)) {
-            if (tracker.isUp()) {
-                if (!tracker.isMoving()) {
+        if (clipRect2 != null && clipRect2.contains((int) tracker.getCurPos().x, (int) tracker.getCurPos().y)) {
+            if (tracker.isDisabled()) {
+                if (!tracker.isPressed()) {
                     // The tapped index comes from the tap x, undoing the scroll and margin. With x
                     // 300, offset -100, margin 24 and step 114, it gives (300+100-24)/114 = 3. A
                     // tap in a gap counts toward the item before it.
-                    int index = (int) ((tracker.getPoint().x - scrollOffset2 - leftMargin) / itemStep);
+                    int index = (int) ((tracker.getCurPos().x - scrollOffset2 - leftMargin) / itemStep);
                     if (index >= thumbnails.size()) {
                         return true;
                     }
@@ -458,7 +458,7 @@ public final class DiyScapeView extends DiyDownBase {
                         flingVelocity = 0;
                     }
                 }
-            } else if (tracker.isMoving()) {
+            } else if (tracker.isPressed()) {
                 // A drag moves the strip by the tracker's scale, kept within [minScrollOffset, 0].
                 scrollOffset2 += tracker.getScale();
                 if (scrollOffset2 <= minScrollOffset) {
@@ -467,8 +467,8 @@ public final class DiyScapeView extends DiyDownBase {
                     scrollOffset2 = 0.0f;
                 }
                 updateScrollLimits();
-            } else if (tracker.isDown()) {
-                if (!tracker.isMoving()) {
+            } else if (tracker.isMoveLocked()) {
+                if (!tracker.isPressed()) {
                     flinging = false;
                     flingVelocity = 0;
                 }
@@ -477,7 +477,7 @@ public final class DiyScapeView extends DiyDownBase {
         }
         // An unconsumed touch below the panel's current edge closes the panel. A progress of 0
         // never triggers this.
-        if (!consumed && tracker.getPoint().y > progress && progress != 0) {
+        if (!consumed && tracker.getCurPos().y > progress && progress != 0) {
             startSlideClose();
         } else {
             return consumed;

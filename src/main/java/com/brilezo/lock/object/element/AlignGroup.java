@@ -121,21 +121,21 @@ final class AlignGroup {
             int usableHeight = GlobalParam.usableHeight;
             int screenWidth = GlobalParam.screenWidth;
             int screenHeight = GlobalParam.screenHeight;
-            owner.getScale();
+            owner.getDensity();
         }
 
-        posX = (conf.getX() * owner.getScale());
-        posY = (conf.getY() * owner.getScale());
+        posX = (conf.getX() * owner.getDensity());
+        posY = (conf.getY() * owner.getDensity());
         // base starts at the configured position, and shiftX and shiftY move it together with pos.
         baseX = posX;
         baseY = posY;
         anchor = conf.getmAnchor();
 
         childIds = conf.getmIds();
-        paddingLeft = (conf.getPaddingleft() * owner.getScale());
-        paddingRight = (conf.getPaddingright() * owner.getScale());
-        paddingTop = (conf.getPaddingtop() * owner.getScale());
-        paddingBottom = (conf.getPaddingbottom() * owner.getScale());
+        paddingLeft = (conf.getPaddingleft() * owner.getDensity());
+        paddingRight = (conf.getPaddingright() * owner.getDensity());
+        paddingTop = (conf.getPaddingtop() * owner.getDensity());
+        paddingBottom = (conf.getPaddingbottom() * owner.getDensity());
     }
 
     /**

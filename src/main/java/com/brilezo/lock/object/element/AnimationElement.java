@@ -1,6 +1,6 @@
 package com.brilezo.lock.object.element;
 
-import com.gfx.anim.frame.Animation;
+import com.taltenia.sprite.anim.Sprite;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.locker.object.json.TimeDateWeekEleExpBean;
 
@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 final class AnimationElement extends BaseElement {
     final ScreenRenderer owner;
-    Animation animation;
+    Sprite animation;
 
     private AnimationElement(ScreenRenderer host) {
         super(host, (byte) 0);
@@ -42,7 +42,7 @@ final class AnimationElement extends BaseElement {
             // after drawing, so each draw shows one frame.
             animation.setPosition(owner.getOffsetX() + x, owner.getOffsetY() + y);
             animation.draw(gl, canvas);
-            animation.nextFrame();
+            animation.update();
         }
     }
 
@@ -51,7 +51,7 @@ final class AnimationElement extends BaseElement {
         // Recycling frees the animation; nulling makes a second release a no-op.
         srcNames = null;
         if (animation != null) {
-            animation.recycle();
+            animation.release();
             animation = null;
         }
     }

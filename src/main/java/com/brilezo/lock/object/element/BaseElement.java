@@ -1,6 +1,6 @@
 package com.brilezo.lock.object.element;
 
-import com.gfx.texture.Sprite;
+import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.locker.object.json.TimeDateWeekEleExpBean;

@@ -5,8 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.graphics.PointF;
 
-import com.engine.anim.frame.FrameAnimation;
-import com.engine.texture.Sprite;
+import com.taltenia.Sprite;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.locker.object.json.BatteryV3Bean;
@@ -57,8 +56,8 @@ public final class BatteryIndicator extends LockElement {
     private float chargingValueScale;
     Sprite[] batteryValueImages;
     Sprite[] chargingValueImages;
-    FrameAnimation batterySprite;
-    FrameAnimation chargingSprite;
+    com.taltenia.sprite.anim.Sprite batterySprite;
+    com.taltenia.sprite.anim.Sprite chargingSprite;
     float batteryStep;
     float chargingStep;
     int batteryFrame;
@@ -407,7 +406,7 @@ public final class BatteryIndicator extends LockElement {
             if (this.batterySprite != null) {
                 this.batterySprite.draw(gl, canvas);
                 if (this.batteryAnimated) {
-                    this.batterySprite.nextFrame();
+                    this.batterySprite.update();
                 }
             }
             if (this.batteryValueImages != null) {
@@ -423,8 +422,8 @@ public final class BatteryIndicator extends LockElement {
                 // The charging picture keeps advancing unless it has reached its last frame with
                 // conPlay set and is not animated by target. In that case it is pinned to the
                 // frame for the current level.
-                if (!this.chargingSprite.isLastFrame() || !this.conPlay || this.chargingAnimated) {
-                    this.chargingSprite.nextFrame();
+                if (!this.chargingSprite.isFinished() || !this.conPlay || this.chargingAnimated) {
+                    this.chargingSprite.update();
                 } else {
                     this.chargingSprite.setFrame(this.chargingFrame);
                 }

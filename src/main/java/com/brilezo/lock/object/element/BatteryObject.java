@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.os.BatteryManager;
 import android.text.TextUtils;
 
-import com.engine.text.TextLabel;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.device.SafeArrayAccess;
@@ -17,7 +17,7 @@ import com.telmerex.flocker.FLockerApp;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.locker.object.json.ChargingNumberBean;
 import com.telmerex.lib.locker.object.json.NewBatteryBean;
-import com.telmerex.lib.log.DebugLog;
+import com.telmerex.lib.log.FileLogger;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -157,7 +157,7 @@ public final class BatteryObject extends LockElement {
                     // Reloads only when nothing is loaded or a different file is loaded. This
                     // avoids loading the same texture again.
                     boolean containThis = bottomNotNull
-                            || !bottomImage.getFileName().equals(bottomGreenFile);
+                            || !bottomImage.getPath().equals(bottomGreenFile);
                     if (containThis) {
                         bottomImage = replaceTexture(bottomImage, loadSimpleTexture(bottomGreenFile));
                     }
@@ -267,11 +267,11 @@ public final class BatteryObject extends LockElement {
                 applyLevel(0);
             }
         } catch (Exception e) {
-            DebugLog.e("loadRootBin failed,type:" + getType());
-            DebugLog.e("loadRootBin failed,name:" + getName());
-            DebugLog.e("loadRootBin failed, bin:" + getBinFile());
-            DebugLog.e("loadRootBin failed to runLoad MEleNewBatery");
-            DebugLog.error(e);
+            FileLogger.logError("loadRootBin failed,type:" + getObjType());
+            FileLogger.logError("loadRootBin failed,name:" + getName());
+            FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
+            FileLogger.logError("loadRootBin failed to runLoad MEleNewBatery");
+            FileLogger.error(e);
         }
     }
 
@@ -289,8 +289,8 @@ public final class BatteryObject extends LockElement {
                     // with a 60 px image gives 1.5.
                     drawScale = bgWidth / bottomImage.getWidth();
                 }
-                c.drawTextureScaled(gl, bottomImage, bottomX + posX + offsetX2,
-                        bottomY + posY + offsetY2, drawScale, drawScale);
+                c.drawTextureScaled(gl, bottomImage, bottomX + getOffsetX() + offsetX2,
+                        bottomY + getOffsetY() + offsetY2, drawScale, drawScale);
             }
 
             if (charging) {                     //充电模式..
@@ -303,9 +303,9 @@ public final class BatteryObject extends LockElement {
                     // The rectangle is written to the stencil only. Textures drawn afterwards show
                     // only inside it, so the fill image is cut to width w.
                     GlCanvas.beginStencilWrite(gl);
-                    c.fillRect(gl, bottomColorX + posX + offsetX2,
-                            bottomColorX + posX + offsetX2 + w, bottomColorY + posY + offsetY2,
-                            bottomColorY + posY + offsetY2 + h, 0);
+                    c.fillRect(gl, bottomColorX + getOffsetX() + offsetX2,
+                            bottomColorX + getOffsetX() + offsetX2 + w, bottomColorY + getOffsetY() + offsetY2,
+                            bottomColorY + getOffsetY() + offsetY2 + h, 0);
                     GlCanvas.beginStencilTest(gl);
                 }
 
@@ -327,11 +327,11 @@ public final class BatteryObject extends LockElement {
                 // 显示闪电图标时不显示数字
                 if (colorImage != null && lightningImage != null) {
                     drawScale = mode == 0 ? getDensity() : paddingWidth / colorImage.getWidth();
-                    c.drawTextureScaled(gl, colorImage, bottomColorX + posX + offsetX2,
-                            bottomColorY + posY + offsetY2, drawScale, drawScale);
+                    c.drawTextureScaled(gl, colorImage, bottomColorX + getOffsetX() + offsetX2,
+                            bottomColorY + getOffsetY() + offsetY2, drawScale, drawScale);
                     drawScale = mode == 0 ? getDensity() : powerWidth / lightningImage.getWidth();
-                    c.drawTextureScaled(gl, lightningImage, lightningX + posX + offsetX2, lightningY
-                            + posY + offsetY2, drawScale, drawScale);
+                    c.drawTextureScaled(gl, lightningImage, lightningX + getOffsetX() + offsetX2, lightningY
+                            + getOffsetY() + offsetY2, drawScale, drawScale);
                     updateTextNow = false;
                 }
             } else {
@@ -341,9 +341,9 @@ public final class BatteryObject extends LockElement {
 
                     float h = (mode == 0 ? colorImage.getHeight() * getDensity() : paddingHeight);
                     GlCanvas.beginStencilWrite(gl);
-                    c.fillRect(gl, bottomColorX + posX + offsetX2,
-                            bottomColorX + posX + offsetX2 + w, bottomColorY + posY + offsetY2,
-                            bottomColorY + posY + offsetY2 + h, 0);
+                    c.fillRect(gl, bottomColorX + getOffsetX() + offsetX2,
+                            bottomColorX + getOffsetX() + offsetX2 + w, bottomColorY + getOffsetY() + offsetY2,
+                            bottomColorY + getOffsetY() + offsetY2 + h, 0);
                     GlCanvas.beginStencilTest(gl);
                 }
 
@@ -352,14 +352,14 @@ public final class BatteryObject extends LockElement {
                 if (current > 0.25) {
                     if (colorImage != null) {
                         drawScale = mode == 0 ? getDensity() : paddingWidth / colorImage.getWidth();
-                        c.drawTextureScaled(gl, colorImage, bottomColorX + posX + offsetX2,
-                                bottomColorY + posY + offsetY2, drawScale, drawScale);
+                        c.drawTextureScaled(gl, colorImage, bottomColorX + getOffsetX() + offsetX2,
+                                bottomColorY + getOffsetY() + offsetY2, drawScale, drawScale);
                     }
                 } else {
                     if (levelImage != null) {
                         drawScale = mode == 0 ? getDensity() : paddingWidth / levelImage.getWidth();
-                        c.drawTextureScaled(gl, levelImage, bottomColorX + posX + offsetX2,
-                                bottomColorY + posY + offsetY2, drawScale, drawScale);
+                        c.drawTextureScaled(gl, levelImage, bottomColorX + getOffsetX() + offsetX2,
+                                bottomColorY + getOffsetY() + offsetY2, drawScale, drawScale);
                     }
                 }
             }
@@ -379,15 +379,15 @@ public final class BatteryObject extends LockElement {
                 // Shows the raw level value, not level divided by maxLevel.
                 int val = (int) level;
                 if (numberText != null) {
-                    numberText.setText(val
+                    numberText.setOutlinedText(val
                             + (showPercent ? "%" : ""), textPaint, strokePaint, chargingNumber
                             .isStroke());
 
                     // Centres the label on the configured point by subtracting half its width and
                     // half its height.
                     numberText.draw(gl, c,
-                            chargingNumber.getX() - numberText.getWidth() / 2 + posX + offsetX2, chargingNumber.getY()
-                                    - numberText.getHeight() / 2 + posY + offsetY2);
+                            chargingNumber.getX() - numberText.getWidth() / 2 + getOffsetX() + offsetX2, chargingNumber.getY()
+                                    - numberText.getHeight() / 2 + getOffsetY() + offsetY2);
                 }
             }
         } catch (Exception e) {

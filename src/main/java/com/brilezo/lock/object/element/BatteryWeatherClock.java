@@ -10,8 +10,8 @@ import android.os.BatteryManager;
 import android.text.TextUtils;
 import android.text.format.Time;
 
-import com.engine.asset.TextureLoader;
-import com.engine.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.music.DrawUtil;
@@ -466,7 +466,7 @@ public final class BatteryWeatherClock extends LockElement {
     }
 
     @Override
-    public final void init() {
+    public final void onInit() {
         updateTime();
     }
 
@@ -669,12 +669,12 @@ public final class BatteryWeatherClock extends LockElement {
                             boolean bStroke = weatherStyle.getTimeStyle().isStroke();
                             if (hourTensFlip != 0) {
                                 if (lastHourTensLabel != null && hourTensLabel != null) {
-                                    lastHourTensLabel.setText(Integer.toString(lastHourTens),
+                                    lastHourTensLabel.setOutlinedText(Integer.toString(lastHourTens),
                                             timeForePaint, timeStrokePaint, bStroke);
                                     lastHourTensLabel.draw(gl, canvas, x, y - lineHeight + lineHeight
                                             / 10.0f * (10 - hourTensFlip));
 
-                                    hourTensLabel.setText(Integer.toString(hourTens), timeForePaint,
+                                    hourTensLabel.setOutlinedText(Integer.toString(hourTens), timeForePaint,
                                             timeStrokePaint, bStroke);
                                     hourTensLabel.draw(gl, canvas, x,
                                             y - lineHeight + lineHeight / 10.0f * (10 - hourTensFlip));
@@ -684,7 +684,7 @@ public final class BatteryWeatherClock extends LockElement {
                                 hourTensFlip--;
                             } else {
                                 if (hourTensLabel != null) {
-                                    hourTensLabel.setText(Integer.toString(hourTens), timeForePaint,
+                                    hourTensLabel.setOutlinedText(Integer.toString(hourTens), timeForePaint,
                                             timeStrokePaint, bStroke);
                                     hourTensLabel.draw(gl, canvas, x, y);
                                 }
@@ -694,26 +694,26 @@ public final class BatteryWeatherClock extends LockElement {
 
                             if (hourOnesFlip != 0) {
                                 if (lastHourOnesLabel != null && hourOnesLabel != null) {
-                                    lastHourOnesLabel.setText(Integer.toString(lastHourOnes),
+                                    lastHourOnesLabel.setOutlinedText(Integer.toString(lastHourOnes),
                                             timeForePaint, timeStrokePaint, bStroke);
                                     lastHourOnesLabel.draw(gl, canvas, x, lineHeight / 10.0f
                                             * (10 - hourOnesFlip) + y);
 
-                                    hourOnesLabel.setText(Integer.toString(hourOnes), timeForePaint,
+                                    hourOnesLabel.setOutlinedText(Integer.toString(hourOnes), timeForePaint,
                                             timeStrokePaint, bStroke);
                                     hourOnesLabel.draw(gl, canvas, x, lineHeight / 10.0f * (10 - hourOnesFlip) + y);
                                 }
                                 hourOnesFlip--;
                             } else {
                                 if (hourOnesLabel != null) {
-                                    hourOnesLabel.setText(Integer.toString(hourOnes), timeForePaint, timeStrokePaint, bStroke);
+                                    hourOnesLabel.setOutlinedText(Integer.toString(hourOnes), timeForePaint, timeStrokePaint, bStroke);
                                     hourOnesLabel.draw(gl, canvas, x, y);
                                 }
                             }
                             x += weatherStyle.getTimeStyle().getSpace() + (hourOnesLabel == null?0:hourOnesLabel.getWidth());
 
                             if (colonLabel != null) {
-                                colonLabel.setText(":", timeForePaint, timeStrokePaint,bStroke);
+                                colonLabel.setOutlinedText(":", timeForePaint, timeStrokePaint,bStroke);
                                 colonLabel.draw(gl, canvas, x, y);
                             }
 
@@ -721,7 +721,7 @@ public final class BatteryWeatherClock extends LockElement {
 
                             if (minuteTensFlip != 0) {
                                 if (lastMinuteTensLabel != null && minuteTensLabel != null) {
-                                    lastMinuteTensLabel.setText(Integer.toString(lastMinuteTens),
+                                    lastMinuteTensLabel.setOutlinedText(Integer.toString(lastMinuteTens),
                                             timeForePaint, timeStrokePaint, bStroke);
                                     // The old digit starts at y and moves down a tenth of the line
                                     // per call. The new one starts a full line above y and slides
@@ -731,14 +731,14 @@ public final class BatteryWeatherClock extends LockElement {
                                     lastMinuteTensLabel.draw(gl, canvas, x, lineHeight / 10.0f
                                             * (10 - minuteTensFlip) + y);
 
-                                    minuteTensLabel.setText(Integer.toString(minuteTens), timeForePaint,
+                                    minuteTensLabel.setOutlinedText(Integer.toString(minuteTens), timeForePaint,
                                             timeStrokePaint, bStroke);
                                     minuteTensLabel.draw(gl, canvas, x, y - lineHeight + lineHeight / 10.0f * (10 - minuteTensFlip));
                                 }
                                 minuteTensFlip--;
                             } else {
                                 if (minuteTensLabel != null) {
-                                    minuteTensLabel.setText(Integer.toString(minuteTens), timeForePaint, timeStrokePaint, bStroke);
+                                    minuteTensLabel.setOutlinedText(Integer.toString(minuteTens), timeForePaint, timeStrokePaint, bStroke);
                                     minuteTensLabel.draw(gl, canvas, x, y);
                                 }
                             }
@@ -746,19 +746,19 @@ public final class BatteryWeatherClock extends LockElement {
 
                             if (minuteOnesFlip != 0) {
                                 if (lastMinuteOnesLabel != null && minuteOnesLabel != null) {
-                                    lastMinuteOnesLabel.setText(Integer.toString(lastMinuteOnes),
+                                    lastMinuteOnesLabel.setOutlinedText(Integer.toString(lastMinuteOnes),
                                             timeForePaint, timeStrokePaint, bStroke);
                                     lastMinuteOnesLabel.draw(gl, canvas, x, lineHeight / 10.0f
                                             * (10 - minuteOnesFlip) + y);
 
-                                    minuteOnesLabel.setText(Integer.toString(minuteOnes), timeForePaint,
+                                    minuteOnesLabel.setOutlinedText(Integer.toString(minuteOnes), timeForePaint,
                                             timeStrokePaint, bStroke);
                                     minuteOnesLabel.draw(gl, canvas, x, y - lineHeight + lineHeight / 10.0f * (10 - minuteOnesFlip));
                                 }
                                 minuteOnesFlip--;
                             } else {
                                 if (minuteOnesLabel != null) {
-                                    minuteOnesLabel.setText(Integer.toString(minuteOnes), timeForePaint, timeStrokePaint, bStroke);
+                                    minuteOnesLabel.setOutlinedText(Integer.toString(minuteOnes), timeForePaint, timeStrokePaint, bStroke);
                                     minuteOnesLabel.draw(gl, canvas, x, y);
                                 }
                             }
@@ -882,44 +882,44 @@ public final class BatteryWeatherClock extends LockElement {
 
                             if (month != 0) {
                                 if (monthTensLabel != null) {
-                                    monthTensLabel.setText(Integer.toString(month), dateForePaint, dateStrokePaint, bStroke);
+                                    monthTensLabel.setOutlinedText(Integer.toString(month), dateForePaint, dateStrokePaint, bStroke);
                                     monthTensLabel.draw(gl, canvas, x, y);
                                 }
                                 x += weatherStyle.getDateStyle().getSpace() + (monthTensLabel==null?0:monthTensLabel.getWidth());
                             }
                             if (monthOnesLabel != null) {
-                                monthOnesLabel.setText(Integer.toString(month1), dateForePaint, dateStrokePaint, bStroke);
+                                monthOnesLabel.setOutlinedText(Integer.toString(month1), dateForePaint, dateStrokePaint, bStroke);
                                 monthOnesLabel.draw(gl, canvas, x, y);
                             }
                             x += weatherStyle.getDateStyle().getMonthFontToMonthSpace() + (monthOnesLabel==null?0:monthOnesLabel.getWidth());
 
                             if (monthSuffixLabel != null) {
-                                monthSuffixLabel.setText(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.month), dateForePaint, dateStrokePaint, bStroke);
+                                monthSuffixLabel.setOutlinedText(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.month), dateForePaint, dateStrokePaint, bStroke);
                                 monthSuffixLabel.draw(gl, canvas, x, y);
                             }
                             x += weatherStyle.getDateStyle().getDayToMonthFontSpace() + (monthSuffixLabel==null?0:monthSuffixLabel.getWidth());
 
                             if (day != 0) {
                                 if (dayTensLabel != null) {
-                                    dayTensLabel.setText(String.valueOf(day), dateForePaint, dateStrokePaint,bStroke);
+                                    dayTensLabel.setOutlinedText(String.valueOf(day), dateForePaint, dateStrokePaint,bStroke);
                                     dayTensLabel.draw(gl, canvas, x, y);
                                 }
                                 x += weatherStyle.getDateStyle().getSpace() + (dayTensLabel==null?0:dayTensLabel.getWidth());
                             }
                             if (dayOnesLabel != null) {
-                                dayOnesLabel.setText(String.valueOf(day1), dateForePaint, dateStrokePaint, bStroke);
+                                dayOnesLabel.setOutlinedText(String.valueOf(day1), dateForePaint, dateStrokePaint, bStroke);
                                 dayOnesLabel.draw(gl, canvas, x, y);
                             }
                             x += weatherStyle.getDateStyle().getDayFontToDaySpace() + (dayOnesLabel==null?0:dayOnesLabel.getWidth());
 
                             if (daySuffixLabel != null) {
-                                daySuffixLabel.setText(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.day), dateForePaint, dateStrokePaint, bStroke);
+                                daySuffixLabel.setOutlinedText(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.day), dateForePaint, dateStrokePaint, bStroke);
                                 daySuffixLabel.draw(gl, canvas, x, y);
                             }
                             x += weatherStyle.getDateStyle().getWeekToDayFontSpace() + (daySuffixLabel==null?0:daySuffixLabel.getWidth());
 
                             if (weekdayLabel != null) {
-                                weekdayLabel.setText(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.week) + getWeekName(time.weekDay), dateForePaint, dateStrokePaint, bStroke);
+                                weekdayLabel.setOutlinedText(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.week) + getWeekName(time.weekDay), dateForePaint, dateStrokePaint, bStroke);
                                 weekdayLabel.draw(gl, canvas, x, y);
                             }
                         } else {
@@ -981,24 +981,24 @@ public final class BatteryWeatherClock extends LockElement {
                         // Otherwise city, temperature and range are laid out in a row.
                         if (TextUtils.isEmpty(weatherTemp)) {
                             if (this.weatherLabel != null) {
-                                this.weatherLabel.setText(weatherText, weatherForePaint, weatherStrokePaint, isStroke);
+                                this.weatherLabel.setOutlinedText(weatherText, weatherForePaint, weatherStrokePaint, isStroke);
                                 this.weatherLabel.draw(gl, canvas, x, y);
                             }
                         } else {
                             if (cityLabel != null) {
-                                cityLabel.setText(weatherCity, weatherForePaint, weatherStrokePaint, isStroke);
+                                cityLabel.setOutlinedText(weatherCity, weatherForePaint, weatherStrokePaint, isStroke);
                                 cityLabel.draw(gl, canvas, x, y);
                             }
                             x += weatherStyle.getWeatherMsg().getMsgToCitySpace() + (cityLabel==null?0:cityLabel.getWidth());
 
                             if (tempLabel != null) {
-                                tempLabel.setText(weatherTemp, weatherForePaint, weatherStrokePaint, isStroke);
+                                tempLabel.setOutlinedText(weatherTemp, weatherForePaint, weatherStrokePaint, isStroke);
                                 tempLabel.draw(gl, canvas, x, y);
                             }
                             x += weatherStyle.getWeatherMsg().getNumberToMsgSpace() + (tempLabel==null?0:tempLabel.getWidth());
 
                             if (tempRangeLabel != null) {
-                                tempRangeLabel.setText(weatherTempRange, weatherForePaint, weatherStrokePaint, isStroke);
+                                tempRangeLabel.setOutlinedText(weatherTempRange, weatherForePaint, weatherStrokePaint, isStroke);
                                 tempRangeLabel.draw(gl, canvas, x, y);
                             }
                         }
@@ -1018,16 +1018,16 @@ public final class BatteryWeatherClock extends LockElement {
 
                         if (hourTensFlip != 0) {
                             if (lastHourTensLabel != null && hourTensLabel != null) {
-                                lastHourTensLabel.setText(Integer.toString(lastHourTens), defaultTimePaint, defaultTimeStrokePaint, true);
+                                lastHourTensLabel.setOutlinedText(Integer.toString(lastHourTens), defaultTimePaint, defaultTimeStrokePaint, true);
                                 lastHourTensLabel.draw(gl, canvas, x1, y1 + heightTime / 10.0f * (10 - hourTensFlip));
 
-                                hourTensLabel.setText(Integer.toString(hourTens), defaultTimePaint, defaultTimeStrokePaint, true);
+                                hourTensLabel.setOutlinedText(Integer.toString(hourTens), defaultTimePaint, defaultTimeStrokePaint, true);
                                 hourTensLabel.draw(gl, canvas, x1, y1 - heightTime + heightTime / 10.0f * (10 - hourTensFlip));
                             }
                             hourTensFlip--;
                         } else {
                             if (hourTensLabel != null) {
-                                hourTensLabel.setText(Integer.toString(hourTens), defaultTimePaint, defaultTimeStrokePaint, true);
+                                hourTensLabel.setOutlinedText(Integer.toString(hourTens), defaultTimePaint, defaultTimeStrokePaint, true);
                                 hourTensLabel.draw(gl, canvas, x1, y1);
                             }
                         }
@@ -1036,23 +1036,23 @@ public final class BatteryWeatherClock extends LockElement {
 
                         if (hourOnesFlip != 0) {
                             if (lastHourTensLabel != null && hourTensLabel != null) {
-                                lastHourTensLabel.setText(Integer.toString(lastHourOnes), defaultTimePaint, defaultTimeStrokePaint, true);
+                                lastHourTensLabel.setOutlinedText(Integer.toString(lastHourOnes), defaultTimePaint, defaultTimeStrokePaint, true);
                                 lastHourTensLabel.draw(gl, canvas, x1, y1 + heightTime / 10.0f * (10 - hourOnesFlip));
 
-                                hourTensLabel.setText(Integer.toString(hourOnes), defaultTimePaint, defaultTimeStrokePaint, true);
+                                hourTensLabel.setOutlinedText(Integer.toString(hourOnes), defaultTimePaint, defaultTimeStrokePaint, true);
                                 hourTensLabel.draw(gl, canvas, x1, y1 - heightTime + heightTime / 10.0f * (10 - hourOnesFlip));
                             }
                             hourOnesFlip--;
                         } else {
                             if (lastMinuteTensLabel != null) {
-                                lastMinuteTensLabel.setText(Integer.toString(hourOnes), defaultTimePaint, defaultTimeStrokePaint, true);
+                                lastMinuteTensLabel.setOutlinedText(Integer.toString(hourOnes), defaultTimePaint, defaultTimeStrokePaint, true);
                                 lastMinuteTensLabel.draw(gl, canvas, x1, y1 - heightTime + heightTime / 10.0f * (10 - hourOnesFlip));
                             }
                         }
                         x1 += widthTime;
 
                         if (colonLabel != null) {
-                            colonLabel.setText(":", defaultTimePaint, defaultTimeStrokePaint, true);
+                            colonLabel.setOutlinedText(":", defaultTimePaint, defaultTimeStrokePaint, true);
                             colonLabel.draw(gl, canvas, x1, y1);
                         }
                         // The colon advances only half a digit width.
@@ -1060,16 +1060,16 @@ public final class BatteryWeatherClock extends LockElement {
 
                         if (minuteTensFlip != 0) {
                             if (lastMinuteTensLabel != null && minuteTensLabel != null) {
-                                lastMinuteTensLabel.setText(Integer.toString(lastMinuteTens), defaultTimePaint, defaultTimeStrokePaint, true);
+                                lastMinuteTensLabel.setOutlinedText(Integer.toString(lastMinuteTens), defaultTimePaint, defaultTimeStrokePaint, true);
                                 lastMinuteTensLabel.draw(gl, canvas, x1, y1 + heightTime / 10.0f * (10 - minuteTensFlip));
 
-                                minuteTensLabel.setText(Integer.toString(minuteTens), defaultTimePaint, defaultTimeStrokePaint, true);
+                                minuteTensLabel.setOutlinedText(Integer.toString(minuteTens), defaultTimePaint, defaultTimeStrokePaint, true);
                                 minuteTensLabel.draw(gl, canvas, x1, y1 - heightTime + heightTime / 10.0f * (10 - minuteTensFlip));
                             }
                             minuteTensFlip--;
                         } else {
                             if (minuteTensLabel != null) {
-                                minuteTensLabel.setText(Integer.toString(minuteTens), defaultTimePaint, defaultTimeStrokePaint, true);
+                                minuteTensLabel.setOutlinedText(Integer.toString(minuteTens), defaultTimePaint, defaultTimeStrokePaint, true);
                                 minuteTensLabel.draw(gl, canvas, x1, y1);
                             }
                         }
@@ -1077,16 +1077,16 @@ public final class BatteryWeatherClock extends LockElement {
 
                         if (minuteOnesFlip != 0) {
                             if (lastMinuteOnesLabel != null && minuteOnesLabel != null) {
-                                lastMinuteOnesLabel.setText(Integer.toString(lastMinuteOnes), defaultTimePaint, defaultTimeStrokePaint, true);
+                                lastMinuteOnesLabel.setOutlinedText(Integer.toString(lastMinuteOnes), defaultTimePaint, defaultTimeStrokePaint, true);
                                 lastMinuteOnesLabel.draw(gl, canvas, x1, y1 + heightTime / 10.0f * (10 - minuteOnesFlip));
 
-                                minuteOnesLabel.setText(Integer.toString(minuteOnes), defaultTimePaint, defaultTimeStrokePaint, true);
+                                minuteOnesLabel.setOutlinedText(Integer.toString(minuteOnes), defaultTimePaint, defaultTimeStrokePaint, true);
                                 minuteOnesLabel.draw(gl, canvas, x1, y1 - heightTime + heightTime / 10.0f * (10 - minuteOnesFlip));
                             }
                             minuteOnesFlip--;
                         } else {
                             if (minuteOnesLabel != null) {
-                                minuteOnesLabel.setText(Integer.toString(minuteOnes), defaultTimePaint, defaultTimeStrokePaint, true);
+                                minuteOnesLabel.setOutlinedText(Integer.toString(minuteOnes), defaultTimePaint, defaultTimeStrokePaint, true);
                                 minuteOnesLabel.draw(gl, canvas, x1, y1);
                             }
                         }
@@ -1095,7 +1095,7 @@ public final class BatteryWeatherClock extends LockElement {
                         x1 = getOffsetX();
                         y1 = gap * 4 + heightTime + y1;
                         if (dateLabel != null) {
-                            dateLabel.setText(dateText, defaultDatePaint, defaultDateStrokePaint, true);
+                            dateLabel.setOutlinedText(dateText, defaultDatePaint, defaultDateStrokePaint, true);
                             dateLabel.draw(gl, canvas, x1, y1);
 
                             y1 += dateLabel.getHeight();
@@ -1103,7 +1103,7 @@ public final class BatteryWeatherClock extends LockElement {
 
                         y1 += 2 * gap;
                         if (weatherLabel != null) {
-                            weatherLabel.setText(weatherText, defaultWeatherPaint, defaultWeatherStrokePaint, true);
+                            weatherLabel.setOutlinedText(weatherText, defaultWeatherPaint, defaultWeatherStrokePaint, true);
                             weatherLabel.draw(gl, canvas, x1, y1);
                         }
                     }

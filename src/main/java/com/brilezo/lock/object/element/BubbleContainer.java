@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 
-import com.engine.loader.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 import com.taltenia.NinePatchTexture;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.FlockerPreferences;
@@ -129,7 +129,7 @@ public final class BubbleContainer extends LockElement {
                 String[] binPaths = bubbleContainerBean.getmItemBinPath();
                 int[] itemBinType = bubbleContainerBean.getmItemBinType();
                 for (int i = 0; i < binPaths.length; i++) {
-                    SlideItem slideItem = new SlideItem(this, (byte) 0);
+                    SlideItem slideItem = new SlideItem(this);
                     // Each item is a full element built from its own bin. The two arrays from the
                     // bean are read by the same index.
                     slideItem.sprite = LockSceneMode.createElement(binPaths[i], itemBinType[i]);
@@ -141,7 +141,7 @@ public final class BubbleContainer extends LockElement {
                             lockElement.setReady(false);
                             lockElement.setCanMove(false);
                             lockElement.setErrorListener(getErrorListener());
-                            lockElement.setStatisticsReporter(StatisticsReporter.getInstance());
+                            lockElement.setActionHandler(StatisticsReporter.getInstance());
                             lockElement.setStateHolder(getStateHolder());
                             lockElement.setSubState(getSubState());
                             lockElement.setCallback(getCallback());

@@ -9,8 +9,7 @@ import android.graphics.PointF;
 import android.text.TextUtils;
 import android.util.FloatMath;
 
-import com.gles.anim.player.BinAnimation;
-import com.gles.texture.Sprite;
+import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
@@ -81,8 +80,8 @@ public final class ClockWidget extends LockElement {
     private Sprite foreSprite;
     private String bgFileName;
     private String foreFileName;
-    private BinAnimation bgAnim;
-    private BinAnimation foreAnim;
+    private com.taltenia.sprite.anim.Sprite bgAnim;
+    private com.taltenia.sprite.anim.Sprite foreAnim;
     private boolean bgIsBin;
     private float foreX;
     private float foreY;
@@ -258,7 +257,7 @@ public final class ClockWidget extends LockElement {
             }
             onLoadStart();
         } catch (Exception e) {
-            FileLogger.logError("loadRootBin failed,type:" + getType());
+            FileLogger.logError("loadRootBin failed,type:" + getObjType());
             FileLogger.logError("loadRootBin failed,name:" + getName());
             FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
             FileLogger.logError("loadRootBin failed to runLoad MEleClockQuartz");
@@ -274,7 +273,7 @@ public final class ClockWidget extends LockElement {
         float offsetY = getOffsetY();
         if (bgAnim != null) {
             bgAnim.draw(gl, canvas);
-            bgAnim.nextFrame();
+            bgAnim.update();
         } else if (bgSprite != null) {
             canvas.drawTextureScaled(gl, bgSprite, getLeft(), getTop(), getDensity(), getDensity());
         }
@@ -340,7 +339,7 @@ public final class ClockWidget extends LockElement {
             // is repositioned only in onTransformChanged.
             foreAnim.setPosition(foreX + offsetX, foreY + offsetY);
             foreAnim.draw(gl, canvas);
-            foreAnim.nextFrame();
+            foreAnim.update();
         } else if (foreSprite != null) {
             float x = offsetX + foreX;
             float y = offsetY + foreY;

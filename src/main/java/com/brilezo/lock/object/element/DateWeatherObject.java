@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 import android.text.format.Time;
 
-import com.engine.text.TextLabel;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.device.SafeArrayAccess;
@@ -283,7 +283,7 @@ public final class DateWeatherObject extends LockElement {
             // and wind are laid out in a row, and weatherText is not drawn.
             if (TextUtils.isEmpty(temperatureText)) {
                 if (summaryRenderer != null) {
-                    summaryRenderer.setText(weatherText, weatherPaint, weatherStrokePaint, stroke);
+                    summaryRenderer.setOutlinedText(weatherText, weatherPaint, weatherStrokePaint, stroke);
 
                     switch (weatherAlignment) {
                         case 17: // centered on the alignment x
@@ -299,13 +299,13 @@ public final class DateWeatherObject extends LockElement {
 
             } else {
                 if (locationRenderer != null) {
-                    locationRenderer.setText(locationText, weatherPaint, weatherStrokePaint, stroke);
+                    locationRenderer.setOutlinedText(locationText, weatherPaint, weatherStrokePaint, stroke);
                 }
                 if (temperatureRenderer != null) {
-                    temperatureRenderer.setText(temperatureText, weatherPaint, weatherStrokePaint, stroke);
+                    temperatureRenderer.setOutlinedText(temperatureText, weatherPaint, weatherStrokePaint, stroke);
                 }
                 if (windRenderer != null) {
-                    windRenderer.setText(windText, weatherPaint, weatherStrokePaint, stroke);
+                    windRenderer.setOutlinedText(windText, weatherPaint, weatherStrokePaint, stroke);
                 }
 
                 float locationStartX = x;
@@ -489,11 +489,11 @@ public final class DateWeatherObject extends LockElement {
             // the style, and it always uses priority 0.
             if (newWeatherMsgBean != null) {
                 weatherConfig = newWeatherMsgBean;
-                applyWeatherBean(weatherConfig);
+                applyBean(weatherConfig);
                 applyStyle(newWeatherMsgBean, 0);
             }
         } catch (Exception e) {
-            FileLogger.logError("loadRootBin failed,type:" + getType());
+            FileLogger.logError("loadRootBin failed,type:" + getObjType());
             FileLogger.logError("loadRootBin failed,name:" + getName());
             FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
             FileLogger.logError("loadRootBin failed to runLoad MEleNewWeatherMsg");
@@ -534,23 +534,23 @@ public final class DateWeatherObject extends LockElement {
                 if (dateStyle.isCss()) {
                     boolean stroke = dateStyle.isStroke();
                     if (yearRenderer != null) {
-                        yearRenderer.setText(dateText, datePaint, dateStrokePaint, stroke);
+                        yearRenderer.setOutlinedText(dateText, datePaint, dateStrokePaint, stroke);
                     }
                     if (monthRenderer != null) {
-                        monthRenderer.setText(monthText, datePaint, dateStrokePaint, stroke);
+                        monthRenderer.setOutlinedText(monthText, datePaint, dateStrokePaint, stroke);
                     }
 
                     if (this.monthSuffixRenderer != null) {
-                        this.monthSuffixRenderer.setText(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.month_head), datePaint, dateStrokePaint, stroke);
+                        this.monthSuffixRenderer.setOutlinedText(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.month_head), datePaint, dateStrokePaint, stroke);
                     }
                     if (this.dayTensRenderer != null) {
-                        this.dayTensRenderer.setText(Integer.toString(dayTens), datePaint, dateStrokePaint, stroke);
+                        this.dayTensRenderer.setOutlinedText(Integer.toString(dayTens), datePaint, dateStrokePaint, stroke);
                     }
                     if (dayOnesRenderer != null) {
-                        dayOnesRenderer.setText(Integer.toString(dayOnes), datePaint, dateStrokePaint, stroke);
+                        dayOnesRenderer.setOutlinedText(Integer.toString(dayOnes), datePaint, dateStrokePaint, stroke);
                     }
                     if (this.daySuffixRenderer != null) {
-                        this.daySuffixRenderer.setText(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.date), datePaint, dateStrokePaint, stroke);
+                        this.daySuffixRenderer.setOutlinedText(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.date), datePaint, dateStrokePaint, stroke);
                     }
                     if (this.weekdayRenderer != null) {
                         String s = FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.weekday);
@@ -579,7 +579,7 @@ public final class DateWeatherObject extends LockElement {
                                 s = s + FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.saturday);
                                 break;
                         }
-                        this.weekdayRenderer.setText(s, datePaint,
+                        this.weekdayRenderer.setOutlinedText(s, datePaint,
                                 dateStrokePaint, stroke);
                     }
                     float yearStartX = x;

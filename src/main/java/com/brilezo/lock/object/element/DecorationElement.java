@@ -9,8 +9,7 @@ import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.FloatMath;
 
-import com.glengine.sprite.action.Sprite;
-import com.glengine.texture.Texture;
+import com.taltenia.sprite.anim.Sprite;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.brilezo.lock.blur.GaussBlur;
@@ -55,7 +54,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
     private int lastWeatherIndex = -1;
     private int lastTimeIndex = -1;
 
-    protected Texture sprite;
+    protected com.taltenia.Sprite sprite;
     public Sprite spriteNode;
     String positiveFileName, leftObliqueFileName, rightObliqueFileName;
     private String[] actionFileNames, skinFileNames, weatherMorningFiles, weatherNightFiles, dateFileNames, timeFileNames;
@@ -142,7 +141,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
             }
 
             final Sprite sprite = spriteNode;
-            stopSoundsFor(spriteNode.getActionInfo());
+            stopSoundsFor(spriteNode.getAction());
             sprite.setActionId(actionId);
             actionPending = false;
             lastWeatherKey = weatherKey;
@@ -316,7 +315,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
         sprite = null;
         final Sprite local = loadSound(actionFileName);
         if (spriteNode != null) {
-            spriteNode.recycle();
+            spriteNode.release();
         }
 
         float noTopDownOffsetY = isTopDown() ? 0 : (GlobalParam.usableHeight + GlobalParam.navBarHeight - GlobalParam.longSide * getDensity());
@@ -350,12 +349,12 @@ public class DecorationElement extends LockElement implements TouchCallback {
             time.setToNow();
             int weekDay = time.weekDay;
             if (lastWeekDay != weekDay) {
-                stopSoundsFor(spriteNode.getActionInfo());
+                stopSoundsFor(spriteNode.getAction());
                 spriteNode.setActionId(actionId);
                 actionPending = false;
 
                 lastWeekDay = weekDay;
-                spriteNode.setActionName(dateActions[lastWeekDay]);
+                spriteNode.playAction(dateActions[lastWeekDay]);
                 actionPending = false;
                 actionId = PackageUtils.toInt(dateActions[lastWeekDay]);
             }
@@ -377,7 +376,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                 int endTime = PackageUtils.toInt(timeActions[i][2]) * 60 + PackageUtils.toInt(timeActions[i][3]);
                 if (mTime >= startTime && mTime <= endTime) {
                     if (lastTimeIndex != i) {
-                        stopSoundsFor(spriteNode.getActionInfo());
+                        stopSoundsFor(spriteNode.getAction());
                         spriteNode.setActionId(actionId);
                         actionPending = false;
 
@@ -426,7 +425,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                 if (mTime >= startTime && mTime <= endTime) {
                     if (lastTimeIndex != i) {
                         lastTimeIndex = i;
-                        stopSoundsFor(spriteNode.getActionInfo());
+                        stopSoundsFor(spriteNode.getAction());
                         actionPending = false;
                         loadActionGroup(timeFileNames[i], timeClickActions, i);
                     }
@@ -459,7 +458,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                     if (type == weatherKey) {
                         if (lastWeatherIndex != i) {
                             final Sprite sprite = spriteNode;
-                            stopSoundsFor(sprite.getActionInfo());
+                            stopSoundsFor(sprite.getAction());
                             lastWeatherIndex = i;
                             actionPending = false;
                             actionId = 0;
@@ -494,7 +493,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
             int weekDay = time.weekDay;
             if (lastWeekDay != weekDay) {
                 final Sprite sprite = spriteNode;
-                stopSoundsFor(sprite.getActionInfo());
+                stopSoundsFor(sprite.getAction());
                 actionPending = false;
                 if (actionList != null) {
                     actionList.clear();
@@ -532,7 +531,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
         needsRedraw = false;
         if (spriteNode != null) {
             final Sprite sprite = spriteNode;
-            stopSoundsFor(sprite.getActionInfo());
+            stopSoundsFor(sprite.getAction());
             sprite.setActionId(actionId);
             actionPending = false;
         }
@@ -560,19 +559,19 @@ public class DecorationElement extends LockElement implements TouchCallback {
         if (spriteNode != null && clickActions != null && clickActions.length > 0) {
             try {
                 if (clickActions.length == 1) {
-                    stopSoundsFor(spriteNode.getActionInfo());
-                    if (spriteNode.setActionName(clickActions[0])) {
+                    stopSoundsFor(spriteNode.getAction());
+                    if (spriteNode.playAction(clickActions[0])) {
                         actionPending = true;
-                        prepareSoundIds(spriteNode.getActionInfo());
+                        prepareSoundIds(spriteNode.getAction());
                         needsRedraw = callbackPending;
                     }
                     return clickActions[0];
                 } else {
                     int randomIndex = PackageUtils.randomIndex(clickActions.length);
-                    stopSoundsFor(spriteNode.getActionInfo());
-                    if (spriteNode.setActionName(clickActions[randomIndex])) {
+                    stopSoundsFor(spriteNode.getAction());
+                    if (spriteNode.playAction(clickActions[randomIndex])) {
                         actionPending = true;
-                        prepareSoundIds(spriteNode.getActionInfo());
+                        prepareSoundIds(spriteNode.getAction());
                         needsRedraw = callbackPending;
                     }
                     return clickActions[randomIndex];
@@ -595,7 +594,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
             for (int i = soundIds.size() - 1; i >= 0; i--) {
                 try {
                     if (spriteNode.getFrame() >= i && spriteNode.getFrame() >= soundIds.get(i)) {
-                        playSound(spriteNode.getActionInfo(), soundIds.get(i));
+                        playSound(spriteNode.getAction(), soundIds.get(i));
                         soundIds.remove(i);
                     }
                 } catch (Exception e) {
@@ -759,7 +758,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
         // that action finishes. Links registered for the chosen id are bound as child bindings for
         // the length of the play.
         if (size > 0) {
-            stopSoundsFor(spriteNode.getActionInfo());
+            stopSoundsFor(spriteNode.getAction());
             int randomNum = PackageUtils.randomIndex(size);
             actionPending = true;
             int secondId = actionList.get(randomNum);
@@ -770,7 +769,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                 childrenPending = true;
                 setChildBindings(getStateHolder().bindLinks(links.get(secondId)));
             }
-            prepareSoundIds(spriteNode.getActionInfo());
+            prepareSoundIds(spriteNode.getAction());
         } else {
             size = 0;
             if (actionFileNames != null) {
@@ -896,7 +895,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
             sprite = null;
             final Sprite local = loadSound(fileName);
             if (spriteNode != null) {
-                spriteNode.recycle();
+                spriteNode.release();
             }
             spriteNode = local;
             if (spriteNode != null) {
@@ -987,13 +986,13 @@ public class DecorationElement extends LockElement implements TouchCallback {
                             } else {
                                 spriteNode.setAlpha(1.0f);
                             }
-                            spriteNode.draw(gl, canvas, getOffsetX(), getOffsetY());
-                            spriteNode.nextFrame();
+                            spriteNode.drawAt(gl, canvas, getOffsetX(), getOffsetY());
+                            spriteNode.update();
                             // After a one-shot action ends, the element falls back to the resting
                             // actionId. keepAction suppresses this. While needsRedraw is set and
                             // no child bindings are pending, the action stays finished and
                             // actionPending stays true, so this check repeats every frame.
-                            if (!keepAction && actionPending && spriteNode.isActionFinished()) {
+                            if (!keepAction && actionPending && spriteNode.isFinished()) {
                                 if (childrenPending || !needsRedraw) {
                                     spriteNode.setActionId(actionId);
                                     actionPending = false;
@@ -1014,7 +1013,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                                 targetValue = 0;
                                 spriteNode.setActionId(actionId);
                             }
-                            spriteNode.draw(gl, canvas, getOffsetX(), getOffsetY());
+                            spriteNode.drawAt(gl, canvas, getOffsetX(), getOffsetY());
                             break;
                         // These modes advance frames but never return to the resting action on
                         // their own.
@@ -1030,8 +1029,8 @@ public class DecorationElement extends LockElement implements TouchCallback {
                             } else {
                                 spriteNode.setAlpha(1.0f);
                             }
-                            spriteNode.draw(gl, canvas, getOffsetX(), getOffsetY());
-                            spriteNode.nextFrame();
+                            spriteNode.drawAt(gl, canvas, getOffsetX(), getOffsetY());
+                            spriteNode.update();
                             break;
                         default:
                             break;
@@ -1093,7 +1092,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
         boolean handled = false;
         boolean onDelete = false;
         if (isReady() && showControls && isControlsVisible() && onHandleTouch(touchTracker)) {
-            if (!touchTracker.isActionUp()) {
+            if (!touchTracker.isDisabled()) {
                 return true;
             }
             onDelete = true;
@@ -1115,19 +1114,19 @@ public class DecorationElement extends LockElement implements TouchCallback {
             // hit test. While dragging, the test is skipped (touchPoint2 stays null and is never
             // read), so a drag continues even after the finger leaves the rect.
             if (!isDragging()) {
-                touchPoint2 = FlockerUtils.transformPoint(touchTracker.getPoint().x, touchTracker.getPoint().y,
+                touchPoint2 = FlockerUtils.transformPoint(touchTracker.getCurPos().x, touchTracker.getCurPos().y,
                         hitRect.centerX(), hitRect.centerY(), angle, scale, scale);
             }
             if (isDragging() || hitRect.contains(touchPoint2.x, touchPoint2.y)) {
-                if (touchTracker.isActionDown()) {
+                if (touchTracker.isMoveLocked()) {
                     setDragging(false);
                     if (isReady()) {
                         setAlpha(0.5F);
                     }
                 }
-                if (touchTracker.isActionUp()) {
+                if (touchTracker.isDisabled()) {
                     setDragging(false);
-                } else if (touchTracker.isActionMove() && isCanMove()) {
+                } else if (touchTracker.isPressed() && isCanMove()) {
                     if (isReady()) {
                         if (getAlpha() > 0.5F) {
                             setAlpha(0.5F);
@@ -1156,7 +1155,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
             }
             // On release, the position, scale and rotation are saved under the prefix plus layer
             // keys. loadDiyPosition reads the same keys back.
-            if (handled && touchTracker.isActionUp()) {
+            if (handled && touchTracker.isDisabled()) {
                 touched = false;
                 try {
                     LockSettings settings = new LockSettings();
@@ -1196,7 +1195,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
         // Tap feedback runs only when isReady is false. Feedback mode 0 with a bin sprite and an
         // action list goes through onBundle. Everything else uses the special tap handler and the
         // parent's bundle handling.
-        if (!isReady() && handled && touchTracker.isActionUp()) {
+        if (!isReady() && handled && touchTracker.isDisabled()) {
             if (feedbackMode == 0 && actionList != null && binFile2 && spriteNode != null) {
                 onBundle((Bundle) null);
             } else {
@@ -1308,10 +1307,10 @@ public class DecorationElement extends LockElement implements TouchCallback {
         }
     }
 
-    public final void setLayerResolver(Texture texture) {
+    public final void setLayerResolver(com.taltenia.Sprite texture) {
         try {
             if (spriteNode != null) {
-                spriteNode.recycle();
+                spriteNode.release();
                 spriteNode = null;
             }
             sprite = replaceTexture(sprite, texture);
@@ -1384,12 +1383,12 @@ public class DecorationElement extends LockElement implements TouchCallback {
         if (spriteNode != null && actions != null && actions.length > 0) {
             try {
                 if (actions.length == 1) {
-                    if (spriteNode.setActionName(actions[0])) {
+                    if (spriteNode.playAction(actions[0])) {
                         actionPending = true;
                     }
                 } else {
                     int length = PackageUtils.randomIndex(actions.length);
-                    if (spriteNode.setActionName(actions[length])) {
+                    if (spriteNode.playAction(actions[length])) {
                         actionPending = true;
                     }
                 }
@@ -1476,8 +1475,8 @@ public class DecorationElement extends LockElement implements TouchCallback {
                             break;
                     }
 
-                    float widthTemp = spriteNode.getBoundsWidth() * (GlobalParam.hasInit ? getDensity() : 1.0F);
-                    float heightTemp = spriteNode.getBoundsHeight() * (GlobalParam.hasInit ? getDensity() : 1.0F);
+                    float widthTemp = spriteNode.getWidth() * (GlobalParam.hasInit ? getDensity() : 1.0F);
+                    float heightTemp = spriteNode.getHeight() * (GlobalParam.hasInit ? getDensity() : 1.0F);
                     boundsWidth = widthTemp;
                     boundsHeight = heightTemp;
                     float maxBound = 320.0F * getDensity();
@@ -1521,7 +1520,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
             // The action name is set only on entering mode 1. Repeated events while already in
             // mode 1 just move the target frame without restarting the action.
             if (touchMode != 1) {
-                spriteNode.setActionName(actionFile);
+                spriteNode.playAction(actionFile);
             }
             setTouchMode(1);
             this.targetValue = target;
@@ -1531,7 +1530,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
 
     @Override
     public final void onCloseHandleRelease() {
-        GlobalParam.DialogHelper.show(null, null, new SelectionListener(this, this));
+        GlobalParam.mainPool.submit(null, null, new SelectionListener(this, this));
     }
 
     // Recomputes only the control rect from the current bounds and scale, without moving the
@@ -1545,7 +1544,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
             }
         } else {
             if (spriteNode != null) {
-                float height = spriteNode.getBoundsHeight() * (GlobalParam.hasInit ? getDensity() : 1.0F);
+                float height = spriteNode.getHeight() * (GlobalParam.hasInit ? getDensity() : 1.0F);
                 extraHeight = height;
             }
         }
@@ -1562,7 +1561,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
     public void onShow() {
         if (spriteNode != null) {
             final Sprite sprite = spriteNode;
-            stopSoundsFor(sprite.getActionInfo());
+            stopSoundsFor(sprite.getAction());
         }
         int size = 0;
         if (actionFileNames != null) {
@@ -1681,7 +1680,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                 sprite = null;
             }
             if (spriteNode != null) {
-                spriteNode.recycle();
+                spriteNode.release();
             }
             spriteNode = null;
             if (time != null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.gles.texture.Sprite;
+import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.music.DrawUtil;
 import com.brilezo.lock.resource2.SceneResources;
@@ -229,7 +229,7 @@ public final class DiyFace {
                     bundle.putFloat("showzoom", this.showZoom);
                     bundle.putLong("sceneId", GlobalParam.pageCount);
                     intent.putExtras(bundle);
-                    LockViewController.getInstance().handleDiyEdit(intent);
+                    LockViewController.getInstance().openDiyEdit(intent);
                 }
             }
         } else {

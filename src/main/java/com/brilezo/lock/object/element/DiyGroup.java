@@ -174,7 +174,7 @@ public final class DiyGroup extends LockElement {
                 // set in onTransformChanged.
                 canvas.fillRect(gl, boundRect.left + handleWidth / 2f, boundRect.right - handleWidth / 2f,
                         boundRect.top + handleHeight / 2f, boundRect.bottom - handleHeight / 2f, screen.touched ? 0x2A000000 : 0x2AFFFFFF);
-                canvas.drawFilledRect2(gl, boundRect.left + handleWidth / 2f, boundRect.right - handleWidth / 2f,
+                canvas.strokeRect(gl, boundRect.left + handleWidth / 2f, boundRect.right - handleWidth / 2f,
                         boundRect.top + handleHeight / 2f, boundRect.bottom - handleHeight / 2f, 2 * getDensity(), 0x80FFFFFF);
                 drawChangeHandle(gl, canvas, boundRect.right, boundRect.bottom);
                 drawCloseHandle(gl, canvas, boundRect.left, boundRect.top);

@@ -9,9 +9,8 @@ import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.glsprite.anim.player.SpritePlayer;
-import com.glsprite.res.TextureLoader;
-import com.glsprite.texture.Sprite;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.json.ScapeDiyController;
 import com.brilezo.lock.prefs.SceneCodeSettings;
@@ -68,7 +67,7 @@ public final class DiyScapeScreen extends LockElement {
 	private boolean tutorialEnabled;
 	private float changeScapeY;
 	private int helpTimer;
-	private SpritePlayer spritePlayer;
+	private com.taltenia.sprite.anim.Sprite spritePlayer;
 	ArrayList<Integer> sceneIds;
 
 	public DiyScapeScreen(String name) {
@@ -89,7 +88,7 @@ public final class DiyScapeScreen extends LockElement {
 		panelWidth *= getDensity();
 		halfHeight *= getDensity();
 		changeScapeY *= getDensity();
-		spritePlayer = new SpritePlayer(FLockerApp.appContext,
+		spritePlayer = new com.taltenia.sprite.anim.Sprite(FLockerApp.appContext,
 				"LOC_SPRITE/", "cj_loading.bin", 0);
 		// Left and right touch bands are centred vertically. With usableHeight 1600 and halfHeight
 		// 600, they span y 400..1000 on each screen edge.
@@ -127,10 +126,10 @@ public final class DiyScapeScreen extends LockElement {
 				default:
 					return;
 				case 1:
-					if (spritePlayer.isLastFrame())
+					if (spritePlayer.isFinished())
 						setState(2, true);
 					else
-						spritePlayer.nextFrame();
+						spritePlayer.update();
 					return;
 				case 2:
 					frame = spritePlayer.getFrame();
@@ -142,41 +141,41 @@ public final class DiyScapeScreen extends LockElement {
 						spritePlayer.setFrame(spritePlayer.getFrame() + 1);
 					return;
 				case 6:
-					if (spritePlayer.isLastFrame())
+					if (spritePlayer.isFinished())
 						setState(7, true);
 					else
-						spritePlayer.nextFrame();
+						spritePlayer.update();
 					return;
 				case 7:
-					if (spritePlayer.isLastFrame())
+					if (spritePlayer.isFinished())
 						setState(3, true);
 					else
-						spritePlayer.nextFrame();
+						spritePlayer.update();
 					return;
 				case 3:
-					if (spritePlayer.isLastFrame())
+					if (spritePlayer.isFinished())
 						setState(4, true);
 					else
-						spritePlayer.nextFrame();
+						spritePlayer.update();
 					return;
 				case 4:
 					// State 4 keeps looping until setPressed(true) arrives and the last frame is
 					// reached. Entering state 7 clears pressed.
-					if (spritePlayer.isLastFrame() && pressed) {
+					if (spritePlayer.isFinished() && pressed) {
 						setState(5, true);
 						return;
 					} else {
-						spritePlayer.nextFrame();
+						spritePlayer.update();
 						return;
 					}
 				case 5:
-					if (spritePlayer.isLastFrame()) {
+					if (spritePlayer.isFinished()) {
 						setState(0, true);
 						spritePlayer.setAction(0);
 						spritePlayer.setFrame(0);
 						return;
 					} else {
-						spritePlayer.nextFrame();
+						spritePlayer.update();
 						return;
 					}
 				}
@@ -622,8 +621,8 @@ public final class DiyScapeScreen extends LockElement {
 		// tracker.isDisabled() is true.
 		if (showOverlay) {
 			if (showDiyHelp && diyHelpPic != null && diyHelpRect != null
-					&& diyHelpRect.contains((int) tracker.getTouchPoint().x,
-							(int) tracker.getTouchPoint().y)
+					&& diyHelpRect.contains((int) tracker.getCurPos().x,
+							(int) tracker.getCurPos().y)
 					&& tracker.isDisabled()) {
 				SceneCodeSettings flagSp = new SceneCodeSettings(
 						FLockerApp.appContext);
@@ -659,8 +658,8 @@ public final class DiyScapeScreen extends LockElement {
 			}
 			if (showChangeHelp && changeScapePic != null
 					&& changeScapeRect != null
-					&& changeScapeRect.contains((int) tracker.getTouchPoint().x,
-							(int) tracker.getTouchPoint().y)
+					&& changeScapeRect.contains((int) tracker.getCurPos().x,
+							(int) tracker.getCurPos().y)
 					&& tracker.isDisabled()) {
 				SceneCodeSettings flagSp = new SceneCodeSettings(
 						FLockerApp.appContext);

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.PointF;
 import android.text.TextUtils;
 
-import com.animation.sprite.core.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.google.gson.Gson;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.callback.TouchCallback;
@@ -109,7 +109,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
     public final void onCloseHandleRelease() {
         // Posts a ResetLockListener to the download pool rather than running it on the calling
         // thread.
-        GlobalParam.downloadPool.post(null, null, new ResetLockListener(this, this));
+        GlobalParam.downloadPool.submit(null, null, new ResetLockListener(this, this));
     }
 
     @Override
@@ -336,8 +336,8 @@ public final class DiySprite extends LockElement implements TouchCallback {
                 switch (actionState) {
                 case 0:
                     spritePlayer.draw(gl, canvas);
-                    spritePlayer.advance();
-                    if (spritePlayer.isActionFinished()) {
+                    spritePlayer.update();
+                    if (spritePlayer.isFinished()) {
                         int actionId;
                         // Inside a time rule, roughly half the finishes pick a random id from that
                         // rule's row; the rest replay the row's first id. A row must not be empty.
@@ -891,8 +891,8 @@ public final class DiySprite extends LockElement implements TouchCallback {
             }
             setWidth(width);
             setHeight(height);
-            this.spriteWidth = spritePlayer.getScaledWidth();
-            this.spriteHeight = spritePlayer.getScaledHeight();
+            this.spriteWidth = spritePlayer.getWidth();
+            this.spriteHeight = spritePlayer.getHeight();
 
             setLeft(getOffsetX() - dxOffset);
             setTop(getOffsetY() - dyOffset);
@@ -978,7 +978,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
             if (GlobalParam.cellWidth == channelIndex) {
                 // Fires only for the action that just ran, and returns the sprite to its idle
                 // action.
-                if (name != null && name.equals(spritePlayer.getLastActionName())) {
+                if (name != null && name.equals(spritePlayer.getActionName())) {
                     releaseChildBindings();
                     setName(PackageUtils.baseName(name));
                     actionChosen = false;

@@ -9,8 +9,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.KeyEvent;
 
-import com.gl.loader.TextureLoader;
-import com.gl.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.NinePatchTexture;
 import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
@@ -280,8 +280,8 @@ public final class EdgeContainer extends LockElement
 		expanded = true;
 		// Reported count is 3 for the right edge and 4 for the left.
 		StatisticsReporter.reportLaunchCount(onRightSide ? 3 : 4);
-		moveButtonTexture = TextureLoader.loadSprite(resourceDir + "side_move_button.png");
-		editButtonTexture = TextureLoader.loadSprite(resourceDir + "side_edit_button.png");
+		moveButtonTexture = TextureLoader.loadTexture(resourceDir + "side_move_button.png");
+		editButtonTexture = TextureLoader.loadTexture(resourceDir + "side_edit_button.png");
 		if(firstLaunch) {
 			SceneCodeSettings settings = new SceneCodeSettings(FLockerApp.appContext);
 			getGroup();
@@ -329,7 +329,7 @@ public final class EdgeContainer extends LockElement
 			pageIndicator = null;
 		}
 		if (pageCount > 1) {
-			pageButtonTexture = TextureLoader.loadSprite(resourceDir + "side_page_bottom.png");
+			pageButtonTexture = TextureLoader.loadTexture(resourceDir + "side_page_bottom.png");
 			pageIndicator = new TextLabel();
 			pageIndicator.setText((currentPage + 1) + "/" + pageCount, paint);
 
@@ -382,7 +382,7 @@ public final class EdgeContainer extends LockElement
 			int ssize = lis.size();
 			if (ssize > 0) {
 				for (int i = 0; i < ssize; i++) {
-					SideBarItem I = new SideBarItem(this);
+					SideBarItem I = new SideBarItem(this, (byte) 0);
 					I.setAppInfo(lis.get(i));
 					items.add(I);
 				}
@@ -631,7 +631,7 @@ public final class EdgeContainer extends LockElement
 						sliding = false;
 					}
 				} else {
-					canvas.drawNinePatchInRect(gl, backgroundTexture, onRightSide ? leftEdgeRect
+					canvas.drawNinePatch(gl, backgroundTexture, onRightSide ? leftEdgeRect
 							: rightEdgeRect);
 					if (items != null) {
 						// Clamps the page end to the list size. Example: 13 items on page 1 covers
@@ -645,20 +645,20 @@ public final class EdgeContainer extends LockElement
 					// expand only creates the sprites, and they are uploaded here, where a GL10 is
 					// available.
 					if(moveButtonTexture != null && !moveButtonTexture.isLoaded()) {
-						moveButtonTexture.load(gl);
+						moveButtonTexture.render(gl);
 					}
 					if(editButtonTexture != null && !editButtonTexture.isLoaded()) {
-						editButtonTexture.load(gl);
+						editButtonTexture.render(gl);
 					}
 					if(pageButtonTexture != null && !pageButtonTexture.isLoaded()) {
-						pageButtonTexture.load(gl);
+						pageButtonTexture.render(gl);
 					}
 					// Outside special mode the panel sits on the left, so the "...Left" rects are
 					// used.
-					canvas.drawSprite(gl, moveButtonTexture, !GlobalParam.isSpecialMode ? moveButtonRectLeft : moveButtonRectRight);
-					canvas.drawSprite(gl, editButtonTexture, !GlobalParam.isSpecialMode ? editButtonRectLeft : editButtonRectRight);
+					canvas.drawTexture(gl, moveButtonTexture, !GlobalParam.isSpecialMode ? moveButtonRectLeft : moveButtonRectRight);
+					canvas.drawTexture(gl, editButtonTexture, !GlobalParam.isSpecialMode ? editButtonRectLeft : editButtonRectRight);
 					if(pageCount > 1) {
-						canvas.drawSprite(gl, pageButtonTexture, !GlobalParam.isSpecialMode ? pageButtonRectLeft : pageButtonRectRight);
+						canvas.drawTexture(gl, pageButtonTexture, !GlobalParam.isSpecialMode ? pageButtonRectLeft : pageButtonRectRight);
 						if(pageIndicator != null) {
 							pageIndicator.draw(gl, canvas, !GlobalParam.isSpecialMode ? pageButtonRectLeft.centerX() : pageButtonRectRight.centerX(), !GlobalParam.isSpecialMode ? pageButtonRectLeft.centerY() : pageButtonRectRight.centerY(), 3);
 						}

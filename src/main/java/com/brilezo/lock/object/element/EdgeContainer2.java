@@ -22,7 +22,7 @@ import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.locker.object.json.BubbleContainerV2Bean;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
-import com.render.loader.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 import com.taltenia.NinePatchTexture;
 import com.taltenia.Sprite;
 
@@ -161,9 +161,9 @@ public final class EdgeContainer2 extends LockElement {
     private void open(boolean leftAlign, float topY) {
         // Values of minScreenSize above 480 select the ui_hdpi assets.
         themeDir = GlobalParam.minScreenSize > 480 ? "ui_hdpi/" : "ui_mdpi/";
-        moveButtonSprite = TextureLoader.loadSprite(themeDir + "side_move_button.png");
-        editButtonSprite = TextureLoader.loadSprite(themeDir + "side_edit_button.png");
-        backgroundSprite = TextureLoader.loadSprite(themeDir + "cbl480_64.png");
+        moveButtonSprite = TextureLoader.loadTexture(themeDir + "side_move_button.png");
+        editButtonSprite = TextureLoader.loadTexture(themeDir + "side_edit_button.png");
+        backgroundSprite = TextureLoader.loadTexture(themeDir + "cbl480_64.png");
         bgFrameWidth = backgroundSprite.getWidth() / 9;
         bgFrameHeight = backgroundSprite.getHeight();
         open = true;
@@ -328,7 +328,7 @@ public final class EdgeContainer2 extends LockElement {
                 setTouchType((byte) 127);
 
                 for (int i = 0; i < 9; i++) {
-                    EdgeItem item = new EdgeItem(this);
+                    EdgeItem item = new EdgeItem(this, (byte) 0);
                     item.frame = i;
                     item.type = REF[i];
                     allItems.add(item);
@@ -444,7 +444,7 @@ public final class EdgeContainer2 extends LockElement {
                 tipPending = false;
             }
         } catch (Exception e) {
-            FileLogger.logError("loadRootBin failed,type:" + getType()); //$NON-NLS-1$
+            FileLogger.logError("loadRootBin failed,type:" + getObjType()); //$NON-NLS-1$
             FileLogger.logError("loadRootBin failed,name:" + getName()); //$NON-NLS-1$
             FileLogger.logError("loadRootBin failed, bin:" + getBinFile()); //$NON-NLS-1$
             FileLogger.logError("loadRootBin failed to runLoad MEleEdgeContainer"); //$NON-NLS-1$

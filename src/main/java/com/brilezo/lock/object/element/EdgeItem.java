@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.graphics.RectF;
 import android.os.Bundle;
 
-import com.engine.text.TextLabel;
-import com.engine.texture.TextureLoader;
+import com.taltenia.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.log.FileLogger;
@@ -157,7 +157,7 @@ final class EdgeItem {
         // the owner.
         if (type == 3 && FlashController.on) {
             if (owner.torchOnTexture == null) {
-                owner.torchOnTexture = TextureLoader.loadFromPath(owner.themeDir
+                owner.torchOnTexture = TextureLoader.loadTexture(owner.themeDir
                         + "cbl480_diandeng_on.png");
             }
             canvas.drawTexture(gl, owner.torchOnTexture, x, y,
@@ -300,7 +300,7 @@ final class EdgeItem {
 
                                     // The bubble drifts 3 * scale per frame away from its screen
                                     // edge, e.g. 15 px by the fifth frame at scale 1.
-                                    x = (fromRight ? -3 : 3) * owner.getScale()
+                                    x = (fromRight ? -3 : 3) * owner.getDensity()
                                             * pressCount;
                                 } else {
                                     x = 0f;
@@ -317,7 +317,7 @@ final class EdgeItem {
                                     // Bubble textures are loaded on first use and cached on the
                                     // owner, so all items share one copy.
                                     if (owner.dockImageA == null) {
-                                        owner.dockImageA = TextureLoader.load(
+                                        owner.dockImageA = TextureLoader.loadTexture(
                                                 "ui_edge_zhushi.9.png",
                                                 2130837879);
                                     }
@@ -341,7 +341,7 @@ final class EdgeItem {
                                     label.draw(gl, canvas, dx, dy, 0, alpha);
                                 } else {
                                     if (owner.dockImageB == null) {
-                                        owner.dockImageB = TextureLoader.load(
+                                        owner.dockImageB = TextureLoader.loadTexture(
                                                 "ui_edge_zhushi_l.9.png",
                                                 2130837880);
                                     }

@@ -1,5 +1,7 @@
 package com.brilezo.lock.object.element;
 
+import com.brilezo.lock.scene.LockSceneMode;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +77,7 @@ final class ElementAnimator {
         // setTypes must have been called first, because the length of types drives the loop.
         final int size = types.length;
 
-        LockScreenView parent = host.host;
+        LockSceneMode parent = host.host;
         // With no parent, both lists stay empty after the clear, so later steps move nothing.
         if (parent == null) {
             return;
@@ -85,7 +87,7 @@ final class ElementAnimator {
             // Items of type 9603 are read as GravitationAnimScene and kept in separate lists,
             // because only they receive updateTilt during movement.
             if (type == 9603) {
-                final GravitationAnimScene mGravitationAnimScene = (GravitationAnimScene) parent.getElement(this.types[i].intValue(), this.indexes[i].intValue());
+                final GravitationAnimScene mGravitationAnimScene = (GravitationAnimScene) parent.findElementByTypeAndId(this.types[i].intValue(), this.indexes[i].intValue());
                 if (mGravitationAnimScene != null) {
                     spriteXs.add(mGravitationAnimScene.getOffsetX());
                     spriteYs.add(mGravitationAnimScene.getOffsetY());
@@ -94,7 +96,7 @@ final class ElementAnimator {
             } else {
                 // A lookup that returns null is skipped, so a position in the collected lists need
                 // not match the same position in types.
-                final LockElement element = parent.getElement(this.types[i], this.indexes[i]);
+                final LockElement element = parent.findElementByTypeAndId(this.types[i], this.indexes[i]);
                 if (element != null) {
                     elementXs.add(element.getOffsetX());
                     elementYs.add(element.getOffsetY());

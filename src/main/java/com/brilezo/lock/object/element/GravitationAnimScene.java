@@ -1,6 +1,6 @@
 package com.brilezo.lock.object.element;
 
-import com.engine.anim.frame.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.locker.object.json.GravitationFrameAnimBean;
@@ -54,7 +54,7 @@ public final class GravitationAnimScene extends LockElement {
             float h2 = offsetY * 2;
             // The frame is read before the early return so currentFrame stays in sync with the
             // sprite.
-            currentFrame = animation.getCurrentFrame();
+            currentFrame = animation.getFrame();
             if (remainingSteps > 0) {
                 return;
             }
@@ -164,7 +164,7 @@ public final class GravitationAnimScene extends LockElement {
         super.onDraw(gl, canvas);
 
         if (animation != null) {
-            animation.draw(gl, canvas, getOffsetX(), getOffsetY());
+            animation.drawAt(gl, canvas, getOffsetX(), getOffsetY());
         }
     }
 

@@ -405,13 +405,13 @@ public final class HouseMover {
 
                     // MIDDLE: the left edge passing leftBound calls onTouchDown, and the right
                     // edge reaching rightBound calls release.
-                    if (element.getSkinState() == RemindType.MIDDLE) {
+                    if (element.getSkinState() == RemindType.POSITIVE) {
                         if (dx + left < leftBound) {
                             callback.onTouchDown();
                         } else if (dx + right >= rightBound) {
                             callback.release();
                         }
-                    } else if (element.getSkinState() == RemindType.LEFT) {
+                    } else if (element.getSkinState() == RemindType.LEFT_OBLIQUE) {
                         // LEFT: acts when the element crosses leftBound or already lies right of
                         // it. Reaching rightBound calls release, otherwise onTouchUp.
                         if ((((right <= leftBound) && (dx + right > leftBound))) || ((dx + left > leftBound) && (left < leftBound)) || (left > leftBound)) {
@@ -421,7 +421,7 @@ public final class HouseMover {
                                 callback.onTouchUp();
                             }
                         }
-                    } else if (element.getSkinState() == RemindType.RIGHT) {
+                    } else if (element.getSkinState() == RemindType.RIGHT_OBLIQUE) {
                         // RIGHT: mirror of LEFT around rightBound. Reaching leftBound calls
                         // onTouchDown, otherwise onTouchUp.
                         if (((dx + left < rightBound) && (left > rightBound)) || ((dx + right < rightBound) && (right > rightBound)) || (right < rightBound)) {

@@ -1,6 +1,6 @@
 package com.brilezo.lock.object.element;
 
-import com.gfx.texture.Sprite;
+import com.taltenia.Sprite;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.locker.object.json.TimeDateWeekEleExpBean;
 
@@ -42,7 +42,7 @@ final class ImageElement extends BaseElement {
         if (texture != null) {
             // The texture is uploaded lazily on the GL thread at first draw.
             if (!texture.isLoaded()) {
-                texture.load(gl);
+                texture.render(gl);
             }
             canvas.drawTextureAligned2(gl, texture.getTextureId(),
                     owner.getOffsetX() + x, owner.getOffsetY() + y,
@@ -54,7 +54,7 @@ final class ImageElement extends BaseElement {
     final void release() {
         // Drops this element's reference. Nulling the field makes a second release a no-op.
         if (texture != null) {
-            texture.releaseRef();
+            texture.release();
             texture = null;
         }
     }

@@ -7,9 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.engine.asset.data.Asset;
-import com.engine.loader.TextureLoader;
-import com.engine.texture.Sprite;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.Sprite;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
@@ -87,7 +86,7 @@ public class LockElement extends BaseElement2 {
     private int layer;
     private int sortIndex;
     private int priority;
-    private float density = GlobalParam.density; //设备展示像素密度*分辨率参数
+    private float density = GlobalParam.widthScale; //设备展示像素密度*分辨率参数
     private boolean editable;
     private boolean notEditShow;
     private byte touchType;
@@ -149,7 +148,7 @@ public class LockElement extends BaseElement2 {
     private float maxSide;
     public boolean showControls = false;
 
-    private float sizeUnit = GlobalParam.sizeUnit;
+    private float sizeUnit = GlobalParam.widthScale;
     /**
      * 0 when no handle is held; 1 is the handle at rotateHandle, 2 is close, 3 is the one at
      * resizeHandle.
@@ -165,7 +164,7 @@ public class LockElement extends BaseElement2 {
     private float height;
 
     public LockElement(String binFile) {
-        setGroup(GlobalParam.defaultGroup);
+        setGroup(GlobalParam.pageCount);
         // Handles are 40 density units square, for example 60 px at density 1.5.
         handleWidth = density * 40.0F;
         handleHeight = density * 40.0F;
@@ -323,7 +322,7 @@ public class LockElement extends BaseElement2 {
      * may be null.
      */
     protected final Sprite loadTexture(int group, String fileName, boolean silent) {
-        Sprite texture = SceneResources.loadImage(group, fileName, silent);
+        Sprite texture = SceneResources.loadResourceCached(group, fileName, silent);
         if (texture == null && !silent && errorListener != null) {
             errorListener.onLoadResult(FileType.imagefile, fileName, LoadError.unkownerror, this);
         }
@@ -346,7 +345,7 @@ public class LockElement extends BaseElement2 {
     }
 
     protected final DataInputStream openStream(int group, String fileName) {
-        return useFolder ? SceneResources.openStreamInFolder(group, folder, fileName) : SceneResources.openStream(group, fileName);
+        return useFolder ? SceneResources.openStreamByPath(group, folder, fileName) : SceneResources.openStream(group, fileName);
     }
 
     /**
@@ -354,7 +353,7 @@ public class LockElement extends BaseElement2 {
      * StreamException reports sdcardisnotready; any other failure is only logged. Every failure
      * returns null.
      */
-    public final <T> T loadRootBin(Class<T> type) {
+    public final <T> T loadBin(Class<T> type) {
         try {
             return DrawUtil.readObject(openStream(getGroup(), binFile), type);
         } catch (FileException e) {
@@ -368,16 +367,16 @@ public class LockElement extends BaseElement2 {
                 errorListener.onLoadResult(FileType.scriptefile, binFile, LoadError.sdcardisnotready, this);
             }
         } catch (Exception e) {
-            FileLogger.log("loadRootBin failed,type:" + objType);
-            FileLogger.log("loadRootBin failed,name:" + name);
-            FileLogger.log("loadRootBin failed, bin:" + binFile);
-            FileLogger.log("loadRootBin failed to runLoad MUnlockCommonNewEle");
-            FileLogger.logException(e);
+            FileLogger.logError("loadRootBin failed,type:" + objType);
+            FileLogger.logError("loadRootBin failed,name:" + name);
+            FileLogger.logError("loadRootBin failed, bin:" + binFile);
+            FileLogger.logError("loadRootBin failed to runLoad MUnlockCommonNewEle");
+            FileLogger.error(e);
         }
         return null;
     }
 
-    public String resolveValue(String[] values, boolean flag) {
+    public String formatStrings(String[] values, boolean flag) {
         return null;
     }
 
@@ -635,7 +634,7 @@ public class LockElement extends BaseElement2 {
      */
     public final void setImage(String fileName) {
         if (texture == null) {
-            texture = TextureLoader.load("IMAGES/" + fileName);
+            texture = TextureLoader.loadTexture("IMAGES/" + fileName);
         }
     }
 
@@ -643,7 +642,7 @@ public class LockElement extends BaseElement2 {
         return false;
     }
 
-    public final boolean isLoaded() {
+    public boolean isLoaded() {
         return loaded;
     }
 
@@ -755,6 +754,14 @@ public class LockElement extends BaseElement2 {
 
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Called when the lock screen goes to sleep: the element's mp3 sounds stop. onShow starts it
+     * again when the screen is shown.
+     */
+    public void pause() {
+        pauseSounds();
     }
 
     /**
@@ -944,7 +951,7 @@ public class LockElement extends BaseElement2 {
         return subState;
     }
 
-    protected final Asset loadSoundRef(String filePath, int group) {
+    protected final com.taltenia.sprite.anim.Sprite loadSoundRef(String filePath, int group) {
         return useFolder ? SceneResources.loadSpriteInResource(FLockerApp.appContext, group, folder, filePath, objType) : SceneResources.loadSprite(FLockerApp.appContext, group, filePath, objType);
     }
 
@@ -1001,10 +1008,10 @@ public class LockElement extends BaseElement2 {
         controlsVisible = visible;
         if (controlsVisible) {
             if (changeTexture == null) {
-                changeTexture = TextureLoader.load("IMAGES/ui_diy_change.png");
+                changeTexture = TextureLoader.loadTexture("IMAGES/ui_diy_change.png");
             }
             if (closeTexture == null) {
-                closeTexture = TextureLoader.load("IMAGES/ui_diy_layout_close.png");
+                closeTexture = TextureLoader.loadTexture("IMAGES/ui_diy_layout_close.png");
             }
             showControls = true;
         } else {
@@ -1173,7 +1180,7 @@ public class LockElement extends BaseElement2 {
         return longPressed;
     }
 
-    public final Asset loadSound(String sound) {
+    public final com.taltenia.sprite.anim.Sprite loadSound(String sound) {
         return loadSoundRef(sound, getGroup());
     }
 

@@ -2,7 +2,7 @@ package com.brilezo.lock.object.element;
 
 import android.graphics.PointF;
 
-import com.gfx.texture.Sprite;
+import com.taltenia.Sprite;
 import com.telmerex.lib.LibConfig;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.locker.object.json.TimeDateWeekEleExpBean;
@@ -193,7 +193,7 @@ final class NumberElement extends BaseElement {
             return;
         }
         if (!textures[index].isLoaded()) {
-            textures[index].load(gl);
+            textures[index].render(gl);
         }
         // Frame size is measured on first draw when it was not measured at load.
         if (frameWidths[index] == 0) {
@@ -321,7 +321,7 @@ final class NumberElement extends BaseElement {
         if (needsLoad(index)) {
             textures[index] = host2.loadTexture(srcNames[index]);
         } else {
-            textures[index].retainRef();
+            textures[index].retain();
         }
     }
 
@@ -330,7 +330,7 @@ final class NumberElement extends BaseElement {
      */
     private boolean needsLoad(int index) {
         return textures[index] == null || textures[index].isRecycled()
-                || (!textures[index].isLoaded() && textures[index].isInvalidated());
+                || (!textures[index].isLoaded() && textures[index].isReleased());
     }
 
     private void releaseTexture(int index) {
@@ -338,7 +338,7 @@ final class NumberElement extends BaseElement {
         if (index < 0 || textures[index] == null) {
             return;
         }
-        textures[index].releaseRef();
+        textures[index].release();
         // Emptying the slot at zero references makes needsLoad reload it next time.
         if (textures[index].getRefCount() <= 0) {
             textures[index] = null;
@@ -385,7 +385,7 @@ final class NumberElement extends BaseElement {
             if (value < textures.length && textures[value] != null) {
                 //Load the texture if needed
                 if (!textures[value].isLoaded()) {
-                    textures[value].load(gl);
+                    textures[value].render(gl);
                 }
                 if (frameWidths[value] == 0) {
                     measureFrame(value, textures[value]);
@@ -414,10 +414,10 @@ final class NumberElement extends BaseElement {
                     //Draw at the element position without anchoring
 
                     if (!textures[i].isLoaded()) {
-                        textures[i].load(gl);
+                        textures[i].render(gl);
                     }
                     if (!textures[j].isLoaded()) {
-                        textures[j].load(gl);
+                        textures[j].render(gl);
                     }
                     float x1 = host2.getOffsetX() + x;
                     float y1 = host2.getOffsetY() + y;
@@ -431,10 +431,10 @@ final class NumberElement extends BaseElement {
                     //Align both digits by the element anchor
 
                     if (!textures[i].isLoaded()) {
-                        textures[i].load(gl);
+                        textures[i].render(gl);
                     }
                     if (!textures[j].isLoaded()) {
-                        textures[j].load(gl);
+                        textures[j].render(gl);
                     }
 
                     // Both digits are anchored as one box: the two widths plus space, with the
@@ -469,7 +469,7 @@ final class NumberElement extends BaseElement {
                             measureFrame(b1, textures[b1]);
                         }
                         if (!textures[b1].isLoaded()) {
-                            textures[b1].load(gl);
+                            textures[b1].render(gl);
                         }
 
                         host2.digitWidths[b] = frameWidths[b1];

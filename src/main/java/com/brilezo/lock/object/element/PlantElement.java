@@ -2,7 +2,7 @@ package com.brilezo.lock.object.element;
 
 import android.annotation.SuppressLint;
 
-import com.glkit.anim.frame.FrameAnimation;
+import com.taltenia.sprite.anim.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.prefs.PlantPrefs;
 import com.telmerex.flocker.FLockerApp;
@@ -24,7 +24,7 @@ public final class PlantElement extends DecorationElement {
     private String wateringName;
     private int level;
     private int stage;
-    private FrameAnimation sprite2;
+    private Sprite sprite2;
     private boolean growing;
     private boolean ready3;
 
@@ -73,7 +73,7 @@ public final class PlantElement extends DecorationElement {
 				stage = plantPrefs.getWaterCount();
 				plantPrefs.close();
 				if (spriteNode != null) {
-					spriteNode.setFrameIndex(level * 2);
+					spriteNode.setFrame(level * 2);
 				}
 				if (sprite2 == null) {
 					sprite2 = loadSound(wateringName);
@@ -115,7 +115,7 @@ public final class PlantElement extends DecorationElement {
 					spriteNode.setAlpha(1.0f);
 				}
 				spriteNode.drawAt(gl, glCanvas, getOffsetX(), getOffsetY());
-				spriteNode.tick();
+				spriteNode.update();
 			}
 			if (growing && sprite2 != null) {
 				if (sprite2.isFinished()) {
@@ -123,16 +123,16 @@ public final class PlantElement extends DecorationElement {
 					sprite2.setTick(0);
 				} else {
 					sprite2.draw(gl, glCanvas);
-					sprite2.tick();
+					sprite2.update();
 				}
 			}
 			// Once the click frame set in onTouch finishes, step back one frame. After a level-up,
 			// jump to the new level's even frame and recompute bounds.
 			if (clicked && spriteNode.isFinished()) {
 				clicked = false;
-				spriteNode.setFrameIndex(spriteNode.getFrameIndex() - 1);
+				spriteNode.setFrame(spriteNode.getFrame() - 1);
 				if (ready3) {
-					spriteNode.setFrameIndex(level * 2);
+					spriteNode.setFrame(level * 2);
 					onTransformChanged();
 				}
 			}
@@ -154,7 +154,7 @@ public final class PlantElement extends DecorationElement {
 					if (!clicked) {
 						clicked = true;
 						if (spriteNode != null) {
-							spriteNode.setFrameIndex(spriteNode.getFrameIndex() + 1);
+							spriteNode.setFrame(spriteNode.getFrame() + 1);
 							spriteNode.setTick(0);
 						}
 					}

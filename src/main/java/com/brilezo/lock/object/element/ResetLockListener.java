@@ -30,13 +30,13 @@ final class ResetLockListener implements TaskHandler {
 		settings.setBinResString(4, "");
 		settings.close();
 
-		LockViewController.getInstance().elementLayer.removeElement(element);
+		LockViewController.getInstance().mainView.removeElement(element);
 		// The toolbar, half-screen view, selection and widget-list steps run only when the current
 		// controller is a LockScene; otherwise only the layer removal and sprite release happen.
-		if (LockViewController.getInstance().controller != null) {
-			if (LockViewController.getInstance().controller instanceof LockScene) {
+		if (LockViewController.getInstance().editController != null) {
+			if (LockViewController.getInstance().editController instanceof LockScene) {
 				LockScene scene = (LockScene) LockViewController.getInstance()
-						.controller;
+						.editController;
                 scene.releaseToolbar();
 				scene.removeHalfScreenView(element);
 				scene.onSelect(null);

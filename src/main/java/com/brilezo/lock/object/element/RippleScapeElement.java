@@ -37,7 +37,7 @@ import com.telmerex.lib.locker.object.json.ScapeElementBean;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
 import com.taltenia.Sprite;
-import com.engine.assets.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -358,7 +358,7 @@ public final class RippleScapeElement extends LockElement {
                 }
             }
             if (currentImage == null) {
-                currentImage = TextureLoader.loadAsset("Scene1/defwallpaper/00.jg");
+                currentImage = TextureLoader.loadTexture("Scene1/defwallpaper/00.jg");
                 if (currentImage != null) {
                     scale3 = (float) GlobalParam.minScreenSize / currentImage.getWidth();
                     scale3 = Math.max((float) GlobalParam.usableHeight / currentImage.getHeight(), scale3);
@@ -681,7 +681,7 @@ public final class RippleScapeElement extends LockElement {
                         / (float) 255);
             } else {
                 if (!previousImage.isLoaded()) {
-                    previousImage.load(gl);
+                    previousImage.render(gl);
                 }
                 if (waveCurrent == null || wavePrevious == null) {
                     if (gridWidth > 0 && gridHeight > 0 && cellSize > 0) {
@@ -720,7 +720,7 @@ public final class RippleScapeElement extends LockElement {
         }
         if (waveMode == 0) {
             if (!currentImage.isLoaded()) {
-                currentImage.load(gl);
+                currentImage.render(gl);
             }
             if (waveCurrent == null || wavePrevious == null) {
                 if (gridWidth > 0 && gridHeight > 0 && cellSize > 0) {
@@ -850,7 +850,7 @@ public final class RippleScapeElement extends LockElement {
             if (draw) {
                 if (currentImage != null) {
                     if (!currentImage.isLoaded()) {
-                        currentImage.load(gl);
+                        currentImage.render(gl);
                     }
                     drawMesh(gl, currentImage.getTextureId(),
                             (float) fadeInPaint.getAlpha() / (float) 255);
@@ -1227,7 +1227,7 @@ public final class RippleScapeElement extends LockElement {
                         // default wallpaper.
                         if (getGroup() == 1
                                 && currentImage == null) {
-                            currentImage = TextureLoader.loadAsset("Scene1/defwallpaper/00.jg");
+                            currentImage = TextureLoader.loadTexture("Scene1/defwallpaper/00.jg");
                             if (currentImage != null) {
                                 scale3 = (float) GlobalParam.minScreenSize
                                         / currentImage.getWidth();
@@ -1402,7 +1402,7 @@ public final class RippleScapeElement extends LockElement {
             } else {
                 if (currentImage == null) {
                     if (getGroup() == 1) {
-                        currentImage = TextureLoader.loadAsset("Scene1/defwallpaper/00.jg");
+                        currentImage = TextureLoader.loadTexture("Scene1/defwallpaper/00.jg");
                         if (currentImage != null) {
                             scale3 = (float) GlobalParam.minScreenSize / currentImage.getWidth();
                             scale3 = Math.max((float) GlobalParam.usableHeight / currentImage.getHeight(), scale3);

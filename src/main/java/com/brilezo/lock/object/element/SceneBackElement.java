@@ -3,8 +3,7 @@ package com.brilezo.lock.object.element;
 import android.annotation.SuppressLint;
 import android.graphics.PointF;
 
-import com.engine.anim.bin.BinAnimation;
-import com.engine.texture.Sprite;
+import com.taltenia.Sprite;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.locker.object.json.BaseElementBean;
 import com.telmerex.lib.locker.object.json.SenceBackBean;
@@ -19,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
  * records which one is active.
  */
 public class SceneBackElement extends LockElement {
-    private BinAnimation binAnimation;
+    private com.taltenia.sprite.anim.Sprite binAnimation;
     private Sprite fileAnimation;
     private int defaultIndex;
     private List<String> fileNames;
@@ -51,10 +50,10 @@ public class SceneBackElement extends LockElement {
         }
 
         if (binAnimation != null) {
-            binAnimation.draw(gl, canvas, getOffsetX(), getOffsetY());
+            binAnimation.drawAt(gl, canvas, getOffsetX(), getOffsetY());
             // The animation advances one frame per draw call, so playback speed follows the draw
             // rate.
-            binAnimation.nextFrame();
+            binAnimation.update();
         }
     }
 
@@ -78,7 +77,7 @@ public class SceneBackElement extends LockElement {
                         }
                         fileAnimation = null;
 
-                        BinAnimation binTemp = binAnimation;
+                        com.taltenia.sprite.anim.Sprite binTemp = binAnimation;
                         // The new animation is loaded before the old one is released. If loading
                         // throws, the old one stays assigned.
                         this.binAnimation = loadSound(resetFileName);

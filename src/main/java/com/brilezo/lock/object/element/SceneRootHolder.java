@@ -3,25 +3,25 @@ package com.brilezo.lock.object.element;
 import com.telmerex.lib.locker.object.json.SenceRootBean;
 
 /**
- * Pairs a scene root bean with an index. sceneRoot is a public field, and the index uses
+ * Pairs a scene root bean with its scene id. sceneRoot is a public field, and the id uses
  * accessors.
  */
 public final class SceneRootHolder {
-    private int index;
+    private int sceneId;
     public SenceRootBean sceneRoot;
 
     /**
-     * @return the index
+     * @return the scene id
      */
-    public final int getIndex() {
-        return index;
+    public final int getSceneId() {
+        return sceneId;
     }
 
     /**
-     * @param index the index to set
+     * @param sceneId the scene id to set
      */
-    public final void setIndex(final int index) {
-        this.index = index;
+    public final void setSceneId(final int sceneId) {
+        this.sceneId = sceneId;
     }
 
 }

@@ -18,9 +18,9 @@ import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.scene.LockViewController;
-import com.glengine.text.TextLabel;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
-import com.glengine.loader.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -111,7 +111,7 @@ final class SideBarItem {
     }
 
     final void clearLabel() {
-        this.label.clear(null, null);
+        this.label.setText(null, null);
     }
 
     final void setAppInfo(AdAsset adAsset) {
@@ -165,19 +165,19 @@ final class SideBarItem {
                             this.iconTexture.setBitmap(bitmap);
                             MemoryPool.put(appLabel + url + "_appicon", this.iconTexture);
                             this.iconTexture.release();
-                            this.iconTexture.setReloadable(false);
+                            this.iconTexture.setEnabled(false);
                         }
                     } else {
-                        this.iconTexture = TextureLoader.fromDrawable(appLabel + url + "_appicon", icon, true);
-                        this.iconTexture.setReloadable(true);
+                        this.iconTexture = TextureLoader.loadTexture(appLabel + url + "_appicon", icon, true);
+                        this.iconTexture.setEnabled(true);
                     }
                 }
                 // The texture is uploaded lazily on the GL thread before its first draw.
                 if (!(this.iconTexture == null || this.iconTexture.isLoaded())) {
-                    this.iconTexture.load(gL10, -1, false);
+                    this.iconTexture.render(gL10, -1, false);
                 }
                 if (this.iconTexture != null) {
-                    canvas.drawAnimated(gL10, this.iconTexture, this.drawX, this.drawY, this.itemSize, this.slotHeight);
+                    canvas.drawNinePatch(gL10, this.iconTexture, this.drawX, this.drawY, this.itemSize, this.slotHeight);
                 }
                 switch (this.state) {
                     case 1: {
@@ -247,7 +247,7 @@ final class SideBarItem {
                             // at alpha 1/3. After frame 5 the label is cleared.
                             this.alpha = 1.0F / this.bounceCount;
                             if (this.bounceCount > 5) {
-                                this.label.clear(null, null);
+                                this.label.setText(null, null);
                                 this.bouncing = false;
                                 return;
                             }
@@ -262,7 +262,7 @@ final class SideBarItem {
                             // icon at its left padding and the label to the icon's right.
                             float left = this.manager.leftEdgeRect.left - panelWidth - this.manager.edgeInsetX + shift;
                             if (this.manager.leftShadowTexture == null) {
-                                this.manager.leftShadowTexture = TextureLoader.loadResource("ui_edge_zhushi.9.png", 2130837879);
+                                this.manager.leftShadowTexture = TextureLoader.loadNinePatch("ui_edge_zhushi.9.png", 2130837879);
                             }
                             if (this.manager.leftShadowTexture != null) {
                                 canvas.drawTexture(gL10, this.manager.leftShadowTexture, left, top, panelWidth, panelHeight, this.alpha);
@@ -275,7 +275,7 @@ final class SideBarItem {
                             if (this.iconTexture != null) {
                                 // This simplifies to contentTop + (panelHeight - iconH)/2, which
                                 // centres the icon vertically.
-                                canvas.drawAnimated(gL10, this.iconTexture, iconCenterX - iconW / 2.0F, contentTop + panelHeight - (panelHeight - iconH) / 2.0F - iconH, iconW, iconH);
+                                canvas.drawNinePatch(gL10, this.iconTexture, iconCenterX - iconW / 2.0F, contentTop + panelHeight - (panelHeight - iconH) / 2.0F - iconH, iconW, iconH);
                             }
                             float labelX = iconCenterX + (iconW / 2.0F + this.manager.iconPadding);
                             this.label.draw(gL10, canvas, labelX, contentTop + (panelHeight - this.label.getHeight()) / 2.0F, 0, this.alpha);
@@ -285,7 +285,7 @@ final class SideBarItem {
                             // left.
                             float left = this.manager.edgeWidth + this.manager.edgeInsetX + shift;
                             if (this.manager.rightShadowTexture == null) {
-                                this.manager.rightShadowTexture = TextureLoader.loadResource("ui_edge_zhushi_l.9.png", 2130837880);
+                                this.manager.rightShadowTexture = TextureLoader.loadNinePatch("ui_edge_zhushi_l.9.png", 2130837880);
                             }
                             if (this.manager.rightShadowTexture != null) {
                                 canvas.drawTexture(gL10, this.manager.rightShadowTexture, left, top, panelWidth, panelHeight, this.alpha);
@@ -295,7 +295,7 @@ final class SideBarItem {
                             float iconW = this.iconWidth;
                             float iconH = this.iconHeight;
                             float iconCenterX = contentRight - iconW / 2.0F;
-                            canvas.drawAnimated(gL10, this.iconTexture, iconCenterX - iconW / 2.0F, contentTop + panelHeight - (panelHeight - iconH) / 2.0F - iconH, iconW, iconH);
+                            canvas.drawNinePatch(gL10, this.iconTexture, iconCenterX - iconW / 2.0F, contentTop + panelHeight - (panelHeight - iconH) / 2.0F - iconH, iconW, iconH);
                             float labelRight = iconCenterX - (iconW / 2.0F + this.manager.iconPadding);
                             this.label.draw(gL10, canvas, labelRight - this.label.getWidth(), contentTop + (panelHeight - this.label.getHeight()) / 2.0F, 0, this.alpha);
                         }
@@ -350,9 +350,9 @@ final class SideBarItem {
         float x;
         float y;
         // A press counts only when the manager is not in a fast fling.
-        if (!this.manager.flingFast && touchTracker.isDown()) {
-            x = touchTracker.getDownPoint().x;
-            y = touchTracker.getDownPoint().y;
+        if (!this.manager.flingFast && touchTracker.isMoveLocked()) {
+            x = touchTracker.getStartPos().x;
+            y = touchTracker.getStartPos().y;
             if (this.bounds.contains(x, y)) {
                 if (this.state != 2) {
                     startTextAnimation();
@@ -360,9 +360,9 @@ final class SideBarItem {
                 handled = true;
             }
             return handled;
-        } else if (touchTracker.isMove()) {
-            x = touchTracker.getMovePoint().x;
-            y = touchTracker.getMovePoint().y;
+        } else if (touchTracker.isPressed()) {
+            x = touchTracker.getCurPos().x;
+            y = touchTracker.getCurPos().y;
             if (this.bounds.contains(x, y)) {
                 if (this.state != 2) {
                     startTextAnimation();
@@ -377,11 +377,11 @@ final class SideBarItem {
                 this.state = 3;
                 return handled;
             }
-        } else if (!touchTracker.isUp()) {
+        } else if (!touchTracker.isDisabled()) {
             return handled;
         } else {
-            x = touchTracker.getUpPoint().x;
-            y = touchTracker.getUpPoint().y;
+            x = touchTracker.getLastTouchPos().x;
+            y = touchTracker.getLastTouchPos().y;
             // Zeroing lastTime lifts the delay gate for later draws and touches.
             this.lastTime = 0;
             if (this.bounds.contains(x, y)) {
@@ -415,7 +415,7 @@ final class SideBarItem {
             this.appInfo = null;
         }
         if (this.label != null) {
-            this.label.destroy();
+            this.label.release();
         }
         this.label = null;
         this.bounds = null;

@@ -3,8 +3,7 @@ package com.brilezo.lock.object.element;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.glkit.anim.frame.FrameAnimation;
-import com.glkit.texture.Sprite;
+import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.callback.DisposeCallback;
 import com.brilezo.lock.particle.emitter.ParticleSystem;
@@ -23,8 +22,8 @@ import javax.microedition.khronos.opengles.GL10;
 @SuppressLint("WrongCall")
 public final class TimeAnimWidget extends LockElement {
 
-    private FrameAnimation currentEffect;
-    private FrameAnimation previousEffect;
+    private com.taltenia.sprite.anim.Sprite currentEffect;
+    private com.taltenia.sprite.anim.Sprite previousEffect;
     private ParticleSystem animation;
     private int effectType;
     private boolean enabled;
@@ -55,7 +54,7 @@ public final class TimeAnimWidget extends LockElement {
                 if (currentEffect.isFinished()) {
                     enabled = false;
                 } else {
-                    currentEffect.nextFrame();
+                    currentEffect.update();
                 }
             }
         }

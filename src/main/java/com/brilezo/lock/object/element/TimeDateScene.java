@@ -378,7 +378,7 @@ public final class TimeDateScene extends LockElement {
                 getErrorListener().onLoadResult(FileType.scriptefile, getBinFile(), LoadError.unkownerror, this);
             }
         } catch (Exception exc) {
-            FileLogger.logError("loadRootBin failed,type:" + getType());
+            FileLogger.logError("loadRootBin failed,type:" + getObjType());
             FileLogger.logError("loadRootBin failed,name:" + getName());
             FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
             FileLogger.logError("loadRootBin failed to runLoad MEleTimeDateEmbed");
@@ -494,7 +494,7 @@ public final class TimeDateScene extends LockElement {
                     DiyElementState state = new DiyElementState();
                     if (next.children.size() == 1 && (next.children.get(0).drawable instanceof TimeDateWeekGroup)) {
                         state.locked = true;
-                        state.layer = ((TimeDateWeekGroup) next.children.get(0).drawable).getType();
+                        state.layer = ((TimeDateWeekGroup) next.children.get(0).drawable).getObjType();
                         next.setBounds(((TimeDateWeekGroup) next.children.get(0).drawable).getDrawRect());
                     }
                     state.rect = next.boundRect;

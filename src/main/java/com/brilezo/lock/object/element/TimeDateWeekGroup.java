@@ -541,7 +541,7 @@ public final class TimeDateWeekGroup extends LockElement {
                 glCanvas.fillRect(gl, this.bounds, this.pressed ? 704643072 : 721420287);
                 RectF rectF = this.bounds;
                 float strokeWidth = 2.0F * this.getDensity();
-                glCanvas.drawRectOutline(gl, rectF.left, rectF.right, rectF.bottom, rectF.top, strokeWidth,
+                glCanvas.strokeRect(gl, rectF.left, rectF.right, rectF.bottom, rectF.top, strokeWidth,
                         -2130706433);
             }
             if (this.needsLayout) {

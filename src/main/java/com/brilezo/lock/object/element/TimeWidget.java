@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.text.format.DateFormat;
 
-import com.glkit.text.TextLabel;
-import com.glkit.texture.Sprite;
+import com.taltenia.text.TextLabel;
+import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.device.SafeArrayAccess;
 import com.brilezo.lock.object.music.DrawUtil;
@@ -212,15 +212,15 @@ public final class TimeWidget extends LockElement {
                     // ends after 10 frames.
                     if (hourTensAnim != 0) {
                         if (null != hourTensFlip && null != hourTensImage) {
-                            hourTensFlip.setText(Integer.toString(prevHourTens), fontPaint, strokePaint, mStroke);
-                            hourTensImage.setText(Integer.toString(hourTensDigit), fontPaint, strokePaint, mStroke);
+                            hourTensFlip.setOutlinedText(Integer.toString(prevHourTens), fontPaint, strokePaint, mStroke);
+                            hourTensImage.setOutlinedText(Integer.toString(hourTensDigit), fontPaint, strokePaint, mStroke);
                             hourTensFlip.draw(gl, canvas, x, y + (10 - hourTensAnim) * 0f);
                             hourTensImage.draw(gl, canvas, x, y + (10 - hourTensAnim) * 0f - 0f);
                         }
                         hourTensAnim--;
                     } else {
                         if (null != hourTensImage) {
-                            hourTensImage.setText(Integer.toString(hourTensDigit), fontPaint, strokePaint, mStroke);
+                            hourTensImage.setOutlinedText(Integer.toString(hourTensDigit), fontPaint, strokePaint, mStroke);
                             hourTensImage.draw(gl, canvas, x, y);
                         }
                     }
@@ -230,15 +230,15 @@ public final class TimeWidget extends LockElement {
                     x += (hourTensImage == null ? 0 : hourTensImage.getWidth()) + timeStyle.getSpace();
                     if (hourOnesAnim != 0) {
                         if (null != hourOnesFlip && null != hourOnesImage) {
-                            hourOnesFlip.setText(Integer.toString(prevHourOnes), fontPaint, strokePaint, mStroke);
-                            hourOnesImage.setText(Integer.toString(hourOnesDigit), fontPaint, strokePaint, mStroke);
+                            hourOnesFlip.setOutlinedText(Integer.toString(prevHourOnes), fontPaint, strokePaint, mStroke);
+                            hourOnesImage.setOutlinedText(Integer.toString(hourOnesDigit), fontPaint, strokePaint, mStroke);
                             hourOnesFlip.draw(gl, canvas, x, y + (10 - hourOnesAnim) * 0f);
                             hourOnesImage.draw(gl, canvas, x, y + (10 - hourOnesAnim) * 0f - 0f);
                         }
                         hourOnesAnim--;
                     } else {
                         if (null != hourOnesImage) {
-                            hourOnesImage.setText(Integer.toString(hourOnesDigit), fontPaint, strokePaint, mStroke);
+                            hourOnesImage.setOutlinedText(Integer.toString(hourOnesDigit), fontPaint, strokePaint, mStroke);
                             hourOnesImage.draw(gl, canvas, x, y);
                         }
                     }
@@ -246,7 +246,7 @@ public final class TimeWidget extends LockElement {
                     x += (hourOnesImage == null ? 0 : hourOnesImage.getWidth()) + timeStyle.getSpace();
 
                     if (null != colon) {
-                        colon.setText(":", fontPaint, strokePaint, mStroke);
+                        colon.setOutlinedText(":", fontPaint, strokePaint, mStroke);
                         colon.draw(gl, canvas, x, y);
                     }
 
@@ -254,15 +254,15 @@ public final class TimeWidget extends LockElement {
 
                     if (minTensAnim != 0) {
                         if (null != minTensFlip && null != minTensImage) {
-                            minTensFlip.setText(Integer.toString(prevMinTens), fontPaint, strokePaint, mStroke);
-                            minTensImage.setText(Integer.toString(minTensDigit), fontPaint, strokePaint, mStroke);
+                            minTensFlip.setOutlinedText(Integer.toString(prevMinTens), fontPaint, strokePaint, mStroke);
+                            minTensImage.setOutlinedText(Integer.toString(minTensDigit), fontPaint, strokePaint, mStroke);
                             minTensFlip.draw(gl, canvas, x, y + (10 - minTensAnim) * 0f);
                             minTensImage.draw(gl, canvas, x, y + (10 - minTensAnim) * 0f - 0f);
                         }
                         minTensAnim--;
                     } else {
                         if (null != minTensImage) {
-                            minTensImage.setText(Integer.toString(minTensDigit), fontPaint, strokePaint, mStroke);
+                            minTensImage.setOutlinedText(Integer.toString(minTensDigit), fontPaint, strokePaint, mStroke);
                             minTensImage.draw(gl, canvas, x, y);
                         }
                     }
@@ -272,15 +272,15 @@ public final class TimeWidget extends LockElement {
 
                     if (minOnesAnim != 0) {
                         if (null != minOnesFlip && null != minOnesImage) {
-                            minOnesFlip.setText(Integer.toString(prevMinOnes), fontPaint, strokePaint, mStroke);
-                            minOnesImage.setText(Integer.toString(minOnesDigit), fontPaint, strokePaint, mStroke);
+                            minOnesFlip.setOutlinedText(Integer.toString(prevMinOnes), fontPaint, strokePaint, mStroke);
+                            minOnesImage.setOutlinedText(Integer.toString(minOnesDigit), fontPaint, strokePaint, mStroke);
                             minOnesFlip.draw(gl, canvas, x, y + (10 - minOnesAnim) * 0f);
                             minOnesImage.draw(gl, canvas, x, y + (10 - minOnesAnim) * 0f - 0f);
                         }
                         minOnesAnim--;
                     } else {
                         if (null != minOnesImage) {
-                            minOnesImage.setText(Integer.toString(minOnesDigit), fontPaint, strokePaint, mStroke);
+                            minOnesImage.setOutlinedText(Integer.toString(minOnesDigit), fontPaint, strokePaint, mStroke);
                             minOnesImage.draw(gl, canvas, x, y);
                         }
                     }
@@ -480,10 +480,10 @@ public final class TimeWidget extends LockElement {
                                 Paint strokePaint = DrawUtil.createDefaultPaint(amPmStyle.getColorBg(), amPmStyle.getTextSize(),
                                         amPmStyle.isBold(), amPmStyle.isItalic());
                                 if (null != amText) {
-                                    amText.setText("AM", fontPaint, strokePaint, mStroke);
+                                    amText.setOutlinedText("AM", fontPaint, strokePaint, mStroke);
                                 }
                                 if (null != pmText) {
-                                    pmText.setText("PM", fontPaint, strokePaint, mStroke);
+                                    pmText.setOutlinedText("PM", fontPaint, strokePaint, mStroke);
                                 }
                             } else {
 
@@ -520,7 +520,7 @@ public final class TimeWidget extends LockElement {
                 updateTime(Calendar.getInstance());
             }
         } catch (Exception ex) {
-            FileLogger.logError("loadRootBin failed,type:" + getType());
+            FileLogger.logError("loadRootBin failed,type:" + getObjType());
             FileLogger.logError("loadRootBin failed,name:" + getName());
             FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
             FileLogger.logError("loadRootBin failed to runLoad MEleNewTime");

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.brilezo.lock.blur.GaussBlur;
 import com.brilezo.lock.config.GlobalParam;
-import com.brilezo.lock.object.callback.TimeChangeListener;
+import com.brilezo.lock.object.callback.DisposeCallback;
 import com.brilezo.lock.object.music.DrawUtil;
 import com.brilezo.lock.prefs.WeatherPrefs;
 import com.brilezo.lock.scene.LockViewController;
@@ -32,15 +32,13 @@ import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.locker.object.json.WeatherUiV3Bean;
-import com.telmerex.lib.net.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
 import com.telmerex.module.weather.dtd.v2json.WeatherPrediction;
-import com.engine.loader.TextureLoader;
-import com.engine.sprite.view.SpriteView;
-import com.engine.sprite.view.StaticViewFactory;
-import com.engine.text.TextLabel;
-import com.engine.texture.Sprite;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
+import com.taltenia.Sprite;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,10 +48,10 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Lock-screen element showing current weather, a five-day forecast and a weather background
- * effect. The panel fades and slides in through the states below; updateDaylight switches the day
- * and night artwork.
+ * effect. The panel fades and slides in through the states below; dispose (the effect widget's
+ * callback) switches the day and night artwork.
  */
-public final class WeatherView extends LockElement implements TimeChangeListener {
+public final class WeatherView extends LockElement implements DisposeCallback {
 
     private final static String AM_WEATHER_KEBAB = "LOC_SPRITE/";
     // Indexed by weather code, then 0 for daytime and 1 for nighttime.
@@ -100,7 +98,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
     private ArrayList<TemperatureText> forecastItems;
     private Sprite twcImage;
 
-    private SpriteView spriteView;
+    private com.taltenia.sprite.anim.Sprite spriteView;
     private WeatherUiV3Bean weatherBean;
     private String imageDir;
     private boolean ready2;
@@ -241,16 +239,16 @@ public final class WeatherView extends LockElement implements TimeChangeListener
             // exists, because both are indexed without checks.
             if (lastWeatherCode >= 0) {
                 if (spriteView != null) {
-                    spriteView.recycle();
+                    spriteView.release();
                     spriteView = null;
                 }
                 if (isNightTime == 0) {
-                    spriteView = StaticViewFactory.create(FLockerApp.appContext, AM_WEATHER_KEBAB, FILENAME_KEBAB[lastWeatherCode][0], 0);
+                    spriteView = new com.taltenia.sprite.anim.Sprite(FLockerApp.appContext, AM_WEATHER_KEBAB, FILENAME_KEBAB[lastWeatherCode][0], 0);
                     if (weatherEffect != null) {
                         weatherEffect.loadEffect(weatherBean.getBootWeatherMorningFileName()[lastWeatherCode], weatherBean.getBootWeatherEffectPath()[lastWeatherCode], lastWeatherCode);
                     }
                 } else {
-                    spriteView = StaticViewFactory.create(FLockerApp.appContext, AM_WEATHER_KEBAB, FILENAME_KEBAB[lastWeatherCode][1], 0);
+                    spriteView = new com.taltenia.sprite.anim.Sprite(FLockerApp.appContext, AM_WEATHER_KEBAB, FILENAME_KEBAB[lastWeatherCode][1], 0);
                     if (weatherEffect != null) {
                         weatherEffect.loadEffect(weatherBean.getBootWeatherNightFileName()[lastWeatherCode], weatherBean.getBootWeatherEffectPath()[lastWeatherCode], lastWeatherCode);
                     }
@@ -270,7 +268,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
         float fixedX = cityText.getWidth() + x + wideGap;
         // The humidity icon takes timeTextSize as its width and dateTextSize as its height. The
         // next step advances by the same width.
-        canvas.drawSprite(gl, humidityIcon, fixedX, markY, timeTextSize, dateTextSize, 6, 1f);
+        canvas.drawTextureAligned(gl, humidityIcon, fixedX, markY, timeTextSize, dateTextSize, 6, 1f);
         fixedX = timeTextSize + fixedX + gapX;
         humidityText.draw(gl, canvas, fixedX, markY, 6);
 
@@ -428,7 +426,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
             if (spriteView != null) {
                 spriteView.setPosition(0, 0);
                 spriteView.draw(gl, canvas);
-                spriteView.nextFrame();
+                spriteView.update();
             }
         } catch (Exception e) {
         }
@@ -444,7 +442,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
 
         fixedY = markY;
         fixedX = x;
-        canvas.drawSprite(gl, windIcon, fixedX, fixedY, windIconWidth, windIconHeight, 6, 1f);
+        canvas.drawTextureAligned(gl, windIcon, fixedX, fixedY, windIconWidth, windIconHeight, 6, 1f);
         fixedX = windIconWidth + fixedX + gapX;
 
         windDirectionText.draw(gl, canvas, fixedX, markY, 6);
@@ -498,7 +496,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
         if (temperature < 0) {
             int temperatureAbs = -temperature;
             if (temperatureAbs < 1000) {
-                canvas.drawImage(gl, temperatureIcon, fixedX, fixedY, digitWidth, digitHeight);
+                canvas.drawTexture(gl, temperatureIcon, fixedX, fixedY, digitWidth, digitHeight);
                 fixedX = digitWidth + fixedX + digitSpacing;
 
                 int digit = temperatureAbs / 100;
@@ -506,10 +504,10 @@ public final class WeatherView extends LockElement implements TimeChangeListener
                     // Digit images load lazily into the 10-slot cache that loadResources
                     // allocates. This method must not run before that.
                     if (temperatureDigitImages[digit] == null) {
-                        temperatureDigitImages[digit] = TextureLoader.load(imageDir
+                        temperatureDigitImages[digit] = TextureLoader.loadTexture(imageDir
                                 + "ui_temperature" + digit + ".png");
                     }
-                    canvas.drawImage(gl, temperatureDigitImages[digit], fixedX, fixedY,
+                    canvas.drawTexture(gl, temperatureDigitImages[digit], fixedX, fixedY,
                             digitWidth, digitHeight);
                     fixedX = digitWidth + fixedX + digitSpacing;
                 }
@@ -517,20 +515,20 @@ public final class WeatherView extends LockElement implements TimeChangeListener
                 if (digit > 0 && temperatureAbs < 100 || digit >= 0
                         && temperatureAbs >= 100) {
                     if (temperatureDigitImages[digit] == null) {
-                        temperatureDigitImages[digit] = TextureLoader.load(imageDir
+                        temperatureDigitImages[digit] = TextureLoader.loadTexture(imageDir
                                 + "ui_temperature" + digit + ".png");
                     }
-                    canvas.drawImage(gl, temperatureDigitImages[digit], fixedX, fixedY,
+                    canvas.drawTexture(gl, temperatureDigitImages[digit], fixedX, fixedY,
                             digitWidth, digitHeight);
                     fixedX = digitWidth + fixedX + digitSpacing;
                 }
                 digit = temperatureAbs % 10;
                 if (digit >= 0) {
                     if (temperatureDigitImages[digit] == null) {
-                        temperatureDigitImages[digit] = TextureLoader.load(imageDir
+                        temperatureDigitImages[digit] = TextureLoader.loadTexture(imageDir
                                 + "ui_temperature" + digit + ".png");
                     }
-                    canvas.drawImage(gl, temperatureDigitImages[digit], fixedX, fixedY,
+                    canvas.drawTexture(gl, temperatureDigitImages[digit], fixedX, fixedY,
                             digitWidth, digitHeight);
                 }
             }
@@ -538,30 +536,30 @@ public final class WeatherView extends LockElement implements TimeChangeListener
             int digit = temperature / 100;
             if (digit > 0) {
                 if (temperatureDigitImages[digit] == null) {
-                    temperatureDigitImages[digit] = TextureLoader.load(imageDir
+                    temperatureDigitImages[digit] = TextureLoader.loadTexture(imageDir
                             + "ui_temperature" + digit + ".png");
                 }
-                canvas.drawImage(gl, temperatureDigitImages[digit], fixedX, fixedY,
+                canvas.drawTexture(gl, temperatureDigitImages[digit], fixedX, fixedY,
                         digitWidth, digitHeight);
                 fixedX = digitWidth + fixedX + digitSpacing;
             }
             digit = temperature % 100 / 10;
             if (digit > 0 && temperature < 100 || digit >= 0 && temperature >= 100) {
                 if (temperatureDigitImages[digit] == null) {
-                    temperatureDigitImages[digit] = TextureLoader.load(imageDir
+                    temperatureDigitImages[digit] = TextureLoader.loadTexture(imageDir
                             + "ui_temperature" + digit + ".png");
                 }
-                canvas.drawImage(gl, temperatureDigitImages[digit], fixedX, fixedY,
+                canvas.drawTexture(gl, temperatureDigitImages[digit], fixedX, fixedY,
                         digitWidth, digitHeight);
                 fixedX = digitWidth + fixedX + digitSpacing;
             }
             digit = temperature % 10;
             if (digit >= 0) {
                 if (temperatureDigitImages[digit] == null) {
-                    temperatureDigitImages[digit] = TextureLoader.load(imageDir
+                    temperatureDigitImages[digit] = TextureLoader.loadTexture(imageDir
                             + "ui_temperature" + digit + ".png");
                 }
-                canvas.drawImage(gl, temperatureDigitImages[digit], fixedX, fixedY,
+                canvas.drawTexture(gl, temperatureDigitImages[digit], fixedX, fixedY,
                         digitWidth, digitHeight);
             }
         }
@@ -608,7 +606,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
         timeText.draw(gl, canvas, fixedX, markY, 6);
         fixedX = timeText.getWidth() + fixedX + gapX;
 
-        canvas.drawSprite(gl, locateIcon, fixedX, markY, locateWidth, locateHeight, 6, 1f);
+        canvas.drawTextureAligned(gl, locateIcon, fixedX, markY, locateWidth, locateHeight, 6, 1f);
         canvas.resetAlphaScale();
     }
 
@@ -710,11 +708,11 @@ public final class WeatherView extends LockElement implements TimeChangeListener
                     try {
                         if (code >= 0) {
                             if (spriteView != null) {
-                                spriteView.recycle();
+                                spriteView.release();
                                 spriteView = null;
                             }
                             if (isDaytime()) {
-                                spriteView = StaticViewFactory.create(FLockerApp.appContext,
+                                spriteView = new com.taltenia.sprite.anim.Sprite(FLockerApp.appContext,
                                         AM_WEATHER_KEBAB, FILENAME_KEBAB[code][0], 0);
                                 if (weatherEffect != null) {
                                     try {
@@ -726,7 +724,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
                                     }
                                 }
                             } else {
-                                spriteView = StaticViewFactory.create(FLockerApp.appContext,
+                                spriteView = new com.taltenia.sprite.anim.Sprite(FLockerApp.appContext,
                                         AM_WEATHER_KEBAB, FILENAME_KEBAB[code][1], 0);
                                 if (weatherEffect != null) {
                                     try {
@@ -748,7 +746,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
                                     weatherParticles = null;
                                 }
                                 if (code >= 0) {
-                                    Sprite particle = TextureLoader.load("IMAGES/tb_yudi.png");
+                                    Sprite particle = TextureLoader.loadTexture("IMAGES/tb_yudi.png");
                                     RainEmitter emitter = new RainEmitter(particle);
                                     particle.recycle();
                                     emitter.configure(0, (int) (float) GlobalParam.minScreenSize,
@@ -768,7 +766,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
                                     weatherParticles = null;
                                 }
                                 if (code >= 0) {
-                                    Sprite particle = TextureLoader.load("IMAGES/tb_yudi.png");
+                                    Sprite particle = TextureLoader.loadTexture("IMAGES/tb_yudi.png");
                                     RainEmitter emitter = new RainEmitter(particle);
                                     particle.recycle();
                                     emitter.configure(0, (int) (float) GlobalParam.minScreenSize,
@@ -784,7 +782,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
                                     weatherParticles = null;
                                 }
                                 if (code >= 0) {
-                                    Sprite particle = TextureLoader.load("IMAGES/tb_xuehua.png");
+                                    Sprite particle = TextureLoader.loadTexture("IMAGES/tb_xuehua.png");
                                     SparkEmitter emitter = new SparkEmitter(particle);
                                     particle.recycle();
                                     emitter.configure(0, (int) (float) GlobalParam.minScreenSize,
@@ -800,7 +798,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
                                     weatherParticles = null;
                                 }
                                 if (code >= 0) {
-                                    Sprite particle = TextureLoader.load("IMAGES/tb_xuehua.png");
+                                    Sprite particle = TextureLoader.loadTexture("IMAGES/tb_xuehua.png");
                                     SparkEmitter emitter = new SparkEmitter(particle);
                                     particle.recycle();
                                     emitter.configure(0, (int) (float) GlobalParam.minScreenSize,
@@ -1073,7 +1071,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
                                 Sprite icon;
                                 if (owner.temperatureDigits != null && code < 8) {
                                     if (owner.temperatureDigits[code] == null) {
-                                        owner.temperatureDigits[code] = TextureLoader.load(owner.imageDir
+                                        owner.temperatureDigits[code] = TextureLoader.loadTexture(owner.imageDir
                                                 + "ui_weather_" + code + ".png");
                                     }
                                     icon = owner.temperatureDigits[code];
@@ -1113,9 +1111,9 @@ public final class WeatherView extends LockElement implements TimeChangeListener
     }
 
     @Override
-    public final void update() {
+    public final void onInit() {
         if (weatherEffect != null) {
-            weatherEffect.update();
+            weatherEffect.onInit();
         }
         if (ready2) {
             switch (state) {
@@ -1266,7 +1264,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
      * successful load.
      */
     @Override
-    public final void runLoad(GL10 gl) {
+    public final void onLoad(GL10 gl) {
         if (AppFeatures.debugLog) {
             FileLogger.debug("load", "runLoad = " + getBinFile());
         }
@@ -1335,16 +1333,16 @@ public final class WeatherView extends LockElement implements TimeChangeListener
 
     @Override
     @SuppressLint("WrongCall")
-    public final void draw(GL10 gl, GlCanvas canvas) {
+    public final void onDraw(GL10 gl, GlCanvas canvas) {
         if (weatherEffect != null) {
-            weatherEffect.draw(gl, canvas);
+            weatherEffect.onDraw(gl, canvas);
         }
         if (!ready2 || state == STATE_WAITING) {
             return;
         }
         GaussBlur.drawWithSource(gl, canvas, this);
         GaussBlur.fadeIn(gl, canvas);
-        canvas.drawDimLayer(gl, alpha3);
+        canvas.fillScreen(gl, alpha3);
         switch (state) {
             case STATE_WAIT_GESTURE: {
                 drawEffects(gl, canvas);
@@ -1396,7 +1394,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
                     barY = cityText.getHeight() + rowY + gapY;
                     drawWindRow(gl, canvas, panelLeft, barY, 1f);
                 }
-                canvas.drawSpriteInRect(gl, twcImage, touchRect);
+                canvas.drawTexture(gl, twcImage, touchRect);
                 float forecastY = barY + sectionGap;
                 if (messageText != null) {
                     messageText.draw(gl, canvas, panelLeft, forecastY, 20);
@@ -1453,9 +1451,9 @@ public final class WeatherView extends LockElement implements TimeChangeListener
         if (STATE_WAIT_GESTURE == state) {
             state = STATE_SHOW_RESULT;
         } else if (STATE_SHOW_RESULT == state) {
-            if (tracker.isDown()) {
-                float x = tracker.getDownPoint().x;
-                float y = tracker.getDownPoint().y;
+            if (tracker.isMoveLocked()) {
+                float x = tracker.getStartPos().x;
+                float y = tracker.getStartPos().y;
                 // The panel area gets a 20-pixel margin that is not scaled. It is tested before
                 // touchRect, so an overlap goes to the panel.
                 if (x >= panelRect.left - 20
@@ -1467,16 +1465,16 @@ public final class WeatherView extends LockElement implements TimeChangeListener
                     touchTarget = 2;
                 }
             }
-            if (tracker.isUp()) {
-                float x = tracker.getUpPoint().x;
-                float y = tracker.getUpPoint().y;
+            if (tracker.isDisabled()) {
+                float x = tracker.getLastTouchPos().x;
+                float y = tracker.getLastTouchPos().y;
                 if (touchTarget == 1 && x >= panelRect.left - 20
                         && x <= panelRect.right + 20
                                 && y >= panelRect.top - 20
                                 && y <= panelRect.bottom + 20) {
                     // Opening the weather app requires touchTarget 1, which was set on the
                     // matching down event.
-                    LockViewController.getInstance().openWeatherApp();
+                    LockViewController.getInstance().changeCity();
                 } else if (touchTarget == 2 && touchRect.contains(x, y)) {
                     // Check the internet state.
                     if (AppUtils.isNetworkAvailable(FLockerApp.appContext)) {
@@ -1538,7 +1536,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
         }
         weatherEffect = null;
         if (spriteView != null) {
-            spriteView.recycle();
+            spriteView.release();
             spriteView = null;
         }
         // Unregistering a receiver that is not registered throws, so the error is only printed.
@@ -1551,7 +1549,7 @@ public final class WeatherView extends LockElement implements TimeChangeListener
     }
 
     @Override
-    public final void updateDaylight() {
+    public final void dispose() {
         setWeatherState(isDaytime() ? (byte)0 : (byte)1);
     }
 
@@ -1573,19 +1571,19 @@ public final class WeatherView extends LockElement implements TimeChangeListener
                 imageDir = "ui_hdpi/";
             }
             if (locateIcon == null) {
-                locateIcon = TextureLoader.load(imageDir + "ui_locate.png");
+                locateIcon = TextureLoader.loadTexture(imageDir + "ui_locate.png");
             }
             if (windIcon == null) {
-                windIcon = TextureLoader.load(imageDir + "ui_wind_direction.png");
+                windIcon = TextureLoader.loadTexture(imageDir + "ui_wind_direction.png");
             }
             if (humidityIcon == null) {
-                humidityIcon = TextureLoader.load(imageDir + "ui_humidity.png");
+                humidityIcon = TextureLoader.loadTexture(imageDir + "ui_humidity.png");
             }
             if (temperatureIcon == null) {
-                temperatureIcon = TextureLoader.load(imageDir + "ui_temperature_n.png");
+                temperatureIcon = TextureLoader.loadTexture(imageDir + "ui_temperature_n.png");
             }
             if (twcImage == null) {
-                twcImage = TextureLoader.load(imageDir + "ui_twc.png");
+                twcImage = TextureLoader.loadTexture(imageDir + "ui_twc.png");
             }
             temperatureDigitImages = new Sprite[10];
             temperatureDigits = new Sprite[8];

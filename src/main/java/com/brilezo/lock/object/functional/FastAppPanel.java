@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import com.google.gson.Gson;
 import com.glengine.core.Overlay;
-import com.glengine.loader.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.device.BluetoothController;
@@ -46,7 +46,7 @@ import com.telmerex.lib.locker.view.BaseView;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
 import com.telmerex.lib.log.ProcessChecker;
-import com.telmerex.lib.network.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.telmerex.locker.api.dtd.app.AppPositionData;
 import com.telmerex.locker.api.dtd.app.AppPositionResult;
 

@@ -12,7 +12,7 @@ import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.device.FlashController;
 import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.scene.LockSceneMode;
-import com.gfx.bin.anim.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 
 import javax.microedition.khronos.opengles.GL10;
 

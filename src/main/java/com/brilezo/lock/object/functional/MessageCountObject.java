@@ -22,7 +22,7 @@ import com.telmerex.lib.locker.object.json.JsonElement;
 import com.telmerex.lib.locker.object.json.SmsPhoneMangerV8Bean;
 import com.telmerex.lib.log.FileLogger;
 import com.render.anim.core.AnimatedElement;
-import com.render.texture.Sprite;
+import com.taltenia.Sprite;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,8 +6,8 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.engine.text.TextLabel;
-import com.engine.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
 import com.brilezo.lock.daemon.Task;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.music.DrawUtil;

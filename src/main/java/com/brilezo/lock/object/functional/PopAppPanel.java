@@ -21,7 +21,7 @@ import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
 import com.telmerex.locker.api.dtd.app.AppPositionData;
 import com.telmerex.locker.api.dtd.app.AppPositionResult;
-import com.engine.loader.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 import com.taltenia.NinePatchTexture;
 import com.taltenia.Sprite;
 

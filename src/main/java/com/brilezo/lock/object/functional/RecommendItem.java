@@ -3,7 +3,7 @@ package com.brilezo.lock.object.functional;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.gfx.loader.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 import com.gfx.text.TextLine;
 import com.taltenia.Sprite;
 import com.brilezo.lock.scene.LockViewController;

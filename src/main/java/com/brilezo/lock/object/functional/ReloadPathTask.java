@@ -1,6 +1,6 @@
 package com.brilezo.lock.object.functional;
 
-import com.engine.text.TextLabel;
+import com.taltenia.text.TextLabel;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerUtils;

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import com.engine.assets.TextureLoader;
-import com.engine.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.NinePatchTexture;
 import com.taltenia.Sprite;
 import com.google.gson.Gson;
@@ -30,7 +30,7 @@ import com.telmerex.lib.graphics.TextLayoutUtils;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
-import com.telmerex.lib.net.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 import com.telmerex.locker.api.dtd.theme.DrivelBtnData;
 
 import java.io.File;

@@ -17,7 +17,7 @@ import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.prefs.SceneCodeSettings;
 import com.brilezo.lock.scene.LockViewController;
 import com.taltenia.NinePatchTexture;
-import com.glkit.loader.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -6,8 +6,8 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import com.glengine.resource.TextureLoader;
-import com.glengine.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
 import com.telmerex.lib.graphics.TextLayout;
 import com.telmerex.lib.graphics.gl10.GlCanvas;

@@ -20,7 +20,7 @@ import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.recent.CallRecord;
 import com.brilezo.lock.recent.PendingNotice;
 import com.brilezo.lock.recent.SmsRecord;
-import com.gfx.image.Sprite;
+import com.taltenia.Sprite;
 
 import java.util.ArrayList;
 

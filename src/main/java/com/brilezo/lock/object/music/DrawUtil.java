@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
-import com.gl.text.TextLabel;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
 import com.google.gson.Gson;
 import com.brilezo.lock.config.GlobalParam;
@@ -28,7 +28,7 @@ public final class DrawUtil {
 	}
 
     public static Paint createDefaultPaint(int id, float size, boolean b, boolean isSpeical) {
-        return createScaledPaint(id, size, b, isSpeical, GlobalParam.screenScale);
+        return createScaledPaint(id, size, b, isSpeical, GlobalParam.widthScale);
     }
 
     public static Paint createScaledPaint(int id, float size, boolean b, boolean isSpeical, float scale) {

@@ -3,7 +3,7 @@ package com.brilezo.lock.object.unlock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.gfx.element.anim.ElementData;
+import com.taltenia.sprite.anim.Sprite;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
@@ -124,7 +124,7 @@ public abstract class BaseEffect extends LockElement {
 
         if (enabled) {
             if (!TextUtils.isEmpty(normalBitmapName)) {
-                ElementData normalBitmap = loadSound(normalBitmapName);
+                Sprite normalBitmap = loadSound(normalBitmapName);
                 imageEffect = new ButtonSprite(gl, getDensity(), alphaEnabled, normalBitmap, x, y, width, height, frames, dur);
             }
 
@@ -247,7 +247,7 @@ public abstract class BaseEffect extends LockElement {
         if (sceneListener != null && !unlockRequested) {
             unlockRequested = true;
             UnlockTask task = new UnlockTask(this);
-            GlobalParam.DialogHelper.execute(null, "unlockComOldEle", task);
+            GlobalParam.mainPool.submit(null, "unlockComOldEle", task);
         }
     }
 

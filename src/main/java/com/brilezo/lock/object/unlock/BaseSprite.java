@@ -1,6 +1,6 @@
 package com.brilezo.lock.object.unlock;
 
-import com.engine.graphics.sprite.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.layout.Margins;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.engine.graphics.sprite.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.settings.LockScreenDialogActivity;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
@@ -141,12 +141,12 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
                     switch (switchState) {
                         // The 1→2 and 3→0 transitions wait for the current action to finish.
                         case 1:
-                            if (switchSprite.isActionEnd()) {
+                            if (switchSprite.isFinished()) {
                                 setSwitchState((byte) 2);
                             }
                             break;
                         case 3:
-                            if (switchSprite.isActionEnd()) {
+                            if (switchSprite.isFinished()) {
                                 setSwitchState((byte) 0);
                             }
                             break;
@@ -167,7 +167,7 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
                                 && volumeRecorder.isRecording() && switchState != 1) {
                             if (volume >= linkBean.getIntOpenMinDb()) {
                                 setSwitchState((byte) 4);
-                            } else if (switchState == 4 && switchSprite.isActionEnd()) {
+                            } else if (switchState == 4 && switchSprite.isFinished()) {
                                 setSwitchState((byte) 2);
                             }
                         }
@@ -438,7 +438,7 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
                             if (volumeRecorder != null && !volumeRecorder.isRecording()) {
                                 if (GlobalParam.taskExecutor != null) {
                                     volumeRecorder.start();
-                                    GlobalParam.taskExecutor.execute(null, null, new RecordStartHandler(this));
+                                    GlobalParam.mainPool.submit(null, null, new RecordStartHandler(this));
                                 }
                             }
                             return true;
@@ -471,7 +471,7 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
         if (volumeRecorder != null && !volumeRecorder.isRecording()) {
             if (GlobalParam.taskExecutor != null) {
                 volumeRecorder.start();
-                GlobalParam.taskExecutor.execute(null, null, new RecordResetHandler(this));
+                GlobalParam.mainPool.submit(null, null, new RecordResetHandler(this));
             }
         }
     }

@@ -49,7 +49,7 @@ final class ButtonItem extends WidgetItem {
                     return;
                 }
             }
-            sprite.nextFrame();
+            sprite.update();
         }
     }
 

@@ -2,7 +2,7 @@ package com.brilezo.lock.object.unlock;
 
 import android.annotation.SuppressLint;
 
-import com.engine.graphics.sprite.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 
@@ -44,7 +44,7 @@ public final class ButtonSprite extends BaseSprite {
         active = true;
         pressed = false;
         if (player != null) {
-            player.setActionIndex(frameIndex);
+            player.setAction(frameIndex);
             player.setPosition(left, top);
         }
     }
@@ -60,7 +60,7 @@ public final class ButtonSprite extends BaseSprite {
     public final void draw(GL10 gl, GlCanvas canvas) {
         if (player != null && active) {
             player.draw(gl, canvas);
-            player.nextFrame();
+            player.update();
             // A pressed button hides itself once its press animation ends; activate() is needed to
             // show it again.
             if (pressed && player.isFinished()) {
@@ -104,7 +104,7 @@ public final class ButtonSprite extends BaseSprite {
     public final void press() {
         pressed = true;
         if (player != null) {
-            player.setActionIndex(pressedFrame);
+            player.setAction(pressedFrame);
             player.setPosition(left, top);
         }
     }

@@ -2,7 +2,7 @@ package com.brilezo.lock.object.unlock;
 
 import android.graphics.RectF;
 
-import com.graphics.sprite.anim.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.brilezo.lock.object.callback.ProgressCallback;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 

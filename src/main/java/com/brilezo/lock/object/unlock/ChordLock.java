@@ -5,8 +5,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.graphics.sprite.anim.Sprite;
-import com.graphics.text.TextLabel;
+import com.taltenia.sprite.anim.Sprite;
+import com.taltenia.text.TextLabel;
 import com.brilezo.lock.audio.MusicPlayer;
 import com.brilezo.lock.audio.SoundManager;
 import com.brilezo.lock.config.GlobalParam;

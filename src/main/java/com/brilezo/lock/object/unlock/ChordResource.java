@@ -1,6 +1,6 @@
 package com.brilezo.lock.object.unlock;
 
-import com.graphics.sprite.anim.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 
 /** 琴键锁纹理 */
 public final class ChordResource {

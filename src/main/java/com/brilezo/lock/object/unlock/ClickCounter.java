@@ -1,6 +1,6 @@
 package com.brilezo.lock.object.unlock;
 
-import com.gfx.sprite.anim.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 
 /**
  * Field holder for a counter sprite. Its owner sets and reads the values.

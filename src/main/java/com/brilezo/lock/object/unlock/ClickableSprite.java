@@ -2,7 +2,7 @@ package com.brilezo.lock.object.unlock;
 
 import android.graphics.RectF;
 
-import com.engine.sprite.core.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.brilezo.lock.audio.MusicPlayer;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.lib.graphics.gl10.GlCanvas;

@@ -2,7 +2,7 @@ package com.brilezo.lock.object.unlock;
 
 import android.graphics.RectF;
 
-import com.engine.sprite.core.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.taltenia.TextTexture;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.json.UnlockGiditalWordDataBean;

@@ -30,10 +30,8 @@ import com.telmerex.lib.device2.FileUtils;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.log.FileLogger;
-import com.taltenia.gl.ImageTexture;
 import com.taltenia.TextTexture;
 import com.taltenia.sprite.anim.Sprite;
-import com.taltenia.sprite.anim.SpriteLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,12 +84,12 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
         // centred at baseY + loadingOffsetY.
         baseY = 80 * GlobalParam.widthScale;
         loadingOffsetY =  235 * GlobalParam.widthScale;
-        loadingSprite = SpriteLoader.load(FLockerApp.appContext,
+        loadingSprite = new Sprite(FLockerApp.appContext,
                 "LOC_SPRITE/","cjdiy_loading.bin",-1);
     }
     private void queueLoad(int color,float fontSize,String fontName) {
         try{
-            ElementConfig msg = new ElementConfig(this);
+            ElementConfig msg = new ElementConfig(this, (byte) 0);
             msg.slot = color;
             msg.delay = fontSize;
             msg.fileName = fontName;
@@ -479,8 +477,8 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
                         for(int j=0,l=positions.length;j<l;j++){
                             int tintColor = defButtonColor;
                             canvas.setTint(tintColor);
-                            sprites[j].draw(gl, canvas, offsetX + positions[j],offsetY + tipY);
-                            sprites[j].nextFrame();
+                            sprites[j].drawAt(gl, canvas, offsetX + positions[j],offsetY + tipY);
+                            sprites[j].update();
                             canvas.clearTint();
                         }
                     }
@@ -494,8 +492,8 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
                             canvas.setAlphaScale(drawalpha);
                             int tintColor = defButtonColor;
                             canvas.setTint(tintColor);
-                            sprites[j].draw(gl, canvas, offsetX + positions[j],offsetY + tipY);
-                            sprites[j].nextFrame();
+                            sprites[j].drawAt(gl, canvas, offsetX + positions[j],offsetY + tipY);
+                            sprites[j].update();
                             canvas.resetAlpha();
                             canvas.clearTint();
                         }
@@ -511,7 +509,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
                             // button may stay pending over several frames.
                             if ((b.texture != null)) {
                                 if(b.texture.isDecoded()){
-                                    ImageTexture tx = b.texture;
+                                    com.taltenia.Sprite tx = b.texture;
                                     boolean dirty = b.dirty;
                                     if (tx != null) {
                                         // A dirty texture came from onRemove and is uploaded under
@@ -539,8 +537,8 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
             // While a texture change is pending, only the loading animation is drawn and the
             // buttons are hidden.
             if(texturePending){
-                loadingSprite.draw(gl, canvas, GlobalParam.minScreenSize/2.0f, baseY+loadingOffsetY);
-                loadingSprite.nextFrame();
+                loadingSprite.drawAt(gl, canvas, GlobalParam.minScreenSize/2.0f, baseY+loadingOffsetY);
+                loadingSprite.update();
             }else{
                 if(buttons!=null && buttons.length>0){
                     for(DigitalWordLayout b:buttons){
@@ -549,7 +547,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
                             if (b.frameSprite != null) {
                                 float x = b.owner.offsetX + b.offsetX;
                                 float y = b.owner.offsetY + b.offsetY;
-                                b.frameSprite.draw(gl, canvas, x, y);
+                                b.frameSprite.drawAt(gl, canvas, x, y);
                             }
                             //然后画按钮背景
                             if (b.mainSprite != null) {
@@ -559,7 +557,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
                                 canvas.setTint(tintColor);
                                 float x = b.owner.offsetX + b.offsetX;
                                 float y = b.owner.offsetY + b.offsetY;
-                                b.mainSprite.draw(gl, canvas, x, y);
+                                b.mainSprite.drawAt(gl, canvas, x, y);
                                 canvas.resetAlpha();
                                 canvas.clearTint();
                             }
@@ -597,10 +595,10 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
                             // Frames advance only after drawing, so the text position and clip
                             // above match the frame that was just drawn.
                             if (b.mainSprite != null) {
-                                b.mainSprite.nextFrame();
+                                b.mainSprite.update();
                             }
                             if (b.frameSprite != null) {
-                                b.frameSprite.nextFrame();
+                                b.frameSprite.update();
                             }
                         }
                     }
@@ -724,8 +722,8 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
                     }else{
                         // frameSprite is dereferenced only when spfile is non-empty, which
                         // loadScene sets only together with frameSprite.
-                        boolean decodephoto = mainSprite.isDecodePhoto();
-                        boolean decodedipphoto = mainSprite.isDecodeDipPhoto();
+                        boolean decodephoto = mainSprite.getDecodePhoto();
+                        boolean decodedipphoto = mainSprite.getDecodeDipPhoto();
                         bundle.putBoolean("decodephoto", decodephoto);
                         bundle.putBoolean("decodedipphoto",decodedipphoto );
                         bundle.putBoolean("havepic", havepic);

@@ -100,7 +100,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
             for (int i = 0; i < actionLinks.length; i++) {
                 LockElement ele = findChild(actionLinks[i].getObjType(), actionLinks[i].getObjId());
                 if (ele != null) {
-                    String code = ele.buildActionCode(actionLinks[i].getActionIds(), actionLinks[i].isRepeat());
+                    String code = ele.formatStrings(actionLinks[i].getActionIds(), actionLinks[i].isRepeat());
                     if (code != null) {
                         map.put(ele, code);
                     }
@@ -172,7 +172,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
             for (int i = 0; i < frameLink.getObjType().length; i++) {
                 LockElement ele = findChild(frameLink.getObjType()[i], frameLink.getObjId()[i]);
                 if (ele != null) {
-                    ele.resetFrameAction();
+                    ele.onExit();
                 }
             }
         }
@@ -187,9 +187,9 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
                     // A frameIndex of -1 selects frame 0. Otherwise getObjId, getAction and
                     // getFrame must all have at least as many entries as getObjType.
                     if (frameIndex == -1) {
-                        ele.setActionFrame(frameLink.getAction()[i], 0);
+                        ele.onExtraEvent(frameLink.getAction()[i], 0);
                     } else {
-                        ele.setActionFrame(frameLink.getAction()[i], frameLink.getFrame()[i][frameIndex]);
+                        ele.onExtraEvent(frameLink.getAction()[i], frameLink.getFrame()[i][frameIndex]);
                     }
                 }
             }
@@ -255,7 +255,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
                     }
                     // Setting this object as callback makes action and frame links from the main
                     // element resolve against this object's children.
-                    this.mainElement.setCallback(this);
+                    this.mainElement.setStateHolder(this);
                     if (this.mainElement instanceof UnlockFrame) {
                         ((UnlockFrame) this.mainElement).setEventListener((FrameLinkCallback) this);
                     }
@@ -276,7 +276,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
                             this.children.add(tempEle);
                             tempEle.onLoad(gl);
                             tempEle.onDetach();
-                            tempEle.setCallback(this);
+                            tempEle.setStateHolder(this);
                         }
                     }
                     // After sorting by layer, this object takes the depth of the last child. If no
@@ -371,7 +371,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
                     canvas.pushMatrix(gl, this.transform);
                     // The fill color depends on whether the element is being touched.
                     canvas.fillRect(gl, this.boundRect.left + (this.handleWidth / 2.0f), this.boundRect.right - (this.handleWidth / 2.0f), this.boundRect.top + (this.handleHeight / 2.0f), this.boundRect.bottom - (this.handleHeight / 2.0f), this.touching ? 704643072 : 721420287);
-                    canvas.drawFilledRect2(gl, this.boundRect.left + (this.handleWidth / 2.0f), this.boundRect.right - (this.handleWidth / 2.0f), this.boundRect.top + (this.handleHeight / 2.0f), this.boundRect.bottom - (this.handleHeight / 2.0f), 2.0f * getDensity(), -2130706433);
+                    canvas.strokeRect(gl, this.boundRect.left + (this.handleWidth / 2.0f), this.boundRect.right - (this.handleWidth / 2.0f), this.boundRect.top + (this.handleHeight / 2.0f), this.boundRect.bottom - (this.handleHeight / 2.0f), 2.0f * getDensity(), -2130706433);
                     drawChangeHandle(gl, canvas, this.boundRect.right, this.boundRect.bottom);
                     drawCloseHandle(gl, canvas, this.boundRect.left, this.boundRect.top);
                     drawImage(gl, canvas, this.boundRect.right, this.boundRect.top);
@@ -471,9 +471,9 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
             for (int i = 0; i < actionLinks.length; i++) {
                 LockElement ele = findChild(actionLinks[i].getObjType(), actionLinks[i].getObjId());
                 if (ele != null) {
-                    String code = ele.buildActionCode(actionLinks[i].getActionIds(), actionLinks[i].isRepeat());
+                    String code = ele.formatStrings(actionLinks[i].getActionIds(), actionLinks[i].isRepeat());
                     if (code != null) {
-                        ele.runActionCode(code);
+                        ele.onChildBinding(code);
                     }
                 }
             }
@@ -543,7 +543,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
             for (int i = 0; i < actionLinks.length; i++) {
                 LockElement ele = findChild(actionLinks[i].getObjType(), actionLinks[i].getObjId());
                 if (ele != null) {
-                    ele.playActions(actionLinks[i].getActionIds(), actionLinks[i].isRepeat());
+                    ele.onSoundsReady(actionLinks[i].getActionIds(), actionLinks[i].isRepeat());
                 }
             }
         }
@@ -551,7 +551,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
 
     @Override
     public final void onCloseHandleRelease() {
-        GlobalParam.editHost.confirm(null, null, new CloseHandleAction(this));
+        GlobalParam.mainPool.submit(null, null, new CloseHandleAction(this));
     }
 
     @Override
@@ -567,7 +567,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
                 try {
                     LockElement ele = findChild(actionLinks[i].getObjType(), actionLinks[i].getObjId());
                     if (ele != null) {
-                        int[] is = actionLinks[i].getActionIds();
+                        String[] is = actionLinks[i].getActionIds();
                         // An exception in any link stops processing of all the links after it.
                         ele.onEnter();
                     }

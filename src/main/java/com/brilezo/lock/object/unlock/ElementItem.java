@@ -14,7 +14,7 @@ final class ElementItem extends MovableObject {
     public ElementItem(ElementSet o) {
         // Scale, dirty and animating are copied from the parent here, so the parent must set them
         // first.
-        super(o.getScale(), o.dirty, o.animating);
+        super(o.getDensity(), o.dirty, o.animating);
         parent = o;
     }
 
@@ -153,7 +153,7 @@ final class ElementItem extends MovableObject {
 
             // The hit box grows by 16 * scale on every side, truncated to whole pixels: scale 1.5
             // gives 24.
-            int delta = (int) (16 * parent.getScale());
+            int delta = (int) (16 * parent.getDensity());
             float x0 = sprite3.getLeft() - delta;
             float x1 = sprite3.getLeft() + sprite3.getWidth() + delta;
             float y0 = sprite3.getTop() - delta;

@@ -45,7 +45,7 @@ public final class ElementSet extends SpriteObject {
                 if (!config.isTopdown()) {
                     top = GlobalParam.usableHeight
                             + GlobalParam.navBarHeight - GlobalParam.longSide
-                            * getScale();
+                            * getDensity();
                 }
 
                 if (animating) {
@@ -62,7 +62,7 @@ public final class ElementSet extends SpriteObject {
                             e = LockSceneMode.createElement(config.getEleFileName()[i], types[i]);
                             e.setScene(getScene());
                             e.setTheme(getTheme());
-                            e.setReporter(StatisticsReporter.getInstance());
+                            e.setActionHandler(StatisticsReporter.getInstance());
                             // Each element is attached, loaded, then detached; afterwards it is
                             // drawn only through its item.
                             e.attach(getLayer());
@@ -73,10 +73,10 @@ public final class ElementSet extends SpriteObject {
                             item.held = false;
                             item.listener = listener;
                             item.steps = config.getSpeedtimes();
-                            item.spacing = config.getSpeedx() * getScale();
+                            item.spacing = config.getSpeedx() * getDensity();
                             // offsetX holds the scaled vertical step taken from getSpeedy();
                             // spacing holds the horizontal one.
-                            item.offsetX = config.getSpeedy() * getScale();
+                            item.offsetX = config.getSpeedy() * getDensity();
                         }
                     }
                 } else {
@@ -92,18 +92,18 @@ public final class ElementSet extends SpriteObject {
                                 config.getObjType()[i]);
                         e.setScene(getScene());
                         e.setTheme(getTheme());
-                        e.setReporter(StatisticsReporter.getInstance());
+                        e.setActionHandler(StatisticsReporter.getInstance());
                         e.attach(getLayer());
                         e.attach(getGroup());
                         e.onLoad(gl);
                         e.onDetach();
                         item.sprite3 = e;
-                        item.anchorX = config.getAnchorx()[i] * getScale();
-                        item.anchorY = config.getAnchory()[i] * getScale();
-                        item.baseX = config.getDragEndx()[i] * getScale();
-                        item.baseY = config.getDragEndy()[i] * getScale() + top;
-                        item.width = config.getDragwd()[i] * getScale();
-                        item.height = config.getDraght()[i] * getScale();
+                        item.anchorX = config.getAnchorx()[i] * getDensity();
+                        item.anchorY = config.getAnchory()[i] * getDensity();
+                        item.baseX = config.getDragEndx()[i] * getDensity();
+                        item.baseY = config.getDragEndy()[i] * getDensity() + top;
+                        item.width = config.getDragwd()[i] * getDensity();
+                        item.height = config.getDraght()[i] * getDensity();
                         item.held = false;
                         item.listener = listener;
                         item.steps = 0;

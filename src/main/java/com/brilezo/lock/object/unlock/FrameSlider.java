@@ -2,7 +2,7 @@ package com.brilezo.lock.object.unlock;
 
 import android.graphics.RectF;
 
-import com.engine.graphics.sprite.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.brilezo.lock.object.callback.FrameLinkCallback;
 import com.brilezo.lock.object.callback.ScrollCallback;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
@@ -99,19 +99,19 @@ public final class FrameSlider {
                 case STATE_DEFAULT:
                     pending = false;
                     if (player != null) {
-                        player.setActionIndex(startFrame);
+                        player.setAction(startFrame);
                     }
                     break;
                 case STATE_FORWARD:
                     if (player != null) {
-                        player.setActionIndex(loopFrame);
+                        player.setAction(loopFrame);
                         frameOffset = 0;
                         frameValue = 0;
                     }
                     break;
                 case STATE_FORWARD_END:
                     if (player != null) {
-                        player.setActionIndex(currentFrame);
+                        player.setAction(currentFrame);
                         // Starts the reverse play where the forward drag stopped. With 30 frames
                         // and frameOffset 10 this is frame 19; the result is clamped to
                         // 0..count-1.
@@ -121,7 +121,7 @@ public final class FrameSlider {
                         } else if (frame >= player.getFrameCount()) {
                             frame = player.getFrameCount() - 1;
                         }
-                        player.setFrameIndex(frame);
+                        player.setFrame(frame);
                     }
                     // onScrollEnd and the removal of action links happen only if onScrollStart
                     // fired first and set pending. Clearing pending here stops a second end
@@ -137,7 +137,7 @@ public final class FrameSlider {
                 case STATE_DRAG_START:
                     if (endFrame != -1) {
                         if (player != null) {
-                            player.setActionIndex(endFrame);
+                            player.setAction(endFrame);
                         }
                         break;
                     }
@@ -148,7 +148,7 @@ public final class FrameSlider {
                 case STATE_DRAG_STOP:
                     if (player != null) {
                         if (idleFrame != -1) {
-                            player.setActionIndex(idleFrame);
+                            player.setAction(idleFrame);
                         } else {
                             // This nested call leaves state as FORWARD_END or whatever follows it,
                             // not DRAG_STOP. It also clears pending, so the block below does not
@@ -166,13 +166,13 @@ public final class FrameSlider {
                     break;
                 case STATE_REACH_LOW_LIMIT:
                     if (player != null) {
-                        player.setActionIndex(hitFrame);
+                        player.setAction(hitFrame);
                     }
                     break;
                 case STATE_REACH_TOP_LIMIT:
                     if (player != null) {
                         if (disabledFrame != -1) {
-                            player.setActionIndex(disabledFrame);
+                            player.setAction(disabledFrame);
                             break;
                         }
                         // If player is null the state stays REACH_TOP_LIMIT; only a present player
@@ -183,7 +183,7 @@ public final class FrameSlider {
                     break;
                 case STATE_DRAG_BACKWARD:
                     if (player != null) {
-                        player.setActionIndex(currentFrame);
+                        player.setAction(currentFrame);
                         frameOffset = 0;
                         frameValue = 0;
                         segmentIndex = 0;
@@ -191,20 +191,20 @@ public final class FrameSlider {
                     break;
                 case STATE_DRAG_END:
                     if (player != null) {
-                        player.setActionIndex(loopFrame);
+                        player.setAction(loopFrame);
                         int frame = player.getFrameCount() - 1 - frameOffset;
                         if (frame < 0) {
                             frame = 0;
                         } else if (frame >= player.getFrameCount()) {
                             frame = player.getFrameCount() - 1;
                         }
-                        player.setFrameIndex(frame);
+                        player.setFrame(frame);
                     }
                     break;
                 case STATE_REVERSE:
                     if (player != null) {
                         if (altFrame != -1) {
-                            player.setActionIndex(altFrame);
+                            player.setAction(altFrame);
                             break;
                         }
                         newState = STATE_DEFAULT;
@@ -225,7 +225,7 @@ public final class FrameSlider {
                         continue;
                     }
                     if (player != null) {
-                        player.setActionIndex(bounceFrame);
+                        player.setAction(bounceFrame);
                     }
                     break;
                 default:
@@ -246,19 +246,19 @@ public final class FrameSlider {
         switch (state) {
             case STATE_DEFAULT:
             case STATE_REACH_TOP_LIMIT:
-                player.nextFrame();
+                player.update();
                 break;
 
             case STATE_FORWARD:
             // Moves at most one frame per tick toward frameValue, so the animation catches up with
             // the finger gradually. frameOffset keeps the reached frame for the reverse play.
             case STATE_DRAG_BACKWARD:
-                if (player.getFrameIndex() > frameValue) {
-                    player.setFrameIndex(player.getFrameIndex() - 1);
-                } else if (player.getFrameIndex() < frameValue) {
-                    player.setFrameIndex(player.getFrameIndex() + 1);
+                if (player.getFrame() > frameValue) {
+                    player.setFrame(player.getFrame() - 1);
+                } else if (player.getFrame() < frameValue) {
+                    player.setFrame(player.getFrame() + 1);
                 }
-                frameOffset = player.getFrameIndex();
+                frameOffset = player.getFrame();
                 break;
 
             case STATE_FORWARD_END:
@@ -282,13 +282,13 @@ public final class FrameSlider {
                         transitionTo(STATE_DEFAULT);
                     }
                 } else {
-                    player.nextFrame();
+                    player.update();
                 }
                 break;
 
             case STATE_REACH_LOW_LIMIT:
             case STATE_REACH_LIMIT:
-                player.nextFrame();
+                player.update();
                 // thresholdHigh is checked first, so it should not be below thresholdLow or
                 // LOW_LIMIT is never reached. Once in REACH_TOP_LIMIT, update never leaves that
                 // state.
@@ -489,7 +489,7 @@ public final class FrameSlider {
                     // Playing currentFrame from frameOffset count-1 makes FORWARD_END (at the end
                     // of this method) start at frame 0.
                     if (touchTracker.isMoveLocked() && !touchTracker.isDragging()) {
-                        player.setActionIndex(currentFrame);
+                        player.setAction(currentFrame);
                         frameOffset = player.getFrameCount() - 1;
                         break;
                     }

@@ -3,7 +3,7 @@ package com.brilezo.lock.object.unlock;
 import android.graphics.PointF;
 import android.text.TextUtils;
 
-import com.anim.graphics.sprite.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.brilezo.lock.audio.MusicPlayer;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.callback.FrameLinkCallback;
@@ -293,7 +293,7 @@ public final class GestureLockObject extends BaseEffect {
                     }
                     break;
             }
-            this.tipView.advance();
+            this.tipView.update();
         }
         int i = 0;
         if (this.releasePending) {

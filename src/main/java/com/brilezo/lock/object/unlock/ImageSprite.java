@@ -3,8 +3,7 @@ package com.brilezo.lock.object.unlock;
 import android.annotation.SuppressLint;
 import android.graphics.RectF;
 
-import com.engine.graphics.sprite.Sprite;
-import com.engine.texture.Texture;
+import com.taltenia.sprite.anim.Sprite;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 
@@ -13,8 +12,10 @@ import javax.microedition.khronos.opengles.GL10;
 @SuppressLint("WrongCall")
 public final class ImageSprite extends BaseSprite {
 
-    protected Texture texture;
+    protected com.taltenia.Sprite texture;
     private ButtonSprite owner;
+    /** Optional light overlay of the effect; BaseEffect resets its state after each draw. */
+    StateSprite light;
 
     /**
      * playerOrTexture must be a non-null Sprite or Texture; any other type fails the cast.
@@ -29,8 +30,8 @@ public final class ImageSprite extends BaseSprite {
                 player.setPosition(this.left, this.top);
             }
         } else {
-            texture = (Texture) playerOrTexture;
-            texture.load(gl10);
+            texture = (com.taltenia.Sprite) playerOrTexture;
+            texture.render(gl10);
         }
     }
 
@@ -45,11 +46,11 @@ public final class ImageSprite extends BaseSprite {
     public final void draw(GL10 gl, GlCanvas canvas) {
         if (player != null) {
             player.draw(gl, canvas);
-            player.nextFrame();
+            player.update();
             // The action named "0" plays once, then the sprite switches to action index 1.
             if (player.getActionName().equals("0")) {
                 if (player.isFinished()) {
-                    player.setActionIndex(1);
+                    player.setAction(1);
                 }
             }
         } else if (texture != null) {

@@ -1,6 +1,6 @@
 package com.brilezo.lock.object.unlock;
 
-import com.anim.graphics.sprite.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 
 /**
  * Hit area and connection area for one element resource, in pixels; connOffset is where lines

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.PointF;
 import android.text.TextUtils;
 
-import com.sprite.engine.anim.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.FlockerUtils;
@@ -600,7 +600,7 @@ public final class LockTabPanel extends BaseEffect {
         // Draw tab item background
         if (tabSprite != null) {
             tabSprite.draw(gl, canvas);
-            tabSprite.nextFrame();
+            tabSprite.update();
         }
 
         if (personPanel != null) {

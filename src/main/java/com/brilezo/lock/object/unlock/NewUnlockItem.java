@@ -36,9 +36,9 @@ final class NewUnlockItem extends MovableObject {
 		sprite.draw(gl, canvas);
 		// With time 0 the animation stops on its last frame unless replay is set; a nonzero time
 		// always ticks.
-		if( owner.frame == 0 && !sprite.isLastFrame() ||  owner.frame != 0 || replay){
+		if( owner.frame == 0 && !sprite.isFinished() ||  owner.frame != 0 || replay){
 			  //time为0时动画到结尾暂停
-			sprite.tick(); 
+			sprite.update(); 
 		} 
 		if (owner.animating) {
 			if (held) {// 已开始拖动
@@ -46,7 +46,7 @@ final class NewUnlockItem extends MovableObject {
 						&& (steps == 0 || 0 == owner.frame
 								|| ++tick >= steps)) {
 					if ((steps == 0 || 0 ==  owner.frame)
-							&& sprite.isLastFrame()
+							&& sprite.isFinished()
 							|| (steps > 0 && tick >= steps)) {
 						if (owner.frame != 0) {
 							if (lastTime == 0) {
@@ -68,16 +68,16 @@ final class NewUnlockItem extends MovableObject {
 						} 
 					}
 					if (steps > 0) {// 前移铺满
-						float x = sprite.getOffsetX() + spacing;
-						float y = sprite.getOffsetY() + offsetX;
-						sprite.setOffset(x ,y);
+						float x = sprite.getX() + spacing;
+						float y = sprite.getY() + offsetX;
+						sprite.setPosition(x ,y);
 					}
 				} else if (pressed) {
 					if (steps > 0 && --tick > 0) {//解锁播放时往后退
-						float x = sprite.getOffsetX() - spacing;
-						float y = sprite.getOffsetY() - offsetX;
-						sprite.setOffset(x ,y);
-					} else if ((steps == 0 && sprite.isLastFrame())
+						float x = sprite.getX() - spacing;
+						float y = sprite.getY() - offsetX;
+						sprite.setPosition(x ,y);
+					} else if ((steps == 0 && sprite.isFinished())
 							|| (steps > 0 && tick <= 0)) {
 						sprite.setOffset(startX, startY);
 						cancel();
@@ -87,7 +87,7 @@ final class NewUnlockItem extends MovableObject {
 						pressed = false;
 					}
 				}
-			} else if (sprite.isLastFrame() && frames != null) {
+			} else if (sprite.isFinished() && frames != null) {
 				setIdleFrame();
 			}
 		}
@@ -113,17 +113,17 @@ final class NewUnlockItem extends MovableObject {
 						// Each draw moves 1/state of the remaining distance, so the item reaches
 						// start in state frames: 100 px with state 4 moves 25, then 75/3 = 25, and
 						// so on.
-						float x = (sprite.getOffsetX() - startX) / state;
-						float y = (sprite.getOffsetY() - startY) / state;
+						float x = (sprite.getX() - startX) / state;
+						float y = (sprite.getY() - startY) / state;
 						state--;
-						sprite.setOffset(sprite.getOffsetX() - x, sprite.getOffsetY()- y);
+						sprite.setPosition(sprite.getX() - x, sprite.getY()- y);
 					} else {
 						pressed = false;
 						held = false;
 						sprite.setOffset(startX, startY);
 						setIdleFrame();
 					}
-				} else if (!held && sprite.isLastFrame() && frames != null) {
+				} else if (!held && sprite.isFinished() && frames != null) {
 					setIdleFrame();
 				}
 			}
@@ -154,16 +154,16 @@ final class NewUnlockItem extends MovableObject {
 			if (touchTracker.isPressed()) {
 				// Leaving dragRect ends the drag as a release at the current offset.
 				if(dragRect != null && !dragRect.contains((int)touchTracker.getCurPos().x, (int)touchTracker.getCurPos().y)){
-					onRelease(sprite.getOffsetX(), sprite.getOffsetY());
+					onRelease(sprite.getX(), sprite.getY());
 				}else{
 					if (dragBy(false, touchTracker.getScale(),
-						touchTracker.getDy(), sprite.getOffsetX(),
-						sprite.getOffsetY(), startX, startY, baseX, baseY)) {
+						touchTracker.getDy(), sprite.getX(),
+						sprite.getY(), startX, startY, baseX, baseY)) {
 						activate();
 					}
 				}
 			} else if (touchTracker.isDisabled()) {
-				onRelease(sprite.getOffsetX(), sprite.getOffsetY());
+				onRelease(sprite.getX(), sprite.getY());
 				 
 			} else {
 				handled = false;

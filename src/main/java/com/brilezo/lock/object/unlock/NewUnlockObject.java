@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.engine.flash.sprite.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.brilezo.lock.audio.MusicPlayer;
 import com.brilezo.lock.config.GlobalParam;
 import com.telmerex.lib.graphics.gl10.flash.FlashSpriteBase;
@@ -39,7 +39,7 @@ public final class NewUnlockObject extends SpriteObject {
 	}
 
 	@Override
-	public String query(final String[] params, final boolean flag) {
+	public String formatStrings(final String[] params, final boolean flag) {
 		return null;
 	}
 
@@ -90,7 +90,7 @@ public final class NewUnlockObject extends SpriteObject {
 						} else {
 							items[j].sprite = loadSprite(fileName);
 							if (null != items[j].sprite) {
-								items[j].sprite.loadImages(gl);
+								items[j].sprite.load(gl);
 								map.put(fileName, items[j].sprite);  
 							}
 						}
@@ -140,7 +140,7 @@ public final class NewUnlockObject extends SpriteObject {
 					} else {
 						items[j].sprite = loadSprite(fileName);
 						if (null != items[j].sprite) {
-							items[j].sprite.loadImages(gl);
+							items[j].sprite.load(gl);
 							map.put(fileName, items[j].sprite);
 						}
 					}

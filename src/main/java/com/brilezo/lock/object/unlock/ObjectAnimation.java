@@ -2,7 +2,7 @@ package com.brilezo.lock.object.unlock;
 
 import android.graphics.RectF;
 
-import com.anim.engine.sprite.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.brilezo.lock.config.LockConfig;
 import com.telmerex.lib.graphics.Collision;
 import com.telmerex.lib.graphics.gl10.RenderContext;
@@ -67,7 +67,7 @@ public final class ObjectAnimation {
         return angle;
     }
 
-    private void setState(byte state) {
+    void setState(byte state) {
         this.state = state;
         if (props != null && props.sprite != null) {
             int[] frames = null;

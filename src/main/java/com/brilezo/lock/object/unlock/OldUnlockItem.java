@@ -22,16 +22,16 @@ final class OldUnlockItem extends MovableObject {
 		sprite.draw(gl, canvas);
 		// In drag mode the sprite always ticks; in animated mode with time 0 it stops on the last
 		// frame.
-		if(!owner.animating || owner.frame == 0 &&  !sprite.isLastFrame() ||  owner.frame != 0){
+		if(!owner.animating || owner.frame == 0 &&  !sprite.isFinished() ||  owner.frame != 0){
 			  //time为0时动画到结尾暂停
-			sprite.tick();
+			sprite.update();
 		}
 		if (owner.animating) {
 			if (held) {// 已开始拖动
 				// With steps > 0 and a nonzero time, the forward slide continues while tick stays
 				// at most steps.
 				if (!pressed && (steps == 0 || owner.frame == 0 || ++tick <= steps)) {
-					if (((steps == 0 || 0 == owner.frame) && sprite.isLastFrame()) || (steps > 0 && tick >= steps)) {
+					if (((steps == 0 || 0 == owner.frame) && sprite.isFinished()) || (steps > 0 && tick >= steps)) {
 						// With time 0 pressed is never set here, so the item stays in its move
 						// animation.
 						if  (owner.frame != 0){
@@ -40,33 +40,33 @@ final class OldUnlockItem extends MovableObject {
 						}
 					}
 					if (steps > 0) {// 前移铺满
-						float x = sprite.getOffsetX() + spacing;
-						float y = sprite.getOffsetY() + offsetX;
-						sprite.setOffset(x ,y);
+						float x = sprite.getX() + spacing;
+						float y = sprite.getY() + offsetX;
+						sprite.setPosition(x ,y);
 					}
 				} else if (pressed) {
 					if (steps > 0 && --tick > 0) {//解锁播放时往后退
-						float x = sprite.getOffsetX() - spacing;
-						float y = sprite.getOffsetY() - offsetX;
-						sprite.setOffset(x ,y);
-					} else if ((steps == 0 && sprite.isLastFrame()) || (steps > 0 && tick <= 0)) {//播放完成
+						float x = sprite.getX() - spacing;
+						float y = sprite.getY() - offsetX;
+						sprite.setPosition(x ,y);
+					} else if ((steps == 0 && sprite.isFinished()) || (steps > 0 && tick <= 0)) {//播放完成
 						sprite.setOffset(startX, startY);
 						cancel();
 						pressed = false;
 					}
 				}
-			} else if (sprite.isLastFrame() && frames != null) {
+			} else if (sprite.isFinished() && frames != null) {
 				setIdleFrame();
 			}
 		}
 		else {
 			if (pressed) {// 返回HOVER状态
 				if (state > 0) {
-					float x = (sprite.getOffsetX() - startX) / state;
-					float y = (sprite.getOffsetY() - startY) / state;
+					float x = (sprite.getX() - startX) / state;
+					float y = (sprite.getY() - startY) / state;
 					state--;
-					sprite.setOffset(sprite.getOffsetX() - x,
-									sprite.getOffsetY() - y);
+					sprite.setPosition(sprite.getX() - x,
+									sprite.getY() - y);
 				} else {
 					pressed = false;
 					held = false;
@@ -97,8 +97,8 @@ final class OldUnlockItem extends MovableObject {
 		} else if (held) {
 			if (touchTracker.isPressed()) {
 				if (dragBy(true, touchTracker.getScale(),
-						touchTracker.getDy(), sprite.getOffsetX(),
-						sprite.getOffsetY(), 0, 0, baseX, baseY)) {
+						touchTracker.getDy(), sprite.getX(),
+						sprite.getY(), 0, 0, baseX, baseY)) {
 					// A completed drag restarts the owner animation. Clearing held makes later
 					// moves go through handleTouchEvent.
 					if (listener != null) {
@@ -107,7 +107,7 @@ final class OldUnlockItem extends MovableObject {
 					held = false;
 				} 
 			} else if (touchTracker.isDisabled()) {
-				onRelease(sprite.getOffsetX(), sprite.getOffsetY());  
+				onRelease(sprite.getX(), sprite.getY());  
 			} else {
 				handled = false;
 			}

@@ -3,7 +3,7 @@ package com.brilezo.lock.object.unlock;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.engine.flash.sprite.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.brilezo.lock.audio.MusicPlayer;
 import com.brilezo.lock.config.GlobalParam;
 import com.telmerex.lib.locker.object.json.UnLockCommonOldBean;
@@ -82,7 +82,7 @@ public final class OldUnlockObject extends SpriteObject {
 								.getMovebackAction();
 						items[j].frames = unLockCommonOldBean.getRandReadyAction();
 						items[j].setIdleFrame();
-						items[j].sprite.loadImages(gl);
+						items[j].sprite.load(gl);
 					}
 				}
 			} else {
@@ -126,7 +126,7 @@ public final class OldUnlockObject extends SpriteObject {
 					items[j].offsetX = 0;
 					items[j].frames = unLockCommonOldBean.getRandReadyAction();
 					items[j].setIdleFrame();
-					items[j].sprite.loadImages(gl);
+					items[j].sprite.load(gl);
 				}
 			}
 			try {

@@ -4,9 +4,10 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 
-import com.glkit.text.TextLabel;
-import com.glkit.sprite.base.Sprite;
+import com.taltenia.text.TextLabel;
+import com.taltenia.sprite.anim.Sprite;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
@@ -445,7 +446,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                 // Offset added to positions configured as not top-down. For example, usable height
                 // 1800 + nav bar 120 - long side 1920 * scale 1.0 gives 0.
                 float yFlip = GlobalParam.usableHeight + GlobalParam.navBarHeight - GlobalParam.longSide
-                        * getScale();
+                        * getDensity();
 
                 SceneCodeSettings settings = new SceneCodeSettings(FLockerApp.appContext);
 
@@ -459,8 +460,8 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
 
                 index = config.getIntOpendelay();
 
-                float tipX = config.getTipX() * getScale();
-                float tipY = config.getTipY() * getScale();
+                float tipX = config.getTipX() * getDensity();
+                float tipY = config.getTipY() * getDensity();
                 if (!config.isTipTopDown()) {
                     tipY += yFlip;
                 }
@@ -476,24 +477,24 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                     }
 
                     float confirmX = tipX + config.getTipConfirmClickX()
-                            * getScale();
+                            * getDensity();
                     float confirmY = tipY + config.getTipConfirmClickY()
-                            * getScale();
+                            * getDensity();
                     float confirmX2 = confirmX + config.getTipConfirmClickWidth()
-                            * getScale();
+                            * getDensity();
                     float confirmY2 = confirmY
-                            + config.getTipConfirmClickHeight() * getScale();
+                            + config.getTipConfirmClickHeight() * getDensity();
                     confirmRect.set(confirmX, confirmY,
                             confirmX2, confirmY2);
 
                     float cancelX = tipX + config.getTipCancelClickX()
-                            * getScale();
+                            * getDensity();
                     float cancelY = tipY + config.getTipCancelClickY()
-                            * getScale();
+                            * getDensity();
                     float cancelX2 = cancelX + config.getTipCancelClickWidth()
-                            * getScale();
+                            * getDensity();
                     float cancelY2 = cancelY
-                            + config.getTipCancelClickHeight() * getScale();
+                            + config.getTipCancelClickHeight() * getDensity();
                     cancelRect.set(cancelX, cancelY,
                             cancelX2, cancelY2);
                 }
@@ -506,9 +507,9 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                 numberPaint = DrawUtil.createDefaultPaint(
                         config.getIntTipNumberColor(), config.getIntTipNumberTextSize(), false, false);
 
-                numberSpacing = config.getIntTipNumberScape() * getScale();
-                numberX = tipX + config.getIntTipNumberX() * getScale();
-                numberY = tipY + config.getIntTipNumberY() * getScale();
+                numberSpacing = config.getIntTipNumberScape() * getDensity();
+                numberX = tipX + config.getIntTipNumberX() * getDensity();
+                numberY = tipY + config.getIntTipNumberY() * getDensity();
                 numberAnchor = config.getIntTipNumberAnthor();
 
                 digitOnes = new TextLabel();
@@ -549,14 +550,14 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
 
                         // Every per-resource config array is indexed by i, so each needs at least
                         // fileNames.length entries.
-                        resourceItems[i].clickTop = config.getResourcesClickRectTop()[i] * getScale();
+                        resourceItems[i].clickTop = config.getResourcesClickRectTop()[i] * getDensity();
 
                         resourceItems[i].clickLeft = config.getResourcesClickRectLeft()[i]
-                                * getScale();
-                        resourceItems[i].clickWidth = config.getResourcesClickRectWidth()[i] * getScale();
+                                * getDensity();
+                        resourceItems[i].clickWidth = config.getResourcesClickRectWidth()[i] * getDensity();
 
                         resourceItems[i].clickHeight = config.getResourcesClickRectHeight()[i]
-                                * getScale();
+                                * getDensity();
 
                         resourceItems[i].defAction = config.getResourcesDefAction()[i];
 
@@ -620,9 +621,9 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                             copy.errorAction = source.errorAction;
                             passwordHints[i].style = copy;
 
-                            passwordHints[i].x = config.getShowPassWordX()[i] * getScale();
+                            passwordHints[i].x = config.getShowPassWordX()[i] * getDensity();
 
-                            passwordHints[i].y = config.getShowPassWordY()[i] * getScale();
+                            passwordHints[i].y = config.getShowPassWordY()[i] * getDensity();
 
                             passwordHints[i].fixedPosition = config.getIsShowPassWordTopDown()[i];
 
@@ -680,9 +681,9 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
 
                         // The position, top-down and sound arrays are indexed by key, so each
                         // needs at least keyIds.length entries.
-                        resourceClicks[i].x = config.getResourcesX()[i] * getScale();
+                        resourceClicks[i].x = config.getResourcesX()[i] * getDensity();
 
-                        resourceClicks[i].y = config.getResourcesY()[i] * getScale();
+                        resourceClicks[i].y = config.getResourcesY()[i] * getDensity();
 
                         resourceClicks[i].fixedPosition = config.getIsResourcesTopDown()[i];
 
@@ -727,9 +728,9 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                     backHelp = loadSprite(helpFileName);
 
                     float helpX = config.getBackHelpX()
-                            * getScale();
+                            * getDensity();
                     float helpY = config.getBackHelpY()
-                            * getScale();
+                            * getDensity();
                     if (!backTopDown) {
                         helpY += yFlip;
                     }
@@ -746,17 +747,17 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                         for (int i = 0; i < total; i++) {
                             backItems[i] = new TipButton(this);
                             backItems[i].sprite = loadSprite(config.getBackFileName()[i]);
-                            float backX = config.getBackX()[i] * getScale();
-                            float backY = config.getBackY()[i] * getScale();
+                            float backX = config.getBackX()[i] * getDensity();
+                            float backY = config.getBackY()[i] * getDensity();
                             if (!backTopDown) {
                                 backY += yFlip;
                             }
 
                             backItems[i].sprite.setPosition(backX, backY);
-                            float backClickX = backX + config.getBackClickRectLeft()[i] * getScale();
-                            float backClickY = backY + config.getBackClickRectTop()[i] * getScale();
-                            float backClickWidth = config.getBackClickRectWidth()[i] * getScale();
-                            float backClickHeight = config.getBackClickRectHeight()[i] * getScale();
+                            float backClickX = backX + config.getBackClickRectLeft()[i] * getDensity();
+                            float backClickY = backY + config.getBackClickRectTop()[i] * getDensity();
+                            float backClickWidth = config.getBackClickRectWidth()[i] * getDensity();
+                            float backClickHeight = config.getBackClickRectHeight()[i] * getDensity();
 
                             backItems[i].clickRect = new RectF(backClickX, backClickY,
                                     backClickX + backClickWidth, backClickY + backClickHeight);
@@ -866,7 +867,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
 
         // While the back help is shown it takes every touch, and lifting the finger dismisses it.
         if (backActive) {
-            if (event.isActionUp()) {
+            if (event.isDisabled()) {
                 backActive = false;
             }
             return true;
@@ -879,10 +880,10 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                 case 7:
                 case 8:
                     if (confirmRect != null && confirmRect.contains(
-                            event.getPoint().x, event.getPoint().y)) {
+                            event.getCurPos().x, event.getCurPos().y)) {
                         // Releasing inside the confirm area while pressed (state 8) commits the
                         // first entry, just as reaching the configured length does in onProgress.
-                        if (event.isActionUp() && !event.isCanceled()) {
+                        if (event.isDisabled() && event.getMotionEvent().getActionMasked() != MotionEvent.ACTION_CANCEL) {
                             if (state == 8) {
                                 setState((byte) 3);
                                 password = input.toString();
@@ -890,7 +891,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                             }
                         }
 
-                        else if (event.isCanceled()) {
+                        else if (event.getMotionEvent().getActionMasked() == MotionEvent.ACTION_CANCEL) {
                             // A canceled gesture returns the pressed confirm to state 7.
                             if (state == 8) {
                                 setState((byte) 7);
@@ -911,8 +912,8 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                 case 9:
                 case 10:
                     if (cancelRect != null && cancelRect.contains(
-                            event.getPoint().x, event.getPoint().y)) {
-                        if (event.isActionUp() && !event.isCanceled()) {
+                            event.getCurPos().x, event.getCurPos().y)) {
+                        if (event.isDisabled() && event.getMotionEvent().getActionMasked() != MotionEvent.ACTION_CANCEL) {
                             // A release after a press on cancel clears the entry and restarts at
                             // state 2.
                             if (state == 9 || state == 10) {
@@ -921,7 +922,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                             }
                         }
 
-                        else if (event.isCanceled()) {
+                        else if (event.getMotionEvent().getActionMasked() == MotionEvent.ACTION_CANCEL) {
                             if (state == 9) {
                                 setState((byte) 7);
                             } else if (state == 10) {

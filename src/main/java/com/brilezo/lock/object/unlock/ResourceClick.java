@@ -1,6 +1,6 @@
 package com.brilezo.lock.object.unlock;
 
-import com.gfx.sprite.anim.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 
 /**
  * A clickable resource sprite and its density-scaled rect, filled by UnlockTip.onLoad.

@@ -3,8 +3,7 @@ package com.brilezo.lock.object.unlock;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import com.gfx.element.anim.Animation;
-import com.gfx.texture.Sprite;
+import com.taltenia.Sprite;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
@@ -35,7 +34,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 @SuppressLint("WrongCall")
 public final class SlideEffect extends LockElement {
-    private Animation[] animations;
+    private com.taltenia.sprite.anim.Sprite[] animations;
     float deltaX;
     float deltaY;
     private Sprite[] imageTextures;
@@ -156,7 +155,7 @@ public final class SlideEffect extends LockElement {
         particle.speedYChange = moveYChange * GlobalParam.widthScale;
         if (particle.animated) {
             if (particle.animation == null) {
-                particle.animation = new Animation();
+                particle.animation = new com.taltenia.sprite.anim.Sprite();
                 particle.animation.copyFrom(animations[particle.frameIndex]);
             } else {
                 // A recycled animation is copied again and set back to frame 0 so it restarts
@@ -215,10 +214,10 @@ public final class SlideEffect extends LockElement {
             imageTextures = null;
         }
         if (animations != null) {
-            Animation[] animationArray = animations;
+            com.taltenia.sprite.anim.Sprite[] animationArray = animations;
             int length2 = animationArray.length;
             for (int j = 0x0; j < length2; j++) {
-                Animation animation = animationArray[j];
+                com.taltenia.sprite.anim.Sprite animation = animationArray[j];
                 if (animation != null) {
                     animation.release();
                 }
@@ -302,23 +301,23 @@ public final class SlideEffect extends LockElement {
             // Animated lifecycle: start action, then either the fade action or the end action. The
             // particle goes idle when a non-start action finishes.
             if (particle.animated) {
-                byte action = (byte) particle.animation.getCurrentAction();
+                byte action = (byte) particle.animation.getAction();
                 if (action == particle.startAction) {
                     moveParticle(particle);
                     // Once faded to overAlpha, the particle plays overAlphaAction if one is set,
                     // or goes idle at once if not.
                     if (particle.alpha <= overAlpha) {
-                        action = (byte) particle.animation.getCurrentAction();
+                        action = (byte) particle.animation.getAction();
                         if (action != particle.overAlphaAction) {
                             if (particle.overAlphaAction > 0) {
                                 particle.animation.playAction(particle.overAlphaAction, particle.overAlphaTimes);
                             } else {
                                 particle.state = 0;
                             }
-                        } else if (particle.animation.isActionFinished()) {
+                        } else if (particle.animation.isFinished()) {
                             particle.state = 0;
                         }
-                    } else if (particle.animation.isActionFinished() && particle.endAction > 0) {
+                    } else if (particle.animation.isFinished() && particle.endAction > 0) {
                         particle.animation.playAction(particle.endAction, particle.endTimes);
                     }
                 } else {
@@ -327,15 +326,15 @@ public final class SlideEffect extends LockElement {
                     if (particle.continueMove) {
                         moveParticle(particle);
                     }
-                    if (particle.animation.isActionFinished()) {
+                    if (particle.animation.isFinished()) {
                         particle.state = 0;
                     }
                 }
                 // At most one edge is handled per update, checked in the order bottom, top, left,
                 // right, and only the edge the particle is moving toward. Half the animation size
                 // keeps its centre one radius inside.
-                if (particle.speedY > 0 && particle.y > screenHeight - particle.animation.getSize() / 2.0f) {
-                    action = (byte) particle.animation.getCurrentAction();
+                if (particle.speedY > 0 && particle.y > screenHeight - particle.animation.getWidth() / 2.0f) {
+                    action = (byte) particle.animation.getAction();
                     // With no edge action, or with it already playing, the particle may travel 50
                     // scaled units past the edge before it goes idle.
                     if (particle.outsideBottomAction <= 0 || action == particle.outsideBottomAction) {
@@ -345,40 +344,40 @@ public final class SlideEffect extends LockElement {
                     } else {
                         // Pins the particle to the edge, stops its motion and plays the edge
                         // action.
-                        particle.y = screenHeight - particle.animation.getSize() / 2.0f;
+                        particle.y = screenHeight - particle.animation.getWidth() / 2.0f;
                         particle.continueMove = false;
                         particle.animation.playAction(particle.outsideBottomAction, particle.outsideTimes);
                     }
-                } else if (particle.speedY < 0.0f && particle.y < 0.0f + particle.animation.getSize() / 2.0f) {
-                    action = (byte) particle.animation.getCurrentAction();
+                } else if (particle.speedY < 0.0f && particle.y < 0.0f + particle.animation.getWidth() / 2.0f) {
+                    action = (byte) particle.animation.getAction();
                     if (particle.outsideTopAction <= 0 || action == particle.outsideTopAction) {
                         if (particle.y < 0.0f - (float) 50 * GlobalParam.widthScale) {
                             particle.state = 0;
                         }
                     } else {
-                        particle.y = 0.0f + particle.animation.getSize() / 2.0f;
+                        particle.y = 0.0f + particle.animation.getWidth() / 2.0f;
                         particle.continueMove = false;
                         particle.animation.playAction(particle.outsideTopAction, particle.outsideTimes);
                     }
-                } else if (particle.speedX < 0.0f && particle.x < 0.0f + particle.animation.getSize() / 2.0f) {
-                    action = (byte) particle.animation.getCurrentAction();
+                } else if (particle.speedX < 0.0f && particle.x < 0.0f + particle.animation.getWidth() / 2.0f) {
+                    action = (byte) particle.animation.getAction();
                     if (particle.outsideLeftAction <= 0 || action == particle.outsideLeftAction) {
                         if (particle.x < 0.0f - (float) 50 * GlobalParam.widthScale) {
                             particle.state = 0;
                         }
                     } else {
-                        particle.x = 0.0f + particle.animation.getSize() / 2.0f;
+                        particle.x = 0.0f + particle.animation.getWidth() / 2.0f;
                         particle.continueMove = false;
                         particle.animation.playAction(particle.outsideLeftAction, particle.outsideTimes);
                     }
-                } else if (particle.speedX > 0.0f && particle.x > screenWidth - particle.animation.getSize() / 2.0f) {
-                    action = (byte) particle.animation.getCurrentAction();
+                } else if (particle.speedX > 0.0f && particle.x > screenWidth - particle.animation.getWidth() / 2.0f) {
+                    action = (byte) particle.animation.getAction();
                     if (particle.outsideRightAction <= 0 || action == particle.outsideRightAction) {
                         if (particle.x > screenWidth + (float) 50 * GlobalParam.widthScale) {
                             particle.state = 0;
                         }
                     } else {
-                        particle.x = screenWidth - particle.animation.getSize() / 2.0f;
+                        particle.x = screenWidth - particle.animation.getWidth() / 2.0f;
                         particle.continueMove = false;
                         particle.animation.playAction(particle.outsideRightAction, particle.outsideTimes);
                     }
@@ -439,7 +438,7 @@ public final class SlideEffect extends LockElement {
                         // A failed load returns null, so bind throws and the catch below skips
                         // every setting after this point.
                         imageTextures[j] = replaceTexture(imageTextures[j], loadSimpleTexture(viewColumn.get(j)));
-                        imageTextures[j].bind(gl);
+                        imageTextures[j].render(gl);
                     }
                 }
                 minMoveX = SafeArrayAccess.getIntAt(bean.getInitminmoveX(), layoutIndex);
@@ -460,12 +459,12 @@ public final class SlideEffect extends LockElement {
                     maxParticles = 0x64;
                 }
                 if (bins.size() != 0) {
-                    animations = new Animation[bins.size()];
+                    animations = new com.taltenia.sprite.anim.Sprite[bins.size()];
                     for (int j = 0; j < bins.size(); j++) {
                         String string = (String) bins.get(j);
                         int n = sceneId;
                         animations[j] = isUseFolder() ? SceneResources.loadElementInResource(FLockerApp.appContext, n, getFolder(), string) : SceneResources.loadElement(FLockerApp.appContext, n, string);
-                        animations[j].bind(gl);
+                        animations[j].load(gl);
                     }
                 }
                 // totalFrames must be counted after both arrays are built, because spawnParticle
@@ -512,7 +511,7 @@ public final class SlideEffect extends LockElement {
                 Particle particle = (Particle) particle_iterator.next();
                 if (particle.state == 0) continue;
                 if (particle.animated) {
-                    particle.animation.draw(gl, canvas, particle.x, particle.y);
+                    particle.animation.drawAt(gl, canvas, particle.x, particle.y);
                     continue;
                 }
                 // frameIndex here is always below the sprite count, because higher indices were

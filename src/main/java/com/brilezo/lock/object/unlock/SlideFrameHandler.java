@@ -19,7 +19,7 @@ public final class SlideFrameHandler {
 	// Moves the sprite to its place above the bottom of the screen.
 	static void updateLayout(SlideFrameHandler handler) {
 		float offset = GlobalParam.usableHeight + GlobalParam.navBarHeight
-				- GlobalParam.bottomOffset * handler.controller.getDensity();
+				- GlobalParam.longSide * handler.controller.getDensity();
 		// y is shifted in place, so each call adds the offset again to a handler that is not
 		// fixedPosition.
 		if (!handler.fixedPosition) {
@@ -40,7 +40,7 @@ public final class SlideFrameHandler {
 				// set again.
 				case 2:
 				case 3:
-					if (handler.sprite.texture.isActionEnd()) {
+					if (handler.sprite.texture.isFinished()) {
 						handler.setState((byte) 0);
 					}
 					break;

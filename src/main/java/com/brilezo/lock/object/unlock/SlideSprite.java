@@ -1,6 +1,6 @@
 package com.brilezo.lock.object.unlock;
 
-import com.anim.sprite.core.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 
 public final class SlideSprite {
 

@@ -75,7 +75,7 @@ public final class SlideTouchHandler {
 	// Moves the sprite to its place above the bottom of the screen and recomputes the touch bounds.
 	static void updateLayout(SlideTouchHandler handler) {
 		float offset = GlobalParam.usableHeight + GlobalParam.navBarHeight
-				- GlobalParam.bottomOffset * handler.controller.getDensity();
+				- GlobalParam.longSide * handler.controller.getDensity();
 		if (!handler.fixedPosition) {
 			// y is shifted in place, so each call adds the offset again to a handler that is not
 			// fixedPosition.
@@ -103,7 +103,7 @@ public final class SlideTouchHandler {
 				switch (handler.state) {
 				case 1:
 				case 9:
-					if (handler.style.sprite.isActionEnd()) {
+					if (handler.style.sprite.isFinished()) {
 						// State 1 finishes in 2 and state 9 finishes in 8. Only reaching 8 reports
 						// progress.
 						handler.setState(handler.state == 1 ? (byte) 2 : (byte) 8);
@@ -113,7 +113,7 @@ public final class SlideTouchHandler {
 					}
 					break;
 				case 3:
-					if (handler.style.sprite.isActionEnd()) {
+					if (handler.style.sprite.isFinished()) {
 						handler.setState((byte) 0);
 					}
 					break;
@@ -121,7 +121,7 @@ public final class SlideTouchHandler {
 				case 5:
 				case 6:
 				case 7:
-					if (handler.style.sprite.isActionEnd()) {
+					if (handler.style.sprite.isFinished()) {
 						handler.setState((byte) 0);
 					}
 					break;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.brilezo.lock.audio.MusicPlayer;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.callback.ScrollCallback;
-import com.brilezo.lock.object.callback.UnlockListener;
+import com.brilezo.lock.object.callback.FrameLinkCallback;
 import com.brilezo.lock.resource2.FileException;
 import com.brilezo.lock.resource2.StreamException;
 import com.brilezo.lock.device.SafeArrayAccess;
@@ -31,7 +31,7 @@ public final class SlideUnlockView extends BaseEffect implements ScrollCallback 
 	private int orientation;
 	private UnLockScapeSlideBean scapeBean;
 	SlideBean slideBean;
-	private UnlockListener listener;
+	private FrameLinkCallback listener;
 
 	public SlideUnlockView(String group) {
 		super(group);
@@ -95,7 +95,7 @@ public final class SlideUnlockView extends BaseEffect implements ScrollCallback 
 			renderer2.onBundle(b);
 		}
 	}
-	public final void setUnlockListener(UnlockListener l) {
+	public final void setUnlockListener(FrameLinkCallback l) {
 		listener = l;
 	}
 	@Override
@@ -174,7 +174,7 @@ public final class SlideUnlockView extends BaseEffect implements ScrollCallback 
 	@Override
 	public final void onDraw(GL10 gl, GlCanvas canvas) {
 		if (renderer2 != null) {
-			renderer2.draw(gl, canvas);
+			renderer2.onDraw(gl, canvas);
 		}
 		drawEffects(gl,canvas);
 	}
@@ -226,11 +226,11 @@ public final class SlideUnlockView extends BaseEffect implements ScrollCallback 
 	}
 
 	@Override
-	public final void onUnlockStart() {
+	public final void onScrollStart() {
 		if(DebugLog.debugLog) {
 			LogUtil.debug("load", "LineLink unlockview start...");
 		}
-		startUnlock();
+		onUnlockStart();
 	}
 	
 	@Override

@@ -99,7 +99,7 @@ public class SpriteObject extends BaseEffect {
 		        	backEffect.sprite.draw(gl, canvas);
 		        	// Advances one animation frame per onDraw call, after the current frame is
 		        	// drawn.
-		        	backEffect.sprite.nextFrame();
+		        	backEffect.sprite.update();
 		        }
 	        	
 		        if (backTexture != null) {
@@ -114,7 +114,7 @@ public class SpriteObject extends BaseEffect {
 		        
 		        if (frontEffect != null && frontEffect.sprite != null) {
 		        	frontEffect.sprite.draw(gl, canvas);
-		        	frontEffect.sprite.nextFrame();
+		        	frontEffect.sprite.update();
 		        }
 	        	
 		        if (frontTexture != null) {
@@ -188,7 +188,7 @@ public class SpriteObject extends BaseEffect {
 					backX = x;
 					backY = y;
 				}
-				t.load(gl);
+				t.render(gl);
 			}
 			// Runs even when loading failed, so a null texture clears the slot.
 			if (front) {

@@ -3,7 +3,7 @@ package com.brilezo.lock.object.unlock;
 import android.annotation.SuppressLint;
 import android.graphics.RectF;
 
-import com.engine.graphics.sprite.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.brilezo.lock.audio.MusicPlayer;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.resource2.SceneResources;
@@ -61,19 +61,19 @@ public final class StateSprite {
             switch (index) {
                 case 0:
                     stopCurrentEffect();
-                    player.setActionName(frameNames[0]);
+                    player.playAction(frameNames[0]);
                     return;
 
                 case 1:
-                    player.setActionName(frameNames[1]);
+                    player.playAction(frameNames[1]);
                     return;
 
                 case 2:
-                    player.setActionName(frameNames[2]);
+                    player.playAction(frameNames[2]);
                     return;
 
                 case 3:
-                    player.setActionName(frameNames[3]);
+                    player.playAction(frameNames[3]);
                     return;
 
                 default:
@@ -97,7 +97,7 @@ public final class StateSprite {
     public final void draw(GL10 gl10, GlCanvas glCanvas) {
         if (player != null) {
             player.draw(gl10, glCanvas);
-            player.nextFrame();
+            player.update();
             switch (state) {
                 case 1:
                     if (player.isFinished()) {
@@ -215,7 +215,7 @@ public final class StateSprite {
             // Stops the previous effect before index moves to the new one.
             stopCurrentEffect();
             index = newIndex;
-            player.setActionName(alternateNames[index]);
+            player.playAction(alternateNames[index]);
             setState(4);
             if (effects != null && effects.length != 0) {
                 // A failure to play sound is logged so the animation still runs.

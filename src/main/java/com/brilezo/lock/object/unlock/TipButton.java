@@ -2,7 +2,7 @@ package com.brilezo.lock.object.unlock;
 
 import android.graphics.RectF;
 
-import com.gfx.sprite.anim.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 
@@ -53,7 +53,7 @@ public  final  class TipButton {
 				frame = frame3;
 				break;
 			}
-			this.sprite.play(frame);
+			this.sprite.setAction(frame);
 		}
 	}
 	

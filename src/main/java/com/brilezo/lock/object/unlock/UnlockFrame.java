@@ -336,10 +336,10 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
     }
 
     @Override
-    public final boolean handleTouch(TouchTracker tracker) {
+    public final boolean onTouch(TouchTracker tracker) {
         try {
             // Work on a copy so the transformed coordinates never reach the caller's tracker or
-            // super.handleTouch.
+            // super.onTouch.
             TouchTracker bakTracker = new TouchTracker();
             tracker.copyTo(bakTracker);
 
@@ -405,7 +405,7 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return super.handleTouch(tracker);
+        return super.onTouch(tracker);
     }
 
     /**

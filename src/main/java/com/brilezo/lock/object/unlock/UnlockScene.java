@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.engine.sprite.core.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.music.VolumeRecorder;
 import com.telmerex.flocker.FLockerApp;
@@ -241,7 +241,7 @@ public final class UnlockScene extends BaseEffect {
 				finishSprite.draw(gl, canvas);
 				finishSprite.update();
 			} else
-				finishSprite.rewind(0);
+				finishSprite.setFrame(0);
 		}
 		drawEffects(gl, canvas);
 		if (lockSprite != null) {
@@ -253,7 +253,7 @@ public final class UnlockScene extends BaseEffect {
 				musicSprite.draw(gl, canvas);
 				musicSprite.update();
 			} else
-				musicSprite.rewind(0);
+				musicSprite.setFrame(0);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.brilezo.lock.daemon.TaskArgs;
 import com.brilezo.lock.daemon.TaskHandler;
 
 /**
- * Runs one unlock attempt for its owner effect. The finally block clears owner.unlockRunning on
+ * Runs one unlock attempt for its owner effect. The finally block clears owner.unlockRequested on
  * every exit, including the early returns and exceptions, so the next attempt can start.
  */
 final class UnlockTask implements TaskHandler {
@@ -25,7 +25,7 @@ final class UnlockTask implements TaskHandler {
             int codeType = SceneCodeSettings.getCodeType();
             this.owner.playSound();
             this.owner.onReset();
-            BaseEffect.applySceneSettings(this.owner, settings);
+            BaseEffect.updateGuide(this.owner, settings);
             settings.close();
             // A hidden owner, code type 0 or needsRedraw2 takes the waiting path and reports only
             // if actionDone is set. Any other case waits 50 ms and always reports a plain
@@ -77,7 +77,7 @@ final class UnlockTask implements TaskHandler {
         } catch (Exception e3) {
             e3.printStackTrace();
         } finally {
-            this.owner.unlockRunning = false;
+            this.owner.unlockRequested = false;
         }
     }
 }

@@ -5,8 +5,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.gfx.sprite.anim.Sprite;
-import com.gfx.text.TextLabel;
+import com.taltenia.sprite.anim.Sprite;
+import com.taltenia.text.TextLabel;
 import com.google.gson.Gson;
 import com.brilezo.lock.audio.MusicPlayer;
 import com.brilezo.lock.audio.SoundManager;
@@ -93,37 +93,37 @@ public final class UnlockTip extends BaseEffect {
 		if (tipSprite != null) {
 			switch (this.state) {
 			case 0:
-				tipSprite.play(unlockBean.getTipShowAction());
+				tipSprite.setAction(unlockBean.getTipShowAction());
 				break;
 			case 1:
-				tipSprite.play(unlockBean.getTipShowToFirstAction());
+				tipSprite.setAction(unlockBean.getTipShowToFirstAction());
 				break;
 			case 2:
-				tipSprite.play(unlockBean.getTipFirstAction());
+				tipSprite.setAction(unlockBean.getTipFirstAction());
 				break;
 			case 3:
-				tipSprite.play(unlockBean.getTipFirstToRealAction());
+				tipSprite.setAction(unlockBean.getTipFirstToRealAction());
 				break;
 			case 4:
-				tipSprite.play(unlockBean.getTipRealToFirst());
+				tipSprite.setAction(unlockBean.getTipRealToFirst());
 				break;
 			case 5:
-				tipSprite.play(unlockBean.getTipRealAction());
+				tipSprite.setAction(unlockBean.getTipRealAction());
 				break;
 			case 6:
-				tipSprite.play(unlockBean.getTipHideAction());
+				tipSprite.setAction(unlockBean.getTipHideAction());
 				break;
 			case 7:
-				tipSprite.play((unlockBean.getTipCanClickConfirmAction()));
+				tipSprite.setAction((unlockBean.getTipCanClickConfirmAction()));
 				break;
 			case 8:
-				tipSprite.play(unlockBean.getTipClickConfirmAction());
+				tipSprite.setAction(unlockBean.getTipClickConfirmAction());
 				break;
 			case 9:
-				tipSprite.play(unlockBean.getTipClickCancelAction());
+				tipSprite.setAction(unlockBean.getTipClickCancelAction());
 				break;
 			case 10:
-				tipSprite.play(unlockBean.getTipNotClickConfirmClickCancelAction());
+				tipSprite.setAction(unlockBean.getTipNotClickConfirmClickCancelAction());
 				break;
 			}
 		}
@@ -270,7 +270,7 @@ public final class UnlockTip extends BaseEffect {
 				if (tipSprite != null) {
 					tipSprite.setPosition(tipSpriteX, tipSpriteY);
 					if (passwordEmpty) {
-						tipSprite.play(unlockBean.getTipShowAction());
+						tipSprite.setAction(unlockBean.getTipShowAction());
 						setState((byte) 0);
 					} else {
 						// With a stored code, the input length is its digit count, e.g. "3,1,4,1"
@@ -755,7 +755,7 @@ public final class UnlockTip extends BaseEffect {
 		super.setEditable(editable);
 		if (isEditable()) {
 			resetInput(false);
-			tipSprite.play(unlockBean.getTipShowAction());
+			tipSprite.setAction(unlockBean.getTipShowAction());
 			setState((byte) 0);
 			panel.setHideTips(false);
 
@@ -772,7 +772,7 @@ public final class UnlockTip extends BaseEffect {
 	public final void onShow() {
 		super.onShow();
 		if (passwordEmpty) {
-			tipSprite.play(unlockBean.getTipShowAction());
+			tipSprite.setAction(unlockBean.getTipShowAction());
 			setState((byte) 0);
 			panel.setHideTips(true);
 		}

@@ -1,6 +1,6 @@
 package com.brilezo.lock.object.unlock;
 
-import com.sprite.engine.anim.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 

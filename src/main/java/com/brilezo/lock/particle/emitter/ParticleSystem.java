@@ -28,7 +28,7 @@ public class ParticleSystem extends ParticleBase {
 		if (texture != null) {
 			// Each acquire here is matched by one release in dispose; a null texture is neither
 			// acquired nor stored.
-			texture.acquire();
+			texture.retain();
 			this.texture = texture;
 		}
 	}

@@ -123,11 +123,11 @@ final class BrilezoLockDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * importConfigFiles runs before the table exists, on every call: both at creation and in the
+     * start4 runs before the table exists, on every call: both at creation and in the
      * version 13 step.
      */
     private static void createDiyMediaTable(final SQLiteDatabase sqLiteDatabase) {
-        DiyConfigFileImporter.importConfigFiles();
+        DiyConfigFileImporter.start4();
         sqLiteDatabase.execSQL("CREATE TABLE if NOT EXISTS diymediaset (_id INTEGER PRIMARY KEY, filename TEXT, path TEXT, createtime INTEGER)");
     }
 

@@ -498,8 +498,8 @@ public final class LockscreenProvider extends ContentProvider {
 			}
 			if(rowsInserted > 0) {
 				getContext().getContentResolver().notifyChange(url, null);
-				getContext().getContentResolver().notifyChange(ScenesByPageColumns.CONTENT_URI, null);
-				getContext().getContentResolver().notifyChange(ScenesByCategoryColumns.CONTENT_URI, null);
+				getContext().getContentResolver().notifyChange(ScenesByPageColumns.contentUri, null);
+				getContext().getContentResolver().notifyChange(ScenesByCategoryColumns.contentUri, null);
 			}	    	
 	    	break;
 	    }
@@ -513,7 +513,7 @@ public final class LockscreenProvider extends ContentProvider {
 	    						, null);						
 	    			}
 	    		} else {
-	    			if(delete(Uri.withAppendedPath(SettingsColumns.CONTENT_URI,
+	    			if(delete(Uri.withAppendedPath(SettingsColumns.contentUri,
 	    					value.getAsString("name")), null, null) > 0) {
 	    				rowsInserted++;
 	    			}
@@ -547,7 +547,7 @@ public final class LockscreenProvider extends ContentProvider {
     		}
 			if(rowsInserted > 0) {
 				getContext().getContentResolver().notifyChange(url, null);
-				getContext().getContentResolver().notifyChange(RecommendedScenesContract.CONTENT_URI, null);
+				getContext().getContentResolver().notifyChange(RecommendedScenesContract.contentUri, null);
 			}	    	
     		break;
 		}			
@@ -589,7 +589,7 @@ public final class LockscreenProvider extends ContentProvider {
 				getContext().getContentResolver().notifyChange(url, null);
 			}
 			if(sceneCount > 0) {
-				getContext().getContentResolver().notifyChange(NewSceneColumns.CONTENT_URI, null);
+				getContext().getContentResolver().notifyChange(NewSceneContract.contentUri, null);
 			}	    	
     		break;
 		}		
@@ -645,7 +645,7 @@ public final class LockscreenProvider extends ContentProvider {
 				getContext().getContentResolver().notifyChange(url, null);
 			}
 			if(sceneCount > 0) {
-				getContext().getContentResolver().notifyChange(NewSceneColumns.CONTENT_URI, null);
+				getContext().getContentResolver().notifyChange(NewSceneContract.contentUri, null);
 			}	    	
     		break;
 		}	    
@@ -719,7 +719,7 @@ public final class LockscreenProvider extends ContentProvider {
 		case 29: {
 			rowsInserted = super.bulkInsert(url, values);
 	        if(rowsInserted > 0) {
-	        	getContext().getContentResolver().notifyChange(SceneDiySaveColumns.CONTENT_URI, null);
+	        	getContext().getContentResolver().notifyChange(SceneDiySaveColumns.contentUri, null);
 			}
 			break;
 		}
@@ -869,7 +869,7 @@ public final class LockscreenProvider extends ContentProvider {
 				getContext().getContentResolver().notifyChange(url, null);
 			}
 			if(sceneCount > 0) {
-				getContext().getContentResolver().notifyChange(SceneDiySaveColumns.CONTENT_URI, null);
+				getContext().getContentResolver().notifyChange(SceneDiySaveColumns.contentUri, null);
 			}	    	
     		break;
 		}	
@@ -910,10 +910,10 @@ public final class LockscreenProvider extends ContentProvider {
 							if (12 == tableId) {
 								bumpSettingsVersion();
 							} else if (29 == tableId) {
-								cr.notifyChange(SceneDiySaveColumns.CONTENT_URI,null);
-								cr.notifyChange(DiyScenesByTypesColumns.CONTENT_URI,null);
+								cr.notifyChange(SceneDiySaveColumns.contentUri,null);
+								cr.notifyChange(DiyScenesByTypesColumns.contentUri,null);
 							} else if (34 == tableId) {
-								cr.notifyChange(ArticlesContract.CONTENT_URI, null);
+								cr.notifyChange(ArticlesContract.contentUri, null);
 							}
 						}
 						count = deleted;
@@ -1043,10 +1043,10 @@ public final class LockscreenProvider extends ContentProvider {
 				if (12 == tableId) {
 					bumpSettingsVersion();
 				}  else if(29 == tableId) {
-					contentResolver.notifyChange(SceneDiySaveColumns.CONTENT_URI,null);
-					contentResolver.notifyChange(DiyScenesByTypesColumns.CONTENT_URI,null);
+					contentResolver.notifyChange(SceneDiySaveColumns.contentUri,null);
+					contentResolver.notifyChange(DiyScenesByTypesColumns.contentUri,null);
 				} else if (34 == tableId) {
-				    contentResolver.notifyChange(ContentUris.withAppendedId(ArticlesContract.CONTENT_URI,
+				    contentResolver.notifyChange(ContentUris.withAppendedId(ArticlesContract.contentUri,
 				    		initialValues.getAsLong("article_id").longValue()), null);
 				}
 				return url.buildUpon().appendPath(String.valueOf(rowID)).build();
@@ -1075,10 +1075,10 @@ public final class LockscreenProvider extends ContentProvider {
 					if (12 == tableId) {
 						bumpSettingsVersion();
 					}  else if(29 == tableId) {
-						contentResolver.notifyChange(SceneDiySaveColumns.CONTENT_URI,null);
-						contentResolver.notifyChange(DiyScenesByTypesColumns.CONTENT_URI,null);
+						contentResolver.notifyChange(SceneDiySaveColumns.contentUri,null);
+						contentResolver.notifyChange(DiyScenesByTypesColumns.contentUri,null);
 					} else if (34 == tableId) {
-					    contentResolver.notifyChange(ContentUris.withAppendedId(ArticlesContract.CONTENT_URI,
+					    contentResolver.notifyChange(ContentUris.withAppendedId(ArticlesContract.contentUri,
 					    		initialValues.getAsLong("article_id").longValue()), null);
 					}
 					return url.buildUpon().appendPath(insertRetryValue).build();
@@ -1288,19 +1288,19 @@ public final class LockscreenProvider extends ContentProvider {
 								bumpSettingsVersion();
 							} else if(2 == tableId) {
 								final ContentResolver resolver = getContext().getContentResolver();
-								resolver.notifyChange(NewSceneColumns.CONTENT_URI,null);
-								resolver.notifyChange(ScenesByCategoryColumns.CONTENT_URI,null);
-								resolver.notifyChange(ScenesByPageColumns.CONTENT_URI,null);
-								resolver.notifyChange(RecommendedScenesContract.CONTENT_URI, null);
+								resolver.notifyChange(NewSceneContract.contentUri,null);
+								resolver.notifyChange(ScenesByCategoryColumns.contentUri,null);
+								resolver.notifyChange(ScenesByPageColumns.contentUri,null);
+								resolver.notifyChange(RecommendedScenesContract.contentUri, null);
 							} else if(29 == tableId) {
 								if (values.size() == 1 && values.containsKey("praise")) {
 									// no change notification when only the praise state changes
 								} else {
-									contentResolver.notifyChange(SceneDiySaveColumns.CONTENT_URI,null);
-									contentResolver.notifyChange(DiyScenesByTypesColumns.CONTENT_URI,null);
+									contentResolver.notifyChange(SceneDiySaveColumns.contentUri,null);
+									contentResolver.notifyChange(DiyScenesByTypesColumns.contentUri,null);
 								}
 							} else if (34 == tableId) {
-								contentResolver.notifyChange(ArticlesContract.CONTENT_URI, null);
+								contentResolver.notifyChange(ArticlesContract.contentUri, null);
 							}
 						}
 						count = updated;

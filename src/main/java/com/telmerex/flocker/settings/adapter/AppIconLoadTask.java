@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppFeatures;
-import com.telmerex.flocker.common.ResourceUtils;
+import com.telmerex.lib.content.ResourceUtils;
 import com.telmerex.flocker.common.data.FastAppDao;
 import com.telmerex.flocker.settings.model.AppInfo;
 import com.telmerex.lib.device2.TaskExecutor;

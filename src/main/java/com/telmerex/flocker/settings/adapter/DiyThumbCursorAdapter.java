@@ -32,13 +32,13 @@ public final class DiyThumbCursorAdapter extends SceneCursorAdapter2 {
         if (cursor != null) {
             SceneHolder holder = (SceneHolder) view.getTag();
             // Reset first so a recycled row does not keep the icon. It is shown only when column
-            // 24 of the first row from queryScene(activity, 1) equals 3, and that query runs on
+            // 24 of the first row from querySceneById(context, 1) equals 3, and that query runs on
             // every bind.
             holder.typeIcon.setVisibility(View.GONE);
             boolean showIcon = false;
             Cursor cc = null;
             try {
-                cc = SceneDatabase.queryScene(activity, 1);
+                cc = SceneDatabase.querySceneById(context, 1);
                 if (cc != null && !cc.isClosed()) {
                     if (cc.moveToFirst()) {
                         showIcon = (cc.getInt(24) == 3);
@@ -61,9 +61,9 @@ public final class DiyThumbCursorAdapter extends SceneCursorAdapter2 {
             
             int selected = cursor.getInt(cursor.getColumnIndex("scene_select"));
             boolean showBadge = 1 == selected;
-            // The badge needs this row's scene_select to be 1 and getSelectState to be 1 as well.
+            // The badge needs this row's scene_select to be 1 and the DIY scene (id 1) to be the selected one.
             if (showBadge) {
-                showBadge = (SceneDatabase.getSelectState(activity) == 1);
+                showBadge = (SceneDatabase.getSelectedSceneId(context) == 1);
             }
             if (showBadge) {
                 if (holder.badge.getVisibility() == View.GONE) {

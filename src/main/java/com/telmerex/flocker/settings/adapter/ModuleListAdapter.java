@@ -9,18 +9,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telmerex.flocker.R;
-import com.telmerex.flocker.settings.model.PlanItem;
+import com.telmerex.flocker.settings.model.PlanInfo;
 
 import java.util.List;
 
 /**
- * Shows one scene_item row per PlanItem: the plan name, the plan url and an icon.
+ * Shows one scene_item row per PlanInfo: the plan name, the plan url and an icon.
  */
 public final class ModuleListAdapter extends BaseAdapter {
-    private List<PlanItem> items;
+    private List<PlanInfo> items;
     private LayoutInflater inflater;
 
-    public ModuleListAdapter(final Context context, final List<PlanItem> items) {
+    public ModuleListAdapter(final Context context, final List<PlanInfo> items) {
         super();
 
         this.items = items;
@@ -61,7 +61,7 @@ public final class ModuleListAdapter extends BaseAdapter {
         // A null or empty list, or an out-of-range position, leaves the row showing whatever a
         // recycled view last held.
         if (items != null && items.size() > 0 && position < items.size()) {
-            PlanItem module = items.get(position);
+            PlanInfo module = items.get(position);
             holder.title.setText(module.getPlanName());
             holder.subtitle.setText(module.getPlanUrl());
             // The icon is hidden only when the state is exactly 10000. Any other state shows it.

@@ -140,8 +140,8 @@ public class SceneCursorAdapter extends BaseCursorAdapter implements OnClickList
 
         // Each item's comment list starts empty, with its own adapter.
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        holder.adapter = new CommentListAdapter(activity, data);
-        holder.listView.setAdapter(holder.adapter);
+        holder.commentAdapter = new CommentListAdapter(activity, data);
+        holder.listView.setAdapter(holder.commentAdapter);
 
         holder.listView.setOnScrollListener(new HeaderScrollListener(this, holder));
 

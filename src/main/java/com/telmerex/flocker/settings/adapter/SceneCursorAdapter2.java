@@ -24,6 +24,9 @@ public class SceneCursorAdapter2 extends BaseCursorAdapter {
 
 	public DisplayOptions imageLoader2;
 
+	/** Drawable shown while a thumbnail has no image. */
+	protected int thumbDefault;
+
 	public Context context;
 
 	/**

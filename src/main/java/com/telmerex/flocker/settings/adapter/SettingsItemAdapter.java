@@ -8,19 +8,19 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telmerex.flocker.R;
-import com.telmerex.flocker.settings.model.SettingsItem;
+import com.telmerex.flocker.settings.model.DownloadInfo;
 
 import java.util.List;
 
 /**
- * Shows one settings_item row per SettingsItem. The adapter keeps the caller's list by reference,
+ * Shows one settings_item row per DownloadInfo. The adapter keeps the caller's list by reference,
  * so changes to that list appear after notifyDataSetChanged.
  */
 public final class SettingsItemAdapter extends BaseAdapter {
     private Activity activity;
-    private List<SettingsItem> items;
+    private List<DownloadInfo> items;
 
-    public SettingsItemAdapter(final Activity context, final List<SettingsItem> items) {
+    public SettingsItemAdapter(final Activity context, final List<DownloadInfo> items) {
         super();
         this.activity = context;
         this.items = items;
@@ -47,7 +47,7 @@ public final class SettingsItemAdapter extends BaseAdapter {
         // A null list or an out-of-range position returns convertView unbound, which may be null.
         if (items != null && position < items.size()) {
             SettingsItemHolder holder;
-            SettingsItem entry = items.get(position);
+            DownloadInfo entry = items.get(position);
             // Only new rows are inflated and given a holder. Recycled rows get their holder back
             // from the view tag.
             if (view == null) {

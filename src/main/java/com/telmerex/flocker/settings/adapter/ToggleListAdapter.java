@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.telmerex.flocker.R;
-import com.telmerex.flocker.settings.model.ToggleItem;
+import com.telmerex.flocker.settings.model.ProgressInfo;
 
 import java.util.List;
 
@@ -18,10 +18,10 @@ import java.util.List;
  */
 public final class ToggleListAdapter extends BaseAdapter {
     private Context context;
-    private List<ToggleItem> items;
+    private List<ProgressInfo> items;
     private boolean selected;
 
-    public ToggleListAdapter(final Context context, final List<ToggleItem> items) {
+    public ToggleListAdapter(final Context context, final List<ProgressInfo> items) {
         super();
 
         this.context = context;
@@ -76,7 +76,7 @@ public final class ToggleListAdapter extends BaseAdapter {
             holder = (ToggleViewHolder) view.getTag();
         }
         if (items != null && items.size() > 0) {
-            ToggleItem item = items.get(position);
+            ProgressInfo item = items.get(position);
             if (item != null) {
                 // A total of 0 hides both icons. The total and progress are used as drawable
                 // resource ids for icon1 and icon2.

@@ -90,7 +90,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
                     try {
                         downloader.cancelTask(sceneData.getResUrl());
                     } catch (Exception e) {
-                        FileLogger.info("FL.DiyDown", "cancelDown Diy Scene failed", e);
+                        FileLogger.warn("FL.DiyDown", "cancelDown Diy Scene failed", e);
                         return;
                     }
                 }
@@ -213,7 +213,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
                         return;
                 }
             } catch (Exception e) {
-                FileLogger.info("FL.DiyDown", "failed to rename diy zip", e);
+                FileLogger.warn("FL.DiyDown", "failed to rename diy zip", e);
                 return;
             }
         } else {

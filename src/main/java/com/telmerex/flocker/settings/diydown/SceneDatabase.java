@@ -46,13 +46,13 @@ public final class SceneDatabase {
             final ContentValues inUseCancel = new ContentValues();
             inUseCancel.put("scene_in_use", 0);
             final ContentResolver resolver = cxt.getContentResolver();
-            resolver.update(NewSceneContract.CONTENT_URI, inUseCancel, "scene_in_use=?", new String[]{"1"});
+            resolver.update(NewSceneContract.contentUri, inUseCancel, "scene_in_use=?", new String[]{"1"});
             final ContentValues inUse = new ContentValues();
             inUse.put("scene_in_use", 1);
-            final int count = cxt.getContentResolver().update(NewSceneContract.CONTENT_URI, inUse, "scene_id=?", new String[]{String.valueOf(sceneId)});
+            final int count = cxt.getContentResolver().update(NewSceneContract.contentUri, inUse, "scene_id=?", new String[]{String.valueOf(sceneId)});
             if (count <= 0 && sceneId == 1) {
                 // the built-in DIY scene is missing from the database: insert it from its ini
-                final IniScene ini = IniScene.fromAssets(
+                final IniScene ini = IniScene.loadAssets(
                         "SceneData1/" + String.format(
                                 "scene%1$s.ini", 1),
                         cxt);
@@ -60,7 +60,7 @@ public final class SceneDatabase {
                 values[0] = new ContentValues();
                 values[0].put("scene_in_use", 1);
                 if (fillSceneValues(ini, values[0])) {
-                    resolver.bulkInsert(NewSceneContract.CONTENT_URI, values);
+                    resolver.bulkInsert(NewSceneContract.contentUri, values);
                     if (AppFeatures.debugLog) {
                         FileLogger.debug("FL.Database", "insert diy scene when select from="
                                 + from);
@@ -79,7 +79,7 @@ public final class SceneDatabase {
         try {
             final String where = "scene_name_cn LIKE ? OR scene_label LIKE ? OR scene_author_name LIKE ? ";
             final String str = "%" + text + "%";
-            cursor = cxt.getContentResolver().query(NewSceneContract.CONTENT_URI, new String[]{"COUNT(*) AS r_count"}, where,
+            cursor = cxt.getContentResolver().query(NewSceneContract.contentUri, new String[]{"COUNT(*) AS r_count"}, where,
                     new String[]{str, str, str}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getInt(0);
@@ -112,7 +112,7 @@ public final class SceneDatabase {
             final String[] projection = {"scene_id"};
             final String selection = "scene_state=? ";
             final String[] selectionArgs = {"2"};
-            cursor = resolver.query(NewSceneContract.CONTENT_URI, projection, selection, selectionArgs, null);
+            cursor = resolver.query(NewSceneContract.contentUri, projection, selection, selectionArgs, null);
         } catch (Exception ignore) {
             // ignore
         }
@@ -127,7 +127,7 @@ public final class SceneDatabase {
             final String[] projection = sceneColumns;
             final String selection = "scene_id=?";
             final String[] selectionArgs = {String.valueOf(sceneId)};
-            cursor = resolver.query(NewSceneContract.CONTENT_URI, projection, selection, selectionArgs, null);
+            cursor = resolver.query(NewSceneContract.contentUri, projection, selection, selectionArgs, null);
         } catch (Exception ignore) {
             // ignore
         }
@@ -150,7 +150,7 @@ public final class SceneDatabase {
             if (isBrief) {
                 orderBy = "_id ASC limit 0,3";
             }
-            cursor = resolver.query(CommentColumns.CONTENT_URI, projection, selection, selectionArgs, orderBy);
+            cursor = resolver.query(CommentColumns.contentUri, projection, selection, selectionArgs, orderBy);
             while (cursor.moveToNext()) {
                 final String commenter = cursor.getString(cursor.getColumnIndex("commenter"));
                 final String content = cursor.getString(cursor.getColumnIndex("content"));
@@ -185,7 +185,7 @@ public final class SceneDatabase {
             if (isBrief) {
                 orderBy = "_id ASC limit 0,3";
             }
-            cursor = resolver.query(CommentColumns.CONTENT_URI, projection, selection, selectionArgs, orderBy);
+            cursor = resolver.query(CommentColumns.contentUri, projection, selection, selectionArgs, orderBy);
             while (cursor.moveToNext()) {
                 final String commenter = cursor.getString(cursor.getColumnIndex("commenter"));
                 final String content = cursor.getString(cursor.getColumnIndex("content"));
@@ -210,7 +210,7 @@ public final class SceneDatabase {
 
     private static void writeAcceptKernel(int sceneId, int kernel) {
         final String filename = "/DockLock_Full/SceneData/" + ResTaskManager.sceneFileName((long) sceneId);
-        IniScene ini = IniScene.fromFile(filename);
+        IniScene ini = IniScene.loadFile(filename);
         if (kernel != -1) {
             ini.setValue("acceptKernel", String.valueOf(kernel));
         }
@@ -237,10 +237,10 @@ public final class SceneDatabase {
                 values.put("scene_progress_state", over);
             }
             final ContentResolver resolver = cxt.getContentResolver();
-            int count = resolver.update(NewSceneContract.CONTENT_URI, values, "scene_id=?",
+            int count = resolver.update(NewSceneContract.contentUri, values, "scene_id=?",
                     new String[]{String.valueOf(sceneId)});
             if (count > 0 && sceneId == 1 && state == 3) {
-                resolver.notifyChange(SceneDiySaveColumns.CONTENT_URI, null);
+                resolver.notifyChange(SceneDiySaveColumns.contentUri, null);
             }
         } catch (Exception ignore) {
             // ignore
@@ -323,7 +323,7 @@ public final class SceneDatabase {
             final String[] selectionArgs = {"0",
                     "0",
                     String.valueOf(expiredTimeMillis)};
-            cursor = resolver.query(NewSceneContract.CONTENT_URI, projection, selection, selectionArgs, null);
+            cursor = resolver.query(NewSceneContract.contentUri, projection, selection, selectionArgs, null);
             if (cursor != null) {
                 StringBuilder sb = null;
                 while (cursor.moveToNext()) {
@@ -359,7 +359,7 @@ public final class SceneDatabase {
         SceneDatabase.selectScene(context, sceneId, from);
         if ((sceneId == 324)
                 || sceneId == 1) {
-            FLockerApp.appContext.getContentResolver().notifyChange(SceneDiySaveColumns.CONTENT_URI, null);
+            FLockerApp.appContext.getContentResolver().notifyChange(SceneDiySaveColumns.contentUri, null);
         }
     }
 
@@ -367,7 +367,7 @@ public final class SceneDatabase {
         Cursor cursor = null;
         try {
             final String selection = "scene_in_use=?";
-            cursor = cxt.getContentResolver().query(NewSceneContract.CONTENT_URI,
+            cursor = cxt.getContentResolver().query(NewSceneContract.contentUri,
                     new String[]{"scene_id"}, selection,
                     new String[]{"1"}, null);
             if (cursor.moveToFirst()) {
@@ -403,7 +403,7 @@ public final class SceneDatabase {
             if (accept != -1) {
                 values.put("scene_kernel_code", accept);
             }
-            cxt.getContentResolver().update(NewSceneContract.CONTENT_URI, values, "scene_id=?",
+            cxt.getContentResolver().update(NewSceneContract.contentUri, values, "scene_id=?",
                     new String[]{String.valueOf(sceneId)});
         } catch (Exception ignore) {
         } finally {
@@ -481,7 +481,7 @@ public final class SceneDatabase {
             final String[] projection = {"scene_id"};
             final String selection = "scene_state<>? AND scene_progress_state=? ";
             final String[] selectionArgs = {"1", "0"};
-            cursor = resolver.query(NewSceneContract.CONTENT_URI, projection, selection, selectionArgs, null);
+            cursor = resolver.query(NewSceneContract.contentUri, projection, selection, selectionArgs, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     serverSceneIds.add(cursor.getInt(0));
@@ -501,10 +501,10 @@ public final class SceneDatabase {
         try {
             final ContentValues values = new ContentValues();
             values.put("scene_channel", channel);
-            final int count = cxt.getContentResolver().update(NewSceneContract.CONTENT_URI, values, "scene_id=?",
+            final int count = cxt.getContentResolver().update(NewSceneContract.contentUri, values, "scene_id=?",
                     new String[]{String.valueOf(sceneId)});
             if (count > 0) {
-                IniScene ini = IniScene.fromFile(
+                IniScene ini = IniScene.loadFile(
                         GlobalParam.getStoragePath()
                         + "/DockLock_Full/SceneData/" + String.format("scene%1$s.ini", sceneId));
                 if (ini != null) {

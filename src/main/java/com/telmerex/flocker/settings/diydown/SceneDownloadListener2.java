@@ -96,7 +96,7 @@ final class SceneDownloadListener2 implements ShareCallback {
 					ContentValues values = new ContentValues(2);
 					values.put("state", 1);
 					values.put("process_state", 0);
-					context.getContentResolver().update(SceneDiySaveColumns.CONTENT_URI, values, "share_code=? ",
+					context.getContentResolver().update(SceneDiySaveColumns.contentUri, values, "share_code=? ",
 							new String[] { oldShareCode });
 				} catch (Exception e) {
 					e.printStackTrace();

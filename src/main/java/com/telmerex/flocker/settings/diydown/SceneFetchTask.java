@@ -43,7 +43,7 @@ final class SceneFetchTask extends TaskExecutor {
                             img);
                 }
             } catch (Exception e) {
-                FileLogger.info("FL.DiyDown", "down diy image failed", e);
+                FileLogger.warn("FL.DiyDown", "down diy image failed", e);
             }
         } else {
             diySceneData = null;

@@ -24,7 +24,7 @@ import com.telmerex.lib.app.CustomEditDialog;
 import com.telmerex.lib.app.EditDialogListener;
 import com.telmerex.lib.app.MessageDialog;
 import com.telmerex.lib.log.PackageUtils;
-import com.telmerex.lib.net.AppUtils;
+import com.telmerex.lib.util.AppUtils;
 
 /**
  * Static helpers that build and show the app's dialogs and toasts. Every helper that returns a

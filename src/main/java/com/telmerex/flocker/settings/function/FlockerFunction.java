@@ -438,7 +438,7 @@ public final class FlockerFunction {
             e.printStackTrace();
             // Failures reach the file log only when debugLog is set.
             if (AppFeatures.debugLog) {
-                FileLogger.errorTagged("FL.FlockerFunction", "openShareDiy has an error:");
+                FileLogger.error("FL.FlockerFunction", "openShareDiy has an error:");
             }
         }
     }
@@ -447,7 +447,7 @@ public final class FlockerFunction {
     /**
      * 给好评
      */
-    private static void giveGoodComment2(Context mContext) {
+    static void giveGoodComment2(Context mContext) {
         try {
             String pkgname = mContext.getPackageName();
             Uri uri = Uri.parse("market://details?id=" + pkgname);
@@ -484,7 +484,7 @@ public final class FlockerFunction {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         } catch (Exception e) {
-            FileLogger.logErrorWithCause("FL.FlockerFunction", "FlockerFunction openShareWaterImage has an error", e);
+            FileLogger.error("FL.FlockerFunction", "FlockerFunction openShareWaterImage has an error", e);
         }
     }
 }

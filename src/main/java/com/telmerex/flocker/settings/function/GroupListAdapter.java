@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.brilezo.lock.R;
 import com.brilezo.lock.resource2.SceneResources;
-import com.render.texture.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 
 /**
  * Rows are plain items followed by expandable group rows. The length of messages is the boundary

@@ -22,7 +22,7 @@ final class LockSwitchDialogListener implements DialogInterface.OnClickListener 
         // stores the flag that stops showLockSwitchDialog from showing the guide again.
         if (e == DialogInterface.BUTTON_POSITIVE) {
             FlockerPreferences.markGuideAccepted(activity);
-            CoreService.start(activity);
+            CoreService.startCoreService(activity);
         } else {
             prefs.edit().putBoolean("prefs_lock_switch_dialog_open", false).commit();
         }

@@ -112,7 +112,7 @@ final class SceneApplyTask extends TaskExecutor {
                     context.sendBroadcast(new Intent("com.brilezo.main.activity.start").setPackage("com.brilezo.lock"));
                 }
                 // The scene is persisted before the broadcast is sent.
-                SceneDatabase.setSelectedSceneId(context, sceneId, "SceneManager applyScene");
+                SceneDatabase.selectScene(context, sceneId, "SceneManager applyScene");
                 Intent intent = new Intent("com.telmerex.flocker.start.lock.screen");
                 // The edit and share extras are added only when true, while resethelp is always
                 // sent.

@@ -89,7 +89,7 @@ public final class GLCircle {
         this.centerY = dy;
         this.depth = depth;
 
-        ArticleUris.convertToGl(vertices);
+        GlScreen.convertToGl(vertices);
         // init vertices buffer for gl.
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(vertices.length * 4);
         byteBuffer.order(ByteOrder.nativeOrder());
@@ -99,7 +99,7 @@ public final class GLCircle {
     }
 
     public final void draw(GL10 gl, GlCanvas canvas, float dx, float dy, int color, float angle) {
-        ArticleUris.setArgbColor(this.color, color);
+        GlScreen.setArgbColor(this.color, color);
         if (Math.abs(angle) > 360) {
             angle %= 360;
         }
@@ -121,6 +121,6 @@ public final class GLCircle {
     }
 
     public final void applyColor() {
-        ArticleUris.setArgbColor(color, 0);
+        GlScreen.setArgbColor(color, 0);
     }
 }

@@ -37,7 +37,7 @@ public final class GLCircleFan {
 
     public GLCircleFan(float radius) {
         build(radius, 100, 100);
-        ArticleUris.setArgbColor(color, 0xFFFFFFFF);
+        GlScreen.setArgbColor(color, 0xFFFFFFFF);
     }
 
 
@@ -60,7 +60,7 @@ public final class GLCircleFan {
         this.centerY = dy;
         this.depth = depth;
 
-        ArticleUris.convertToGl(vertices);
+        GlScreen.convertToGl(vertices);
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(vertices.length * 4);
         byteBuffer.order(ByteOrder.nativeOrder());
         buffer = byteBuffer.asFloatBuffer();

@@ -3,7 +3,6 @@ package com.telmerex.lib.graphics.gl10;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.a.a.a;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -81,13 +80,13 @@ public final class GlCanvas {
     private float translateY;
 
     /** 矩阵栈 */
-    private Stack<a> matrixStack = new Stack<a>();
+    private Stack<GlMatrix> matrixStack = new Stack<GlMatrix>();
 
     /** 矩阵是否为激活 */
     private boolean matrixActive;
 
     /** 设置矩阵的缩放、旋转和平移 */
-    public static void rotateAbout(a matrix,float px,float py,float degrees,float sx,float sy) {
+    public static void rotateAbout(GlMatrix matrix,float px,float py,float degrees,float sx,float sy) {
 
         float dx,dy,dist,ang,rx,ry;
 
@@ -150,7 +149,7 @@ public final class GlCanvas {
      * @param y
      *            ScreenSpace float
      */
-    public final void setTranslation(float x, float y) {
+    public final void translate(float x, float y) {
         // Translation builds up across calls until resetTranslation. y is stored negated: two
         // calls of (10, 5) leave translateX at 20 and translateY at -10.
         this.translateX += x;
@@ -906,17 +905,17 @@ public final class GlCanvas {
      * Multiplies the matrix onto the current modelview without loading identity first. While the
      * stack is non-empty, the draws stop calling glLoadIdentity, so the product stays in effect.
      */
-    public final void pushMatrix(GL10 gl, a matrix) {
+    public final void pushMatrix(GL10 gl, GlMatrix matrix) {
         matrixStack.push(matrix);
         gl.glMultMatrixf(matrix.a(), 0);
         matrixActive = true;
     }
 
-    public final void drawAnimated(GL10 gl, GlPatchTexture animation, float x, float y, float width, float height) {
-        drawAnimated(gl, animation, x, y, width, height, 1.0f);
+    public final void drawNinePatch(GL10 gl, GlSprite animation, float x, float y, float width, float height) {
+        drawNinePatch(gl, animation, x, y, width, height, 1.0f);
     }
 
-    public final void drawAnimated(GL10 gl, GlPatchTexture animation, float x, float y, float width, float height, float alpha) {
+    public final void drawNinePatch(GL10 gl, GlSprite animation, float x, float y, float width, float height, float alpha) {
 
         if (animation == null) {
             return;
@@ -927,11 +926,11 @@ public final class GlCanvas {
         try {
 
             if (!animation.isLoaded()) {
-                animation.load(gl);
+                animation.render(gl);
             }
             // Without segments the whole texture is drawn as one quad at full alpha; the alpha
             // argument is used only on the segmented path.
-            if (animation.hasSegments() == false) {
+            if (animation.isTouched() == false) {
                 drawTextureAligned2(gl, animation.getTextureId(), x, y, width, height, 0, 1.0f);
             } else {
 
@@ -941,9 +940,9 @@ public final class GlCanvas {
                     return;
                 }
 
-                animation.layout(x, y, width, height);
+                animation.setRect(x, y, width, height);
 
-                float[][] bounds = animation.getPrimaryQuads();
+                float[][] bounds = animation.getAllVertices();
                 short offset;
                 int length = bounds.length;
 
@@ -972,7 +971,7 @@ public final class GlCanvas {
                     vertexBuffer.position(0);
 
                     // Update the texture coordinates buffer
-                    texCoordBuffer.put(animation.getPrimaryTexCoords(offset));
+                    texCoordBuffer.put(animation.getVertices(offset));
                     texCoordBuffer.position(0);
 
                     // 接着第一次的矩阵重新开始计算
@@ -1033,7 +1032,7 @@ public final class GlCanvas {
 
                 // Secondary quads are drawn after the primary ones, using the same texture and the
                 // same client state.
-                bounds = animation.getSecondaryQuads();
+                bounds = animation.getAllColors();
                 length = bounds.length;
                 for (offset = 0; offset < length; offset++) {
 
@@ -1041,7 +1040,7 @@ public final class GlCanvas {
                     vertexBuffer.put(bounds[offset]);
                     vertexBuffer.position(0);
 
-                    texCoordBuffer.put(animation.getSecondaryTexCoords(offset));
+                    texCoordBuffer.put(animation.getColors(offset));
                     texCoordBuffer.position(0);
 
                     float segmentAlpha = alpha;
@@ -1110,30 +1109,30 @@ public final class GlCanvas {
         gl.glColor4f(1f, 1f, 1f, 1f);
     }
 
-    public final void drawAnimated(GL10 gl, GlPatchTexture animation, Rect dstRect) {
+    public final void drawNinePatch(GL10 gl, GlSprite animation, Rect dstRect) {
         if (animation == null) {
             return;
         }
         // Uses the rect's left and top with its width and height at full alpha.
-        drawAnimated(gl, animation, dstRect.left, dstRect.top, dstRect.width(), dstRect.height());
+        drawNinePatch(gl, animation, dstRect.left, dstRect.top, dstRect.width(), dstRect.height());
     }
 
-    public final void drawTexture(GL10 gl, GlTexture texture, float x, float y, float width, float height) {
+    public final void drawTexture(GL10 gl, GlRenderable texture, float x, float y, float width, float height) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
-            texture.load(gl);
+            texture.render(gl);
         }
         drawTextureAligned2(gl, texture.getTextureId(), x, y, width, height, 0, 1.0f);
     }
 
-    public final void drawTexture(GL10 gl, GlTexture texture, float x, float y, float width, float height, float alpha) {
+    public final void drawTexture(GL10 gl, GlRenderable texture, float x, float y, float width, float height, float alpha) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
-            texture.load(gl);
+            texture.render(gl);
         }
         drawTextureAligned2(gl, texture.getTextureId(), x, y, width, height, 0, alpha);
     }
@@ -1142,13 +1141,13 @@ public final class GlCanvas {
      * Draw a region of the texture, starting at u = 0 and v = srcTop.
      * The alpha starts at 1 and is only affected by alpha scaling / override.
      */
-    public final void drawTextureRegion(GL10 gl, GlTexture texture, float srcTop, float srcWidth, float srcHeight,
+    public final void drawTextureRegion(GL10 gl, GlRenderable texture, float srcTop, float srcWidth, float srcHeight,
             float x, float y, float width, float height) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
-            texture.load(gl);
+            texture.render(gl);
         }
 
         // A negative srcTop is raised to 0. srcTop + srcHeight has no upper limit.
@@ -1263,24 +1262,24 @@ public final class GlCanvas {
 
     }
 
-    public final void drawTextureAligned(GL10 gl, GlTexture texture, float x, float y, float width, float height,
+    public final void drawTextureAligned(GL10 gl, GlRenderable texture, float x, float y, float width, float height,
             int align, float alpha) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
-            texture.load(gl);
+            texture.render(gl);
         }
         drawTextureAligned2(gl, texture.getTextureId(), x, y, width, height, align, alpha);
     }
 
-    public final void drawTextureRotated(GL10 gl, GlTexture texture, float x, float y,
+    public final void drawTextureRotated(GL10 gl, GlRenderable texture, float x, float y,
             int align, float scale, float degrees, float alpha) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
-            texture.load(gl);
+            texture.render(gl);
         }
 
         // The quad size is the texture size times scale, so alignment offsets use the scaled size:
@@ -1459,26 +1458,26 @@ public final class GlCanvas {
 
     }
 
-    public final void drawTextureMatrix(GL10 gl, GlTexture texture, Matrix matrix,
+    public final void drawTextureMatrix(GL10 gl, GlRenderable texture, Matrix matrix,
             float originX, float originY) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
-            texture.load(gl);
+            texture.render(gl);
         }
 
         matrix.getValues(matrixValues);
         drawTextureTransformed(gl, texture.getTextureId(), matrixValues, originX, originY, texture.getWidth(), texture.getHeight(), 1);
     }
 
-    public final void drawTextureMatrix(GL10 gl, GlTexture texture, Matrix matrix,
+    public final void drawTextureMatrix(GL10 gl, GlRenderable texture, Matrix matrix,
             float originX, float originY, float scale, float alpha) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
-            texture.load(gl);
+            texture.render(gl);
         }
         // matrixValues is a shared scratch array, filled here and read straight away by the
         // transform step.
@@ -1486,35 +1485,35 @@ public final class GlCanvas {
         drawTextureTransformed(gl, texture.getTextureId(), matrixValues, originX, originY, texture.getWidth() * scale, texture.getHeight() * scale, alpha);
     }
 
-    public final void drawTextureMatrix(GL10 gl, GlTexture texture, Matrix matrix,
+    public final void drawTextureMatrix(GL10 gl, GlRenderable texture, Matrix matrix,
             float originX, float originY, float u, float v, float alpha) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
-            texture.load(gl);
+            texture.render(gl);
         }
         matrix.getValues(matrixValues);
         drawTextureTransformed(gl, texture.getTextureId(), matrixValues, originX, originY, u, v, alpha);
     }
 
-    public final void drawTexture(GL10 gl, GlTexture texture, RectF dstRect) {
+    public final void drawTexture(GL10 gl, GlRenderable texture, RectF dstRect) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
-            texture.load(gl);
+            texture.render(gl);
         }
         // Draws at the rect's left and top, at its size, with no alignment.
         drawTextureAligned2(gl, texture.getTextureId(), dstRect.left, dstRect.top, dstRect.width(), dstRect.height(), 0, 1.0f);
     }
 
-    public final void drawTexture(GL10 gl, GlTexture texture, RectF dstRect, float alpha) {
+    public final void drawTexture(GL10 gl, GlRenderable texture, RectF dstRect, float alpha) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
-            texture.load(gl);
+            texture.render(gl);
         }
         drawTextureAligned2(gl, texture.getTextureId(), dstRect.left, dstRect.top, dstRect.width(), dstRect.height(), 0, alpha);
     }
@@ -1841,26 +1840,26 @@ public final class GlCanvas {
         gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
     }
 
-    public final void drawTextureScaled(GL10 gl, GlTexture texture, float destTop,
+    public final void drawTextureScaled(GL10 gl, GlRenderable texture, float destTop,
             float destLeft, float srcLeft, float srcTop) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
-            texture.load(gl);
+            texture.render(gl);
         }
         // srcLeft and srcTop act as scale factors on the texture size, and destTop is used as x
         // and destLeft as y. A 64-wide texture with srcLeft 0.5 is drawn 32 wide.
         drawTextureAligned2(gl, texture.getTextureId(), destTop, destLeft, texture.getWidth() * srcLeft, texture.getHeight() * srcTop, 0, 1.0f);
     }
 
-    public final void drawTextureScaled(GL10 gl, GlTexture texture, float destTop,
+    public final void drawTextureScaled(GL10 gl, GlRenderable texture, float destTop,
             float destLeft, float srcLeft, float srcTop, float alpha) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
-            texture.load(gl);
+            texture.render(gl);
         }
         drawTextureAligned2(gl, texture.getTextureId(), destTop, destLeft, texture.getWidth() * srcLeft, texture.getHeight() * srcTop, 0, alpha);
     }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.engine.resource.TextureLoader;
-import com.engine.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.NinePatchTexture;
 import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
@@ -614,7 +614,7 @@ public final class DiyAuthorEditor extends AnimatedWidget implements
                 "diy_upload_button_gray", R.drawable.diy_upload_button_gray);
         mErrorImg = TextureLoader.loadNinePatch(
                 "diy_upload_author_error", R.drawable.diy_upload_author_error);
-        mCloseImg = TextureLoader.loadSprite("IMAGES/diy_upload_author_cancel.png");
+        mCloseImg = TextureLoader.loadTexture("IMAGES/diy_upload_author_cancel.png");
 
         rectAuthor = new RectF(mAuthorPadLeft, bounds.top + mAuthorPadTop,
                 mAuthorPadLeft + mAuthorWidth, bounds.top + mAuthorPadTop + mAuthorHeight);
@@ -833,8 +833,8 @@ public final class DiyAuthorEditor extends AnimatedWidget implements
             if (touched && GlobalParam.diyRms != null) {
                 // Actions fire only on a release without movement, so drags do not trigger
                 // buttons.
-                touched = touch.isReleased();
-                if (touched && !touch.isMoved()) {
+                touched = touch.isDisabled();
+                if (touched && !touch.isPressed()) {
                     float x;
                     float y;
                     if (isTouchedIn(touch, rectCloseImg)) {

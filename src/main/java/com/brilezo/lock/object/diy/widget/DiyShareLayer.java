@@ -4,10 +4,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.engine.loader.TextureLoader;
-import com.engine.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.NinePatchTexture;
-import com.engine.texture.Sprite;
+import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.callback.ObjectCallback;
 import com.brilezo.lock.object.callback.ShareCallback;
@@ -129,14 +129,14 @@ public final class DiyShareLayer extends AnimatedWidget {
             labelPaint.setAntiAlias(true);
             labelPaint.setTextSize(labelSize);
             labelPaint.setColor(Color.WHITE);
-            startImage = TextureLoader.loadImage("IMAGES/diy_share_start.png");
-            stopImage = TextureLoader.loadImage("IMAGES/diy_share_stop.png");
-            cancelImage = TextureLoader.loadImage("IMAGES/diy_share_cancel.png");
+            startImage = TextureLoader.loadTexture("IMAGES/diy_share_start.png");
+            stopImage = TextureLoader.loadTexture("IMAGES/diy_share_stop.png");
+            cancelImage = TextureLoader.loadTexture("IMAGES/diy_share_cancel.png");
             progressBgImage = TextureLoader.loadNinePatch("diy_upload_process_bg_line",
                     R.drawable.diy_upload_process_bg_line);
             progressImage = TextureLoader.loadNinePatch("diy_upload_process_line",
                     R.drawable.diy_upload_process_line);
-            warningImage = TextureLoader.loadImage("IMAGES/diy_upload_warring.png");
+            warningImage = TextureLoader.loadTexture("IMAGES/diy_upload_warring.png");
             progressLabel = new TextLabel();
             progressLabel.setText(FLockerApp.appContext
                     .getString(R.string.diy_wifi_warning), labelPaint);

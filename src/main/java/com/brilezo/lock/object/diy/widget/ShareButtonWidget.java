@@ -3,8 +3,8 @@ package com.brilezo.lock.object.diy.widget;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.glui.loader.TextureLoader;
-import com.glui.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.NinePatchTexture;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.callback.ObjectCallback;
@@ -102,14 +102,14 @@ public final class ShareButtonWidget extends AnimatedWidget {
     public final void draw(final GL10 gl, final GlCanvas glCanvas) {
         super.draw(gl, glCanvas);
         if (bounds != null && titleText != null) {
-            titleText.drawAligned(gl, glCanvas, bounds.centerX(), bounds.top + offsetY + titleSize,
+            titleText.draw(gl, glCanvas, bounds.centerX(), bounds.top + offsetY + titleSize,
                     3);
         }
         if (leftButtonBounds != null && buttonImage != null) {
             glCanvas.drawTexture(gl, buttonImage, leftButtonBounds.left, leftButtonBounds.top
                     + offsetY, leftButtonBounds.width(), leftButtonBounds.height());
             if (uploadText != null) {
-                uploadText.drawAligned(gl, glCanvas, leftButtonBounds.centerX(), leftButtonBounds.centerY()
+                uploadText.draw(gl, glCanvas, leftButtonBounds.centerX(), leftButtonBounds.centerY()
                         + offsetY, 3);
             }
         }
@@ -118,7 +118,7 @@ public final class ShareButtonWidget extends AnimatedWidget {
                     rightButtonBounds.top + offsetY, rightButtonBounds.width(),
                     rightButtonBounds.height());
             if (cancelText != null) {
-                cancelText.drawAligned(gl, glCanvas, rightButtonBounds.centerX(), rightButtonBounds.centerY()
+                cancelText.draw(gl, glCanvas, rightButtonBounds.centerX(), rightButtonBounds.centerY()
                         + offsetY, 3);
             }
         }
@@ -191,15 +191,15 @@ public final class ShareButtonWidget extends AnimatedWidget {
         rightButtonBounds = null;
         leftButtonBounds = null;
         if (titleText != null) {
-            titleText.recycle();
+            titleText.release();
             titleText = null;
         }
         if (uploadText != null) {
-            uploadText.recycle();
+            uploadText.release();
             uploadText = null;
         }
         if (cancelText != null) {
-            cancelText.recycle();
+            cancelText.release();
             cancelText = null;
         }
         if (buttonImage != null) {

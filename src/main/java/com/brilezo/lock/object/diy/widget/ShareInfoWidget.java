@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
-import com.glui.text.TextLabel;
+import com.taltenia.text.TextLabel;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.callback.ObjectCallback;
 import com.brilezo.lock.prefs.AccountPrefs;
@@ -63,11 +63,11 @@ public final class ShareInfoWidget extends AnimatedWidget {
         if (sceneNameText != null) {
             // Both lines are centred on half of minScreenSize. offsetY is added so the text moves
             // with the panel.
-            sceneNameText.drawAligned(gl, glCanvas, GlobalParam.minScreenSize / 2, bounds.top + sceneNameOffset
+            sceneNameText.draw(gl, glCanvas, GlobalParam.minScreenSize / 2, bounds.top + sceneNameOffset
                     + offsetY, 17);
         }
         if (shareCodeText != null) {
-            shareCodeText.drawAligned(gl, glCanvas, GlobalParam.minScreenSize / 2, bounds.top + shareCodeOffset
+            shareCodeText.draw(gl, glCanvas, GlobalParam.minScreenSize / 2, bounds.top + shareCodeOffset
                     + offsetY, 17);
         }
     }
@@ -115,10 +115,10 @@ public final class ShareInfoWidget extends AnimatedWidget {
     public final void release() {
         super.release();
         if (sceneNameText != null) {
-            sceneNameText.recycle();
+            sceneNameText.release();
         }
         if (shareCodeText != null) {
-            shareCodeText.recycle();
+            shareCodeText.release();
         }
     }
 

@@ -2,7 +2,7 @@ package com.brilezo.lock.object.diy.widget;
 
 import android.graphics.Paint;
 
-import com.glui.text.TextLabel;
+import com.taltenia.text.TextLabel;
 import com.brilezo.lock.object.music.TextWrapper;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
@@ -72,7 +72,7 @@ final class TextItem {
 
     public final void release() {
         if (sprite != null) {
-            sprite.recycle();
+            sprite.release();
             sprite = null;
         }
     }

@@ -5,8 +5,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.glui.loader.TextureLoader;
-import com.glui.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.NinePatchTexture;
 import com.taltenia.Sprite;
 import com.brilezo.lock.blur.ViewPictureUtils;
@@ -120,7 +120,7 @@ public final class UploadWidget extends AnimatedWidget {
 
         buttonImage = TextureLoader
                 .loadNinePatch("diy_upload_button_green", 2130837681);
-        qrImage = TextureLoader.loadAsset("IMAGES/diy_upload_tick.png");
+        qrImage = TextureLoader.loadTexture("IMAGES/diy_upload_tick.png");
     }
 
     @Override
@@ -130,15 +130,15 @@ public final class UploadWidget extends AnimatedWidget {
             // Scales the tick image to qrSize wide on both axes. For example, qrSize 54 on a 108
             // px image gives 0.5.
             qrScale = qrSize / qrImage.getWidth();
-            glCanvas.drawScaled(gl, qrImage, qrX, bounds.top + qrY + offsetY, qrScale, qrScale);
-            titleText.drawAligned(gl, glCanvas, bounds.centerX(), bounds.top + offsetY + titleSize,
+            glCanvas.drawTextureScaled(gl, qrImage, qrX, bounds.top + qrY + offsetY, qrScale, qrScale);
+            titleText.draw(gl, glCanvas, bounds.centerX(), bounds.top + offsetY + titleSize,
                     3);
         }
         if (leftButtonBounds != null && buttonImage != null) {
             glCanvas.drawTexture(gl, buttonImage, leftButtonBounds.left, leftButtonBounds.top
                     + offsetY, leftButtonBounds.width(), leftButtonBounds.height());
             if (uploadText != null) {
-                uploadText.drawAligned(gl, glCanvas, leftButtonBounds.centerX(), leftButtonBounds.centerY()
+                uploadText.draw(gl, glCanvas, leftButtonBounds.centerX(), leftButtonBounds.centerY()
                         + offsetY, 3);
             }
         }
@@ -147,7 +147,7 @@ public final class UploadWidget extends AnimatedWidget {
                     rightButtonBounds.top + offsetY, rightButtonBounds.width(),
                     rightButtonBounds.height());
             if (cancelText != null) {
-                cancelText.drawAligned(gl, glCanvas, rightButtonBounds.centerX(), rightButtonBounds.centerY()
+                cancelText.draw(gl, glCanvas, rightButtonBounds.centerX(), rightButtonBounds.centerY()
                         + offsetY, 3);
             }
         }
@@ -222,15 +222,15 @@ public final class UploadWidget extends AnimatedWidget {
         rightButtonBounds = null;
         leftButtonBounds = null;
         if (titleText != null) {
-            titleText.recycle();
+            titleText.release();
             titleText = null;
         }
         if (uploadText != null) {
-            uploadText.recycle();
+            uploadText.release();
             uploadText = null;
         }
         if (cancelText != null) {
-            cancelText.recycle();
+            cancelText.release();
             cancelText = null;
         }
         if (buttonImage != null) {

@@ -3,8 +3,8 @@ package com.brilezo.lock.object.functional.waterfallsflow;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.glcore.loader.TextureLoader;
-import com.glcore.text.TextLabel;
+import com.taltenia.loader.TextureLoader;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;

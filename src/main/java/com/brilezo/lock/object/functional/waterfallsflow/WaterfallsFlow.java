@@ -19,7 +19,7 @@ import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.log.FileLogger;
 import com.taltenia.Sprite;
-import com.engine.loader.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.log.FileLogger;
-import com.glkit.text.TextLabel;
+import com.taltenia.text.TextLabel;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -18,10 +18,10 @@ import com.telmerex.lib.graphics.gl10.GlRenderable;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
-import com.glkit.text.TextLabel;
+import com.taltenia.text.TextLabel;
 import com.taltenia.NinePatchTexture;
 import com.taltenia.Sprite;
-import com.glkit.loader.TextureLoader;
+import com.taltenia.loader.TextureLoader;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -270,7 +270,7 @@ public abstract class FlashSpriteBase {
         return singleImg;
     }
 
-    public final boolean isPhoto() {
+    public final boolean getDecodePhoto() {
         return photoMode;
     }
 
@@ -1063,7 +1063,7 @@ public abstract class FlashSpriteBase {
         loaded = true;
         // This restarts the current action at frame 0 and resets its timing, so the copy does not
         // continue from the source's frame.
-        setActionIndex(currentAction);
+        setAction(currentAction);
     }
 
     /**
@@ -1169,11 +1169,11 @@ public abstract class FlashSpriteBase {
             for (int i = 0; i < len; i++) {
                 int d = dis.readShort();
                 vertexCoords[i] = new float[d];
-                // Vertex shorts are read in groups of 4 and divided by the image's frame count and
-                // width, so each list length must be a multiple of 4. images needs at least one
+                // Vertex shorts are read in groups of 4 and divided by the image's width and
+                // height, so each list length must be a multiple of 4. images needs at least one
                 // entry per name.
-                float td = images[i].getFrameCount();
-                float td1 = images[i].getWidth();
+                float td = images[i].getWidth();
+                float td1 = images[i].getHeight();
                 for (int j = 0; j < d; j += 4) {
                     vertexCoords[i][j + 0] = (float) (dis.readShort() / td);
                     vertexCoords[i][j + 1] = (float) (dis.readShort() / td1);
@@ -1246,7 +1246,7 @@ public abstract class FlashSpriteBase {
         }
     }
 
-    public final void setOffset(float offsetX, float offsetY) {
+    public final void setPosition(float offsetX, float offsetY) {
         // Offsets are applied only when drawing, so no cache is marked dirty here.
         if (offsetX != this.offsetX || offsetY != this.offsetY) {
             this.offsetX = offsetX;
@@ -1257,7 +1257,7 @@ public abstract class FlashSpriteBase {
     /**
      * 绘制
      */
-    public final void draw(GL10 gl) {
+    public final void load(GL10 gl) {
         // This renders every image directly and ignores actions and transforms.
         if (gl != null && images != null) {
             for (int i = 0; i < images.length; i++) {
@@ -1329,7 +1329,7 @@ public abstract class FlashSpriteBase {
      * @param i
      * @return 数据下标是否有效
      */
-    public final boolean setActionIndex(int i) {
+    public final boolean setAction(int i) {
         if (loaded && i >= 0 && i < actionCount && actions != null) {
             currentAction = i;
             // This restarts at frame 0 and resets the timer or counter, so the first frame lasts a
@@ -1348,16 +1348,16 @@ public abstract class FlashSpriteBase {
         return false;
     }
 
-    public final boolean setActionByName(String actionName) {
+    public final boolean playAction(String actionName) {
         if (loaded && actionIndexMap != null && actionIndexMap.containsKey(actionName)) {
-            return setActionIndex(actionIndexMap.get(actionName));
+            return setAction(actionIndexMap.get(actionName));
         }
         return false;
     }
 
-    public final boolean setActionById(int actionId) {
+    public final boolean setActionId(int actionId) {
         // Ids are looked up as decimal strings, so 7 looks up "7".
-        return setActionByName(String.valueOf(actionId));
+        return playAction(String.valueOf(actionId));
     }
 
     public final void setAlpha(float a) {
@@ -1374,7 +1374,7 @@ public abstract class FlashSpriteBase {
     /**
      * 帧移动
      */
-    public void tick() {
+    public void update() {
         if (loaded && actions != null) {
             try {
                 // Time mode advances at most one frame per call, even when several intervals have
@@ -1399,7 +1399,7 @@ public abstract class FlashSpriteBase {
         }
     }
 
-    public final void setFrameIndex(int n) {
+    public final void setFrame(int n) {
         if (loaded && actions != null) {
             actions[currentAction].setFrame(n);
             if (timeBased) {
@@ -1420,9 +1420,9 @@ public abstract class FlashSpriteBase {
     /**
      * 销毁
      */
-    public final void destroy() {
+    public final void release() {
         try {
-            // loaded is cleared first so that draw and tick skip the sprite from here on.
+            // loaded is cleared first so that draw and update skip the sprite from here on.
             loaded = false;
             for (int i = actionCount - 1; i >= 0; i--) {
                 if (actions != null && actions[i] != null) {
@@ -1449,7 +1449,7 @@ public abstract class FlashSpriteBase {
         }
     }
 
-    public final GlRenderable[] getImages() {
+    public final GlRenderable[] getElements() {
         return images;
     }
 
@@ -1478,7 +1478,7 @@ public abstract class FlashSpriteBase {
         return -1;
     }
 
-    public final String getCurActionName() {
+    public final String getActionName() {
         if (actionIndexMap == null) {
             return null;
         }
@@ -1496,7 +1496,7 @@ public abstract class FlashSpriteBase {
         return null;
     }
 
-    public final int getCurActionIndex() {
+    public final int getAction() {
         return currentAction;
     }
 
@@ -1512,16 +1512,16 @@ public abstract class FlashSpriteBase {
         return (actions != null) ? actions[currentAction].getFrameCount() : 0;
     }
 
-    public final int getCurFrameIndex() {
+    public final int getFrame() {
         return (loaded && actions != null) ? actions[currentAction].getFrame() : 0;
     }
 
-    public final boolean isDpiPhoto() {
+    public final boolean getDecodeDipPhoto() {
         return dpiPhoto;
     }
 
-    public final boolean isLastFrame() {
-        return loaded && (getCurFrameIndex() == getCurFrameCount() - 1);
+    public final boolean isFinished() {
+        return loaded && (getFrame() == getCurFrameCount() - 1);
     }
 
     /**
@@ -1529,7 +1529,7 @@ public abstract class FlashSpriteBase {
      * 
      * @return 包围盒宽度
      */
-    public final float getBoxWidth() {
+    public final float getWidth() {
         float[] box = computeFrameBox();
         return roundTo4((double) box[2] - box[0]);
     }
@@ -1539,7 +1539,7 @@ public abstract class FlashSpriteBase {
      * 
      * @return 包围盒高度
      */
-    public final float getBoxHeight() {
+    public final float getHeight() {
         float[] box = computeFrameBox();
         // Height subtracts the ceilings of the two edges. For example, 0.2 to 10.7 gives 11 - 1 =
         // 10.
@@ -1562,7 +1562,7 @@ public abstract class FlashSpriteBase {
      * 
      * @return x 指定的对象从父对象注册点的水平坐标
      */
-    public final float getOffsetX() {
+    public final float getX() {
         return offsetX;
     }
 
@@ -1572,7 +1572,7 @@ public abstract class FlashSpriteBase {
      * 
      * @return y 指定的对象从父对象注册点的垂直坐标
      */
-    public final float getOffsetY() {
+    public final float getY() {
         return offsetY;
     }
 

@@ -50,7 +50,7 @@ public abstract class MemObject {
      * Clears both the released flag and the count so a subclass can reuse the object, as
      * BitmapMemObject.setBitmap does.
      */
-    protected final void reset() {
+    protected void reset() {
         released = false;
         refCount = 0;
     }
@@ -70,10 +70,8 @@ public abstract class MemObject {
 
     /**
      * 引用计数减一
-     * 
-     * @return 当前对象
      */
-    public final MemObject release() {
+    public void release() {
         // A release on a zero count does nothing, so freeResources runs once, when a positive
         // count reaches zero.
         if (refCount > 0) {
@@ -87,7 +85,6 @@ public abstract class MemObject {
                 }
             }
         }
-        return this;
     }
 
     /**

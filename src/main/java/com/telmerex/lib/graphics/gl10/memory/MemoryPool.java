@@ -67,7 +67,7 @@ public final class MemoryPool {
                         GlRenderable bmp = (GlRenderable) entry.getValue();
                         i++;
                         if (LibConfig.tracing) {
-                            FileLogger.debug(TAG, "ITexture wd " + bmp.getFrameCount() + ",ht:" + bmp.getWidth()
+                            FileLogger.debug(TAG, "ITexture wd " + bmp.getWidth() + ",ht:" + bmp.getHeight()
                                     + ",name = " + entry.getValue().getName() + ",key = " + entry.getKey() + ",no = " + i
                                     + ",c = " + ((MemObject) bmp).getRefCount() + ",id " + bmp.getTextureId());
                         }
@@ -251,7 +251,7 @@ public final class MemoryPool {
                     }
                     ReleaseCallback callback = releaseCallback == null ? null : releaseCallback.get();
                     if (callback != null) {
-                        callback.releaseTextures(textureIds);
+                        callback.deferDeleteTextures(textureIds);
                     }
                 }
                 // Runs even when no ids were collected, so id tracking is always reset by clear.

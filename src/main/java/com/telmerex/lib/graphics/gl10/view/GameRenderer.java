@@ -7,7 +7,7 @@ import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.GlScreen;
 import com.telmerex.lib.graphics.gl10.GlTextureUtil;
 import com.telmerex.lib.graphics.gl10.memory.MemoryPool;
-import com.telmerex.lib.graphics.gl10.memory.TextureReleaseListener;
+import com.telmerex.lib.graphics.gl10.memory.ReleaseCallback;
 import com.telmerex.lib.log.FileLogger;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Renders the current view state on the GL surface.
  * 渲染各个view类
  */
-public final class GameRenderer implements GLSurfaceView.Renderer, TextureReleaseListener {
+public final class GameRenderer implements GLSurfaceView.Renderer, ReleaseCallback {
     /**
      * Tag shared by every log line this renderer writes.
      */

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -72,6 +71,33 @@ public class GameView extends GLSurfaceView implements FrameListener {
 
     public GameView(final Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Starts the count of render requests again.
+     */
+    static void clearSurface(GameView view) {
+        view.pendingFrames = 0;
+    }
+
+    /**
+     * Starts the count of drawn frames again.
+     */
+    static void resetSurface(GameView view) {
+        view.frameCount = 0;
+    }
+
+    /**
+     * Hides and shows the view on the UI thread, so the system makes its surface again.
+     */
+    static void restartSurface(final GameView view) {
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                view.setVisibility(GONE);
+                view.setVisibility(VISIBLE);
+            }
+        });
     }
 
     private void updateInterval() {
@@ -209,7 +235,7 @@ public class GameView extends GLSurfaceView implements FrameListener {
         // The restart callback runs before rendering stops. Without a callback, the loop is left
         // running.
         if (renderCallback != null) {
-            renderCallback.onRestart();
+            renderCallback.onRestartRequested();
             stopRendering();
         } else if (keepSurface) {
             FileLogger.info(TAG, "callWhite: mRenderCallback is null");
@@ -241,7 +267,7 @@ public class GameView extends GLSurfaceView implements FrameListener {
     private static float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return FloatMath.sqrt(x * x + y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     @Override

@@ -51,7 +51,7 @@ final class RenderLoop implements Runnable {
                             GameView.clearSurface(view);
                             GameView.resetSurface(view);
                             if (view.renderCallback != null) {
-                                view.renderCallback.onFrameEnd();
+                                view.renderCallback.onRestartRequested();
                                 view.stopRendering();
                             }
                         }
@@ -71,7 +71,7 @@ final class RenderLoop implements Runnable {
                                 FileLogger.debug(GameView.TAG, "*surface after " + "empty run, SurfaceView still not be created, "
                                         + "so restart the LockScreenActivity...");
                             }
-                            view.renderCallback.onFrameEnd();
+                            view.renderCallback.onRestartRequested();
                             view.stopRendering();
                         }
                         if (LibConfig.tracing) {

@@ -2,5 +2,5 @@ package com.telmerex.lib.graphics.gl10.view;
 
 public interface RestartListener {
 
-    void onRestart();
+    void onRestartRequested();
 }

@@ -67,8 +67,16 @@ public final class TouchTracker {
         pressCurrentTime = 0;
     }
 
-    public final MotionEvent getEvent() {
+    public final MotionEvent getMotionEvent() {
         return event;
+    }
+
+    /**
+     * Pinch scale: the current distance of two fingers over their distance when the second one
+     * went down.
+     */
+    public final float getScale() {
+        return scale;
     }
 
     public final void setScale(float scale) {
@@ -205,7 +213,7 @@ public final class TouchTracker {
         return false;
     }
 
-    public final boolean anyPointIn(Rect r) {
+    public final boolean isInside(Rect r) {
         if (currentPoints != null) {
             for (final Point curPoint : currentPoints) {
                 if (r.contains(curPoint.x, curPoint.y)) {
@@ -476,7 +484,7 @@ public final class TouchTracker {
         return moveInterval;
     }
 
-    public final Vector<Point> getCurrentPoints() {
+    public final Vector<Point> getPoints() {
         return currentPoints;
     }
 

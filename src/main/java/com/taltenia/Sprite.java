@@ -1,0 +1,345 @@
+package com.taltenia;
+
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.telmerex.lib.graphics.gl10.GlSprite;
+import com.telmerex.lib.graphics.gl10.GlTextureUtil;
+import com.telmerex.lib.graphics.gl10.memory.MemObject;
+import com.telmerex.lib.graphics.gl10.memory.MemoryPool;
+import com.telmerex.lib.graphics.gl10.view.GameRenderer;
+import com.telmerex.lib.log.FileLogger;
+
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * A bitmap uploaded as one GL texture. It counts its users as a MemObject: setBitmap starts the
+ * count at one, and the last release deletes the texture and drops the bitmap.
+ * <p>
+ * As a GlSprite it is one quad covering the whole texture; NinePatchTexture splits it further.
+ */
+public class Sprite extends MemObject implements GlSprite {
+	private static int createdCount;
+	/** Texture coordinates of the whole texture, in the corner order of the quads. */
+	private static final float[] WHOLE_TEXTURE = { 0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f };
+
+	private final float[][] quads = new float[1][8];
+	private final float[][] noQuads = new float[0][];
+
+	private Bitmap bitmap;
+	private int textureId = -1;
+	private int width;
+	private int height;
+	private boolean loaded;
+	/** true keeps the bitmap after each upload */
+	private boolean keepBitmap;
+	private boolean recycled;
+	/** Image file or asset the bitmap is decoded from again, or null. */
+	private String path;
+	/** Where a relative path is found. */
+	private AssetManager assets;
+
+	/**
+	 * Makes a texture with a name of its own, so it can be pooled under that name.
+	 */
+	public Sprite() {
+		this(nextName());
+	}
+
+	public Sprite(String name) {
+		super(name);
+		init();
+	}
+
+	private static synchronized String nextName() {
+		return "Sprite#" + (++createdCount);
+	}
+
+	/**
+	 * Empties the texture state: no texture name, nothing uploaded.
+	 */
+	public final void init() {
+		textureId = -1;
+		loaded = false;
+	}
+
+	/**
+	 * @param path image file (absolute) or asset path the bitmap is decoded from after it was
+	 *            dropped
+	 * @param assets where a relative path is found
+	 */
+	public final void setPath(String path, AssetManager assets) {
+		this.path = path;
+		this.assets = assets;
+	}
+
+	/**
+	 * @param path an absolute image file, or else a path in assets
+	 * @return the decoded bitmap, or null when it cannot be read
+	 */
+	public static Bitmap decodeBitmap(String path, AssetManager assets) {
+		if (path == null) {
+			return null;
+		}
+		try {
+			if (path.startsWith("/")) {
+				return BitmapFactory.decodeFile(path);
+			}
+			if (assets != null) {
+				InputStream in = assets.open(path);
+				try {
+					return BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
+			}
+		} catch (Exception e) {
+			FileLogger.warn("Sprite", "decodeBitmap " + path, e);
+		} catch (OutOfMemoryError e) {
+			FileLogger.warn("Sprite", "decodeBitmap " + path, e);
+		}
+		return null;
+	}
+
+	public final String getPath() {
+		return path;
+	}
+
+	/**
+	 * A new bitmap sets the size and starts the count at one. null only drops the bitmap.
+	 */
+	@Override
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+		if (bitmap != null) {
+			width = bitmap.getWidth();
+			height = bitmap.getHeight();
+			recycled = false;
+			super.reset();
+			retain();
+		}
+	}
+
+	@Override
+	public final int getWidth() {
+		return width;
+	}
+
+	@Override
+	public final int getHeight() {
+		return height;
+	}
+
+	@Override
+	public final int getTextureId() {
+		return textureId;
+	}
+
+	@Override
+	public final void setFrame(int textureId) {
+		this.textureId = textureId;
+		if (textureId == -1) {
+			loaded = false;
+		}
+	}
+
+	@Override
+	public final boolean isLoaded() {
+		return loaded && textureId != -1;
+	}
+
+	@Override
+	public final void setEnabled(boolean keepBitmap) {
+		this.keepBitmap = keepBitmap;
+	}
+
+	@Override
+	public final boolean isFinished() {
+		return keepBitmap;
+	}
+
+	@Override
+	public final boolean isVisible() {
+		return bitmap != null && !bitmap.isRecycled();
+	}
+
+	@Override
+	public final boolean isRecycled() {
+		return recycled;
+	}
+
+	/**
+	 * @return true when the bitmap is gone and has to be decoded again before an upload
+	 */
+	public final boolean needsReload() {
+		return bitmap == null || bitmap.isRecycled();
+	}
+
+	@Override
+	public void render(GL10 gl) {
+		uploadTexture(gl, textureId, !isFinished());
+	}
+
+	@Override
+	public final void draw(GL10 gl, boolean dropBitmap) {
+		if (needsReload()) {
+			reloadBitmap();
+		}
+		uploadTexture(gl, textureId, dropBitmap);
+	}
+
+	@Override
+	public void loadTexture(GL10 gl) {
+		if (textureId != -1) {
+			if (needsReload()) {
+				reloadBitmap();
+			}
+			uploadTexture(gl, textureId, !isFinished());
+		}
+	}
+
+	private void reloadBitmap() {
+		if (path != null) {
+			Bitmap b = decodeBitmap(path, assets);
+			if (b != null) {
+				bitmap = b;
+				width = b.getWidth();
+				height = b.getHeight();
+				recycled = false;
+			}
+		}
+	}
+
+	/**
+	 * Uploads the bitmap into texture id, or into a new texture name when id is -1. Nothing
+	 * happens without a bitmap.
+	 *
+	 * @param dropBitmap true lets the bitmap go after the upload
+	 */
+	public final void uploadTexture(GL10 gl, int id, boolean dropBitmap) {
+		Bitmap b = bitmap;
+		if (gl == null || b == null || b.isRecycled()) {
+			return;
+		}
+		if (id == -1) {
+			int[] ids = new int[1];
+			gl.glGenTextures(1, ids, 0);
+			id = ids[0];
+		}
+		Bitmap pixels = b.getConfig() == Bitmap.Config.ARGB_8888 ? b : b.copy(Bitmap.Config.ARGB_8888, false);
+		// ARGB_8888 pixels lie in memory as premultiplied R, G, B, A bytes, which is what
+		// GL_RGBA / GL_UNSIGNED_BYTE and the premultiplied blending expect.
+		ByteBuffer buffer = ByteBuffer.allocateDirect(pixels.getWidth() * pixels.getHeight() * 4);
+		buffer.order(ByteOrder.nativeOrder());
+		pixels.copyPixelsToBuffer(buffer);
+		buffer.position(0);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, id);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+		gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, pixels.getWidth(), pixels.getHeight(), 0,
+				GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buffer);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
+		textureId = id;
+		width = b.getWidth();
+		height = b.getHeight();
+		loaded = true;
+		GlTextureUtil.noteTextureAlloc(id, width, height);
+		if (dropBitmap) {
+			bitmap = null;
+		}
+	}
+
+	/**
+	 * Gives the texture name back (deleted on the GL thread at the next frame); the bitmap stays.
+	 */
+	public final void unload() {
+		if (textureId != -1) {
+			synchronized (GameRenderer.texturesToDelete) {
+				GameRenderer.texturesToDelete.add(textureId);
+			}
+		}
+		textureId = -1;
+		loaded = false;
+	}
+
+	/**
+	 * Recycles the bitmap; the texture stays.
+	 */
+	public final void recycle() {
+		if (bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
+		}
+		bitmap = null;
+		recycled = true;
+	}
+
+	/**
+	 * Drops texture and bitmap, leaves the pool and clears the count, so setBitmap can fill the
+	 * object again.
+	 */
+	@Override
+	public void reset() {
+		unload();
+		bitmap = null;
+		MemoryPool.removeObject(this);
+		super.reset();
+	}
+
+	/**
+	 * Lays the one quad over the rectangle; corners (x,y2), (x2,y2), (x,y), (x2,y).
+	 */
+	@Override
+	public void setRect(float x, float y, float width, float height) {
+		float[] quad = quads[0];
+		quad[0] = x;
+		quad[1] = y + height;
+		quad[2] = x + width;
+		quad[3] = y + height;
+		quad[4] = x;
+		quad[5] = y;
+		quad[6] = x + width;
+		quad[7] = y;
+	}
+
+	/**
+	 * @return false: a plain texture is drawn whole
+	 */
+	@Override
+	public boolean isTouched() {
+		return false;
+	}
+
+	@Override
+	public float[][] getAllVertices() {
+		return quads;
+	}
+
+	@Override
+	public float[] getVertices(int index) {
+		return quads.length > index ? WHOLE_TEXTURE.clone() : noQuads[index];
+	}
+
+	@Override
+	public float[][] getAllColors() {
+		return noQuads;
+	}
+
+	@Override
+	public float[] getColors(int index) {
+		return noQuads[index];
+	}
+
+	@Override
+	public void freeResources() {
+		unload();
+		recycle();
+		MemoryPool.removeObject(this);
+	}
+}

@@ -1,0 +1,38 @@
+package com.telmerex.lib.graphics.gl10;
+
+/**
+ * A texture drawn as several quads, such as a nine-patch: two sets of quads, each with its own
+ * texture coordinates, laid out for one destination rectangle.
+ */
+public interface GlSprite extends GlRenderable {
+
+    /**
+     * Lays the quads out for the destination rectangle (screen coordinates).
+     */
+    void setRect(float x, float y, float width, float height);
+
+    /**
+     * @return true when the texture is split into quads; otherwise it is drawn whole
+     */
+    boolean isTouched();
+
+    /**
+     * @return the first set of quads, 8 floats each
+     */
+    float[][] getAllVertices();
+
+    /**
+     * @return the texture coordinates of quad index of the first set
+     */
+    float[] getVertices(int index);
+
+    /**
+     * @return the second set of quads, 8 floats each
+     */
+    float[][] getAllColors();
+
+    /**
+     * @return the texture coordinates of quad index of the second set
+     */
+    float[] getColors(int index);
+}

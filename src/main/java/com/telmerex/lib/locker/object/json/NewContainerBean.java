@@ -1,0 +1,4 @@
+package com.telmerex.lib.locker.object.json;
+
+public class NewContainerBean implements java.io.Serializable {
+}

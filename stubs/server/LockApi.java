@@ -1,0 +1,767 @@
+/*
+ * Part of the stand-in for the app's servers: lock.vendor.example (paths under /locker/api/) and
+ * the files it points at on res.example. Keeps a small catalogue of plain scene packages, built in
+ * code, with labels, designers, subjects, widgets, fonts, banners, messages, sayings and apps, and
+ * the downloads, comments, votes, feedback, users and check-ins it is sent. Replies are the JSON
+ * of the app's result beans (statusCode 200 is success).
+ */
+package server;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import server.StubServer.Received;
+import server.StubServer.Reply;
+
+public final class LockApi implements StubServer.Site {
+
+	static final String RES = "http://res.example";
+
+	/** One scene of the catalogue. */
+	public static final class Scene {
+		public final long code;
+		public final String zhName;
+		public final String enName;
+		public final int designer;
+		final String designerName;
+		public final int label;
+		public final int subject;
+		public final int color;
+		public final int resVersion = 1;
+		public final long updateTime;
+		public final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
+		public final Set<String> voters = new LinkedHashSet<String>();
+		/** Package fetches from the first byte. */
+		public int downloads;
+		/** Downloads the app reported (update_download). */
+		public int reportedDownloads;
+		byte[] pkg;
+
+		Scene(long code, String zhName, String enName, int designer, String designerName, int label, int subject,
+				int color) {
+			this.code = code;
+			this.zhName = zhName;
+			this.enName = enName;
+			this.designer = designer;
+			this.designerName = designerName;
+			this.label = label;
+			this.subject = subject;
+			this.color = color;
+			this.updateTime = 1700000000000L + code * 86400000L;
+		}
+
+		String packageUrl() {
+			return RES + "/locker/scene/" + code + ".zip";
+		}
+
+		synchronized byte[] pkg() {
+			if (pkg == null) {
+				pkg = buildPackage(this);
+			}
+			return pkg;
+		}
+	}
+
+	public final List<Scene> scenes = new ArrayList<Scene>();
+	final Map<Integer, String> labels = new LinkedHashMap<Integer, String>();
+	final Map<Integer, String[]> designers = new LinkedHashMap<Integer, String[]>();
+	final Map<Integer, String> subjects = new LinkedHashMap<Integer, String>();
+	final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	final List<Map<String, Object>> widgets = new ArrayList<Map<String, Object>>();
+	final List<Map<String, Object>> categories = new ArrayList<Map<String, Object>>();
+	final List<Map<String, Object>> fonts = new ArrayList<Map<String, Object>>();
+	final List<Map<String, Object>> apps = new ArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> feedbacks = new ArrayList<Map<String, Object>>();
+	public final List<Map<String, Object>> banners = new ArrayList<Map<String, Object>>();
+	final Map<Integer, String> greetingTypes = new LinkedHashMap<Integer, String>();
+	final Map<Integer, List<String>> greetings = new LinkedHashMap<Integer, List<String>>();
+	/** deviceId to user id. */
+	public final Map<String, String> users = new LinkedHashMap<String, String>();
+	public final List<Map<String, String>> checkins = new ArrayList<Map<String, String>>();
+	/** The QQ Music update that qq/getUpdateInfo offers (none until a test sets one). */
+	public final Map<String, Object> qqUpdate = map("needUpdateCode", 0, "versionCode", 0);
+	/** The release that client/update offers. */
+	public final Map<String, Object> release = new LinkedHashMap<String, Object>();
+	private long nextId = 1;
+
+	LockApi() {
+		labels.put(1, "Nature");
+		labels.put(2, "Cartoon");
+		labels.put(3, "Simple");
+		designers.put(1, new String[] {"Green Studio", "Plain scenes of fields and sky."});
+		designers.put(2, new String[] {"Box Studio", "Scenes drawn with boxes."});
+		subjects.put(1, "Fresh this week");
+		subjects.put(2, "Quiet colours");
+		scenes.add(new Scene(1001, "Meadow", "Meadow", 1, designers.get(1)[0], 1, 1, 0x4CAF50));
+		scenes.add(new Scene(1002, "Sea", "Sea", 1, designers.get(1)[0], 1, 2, 0x2196F3));
+		scenes.add(new Scene(1003, "Blocks", "Blocks", 2, designers.get(2)[0], 2, 1, 0xFF9800));
+		scenes.add(new Scene(1004, "Night", "Night", 2, designers.get(2)[0], 3, 2, 0x37474F));
+		categories.add(map("code", "1", "name", "Clock", "sort", 1, "widgetType", 1));
+		categories.add(map("code", "2", "name", "Unlock", "sort", 2, "widgetType", 2));
+		addWidget("1", "W101", "Round clock", 1, 0x9C27B0);
+		addWidget("1", "W102", "Bar clock", 1, 0x673AB7);
+		addWidget("2", "W201", "Slide unlock", 2, 0x009688);
+		for (int i = 1; i <= 2; i++) {
+			String ttf = "font" + i + ".ttf";
+			byte[] data = ("placeholder font " + i).getBytes();
+			files.put("/locker/font/" + ttf, data);
+			files.put("/locker/font/font" + i + ".png", Packages.png(64, 24, 0x607D8B + i));
+			fonts.add(map("fontCode", i, "ttfName", ttf, "fontlibUrl", RES + "/locker/font/" + ttf,
+					"fontlibSize", data.length, "imageUrl", RES + "/locker/font/font" + i + ".png"));
+		}
+		String[][] appDefs = {{"1", "Notes", "com.example.notes"}, {"2", "Torch", "com.example.torch"}};
+		for (String[] a : appDefs) {
+			byte[] apk = ("placeholder apk " + a[2]).getBytes();
+			files.put("/locker/app/" + a[2] + ".apk", apk);
+			files.put("/locker/app/" + a[2] + ".png", Packages.png(48, 48, 0x795548));
+			apps.add(map("id", Long.valueOf(a[0]), "appName", a[1], "title", a[1], "packageName", a[2],
+					"appUrl", RES + "/locker/app/" + a[2] + ".apk", "appSize", String.valueOf(apk.length), "versionName", "1.0",
+					"versionCode", 1, "introduction", a[1] + " app", "detail", a[1] + " app", "remark", "",
+					"icon", RES + "/locker/app/" + a[2] + ".png", "images", Collections.singletonList(RES + "/locker/app/" + a[2] + ".png"),
+					"position", Integer.valueOf(a[0])));
+		}
+		greetingTypes.put(1, "Morning");
+		greetingTypes.put(2, "Evening");
+		greetings.put(1, new ArrayList<String>(Arrays.asList("Good morning", "A new day")));
+		greetings.put(2, new ArrayList<String>(Arrays.asList("Good evening", "Rest well")));
+		files.put("/locker/banner/1.png", Packages.png(320, 100, 0xE91E63));
+		banners.add(map("id", 1L, "bannerName", "Meadow", "position", 1, "action", 1, "actionParams", "1001",
+				"imageUrl", RES + "/locker/banner/1.png", "createTime", 1700000000000L, "overTime", 4102444800000L));
+		files.put("/locker/logo/1.png", Packages.png(96, 96, 0x3F51B5));
+		addMessage("Welcome", "New scenes are in the store.");
+		byte[] apk = "placeholder apk of the next release".getBytes();
+		files.put("/locker/client/release.apk", apk);
+		release.put("versionNumber", 300L);
+		release.put("versionName", "3.0");
+		release.put("instruction", "Scenes load faster.");
+		release.put("forceUpdate", false);
+		release.put("channel", "");
+		release.put("downUrl", RES + "/locker/client/release.apk");
+		release.put("fileSize", (long) apk.length);
+		release.put("checksum", md5(apk));
+	}
+
+	private void addWidget(String category, String code, String name, int type, int color) {
+		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+		entries.put("widget.ini", ("widgetCode=" + code + "\nwidgetName=" + name + "\n").getBytes());
+		entries.put(code + ".png", Packages.png(64, 64, color));
+		byte[] zip = Packages.zip(entries);
+		files.put("/locker/widget/" + code + ".zip", zip);
+		files.put("/locker/widget/" + code + ".png", Packages.png(64, 64, color));
+		widgets.add(map("categoryCode", category, "widgetCode", code, "widgetName", name, "widgetType", type,
+				"binFile", code + ".bin", "intr", name, "minKernel", 14, "resSize", (long) zip.length,
+				"resUrl", RES + "/locker/widget/" + code + ".zip", "resVersion", 1,
+				"widgetPicture", RES + "/locker/widget/" + code + ".png", "createTime", 1700000000000L));
+	}
+
+	/** Adds a system message; get_new hands it to clients whose sinceId is below its id. */
+	public synchronized Map<String, Object> addMessage(String title, String content) {
+		Map<String, Object> m = map("id", nextId++, "title", title, "content", content, "action", 0,
+				"actionParams", "", "createTime", System.currentTimeMillis());
+		messages.add(m);
+		return m;
+	}
+
+	/** Answers the feedback with this id; get_reply then returns it to its user. */
+	public synchronized boolean replyFeedback(long id, String reply) {
+		for (Map<String, Object> f : feedbacks) {
+			if (((Long) f.get("id")) == id) {
+				f.put("replyContent", reply);
+				f.put("replyTime", System.currentTimeMillis());
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public synchronized Scene scene(long code) {
+		for (Scene s : scenes) {
+			if (s.code == code) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	static Map<String, Object> map(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	/** The scene package: scene.ini, SCRIPT/root.bin and the IMAGE files the ini names. */
+	static byte[] buildPackage(Scene s) {
+		Map<String, byte[]> e = new LinkedHashMap<String, byte[]>();
+		e.put("scene.ini", ini(s).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		e.put("SCRIPT/root.bin", Packages.utf("{\"allElementList\":{},\"defElementList\":{},\"diyMode\":0,"
+				+ "\"senceBackFileName\":\"bg.png\",\"senceBackType\":0,\"refreshTime\":" + s.updateTime + "}"));
+		e.put("IMAGE/bg.png", Packages.png(48, 80, s.color));
+		e.put("IMAGE/sceneIcon.png", Packages.png(60, 100, s.color));
+		e.put("IMAGE/microSceneIcon.png", Packages.png(30, 50, s.color));
+		return Packages.zip(e);
+	}
+
+	static String ini(Scene s) {
+		return "sceneId=" + s.code + "\nsceneZName=" + s.zhName + "\nsceneEName=" + s.enName + "\nauthorId="
+				+ s.designer + "\nauthorName=" + s.designerName + "\nmicroiconName=microSceneIcon.png\n"
+				+ "iconName=sceneIcon.png\nfuncType=0\nnewCount=0\nupdateCount=0\nacceptKernel=14\n"
+				+ "severResVersion=" + s.resVersion + "\nsceneTotalSize=0\nupdateTime=" + s.updateTime
+				+ "\nsceneType=0\nintro=" + s.enName + " scene.\nchannel=0\nhasFairy=0\n";
+	}
+
+	private Map<String, Object> brief(Scene s) {
+		return map("sceneCode", s.code, "zhName", s.zhName, "enName", s.enName, "funcType", 0, "sceneType", 0,
+				"resVersion", s.resVersion, "updateTime", s.updateTime, "iconMicro",
+				RES + "/locker/img/scene" + s.code + "_micro.png", "votes", s.voters.size(), "downloads",
+				s.downloads + s.reportedDownloads);
+	}
+
+	private Map<String, Object> detail(Scene s) {
+		return map("sceneCode", s.code, "zhName", s.zhName, "enName", s.enName, "authorId", (long) s.designer,
+				"authorName", s.designerName, "channel", 0L, "intro", s.enName + " scene.", "funcType", 0,
+				"sceneType", 0, "hasFairy", false, "resVersion", (long) s.resVersion,
+				"totalSize", (long) s.pkg().length, "updateTime", s.updateTime, "votes", s.voters.size(),
+				"nCount", (long) s.downloads + s.reportedDownloads, "uCount", 0L,
+				"previewPicUrl", RES + "/locker/img/scene" + s.code + "_preview.png",
+				"detailPictUrl", RES + "/locker/img/scene" + s.code + "_detail.png");
+	}
+
+	private Map<String, Object> list(String key, List<?> items) {
+		Map<String, Object> r = StubServer.ok();
+		r.put(key, items);
+		return r;
+	}
+
+	private List<Map<String, Object>> briefs(List<Scene> list) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Scene s : list) {
+			out.add(brief(s));
+		}
+		return out;
+	}
+
+	private Reply pagedScenes(String key, List<Scene> all, Received req) {
+		long pageNum = StubServer.num(req, "pageNum", 1);
+		long pageSize = StubServer.num(req, "pageSize", 20);
+		Map<String, Object> r = list(key, briefs(StubServer.page(all, pageNum, pageSize)));
+		r.put("totalPage", StubServer.pages(all.size(), pageSize));
+		return Reply.json(r);
+	}
+
+	private Reply fail(int status, String message) {
+		return Reply.json(StubServer.result(status, message));
+	}
+
+	@Override
+	public synchronized Reply answer(Received req, String range) throws IOException {
+		String p = req.path;
+		if (!p.startsWith("/locker/api/")) {
+			return file(req, range);
+		}
+		p = p.substring("/locker/api/".length());
+		switch (p) {
+			case "v2/scene/list":
+				return pagedScenes("sceneList", scenes, req);
+			case "v2/scene/by_label": {
+				List<Scene> l = new ArrayList<Scene>();
+				for (Scene s : scenes) {
+					if (s.label == StubServer.num(req, "labelCode", -1)) {
+						l.add(s);
+					}
+				}
+				return pagedScenes("sceneList", l, req);
+			}
+			case "v2/scene/listByDesigner": {
+				List<Scene> l = new ArrayList<Scene>();
+				for (Scene s : scenes) {
+					if (s.designer == StubServer.num(req, "designerCode", -1)) {
+						l.add(s);
+					}
+				}
+				return pagedScenes("scenes", l, req);
+			}
+			case "v2/scene/codeListByDesigner": {
+				List<Long> codes = new ArrayList<Long>();
+				for (Scene s : byVotes()) {
+					if (s.designer == StubServer.num(req, "designerCode", -1)) {
+						codes.add(s.code);
+					}
+				}
+				return Reply.json(list("codeList", codes));
+			}
+			case "v2/subject/scene/list": {
+				List<Scene> l = new ArrayList<Scene>();
+				for (Scene s : scenes) {
+					if (s.subject == StubServer.num(req, "subjectId", -1)) {
+						l.add(s);
+					}
+				}
+				return Reply.json(list("scenes", briefs(l)));
+			}
+			case "v2/scene/listBySceneCodes": {
+				List<Scene> l = new ArrayList<Scene>();
+				for (String c : split(req.param("sceneCodes"))) {
+					Scene s = scene(parse(c));
+					if (s != null) {
+						l.add(s);
+					}
+				}
+				return Reply.json(list("scenes", briefs(l)));
+			}
+			case "v2/scene/show": {
+				Scene s = scene(StubServer.num(req, "sceneCode", -1));
+				if (s == null) {
+					return fail(40103, "scene does not exist");
+				}
+				Map<String, Object> r = StubServer.ok();
+				r.put("scene", detail(s));
+				StringBuilder rec = new StringBuilder();
+				for (Scene o : scenes) {
+					if (o != s && (o.label == s.label || o.designer == s.designer)) {
+						rec.append(rec.length() == 0 ? "" : ",").append(o.code);
+					}
+				}
+				r.put("recommendSceneCodes", rec.toString());
+				return Reply.json(r);
+			}
+			case "scene/update_res": {
+				Scene s = scene(StubServer.num(req, "code", -1));
+				if (s == null) {
+					return fail(40103, "scene does not exist");
+				}
+				Map<String, Object> r = StubServer.ok();
+				r.put("acceptKernel", 14L);
+				r.put("resVersion", (long) s.resVersion);
+				r.put("type", 1);
+				List<Map<String, Object>> res = new ArrayList<Map<String, Object>>();
+				res.add(map("sceneCode", s.code, "resType", 0, "resUrl", s.packageUrl(), "resSize",
+						(long) s.pkg().length, "resVersion", (long) s.resVersion));
+				r.put("resList", res);
+				return Reply.json(r);
+			}
+			case "scene/update_download": {
+				Scene s = scene(StubServer.num(req, "code", -1));
+				if (s == null) {
+					return fail(40103, "scene does not exist");
+				}
+				s.reportedDownloads++;
+				return Reply.json(StubServer.ok());
+			}
+			case "v2/sceneComment/listBySceneCode": {
+				Scene s = scene(StubServer.num(req, "sceneCode", -1));
+				if (s == null) {
+					return fail(40103, "scene does not exist");
+				}
+				long pageSize = StubServer.num(req, "pageSize", 10);
+				Map<String, Object> r = list("comments",
+						StubServer.page(s.comments, StubServer.num(req, "pageNum", 1), pageSize));
+				r.put("totalPage", StubServer.pages(s.comments.size(), pageSize));
+				return Reply.json(r);
+			}
+			case "v2/sceneComment/save": {
+				Scene s = scene(StubServer.num(req, "sceneCode", -1));
+				String detail = req.param("commentDetail");
+				if (s == null || StubServer.blank(detail)) {
+					return fail(40001, "sceneCode or commentDetail missing");
+				}
+				s.comments.add(0, map("commentTime", System.currentTimeMillis(), "commenter",
+						StubServer.blank(req.param("commenter")) ? "" : req.param("commenter"), "commenterProp", 0,
+						"detail", detail, "userId", req.param("userId")));
+				return Reply.json(StubServer.ok());
+			}
+			case "v2/sceneVote/operate": {
+				Scene s = scene(StubServer.num(req, "sceneCode", -1));
+				String user = req.param("userId");
+				if (s == null || StubServer.blank(user)) {
+					return fail(40001, "sceneCode or userId missing");
+				}
+				if (StubServer.num(req, "vote", 1) > 0) {
+					s.voters.add(user);
+				} else {
+					s.voters.remove(user);
+				}
+				return Reply.json(StubServer.ok());
+			}
+			case "v2/sceneVote/listByUserId": {
+				List<Integer> codes = new ArrayList<Integer>();
+				for (Scene s : scenes) {
+					if (s.voters.contains(req.param("userId"))) {
+						codes.add((int) s.code);
+					}
+				}
+				return Reply.json(list("sceneCodes", codes));
+			}
+			case "label/list": {
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				for (Map.Entry<Integer, String> e : labels.entrySet()) {
+					String img = "/locker/img/label" + e.getKey() + ".png";
+					files.put(img, Packages.png(48, 48, 0x8BC34A * e.getKey() & 0xffffff));
+					l.add(map("labelCode", e.getKey(), "labelName", e.getValue(), "labelSort", e.getKey(),
+							"labelImage", RES + img));
+				}
+				return Reply.json(list("labelDataList", l));
+			}
+			case "v2/designer/list": {
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				for (Map.Entry<Integer, String[]> e : designers.entrySet()) {
+					String img = RES + "/locker/img/designer" + e.getKey() + ".png";
+					l.add(map("designerCode", e.getKey(), "designerName", e.getValue()[0], "introduction",
+							e.getValue()[1], "headUrl", img, "columnUrl", img, "backgroundUrl", img,
+							"forumUrl", "http://portal.example"));
+				}
+				return Reply.json(list("designers", l));
+			}
+			case "v2/subject/list": {
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				for (Map.Entry<Integer, String> e : subjects.entrySet()) {
+					l.add(map("id", (long) e.getKey(), "name", e.getValue(), "iconUrl",
+							RES + "/locker/img/subject" + e.getKey() + ".png", "subjectDesc", e.getValue(),
+							"subjectType", 1, "subjectPosition", e.getKey(), "timeSensitive", "0"));
+				}
+				return Reply.json(list("subjects", l));
+			}
+			case "v2/keyword/list": {
+				List<String> l = new ArrayList<String>();
+				for (Scene s : byDownloads()) {
+					l.add(s.enName);
+				}
+				return Reply.json(list("keywords", l));
+			}
+			case "v2/sceneKeyword/list": {
+				long since = StubServer.num(req, "sinceVersion", 0);
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				for (Scene s : scenes) {
+					if (s.updateTime > since) {
+						l.add(map("sceneCode", s.code, "sceneName", s.zhName, "sceneAuthor", s.designerName,
+								"sceneKeys", s.zhName + "," + s.enName + "," + labels.get(s.label),
+								"lowestKernel", 14L, "currVersion", s.updateTime));
+					}
+				}
+				return Reply.json(list("keywords", l));
+			}
+			case "v2/widget/category":
+				return Reply.json(list("widgetCategorys", categories));
+			case "v2/widget/listByCategory": {
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> w : widgets) {
+					if (w.get("categoryCode").equals(req.param("code"))) {
+						l.add(w);
+					}
+				}
+				long pageSize = StubServer.num(req, "pageSize", 20);
+				Map<String, Object> r = list("widgets", StubServer.page(l, StubServer.num(req, "pageNum", 1), pageSize));
+				r.put("totalPage", StubServer.pages(l.size(), pageSize));
+				return Reply.json(r);
+			}
+			case "v2/widget/listByCodes": {
+				List<String> codes = split(req.param("codes"));
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> w : widgets) {
+					if (codes.contains(w.get("widgetCode"))) {
+						l.add(w);
+					}
+				}
+				Map<String, Object> r = list("widgets", l);
+				r.put("totalPage", 1);
+				return Reply.json(r);
+			}
+			case "v2/fontlib/list":
+				return Reply.json(list("fonts", fonts));
+			case "banner/get_new": {
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> b : banners) {
+					if (((Integer) b.get("position")) == StubServer.num(req, "position", 1)) {
+						l.add(b);
+					}
+				}
+				Map<String, Object> r = list("bannerList", l);
+				r.put("position", (int) StubServer.num(req, "position", 1));
+				return Reply.json(r);
+			}
+			case "v2/message/get_new": {
+				long since = StubServer.num(req, "sinceId", 0);
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> m : messages) {
+					if ((Long) m.get("id") > since) {
+						l.add(m);
+					}
+				}
+				return Reply.json(list("messageList", l));
+			}
+			case "feedback/send": {
+				String content = req.param("content");
+				if (StubServer.blank(content)) {
+					return fail(40001, "content missing");
+				}
+				Map<String, Object> f = map("id", nextId++, "userId", req.param("userId"), "title",
+						req.param("title"), "content", content, "contact", req.param("contact"), "phone",
+						req.param("phone"), "osVer", req.param("osVer"), "verNum", req.param("verNum"), "verType",
+						req.param("verType"), "feedbackTime", System.currentTimeMillis(), "replyTime", 0L,
+						"replyContent", null);
+				feedbacks.add(f);
+				Map<String, Object> r = StubServer.ok();
+				r.put("id", f.get("id"));
+				r.put("userId", req.param("userId"));
+				return Reply.json(r);
+			}
+			case "feedback/get_reply": {
+				long start = StubServer.num(req, "startId", 0);
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> f : feedbacks) {
+					if (String.valueOf(f.get("userId")).equals(req.param("userId")) && (Long) f.get("id") > start
+							&& f.get("replyContent") != null) {
+						l.add(f);
+					}
+				}
+				return Reply.json(list("feedbackDataList", l));
+			}
+			case "client/update": {
+				// The callers send a product code and the version; the version is the numeric one
+				// of num and type (type is a language in HttpSender's own naming).
+				String type = req.param("type");
+				long current = type != null && type.trim().matches("\\d+") ? StubServer.num(req, "type", 0)
+						: StubServer.num(req, "num", 0);
+				Map<String, Object> r = StubServer.ok();
+				r.putAll(release);
+				r.put("needUpdate", current < (Long) release.get("versionNumber"));
+				return Reply.json(r);
+			}
+			case "qq/getUpdateInfo": {
+				Map<String, Object> r = StubServer.ok();
+				r.putAll(qqUpdate);
+				return Reply.json(r);
+			}
+			case "user/activate":
+			case "user/login": {
+				String device = req.param("deviceId");
+				if (StubServer.blank(device)) {
+					return fail(40001, "deviceId missing");
+				}
+				String user = users.get(device);
+				if (user == null) {
+					user = "U" + (100000 + users.size() + 1);
+					users.put(device, user);
+				}
+				Map<String, Object> r = StubServer.ok();
+				r.put("userId", user);
+				r.put("code", user);
+				r.put("createTime", System.currentTimeMillis());
+				r.put("userLoginData", map("userId", user));
+				return Reply.json(r);
+			}
+			case "user/confirm":
+				return Reply.json(users.containsValue(req.param("uid")) ? StubServer.ok()
+						: StubServer.result(40105, "unknown user"));
+			case "user/checkin": {
+				checkins.add(new LinkedHashMap<String, String>(req.params));
+				return Reply.json(StubServer.ok());
+			}
+			case "greetings/getValidGreetingTypeList": {
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				for (Map.Entry<Integer, String> e : greetingTypes.entrySet()) {
+					l.add(map("greetingsTypeNumber", e.getKey(), "greetingsTypeName", e.getValue()));
+				}
+				return Reply.json(list("greetingTypeList", l));
+			}
+			case "greetings/getGreetings": {
+				List<String> all = greetings.get((int) StubServer.num(req, "type", 1));
+				all = all == null ? Collections.<String>emptyList() : all;
+				int offset = (int) Math.min(all.size(), Math.max(0, StubServer.num(req, "offset", 0)));
+				int limit = (int) StubServer.num(req, "limit", 20);
+				return Reply.json(list("greetingsList", new ArrayList<String>(
+						all.subList(offset, Math.min(all.size(), offset + Math.max(0, limit))))));
+			}
+			case "v2/failyDrivel/listBySceneCode": {
+				List<Long> ids = new ArrayList<Long>();
+				if (scene(StubServer.num(req, "sceneCode", -1)) != null) {
+					ids.add(StubServer.num(req, "sceneCode", -1));
+				}
+				return Reply.json(list("drivelIds", ids));
+			}
+			case "v2/failyDrivel/list": {
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				for (String id : split(req.param("drivelIds"))) {
+					Scene s = scene(parse(id));
+					if (s != null) {
+						l.add(drivel(s));
+					}
+				}
+				return Reply.json(list("drivels", l));
+			}
+			case "v2/scene/theme/imgs": {
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				Scene s = scene(StubServer.num(req, "sceneCode", -1));
+				if (s != null) {
+					l.add(map("themeId", s.code, "drivelIds", Collections.singletonList(s.code), "imageUrl",
+							RES + "/locker/img/scene" + s.code + "_theme.png"));
+				}
+				return Reply.json(list("imgs", l));
+			}
+			case "v2/scene/theme/imgInfos": {
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				for (String id : split(req.param("themeIds"))) {
+					Scene s = scene(parse(id));
+					if (s != null) {
+						String url = RES + "/locker/img/scene" + s.code + "_theme.png";
+						l.add(map("themeId", s.code, "imageUrl", url, "url", url, "name", "scene" + s.code
+								+ "_theme.png", "start", 0L, "end", 4102444800000L));
+					}
+				}
+				return Reply.json(list("imgs", l));
+			}
+			case "base/launcher/get_new": {
+				Map<String, Object> r = StubServer.ok();
+				r.put("launcherImage", map("id", "1", "imageUrl", RES + "/locker/logo/1.png", "fileSize",
+						(long) files.get("/locker/logo/1.png").length, "startDate", 0L, "endDate", 4102444800000L));
+				return Reply.json(r);
+			}
+			case "base/host":
+				return Reply.json(list("hosts", Collections.singletonList(map("host", "res.example", "bandwidth", 100))));
+			case "app/position/list":
+				return Reply.json(list("appPositionList", apps));
+			case "app/listByIds": {
+				List<String> ids = split(req.param("ids"));
+				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> a : apps) {
+					if (ids.contains(String.valueOf(a.get("id")))) {
+						l.add(a);
+					}
+				}
+				return Reply.json(list("appList", l));
+			}
+			case "app/interest/ids": {
+				List<Map<String, Object>> infos = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> a : apps) {
+					infos.add(map("id", a.get("id"), "position", a.get("position")));
+				}
+				List<Map<String, Object>> ads = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> b : banners) {
+					ads.add(map("id", b.get("id"), "position", b.get("position"), "tauchAction",
+							String.valueOf(b.get("action")), "actionParams", b.get("actionParams"), "iconUrl",
+							b.get("imageUrl"), "title", b.get("bannerName")));
+				}
+				Map<String, Object> r = list("infos", infos);
+				r.put("ads", ads);
+				r.put("currVersion", (long) (apps.size() * 31 + banners.size()));
+				return Reply.json(r);
+			}
+			default:
+				return null;
+		}
+	}
+
+	private Map<String, Object> drivel(Scene s) {
+		List<Map<String, Object>> btns = new ArrayList<Map<String, Object>>();
+		btns.add(map("btnIndex", 0, "btnName", "Open", "action", 1, "actionParams", String.valueOf(s.code)));
+		return map("drivelId", s.code, "title", s.enName, "content", "Hello from " + s.enName, "imageUrl",
+				RES + "/locker/img/scene" + s.code + "_theme.png", "btns", btns);
+	}
+
+	/** Serves the package, image and other files under res.example. */
+	Reply file(Received req, String range) {
+		String p = req.path;
+		if (p.startsWith("/locker/scene/")) {
+			boolean jpg = p.endsWith(".jpg");
+			String name = jpg ? p.substring(0, p.length() - 4) : p;
+			if (name.endsWith(".zip")) {
+				Scene s = scene(parse(name.substring("/locker/scene/".length(), name.length() - 4)));
+				if (s == null) {
+					return null;
+				}
+				if (Packages.fromStart(req.method, range)) {
+					s.downloads++;
+				}
+				byte[] data = jpg ? Packages.jpgWrap(s.pkg()) : s.pkg();
+				return Packages.serve(jpg ? "image/jpeg" : "application/zip", data, range);
+			}
+		}
+		if (p.startsWith("/locker/img/") && p.endsWith(".png")) {
+			int color = 0x9E9E9E;
+			String n = p.substring("/locker/img/".length());
+			if (n.startsWith("scene")) {
+				String digits = n.substring(5).replaceAll("[^0-9].*$", "");
+				Scene s = scene(parse(digits));
+				if (s == null) {
+					return null;
+				}
+				color = s.color;
+			}
+			return Packages.serve("image/png", Packages.png(40, 40, color), range);
+		}
+		String base = p.endsWith(".jpg") && files.containsKey(p.substring(0, p.length() - 4))
+				? p.substring(0, p.length() - 4) : p;
+		byte[] data = files.get(base);
+		if (data == null) {
+			return null;
+		}
+		if (base != p) {
+			data = Packages.jpgWrap(data);
+		}
+		return Packages.serve(p.endsWith(".png") ? "image/png" : "application/octet-stream", data, range);
+	}
+
+	private List<Scene> byVotes() {
+		List<Scene> l = new ArrayList<Scene>(scenes);
+		Collections.sort(l, new Comparator<Scene>() {
+			@Override
+			public int compare(Scene a, Scene b) {
+				return b.voters.size() - a.voters.size();
+			}
+		});
+		return l;
+	}
+
+	private List<Scene> byDownloads() {
+		List<Scene> l = new ArrayList<Scene>(scenes);
+		Collections.sort(l, new Comparator<Scene>() {
+			@Override
+			public int compare(Scene a, Scene b) {
+				return (b.downloads + b.reportedDownloads) - (a.downloads + a.reportedDownloads);
+			}
+		});
+		return l;
+	}
+
+	static String md5(byte[] data) {
+		try {
+			StringBuilder b = new StringBuilder();
+			for (byte x : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+				b.append(String.format("%02x", x));
+			}
+			return b.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static List<String> split(String csv) {
+		List<String> out = new ArrayList<String>();
+		if (csv != null) {
+			for (String s : csv.split("[,;|]")) {
+				if (!s.trim().isEmpty()) {
+					out.add(s.trim());
+				}
+			}
+		}
+		return out;
+	}
+
+	static long parse(String s) {
+		try {
+			return Long.parseLong(s.trim());
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+}
