@@ -132,6 +132,8 @@ public final class OtherSites implements StubServer.Site {
 		r.put("weatherCode", codes);
 		r.put("weather", names);
 		r.put("fl", fl);
+		r.put("weatherTitle", names[0] + " " + temps[1] + "~" + temps[0]);
+		r.put("wind", "N " + (1 + seed % 5));
 		r.put("dressingTip", Integer.parseInt(temps[0]) < 10 ? "Wear a coat." : "Light clothes will do.");
 		return Reply.json(r);
 	}

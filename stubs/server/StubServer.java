@@ -4,8 +4,8 @@
  * feed, statistics, the app-server pages and the rewards SDK's server). One in-process HTTP server
  * (JDK com.sun.net.httpserver) on port 80; stubs/hosts maps the host names to 127.0.0.1 through
  * -Djdk.net.hosts.file. It routes by Host header and path and answers from the data it keeps in
- * memory and in a temp dir. Start it with StubServer.start(); read what it was sent with
- * received(host, path).
+ * memory and in a temp dir (a request to the bare address is routed by its path). Start it with
+ * StubServer.start(); read what it was sent with received(host, path).
  */
 package server;
 
@@ -194,6 +194,35 @@ public final class StubServer {
 		return other;
 	}
 
+	/**
+	 * The host a request to this machine's own address meant (the statistics code resolves its
+	 * host and sends to the address): found from the path.
+	 */
+	static String hostOfPath(String path) {
+		if (path.startsWith("/locker/api/")) {
+			return "lock.vendor.example";
+		}
+		if (path.startsWith("/share/") || path.startsWith("/store/") || path.startsWith("/api/scene/")) {
+			return "diy.vendor.example";
+		}
+		if (path.startsWith("/weather/")) {
+			return "weather.vendor.example";
+		}
+		if (path.startsWith("/feed/") || path.startsWith("/api/article/")) {
+			return "feed.vendor.example";
+		}
+		if (path.contains("/eventCollectRule/")) {
+			return "dc.analytics.example";
+		}
+		if (path.contains("/log/err/")) {
+			return "de.analytics.example";
+		}
+		if (path.startsWith("/l/api/")) {
+			return "dr.analytics.example";
+		}
+		return "res.example";
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		Reply reply;
 		try {
@@ -201,6 +230,9 @@ public final class StubServer {
 			host = host == null ? "" : host.toLowerCase(Locale.ROOT);
 			if (host.indexOf(':') >= 0) {
 				host = host.substring(0, host.indexOf(':'));
+			}
+			if (host.isEmpty() || host.equals("localhost") || host.matches("[0-9.]+")) {
+				host = hostOfPath(ex.getRequestURI().getPath());
 			}
 			byte[] body = readAll(ex.getRequestBody());
 			Map<String, String> headers = new LinkedHashMap<String, String>();

@@ -11,6 +11,7 @@ import com.telmerex.lib.graphics.gl10.memory.MemoryPool;
 import com.telmerex.lib.graphics.gl10.view.GameRenderer;
 import com.telmerex.lib.log.FileLogger;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -18,8 +19,8 @@ import java.nio.ByteOrder;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * A bitmap uploaded as one GL texture. It counts its users as a MemObject: setBitmap starts the
- * count at one, and the last release deletes the texture and drops the bitmap.
+ * A bitmap uploaded as one GL texture. It counts its users as a MemObject: the first setBitmap
+ * starts the count at one, and the last release deletes the texture and drops the bitmap.
  * <p>
  * As a GlSprite it is one quad covering the whole texture; NinePatchTexture splits it further.
  */
@@ -87,11 +88,13 @@ public class Sprite extends MemObject implements GlSprite {
 			return null;
 		}
 		try {
+			InputStream in = null;
 			if (path.startsWith("/")) {
-				return BitmapFactory.decodeFile(path);
+				in = new FileInputStream(path);
+			} else if (assets != null) {
+				in = assets.open(path);
 			}
-			if (assets != null) {
-				InputStream in = assets.open(path);
+			if (in != null) {
 				try {
 					return BitmapFactory.decodeStream(in);
 				} finally {
@@ -111,7 +114,8 @@ public class Sprite extends MemObject implements GlSprite {
 	}
 
 	/**
-	 * A new bitmap sets the size and starts the count at one. null only drops the bitmap.
+	 * A new bitmap sets the size. On an object nobody counts (new, reset or freed) it also starts
+	 * the count at one; the users of a counted one keep their counts. null only drops the bitmap.
 	 */
 	@Override
 	public void setBitmap(Bitmap bitmap) {
@@ -120,8 +124,10 @@ public class Sprite extends MemObject implements GlSprite {
 			width = bitmap.getWidth();
 			height = bitmap.getHeight();
 			recycled = false;
-			super.reset();
-			retain();
+			if (getRefCount() == 0) {
+				super.reset();
+				retain();
+			}
 		}
 	}
 
@@ -212,6 +218,23 @@ public class Sprite extends MemObject implements GlSprite {
 				height = b.getHeight();
 				recycled = false;
 			}
+		}
+	}
+
+	/**
+	 * Replaces the image: decodes path (an absolute file, or else a path in the assets given with
+	 * setPath) and uploads it into this texture, which is read from path from now on. Nothing
+	 * changes when path cannot be read.
+	 */
+	public final void upload(GL10 gl, String path) {
+		Bitmap b = decodeBitmap(path, assets);
+		if (b != null) {
+			this.path = path;
+			bitmap = b;
+			width = b.getWidth();
+			height = b.getHeight();
+			recycled = false;
+			uploadTexture(gl, textureId, !isFinished());
 		}
 	}
 

@@ -139,7 +139,7 @@ public final class ViewPictureUtils {
 		// Id 1 is also keyed by the current DIY scene, giving names like "V_1_7.pic", so each
 		// scene keeps its own snapshot. Other ids give "V_<id>.pic".
 		if (1 == id) {
-			sb.append('_').append(DiySceneDao.getCurrentSceneId(FLockerApp.appContext));
+			sb.append('_').append(DiySceneDao.getSelectedCode(FLockerApp.appContext));
 		}
 		sb.append(".pic");
 		File file = FlockerUtils.getStorageDir("/DockLock_Full/StaticView/");

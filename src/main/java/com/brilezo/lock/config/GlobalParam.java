@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.taltenia.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.brilezo.lock.daemon.DaemonPool;
 import com.brilezo.lock.diyscence1.DiyEditorListener;
 import com.brilezo.lock.object.json.DiyRmsBean;

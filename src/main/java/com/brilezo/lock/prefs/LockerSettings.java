@@ -27,7 +27,7 @@ public class LockerSettings extends BasePrefs {
         put("change_time" + suffix, time);
     }
 
-    /** Wallpaper change mode (0 off). */
+    /** Wallpaper change mode: 0 never, 1 once a day, 2 on every show. */
     public int getImageChangeMode() {
         return getInt("image_change_mode" + suffix, 0);
     }
@@ -40,13 +40,13 @@ public class LockerSettings extends BasePrefs {
         put("image_change_time" + suffix, time);
     }
 
-    /** DIY wallpaper rotation: 0, 1 or 2. */
+    /** The DIY scene's wallpaper page sets the same wallpaper change mode. */
     public int getDiyMode() {
-        return getInt("diy_mode" + suffix, 0);
+        return getImageChangeMode();
     }
 
     public void setDiyMode(int mode) {
-        put("diy_mode" + suffix, mode);
+        setImageChangeMode(mode);
     }
 
     public int getSelectType() {
@@ -69,7 +69,7 @@ public class LockerSettings extends BasePrefs {
         setLastSwitchTime(time);
     }
 
-    /** How often the wallpaper switches, from the wallpaper change mode. */
+    /** How often the wallpaper switches: the wallpaper change mode. */
     public int getSwitchFrequency() {
         return getImageChangeMode();
     }

@@ -191,6 +191,11 @@ public final class SceneCodeSettings {
         setSceneCodeGuide(value, sceneid);
     }
 
+    /** The code (password or pattern) saved for the scene by setSceneCodeGuide. */
+    public final String getIntByKey(int sceneid) {
+        return getSceneCodeGuideDefault(sceneid);
+    }
+
     public final String getSceneCodeGuideDefault(int sceneid) {
         return FlockerPreferences.getInstance(FLockerApp.appContext).getString(
                 "pref_reset_scene_code_guide_" + sceneid,

@@ -155,8 +155,9 @@ public class WeatherPrefs extends BasePrefs {
         put("update_time", value);
     }
 
-    public int getStyle() {
-        return getInt("style", 0);
+    /** The weather condition text, as the battery-weather clock takes it. */
+    public String getStyle() {
+        return getWeatherText();
     }
 
     public long getEffectUpdateTime() {

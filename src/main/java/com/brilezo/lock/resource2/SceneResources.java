@@ -6,10 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.engine.graphics.Texture;
-import com.engine.scene.element.Element;
-import com.engine.scene.element.ElementLoader;
-import com.taltenia.Sprite;
+import com.taltenia.sprite.anim.Sprite;
 import com.taltenia.loader.TextureLoader;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.json.DiyRmsBean;
@@ -79,7 +76,7 @@ public final class SceneResources {
         try {
             // Reads from assets under "Scene<type>/<dirName>/". Any failure is logged and gives
             // null.
-            sprite = ElementLoader.loadSprite(FLockerApp.appContext, prefix, name, scale);
+            sprite = new Sprite(FLockerApp.appContext, prefix, name, scale);
         } catch (Exception e) {
             FileLogger.warn("FL.ResLoad", "getAssetsElementSprite failed " + prefix + name + ": " + e.getMessage());
         }
@@ -95,35 +92,35 @@ public final class SceneResources {
         // folder comes from getResourcePrefix, which may copy a widget zip first.
         String path = resourceName == null ? getSceneTypePath(scriptType, 3) : getResourcePrefix(
                 scriptType, resourceName);
-        return ElementLoader.loadSprite(context, path, name, scale);
+        return new Sprite(context, path, name, scale);
     }
 
-    public static Element loadElement(final Context context, final int scriptType, final String name) {
+    public static Sprite loadElement(final Context context, final int scriptType, final String name) {
         return loadElementInResource(context, scriptType, null, name);
     }
 
-    public static Element loadElementInResource(final Context context, final int scriptType, final String resourceName, final String name) {
+    public static Sprite loadElementInResource(final Context context, final int scriptType, final String resourceName, final String name) {
         String path = resourceName == null ? getSceneTypePath(scriptType, 3) : getResourcePrefix(
                 scriptType, resourceName);
-        return ElementLoader.loadElement(context, path, name);
+        return new Sprite(context, path, name, 0);
     }
 
-    public static Texture loadResource(final int scriptType, final String name) {
+    public static com.taltenia.Sprite loadResource(final int scriptType, final String name) {
         return loadResourceByPath(scriptType, null, name);
     }
 
-    public static Texture loadResourceByPath(final int scriptType, final String resourceName, final String name) {
+    public static com.taltenia.Sprite loadResourceByPath(final int scriptType, final String resourceName, final String name) {
         String path = resourceName == null ? getSceneTypePath(scriptType, 2) : getResourcePrefix(
                 scriptType, resourceName);
         return TextureLoader.loadTexture(path + name);
     }
 
-    public static Texture loadResourceCached(final int scriptType, String name, boolean useScene0) {
+    public static com.taltenia.Sprite loadResourceCached(final int scriptType, String name, boolean useScene0) {
         String n = FileUtils.getFileName(name);
         if (useScene0) {
             // 先尝试从应用内的图片目录加载
             File file = new File(getAppSubDir(FLockerApp.appContext, "scene/data/img"), n);
-            Texture texture = TextureLoader.loadTexture(file.getAbsolutePath());
+            com.taltenia.Sprite texture = TextureLoader.loadTexture(file.getAbsolutePath());
             if (texture != null) {
                 return texture;
             }

@@ -235,16 +235,16 @@ public final class LockSceneMode extends ViewState implements
                 KeyEvent.KEYCODE_BACK});
         this.keyHandler.setListener(this.listener);
         this.resCache = new ResourceTagImpl();
-        if (FLockerApp.app != null) {
+        if (FLockerApp.appContext != null) {
             try {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.brilezo.lock.change.scape");
-                FLockerApp.app.registerReceiver(this.eventReceiver, filter);
+                FLockerApp.appContext.registerReceiver(this.eventReceiver, filter);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        this.keyEnabled = FlockerPreferences.isEmergencyUnlockEnabled(FLockerApp.app);
+        this.keyEnabled = FlockerPreferences.isEmergencyUnlockEnabled(FLockerApp.appContext);
     }
 
     private LockElement loadSceneRoot(SenceRootBean senceRootBean, int sceneMode) {
@@ -439,7 +439,7 @@ public final class LockSceneMode extends ViewState implements
         try {
             if (!TextUtils.isEmpty(resName) && !TextUtils.isEmpty(binName)) {
                 ele = new DecorationElement(binName);
-                ele.setScene(this);
+                ele.setLayerResolver(this);
                 ele.setUseFolder(true);
                 ele.setFolder(resName);
                 ele.setLayer(Integer.valueOf(layer).intValue());
@@ -464,7 +464,7 @@ public final class LockSceneMode extends ViewState implements
         // because type 9504 takes loadedContainers as its children. onElementsLoaded must run
         // last.
         if (bean.getScapeMode() == 0) {
-            WeatherPrefs weatherPrefs = new WeatherPrefs(FLockerApp.app);
+            WeatherPrefs weatherPrefs = new WeatherPrefs(FLockerApp.appContext);
             BatteryWeatherClock weather = new BatteryWeatherClock(weatherPrefs.getStyle(), mode.sceneHolder.getSceneId());
             String weatherStyleFileName = bean.getWeatherStyleFileName();
             if (!TextUtils.isEmpty(weatherStyleFileName)) {
@@ -483,15 +483,15 @@ public final class LockSceneMode extends ViewState implements
         }
         mode.loadPercent = 10;
         if (1 == GlobalParam.pageCount) {
-            GlobalParam.currentTheme = DiySceneDao.getSelectedPlanName(FLockerApp.app);
+            GlobalParam.currentTheme = DiySceneDao.getSelectedPlanPath(FLockerApp.appContext);
             if (AppFeatures.debugLog) {
                 FileLogger.debug(TAG, "===>> start to resetDiyPlan");
                 FileLogger.debug(TAG, "===>> sDiyPlanFileName:" + GlobalParam.currentTheme);
             }
             // An empty plan name selects the "def" plan and reads the name back from the database.
             if (TextUtils.isEmpty(GlobalParam.currentTheme)) {
-                DiySceneDao.selectScene(FLockerApp.app, "def", null);
-                GlobalParam.currentTheme = DiySceneDao.getSelectedPlanName(FLockerApp.app);
+                DiySceneDao.selectScene(FLockerApp.appContext, "def", null);
+                GlobalParam.currentTheme = DiySceneDao.getSelectedPlanPath(FLockerApp.appContext);
             }
             ScapeDiyController.resetDiyRms(GlobalParam.diyRms = ScapeDiyController.readDiyPlanFromData(GlobalParam.currentTheme));
             LockSettings lockPrefs = new LockSettings();
@@ -962,7 +962,7 @@ public final class LockSceneMode extends ViewState implements
      */
     private static SenceRootBean readSceneRoot(int sceneId) {
         try {
-            String jsonStr = SceneDao.getSceneContent(FLockerApp.app, sceneId);
+            String jsonStr = SceneDao.getSceneContent(FLockerApp.appContext, sceneId);
             if (jsonStr != null) {
                 Gson gson = new Gson();
                 SenceRootBean rootBean = gson.fromJson(jsonStr,
@@ -976,7 +976,7 @@ public final class LockSceneMode extends ViewState implements
             if (AppFeatures.debugLog) {
                 FileLogger.debug(TAG, "initSceneRoot rootstrSQL e:" + e);
             }
-            SceneDao.deleteScenes(FLockerApp.app, sceneId);
+            SceneDao.deleteScenes(FLockerApp.appContext, sceneId);
         }
         return null;
     }
@@ -1256,7 +1256,7 @@ public final class LockSceneMode extends ViewState implements
             try {
                 // Activities started from the application context need FLAG_ACTIVITY_NEW_TASK.
                 // Exceptions are swallowed, so a missing scanner app does nothing.
-                FLockerApp.app.startActivity(
+                FLockerApp.appContext.startActivity(
                         new Intent("com.yunos.camera.SCAN_QRCODE")
                                 .putExtra("extra_scan_prcess_result", true)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -1265,7 +1265,7 @@ public final class LockSceneMode extends ViewState implements
             }
         } else {
             try {
-                FLockerApp.app.startActivity(
+                FLockerApp.appContext.startActivity(
                         new Intent("com.google.zxing.client.android.SCAN")
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
@@ -1381,7 +1381,7 @@ public final class LockSceneMode extends ViewState implements
         this.bottomElement = (BaseEffect) this.findElementByType(9002);
         TMobileCountAdjuster.reset();
         TMobileCountAdjuster.apply();
-        FLockerApp.app.sendBroadcast(new Intent("com.brilezo.lock.chick.notification"));
+        FLockerApp.appContext.sendBroadcast(new Intent("com.brilezo.lock.chick.notification"));
         this.sortEleList("sort in didLoadEle()...");
         // loadedContainers is only needed while loading; loadNewElements handed it to the
         // container. lockedEleNames is emptied after the load.
@@ -1611,7 +1611,7 @@ public final class LockSceneMode extends ViewState implements
             case STATE_INIT_BY_BIN:
                 this.lastSceneFailed = false;
                 this.loadPercent = 0;
-                GlobalParam.pageCount = SceneDatabase.getSelectedSceneId(FLockerApp.app);
+                GlobalParam.pageCount = SceneDatabase.getSelectedSceneId(FLockerApp.appContext);
                 try {
                     File file = ViewPictureUtils.staticViewFile(GlobalParam.pageCount);
                     if (file.exists()) {
@@ -1661,17 +1661,17 @@ public final class LockSceneMode extends ViewState implements
                 // 3 and the previous scene is selected again. When the same scene failed, scene
                 // 324 is selected instead.
                 if (GlobalParam.pageCount != GlobalParam.lastPageCount) {
-                    DialogHelper.showToast(FLockerApp.app, FLockerApp.app.getString(2131624404));
-                    SceneDatabase.setSceneState(FLockerApp.app, GlobalParam.pageCount, 3);
+                    DialogHelper.showToast(FLockerApp.appContext, FLockerApp.appContext.getString(2131624404));
+                    SceneDatabase.setSceneState(FLockerApp.appContext, GlobalParam.pageCount, 3);
                     // Scene 1 is the DIY scene. Its plan is reselected through rootDir, which
                     // onElementsLoaded copies from diyRms.
                     if (GlobalParam.lastPageCount == 1) {
-                        DiySceneDao.selectScene(FLockerApp.app, GlobalParam.rootDir, null);
+                        DiySceneDao.selectScene(FLockerApp.appContext, GlobalParam.rootDir, null);
                     }
-                    SceneDatabase.selectSceneAndNotify(FLockerApp.app, GlobalParam.lastPageCount,
+                    SceneDatabase.selectSceneAndNotify(FLockerApp.appContext, GlobalParam.lastPageCount,
                             "readLastBin");
                 } else {
-                    SceneDatabase.selectSceneAndNotify(FLockerApp.app, 324,
+                    SceneDatabase.selectSceneAndNotify(FLockerApp.appContext, 324,
                             "readBin initDefaultScene");
                 }
                 StatisticsReporter.logCausedBy("Scene loading error returns the last scene");
@@ -1690,7 +1690,7 @@ public final class LockSceneMode extends ViewState implements
         try {
             switch (type) {
                 case 100: {
-                    int qqVersion = FlockerUtils.getWidgetType(FLockerApp.app);
+                    int qqVersion = FlockerUtils.getWidgetType(FLockerApp.appContext);
                     if (AppFeatures.yunOs) {
                         this.addToScene(new MusicPlayerFunction("xiami.bin"), null);
                         this.sortEleList("sort in addRemindElement ...");
@@ -1699,18 +1699,18 @@ public final class LockSceneMode extends ViewState implements
                     // Past the yunOs check, a widget type other than 1 and -1 only sends a
                     // broadcast. -1 is saved as 1 and the remind view is added.
                     if (1 != qqVersion && (AppFeatures.yunOs || qqVersion != -1)) {
-                        if (FLockerApp.app != null) {
+                        if (FLockerApp.appContext != null) {
                             Intent intent = new Intent();
                             intent.setAction("com.brilezo.lock.qqmusic.add");
-                            FLockerApp.app.sendBroadcast(intent);
+                            FLockerApp.appContext.sendBroadcast(intent);
                         }
                         return;
                     }
                     if (qqVersion == -1) {
-                        FlockerUtils.setWidgetType(FLockerApp.app, 1);
+                        FlockerUtils.setWidgetType(FLockerApp.appContext, 1);
                     }
-                    DownloadStats stats = new DownloadStats(FLockerApp.app);
-                    PackageInfo info = PackageUtils.getPackageInfo(FLockerApp.app, stats.getPackageName());
+                    DownloadStats stats = new DownloadStats(FLockerApp.appContext);
+                    PackageInfo info = PackageUtils.getPackageInfo(FLockerApp.appContext, stats.getPackageName());
                     int viewMode;
                     if (info != null) {
                         int apkVerCode;
@@ -1869,7 +1869,7 @@ public final class LockSceneMode extends ViewState implements
                 switch (element.getTouchType()) {
                     case 1: {
                         StatisticsReporter.getInstance().onResult(element.getTouchType());
-                        FunctionSwitches prefs = new FunctionSwitches(FLockerApp.app);
+                        FunctionSwitches prefs = new FunctionSwitches(FLockerApp.appContext);
                         boolean isOpen = prefs.isFourth();
                         prefs.close();
                         if (isOpen) {
@@ -1879,9 +1879,9 @@ public final class LockSceneMode extends ViewState implements
                     }
                     case 2:
                         if (FlashController.supported) {
-                            CoreService.getInstance().sendMessage(196609, null);
+                            CoreService.getInstance().sendMessageWithObject(196609, null);
                         } else {
-                            DialogHelper.showToast(FLockerApp.app, FLockerApp.app.getString(2131624261));
+                            DialogHelper.showToast(FLockerApp.appContext, FLockerApp.appContext.getString(2131624261));
                         }
                         StatisticsReporter.getInstance().onResult(element.getTouchType());
                         break;
@@ -1912,7 +1912,7 @@ public final class LockSceneMode extends ViewState implements
                     }
                     case 7: {
                         StatisticsReporter.getInstance().onResult(element.getTouchType());
-                        FunctionSwitches prefs = new FunctionSwitches(FLockerApp.app);
+                        FunctionSwitches prefs = new FunctionSwitches(FLockerApp.appContext);
                         boolean isOpen = prefs.isSeventh();
                         prefs.close();
                         if (isOpen) {
@@ -1934,7 +1934,7 @@ public final class LockSceneMode extends ViewState implements
                     }
                     case 10: {
                         StatisticsReporter.getInstance().onResult(element.getTouchType());
-                        FunctionSwitches functionPrefs = new FunctionSwitches(FLockerApp.app);
+                        FunctionSwitches functionPrefs = new FunctionSwitches(FLockerApp.appContext);
                         boolean open = functionPrefs.isLast();
                         functionPrefs.close();
                         if (open) {
@@ -1947,7 +1947,7 @@ public final class LockSceneMode extends ViewState implements
                         break;
                     }
                     case 11: {
-                        FunctionSwitches prefs = new FunctionSwitches(FLockerApp.app);
+                        FunctionSwitches prefs = new FunctionSwitches(FLockerApp.appContext);
                         boolean isOpen = prefs.isEighth();
                         prefs.close();
                         if (isOpen) {
@@ -2440,7 +2440,7 @@ public final class LockSceneMode extends ViewState implements
         if (inside) {
             LockViewController.leaveLockScreen(msg);
             LockViewController.getInstance().resetOpenSound(false);
-            SceneCodeSettings prefs = new SceneCodeSettings(FLockerApp.app);
+            SceneCodeSettings prefs = new SceneCodeSettings(FLockerApp.appContext);
             int index = prefs.getFlagInt();
             // The counter stays within 1 to 999999998. A stored 999999997 becomes 999999998, and a
             // stored 999999998 becomes 1.
@@ -2547,7 +2547,7 @@ public final class LockSceneMode extends ViewState implements
     @Override
     public final void onResume() {
         try {
-            this.keyEnabled = FlockerPreferences.isEmergencyUnlockEnabled(FLockerApp.app);
+            this.keyEnabled = FlockerPreferences.isEmergencyUnlockEnabled(FLockerApp.appContext);
             if (this.topPanelShown) {
                 this.releaseTopPanel();
             }
@@ -2559,10 +2559,10 @@ public final class LockSceneMode extends ViewState implements
             }
             // Both checks use a 15-second threshold since the matching show time.
             if (GlobalParam.lastTouchTime != 0 && System.currentTimeMillis() - GlobalParam.lastShowTime >= 15000L) {
-                CoreService.getInstance().sendMessage(196614, DELAY_TIME_BEFORE_INSERT_FEEDBACK);
+                CoreService.getInstance().replaceMessageDelayed(196614, DELAY_TIME_BEFORE_INSERT_FEEDBACK);
             }
             if (GlobalParam.diyType != 0 && System.currentTimeMillis() - GlobalParam.diyShowTime >= 15000L) {
-                CoreService.getInstance().sendMessage(196615, DELAY_TIME_BEFORE_INSERT_FEEDBACK);
+                CoreService.getInstance().replaceMessageDelayed(196615, DELAY_TIME_BEFORE_INSERT_FEEDBACK);
             }
             if (this.bottomElement != null) {
                 this.bottomElement.onShow();
@@ -2578,7 +2578,7 @@ public final class LockSceneMode extends ViewState implements
     }
 
     protected final void onReloadScene(int sceneId) {
-        GlobalParam.cellHeight = DiySceneDao.getSelectedCode(FLockerApp.app);
+        GlobalParam.cellHeight = DiySceneDao.getSelectedCode(FLockerApp.appContext);
         // Starting from STATE_TEARDOWN makes the next frames run the full release and reload.
         this.setState(STATE_TEARDOWN);
         if (AppFeatures.debugLog) {
@@ -2669,8 +2669,8 @@ public final class LockSceneMode extends ViewState implements
             this.keyHandler = null;
         }
         this.listener = null;
-        if (this.eventReceiver != null && FLockerApp.app != null) {
-            FLockerApp.app.unregisterReceiver(this.eventReceiver);
+        if (this.eventReceiver != null && FLockerApp.appContext != null) {
+            FLockerApp.appContext.unregisterReceiver(this.eventReceiver);
         }
         this.resCache = null;
     }
@@ -2687,9 +2687,9 @@ public final class LockSceneMode extends ViewState implements
                     case 9515:
                         // Closing a feedback remind (9009 or 9515) is broadcast before the element
                         // is removed.
-                        if (FLockerApp.app != null) {
+                        if (FLockerApp.appContext != null) {
                             Intent intent = new Intent("com.brilezo.close_feedback");
-                            FLockerApp.app.sendBroadcast(intent);
+                            FLockerApp.appContext.sendBroadcast(intent);
                         }
                         break;
                     default:

@@ -28,7 +28,7 @@ import com.telmerex.flocker.settings.FindCitySettingActivity;
 import com.telmerex.flocker.settings.OneKeyCheckActivity;
 import com.telmerex.flocker.settings.PopAppScreenActivity;
 import com.telmerex.flocker.settings.SideBarSettingActivity;
-import com.telmerex.flocker.settings.function.ShareDialogs;
+import com.telmerex.flocker.settings.function.FlockerFunction;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.app.AppManager;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
@@ -294,21 +294,21 @@ public final class LockViewController extends ViewState {
             String shareHtml = intent.getStringExtra("shareHtml");
             String shareCode = intent.getStringExtra("shareCode");
             boolean isSelf = intent.getBooleanExtra("isSelf", false);
-            ShareDialogs.shareDiyScene(FLockerApp.appContext, sceneName, shareCode, thumbPath,
+            FlockerFunction.openShareDiy(FLockerApp.appContext, sceneName, shareCode, thumbPath,
                     shareHtml, isSelf);
         } else if (intent.getBooleanExtra("openShareDiyElement", false)) {
             String path = intent.getStringExtra("path");
             String content = intent.getStringExtra("context");
-            ShareDialogs.shareDiyElement(FLockerApp.appContext, GlobalParam.pageCount, content, path);
+            FlockerFunction.openShareSceneImage(FLockerApp.appContext, GlobalParam.pageCount, content, path);
         } else if (intent.getBooleanExtra("openPopAppView", false)) {
             openPopAppScreen();
         } else if (intent.getBooleanExtra("openChannelChoiceDialog", false)) {
-            ShareDialogs.showChannelChoiceDialog();
+            FlockerFunction.openChannelDialog();
         } else if (intent.getBooleanExtra("openShareMusic", false)) {
             String singerName = intent.getStringExtra("singerName");
             String songName = intent.getStringExtra("songName");
             String path = intent.getStringExtra("path");
-            ShareDialogs.shareMusic(FLockerApp.appContext, GlobalParam.pageCount, singerName, songName,
+            FlockerFunction.openShareSceneWithAuthor(FLockerApp.appContext, GlobalParam.pageCount, singerName, songName,
                     path);
         } else if (intent.getBooleanExtra("openfromstatus", false)) {
             LockscreenActivity.hide("openfromstatus after check success");

@@ -14,7 +14,7 @@ import com.telmerex.lib.device.DeviceUtils;
 import com.telmerex.lib.log.PackageUtils;
 import com.telmerex.lib.log.ProcessChecker;
 import com.telmerex.lib.net.NetworkUtils;
-import com.telmerex.locker.api.dtd.ActivateResult;
+import com.telmerex.diyshare.api.dtd.register.ActivateResult;
 import com.telmerex.locker.api.dtd.BaseResult;
 
 /**

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.log.PackageUtils;
-import com.telmerex.locker.api.dtd.UserConfirmResult;
+import com.telmerex.diyshare.api.dtd.register.UserConfirmResult;
 import com.brilezo.lock.device.TextCodec;
 import com.brilezo.lock.daemon.TaskArgs;
 import com.brilezo.lock.daemon.TaskHandler;

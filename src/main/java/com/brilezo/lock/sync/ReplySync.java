@@ -9,7 +9,7 @@ import com.telmerex.flocker.common.data.FeedbackDao;
 import com.telmerex.flocker.common.data.FeedbackRecord;
 import com.telmerex.flocker.settings.function.NotificationHelper;
 import com.telmerex.locker.api.dtd.BaseResult;
-import com.telmerex.locker.api.dtd.FeedbackData;
+import com.telmerex.diyshare.api.dtd.feedback.FeedbackData;
 import com.telmerex.locker.api.dtd.GetSysReplyResult;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.task.ScheduledTask;
@@ -211,11 +211,9 @@ public final class ReplySync implements ResultCallback {
 
                             record.setMsgId(feedback.getId());
                             record.setFeedbackContent(feedback.getContent());
-                            record.setFeedbackTime(feedback.getFeedbackTime() == null ? 0
-                                    : feedback.getFeedbackTime().getTime());
+                            record.setFeedbackTime(feedback.getFeedbackTime());
                             record.setReplyContent(feedback.getReplyContent());
-                            record.setReplyTime(feedback.getReplyTime() == null ? 0 : feedback
-                                    .getReplyTime().getTime());
+                            record.setReplyTime(feedback.getReplyTime());
 
                             // Status 1 when a reply exists, 2 when unanswered and under 7 days
                             // old, 0 otherwise.

@@ -12,7 +12,7 @@ import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.settings.function.NotificationHelper;
 import com.telmerex.lib.device2.TaskExecutor;
 import com.telmerex.lib.log.PackageUtils;
-import com.telmerex.locker.api.dtd.UpdateVersionResult;
+import com.telmerex.diyshare.api.dtd.version.UpdateVersionResult;
 
 /**
  * 获取版本信息的网络请求

@@ -1,6 +1,6 @@
 package com.brilezo.lock.sync;
 
-import com.telmerex.locker.api.dtd.UpdateVersionResult;
+import com.telmerex.diyshare.api.dtd.version.UpdateVersionResult;
 
 /**
  * Sends the version check with product id "0" and version code "206". Results go to the owner's

@@ -3,7 +3,7 @@ package com.brilezo.lock.sync;
 import android.content.Context;
 
 import com.telmerex.flocker.FLockerApp;
-import com.telmerex.locker.api.dtd.UserConfirmResult;
+import com.telmerex.diyshare.api.dtd.register.UserConfirmResult;
 import com.brilezo.lock.task.ScheduledTask;
 import com.brilezo.lock.task.Task;
 import com.brilezo.lock.task.TaskManager;

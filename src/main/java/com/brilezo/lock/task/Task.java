@@ -1,7 +1,12 @@
 package com.brilezo.lock.task;
 
+import android.os.SystemClock;
+
 /**
  * A named piece of timed work kept by {@link TaskManager}.
+ * <p>
+ * Times run on {@link SystemClock#elapsedRealtime()}, which counts on through deep sleep and is not
+ * moved when the user sets the clock.
  * <p>
  * The setters only describe the task; {@link #save()} arms it, so that it first comes due once the
  * initial delay has passed from that moment. A repeating task then runs every interval until it is
@@ -91,7 +96,7 @@ public abstract class Task {
 	 */
 	public void save() {
 		cancelled = false;
-		nextRunTime = System.currentTimeMillis() + delayMillis;
+		nextRunTime = SystemClock.elapsedRealtime() + delayMillis;
 	}
 
 	/**

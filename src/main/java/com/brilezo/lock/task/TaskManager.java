@@ -1,5 +1,7 @@
 package com.brilezo.lock.task;
 
+import android.os.SystemClock;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -72,7 +74,7 @@ public final class TaskManager {
 	 * Run the callback of each task that has come due, then keep each one that has runs left.
 	 */
 	public void runDueTasks() {
-		long now = System.currentTimeMillis();
+		long now = SystemClock.elapsedRealtime();
 		List<Task> due = new ArrayList<Task>();
 		synchronized (this) {
 			for (Task task : tasks.values()) {

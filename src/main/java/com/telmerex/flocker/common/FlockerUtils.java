@@ -673,12 +673,14 @@ public class FlockerUtils {
                 || prefs.getBoolean("prefs_figurecode_enabled", false);
     }
 
-    /** Tells the other installed lockers of the family to stop. */
+    /**
+     * Tells the other installed lockers of the family to stop: each one's life service exits
+     * on "com.brilezo.lock.exit" unless it is the sender.
+     */
     public static void sendExitBroadcast(Context context, String reason) {
-        Log.i(TAG, reason);
-        Intent intent = new Intent("com.brilezo.lock.exit_service");
-        intent.putExtra("pack", context.getPackageName());
-        intent.putExtra("exit", true);
+        Intent intent = new Intent("com.brilezo.lock.exit");
+        intent.putExtra("pack_sender", context.getPackageName());
+        intent.putExtra("from", reason);
         context.sendBroadcast(intent);
     }
 

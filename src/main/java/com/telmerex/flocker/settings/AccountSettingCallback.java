@@ -18,7 +18,7 @@ final class AccountSettingCallback implements ShareListener {
 
     @Override
     public final void onAuthorized() {
-        activity.authCheckBox.setChecked(true);
+        activity.sinaPref.setChecked(true);
     }
 
     @Override

@@ -33,6 +33,13 @@ public class AppManagerScreenActivity extends BaseSettingActivity implements
     AppListLoadTask loadTask;
 
     /**
+     * Drops the cancelled load task, so only a new task can fill the list.
+     */
+    final void finishLoadData() {
+        loadTask = null;
+    }
+
+    /**
      * Keeps the order of AppFeatures.securityApps and lists only installed ones. The label field
      * holds the package name. An exception ends the loop, keeping the items found so far.
      */

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.telmerex.flocker.R;
 import com.brilezo.lock.config.GlobalParam;
+import com.brilezo.lock.prefs.SpeakChannelPrefs;
 import com.brilezo.lock.sync.SceneLoader;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.flocker.settings.function.DialogHelper;
@@ -23,6 +24,18 @@ public class ChannelDialogActivity extends BaseSettingActivity implements
 	DialogInterface.OnClickListener channelClickListener = new ChannelDialogClickListener(this);
 
 	String[] channelCodes;
+
+	/**
+	 * Makes the channel just saved for the current scene the speaking channel in use, as the
+	 * settings screen does after a channel choice.
+	 */
+	static void refreshChannelState(ChannelDialogActivity activity) {
+		int sceneId = GlobalParam.pageCount;
+		SpeakChannelPrefs prefs = new SpeakChannelPrefs(activity);
+		prefs.setChannelCode(sceneId, SceneDatabase.getSceneChannel(activity, sceneId));
+		prefs.applyChannel(sceneId);
+		prefs.close();
+	}
 
 	@Override
 	public void onCancel(DialogInterface his) {

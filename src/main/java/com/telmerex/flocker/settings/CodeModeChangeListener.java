@@ -14,7 +14,7 @@ final class CodeModeChangeListener implements Preference.OnPreferenceChangeListe
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object value) {
-        CodeSettingActivity.onCodeModeChanged(this.activity);
+        CodeSettingActivity.openFigureCode(this.activity);
         return false;
     }
 }

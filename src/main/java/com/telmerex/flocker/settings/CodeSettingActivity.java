@@ -178,7 +178,7 @@ public class CodeSettingActivity extends BasePreferenceActivity implements Statu
 
 
             DialogHelper.showCustomDialog(this, R.string.dialog_code_sendmail_title, R.string.dialog_code_sendmail_content, R.string.dialog_code_send,
-                    R.string.dialog_code_omit, address, new EmailInputCallbackListener(this, which, codeText), 30, 0);
+                    R.string.dialog_code_omit, address, new EmailInputListener(this, which, codeText), 30, 0);
         }
     }
 

@@ -14,7 +14,7 @@ final class CodeToggleChangeListener implements Preference.OnPreferenceChangeLis
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object value) {
-        CodeSettingActivity.onCodeSwitchChanged(this.activity);
+        CodeSettingActivity.openNumberCode(this.activity);
         return false;
     }
 }

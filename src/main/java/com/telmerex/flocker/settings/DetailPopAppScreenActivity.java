@@ -203,8 +203,8 @@ public class DetailPopAppScreenActivity extends BaseSettingActivity implements O
             }
             // The indicator is reset only after all pages are added, so its count matches the
             // layout's children.
-            scrollIndicator.setPageCount(pageCount);
-            scrollIndicator.setCurrentPage(0);
+            scrollIndicator.setDotCount(pageCount);
+            scrollIndicator.setCurrentIndex(0);
             updateButtonState();
             refreshBackground();
         }
@@ -243,7 +243,7 @@ public class DetailPopAppScreenActivity extends BaseSettingActivity implements O
         final boolean needRefreshBg = bitmap == null;
         currentPage = position;
         // The indicator is one less than the layout position.
-        scrollIndicator.setCurrentPage(currentPage - 1);
+        scrollIndicator.setCurrentIndex(currentPage - 1);
         if (needRefreshBg) {
             refreshBackground();
         }

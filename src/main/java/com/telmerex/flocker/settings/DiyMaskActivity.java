@@ -44,6 +44,14 @@ public class DiyMaskActivity extends BaseActivity implements View.OnClickListene
 
     Bundle extras;
     CustomDialog progressDialog;
+
+    /**
+     * Forgets the loading dialog the user cancelled; LoadMaskBitmapsTask then drops and recycles
+     * what it decoded instead of showing it.
+     */
+    final void cancelComposite() {
+        progressDialog = null;
+    }
     View loadingView;
     View toolbarView;
     DiyMaskPictureView pictureView;

@@ -16,14 +16,14 @@ final class DiyUnlockDialogClickListener implements DialogInterface.OnClickListe
         // which is the chosen item index 0 to 3; items 1 and 2 depend on havePic.
         switch (which) {
             case 0:
-                activity.jumpToDefaultScene();
+                DiyUnlockButtonDialogActivity.openDiyMask(activity);
                 break;
             case 1:
                 if (activity.havePic) {
-                    activity.showDiyScenesView();
+                    DiyUnlockButtonDialogActivity.refreshUnlockButton(activity);
                 } else {
                     if (!TextUtils.isEmpty(activity.word)) { // 尝试载入分享口令
-                        activity.showLoadWordDialog();
+                        DiyUnlockButtonDialogActivity.applyUnlockWord(activity);
                     }
                 }
                 break;
@@ -32,14 +32,14 @@ final class DiyUnlockDialogClickListener implements DialogInterface.OnClickListe
                     // With a picture, item 2 asks for manual input when no share word exists,
                     // otherwise offers to load the word.
                     if (TextUtils.isEmpty(activity.word)) {
-                        activity.showInputLoad();
+                        DiyUnlockButtonDialogActivity.resetUnlockButton(activity);
                     } else {
-                        activity.showLoadWordDialog();
+                        DiyUnlockButtonDialogActivity.applyUnlockWord(activity);
                     }
                 }
                 break;
             case 3:
-                activity.showInputLoad();
+                DiyUnlockButtonDialogActivity.resetUnlockButton(activity);
                 break;
             default:
                 break;

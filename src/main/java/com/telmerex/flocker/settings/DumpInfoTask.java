@@ -80,7 +80,7 @@ final class DumpInfoTask extends TaskExecutor {
 
             case 3:
                 // Also zips /data/anr to a .zip next to the log. The zip does not affect success.
-                FileUtils.zipDirectory("/data/anr", FileUtils.removeExtension(dumpPath) + ".zip");
+                FileUtils.compressDirectory("/data/anr", FileUtils.removeExtension(dumpPath) + ".zip");
 
                 if (ShellUtils.execute("dumpsys window lastanr > " + dumpPath).exitCode != 0) {
                     success = false;

@@ -24,7 +24,7 @@ final class EmailInputListener implements EditDialogListener {
         // Any button other than positive cancels, closes the dialog and shows a toast.
         if (button != -1) {
             dialog.dismiss();
-            this.activity.onEmailDialogClosed();
+            this.activity.onReset();
             DialogHelper.showToastResource(this.activity, 2131624514);
         } else if (CodeSettingActivity.isValidEmail(text)) {
             dialog.dismiss();
@@ -52,8 +52,8 @@ final class EmailInputListener implements EditDialogListener {
                 content = this.activity.getString(2131624044, defaultValue);
             }
             // Only mode 2 attaches a share attachment.
-            CodeSettingActivity.showShareCodeDialog(this.activity, emails, result, content, this.mode == 2 ? this.activity.buildShareAttachment() : null);
-            this.activity.onEmailDialogClosed();
+            CodeSettingActivity.sendMail(this.activity, emails, result, content, this.mode == 2 ? this.activity.saveCodeImage() : null);
+            this.activity.onReset();
         } else {
             // An invalid address leaves the dialog open for another try.
             DialogHelper.showToastResource(this.activity, 2131624043);

@@ -80,8 +80,8 @@ final class LoadAppsTask extends TaskExecutor {
                     activity.apps.clear();
                     activity.apps.addAll(apps);
                     activity.adapter.notifyDataSetChanged();
-                    activity.scrollIndicator.setCount(activity.adapter.getCount());
-                    activity.scrollIndicator.setPosition(0);
+                    activity.scrollIndicator.setDotCount(activity.adapter.getCount());
+                    activity.scrollIndicator.setCurrentIndex(0);
                     activity.updateCountText();
                 }
             } catch (Exception e) {

@@ -123,7 +123,7 @@ final class LoadMaskBitmapsTask extends TaskExecutor<Uri, Void, Bitmap[]> {
 
                     if (activityRef.get().progressDialog != null) {
                         activityRef.get().progressDialog.dismiss();
-                        activityRef.get().setWallpaper();
+                        activityRef.get().progressDialog = null;
                     }
                 }
             }
@@ -140,7 +140,7 @@ final class LoadMaskBitmapsTask extends TaskExecutor<Uri, Void, Bitmap[]> {
                     activityRef.get().loadingView.setVisibility(View.GONE);
                     if (activityRef.get().progressDialog != null) {
                         activityRef.get().progressDialog.dismiss();
-                        activityRef.get().setWallpaper();
+                        activityRef.get().progressDialog = null;
                     }
                 } else {
                     return;

@@ -36,6 +36,15 @@ public class PictureScreenActivity extends BaseActivity implements View.OnClickL
     LoadPictureTask loadTask;
     private SavePictureTask saveTask;
 
+    /**
+     * Called when a load or save task has ended: drops both tasks, so a later pick or save can
+     * start a new one.
+     */
+    static void hideLoading(PictureScreenActivity activity) {
+        activity.loadTask = null;
+        activity.saveTask = null;
+    }
+
     int screenHeight, screenWidth;
     /**
      * Holds the status bar height, which is passed to PictureView together with the screen size.

@@ -47,6 +47,13 @@ public class RemoveAppSettingActivity extends BaseSettingActivity implements Ada
 	LoadRemovedAppsTask scanTask;
 
 	/**
+	 * Drops the cancelled scan, so a later resume may start a new one.
+	 */
+	static void onScanCancelled(RemoveAppSettingActivity activity) {
+		activity.scanTask = null;
+	}
+
+	/**
 	 * Finds installed non-system applications that request DISABLE_KEYGUARD and whose label
 	 * contains one of the given keywords.
 	 * 

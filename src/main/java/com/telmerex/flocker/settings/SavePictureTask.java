@@ -96,8 +96,8 @@ final class SavePictureTask extends TaskExecutor {
             // Only the scaled copy is recycled. The source bitmap still belongs to the view.
             scaled.recycle();
 
-            FileUtils.copyFile(file0, file00);
-            FileUtils.copyFile(file1, file11);
+            FileUtils.copyRecursively(file0, file00);
+            FileUtils.copyRecursively(file1, file11);
 
             ScapeDiyController.useLocalImg(activityRef.get(), 1, file00.getPath(), file11.getPath(), true);
 

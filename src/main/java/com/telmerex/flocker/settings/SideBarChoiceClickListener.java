@@ -21,7 +21,7 @@ final class SideBarChoiceClickListener implements
             // The previous selection is kept in fallbackIndex before it is replaced.
             activity.fallbackIndex = activity.selectedIndex;
 			activity.selectedIndex = which;
-			activity.updateEntranceSummary();
+			SideBarSettingActivity.bindSelectedWidget(activity);
 		} else {
 			activity.checkMusicPlayerStatus();
 		}

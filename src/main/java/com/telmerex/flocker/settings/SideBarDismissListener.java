@@ -15,7 +15,7 @@ final class SideBarDismissListener implements DialogInterface.OnDismissListener 
         // once.
         if (activity.yunosFound) {
             activity.yunosFound = false;
-            activity.updateEntranceSummary();
+            SideBarSettingActivity.bindSelectedWidget(activity);
         }
     }
 }

@@ -107,7 +107,7 @@ public final class SortDiyScenesFragment extends BaseListFragment implements OnR
             // closed and nothing loads.
             if (DialogHelper.checkRequirements(getActivity(), R.string.flk_must_be_logged, false, false)) {
                 if (listView != null) {
-                    listView.onRefreshComplete();
+                    listView.refreshComplete();
                 }
             } else {
                 loading = true;
@@ -163,8 +163,8 @@ public final class SortDiyScenesFragment extends BaseListFragment implements OnR
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View parent = super.onCreateView(inflater, container, savedInstanceState);
         // Relies on super.onCreateView having created listView.
-        listView.attachActivity(getActivity());
-        listView.setOnRefreshListener(this);
+        listView.init(getActivity());
+        listView.setRefreshListener(this);
         return parent;
     }
 

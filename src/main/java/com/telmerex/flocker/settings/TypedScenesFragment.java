@@ -358,7 +358,7 @@ public final class TypedScenesFragment extends BaseListFragment implements OnRef
         // A true result means the request cannot go ahead; the refresh header is just closed.
         if (checked) {
             if(listView!=null){
-                listView.onRefreshComplete();
+                listView.refreshComplete();
             }
         } else {
             // Turn to the first page and scroll to top.
@@ -428,8 +428,8 @@ public final class TypedScenesFragment extends BaseListFragment implements OnRef
             // In all-scenes mode, pull-to-refresh calls onRefresh. The same option layout is
             // inflated twice: the header shows the "new" entry and the footer shows the entry that
             // opens the category list.
-            listView.initRefreshHeader(getActivity());
-            listView.setOnRefreshListener(this);
+            listView.init(getActivity());
+            listView.setRefreshListener(this);
 
             headerView = inflater.inflate(R.layout.scene_option, null);
             footerView2 = inflater.inflate(R.layout.scene_option, null);

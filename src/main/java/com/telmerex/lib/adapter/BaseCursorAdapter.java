@@ -13,40 +13,40 @@ import com.telmerex.lib.graphics.HttpImageFetcher;
 
 /** 基础的Adapter，封装了LayoutInflater和ImageLoader */
 public abstract class BaseCursorAdapter extends CursorAdapter {
-    protected HttpImageFetcher mImageFetcher;
-    protected final LayoutInflater mInflater;
+    protected HttpImageFetcher imageLoader;
+    protected final LayoutInflater inflater;
 
-    protected int mImageLoaderSize;
+    protected int imageLoaderSize;
 
-    protected int mItemLayoutRes;
+    protected int itemLayoutRes;
 
     /**
      * Public so GridCursorAdapter can size each cell it creates.
      */
-    public int mItemWidth;
-    public int mItemHeight;
-    protected int mThumbWidth;
-    protected int mThumbHeight;
+    public int itemWidth;
+    public int itemHeight;
+    protected int thumbWidth;
+    protected int thumbHeight;
 
     /**
      * Starts with no cursor and no auto-requery; data arrives later through swapCursor.
      */
     public BaseCursorAdapter(Activity context) {
         super(context, null, false);
-        mInflater = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     public final HttpImageFetcher getImageLoader() {
-        return mImageFetcher;
+        return imageLoader;
     }
 
     /**
-     * mImageLoaderSize is read once here, so it must be set before this call.
+     * imageLoaderSize is read once here, so it must be set before this call.
      */
     public final void initImageLoader(Context context, DisplayOptions displayOptions) {
-        mImageFetcher = new HttpImageFetcher(context, (byte) 0);
-        mImageFetcher.setImageSize(mImageLoaderSize);
-        mImageFetcher.setDisplayOptions(displayOptions);
+        imageLoader = new HttpImageFetcher(context, (byte) 0);
+        imageLoader.setImageSize(imageLoaderSize);
+        imageLoader.setDisplayOptions(displayOptions);
     }
 
     protected abstract void bindItem(final View view, Context context, Cursor cursor);
@@ -60,9 +60,9 @@ public abstract class BaseCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        // Inflated without a parent, so the root layout params of mItemLayoutRes are dropped;
-        // mItemLayoutRes must be set before the first newView.
-        final View view = mInflater.inflate(mItemLayoutRes, null);
+        // Inflated without a parent, so the root layout params of itemLayoutRes are dropped;
+        // itemLayoutRes must be set before the first newView.
+        final View view = inflater.inflate(itemLayoutRes, null);
         initItemView(view);
         return view;
     }

@@ -144,7 +144,7 @@ public final class GridCursorAdapter<T extends BaseCursorAdapter> extends Cursor
     @SuppressWarnings("deprecation")
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-        // Each row is a horizontal LinearLayout whose cells all take mItemWidth by mItemHeight.
+        // Each row is a horizontal LinearLayout whose cells all take itemWidth by itemHeight.
         final LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
         final int containerPadding = context.getResources().getDimensionPixelSize(
@@ -158,8 +158,8 @@ public final class GridCursorAdapter<T extends BaseCursorAdapter> extends Cursor
                 params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            params.width = mAdapter.mItemWidth;
-            params.height = mAdapter.mItemHeight;
+            params.width = mAdapter.itemWidth;
+            params.height = mAdapter.itemHeight;
             view.setLayoutParams(params);
 
             container.addView(view);

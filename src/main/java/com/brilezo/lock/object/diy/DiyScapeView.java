@@ -262,9 +262,9 @@ public final class DiyScapeView extends DiyDownBase {
                 typeLabels[i].setText(typeNames[i], labelPaint);
             }
         } catch (Exception e) {
-            FileLogger.logError("loadRootBin failed,type:" + getElementType());
-            FileLogger.logError("loadRootBin failed,name:" + getElementName());
-            FileLogger.logError("loadRootBin failed, bin:" + getBinName());
+            FileLogger.logError("loadRootBin failed,type:" + getObjType());
+            FileLogger.logError("loadRootBin failed,name:" + getName());
+            FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
             FileLogger.logError("loadRootBin failed to runLoad MEleDiyScapeView");
             FileLogger.error(e);
         }

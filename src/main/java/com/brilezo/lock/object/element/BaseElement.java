@@ -73,7 +73,7 @@ abstract class BaseElement {
         if (!host.isScaleReady()) {
             int sw = GlobalParam.usableHeight + GlobalParam.navBarHeight;
             int lh = GlobalParam.longSide;
-            lh = host.getScale();
+            lh = (int) host.getScale();
         }
         // Position, size, spacing and padding are all scaled by the host scale. baseWidth and
         // baseHeight keep the scaled design size for measureFrame.

@@ -386,9 +386,9 @@ public final class BatteryIndicator extends LockElement {
         } catch (Exception e2) {
             // A failure anywhere above leaves the element partly loaded. Draw and release check
             // each sprite for null.
-            FileLogger.logError("loadRootBin failed,type:" + getElementType());
-            FileLogger.logError("loadRootBin failed,name:" + getElementName());
-            FileLogger.logError("loadRootBin failed, bin:" + getBinPath());
+            FileLogger.logError("loadRootBin failed,type:" + getObjType());
+            FileLogger.logError("loadRootBin failed,name:" + getName());
+            FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
             FileLogger.logError("loadRootBin failed to runLoad MEleBatteryV3");
             FileLogger.error(e2);
         }

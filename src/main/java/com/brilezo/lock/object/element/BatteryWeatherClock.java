@@ -122,7 +122,7 @@ public final class BatteryWeatherClock extends LockElement {
         lastMinuteOnesLabel = new TextLabel();
         setTopDown(false);
         setCanTouch(false);
-        setSelectable(false);
+        setCanMove(false);
         setDepth(9888035);
         setObjType(9008);
         setName(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.battery_weather_clock_name));

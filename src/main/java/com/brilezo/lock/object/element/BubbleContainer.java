@@ -179,9 +179,9 @@ public final class BubbleContainer extends LockElement {
                 onLoadStart();
             }
         } catch (Exception e2) {
-            FileLogger.logError("loadRootBin failed,type:" + getElementType());
-            FileLogger.logError("loadRootBin failed,name:" + getElementName());
-            FileLogger.logError("loadRootBin failed, bin:" + getBinPath());
+            FileLogger.logError("loadRootBin failed,type:" + getObjType());
+            FileLogger.logError("loadRootBin failed,name:" + getName());
+            FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
             FileLogger.logError("loadRootBin failed to runLoad MEleBubbleContainer");
             FileLogger.error(e2);
         }

@@ -56,12 +56,12 @@ public final class ContainerElement extends LockElement {
 		try {
 			NewContainerBean newContainerBean = loadBin(NewContainerBean.class);
 			if (newContainerBean != null) {
-				loadFromBean(newContainerBean);
+				applyBean(newContainerBean);
 			}
 		} catch (Exception e) {
-            FileLogger.logError("loadRootBin failed,type:" + getElementType());
-            FileLogger.logError("loadRootBin failed,name:" + getElementName());
-			FileLogger.logError("loadRootBin failed, bin:" + getBinName());
+            FileLogger.logError("loadRootBin failed,type:" + getObjType());
+            FileLogger.logError("loadRootBin failed,name:" + getName());
+			FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
 			FileLogger.logError("loadRootBin failed to runLoad MEleScapeContainer");
             FileLogger.error(e);
 		}

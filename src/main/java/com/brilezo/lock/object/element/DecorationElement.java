@@ -24,6 +24,7 @@ import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.common.data.SceneDao;
 import com.telmerex.lib.device2.FileUtils;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
+import com.telmerex.lib.graphics.gl10.GlMatrix;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.locker.object.json.ActionLinkBean;
 import com.telmerex.lib.locker.object.json.BaseDecorationElementBean;
@@ -48,7 +49,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
     private static String scaleKeyPrefix = "DIY_DECORATION_SCALE_KEY_";
     private static String colorKeyPrefix = "DIY_DECORATION_COLOR_KEY_";
 
-    android.support.a.a.a matrix = new android.support.a.a.a();
+    GlMatrix matrix = new GlMatrix();
 
     // -1 means that no weather group, time row or weekday has been applied yet.
     private int lastWeatherIndex = -1;
@@ -128,7 +129,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
     // weatherActions row is read as [weather type, day action id, night action id]. The first row
     // with a matching type wins, and a random row of the day or night click lists becomes
     // actionList.
-    private void updateWeatherAction() {
+    void updateWeatherAction() {
         if (spriteNode != null && weatherChange && weatherActions != null) {
             int actionLength = weatherActions.length;
             final WeatherPrefs weatherPrefs = new WeatherPrefs(FLockerApp.appContext);
@@ -767,7 +768,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
             releaseChildBindings();
             if (getStateHolder() != null && links != null && links.containsKey(secondId)) {
                 childrenPending = true;
-                setChildBindings(getStateHolder().bindLinks(links.get(secondId)));
+                setChildBindings(getStateHolder().resolveActionLinks(links.get(secondId)));
             }
             prepareSoundIds(spriteNode.getAction());
         } else {
@@ -968,7 +969,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                 // isUseFolder, so it must not change during a draw, or the GL matrix stack becomes
                 // unbalanced.
                 gl.glPushMatrix();
-                canvas.applyMatrix(gl, matrix);
+                canvas.pushMatrix(gl, matrix);
             }
             try {
                 canvas.setTint(frameIndex);
@@ -1060,7 +1061,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                 matrix.b();
                 GlCanvas.rotateAbout(matrix, hitRect.centerX(), hitRect.centerY(), angle, 1.0F, 1.0F);
                 gl.glPushMatrix();
-                canvas.applyMatrix(gl, matrix);
+                canvas.pushMatrix(gl, matrix);
                 try {
                     canvas.fillRect(gl,
                             boundRect.left + handleWidth / 2.0F,
@@ -1073,7 +1074,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                             boundRect.top + handleHeight / 2.0F,
                             boundRect.bottom - handleHeight / 2.0F,
                             2 * getDensity(), -2130706433);
-                    drawScaleHandle(gl, canvas, boundRect.right, boundRect.bottom);
+                    drawHandle(gl, canvas, boundRect.right, boundRect.bottom);
                     drawCloseHandle(gl, canvas, boundRect.left, boundRect.top);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1151,7 +1152,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
             this.setControlsVisible(this.touched);
             showControls = this.touched;
             if (!this.showControls) {
-                touchCount = 0;
+                pressedHandle = 0;
             }
             // On release, the position, scale and rotation are saved under the prefix plus layer
             // keys. loadDiyPosition reads the same keys back.
@@ -1625,7 +1626,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
 
             int actionId = PackageUtils.toInt(sound);
             final Sprite sprite = spriteNode;
-            stopSoundsForAction(actionId);
+            stopSoundsFor(actionId);
             sprite.setActionId(this.actionId);
             actionPending = false;
         }

@@ -141,7 +141,7 @@ public final class DiyFace {
      * is cleared either way, so another loadSprite is needed to try again.
      */
     public final void finishLoading(GL10 gl) {
-        if (this.loadedSprite != null && this.loadedSprite.isReady()) {
+        if (this.loadedSprite != null && this.loadedSprite.isLoaded()) {
             Sprite texture = this.loadedSprite;
             boolean resumed = this.resumed;
             if (texture != null) {

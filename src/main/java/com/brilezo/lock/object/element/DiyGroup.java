@@ -126,7 +126,7 @@ public final class DiyGroup extends LockElement {
         super.onDraw(gl, canvas);
         // The shared matrix is reset first so that transforms from earlier frames or other groups
         // do not stack up.
-        screen.resourceCache.reset();
+        screen.resourceCache.b();
         GlCanvas.rotateAbout(screen.resourceCache, bounds.centerX(), bounds.centerY(), angle, scale, scale);
         gl.glPushMatrix();
         canvas.pushMatrix(gl, screen.resourceCache);
@@ -146,8 +146,8 @@ public final class DiyGroup extends LockElement {
                         if (moving && children.size() == 1) {
                             if (child.drawable instanceof TimeDateWeekGroup) {
                                 TimeDateWeekGroup weekGroup = (TimeDateWeekGroup) child.drawable;
-                                if (weekGroup.getContentBounds().width() != 0f) {
-                                    setBounds(weekGroup.getContentBounds());
+                                if (weekGroup.getBounds().width() != 0f) {
+                                    setBounds(weekGroup.getBounds());
                                 }
                             }
                         }
@@ -165,7 +165,7 @@ public final class DiyGroup extends LockElement {
         // The controls are drawn at scale 1, so the frame and handles do not grow with the
         // content. Rotation still applies.
         if (isReady() && isControlsVisible()) {
-            screen.resourceCache.reset();
+            screen.resourceCache.b();
             GlCanvas.rotateAbout(screen.resourceCache, bounds.centerX(), bounds.centerY(), angle, 1.0f, 1.0f);
             gl.glPushMatrix();
             canvas.pushMatrix(gl, screen.resourceCache);
@@ -176,7 +176,7 @@ public final class DiyGroup extends LockElement {
                         boundRect.top + handleHeight / 2f, boundRect.bottom - handleHeight / 2f, screen.touched ? 0x2A000000 : 0x2AFFFFFF);
                 canvas.strokeRect(gl, boundRect.left + handleWidth / 2f, boundRect.right - handleWidth / 2f,
                         boundRect.top + handleHeight / 2f, boundRect.bottom - handleHeight / 2f, 2 * getDensity(), 0x80FFFFFF);
-                drawChangeHandle(gl, canvas, boundRect.right, boundRect.bottom);
+                drawHandle(gl, canvas, boundRect.right, boundRect.bottom);
                 drawCloseHandle(gl, canvas, boundRect.left, boundRect.top);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -195,7 +195,7 @@ public final class DiyGroup extends LockElement {
         if (Build.VERSION.SDK_INT >= 11) {
             showControls = ready;
             if (!showControls)
-                controlState = 0;
+                pressedHandle = 0;
         }
         // Ready is pushed to every child, along with a per-type flag for the reminder and count
         // elements.
@@ -250,7 +250,7 @@ public final class DiyGroup extends LockElement {
                         drawable.setReady(true);
                         drawable.onTouch(tracker);
                         drawable.setEditable(false);
-                        screen.sceneListener.onElementSelected(drawable.getElementKey());
+                        screen.sceneListener.onElementSelected(drawable.getObjType());
                     }
                 } else if (tracker.isDisabled()) {
                     if (touchInside) {
@@ -327,7 +327,7 @@ public final class DiyGroup extends LockElement {
         if (children.size() == 1 && children.get(0).drawable instanceof TimeDateWeekGroup) {
             TimeDateWeekGroup weekGroup = (TimeDateWeekGroup) children.get(0).drawable;
             LockSettings prefs = new LockSettings();
-            ret = prefs.getTimeFontColor(weekGroup.getElementKey());
+            ret = prefs.getTimeFontColor(weekGroup.getObjType());
             prefs.close();
         } else {
             ret = super.getFrameIndex();
@@ -341,7 +341,7 @@ public final class DiyGroup extends LockElement {
         if (children.size() == 1 && children.get(0).drawable instanceof TimeDateWeekGroup) {
             TimeDateWeekGroup weekGroup = (TimeDateWeekGroup) children.get(0).drawable;
             LockSettings prefs = new LockSettings();
-            ret = prefs.getTimeFontLightColor(weekGroup.getElementKey());
+            ret = prefs.getTimeFontLightColor(weekGroup.getObjType());
             prefs.close();
         } else {
             ret = super.getFrameSubIndex();
@@ -442,7 +442,7 @@ public final class DiyGroup extends LockElement {
         if (children.size() == 1) {
             if (children.get(0).drawable instanceof TimeDateWeekGroup) {
                 TimeDateWeekGroup weekGroup = (TimeDateWeekGroup) children.get(0).drawable;
-                setBounds(weekGroup.getContentBounds());
+                setBounds(weekGroup.getBounds());
             }
         }
         onTransformChanged();
@@ -497,7 +497,7 @@ public final class DiyGroup extends LockElement {
         if (children.size() == 1 && children.get(0).drawable instanceof TimeDateWeekGroup) {
             TimeDateWeekGroup weekGroup = (TimeDateWeekGroup) children.get(0).drawable;
             LockSettings prefs = new LockSettings();
-            prefs.setIndexValue(weekGroup.getElementKey(), index);
+            prefs.setIndexValue(weekGroup.getObjType(), index);
             prefs.close();
             weekGroup.requestRefresh();
         } else {
@@ -516,7 +516,7 @@ public final class DiyGroup extends LockElement {
         if (children.size() == 1 && children.get(0).drawable instanceof TimeDateWeekGroup) {
             TimeDateWeekGroup weekGroup = (TimeDateWeekGroup) children.get(0).drawable;
             LockSettings prefs = new LockSettings();
-            prefs.setTimeFontLightColor(weekGroup.getElementKey(), index);
+            prefs.setTimeFontLightColor(weekGroup.getObjType(), index);
             prefs.close();
             weekGroup.requestRefresh();
         } else {

@@ -26,7 +26,7 @@ final class DiyReplaceReceiver extends BroadcastReceiver {
         try {
 			if (intent.getAction().equals("com.brilezo.lock.scence.diy.replace")) {
 				RippleScapeElement.access$2700(owner);
-				JsonElement JsonElement = SceneDao.getSceneElement(FLockerApp.appContext, owner.getSceneId(), owner.getElementType());
+				JsonElement JsonElement = SceneDao.getSceneElement(FLockerApp.appContext, owner.getGroup(), owner.getObjType());
 				if (JsonElement != null) {
 					if (owner.currentImage != null) {
 						owner.currentImage.release();

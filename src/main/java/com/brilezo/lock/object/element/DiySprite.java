@@ -22,6 +22,7 @@ import com.telmerex.flocker.common.data.SceneDao;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.flocker.settings.function.FlockerFunction;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
+import com.telmerex.lib.graphics.gl10.GlMatrix;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.locker.object.json.ActionLinkBean;
 import com.telmerex.lib.locker.object.json.JsonDiyElement;
@@ -101,7 +102,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
 
     private Map<Integer, String[][]> soundMapCopy;
 
-    android.support.a.a.a gestureHelper = new android.support.a.a.a();
+    GlMatrix gestureHelper = new GlMatrix();
 
     BroadcastReceiver receiver = new SpriteReceiver(this);
 
@@ -214,7 +215,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
                 JsonElement je = SceneDao.getSceneElementById(FLockerApp.appContext,
                         getGroup(),
                         getObjType(),
-                        getName2());
+                        getLayer());
                 if (je != null) {
                     setOffsetX(je.getX());
                     setOffsetY(je.getY());
@@ -442,9 +443,9 @@ public final class DiySprite extends LockElement implements TouchCallback {
                 canvas.strokeRect(gl, boundRect.left + handleWidth / 2.0F, boundRect.right - handleWidth / 2.0F,
                         boundRect.top + handleHeight / 2.0F, boundRect.bottom - handleHeight / 2.0F,
                         2.0F * getDensity(), -2130706433);
-                drawBottomRightHandle(gl, canvas, boundRect.right, boundRect.bottom);
-                drawTopLeftHandle(gl, canvas, boundRect.left, boundRect.top);
-                drawTopRightHandle(gl, canvas, boundRect.right, boundRect.top);
+                drawHandle(gl, canvas, boundRect.right, boundRect.bottom);
+                drawCloseHandle(gl, canvas, boundRect.left, boundRect.top);
+                drawImage(gl, canvas, boundRect.right, boundRect.top);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -597,7 +598,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
             setControlsVisible(touched);
             showControls = touched;
             if (!showControls) {
-                activeHandle = 0;
+                pressedHandle = 0;
             }
             if (result && touch.isDisabled()) {
                 touched = false;
@@ -664,7 +665,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
                         if (getStateHolder() != null && actionLinks != null
                                 && actionLinks.containsKey(Integer.valueOf(actionId))) {
                             childrenPending = true;
-                            chooseAction(getStateHolder().resolveAction(
+                            setChildBindings(getStateHolder().resolveActionLinks(
                                     actionLinks.get(Integer.valueOf(actionId))));
                         }
                     }
@@ -700,7 +701,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
                                 sayChannel == 500
                                         || sayChannel == 501;
                         if (getCallback() != null) {
-                            getCallback().handleAction(persistent ? 9515
+                            getCallback().onEvent(persistent ? 9515
                                     : 9009, intent);
                         }
                         FLockerApp.appContext.sendBroadcast(intent);
@@ -818,7 +819,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
             for (int index = ids.size() - 1; index >= 0; index--) {
                 try {
                     if (spritePlayer.getFrame() >= ids.get(index).intValue()) {
-                        playFrameSound(spritePlayer.getActionName(), ids.get(index).intValue());
+                        playSound(spritePlayer.getAction(), ids.get(index).intValue());
                         ids.remove(index);
                     }
                 } catch (Exception e) {

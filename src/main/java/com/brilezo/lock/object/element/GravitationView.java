@@ -167,7 +167,7 @@ public final class GravitationView extends LockElement {
 				bean.onDestroy();
 			}
 		} catch (Exception e) {
-			FileLogger.logError("loadRootBin failed," + "type:" + getElementType());
+			FileLogger.logError("loadRootBin failed," + "type:" + getObjType());
 			FileLogger.logError("loadRootBin failed," + "name:" + getName());
 			FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
 			FileLogger.logError("loadRootBin failed to runLoad MGravitation");

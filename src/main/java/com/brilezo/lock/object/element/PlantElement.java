@@ -97,9 +97,9 @@ public final class PlantElement extends DecorationElement {
 				plantBean.onDestroy();
 			}
 		} catch (Exception e) {
-            FileLogger.logError("loadRootBin failed,type:" + getElementType());
-            FileLogger.logError("loadRootBin failed,name:" + getElementName());
-			FileLogger.logError("loadRootBin failed, bin:" + getBinName());
+            FileLogger.logError("loadRootBin failed,type:" + getObjType());
+            FileLogger.logError("loadRootBin failed,name:" + getName());
+			FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
 			FileLogger.logError("loadRootBin failed to runLoad MElePlant");
             FileLogger.error(e);
 		}

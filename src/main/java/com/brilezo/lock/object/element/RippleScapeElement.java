@@ -1503,6 +1503,10 @@ public final class RippleScapeElement extends LockElement {
         return lockSkinId;
     }
 
+    public final int getPaintSkinId() {
+        return paintSkinId;
+    }
+
     public final List<String> getFileNames() {
         return fileNames;
     }

@@ -41,7 +41,7 @@ public final class ShareElement extends LockElement {
 	private String[] texts;
 	private String selectedText;
 	private Paint textPaint;
-	private com.glkit.label.TextLabel textSprite;
+	private com.taltenia.text.TextLabel textSprite;
 
 	// btn
 	private ShareButton shareButton;
@@ -156,7 +156,7 @@ public final class ShareElement extends LockElement {
 				cancelButton.texture = loadSimpleTexture(cancelButton.imageFile);
 
 				if (texts != null) {
-					textSprite = new com.glkit.label.TextLabel();
+					textSprite = new com.taltenia.text.TextLabel();
 					textPaint = new Paint();
 					textPaint.setAntiAlias(true);
 					textPaint.setColor(textColor);
@@ -175,9 +175,9 @@ public final class ShareElement extends LockElement {
 				mBean.onDestroy();
 			}
 		} catch (Exception e) {
-			FileLogger.logError("loadRootBin failed,type:" + getElementType());
-			FileLogger.logError("loadRootBin failed,name:" + getElementName());
-			FileLogger.logError("loadRootBin failed, bin:" + getBinName());
+			FileLogger.logError("loadRootBin failed,type:" + getObjType());
+			FileLogger.logError("loadRootBin failed,name:" + getName());
+			FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
 			FileLogger.logError("loadRootBin failed to runLoad MEleShare");
 			FileLogger.error(e);
 		}
@@ -315,7 +315,7 @@ public final class ShareElement extends LockElement {
 			cancelButton = null;
 		}
 		if (textSprite != null) {
-			textSprite.recycle();
+			textSprite.release();
 			textSprite = null;
 		}
 		textPaint = null;

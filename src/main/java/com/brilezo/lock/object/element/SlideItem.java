@@ -116,7 +116,7 @@ final class SlideItem {
         // off, only the two release states keep running so they can finish.
         if (state == STATE_ABORTED
                 || (System.currentTimeMillis() - startTime) <= delay
-                || (!layout.dragging3 && (state != STATE_TO_SHOWICON && state != STATE_TO_SHOWTIP)))
+                || (!layout.expanded && (state != STATE_TO_SHOWICON && state != STATE_TO_SHOWTIP)))
             return;
         // The strip shows only once it is wider than the background texture, and the sprite only
         // once there is also room for its padding on both sides.

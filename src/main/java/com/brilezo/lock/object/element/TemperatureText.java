@@ -10,13 +10,13 @@ import com.telmerex.flocker.common.FlockerUtils;
  */
 final class TemperatureText {
     
-    com.glkit.label.TextLabel titleLabel;
+    com.taltenia.text.TextLabel titleLabel;
     
-    com.glkit.label.TextLabel minLabel;
+    com.taltenia.text.TextLabel minLabel;
     
-    com.glkit.label.TextLabel maxLabel;
+    com.taltenia.text.TextLabel maxLabel;
     
-    com.glkit.texture.Sprite icon;
+    com.taltenia.Sprite icon;
     int minValue;
     int maxValue;
     int cachedIndex;
@@ -38,17 +38,17 @@ final class TemperatureText {
         String dText = FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624183);
         String cText = FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624184);
         if (titleLabel == null) {
-            titleLabel = new com.glkit.label.TextLabel();
+            titleLabel = new com.taltenia.text.TextLabel();
         }
         titleLabel.setText(text, owner.paint);
         if (minLabel == null) {
-            minLabel = new com.glkit.label.TextLabel();
+            minLabel = new com.taltenia.text.TextLabel();
         }
         minValue = min;
         String minString =  temperatureDu ? min + dText : ValueFormatter.format(min) + cText;
         minLabel.setText(minString, owner.paint);
         if (maxLabel == null) {
-            maxLabel = new com.glkit.label.TextLabel();
+            maxLabel = new com.taltenia.text.TextLabel();
         }
         maxValue = max;
         String maxString =  temperatureDu ? max + dText : ValueFormatter.format(max) + cText;

@@ -19,6 +19,7 @@ import com.brilezo.lock.scene.LockSceneMode;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
+import com.telmerex.lib.graphics.gl10.GlMatrix;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.locker.object.json.DiyTimeDateV10Bean;
 import com.telmerex.lib.locker.object.json.DiyTimeDateV10ElementBean;
@@ -44,7 +45,7 @@ public final class TimeDateScene extends LockElement {
 
     OnItemIndexListener sceneListener;
 
-    android.support.a.a.a resourceCache = new android.support.a.a.a();
+    GlMatrix resourceCache = new GlMatrix();
 
     /**
      * Sorted by ascending area after loading. Set to null by releaseAll, which is why the other
@@ -495,7 +496,7 @@ public final class TimeDateScene extends LockElement {
                     if (next.children.size() == 1 && (next.children.get(0).drawable instanceof TimeDateWeekGroup)) {
                         state.locked = true;
                         state.layer = ((TimeDateWeekGroup) next.children.get(0).drawable).getObjType();
-                        next.setBounds(((TimeDateWeekGroup) next.children.get(0).drawable).getDrawRect());
+                        next.setBounds(((TimeDateWeekGroup) next.children.get(0).drawable).getBounds());
                     }
                     state.rect = next.boundRect;
                     state.element = next;

@@ -109,7 +109,7 @@ public final class TimeDateWeekGroup extends LockElement {
 	AlignGroup findContainerById(int id) {
 		if (this.containers != null) {
 			for (AlignGroup container : this.containers) {
-				if (container.id == id) {
+				if (container.groupId == id) {
 					return container;
 				}
 			}
@@ -253,7 +253,7 @@ public final class TimeDateWeekGroup extends LockElement {
 			}
 			this.loadState = 5;
 		} catch (Exception e) {
-			FileLogger.logError("loadRootBin failed,type:" + getElementType());
+			FileLogger.logError("loadRootBin failed,type:" + getObjType());
 			FileLogger.logError("loadRootBin failed,name:" + this.getElementName());
 			FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
 			FileLogger.logError("loadRootBin failed to runLoad MEleTimeDateWeekGroup");

@@ -24,7 +24,7 @@ final class TimeFormatObserver extends ContentObserver {
     @Override
     public final void onChange(boolean selfChange, Uri uri) {
         // use12Hour is the inverse of the system 24-hour setting, read again on every change.
-        boolean use12Hour = !DateFormat.is24HourFormat(FLockerApp.instance);
+        boolean use12Hour = !DateFormat.is24HourFormat(FLockerApp.appContext);
         if (owner.use12Hour != use12Hour) {
             owner.use12Hour = use12Hour;
         }

@@ -103,7 +103,7 @@ public final class WaveScapeElement extends LockElement {
 			IntentFilter f = new IntentFilter();
 			f.addAction("com.brilezo.lock.scence.diy.replace");
 			f.addAction("com.brilezo.lock.scence.say.replace");
-			FLockerApp.context.registerReceiver(receiver, f);
+			FLockerApp.appContext.registerReceiver(receiver, f);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -276,12 +276,12 @@ public final class WaveScapeElement extends LockElement {
 				overlayPaint.setAlpha(overlayAlpha);
 			}
 			matched = false;
-			LockerSettings settings = new LockerSettings(FLockerApp.context, getGroup());
+			LockerSettings settings = new LockerSettings(FLockerApp.appContext, getGroup());
 			settings.setLastTime(System.currentTimeMillis());
 			settings.save();
 			curImagePath = imagePath;
-			sayId = SceneStore.getSubjectIdsByUrl(FLockerApp.context, curImagePath);
-			sayTag = SceneStore.getPositionByUrl(FLockerApp.context, curImagePath);
+			sayId = SceneStore.getSubjectIdsByUrl(FLockerApp.appContext, curImagePath);
+			sayTag = SceneStore.getPositionByUrl(FLockerApp.appContext, curImagePath);
 			if (null != imagePaths && 0 != imagePaths.size() && !TextUtils.isEmpty(curImagePath)) {
 				for (int i = 0; i < imagePaths.size(); i++) {
 					if (imagePaths.get(i).equals(curImagePath)) {
@@ -409,7 +409,7 @@ public final class WaveScapeElement extends LockElement {
 
 	private void saveSceneState() {
 		boolean needsCreate = false;
-		JsonElement scene = SceneDao.getSceneElement(FLockerApp.context, getGroup(), getObjType());
+		JsonElement scene = SceneDao.getSceneElement(FLockerApp.appContext, getGroup(), getObjType());
 		if (null == scene) {
 			needsCreate = true;
 		}
@@ -424,9 +424,9 @@ public final class WaveScapeElement extends LockElement {
 		scene.setCurScapeImg(curImagePath);
 
 		if (needsCreate) {
-			SceneDao.saveScene(FLockerApp.context, scene, getGroup());
+			SceneDao.saveScene(FLockerApp.appContext, scene, getGroup());
 		} else {
-			SceneDao.updateScene(FLockerApp.context, scene, getGroup());
+			SceneDao.updateScene(FLockerApp.appContext, scene, getGroup());
 		}
 	}
 
@@ -710,14 +710,14 @@ public final class WaveScapeElement extends LockElement {
 				applyBean(elementBean);
 				waveModes = elementBean.getWaveMode();
 				reflectionFlags = elementBean.getIsOnReflection();
-				LockerSettings settings = new LockerSettings(FLockerApp.context, getGroup());
+				LockerSettings settings = new LockerSettings(FLockerApp.appContext, getGroup());
 				settings.setLastTime(System.currentTimeMillis());
 				settings.save();
 				setChangeSkin(0);
 				imagePaths = new ArrayList<String>();
 				// Only active scenes whose file exists on disk are used. With none, a refresh is
 				// requested and the built-in image below is used.
-				List<AdStat> scenes = SceneStore.getActiveScenes(FLockerApp.context,GlobalParam.pageCount);
+				List<AdStat> scenes = SceneStore.getActiveScenes(FLockerApp.appContext,GlobalParam.pageCount);
 				if (null != scenes && 0 != scenes.size()) {
 					for (AdStat adStat : scenes) {
 						if (null != adStat) {
@@ -731,7 +731,7 @@ public final class WaveScapeElement extends LockElement {
 						}
 					}
 				} else {
-					SceneLoader.refreshSubjectSceneImages(FLockerApp.context,GlobalParam.pageCount, sayTag,false);
+					SceneLoader.refreshSubjectSceneImages(FLockerApp.appContext,GlobalParam.pageCount, sayTag,false);
 				}
 				if (0 == imagePaths.size()) {
 					if (null != elementBean && null != elementBean.getFileName()) {
@@ -752,9 +752,9 @@ public final class WaveScapeElement extends LockElement {
 					}
 				} else {
 					curImagePath = imagePaths.get(0);
-					sayId = SceneStore.getSubjectIdsByUrl(FLockerApp.context,
+					sayId = SceneStore.getSubjectIdsByUrl(FLockerApp.appContext,
 							curImagePath);
-					sayTag = SceneStore.getPositionByUrl(FLockerApp.context,
+					sayTag = SceneStore.getPositionByUrl(FLockerApp.appContext,
 							curImagePath);
 				}
 				if (0 != imagePaths.size()) {
@@ -1042,7 +1042,7 @@ public final class WaveScapeElement extends LockElement {
 	public final void onShow() {
 		try {
 			if (!paused) {
-				SceneLoader.refreshSubjectSceneImages(FLockerApp.context,GlobalParam.pageCount, sayTag,false);
+				SceneLoader.refreshSubjectSceneImages(FLockerApp.appContext,GlobalParam.pageCount, sayTag,false);
 				int length = imagePaths.size();
 				boolean isChanged = false;
 				if (null != imagePaths && length > 1) {
@@ -1095,7 +1095,7 @@ public final class WaveScapeElement extends LockElement {
 		super.releaseAll();
 		// Unregisters the receiver that the constructor registered with the application context.
 		if (null != receiver) {
-			FLockerApp.context.unregisterReceiver(receiver);
+			FLockerApp.appContext.unregisterReceiver(receiver);
 		}
 		receiver = null;
 		overlayPaint = null;
@@ -1124,5 +1124,12 @@ public final class WaveScapeElement extends LockElement {
 
 	public final long getSayTag() {
 		return sayTag;
+	}
+
+	/**
+	 * The file name of the image shown now; null when none is shown.
+	 */
+	public final String baseName() {
+		return baseName(curImagePath);
 	}
 }

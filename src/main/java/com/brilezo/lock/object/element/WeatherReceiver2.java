@@ -19,9 +19,9 @@ final class WeatherReceiver2 extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         try {
             if (intent.getAction().equals("com.brilezo.lock.object.livewether")) {
-                panel.setNewWeatherAndForecast();
+                panel.updateWeatherAction();
             } else if (intent.getAction().equals("com.brilezo.lock.object.prewether")) {
-                panel.setNewWeatherAndForecast();
+                panel.updateWeatherAction();
             }
         } catch (Exception e) {
             e.printStackTrace();

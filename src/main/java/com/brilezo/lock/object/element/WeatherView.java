@@ -824,7 +824,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                     cityText = new TextLabel();
                 }
                 cityText.setText(prefs.getCity(), paint);
-                temperature = prefs.getTemperature();
+                temperature = PackageUtils.parseInt(prefs.getTemperature(), 0);
 
                 // Width taken by the temperature digits (and minus sign).
                 if (temperature < 0) {

@@ -474,7 +474,7 @@ public final class WeatherView2 extends LockElement {
         } catch (Exception e) {
             // Reached for a missing or unreadable bin as well as any other load error. The element
             // then has no sprites, and its own part of onDraw draws nothing.
-            FileLogger.logError("loadRootBin failed," + "type:" + getElementType());
+            FileLogger.logError("loadRootBin failed," + "type:" + getObjType());
             FileLogger.logError("loadRootBin failed," + "name:" + getName());
             FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
             FileLogger.logError("loadRootBin failed to runLoad MEleWeatherForecast");

@@ -110,7 +110,7 @@ public class ScapeDiyController {
 
             DiyRmsBean new_bean = copyDiyPlan(bean, null);
 
-            DiySceneDao.saveScene(FLockerApp.sInstance, new_bean);
+            DiySceneDao.saveScene(FLockerApp.appContext, new_bean);
             writeDiyPlanToExternal(new_bean);
             diyPlanSysBeanAddOrDelete(true, FileUtils.getFileName(new_bean.getPlanPath()));
             new_bean.onDestroy();
@@ -278,7 +278,7 @@ public class ScapeDiyController {
             }
             if (TextUtils.isEmpty(GlobalParam.getStoragePath())) return result;
 
-            int state = DiySceneDao.countPendingScenes(FLockerApp.sInstance);
+            int state = DiySceneDao.countPendingScenes(FLockerApp.appContext);
 
             boolean isInstallationUser = state == 0;
             // Sync runs only when the pending-scene count is zero. Otherwise the method returns
@@ -290,7 +290,7 @@ public class ScapeDiyController {
             File file = new File(diySaveIniFileDirPath,
                     "diy_plan_check_config.cfg");
 
-            boolean isNeedAllSys = FlockerPreferences.getInstance(FLockerApp.sInstance).getInt("prefs_diy_data_sync_state", 0) == 0;
+            boolean isNeedAllSys = FlockerPreferences.getInstance(FLockerApp.appContext).getInt("prefs_diy_data_sync_state", 0) == 0;
             if (AppFeatures.debugLog) {
                 FileLogger.info(TAG, "checkDiyWallPaperFileName isNeedAllSys = " + isNeedAllSys);
             }
@@ -308,21 +308,21 @@ public class ScapeDiyController {
 
                 if (FlockerUtils.isStorageAvailable()) {
                     FlockerUtils.copyAssetsDir("Scene1/defwallpaper",
-                            "/DockLock_Full/diy/", FLockerApp.sInstance);
+                            "/DockLock_Full/diy/", FLockerApp.appContext);
                 }
             }
 
             // With no ini files, a default plan is built from the assets. Otherwise the existing
             // files are loaded.
             if (tempIniSize == 0) {// 用户是全新安装用户 或者是数据丢失用户
-                copyDefDiySave(FLockerApp.sInstance);
+                copyDefDiySave(FLockerApp.appContext);
             } else {
                 sysDiyPlan(file, diySaveIniFileDirPath, tempIniFileName);
             }
 
             // The scene row and the finished state are written last, so listeners see state 1 only
             // after the plan rows exist.
-            addDiySceneToSceneTable(FLockerApp.sInstance);
+            addDiySceneToSceneTable(FLockerApp.appContext);
 
             diySysFinish();
             result = true;
@@ -340,7 +340,7 @@ public class ScapeDiyController {
      */
     public static void checkDiyWidget() {
 
-        if (DiyConfigDao.count(FLockerApp.sInstance) == 0) {
+        if (DiyConfigDao.count(FLockerApp.appContext) == 0) {
             checkChildList(new File(SceneResources.getPlanConfigPath()),
                            CHECK_FROM_SCENE1_WIDGET_CONFIG);
             checkChildList(SceneResources.getWidgetDir(),
@@ -361,7 +361,7 @@ public class ScapeDiyController {
                 + fileName;
         String fullImgPath = thumbnailAssetsPath + fileName;
 
-        SaveScapeElementBean temp_bean = getCurPath(FLockerApp.sInstance, 1);
+        SaveScapeElementBean temp_bean = getCurPath(FLockerApp.appContext, 1);
         String wallpaperPath = null;
         if (temp_bean != null) {
             wallpaperPath = temp_bean.getFileName();
@@ -369,7 +369,7 @@ public class ScapeDiyController {
         if (TextUtils.isEmpty(wallpaperPath)) {
             wallpaperPath = GlobalParam.getStoragePath() + "/DockLock_Full/diy/00.jg";
         }
-        FlockerUtils.copyAssetsDir("Scene1/defwallpaper", "/DockLock_Full/diy_plan/img/", FLockerApp.sInstance);
+        FlockerUtils.copyAssetsDir("Scene1/defwallpaper", "/DockLock_Full/diy_plan/img/", FLockerApp.appContext);
 
         File file1 = new File(
                 FlockerUtils.getOrCreateDir(thumbnailAssetsPath), "00.jg");
@@ -419,11 +419,11 @@ public class ScapeDiyController {
 
         // The values follow saveCurDiyPlan's order: plan path, code, name, thumbnail, full image,
         // wallpaper, author, description, label and privilege.
-        saveCurDiyPlan(rmsBean, planPath, "def", FlockerUtils.getStringSafe(FLockerApp.sInstance, 2131624066), thumbPath,
+        saveCurDiyPlan(rmsBean, planPath, "def", FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624066), thumbPath,
                 fullImgPath, wallpaperPath, null, null, null,
                 "0");
 
-        DiySceneDao.selectScene(FLockerApp.sInstance,
+        DiySceneDao.selectScene(FLockerApp.appContext,
                                 "def",
                                 null);
 
@@ -486,7 +486,7 @@ public class ScapeDiyController {
         }
 
         bean.setCode(time_);
-        bean.setSceneName(FlockerUtils.getStringSafe(FLockerApp.sInstance, 2131624117));
+        bean.setSceneName(FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624117));
         bean.setThumbPath(planThumbPath);
         bean.setFullImgPath(new_fullImgPath);
         bean.setTime(System.currentTimeMillis());
@@ -555,8 +555,8 @@ public class ScapeDiyController {
             String iconFileName_ = diyFilePath + "s_" + "00.jg";
 
             String xmlPlanPath = thumbnailPlanPath + time_ + ".xml";
-            FlockerUtils.copyAssetsDir("Scene1/defwallpaper", "/DockLock_Full/diy_plan/img/", FLockerApp.sInstance);
-            FlockerUtils.copyAssetsDir("Scene1/defwallpaper", "/DockLock_Full/diy/", FLockerApp.sInstance);
+            FlockerUtils.copyAssetsDir("Scene1/defwallpaper", "/DockLock_Full/diy_plan/img/", FLockerApp.appContext);
+            FlockerUtils.copyAssetsDir("Scene1/defwallpaper", "/DockLock_Full/diy/", FLockerApp.appContext);
             File file1 = new File(
                     FlockerUtils
                             .getOrCreateDir(thumbnailAssetsPath),
@@ -592,7 +592,7 @@ public class ScapeDiyController {
 
             DiyRmsBean diyDefPlanRmsBean = new DiyRmsBean();
             diyDefPlanRmsBean.setCode(time_);
-            diyDefPlanRmsBean.setSceneName(FlockerUtils.getStringSafe(FLockerApp.sInstance, 2131624117));
+            diyDefPlanRmsBean.setSceneName(FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624117));
             diyDefPlanRmsBean.setThumbPath(planThumbPath);
             diyDefPlanRmsBean.setFullImgPath(fullImgPath);
             diyDefPlanRmsBean.setTime(1);
@@ -612,7 +612,7 @@ public class ScapeDiyController {
             diyPlanSysBeanAddOrDelete(true, FileUtils.getFileName(diyDefPlanRmsBean
                     .getPlanPath()));
 
-            DiySceneDao.saveScene(FLockerApp.sInstance,
+            DiySceneDao.saveScene(FLockerApp.appContext,
                     diyDefPlanRmsBean);
             diyDefPlanRmsBean.onDestroy();
         }
@@ -633,7 +633,7 @@ public class ScapeDiyController {
                                                  String shareCode, String thumbPath, String fullImgPath,
                                                  String planPath, boolean isdeleteDiyTableData) {
         if (isdeleteDiyTableData) {
-            Context context = FLockerApp.sInstance;
+            Context context = FLockerApp.appContext;
 
             String findDiyCode = null;
             if (!TextUtils.isEmpty(shareCode)) {
@@ -769,7 +769,7 @@ public class ScapeDiyController {
                 if (AppFeatures.debugLog)
                     FileLogger.info(TAG, "diyPlanUpdateFixes start");
                 long s = System.currentTimeMillis();
-                while ((TextUtils.isEmpty(GlobalParam.getStoragePath()) || FLockerApp.sInstance == null)
+                while ((TextUtils.isEmpty(GlobalParam.getStoragePath()) || FLockerApp.appContext == null)
                         && System.currentTimeMillis() - s <= 10000) {
                     try {
                         Thread.sleep(100);
@@ -782,9 +782,9 @@ public class ScapeDiyController {
                         FileLogger.info(TAG, "GolbParam.getSaveSdPath() null");
                     return;
                 }
-                if (FLockerApp.sInstance == null) {
+                if (FLockerApp.appContext == null) {
                     if (AppFeatures.debugLog)
-                        FileLogger.info(TAG, "FLockerApp.sInstance null");
+                        FileLogger.info(TAG, "FLockerApp.appContext null");
                     return;
                 }
 
@@ -795,12 +795,12 @@ public class ScapeDiyController {
                         "diy_plan_check_config.cfg");
 
                 String oldSelectPath = DiySceneDao
-                        .getSelectedPlanPath(FLockerApp.sInstance);
-                int state = FlockerPreferences.getInstance(FLockerApp.sInstance).getInt("prefs_diy_data_sync_state", 0);
+                        .getSelectedPlanPath(FLockerApp.appContext);
+                int state = FlockerPreferences.getInstance(FLockerApp.appContext).getInt("prefs_diy_data_sync_state", 0);
 
                 boolean isNeedAllSys = state == 0;
 
-                SharedPreferences sharedPreferences = FLockerApp.sInstance
+                SharedPreferences sharedPreferences = FLockerApp.appContext
                         .getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
                 boolean isInstallationUser = sharedPreferences.getBoolean("prefs_diy_data_sync", false);
                 // The scenery table and self=1 diy rows are cleared only when the sync state is
@@ -810,11 +810,11 @@ public class ScapeDiyController {
                     if (AppFeatures.debugLog) {
                         FileLogger.info(TAG, "删除风景类数据库表");
                     }
-                    SceneryTable.deleteSceneries(FLockerApp.sInstance, null);
+                    SceneryTable.deleteSceneries(FLockerApp.appContext, null);
                     if (AppFeatures.debugLog) {
                         FileLogger.info(TAG, "删除diy场景表");
                     }
-                    FLockerApp.sInstance
+                    FLockerApp.appContext
                             .getContentResolver()
                             .delete(SceneDiySaveColumns.contentUri,
                                     "self=?",
@@ -829,13 +829,13 @@ public class ScapeDiyController {
                     DiyRmsBean bean11 = readExternalDiyPlan(oldSelectPath);
                     if (bean11 != null) {
                         DiySceneDao
-                                .selectScene(FLockerApp.sInstance,
+                                .selectScene(FLockerApp.appContext,
                                         bean11.getCode(),
                                         bean11.getShareCode());
-                        saveDiyScape(FLockerApp.sInstance,
+                        saveDiyScape(FLockerApp.appContext,
                                 1, bean11.getWallPaperPath());
 
-                        SceneryTable.addSceneries(FLockerApp.sInstance,
+                        SceneryTable.addSceneries(FLockerApp.appContext,
                                 bean11.getNewWallPaperAll());
 
                         String iniFileName = FileUtils.getFileName(bean11.getPlanPath());
@@ -850,7 +850,7 @@ public class ScapeDiyController {
                         Intent intent = new Intent(
                                 "com.brilezo.lock.scence.reload");
                         intent.putExtra("sceneId", 1);
-                        FLockerApp.sInstance.sendBroadcast(intent);
+                        FLockerApp.appContext.sendBroadcast(intent);
                     } else {
                         if (AppFeatures.debugLog)
                             FileLogger.info(TAG, "bean  null");
@@ -868,11 +868,11 @@ public class ScapeDiyController {
         if (AppFeatures.debugLog) {
             FileLogger.info(TAG, "发送ok广播");
         }
-        FlockerPreferences.getInstance(FLockerApp.sInstance).edit().putInt("prefs_diy_data_sync_state", 1).commit();
+        FlockerPreferences.getInstance(FLockerApp.appContext).edit().putInt("prefs_diy_data_sync_state", 1).commit();
 
         Intent intent = new Intent("com.brilezo.lock.diy.scene.sync.state.change");
         intent.putExtra("state", 1);
-        FLockerApp.sInstance.sendBroadcast(intent);
+        FLockerApp.appContext.sendBroadcast(intent);
     }
 
     /**
@@ -948,7 +948,7 @@ public class ScapeDiyController {
         File file = new File(copy_bean.getRmsXmlPath());
         String stringEntry = FlockerUtils.getStringEntry(file);
         if (!TextUtils.isEmpty(stringEntry)) {
-            SceneCodeSettings sceneCodeSettings = new SceneCodeSettings(FLockerApp.sInstance);
+            SceneCodeSettings sceneCodeSettings = new SceneCodeSettings(FLockerApp.appContext);
             sceneCodeSettings.setFlagByKey(stringEntry, true);
             sceneCodeSettings.close();
         }
@@ -956,8 +956,8 @@ public class ScapeDiyController {
         /************************算缩放比例*********************************/
 
         //全屏幕大小
-        int rangeW = PackageUtils.getScreenWidth(FLockerApp.sInstance);
-        int rangeH = PackageUtils.getScreenHeight(FLockerApp.sInstance, true);
+        int rangeW = PackageUtils.getScreenWidth(FLockerApp.appContext);
+        int rangeH = PackageUtils.getScreenHeight(FLockerApp.appContext, true);
         // Both sizes are compared as short side and long side, so a landscape source still maps
         // onto a portrait screen. Example: screen 1080x1920 with rh 720 and rv 1280 gives scaleX
         // 1.5 and scaleY 1.5. A zero source side divides by 1, and a zero result becomes 1.
@@ -978,7 +978,7 @@ public class ScapeDiyController {
         FlockerUtils.scaleDiyPlan(file, scaleX == 0 ? 1 : scaleX, scaleY == 0 ? 1
                 : scaleY);
         StatisticsReporter.reportEventName4(diyData.getShareCode());
-        SceneCodeSettings sceneCodeSettings = new SceneCodeSettings(FLockerApp.sInstance);
+        SceneCodeSettings sceneCodeSettings = new SceneCodeSettings(FLockerApp.appContext);
         SceneCodeSettings.setSceneCodeGuideFor(null, 1, diyData.getDiyCode());
         sceneCodeSettings.close();
 
@@ -988,7 +988,7 @@ public class ScapeDiyController {
         deleteDiyPlanAndTableData(diyCode_, shareCode,
                 old_thumbPath, old_fullImgPath, path, false);
 
-        DiySceneDao.saveScene(FLockerApp.sInstance,
+        DiySceneDao.saveScene(FLockerApp.appContext,
                 copy_bean);
     }
 
@@ -1416,7 +1416,7 @@ public class ScapeDiyController {
             } else {
                 if (AppFeatures.debugLog)
                     FileLogger.info(TAG, "checkChildList configJson.state = " + ((JsonDiyConfig) json).getState());
-                DiyConfigDao.save(FLockerApp.sInstance, (JsonDiyConfig) json);
+                DiyConfigDao.save(FLockerApp.appContext, (JsonDiyConfig) json);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1491,7 +1491,7 @@ public class ScapeDiyController {
 
     private static void insertSceneDiyTable(List<DiyRmsBean> rmsBeanList, Intent intent, int nowSize, int totalSize, DiyPlanSysBean diyPlanSysBean) {
         //Writing the data in the db in batches.
-        DiySceneDao.insertScenes(FLockerApp.sInstance,
+        DiySceneDao.insertScenes(FLockerApp.appContext,
                 rmsBeanList);
 
         writeDiyPlanSysFile(diyPlanSysBean);
@@ -1499,7 +1499,7 @@ public class ScapeDiyController {
         intent.putExtra("nowSize", nowSize);
         intent.putExtra("totalSize", totalSize);
 
-        FLockerApp.sInstance.sendBroadcast(intent);
+        FLockerApp.appContext.sendBroadcast(intent);
         if (AppFeatures.debugLog) {
             FileLogger.info(TAG, "写入数据到数据库并发广播"
                     + " nowSize = "
@@ -1519,7 +1519,7 @@ public class ScapeDiyController {
      * missing or cannot be read.
      */
     private static DiyRmsBean readDiyPlan(String iniFileName, boolean isData) {
-        File file = new File(isData ? SceneResources.getPlanDir(FLockerApp.sInstance)
+        File file = new File(isData ? SceneResources.getPlanDir(FLockerApp.appContext)
                 : FlockerUtils.getOrCreateDir("/DockLock_Full/diy_plan/plan/"),
                 iniFileName);
         if (file.exists()) {
@@ -1547,7 +1547,7 @@ public class ScapeDiyController {
     public static String readDiyShareSources(DiyRmsBean bean) {
         if (bean == null) return null;
 
-        AccountPrefs ap = new AccountPrefs(FLockerApp.sInstance);
+        AccountPrefs ap = new AccountPrefs(FLockerApp.appContext);
         String userId = ap.getUserId();
         ap.close();
 
@@ -1608,8 +1608,8 @@ public class ScapeDiyController {
 
             writeDiyPlanByPath(upLoadBean, savedDiyPlanPlanPath);
 
-            File diyPlanFile = SceneResources.getPlanDir(FLockerApp.sInstance);
-            File diyFile = SceneResources.getImageDir(FLockerApp.sInstance);
+            File diyPlanFile = SceneResources.getPlanDir(FLockerApp.appContext);
+            File diyFile = SceneResources.getImageDir(FLockerApp.appContext);
 
             File rmsXmlFile = new File(diyPlanFile, FileUtils.getFileName(bean.getRmsXmlPath()));
             copyFile(rmsXmlFile.getPath(), srcPath + FileUtils.getFileName(upLoadBean.getRmsXmlPath()));
@@ -1702,7 +1702,7 @@ public class ScapeDiyController {
             String rmsDiyPath = SceneResources.getDiyRmsPath();
             // If the plan has no xml in the data plan directory, the rms file is deleted, so
             // settings from the previous plan do not carry over.
-            File f = new File(SceneResources.getPlanDir(FLockerApp.sInstance), FileUtils.getFileName(planPath));
+            File f = new File(SceneResources.getPlanDir(FLockerApp.appContext), FileUtils.getFileName(planPath));
             if (f.exists()) {
                 copyFile(f.getAbsolutePath(), rmsDiyPath);
             } else {
@@ -1713,8 +1713,8 @@ public class ScapeDiyController {
             }
         }
 
-        SceneDatabase.setSceneChannel(FLockerApp.sInstance, 1, bean.getSayCode());
-        LockerSettings lockerSettings = new LockerSettings(FLockerApp.sInstance, 1);
+        SceneDatabase.setSceneChannel(FLockerApp.appContext, 1, bean.getSayCode());
+        LockerSettings lockerSettings = new LockerSettings(FLockerApp.appContext, 1);
         lockerSettings.setChangeMode(bean.getChangeMode());
         lockerSettings.close();
         String s_Path = bean.getWallPaperPath();
@@ -1727,7 +1727,7 @@ public class ScapeDiyController {
             FileLogger.verbose(TAG, "===>> resetDiyRms s_Path:" + s_Path);
         }
 
-        saveDiyScape(FLockerApp.sInstance, 1, s_Path);
+        saveDiyScape(FLockerApp.appContext, 1, s_Path);
 
         if (AppFeatures.debugLog) {
             FileLogger.verbose(TAG, "===>> resetDiyRms deleteAllScenery ");
@@ -1735,7 +1735,7 @@ public class ScapeDiyController {
 
         // The scenery table is emptied before re-adding, so it ends up holding exactly this plan's
         // list, or nothing.
-        SceneryTable.deleteSceneries(FLockerApp.sInstance, null);
+        SceneryTable.deleteSceneries(FLockerApp.appContext, null);
         List<TabSceneryBean> wallPaperAll = bean.getNewWallPaperAll();
         if (AppFeatures.debugLog) {
             int listSize = wallPaperAll == null ? 0 : wallPaperAll.size();
@@ -1794,7 +1794,7 @@ public class ScapeDiyController {
         if (AppFeatures.debugLog) {
             FileLogger.verbose(TAG, "===>> resetDiyRms addScenery ");
         }
-        SceneryTable.addSceneries(FLockerApp.sInstance, wallPaperAll);
+        SceneryTable.addSceneries(FLockerApp.appContext, wallPaperAll);
     }
 
     /**
@@ -1802,15 +1802,15 @@ public class ScapeDiyController {
      * can be read.
      */
     private static void resetMedia(String meidaPath) {
-        FLockerApp.sInstance.getContentResolver().delete(DiyMediaSetContract.contentUri, null, null);
+        FLockerApp.appContext.getContentResolver().delete(DiyMediaSetContract.contentUri, null, null);
         if (!TextUtils.isEmpty(meidaPath)) {
             String fileName = FileUtils.getFileName(meidaPath);
-            String filePath = SceneResources.getPlanDir(FLockerApp.sInstance).getPath();
+            String filePath = SceneResources.getPlanDir(FLockerApp.appContext).getPath();
             String absPath = new File(filePath, fileName).getPath();
             try {
                 DiyMediaConfig mediaConfig = DrawUtil.readObject(new DataInputStream(new FileInputStream(absPath)), DiyMediaConfig.class);
                 if (mediaConfig != null) {
-                    MediaDao.insertAll(FLockerApp.sInstance, mediaConfig.getMediaList());
+                    MediaDao.insertAll(FLockerApp.appContext, mediaConfig.getMediaList());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1827,7 +1827,7 @@ public class ScapeDiyController {
         if (bean == null) return null;
         String wallpaperPath = null;
         SaveScapeElementBean tempBean = getCurPath(
-                FLockerApp.sInstance, 1);
+                FLockerApp.appContext, 1);
         if (AppFeatures.debugLog) {
             FileLogger.verbose(
                     TAG, "===>> saveCurDiyPlan get TempBean =  isNull ? " + (tempBean == null));
@@ -1859,7 +1859,7 @@ public class ScapeDiyController {
                 bean.getLabel(),
                 String.valueOf(bean.getPrivilege()));
 
-        File rmsPlanFile = SceneResources.getPlanDir(FLockerApp.sInstance);
+        File rmsPlanFile = SceneResources.getPlanDir(FLockerApp.appContext);
 
         FileUtils.copyRecursively(new File(oldBean.getPlanPath()), rmsPlanFile);
         FileUtils.copyRecursively(new File(oldBean.getRmsXmlPath()), rmsPlanFile);
@@ -1875,8 +1875,8 @@ public class ScapeDiyController {
     public static void saveCurDiyPlan(DiyRmsBean bean,
                                       String... values) {
         if (bean == null) return;
-        int sayCode = SceneDatabase.getSceneChannel(FLockerApp.sInstance, 1);
-        LockerSettings lockerSettings = new LockerSettings(FLockerApp.sInstance, 1);
+        int sayCode = SceneDatabase.getSceneChannel(FLockerApp.appContext, 1);
+        LockerSettings lockerSettings = new LockerSettings(FLockerApp.appContext, 1);
         int changeMode = lockerSettings.getChangeMode();
         lockerSettings.close();
 
@@ -1884,7 +1884,7 @@ public class ScapeDiyController {
         bean.setChangeMode(changeMode);
 
         List<TabSceneryBean> allScenery = SceneryTable
-                .listAll(FLockerApp.sInstance);
+                .listAll(FLockerApp.appContext);
         bean.setNewWallPaperAll(allScenery);
 
         bean.setPlanPath(values[0]);
@@ -1910,7 +1910,7 @@ public class ScapeDiyController {
 
         writeDiyPlanAllToExternal(bean, true);
 
-        DiySceneDao.saveScene(FLockerApp.sInstance,
+        DiySceneDao.saveScene(FLockerApp.appContext,
                 bean);
     }
 
@@ -2148,7 +2148,7 @@ public class ScapeDiyController {
     private static void writeDiyMediaPlanByPath(String meidaPath, String path) {
         if (TextUtils.isEmpty(meidaPath)) return;
         String fileName = FileUtils.getFileName(meidaPath);
-        List<JsonDiyMedia> mediaList = MediaDao.queryAll(FLockerApp.sInstance);
+        List<JsonDiyMedia> mediaList = MediaDao.queryAll(FLockerApp.appContext);
         DiyMediaConfig mediaConfig = new DiyMediaConfig();
         mediaConfig.setMediaList(mediaList);
 
@@ -2157,7 +2157,7 @@ public class ScapeDiyController {
     }
 
     public static void writeDiyPlanAllToData(DiyRmsBean bean, boolean needAll) {
-        String configPath = SceneResources.getPlanDir(FLockerApp.sInstance).getPath();
+        String configPath = SceneResources.getPlanDir(FLockerApp.appContext).getPath();
         writeDiyPlanByPath(bean, configPath);
 
         if (needAll) {

@@ -239,7 +239,7 @@ public final class DiyFaceUtil {
 	public static boolean resumeWidgetSpFile(String fname, int widgetId, String code) {
 		boolean flag = false;
 		// The default path is cleaned only if the widget directory existed.
-		if (deleteSpFiles(SceneResources.getWidgetUserDataDir(code), fname)) {
+		if (deleteSpFiles(SceneResources.getWidgetUserDataFile(code), fname)) {
 			deleteSpFiles(new File(SceneResources.getDefaultPath(code)), fname);
 			if (GlobalParam.widgetManager != null) {
 				GlobalParam.widgetManager.refresh(widgetId);

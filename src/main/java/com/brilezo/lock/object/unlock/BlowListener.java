@@ -14,6 +14,6 @@ final class BlowListener implements TaskHandler {
     public final void handle(TaskArgs args) {
         // Timing of the first loud stretch counts from the moment sampling resumes.
         scene.lastTime = System.currentTimeMillis();
-        scene.sampler.resume();
+        scene.sampler.recordLoop();
     }
 }

@@ -36,8 +36,8 @@ final class ButtonItem extends WidgetItem {
             if (pressed || triggered) {
                 // Actions are stored as ints but getAction is compared as a string, so matching
                 // goes through String.valueOf.
-                if (!sprite.getAction().equals(String.valueOf(actionDown))) {
-                    if (sprite.getAction().equals(String.valueOf(actionUp))) {
+                if (!sprite.getActionName().equals(String.valueOf(actionDown))) {
+                    if (sprite.getActionName().equals(String.valueOf(actionUp))) {
                         if (sprite.isFinished()) {
                             triggered = false;
                             sprite.setAction(actionNormal);

@@ -101,7 +101,7 @@ public final class ChordElement {
             if (state != 1) {
                 openSprite.sprite.setPosition(x, y);
                 openSprite.sprite.setRotation(0f);
-                openSprite.sprite.playAction(action_id);
+                openSprite.sprite.setAction(action_id);
             }
 
         }

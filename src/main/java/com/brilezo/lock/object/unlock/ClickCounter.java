@@ -6,22 +6,22 @@ import com.taltenia.sprite.anim.Sprite;
  * Field holder for a counter sprite. Its owner sets and reads the values.
  */
 public final class ClickCounter {
-	int delay;
-	int duration;
-	float x;
-	float y;
-	float width;
-	float height;
-	boolean looping;
+	int clickToDefAction;
+	int notClickSuccessAction;
+	float clickLeft;
+	float clickTop;
+	float clickWidth;
+	float clickHeight;
+	boolean repeat;
 
-	int loopCount;
-	int offset;
+	int notClickFailAction;
+	int clickFailAction;
 
-	int frame;
-	int startFrame;
-	int endFrame;
+	int defAction;
+	int toClickAction;
+	int clickAction;
 
-	int count;
+	int clickSuccessAction;
 
 	Sprite sprite;
 

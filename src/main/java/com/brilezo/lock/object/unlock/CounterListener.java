@@ -17,7 +17,7 @@ final class CounterListener implements PlaybackControl {
             owner.currentIndex++;
             if (owner.items != null && owner.currentIndex == owner.items.length) {
                 owner.currentIndex = 0;
-                owner.onComplete();
+                owner.onUnlockStart();
             }
         }
     }
@@ -34,7 +34,7 @@ final class CounterListener implements PlaybackControl {
     public final synchronized void reset() {
         if (owner.items != null && owner.currentIndex == owner.items.length) {
             owner.currentIndex = 0;
-            owner.onComplete();
+            owner.onUnlockStart();
         }
     }
 }

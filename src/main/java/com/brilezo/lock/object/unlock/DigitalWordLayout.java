@@ -34,7 +34,7 @@ public final class DigitalWordLayout {
     String soundName;
     String fontName;
     List<RectF[]> rects;
-    com.engine.texture.Sprite texture;
+    com.taltenia.Sprite texture;
     int row;
     float offsetY;
     float offsetX;

@@ -508,7 +508,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
                             // The upload waits until the texture has finished decoding, so a
                             // button may stay pending over several frames.
                             if ((b.texture != null)) {
-                                if(b.texture.isDecoded()){
+                                if(b.texture.isLoaded()){
                                     com.taltenia.Sprite tx = b.texture;
                                     boolean dirty = b.dirty;
                                     if (tx != null) {

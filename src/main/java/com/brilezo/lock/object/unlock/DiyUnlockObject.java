@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.data.DiySceneDao;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
+import com.telmerex.lib.graphics.gl10.GlMatrix;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.locker.object.json.ActionLinkBean;
 import com.telmerex.lib.locker.object.json.DiyUnlockV10Bean;
@@ -62,7 +63,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
     private OnIndexCheckListener listener;
     private ArrayList<LockElement> children = null;
     private boolean loaded = false;
-    android.support.a.a.a transform = new android.support.a.a.a();
+    GlMatrix transform = new GlMatrix();
 
     public DiyUnlockObject(String imageName) {
         super(imageName);
@@ -372,7 +373,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
                     // The fill color depends on whether the element is being touched.
                     canvas.fillRect(gl, this.boundRect.left + (this.handleWidth / 2.0f), this.boundRect.right - (this.handleWidth / 2.0f), this.boundRect.top + (this.handleHeight / 2.0f), this.boundRect.bottom - (this.handleHeight / 2.0f), this.touching ? 704643072 : 721420287);
                     canvas.strokeRect(gl, this.boundRect.left + (this.handleWidth / 2.0f), this.boundRect.right - (this.handleWidth / 2.0f), this.boundRect.top + (this.handleHeight / 2.0f), this.boundRect.bottom - (this.handleHeight / 2.0f), 2.0f * getDensity(), -2130706433);
-                    drawChangeHandle(gl, canvas, this.boundRect.right, this.boundRect.bottom);
+                    drawHandle(gl, canvas, this.boundRect.right, this.boundRect.bottom);
                     drawCloseHandle(gl, canvas, this.boundRect.left, this.boundRect.top);
                     drawImage(gl, canvas, this.boundRect.right, this.boundRect.top);
                 }

@@ -251,12 +251,12 @@ final class ElementItem extends MovableObject {
 
     @Override
     public final float getLeft() {
-        return sprite3.getOffsetX() - anchorX;
+        return sprite3.getOffsetX() - right;
     }
 
     @Override
     public final float getTop() {
-        return sprite3.getOffsetY() - anchorY;
+        return sprite3.getOffsetY() - bottom;
     }
 
     @Override

@@ -98,8 +98,8 @@ public final class ElementSet extends SpriteObject {
                         e.onLoad(gl);
                         e.onDetach();
                         item.sprite3 = e;
-                        item.anchorX = config.getAnchorx()[i] * getDensity();
-                        item.anchorY = config.getAnchory()[i] * getDensity();
+                        item.right = config.getAnchorx()[i] * getDensity();
+                        item.bottom = config.getAnchory()[i] * getDensity();
                         item.baseX = config.getDragEndx()[i] * getDensity();
                         item.baseY = config.getDragEndy()[i] * getDensity() + top;
                         item.width = config.getDragwd()[i] * getDensity();

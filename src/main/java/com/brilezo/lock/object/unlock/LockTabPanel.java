@@ -166,7 +166,7 @@ public final class LockTabPanel extends BaseEffect {
                     }
                 }
                 if (matched) {
-                    unlock();
+                    onUnlockStart();
                 }
                 return;
             }

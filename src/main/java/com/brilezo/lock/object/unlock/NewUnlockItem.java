@@ -79,7 +79,7 @@ final class NewUnlockItem extends MovableObject {
 						sprite.setPosition(x ,y);
 					} else if ((steps == 0 && sprite.isFinished())
 							|| (steps > 0 && tick <= 0)) {
-						sprite.setOffset(startX, startY);
+						sprite.setOffset(left, top);
 						cancel();
 						if (listener != null) {
 							listener.pause();
@@ -113,14 +113,14 @@ final class NewUnlockItem extends MovableObject {
 						// Each draw moves 1/state of the remaining distance, so the item reaches
 						// start in state frames: 100 px with state 4 moves 25, then 75/3 = 25, and
 						// so on.
-						float x = (sprite.getX() - startX) / state;
-						float y = (sprite.getY() - startY) / state;
+						float x = (sprite.getX() - left) / state;
+						float y = (sprite.getY() - top) / state;
 						state--;
 						sprite.setPosition(sprite.getX() - x, sprite.getY()- y);
 					} else {
 						pressed = false;
 						held = false;
-						sprite.setOffset(startX, startY);
+						sprite.setOffset(left, top);
 						setIdleFrame();
 					}
 				} else if (!held && sprite.isFinished() && frames != null) {
@@ -158,7 +158,7 @@ final class NewUnlockItem extends MovableObject {
 				}else{
 					if (dragBy(false, touchTracker.getScale(),
 						touchTracker.getDy(), sprite.getX(),
-						sprite.getY(), startX, startY, baseX, baseY)) {
+						sprite.getY(), left, top, baseX, baseY)) {
 						activate();
 					}
 				}

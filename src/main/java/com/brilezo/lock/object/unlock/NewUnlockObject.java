@@ -88,17 +88,17 @@ public final class NewUnlockObject extends SpriteObject {
 							items[j].sprite = new Sprite(); 
 							items[j].sprite.copyFrom(map.get(fileName));
 						} else {
-							items[j].sprite = loadSprite(fileName);
+							items[j].sprite = loadSound(fileName);
 							if (null != items[j].sprite) {
 								items[j].sprite.load(gl);
 								map.put(fileName, items[j].sprite);  
 							}
 						}
-						items[j].startX = pos[j][0] * getDensity();
-						items[j].startY = pos[j][1] * getDensity() + offsetY;
-						items[j].anchorX = pos[j][2] * getDensity();
-						items[j].anchorY = pos[j][3] * getDensity();
-						items[j].sprite.setOffset(items[j].startX, items[j].startY);
+						items[j].left = pos[j][0] * getDensity();
+						items[j].top = pos[j][1] * getDensity() + offsetY;
+						items[j].right = pos[j][2] * getDensity();
+						items[j].bottom = pos[j][3] * getDensity();
+						items[j].sprite.setOffset(items[j].left, items[j].top);
 						items[j].held = false;
 						items[j].listener = listener;
 						items[j].steps = unLockCommonNewBean.getSpeedtimes();
@@ -138,19 +138,19 @@ public final class NewUnlockObject extends SpriteObject {
 						items[j].sprite = new Sprite();
 						items[j].sprite.copyFrom(map.get(fileName));
 					} else {
-						items[j].sprite = loadSprite(fileName);
+						items[j].sprite = loadSound(fileName);
 						if (null != items[j].sprite) {
 							items[j].sprite.load(gl);
 							map.put(fileName, items[j].sprite);
 						}
 					}
-					items[j].startX = unLockCommonNewBean.getDragStartx()[j]
+					items[j].left = unLockCommonNewBean.getDragStartx()[j]
 							* getDensity();
-					items[j].startY = unLockCommonNewBean.getDragStarty()[j]
+					items[j].top = unLockCommonNewBean.getDragStarty()[j]
 							* getDensity() + offsetY;
-					items[j].anchorX = unLockCommonNewBean.getAnchorx()[j]
+					items[j].right = unLockCommonNewBean.getAnchorx()[j]
 							* getDensity();
-					items[j].anchorY = unLockCommonNewBean.getAnchory()[j]
+					items[j].bottom = unLockCommonNewBean.getAnchory()[j]
 							* getDensity();
 					items[j].baseX = unLockCommonNewBean.getDragEndx()[j]
 							* getDensity();
@@ -180,7 +180,7 @@ public final class NewUnlockObject extends SpriteObject {
 						items[j].pressedFrame = unLockCommonNewBean
 								.getMovebackAction()[j];
 					}
-					items[j].sprite.setOffset(items[j].startX, items[j].startY);
+					items[j].sprite.setOffset(items[j].left, items[j].top);
 					items[j].width = unLockCommonNewBean.getDragwd()[j]
 							* getDensity();
 					items[j].height = unLockCommonNewBean.getDraght()[j]

@@ -125,7 +125,7 @@ public final class ObjectAnimation {
 
     // Places the sprite and its hit areas relative to the current position
     void layout() {
-        float offset = LockConfig.baseY + LockConfig.marginY - LockConfig.rowHeight * owner.getLayoutFactor();
+        float offset = LockConfig.baseY + LockConfig.marginY - LockConfig.rowHeight * owner.getDensity();
         // Unless anchored, posY is relative on entry and is shifted into screen space here.
         if (!anchored) {
             posY = offset + posY;

@@ -50,7 +50,7 @@ final class OldUnlockItem extends MovableObject {
 						float y = sprite.getY() - offsetX;
 						sprite.setPosition(x ,y);
 					} else if ((steps == 0 && sprite.isFinished()) || (steps > 0 && tick <= 0)) {//播放完成
-						sprite.setOffset(startX, startY);
+						sprite.setOffset(left, top);
 						cancel();
 						pressed = false;
 					}
@@ -62,15 +62,15 @@ final class OldUnlockItem extends MovableObject {
 		else {
 			if (pressed) {// 返回HOVER状态
 				if (state > 0) {
-					float x = (sprite.getX() - startX) / state;
-					float y = (sprite.getY() - startY) / state;
+					float x = (sprite.getX() - left) / state;
+					float y = (sprite.getY() - top) / state;
 					state--;
 					sprite.setPosition(sprite.getX() - x,
 									sprite.getY() - y);
 				} else {
 					pressed = false;
 					held = false;
-					sprite.setOffset(startX, startY);
+					sprite.setOffset(left, top);
 				}
 			} 
 		}

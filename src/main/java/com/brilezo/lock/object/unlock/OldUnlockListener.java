@@ -21,7 +21,7 @@ final class OldUnlockListener implements PlaybackControl {
 			if (owner.items != null && owner.currentIndex == owner.items.length && (owner.frame <= 0 || gap < owner.frame) ) {
 				owner.currentIndex = 0;
 				owner.lastTime = System.currentTimeMillis(); 
-				owner.restartAnimation();
+				owner.onUnlockStart();
 			}
 		}
 	}
@@ -40,6 +40,6 @@ final class OldUnlockListener implements PlaybackControl {
 
 	@Override
 	public void reset() {
-		owner.restartAnimation();
+		owner.onUnlockStart();
 	}
 }

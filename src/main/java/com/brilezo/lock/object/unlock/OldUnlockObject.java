@@ -53,7 +53,7 @@ public final class OldUnlockObject extends SpriteObject {
 						items[j] = new OldUnlockItem(this);
 						items[j].dragAxis = (byte) dragDir;
 						if (j == 0) {
-							items[j].sprite = loadSprite(unLockCommonOldBean.getSpFileName());
+							items[j].sprite = loadSound(unLockCommonOldBean.getSpFileName());
 						} else {
 							// 其余项复制第一项的序列帧数据
 							Sprite temp = new Sprite();
@@ -62,11 +62,11 @@ public final class OldUnlockObject extends SpriteObject {
 							temp.copyFrom(items[0].sprite);
 							items[j].sprite = temp;
 						}
-						items[j].startX = startPos[j][0] * getDensity();
-						items[j].startY = startPos[j][1] * getDensity() + offsetY;
-						items[j].anchorX = startPos[j][2] * getDensity();
-						items[j].anchorY = startPos[j][3] * getDensity();
-						items[j].sprite.setOffset(items[j].startX, items[j].startY);
+						items[j].left = startPos[j][0] * getDensity();
+						items[j].top = startPos[j][1] * getDensity() + offsetY;
+						items[j].right = startPos[j][2] * getDensity();
+						items[j].bottom = startPos[j][3] * getDensity();
+						items[j].sprite.setOffset(items[j].left, items[j].top);
 						items[j].held = false;
 						items[j].listener = listener;
 						items[j].steps = unLockCommonOldBean.getSpeedtimes();
@@ -90,20 +90,20 @@ public final class OldUnlockObject extends SpriteObject {
 				for (int j = 0; j < items.length; j++) {
 					items[j] = new OldUnlockItem(this);
 					if (j == 0) {
-						items[j].sprite = loadSprite(unLockCommonOldBean.getSpFileName());
+						items[j].sprite = loadSound(unLockCommonOldBean.getSpFileName());
 					} else {
 						Sprite temp = new Sprite();
 						temp.copyFrom(items[0].sprite);
 						items[j].sprite = temp;
 					}
 					items[j].dragAxis = (byte) dragDir;
-					items[j].startX = unLockCommonOldBean.getDragStartx()
+					items[j].left = unLockCommonOldBean.getDragStartx()
 							* getDensity();
-					items[j].startY = unLockCommonOldBean.getDragStarty()
+					items[j].top = unLockCommonOldBean.getDragStarty()
 							* getDensity() + offsetY;
-					items[j].anchorX = unLockCommonOldBean.getAnchorx()
+					items[j].right = unLockCommonOldBean.getAnchorx()
 							* getDensity();
-					items[j].anchorY = unLockCommonOldBean.getAnchory()
+					items[j].bottom = unLockCommonOldBean.getAnchory()
 							* getDensity();
 					items[j].baseX = unLockCommonOldBean.getDragEndx()
 							* getDensity();
@@ -114,7 +114,7 @@ public final class OldUnlockObject extends SpriteObject {
 							.getMovestartAction();
 					items[j].pressedFrame = unLockCommonOldBean
 							.getMovebackAction();
-					items[j].sprite.setOffset(items[j].startX, items[j].startY);
+					items[j].sprite.setOffset(items[j].left, items[j].top);
 					items[j].width = unLockCommonOldBean.getDragwd()
 							* getDensity();
 					items[j].height = unLockCommonOldBean.getDraght()

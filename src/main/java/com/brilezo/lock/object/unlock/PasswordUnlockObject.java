@@ -393,7 +393,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                                     FLockerApp.appContext);
                             // The stored value is the comma-separated key string that onLoad and
                             // onShow read back.
-                            SceneCodeSettings.store(password, getScenePath());
+                            SceneCodeSettings.setSceneCodeGuide(password, getGroup());
                             settings.close();
 
                             setState((byte) 6);
@@ -466,7 +466,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                     tipY += yFlip;
                 }
 
-                tip = loadSprite(config.getTipFileName());
+                tip = loadSound(config.getTipFileName());
                 if (tip != null) {
                     tip.setPosition(tipX, tipY);
 
@@ -546,7 +546,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                     for (int i = 0; i < length; i++) {
                         resourceItems[i] = new ClickCounter(this);
 
-                        resourceItems[i].sprite = loadSprite(fileNames[i]);
+                        resourceItems[i].sprite = loadSound(fileNames[i]);
 
                         // Every per-resource config array is indexed by i, so each needs at least
                         // fileNames.length entries.
@@ -588,7 +588,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                     for (int i = 0; i < length; i++) {
                         passwordShows[i] = new SlideSprite(this);
 
-                        passwordShows[i].sprite = loadSprite(keyboards[i]);
+                        passwordShows[i].sprite = loadSound(keyboards[i]);
 
                         passwordShows[i].defAction = config.getShowPassWordDefAction()[i];
 
@@ -725,7 +725,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                 if (!TextUtils.isEmpty(helpFileName)) {
                     boolean backTopDown = config.isBackTopDown();
 
-                    backHelp = loadSprite(helpFileName);
+                    backHelp = loadSound(helpFileName);
 
                     float helpX = config.getBackHelpX()
                             * getDensity();
@@ -746,7 +746,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
 
                         for (int i = 0; i < total; i++) {
                             backItems[i] = new TipButton(this);
-                            backItems[i].sprite = loadSprite(config.getBackFileName()[i]);
+                            backItems[i].sprite = loadSound(config.getBackFileName()[i]);
                             float backX = config.getBackX()[i] * getDensity();
                             float backY = config.getBackY()[i] * getDensity();
                             if (!backTopDown) {
@@ -1103,7 +1103,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
             // Templates and their per-key and per-hint copies are released separately.
             if (resourceItems != null) {
                 for (ClickCounter item : resourceItems) {
-                    ClickCounter.releaseClick(item);
+                    item.release();
                 }
             }
 

@@ -15,6 +15,6 @@ import com.brilezo.lock.daemon.TaskHandler;
 
     @Override
     public final void handle(TaskArgs args) {
-        this.owner.volumeRecorder.record();
+        this.owner.volumeRecorder.recordLoop();
     }
 }

@@ -15,6 +15,6 @@ final class RecordStartHandler implements TaskHandler {
 
     @Override
     public final void handle(TaskArgs args) {
-        this.owner.volumeRecorder.record();
+        this.owner.volumeRecorder.recordLoop();
     }
 }

@@ -35,33 +35,33 @@ public final class SlideTouchHandler {
 			int i;
 			switch (state) {
 			case 0:
-				i = style.frame;
+				i = style.defAction;
 				// Only a return to state 0 clears pressed, so startSlide and endSlide keep
 				// choosing states 4 and 5 until the next reset.
 				pressed = false;
 				break;
 			case 1:
 			case 9:
-				i = style.startFrame;
+				i = style.toClickAction;
 				break;
 			case 2:
 			case 8:
-				i = style.endFrame;
+				i = style.clickAction;
 				break;
 			case 3:
-				i = style.delay;
+				i = style.clickToDefAction;
 				break;
 			case 4:
-				i = style.count;
+				i = style.clickSuccessAction;
 				break;
 			case 5:
-				i = style.offset;
+				i = style.clickFailAction;
 				break;
 			case 6:
-				i = style.duration;
+				i = style.notClickSuccessAction;
 				break;
 			case 7:
-				i = style.loopCount;
+				i = style.notClickFailAction;
 				break;
 			default:
 				i = 0;
@@ -84,14 +84,14 @@ public final class SlideTouchHandler {
 		if (handler.style != null) {
 			if (handler.style.sprite != null) {
 				handler.style.sprite.setPosition(handler.x, handler.y);
-				handler.style.sprite.setAction(handler.style.frame);
+				handler.style.sprite.setAction(handler.style.defAction);
 			}
 			// Bounds are the sprite position plus the style offset and size: x=100, offsetX=-20
 			// and width=80 give left 80 and right 160.
-			float left = handler.x + handler.style.offsetX;
-			float top = handler.y + handler.style.offsetY;
-			float right = handler.style.width + left;
-			float bottom = handler.style.height + top;
+			float left = handler.x + handler.style.clickLeft;
+			float top = handler.y + handler.style.clickTop;
+			float right = handler.style.clickWidth + left;
+			float bottom = handler.style.clickHeight + top;
 			handler.bounds = new RectF(left, top, right, bottom);
 		}
 	}
@@ -174,13 +174,13 @@ public final class SlideTouchHandler {
 		// The hit test uses the gesture's start position, so a drag that leaves the bounds still
 		// belongs to this handler.
 		if (bounds != null && bounds.contains(e.getStartPos().x, e.getStartPos().y)) {
-			if (style.looping || state == 0) {
+			if (style.repeat || state == 0) {
 				controller.failStartTime = System.currentTimeMillis();
 			}
 			// Clearing touchHandled lets the next press start a non-looping slide again.
 			if (e.isDisabled()) {
 				touchHandled = false;
-				if (style.looping) {
+				if (style.repeat) {
 					if (!e.isDragging()) {
 						setState((byte) 3);
 						if (listener != null) {
@@ -198,7 +198,7 @@ public final class SlideTouchHandler {
 					setState((byte) 3);
 				}
 			} else if (state == 0 && !touchHandled) {
-				if (style.looping) {
+				if (style.repeat) {
 					setState((byte) 1);
 				} else {
 					touchHandled = true;

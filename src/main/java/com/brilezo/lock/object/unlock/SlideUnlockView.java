@@ -16,7 +16,7 @@ import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.locker.object.json.SlideBean;
 import com.telmerex.lib.locker.object.json.UnLockScapeSlideBean;
-import com.telmerex.lib.log.LogUtil;
+import com.telmerex.lib.log.FileLogger;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -228,7 +228,7 @@ public final class SlideUnlockView extends BaseEffect implements ScrollCallback 
 	@Override
 	public final void onScrollStart() {
 		if(DebugLog.debugLog) {
-			LogUtil.debug("load", "LineLink unlockview start...");
+			FileLogger.debug("load", "LineLink unlockview start...");
 		}
 		onUnlockStart();
 	}

@@ -9,6 +9,7 @@ import com.brilezo.lock.prefs.SceneCodeSettings;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
+import com.telmerex.lib.graphics.gl10.GlMatrix;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -29,7 +30,7 @@ public class SpriteObject extends BaseEffect {
 	
 	protected boolean animating;
 
-    protected android.support.a.a.a matrix = new android.support.a.a.a();
+    protected GlMatrix matrix = new GlMatrix();
     protected int currentIndex = 0;
     protected byte state;
 
@@ -152,11 +153,11 @@ public class SpriteObject extends BaseEffect {
 			// The result is dereferenced at once. This class returns null, so a ".bin" path needs
 			// an override of createEffect.
 			MovableObject imageEffect = createEffect();
-			imageEffect.sprite = loadAnimation(path);
+			imageEffect.sprite = loadSound(path);
 			
 	    	imageEffect.enabled = false;
-			imageEffect.x = leftMargin * getDensity();
-			imageEffect.y = bottomMargin * getDensity() + delta;
+			imageEffect.left = leftMargin * getDensity();
+			imageEffect.top = bottomMargin * getDensity() + delta;
 			imageEffect.width = width * getDensity();
 			imageEffect.height = height * getDensity();
 
@@ -164,7 +165,7 @@ public class SpriteObject extends BaseEffect {
 			// null sprite.
 			if (imageEffect.sprite != null) {
 				imageEffect.sprite.load(gl);
-				imageEffect.sprite.setPosition(imageEffect.x, imageEffect.y);
+				imageEffect.sprite.setPosition(imageEffect.left, imageEffect.top);
 				imageEffect.sprite.setFrame(0);
 			}
 			if (front) {

@@ -11,6 +11,7 @@ import com.brilezo.lock.object.callback.FrameLinkCallback;
 import com.brilezo.lock.object.callback.ScrollCallback;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
+import com.telmerex.lib.graphics.gl10.GlMatrix;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.locker.object.json.ActionLinkBean;
 import com.telmerex.lib.locker.object.json.UnLockFrameLinkBean;
@@ -26,7 +27,7 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
     private int frameCount;
     private ActionLinkBean[] finishActionLink;
     private FrameLinkCallback listener;
-    android.support.a.a.a matrix = new android.support.a.a.a();
+    GlMatrix matrix = new GlMatrix();
 
     public UnlockFrame(String name) {
         super(name);
@@ -113,7 +114,7 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
                         frames[i].setTop((unLockFrameBean.getIsTopDownLock()[i] ?
                                 0 : usableHeight) + unLockFrameBean.getLocky()[i] * getDensity());
 
-                        frames[i].sprite = loadSprite(unLockFrameBean.getSpFileName()[i]);
+                        frames[i].sprite = loadSound(unLockFrameBean.getSpFileName()[i]);
                         if (frames[i].sprite != null) {
                             frames[i].sprite.onLoad(gl);
                             frames[i].sprite.move(frames[i].getX(), frames[i].getY());
@@ -163,7 +164,7 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
                             frames[i].setBackY((unLockFrameBean.getIsTopDownLock()[i] ?
                                     0 : usableHeight) + unLockFrameBean.getBacky()[i] * getDensity());
 
-                            frames[i].backSprite = loadSprite(unLockFrameBean.getBackfile()[i]);
+                            frames[i].backSprite = loadSound(unLockFrameBean.getBackfile()[i]);
                             if (frames[i].backSprite != null) {
                                 frames[i].backSprite.onLoad(gl);
                                 frames[i].backSprite.move(frames[i].getBackX(), frames[i].getBackY());
@@ -191,7 +192,7 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
                             frames[i].setForeY((unLockFrameBean.getIsTopDownLock()[i] ?
                                     0 : usableHeight) + unLockFrameBean.getForey()[i] * getDensity());
 
-                            frames[i].frontSprite = loadSprite(unLockFrameBean.getForefile()[i]);
+                            frames[i].frontSprite = loadSound(unLockFrameBean.getForefile()[i]);
                             if (frames[i].frontSprite != null) {
                                 frames[i].frontSprite.onLoad(gl);
                                 frames[i].frontSprite.move(frames[i].getForeX(), frames[i].getForeY());

@@ -176,7 +176,7 @@ public final class UnlockScene extends BaseEffect {
 								// file names, so they must be at least as long.
 								elements[i].setAlignBottom(obj.getElmentIsTopDown()[i]);
 								elements[i].setPositions(obj.getElementXYA()[i]);
-								elements[i].setState(obj.getElementAction()[i]);
+								elements[i].setFrameNames(obj.getElementAction()[i]);
 								elements[i].setPlayer(loadSound(obj.getElementFileName()[i]));
 								elements[i].setAlternateNames(obj.getClickAction().get(i));
 								elements[i].createEffects(obj.getClickMediaFileName().get(i));
@@ -187,11 +187,11 @@ public final class UnlockScene extends BaseEffect {
 								}
 								// The state is set again once the player has been loaded and
 								// positioned.
-								elements[i].setState(obj.getElementAction()[i]);
+								elements[i].setState(0);
 								if (obj.getElementAction() == null) {
 									elements[i].getPlayer().setFrame(0);
 								} else {
-									elements[i].getPlayer().setFrameName(elements[i].getFrameNames()[0]);
+									elements[i].getPlayer().playAction(elements[i].getFrameNames()[0]);
 								}
 							}
 						}

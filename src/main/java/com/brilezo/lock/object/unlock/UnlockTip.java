@@ -23,6 +23,7 @@ import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.common.data.DiySceneDao;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
+import com.telmerex.lib.graphics.gl10.GlMatrix;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 
 import java.io.IOException;
@@ -73,7 +74,7 @@ public final class UnlockTip extends BaseEffect {
 	private RectF confirmRect = new RectF();
 	private RectF cancelRect = new RectF();
 
-	android.support.a.a.a matrix = new android.support.a.a.a();
+	GlMatrix matrix = new GlMatrix();
 
 	public UnlockTip(String indentify) {
 		super(indentify);
@@ -162,7 +163,7 @@ public final class UnlockTip extends BaseEffect {
 
 		if (showConfirmCountImm) {
 			targetLength = passWordLength;
-			panel.buildTipsSimple(targetLength, getResPath(), getResScale());
+			panel.buildTipsSimple(targetLength, getFolder(), getObjType());
 		}
 		
 		panel.setNormalTipAction();
@@ -234,11 +235,11 @@ public final class UnlockTip extends BaseEffect {
 		// A non-empty extra text from the lock settings overrides the level name.
 		String levelName = settings.getExtraText();
 		if (TextUtils.isEmpty(levelName)) {
-			levelName = getLevelName();
+			levelName = getBinFile();
 		}
 		try {
 			String utf8Json = SceneResources.openScriptBin(FLockerApp.appContext,
-					getSceneId(), getResPath(), levelName).readUTF();
+					getGroup(), getFolder(), levelName).readUTF();
 			if (utf8Json != null) {
 				Gson gson = new Gson();
 				unlockBean = gson.fromJson(utf8Json, UnlockGiditalBean.class);
@@ -262,8 +263,8 @@ public final class UnlockTip extends BaseEffect {
 				float tipSpriteY = unlockBean.getTipY() * getDensity();
 				float temp = (unlockBean.isTipTopDown() ? 0 : tipHeight);
 				tipSpriteY += temp;
-				tipSprite = SceneResources.loadSprite(
-						getSceneId(), getResPath(), unlockBean.getTipFileName(), getResScale());
+				tipSprite = SceneResources.loadSpriteInResource(FLockerApp.appContext,
+						getGroup(), getFolder(), unlockBean.getTipFileName(), getObjType());
 				passWordLength = unlockBean.getIntPassWordLenth();
 				targetLength = passWordLength;
 				passWordMinLength = unlockBean.getIntpassWordMinLenth();
@@ -348,10 +349,10 @@ public final class UnlockTip extends BaseEffect {
 					resourceClicks = new ResourceClick[len];
 					for (int i = 0; i < len; i++) {
 						resourceClicks[i] = new ResourceClick(this);
-						resourceClicks[i].sprite = SceneResources.loadSprite(
-								getSceneId(),
-								getResPath(),
-								resourceName[i], getResScale());
+						resourceClicks[i].sprite = SceneResources.loadSpriteInResource(FLockerApp.appContext,
+								getGroup(),
+								getFolder(),
+								resourceName[i], getObjType());
 
 						resourceClicks[i].x = unlockBean
 								.getIntResClickRectX()[i] * getDensity();
@@ -373,7 +374,7 @@ public final class UnlockTip extends BaseEffect {
 				if (!TextUtils.isEmpty(failSoundPath)) {
 					failSound = new MusicPlayer(isUseFolder());
 					String key = SceneResources.buildSceneKey(
-							getSceneId(), getResPath(), failSoundPath);
+							getGroup(), getFolder(), failSoundPath);
 					failSound.load(key);
 				}
 				// Each element id needs a matching entry in the click-sound array.
@@ -383,19 +384,19 @@ public final class UnlockTip extends BaseEffect {
 					String[] names = new String[len];
 					for (int i = 0; i < len; i++) {
 						names[i] = SceneResources.buildSceneKey(
-								getSceneId(), getResPath(),
+								getGroup(), getFolder(),
 								unlockBean.getResClickSound()[i]);
 					}
 					clickSounds = SoundManager.acquire();
-					clickSounds.loadSounds(getSceneId(), names, isUseFolder(),
-							getResPath());
+					clickSounds.loadSounds(getGroup(), names, isUseFolder(),
+							getFolder());
 				}
 			}
 		} catch (IOException e1) {
 
 			e1.printStackTrace();
 			if (getErrorListener() != null) {
-				getErrorListener().onLoadError(FileType.scriptefile, getLevelName(),
+				getErrorListener().onLoadResult(FileType.scriptefile, getBinFile(),
 						LoadError.unkownerror, this);
 			}
 		} catch (Exception e1) {
@@ -403,10 +404,10 @@ public final class UnlockTip extends BaseEffect {
 		}
 
 		panel = new DiyButtonScene();
-		panel.loadScene(levelName, getResPath(), getResScale(), selectedCode, false,
+		panel.loadScene(levelName, getFolder(), getObjType(), selectedCode, false,
 				(byte) 0);
 
-		panel.buildTipsSimple(targetLength, getResPath(), getResScale());
+		panel.buildTipsSimple(targetLength, getFolder(), getObjType());
 
 		panel.setOffsetX(getOffsetX());
 		panel.setOffsetY(getOffsetY());
@@ -621,7 +622,7 @@ public final class UnlockTip extends BaseEffect {
 									SceneCodeSettings
 											.setSceneCodeGuideFor(
 													password,
-													getSceneId(),
+													getGroup(),
 													DiySceneDao
 															.getSelectedCode(FLockerApp.appContext));
 									sceneCodeSettings.close();
@@ -674,7 +675,7 @@ public final class UnlockTip extends BaseEffect {
 						handled = true;
 						setState((byte) 8);
 						targetLength = inputCount;
-						panel.buildTipsSimple(targetLength, getResPath(), getResScale());
+						panel.buildTipsSimple(targetLength, getFolder(), getObjType());
 					}
 				}
 				break;
@@ -730,9 +731,9 @@ public final class UnlockTip extends BaseEffect {
 		LockSettings settings = new LockSettings();
 		String levelName = settings.getExtraText();
 		if (TextUtils.isEmpty(levelName)) {
-			levelName = getLevelName();
+			levelName = getBinFile();
 		}
-		panel.loadScene(levelName, getResPath(), getResScale(), selectedCode, false,
+		panel.loadScene(levelName, getFolder(), getObjType(), selectedCode, false,
 				(byte) 1);
 		settings.close();
 	}
@@ -760,7 +761,7 @@ public final class UnlockTip extends BaseEffect {
 			panel.setHideTips(false);
 
 			panel.tipCountClear();
-			panel.buildTipsSimple(targetLength, getResPath(), getResScale());
+			panel.buildTipsSimple(targetLength, getFolder(), getObjType());
 		}
 	}
 

@@ -1,48 +1,11 @@
 package com.telmerex.diyshare.api.dtd;
 
-import java.io.Serializable;
-
 /**
- * Common part of every server answer: the status code, a message and the server's time.
- * Read with Gson from the JSON the server sends.
+ * Common part of every answer of the DIY share server. It has the same shape as the scene
+ * store's answers (status code, message, server time), so it is one of them: the answers that
+ * both servers send (activation, version, user check, feedback) are read as either.
  */
-public class BaseResult implements Serializable {
+public class BaseResult extends com.telmerex.locker.api.dtd.BaseResult {
 
 	private static final long serialVersionUID = 1L;
-
-	/** 服务器返回的状态码，200为成功 */
-	private int statusCode;
-
-	private String message;
-
-	/** Time on the server when it answered, in milliseconds. */
-	private long serverTime;
-
-	public boolean isSuccess() {
-		return statusCode == ResultCode.SUCCESS;
-	}
-
-	public int getStatusCode() {
-		return statusCode;
-	}
-
-	public void setStatusCode(int statusCode) {
-		this.statusCode = statusCode;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
-	public long getServerTime() {
-		return serverTime;
-	}
-
-	public void setServerTime(long serverTime) {
-		this.serverTime = serverTime;
-	}
 }

@@ -8,7 +8,7 @@ import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.lib.content.ResourceUtils;
 import com.telmerex.flocker.common.data.FastAppDao;
-import com.telmerex.flocker.settings.model.AppInfo;
+import com.telmerex.flocker.settings.model.DiyInfo;
 import com.telmerex.lib.device2.TaskExecutor;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
@@ -17,11 +17,11 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 /**
- * Loads the icon and label for one AppInfo off the UI thread. It fills the row only if the row
+ * Loads the icon and label for one DiyInfo off the UI thread. It fills the row only if the row
  * still shows the same package. The adapter and views are held weakly so a pending task does not
  * keep them alive.
  */
-final class AppIconLoadTask extends TaskExecutor<AppInfo, Void, Object> {
+final class AppIconLoadTask extends TaskExecutor<DiyInfo, Void, Object> {
     private String appName;
     private final WeakReference<AppListAdapter> activityRef;
 
@@ -45,7 +45,7 @@ final class AppIconLoadTask extends TaskExecutor<AppInfo, Void, Object> {
      * "app_icon_com_foo_bar" and "app_name_com_foo_bar". Errors are logged and end with null or
      * the partial result.
      */
-    private Object loadIcon(final AppInfo... params) {
+    private Object loadIcon(final DiyInfo... params) {
         Drawable drawable = null;
         Object obj = null;
         try {
@@ -53,7 +53,7 @@ final class AppIconLoadTask extends TaskExecutor<AppInfo, Void, Object> {
                 obj = PackageUtils.getAppIcon(FLockerApp.appContext, 
                         params[0].previewUrl, params[0].configUrl);
                 if (obj == null) {
-                    AppInfo info = params[0];
+                    DiyInfo info = params[0];
                     // binarySearch only works if blockedPackages is sorted.
                     if (AppFeatures.restrictedA 
                             && Arrays.binarySearch(FastAppDao.blockedPackages,
@@ -86,8 +86,8 @@ final class AppIconLoadTask extends TaskExecutor<AppInfo, Void, Object> {
     }
 
     @Override
-    protected Object doInBackground(final Object[] params) {
-        return loadIcon((AppInfo[]) params);
+    protected Object doInBackground(final DiyInfo[] params) {
+        return loadIcon((DiyInfo[]) params);
     }
 
     @Override

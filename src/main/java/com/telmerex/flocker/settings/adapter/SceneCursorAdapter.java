@@ -271,7 +271,7 @@ public class SceneCursorAdapter extends BaseCursorAdapter implements OnClickList
                 holder.commentCountView.setVisibility(View.VISIBLE);
             }
             holder.sizeView.setText(activity.getResources().getString(R.string.scene_detail_size,
-                    FileUtils.formatFileSize(cursor.getInt(13))));
+                    FileUtils.formatSize(cursor.getInt(13))));
             if (holder.sizeView.getVisibility() != View.VISIBLE) {
                 holder.sizeView.setVisibility(View.VISIBLE);
             }

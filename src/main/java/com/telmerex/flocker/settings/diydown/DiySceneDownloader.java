@@ -5,8 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brilezo.lock.config.GlobalParam;
-import com.brilezo.lock.diyscence1.ComponentDownloadListener;
-import com.brilezo.lock.diyscence1.ComponentDownloader;
 import com.brilezo.lock.download.DownloadTask3;
 import com.brilezo.lock.download.MultiDownManager;
 import com.brilezo.lock.download.ProgressCallback;
@@ -46,7 +44,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
     List<String> resIds = new ArrayList<String>();
     private List<String> missingResIds = new ArrayList<String>();
 
-    private ComponentDownloadListener listener = new SceneDownloadListener(this);
+    private com.brilezo.lock.diyscence1.DiyDownloadListener listener = new SceneDownloadListener(this);
 
     public DiySceneDownloader(String planName, String sceneId, DiyDownloadListener informant) {
         this.planName = planName;
@@ -79,7 +77,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
                     if (resIds != null && resIds.size() != 0) {
                         // 取消下载
                         for (String resid : resIds) {
-                            ComponentDownloader.cancel(resid);
+                            com.brilezo.lock.diyscence1.DiySceneDownloader.cancel(resid);
                         }
                     }
                 }
@@ -237,7 +235,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
 
         if (!TextUtils.isEmpty(restStr)) {
             TaskListener resListener = new MessageCallback(this); // 获取组件消息结果
-            SceneLoader.fetchSceneByShare(FLockerApp.appContext, restStr, resListener);
+            SceneLoader.fetchSceneData(FLockerApp.appContext, restStr, resListener);
         } else {
             handleState(state_xml_ok);
         }
@@ -313,8 +311,8 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
     private void startResDownloads() {
         if (resIds != null && resIds.size() != 0) {
             for (String resId : resIds) {
-                ComponentDownloader.addListener(resId, listener);
-                ComponentDownloader.enqueue(resId);
+                com.brilezo.lock.diyscence1.DiySceneDownloader.addListener(resId, listener);
+                com.brilezo.lock.diyscence1.DiySceneDownloader.enqueue(resId);
             }
         }
     }

@@ -1,11 +1,9 @@
 package com.telmerex.flocker.settings.diydown;
 
-import com.brilezo.lock.diyscence1.ComponentDownloadListener;
-
 /**
  * 处理组件下载过程中回调事件
  */
-final class SceneDownloadListener implements ComponentDownloadListener {
+final class SceneDownloadListener implements com.brilezo.lock.diyscence1.DiyDownloadListener {
     final DiySceneDownloader owner;
 
     /**

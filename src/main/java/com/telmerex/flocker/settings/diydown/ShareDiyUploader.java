@@ -324,7 +324,7 @@ public final class ShareDiyUploader {
             // and the kernel version.
             if (!TextUtils.isEmpty(bean.getUploadUserId())
                     && DrawUtil.getStoredValue().equals(bean.getUploadUserId())) {
-                SceneLoader.uploadSceneWithPreview(FLockerApp.appContext, DrawUtil.getStoredValue(), bean.getAuthor(), bean.getShareCode(), bean.getDescription(),
+                SceneLoader.updateSharedScene(FLockerApp.appContext, DrawUtil.getStoredValue(), bean.getAuthor(), bean.getShareCode(), bean.getDescription(),
                         bean.getPrivilege(), bean.getLabel(), uploadSave.thumbKey,
                         (int) uploadSave.thumbTotal, uploadSave.xmlKey, uploadSave.zipKey, (int) uploadSave.zipTotal, bean.getCode(), bean.getSceneName(),
                         bean.getShareHtml(), zipPathName, progressListener, thumbnailCount, kernel, callback);
@@ -333,7 +333,7 @@ public final class ShareDiyUploader {
                 final int machineCode = PackageUtils.getKernelVersion(FLockerApp.appContext, true);
                 final int minKernel = Math.min(contentVersionCode, machineCode);
                 final int maxKernel = Math.max(contentVersionCode, machineCode);
-                SceneLoader.uploadDiyScene(FLockerApp.appContext, userId, bean.getAuthor().trim(), bean.getSceneName().trim(), bean.getDescription().trim(),
+                SceneLoader.shareScene(FLockerApp.appContext, userId, bean.getAuthor().trim(), bean.getSceneName().trim(), bean.getDescription().trim(),
                         bean.getPrivilege(), bean.getLabel(), uploadSave.thumbKey,
                         (int) uploadSave.thumbTotal, uploadSave.xmlKey, uploadSave.zipKey, (int) uploadSave.zipTotal, kernel, zipPathName,
                         minKernel, maxKernel, bean.getCode(), progressListener, thumbnailCount, callback);

@@ -78,7 +78,7 @@ final class GroupListAdapter extends ArrayAdapter<CharSequence> {
                 // array needs at least as many entries as its child texts.
                 String iconPath = childIconPaths[pos][i++].toString();
                 // Texture paths load as bitmaps. Any other value is parsed as a URI.
-                if (SceneResources.isTexturePath(iconPath)) {
+                if (SceneResources.isZipOrWidget(iconPath)) {
                     elIcon.setImageBitmap(TextureLoader.loadBitmap(iconPath));
                 } else {
                     elIcon.setImageURI(Uri.parse(iconPath));

@@ -49,7 +49,9 @@ public class BaseView extends View {
 	WindowManager.LayoutParams layoutParams = null;
 	ViewController controller;
 	int orientation;
- 	private int scrollMode = DatabaseHelper.SCROLL_HORIZONTAL;
+ 	/** Directions the view may be dragged in. */
+ 	static final int SCROLL_HORIZONTAL = 1, SCROLL_VERTICAL = 2, SCROLL_BOTH = 3;
+ 	private int scrollMode = SCROLL_HORIZONTAL;
  	private float offsetX = 0, offsetY = 0;
 	private float anchorX, anchorY;
 	private RectF screenBounds;
@@ -126,7 +128,7 @@ public class BaseView extends View {
 					postMessage(MSG_UPDATE_POSITION, (int) x, (int) y);
 				}
 				if (scrollable) {
-					if ((int) dx != 0 && (scrollMode == DatabaseHelper.SCROLL_HORIZONTAL || scrollMode == DatabaseHelper.SCROLL_BOTH)) {
+					if ((int) dx != 0 && (scrollMode == SCROLL_HORIZONTAL || scrollMode == SCROLL_BOTH)) {
 						// Rubber-band offset. Past the left edge the offset is the overshoot, and
 						// within the first 30 px it is doubled. Example: x 10, dx -15 gives -5,
 						// then -20. Inside the bounds, an offset only shrinks when the motion
@@ -157,7 +159,7 @@ public class BaseView extends View {
 							offsetX = 0;
 						}
 					}
-					if ((int) dy != 0 && (scrollMode == DatabaseHelper.SCROLL_VERTICAL || scrollMode == DatabaseHelper.SCROLL_BOTH)) {
+					if ((int) dy != 0 && (scrollMode == SCROLL_VERTICAL || scrollMode == SCROLL_BOTH)) {
 						// Same rule as the horizontal case, with the top edge measured below the
 						// status bar.
 						float newOffsetY = location[1] + dy - statusBarHeight;
@@ -252,7 +254,7 @@ public class BaseView extends View {
 	
 	public final void disableScroll() {
 		scrollable = false;
-		scrollMode = DatabaseHelper.SCROLL_HORIZONTAL;
+		scrollMode = SCROLL_HORIZONTAL;
 	}
 
 	public final int getScreenX() {

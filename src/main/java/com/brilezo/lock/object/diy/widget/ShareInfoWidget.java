@@ -92,7 +92,7 @@ public final class ShareInfoWidget extends AnimatedWidget {
                 // id.
                 boolean isSelf = !TextUtils.isEmpty(userId) && userId.equals(GlobalParam.diyRms.getUploadUserId());
                 if (codeType == 0) {
-                    FlockerFunction.shareScene(FLockerApp.appContext, GlobalParam.diyRms.getSceneName(),
+                    FlockerFunction.openShareDiy(FLockerApp.appContext, GlobalParam.diyRms.getSceneName(),
                             GlobalParam.diyRms.getShareCode(), GlobalParam.diyRms.getThumbPath(),
                             GlobalParam.diyRms.getShareHtml(), isSelf);
                 } else {

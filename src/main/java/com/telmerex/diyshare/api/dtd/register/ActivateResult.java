@@ -13,6 +13,13 @@ public class ActivateResult extends BaseResult {
 	
 	private String userId;
 
+	/** Activation code the server hands out with the user id. */
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
 	public long getCreateTime() {
 		return createTime;
 	}

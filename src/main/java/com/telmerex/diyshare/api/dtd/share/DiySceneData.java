@@ -34,7 +34,23 @@ public class DiySceneData{
 	 * This is also a primitive, so it reads 0 when absent and cannot signal "unset".
 	 */
 	private long updateTime;
+	private String avatarUrl;
+	private Long comments;
+	private Long likes;
+	private Long downloads;
 	
+	public String getAvatarUrl() {
+		return avatarUrl;
+	}
+	public Long getComments() {
+		return comments;
+	}
+	public Long getDownloads() {
+		return downloads;
+	}
+	public Long getLikes() {
+		return likes;
+	}
 	public String getAuthorName() {
 		return authorName;
 	}
@@ -124,6 +140,9 @@ public class DiySceneData{
 	}
 	public void setSceneName(String sceneName) {
 		this.sceneName = sceneName;
+	}
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
 	}
 	public void setShareCode(String shareCode) {
 		this.shareCode = shareCode;

@@ -83,6 +83,10 @@ public abstract class FlashSpriteBase {
     protected long lastTickTime = 0;
     protected int frameDelay = 1;
     protected int frameCounter = 0;
+    /** Runs the current action plays before it stops on its last frame; 0 loops it for ever. */
+    protected int repeatTimes = 0;
+    /** Runs of the current action completed so far. */
+    protected int playedTimes = 0;
 
     protected boolean loaded = false;
     protected boolean needsTextureInit;
@@ -1332,6 +1336,8 @@ public abstract class FlashSpriteBase {
     public final boolean setAction(int i) {
         if (loaded && i >= 0 && i < actionCount && actions != null) {
             currentAction = i;
+            repeatTimes = 0;
+            playedTimes = 0;
             // This restarts at frame 0 and resets the timer or counter, so the first frame lasts a
             // full interval.
             actions[i].setFrame(0);
@@ -1346,6 +1352,35 @@ public abstract class FlashSpriteBase {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Plays action index times in a row (0 or 1: once) and then stays on its last frame, where
+     * isFinished becomes true.
+     *
+     * @return whether the index is valid
+     */
+    public final boolean playAction(int index, int times) {
+        if (setAction(index)) {
+            repeatTimes = times > 1 ? times : 1;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Advances the current action one frame. An action played a number of times wraps to its
+     * first frame until the last run has reached its last frame.
+     */
+    private void advanceFrame() {
+        FlashAction action = actions[currentAction];
+        if (repeatTimes > 0 && action.getFrame() >= action.getFrameCount() - 1) {
+            if (playedTimes >= repeatTimes - 1) {
+                return;
+            }
+            playedTimes++;
+        }
+        action.nextFrame();
     }
 
     public final boolean playAction(String actionName) {
@@ -1383,12 +1418,12 @@ public abstract class FlashSpriteBase {
                 if (timeBased) {
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - lastTickTime >= frameIntervalMs) {
-                        actions[currentAction].nextFrame();
+                        advanceFrame();
                         lastTickTime = currentTime;
                     }
                 } else {
                     if (--frameCounter <= 0) {
-                        actions[currentAction].nextFrame();
+                        advanceFrame();
                         frameCounter = frameDelay;
                     }
                 }
@@ -1521,7 +1556,8 @@ public abstract class FlashSpriteBase {
     }
 
     public final boolean isFinished() {
-        return loaded && (getFrame() == getCurFrameCount() - 1);
+        return loaded && (getFrame() == getCurFrameCount() - 1)
+                && (repeatTimes == 0 || playedTimes >= repeatTimes - 1);
     }
 
     /**

@@ -1,11 +1,9 @@
 package com.telmerex.lib.locker.object.json;
 
-import java.io.Serializable;
-
 /**
  * Scene configuration read with Gson from a scene's JSON.
  */
-public class NewWeatherMsgBean implements Serializable {
+public class NewWeatherMsgBean extends BaseElementBean {
 
 	private static final long serialVersionUID = 1L;
 

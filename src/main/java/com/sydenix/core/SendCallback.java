@@ -1,0 +1,4 @@
+package com.sydenix.core;
+public interface SendCallback {
+    void onResult(int status);
+}

@@ -1,0 +1,19 @@
+package com.telmerex.locker.api.dtd.app;
+
+/**
+ * An app of interest and its position. Read with Gson.
+ */
+public class AppInterestBaseData {
+
+	private long id;
+
+	private int position;
+
+	public long getId() {
+		return id;
+	}
+
+	public int getPosition() {
+		return position;
+	}
+}

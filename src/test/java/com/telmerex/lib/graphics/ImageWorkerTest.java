@@ -1,0 +1,60 @@
+package com.telmerex.lib.graphics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import server.StubServer;
+
+/** HttpImageFetcher loads an image from the server into a view, keeping a copy in the target file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageWorkerTest {
+
+    @Test
+    public void urlImageReachesViewCacheAndFile() throws Exception {
+        StubServer server = StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        DisplayConfig config = new DisplayConfig(app, "test");
+        config.setUp();
+        DisplayOptions cache = new DisplayOptions(config);
+        HttpImageFetcher fetcher = new HttpImageFetcher(app, 0, 0);
+        fetcher.setImageCache(cache);
+        ImageView view = new ImageView(app);
+        File target = new File(app.getFilesDir(), "banner/1.png");
+        String url = "http://res.example/locker/banner/1.png";
+
+        fetcher.loadImage(url, view, target.getPath());
+        for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap() != null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertNotNull(shown);
+        assertEquals(320, shown.getWidth());
+        assertEquals(100, shown.getHeight());
+        assertTrue(target.exists());
+        assertEquals(1, server.received("res.example", "/locker/banner/1.png").size());
+        assertNotNull(cache.get(url));
+    }
+}
