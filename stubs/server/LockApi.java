@@ -62,7 +62,8 @@ public final class LockApi implements StubServer.Site {
 			return RES + "/locker/scene/" + code + ".zip";
 		}
 
-		synchronized byte[] pkg() {
+		/** The bytes of this scene's package, as served. */
+		public synchronized byte[] pkg() {
 			if (pkg == null) {
 				pkg = buildPackage(this);
 			}

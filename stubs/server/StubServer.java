@@ -135,7 +135,7 @@ public final class StubServer {
 			((HttpServer) old).stop(0);
 		}
 		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			HttpServer http = bind();
 			StubServer s = new StubServer(http);
 			http.createContext("/", s::handle);
 			http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -149,6 +149,29 @@ public final class StubServer {
 			return s;
 		} catch (IOException e) {
 			throw new IllegalStateException("stand-in server cannot listen on port 80", e);
+		}
+	}
+
+	/**
+	 * Binds port 80, waiting up to two minutes while another process (another test run on this
+	 * machine) holds it.
+	 */
+	private static HttpServer bind() throws IOException {
+		long end = System.currentTimeMillis() + 120000L;
+		while (true) {
+			try {
+				return HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					throw e;
+				}
+			}
 		}
 	}
 

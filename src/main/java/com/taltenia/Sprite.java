@@ -1,6 +1,5 @@
 package com.taltenia;
 
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -40,10 +39,8 @@ public class Sprite extends MemObject implements GlSprite {
 	/** true keeps the bitmap after each upload */
 	private boolean keepBitmap;
 	private boolean recycled;
-	/** Image file or asset the bitmap is decoded from again, or null. */
+	/** Image file the bitmap is decoded from again, or null. */
 	private String path;
-	/** Where a relative path is found. */
-	private AssetManager assets;
 
 	/**
 	 * Makes a texture with a name of its own, so it can be pooled under that name.
@@ -70,36 +67,26 @@ public class Sprite extends MemObject implements GlSprite {
 	}
 
 	/**
-	 * @param path image file (absolute) or asset path the bitmap is decoded from after it was
-	 *            dropped
-	 * @param assets where a relative path is found
+	 * @param path the image file the bitmap is decoded from again after it was let go
 	 */
-	public final void setPath(String path, AssetManager assets) {
+	public final void setPath(String path) {
 		this.path = path;
-		this.assets = assets;
 	}
 
 	/**
-	 * @param path an absolute image file, or else a path in assets
+	 * @param path an image file
 	 * @return the decoded bitmap, or null when it cannot be read
 	 */
-	public static Bitmap decodeBitmap(String path, AssetManager assets) {
+	private static Bitmap decodeBitmap(String path) {
 		if (path == null) {
 			return null;
 		}
 		try {
-			InputStream in = null;
-			if (path.startsWith("/")) {
-				in = new FileInputStream(path);
-			} else if (assets != null) {
-				in = assets.open(path);
-			}
-			if (in != null) {
-				try {
-					return BitmapFactory.decodeStream(in);
-				} finally {
-					in.close();
-				}
+			InputStream in = new FileInputStream(path);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
 			}
 		} catch (Exception e) {
 			FileLogger.warn("Sprite", "decodeBitmap " + path, e);
@@ -211,7 +198,7 @@ public class Sprite extends MemObject implements GlSprite {
 
 	private void reloadBitmap() {
 		if (path != null) {
-			Bitmap b = decodeBitmap(path, assets);
+			Bitmap b = decodeBitmap(path);
 			if (b != null) {
 				bitmap = b;
 				width = b.getWidth();
@@ -222,12 +209,11 @@ public class Sprite extends MemObject implements GlSprite {
 	}
 
 	/**
-	 * Replaces the image: decodes path (an absolute file, or else a path in the assets given with
-	 * setPath) and uploads it into this texture, which is read from path from now on. Nothing
-	 * changes when path cannot be read.
+	 * Replaces the image: decodes the image file path and uploads it into this texture, which is
+	 * read from path from now on. Nothing changes when path cannot be read.
 	 */
 	public final void upload(GL10 gl, String path) {
-		Bitmap b = decodeBitmap(path, assets);
+		Bitmap b = decodeBitmap(path);
 		if (b != null) {
 			this.path = path;
 			bitmap = b;

@@ -1,29 +1,37 @@
 package com.taltenia.loader;
 
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 
+import com.brilezo.lock.resource2.SceneResources;
 import com.taltenia.NinePatchTexture;
 import com.taltenia.Sprite;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.lib.graphics.gl10.GlRenderable;
 import com.telmerex.lib.graphics.gl10.memory.MemoryPool;
+import com.telmerex.lib.log.FileLogger;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
- * Makes textures from image files, assets, drawable resources and drawables. Each one is kept in
- * MemoryPool under its key, and a second request for the key gets the pooled one. Every returned
- * texture is counted for the caller, who releases it when done.
+ * Makes textures from image files, scene resources, drawable resources and drawables. Each one
+ * is kept in MemoryPool under its key, and a second request for the key gets the pooled one.
+ * Every returned texture is counted for the caller, who releases it when done.
  */
 public final class TextureLoader {
+    private static final String TAG = "TextureLoader";
+
     private TextureLoader() {
     }
 
     /**
-     * @param path an absolute image file, or else a path in the assets
+     * @param path an absolute image file or a scene key (see SceneResources.openDataStream): a
+     *            ZIP or WIDGET entry, scene_user_data/, widget_user_data/ or an asset path
      * @return the texture, or null when the image cannot be read
      */
     public static Sprite loadTexture(String path) {
@@ -36,7 +44,12 @@ public final class TextureLoader {
             return null;
         }
         Sprite sprite = new Sprite(path);
-        sprite.setPath(path, assets());
+        // A file is read again after the bitmap was let go; a scene key keeps its bitmap.
+        if (path.startsWith("/")) {
+            sprite.setPath(path);
+        } else {
+            sprite.setEnabled(true);
+        }
         sprite.setBitmap(bitmap);
         MemoryPool.put(path, sprite);
         return sprite;
@@ -96,18 +109,30 @@ public final class TextureLoader {
     }
 
     /**
-     * @param path an absolute image file, or else a path in the assets
+     * @param path an absolute image file or a scene key, as for loadTexture
      * @return the decoded bitmap, or null when it cannot be read
      */
     public static Bitmap loadBitmap(String path) {
-        return Sprite.decodeBitmap(path, assets());
-    }
-
-    /**
-     * @return the application's assets, or null before the application is made
-     */
-    private static AssetManager assets() {
-        return FLockerApp.appContext == null ? null : FLockerApp.appContext.getAssets();
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        InputStream in = null;
+        try {
+            in = SceneResources.openDataStream(path);
+            return in == null ? null : BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            FileLogger.warn(TAG, "loadBitmap " + path, e);
+        } catch (OutOfMemoryError e) {
+            FileLogger.warn(TAG, "loadBitmap " + path, e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -29,16 +29,16 @@ public class UpdateTimer extends BasePrefs {
         return getString("instruction", "");
     }
 
-    public int getVersionNumber(int defValue) {
-        return getInt("version_number", defValue);
+    public long getVersionNumber(long defValue) {
+        return getLong("version_number", defValue);
     }
 
-    public void setVersionNumber(int number) {
+    public void setVersionNumber(long number) {
         put("version_number", number);
     }
 
-    public long getLatestVersionCode(int defValue) {
-        return getInt("version_number", defValue);
+    public long getLatestVersionCode(long defValue) {
+        return getVersionNumber(defValue);
     }
 
     public void setDownUrl(String url) {

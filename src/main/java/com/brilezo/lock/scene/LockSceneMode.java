@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.engine.core.cache.ResourceCache;
 import com.taltenia.Sprite;
 import com.google.gson.Gson;
 import com.brilezo.lock.audio.SoundManager;
@@ -20,7 +19,6 @@ import com.brilezo.lock.bean.ThumbnailBean;
 import com.brilezo.lock.diyscence1.DiySceneDownloader;
 import com.brilezo.lock.diyscence1.DiySceneIconLoader;
 import com.brilezo.lock.config.GlobalParam;
-import com.brilezo.lock.mobile.adjust.TMobileCountAdjuster;
 import com.brilezo.lock.object.callback.ActionLinkCallback;
 import com.brilezo.lock.object.callback.FrameLinkCallback;
 import com.brilezo.lock.object.callback.ObjectCallback;
@@ -50,7 +48,6 @@ import com.brilezo.lock.object.element.PlantElement;
 import com.brilezo.lock.object.element.RippleScapeElement;
 import com.brilezo.lock.object.element.SceneBackElement;
 import com.brilezo.lock.object.element.BatteryIndicator;
-import com.brilezo.lock.object.element.SceneElement9022;
 import com.brilezo.lock.object.element.GravitationAnimScene;
 import com.brilezo.lock.object.element.SceneForeElement;
 import com.brilezo.lock.object.element.SceneRootHolder;
@@ -218,6 +215,9 @@ public final class LockSceneMode extends ViewState implements
      * loading.
      */
     private List<String> lockedEleNames = new ArrayList<String>();
+    /** When the scene last asked for the unread SMS / missed call look-ups (onShow). */
+    private static long lastSmsCheckTime;
+    private static long lastCallCheckTime;
     boolean canTouch = true;
     UrgentKeyListener listener = new UrgentKeyHandler(this);
     BroadcastReceiver eventReceiver = new SceneChangeReceiver(this);
@@ -345,9 +345,6 @@ public final class LockSceneMode extends ViewState implements
             case 9021:
                 item = new BatteryIndicator(binName);
                 break;
-            case 9022:
-                item = new SceneElement9022(binName);
-                break;
             case 9023:
                 item = new PopAppPanel(binName);
                 break;
@@ -362,7 +359,11 @@ public final class LockSceneMode extends ViewState implements
                 break;
             case 9030:
                 item = new TimeDateScene(binName);
-                ((TimeDateScene) item).setHandler(LockViewController.getInstance().timeDateHandler);
+                // The DIY clock decides which children are active only with a scene set, and
+                // it must be set before onLoad: the controller's main scene is that one.
+                if (LockViewController.getInstance() != null) {
+                    ((TimeDateScene) item).setSkinCallback(LockViewController.getInstance().mainView);
+                }
                 break;
             case 9032:
                 item = new DiyItemLayer(binName);
@@ -1379,8 +1380,7 @@ public final class LockSceneMode extends ViewState implements
         // The first element of type 9002 becomes bottomElement. handleEvent hides it when another
         // element is touched.
         this.bottomElement = (BaseEffect) this.findElementByType(9002);
-        TMobileCountAdjuster.reset();
-        TMobileCountAdjuster.apply();
+        // The unread counters are asked for again once the elements that show them exist.
         FLockerApp.appContext.sendBroadcast(new Intent("com.brilezo.lock.chick.notification"));
         this.sortEleList("sort in didLoadEle()...");
         // loadedContainers is only needed while loading; loadNewElements handed it to the
@@ -2557,12 +2557,18 @@ public final class LockSceneMode extends ViewState implements
             if (this.weatherEle != null) {
                 this.weatherEle.onDetach();
             }
-            // Both checks use a 15-second threshold since the matching show time.
-            if (GlobalParam.lastTouchTime != 0 && System.currentTimeMillis() - GlobalParam.lastShowTime >= 15000L) {
-                CoreService.getInstance().replaceMessageDelayed(196614, DELAY_TIME_BEFORE_INSERT_FEEDBACK);
-            }
-            if (GlobalParam.diyType != 0 && System.currentTimeMillis() - GlobalParam.diyShowTime >= 15000L) {
-                CoreService.getInstance().replaceMessageDelayed(196615, DELAY_TIME_BEFORE_INSERT_FEEDBACK);
+            // Unread SMS (196614) and missed calls (196615) are looked up again when the scene
+            // shows, at most once per 15 seconds each.
+            long now = System.currentTimeMillis();
+            if (CoreService.getInstance() != null) {
+                if (now - lastSmsCheckTime >= 15000L) {
+                    lastSmsCheckTime = now;
+                    CoreService.getInstance().replaceMessageDelayed(196614, DELAY_TIME_BEFORE_INSERT_FEEDBACK);
+                }
+                if (now - lastCallCheckTime >= 15000L) {
+                    lastCallCheckTime = now;
+                    CoreService.getInstance().replaceMessageDelayed(196615, DELAY_TIME_BEFORE_INSERT_FEEDBACK);
+                }
             }
             if (this.bottomElement != null) {
                 this.bottomElement.onShow();
@@ -2578,7 +2584,7 @@ public final class LockSceneMode extends ViewState implements
     }
 
     protected final void onReloadScene(int sceneId) {
-        GlobalParam.cellHeight = DiySceneDao.getSelectedCode(FLockerApp.appContext);
+        GlobalParam.cellHeight = PackageUtils.parseInt(DiySceneDao.getSelectedCode(FLockerApp.appContext), 0);
         // Starting from STATE_TEARDOWN makes the next frames run the full release and reload.
         this.setState(STATE_TEARDOWN);
         if (AppFeatures.debugLog) {
@@ -2804,7 +2810,7 @@ public final class LockSceneMode extends ViewState implements
                 GlobalParam.diyRms = null;
             }
             GlobalParam.currentTheme = null;
-            ResourceCache.clear();
+            // The textures go with their elements (releaseAll below); no shared cache is kept.
 
             if (AppFeatures.debugLog) {
                 FileLogger.debug(TAG, "CLockScenceMode releaseScence------------start");

@@ -18,7 +18,7 @@ final class SceneRunLoadCallback implements TaskHandler {
     @Override
     public final void handle(TaskArgs args) {
         try {
-            LockScene.runLoad(owner);
+            LockScene.loadSceneObjects(owner);
         } catch (Exception ex) {
             FileLogger.logError("CLockDiyScene1ModeNew onRunLoad err:");
             FileLogger.error(ex);

@@ -262,6 +262,14 @@ public class FastAppService extends Service {
 		this.handler.post(this.showDockRunnable);
 	}
 
+	/**
+	 * The screen has come on: the dock is checked at once instead of at the ticker's next pass.
+	 */
+	public final void onScreenOn() {
+		handler.removeCallbacks(showDockRunnable);
+		scheduleShowDock();
+	}
+
 	public final void removeDockView() {
 		// Only a shown dock is removed. Message 100 is still sent after a failed removal.
 		if ((this.dockView == null) || (!this.dockView.isShown()))

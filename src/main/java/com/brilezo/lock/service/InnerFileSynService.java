@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.DebugFlags;
 import com.telmerex.flocker.common.SdCardPaths;
-import com.telmerex.lib.util.Logger;
+import com.telmerex.lib.log.Logger;
 import com.telmerex.lib.locker.bean.InnerFileBean;
 import com.brilezo.lock.config.LockerSettings;
 import com.brilezo.lock.settings.DiySettings;

@@ -201,11 +201,12 @@ public class DataStore {
 		return getEvents() + getCounters() + getErrors();
 	}
 
-	/** Drops the records sent right away, once the server took them. */
+	/** Drops the records sent right away, once the server took them, and writes that at once. */
 	public void remove() {
 		clearEvents();
 		clearCounters();
 		clearErrors();
+		save();
 	}
 
 	public long getConfigRefreshTime() {

@@ -60,7 +60,7 @@ public class Sprite extends FlashSpriteBase {
         }
         com.taltenia.Sprite image = new com.taltenia.Sprite(path);
         if (!fullyLoaded) {
-            image.setPath(pathVariant, context == null ? null : context.getAssets());
+            image.setPath(pathVariant);
         }
         image.setEnabled(fullyLoaded || keepOriginal);
         image.setBitmap(bmp);

@@ -6,11 +6,11 @@ package com.telmerex.flocker.common;
  */
 public class DeviceVariant {
     /** No special variant. */
-    public static final int NONE = 0;
+    private static final int NONE = 0;
     /** OPPO devices. */
-    public static final int OPPO = 0x10000;
+    private static final int OPPO = 0x10000;
     /** HTC devices. */
-    public static final int HTC = 0x30000;
+    private static final int HTC = 0x30000;
 
     private static int variantFlags = NONE;
 

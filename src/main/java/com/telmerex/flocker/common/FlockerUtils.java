@@ -57,7 +57,7 @@ public class FlockerUtils {
     private static final int LOW_BATTERY_PERCENT = 15;
     private static final Random RANDOM = new Random();
 
-    protected FlockerUtils() {
+    private FlockerUtils() {
     }
 
     // ---- preferences, strings and resources ----
@@ -113,7 +113,7 @@ public class FlockerUtils {
     // ---- storage ----
 
     /** Root of the app's folders: the stored storage path, else the external storage. */
-    public static String getStorageRoot() {
+    private static String getStorageRoot() {
         String root = SceneDatabaseUpdater.getCurrentStorageRoot();
         if (TextUtils.isEmpty(root)) {
             root = Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -8,7 +8,7 @@ import android.content.Context;
  * screen hosts the widget with, so an id allocated in the settings is shown there.
  */
 public class MusicWidgetHost extends AppWidgetHost {
-    public static final int HOST_ID = 1024;
+    private static final int HOST_ID = 1024;
 
     public MusicWidgetHost(Context context) {
         super(context, HOST_ID);

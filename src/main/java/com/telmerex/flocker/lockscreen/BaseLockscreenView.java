@@ -19,7 +19,7 @@ import com.telmerex.lib.LibConfig;
 import com.telmerex.lib.device.DeviceInfo;
 import com.telmerex.lib.lock.KeyguardHelper;
 import com.telmerex.lib.lock.ScreenWatcher;
-import com.telmerex.lib.util.Logger;
+import com.telmerex.lib.log.Logger;
 import com.telmerex.lib.util.SimUtils;
 
 import java.lang.reflect.Field;

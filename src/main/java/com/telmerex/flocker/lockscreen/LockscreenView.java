@@ -10,7 +10,7 @@ import com.brilezo.lock.R;
 import com.brilezo.lock.config.ScreenConfig;
 import com.brilezo.lock.control.LockController;
 import com.telmerex.flocker.common.AppConfig;
-import com.telmerex.lib.util.Logger;
+import com.telmerex.lib.log.Logger;
 import com.telmerex.lib.graphics.gl10.context.GlContextManager;
 import com.telmerex.lib.graphics.gl10.context.GlLifecycleListener;
 import com.telmerex.lib.graphics.gl10.GlUtils;

@@ -21,7 +21,7 @@ import com.telmerex.flocker.settings.function.FunctionRunner;
 import com.telmerex.flocker.settings.function.json.FunctionData;
 import com.telmerex.flocker.settings.function.json.ParamUrlData;
 import com.telmerex.flocker.settings.function.json.UrlData;
-import com.telmerex.lib.util.Logger;
+import com.telmerex.lib.log.Logger;
 import com.telmerex.lib.util.RandomUtils;
 
 import java.util.ArrayList;

@@ -46,7 +46,7 @@ public class CustomDialogBuilder {
     protected CustomDialog dialog;
 
     protected CharSequence title = null;
-    private Drawable icon;
+    Drawable icon;
 
     protected CharSequence message;
     private ListAdapter adapter;

@@ -59,7 +59,7 @@ public final class CustomEditDialog extends CustomDialog implements
 			editText.setInputType(inputType);
 		}
 		editText.setFocusable(true);
-		builder.setCustomView(editText);
+		builder.setView(editText);
 		builder.apply(this);
 	}
 

@@ -64,7 +64,7 @@ public final class DividerTimePickerDialog extends CustomDialog implements
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.time_picker_dialog, null);
-		builder.setCustomView(view);
+		builder.setView(view);
 		builder.apply(this);
 
 		timePicker = (TimePicker) view.findViewById(R.id.timePicker);

@@ -36,7 +36,7 @@ public final class ProgressDialogBuilder extends CustomDialogBuilder {
 		message = null;
 		// The message now lives in this custom view. The field was cleared before the base builds
 		// its content.
-		setCustomView(content);
+		setView(content);
 		return super.createContentView();
 	}
 }

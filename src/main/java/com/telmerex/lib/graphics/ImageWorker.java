@@ -61,7 +61,11 @@ public abstract class ImageWorker {
     protected void init() {
     }
 
-    private synchronized void startInit() {
+    /**
+     * Starts the worker: its caches are prepared on a background thread. Loads start it
+     * themselves; calling it again does nothing.
+     */
+    public synchronized void start() {
         if (!initStarted) {
             initStarted = true;
             TaskExecutor.executeOnExecutor(TaskExecutor.SERIAL_EXECUTOR, new Runnable() {
@@ -107,7 +111,7 @@ public abstract class ImageWorker {
     /** Sets the cache that keeps loaded images. */
     public void setDisplayOptions(final DisplayOptions displayOptions) {
         this.displayOptions = displayOptions;
-        startInit();
+        start();
     }
 
     public void setImageCache(final DisplayOptions displayOptions) {
@@ -135,37 +139,56 @@ public abstract class ImageWorker {
     }
 
     /**
-     * Loads the image at url (or an "asset:" path) into the view at the worker's size.
+     * Loads the image (a url, "asset:" path, file path, Uri, resource id...) into the view at the
+     * worker's size.
+     */
+    public void loadImage(final Object data, final ImageView imageView) {
+        load(data, imageView, 0, 0, null, 0, false, false, null);
+    }
+
+    /**
+     * Loads the image into the view at the worker's size.
      * @param targetFile a file the image is saved to and read from, or null
      */
-    public void loadImage(final String url, final ImageView imageView, final String targetFile) {
-        load(url, imageView, 0, 0, targetFile, 0, false, false);
+    public void loadImage(final Object data, final ImageView imageView, final String targetFile) {
+        load(data, imageView, 0, 0, targetFile, 0, false, false, null);
+    }
+
+    /**
+     * Loads the image into the view at the worker's size, showing the given drawable meanwhile.
+     * @param targetFile a file the image is saved to and read from, or null
+     */
+    public void loadImage(final Object data, final ImageView imageView, final String targetFile,
+            final BitmapDrawable shownWhileLoading) {
+        load(data, imageView, 0, 0, targetFile, 0, false, false, shownWhileLoading);
     }
 
     /**
      * Loads the image at url into the view, decoded to at least width x height.
      * @param errorResId image shown when the load fails, 0 for none
      */
-    public void loadImage(final String url, final ImageView imageView, final int width, final int height,
+    public void loadImage(final Object data, final ImageView imageView, final int width, final int height,
             final String targetFile, final int errorResId) {
-        load(url, imageView, width, height, targetFile, errorResId, true, false);
+        load(data, imageView, width, height, targetFile, errorResId, true, false, null);
     }
 
     /**
      * Loads the image at url into the view, scaled to exactly width x height.
      * @param errorResId image shown when the load fails, 0 for none
      */
-    public void loadScaledImage(final String url, final ImageView imageView, final int width, final int height,
+    public void loadScaledImage(final Object data, final ImageView imageView, final int width, final int height,
             final String targetFile, final int errorResId) {
-        load(url, imageView, width, height, targetFile, errorResId, true, true);
+        load(data, imageView, width, height, targetFile, errorResId, true, true, null);
     }
 
-    private void load(final String url, final ImageView imageView, final int width, final int height,
-            final String targetFile, final int errorResId, final boolean sized, final boolean scaled) {
-        if (url == null || imageView == null) {
+    private void load(final Object data, final ImageView imageView, final int width, final int height,
+            final String targetFile, final int errorResId, final boolean sized, final boolean scaled,
+            final BitmapDrawable shownWhileLoading) {
+        if (data == null || imageView == null) {
             return;
         }
-        startInit();
+        final String url = String.valueOf(data);
+        start();
         final BitmapDrawable cached = displayOptions == null ? null : displayOptions.get(url);
         if (cached != null) {
             cancelWork(imageView);
@@ -174,13 +197,14 @@ public abstract class ImageWorker {
         }
         final LoadTask running = getTask(imageView);
         if (running != null) {
-            if (url.equals(running.data)) {
+            if (url.equals(running.key)) {
                 return;
             }
             running.cancel(true);
         }
-        final LoadTask task = new LoadTask(imageView, url, width, height, targetFile, errorResId, sized, scaled);
-        imageView.setImageDrawable(new LoadingDrawable(resources, cachedBitmap, task));
+        final LoadTask task = new LoadTask(imageView, data, width, height, targetFile, errorResId, sized, scaled);
+        imageView.setImageDrawable(new LoadingDrawable(resources,
+                shownWhileLoading != null ? shownWhileLoading.getBitmap() : cachedBitmap, task));
         task.executeOnExecutor(LOAD_EXECUTOR);
     }
 
@@ -234,7 +258,8 @@ public abstract class ImageWorker {
     }
 
     private final class LoadTask extends TaskExecutor<Void, Void, BitmapDrawable> {
-        final String data;
+        final Object data;
+        final String key;
         private final WeakReference<ImageView> viewRef;
         private final int width;
         private final int height;
@@ -243,10 +268,11 @@ public abstract class ImageWorker {
         private final boolean sized;
         private final boolean scaled;
 
-        LoadTask(final ImageView view, final String data, final int width, final int height,
+        LoadTask(final ImageView view, final Object data, final int width, final int height,
                 final String targetFile, final int errorResId, final boolean sized, final boolean scaled) {
             this.viewRef = new WeakReference<ImageView>(view);
             this.data = data;
+            this.key = String.valueOf(data);
             this.width = width;
             this.height = height;
             this.targetFile = targetFile;
@@ -282,7 +308,7 @@ public abstract class ImageWorker {
             }
             final BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
             if (displayOptions != null) {
-                displayOptions.put(data, drawable);
+                displayOptions.put(key, drawable);
             }
             return drawable;
         }

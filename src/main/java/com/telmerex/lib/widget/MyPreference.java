@@ -87,7 +87,7 @@ public class MyPreference extends Preference {
         }
     }
 
-    public final void resetPosition() {
+    public final void adjustForMiui() {
         // 0 selects the top background from the next bind onward.
         position = 0;
     }

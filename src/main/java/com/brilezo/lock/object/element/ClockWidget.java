@@ -203,7 +203,7 @@ public final class ClockWidget extends LockElement {
                         bgSprite = super.replaceTexture(bgSprite, super.loadSimpleTexture(bgFileName));
                         bgIsBin = false;
                     } else {
-                        bgAnim = super.loadAnimation(bgFileName);
+                        bgAnim = super.loadSound(bgFileName);
                         bgAnim.setPosition(getOffsetX(), getOffsetY());
                         bgIsBin = true;
                     }
@@ -212,7 +212,7 @@ public final class ClockWidget extends LockElement {
                     if (!foreFileName.contains(".bin")) {
                         foreSprite = super.replaceTexture(foreSprite, super.loadSimpleTexture(foreFileName));
                     } else {
-                        foreAnim = super.loadAnimation(foreFileName);
+                        foreAnim = super.loadSound(foreFileName);
                         foreAnim.setPosition(getOffsetX() + foreX, getOffsetY() + foreY);
                     }
                 }

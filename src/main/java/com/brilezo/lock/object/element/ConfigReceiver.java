@@ -15,7 +15,7 @@ final class ConfigReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Any broadcast this receiver gets refreshes the time and then the layout; the intent is
         // not inspected.
-        TimeDateWeekGroup.updateTime(owner);
-        TimeDateWeekGroup.updateLayout(owner);
+        owner.updateTimeValues();
+        owner.requestRefresh();
     }
 }

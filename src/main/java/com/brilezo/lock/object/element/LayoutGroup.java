@@ -80,7 +80,7 @@ final class LayoutGroup {
 
         // Anchors the whole measured box at posX, posY. For example, with a centring anchor the
         // origin moves back by half of width and height.
-        PointF pos = ScreenRenderer.alignPosition(posX, posY, anchor, width, height);
+        PointF pos = ScreenRenderer.computeAnchoredPoint(posX, posY, anchor, width, height);
         float originX = pos.x;
         float originY = pos.y;
 
@@ -152,7 +152,7 @@ final class LayoutGroup {
         if (!host.isScaleReady()) {
             int sw = GlobalParam.usableHeight + GlobalParam.navBarHeight;
             int lh = GlobalParam.longSide;
-            lh = host.getScale();
+            lh = (int) host.getScale();
         }
         // Position is scaled into screen units by the host scale.
         posX = bean.getX() * host.getScale();

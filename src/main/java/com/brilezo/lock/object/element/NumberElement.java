@@ -439,7 +439,7 @@ final class NumberElement extends BaseElement {
 
                     // Both digits are anchored as one box: the two widths plus space, with the
                     // element height.
-                    PointF pos = ScreenRenderer.alignPosition(x, y, anchor, frameWidths[i] + frameWidths[j] + space, height);
+                    PointF pos = ScreenRenderer.computeAnchoredPoint(x, y, anchor, frameWidths[i] + frameWidths[j] + space, height);
                     float x1 = host2.getOffsetX() + pos.x;
                     float y1 = host2.getOffsetY() + pos.y;
 
@@ -492,7 +492,7 @@ final class NumberElement extends BaseElement {
                 } else {
                     // The composed number is anchored as one box before the digits are laid left
                     // to right.
-                    PointF pos = ScreenRenderer.alignPosition(x, y, anchor, sumMyWidth + spaceAcum, height);
+                    PointF pos = ScreenRenderer.computeAnchoredPoint(x, y, anchor, sumMyWidth + spaceAcum, height);
                     float x1 = host2.getOffsetX() + pos.x;
                     float y1 = host2.getOffsetY() + pos.y;
 

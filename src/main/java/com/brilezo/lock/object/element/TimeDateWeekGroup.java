@@ -268,7 +268,7 @@ public final class TimeDateWeekGroup extends LockElement {
 	/**
 	 * 更新时间相关的显示值
 	 */
-	private void updateTimeValues() {
+	void updateTimeValues() {
 		// The Time object is replaced whenever the hour differs from the last one recorded.
 		if ((this.currentTime == null) || (this.lastHour != this.currentTime.hour)) {
 			this.currentTime = null;

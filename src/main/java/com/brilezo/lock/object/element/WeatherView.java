@@ -19,6 +19,7 @@ import com.brilezo.lock.object.callback.DisposeCallback;
 import com.brilezo.lock.object.music.DrawUtil;
 import com.brilezo.lock.prefs.WeatherPrefs;
 import com.brilezo.lock.scene.LockViewController;
+import com.brilezo.lock.weather.CityCodeHelper;
 import com.brilezo.lock.weather.WeatherCodeMapper;
 import com.brilezo.lock.particle.emitter.ParticleSystem;
 import com.brilezo.lock.particle.emitter.RainEmitter;
@@ -144,7 +145,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
      */
     BroadcastReceiver weatherReceiver = new WeatherStateReceiver(this);
 
-    Paint paint = DrawUtil.createScaledPaint(0xffffffff, 18, false, false, getScaleY());
+    Paint paint = DrawUtil.createScaledPaint(0xffffffff, 18, false, false, GlobalParam.heightScale);
 
     private TextLabel temperatureLabel, windDirectionText, humidityText, dateText, timeText, cityText;
 
@@ -169,19 +170,17 @@ public final class WeatherView extends LockElement implements DisposeCallback {
      */
     public WeatherView(String name) {
         super(name);
-        setTouchable(false);
-        setVisible(true);
-        setMovable(false);
-        setScaleX(GlobalParam.widthScale);
-        setScaleY(GlobalParam.heightScale);
+        setCanTouch(false);
+        setCanMove(false);
+        // Layout distances use GlobalParam.widthScale / heightScale directly.
 
-        setElementId(9888035);
-        setElementType(9014);
+        setDepth(9888035);
+        setObjType(9014);
         setHeight((float) GlobalParam.usableHeight);
         setWidth(GlobalParam.minScreenSize);
 
-        setX(0);
-        setY(0);
+        setLeft(0);
+        setTop(0);
 
         // Icon and digit sizes use maxScale to keep their proportions; layout distances use the
         // per-axis scales. Worked: at maxScale 1.5 a digit is 72 by 106.5.
@@ -195,26 +194,26 @@ public final class WeatherView extends LockElement implements DisposeCallback {
         digitWidth = 48 * GlobalParam.maxScale;
         digitHeight = 71 * GlobalParam.maxScale;
         digitSpacing = 5 * GlobalParam.maxScale;
-        barHeight = 100 * getScaleY();
-        barSpacing = 85 * getScaleX();
-        sectionGap = 70 * getScaleY();
-        labelSpacing = 12 * getScaleY();
+        barHeight = 100 * GlobalParam.heightScale;
+        barSpacing = 85 * GlobalParam.widthScale;
+        sectionGap = 70 * GlobalParam.heightScale;
+        labelSpacing = 12 * GlobalParam.heightScale;
         forecastIconWidth = 30 * GlobalParam.maxScale;
         forecastIconHeight = 30 * GlobalParam.maxScale;
-        slideDistance = 165 * getScaleX();
-        gapX = getScaleX() * 10;
+        slideDistance = 165 * GlobalParam.widthScale;
+        gapX = GlobalParam.widthScale * 10;
         wideGap = gapX * 3;
-        gapY = getScaleY() * 10;
+        gapY = GlobalParam.heightScale * 10;
         gapY2 = gapY * 2;
 
-        panelRect = new RectF(55 * getScaleX(), 250 * getScaleY(), 115 * getScaleX(), 271 * getScaleY());
+        panelRect = new RectF(55 * GlobalParam.widthScale, 250 * GlobalParam.heightScale, 115 * GlobalParam.widthScale, 271 * GlobalParam.heightScale);
 
-        touchWidth = 53 * getScaleX();
+        touchWidth = 53 * GlobalParam.widthScale;
         touchHeight = touchWidth;
         touchRect = new RectF(0, 0, touchWidth, touchHeight);
         // Square refresh button at the right edge, level with the panel top. Worked: minScreenSize
         // 720 and scaleX 1.5 give a 79.5 button at x = 720 - 75 - 79.5 = 565.5.
-        touchRect.offset(GlobalParam.minScreenSize - 50 * getScaleX() - touchWidth, panelRect.top);
+        touchRect.offset(GlobalParam.minScreenSize - 50 * GlobalParam.widthScale - touchWidth, panelRect.top);
 
         // If registration fails, the view still works but gets no weather broadcasts.
         try {
@@ -245,12 +244,12 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                 if (isNightTime == 0) {
                     spriteView = new com.taltenia.sprite.anim.Sprite(FLockerApp.appContext, AM_WEATHER_KEBAB, FILENAME_KEBAB[lastWeatherCode][0], 0);
                     if (weatherEffect != null) {
-                        weatherEffect.loadEffect(weatherBean.getBootWeatherMorningFileName()[lastWeatherCode], weatherBean.getBootWeatherEffectPath()[lastWeatherCode], lastWeatherCode);
+                        weatherEffect.setEffect(weatherBean.getBootWeatherMorningFileName()[lastWeatherCode], weatherBean.getBootWeatherEffectPath()[lastWeatherCode], lastWeatherCode);
                     }
                 } else {
                     spriteView = new com.taltenia.sprite.anim.Sprite(FLockerApp.appContext, AM_WEATHER_KEBAB, FILENAME_KEBAB[lastWeatherCode][1], 0);
                     if (weatherEffect != null) {
-                        weatherEffect.loadEffect(weatherBean.getBootWeatherNightFileName()[lastWeatherCode], weatherBean.getBootWeatherEffectPath()[lastWeatherCode], lastWeatherCode);
+                        weatherEffect.setEffect(weatherBean.getBootWeatherNightFileName()[lastWeatherCode], weatherBean.getBootWeatherEffectPath()[lastWeatherCode], lastWeatherCode);
                     }
                 }
                 refreshCurrentWeather();
@@ -288,8 +287,8 @@ public final class WeatherView extends LockElement implements DisposeCallback {
         float markY2 = y + barHeight * (1 + barStep) / 2;
         // Reads exactly five items; refreshForecast always adds five when it fills the list.
         for (int i = 0; i < 5; i++) {
-            int minBarHeight = forecastItems.get(i).low;
-            int maxBarHeight = forecastItems.get(i).high;
+            int minBarHeight = forecastItems.get(i).minValue;
+            int maxBarHeight = forecastItems.get(i).maxValue;
             if (maxBarHeight - minBarHeight > 0) {
                 float fixedX = forecastIconWidth / 2 + x + i * barSpacing;
                 float startY = markY2
@@ -317,18 +316,18 @@ public final class WeatherView extends LockElement implements DisposeCallback {
         if (forecastItems != null) {
             for (TemperatureText t : forecastItems) {
                 if (t != null) {
-                    if (t.dayLabel != null) {
-                        t.dayLabel.release();
+                    if (t.titleLabel != null) {
+                        t.titleLabel.release();
                     }
-                    if (t.lowLabel != null) {
-                        t.lowLabel.release();
+                    if (t.minLabel != null) {
+                        t.minLabel.release();
                     }
                     if (t.icon != null) {
                         t.icon.recycle();
                     }
                     t.icon = null;
-                    t.lowLabel = null;
-                    t.dayLabel = null;
+                    t.minLabel = null;
+                    t.titleLabel = null;
                 }
             }
             forecastItems.clear();
@@ -421,7 +420,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
         try {
             if (weatherParticles != null) {
                 weatherParticles.draw(gl, canvas);
-                weatherParticles.update();
+                weatherParticles.recycle();
             }
             if (spriteView != null) {
                 spriteView.setPosition(0, 0);
@@ -471,11 +470,11 @@ public final class WeatherView extends LockElement implements DisposeCallback {
 
         float fixedY = forecastIconHeight + labelSpacing;
         for (int i = 0; i < 5; i++) {
-            canvas.drawSprite(gl, forecastItems.get(i).icon, x + i * barSpacing, y + (1 - iconStep)
+            canvas.drawTextureAligned(gl, forecastItems.get(i).icon, x + i * barSpacing, y + (1 - iconStep)
                     * fixedY, forecastIconWidth, forecastIconHeight, 20, 1f);
             float markY = barHeight + y + forecastIconHeight * 3;
             float labelY = labelSpacing * 4 + markY;
-            forecastItems.get(i).dayLabel.draw(gl, canvas, i * barSpacing + (forecastIconWidth / 2 + x),
+            forecastItems.get(i).titleLabel.draw(gl, canvas, i * barSpacing + (forecastIconWidth / 2 + x),
                     labelY - (1 - iconStep) * fixedY, 17);
         }
         canvas.resetAlphaScale();
@@ -586,10 +585,10 @@ public final class WeatherView extends LockElement implements DisposeCallback {
         for (int i = 0; i < 5; i++) {
             xOffset = forecastIconWidth / 2 + x + i * barSpacing;
             labelY1 = y + (1 - barStep) * spacing;
-            forecastItems.get(i).highLabel.draw(gl, canvas, xOffset, labelY1, 17);
+            forecastItems.get(i).maxLabel.draw(gl, canvas, xOffset, labelY1, 17);
             float labelY2 = barHeight + y + forecastIconHeight * 2 + labelSpacing * 2 - 18
-                    * getScaleY();
-            forecastItems.get(i).lowLabel.draw(gl, canvas, i * barSpacing + (forecastIconWidth / 2 + x),
+                    * GlobalParam.heightScale;
+            forecastItems.get(i).minLabel.draw(gl, canvas, i * barSpacing + (forecastIconWidth / 2 + x),
                     labelY2 - (1 - barStep) * spacing, 17);
         }
         canvas.resetAlphaScale();
@@ -716,7 +715,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                                         AM_WEATHER_KEBAB, FILENAME_KEBAB[code][0], 0);
                                 if (weatherEffect != null) {
                                     try {
-                                        weatherEffect.loadEffect(weatherBean.getBootWeatherMorningFileName()[code], weatherBean.getBootWeatherEffectPath()[code], code);
+                                        weatherEffect.setEffect(weatherBean.getBootWeatherMorningFileName()[code], weatherBean.getBootWeatherEffectPath()[code], code);
                                     } catch (Exception e) {
                                         weatherEffect.releaseAll();
                                         weatherEffect = null;
@@ -728,7 +727,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                                         AM_WEATHER_KEBAB, FILENAME_KEBAB[code][1], 0);
                                 if (weatherEffect != null) {
                                     try {
-                                        weatherEffect.loadEffect(weatherBean.getBootWeatherNightFileName()[code], weatherBean.getBootWeatherEffectPath()[code], code);
+                                        weatherEffect.setEffect(weatherBean.getBootWeatherNightFileName()[code], weatherBean.getBootWeatherEffectPath()[code], code);
                                     } catch (Exception e) {
                                         weatherEffect.releaseAll();
                                         weatherEffect = null;
@@ -742,7 +741,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                             case 3:
                             case 4:
                                 if (weatherParticles != null) {
-                                    weatherParticles.release();
+                                    weatherParticles.dispose();
                                     weatherParticles = null;
                                 }
                                 if (code >= 0) {
@@ -755,14 +754,14 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                                     // refresh here (0 on the first one), because it is updated
                                     // further down. Worked: 20 gives a vertical velocity of
                                     // -(20/10*3 + 5) = -11.
-                                    emitter.setVelocity(getScaleX() * 1f, .8f * getScaleX(), -(windSpeed / 10 * 3f + 5f));
-                                    emitter.start();
+                                    emitter.setVelocity(GlobalParam.widthScale * 1f, .8f * GlobalParam.widthScale, -(windSpeed / 10 * 3f + 5f));
+                                    emitter.createParticles();
                                     weatherParticles = emitter;
                                 }
                                 break;
                             case 5:
                                 if (weatherParticles != null) {
-                                    weatherParticles.release();
+                                    weatherParticles.dispose();
                                     weatherParticles = null;
                                 }
                                 if (code >= 0) {
@@ -771,14 +770,14 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                                     particle.recycle();
                                     emitter.configure(0, (int) (float) GlobalParam.minScreenSize,
                                             (int) (panelRect.top + timeText.getHeight() + gapY2), 60);
-                                    emitter.setVelocity(getScaleX() * 1f, .8f * getScaleX(), -(windSpeed / 10 * 3f + 5f));
-                                    emitter.start();
+                                    emitter.setVelocity(GlobalParam.widthScale * 1f, .8f * GlobalParam.widthScale, -(windSpeed / 10 * 3f + 5f));
+                                    emitter.createParticles();
                                     weatherParticles = emitter;
                                 }
                                 break;
                             case 6:
                                 if (weatherParticles != null) {
-                                    weatherParticles.release();
+                                    weatherParticles.dispose();
                                     weatherParticles = null;
                                 }
                                 if (code >= 0) {
@@ -787,14 +786,14 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                                     particle.recycle();
                                     emitter.configure(0, (int) (float) GlobalParam.minScreenSize,
                                             (int) (panelRect.top + timeText.getHeight() + gapY2), 30);
-                                    emitter.setVelocity(getScaleX() * 1f, getScaleX() * .1f, 0);
-                                    emitter.start();
+                                    emitter.setVelocity(GlobalParam.widthScale * 1f, GlobalParam.widthScale * .1f, 0);
+                                    emitter.createParticles();
                                     weatherParticles = emitter;
                                 }
                                 break;
                             case 7:
                                 if (weatherParticles != null) {
-                                    weatherParticles.release();
+                                    weatherParticles.dispose();
                                     weatherParticles = null;
                                 }
                                 if (code >= 0) {
@@ -803,14 +802,14 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                                     particle.recycle();
                                     emitter.configure(0, (int) (float) GlobalParam.minScreenSize,
                                             (int) (panelRect.top + timeText.getHeight() + gapY2), 60);
-                                    emitter.setVelocity(getScaleX() * 1f, getScaleX() * .1f, 0);
-                                    emitter.start();
+                                    emitter.setVelocity(GlobalParam.widthScale * 1f, GlobalParam.widthScale * .1f, 0);
+                                    emitter.createParticles();
                                     weatherParticles = emitter;
                                 }
                                 break;
                             default:
                                 if (weatherParticles != null) {
-                                    weatherParticles.release();
+                                    weatherParticles.dispose();
                                     weatherParticles = null;
                                 }
                                 break;
@@ -948,7 +947,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                     }
                     int[] color = FLockerApp.appContext.getResources().getIntArray(
                             R.array.aqi_level_color_array);
-                    windSpeedText.setColoredText(" " + prefs.getAqi() + " ", color[level], 17 * getScaleX());
+                    windSpeedText.setText(" " + prefs.getAqi() + " ", color[level], 17 * GlobalParam.widthScale);
                 } else {
                     if (windText != null) {
                         windText.setText(null, null);
@@ -1057,16 +1056,16 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                                 forecastItems.add(item);
                             }
                             if (todayW == (startW + i) % 7) {
-                                item.set(FlockerUtils.getStringSafe(FLockerApp.appContext,
+                                item.updateRange(FlockerUtils.getStringSafe(FLockerApp.appContext,
                                         R.string.today), min, max);
                             } else {
-                                item.set(weekDayArray[(startW + i) % 7], min, max);
-                                item.dayLabel.getWidth();
+                                item.updateRange(weekDayArray[(startW + i) % 7], min, max);
+                                item.titleLabel.getWidth();
                             }
                             // Icons are cached by code in temperatureDigits, eight slots for codes
                             // 0..7. Codes of 8 or more get no icon.
-                            if (code != item.weatherCode) {
-                                item.weatherCode = code;
+                            if (code != item.cachedIndex) {
+                                item.cachedIndex = code;
                                 WeatherView owner = item.owner;
                                 Sprite icon;
                                 if (owner.temperatureDigits != null && code < 8) {
@@ -1276,7 +1275,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                     if (weatherEffect == null) {
                         weatherEffect = new TimeAnimWidget(this);
                     }
-                    weatherEffect.setGoneWeather(weatherBean.isGoneWeather());
+                    weatherEffect.setSuppressed(weatherBean.isGoneWeather());
                 }
             }
             onPostDraw();
@@ -1310,9 +1309,9 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                         if (isDaytime()) {
                             // The code from prefs indexes the bean arrays directly. Any failure,
                             // including an out-of-range code, drops the effect widget.
-                            weatherEffect.loadEffect(weatherBean.getBootWeatherMorningFileName()[code], weatherBean.getBootWeatherEffectPath()[code], code);
+                            weatherEffect.setEffect(weatherBean.getBootWeatherMorningFileName()[code], weatherBean.getBootWeatherEffectPath()[code], code);
                         } else {
-                            weatherEffect.loadEffect(weatherBean.getBootWeatherNightFileName()[code], weatherBean.getBootWeatherEffectPath()[code], code);
+                            weatherEffect.setEffect(weatherBean.getBootWeatherNightFileName()[code], weatherBean.getBootWeatherEffectPath()[code], code);
                         }
                     } catch (Exception e) {
                         weatherEffect.releaseAll();
@@ -1478,7 +1477,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                 } else if (touchTarget == 2 && touchRect.contains(x, y)) {
                     // Check the internet state.
                     if (AppUtils.isNetworkAvailable(FLockerApp.appContext)) {
-                        LockViewController.getInstance().refreshWeather();
+                        CityCodeHelper.sync();
                     } else {
                         DialogHelper.showToastResource(FLockerApp.appContext,
                                 R.string.check_network_state);

@@ -249,11 +249,11 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
                         // default settings.
                         if (!TextUtils.isEmpty(linkBean.getSwitchFileName())
                                 && linkBean.getSwitchFileName().endsWith(".bin")) {
-                            slider.sprite = loadSound(
+                            slider.player = loadSound(
                                     linkBean.getSwitchFileName());
-                            if (slider.sprite != null) {
-                                slider.sprite.load(gl);
-                                slider.sprite.setPosition(switchX, switchY);
+                            if (slider.player != null) {
+                                slider.player.load(gl);
+                                slider.player.setPosition(switchX, switchY);
                             }
                             slider.setThresholdHigh(linkBean.getIntOpenDb());
                             slider.setThresholdLow(linkBean.getIntOpenMinDb());
@@ -366,7 +366,7 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
                                     MusicPlayer[] actions = new MusicPlayer[fileNames.length];
                                     for (int j = 0; j < fileNames.length; j++) {
                                         MusicPlayer actionSound = new MusicPlayer();
-                                        actionSound.setPath(SceneResources
+                                        actionSound.load(SceneResources
                                                 .getMediaPath(getGroup(), fileNames[j]));
                                         actions[j] = actionSound;
                                     }
@@ -436,7 +436,7 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
                             // start() runs here, and record() runs on the task executor through
                             // RecordStartHandler. Nothing starts when the executor is null.
                             if (volumeRecorder != null && !volumeRecorder.isRecording()) {
-                                if (GlobalParam.taskExecutor != null) {
+                                if (GlobalParam.mainPool != null) {
                                     volumeRecorder.start();
                                     GlobalParam.mainPool.submit(null, null, new RecordStartHandler(this));
                                 }
@@ -469,7 +469,7 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
     public final void onScrollStart() {
         // Starting a slider drag starts recording the same way a switch press does.
         if (volumeRecorder != null && !volumeRecorder.isRecording()) {
-            if (GlobalParam.taskExecutor != null) {
+            if (GlobalParam.mainPool != null) {
                 volumeRecorder.start();
                 GlobalParam.mainPool.submit(null, null, new RecordResetHandler(this));
             }
@@ -506,7 +506,7 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
                 break;
         }
         if (soundPlayer != null && open) {
-            soundPlayer.reset();
+            soundPlayer.reload();
         }
         if (linkBean.getListActionLinkGoup() != null
                 && linkBean.getIntOpenActionIndexs() != null

@@ -92,6 +92,8 @@ public final class ChordLock extends BaseEffect implements ProgressCallback {
     private FrameLinkCallback callback;
 
     private int randomIndex;
+    /** The bin's open delay (intOpendelay). */
+    private int routineIndex;
 
     private float numberWidths;
 
@@ -561,7 +563,7 @@ public final class ChordLock extends BaseEffect implements ProgressCallback {
                             if (elements[i].openSprite.sprite != null) {
 
                                 elements[i].openSprite.sprite.setPosition(elements[i].x, elements[i].y);
-                                elements[i].openSprite.sprite.playAction(elements[i].defAction);
+                                elements[i].openSprite.sprite.setAction(elements[i].defAction);
                             }
                             float apX = elements[i].x + elements[i].openSprite.clickX;
                             float apY = elements[i].y + elements[i].openSprite.clickY;

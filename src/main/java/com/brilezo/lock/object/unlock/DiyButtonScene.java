@@ -18,7 +18,7 @@ import com.brilezo.lock.object.json.UnlockGiditalBean;
 import com.brilezo.lock.object.music.DrawUtil;
 import com.brilezo.lock.prefs.LockSettings;
 import com.brilezo.lock.prefs.SceneCodeSettings;
-import com.brilezo.lock.resource.diy.LOCDiyService;
+import com.brilezo.lock.resource2.SceneResources;
 import com.brilezo.lock.scene.LockViewController;
 import com.brilezo.lock.daemon.DaemonPool;
 import com.brilezo.lock.daemon.TaskArgs;
@@ -33,6 +33,7 @@ import com.telmerex.lib.log.FileLogger;
 import com.taltenia.TextTexture;
 import com.taltenia.sprite.anim.Sprite;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +140,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
                     // 90, 100, 110, and four tips (the +0.5 branch) sit at 85, 95, 105, 115.
                     if(isodd) positions[i] = tipX + (i - tipCount/2) * tipSpacing;
                     else positions[i] = tipX + (i - tipCount/2 + 0.5f) * tipSpacing;
-                    sprites[i] = LOCDiyService.loadElementSprite(GlobalParam.pageCount,resim,tipFileName,resids);
+                    sprites[i] = SceneResources.loadElementSprite(GlobalParam.pageCount,resim,tipFileName,resids);
                     sprites[i].setAction(normalAction);
                 }
                 rebuilding = false;
@@ -278,7 +279,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
         String fileName = button.spriteImage;
         // If the user has no replacement image for this button, nothing is reloaded, but the
         // pending flag is still cleared.
-        File f = LOCDiyService.getWidgetUserDataFile(diyCode);
+        File f = SceneResources.getWidgetUserDataFile(diyCode);
         if (!new File(f,fileName).exists()) {
             texturePending = false;
             return;
@@ -297,8 +298,8 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
 
         this.styleName = style;
         this.diyCode = diyCode;
-        String s = LOCDiyService.openScriptBin(FLockerApp.appContext, GlobalParam.pageCount, resim, styleName);
-        unlockBean = DrawUtil.fromJson2(s, UnlockGiditalBean.class);
+        DataInputStream s = SceneResources.openScriptBin(FLockerApp.appContext, GlobalParam.pageCount, resim, styleName);
+        unlockBean = DrawUtil.readObject(s, UnlockGiditalBean.class);
         if (unlockBean!=null){
             if(init==0) {
                 offsetX = unlockBean.getViewX() * GlobalParam.widthScale;
@@ -384,7 +385,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
                 paint = DrawUtil.createScaledPaint(defWordColor, defWordSize,false,false,1);
                 paint.setAlpha(alpha);
                 if(!TextUtils.isEmpty(fontName)){
-                    Typeface typeface = LOCDiyService.loadDiyTypeface(fontName);
+                    Typeface typeface = SceneResources.loadDiyTypeface(fontName);
                     paint.setTypeface(typeface);
                 }
 
@@ -404,14 +405,14 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
                     button.failAction = unlockBean.getFailAction()[i];
                     button.offsetX = unlockBean.getIntElementX()[i] * GlobalParam.widthScale;
                     button.offsetY = unlockBean.getIntElementY()[i] * GlobalParam.widthScale;
-                    button.mainSprite = LOCDiyService.loadElementSprite(GlobalParam.pageCount,resim,elements[i],resids);
+                    button.mainSprite = SceneResources.loadElementSprite(GlobalParam.pageCount,resim,elements[i],resids);
                     button.elementId = unlockBean.getIntElementId()[i];
                     button.mainSprite.setAction(button.normalAction);
                     // The frame sprite and the image fields are set only when a sprite bin is
                     // named. This means spriteImage is empty exactly when frameSprite was never
                     // loaded.
                     if (!TextUtils.isEmpty(dips[i])) {
-                        button.frameSprite = LOCDiyService.loadElementSprite(GlobalParam.pageCount,resim,dips[i],resids);
+                        button.frameSprite = SceneResources.loadElementSprite(GlobalParam.pageCount,resim,dips[i],resids);
                         button.spriteImage = pics[i];
                         // onMove indexes buttons by the id, so elementId must equal the index of a
                         // button built by this point, which is at most i.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.brilezo.lock.daemon.TaskArgs;
 import com.brilezo.lock.daemon.TaskHandler;
 import com.brilezo.lock.object.music.DrawUtil;
-import com.brilezo.lock.resource.diy.LOCDiyService;
+import com.brilezo.lock.resource2.SceneResources;
 
 /**
  * Rebuilds the word textures of every button of a DiyButtonScene with a new word colour, size and
@@ -33,7 +33,7 @@ final class ElementLoadCallback implements TaskHandler {
                 paint.setAlpha(owner.paint.getAlpha());
             }
             if (!TextUtils.isEmpty(config.fileName)) {
-                paint.setTypeface(LOCDiyService.loadDiyTypeface(config.fileName));
+                paint.setTypeface(SceneResources.loadDiyTypeface(config.fileName));
             }
             owner.paint = paint;
             for (int i = 0; i < config.clips.length; i++) {

@@ -25,7 +25,7 @@ public final class ElementSet extends SpriteObject {
     public final void onLoad(GL10 gl) {
         super.onLoad(gl);
 
-        final UnLockElementBean config = loadConfig(UnLockElementBean.class);
+        final UnLockElementBean config = loadBin(UnLockElementBean.class);
 
         if (config != null) {
             try {
@@ -60,13 +60,13 @@ public final class ElementSet extends SpriteObject {
                             items[i] = new ElementItem(this);
                             item = (ElementItem) items[i];
                             e = LockSceneMode.createElement(config.getEleFileName()[i], types[i]);
-                            e.setScene(getScene());
-                            e.setTheme(getTheme());
+                            e.setStateHolder(getStateHolder());
+                            e.setSubState(getSubState());
                             e.setActionHandler(StatisticsReporter.getInstance());
                             // Each element is attached, loaded, then detached; afterwards it is
                             // drawn only through its item.
-                            e.attach(getLayer());
-                            e.attach(getGroup());
+                            e.setLayer(getLayer());
+                            e.setGroup(getGroup());
                             e.onLoad(gl);
                             e.onDetach();
                             item.sprite3 = e;
@@ -90,11 +90,11 @@ public final class ElementSet extends SpriteObject {
                         item = (ElementItem) items[i];
                         e = LockSceneMode.createElement(config.getEleFileName()[i],
                                 config.getObjType()[i]);
-                        e.setScene(getScene());
-                        e.setTheme(getTheme());
+                        e.setStateHolder(getStateHolder());
+                        e.setSubState(getSubState());
                         e.setActionHandler(StatisticsReporter.getInstance());
-                        e.attach(getLayer());
-                        e.attach(getGroup());
+                        e.setLayer(getLayer());
+                        e.setGroup(getGroup());
                         e.onLoad(gl);
                         e.onDetach();
                         item.sprite3 = e;

@@ -450,7 +450,7 @@ public final class GestureLockObject extends BaseEffect {
                         this.elements[i].anchored = this.gestureBean.isElementTopDown()[i];
                         // count is both the sort key and the value appended to the pattern string.
                         this.elements[i].count = i;
-                        this.elements[i].prepare();
+                        this.elements[i].layout();
                         this.activeElements.add(this.elements[i]);
                     }
                 }
@@ -545,7 +545,7 @@ public final class GestureLockObject extends BaseEffect {
                 ObjectAnimation candidate = this.activeElements.get(i);
                 // Elements the segment from anchor to finger passes near become candidates in
                 // wrongElements.
-                if (candidate.isInside(this.anchorX, this.anchorY, this.touchX, this.touchY)) {
+                if (candidate.hitsBody(this.anchorX, this.anchorY, this.touchX, this.touchY)) {
                     this.activeElements.remove(candidate);
                     // Index and size step back after removal so the shifted next element is not
                     // skipped.
@@ -560,14 +560,14 @@ public final class GestureLockObject extends BaseEffect {
             int size1 = this.wrongElements.size();
             for (int i2 = 0; i2 < size1; i2++) {
                 ObjectAnimation element = this.wrongElements.get(i2);
-                if (!element.isInside(this.anchorX, this.anchorY, this.touchX, this.touchY)) {
+                if (!element.hitsBody(this.anchorX, this.anchorY, this.touchX, this.touchY)) {
                     this.wrongElements.remove(element);
                     i2--;
                     size1--;
                     this.activeElements.add(element);
                     element.setState((byte) 0);
                     sortByIndex(this.activeElements);
-                } else if (element.isCrossed(this.anchorX, this.anchorY, this.touchX, this.touchY)) {
+                } else if (element.hitsTouch(this.anchorX, this.anchorY, this.touchX, this.touchY)) {
                     // Linking moves the previous chain to failedElements, so failedElements is
                     // non-empty once two or more elements are linked.
                     this.wrongElements.remove(element);
@@ -736,7 +736,7 @@ public final class GestureLockObject extends BaseEffect {
         }
         if (this.elements != null) {
             for (ObjectAnimation element : this.elements) {
-                element.releaseAll();
+                element.release();
             }
             this.elements = null;
         }

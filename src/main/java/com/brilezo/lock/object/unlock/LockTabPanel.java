@@ -746,8 +746,8 @@ public final class LockTabPanel extends BaseEffect {
 
         // The sound plays only when becoming active.
         if (soundPlayer != null && active) {
-            soundPlayer.prepare();
-            soundPlayer.play();
+            soundPlayer.reload();
+            soundPlayer.start();
         }
 
         //force destory action sprite

@@ -79,7 +79,7 @@ final class NewUnlockItem extends MovableObject {
 						sprite.setPosition(x ,y);
 					} else if ((steps == 0 && sprite.isFinished())
 							|| (steps > 0 && tick <= 0)) {
-						sprite.setOffset(left, top);
+						sprite.setPosition(left, top);
 						cancel();
 						if (listener != null) {
 							listener.pause();
@@ -120,7 +120,7 @@ final class NewUnlockItem extends MovableObject {
 					} else {
 						pressed = false;
 						held = false;
-						sprite.setOffset(left, top);
+						sprite.setPosition(left, top);
 						setIdleFrame();
 					}
 				} else if (!held && sprite.isFinished() && frames != null) {

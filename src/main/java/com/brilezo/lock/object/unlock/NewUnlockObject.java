@@ -56,10 +56,10 @@ public final class NewUnlockObject extends SpriteObject {
 			// draggable item.
 			animating = (unLockCommonNewBean.getMode() == 0);
 			frame = unLockCommonNewBean.getTime();
-			openDelay = unLockCommonNewBean.getOpendelay();
+			index = unLockCommonNewBean.getOpendelay();
 			openLinks = unLockCommonNewBean.getOpenlinks();
 			openResetLinks = unLockCommonNewBean.getOpenresetlinks();
-			ordered = unLockCommonNewBean.isOrdered();
+			finished = unLockCommonNewBean.isOrdered();
 			dirty = unLockCommonNewBean.isTopdown();// 显示在GLSurfaceView之上还是之下
 			final byte size = unLockCommonNewBean.getSize();
 			// When drawn above the view (dirty true) positions are used as given; otherwise every
@@ -98,7 +98,7 @@ public final class NewUnlockObject extends SpriteObject {
 						items[j].top = pos[j][1] * getDensity() + offsetY;
 						items[j].right = pos[j][2] * getDensity();
 						items[j].bottom = pos[j][3] * getDensity();
-						items[j].sprite.setOffset(items[j].left, items[j].top);
+						items[j].sprite.setPosition(items[j].left, items[j].top);
 						items[j].held = false;
 						items[j].listener = listener;
 						items[j].steps = unLockCommonNewBean.getSpeedtimes();
@@ -180,7 +180,7 @@ public final class NewUnlockObject extends SpriteObject {
 						items[j].pressedFrame = unLockCommonNewBean
 								.getMovebackAction()[j];
 					}
-					items[j].sprite.setOffset(items[j].left, items[j].top);
+					items[j].sprite.setPosition(items[j].left, items[j].top);
 					items[j].width = unLockCommonNewBean.getDragwd()[j]
 							* getDensity();
 					items[j].height = unLockCommonNewBean.getDraght()[j]
@@ -212,7 +212,7 @@ public final class NewUnlockObject extends SpriteObject {
 						String fileName = unLockCommonNewBean.getMidFileName()[i];
 						if (!TextUtils.isEmpty(fileName)) {
 							midObjects[i] = new MusicPlayer();
-							fileName = resolvePath(getBasePath(), unLockCommonNewBean.getMidFileName()[i]);
+							fileName = resolveAssetPath(getGroup(), unLockCommonNewBean.getMidFileName()[i]);
 							midObjects[i].load(fileName);
 							((NewUnlockItem) items[i]).index = (byte) i;
 						}
@@ -234,8 +234,8 @@ public final class NewUnlockObject extends SpriteObject {
 					false);
 			
 			//锁开锁时的音乐
-			setMidOpenFile(unLockCommonNewBean.getMidOpenFileName());
-			setImage(gl, unLockCommonNewBean.getHelpfile(),
+			loadSound2(unLockCommonNewBean.getMidOpenFileName());
+			initEffects(gl, unLockCommonNewBean.getHelpfile(),
 					unLockCommonNewBean.isTopDownHelp(),
 					unLockCommonNewBean.getHelpx(),
 					unLockCommonNewBean.getHelpy(),

@@ -3,9 +3,9 @@ package com.brilezo.lock.object.unlock;
 import android.graphics.RectF;
 
 import com.taltenia.sprite.anim.Sprite;
-import com.brilezo.lock.config.LockConfig;
+import com.brilezo.lock.config.GlobalParam;
 import com.telmerex.lib.graphics.Collision;
-import com.telmerex.lib.graphics.gl10.RenderContext;
+import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.log.PackageUtils;
 
@@ -125,7 +125,7 @@ public final class ObjectAnimation {
 
     // Places the sprite and its hit areas relative to the current position
     void layout() {
-        float offset = LockConfig.baseY + LockConfig.marginY - LockConfig.rowHeight * owner.getDensity();
+        float offset = GlobalParam.usableHeight + GlobalParam.navBarHeight - GlobalParam.longSide * owner.getDensity();
         // Unless anchored, posY is relative on entry and is shifted into screen space here.
         if (!anchored) {
             posY = offset + posY;
@@ -160,7 +160,7 @@ public final class ObjectAnimation {
         setState(state);
     }
 
-    void draw(GL10 gl, RenderContext context) {
+    void draw(GL10 gl, GlCanvas context) {
         if (props != null && props.sprite != null) {
             props.sprite.setRotation(angle);
             props.sprite.draw(gl, context);

@@ -50,7 +50,7 @@ final class OldUnlockItem extends MovableObject {
 						float y = sprite.getY() - offsetX;
 						sprite.setPosition(x ,y);
 					} else if ((steps == 0 && sprite.isFinished()) || (steps > 0 && tick <= 0)) {//播放完成
-						sprite.setOffset(left, top);
+						sprite.setPosition(left, top);
 						cancel();
 						pressed = false;
 					}
@@ -70,7 +70,7 @@ final class OldUnlockItem extends MovableObject {
 				} else {
 					pressed = false;
 					held = false;
-					sprite.setOffset(left, top);
+					sprite.setPosition(left, top);
 				}
 			} 
 		}

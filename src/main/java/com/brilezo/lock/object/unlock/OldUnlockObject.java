@@ -66,7 +66,7 @@ public final class OldUnlockObject extends SpriteObject {
 						items[j].top = startPos[j][1] * getDensity() + offsetY;
 						items[j].right = startPos[j][2] * getDensity();
 						items[j].bottom = startPos[j][3] * getDensity();
-						items[j].sprite.setOffset(items[j].left, items[j].top);
+						items[j].sprite.setPosition(items[j].left, items[j].top);
 						items[j].held = false;
 						items[j].listener = listener;
 						items[j].steps = unLockCommonOldBean.getSpeedtimes();
@@ -114,7 +114,7 @@ public final class OldUnlockObject extends SpriteObject {
 							.getMovestartAction();
 					items[j].pressedFrame = unLockCommonOldBean
 							.getMovebackAction();
-					items[j].sprite.setOffset(items[j].left, items[j].top);
+					items[j].sprite.setPosition(items[j].left, items[j].top);
 					items[j].width = unLockCommonOldBean.getDragwd()
 							* getDensity();
 					items[j].height = unLockCommonOldBean.getDraght()
@@ -134,7 +134,7 @@ public final class OldUnlockObject extends SpriteObject {
 				// images below still load.
 				if (!TextUtils.isEmpty(unLockCommonOldBean.getMidFileName())) {
 					midObject = new MusicPlayer();
-					String fileName = resolvePath(getBasePath(), unLockCommonOldBean.getMidFileName());
+					String fileName = resolveAssetPath(getGroup(), unLockCommonOldBean.getMidFileName());
 					midObject.load(fileName);
 				}
 			} catch (Exception e) {
@@ -156,8 +156,8 @@ public final class OldUnlockObject extends SpriteObject {
 					false);
 			
 			//锁开锁时的音乐
-			setMidOpenFile(unLockCommonOldBean.getMidOpenFileName());
-			setImage(gl, unLockCommonOldBean.getHelpfile(),
+			loadSound2(unLockCommonOldBean.getMidOpenFileName());
+			initEffects(gl, unLockCommonOldBean.getHelpfile(),
 					unLockCommonOldBean.isTopDownHelp(),
 					unLockCommonOldBean.getHelpx(),
 					unLockCommonOldBean.getHelpy(),

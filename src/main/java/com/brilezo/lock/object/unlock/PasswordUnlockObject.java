@@ -162,7 +162,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
     static void playClickSound(PasswordUnlockObject owner, int soundIndex) {
         try {
             if (FlockerPreferences.isSoundEnabled() && owner.soundQueue != null) {
-                owner.soundQueue.play(soundIndex);
+                owner.soundQueue.playById(soundIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,7 +172,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
     private void playFailSound() {
         try {
             if (FlockerPreferences.isSoundEnabled() && failSound != null) {
-                failSound.play();
+                failSound.start();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,8 +246,8 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
 
                 ActionLinkBean[] link = actionLinks.get(successLinkIndex);
 
-                if (getActionLinkHandler() != null && link != null) {
-                    getActionLinkHandler().handle(link);
+                if (getStateHolder() != null && link != null) {
+                    getStateHolder().resolveActionLinks(link);
                 }
             }
         }
@@ -439,7 +439,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
     public final void onLoad(GL10 gl) {
         // Builds everything from the config. Any exception is logged and leaves the object partly
         // loaded.
-        config = parseConfig(UnlockKeyBoardBean.class);
+        config = loadBin(UnlockKeyBoardBean.class);
 
         try {
             if (config != null) {
@@ -533,7 +533,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                 // spacing give 5*20 + 4*4 = 116 px, passed to computeAnchor as the block width.
                 numberWidth = numberWidth * 5 + numberSpacing * 4;
 
-                PointF anthor = computeAnchor(numberX, numberY, numberAnchor, numberWidth, lengthTens.getHeight());
+                PointF anthor = computeAnchoredPoint(numberX, numberY, numberAnchor, numberWidth, lengthTens.getHeight());
                 numberX = anthor.x;
                 numberY = anthor.y;
 
@@ -632,13 +632,13 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                     }
                 }
 
-                setupSound(config.getSuccessSoundPath());
+                loadSound2(config.getSuccessSoundPath());
 
                 String effectSound = config.getFailSoundPath();
                 try {
                     if (!TextUtils.isEmpty(effectSound)) {
-                        failSound = new MusicPlayer(getContext());
-                        String defaultPath = resolvePath(getScenePath(), effectSound);
+                        failSound = new MusicPlayer();
+                        String defaultPath = resolveAssetPath(getGroup(), effectSound);
                         failSound.load(defaultPath);
                     }
                 } catch (Exception e) {
@@ -717,7 +717,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
 
                         soundQueue = SoundManager.acquire();
 
-                        soundQueue.loadSounds(getScenePath(), climateSound, getContext(), getResourceMode());
+                        soundQueue.loadSounds(getGroup(), climateSound, isUseFolder(), getFolder());
                     }
                 }
 
@@ -1053,7 +1053,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
         // The success sound is stopped and rewound only when becoming active.
         if (soundPlayer != null && active) {
             soundPlayer.stop();
-            soundPlayer.rewind();
+            soundPlayer.reload();
         }
     }
 
@@ -1114,7 +1114,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
             }
 
             if (failSound != null) {
-                failSound.release();
+                failSound.destroy();
                 failSound = null;
             }
 

@@ -6,10 +6,10 @@ import com.telmerex.lib.graphics.gl10.GlCanvas;
 import javax.microedition.khronos.opengles.GL10;
 
 public final class SlideFrameHandler {
-	final PasswordUnlockObject controller;
+	final PasswordUnlockObject owner;
 
 	public SlideFrameHandler(PasswordUnlockObject c) {
-		controller = c;
+		owner = c;
 	}
 
 	float x;
@@ -17,72 +17,72 @@ public final class SlideFrameHandler {
 	byte state;
 
 	// Moves the sprite to its place above the bottom of the screen.
-	static void updateLayout(SlideFrameHandler handler) {
+	static void initFrame(SlideFrameHandler handler) {
 		float offset = GlobalParam.usableHeight + GlobalParam.navBarHeight
-				- GlobalParam.longSide * handler.controller.getDensity();
+				- GlobalParam.longSide * handler.owner.getDensity();
 		// y is shifted in place, so each call adds the offset again to a handler that is not
 		// fixedPosition.
 		if (!handler.fixedPosition) {
 			handler.y = offset + handler.y;
 		}
-		if (handler.sprite != null && handler.sprite.texture != null) {
-			handler.sprite.texture.setPosition(handler.x, handler.y);
-			handler.sprite.texture.setAction(handler.sprite.idleFrame);
+		if (handler.style != null && handler.style.sprite != null) {
+			handler.style.sprite.setPosition(handler.x, handler.y);
+			handler.style.sprite.setAction(handler.style.defAction);
 		}
 	}
 
-	static void draw(SlideFrameHandler handler, GL10 gl, GlCanvas canvas) {
-		if (handler.sprite != null && handler.sprite.texture != null) {
-			handler.sprite.texture.draw(gl, canvas);
-			if (handler.sprite != null && handler.sprite.texture != null) {
+	static void drawFrame(SlideFrameHandler handler, GL10 gl, GlCanvas canvas) {
+		if (handler.style != null && handler.style.sprite != null) {
+			handler.style.sprite.draw(gl, canvas);
+			if (handler.style != null && handler.style.sprite != null) {
 				switch (handler.state) {
 				// States 2 and 3 play once and then fall back to idle. State 1 holds until it is
 				// set again.
 				case 2:
 				case 3:
-					if (handler.sprite.texture.isFinished()) {
+					if (handler.style.sprite.isFinished()) {
 						handler.setState((byte) 0);
 					}
 					break;
 				default:
 					break;
 				}
-				handler.sprite.texture.update();
+				handler.style.sprite.update();
 			}
 		}
 	}
 
-	static void release(SlideFrameHandler handler) {
-		if (handler.sprite != null) {
+	static void releaseFrame(SlideFrameHandler handler) {
+		if (handler.style != null) {
 			// This only drops the reference; SlideSprite.release frees the texture.
-			handler.sprite = null;
+			handler.style = null;
 		}
 	}
 
 	public final void setState(byte newState) {
 		state = newState;
-		if (sprite != null && null != sprite.texture) {
+		if (style != null && null != style.sprite) {
 			// States outside 0–3 show action 0. Unlike the touch handler, there is no -1 value
 			// that skips setAction.
 			int i = 0;
 			switch (state) {
 			case 0:
-				i = sprite.idleFrame;
+				i = style.defAction;
 				break;
 			case 1:
-				i = sprite.pressFrame;
+				i = style.showAction;
 				break;
 			case 2:
-				i = sprite.releaseFrame;
+				i = style.successAction;
 				break;
 			case 3:
-				i = sprite.doneFrame;
+				i = style.errorAction;
 				break;
 			}
-			sprite.texture.setAction(i);
+			style.sprite.setAction(i);
 		}
 	}
 
 	boolean fixedPosition;
-	SlideSprite sprite;
+	SlideSprite style;
 }

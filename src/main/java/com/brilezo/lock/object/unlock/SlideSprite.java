@@ -5,24 +5,24 @@ import com.taltenia.sprite.anim.Sprite;
 public final class SlideSprite {
 
     final PasswordUnlockObject controller;
-    int pressFrame;
-    int releaseFrame;
-    int doneFrame;
-    int idleFrame;
+    int showAction;
+    int successAction;
+    int errorAction;
+    int defAction;
 
     public SlideSprite(PasswordUnlockObject c) {
         controller = c;
     }
 
-    Sprite texture;
+    Sprite sprite;
 
     /**
-     * The texture is released and nulled, so a second call does nothing.
+     * The sprite is released and nulled, so a second call does nothing.
      */
-    static void release(SlideSprite sprite) {
-        if (sprite.texture != null) {
-            sprite.texture.release();
-            sprite.texture = null;
+    static void releaseSprite(SlideSprite sprite) {
+        if (sprite.sprite != null) {
+            sprite.sprite.release();
+            sprite.sprite = null;
         }
     }
 

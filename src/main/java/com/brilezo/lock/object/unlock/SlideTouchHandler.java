@@ -10,11 +10,11 @@ import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import javax.microedition.khronos.opengles.GL10;
 
 public final class SlideTouchHandler {
-	final PasswordUnlockObject controller;
+	final PasswordUnlockObject owner;
 	private boolean pressed;
 
 	public SlideTouchHandler(PasswordUnlockObject c) {
-		controller = c;
+		owner = c;
 		// An index of -1 means no slide index is reported; onTouch checks for it before calling
 		// onSlideIndex.
 		index = -1;
@@ -36,7 +36,7 @@ public final class SlideTouchHandler {
 			switch (state) {
 			case 0:
 				i = style.defAction;
-				// Only a return to state 0 clears pressed, so startSlide and endSlide keep
+				// Only a return to state 0 clears pressed, so showSuccess and endSlide keep
 				// choosing states 4 and 5 until the next reset.
 				pressed = false;
 				break;
@@ -73,9 +73,9 @@ public final class SlideTouchHandler {
 	}
 
 	// Moves the sprite to its place above the bottom of the screen and recomputes the touch bounds.
-	static void updateLayout(SlideTouchHandler handler) {
+	static void initSlide(SlideTouchHandler handler) {
 		float offset = GlobalParam.usableHeight + GlobalParam.navBarHeight
-				- GlobalParam.longSide * handler.controller.getDensity();
+				- GlobalParam.longSide * handler.owner.getDensity();
 		if (!handler.fixedPosition) {
 			// y is shifted in place, so each call adds the offset again to a handler that is not
 			// fixedPosition.
@@ -96,7 +96,7 @@ public final class SlideTouchHandler {
 		}
 	}
 
-	static void draw(SlideTouchHandler handler, GL10 gl, GlCanvas canvas) {
+	static void drawSlide(SlideTouchHandler handler, GL10 gl, GlCanvas canvas) {
 		if (handler.style != null && handler.style.sprite != null) {
 			handler.style.sprite.draw(gl, canvas);
 			if (handler.style != null && handler.style.sprite != null) {
@@ -135,11 +135,11 @@ public final class SlideTouchHandler {
 		}
 	}
 
-	static void toIdle(SlideTouchHandler handler) {
+	static void resetSlide(SlideTouchHandler handler) {
 		handler.setState((byte) 0);
 	}
 
-	static void release(SlideTouchHandler handler) {
+	static void releaseSlide(SlideTouchHandler handler) {
 		if (handler.style != null) {
 			handler.style = null;
 		}
@@ -147,7 +147,7 @@ public final class SlideTouchHandler {
 		handler.bounds = null;
 	}
 
-	public final void startSlide() {
+	public final void showSuccess() {
 		if (pressed) {
 			setState((byte) 4);
 		} else {
@@ -163,7 +163,7 @@ public final class SlideTouchHandler {
 		}
 	}
 
-	public final void reset() {
+	public final void restore() {
 		setState((byte) 0);
 	}
 
@@ -175,7 +175,7 @@ public final class SlideTouchHandler {
 		// belongs to this handler.
 		if (bounds != null && bounds.contains(e.getStartPos().x, e.getStartPos().y)) {
 			if (style.repeat || state == 0) {
-				controller.failStartTime = System.currentTimeMillis();
+				owner.failStartTime = System.currentTimeMillis();
 			}
 			// Clearing touchHandled lets the next press start a non-looping slide again.
 			if (e.isDisabled()) {
@@ -186,7 +186,7 @@ public final class SlideTouchHandler {
 						if (listener != null) {
 							listener.onProgress(slideId);
 							if (index != -1) {
-								PasswordUnlockObject.onSlideIndex(controller, index);
+								PasswordUnlockObject.playClickSound(owner, index);
 							}
 						}
 					}
@@ -205,7 +205,7 @@ public final class SlideTouchHandler {
 					pressed = true;
 					setState((byte) 9);
 					if (index != -1) {
-						PasswordUnlockObject.onSlideIndex(controller, index);
+						PasswordUnlockObject.playClickSound(owner, index);
 					}
 				}
 			}

@@ -88,7 +88,7 @@ public class SpriteObject extends BaseEffect {
 	public final void onDraw(GL10 gl, GlCanvas canvas) {
     	try {
     		// rotate and scale about the hit rect centre unless the image effect is playing
-	    	if (isUseFolder() && (imageEffect != null && !imageEffect.playing || imageEffect == null)) {
+	    	if (isUseFolder() && (imageEffect != null && !imageEffect.active || imageEffect == null)) {
 	    		matrix.b();
 	    		GlCanvas.rotateAbout(matrix, hitRect.centerX(), hitRect.centerY(), angle, scale, scale);
 	    		gl.glPushMatrix();
@@ -128,7 +128,7 @@ public class SpriteObject extends BaseEffect {
     	} catch (Exception e) {
     		e.printStackTrace();
     	} finally {
-	        if (isUseFolder() && (imageEffect != null && !imageEffect.playing || imageEffect == null)) {
+	        if (isUseFolder() && (imageEffect != null && !imageEffect.active || imageEffect == null)) {
 	    		canvas.popMatrix(gl);
 	    		gl.glPopMatrix();
 	    		canvas.clearTint();
@@ -175,7 +175,7 @@ public class SpriteObject extends BaseEffect {
 			}
 			
 		} else {
-			Sprite t = loadTexture(path);
+			Sprite t = loadImageTexture(path);
 			if (t != null) {
 				// Offsets the texture by its size. For example, leftMargin 100, width 40 and
 				// density 2 give x = 120. delta is added unscaled.
@@ -293,8 +293,8 @@ public class SpriteObject extends BaseEffect {
 				settings.close();
 				
 				if (!result) {
-					imageEffect.playing = false;
-					imageEffect.started = false;
+					imageEffect.active = false;
+					imageEffect.pressed = false;
 					imageEffect.release();
 					imageEffect = null;
 					if (chainEffect != null) {
@@ -302,13 +302,13 @@ public class SpriteObject extends BaseEffect {
 						chainEffect = null;
 					}
 				} else {
-					imageEffect.restart();
+					imageEffect.activate();
 				}
 			}
 			
 			if (soundPlayer != null && quiet) {
 				soundPlayer.stop();
-				soundPlayer.reset();
+				soundPlayer.reload();
 			}
 		} catch (Exception e) {
             e.printStackTrace();

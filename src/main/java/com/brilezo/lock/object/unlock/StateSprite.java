@@ -221,7 +221,7 @@ public final class StateSprite {
                 // A failure to play sound is logged so the animation still runs.
                 try {
                     if (FlockerPreferences.isSoundEnabled()) {
-                        effects[index].play();
+                        effects[index].start();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

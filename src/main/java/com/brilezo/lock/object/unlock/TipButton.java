@@ -13,27 +13,32 @@ import javax.microedition.khronos.opengles.GL10;
  * frame.
  */
 public  final  class TipButton {
-	int frame0;
-	int frame1;
-	int frame2;
-	int frame3;
+	int defAction;
+	int toClickAction;
+	int clickAction;
+	int clickToDefAction;
 	int extraFrame;
 
 	boolean pressed;
 	Sprite sprite;
-	RectF bounds;
+	RectF clickRect;
 	private byte state;
 	final PasswordUnlockObject owner;
 	public TipButton(PasswordUnlockObject basePasswordObejct) {
 		 this.owner = basePasswordObejct;
 	}
 	
+	/** Takes the click that handleTouch flagged, so it is acted on once. */
+	static void fireClick(TipButton button) {
+		button.pressed = false;
+	}
+
 	public final void release() {
 		if (sprite != null) {
 			sprite.release();
 			sprite = null;
 		}
-		bounds = null;
+		clickRect = null;
 	}
 	public final void setState(byte state) {
 		this.state = state;
@@ -41,16 +46,16 @@ public  final  class TipButton {
 			int frame = 0;
 			switch (this.state) {
 			case 0:
-				frame = frame0;
+				frame = defAction;
 				break;
 			case 1:
-				frame = frame1;
+				frame = toClickAction;
 				break;
 			case 2:
-				frame = frame2;
+				frame = clickAction;
 				break;
 			case 3:
-				frame = frame3;
+				frame = clickToDefAction;
 				break;
 			}
 			this.sprite.setAction(frame);
@@ -85,13 +90,13 @@ public  final  class TipButton {
 	}
 	
 	/**
-	 * Claims any touch starting inside bounds. A release plays the release animation and sets
+	 * Claims any touch starting inside clickRect. A release plays the release animation and sets
 	 * pressed, and dragging off a held button releases it. A press only starts from idle. Null
-	 * bounds never match.
+	 * clickRect never match.
 	 */
 	public final boolean handleTouch(TouchTracker tracker){
 		boolean handled =  false;
-		if (bounds != null && bounds.contains(tracker.getStartPos()
+		if (clickRect != null && clickRect.contains(tracker.getStartPos()
 				.x, tracker.getStartPos().y)) {
 			handled = true;
 			if (tracker.isDisabled()) {

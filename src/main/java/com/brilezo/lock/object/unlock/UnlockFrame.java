@@ -89,7 +89,7 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
                         unLockFrameBean.getHelptitleshowid());
                 loadSound2(unLockFrameBean.getMidopenfile());
                 // The cast drops any fraction of the configured delay, so 250.9 becomes 250.
-                openDelay = (int) unLockFrameBean.getOpendelay();
+                index = (int) unLockFrameBean.getOpendelay();
                 frameCount = unLockFrameBean.getSize();
                 frames = new FrameItem[frameCount];
                 finishActionLink = unLockFrameBean.getFinishActionLink();
@@ -289,9 +289,9 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
     public final void onDraw(GL10 gl, GlCanvas canvas) {
         try {
             // The rotate and scale about the hit rect centre apply only in folder mode while the
-            // image effect is absent or enabled. The finally block tests the same condition, so
+            // guide image is absent or not showing. The finally block tests the same condition, so
             // every push is matched by a pop even if drawing throws.
-            if (isUseFolder() && ((imageEffect != null && !imageEffect.disabled) ||
+            if (isUseFolder() && ((imageEffect != null && !imageEffect.active) ||
                     imageEffect == null)) {
                 matrix.b();
                 GlCanvas.rotateAbout(matrix, hitRect.centerX(), hitRect.centerY(), angle, scale, scale);
@@ -322,7 +322,7 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (isUseFolder() && ((imageEffect != null && !imageEffect.disabled) ||
+            if (isUseFolder() && ((imageEffect != null && !imageEffect.active) ||
                     imageEffect == null)) {
                 canvas.popMatrix(gl);
                 gl.glPopMatrix();
@@ -411,14 +411,14 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
 
     /**
      * Each scroll start moves on to the next frame. After the last frame, the index wraps to 0 and
-     * onFramesFinished runs.
+     * onUnlockStart runs.
      */
     @Override
     public final void onScrollStart() {
         currentIndex++;
         if (frames != null && currentIndex == frames.length) {
             currentIndex = 0;
-            onFramesFinished();
+            onUnlockStart();
         }
     }
 

@@ -332,7 +332,7 @@ public final class UnlockScene extends BaseEffect {
 			}
 			// The sound plays only when becoming visible.
 			if (soundPlayer != null && visible) {
-				soundPlayer.play();
+				soundPlayer.start();
 			}
 			finishing = false;
 		} catch (Exception e) {

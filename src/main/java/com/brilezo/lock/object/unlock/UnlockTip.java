@@ -760,7 +760,7 @@ public final class UnlockTip extends BaseEffect {
 			setState((byte) 0);
 			panel.setHideTips(false);
 
-			panel.tipCountClear();
+			panel.clearTipCount();
 			panel.buildTipsSimple(targetLength, getFolder(), getObjType());
 		}
 	}

@@ -173,7 +173,7 @@ public final class DiyCommentCursorAdapter extends SceneCursorAdapter {
                     holder.thumbTagView.setTag(fpath);
                     Uri uri = Uri.parse("file://" + fpath);
                     // drop the cached thumbnail of this file before loading it again
-                    imageCache.remove((uri.toString()
+                    imageCache.removeFromCache((uri.toString()
                             + String.valueOf(thumbWidth) + "*" + String.valueOf(thumbHeight)));
                     imageLoader.loadImage(uri, holder.thumbView, thumbWidth, thumbHeight, fpath,
                             R.drawable.preview_default);

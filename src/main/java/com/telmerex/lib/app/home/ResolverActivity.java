@@ -8,15 +8,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.telmerex.lib.R;
@@ -34,7 +33,7 @@ import java.util.List;
  * (onChooserResult), HomeSelectionOverlay can point at the same places there.
  */
 public final class ResolverActivity extends Activity implements DialogInterface.OnClickListener,
-		DialogInterface.OnCancelListener, AdapterView.OnItemClickListener {
+		DialogInterface.OnCancelListener {
 
 	static Context appContext;
 
@@ -96,6 +95,7 @@ public final class ResolverActivity extends Activity implements DialogInterface.
 				new IconLoadTask(ResolverActivity.this).execute((Object[]) new TargetInfo[] {ti});
 			}
 			holder.icon.setImageDrawable(ti.icon);
+			view.setBackgroundDrawable(position == selectedIndex ? overlay : null);
 			return view;
 		}
 	}
@@ -107,7 +107,7 @@ public final class ResolverActivity extends Activity implements DialogInterface.
 	View listContainer;
 	ListView resolverList;
 	ListView listView;
-	View overlay;
+	Drawable overlay;
 	int selectedIndex;
 
 	@Override
@@ -133,21 +133,18 @@ public final class ResolverActivity extends Activity implements DialogInterface.
 			return;
 		}
 		adapter = new TargetAdapter();
-		listContainer = LayoutInflater.from(this).inflate(R.layout.resolver_list, null);
-		resolverList = (ListView) listContainer.findViewById(R.id.resolver_list);
-		listView = resolverList;
-		overlay = listContainer.findViewById(R.id.resolver_overlay);
-		resolverList.setAdapter(adapter);
-		resolverList.setItemChecked(selectedIndex, true);
-		resolverList.setOnItemClickListener(this);
+		overlay = new ColorDrawable(getResources().getColor(R.color.resolver_highlight));
 		mAlert = new AlertDialog.Builder(this)
 				.setTitle(R.string.resolver_title)
-				.setView(listContainer)
+				.setSingleChoiceItems(adapter, selectedIndex, this)
 				.setPositiveButton(R.string.resolver_always, this)
 				.setNegativeButton(R.string.resolver_once, this)
 				.setOnCancelListener(this)
 				.create();
 		mAlert.show();
+		resolverList = mAlert.getListView();
+		listView = resolverList;
+		listContainer = (View) resolverList.getParent();
 		resolverPanel.mView = (View) mAlert.getButton(DialogInterface.BUTTON_POSITIVE).getParent();
 		resolverPanel.mView.getViewTreeObserver().addOnGlobalLayoutListener(new ResolverLayoutListener(this));
 	}
@@ -160,22 +157,29 @@ public final class ResolverActivity extends Activity implements DialogInterface.
 		super.onDestroy();
 	}
 
+	/**
+	 * Never null, so a row asks for its icon once: a missing icon gives the default one.
+	 */
 	final Drawable loadIcon(ResolveInfo ri) {
+		Drawable icon = null;
 		try {
-			return ri.loadIcon(getPackageManager());
+			icon = ri.loadIcon(getPackageManager());
 		} catch (Exception e) {
-			return null;
 		}
+		return icon != null ? icon : getPackageManager().getDefaultActivityIcon();
 	}
 
-	@Override
-	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		selectedIndex = position;
-		placeOverlay(this, view, overlay);
-	}
-
+	/**
+	 * A row (which is its position) moves the check and the highlight; the buttons end the
+	 * chooser with the checked home.
+	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
+		if (which >= 0) {
+			selectedIndex = which;
+			adapter.notifyDataSetChanged();
+			return;
+		}
 		final ResolveInfo ri = targets.get(selectedIndex).resolveInfo;
 		final Intent data = new Intent().setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
 		// "Just once" opens the home without making it the default
@@ -191,21 +195,12 @@ public final class ResolverActivity extends Activity implements DialogInterface.
 	}
 
 	/**
-	 * Lays the highlight over the row; nothing is shown while the row is not on screen.
+	 * Lays the highlight under the row once it is on screen.
 	 */
-	static void placeOverlay(ResolverActivity activity, View row, View overlay) {
-		if (overlay == null) {
-			return;
+	static void placeOverlay(ResolverActivity activity, View row, Drawable overlay) {
+		if (row != null) {
+			row.setBackgroundDrawable(overlay);
 		}
-		if (row == null) {
-			overlay.setVisibility(View.GONE);
-			return;
-		}
-		final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) overlay.getLayoutParams();
-		lp.topMargin = row.getTop();
-		lp.height = row.getHeight();
-		overlay.setLayoutParams(lp);
-		overlay.setVisibility(View.VISIBLE);
 	}
 
 	/**

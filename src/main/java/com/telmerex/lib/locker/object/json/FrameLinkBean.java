@@ -10,8 +10,8 @@ public class FrameLinkBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String[] action;
-	private int[] frame;
-	private int objId;
+	private int[][] frame;
+	private int[] objId;
 	private int[] objType;
 	private int[] spFrame;
 
@@ -19,11 +19,11 @@ public class FrameLinkBean implements Serializable {
 		return action;
 	}
 
-	public int[] getFrame() {
+	public int[][] getFrame() {
 		return frame;
 	}
 
-	public int getObjId() {
+	public int[] getObjId() {
 		return objId;
 	}
 

@@ -17,6 +17,8 @@ public class JsonDiyConfig implements Serializable{
     private String downUrl;
     private String packageName;
     private String instr;
+    /** Code of the widget category (diy_resconfig column category_code). */
+    private String categoryCode;
 	private String[] urlList;
     /**
      * Numeric fields are primitives, so missing values read as 0, never null.
@@ -80,6 +82,14 @@ public class JsonDiyConfig implements Serializable{
     public int getKernel() {
         return kernel;
     }
+    public String getCategoryCode() {
+        return categoryCode;
+    }
+
+    public void setCategoryCode(String categoryCode) {
+        this.categoryCode = categoryCode;
+    }
+
     public String getName() {
         return name;
     }

@@ -13,24 +13,24 @@ public class NewBatteryBean extends BaseElementBean {
 	private int[] batteryBottomY;
 	private int[] batteryLightningX;
 	private int[] batteryLightningY;
-	private int batteryPaddingHeight;
-	private int batteryPaddingWidth;
-	private int batteryPowerWidth;
+	private float[] batteryPaddingHeight;
+	private float[] batteryPaddingWidth;
+	private float[] batteryPowerWidth;
 	private ChargingNumberBean[] chargingnumber;
-	private CharSequence[] fileName_BatteryLightning;
-	private String fileName_Bottom_Green;
-	private String fileName_Bottom_Red;
-	private String fileName_Color_Green;
-	private String fileName_Color_Red;
-	private String fileName_Color_Yellow;
-	private String hdpiBGGreenFileName;
-	private String hdpiBGRedFileName;
-	private String hdpiPaddingGreenFileName;
-	private String hdpiPaddingRedFileName;
-	private String hdpiPaddingYellowFileName;
-	private String hdpiPowerFileName;
+	private String[] fileName_BatteryLightning;
+	private String[] fileName_Bottom_Green;
+	private String[] fileName_Bottom_Red;
+	private String[] fileName_Color_Green;
+	private String[] fileName_Color_Red;
+	private String[] fileName_Color_Yellow;
+	private String[] hdpiBGGreenFileName;
+	private String[] hdpiBGRedFileName;
+	private String[] hdpiPaddingGreenFileName;
+	private String[] hdpiPaddingRedFileName;
+	private String[] hdpiPaddingYellowFileName;
+	private String[] hdpiPowerFileName;
 	private byte mode;
-	private int mBatteryBgWidth;
+	private float[] mBatteryBgWidth;
 	private boolean perent;
 
 	public int[] getBatteryBottomColorX() {
@@ -57,15 +57,15 @@ public class NewBatteryBean extends BaseElementBean {
 		return batteryLightningY;
 	}
 
-	public int getBatteryPaddingHeight() {
+	public float[] getBatteryPaddingHeight() {
 		return batteryPaddingHeight;
 	}
 
-	public int getBatteryPaddingWidth() {
+	public float[] getBatteryPaddingWidth() {
 		return batteryPaddingWidth;
 	}
 
-	public int getBatteryPowerWidth() {
+	public float[] getBatteryPowerWidth() {
 		return batteryPowerWidth;
 	}
 
@@ -73,51 +73,51 @@ public class NewBatteryBean extends BaseElementBean {
 		return chargingnumber;
 	}
 
-	public CharSequence[] getFileName_BatteryLightning() {
+	public String[] getFileName_BatteryLightning() {
 		return fileName_BatteryLightning;
 	}
 
-	public String getFileName_Bottom_Green() {
+	public String[] getFileName_Bottom_Green() {
 		return fileName_Bottom_Green;
 	}
 
-	public String getFileName_Bottom_Red() {
+	public String[] getFileName_Bottom_Red() {
 		return fileName_Bottom_Red;
 	}
 
-	public String getFileName_Color_Green() {
+	public String[] getFileName_Color_Green() {
 		return fileName_Color_Green;
 	}
 
-	public String getFileName_Color_Red() {
+	public String[] getFileName_Color_Red() {
 		return fileName_Color_Red;
 	}
 
-	public String getFileName_Color_Yellow() {
+	public String[] getFileName_Color_Yellow() {
 		return fileName_Color_Yellow;
 	}
 
-	public String getHdpiBGGreenFileName() {
+	public String[] getHdpiBGGreenFileName() {
 		return hdpiBGGreenFileName;
 	}
 
-	public String getHdpiBGRedFileName() {
+	public String[] getHdpiBGRedFileName() {
 		return hdpiBGRedFileName;
 	}
 
-	public String getHdpiPaddingGreenFileName() {
+	public String[] getHdpiPaddingGreenFileName() {
 		return hdpiPaddingGreenFileName;
 	}
 
-	public String getHdpiPaddingRedFileName() {
+	public String[] getHdpiPaddingRedFileName() {
 		return hdpiPaddingRedFileName;
 	}
 
-	public String getHdpiPaddingYellowFileName() {
+	public String[] getHdpiPaddingYellowFileName() {
 		return hdpiPaddingYellowFileName;
 	}
 
-	public String getHdpiPowerFileName() {
+	public String[] getHdpiPowerFileName() {
 		return hdpiPowerFileName;
 	}
 
@@ -125,7 +125,7 @@ public class NewBatteryBean extends BaseElementBean {
 		return mode;
 	}
 
-	public int getmBatteryBgWidth() {
+	public float[] getmBatteryBgWidth() {
 		return mBatteryBgWidth;
 	}
 

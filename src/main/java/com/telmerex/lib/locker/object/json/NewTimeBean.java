@@ -7,14 +7,14 @@ public class NewTimeBean extends BaseElementBean {
 
 	private static final long serialVersionUID = 1L;
 
-	private String amFileName;
+	private String[] amFileName;
 	private StyleBean[] amPmStyle;
-	private String pmFileName;
+	private String[] pmFileName;
 	private TimeStyleBean[] timeStyle;
 	private float[] translate;
-	private boolean showAP;
+	private boolean[] showAP;
 
-	public String getAmFileName() {
+	public String[] getAmFileName() {
 		return amFileName;
 	}
 
@@ -22,7 +22,7 @@ public class NewTimeBean extends BaseElementBean {
 		return amPmStyle;
 	}
 
-	public String getPmFileName() {
+	public String[] getPmFileName() {
 		return pmFileName;
 	}
 
@@ -34,7 +34,7 @@ public class NewTimeBean extends BaseElementBean {
 		return translate;
 	}
 
-	public boolean isShowAP() {
+	public boolean[] isShowAP() {
 		return showAP;
 	}
 }

@@ -7,18 +7,18 @@ public class NewWeatherMsgBean extends BaseElementBean {
 
 	private static final long serialVersionUID = 1L;
 
-	private int dateAlignmentMode;
-	private int dateAlignmentX;
+	private int[] dateAlignmentMode;
+	private float[] dateAlignmentX;
 	private DateStyleBean[] dateStyle;
-	private int weatherAlignmentMode;
-	private int weatherAlignmentX;
+	private int[] weatherAlignmentMode;
+	private float[] weatherAlignmentX;
 	private WeatherMsgBean[] weatherMsgBean;
 
-	public int getDateAlignmentMode() {
+	public int[] getDateAlignmentMode() {
 		return dateAlignmentMode;
 	}
 
-	public int getDateAlignmentX() {
+	public float[] getDateAlignmentX() {
 		return dateAlignmentX;
 	}
 
@@ -26,11 +26,11 @@ public class NewWeatherMsgBean extends BaseElementBean {
 		return dateStyle;
 	}
 
-	public int getWeatherAlignmentMode() {
+	public int[] getWeatherAlignmentMode() {
 		return weatherAlignmentMode;
 	}
 
-	public int getWeatherAlignmentX() {
+	public float[] getWeatherAlignmentX() {
 		return weatherAlignmentX;
 	}
 

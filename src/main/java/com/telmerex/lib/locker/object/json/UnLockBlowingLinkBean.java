@@ -56,10 +56,10 @@ public class UnLockBlowingLinkBean implements Serializable {
 	private int intSwitchMinDbAction;
 	private int intSwitchMode;
 	private int intSwitchOpenDbAction;
-	private String intSwitchPathEndX;
-	private String intSwitchPathEndY;
-	private String intSwitchPathStartX;
-	private String intSwitchPathStartY;
+	private int intSwitchPathEndX;
+	private int intSwitchPathEndY;
+	private int intSwitchPathStartX;
+	private int intSwitchPathStartY;
 	private int intSwitchToEndHeigh;
 	private int intSwitchToEndWidth;
 	private int intSwitchToEndX;
@@ -257,19 +257,19 @@ public class UnLockBlowingLinkBean implements Serializable {
 		return intSwitchOpenDbAction;
 	}
 
-	public String getIntSwitchPathEndX() {
+	public int getIntSwitchPathEndX() {
 		return intSwitchPathEndX;
 	}
 
-	public String getIntSwitchPathEndY() {
+	public int getIntSwitchPathEndY() {
 		return intSwitchPathEndY;
 	}
 
-	public String getIntSwitchPathStartX() {
+	public int getIntSwitchPathStartX() {
 		return intSwitchPathStartX;
 	}
 
-	public String getIntSwitchPathStartY() {
+	public int getIntSwitchPathStartY() {
 		return intSwitchPathStartY;
 	}
 
@@ -352,10 +352,6 @@ public class UnLockBlowingLinkBean implements Serializable {
 		intElementX = null;
 		intElementY = null;
 		intOpenActionIndexs = null;
-		intSwitchPathEndX = null;
-		intSwitchPathEndY = null;
-		intSwitchPathStartX = null;
-		intSwitchPathStartY = null;
 		isElementTopDown = null;
 		listActionLinkGoup = null;
 		listElementClickAction = null;

@@ -68,7 +68,7 @@ public class UnlockChordBean implements Serializable {
 	private String tipShowToFirstAction;
 	private int tipX;
 	private int tipY;
-	private boolean elementTopDown;
+	private boolean[] elementTopDown;
 	private boolean openElementTopDown;
 	private boolean tipTopDown;
 
@@ -300,7 +300,7 @@ public class UnlockChordBean implements Serializable {
 		return tipY;
 	}
 
-	public boolean isElementTopDown() {
+	public boolean[] isElementTopDown() {
 		return elementTopDown;
 	}
 
@@ -345,5 +345,6 @@ public class UnlockChordBean implements Serializable {
 		tipRealToFirst = null;
 		tipShowAction = null;
 		tipShowToFirstAction = null;
+		elementTopDown = null;
 	}
 }

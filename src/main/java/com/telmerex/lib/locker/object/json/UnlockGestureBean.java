@@ -55,8 +55,8 @@ public class UnlockGestureBean implements Serializable {
 	private int tipShowToFirstAction;
 	private int tipX;
 	private int tipY;
-	private boolean elementTopDown;
-	private boolean rotation;
+	private boolean[] elementTopDown;
+	private boolean[] rotation;
 	private boolean tipTopDown;
 
 	public String getFailSoundPath() {
@@ -235,11 +235,11 @@ public class UnlockGestureBean implements Serializable {
 		return tipY;
 	}
 
-	public boolean isElementTopDown() {
+	public boolean[] isElementTopDown() {
 		return elementTopDown;
 	}
 
-	public boolean isRotation() {
+	public boolean[] isRotation() {
 		return rotation;
 	}
 
@@ -281,5 +281,7 @@ public class UnlockGestureBean implements Serializable {
 		resourcesFileName = null;
 		successSoundPath = null;
 		tipFileName = null;
+		elementTopDown = null;
+		rotation = null;
 	}
 }

@@ -15,7 +15,7 @@ public class WeatherStyleBean implements Serializable {
 	private float batteryBottomY;
 	private float batteryLightningX;
 	private float batteryLightningY;
-	private float chargingnumber;
+	private ChargingNumberBean chargingnumber;
 	private DateStyleBean dateStyle;
 	private String fileName_BatteryLightning;
 	private String fileName_Bottom_Green;
@@ -75,7 +75,7 @@ public class WeatherStyleBean implements Serializable {
 		this.batteryLightningY = batteryLightningY;
 	}
 
-	public float getChargingnumber() {
+	public ChargingNumberBean getChargingnumber() {
 		return chargingnumber;
 	}
 

@@ -17,7 +17,7 @@ public class AppData {
 
 	private String icon;
 
-	private long id;
+	private Long id;
 
 	private List<String> images;
 
@@ -53,7 +53,7 @@ public class AppData {
 		return icon;
 	}
 
-	public long getId() {
+	public Long getId() {
 		return id;
 	}
 

@@ -5,11 +5,11 @@ package com.telmerex.locker.api.dtd.app;
  */
 public class AppInterestBaseData {
 
-	private long id;
+	private Long id;
 
 	private int position;
 
-	public long getId() {
+	public Long getId() {
 		return id;
 	}
 

@@ -1,0 +1,28 @@
+package com.telmerex.lib.util;
+
+import android.content.Context;
+
+import com.telmerex.lib.log.PackageUtils;
+
+/**
+ * Helpers under the name some screens use; see {@link PackageUtils}.
+ */
+public final class RandomUtils {
+
+    private RandomUtils() {
+    }
+
+    /** @return a random int in [0, n) */
+    public static int nextInt(int n) {
+        return PackageUtils.nextInt(n);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return PackageUtils.getScreenWidth(context);
+    }
+
+    /** Opens url in a browser; failures are logged. */
+    public static void openUrl(Context context, String url) {
+        PackageUtils.openUrl(context, url);
+    }
+}
