@@ -115,7 +115,7 @@ public final class ViewPictureUtils {
 			// Once more than five files have built up, the folder is emptied before the new
 			// picture is written. The folder therefore holds at most six pictures.
 			if(files != null && files.length > 5) {
-				FileUtils.clearDirectory(file);
+				FileUtils.deleteContents(file);
 			}
 			// The millisecond timestamp keeps the names of successive captures distinct.
 			File f = new File(file, "pic_" + System.currentTimeMillis() + ".png");

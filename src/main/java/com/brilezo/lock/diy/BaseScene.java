@@ -78,7 +78,7 @@ public class BaseScene extends ViewState implements OverlayCallback {
 
         this.itemHeight = 60.0f * GlobalParam.widthScale;
 
-        this.keyInset = GlobalParam.edgeWidth;
+        this.keyInset = GlobalParam.minScreenSize;
 
         this.margin = GlobalParam.usableHeight + GlobalParam.navBarHeight;
 

@@ -43,14 +43,14 @@ public final class CategoryBar extends BaseScene {
         else {
             // Up to four items share keyInset evenly and cannot scroll. With no categories n is
             // infinite in float arithmetic, but the loop below builds no items.
-            n = CategoryBar.keyInset / size;
+            n = this.keyInset / size;
             this.scroller.setTopBound(0.0f, false);
         }
         // The scroller covers the single item row just above margin.
-        this.scroller.setBounds(new RectF(0.0f, CategoryBar.margin - CategoryBar.itemHeight, CategoryBar.keyInset, CategoryBar.margin));
+        this.scroller.setBounds(new RectF(0.0f, this.margin - this.itemHeight, this.keyInset, this.margin));
         for (int i = 0; i < size; ++i) {
             // Item i spans x from i*n to (i+1)*n, so the items tile the strip with no gaps.
-            this.items[i] = new SelectableItem(this, WidgetCategoryTable.queryCategoryName(FLockerApp.appContext, this.categories.get(i)), checkedPaint, defaultPaint, this.categoryId, this.categories.get(i), new RectF(i * n + 0.0f, CategoryBar.margin - CategoryBar.itemHeight, (i + 1) * n + 0.0f, CategoryBar.margin));
+            this.items[i] = new SelectableItem(this, WidgetCategoryTable.queryCategoryName(FLockerApp.appContext, this.categories.get(i)), checkedPaint, defaultPaint, this.categoryId, this.categories.get(i), new RectF(i * n + 0.0f, this.margin - this.itemHeight, (i + 1) * n + 0.0f, this.margin));
         }
     }
 
@@ -124,6 +124,6 @@ public final class CategoryBar extends BaseScene {
 
     @Override
     public final float getContentHeight() {
-        return CategoryBar.itemHeight;
+        return this.itemHeight;
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.RectF;
 import android.view.KeyEvent;
 
 import com.brilezo.lock.config.GlobalParam;
-import com.brilezo.lock.diyscence1.widget.ColorPicker;
 import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.scene.LockScene;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
@@ -13,7 +12,7 @@ import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Overlay panel with a colour swatch and a ColorPicker that edits the colour of target. colorMode
+ * Overlay panel with a colour swatch and a colour bar (diyscence1.widget.ColorBar) that edits the colour of target. colorMode
  * is static and shared by all instances. Mode 0 uses the frame index as the colour and mode 1 the
  * frame sub-index; any other mode leaves color unchanged.
  */
@@ -27,7 +26,7 @@ public final class ColorBar extends BaseScene
     private boolean pressed;
     private boolean highlighted;
     private RectF colorRect;
-    private ColorPicker picker;
+    private com.brilezo.lock.diyscence1.widget.ColorBar picker;
 
     public ColorBar(final LockScene lockScene) {
         super(lockScene, (byte)0, (byte)0);
@@ -40,7 +39,7 @@ public final class ColorBar extends BaseScene
         this.colorRect = new RectF(14.0f * this.textSize, 0.0f, 34.0f * this.textSize + 14.0f * this.textSize, 14.0f * this.textSize);
         final float textSize = this.textSize;
         if (this.picker == null) {
-            this.picker = new ColorPicker(n, textSize);
+            this.picker = new com.brilezo.lock.diyscence1.widget.ColorBar(n, textSize);
             this.picker.setListener(new ColorBarListener(this));
         }
         // No target is passed yet, so this call only positions the swatch and picker.
@@ -71,7 +70,7 @@ public final class ColorBar extends BaseScene
             }
         }
         if (this.picker != null) {
-            this.colorRect.offsetTo(this.colorRect.left, ColorBar.margin - this.engine.getTotalHeight() - 2.0f - this.panelHeight + 11.0f * this.textSize);
+            this.colorRect.offsetTo(this.colorRect.left, this.margin - this.engine.getTotalHeight() - 2.0f - this.panelHeight + 11.0f * this.textSize);
             this.picker.setBarPosition(n - 2.0f - 36.0f + 15.0f, this.textSize);
         }
     }
@@ -97,7 +96,7 @@ public final class ColorBar extends BaseScene
             final float n = 2.0f * this.textSize;
             // The background spans panelHeight, ending 2 scaled units above the engine content.
             // highlighted only selects the fill colour.
-            glCanvas.fillRect(gl10, 0.0f, ColorBar.keyInset, ColorBar.margin - this.engine.getTotalHeight() - this.panelHeight - n, ColorBar.margin - this.engine.getTotalHeight() - n, this.highlighted ? 2130706432 : -1728053248);
+            glCanvas.fillRect(gl10, 0.0f, this.keyInset, this.margin - this.engine.getTotalHeight() - this.panelHeight - n, this.margin - this.engine.getTotalHeight() - n, this.highlighted ? 2130706432 : -1728053248);
             // Forces the alpha byte to 0xFF so the swatch is opaque, whatever the stored value
             // holds.
             glCanvas.fillRect(gl10, this.colorRect, this.color | 0xFF000000);
@@ -132,7 +131,7 @@ public final class ColorBar extends BaseScene
             // state is consumed once to end that press.
             if (touchTracker.isMoveLocked()) {
                 final float y = touchTracker.getStartPos().y;
-                if (y >= ColorBar.margin - this.engine.getTotalHeight() - this.panelHeight && y <= ColorBar.margin) {
+                if (y >= this.margin - this.engine.getTotalHeight() - this.panelHeight && y <= this.margin) {
                     this.pressed = true;
                     b = true;
                 }

@@ -32,7 +32,7 @@ final class ColorBarListener implements ColorChangeListener
                 if (this.colorBar.target instanceof DiyGroup) {
                     final DiyGroup diyGroup = (DiyGroup)this.colorBar.target;
                     if (diyGroup.onLoadStart().size() == 1 && ((DiyChild)diyGroup.onLoadStart().get(0)).getDrawable() instanceof TimeDateWeekGroup) {
-                        final int elementId = ((DiyChild)diyGroup.onLoadStart().get(0)).getDrawable().getElementId();
+                        final int elementId = ((DiyChild)diyGroup.onLoadStart().get(0)).getDrawable().getObjType();
                         // Settings are opened and closed on every colour change.
                         final LockSettings lockSettings = new LockSettings();
                         final float timeFontLightSize = lockSettings.getTimeFontLightSize(elementId);

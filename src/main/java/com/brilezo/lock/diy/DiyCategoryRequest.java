@@ -1,6 +1,6 @@
 package com.brilezo.lock.diy;
 
-import com.brilezo.lock.net.DiyApiClient;
+import com.brilezo.lock.sync.HttpSender;
 import com.brilezo.lock.sync.ResultCallback;
 import com.telmerex.locker.api.dtd.diy.GetWidgetCategoryListResult;
 
@@ -33,7 +33,7 @@ public final class DiyCategoryRequest implements Runnable {
 	public final void run() {
 		this.running = true;
 		try {
-			DiyApiClient.getDiyCategories(this.callback, GetWidgetCategoryListResult.class);
+			HttpSender.getDiyCategories(this.callback, GetWidgetCategoryListResult.class);
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}

@@ -82,7 +82,7 @@ public final class DiyDateSelector extends BaseScene implements
 		// The strip sits just above the toolbar row, from margin - itemHeight - itemHeight2 -
 		// 2*itemMargin down to margin - itemHeight.
 		RectF bounds = new RectF(0.0F, this.margin - this.itemHeight
-				- this.itemHeight2 - this.itemMargin * 2.0F, this.width,
+				- this.itemHeight2 - this.itemMargin * 2.0F, this.keyInset,
 				this.margin - this.itemHeight);
 		this.scroller2 = new MomentumScroller();
 		this.scroller2.setBounds(bounds);
@@ -113,7 +113,7 @@ public final class DiyDateSelector extends BaseScene implements
 		if (size >= 5) {
 			this.scroller2.setTopBound(
 					size * (this.itemSize + this.itemMargin * 2.0F)
-							- this.width, true);
+							- this.keyInset, true);
 		} else {
 			this.scroller2.setTopBound(0.0F, false);
 		}
@@ -169,7 +169,7 @@ public final class DiyDateSelector extends BaseScene implements
 			int size = this.icons.size();
 			// The backdrop is drawn before the translate, so it stays still while the icons
 			// scroll.
-			canvas.fillRect(gl, 0.0F, this.width,
+			canvas.fillRect(gl, 0.0F, this.keyInset,
 					this.bounds.get(0).top - this.itemMargin * 2.0F,
 					this.bounds.get(0).bottom + this.itemMargin * 2.0F,
 					-1728053248);
@@ -204,7 +204,7 @@ public final class DiyDateSelector extends BaseScene implements
 			float screenSize = GlobalParam.minScreenSize;
 			float halfMargin = (this.margin - roundRadius) / 2.0F;
 			canvas.drawShadowRect(gl, 0.0F + screenSize, halfMargin, halfMargin + roundRadius);
-			canvas.drawFrameRect(gl, 0.0F + screenSize, halfMargin, halfMargin + roundRadius,
+			canvas.drawFadedRect(gl, 0.0F + screenSize, halfMargin, halfMargin + roundRadius,
 					2.0F * this.textSize);
 			if (this.tipText != null) {
 				this.tipText.draw(gl, canvas, GlobalParam.minScreenSize >> 1,
@@ -312,7 +312,7 @@ public final class DiyDateSelector extends BaseScene implements
 									timeGroup.setAlignMode();
 									timeGroup.setAnchorX(centerX);
 									timeGroup.setAnchorY(centerY);
-									timeGroup.setFilebin(this.filebins.get(this.pressedIndex));
+									timeGroup.reload(this.filebins.get(this.pressedIndex));
 									LockSettings localLockSettings2 = new LockSettings();
 									// Key 9033 holds the time style and 9034 the date style; they
 									// must match the keys read in onEmpty.
@@ -334,7 +334,7 @@ public final class DiyDateSelector extends BaseScene implements
 								timeGroup.setAlignMode();
 								timeGroup.setAnchorX(centerX);
 								timeGroup.setAnchorY(centerY);
-								timeGroup.setFilebin(this.filebins.get(this.pressedIndex));
+								timeGroup.reload(this.filebins.get(this.pressedIndex));
 								LockSettings localLockSettings3 = new LockSettings();
 								localLockSettings3.setTimeDataBin(9034, this.filebins.get(this.pressedIndex));
 								localLockSettings3.setResIdText("110000");
@@ -394,11 +394,8 @@ public final class DiyDateSelector extends BaseScene implements
 			this.tipText = null;
 		}
 		if (this.dateBeans != null) {
-			// dateBeans is the same list held in LockScene's static field, so these shared entries
-			// are destroyed too.
-			for (DiySelfDateBean dateBean : this.dateBeans) {
-				dateBean.onDestory();
-			}
+			// dateBeans is the same list held in LockScene's static field: the shared entries stay
+			// intact for the next selector, only this reference is dropped.
 			this.dateBeans = null;
 		}
 	}
@@ -417,7 +414,6 @@ public final class DiyDateSelector extends BaseScene implements
 		this.pressedIndex = -1;
 	}
 
-	@Override
 	public final void onFinish() {
 	}
 

@@ -76,7 +76,7 @@ class DiyItem implements DiyDownloadListener, DiySceneIconCallback {
 	}
 
 	@Override
-	public final void onDownloaded(String filePath) {
+	public final void onIconReady(String filePath) {
 		if (AppFeatures.debugLog) FileLogger.info("msg", "onDownEnd iconname:" + filePath + ",resid:" + resId);
 		// The downloaded path replaces the configured icon name. State 1 makes loadIcon read it
 		// from local storage.
@@ -167,22 +167,22 @@ class DiyItem implements DiyDownloadListener, DiySceneIconCallback {
 	        			
 	        			if (h.updateIcon != null) {
 	        				h.updateIcon.release();
-	        				h.releaseUpdateIcon();
+	        				h.updateIcon = null;
 	        			}
 	        			
 	        			if (h.progressRing != null) {
 	        				h.progressRing.release();
-	        				h.releaseProgressRing();
+	        				h.progressRing = null;
 	        			}
 	        			
 	        			if (h.downIcon != null) {
 	        				h.downIcon.release();
-	        				h.releaseDownIcon();
+	        				h.downIcon = null;
 	        			}
 	        			
 	        			if (h.errorIcon != null) {
 	        				h.errorIcon.release();
-	        				h.releaseErrorIcon();
+	        				h.errorIcon = null;
 	        			}
 	        		}
 	        		
@@ -275,7 +275,7 @@ class DiyItem implements DiyDownloadListener, DiySceneIconCallback {
 
 				host.initTip();
 				LockSettings set2 = new LockSettings();
-				WidgetListScene.saveItemSettings(host,set2, resId, binName);
+				host.applyTimeDate(set2, resId, binName);
 				set2.close();
 				if (AppFeatures.debugLog) FileLogger.info(     "msg", "touse resid:" + resId + ",binname:"+ binName);
 				host.tickItems();
@@ -329,7 +329,7 @@ class DiyItem implements DiyDownloadListener, DiySceneIconCallback {
 				LockSettings set = new LockSettings();
 				if (host.sceneType2 == 1) {		
 					host.initTip();
-					WidgetListScene.saveItemSettings(host,set,resId,binName);
+					host.applyTimeDate(set, resId, binName);
 					host.showingTip = false;
 				}
 				if (AppFeatures.debugLog) FileLogger.info(     "msg", "cur touse resid:" + resId + ",binname:"+ binName);
@@ -339,9 +339,8 @@ class DiyItem implements DiyDownloadListener, DiySceneIconCallback {
 				host.showingTip = false;
 				return;
 			} else {
-				// Any other item is applied through the confirmation dialog, which runs
-				// ItemUseTask.
-				GlobalParam.dialogHost.showUseDiyDialog(null, null, new ItemUseTask(this));
+				// Any other item is applied by ItemUseTask on the main pool.
+				GlobalParam.mainPool.submit(null, null, new ItemUseTask(this));
 			}
 	}
 

@@ -12,6 +12,7 @@ import android.os.Build;
 
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.diyscence1.DiyListScene;
+import com.brilezo.lock.object.unlock.BaseEffect;
 import com.brilezo.lock.scene.LockScene;
 import com.brilezo.lock.prefs.LockSettings;
 import com.telmerex.flocker.FLockerApp;
@@ -55,24 +56,24 @@ public final class DiyMusicScene extends DiyListScene {
 			// The flagged overload exists only from API 33. RECEIVER_NOT_EXPORTED keeps the save
 			// action receivable only from inside this app.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				FLockerApp.context.registerReceiver(saveReceiver, filter,
+				FLockerApp.appContext.registerReceiver(saveReceiver, filter,
 						Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				FLockerApp.context.registerReceiver(saveReceiver, filter);
+				FLockerApp.appContext.registerReceiver(saveReceiver, filter);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Paint paint = new Paint();
-		paint.setTextSize(24 * getScale());
+		paint.setTextSize(24 * getUnitScale());
 		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
-		musicIcon = TextureLoader.loadAsset("IMAGES/ui_diy_sound_loc.png");
-		iconWidth = 24 * getScale();
-		iconHeight = 24 * getScale();
-		iconX = GlobalParam.minScreenSize - getRightInset() - iconWidth;
-		iconY = (titleHeight - iconHeight) / 2;
-		padding *= getScale();
+		musicIcon = TextureLoader.loadTexture("IMAGES/ui_diy_sound_loc.png");
+		iconWidth = 24 * getUnitScale();
+		iconHeight = 24 * getUnitScale();
+		iconX = GlobalParam.minScreenSize - getBarSize() - iconWidth;
+		iconY = (height - iconHeight) / 2;
+		padding *= getUnitScale();
 		// The hit rect is the icon grown by padding on every side. At scale 1 the 24x24 icon
 		// becomes a 34x34 area.
 		int l = (int) (iconX - padding);
@@ -82,15 +83,15 @@ public final class DiyMusicScene extends DiyListScene {
 		hitRect = new Rect(l, t, r, b);
 		label = new TextLabel();
 		label.setText(
-				FLockerApp.context.getString(R.string.diy_music_store_tip), paint);
-		backIcon = TextureLoader.loadAsset("IMAGES/ui_newdiy_back.png");
+				FLockerApp.appContext.getString(R.string.diy_music_store_tip), paint);
+		backIcon = TextureLoader.loadTexture("IMAGES/ui_newdiy_back.png");
 		// The back button mirrors the music hit rect: its left edge is minScreenSize - r, so it
 		// sits as far from the left edge as r is from the right.
-		backRect = new RectF(GlobalParam.minScreenSize - r, (titleHeight - iconHeight)
-				/ 2, GlobalParam.minScreenSize - r + (iconWidth), (titleHeight + iconHeight) / 2);
+		backRect = new RectF(GlobalParam.minScreenSize - r, (height - iconHeight)
+				/ 2, GlobalParam.minScreenSize - r + (iconWidth), (height + iconHeight) / 2);
 		// Rows load only through the download pool. Without it the list stays empty.
 		if (GlobalParam.downloadPool != null) {
-			GlobalParam.downloadPool.request(null, "diy_UnLockSoundmode",
+			GlobalParam.downloadPool.submit(null, "diy_UnLockSoundmode",
 					new MediaLoadCallback(this));
 		}
 	}
@@ -118,8 +119,11 @@ public final class DiyMusicScene extends DiyListScene {
 			settings.close();
 			
 			selectedIndex2 = selected;
-			// The ring is refreshed after settings.close(), so it reads the newly saved choice.
-			owner.ringObject.refresh();
+			// The ring's sound is reloaded after settings.close(), so it reads the newly saved
+			// choice (BaseEffect.onLoadStart reloads its sound player).
+			if (owner.ringObject.getMainElement() instanceof BaseEffect) {
+				((BaseEffect) owner.ringObject.getMainElement()).onLoadStart();
+			}
 		}
 	}
 	
@@ -131,10 +135,10 @@ public final class DiyMusicScene extends DiyListScene {
 	@Override
 	public final void draw(GL10 gl, GlCanvas canvas) {
 		super.draw(gl, canvas);
-		canvas.drawLine(gl, 0, titleHeight, GlobalParam.minScreenSize, titleHeight, 2, 0x19FFFFFF);
+		canvas.drawLine(gl, 0, height, GlobalParam.minScreenSize, height, 2, 0x19FFFFFF);
 		canvas.drawTexture(gl, musicIcon, iconX, iconY, iconWidth,
 				iconHeight, musicPressed ? 0.5f : 1);
-		label.draw(gl, canvas, GlobalParam.minScreenSize / 2, titleHeight / 2, 3);
+		label.draw(gl, canvas, GlobalParam.minScreenSize / 2, height / 2, 3);
 		canvas.drawTexture(gl, backIcon, backRect, backPressed ? 0.6f : 1);
 	}
 
@@ -149,37 +153,37 @@ public final class DiyMusicScene extends DiyListScene {
 			float left = touch.getStartPos().x;
 			float top = touch.getStartPos().y;
 			// extra horizontal touch tolerance around the buttons
-			float slop = 15 * getScale();
+			float slop = 15 * getUnitScale();
 			if (hitRect != null
 					&& left >= (hitRect.left - slop) && left <= (hitRect.right + slop)
-					&& top >= 0 && top <= titleHeight) {
+					&& top >= 0 && top <= height) {
 				musicPressed = true;
 				return true;
 			}
 			if (backRect != null
 					&& left >= 0 && left <= (backRect.right + slop)
-					&& top >= 0 && top <= titleHeight) {
+					&& top >= 0 && top <= height) {
 				backPressed = true;
 				return true;
 			}
 		} else if (touch.isDisabled()) {
 			float left = touch.getLastTouchPos().x;
 			float top = touch.getLastTouchPos().y;
-			float slop = 15 * getScale();
+			float slop = 15 * getUnitScale();
 			// musicPressed is not cleared here, so the icon stays dimmed until onResume resets it.
 			if (musicPressed
 					&& left >= (hitRect.left - slop) && left <= (hitRect.right + slop)
-					&& top >= 0 && top <= titleHeight) {
+					&& top >= 0 && top <= height) {
 				Intent intent = new Intent();
-				intent.setClass(FLockerApp.context, DiyLocalMusicActivity.class);
+				intent.setClass(FLockerApp.appContext, DiyLocalMusicActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Set before launching and reset to false in onPause.
 				GlobalParam.isTablet = true;
-				FLockerApp.context.startActivity(intent);
+				FLockerApp.appContext.startActivity(intent);
 				return true;
 			} else if (backPressed
 					&& left >= 0 && left <= (backRect.right + slop)
-					&& top >= 0 && top <= titleHeight) {
+					&& top >= 0 && top <= height) {
 				onTap();
 				backPressed = false;
 				return true;
@@ -199,7 +203,7 @@ public final class DiyMusicScene extends DiyListScene {
 		String path = ((MusicItem) getItem(position)).path;
 		
 		// The row is removed only when the provider deleted at least one matching path.
-		if (FLockerApp.context.getContentResolver().delete(
+		if (FLockerApp.appContext.getContentResolver().delete(
 				DiyMediaSetContract.contentUri, "path =? ", new String[] { path }) > 0) {
 			// Deleting the selected row falls back to the default (row 0). This must run before
 			// removeItem, because select reads the old row. Deleting an earlier row shifts the
@@ -223,7 +227,7 @@ public final class DiyMusicScene extends DiyListScene {
 			// throw. It is registered only in the constructor, so after a pause no save broadcasts
 			// arrive.
 			if(saveReceiver != null) {
-				FLockerApp.context.unregisterReceiver(saveReceiver);
+				FLockerApp.appContext.unregisterReceiver(saveReceiver);
 				saveReceiver = null;
 			}
 			if (label != null) {

@@ -3,8 +3,6 @@ package com.brilezo.lock.diy;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.gfx.anim.sprite.AnimatedSprite;
-import com.gfx.anim.sprite.SpriteLoader;
 import com.taltenia.loader.TextureLoader;
 import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
@@ -47,8 +45,8 @@ public final class DiyNumberLockMode extends DiyElementView implements
 	private boolean pressed2;
 	private float lineWidth=5;
 	private float progressWidth;
-    private AnimatedSprite loadingAnim;
-    private AnimatedSprite guideAnim;
+    private com.taltenia.sprite.anim.Sprite loadingAnim;
+    private com.taltenia.sprite.anim.Sprite guideAnim;
     private float guideOffset;
     
     private boolean guideShown;
@@ -62,8 +60,8 @@ public final class DiyNumberLockMode extends DiyElementView implements
 		// The selected scene code keys every style setting written in onTap.
 		channelId = DiySceneDao.getSelectedCode(FLockerApp.appContext);
 		progressWidth = (235.0f)*getUnitScale();       
-        loadingAnim =   SpriteLoader.loadSprite(FLockerApp.appContext, "LOC_SPRITE/", "cjdiy_loading.bin", -1);
-        guideAnim =   SpriteLoader.loadSprite(FLockerApp.appContext, "LOC_SPRITE/", "cjdiy_anniuyindao.bin", -1);
+        loadingAnim =   new com.taltenia.sprite.anim.Sprite(FLockerApp.appContext, "LOC_SPRITE/", "cjdiy_loading.bin", -1);
+        guideAnim =   new com.taltenia.sprite.anim.Sprite(FLockerApp.appContext, "LOC_SPRITE/", "cjdiy_anniuyindao.bin", -1);
         guideOffset = 7*getUnitScale();
         
         DiyPrefs prefs = new DiyPrefs(FLockerApp.appContext);
@@ -101,10 +99,10 @@ public final class DiyNumberLockMode extends DiyElementView implements
 		// of phase 2 is persisted so the guide never replays.
 		if (!guideShown) {
 			// the guide animation finished its last frame
-			if (guideAnim != null && guideAnim.getFrameIndex() == guideAnim.getFrameCount()-1) {
-				if (guideAnim.getPhase() == 0) {
-					guideAnim.setPhase(1);
-				} else if (guideAnim.getPhase() == 2) {
+			if (guideAnim != null && guideAnim.getFrame() == guideAnim.getFrameCount()-1) {
+				if (guideAnim.getAction() == 0) {
+					guideAnim.setAction(1);
+				} else if (guideAnim.getAction() == 2) {
 					guideShown = true;
 					DiyPrefs prefs = new DiyPrefs(FLockerApp.appContext);
 					prefs.setSplashShown(guideShown);
@@ -115,7 +113,7 @@ public final class DiyNumberLockMode extends DiyElementView implements
 	}
 
 	@Override
-	protected final void setMode(byte model) {
+	protected final void onStateChanged(byte model) {
 		this.mode = model;
 	}
 
@@ -125,15 +123,15 @@ public final class DiyNumberLockMode extends DiyElementView implements
 		if (isOpened() && numberLock != null) {
 			if( loading){
 				// The spinner sits progressWidth below the top of this view.
-				loadingAnim.draw(gl, canvas, GlobalParam.minScreenSize/2.0f, height+progressWidth);
-			loadingAnim.advance();
+				loadingAnim.drawAt(gl, canvas, GlobalParam.minScreenSize/2.0f, height+progressWidth);
+			loadingAnim.update();
 			} else {
 			numberLock.draw(gl, canvas);
 			if (!guideShown) {
 				// Everything above endOffset is dimmed until the guide is dismissed.
 				canvas.fillRect(gl, 0, GlobalParam.minScreenSize, 0, endOffset, 0x90000000);
-				guideAnim.draw(gl, canvas, GlobalParam.minScreenSize/2.0f, height+numberLock.getButtonHeight()+guideOffset);
-				guideAnim.advance();
+				guideAnim.drawAt(gl, canvas, GlobalParam.minScreenSize/2.0f, height+numberLock.getButtonHeight()+guideOffset);
+				guideAnim.update();
 			}
 			}
 		} 
@@ -145,8 +143,8 @@ public final class DiyNumberLockMode extends DiyElementView implements
 		// While the guide is up, every touch is consumed; only a release during phase 1 advances
 		// it.
 		if (!guideShown) {
-			if (tracker.isDisabled() && guideAnim != null && guideAnim.getPhase() == 1) {
-				guideAnim.setPhase(2);
+			if (tracker.isDisabled() && guideAnim != null && guideAnim.getAction() == 1) {
+				guideAnim.setAction(2);
 			}
 		} else {
 			if (tracker.isMoveLocked()) {
@@ -179,7 +177,7 @@ public final class DiyNumberLockMode extends DiyElementView implements
 	
 
 	@Override
-	public final boolean acceptBin(String binName, String groupCode) {
+	public final boolean matches(String binName, String groupCode) {
 		return false;
 	}
 
@@ -196,7 +194,7 @@ public final class DiyNumberLockMode extends DiyElementView implements
 		Thread t = new Thread(new DiyNumberLockShowTask(this), "DiyNumberLockMode_onShow");
 		t.start();		
 		mode = 0;
-		changeMode(mode);
+		selectRegion(mode);
 	}
 	
 	@Override
@@ -248,12 +246,12 @@ public final class DiyNumberLockMode extends DiyElementView implements
 			ls.setFloatSetting2(DiyUnlockObject.rotateKey, 0f);
 			ls.setIntSetting(DiyUnlockObject.colorKey, 0xffffffff);
 			
-			ls.setTimeDataBin(numberLock.getButtonAlpha(), channelId);
-			ls.getBinString(numberLock.getButtonSize(), channelId);
+			ls.setScaleFloat(numberLock.getButtonAlpha(), channelId);
+			ls.setScaleFloat3(numberLock.getButtonSize(), channelId);
 			ls.setScaleIndex(numberLock.getButtonColor(), channelId);
 			
 			ls.setIndexScale(numberLock.getDefWordColor(), channelId);
-			ls.setBinString(numberLock.getDefWordSize(), channelId);
+			ls.setScaleFloat2(numberLock.getDefWordSize(), channelId);
 			ls.setSecondaryText(numberLock.getFontName());
 			
 			// The scene guide is reset only when the chosen bin differs from the saved one.

@@ -1,7 +1,7 @@
 package com.brilezo.lock.diy;
 
 import com.brilezo.lock.diyscence1.DiyWidgetListCallback;
-import com.brilezo.lock.net.DiyApiClient;
+import com.brilezo.lock.sync.HttpSender;
 import com.brilezo.lock.sync.ResultCallback;
 import com.telmerex.flocker.common.DeviceConstants;
 import com.telmerex.lib.log.FileLogger;
@@ -56,7 +56,7 @@ public final class DiySceneDataRequest implements Runnable {
 	public final void run() {
 		this.running = true;
 		try {
-			DiyApiClient.listDiyWidgets(this.callback, this.page, this.pageSize,
+			HttpSender.listDiyWidgets(this.callback, this.page, this.pageSize,
 					this.sceneCode, DeviceConstants.code14,
 					GetWidgetListResult.class);
 		} catch (Exception localException) {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
@@ -87,7 +88,13 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
         try {
             IntentFilter addFilter = new IntentFilter();
             addFilter.addAction("com.brilezo.lock.scence.diy.add");
-            FLockerApp.appContext.registerReceiver(addReceiver, addFilter);
+            // From API 33 a receiver must say whether other apps may reach it (targetSdk 34
+            // refuses one that does not); the add action comes only from inside this app.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                FLockerApp.appContext.registerReceiver(addReceiver, addFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                FLockerApp.appContext.registerReceiver(addReceiver, addFilter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,7 +265,7 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
                 canvas.drawFilledRect(gl, x, x + thumbWidth, y, y + thumbHeight, 0.1f, 0x00FFFFFF);
                 if (addIcon != null) {
                     float s = addSize / addIcon.getWidth();
-                    canvas.drawTextureAligned(gl, addIcon, x + thumbWidth / 2, y + thumbHeight / 2, 3, s, 0f, 1f);
+                    canvas.drawTextureRotated(gl, addIcon, x + thumbWidth / 2, y + thumbHeight / 2, 3, s, 0f, 1f);
                 }
             }
             if (thumbnailCount == 12)
@@ -282,7 +289,7 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
                     thumbnailScapeBean.setmCurAlpha((int) curAlpha);
                     if (selectIcon != null) {
                         float s = selectSize / selectIcon.getWidth();
-                        canvas.drawTextureAligned(gl, selectIcon, x + thumbWidth / 2, y + thumbHeight / 2, 3, s, 0f, 1f);
+                        canvas.drawTextureRotated(gl, selectIcon, x + thumbWidth / 2, y + thumbHeight / 2, 3, s, 0f, 1f);
                     }
                 } else {
                     curAlpha -= 15f;
@@ -292,7 +299,7 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
                     thumbnailScapeBean.setmCurAlpha((int) curAlpha);
                     if (closeIcon != null) {
                         float s = closeSize / closeIcon.getWidth();
-                        canvas.drawTextureAligned(gl, closeIcon, x + thumbWidth - iconMargin, y + thumbHeight - iconMargin, 40, s, 0f, 1f);
+                        canvas.drawTextureRotated(gl, closeIcon, x + thumbWidth - iconMargin, y + thumbHeight - iconMargin, 40, s, 0f, 1f);
                     }
                 }
             }
@@ -369,7 +376,7 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
                                 DialogHelper.showToast(FLockerApp.appContext, s);
                             }
                         } else {
-                            DialogHelper.showToast(FLockerApp.appContext, R.string.sd_card_not_found);
+                            DialogHelper.showToastResource(FLockerApp.appContext, R.string.sd_card_not_found);
                         }
                     } else if (dragIndex <= thumbnailCount) {
                         com.telmerex.lib.locker.bean.ThumbnailScapeBean thumbnailScapeBean = thumbnails.get(dragIndex - 1);

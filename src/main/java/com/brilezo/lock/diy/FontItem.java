@@ -144,8 +144,8 @@ public final class FontItem implements DiyFontDownloadListener {
         try {
             // The image is loaded at most once. A missing file leaves image null, and draw then
             // shows the text label instead.
-            if (this.image == null && FlockerUtils.getDiyFile(GlobalParam.storageRoot + "/DockLock_Full/FontImage/" + fileName).exists()) {
-                this.image = TextureLoader.loadSprite(GlobalParam.storageRoot + "/DockLock_Full/FontImage/" + fileName);
+            if (this.image == null && FlockerUtils.getDiyFile(GlobalParam.storagePath + "/DockLock_Full/FontImage/" + fileName).exists()) {
+                this.image = TextureLoader.loadTexture(GlobalParam.storagePath + "/DockLock_Full/FontImage/" + fileName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,22 +165,22 @@ public final class FontItem implements DiyFontDownloadListener {
         canvas.translate(scrollX, 0.0f);
         canvas.fillRect(gl, this.bounds.left, this.bounds.right, this.bounds.top, this.bounds.bottom, -869980891);
         if (this.image != null) {
-            canvas.drawSprite(gl, this.image, this.bounds);
+            canvas.drawTexture(gl, this.image, this.bounds);
         } else if (this.label != null) {
-            this.label.draw(gl, canvas, this.bounds.centerX(), this.bounds.top + this.owner.labelTopOffset, 3);
+            this.label.draw(gl, canvas, this.bounds.centerX(), this.bounds.top + this.owner.textPadding, 3);
         }
 
         if (this.downloadHint != null) {
             // The hint sits one text line plus gap above the progress text.
-            this.downloadHint.draw(gl, canvas, this.bounds.centerX(), this.bounds.bottom - this.owner.bottomOffset - this.textPaint.getTextSize() - this.owner.gap, 33);
+            this.downloadHint.draw(gl, canvas, this.bounds.centerX(), this.bounds.bottom - this.owner.borderWidth - this.textPaint.getTextSize() - this.owner.gap, 33);
         }
 
         if (this.progressText != null) {
-            this.progressText.draw(gl, canvas, this.bounds.centerX(), this.bounds.bottom - this.owner.bottomOffset, 33);
+            this.progressText.draw(gl, canvas, this.bounds.centerX(), this.bounds.bottom - this.owner.borderWidth, 33);
         }
 
         if (this.state == 3 && this.owner.selectSprite != null) {
-            canvas.drawTextureAligned(gl, (GlRenderable) this.owner.selectSprite, this.bounds.right, this.bounds.bottom, (float) this.owner.iconSize, (float) this.owner.iconSize, 40, 1.0f);
+            canvas.drawTextureAligned(gl, (GlRenderable) this.owner.selectSprite, this.bounds.right, this.bounds.bottom, (float) this.owner.fontSize, (float) this.owner.fontSize, 40, 1.0f);
         }
 
         canvas.translate(-scrollX, 0.0f);
@@ -233,7 +233,7 @@ public final class FontItem implements DiyFontDownloadListener {
             if (tracker.isDisabled()) {
                 float x = tracker.getLastTouchPos().x;
                 float y = tracker.getLastTouchPos().y;
-                if (!this.owner.scrolling && this.pressed && this.bounds.contains(x - offset, y)) {
+                if (!this.owner.stopped && this.pressed && this.bounds.contains(x - offset, y)) {
                     // A tap on an item that still needs its library starts the download instead of
                     // applying the font; without a network only a toast is shown.
                     if (this.state == 1 && (!TextUtils.isEmpty(this.libUrl))) {
@@ -250,43 +250,43 @@ public final class FontItem implements DiyFontDownloadListener {
                         this.owner.selectedFont = this.ttfName;
                         LockSettings settings = new LockSettings();
                         // 9033 and 9034 set the font of a time/date group
-                        if (this.owner.settingId != 9033 && this.owner.settingId != 9034) {
+                        if (this.owner.index != 9033 && this.owner.index != 9034) {
                             // -100 sets the font of the unlock tip
-                            if (this.owner.settingId == -100) {
+                            if (this.owner.index == -100) {
                                 // The setting is written and pushed to the tip panel only when it
                                 // differs from the stored value.
                                 if (!settings.getSecondaryText().equals(this.owner.selectedFont)) {
                                     settings.setSecondaryText(this.owner.selectedFont);
-                                    LockScene scene = this.owner.lockScene;
+                                    LockScene scene = this.owner.engine;
                                     String fontName = this.owner.selectedFont;
                                     if ((scene.currentObject instanceof DiyUnlockObject)) {
                                         DiyUnlockObject unlockObject = (DiyUnlockObject) scene.currentObject;
                                         if ((unlockObject.getMainElement() instanceof UnlockTip)) {
                                             UnlockTip tip = (UnlockTip) unlockObject.getMainElement();
                                             if (tip.getPanel() != null) {
-                                                tip.getPanel().setInputText(fontName);
+                                                tip.getPanel().setFontName(fontName);
                                             }
                                         }
                                     }
                                 }
                             } else {
                                 // settingId -1 stores nothing.
-                                if (this.owner.settingId != -1) {
+                                if (this.owner.index != -1) {
                                     // Rewrites and reloads the item only when the stored value
                                     // differs.
-                                    if (!settings.getItemString(this.owner.settingId).equals(this.owner.selectedFont)) {
-                                        settings.setItemInt(this.owner.selectedFont, this.owner.settingId);
-                                        this.owner.lockScene.controller.reloadItem(this.owner.settingId);
+                                    if (!settings.getItemString(this.owner.index).equals(this.owner.selectedFont)) {
+                                        settings.setItemInt(this.owner.selectedFont, this.owner.index);
+                                        this.owner.engine.diyTexture.selectItem(this.owner.index);
                                     }
                                 }
                             }
-                        } else if ((this.owner.lockScene.currentObject instanceof DiyGroup)) {
-                            DiyGroup group = (DiyGroup) this.owner.lockScene.currentObject;
+                        } else if ((this.owner.engine.currentObject instanceof DiyGroup)) {
+                            DiyGroup group = (DiyGroup) this.owner.engine.currentObject;
                             // The font is applied only when the group's single child is a
                             // TimeDateWeekGroup. The group's center is read before the reload and
                             // set back as the anchor, so the group keeps its position.
                             if (group.onLoadStart().size() == 1 && (((DiyChild) group.onLoadStart().get(0)).getDrawable() instanceof TimeDateWeekGroup)) {
-                                settings.setTimeFontName(this.owner.settingId, this.owner.selectedFont);
+                                settings.setTimeFontName(this.owner.index, this.owner.selectedFont);
                                 TimeDateWeekGroup timeGroup = (TimeDateWeekGroup) ((DiyChild) group.onLoadStart().get(0)).getDrawable();
                                 float centerX = group.getBounds().centerX();
                                 float centerY = group.getBounds().centerY();

@@ -43,7 +43,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
 {
     /**
      * Static, so only one online font request runs across all instances. It is cleared only in
-     * onFontsLoaded.
+     * onFontListLoaded.
      */
     private static boolean fontRequestPending;
     private static DaemonPool fontManager;
@@ -91,7 +91,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
         this.itemPaint = this.createPaint(-8288389, 10.0f);
         this.selectedFont = "";
         // The first tile, which has no .ttf file, starts out selected.
-        final FontItem fontItem = new FontItem(this, this.gap, FontListView.margin - FontListView.itemHeight - this.rowHeight - this.gap * 2.0f, this.titlePaint, this.itemPaint, 0L, null, null, null);
+        final FontItem fontItem = new FontItem(this, this.gap, this.margin - this.itemHeight - this.rowHeight - this.gap * 2.0f, this.titlePaint, this.itemPaint, 0L, null, null, null);
         fontItem.setSelected(true);
         this.items2.add(fontItem);
         this.relayout();
@@ -107,7 +107,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
                 // Case-sensitive, and ".ttf" must come after at least one character. It can appear
                 // anywhere, so "a.ttf.bak" also passes.
                 if (s.lastIndexOf(".ttf") > 0) {
-                    final FontItem fontItem2 = new FontItem(this, n + i * (this.itemWidth + this.gap * 2.0f), FontListView.margin - FontListView.itemHeight - this.rowHeight - this.gap * 2.0f, this.titlePaint, this.itemPaint, 0L, null, s, null);
+                    final FontItem fontItem2 = new FontItem(this, n + i * (this.itemWidth + this.gap * 2.0f), this.margin - this.itemHeight - this.rowHeight - this.gap * 2.0f, this.titlePaint, this.itemPaint, 0L, null, s, null);
                     if (this.selectedFont.equals(s)) {
                         fontItem2.setSelected(true);
                     }
@@ -117,12 +117,12 @@ public final class FontListView extends IndexedScene implements FontDownloadList
             }
         }
         this.scrollBar = new MomentumScroller();
-        this.scrollBar.setBounds(new RectF(0.0f, FontListView.margin - FontListView.itemHeight - this.rowHeight - this.gap * 2.0f, FontListView.keyInset, FontListView.margin - FontListView.itemHeight));
+        this.scrollBar.setBounds(new RectF(0.0f, this.margin - this.itemHeight - this.rowHeight - this.gap * 2.0f, this.keyInset, this.margin - this.itemHeight));
         this.scrollBar.setListener(this);
         this.onEmpty();
         final DiyPrefs diyPrefs = new DiyPrefs(FLockerApp.appContext);
         // Online and more than a day since the last request: one background request, whose result
-        // arrives in onFontsLoaded. If another instance's request is pending, nothing is loaded
+        // arrives in onFontListLoaded. If another instance's request is pending, nothing is loaded
         // here. Otherwise the local font table is used.
         if (AppUtils.isNetworkAvailable(FLockerApp.appContext)) {
             // the online font list is requested at most once a day
@@ -141,7 +141,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
             this.loadFonts();
         }
         diyPrefs.close();
-        this.selectSprite = TextureLoader.load("IMAGES/ui_item_select.png");
+        this.selectSprite = TextureLoader.loadTexture("IMAGES/ui_item_select.png");
     }
 
     /**
@@ -171,7 +171,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
             // at width 150 and gap 4.5 each tile takes 159, so 5 tiles give 795 and a keyInset of
             // 720 gives 75.
             if (size >= 4) {
-                this.scrollBar.setTopBound(size * (this.itemWidth + this.gap * 2.0f) - FontListView.keyInset, true);
+                this.scrollBar.setTopBound(size * (this.itemWidth + this.gap * 2.0f) - this.keyInset, true);
             }
             else {
                 this.scrollBar.setTopBound(0.0f, false);
@@ -230,7 +230,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
      */
     final void relayout() {
         for (int size = this.items2.size(), i = 0; i < size; ++i) {
-            this.items2.get(i).updateBounds(this.gap + i * (this.itemWidth + this.gap * 2.0f), FontListView.margin - FontListView.itemHeight - this.rowHeight - this.gap * 2.0f);
+            this.items2.get(i).updateBounds(this.gap + i * (this.itemWidth + this.gap * 2.0f), this.margin - this.itemHeight - this.rowHeight - this.gap * 2.0f);
         }
         this.refreshSelection();
     }
@@ -293,7 +293,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
      * s2 is matched against each tile's image URL, and every match loads s.
      */
     @Override
-    public final void updateFontName(final String s, final String s2) {
+    public final void onFileDownloaded(final String s, final String s2) {
         for (final FontItem fontItem : this.items2) {
             if (s2.equals(fontItem.getImageUrl())) {
                 fontItem.loadImage(s);
@@ -306,7 +306,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
      * made.
      */
     @Override
-    public final void onFontsLoaded(final List<FontData> list) {
+    public final void onFontListLoaded(final List<FontData> list) {
         this.loadFontList(list);
         final DiyPrefs diyPrefs = new DiyPrefs(FLockerApp.appContext);
         diyPrefs.setLastRequestTime(System.currentTimeMillis());
@@ -320,7 +320,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
         if (this.items2 != null && this.items2.size() > 0) {
             // Backdrop spans the full keyInset width and reaches 2 * gap above and below the first
             // tile.
-            glCanvas.fillRect(gl10, 0.0f, FontListView.keyInset, this.items2.get(0).bounds.top - this.gap * 2.0f, this.items2.get(0).bounds.bottom + this.gap * 2.0f, 2130706432);
+            glCanvas.fillRect(gl10, 0.0f, this.keyInset, this.items2.get(0).bounds.top - this.gap * 2.0f, this.items2.get(0).bounds.bottom + this.gap * 2.0f, 2130706432);
             final Iterator<FontItem> iterator = this.items2.iterator();
             while (iterator.hasNext()) {
                 iterator.next().draw(gl10, glCanvas);
@@ -364,7 +364,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
         }
         final Iterator<FontItem> iterator = this.items2.iterator();
         while (iterator.hasNext()) {
-            iterator.next().refresh();
+            FontItem.resetHints(iterator.next());
         }
         TaskExecutor.execute(new FontLoadTask(this));
     }

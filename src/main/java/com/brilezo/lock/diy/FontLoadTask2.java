@@ -33,10 +33,10 @@ final class FontLoadTask2 implements Runnable {
             // A null or empty list does nothing at all, and onEmpty is not called.
             if (this.fonts != null && this.fonts.size() > 0) {
                 float itemCount = this.owner.items2.size();
-                float padding = this.owner.padding;
+                float padding = this.owner.gap;
                 // New items start right after the existing ones. With itemWidth 100, padding 10
                 // and 3 items, startX = (100 + 20) * 3 + 10 = 370.
-                float startX = (this.owner.itemWidth + (this.owner.padding * 2)) * itemCount + padding;
+                float startX = (this.owner.itemWidth + (this.owner.gap * 2)) * itemCount + padding;
                 int fontCount = this.fonts.size();
                 int installedCount = 0;
                 for (int i = 0; i < fontCount; i++) {
@@ -95,7 +95,7 @@ final class FontLoadTask2 implements Runnable {
                         // Steps are itemWidth with no padding. For i = 2 with installedCount = 1
                         // and startX = 370, x = 100 + 370 = 470.
                         float x = ((float) (i - installedCount)) * this.owner.itemWidth + startX;
-                        float y = this.owner.bottomY - this.owner.rowOffset - this.owner.itemHeight;
+                        float y = this.owner.margin - this.owner.itemHeight - this.owner.rowHeight - this.owner.gap * 2.0f;
                         String libUrl = ((FontData) this.fonts.get(i)).getFontlibUrl();
                         FontItem item = new FontItem(this.owner, x, y, this.owner.titlePaint, this.owner.itemPaint, ((FontData) this.fonts.get(i)).getFontlibSize(), libUrl, ((FontData) this.fonts.get(i)).getTtfName(), ((FontData) this.fonts.get(i)).getImageUrl());
                         // Only a preview image already on disk is loaded here; a missing one was

@@ -104,18 +104,18 @@ public final class FontSelectPage extends BaseScene implements
                 if (!content.equals(settings.getItemText(selectedIndex))) {
                     if (selectedIndex >= 0) {
                         settings.setItemInt2(content, selectedIndex);
-                        engine.diyTexture.setItemText(content, selectedIndex);
+                        engine.diyTexture.applyText(content, selectedIndex);
                     } else {
                         // The new index is kept in selectedIndex, so later saves update this same
                         // item instead of adding another.
-                        selectedIndex = engine.diyTexture.newItemIndex();
+                        selectedIndex = engine.diyTexture.createNewItem();
                         settings.setItemInt2(content, selectedIndex);
                         if (engine.diyTexture != null) {
-                            engine.diyTexture.setItemText(content, selectedIndex);
+                            engine.diyTexture.applyText(content, selectedIndex);
                         }
                     }
-                    engine.diyTexture.rebuild();
-                    engine.hud.update();
+                    engine.diyTexture.commitNewItem();
+                    engine.hud.onResume();
                 }
             } else {
                 // an empty text removes the item
@@ -152,7 +152,7 @@ public final class FontSelectPage extends BaseScene implements
                 ((SliderPanel) engine.overlayWidget).setPrimaryValue(settings.getItemFloat(selectedIndex));
                 settings.close();
                 ColorBar.setColorMode(1);
-                engine.toolbar.bind(engine.currentObject);
+                engine.toolbar.setTarget(engine.currentObject);
             }
         }
     }
@@ -218,7 +218,7 @@ public final class FontSelectPage extends BaseScene implements
             settings.close();
 
             if (engine.diyTexture != null) {
-                engine.diyTexture.refresh();
+                engine.diyTexture.clearSelection();
             }
             editing = true;
             LockscreenActivity.getInstance().postDelayedWidgetTask(true, index);
@@ -245,11 +245,11 @@ public final class FontSelectPage extends BaseScene implements
 
         if (selectedIndex >= 0) {
             if (engine.diyTexture != null) {
-                engine.diyTexture.setItemText(text, selectedIndex);
+                engine.diyTexture.applyText(text, selectedIndex);
             }
         } else {
             if (engine.diyTexture != null) {
-                int index1 = engine.diyTexture.newItemIndex();
+                int index1 = engine.diyTexture.createNewItem();
                 selectedIndex = index1;
             }
 
@@ -285,7 +285,7 @@ public final class FontSelectPage extends BaseScene implements
         LockscreenActivity.getInstance().setActionClickListener(null);
 
         if (engine.diyTexture != null) {
-            engine.diyTexture.refresh();
+            engine.diyTexture.clearSelection();
         }
     }
 

@@ -61,7 +61,7 @@ public final class FontStylePage extends IndexedScene {
 
     public FontStylePage(LockScene engine) {
         super(engine, (byte) 1);
-        panelHeight = RATIO * 76;
+        panelHeight = textSize * 76;
 
         final int alignImageCount = alignImageNames.length;
         final int styleImageCount = styleImageNames.length;
@@ -74,23 +74,23 @@ public final class FontStylePage extends IndexedScene {
 
         verticalBitmaps = new Sprite[verticalImageCount];
 
-        final float alignImagePaddingH = RATIO * 26;
-        final float alignImagePaddingStep = RATIO * 40;
+        final float alignImagePaddingH = textSize * 26;
+        final float alignImagePaddingStep = textSize * 40;
 
-        final float alignImagePaddingVStep = RATIO * 26;
+        final float alignImagePaddingVStep = textSize * 26;
 
-        final float imageWidth = RATIO * 28;
-        final float imageHeight = RATIO * 28;
+        final float imageWidth = textSize * 28;
+        final float imageHeight = textSize * 28;
 
-        // The panel sits directly above the item row; icons start 26*RATIO below its top.
+        // The panel sits directly above the item row; icons start 26*textSize below its top.
         float alignY = margin - itemHeight - panelHeight;
         float alignStartX = alignImagePaddingH;
         float alignStartY = alignY + alignImagePaddingVStep;
 
         for (int i = 0; i < alignImageCount; i++) {
             alignBitmaps[i] = TextureLoader
-                    .loadSprite("IMAGES/" + alignImageNames[i]);
-            // With RATIO 1, the left edges are 26, 94 and 162, each button 28 wide.
+                    .loadTexture("IMAGES/" + alignImageNames[i]);
+            // With textSize 1, the left edges are 26, 94 and 162, each button 28 wide.
             float rectLeft = alignStartX + (imageWidth + alignImagePaddingStep) * i;
             alignRects[i] = new RectF(rectLeft, alignStartY,
                     (rectLeft +
@@ -99,9 +99,9 @@ public final class FontStylePage extends IndexedScene {
 
         for (int i = 0; i < styleImageCount; i++) {
             styleBitmaps[i] = TextureLoader
-                    .loadSprite("IMAGES/" + styleImageNames[i]);
+                    .loadTexture("IMAGES/" + styleImageNames[i]);
             float rightX = keyInset - alignImagePaddingH;
-            // Right-aligns the buttons: i=1 ends at keyInset - 26*RATIO and i=0 ends 68*RATIO left
+            // Right-aligns the buttons: i=1 ends at keyInset - 26*textSize and i=0 ends 68*textSize left
             // of that. The (1 - i) term assumes exactly two style images.
             float startX = rightX - (1 - i) * (imageWidth + alignImagePaddingStep);
             styleRects[i] = new RectF(startX - imageWidth, alignStartY, startX,
@@ -110,7 +110,7 @@ public final class FontStylePage extends IndexedScene {
 
         for (int i = 0; i < verticalImageCount; i++) {
             verticalBitmaps[i] = TextureLoader
-                    .loadSprite("IMAGES/" + verticalImageNames[i]);
+                    .loadTexture("IMAGES/" + verticalImageNames[i]);
         }
     }
 
@@ -132,7 +132,7 @@ public final class FontStylePage extends IndexedScene {
             settings.close();
             if (engine.toolbar != null && engine.currentObject != null) {
                 ColorBar.setColorMode(0);
-                engine.toolbar.bind(engine.currentObject);
+                engine.toolbar.setTarget(engine.currentObject);
             }
         }
     }
@@ -194,8 +194,8 @@ public final class FontStylePage extends IndexedScene {
             if (touch.isMoveLocked()) {
                 float x = touch.getStartPos().x;
                 float y = touch.getStartPos().y;
-                // Each hit box is widened by 10*RATIO on every side.
-                float offset = RATIO * 10;
+                // Each hit box is widened by 10*textSize on every side.
+                float offset = textSize * 10;
                 final int alignCount = alignRects.length;
                 final float top = margin - itemHeight - panelHeight;
                 final float bottom = margin - itemHeight;
@@ -225,7 +225,7 @@ public final class FontStylePage extends IndexedScene {
             } else if (touch.isDisabled()) {
                 float x = touch.getLastTouchPos().x;
                 float y = touch.getLastTouchPos().y;
-                float offset = 10 * RATIO;
+                float offset = 10 * textSize;
                 int alignCount = alignRects.length;
                 // Indices 0 to 2 are alignment buttons. Higher ones map to styleRects at
                 // pressedIndex - alignCount, and the >= 0 check skips -1.
@@ -242,7 +242,7 @@ public final class FontStylePage extends IndexedScene {
                                 if (settings.getIndexValue3(index) != selectedAlign) {
                                     settings.setIndexValue2(selectedAlign, index);
                                     settings.close();
-                                    engine.diyTexture.updateItem(index);
+                                    engine.diyTexture.selectItem(index);
                                 } else {
                                     settings.close();
                                 }
@@ -260,7 +260,7 @@ public final class FontStylePage extends IndexedScene {
                                 if (settings.getIndexValue4(index) != selectedStyle) {
                                     settings.setIndexValue3(selectedStyle, index);
                                     settings.close();
-                                    engine.diyTexture.updateItem(index);
+                                    engine.diyTexture.selectItem(index);
                                 } else {
                                     settings.close();
                                 }
@@ -315,7 +315,7 @@ public final class FontStylePage extends IndexedScene {
 
     @Override
     public final float getContentHeight() {
-        // Reports 2*RATIO less than the panel height.
-        return panelHeight - 2 * RATIO;
+        // Reports 2*textSize less than the panel height.
+        return panelHeight - 2 * textSize;
     }
 }

@@ -48,9 +48,9 @@ final class ItemUseTask implements TaskHandler {
 						item.host.selectedCode = item.resId;
 						item.host.releaseItems();
 						
-						item.host.engine.hud.refresh();
+						item.host.engine.hud.onResume();
 						item.host.engine.releaseToolbar();
-						WidgetListScene.refreshScene(item.host);
+						item.host.saveUnlockEffect();
 					}
 					
 				} else if (item.resId.equals("1")) {
@@ -66,9 +66,9 @@ final class ItemUseTask implements TaskHandler {
 						item.host.selectedCode = item.resId;
 						item.host.releaseItems();
 						
-						item.host.engine.hud.refresh();
+						item.host.engine.hud.onResume();
 						item.host.engine.releaseToolbar();
-						WidgetListScene.refreshScene(item.host);
+						item.host.saveUnlockEffect();
 					}
 				} else if (item.host.engine.setDateDecor(item.resId,
 						item.binName)) {
@@ -81,16 +81,16 @@ final class ItemUseTask implements TaskHandler {
 					item.host.selectedCode = item.resId;
 					item.host.releaseItems();
 					
-					item.host.engine.hud.refresh();
+					item.host.engine.hud.onResume();
 					item.host.engine.releaseToolbar();
-					WidgetListScene.refreshScene(item.host);
+					item.host.saveUnlockEffect();
 					
 					GlobalParam.wallIdBase = item.resId;
 					GlobalParam.deviceId = item.binName;
 				}
 
 			} else if (item.host.sceneType2 == 1) {
-				WidgetListScene.saveItemSettings(item.host, set, item.resId, item.binName);
+				item.host.applyTimeDate(set, item.resId, item.binName);
 			} else if (item.host.sceneType2 == 2) {
 
 				item.host.initTip();
@@ -112,7 +112,7 @@ final class ItemUseTask implements TaskHandler {
 					item.host.unlocked = true;
 					
 					GlobalParam.themeIdBase = item.resId;
-					item.host.engine.hud.refresh();
+					item.host.engine.hud.onResume();
 					item.host.engine.releaseToolbar();
 					
 					item.host.selectedCode = item.resId;
@@ -156,13 +156,13 @@ final class ItemUseTask implements TaskHandler {
 					set.addResId(item.binName,
 							String.valueOf(result));
 					
-					item.host.engine.hud.refresh();
+					item.host.engine.hud.onResume();
 					item.host.engine.releaseToolbar();
 				} else if (result == -1) {
 					item.state = 4;
 				} else if (result == -2) {
 
-					item.host.engine.hud.refresh();
+					item.host.engine.hud.onResume();
 					item.host.engine.releaseToolbar();
 				}
 			}

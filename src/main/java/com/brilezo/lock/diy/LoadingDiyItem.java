@@ -1,7 +1,6 @@
 package com.brilezo.lock.diy;
 
-import com.gfx.anim.sprite.AnimatedSprite;
-import com.gfx.anim.sprite.SpriteLoader;
+import com.taltenia.sprite.anim.Sprite;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 
@@ -29,8 +28,8 @@ final class LoadingDiyItem extends DiyItem {
 		}
 		float leftX = posX + xOffset;
 		if (loadingSprite != null) {
-			loadingSprite.draw(gl, canvas, leftX+loadingHost.itemWidth2/2.0f, posY+loadingHost.itemSize/2.0f);
-			loadingSprite.advance();
+			loadingSprite.drawAt(gl, canvas, leftX+loadingHost.itemWidth2/2.0f, posY+loadingHost.itemSize/2.0f);
+			loadingSprite.update();
 		}
 	}
 
@@ -51,7 +50,7 @@ final class LoadingDiyItem extends DiyItem {
 	}
 
 	final WidgetListScene loadingHost;
-	AnimatedSprite loadingSprite = SpriteLoader.loadSprite(
+	Sprite loadingSprite = new Sprite(
 			FLockerApp.appContext, "LOC_SPRITE/",
 			"cjdiy_loading.bin", -1);
 	

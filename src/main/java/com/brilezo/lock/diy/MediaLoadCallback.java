@@ -22,12 +22,12 @@ final class MediaLoadCallback implements TaskHandler {
 			owner.musicPath = settings.getSceneText();
 			owner.musicName = settings.getSceneText2();
 			settings.close();
-			List<JsonDiyMedia> list = MediaDao.queryAll(FLockerApp.context);
+			List<JsonDiyMedia> list = MediaDao.queryAll(FLockerApp.appContext);
 			// Sized before the default entry is inserted, so after list.add the sizes match. Three
 			// saved sounds give four rows.
 			MusicItem[] items = new MusicItem[list.size() + 1];
 			JsonDiyMedia media = new JsonDiyMedia();
-			media.setFileName(FLockerApp.context.getString(R.string.diy_music_default_name));
+			media.setFileName(FLockerApp.appContext.getString(R.string.diy_music_default_name));
 			// The default is flagged selected, so row 0 wins unless a later stored row is also
 			// flagged. In that case the last flagged row wins.
 			media.setIsselected(true);

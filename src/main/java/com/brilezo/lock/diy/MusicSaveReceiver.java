@@ -34,12 +34,12 @@ final class MusicSaveReceiver extends BroadcastReceiver {
 					owner.musicPath = bundle.getString("path");
 					// Duplicates are detected by path. A known path only shows a toast, and
 					// nothing is inserted or selected.
-					if (!MediaDao.hasPath(FLockerApp.context, owner.musicPath)) {
+					if (!MediaDao.hasPath(FLockerApp.appContext, owner.musicPath)) {
 						ContentValues values = new ContentValues();
 						values.put("filename", owner.musicName);
 						values.put("path", owner.musicPath);
 						values.put("createtime", Long.valueOf(System.currentTimeMillis()));
-						FLockerApp.context.getContentResolver().insert(
+						FLockerApp.appContext.getContentResolver().insert(
 								DiyMediaSetContract.contentUri, values);
 						MusicItem item = new MusicItem(owner,
 								owner.musicName, true);
@@ -52,10 +52,10 @@ final class MusicSaveReceiver extends BroadcastReceiver {
 						owner.updateScrollRange();
 					} else {
 						DialogHelper.showToast(
-								FLockerApp.context,
+								FLockerApp.appContext,
 								FlockerUtils
 										.getStringSafe(
-												FLockerApp.context,
+												FLockerApp.appContext,
 												R.string.diy_music_db_has_this_music_toast));
 					}
 				}

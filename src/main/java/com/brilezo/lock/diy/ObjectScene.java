@@ -15,7 +15,7 @@ import com.brilezo.lock.object.element.DiySprite;
 import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.object.element.RippleScapeElement;
 import com.brilezo.lock.object.element.TimeDateScene;
-import com.brilezo.lock.object.widget.ControlPanel;
+import com.brilezo.lock.object.diy.widget.WidgetPanel;
 import com.brilezo.lock.object.unlock.DiyUnlockObject;
 import com.brilezo.lock.object.functional.DiyItemLayer;
 import com.brilezo.lock.object.functional.DiyWordView;
@@ -90,7 +90,7 @@ public final class ObjectScene extends BaseScene implements OnItemIndexListener,
             elementState.element = element;
             elementState.visible = true;
             // Unlock objects use layer -100. When a touch misses this entry, handleEvent compares
-            // the engine's selected id with this layer, and onBackKey selects id -100, so these
+            // the engine's selected id with this layer, and onIndexCheck selects id -100, so these
             // values must stay equal.
             elementState.layer = -100;
         } else {
@@ -146,7 +146,7 @@ public final class ObjectScene extends BaseScene implements OnItemIndexListener,
     }
 
     @Override
-    public final void onIndexChanged(int index) {
+    public final void onItemSelected(int index) {
         try {
             if (this.engine.getCategory() != 0) {
                 this.engine.getSelectedId();
@@ -215,7 +215,7 @@ public final class ObjectScene extends BaseScene implements OnItemIndexListener,
                     element.setReady(true);
                     element.setCanMove(true);
                     addHitEntry(element);
-                } else if (element instanceof ControlPanel) {
+                } else if (element instanceof WidgetPanel) {
                     // The control panel and ripple element are not hit-tested. handleEvent passes
                     // them touches only when no entry takes the gesture.
                     this.overlay = element;
@@ -407,7 +407,7 @@ public final class ObjectScene extends BaseScene implements OnItemIndexListener,
     }
 
     @Override
-    public final void onSpecialCommand(int diyEventID) {
+    public final void onElementSelected(int diyEventID) {
         try {
             // Only ids 9033 and 9034 are acted on, selecting category 10 or 11 with the id itself
             // as the selected id. Other ids are ignored.
@@ -466,7 +466,7 @@ public final class ObjectScene extends BaseScene implements OnItemIndexListener,
     }
 
     @Override
-    public final boolean onBackKey(int background) {
+    public final boolean onIndexCheck(int background) {
         // Acts only for -100, and only when that id is not already selected. It then selects
         // category 17 with id -100, the same value used as the unlock object's layer.
         if (background == -100 && this.engine.getSelectedId() != background) {

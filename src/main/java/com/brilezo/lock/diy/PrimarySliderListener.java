@@ -16,7 +16,7 @@ final class PrimarySliderListener implements ValueChangeListener
     @Override
     public final void onValueChanged(final float value) {
         if (this.sliderPanel.listener != null) {
-            this.sliderPanel.listener.putValue(this.sliderPanel.key, String.valueOf(value));
+            this.sliderPanel.listener.matches(this.sliderPanel.key, String.valueOf(value));
         }
     }
 }

@@ -17,7 +17,7 @@ final class SecondarySliderListener implements ValueChangeListener
     @Override
     public final void onValueChanged(final float value) {
         if (this.sliderPanel.listener != null) {
-            this.sliderPanel.listener.putValue(this.sliderPanel.key + "_2", String.valueOf(value));
+            this.sliderPanel.listener.matches(this.sliderPanel.key + "_2", String.valueOf(value));
         }
     }
 }

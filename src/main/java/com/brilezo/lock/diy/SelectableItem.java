@@ -18,11 +18,11 @@ final class SelectableItem {
     RectF bounds;
     Sprite icon;
     boolean pressed;
-    com.render.text.TextLabel label;
+    com.taltenia.text.TextLabel label;
     private boolean selected;
     private int state;
     private boolean highlighted;
-    com.render.text.TextLabel subLabel;
+    com.taltenia.text.TextLabel subLabel;
     private int slot;
     private String key;
 
@@ -40,7 +40,7 @@ final class SelectableItem {
         this.owner = owner;
         this.state = -1;
         this.icon = icon;
-        this.label = new com.render.text.TextLabel();
+        this.label = new com.taltenia.text.TextLabel();
         this.label.setText(text, paint);
         this.bounds = bounds;
         this.action = action;
@@ -62,9 +62,9 @@ final class SelectableItem {
         super();
         this.owner = owner;
         this.state = -1;
-        this.label = new com.render.text.TextLabel();
+        this.label = new com.taltenia.text.TextLabel();
         this.label.setText(text, textPaint);
-        this.subLabel = new com.render.text.TextLabel();
+        this.subLabel = new com.taltenia.text.TextLabel();
         this.subLabel.setText(text, outlinePaint);
         this.bounds = bounds;
         this.key = key;

@@ -47,13 +47,13 @@ public final class SliderPanel extends BaseScene
     }
 
     /**
-     * Does nothing until initPrimaryPicker has run. The value is also written under key here.
+     * Does nothing until setPrimaryBar has run. The value is also written under key here.
      */
     public final void setPrimaryValue(final float value) {
         if (this.primaryPicker != null) {
             this.primaryPicker.setValue(value);
             if (this.listener != null) {
-                this.listener.putValue(this.key, String.valueOf(value));
+                this.listener.matches(this.key, String.valueOf(value));
             }
         }
     }
@@ -63,7 +63,7 @@ public final class SliderPanel extends BaseScene
      * longSide. The range is fixed at 0 to 1. Only the first call builds the slider; later calls
      * are ignored until onPause clears it.
      */
-    public final void initSecondaryPicker(float max, float n, float n2, float min) {
+    public final void setSecondaryBar(float max, float n, float n2, float min) {
         max /= this.textSize;
         n = n / this.textSize;
         n2 /= this.textSize;
@@ -79,7 +79,7 @@ public final class SliderPanel extends BaseScene
     /**
      * Same conversion as the secondary slider, but the range is a to b.
      */
-    public final void initPrimaryPicker(float min, float n, float n2, float n3, float a, float b) {
+    public final void setPrimaryBar(float min, float n, float n2, float n3, float a, float b) {
         min /= this.textSize;
         n /= this.textSize;
         n2 /= this.textSize;
@@ -108,19 +108,19 @@ public final class SliderPanel extends BaseScene
     public final void draw(final GL10 gl10, final GlCanvas glCanvas) {
         super.draw(gl10, glCanvas);
         // The background band is offset tall and sits directly above margin - itemHeight.
-        glCanvas.fillRect(gl10, 0.0f, SliderPanel.keyInset, SliderPanel.margin - this.offset - SliderPanel.itemHeight, SliderPanel.margin - SliderPanel.itemHeight, -1728053248);
+        glCanvas.fillRect(gl10, 0.0f, this.keyInset, this.margin - this.offset - this.itemHeight, this.margin - this.itemHeight, -1728053248);
         if (this.primaryPicker != null) {
             this.primaryPicker.draw(gl10, glCanvas);
         }
         if (this.primaryLabel != null) {
             // Label y is measured from the top of the band.
-            this.primaryLabel.draw(gl10, glCanvas, this.primaryLabelX, SliderPanel.margin - SliderPanel.itemHeight - this.offset + this.primaryLabelY, 6);
+            this.primaryLabel.draw(gl10, glCanvas, this.primaryLabelX, this.margin - this.itemHeight - this.offset + this.primaryLabelY, 6);
         }
         if (this.secondaryPicker != null) {
             this.secondaryPicker.draw(gl10, glCanvas);
         }
         if (this.secondaryLabel != null) {
-            this.secondaryLabel.draw(gl10, glCanvas, this.secondaryLabelX, SliderPanel.margin - SliderPanel.itemHeight - this.offset + this.secondaryLabelY, 6);
+            this.secondaryLabel.draw(gl10, glCanvas, this.secondaryLabelX, this.margin - this.itemHeight - this.offset + this.secondaryLabelY, 6);
         }
     }
 
@@ -144,7 +144,7 @@ public final class SliderPanel extends BaseScene
             final float y = touchTracker.getStartPos().y;
             // The band's lower edge is exclusive, so a touch exactly at margin - itemHeight is not
             // claimed.
-            if (y >= SliderPanel.margin - SliderPanel.itemHeight - this.offset && y < SliderPanel.margin - SliderPanel.itemHeight) {
+            if (y >= this.margin - this.itemHeight - this.offset && y < this.margin - this.itemHeight) {
                 this.pressed = true;
                 touchEvent = true;
             }
@@ -163,14 +163,14 @@ public final class SliderPanel extends BaseScene
     }
 
     /**
-     * Does nothing until initSecondaryPicker has run. Like the primary setter, it writes under the
+     * Does nothing until setSecondaryBar has run. Like the primary setter, it writes under the
      * plain key.
      */
     public final void setSecondaryValue(final float value) {
         if (this.secondaryPicker != null) {
             this.secondaryPicker.setValue(value);
             if (this.listener != null) {
-                this.listener.putValue(this.key, String.valueOf(value));
+                this.listener.matches(this.key, String.valueOf(value));
             }
         }
     }

@@ -29,7 +29,7 @@ public final class UnlockButtonScene extends BaseScene {
 	public UnlockButtonScene(LockScene owner) {
 		super(owner, (byte) 0, (byte) 1);
 		buttonHeight = 76 * textSize;
-		icon = TextureLoader.loadResource("unlock_button", R.drawable.unlock_button);
+		icon = TextureLoader.loadNinePatch("unlock_button", R.drawable.unlock_button);
 		float left = 14 * textSize;
 		// The button is inset 14*textSize from the sides and 16*textSize from the top and bottom
 		// of the band [margin-itemHeight-buttonHeight, margin-itemHeight]. With textSize 1, margin
@@ -41,7 +41,7 @@ public final class UnlockButtonScene extends BaseScene {
 		
 		Paint paint = createPaint(Color.WHITE, 14);
         label = new TextLabel();
-        label.setText(FLockerApp.context.getResources().getString(R.string.diy_unlock_btn_text), paint);
+        label.setText(FLockerApp.appContext.getResources().getString(R.string.diy_unlock_btn_text), paint);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public final class UnlockButtonScene extends BaseScene {
 			// The event fires only if the touch also ended inside. Any release after a press
 			// clears it and is consumed.
 			if (pressed && bounds.contains(left, top)) {
-				engine.dispatch((byte) 17);
+				engine.showLayer((byte) 17);
 			}
 			if (pressed) {
 				pressed = false;

@@ -16,6 +16,7 @@ import com.brilezo.lock.device.OverlayCallback;
 import com.brilezo.lock.diyscence1.DiyConfigListCallback;
 import com.brilezo.lock.diyscence1.DiySceneIconLoader;
 import com.brilezo.lock.diyscence1.DiyWidgetListCallback;
+import com.brilezo.lock.object.element.RippleScapeElement;
 import com.brilezo.lock.object.json.TimeDateLevelBean;
 import com.brilezo.lock.prefs.DiyPrefs;
 import com.brilezo.lock.prefs.LockSettings;
@@ -86,7 +87,7 @@ public final class WidgetListScene extends BaseScene implements
 		initTip();
         // The "fewer than two" toast in onLoaded is shown only when there was no network at
         // construction, and only once.
-        hintShown = AppUtils.isNetworkAvailable(FLockerApp.e);
+        hintShown = AppUtils.isNetworkAvailable(FLockerApp.appContext);
             
 		final RectF r = new RectF(0, margin - itemHeight - itemSize
 				- itemPadding * 2, keyInset, margin - itemHeight);
@@ -98,7 +99,7 @@ public final class WidgetListScene extends BaseScene implements
 				&& sceneCode.equals("190002")) {
 			final DiyItem item0 = new DiyItem(this);
 			item0.resId = "110000";
-			item0.iconTexture = TextureLoader.loadPackedTexture("Scene1/110000/time_self_icon.pg");
+			item0.iconTexture = TextureLoader.loadTexture("Scene1/110000/time_self_icon.pg");
 			item0.iconLocked = true;
 			item0.state = 1;
 			item0.binName = "diy_timedate_v10.bin";
@@ -182,9 +183,7 @@ public final class WidgetListScene extends BaseScene implements
 			}
 		}
 		selectedCode = code;
-		scene.reloadTimeDate();
-		scene.timeDateLayer.reload();
-		scene.requestRefresh();
+		engine.reloadTimeDate();
 		releaseItems();
 	}
 
@@ -218,7 +217,7 @@ public final class WidgetListScene extends BaseScene implements
 					addItem = findItem(resId);
 					if (addItem == null) addItem = new DiyItem(this);
 				}
-			JsonDiyConfig config = DiyConfigDao.queryConfig(FLockerApp.e, resId);
+			JsonDiyConfig config = DiyConfigDao.queryConfig(FLockerApp.appContext, resId);
 			if(config != null){
 				addItem.loadConfig(config);
 				// An item already in the list only gets its config reloaded. It is not added or
@@ -268,7 +267,7 @@ public final class WidgetListScene extends BaseScene implements
 				if(conig.getState() == 2){//状态
 					if(conig.getsVer() == conig.getcVer() && conig.getsVer() > 0){
 						conig.setState(1);
-						DiyConfigDao.update3(FLockerApp.e, conig);
+						DiyConfigDao.update3(FLockerApp.appContext, conig);
 					}
 				}
 			}
@@ -277,23 +276,22 @@ public final class WidgetListScene extends BaseScene implements
 		updateVisibleRange();
 	}
 
-	void loadUpdateIcon() {
+	void initUpdateIcon() {
 		updateIcon = TextureLoader.loadTexture("ui_hdpi/diy_res_update.png");
 	}
 
-	void loadDownIcon() {
+	void initDownIcon() {
 		downIcon = TextureLoader.loadTexture("ui_hdpi/diy_res_down.png");
 	}
 
-	void loadErrorIcon() {
+	void initErrorIcon() {
 		errorIcon = TextureLoader.loadTexture("ui_hdpi/diy_res_error.png");
 	}
 
 	void initProgressRing() {
 		if (progressRing == null) {
 			progressRing = new GLCircle();
-			progressRing.init(diagonalSize / 2, 10, 10, 270, 60);
-			progressRing.build();
+			progressRing.build(diagonalSize / 2, 10, 10, 270, 60);
 		}
 	}
 
@@ -334,7 +332,7 @@ public final class WidgetListScene extends BaseScene implements
 		if (tipText == null) {
         	tipText = new TextLabel();
             final Paint desc = createPaint(0xffffffff, 21);
-            tipText.setText(FLockerApp.e.getString(R.string.diy_tip), desc);
+            tipText.setText(FLockerApp.appContext.getString(R.string.diy_tip), desc);
 		}
     }
 
@@ -343,10 +341,10 @@ public final class WidgetListScene extends BaseScene implements
 		// The flag is written, and the scene's effect switched, only when the choice changed.
 		if (unlocked != settings.getFlagE()) {
 			settings.setFlagE(unlocked);
-			if (unlocked) {
-				scene.enableUnlockEffect();
-			} else {
-				scene.disableUnlockEffect();
+			// The ripple (9501) reads the flag again: it builds its wave grid when on and drops it
+			// when off.
+			if (engine.getClockObject() instanceof RippleScapeElement) {
+				((RippleScapeElement) engine.getClockObject()).initRipple();
 			}
 		}
 		settings.close();
@@ -379,7 +377,7 @@ public final class WidgetListScene extends BaseScene implements
 		if (AppFeatures.debugLog) FileLogger.debug("msg", "didLoadDownedEle .....");
 	        if (!hintShown && dest0.size() < 2) {
 	            hintShown = true;
-	            DialogHelper.showToastResource(FLockerApp.e, R.string.v10_slideup_more3);
+	            DialogHelper.showToastResource(FLockerApp.appContext, R.string.v10_slideup_more3);
 	        }
 		addLocalWidgets(dest0);
 		dest0.clear();
@@ -408,7 +406,7 @@ public final class WidgetListScene extends BaseScene implements
 				
     			final String resId = entry.getWidgetCode();
     			JsonDiyConfig config = DiyConfigDao.queryConfig(
-    					FLockerApp.e, resId);
+    					FLockerApp.appContext, resId);
 				if (config == null) {
 					config = new JsonDiyConfig();
 					config.setCreatetime(entry.getCreateTime());//创建时间
@@ -434,7 +432,7 @@ public final class WidgetListScene extends BaseScene implements
 					config.setUrlVer(null);
 					config.setCategoryCode(sceneCode);
 					
-					DiyConfigDao.save(FLockerApp.e, config);
+					DiyConfigDao.save(FLockerApp.appContext, config);
 				} else {
 					int state = config.getState();
 					if(config.getIconstate()==1){
@@ -504,13 +502,13 @@ public final class WidgetListScene extends BaseScene implements
 						config.setInstr(entry.getIntr());
 					}
 					if(!sceneCode.equals(config.getCategoryCode()) ||
-							!config.getCategoryCode().equals(DiyConfigDao.queryCategoryCode(FLockerApp.e, entry.getWidgetCode()))){
+							!config.getCategoryCode().equals(DiyConfigDao.queryCategoryCode(FLockerApp.appContext, entry.getWidgetCode()))){
 						config.setCategoryCode(sceneCode);
 					}
 					config.setUpdatetime(System.currentTimeMillis());
 					// Stamped with the current time so the cleanup query below leaves this row
 					// alone.
-					DiyConfigDao.update3(FLockerApp.e, config);
+					DiyConfigDao.update3(FLockerApp.appContext, config);
 				}
 				config.onDestroy();
     			
@@ -518,7 +516,7 @@ public final class WidgetListScene extends BaseScene implements
 			if (!interrupted) {
 			try {
 				// entries of this category not refreshed by this load get a fixed update time
-				final Cursor cursor = FLockerApp.e.getContentResolver().query(
+				final Cursor cursor = FLockerApp.appContext.getContentResolver().query(
 						DiyResConfigContract.contentUri,
 						new String[] { "content" },
 						"updatetime <? AND category_code =? ",
@@ -533,7 +531,7 @@ public final class WidgetListScene extends BaseScene implements
 						// A fixed value stands in for the time here, so these rows differ from the
 						// ones stamped during this load.
 						config.setUpdatetime(1900000000000L);
-						DiyConfigDao.update3(FLockerApp.e, config);
+						DiyConfigDao.update3(FLockerApp.appContext, config);
 					}
 					
 				}
@@ -683,7 +681,7 @@ public final class WidgetListScene extends BaseScene implements
 			}
 		}
 
-        if (AppUtils.isNetworkAvailable(FLockerApp.e)) {
+        if (AppUtils.isNetworkAvailable(FLockerApp.appContext)) {
         	
             DiyPrefs dp = new DiyPrefs();
             loadedCount = dp.getCategoryCountOrOne(sceneCode);
@@ -724,12 +722,12 @@ public final class WidgetListScene extends BaseScene implements
             downloader.start3(loadState == 1, sceneCode);
         }
         
-        networkOk = AppUtils.isNetworkAvailable(FLockerApp.e);
+        networkOk = AppUtils.isNetworkAvailable(FLockerApp.appContext);
         settings.close();
         tickItems();
 	}
 	@Override
-	public void onLoaded2(List<JsonDiyConfig> dest) {
+	public void onUpdated(List<JsonDiyConfig> dest) {
 		if (AppFeatures.debugLog) FileLogger.debug("msg", "didLoadUnDownEle .....");
 		addLocalWidgets(dest);
 		dest.clear();
@@ -786,7 +784,7 @@ public final class WidgetListScene extends BaseScene implements
 			pendingWidgets = null;
 		}
 		if (tipText != null) {
-			tipText.recycle();
+			tipText.release();
 			tipText = null;
 		}
 	}

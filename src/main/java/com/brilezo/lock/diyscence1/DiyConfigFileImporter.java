@@ -36,7 +36,7 @@ public final class DiyConfigFileImporter implements Runnable {
 			if(FlockerUtils.isStorageAvailable()){
 				File configDir = FlockerUtils.getOrCreateDir("/DockLock_Full/Scene1/Config/");
 				if(configDir.exists()){
-					if(AppFeatures.debugLog) FileLogger.info("msg", "DiySyncConfigFileImport FLockerApp.sInstance:" + (FLockerApp.appContext == null) );
+					if(AppFeatures.debugLog) FileLogger.info("msg", "DiySyncConfigFileImport FLockerApp.appContext:" + (FLockerApp.appContext == null) );
 					if(AppFeatures.debugLog) FileLogger.info("msg", "DiySyncConfigFileImport GolbParam.sInstance:" + (FLockerApp.appContext == null) );
 					// All rows are deleted before any file is read. A file that fails to parse is
 					// therefore missing from the table, and an empty dir leaves the table empty.

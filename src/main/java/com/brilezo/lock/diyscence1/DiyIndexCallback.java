@@ -4,5 +4,5 @@ package com.brilezo.lock.diyscence1;
  * Notified with the new index whenever it changes.
  */
 public interface DiyIndexCallback {
-	void onIndexChanged(int index);
+	void onItemSelected(int index);
 }

@@ -68,7 +68,7 @@ public class DiyListItem {
             this.imagesLoaded = true;
             if (this.imagesLoaded) {
                 this.selectIcon = TextureLoader
-                        .load("IMAGES/ui_item_select_sound.png");
+                        .loadTexture("IMAGES/ui_item_select_sound.png");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,7 +80,7 @@ public class DiyListItem {
             closeIconFileName = TextUtils.isEmpty(null) ?
                     "ui_item_close.png" : closeIconFileName;
             String closeImagePath = "IMAGES/" + closeIconFileName;
-            this.closeIcon = TextureLoader.load(closeImagePath);
+            this.closeIcon = TextureLoader.loadTexture(closeImagePath);
         }
     }
 

@@ -266,7 +266,7 @@ public abstract class DiyListScene extends DiyElementView {
         return handled;
     }
 
-    public final int setOpenedState(){
+    public final int getItemCount(){
         return itemCount;
     }
 

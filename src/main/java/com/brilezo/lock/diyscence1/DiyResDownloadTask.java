@@ -82,7 +82,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                 resetConfig(config);
             }
 
-            DiyConfigDao.update3(FLockerApp.instance, config);
+            DiyConfigDao.update3(FLockerApp.appContext, config);
         }
         DiySceneDownloader.removeListener(resId);
         DiySceneDownloader.removeRunning(resId);
@@ -163,7 +163,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
             if(AppFeatures.debugLog){
                 FileLogger.debug(DiySceneDownloader.logTag, "Down diy res end result:" + result);
             }
-            JsonDiyConfig diyConfig = DiyConfigDao.queryConfig(FLockerApp.instance, resId);
+            JsonDiyConfig diyConfig = DiyConfigDao.queryConfig(FLockerApp.appContext, resId);
             if (result) {
                 completedBytes += currentBytes;
                 currentBytes = 0;
@@ -206,7 +206,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                         finish(true, diyConfig);
                         stopDownload();
                     } else {
-                        DiyConfigDao.update3(FLockerApp.instance, diyConfig);
+                        DiyConfigDao.update3(FLockerApp.appContext, diyConfig);
                     }
                 } else {
                     if (AppFeatures.debugLog) {
@@ -276,7 +276,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
 
                 // Low space only raises a toast; the download still counts as done.
                 if (!hasFreeSpace()) {
-                	DialogHelper.showToastResource(FLockerApp.instance,
+                	DialogHelper.showToastResource(FLockerApp.appContext,
                 			R.string.toast_sdcard_unavaliable);
                 }
             } else {
@@ -291,7 +291,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                         resetConfig(diyConfig);
                         diyConfig.setDatagot(true);
                     }
-                    DiyConfigDao.update3(FLockerApp.instance, diyConfig);
+                    DiyConfigDao.update3(FLockerApp.appContext, diyConfig);
                 }
                 finish(false, diyConfig);
             }
@@ -316,7 +316,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
         if (result != null && result instanceof GetWidgetResourceResult) {
             GetWidgetResourceResult resourceResult = (GetWidgetResourceResult) result;
             List<WidgetResourceData> resList = resourceResult.getResList();
-            JsonDiyConfig config = DiyConfigDao.queryConfig(FLockerApp.instance, resId);
+            JsonDiyConfig config = DiyConfigDao.queryConfig(FLockerApp.appContext, resId);
             if (config == null) {
                 finish(false, null);
                 return;
@@ -376,7 +376,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                     config.setDownedsize(completedBytes);
                     config.setDownsize(totalBytes);
                     config.setDowningsize(currentBytes);
-                    DiyConfigDao.update3(FLockerApp.instance, config);
+                    DiyConfigDao.update3(FLockerApp.appContext, config);
                     downloader.setListener(this);
                     downloader.startDownloading();
                     notifyCancelled();
@@ -400,7 +400,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
     public final void run() {
         JsonDiyConfig config = null;
         try {
-            config = DiyConfigDao.queryConfig(FLockerApp.instance, resId);
+            config = DiyConfigDao.queryConfig(FLockerApp.appContext, resId);
             if (config == null) {
                 finish(false, config);
             } else {
@@ -418,7 +418,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                 config.setDownsize(totalBytes);
                 config.setDownedsize(completedBytes);
                 config.setDowningsize(currentBytes);
-                DiyConfigDao.update3(FLockerApp.instance, config);
+                DiyConfigDao.update3(FLockerApp.appContext, config);
                 DownloadTask3 task = new DownloadTask3();
                 task.key = config.getDownUrl();
                 // The single package goes to <resId>.zip.temp in the widget directory.

@@ -83,8 +83,8 @@ public final class DiySceneDownloader {
      * queue.
      */
     static synchronized void startNext() {
-        if (!AppUtils.isNetworkAvailable(FLockerApp.instance) || (!AppUtils.isWifiConnected(FLockerApp.instance)
-                && FlockerPreferences.isConnectByWifi(FLockerApp.instance))) {
+        if (!AppUtils.isNetworkAvailable(FLockerApp.appContext) || (!AppUtils.isWifiConnected(FLockerApp.appContext)
+                && FlockerPreferences.isConnectByWifi(FLockerApp.appContext))) {
             paused = true;
         } else if (runningTasks.size() < MAX_PARALLEL) {
             final int pendingSize = pendingQueue.size();

@@ -4,5 +4,5 @@ package com.brilezo.lock.diyscence1;
  * Returns whether the given index may be used.
  */
 public interface OnIndexCheckListener {
-	public boolean isIndexAllowed(int index);
+	public boolean onIndexCheck(int index);
 }

@@ -4,5 +4,5 @@ package com.brilezo.lock.diyscence1;
  * Callback handed a single item index.
  */
 public interface OnItemIndexListener {
-	public void onItemIndex(int index);
+	public void onElementSelected(int index);
 }

@@ -108,7 +108,7 @@ final class TypefaceDownloadTask implements TaskCallback,ProgressCallback,Runnab
 			File path = FlockerUtils.getOrCreateDir("/DockLock_Full/FontImage/");
 			String filePath = new File(path, fileName).getAbsolutePath();
 			entry.filePath = filePath;
-			int state = 2;
+			short state = 2;
 			entry.url = fileName;
 			int taskId = 1;
 			entry.state = state;

@@ -453,12 +453,12 @@ public final class LockSettings {
         store.edit().putFloat("2293766_" + baseKey(key), value).commit();
     }
 
-    public final String getScaleString(int index, String name, String def, String key) {
+    public final String getItemValue(int index, String name, String def, String key) {
         // For example, key "abc_1", index 2 and name "x" give "2293765_abc_2_x".
         return store.getPreferences().getString("2293765_" + baseKey(key) + "_" + index + "_" + name, def);
     }
 
-    public final void setScaleString(int index, String name, String value, String key) {
+    public final void setItemValue(int index, String name, String value, String key) {
         store.edit().putString("2293765_" + baseKey(key) + "_" + index + "_" + name, value).commit();
     }
 

@@ -128,7 +128,7 @@ public final class DiySceneMode extends DefaultSceneView implements
                 sceneObject.setContent(new Gson().toJson(existElement));
                 ContentValues values = new ContentValues();
                 values.put("content", sceneObject.getContent());
-                context.getContentResolver().update(ElementContract.CONTENT_URI, values,
+                context.getContentResolver().update(ElementContract.contentUri, values,
                         "scene_id=? AND obj_type=? AND obj_id=?",
                         new String[] {
                                 String.valueOf(sceneObject.getSceneId()),
@@ -510,7 +510,7 @@ public final class DiySceneMode extends DefaultSceneView implements
                     GlobalParam.pageCount);
             // Views are cleared only when the scenes were actually deleted.
             if (succ) {
-                LockViewController.getInstance().clearViews();
+                LockViewController.getInstance().restartLock("diySceneMode refresh", false);
             }
         } catch (Exception e) {
         }

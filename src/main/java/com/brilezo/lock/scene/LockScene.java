@@ -258,7 +258,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
                 scene.clockObject = objectManager.findElementByType(9501);
                 if (element instanceof DiyUnlockObject) {
                     scene.ringObject = (DiyUnlockObject) element;
-                    scene.ringObject.initControls();
+                    scene.ringObject.resetControls();
                     LockElement mainElement = scene.ringObject.getMainElement();
                     if (mainElement != null) {
                         mainElement.resetControls();
@@ -288,7 +288,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
                 }
                 if (element instanceof DiyItemLayer) {
                     scene.diyTexture = (DiyItemLayer) element;
-                    scene.diyTexture.markSelected("copyFromSpace MEleDiyTexture setSelect");
+                    scene.diyTexture.setPrefix("copyFromSpace MEleDiyTexture setSelect");
                     scene.objects.add(scene.diyTexture);
                 }
                 // The list is re-sorted by layer after each element, so the hud always receives
@@ -309,7 +309,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
         scene.switchWidget((byte) 1);
         LockElement unlockElement = scene.objectManager.findElementByType(9029);
         if (unlockElement instanceof DiyUnlockObject) {
-            ((DiyUnlockObject) unlockElement).setEmbedded(true);
+            ((DiyUnlockObject) unlockElement).setSelected(true);
         }
         // The hud and toolbar are created last. Until then, applyColors and the hud calls in the
         // switch paths do nothing.
@@ -393,10 +393,10 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
     private synchronized void setLayer(DiyElementView layer) {
         if (layer != null) {
             if (activeLayer != null) {
-                activeLayer.hide();
+                activeLayer.onPause();
             }
             activeLayer = layer;
-            activeLayer.show();
+            activeLayer.onResume();
             // The new layer is shown and then startClosing() is called on it straight away.
             activeLayer.startClosing();
         }
@@ -512,7 +512,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
 
     public final synchronized void clearLayer() {
         if (activeLayer != null) {
-            activeLayer.hide();
+            activeLayer.onPause();
             activeLayer = null;
         }
     }
@@ -711,7 +711,6 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
         selectedId = id;
     }
 
-    @Override
     public final void update() {
 
     }
@@ -733,8 +732,8 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
             overlayWidget.update2();
         }
         if (activeLayer != null) {
-            activeLayer.updateState();
-            activeLayer.update();
+            activeLayer.advanceAnimation();
+            activeLayer.update2();
         }
         if (toolbar != null) {
             toolbar.update2();
@@ -766,7 +765,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
         // super.handleKey runs in every case and decides the returned value.
         if (activeLayer != null) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                activeLayer.onBackPressed();
+                activeLayer.onKeyDown(keyCode, keyEvent);
                 result = true;
             }
         }
@@ -789,9 +788,9 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
         // previous one.
         if (activeLayer != null) {
             canvas.fillScreen(gl, 0.6f);
-            activeLayer.prepareDraw(canvas);
+            activeLayer.applyTransform(canvas);
             activeLayer.draw(gl, canvas);
-            activeLayer.drawForeground(gl, canvas);
+            activeLayer.drawRegions(gl, canvas);
         } else {
             if (hud != null) {
                 hud.draw(gl, canvas);
@@ -840,7 +839,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
         }
 
         if (activeLayer != null) {
-            if (!activeLayer.interceptEvent(touchTracker)) {
+            if (!activeLayer.handleTouchRegions(touchTracker)) {
                 activeLayer.handleEvent(touchTracker);
             }
             touched = true;
@@ -932,7 +931,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
     }
 
     @Override
-    public final boolean applyDiyValue(final String string, final String value) {
+    public final boolean matches(final String string, final String value) {
         boolean result = false;
         LockSettings lockSettings = new LockSettings();
         // Glow values apply only when the group holds exactly one child whose drawable is a
@@ -982,7 +981,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
                     // The unlock offset and size are stored per selected scene code, through
                     // setScaleFloat2 and setScaleFloat respectively.
                     String timeDateName = DiySceneDao.getSelectedCode(FLockerApp.appContext);
-                    ((UnlockTip) object.getMainElement()).getPanel().setOffsetScale(Float.valueOf(value));
+                    ((UnlockTip) object.getMainElement()).getPanel().setButtonAlpha(Float.valueOf(value));
                     lockSettings.setScaleFloat2(Float.valueOf(value), timeDateName);
                 }
             }
@@ -992,7 +991,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
                 DiyUnlockObject object = (DiyUnlockObject) currentObject;
                 if (object.getMainElement() instanceof UnlockTip) {
                     String timeDateName = DiySceneDao.getSelectedCode(FLockerApp.appContext);
-                    ((UnlockTip) object.getMainElement()).getPanel().setScale(Float.valueOf(value));
+                    ((UnlockTip) object.getMainElement()).getPanel().setButtonSize(Float.valueOf(value));
                     lockSettings.setScaleFloat(Float.valueOf(value), timeDateName);
                 }
             }
@@ -1086,7 +1085,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
             if (sceneLayers.size() > 0) {
                 for (int i = sceneLayers.size() - 1; i >= 0; i--) {
                     final DiyElementView layer = sceneLayers.valueAt(i);
-                    layer.release();
+                    layer.onPause();
                 }
                 sceneLayers.clear();
                 sceneLayers = null;
@@ -1262,7 +1261,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
                 DiyUnlockObject object1 = (DiyUnlockObject) decor;
                 // The main element joins the list even if loading fails. The unlock object itself
                 // joins only on success, otherwise a failure toast is shown.
-                result = object1.onLoadStart();
+                result = object1.isLoaded();
                 LockElement mainElement = object1.getMainElement();
                 if (mainElement != null) {
                     objects.add(mainElement);
@@ -1282,6 +1281,36 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
             DialogHelper.showToastResource(FLockerApp.appContext, R.string.add_default_time_date_fail);
         }
         return result;
+    }
+
+    /**
+     * Replaces the time-date element (9030) by one built from the time-date bin now stored in
+     * the settings, in the scene and in this editor's list, as the scene load builds it.
+     */
+    public final void reloadTimeDate() {
+        LockSettings lockSettings = new LockSettings();
+        String timeDateName = lockSettings.getTimeDateName();
+        lockSettings.close();
+        LockElement old = objectManager.findElementByType(9030);
+        if (old != null) {
+            objects.remove(old);
+            objectManager.removeElement(old);
+        }
+        if (TextUtils.isEmpty(timeDateName)) {
+            return;
+        }
+        GlobalParam.timeDateName = timeDateName;
+        LockElement item = LockSceneMode.createElement(timeDateName, 9030);
+        if (item != null) {
+            objectManager.addElementToScene(item);
+            objectManager.sortEleList("reloadTimeDate");
+            item.resetControls();
+            objects.add(item);
+            LockSceneMode.sortEleListByLayer(objects);
+            if (hud != null) {
+                hud.setObjects(objects);
+            }
+        }
     }
 
     public final void removeCenterElement() {

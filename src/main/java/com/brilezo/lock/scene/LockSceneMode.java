@@ -61,18 +61,13 @@ import com.brilezo.lock.object.element.WeatherView;
 import com.brilezo.lock.object.element.WeatherView2;
 import com.brilezo.lock.object.functional.DiyItemLayer;
 import com.brilezo.lock.object.functional.FastAppPanel;
-import com.brilezo.lock.object.functional.FunctionalElement2005;
-import com.brilezo.lock.object.functional.FunctionalElement2006;
-import com.brilezo.lock.object.functional.FunctionalElement9500;
-import com.brilezo.lock.object.functional.FunctionalElement9503;
-import com.brilezo.lock.object.functional.FunctionalElement9509;
-import com.brilezo.lock.object.functional.FunctionalElement9510;
 import com.brilezo.lock.object.functional.FunctionalItem;
 import com.brilezo.lock.object.functional.LampRemind;
 import com.brilezo.lock.object.functional.MessageCountObject;
-import com.brilezo.lock.object.functional.MessageShareBox;
-import com.brilezo.lock.object.functional.MusicPlayerFunction;
 import com.brilezo.lock.object.functional.PhoneSmsRemindBox;
+import com.brilezo.lock.object.functional.QQMusicFunction;
+import com.brilezo.lock.object.functional.LampTransition;
+import com.brilezo.lock.object.functional.LampFunctionView;
 import com.brilezo.lock.object.functional.PopAppPanel;
 import com.brilezo.lock.object.functional.QQMusicRemindView;
 import com.brilezo.lock.object.functional.SaySceneWidget;
@@ -315,10 +310,10 @@ public final class LockSceneMode extends ViewState implements
                 item = new PhoneSmsRemindBox(binName, index == 2003 ? (byte) 0 : (byte) 1);
                 break;
             case 2005:
-                item = new FunctionalElement2005(binName);
+                item = new LampFunctionView(binName);
                 break;
             case 2006:
-                item = new FunctionalElement2006(binName);
+                item = new QQMusicFunction(binName);
                 break;
             case 3001:
                 item = new PlantElement(binName);
@@ -373,7 +368,7 @@ public final class LockSceneMode extends ViewState implements
                 item = new TimeDateWeekGroup(binName);
                 break;
             case 9500:
-                item = new FunctionalElement9500(binName);
+                // No element class of this version reads this type: it stays unsupported.
                 break;
             case 9501:
                 item = new RippleScapeElement(binName);
@@ -382,7 +377,7 @@ public final class LockSceneMode extends ViewState implements
                 item = new TimeWidget(binName);
                 break;
             case 9503:
-                item = new FunctionalElement9503(binName);
+                item = new LampTransition(binName);
                 break;
             case 9504:
                 item = new ContainerElement(binName);
@@ -397,10 +392,10 @@ public final class LockSceneMode extends ViewState implements
                 item = new WeatherTextElement(binName);
                 break;
             case 9509:
-                item = new FunctionalElement9509(binName);
+                // No element class of this version reads this type: it stays unsupported.
                 break;
             case 9510:
-                item = new FunctionalElement9510(binName);
+                // No element class of this version reads this type: it stays unsupported.
                 break;
             case 9514:
                 item = new WaveScapeElement(binName);
@@ -602,7 +597,7 @@ public final class LockSceneMode extends ViewState implements
     private static void applyMoveTouch(LockElement lockobject, TouchTracker event, boolean unPress) {
         if ((event.getMotionEvent().getActionMasked() == MotionEvent.ACTION_CANCEL || event.isDisabled() || unPress) && lockobject instanceof FunctionalItem) {
             FunctionalItem item = (FunctionalItem) lockobject;
-            if (item.getSubMode() == 10001) {
+            if (item.getTouchMode() == 10001) {
                 item.setTouchMode(0);
             }
         }
@@ -1692,8 +1687,7 @@ public final class LockSceneMode extends ViewState implements
                 case 100: {
                     int qqVersion = FlockerUtils.getWidgetType(FLockerApp.appContext);
                     if (AppFeatures.yunOs) {
-                        this.addToScene(new MusicPlayerFunction("xiami.bin"), null);
-                        this.sortEleList("sort in addRemindElement ...");
+                        // The Xiami player panel of the yunOs build is not part of this version.
                         return;
                     }
                     // Past the yunOs check, a widget type other than 1 and -1 only sends a
@@ -1770,10 +1764,7 @@ public final class LockSceneMode extends ViewState implements
                             }
                             return;
                         }
-                        LockElement ele = new MessageShareBox("testSpriteRemind.bin", objType, action);
-                        ele.setObjType(9009);
-                        this.addToScene(ele, null);
-                        this.sortEleList("sort in receiver 1...");
+                        // The message box of other say types is not part of this version.
                     }
                     return;
                 }

@@ -2,21 +2,21 @@ package com.taltenia.sprite.anim;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.brilezo.lock.resource2.SceneResources;
 import com.telmerex.lib.graphics.gl10.GlRenderable;
 import com.telmerex.lib.graphics.gl10.flash.FlashSpriteBase;
 import com.telmerex.lib.graphics.gl10.memory.MemoryPool;
 import com.telmerex.lib.log.FileLogger;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * An animation loaded from a .bin file and the images next to it, from the assets (a relative
- * root such as "LOC_SPRITE/") or from the file system (an absolute root).
+ * An animation loaded from a .bin file and the images next to it, under an absolute root or a
+ * scene key root (such as "LOC_SPRITE/" in the assets or "ZIP7/SPRITE/"; see
+ * SceneResources.openDataStream).
  * <p>
  * A .bin of several pages keeps page n in the file named with "_n" before the suffix: "a.bin"
  * with two pages reads "a_0.bin" and "a_1.bin" after its header.
@@ -50,8 +50,8 @@ public class Sprite extends FlashSpriteBase {
 
     /**
      * Makes the texture of one image and pools it under its path, where loadImageByScale looks
-     * for it. An image whose bytes were read whole may have been changed before decoding, so it
-     * keeps its bitmap instead of being read again from the path.
+     * for it. Only a plain image file is read again after upload; one whose bytes were read whole
+     * (and may have been changed before decoding) or that lies under a scene key keeps its bitmap.
      */
     @Override
     protected GlRenderable createImage(Bitmap bmp, String path, String pathVariant, boolean fullyLoaded) {
@@ -59,22 +59,25 @@ public class Sprite extends FlashSpriteBase {
             return null;
         }
         com.taltenia.Sprite image = new com.taltenia.Sprite(path);
-        if (!fullyLoaded) {
+        if (!fullyLoaded && pathVariant.startsWith("/")) {
             image.setPath(pathVariant);
         }
-        image.setEnabled(fullyLoaded || keepOriginal);
+        image.setEnabled(fullyLoaded || keepOriginal || !path.startsWith("/"));
         image.setBitmap(bmp);
         MemoryPool.put(path, image);
         return image;
     }
 
     /**
+     * Opens the first of names that can be read: an absolute file or a scene key (see
+     * SceneResources.openDataStream).
+     *
      * @param pageNo -1 for the file itself, else the page of a .bin of several pages
      */
     @Override
     protected InputStream openAsset(String[] names, int pageNo, String suffix) {
         for (String name : names) {
-            if (name == null) {
+            if (TextUtils.isEmpty(name)) {
                 continue;
             }
             String path = name;
@@ -82,15 +85,11 @@ public class Sprite extends FlashSpriteBase {
                 path = name.substring(0, name.length() - suffix.length()) + "_" + pageNo + suffix;
             }
             try {
-                if (path.startsWith("/")) {
-                    File file = new File(path);
-                    if (file.exists()) {
-                        return new FileInputStream(file);
-                    }
-                } else if (context != null) {
-                    return context.getAssets().open(path);
+                InputStream in = SceneResources.openDataStream(path);
+                if (in != null) {
+                    return in;
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 FileLogger.warn(TAG, "openAsset " + path + ": " + e.getMessage());
             }
         }

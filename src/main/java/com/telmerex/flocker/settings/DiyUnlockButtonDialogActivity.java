@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.brilezo.lock.global.LockGlobals;
+import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.diy.DiyButtonStore;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
@@ -28,15 +28,15 @@ public class DiyUnlockButtonDialogActivity extends BaseSettingActivity implement
         LockscreenActivity lockscreen = LockscreenActivity.getInstance();
         String styleFile = activity.styleFile;
         int buttonId = activity.buttonId;
-        lockscreen.updateUnlockWord(true, activity.word);
-        if (LockGlobals.unlockButtonCallback != null) {
-            LockGlobals.unlockButtonCallback.refreshWord();
+        lockscreen.postDelayedStartTask(true, activity.word);
+        if (GlobalParam.diyScene != null) {
+            GlobalParam.diyScene.onReset();
         }
     }
 
     static void refreshUnlockButton(DiyUnlockButtonDialogActivity activity) {
-        if (LockGlobals.unlockButtonCallback != null) {
-            LockGlobals.unlockButtonCallback.refreshButton(activity.buttonId);
+        if (GlobalParam.diyScene != null) {
+            GlobalParam.diyScene.onMove(activity.buttonId);
         }
     }
 
@@ -51,7 +51,6 @@ public class DiyUnlockButtonDialogActivity extends BaseSettingActivity implement
 
     static void resetUnlockButton(DiyUnlockButtonDialogActivity activity) {
         try {
-            int lockMode = LockGlobals.lockMode;
             DiyButtonStore.resetButton(activity.extras.getString("spfile"), activity.extras.getInt("buttonId"),
                     activity.extras.getString("diycode"));
         } catch (Exception e) {

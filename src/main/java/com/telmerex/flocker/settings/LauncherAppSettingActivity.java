@@ -15,7 +15,7 @@ import com.telmerex.flocker.settings.adapter.PageSelectListener;
 import com.telmerex.flocker.settings.adapter.ScenePagerAdapter;
 import com.telmerex.flocker.settings.model.DiyInfo;
 import com.telmerex.lib.widget.HorizontalListView;
-import com.telmerex.lib.widget.OnItemClickListener;
+import com.telmerex.lib.widget.OnItemClickedListener;
 import com.telmerex.lib.widget.ScrollIndicator;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
  * order through FastAppDao.
  */
 public class LauncherAppSettingActivity extends com.telmerex.lib.app.BaseActivity implements
-        PageSelectListener, OnItemClickListener {
+        PageSelectListener, OnItemClickedListener {
     
     protected HorizontalListView listView;
     protected ScenePagerAdapter adapter;

@@ -52,6 +52,7 @@ public abstract class TaskExecutor<Params, Progress, Result> {
 	private final AtomicBoolean cancelled = new AtomicBoolean();
 	private final AtomicBoolean invoked = new AtomicBoolean();
 	private volatile boolean started;
+	private volatile boolean safeBackgroundExecution;
 
 	static {
 		((ThreadPoolExecutor) THREAD_POOL_EXECUTOR).allowCoreThreadTimeOut(true);
@@ -93,6 +94,12 @@ public abstract class TaskExecutor<Params, Progress, Result> {
 				Result result = null;
 				try {
 					result = doInBackground(params);
+				} catch (RuntimeException e) {
+					if (!safeBackgroundExecution) {
+						throw e;
+					}
+					// A safe task ends with no result instead of failing.
+					e.printStackTrace();
 				} finally {
 					postResult(result);
 				}
@@ -118,6 +125,14 @@ public abstract class TaskExecutor<Params, Progress, Result> {
 	}
 
 	private Params[] params;
+
+	/**
+	 * @param safe true to have an exception of doInBackground end the task with a null result
+	 *        (onPostExecute(null)) instead of failing
+	 */
+	public final void setSafeBackgroundExecution(boolean safe) {
+		safeBackgroundExecution = safe;
+	}
 
 	/** Runs on a worker thread with the parameters given to execute. */
 	protected abstract Result doInBackground(Params... params);

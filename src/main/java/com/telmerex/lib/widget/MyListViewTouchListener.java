@@ -9,7 +9,7 @@ final class MyListViewTouchListener implements View.OnClickListener {
     
     final MyListView listView;
     
-    private MyListViewTouchListener(final MyListView listView) {
+    MyListViewTouchListener(final MyListView listView) {
         this.listView = listView;
     }
 

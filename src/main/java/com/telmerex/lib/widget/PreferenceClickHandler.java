@@ -2,6 +2,7 @@ package com.telmerex.lib.widget;
 
 import android.content.Intent;
 import android.preference.Preference;
+import android.preference.Preference.OnPreferenceClickListener;
 import android.widget.Toast;
 
 /**

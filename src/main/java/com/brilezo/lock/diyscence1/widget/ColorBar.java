@@ -220,9 +220,9 @@ public final class ColorBar {
     if (barTexture != null) {
       // The upload happens here because draw runs with the GL context.
       if (!barTexture.isLoaded()) {
-        barTexture.load(gl); // 首次绘制时上传纹理
+        barTexture.render(gl); // 首次绘制时上传纹理
       }
-      canvas.drawTextureById(gl, barTexture.getTextureId(), barX, barY,
+      canvas.drawTextureAligned(gl, barTexture.getTextureId(), barX, barY,
           barTexture.getWidth(), barTexture.getHeight(), 0, 1.0f);
     }
 
@@ -252,15 +252,15 @@ public final class ColorBar {
   public final boolean onTouchEvent(TouchTracker touchTrack) {
 
     // 依据触摸时是否满足事件区域(点中选择颜色条,拖动多次时执行--从选取点移动至滑动点)。
-    float x = touchTrack.getPosition().x;
-    float y = touchTrack.getPosition().y;
+    float x = touchTrack.getCurPos().x;
+    float y = touchTrack.getCurPos().y;
     if (hitRect != null && hitRect.contains(x, y)) {
       // 点中有效区域，继续处理。
     } else {
       return false;
     }
 
-    if (touchTrack.isReleased()) { // 释放结束.
+    if (touchTrack.isDisabled()) { // 释放结束.
       dragging = false;
     } else if (touchTrack.isPressed() && !touchTrack.isDragging()) {// 开始点击（短按及长按）.
       dragging = true;

@@ -256,7 +256,7 @@ public final class ValueSlider {
       canvas.drawTexture(gl, dragBarTexture, trackRect.left, trackRect.top, trackRect.width(),
           trackRect.height());
       if (barTexture != null) {
-        canvas.drawTextureInRect(gl, barTexture, trackRect);
+        canvas.drawTexture(gl, barTexture, trackRect);
       }
     }
 
@@ -292,15 +292,15 @@ public final class ValueSlider {
   public final boolean onTouchEvent(TouchTracker touchTrack) {
 
     // 依据触摸时是否满足事件区域(点中拖动条,拖动多次时执行--从选取点移动至滑动点)。
-    float x = touchTrack.getPosition().x;
-    float y = touchTrack.getPosition().y;
+    float x = touchTrack.getCurPos().x;
+    float y = touchTrack.getCurPos().y;
     if (hitRect != null && hitRect.contains(x, y)) {
       // 点中有效区域，继续处理。
     } else {
       return false; // 未点中进度条*Rect(包括padding)，直接返回false。
     }
 
-    if (touchTrack.isReleased()) { // 释放结束.
+    if (touchTrack.isDisabled()) { // 释放结束.
       dragging = false;
     } else if (touchTrack.isPressed() && !touchTrack.isDragging()) {// 开始点击（短按及长按）.
       dragging = true;

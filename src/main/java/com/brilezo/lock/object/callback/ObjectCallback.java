@@ -8,4 +8,6 @@ import com.brilezo.lock.object.element.LockElement;
 public interface ObjectCallback {
     void onSelected(LockElement lockObject);
     void onEvent(int what, Object lockObject);
+    /** Takes the element out of the scene (a panel that closes itself). */
+    void removeElement(LockElement lockObject);
 }

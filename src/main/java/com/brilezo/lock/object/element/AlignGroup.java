@@ -47,19 +47,19 @@ final class AlignGroup {
     }
 
     private float scaledPaddingLeft() {
-        return paddingLeft * owner.scale5;
+        return paddingLeft * owner.scale;
     }
 
     private float scaledPaddingRight() {
-        return paddingRight * owner.scale5;
+        return paddingRight * owner.scale;
     }
 
     private float scaledPaddingTop() {
-        return paddingTop * owner.scale5;
+        return paddingTop * owner.scale;
     }
 
     private float scaledPaddingBottom() {
-        return paddingBottom * owner.scale5;
+        return paddingBottom * owner.scale;
     }
 
     /**
@@ -105,7 +105,7 @@ final class AlignGroup {
 
     /**
      * Positions and paddings are multiplied by owner.getScale() here, and the scaledPadding
-     * methods multiply them again by owner.scale5.
+     * methods multiply them again by owner.scale.
      */
     final void loadConfig(TimeDateWeekContainerBean conf) {
         groupId = conf.getmId();
@@ -190,10 +190,10 @@ final class AlignGroup {
                 int id = ((Integer) iterator.next()).intValue();
                 // Each id is looked up as an element first, then as a group; ids matching neither
                 // are skipped.
-                WidgetElement delta = TimeDateWeekGroup.findElement(owner, id);
+                WidgetElement delta = owner.findElementById(id);
 
                 if (delta == null) { // TimeDateWeekContainer
-                    AlignGroup alignGroup = TimeDateWeekGroup.findElementById(owner, id);
+                    AlignGroup alignGroup = owner.findContainerById(id);
                     if (alignGroup != null) {
                         if ((alignGroup.contentWidth != 0.0F) && (alignGroup.contentHeight != 0.0F)) {
                             // Puts the target's right edge paddingLeft to the left of this group's
@@ -213,7 +213,7 @@ final class AlignGroup {
                 else if ((delta.width != 0.0F) && (delta.height != 0.0F)) {
                     float deltaX = delta.getAnchoredX() + delta.width;
                     delta.alignX = true;
-                    delta.shiftX((float) (getAnchoredX() - paddingLeft * this.owner.scale5) - deltaX);
+                    delta.shiftX((float) (getAnchoredX() - paddingLeft * this.owner.scale) - deltaX);
                 }
                 else {
                     delta.relayout();
@@ -224,10 +224,10 @@ final class AlignGroup {
             Iterator iterator = alignRightIds.iterator();
             while (iterator.hasNext()) {
                 int id = ((Integer) iterator.next()).intValue();
-                WidgetElement widgetElement = TimeDateWeekGroup.findElement(owner, id);
+                WidgetElement widgetElement = owner.findElementById(id);
 
                 if (widgetElement == null) {
-                    AlignGroup alignGroup = TimeDateWeekGroup.findElementById(owner, id);
+                    AlignGroup alignGroup = owner.findContainerById(id);
                     if (alignGroup != null) {
                         if ((alignGroup.contentWidth != 0.0F) && (alignGroup.contentHeight != 0.0F)) {
                             float delta = alignGroup.getAnchoredX();
@@ -255,10 +255,10 @@ final class AlignGroup {
             Iterator iterator = alignTopIds.iterator();
             while (iterator.hasNext()) {
                 int id = ((Integer) iterator.next()).intValue();
-                WidgetElement delta = TimeDateWeekGroup.findElement(owner, id);
+                WidgetElement delta = owner.findElementById(id);
 
                 if (delta == null) { // not View.
-                    AlignGroup alignGroup = TimeDateWeekGroup.findElementById(owner, id);
+                    AlignGroup alignGroup = owner.findContainerById(id);
                     if (alignGroup != null) {
                         if ((alignGroup.contentWidth != 0.0F) && (alignGroup.contentHeight != 0.0F)) {
                             // Vertical counterparts: the target's bottom goes above the top edge,
@@ -275,7 +275,7 @@ final class AlignGroup {
                 else if ((delta.width != 0.0F) && (delta.height != 0.0F)) {
                     float deltaY = delta.getAnchoredY() + delta.height;
                     delta.alignY = true;
-                    delta.shiftY((float) (getAnchoredY() - paddingTop * this.owner.scale5) - deltaY);
+                    delta.shiftY((float) (getAnchoredY() - paddingTop * this.owner.scale) - deltaY);
                 }
                 else {
                     delta.relayout();
@@ -286,10 +286,10 @@ final class AlignGroup {
             Iterator iterator = alignBottomIds.iterator();
             while (iterator.hasNext()) {
                 int id = ((Integer) iterator.next()).intValue();
-                WidgetElement widgetElement = TimeDateWeekGroup.findElement(owner, id);
+                WidgetElement widgetElement = owner.findElementById(id);
 
                 if (widgetElement == null) {
-                    AlignGroup alignGroup = TimeDateWeekGroup.findElementById(owner, id);
+                    AlignGroup alignGroup = owner.findContainerById(id);
 
                     if (alignGroup != null) {
                         if ((alignGroup.contentWidth != 0.0F) && (alignGroup.contentHeight != 0.0F)) {
@@ -378,7 +378,7 @@ final class AlignGroup {
             // and scaled spacing 5 gives contentWidth 30 + 5 + 20 + 5 = 60.
             this.contentWidth = deltaY;
             this.contentHeight = deltaX;
-            PointF origin = TimeDateWeekGroup.getAnchorOrigin(this.posX, this.posY, this.anchor, this.contentWidth, this.contentHeight);
+            PointF origin = TimeDateWeekGroup.computeAnchoredPoint(this.posX, this.posY, this.anchor, this.contentWidth, this.contentHeight);
             float x = origin.x;
             float y = origin.y;
             Iterator childIterator = this.children.iterator();
@@ -446,7 +446,7 @@ final class AlignGroup {
         if (childIds != null) {
             children = new ArrayList();
             for (Integer id : childIds) {
-                WidgetElement widgetElement = TimeDateWeekGroup.findElement(owner, id);
+                WidgetElement widgetElement = owner.findElementById(id);
                 if (widgetElement != null) {
                     children.add(widgetElement);
                 }

@@ -1237,7 +1237,7 @@ public final class BatteryWeatherClock extends LockElement {
                 if(chargingForePaint!=null&&chargingForePaint.getTextSize()!=0&&bShowNumber){
                     String chargingNumberText=String.valueOf((int)batteryLevel);
                     if (chargingNumberLabel != null) {
-                        chargingNumberLabel.setText(chargingNumberText, chargingForePaint,
+                        chargingNumberLabel.setOutlinedText(chargingNumberText, chargingForePaint,
                                 chargingStrokePaint, weatherStyle.getChargingnumber().isStroke());
                         chargingNumberLabel.draw(gl, canvas,
                                 (weatherStyle.getChargingnumber().getX()) - chargingForePaint.measureText(chargingNumberText) / 2,

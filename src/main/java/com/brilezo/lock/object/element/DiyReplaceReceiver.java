@@ -30,10 +30,10 @@ final class DiyReplaceReceiver extends BroadcastReceiver {
 				if (JsonElement != null) {
 					if (owner.currentImage != null) {
 						owner.currentImage.release();
-						RippleScapeElement.access$3300(owner);
+						owner.currentImage = null;
 					}
 					owner.setCurScapeImg(JsonElement.getCurScapeImg());
-					RippleScapeElement.access$2400(owner, owner.onLoadStart());
+					owner.loadScape(owner.onLoadStart());
 				}
 			}
 		} catch (Exception e) {

@@ -216,7 +216,7 @@ public final class EdgeContainer extends LockElement
 			}
 			SideBarItem I = items.get(i);
 			I.baseY = startY;
-			I.setPosition(onRightSide);
+			SideBarItem.access$2400(I, onRightSide);
 			startY += I.getRowHeight() + itemSpacing; 
 		}
 	}
@@ -438,28 +438,28 @@ public final class EdgeContainer extends LockElement
 
 		rightBounds = layout.rightTouchRect;
 		leftBounds = layout.leftTouchRect;
-		touchSlop = layout.touchSlop;
-		paddingLeft = layout.paddingLeft;
-		paddingRight = layout.paddingRight;
-		labelWidth  = layout.labelWidth; 
+		touchSlop = layout.edgePadding;
+		paddingLeft = layout.descriptionPaddingLeft;
+		paddingRight = layout.descriptionPaddingRight;
+		labelWidth  = layout.descriptionWidth; 
 
 		shadowWidth = getDensity() * 20;
 		shadowHeight = getDensity() * 2;
 		
 		itemSpacing = (int) (layout.itemGap * 1.5f);
-		itemStagger = layout.itemStagger;
-		iconPaths = layout.iconPaths;
+		itemStagger = layout.itemAnimDelay;
+		iconPaths = layout.itemDescriptions;
 		
 		backgroundTexture = TextureLoader.loadNinePatch("ui_bg_v3_1.9.png", R.drawable.ui_bg_v3_1);
 		
 		animating = false;
 		
-		edgeWidth = layout.edgeWidth;
+		edgeWidth = layout.panelOffset;
 
-		leftEdgeRect = new Rect(0, 0, layout.leftEdgeRect.width(), layout.leftEdgeRect.height());
-		leftEdgeRect.offsetTo(layout.leftEdgeRect.left, layout.leftEdgeRect.top);
-		rightEdgeRect = new Rect(0, 0, layout.rightEdgeRect.width(), layout.rightEdgeRect.height());
-		rightEdgeRect.offsetTo(layout.rightEdgeRect.left, layout.rightEdgeRect.top);
+		leftEdgeRect = new Rect(0, 0, layout.viewRect.width(), layout.viewRect.height());
+		leftEdgeRect.offsetTo(layout.viewRect.left, layout.viewRect.top);
+		rightEdgeRect = new Rect(0, 0, layout.sideRect.width(), layout.sideRect.height());
+		rightEdgeRect.offsetTo(layout.sideRect.left, layout.sideRect.top);
 		leftEdgeTexture = TextureLoader.loadNinePatch("ui_bg_edge_l.9.png", R.drawable.ui_bg_edge_l);
 		rightEdgeTexture = TextureLoader.loadNinePatch("ui_bg_edge.9.png", R.drawable.ui_bg_edge);
 		

@@ -134,7 +134,7 @@ public final class EdgeContainer2 extends LockElement {
             EdgeItem item = visibleItems.get(idx);
             item.topY = top;
 
-            item.relayout(leftAlign);
+            item.showAtRest(leftAlign);
 
             top += item.owner.slotHeight + itemSpacing;
         }
@@ -176,12 +176,12 @@ public final class EdgeContainer2 extends LockElement {
         if (firstShowPending) {
             final SceneCodeSettings scs = new SceneCodeSettings(FLockerApp.appContext);
 
-            getSceneCode();
+            getGroup();
             int exist = scs.getOpenCount() + 1;
 
             firstShowPending = false;
-            scs.setSceneFlag(getSceneCode());
-            scs.setSceneValue(getSceneCode(), exist);
+            scs.setSceneFlag(getGroup());
+            scs.setSceneValue(getGroup(), exist);
             scs.close();
 
             try {
@@ -280,7 +280,7 @@ public final class EdgeContainer2 extends LockElement {
             // 如果存在表示首次使用已经开启过了, 不再提示
             if (flag.exists()) {
                 firstShowPending = false;
-                scs.setSceneFlag(getSceneCode());
+                scs.setSceneFlag(getGroup());
                 scs.close();
                 return;
             }
@@ -562,7 +562,7 @@ public final class EdgeContainer2 extends LockElement {
                         slideInProgress = slideFrames > 0;
                     }
                 } else {
-                    canvas.drawTexture(gl, backgroundImage, onRightSide ? viewRect : sideRect);
+                    canvas.drawNinePatch(gl, backgroundImage, onRightSide ? viewRect : sideRect);
 
                     if (visibleItems != null) {
                         for (EdgeItem plugin : visibleItems) {

@@ -156,11 +156,11 @@ final class EdgeItem {
         // Type 3 uses a separate texture while the flash is on; it is loaded once and cached on
         // the owner.
         if (type == 3 && FlashController.on) {
-            if (owner.torchOnTexture == null) {
-                owner.torchOnTexture = TextureLoader.loadTexture(owner.themeDir
+            if (owner.overlaySprite == null) {
+                owner.overlaySprite = TextureLoader.loadTexture(owner.themeDir
                         + "cbl480_diandeng_on.png");
             }
-            canvas.drawTexture(gl, owner.torchOnTexture, x, y,
+            canvas.drawTexture(gl, owner.overlaySprite, x, y,
                     owner.slotHeight, owner.slotHeight);
         } else {
             canvas.drawTextureRegion(gl, owner.backgroundSprite,
@@ -317,7 +317,7 @@ final class EdgeItem {
                                     // Bubble textures are loaded on first use and cached on the
                                     // owner, so all items share one copy.
                                     if (owner.dockImageA == null) {
-                                        owner.dockImageA = TextureLoader.loadTexture(
+                                        owner.dockImageA = TextureLoader.loadNinePatch(
                                                 "ui_edge_zhushi.9.png",
                                                 2130837879);
                                     }
@@ -341,7 +341,7 @@ final class EdgeItem {
                                     label.draw(gl, canvas, dx, dy, 0, alpha);
                                 } else {
                                     if (owner.dockImageB == null) {
-                                        owner.dockImageB = TextureLoader.loadTexture(
+                                        owner.dockImageB = TextureLoader.loadNinePatch(
                                                 "ui_edge_zhushi_l.9.png",
                                                 2130837880);
                                     }
@@ -455,15 +455,15 @@ final class EdgeItem {
                         showTime = 0L;
                         if (bounds.contains(tracker.getLastTouchPos().x, tracker
                                 .getLastTouchPos().y)) {
-                            owner.clearEdgeAnimation();
+                            owner.close(true);
                             owner.open = false;
                             state = 4;
                             state = 6;
                             final Bundle bundle = new Bundle();
                             bundle.putBoolean("edge", true);
                             bundle.putBoolean("right", fromRight);
-                            owner.setSelectedType(type);
-                            owner.dispatch(bundle);
+                            owner.setTouchType(type);
+                            owner.onBundle(bundle);
                             return true;
                         } else if (owner.closeOnSlide) {
                             state = 5;

@@ -267,7 +267,7 @@ final class ElementAnimator {
                 sprite.setOffsetY(spriteTargetY[i]);
                 sprite.onTransformChanged();
                 // Sprites also receive the raw sensor values, not the clamped ones.
-                sprite.updateTilt(host.tiltX,host.rotationAngle, host.offsetX5, host.baseAngle, host.offsetY5, host.baseSpeed);
+                sprite.followTarget(host.tiltX,host.rotationAngle, host.offsetX5, host.baseAngle, host.offsetY5, host.baseSpeed);
             }
         }
         
@@ -356,7 +356,7 @@ final class ElementAnimator {
                             }
                         }
                         sprite.onTransformChanged();
-                        sprite.updateTilt(host.tiltX,host.rotationAngle, host.offsetX5, host.baseAngle, host.offsetY5, host.baseSpeed);
+                        sprite.followTarget(host.tiltX,host.rotationAngle, host.offsetX5, host.baseAngle, host.offsetY5, host.baseSpeed);
         
                     }
                 }

@@ -15,13 +15,14 @@ final class LayoutRunner
 
     @Override
     public final void handle(TaskArgs args) {
-        // loaded3 is set under owner.lock but cleared without it.
+        // refreshing is set under owner.lock but cleared without it.
         synchronized (owner.lock) {
-            owner.loaded3 = true;
-            TimeDateWeekGroup.onLayoutStart(owner);
+            owner.refreshing = true;
+            // This pass covers every refresh asked for so far.
+            owner.pendingUpdates = 0;
         }
-        // Every element is prepared before any is measured. Errors are swallowed, so loaded3 is
-        // reset and onLayoutEnd runs in every case.
+        // Every element is prepared before any is measured. Errors are swallowed, so refreshing is
+        // reset and the bounds are refreshed in every case.
         try {
             owner.loadSettings();
             for (Iterator iterator = owner.elements.iterator(); iterator.hasNext(); ) {
@@ -37,7 +38,7 @@ final class LayoutRunner
         } catch (Exception e) {
             e.printStackTrace();
         }
-        owner.loaded3 = false;
-        TimeDateWeekGroup.onLayoutEnd(owner);
+        owner.refreshing = false;
+        owner.refresh();
     }
 }

@@ -1053,7 +1053,7 @@ public class LockElement extends BaseElement2 {
     }
 
 
-    public final boolean onHandleTouch(TouchTracker touchEvent) {
+    public boolean onHandleTouch(TouchTracker touchEvent) {
         boolean handled = false;
         if (touchEvent.isMoveLocked()) {
             float x = touchEvent.getStartPos().x;

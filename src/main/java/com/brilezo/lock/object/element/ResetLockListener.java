@@ -23,9 +23,9 @@ final class ResetLockListener implements TaskHandler {
 		LockSettings settings = new LockSettings();
 		GlobalParam.fontIdBase = "0";
 		GlobalParam.imei = "";
-		settings.setFloatSetting(DiySprite.KEY_SCALE + "_" + 10001, 1.0f);
-		settings.setFloatSetting2(DiySprite.KEY_ROTATE + "_" + 10001, 0.0f);
-		settings.setIntSetting1(DiySprite.KEY_COLOR + "_" + 10001, -1);
+		settings.setFloatSetting(DiySprite.scaleKeyPrefix + "_" + 10001, 1.0f);
+		settings.setFloatSetting2(DiySprite.rotateKeyPrefix + "_" + 10001, 0.0f);
+		settings.setIntSetting(DiySprite.colorKeyPrefix + "_" + 10001, -1);
 		settings.setResIdString(4, "0");
 		settings.setBinResString(4, "");
 		settings.close();
@@ -38,10 +38,10 @@ final class ResetLockListener implements TaskHandler {
 				LockScene scene = (LockScene) LockViewController.getInstance()
 						.editController;
                 scene.releaseToolbar();
-				scene.removeHalfScreenView(element);
-				scene.onSelect(null);
-				if (scene.widgetListView != null && scene.widgetListView instanceof WidgetListScene) {
-					((WidgetListScene) scene.widgetListView).selectedCode = "0";
+				scene.removeObject(element);
+				scene.setCurrentObject(null);
+				if (scene.mainWidget != null && scene.mainWidget instanceof WidgetListScene) {
+					((WidgetListScene) scene.mainWidget).selectedCode = "0";
 				}
 			}
 		}

@@ -150,7 +150,7 @@ public final class RippleScapeElement extends LockElement {
         SaveScapeElementBean saveElementBean = new SaveScapeElementBean();
         if (scapeBean != null) {
             saveElementBean = new SaveScapeElementBean();
-            saveElementBean.setScapeMessage(SafeArrayAccess.getMessageAt(scapeBean.getScapeMessage(), sceneIndex));
+            saveElementBean.setScapeMessage(SafeArrayAccess.getStringArrayAt(scapeBean.getScapeMessage(), sceneIndex));
             saveElementBean.setLineSpacing(SafeArrayAccess.getAt(scapeBean.getLineSpacing(), sceneIndex));
             saveElementBean.setPartSpacing(SafeArrayAccess.getAt(scapeBean.getPartSpacing(), sceneIndex));
             saveElementBean.setScapeUrl(SafeArrayAccess.getAt(scapeBean.getScapeUrl(), sceneIndex));
@@ -291,7 +291,7 @@ public final class RippleScapeElement extends LockElement {
      * load Scape for current scene.
      * @param scapeBean bean defined for scape.
      */
-    private void loadScape(ScapeElementBean scapeBean) {
+    void loadScape(ScapeElementBean scapeBean) {
         String strFileName = null;
         // fileNames holds full paths built by buildImagePath, so curScapeImg must be in the same
         // form to count as a built-in scene. A match also takes the per-scene skin ids, but only
@@ -663,7 +663,7 @@ public final class RippleScapeElement extends LockElement {
         } catch (Exception e) {
             FileLogger.logError("loadRootBin failed,type:" + getObjType());
             FileLogger.logError("loadRootBin failed,name:" + getName());
-            FileLogger.logError("loadRootBin failed, bin:" + getBin());
+            FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
             FileLogger.logError("loadRootBin failed to runLoad MEleScape");
             FileLogger.error(e);
         }
@@ -1192,7 +1192,7 @@ public final class RippleScapeElement extends LockElement {
                             Context context = FLockerApp.appContext;
                             int group = getGroup();
                             int objType = getObjType();
-                            context.getContentResolver().delete(ElementContract.CONTENT_URI,
+                            context.getContentResolver().delete(ElementContract.contentUri,
                                     "scene_id=? AND obj_type=?",
                                     new String[]{String.valueOf(group), String.valueOf(objType)});
                             inSceneList = true;

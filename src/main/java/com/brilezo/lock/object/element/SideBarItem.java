@@ -98,9 +98,9 @@ final class SideBarItem {
         if (this.appInfo != null) {
             String title = this.appInfo.getTitle();
             // The label wraps at seven widths of this glyph plus 2 px, measured with the manager's
-            // textPaint.
-            float f = this.manager.textPaint.measureText("\u56fd") * 7.0F + 2.0F;
-            this.label.setText(title, this.manager.textPaint, f);
+            // labelPaint.
+            float f = this.manager.labelPaint.measureText("\u56fd") * 7.0F + 2.0F;
+            this.label.setWrappedText(title, this.manager.labelPaint, f);
         }
         // Alpha restarts at 0 so draw() fades the label in by 0.2 per frame, reaching full after
         // five frames.
@@ -174,7 +174,7 @@ final class SideBarItem {
                 }
                 // The texture is uploaded lazily on the GL thread before its first draw.
                 if (!(this.iconTexture == null || this.iconTexture.isLoaded())) {
-                    this.iconTexture.render(gL10, -1, false);
+                    this.iconTexture.uploadTexture(gL10, -1, false);
                 }
                 if (this.iconTexture != null) {
                     canvas.drawNinePatch(gL10, this.iconTexture, this.drawX, this.drawY, this.itemSize, this.slotHeight);
@@ -235,7 +235,7 @@ final class SideBarItem {
                 }
                 // The label panel draws while fading in (state 2) or fading out (bouncing).
                 if (this.bouncing || this.state == 2) {
-                    float panelWidth = this.manager.itemWidth;
+                    float panelWidth = this.manager.labelWidth;
                     float panelHeight = this.manager.edgeMarginY;
                     // The panel is skipped until the manager has a usable width.
                     if (panelWidth > 1.0F) {
@@ -268,7 +268,7 @@ final class SideBarItem {
                                 canvas.drawTexture(gL10, this.manager.leftShadowTexture, left, top, panelWidth, panelHeight, this.alpha);
                             }
                             float contentTop = top - this.manager.shadowHeight;
-                            float contentLeft = this.manager.labelPadding + left;
+                            float contentLeft = this.manager.paddingLeft + left;
                             float iconW = this.iconWidth;
                             float iconH = this.iconHeight;
                             float iconCenterX = contentLeft + iconW / 2.0F;
@@ -277,7 +277,7 @@ final class SideBarItem {
                                 // centres the icon vertically.
                                 canvas.drawNinePatch(gL10, this.iconTexture, iconCenterX - iconW / 2.0F, contentTop + panelHeight - (panelHeight - iconH) / 2.0F - iconH, iconW, iconH);
                             }
-                            float labelX = iconCenterX + (iconW / 2.0F + this.manager.iconPadding);
+                            float labelX = iconCenterX + (iconW / 2.0F + this.manager.paddingRight);
                             this.label.draw(gL10, canvas, labelX, contentTop + (panelHeight - this.label.getHeight()) / 2.0F, 0, this.alpha);
                         } else {
                             // For a left-edge item, the panel starts past the edge strip, with the
@@ -291,12 +291,12 @@ final class SideBarItem {
                                 canvas.drawTexture(gL10, this.manager.rightShadowTexture, left, top, panelWidth, panelHeight, this.alpha);
                             }
                             float contentTop = top - this.manager.shadowHeight;
-                            float contentRight = panelWidth - this.manager.labelPadding + left;
+                            float contentRight = panelWidth - this.manager.paddingLeft + left;
                             float iconW = this.iconWidth;
                             float iconH = this.iconHeight;
                             float iconCenterX = contentRight - iconW / 2.0F;
                             canvas.drawNinePatch(gL10, this.iconTexture, iconCenterX - iconW / 2.0F, contentTop + panelHeight - (panelHeight - iconH) / 2.0F - iconH, iconW, iconH);
-                            float labelRight = iconCenterX - (iconW / 2.0F + this.manager.iconPadding);
+                            float labelRight = iconCenterX - (iconW / 2.0F + this.manager.paddingRight);
                             this.label.draw(gL10, canvas, labelRight - this.label.getWidth(), contentTop + (panelHeight - this.label.getHeight()) / 2.0F, 0, this.alpha);
                         }
                     }

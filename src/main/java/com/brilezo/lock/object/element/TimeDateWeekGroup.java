@@ -161,11 +161,11 @@ public final class TimeDateWeekGroup extends LockElement {
 	final void loadSettings() {
 		LockSettings settings = new LockSettings();
 		// Every value is read for this element's type. The settings object is closed right after.
-		this.fontName = settings.getFontName(this.getElementType());
-		this.colorIndex = settings.getColorIndex(this.getElementType());
-		this.scale = settings.getScale(this.getElementType());
-		this.gravity = settings.getGravity(this.getElementType());
-		this.spacing = settings.getSpacing(this.getElementType());
+		this.fontName = settings.getTimeFontName(this.getObjType());
+		this.colorIndex = settings.getTimeFontColor(this.getObjType());
+		this.scale = settings.getTimeFontZoom(this.getObjType());
+		this.gravity = settings.getTimeFontLightColor(this.getObjType());
+		this.spacing = settings.getTimeFontLightSize(this.getObjType());
 		settings.close();
 	}
 
@@ -254,7 +254,7 @@ public final class TimeDateWeekGroup extends LockElement {
 			this.loadState = 5;
 		} catch (Exception e) {
 			FileLogger.logError("loadRootBin failed,type:" + getObjType());
-			FileLogger.logError("loadRootBin failed,name:" + this.getElementName());
+			FileLogger.logError("loadRootBin failed,name:" + this.getName());
 			FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
 			FileLogger.logError("loadRootBin failed to runLoad MEleTimeDateWeekGroup");
 			FileLogger.error(e);
@@ -526,7 +526,7 @@ public final class TimeDateWeekGroup extends LockElement {
                                 && ((com.brilezo.lock.scene.LockViewController.getInstance().editController instanceof com.brilezo.lock.scene.LockScene))) {
                             com.brilezo.lock.scene.LockScene lockScene = (com.brilezo.lock.scene.LockScene) com.brilezo.lock.scene.LockViewController.getInstance().editController;
                             if (lockScene.hud != null) {
-                                lockScene.hud.update();
+                                lockScene.hud.onResume();
                             }
                         }
                     } catch (Throwable throwable) {
@@ -659,6 +659,16 @@ public final class TimeDateWeekGroup extends LockElement {
 
 	public final void setAlignMode() {
 		this.alignMode = 3;
+	}
+
+	/** Has the bounds measured again on the next frame (after a layout pass). */
+	final void refresh() {
+		this.needsLayout = true;
+	}
+
+	/** True once the screen density this group scales by is known. */
+	final boolean isScaleReady() {
+		return this.getDensity() > 0;
 	}
 
 	public final RectF getBounds() {

@@ -291,7 +291,7 @@ public final class WaveScapeElement extends LockElement {
 							if (null != elementBean.getChangeSkinId()) {
 								int length = elementBean.getChangeSkinId().length;
 								if (0 != length && skinIndex >= 0 && skinIndex < length) {
-									setChangeSkin(elementBean.getChangeSkinId()[skinIndex]);
+									setPriority(elementBean.getChangeSkinId()[skinIndex]);
 								}
 							}
 						}
@@ -368,7 +368,7 @@ public final class WaveScapeElement extends LockElement {
 						if (null != elementBean.getChangeSkinId()) {
 							int length = elementBean.getChangeSkinId().length;
 							if (0 != length && skinIndex >= 0 && skinIndex < length) {
-								setChangeSkin(elementBean.getChangeSkinId()[skinIndex]);
+								setPriority(elementBean.getChangeSkinId()[skinIndex]);
 							}
 						}
 					}
@@ -713,7 +713,7 @@ public final class WaveScapeElement extends LockElement {
 				LockerSettings settings = new LockerSettings(FLockerApp.appContext, getGroup());
 				settings.setLastTime(System.currentTimeMillis());
 				settings.save();
-				setChangeSkin(0);
+				setPriority(0);
 				imagePaths = new ArrayList<String>();
 				// Only active scenes whose file exists on disk are used. With none, a refresh is
 				// requested and the built-in image below is used.
@@ -778,7 +778,7 @@ public final class WaveScapeElement extends LockElement {
 		// fading alpha under the incoming one.
 		if (null != texture2) {
 			if (0 == waveType) {
-				canvas.drawTexture(gl, texture2, 0, 0, GlobalParam.minScreenSize,GlobalParam.usableHeight + GlobalParam.navBarHeight, 0, overlayPaint.getAlpha() / 255.0f); // 过渡时，2背景需要绘制的
+				canvas.drawTextureAligned(gl, texture2, 0, 0, GlobalParam.minScreenSize,GlobalParam.usableHeight + GlobalParam.navBarHeight, 0, overlayPaint.getAlpha() / 255.0f); // 过渡时，2背景需要绘制的
 			} else {
 				if (!texture2.isLoaded()) {
 					texture2.loadTexture(gl);
@@ -792,9 +792,9 @@ public final class WaveScapeElement extends LockElement {
 						}
 						// Fallback quad when there are no wave arrays. It is as wide as the grid
 						// and centred. Example: 62 * 12 = 744 on a 720 screen gives x = -12.
-						canvas.drawTexture(gl, texture2, (GlobalParam.minScreenSize - waveWidth*gridCell)>>1,0,waveWidth*gridCell,height, 0, overlayPaint.getAlpha() / 255.0f);
+						canvas.drawTextureAligned(gl, texture2, (GlobalParam.minScreenSize - waveWidth*gridCell)>>1,0,waveWidth*gridCell,height, 0, overlayPaint.getAlpha() / 255.0f);
 					}else{
-						canvas.drawTexture(gl, texture2, 0,0,GlobalParam.minScreenSize,
+						canvas.drawTextureAligned(gl, texture2, 0,0,GlobalParam.minScreenSize,
 							GlobalParam.usableHeight + GlobalParam.navBarHeight, 0, overlayPaint.getAlpha() / 255.0f);
 					}
 				}else{
@@ -818,9 +818,9 @@ public final class WaveScapeElement extends LockElement {
 						if(height<GlobalParam.usableHeight + GlobalParam.navBarHeight+1){
 							height = GlobalParam.usableHeight + GlobalParam.navBarHeight+1;
 						}
-						canvas.drawTexture(gl, pendingTexture, (GlobalParam.minScreenSize - waveWidth*gridCell)>>1,0,waveWidth*gridCell,height, 0, paint.getAlpha() / 255.0f);
+						canvas.drawTextureAligned(gl, pendingTexture, (GlobalParam.minScreenSize - waveWidth*gridCell)>>1,0,waveWidth*gridCell,height, 0, paint.getAlpha() / 255.0f);
 					}else{
-						canvas.drawTexture(gl, pendingTexture, 0,0,GlobalParam.minScreenSize,
+						canvas.drawTextureAligned(gl, pendingTexture, 0,0,GlobalParam.minScreenSize,
 							GlobalParam.usableHeight + GlobalParam.navBarHeight, 0, paint.getAlpha() / 255.0f);
 					}
 				} else {
@@ -833,9 +833,9 @@ public final class WaveScapeElement extends LockElement {
 						if(height<GlobalParam.usableHeight + GlobalParam.navBarHeight+1){
 							height = GlobalParam.usableHeight + GlobalParam.navBarHeight+1;
 						}
-						canvas.drawTexture(gl, pendingTexture, (GlobalParam.minScreenSize - waveWidth*gridCell)>>1,0,waveWidth*gridCell,height, 0, paint.getAlpha() / 255.0f);
+						canvas.drawTextureAligned(gl, pendingTexture, (GlobalParam.minScreenSize - waveWidth*gridCell)>>1,0,waveWidth*gridCell,height, 0, paint.getAlpha() / 255.0f);
 					}else{
-						canvas.drawTexture(gl, pendingTexture, 0,0,GlobalParam.minScreenSize,
+						canvas.drawTextureAligned(gl, pendingTexture, 0,0,GlobalParam.minScreenSize,
 							GlobalParam.usableHeight + GlobalParam.navBarHeight, 0, paint.getAlpha() / 255.0f);
 					}
 				}else{

@@ -1,5 +1,6 @@
 package com.brilezo.lock.object.functional;
 
+import com.telmerex.lib.graphics.gl10.GlMatrix;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -31,7 +32,7 @@ public final class DiyItemLayer extends LockElement {
     List<DiyWordState> pendingLoads;
     DiyIndexCallback listener;
     DiyWordView selectedItem;
-    android.support.a.a.a textureCache = new android.support.a.a.a();
+    GlMatrix textureCache = new GlMatrix();
     boolean loading;
     private int maxId;
     private List<DiyWordView> items;
@@ -194,7 +195,7 @@ public final class DiyItemLayer extends LockElement {
                 res = this.pressed || this.dragged;
                 this.dragged = false;
                 for (DiyWordView item : this.items) {
-                    item.endTouch();
+                    item.sendTouchEnd();
                 }
                 if (!this.pressed) {
                     for (DiyWordView item : this.items) {
@@ -250,7 +251,7 @@ public final class DiyItemLayer extends LockElement {
             if (this.isReady() && this.pressed) {
                 // Highlight shown while the whole layer is being moved, with a 2 dp outline.
                 canvas.fillRect(gl10, this.getLeft(), this.getRight(), this.getTop(), this.getBottom(), this.dragged ? 0x2A000000 : 0x2AFFFFFF);
-                canvas.drawFilledRect2(gl10, this.getLeft(), this.getRight(), this.getTop(), this.getBottom(), 2.0f * this.getDensity(), 0x80FFFFFF);
+                canvas.strokeRect(gl10, this.getLeft(), this.getRight(), this.getTop(), this.getBottom(), 2.0f * this.getDensity(), 0x80FFFFFF);
             }
             for (DiyWordView item : this.items) {
                 item.onDraw(gl10, canvas);
@@ -291,7 +292,7 @@ public final class DiyItemLayer extends LockElement {
                 item.setReady(ready);
                 item.showControls = ready;
                 if (item.showControls) continue;
-                item.subState = 0;
+                item.setSubState(0);
             }
         }
     }

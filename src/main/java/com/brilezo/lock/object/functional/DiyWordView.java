@@ -158,7 +158,7 @@ public final class DiyWordView extends LockElement
             jsonDiyElement.setY(posY);
             lockSettings.setPrefString("DIY_ITEMVIEW_XY_KEY_" + index, new Gson().toJson(jsonDiyElement));
             lockSettings.setFloatSetting("DIY_WORD_SCALE_KEY_" + index, scale);
-            lockSettings.setFloatSetting2("DIY_WORD_ROTATE_KEY_" + index, rotation);
+            lockSettings.setFloatSetting2("DIY_WORD_ROTATE_KEY_" + index, angle);
             lockSettings.close();
         } catch (Exception exception)
         {
@@ -227,8 +227,8 @@ public final class DiyWordView extends LockElement
         {
             // textureCache belongs to the owner and is shared, so it must be reset before this
             // item's transform is built.
-            owner.textureCache.reset();
-            GlCanvas.rotateAbout(owner.textureCache, posX + textWidth / 2.0F, posY + textHeight / 2.0F, rotation, scale, scale);
+            owner.textureCache.b();
+            GlCanvas.rotateAbout(owner.textureCache, posX + textWidth / 2.0F, posY + textHeight / 2.0F, angle, scale, scale);
             gl10.glPushMatrix();
             glcanvas.pushMatrix(gl10, owner.textureCache);
             try
@@ -249,8 +249,8 @@ public final class DiyWordView extends LockElement
             if (isReady() && isControlsVisible())
             {
                 // selection frame and handles are rotated but not scaled
-                owner.textureCache.reset();
-                GlCanvas.rotateAbout(owner.textureCache, posX + textWidth / 2.0F, posY + textHeight / 2.0F, rotation, 1.0F, 1.0F);
+                owner.textureCache.b();
+                GlCanvas.rotateAbout(owner.textureCache, posX + textWidth / 2.0F, posY + textHeight / 2.0F, angle, 1.0F, 1.0F);
                 gl10.glPushMatrix();
                 glcanvas.pushMatrix(gl10, owner.textureCache);
                 try
@@ -258,10 +258,10 @@ public final class DiyWordView extends LockElement
                     // The frame is inset by half a handle so the handles sit on its corners. The
                     // fill is darker while owner.dragged is set.
                     glcanvas.fillRect(gl10, boundRect.left + handleWidth / 2.0F, boundRect.right - handleWidth / 2.0F, boundRect.top + handleHeight / 2.0F, boundRect.bottom - handleHeight / 2.0F, owner.dragged ? 0x2a000000 : 0x2affffff);
-                    glcanvas.drawFilledRect2(gl10, boundRect.left + handleWidth / 2.0F, boundRect.right - handleWidth / 2.0F, boundRect.top + handleHeight / 2.0F, boundRect.bottom - handleHeight / 2.0F, 2.0F * getDensity(), 0x80ffffff);
+                    glcanvas.strokeRect(gl10, boundRect.left + handleWidth / 2.0F, boundRect.right - handleWidth / 2.0F, boundRect.top + handleHeight / 2.0F, boundRect.bottom - handleHeight / 2.0F, 2.0F * getDensity(), 0x80ffffff);
                     // Handle layout: change at bottom-right, close at top-left, image at
                     // top-right.
-                    drawChangeHandle(gl10, glcanvas, boundRect.right, boundRect.bottom);
+                    drawHandle(gl10, glcanvas, boundRect.right, boundRect.bottom);
                     drawCloseHandle(gl10, glcanvas, boundRect.left, boundRect.top);
                     drawImage(gl10, glcanvas, boundRect.right, boundRect.top);
                 }
@@ -308,7 +308,7 @@ public final class DiyWordView extends LockElement
         boolean flag1 = selected;
         if (isReady())
         {
-            if (showControls && isControlsVisible() && isTouchOnHandle(touchtracker))
+            if (showControls && isControlsVisible() && super.onHandleTouch(touchtracker))
             {
                 // A handle touch on a tracker that is not disabled is taken at once. Otherwise it
                 // still counts as kept, and processing continues.
@@ -321,7 +321,7 @@ public final class DiyWordView extends LockElement
             if (touchtracker.isMoveLocked())
             {
                 // map the touch point back into the unrotated, unscaled text space
-                PointF pointf = FlockerUtils.transformPoint(touchtracker.getStartPos().x, touchtracker.getStartPos().y, getBoundRect().centerX(), getBoundRect().centerY(), rotation, scale, scale);
+                PointF pointf = FlockerUtils.transformPoint(touchtracker.getStartPos().x, touchtracker.getStartPos().y, getBoundRect().centerX(), getBoundRect().centerY(), angle, scale, scale);
                 float f = pointf.x;
                 float f2 = pointf.y;
                 // The bounds are strict, so a start point exactly on the text edge does not select

@@ -13,7 +13,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
-import com.glengine.core.Overlay;
 import com.taltenia.loader.TextureLoader;
 import com.taltenia.Sprite;
 import com.brilezo.lock.config.GlobalParam;
@@ -26,8 +25,8 @@ import com.brilezo.lock.scene.LoadCallback;
 import com.brilezo.lock.scene.LockViewController;
 import com.brilezo.lock.service.FastAppService;
 import com.brilezo.lock.stats.StatisticsReporter;
-import com.brilezo.lock.storage.AppPositionStore;
-import com.brilezo.lock.sync.AppPositionSync;
+import com.brilezo.lock.prefs.ReappStore;
+import com.brilezo.lock.sync.TaskScheduler;
 import com.brilezo.lock.sync.BannerManager;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
@@ -61,7 +60,7 @@ public final class FastAppPanel extends ScrollableSprite {
 	private Sprite[] toggleImages;
 	byte[] toggleStates;
 	private byte[] lastToggleStates;
-	private Overlay overlay;
+	private Sprite overlay;
 	private RectF panelRect;
 	private RectF adRect;
 	private RectF gridRect;
@@ -153,7 +152,7 @@ public final class FastAppPanel extends ScrollableSprite {
 			releaseAdImages();
 			this.adImages = new Sprite[pageCount];
 			if (GlobalParam.downloadPool != null) {
-				GlobalParam.downloadPool.register(null, "fastapploadad", new ItemsLoadedListener(this));
+				GlobalParam.downloadPool.submit(null, "fastapploadad", new ItemsLoadedListener(this));
 			}
 			this.currentPage = 0;
 			this.scaleStep = -0.1f;
@@ -438,7 +437,7 @@ public final class FastAppPanel extends ScrollableSprite {
 		// The reload is handed to ReloadListener through the download pool; without a pool nothing
 		// is queued.
 		if (GlobalParam.downloadPool != null) {
-			GlobalParam.downloadPool.register(null, "fastappreload", new ReloadListener(this));
+			GlobalParam.downloadPool.submit(null, "fastappreload", new ReloadListener(this));
 		}
 	}
 
@@ -621,9 +620,8 @@ public final class FastAppPanel extends ScrollableSprite {
 							final String packageName = this.appPositions.get(i).getPackageName();
 							this.appItems[i] = new RecommendItem(this);
 							this.appItems[i].setPackageName(this.appPositions.get(i).getPackageName());
-							Sprite image = TextureLoader.loadTexture("/DockLock_Full/ReAppImage/"
-									+ this.appPositions.get(i).getIcon().substring(this.appPositions.get(i).getIcon().lastIndexOf("/") + 1),
-									this.lockscreenMode);
+							Sprite image = TextureLoader.loadTexture(new File(FlockerUtils.getStorageDir("/DockLock_Full/ReAppImage/"),
+									this.appPositions.get(i).getIcon().substring(this.appPositions.get(i).getIcon().lastIndexOf("/") + 1)).getAbsolutePath());
 							this.appItems[i].visible = true;
 							this.appItems[i].setImage(image);
 							this.appItems[i].setBounds(left + (size + hGap) * (i % 4), top + (size + vGap) * (i / 4),
@@ -654,9 +652,8 @@ public final class FastAppPanel extends ScrollableSprite {
 								final String packageName = this.appPositions.get(temp).getPackageName();
 								this.appItems[i] = new RecommendItem(this);
 								this.appItems[i].setPackageName(this.appPositions.get(temp).getPackageName());
-								Sprite image = TextureLoader.loadTexture("/DockLock_Full/ReAppImage/"
-										+ this.appPositions.get(temp).getIcon().substring(this.appPositions.get(temp).getIcon().lastIndexOf("/") + 1),
-										this.lockscreenMode);
+								Sprite image = TextureLoader.loadTexture(new File(FlockerUtils.getStorageDir("/DockLock_Full/ReAppImage/"),
+										this.appPositions.get(temp).getIcon().substring(this.appPositions.get(temp).getIcon().lastIndexOf("/") + 1)).getAbsolutePath());
 								this.appItems[i].visible = true;
 								this.appItems[i].setImage(image);
 								this.appItems[i].setBounds(left + (size + hGap) * (i % 4), top + (size + vGap) * (i / 4), (left + size) + (size + hGap) * (i % 4), (top + size) + (size + vGap) * (i / 4));
@@ -724,13 +721,13 @@ public final class FastAppPanel extends ScrollableSprite {
 			panel.appPositions.clear();
 		}
 		if (panel.lockscreenMode) {
-			AppPositionStore store = new AppPositionStore(FLockerApp.appContext);
-			String json = store.read();
+			ReappStore store = new ReappStore(FLockerApp.appContext);
+			String json = store.getSavedJson();
 			store.close();
 			if (TextUtils.isEmpty(json)) {
 				// With no stored positions, a fetch is requested and this pass runs without pinned
 				// slots.
-				AppPositionSync.requestPositions();
+				TaskScheduler.requestPosition();
 			} else {
 				AppPositionResult result = new Gson().fromJson(json, AppPositionResult.class);
 				if (result != null) {
@@ -755,7 +752,7 @@ public final class FastAppPanel extends ScrollableSprite {
 								// counts as unfinished and a download is queued instead.
 								File tmpFile = new File(dir, fileName.substring(0, fileName.length() - 4) + ".tmp");
 								boolean needDownload;
-								if (iconFile.exists() && !tmpFile.exists() && TextureLoader.decodeBitmap(iconFile.getAbsolutePath()) != null) {
+								if (iconFile.exists() && !tmpFile.exists() && TextureLoader.loadBitmap(iconFile.getAbsolutePath()) != null) {
 									pinnedAdded++;
 									panel.appPositions.put(data.getPosition() - 1, data);
 									panel.pinnedPositions.add(Integer.valueOf(data.getPosition() - 1));
@@ -764,7 +761,7 @@ public final class FastAppPanel extends ScrollableSprite {
 									needDownload = true;
 								}
 								if (needDownload) {
-									AppPositionSync.download(icon, iconFile.getAbsolutePath(), 1, data.getPackageName() + "-1", null);
+									TaskScheduler.enqueueRequest(icon, iconFile.getAbsolutePath(), 1, data.getPackageName() + "-1", null);
 								}
 							} else if (PackageUtils.randomInt(0, 100) >= 50) {
 								// the slot is already taken: replace it with this entry half of the time
@@ -774,7 +771,7 @@ public final class FastAppPanel extends ScrollableSprite {
 								File iconFile = new File(dir, fileName);
 								File tmpFile = new File(dir, fileName.substring(0, fileName.length() - 4) + ".tmp");
 								boolean needDownload;
-								if (iconFile.exists() && !tmpFile.exists() && TextureLoader.decodeBitmap(iconFile.getAbsolutePath()) != null) {
+								if (iconFile.exists() && !tmpFile.exists() && TextureLoader.loadBitmap(iconFile.getAbsolutePath()) != null) {
 									// A replacement changes only the data for a slot already
 									// counted, so pinnedAdded and pinnedPositions stay as they
 									// are.
@@ -784,7 +781,7 @@ public final class FastAppPanel extends ScrollableSprite {
 									needDownload = true;
 								}
 								if (needDownload) {
-									AppPositionSync.download(icon, iconFile.getAbsolutePath(), 1, data.getPackageName() + "-1", null);
+									TaskScheduler.enqueueRequest(icon, iconFile.getAbsolutePath(), 1, data.getPackageName() + "-1", null);
 								}
 							}
 						}
@@ -796,7 +793,7 @@ public final class FastAppPanel extends ScrollableSprite {
 		// When the table is empty and the preference allows it, default apps are inserted and
 		// counted again.
 		if (panel.appCount == 0 && FlockerPrefs.shouldAddDefaultApps()) {
-			FastAppDao.addDefaultApps(FLockerApp.appContext);
+			FastAppDao.refreshFastApps(FLockerApp.appContext);
 			panel.appCount = FastAppDao.countFastApps(FLockerApp.appContext);
 		}
 		// Pinned slots come on top of the stored fast apps, so loadAppItems sizes its arrays for
@@ -1060,8 +1057,8 @@ public final class FastAppPanel extends ScrollableSprite {
 	public final void onLoad(GL10 gl) {
 		if (this.lockscreenMode) super.onLoad(gl);
 		else {
-			if (this.texture3 != null) this.texture3.release();
-			this.texture3 = TextureLoader.loadTexture("atom_ui_bg_v3_1.9.png", R.drawable.atom_ui_bg_v3_1);
+			if (this.texture != null) this.texture.release();
+			this.texture = TextureLoader.loadNinePatch("atom_ui_bg_v3_1.9.png", R.drawable.atom_ui_bg_v3_1);
 		}
 		// Resetting introFrames makes the next overlay frame blank, and resetLayout then queues a
 		// reload.
@@ -1290,7 +1287,7 @@ public final class FastAppPanel extends ScrollableSprite {
 														source.setReady(false);
 														source.setErrorListener((LoadCallback) null);
 														source.setActionHandler(StatisticsReporter.getInstance());
-														source.setActionLinkCallback((ActionLinkCallback) null);
+														source.setStateHolder((ActionLinkCallback) null);
 														source.setCallback((ObjectCallback) null);
 														source.setBundleListener((ResultCallback) null);
 													} catch (Exception e) {
@@ -1380,7 +1377,7 @@ public final class FastAppPanel extends ScrollableSprite {
 				for (RectF toggleRect : this.toggleRects) canvas.fillRect(gl, toggleRect.left, toggleRect.right, toggleRect.top - scrollOffset4, toggleRect.bottom - scrollOffset4, 1006632960);
 				for (int i = 0; i < 10; i++) {
 					if (this.toggleImages[i] != null && !this.toggleImages[i].isLoaded()) {
-						this.toggleImages[i].load(gl);
+						this.toggleImages[i].render(gl);
 					}
 					canvas.drawTexture(gl, this.toggleImages[i], this.toggleIconRects[i].left, this.toggleIconRects[i].top - scrollOffset4, this.toggleIconRects[i].width(), this.toggleIconRects[i].height());
 				}
@@ -1396,7 +1393,7 @@ public final class FastAppPanel extends ScrollableSprite {
 			// Drawing errors above are swallowed so that this call always runs and the stencil
 			// state is restored.
 			GlCanvas.endStencil(gl);
-			if (this.changeButtonImage != null && !this.changeButtonImage.isLoaded()) this.changeButtonImage.load(gl);
+			if (this.changeButtonImage != null && !this.changeButtonImage.isLoaded()) this.changeButtonImage.render(gl);
 			// The change button is drawn after the stencil ends, so it neither scrolls nor is
 			// clipped.
 			canvas.drawTexture(gl, this.changeButtonImage, this.changeButtonRect);
@@ -1540,7 +1537,7 @@ public final class FastAppPanel extends ScrollableSprite {
 				}
 			}
 			if (this.overlay != null) {
-				this.overlay.destroy();
+				this.overlay.release();
 				this.overlay = null;
 			}
 			if (this.appItems != null) {

@@ -82,7 +82,7 @@ public class FunctionalItem extends DecorationElement {
 			break;
 		case 10003:
 			if (spriteNode != null) {
-				if (spriteNode.isActionFinished()) {
+				if (spriteNode.isFinished()) {
 					setTouchMode(10004);
 				}
 			}
@@ -98,28 +98,28 @@ public class FunctionalItem extends DecorationElement {
 			break;
 		case 10005:
 			if (spriteNode != null) {
-				if (spriteNode.isActionFinished()) {
+				if (spriteNode.isFinished()) {
 					setTouchMode(0);
 				}
 			}
 			break;
 		case 10006:
 			if (spriteNode != null) {
-				if (spriteNode.isActionFinished()) {
+				if (spriteNode.isFinished()) {
 					setTouchMode(10007);
 				}
 			}
 			break;
 		case 10008:
 			if (spriteNode != null) {
-				if (spriteNode.isActionFinished()) {
+				if (spriteNode.isFinished()) {
 					setTouchMode(0);
 				}
 			}
 			break;
 		case 10009:
 			if (spriteNode != null) {
-				if (spriteNode.isActionFinished()) {
+				if (spriteNode.isFinished()) {
 					setTouchMode(10007);
 				}
 			}
@@ -142,31 +142,31 @@ public class FunctionalItem extends DecorationElement {
 			case 0:
 				// The default action replays on return to mode 0 only when functionMode is 1.
 				if (functionMode == 1) {
-					spriteNode.playAction(defAction);
+					spriteNode.setAction(defAction);
 				}
 				break;
 			case 10003:
-				spriteNode.playAction(toWaitAction);
+				spriteNode.setAction(toWaitAction);
 				break;
 			case 10004:
-				spriteNode.playAction(waitAction);
+				spriteNode.setAction(waitAction);
 				break;
 			case 10005:
-				spriteNode.playAction(waitToDefAction);
+				spriteNode.setAction(waitToDefAction);
 				break;
 			case 10006:
-				spriteNode.playAction(toOpenAction);
+				spriteNode.setAction(toOpenAction);
 				break;
 			case 10007:
-				spriteNode.playAction(openAction);
+				spriteNode.setAction(openAction);
 				break;
 			case 10008:
-				spriteNode.playAction(openToDefAction);
+				spriteNode.setAction(openToDefAction);
 				break;
 			case 10009:
 				// 10009 plays the same animation as 10003. onInit then moves it to 10007 rather
 				// than 10004.
-				spriteNode.playAction(toWaitAction);
+				spriteNode.setAction(toWaitAction);
 				break;
 			default:
 				break;
@@ -230,7 +230,7 @@ public class FunctionalItem extends DecorationElement {
 			if (image != null) {
 				// The icon is drawn so its bottom-centre lies at the element offset plus offsetX6
 				// and offsetY6.
-				canvas.drawSprite(gl, image, getOffsetX() + offsetX6 - image.getWidth() / 2
+				canvas.drawTextureScaled(gl, image, getOffsetX() + offsetX6 - image.getWidth() / 2
 						* getDensity(), getOffsetY() + offsetY6
 						- image.getHeight() * getDensity(), getDensity(), getDensity());
 			}

@@ -39,7 +39,7 @@ final class ItemsLoadedListener
                 owner.adImages[i] = new Sprite();
                 owner.adImages[i].setBitmap(BannerManager.getInstance().loadBannerBitmap(adinfo));
             }
-            FastAppPanel.onAdImagesLoaded(owner);
+            FastAppPanel.markAdLoaded(owner);
         }
         catch (Exception exception)
         {

@@ -87,7 +87,7 @@ public final class LampFunctionView extends FunctionalItem
             } else
             {
                 setUseBinFile(false);
-                setSkinFileNames(loadSimpleTexture(closePath));
+                setLayerResolver(loadSimpleTexture(closePath));
                 offsetX = 0.0F;
                 offsetY = 0.0F;
             }
@@ -99,7 +99,7 @@ public final class LampFunctionView extends FunctionalItem
         } else
         {
             setUseBinFile(false);
-            setSkinFileNames(loadSimpleTexture(openPath));
+            setLayerResolver(loadSimpleTexture(openPath));
             offsetX = baseOffX;
             offsetY = baseOffY;
         }
@@ -130,7 +130,7 @@ public final class LampFunctionView extends FunctionalItem
             if (getCallback() != null)
             {
                 super.sendTouchEnd();
-                getCallback().onAction(9015, this);
+                getCallback().onEvent(9015, this);
             }
         }
         catch (Exception exception)
@@ -162,7 +162,7 @@ public final class LampFunctionView extends FunctionalItem
             break;
 
         case 0:
-            if (linkedItem != null && !FlashController.on)
+            if (image != null && !FlashController.on)
             {
                 int i = getSubState();
                 if (i == 0 || i == 3)
@@ -181,7 +181,7 @@ public final class LampFunctionView extends FunctionalItem
         }
         if (getBundleListener() != null)
         {
-            getBundleListener().handleBundle(this, bundle);
+            getBundleListener().onResult(this, bundle);
         }
     }
 
@@ -191,7 +191,7 @@ public final class LampFunctionView extends FunctionalItem
         super.onLoad(gl10);
         if (FlockerConfig.debug)
         {
-            FileLogger.debug("load", (new StringBuilder("runLoad = ")).append(getRunLoad()).toString());
+            FileLogger.debug("load", (new StringBuilder("runLoad = ")).append(isLoaded()).toString());
         }
         LampBean bean = loadBin(LampBean.class);
         if (bean != null)
@@ -228,7 +228,7 @@ public final class LampFunctionView extends FunctionalItem
                     } else
                     {
                         setUseBinFile(false);
-                        setSkinFileNames(loadSimpleTexture(openPath));
+                        setLayerResolver(loadSimpleTexture(openPath));
                     }
                 } else
                 if (closePath != null && closePath.contains(".bin"))
@@ -238,7 +238,7 @@ public final class LampFunctionView extends FunctionalItem
                 } else
                 {
                     setUseBinFile(false);
-                    setSkinFileNames(loadSimpleTexture(closePath));
+                    setLayerResolver(loadSimpleTexture(closePath));
                 }
             }
             skinClosePaths = bean.getSkinClosePath();
@@ -264,7 +264,7 @@ public final class LampFunctionView extends FunctionalItem
                 } else
                 {
                     setUseBinFile(false);
-                    setSkinFileNames(loadSimpleTexture(closePath));
+                    setLayerResolver(loadSimpleTexture(closePath));
                     offsetX = 0.0F;
                     offsetY = 0.0F;
                 }
@@ -286,8 +286,8 @@ public final class LampFunctionView extends FunctionalItem
                 // Alpha is forced to full until the item is ready.
                 spriteNode.setAlpha(1.0F);
             }
-            spriteNode.draw(gl10, glcanvas, getOffsetX(), getOffsetY());
-            spriteNode.advance();
+            spriteNode.drawAt(gl10, glcanvas, getOffsetX(), getOffsetY());
+            spriteNode.update();
         }
         switch (getTouchMode())
         {
@@ -375,7 +375,7 @@ public final class LampFunctionView extends FunctionalItem
             } else
             {
                 setUseBinFile(false);
-                setSkinFileNames(loadSimpleTexture(openPath));
+                setLayerResolver(loadSimpleTexture(openPath));
                 return;
             }
         }
@@ -387,7 +387,7 @@ public final class LampFunctionView extends FunctionalItem
         } else
         {
             setUseBinFile(false);
-            setSkinFileNames(loadSimpleTexture(closePath));
+            setLayerResolver(loadSimpleTexture(closePath));
             return;
         }
     }

@@ -76,7 +76,7 @@ extends LockElement {
                 if (this.lampSprite == null) break;
                 switch (this.lampSprite.getAction()) {
                     case 0: {
-                        if (this.lampSprite.isActionEnd()) {
+                        if (this.lampSprite.isFinished()) {
                             this.lampSprite.setAction(1);
                         }
                         break;
@@ -90,23 +90,23 @@ extends LockElement {
                         break;
                     }
                     case 2: {
-                        if (this.lampSprite.isActionEnd()) {
+                        if (this.lampSprite.isFinished()) {
                             this.lampSprite.setAction(3);
                         }
                         break;
                     }
                     case 3: {
-                        if (!this.lampSprite.isActionEnd()) break;
+                        if (!this.lampSprite.isFinished()) break;
                         this.tapPending = true;
                         break;
                     }
                     case 4: {
-                        if (!this.lampSprite.isActionEnd()) break;
+                        if (!this.lampSprite.isFinished()) break;
                         this.setPhase(2);
                         break;
                     }
                 }
-                this.lampSprite.nextFrame();
+                this.lampSprite.update();
                 break;
             }
             case 2: {

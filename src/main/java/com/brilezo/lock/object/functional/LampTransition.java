@@ -110,19 +110,19 @@ extends FunctionalItem {
         try {
             LampTransitionBean lampTransitionBean = this.loadBin(LampTransitionBean.class);
             if (lampTransitionBean == null) return;
-            this.bindBean(lampTransitionBean);
+            this.loadBeanState(lampTransitionBean);
             if (lampTransitionBean != null) {
-                this.setSpriteFileName(lampTransitionBean.getFileName());
+                this.setPositiveFileName(lampTransitionBean.getFileName());
                 this.currentFile2 = lampTransitionBean.getFileName();
-                this.setSpriteDx(lampTransitionBean.getSpritePositiveDx());
-                this.setSpriteDy(lampTransitionBean.getSpritePositiveDy());
-                this.applyBean(lampTransitionBean);
+                this.setSpritePositiveDx(lampTransitionBean.getSpritePositiveDx());
+                this.setSpritePositiveDy(lampTransitionBean.getSpritePositiveDy());
+                this.loadConfig(lampTransitionBean);
                 this.setOffsetX2(this.getTipsX());
                 this.setOffsetY2(this.getTipsY());
                 this.setImage(this.loadImage(this.getTipsFileName()));
                 if (this.currentFile2 != null && this.currentFile2.contains(".bin")) {
-                    this.setUseSprite(true);
-                    this.loadSprite(this.currentFile2, this.getSpriteOption());
+                    this.setUseBinFile(true);
+                    this.loadSprite(this.currentFile2, this.getActionId());
                     if (FlashController.on) {
                         this.setTouchMode(10007);
                     } else {
@@ -134,7 +134,7 @@ extends FunctionalItem {
             return;
         }
         catch (Exception exception) {
-            FileLogger.logError("loadRootBin failed,type:" + this.getElementType());
+            FileLogger.logError("loadRootBin failed,type:" + this.getObjType());
             FileLogger.logError("loadRootBin failed,name:" + this.getName());
             FileLogger.logError("loadRootBin failed, bin:" + this.getBinFile());
             FileLogger.logError("loadRootBin failed to runLoad MEleLampTransition");
@@ -182,11 +182,11 @@ extends FunctionalItem {
     public final void setSortPriority(int n) {
         if (this.getPriority() != n) {
             super.setSortPriority(n);
-            if (this.getFileNames() != null && this.getFileNames().length != 0 && n >= 0 && n < this.getFileNames().length) {
-                this.currentFile2 = this.getFileNames()[n];
+            if (this.getSkinFileNames() != null && this.getSkinFileNames().length != 0 && n >= 0 && n < this.getSkinFileNames().length) {
+                this.currentFile2 = this.getSkinFileNames()[n];
             }
             this.setImage(this.loadImage(this.getTipsFileName()));
-            this.loadSprite(this.currentFile2, this.getSpriteOption());
+            this.loadSprite(this.currentFile2, this.getActionId());
             if (FlashController.on) {
                 this.setTouchMode(10007);
             } else {

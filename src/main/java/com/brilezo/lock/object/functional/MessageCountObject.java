@@ -21,7 +21,6 @@ import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.locker.object.json.JsonElement;
 import com.telmerex.lib.locker.object.json.SmsPhoneMangerV8Bean;
 import com.telmerex.lib.log.FileLogger;
-import com.render.anim.core.AnimatedElement;
 import com.taltenia.Sprite;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public final class MessageCountObject extends LockElement {
     private int secondReceiverClickAction;
     private int thirdReceiverClickAction;
     private int[] digitValues;
-    private AnimatedElement firstElement, secondElement, thirdElement, currentElement;
+    private com.taltenia.sprite.anim.Sprite firstElement, secondElement, thirdElement, currentElement;
     private float totalOffsetX, totalOffsetY, layoutX, layoutY, scale7, symbolX, symbolY, digitX, digitY, capsX, capsY;
     private Sprite[] digitImages;
     private Sprite symbolImage, capsImage;
@@ -80,7 +79,7 @@ public final class MessageCountObject extends LockElement {
      * aIndex is applied to the element at once, and -1 leaves its action unchanged. pIndex is only
      * stored; onTouch uses it while a press is held.
      */
-    private void setCurrentElement(AnimatedElement element, int aIndex, int pIndex) {
+    private void setCurrentElement(com.taltenia.sprite.anim.Sprite element, int aIndex, int pIndex) {
         currentElement = element;
         alternateStateIndex = aIndex;
         primaryStateIndex = pIndex;
@@ -464,7 +463,7 @@ public final class MessageCountObject extends LockElement {
                         if (notificationList != null)
                             pendingInfos.addAll(notificationList);
                         if (getCallback() != null) {
-                            getCallback().onAction(9600, pendingInfos);
+                            getCallback().onEvent(9600, pendingInfos);
                         }
                         super.performAction();
                     }

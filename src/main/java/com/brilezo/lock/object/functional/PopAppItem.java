@@ -146,7 +146,7 @@ final class PopAppItem implements ResultCallback2
 		}
 		else
 		{
-			texture = TextureLoader.loadImageFile(file.getAbsolutePath());
+			texture = TextureLoader.loadTexture(file.getAbsolutePath());
 			// A cached file that fails to load is fetched again.
 			if (texture == null)
 			{
@@ -164,17 +164,17 @@ final class PopAppItem implements ResultCallback2
 	final void bindData(AppPositionData appdata)
 	{
 		nameText = new TextLabel();
-		nameText.setText(appdata.getAppName(),
+		nameText.setWrappedText(appdata.getAppName(),
 				DrawUtil.createDefaultPaint(Color.BLACK, 18, false, false), textWidth);
 		sizeText = new TextLabel();
-		sizeText.setText(appdata.getAppSize(),
+		sizeText.setWrappedText(appdata.getAppSize(),
 				DrawUtil.createDefaultPaint(Color.BLACK, 16, false, false), textWidth);
 		titleText = new TextLabel();
-		titleText.setText(appdata.getTitle(),
+		titleText.setWrappedText(appdata.getTitle(),
 				DrawUtil.createDefaultPaint(Color.BLACK, 18, false, false),
 				312 * GlobalParam.widthScale);
 		introText = new TextLabel();
-		introText.setText(appdata.getIntroduction(),
+		introText.setWrappedText(appdata.getIntroduction(),
 				DrawUtil.createDefaultPaint(0xCC000000, 16, false, false),
 				312 * GlobalParam.widthScale);
 		packageName = appdata.getPackageName();
@@ -247,8 +247,8 @@ final class PopAppItem implements ResultCallback2
 					buttonTexture.render(gl);
 				canvas.drawTextureAligned2(gl,
 						buttonTexture.getTextureId(), buttonCenterLeft,
-						buttonCenterTop, buttonTexture.getFrameCount(),
-						buttonTexture.getWidth(), 3, 1);
+						buttonCenterTop, buttonTexture.getWidth(),
+						buttonTexture.getHeight(), 3, 1);
 			}
 			if (titleText != null)
 			{
@@ -277,7 +277,7 @@ final class PopAppItem implements ResultCallback2
 			{
 				canvas.drawTexture(gl, imageTexture1, image1X + scrollX, image1Y + scrollY,
 						image1Width, image1Height);
-				canvas.drawFilledRect2(gl, image1X + scrollX, image1X + scrollX
+				canvas.strokeRect(gl, image1X + scrollX, image1X + scrollX
 						+ image1Width, image1Y + scrollY, image1Y + scrollY + image1Height,
 						1, Color.BLACK);
 			}
@@ -285,7 +285,7 @@ final class PopAppItem implements ResultCallback2
 			{
 				canvas.drawTexture(gl, imageTexture2, image2X + scrollX, image2Y + scrollY,
 						image2Width, image2Height);
-				canvas.drawFilledRect2(gl, image2X + scrollX, image2X + scrollX
+				canvas.strokeRect(gl, image2X + scrollX, image2X + scrollX
 						+ image2Width, image2Y + scrollY, image2Y + scrollY + image2Height,
 						1, Color.BLACK);
 			}
@@ -337,21 +337,21 @@ final class PopAppItem implements ResultCallback2
 					{
 						iconTexture.release();
 					}
-					iconTexture = TextureLoader.loadImageFile(saveTo);
+					iconTexture = TextureLoader.loadTexture(saveTo);
 					break;
 				case 2:
 					if (imageTexture1 != null)
 					{
 						imageTexture1.release();
 					}
-					imageTexture1 = TextureLoader.loadImageFile(saveTo);
+					imageTexture1 = TextureLoader.loadTexture(saveTo);
 					break;
 				case 3:
 					if (imageTexture2 != null)
 					{
 						imageTexture2.release();
 					}
-					imageTexture2 = TextureLoader.loadImageFile(saveTo);
+					imageTexture2 = TextureLoader.loadTexture(saveTo);
 					break;
 			}
 		}
@@ -462,7 +462,7 @@ final class PopAppItem implements ResultCallback2
 		// way.
 		if (registration != null)
 		{
-			if(GlobalParam.mainPool != null)GlobalParam.mainPool.cancel(registration);
+			if(GlobalParam.mainPool != null)GlobalParam.mainPool.removeTask(registration);
 			registration = null;
 		}
 	}

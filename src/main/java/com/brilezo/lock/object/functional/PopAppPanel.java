@@ -101,9 +101,9 @@ public final class PopAppPanel extends LockElement implements PositionCallback
 		super.onLoad(gl);
 		try
 		{
-			panelOutTexture = TextureLoader.loadTexture("ui_popapp_panel_out.png",
+			panelOutTexture = TextureLoader.loadNinePatch("ui_popapp_panel_out.png",
 					R.drawable.ui_popapp_panel_out);
-			panelBottomTexture = TextureLoader.loadTexture("ui_popapp_panel_bottom.png",
+			panelBottomTexture = TextureLoader.loadNinePatch("ui_popapp_panel_bottom.png",
 					R.drawable.ui_popapp_panel_bottom);
 			String imagePath = "ui_mdpi/";
 			// Screens wider than 480 take their images from the hdpi folder.
@@ -111,12 +111,12 @@ public final class PopAppPanel extends LockElement implements PositionCallback
 			{
 				imagePath = "ui_hdpi/";
 			}
-			downTexture = TextureLoader.loadImageFile(imagePath + "ui_popapp_down.png");
-			downSelectedTexture = TextureLoader.loadImageFile(imagePath
+			downTexture = TextureLoader.loadTexture(imagePath + "ui_popapp_down.png");
+			downSelectedTexture = TextureLoader.loadTexture(imagePath
 					+ "ui_popapp_down_s.png");
-			downedTexture = TextureLoader.loadImageFile(imagePath + "ui_popapp_downed.png");
-			noDataTexture = TextureLoader.loadImageFile(imagePath + "ui_pop_nodata.png");
-			noNetTexture = TextureLoader.loadImageFile(imagePath + "ui_pop_nonet.png");
+			downedTexture = TextureLoader.loadTexture(imagePath + "ui_popapp_downed.png");
+			noDataTexture = TextureLoader.loadTexture(imagePath + "ui_pop_nodata.png");
+			noNetTexture = TextureLoader.loadTexture(imagePath + "ui_pop_nonet.png");
 			// Register before requesting, so the answer to requestPosition reaches
 			// onPositionResult.
 			TaskScheduler.setPositionCallback(this);

@@ -51,7 +51,7 @@ public final class QQMusicFunction extends DecorationElement {
     public void onBundle(Bundle bundle) {
         if (getCallback() != null) {
             super.sendTouch();
-            getCallback().notifyEvent(100, null);
+            getCallback().onEvent(100, null);
 
         }
         super.onBundle(bundle);
@@ -72,30 +72,30 @@ public final class QQMusicFunction extends DecorationElement {
 
     @Override
     public void onDraw(GL10 gl, GlCanvas canvas) {
-        if (mSprite != null) {
-            canvas.drawTextureScaled(gl, mSprite, getLeft(), getTop(), getDensity(), getDensity());
+        if (sprite != null) {
+            canvas.drawTextureScaled(gl, sprite, getLeft(), getTop(), getDensity(), getDensity());
         }
 
         if (spriteNode != null) {
             if (isReady()) {
                 spriteNode.setAlpha(getAlpha());
-                if (spriteNode.getActionIndex() == openMusicAction) {
+                if (spriteNode.getAction() == openMusicAction) {
                     spriteNode.setAction(closeMusicAction);
                 }
             } else {
                 spriteNode.setAlpha(1.0f);
                 try {
-                    if (GlobalParam.isAutoStart && spriteNode.getActionIndex() != openMusicAction) {
+                    if (GlobalParam.isAutoStart && spriteNode.getAction() != openMusicAction) {
                         spriteNode.setAction(openMusicAction);
-                    } else if (!GlobalParam.isAutoStart && spriteNode.getActionIndex() != closeMusicAction) {
+                    } else if (!GlobalParam.isAutoStart && spriteNode.getAction() != closeMusicAction) {
                         spriteNode.setAction(closeMusicAction);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            spriteNode.draw(gl, canvas, getOffsetX(), getOffsetY());
-            spriteNode.nextFrame();
+            spriteNode.drawAt(gl, canvas, getOffsetX(), getOffsetY());
+            spriteNode.update();
         }
     }
 

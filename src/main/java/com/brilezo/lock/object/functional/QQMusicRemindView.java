@@ -39,9 +39,9 @@ import com.brilezo.lock.daemon.DaemonPool;
 import com.brilezo.lock.prefs.DownloadStats;
 import com.brilezo.lock.prefs.SceneCodeSettings;
 import com.brilezo.lock.scene.LockViewController;
-import com.brilezo.lock.schedule.ScheduledTask;
-import com.brilezo.lock.schedule.Task;
-import com.brilezo.lock.schedule.TaskManager;
+import com.brilezo.lock.task.ScheduledTask;
+import com.brilezo.lock.task.Task;
+import com.brilezo.lock.task.TaskManager;
 import com.brilezo.lock.sync.UpdateDownloader;
 import com.taltenia.loader.TextureLoader;
 import com.taltenia.text.TextLabel;
@@ -663,26 +663,26 @@ public final class QQMusicRemindView extends LockElement {
         }
         if (cdMaskImage != null) {
             float scale = cdMaskSize / cdMaskImage.getWidth();
-            canvas.drawScaled(gl, cdMaskImage, centerX - cdMaskSize / 2.0f,
+            canvas.drawTextureScaled(gl, cdMaskImage, centerX - cdMaskSize / 2.0f,
                     baseY - cdMaskShift - cdMaskBaseY + slideOffset, scale, scale, 1.0f);
         }
         if (cdImage != null) {
             float scale = cdSize / cdImage.getWidth();
-            canvas.drawRotated(gl, cdImage, centerX, baseY + discOffsetY - discSize / 2.0f + slideOffset, 3, scale,
+            canvas.drawTextureRotated(gl, cdImage, centerX, baseY + discOffsetY - discSize / 2.0f + slideOffset, 3, scale,
                     discAngle, 1.0f);
         }
         if (album != null) {
             float scale = albumSize / album.getWidth();
             // 用圆形遮罩裁剪专辑封面
-            GlCanvas.beginStencil(gl);
+            GlCanvas.beginStencilWrite(gl);
             albumMask.draw(gl, canvas, centerX, baseY + discOffsetY - discSize / 2.0f + slideOffset);
-            GlCanvas.applyStencil(gl);
-            canvas.drawRotated(gl, album, centerX - albumSize / 2.0f,
+            GlCanvas.beginStencilTest(gl);
+            canvas.drawTextureRotated(gl, album, centerX - albumSize / 2.0f,
                     baseY + discOffsetY - discSize / 2.0f - albumSize / 2.0f + slideOffset, 0, scale, discAngle, 1.0f);
             GlCanvas.endStencil(gl);
         } else if (defaultAlbumImage != null) {
             float scale = albumSize / defaultAlbumImage.getWidth();
-            canvas.drawRotated(gl, defaultAlbumImage, centerX - albumSize / 2.0f,
+            canvas.drawTextureRotated(gl, defaultAlbumImage, centerX - albumSize / 2.0f,
                     baseY + discOffsetY - discSize / 2.0f - albumSize / 2.0f + slideOffset, 0, scale, discAngle, 1.0f);
         }
         // The play image shows while not playing from the UI and the stop image while playing.
@@ -690,12 +690,12 @@ public final class QQMusicRemindView extends LockElement {
         if (playIcon != null && !isUnavailable()) {
             if (!playingFromUi) {
                 float scale = playButtonWidth / playIcon.getWidth();
-                canvas.drawScaled(gl, playIcon, centerX - playButtonWidth / 2.0f,
+                canvas.drawTextureScaled(gl, playIcon, centerX - playButtonWidth / 2.0f,
                         baseY + discOffsetY - discSize / 2.0f - playButtonHeight / 2.0f + slideOffset, scale, scale,
                         pressedAlpha(playPressed));
             } else if (stopImage != null) {
                 float scale = stopWidth / stopImage.getWidth();
-                canvas.drawScaled(gl, stopImage, centerX - stopWidth / 2.0f,
+                canvas.drawTextureScaled(gl, stopImage, centerX - stopWidth / 2.0f,
                         baseY + discOffsetY - discSize / 2.0f - stopHeight / 2.0f + slideOffset, scale, scale, 1.0f);
             }
         }
@@ -748,6 +748,33 @@ public final class QQMusicRemindView extends LockElement {
         }
     }
 
+    /** A newly loaded lyric starts scrolled to its top. */
+    final void resetLrcReadCount() {
+        lyricScrollY = 0.0f;
+    }
+
+    /** The first line of the next lyric sets the start offset again. */
+    final void clearCounts() {
+        lyricStartOffset = 0.0f;
+    }
+
+    /** The lyric load that was asked for has run; a later path change may ask again. */
+    final void setLrcReadCount() {
+        lyricPending = false;
+    }
+
+    /** The share screen was opened (or failed): the share button takes touches again. */
+    final void saveDataNeedReset() {
+        shareInProgress = false;
+    }
+
+    /** The player service went away: nothing plays from the panel any more. */
+    final void syncMusicState() {
+        playState = 2;
+        playingFromUi = false;
+        GlobalParam.isAutoStart = false;
+    }
+
     final void dismiss() {
         getCallback().removeElement(this);
     }
@@ -782,13 +809,13 @@ public final class QQMusicRemindView extends LockElement {
             languageType = "qq_hdpi/";
         }
 
-        downloadStateImage = TextureLoader.loadSprite(languageType + "qqdownstatebg.png");
+        downloadStateImage = TextureLoader.loadTexture(languageType + "qqdownstatebg.png");
         downloadStateWidth *= getDensity();
         downloadStateHeight *= getDensity();
 
         selectBackground = TextureLoader.loadNinePatch("qqselectmsgbg", 2130837796);
 
-        selectPlayImage = TextureLoader.loadSprite(languageType + "qqselect_music_play.png");
+        selectPlayImage = TextureLoader.loadTexture(languageType + "qqselect_music_play.png");
 
         selectPlayY *= getDensity();
         selectPlayWidth *= getDensity();
@@ -797,12 +824,12 @@ public final class QQMusicRemindView extends LockElement {
         downloadRect = new Rect(0, 0, GlobalParam.minScreenSize,
                 (int) (52.0f * getDensity()));
 
-        downloadBeginImage = TextureLoader.loadSprite(languageType + "qqdownbegin.png");
+        downloadBeginImage = TextureLoader.loadTexture(languageType + "qqdownbegin.png");
 
         downloadBeginSize *= getDensity();
         downloadBeginOffsetY *= getDensity();
 
-        downloadStopImage = TextureLoader.loadSprite(languageType + "qqdownstop.png");
+        downloadStopImage = TextureLoader.loadTexture(languageType + "qqdownstop.png");
         downloadStopSize *= getDensity();
         downloadStopOffsetY *= getDensity();
 
@@ -824,7 +851,7 @@ public final class QQMusicRemindView extends LockElement {
 
         downloadStats.close();
 
-        installImage = TextureLoader.loadSprite(languageType + "installaction5_0.png");
+        installImage = TextureLoader.loadTexture(languageType + "installaction5_0.png");
         installSize *= getDensity();
         installOffsetY *= getDensity();
 
@@ -833,15 +860,15 @@ public final class QQMusicRemindView extends LockElement {
         clickDownloadY *= getDensity();
         clickDownloadY = (GlobalParam.usableHeight + topInset) - clickDownloadY;
 
-        clickDownloadImage = TextureLoader.loadSprite(languageType + "qqclickdownmsg.png");
+        clickDownloadImage = TextureLoader.loadTexture(languageType + "qqclickdownmsg.png");
 
         bigMessageWidth *= getDensity();
         bigMessageHeight *= getDensity();
         bigMessageY *= getDensity();
 
-        bigMessageImage = TextureLoader.loadSprite(languageType + "qqbigmsg.png");
+        bigMessageImage = TextureLoader.loadTexture(languageType + "qqbigmsg.png");
 
-        continueImage = TextureLoader.loadSprite(languageType + "qqcontinue.png");
+        continueImage = TextureLoader.loadTexture(languageType + "qqcontinue.png");
 
         continueSize *= getDensity();
         continueHeight *= getDensity();
@@ -955,7 +982,7 @@ public final class QQMusicRemindView extends LockElement {
                         albumImage = new Sprite(albumPath);
                         albumImage.setBitmap(bmp);
                     }
-                } else if (!albumImage.getKey().equals(albumPath)) {
+                } else if (!albumImage.getName().equals(albumPath)) {
                     albumImage.recycle();
                     albumImage = null;
 
@@ -1292,14 +1319,14 @@ public final class QQMusicRemindView extends LockElement {
             // Hit rectangles are padded by 5 pixels on each side of the drawn image.
             logoRect = new Rect((int) logoX - 5, (int) logoY - 5, (int) (logoX + logoWidth + 5.0f),
                     (int) (logoY + logoHeight + 5.0f));
-            logoImage = TextureLoader.loadSprite(languageType + "qqplaymusiclogo.png");
+            logoImage = TextureLoader.loadTexture(languageType + "qqplaymusiclogo.png");
 
             warningX *= getDensity();
             warningY *= getDensity();
             warningWidth *= getDensity();
             warningHeight *= getDensity();
 
-            warningImage = TextureLoader.loadSprite(languageType + "qqplaywarning5_0.png");
+            warningImage = TextureLoader.loadTexture(languageType + "qqplaywarning5_0.png");
 
             noticePaint = new Paint();
             noticePaint.setTextSize(16.0f * getDensity());
@@ -1323,7 +1350,7 @@ public final class QQMusicRemindView extends LockElement {
             prevButtonRect = new Rect((int) prevX - 5, (int) prevY - 5, (int) (prevX + prevWidth
                     + 5.0f), (int) (prevY + prevHeight + 5.0f));
 
-            prevImage = TextureLoader.loadSprite(languageType + "prev5_0.png");
+            prevImage = TextureLoader.loadTexture(languageType + "prev5_0.png");
 
             nextX *= getDensity();
             nextY *= getDensity();
@@ -1360,11 +1387,11 @@ public final class QQMusicRemindView extends LockElement {
             timePaint.setTextSize(13.0f * getDensity());
             timePaint.setColor(Integer.MAX_VALUE);
 
-            defaultAlbumImage = TextureLoader.loadSprite(languageType + "imgdef5_0.png");
+            defaultAlbumImage = TextureLoader.loadTexture(languageType + "imgdef5_0.png");
 
             albumSize *= getDensity();
 
-            cdImage = TextureLoader.loadSprite(languageType + "qqcd.png");
+            cdImage = TextureLoader.loadTexture(languageType + "qqcd.png");
 
             cdSize *= getDensity();
             discOffsetY *= getDensity();
@@ -1381,7 +1408,7 @@ public final class QQMusicRemindView extends LockElement {
 
             swingRadius *= getDensity();
 
-            cdMaskImage = TextureLoader.loadSprite(languageType + "qqcdzhezhao.png");
+            cdMaskImage = TextureLoader.loadTexture(languageType + "qqcdzhezhao.png");
 
             cdMaskSize *= getDensity();
             cdMaskBaseY *= getDensity();
@@ -1390,7 +1417,7 @@ public final class QQMusicRemindView extends LockElement {
             playButtonWidth *= getDensity();
             playButtonHeight *= getDensity();
 
-            playIcon = TextureLoader.loadSprite(languageType + "play5_0.png");
+            playIcon = TextureLoader.loadTexture(languageType + "play5_0.png");
 
             // The play button sits over the disc center with 5 pixels of padding on each side. The
             // bottom edge adds 10 to cover both paddings.
@@ -1404,7 +1431,7 @@ public final class QQMusicRemindView extends LockElement {
             playButtonRect = new Rect(playButtonLeft, playButtonTop,
                     playButtonRight, playButtonBottom);
 
-            playerImage = TextureLoader.loadSprite(languageType + "player.png");
+            playerImage = TextureLoader.loadTexture(languageType + "player.png");
 
             playerX *= getDensity();
             playerSize *= getDensity();
@@ -1415,7 +1442,7 @@ public final class QQMusicRemindView extends LockElement {
 
             playerOffsetY *= getDensity();
 
-            shareImage = TextureLoader.loadSprite(languageType + "qqplayshare.png");
+            shareImage = TextureLoader.loadTexture(languageType + "qqplayshare.png");
             shareX *= getDensity();
             shareSize *= getDensity();
             shareHeight *= getDensity();
@@ -1470,7 +1497,7 @@ public final class QQMusicRemindView extends LockElement {
             lyricRect = new Rect(0, (int) lyricTop, GlobalParam.minScreenSize,
                     (int) lyricBottom);
 
-            loadingImage = TextureLoader.loadSprite(languageType + "loading5_0.png");
+            loadingImage = TextureLoader.loadTexture(languageType + "loading5_0.png");
 
             loadingSize *= getDensity();
             loadingHeight *= getDensity();
@@ -1506,7 +1533,7 @@ public final class QQMusicRemindView extends LockElement {
             lyricScaleDown = 1.0f / (lyricBottom - lyricFocusBand);
             lyricScaleUp = 1.0f / (lyricFocusY - lyricTop);
 
-            stopImage = TextureLoader.loadSprite(languageType + "stopbg.png");
+            stopImage = TextureLoader.loadTexture(languageType + "stopbg.png");
 
             stopWidth = stopWidth * getDensity();
             stopHeight = stopHeight * getDensity();
@@ -1579,11 +1606,11 @@ public final class QQMusicRemindView extends LockElement {
         } catch (Exception e) {
             // A failure part way leaves every field assigned after that step null. The draw code
             // checks the images and labels for null before using them.
-            FileLogger.log("loadRootBin failed,type:" + getObjType());
-            FileLogger.log("loadRootBin failed,name:" + getObjName());
-            FileLogger.log("loadRootBin failed, bin:" + getBinName());
-            FileLogger.log("loadRootBin failed to runLoad MEleQQMusicRemindV5");
-            FileLogger.logException(e);
+            FileLogger.logError("loadRootBin failed,type:" + getObjType());
+            FileLogger.logError("loadRootBin failed,name:" + getName());
+            FileLogger.logError("loadRootBin failed, bin:" + getBinFile());
+            FileLogger.logError("loadRootBin failed to runLoad MEleQQMusicRemindV5");
+            FileLogger.error(e);
         }
 
         if (AppFeatures.debugLog) {
@@ -1617,7 +1644,7 @@ public final class QQMusicRemindView extends LockElement {
             if (notEqual) {
                 if (warningImage != null) {
                     float scale = warningWidth / warningImage.getWidth();
-                    canvas.drawScaled(gl, warningImage, warningX, warningY, scale, scale, 1.0f);
+                    canvas.drawTextureScaled(gl, warningImage, warningX, warningY, scale, scale, 1.0f);
                 }
                 if (noticeText != null) {
                     noticeText.setText(FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624354), noticePaint);
@@ -1633,16 +1660,16 @@ public final class QQMusicRemindView extends LockElement {
             case 14:
             case 15:
                 if (selectBackground != null && selectPlayImage != null && downloadRect != null) {
-                    canvas.drawNinePatchFaded(gl, selectBackground, downloadRect.left, downloadRect.top,
+                    canvas.drawNinePatch(gl, selectBackground, downloadRect.left, downloadRect.top,
                             downloadRect.width(),
                             downloadRect.height(), fadeAlpha);
                     float scale = selectPlayWidth / selectPlayImage.getWidth();
-                    canvas.drawScaled(gl, selectPlayImage, (GlobalParam.minScreenSize / 2
+                    canvas.drawTextureScaled(gl, selectPlayImage, (GlobalParam.minScreenSize / 2
                             - selectPlayWidth / 2.0f), selectPlayY, scale, scale, fadeAlpha);
                 }
                 if (bigMessageImage != null) {
                     float scale = bigMessageWidth / bigMessageImage.getWidth();
-                    canvas.drawScaled(gl, bigMessageImage, (centerX - bigMessageWidth / 2.0f), bigMessageY,
+                    canvas.drawTextureScaled(gl, bigMessageImage, (centerX - bigMessageWidth / 2.0f), bigMessageY,
                             scale, scale,
                             fadeAlpha);
                 }
@@ -1652,11 +1679,11 @@ public final class QQMusicRemindView extends LockElement {
                     float scale = prevWidth / prevImage.getWidth();
                     // Prev and next follow panelAlpha while the panel fades. The pressed dimming
                     // applies only once the panel is fully shown.
-                    canvas.drawScaled(gl, prevImage, prevX, prevY, scale, scale,
+                    canvas.drawTextureScaled(gl, prevImage, prevX, prevY, scale, scale,
                             (panelAlpha == 1.0f) ? pressedAlpha(prevPressed) : panelAlpha);
 
                     scale = prevWidth / prevImage.getWidth();
-                    canvas.drawRotated(gl, prevImage, nextX, nextY, 0, scale, 180.0f,
+                    canvas.drawTextureRotated(gl, prevImage, nextX, nextY, 0, scale, 180.0f,
                             (panelAlpha == 1.0f) ? pressedAlpha(nextPressed) : panelAlpha);
                 }
                 break;
@@ -1775,7 +1802,7 @@ public final class QQMusicRemindView extends LockElement {
                 if (cdMaskImage != null) {
                     float scale = cdMaskSize
                             / cdMaskImage.getWidth();
-                    canvas.drawScaled(gl, cdMaskImage, centerX - cdMaskSize / 2.0f,
+                    canvas.drawTextureScaled(gl, cdMaskImage, centerX - cdMaskSize / 2.0f,
                             baseY - cdMaskShift - cdMaskBaseY
                                     + slideOffset,
                             scale, scale, 1.0f);
@@ -1783,7 +1810,7 @@ public final class QQMusicRemindView extends LockElement {
 
                 if (cdImage != null) {
                     float scale = cdSize / cdImage.getWidth();
-                    canvas.drawRotated(gl, cdImage, centerX,
+                    canvas.drawTextureRotated(gl, cdImage, centerX,
                             baseY + discOffsetY - discSize / 2.0f + slideOffset,
                             3,
                             scale, discAngle, 1.0f);
@@ -1791,7 +1818,7 @@ public final class QQMusicRemindView extends LockElement {
 
                 if (defaultAlbumImage != null) {
                     float scale = albumSize / defaultAlbumImage.getWidth();
-                    canvas.drawRotated(gl, defaultAlbumImage, centerX - albumSize
+                    canvas.drawTextureRotated(gl, defaultAlbumImage, centerX - albumSize
                                     / 2.0f,
                             baseY + discOffsetY - discSize / 2.0f
                                     - albumSize / 2.0f + slideOffset,
@@ -1802,7 +1829,7 @@ public final class QQMusicRemindView extends LockElement {
                     float scale = downloadStateWidth
                             / downloadStateImage.getWidth();
 
-                    canvas.drawRotated(gl, downloadStateImage, centerX
+                    canvas.drawTextureRotated(gl, downloadStateImage, centerX
                                     - downloadStateWidth / 2.0f, baseY + discOffsetY
                                     - discSize / 2.0f - downloadStateHeight / 2.0f
                                     + slideOffset, 0,
@@ -1817,7 +1844,7 @@ public final class QQMusicRemindView extends LockElement {
                             if (usedBytes == 0L) {
                                 float scale = downloadBeginSize
                                         / downloadBeginImage.getWidth();
-                                canvas.drawScaled(
+                                canvas.drawTextureScaled(
                                         gl,
                                         downloadBeginImage,
                                         centerX - downloadBeginSize
@@ -1830,7 +1857,7 @@ public final class QQMusicRemindView extends LockElement {
                             } else {
                                 float scale = downloadBeginSize
                                         / downloadBeginImage.getWidth();
-                                canvas.drawScaled(
+                                canvas.drawTextureScaled(
                                         gl,
                                         continueImage,
                                         centerX - continueSize / 2.0f,
@@ -1844,7 +1871,7 @@ public final class QQMusicRemindView extends LockElement {
                             float scale = clickDownloadWidth
                                     / clickDownloadImage.getWidth();
 
-                            canvas.drawScaled(gl, clickDownloadImage,
+                            canvas.drawTextureScaled(gl, clickDownloadImage,
                                     centerX - clickDownloadWidth / 2.0f, clickDownloadY, scale,
                                     scale, contentAlpha);
                         }
@@ -1909,7 +1936,7 @@ public final class QQMusicRemindView extends LockElement {
                         if (downloadStopImage != null) {
                             float scale = downloadStopSize
                                     / downloadStopImage.getWidth();
-                            canvas.drawScaled(gl, downloadStopImage, (centerX - downloadStopSize / 2.0f),
+                            canvas.drawTextureScaled(gl, downloadStopImage, (centerX - downloadStopSize / 2.0f),
                                     baseY + discOffsetY - discSize / 2.0f + slideOffset, scale, scale,
                                     pressedAlpha(downloadPressed));
                         }
@@ -1970,7 +1997,7 @@ public final class QQMusicRemindView extends LockElement {
                         if (installImage != null) {
                             float scale = installSize
                                     / installImage.getWidth();
-                            canvas.drawScaled(gl, installImage, (centerX - installSize / 2.0f),
+                            canvas.drawTextureScaled(gl, installImage, (centerX - installSize / 2.0f),
                                     baseY + discOffsetY - discSize / 2.0f + slideOffset -
                                             installOffsetY / 2.0f,
                                     scale, scale, pressedAlpha(downloadPressed));
@@ -1983,7 +2010,7 @@ public final class QQMusicRemindView extends LockElement {
                 if (stopImage != null) {
                     float scale = stopWidth / stopImage.getWidth();
 
-                    canvas.drawScaled(gl, stopImage,
+                    canvas.drawTextureScaled(gl, stopImage,
                             centerX - stopWidth / 2.0f, baseY + discOffsetY
                                     - discSize / 2.0f - stopHeight / 2.0f + slideOffset,
                             scale, scale, 1.0f);
@@ -2011,7 +2038,7 @@ public final class QQMusicRemindView extends LockElement {
         if (shareImage != null) {
             float scale = shareSize / shareImage.getWidth();
 
-            canvas.drawScaled(gl, shareImage, shareX, panelHeight - bottomBarHeightValue
+            canvas.drawTextureScaled(gl, shareImage, shareX, panelHeight - bottomBarHeightValue
                             + slideOffset, scale, scale,
                     pressedAlpha(sharePressed));
         }
@@ -2023,7 +2050,7 @@ public final class QQMusicRemindView extends LockElement {
             float scale = playerSize / playerImage.getWidth();
             rotationMatrix.postScale(scale, scale);
             rotationMatrix.postRotate(scrollOffset5, playerPivotX, playerPivotY);
-            canvas.drawWithMatrix(gl, playerImage, rotationMatrix, playerX,
+            canvas.drawTextureMatrix(gl, playerImage, rotationMatrix, playerX,
                     panelHeight + playerOffsetY - playerY + slideOffset);
         }
 
@@ -2043,13 +2070,13 @@ public final class QQMusicRemindView extends LockElement {
             default:
                 if (songText != null) {
                     songText.setText(songName, songPaint);
-                    songText.drawWithAlpha(gl, canvas, GlobalParam.minScreenSize
+                    songText.draw(gl, canvas, GlobalParam.minScreenSize
                                     / 2 - songText.getWidth() / 2, songNameY,
                             0, contentAlpha);
                 }
                 if (singerText != null) {
                     singerText.setText(singerName, singerPaint);
-                    singerText.drawWithAlpha(gl, canvas, GlobalParam.minScreenSize
+                    singerText.draw(gl, canvas, GlobalParam.minScreenSize
                                     / 2 - singerText.getWidth() / 2, singerNameY,
                             0, contentAlpha);
                 }
@@ -2121,7 +2148,7 @@ public final class QQMusicRemindView extends LockElement {
                             }
 
                             if (timeGlyphs[ci] != null) {
-                                timeGlyphs[ci].drawWithAlpha(gl, canvas, drawX, timeY, 0,
+                                timeGlyphs[ci].draw(gl, canvas, drawX, timeY, 0,
                                         contentAlpha);
                                 drawX += timeGlyphs[ci].getWidth();
                             }
@@ -2132,7 +2159,7 @@ public final class QQMusicRemindView extends LockElement {
                 if (!showingNotice) {
                     // Clips the lyrics to the lyric band, so lines scrolled past it are cut off at
                     // its edges.
-                    canvas.enableScissor(gl, 0.0f, lyricTop, GlobalParam.minScreenSize,
+                    canvas.clipRect(gl, 0.0f, lyricTop, GlobalParam.minScreenSize,
                             lyricBottom - lyricTop);
                     if (lyricLines != null && lyricView != null && !switching) {
                         lyricView.seekTo(currentTime);
@@ -2191,7 +2218,7 @@ public final class QQMusicRemindView extends LockElement {
                                     }
                                 }
 
-                                line.drawWithAlpha(gl, canvas, GlobalParam.minScreenSize / 2 - line
+                                line.draw(gl, canvas, GlobalParam.minScreenSize / 2 - line
                                                 .getWidth() / 2, drawY,
                                         0, lyricAlpha);
                                 // A zero-height line leaves the next line at the same y.
@@ -2205,7 +2232,7 @@ public final class QQMusicRemindView extends LockElement {
 
                     GlCanvas.disableScissor(gl);
                 } else if (loadingText != null) {
-                    loadingText.drawWithAlpha(gl, canvas, GlobalParam.minScreenSize / 2
+                    loadingText.draw(gl, canvas, GlobalParam.minScreenSize / 2
                                     - loadingText.getWidth() / 2, lyricFocusY,
                             0, contentAlpha);
                 }
@@ -2239,7 +2266,7 @@ public final class QQMusicRemindView extends LockElement {
                             float loadingX = GlobalParam.minScreenSize / 2;
                             float loadingY = GlobalParam.usableHeight / 2;
 
-                            canvas.drawRotated(gl, (GlRenderable) loadingImage, loadingX,
+                            canvas.drawTextureRotated(gl, (GlRenderable) loadingImage, loadingX,
                                     loadingY, 3, scale, (float) loadingAngle, 1.0f);
                         }
                     }
@@ -2274,7 +2301,7 @@ public final class QQMusicRemindView extends LockElement {
                 if (logoImage != null) {
                     float scale = logoWidth / logoImage.getWidth();
 
-                    canvas.drawScaled(gl, logoImage, logoX, logoY, scale, scale, fadeAlpha == 1.0f ?
+                    canvas.drawTextureScaled(gl, logoImage, logoX, logoY, scale, scale, fadeAlpha == 1.0f ?
                             pressedAlpha(musicPressed) : fadeAlpha);
                 }
                 break;
@@ -2745,8 +2772,8 @@ public final class QQMusicRemindView extends LockElement {
             if (!playingFromUi) {
                 if (TaskManager.getInstance().findTask("checkfinishqqfinish") == null) {
                     Task task = new ScheduledTask("checkfinishqqfinish");
-                    task.setDelay(5);
-                    TaskManager.getInstance().addTask(task, new CheckFinishListener(this));
+                    task.setDelaySeconds(5);
+                    TaskManager.getInstance().addTask(task, new ResetCallback(this));
                 }
             } else {
                 onLoadStart();
@@ -2756,9 +2783,9 @@ public final class QQMusicRemindView extends LockElement {
     }
 
     @Override
-    public final void onHide() {
+    public final void pause() {
         // The task is cancelled on hide only if the view was shown for at least 5000 ms.
-        super.onHide();
+        super.pause();
         try {
             if (System.currentTimeMillis() - lastFocusTime >= 5000L) {
                 onLoadStart();

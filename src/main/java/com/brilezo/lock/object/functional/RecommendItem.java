@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import com.taltenia.loader.TextureLoader;
-import com.gfx.text.TextLine;
+import com.taltenia.text.TextLabel;
 import com.taltenia.Sprite;
 import com.brilezo.lock.scene.LockViewController;
 import com.telmerex.lib.graphics.TextWrapper;
@@ -25,7 +25,7 @@ final class RecommendItem
     private Sprite image;
     private Sprite icon;
     private Paint paint;
-    private TextLine lines[];
+    private TextLabel lines[];
     private String actionTarget;
     private String actionName;
     final FastAppPanel owner;
@@ -46,7 +46,7 @@ final class RecommendItem
             paint.setTextSize((float)16F * fastapppanel.getSizeUnit());
             paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         }
-        icon = TextureLoader.load((new StringBuilder()).append(fastapppanel.imageDir).append("ui_recommend.png").toString());
+        icon = TextureLoader.loadTexture((new StringBuilder()).append(fastapppanel.imageDir).append("ui_recommend.png").toString());
     }
 
     public final Sprite getImage()
@@ -69,30 +69,33 @@ final class RecommendItem
         int i = 0;
         // Captions wrap at 76 × density.
         String as[] = TextWrapper.wrap(s, (float)56F * owner.getDensity() + (float)20F * owner.getDensity(), paint);
-        TextLine atextline[];
+        TextLabel atextline[];
         // Only the first two wrapped lines are kept. Any further lines are dropped, and the
         // ellipsis on the second line marks the cut.
         if (as.length > 2)
         {
             // at most two lines, the second one ends with an ellipsis
-            atextline = new TextLine[2];
+            atextline = new TextLabel[2];
             String s1 = as[0];
             String s2 = (new StringBuilder()).append(as[1]).append("…").toString();
-            atextline[0] = new TextLine(s1, paint);
-            atextline[1] = new TextLine(s2, paint);
+            atextline[0] = new TextLabel();
+            atextline[0].setText(s1, paint);
+            atextline[1] = new TextLabel();
+            atextline[1].setText(s2, paint);
         } else
         {
-            atextline = new TextLine[as.length];
+            atextline = new TextLabel[as.length];
             for (int j = 0; j < as.length; j++)
             {
-                atextline[j] = new TextLine(as[j], paint);
+                atextline[j] = new TextLabel();
+                atextline[j].setText(as[j], paint);
             }
 
         }
         // Old lines are released only after the replacements are built.
         if (lines != null && lines.length > 0)
         {
-            TextLine oldlines[] = lines;
+            TextLabel oldlines[] = lines;
             int k = oldlines.length;
             while (i < k) 
             {
@@ -114,7 +117,7 @@ final class RecommendItem
         // The image is uploaded on first draw, so setImage must be called before drawItem.
         if (!image.isLoaded())
         {
-            image.upload(gl10, -1, visible);
+            image.uploadTexture(gl10, -1, visible);
         }
         glcanvas.drawTexture(gl10, image, f1, f2, f3 - f1, f4 - f2);
         if (touchEnabled)
@@ -126,7 +129,7 @@ final class RecommendItem
         float f5 = 0.0F;
         if (lines != null)
         {
-            TextLine atextline[] = lines;
+            TextLabel atextline[] = lines;
             int j = atextline.length;
             for (int i = 0; i < j; i++)
             {
@@ -142,22 +145,22 @@ final class RecommendItem
         }
     }
 
-    public final String getActionName()
+    public final String getPackageName()
     {
         return actionName;
     }
 
-    public final void setActionName(String s)
+    public final void setPackageName(String s)
     {
         actionName = s;
     }
 
-    public final String getActionTarget()
+    public final String getClassName()
     {
         return actionTarget;
     }
 
-    public final void setActionTarget(String s)
+    public final void setClassName(String s)
     {
         actionTarget = s;
     }
@@ -171,7 +174,7 @@ final class RecommendItem
     {
         if (lines != null && lines.length > 0)
         {
-            TextLine atextline[] = lines;
+            TextLabel atextline[] = lines;
             int j = atextline.length;
             int i = 0;
             while (i < j) 

@@ -27,9 +27,9 @@ final class ReloadListener
         {
             if (!owner.lockscreenMode)
             {
-                FastAppPanel.onUnlocked(owner);
+                FastAppPanel.refreshAllToggles(owner);
             }
-            FastAppPanel.reloadState(owner);
+            FastAppPanel.reloadAppPositions(owner);
             if (!owner.lockscreenMode)
             {
                 owner.loadAppItems();

@@ -1,6 +1,6 @@
 package com.brilezo.lock.object.functional;
 
-import com.brilezo.lock.callback.TaskCallback;
+import com.brilezo.lock.task.TaskCallback;
 
 /**
  * Dismisses the remind view once the task reports it has finished.
@@ -13,7 +13,7 @@ final class ResetCallback implements TaskCallback {
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void onExecute() {
 		target.dismiss();
 	}
 }

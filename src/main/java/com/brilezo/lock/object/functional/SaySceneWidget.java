@@ -377,10 +377,10 @@ public final class SaySceneWidget extends ScrollableSprite {
             dotSpacing *= getDensity();
             loadContent(true);
             if (shareIcon == null) {
-                shareIcon = TextureLoader.loadSprite("IMAGES/newshare.png");
+                shareIcon = TextureLoader.loadTexture("IMAGES/newshare.png");
             }
             if (addIcon == null) {
-                addIcon = TextureLoader.loadSprite("IMAGES/newadd.png");
+                addIcon = TextureLoader.loadTexture("IMAGES/newadd.png");
             }
             // Icon size is bitmap size times density times 0.8, the same scale drawOverlay draws
             // with; button hit boxes depend on it.
@@ -392,7 +392,7 @@ public final class SaySceneWidget extends ScrollableSprite {
         }
         // Loaded outside the try so the separator is available even when the setup above failed.
         titleLine = TextureLoader.loadNinePatch("title_line.9.png", R.drawable.title_line);
-        titleLine.load(gl);
+        titleLine.render(gl);
     }
 
     /**
@@ -442,7 +442,7 @@ public final class SaySceneWidget extends ScrollableSprite {
     @Override
     public final void drawOverlay(final GL10 gl, final GlCanvas canvas) {
         if (state2 == 0 || state2 == 2) {
-            float x = getLeft() + width3 / 2;
+            float x = getLeft() + animWidth / 2;
             float y = getTop() + innerPadding * 2;
             if (messageView != null) {
                 // The dot count changes every 6 frames: frames 0-5 show one dot, 6-11 two, 12-17
@@ -460,10 +460,10 @@ public final class SaySceneWidget extends ScrollableSprite {
             // The clip keeps scrolled rows out of the top and bottom margins; disableScissor at
             // the end of this branch undoes it.
             canvas.clipRect(gl, getLeft(), getTop() + topMargin, getWidth(), getHeight() - bottomMargin * 2);
-            float x = getLeft() + width3 / 2;
-            // scrollOffset3 shifts the whole column. Rows outside the margins are skipped but
+            float x = getLeft() + animWidth / 2;
+            // scrollOffset shifts the whole column. Rows outside the margins are skipped but
             // still advance y, so later rows keep their positions.
-            float y = getTop() + topMargin + innerPadding + scrollOffset3;
+            float y = getTop() + topMargin + innerPadding + scrollOffset;
             if (subjectImage != null) {
                 if (y > topMargin) {
                     canvas.drawTextureScaled(gl, subjectImage, x - imageWidth / 2, y - topMargin, imageScale,
@@ -483,7 +483,7 @@ public final class SaySceneWidget extends ScrollableSprite {
                 if (titleLine != null) {
                     float pos = y + (lineHeight / 4);
                     if (pos > topMargin && pos < getBottom() - bottomMargin) {
-                        canvas.drawTexture(gl, titleLine, getLeft() + sidePadding, pos, width3 - sidePadding * 2,
+                        canvas.drawTexture(gl, titleLine, getLeft() + sidePadding, pos, animWidth - sidePadding * 2,
                                 getDensity() * 2);
                     }
                     // The separator sits a quarter line below the last title row, and content
@@ -527,16 +527,16 @@ public final class SaySceneWidget extends ScrollableSprite {
                             }
                         }
                         if (l < 4) {
-                            x1 = getLeft() + sidePadding + width3 * (l - 1) / 6;
+                            x1 = getLeft() + sidePadding + animWidth * (l - 1) / 6;
                             buttonRects[i].set(x1 - buttonPadding, pos - buttonPadding,
                                     buttonPadding + x1 + view.getWidth(), shareIconHeight + pos + bottomMargin);
                         } else if (l == 4) {
-                            x1 = getLeft() + width3 - sidePadding - view.getWidth()
+                            x1 = getLeft() + animWidth - sidePadding - view.getWidth()
                                     - (6 - l) * (shareIconWidth + buttonGap * 2);
                             buttonRects[i].set(x1 - buttonPadding, pos - buttonPadding,
                                     buttonPadding + x1 + view.getWidth(), shareIconHeight + pos + bottomMargin);
                         } else {
-                            x1 = getLeft() + width3 - sidePadding - (6 - l) * (shareIconWidth + buttonGap);
+                            x1 = getLeft() + animWidth - sidePadding - (6 - l) * (shareIconWidth + buttonGap);
                             buttonRects[i].set(x1 - buttonGap / 2 - view.getWidth(), pos - bottomMargin / 2 - buttonPadding,
                                     shareIconWidth + x1 + buttonGap / 2, shareIconHeight + pos + bottomMargin);
                         }

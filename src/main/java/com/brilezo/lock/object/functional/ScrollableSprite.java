@@ -34,6 +34,8 @@ public class ScrollableSprite extends LockElement {
 	private float alpha;
 	private float alphaDelta;
 	protected boolean dragging;
+	/** Set once the panel has been drawn, cleared when it is hidden. */
+	protected boolean visible;
 	protected NinePatchTexture texture;
 	private float scrollTarget;
 	private float maxScroll;
@@ -163,7 +165,7 @@ public class ScrollableSprite extends LockElement {
 			intent.putExtra("unShare", true);
 			intent.putExtra("shareMessage", shareMessage);
 
-			int sceneId = getSceneId();
+			int sceneId = getGroup();
 			// 没有指定图片时使用场景缩略图
 			if (TextUtils.isEmpty(image)) {
 				// Scene 1 takes its thumbnail from diyRms; other scenes look up theirs in the
@@ -216,8 +218,8 @@ public class ScrollableSprite extends LockElement {
 
 	@Override
 	public void onLoad(GL10 gl) {
-		texture = TextureLoader.obtain(backgroundImageName, backgroundImageId);
-		texture.load(gl);
+		texture = TextureLoader.loadNinePatch(backgroundImageName, backgroundImageId);
+		texture.render(gl);
 	}
 
 	protected final void setContentHeight(float height) {
@@ -315,12 +317,12 @@ public class ScrollableSprite extends LockElement {
 
 	@Override
 	public boolean onTouch(TouchTracker touch) {
-		float pickX = touch.getPoint().x;
-		float pickY = touch.getPoint().y;
+		float pickX = touch.getCurPos().x;
+		float pickY = touch.getCurPos().y;
 		if (super.onTouch(touch)) {
-			dragging = !touch.isUp();
+			dragging = !touch.isDisabled();
 
-			boolean drag = touch.isMove();
+			boolean drag = touch.isPressed();
 			if (dragging || drag) {
 				if (drag) {
 					move(touch.getDeltaX(), touch.getDeltaY());
@@ -329,7 +331,7 @@ public class ScrollableSprite extends LockElement {
 				// A tap fires only on a release that is not a move.
 				onTap(pickX, pickY);
 			}
-		} else if (touch.isUp() || touch.isMove()) {
+		} else if (touch.isDisabled() || touch.isPressed()) {
 			relayout();
 		}
 		// Every touch is consumed, even outside the sprite.
@@ -340,7 +342,7 @@ public class ScrollableSprite extends LockElement {
 	}
 
 	@Override
-	public void onPause() {
+	public void pause() {
 	}
 
 	@Override

@@ -53,10 +53,10 @@ public final class ShareMessageElement extends ScrollableSprite {
 
     public ShareMessageElement(String name, SaveScapeElementBean bean) {
         super(name);
-        setTypeId(9888025);
-        setWidthSpec(9009);
-        setHeightSpec(9009);
-        setLayer(20);
+        setDepth(9888025);
+        setObjType(9009);
+        setLayer(9009);
+        setAnchor(20);
         messageBean = bean;
     }
 
@@ -131,10 +131,10 @@ public final class ShareMessageElement extends ScrollableSprite {
     public void onLoad(GL10 gl) {
         super.onLoad(gl);
         try {
-            // These fields are scaled in place, so every onLoad multiplies them by getScale()
+            // These fields are scaled in place, so every onLoad multiplies them by getDensity()
             // again.
-            horizontalPadding *= getScale();
-            topPadding *= getScale();
+            horizontalPadding *= getDensity();
+            topPadding *= getDensity();
 
             paints = (Paint[][]) Array.newInstance(Paint.class,
                     new int[] { messageBean.getCssMessage().length, 2 });
@@ -154,13 +154,13 @@ public final class ShareMessageElement extends ScrollableSprite {
                 }
                 urlPaints[0].setTextAlign(Paint.Align.CENTER);
                 urlMessage = messageBean.getUrlMessage();
-                urlHeight *= getScale();
+                urlHeight *= getDensity();
             } else
                 urlHeight = 0;
 
             // Text size is capped at 1.5x, while spacings and paddings use the full scale. At
             // scale 2, text grows 1.5x but spacing grows 2x.
-            float ratio = getScale();
+            float ratio = getDensity();
             if (ratio > 1.5f) {
                 ratio = 1.5f;
             }
@@ -177,18 +177,18 @@ public final class ShareMessageElement extends ScrollableSprite {
             }
 
             for (int i = 0; i < lineSpacings.length; i++) {
-                lineSpacings[i] = messageBean.getLineSpacing()[i] * getScale();
+                lineSpacings[i] = messageBean.getLineSpacing()[i] * getDensity();
             }
 
             for (int i = 0; i < partSpacings.length; i++) {
-                partSpacings[i] = messageBean.getPartSpacing()[i] * getScale();
+                partSpacings[i] = messageBean.getPartSpacing()[i] * getDensity();
             }
 
-            textOffset *= getScale();
+            textOffset *= getDensity();
 
-            iconPadding *= getScale();
+            iconPadding *= getDensity();
 
-            rightMargin *= getScale();
+            rightMargin *= getDensity();
 
             float contentHeight = 0;
             // Each part adds (textSize + lineSpacing) per line minus one trailing textSize. For
@@ -206,17 +206,17 @@ public final class ShareMessageElement extends ScrollableSprite {
             setContentHeight(urlHeight > 0 ? contentHeight - topPadding
                     : contentHeight);
 
-            shareIcon = TextureLoader.loadSprite("IMAGES/messageshare.png");
+            shareIcon = TextureLoader.loadTexture("IMAGES/messageshare.png");
             // The icon is centred on the element's top edge. Its right side sits rightMargin in
             // from the right edge.
             float shareIconX = getLeft() + getWidth() - rightMargin - shareIcon.getWidth()
-                    * getScale() / 2;
-            float shareIconY = getTop() - shareIcon.getHeight() * getScale() / 2;
+                    * getDensity() / 2;
+            float shareIconY = getTop() - shareIcon.getHeight() * getDensity() / 2;
             // The tap area is the icon grown by iconPadding on each side. drawOverlay adds the
             // padding back to find the image origin.
             shareIconBounds = new RectF(shareIconX - iconPadding, shareIconY
-                    - iconPadding, shareIconX + shareIcon.getWidth() * getScale()
-                    + iconPadding, shareIconY + shareIcon.getHeight() * getScale()
+                    - iconPadding, shareIconX + shareIcon.getWidth() * getDensity()
+                    + iconPadding, shareIconY + shareIcon.getHeight() * getDensity()
                     + iconPadding);
             urlBounds = new RectF();
             messageText = new TextLabel();
@@ -257,11 +257,11 @@ public final class ShareMessageElement extends ScrollableSprite {
         if (!drawWhenEmpty || lines != null) {
             // The clip is inset by textOffset at top and bottom.
             canvas.clipRect(gl, posX, getTop() + textOffset,
-                    width3, height3 - textOffset * 2);
+                    animWidth, animHeight - textOffset * 2);
             float y;
             try {
                 float x = posX + horizontalPadding;
-                y = getTop() + topPadding + scrollOffset3;
+                y = getTop() + topPadding + scrollOffset;
                 if (lines != null && textGrid != null) {
                     for (int i = 0; i < lines.length; i++) {
                         if (textGrid[i] == null)
@@ -272,7 +272,7 @@ public final class ShareMessageElement extends ScrollableSprite {
                             if (isWithinBounds(y)) {
                                 if (textGrid[i][j] == null)
                                     textGrid[i][j] = new TextLabel();
-                                textGrid[i][j].setText(lines[i][j],
+                                textGrid[i][j].setOutlinedText(lines[i][j],
                                         paints[i][0], paints[i][1],
                                         paints[i][1] != null);
                                 textGrid[i][j].draw(gl, canvas, x, y);
@@ -293,17 +293,17 @@ public final class ShareMessageElement extends ScrollableSprite {
                     // offset.
                     urlBounds.left = posX;
                     urlBounds.top = y;
-                    urlBounds.right = posX + width3;
+                    urlBounds.right = posX + animWidth;
                     urlBounds.bottom = y + urlHeight;
                     if (urlText != null) {
                         if (urlPaints[1] != null) {
-                            urlText.setText(urlMessage, urlPaints[0],
+                            urlText.setOutlinedText(urlMessage, urlPaints[0],
                                     urlPaints[1], true);
                             // Stroked text is anchored at the button top, and plain text at its
                             // vertical centre.
                             urlText.draw(gl, canvas, getWidth() / 2, y);
                         } else {
-                            urlText.setPlainText(urlMessage, urlPaints[0]);
+                            urlText.setText(urlMessage, urlPaints[0]);
                             urlText.draw(gl, canvas, getWidth() / 2, y
                                     + urlHeight / 2);
                         }
@@ -315,11 +315,10 @@ public final class ShareMessageElement extends ScrollableSprite {
             // Scissor is turned off before the icon is drawn, because the icon reaches above the
             // clipped area.
             GlCanvas.disableScissor(gl);
-            canvas.drawTextureScaled(gl, shareIcon, shareIconBounds.left + iconPadding, shareIconBounds.top + iconPadding, getScale(), getScale());
+            canvas.drawTextureScaled(gl, shareIcon, shareIconBounds.left + iconPadding, shareIconBounds.top + iconPadding, getDensity(), getDensity());
         }
     }
 
-    @Override
     public void releaseTextures() {
         // After this, textGrid and urlText are null, so drawOverlay draws no text until onLoad
         // builds them again.
@@ -339,11 +338,11 @@ public final class ShareMessageElement extends ScrollableSprite {
 
     @Override
     protected float getDefaultY() {
-        return 320.0f * getScale();
+        return 320.0f * getDensity();
     }
 
     @Override
     protected float getDefaultX() {
-        return 420.0f * getScale();
+        return 420.0f * getDensity();
     }
 }

@@ -215,7 +215,7 @@ extends LockElement {
             }
         }
         catch (Exception exception) {
-            FileLogger.logError("loadRootBin failed,type:" + this.getElementType());
+            FileLogger.logError("loadRootBin failed,type:" + this.getObjType());
             FileLogger.logError("loadRootBin failed,name:" + this.getName());
             FileLogger.logError("loadRootBin failed, bin:" + this.getBinFile());
             FileLogger.logError("loadRootBin failed to runLoad MEleNewSmsPhone");

@@ -78,7 +78,7 @@ final class SubjectImageLoader extends TaskExecutor {
         }
         try {
             // Scales the image to the width minus both side paddings, as loadContent does.
-            sceneRef.get().imageWidth = sceneRef.get().width3 - sceneRef.get().sidePadding * 2;
+            sceneRef.get().imageWidth = sceneRef.get().animWidth - sceneRef.get().sidePadding * 2;
             sceneRef.get().imageScale = sceneRef.get().imageWidth / sprite.getWidth();
             sceneRef.get().scaledImageHeight = sceneRef.get().imageScale * sprite.getHeight();
             sceneRef.get().subjectImage = sprite;

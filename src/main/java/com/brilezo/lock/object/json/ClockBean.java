@@ -1,5 +1,7 @@
 package com.brilezo.lock.object.json;
 
+import com.telmerex.lib.locker.object.json.BaseDecorationElementBean;
+
 import java.io.Serializable;
 
 public class ClockBean extends BaseDecorationElementBean implements Serializable {

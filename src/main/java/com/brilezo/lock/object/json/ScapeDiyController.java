@@ -1653,12 +1653,12 @@ public class ScapeDiyController {
 
             String oldXmpFileName = srcPath + FileUtils.getFileName(upLoadBean.getRmsXmlPath());
             FlockerUtils.migratePrefKeys(new File(oldXmpFileName), getDiyCode(uploadFileName), getDiyCode(bean.getCode()));
-            File file2 = new File(SceneResources.getSceneFile(bean.getCode()));
+            File file2 = SceneResources.getSceneFile(bean.getCode());
             if (file2.exists()) {
                 FileUtils.copyRecursively(file2, new File(filePathFrom + "Scene1/DEFAULT_" + upLoadBean.getCode()));
             }
 
-            FileUtils.zipDirectory(filePathFrom, srcPath + uploadFileName + ".zip");
+            FileUtils.compressDirectory(filePathFrom, srcPath + uploadFileName + ".zip");
 
             return uploadFileName;
         }

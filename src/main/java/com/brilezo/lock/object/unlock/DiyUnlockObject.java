@@ -448,10 +448,10 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
             if (!(LockViewController.getInstance().editController == null || !(LockViewController.getInstance().editController instanceof LockScene) || ((LockScene) LockViewController.getInstance().editController).overlayWidget == null)) {
                 LockScene scene = (LockScene) LockViewController.getInstance().editController;
                 if (scene.overlayWidget instanceof SliderPanel) {
-                    return element.getPanel().sceneType;
+                    return element.getPanel().defButtonColor;
                 }
                 if (scene.overlayWidget instanceof UnlockButtonScene) {
-                    return element.getPanel().itemHeight;
+                    return element.getPanel().getDefWordColor();
                 }
             }
             return 0;
@@ -495,10 +495,10 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
             if (r != null) {
                 r.set(getLeft(), getTop(), getRight(), getBottom());
             }
-            cx = this.contentRect.centerX();
-            cy = this.contentRect.centerY();
-            w = this.contentRect.width();
-            h = this.contentRect.height();
+            cx = getHitRect().centerX();
+            cy = getHitRect().centerY();
+            w = getHitRect().width();
+            h = getHitRect().height();
             setBoundLeft(cx - ((this.scale * w) / 2.0f) - (this.handleWidth / 2.0f));
             setBoundTop(cy - ((this.scale * h) / 2.0f) - (this.handleHeight / 2.0f));
             setBoundRight(cx + ((w * this.scale) / 2.0f) + (this.handleWidth / 2.0f));
@@ -585,7 +585,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
     protected final void onFlipHandleRelease() {
         if (!(LockViewController.getInstance().editController == null || !(LockViewController.getInstance().editController instanceof LockScene))) {
             LockScene scene = (LockScene) LockViewController.getInstance().editController;
-            scene.setState((byte) 7);
+            scene.setCategory((byte) 7);
             scene.releaseToolbar();
         }
     }
@@ -659,9 +659,9 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
             if (!(LockViewController.getInstance().editController == null || !(LockViewController.getInstance().editController instanceof LockScene) || ((LockScene) LockViewController.getInstance().editController).overlayWidget == null)) {
                 LockScene scene = (LockScene) LockViewController.getInstance().editController;
                 if (scene.overlayWidget instanceof SliderPanel) {
-                    element.getPanel().sceneType = frameindex;
+                    element.getPanel().defButtonColor = frameindex;
                 } else if (scene.overlayWidget instanceof UnlockButtonScene) {
-                    element.getPanel().setItemHeight(frameindex);
+                    element.getPanel().setDefWordColor(frameindex);
                 }
             }
         } else if (this.mainElement != null) {

@@ -608,7 +608,7 @@ public final class LockTabPanel extends BaseEffect {
             try {
                 if (personPanel.actionSprite != null) {
                     personPanel.actionSprite.draw(gl, canvas);
-                    personPanel.actionSprite.nextFrame();
+                    personPanel.actionSprite.update();
                     // A finished action animation is freed, and the default sprite is drawn from
                     // the next frame.
                     if (personPanel.actionSprite.isFinished()) {
@@ -617,7 +617,7 @@ public final class LockTabPanel extends BaseEffect {
                     }
                 }else if (personPanel.defaultSprite != null) {
                     personPanel.defaultSprite.draw(gl, canvas);
-                    personPanel.defaultSprite.nextFrame();
+                    personPanel.defaultSprite.update();
                 }
             } catch (Exception e) {
             }

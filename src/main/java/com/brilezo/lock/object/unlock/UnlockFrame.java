@@ -116,8 +116,8 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
 
                         frames[i].sprite = loadSound(unLockFrameBean.getSpFileName()[i]);
                         if (frames[i].sprite != null) {
-                            frames[i].sprite.onLoad(gl);
-                            frames[i].sprite.move(frames[i].getX(), frames[i].getY());
+                            frames[i].sprite.load(gl);
+                            frames[i].sprite.setPosition(frames[i].getX(), frames[i].getY());
                         }
 
                         //-------------------
@@ -166,13 +166,13 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
 
                             frames[i].backSprite = loadSound(unLockFrameBean.getBackfile()[i]);
                             if (frames[i].backSprite != null) {
-                                frames[i].backSprite.onLoad(gl);
-                                frames[i].backSprite.move(frames[i].getBackX(), frames[i].getBackY());
+                                frames[i].backSprite.load(gl);
+                                frames[i].backSprite.setPosition(frames[i].getBackX(), frames[i].getBackY());
                             }
                         } else {
                             frames[i].backImage = loadSimpleTexture(unLockFrameBean.getBackfile()[i]);
                             if (frames[i].backImage != null) {
-                                frames[i].backImage.load(gl);
+                                frames[i].backImage.render(gl);
                                 //-------------------
                                 // set the frame back image start postion
                                 //-------------------
@@ -194,13 +194,13 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
 
                             frames[i].frontSprite = loadSound(unLockFrameBean.getForefile()[i]);
                             if (frames[i].frontSprite != null) {
-                                frames[i].frontSprite.onLoad(gl);
-                                frames[i].frontSprite.move(frames[i].getForeX(), frames[i].getForeY());
+                                frames[i].frontSprite.load(gl);
+                                frames[i].frontSprite.setPosition(frames[i].getForeX(), frames[i].getForeY());
                             }
                         } else {
                             frames[i].frontImage = loadSimpleTexture(unLockFrameBean.getForefile()[i]);
                             if (frames[i].frontImage != null) {
-                                frames[i].frontImage.load(gl);
+                                frames[i].frontImage.render(gl);
                                 //-------------------
                                 // set the frame fore image start postion
                                 //-------------------
@@ -305,14 +305,14 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
                     // then the front sprite.
                     if (food != null && food.backSprite != null) {
                         food.backSprite.draw(gl, canvas);
-                        food.backSprite.release();
+                        food.backSprite.update();
                     }
                     if (food != null) {
                         food.draw(gl, canvas);
                     }
                     if (food != null && food.frontSprite != null) {
                         food.frontSprite.draw(gl, canvas);
-                        food.frontSprite.release();
+                        food.frontSprite.update();
                     }
                 }
                 if (imageEffect != null) {

@@ -23,6 +23,9 @@ public class SaveScapeElementBean implements Serializable {
 	private String unlockFileName;
 	private String urlMessage;
 	private boolean diy;
+	private int changeSkinId;
+	private int paintSkinId;
+	private int lockSkinId;
 
 	public CssBean getCssButton() {
 		return cssButton;
@@ -60,16 +63,32 @@ public class SaveScapeElementBean implements Serializable {
 		return lineSpacing;
 	}
 
+	public void setLineSpacing(int[] lineSpacing) {
+		this.lineSpacing = lineSpacing;
+	}
+
 	public int[] getPartSpacing() {
 		return partSpacing;
+	}
+
+	public void setPartSpacing(int[] partSpacing) {
+		this.partSpacing = partSpacing;
 	}
 
 	public String[] getScapeMessage() {
 		return scapeMessage;
 	}
 
+	public void setScapeMessage(String[] scapeMessage) {
+		this.scapeMessage = scapeMessage;
+	}
+
 	public String getScapeUrl() {
 		return scapeUrl;
+	}
+
+	public void setScapeUrl(String scapeUrl) {
+		this.scapeUrl = scapeUrl;
 	}
 
 	public int getSenceid() {
@@ -92,12 +111,40 @@ public class SaveScapeElementBean implements Serializable {
 		return urlMessage;
 	}
 
+	public void setUrlMessage(String urlMessage) {
+		this.urlMessage = urlMessage;
+	}
+
 	public boolean isDiy() {
 		return diy;
 	}
 
 	public void setDiy(boolean diy) {
 		this.diy = diy;
+	}
+
+	public int getChangeSkinId() {
+		return changeSkinId;
+	}
+
+	public void setChangeSkinId(int changeSkinId) {
+		this.changeSkinId = changeSkinId;
+	}
+
+	public int getPaintSkinId() {
+		return paintSkinId;
+	}
+
+	public void setPaintSkinId(int paintSkinId) {
+		this.paintSkinId = paintSkinId;
+	}
+
+	public int getLockSkinId() {
+		return lockSkinId;
+	}
+
+	public void setLockSkinId(int lockSkinId) {
+		this.lockSkinId = lockSkinId;
 	}
 
 	/** Drops what the bean refers to once its element is destroyed. */

@@ -27,7 +27,7 @@ import com.telmerex.flocker.common.data.DiySceneDao;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.diydown.SceneDownloadManager;
 import com.telmerex.flocker.settings.function.DialogHelper;
-import com.brilezo.lock.object.music.TextWrapper;
+import com.telmerex.lib.graphics.TextWrapper;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.log.FileLogger;
@@ -882,7 +882,7 @@ public final class DiyAuthorEditor extends AnimatedWidget implements
                                 setState((byte) 3);
                                 if (FlockerUtils.isStorageAvailable()) {
                                     sendEvent((byte) 2);
-                                    SceneDownloadManager.uploadScene(GlobalParam.diyRms);
+                                    SceneDownloadManager.startDownload(GlobalParam.diyRms);
                                 } else {
                                     DialogHelper.showToast(
                                             FLockerApp.appContext, FLockerApp.appContext.getString(R.string.diy_error_external_storage_unavailable));

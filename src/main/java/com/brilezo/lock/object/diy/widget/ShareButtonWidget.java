@@ -159,7 +159,7 @@ public final class ShareButtonWidget extends AnimatedWidget {
                     if (checkNetworkAndLogin()) {
                         // The share code is submitted before event 1 is sent. The right button
                         // sends event 2 before submitting.
-                        SceneDownloadManager.submitShareCode(GlobalParam.diyRms.getCode(),
+                        SceneDownloadManager.completeDownload(GlobalParam.diyRms.getCode(),
                                 GlobalParam.diyRms.getSceneName());
                         sendEvent((byte) 1);
                     }
@@ -172,7 +172,7 @@ public final class ShareButtonWidget extends AnimatedWidget {
                     setState((byte) 3);
                     if (checkNetworkAndLogin()) {
                         sendEvent((byte) 2);
-                        SceneDownloadManager.submitScene(GlobalParam.diyRms);
+                        SceneDownloadManager.checkAndDownload(GlobalParam.diyRms);
                     }
                 }
             }

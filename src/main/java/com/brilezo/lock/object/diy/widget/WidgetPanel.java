@@ -56,7 +56,7 @@ public final class WidgetPanel extends LockElement {
      */
     private static boolean onLoadStart() {
         return LockViewController.getInstance().mainView != null
-                && LockViewController.getInstance().mainView.isEditing();
+                && LockViewController.getInstance().inEditSpace;
     }
 
     @Override

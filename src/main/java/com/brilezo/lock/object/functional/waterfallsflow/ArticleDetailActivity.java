@@ -85,7 +85,7 @@ public final class ArticleDetailActivity extends FragmentActivity implements Art
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        FileLogger.wtf(TAG, "ArticleDetailActivity was launched while it hadn't been finished. " +
+        FileLogger.error(TAG, "ArticleDetailActivity was launched while it hadn't been finished. " +
                 "This should never have happened!");
     }
 
@@ -307,7 +307,7 @@ public final class ArticleDetailActivity extends FragmentActivity implements Art
 
     @Override
     public void shareImage(int index) {
-        FlockerFunction.shareArticleImage(this, articleId, article.getTitle(), buildImagePath(index));
+        FlockerFunction.openShareWaterImage(this, articleId, article.getTitle(), buildImagePath(index));
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.telmerex.lib.device2.TaskExecutor;
 final class ArticleDetailTask extends TaskExecutor {
     final ArticleDetailActivity activity;
 
-    private ArticleDetailTask(ArticleDetailActivity articleDetailActivity) {
+    ArticleDetailTask(ArticleDetailActivity articleDetailActivity) {
         activity = articleDetailActivity;
     }
 

@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.telmerex.lib.widget.ActionBar;
 import com.telmerex.lib.widget.MyImageSwitcher;
-import com.telmerex.lib.widget.OnImageSwitchedListener;
+import com.telmerex.lib.widget.OnSwitchListener;
 import com.telmerex.lib.widget.OnIndexChangedListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ArticlePhotoFragment extends Fragment implements OnIndexChangedListener, OnImageSwitchedListener {
+public final class ArticlePhotoFragment extends Fragment implements OnIndexChangedListener, OnSwitchListener {
     private ArticleDetailCallbacks callbacks;
     private int index;
     private int count;
@@ -46,7 +46,7 @@ public final class ArticlePhotoFragment extends Fragment implements OnIndexChang
     }
 
     @Override
-    public final void onImageSwitched(int i) {
+    public final void onSwitched(int i) {
         this.index = i;
         this.indexText.setText((this.index + 1) + "/" + this.count);
     }

@@ -14,7 +14,7 @@ import com.telmerex.lib.content.MyBroadcastReceiver;
 final class DownloadCompleteReceiver extends MyBroadcastReceiver {
     final ArticleDetailActivity activity;
 
-    private DownloadCompleteReceiver(ArticleDetailActivity articleDetailActivity) {
+    DownloadCompleteReceiver(ArticleDetailActivity articleDetailActivity) {
         activity = articleDetailActivity;
     }
 

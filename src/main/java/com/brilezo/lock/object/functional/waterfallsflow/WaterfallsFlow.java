@@ -521,9 +521,9 @@ public final class WaterfallsFlow extends LockElement implements
 				snapOffsets[i] = snapOffsets[i] * getDensity();
 			}
 		}
-		defaultButtonImage = TextureLoader.loadSprite(
+		defaultButtonImage = TextureLoader.loadTexture(
 				"IMAGES/waterfalls_def_button.png");
-		clickButtonImage = TextureLoader.loadSprite(
+		clickButtonImage = TextureLoader.loadTexture(
 				"IMAGES/waterfalls_click_button.png");
 		// Uses the button size, height and padding only after they have been scaled.
 		updateTriggerRect();

@@ -142,7 +142,7 @@ public final class WaterfallsFlowController extends WaterfallItem {
                 } else {
                     hintMsgId = 2131624561;
                 }
-                setMessage(FLockerApp.context.getString(hintMsgId));
+                setMessage(FLockerApp.appContext.getString(hintMsgId));
                 break;
         }
         this.state = state;
@@ -159,7 +159,7 @@ public final class WaterfallsFlowController extends WaterfallItem {
             for (int i = 0; i < count; i++) {
                 TextLabel drawable = lines[i];
                 if (drawable != null) {
-                    drawable.recycle();
+                    drawable.release();
                 }
             }
             messageLines = null;
@@ -175,7 +175,7 @@ public final class WaterfallsFlowController extends WaterfallItem {
      */
     final void loadHintText(byte type) {
         if (hintText != null) {
-            hintText.recycle();
+            hintText.release();
             hintText = null;
         }
 
@@ -184,7 +184,7 @@ public final class WaterfallsFlowController extends WaterfallItem {
                 FileLogger.info("FL.MEleWaterFallsFlowController", "加载瀑布流文字数组越界， mode = " + type);
             }
         } else {
-            String message = FLockerApp.context.getString(hintStringIds[type]);
+            String message = FLockerApp.appContext.getString(hintStringIds[type]);
             hintText = new TextLabel();
             hintText.setText(message, hintPaint);
         }
@@ -195,9 +195,9 @@ public final class WaterfallsFlowController extends WaterfallItem {
      * list may scroll only by topMargin until the first batch arrives.
      */
     private void checkNetworkState() {
-        if (!AppUtils.isNetworkAvailable(FLockerApp.context)) {
+        if (!AppUtils.isNetworkAvailable(FLockerApp.appContext)) {
             setState((byte) 4);
-        } else if (!AppUtils.isNetworkConnected(FLockerApp.context)) {
+        } else if (!AppUtils.isNetworkConnected(FLockerApp.appContext)) {
             setState((byte) 3);
         } else {
             setState((byte) 1);
@@ -495,13 +495,13 @@ public final class WaterfallsFlowController extends WaterfallItem {
                 } else if ((-getRelativeTop() >= (slideLimit - topMargin)
                         || (items.size() == 0 && getTop() < GlobalParam.usableHeight))
                         && !loading) {
-                    if (AppUtils.isNetworkAvailable(FLockerApp.context)) {
+                    if (AppUtils.isNetworkAvailable(FLockerApp.appContext)) {
                         loading = true;
                         if (AppFeatures.debugLog) {
                             FileLogger.info("FL.MEleWaterFallsFlowController", "waterfallsFlowHttpSend send");
                         }
 
-                        AccountPrefs accountPrefs = new AccountPrefs(FLockerApp.context);
+                        AccountPrefs accountPrefs = new AccountPrefs(FLockerApp.appContext);
                         String userId = accountPrefs.getUserId();
                         accountPrefs.close();
                         // `loading` stays true here. It is cleared when state 1 is entered again
@@ -521,10 +521,10 @@ public final class WaterfallsFlowController extends WaterfallItem {
                         loadHintText((byte) 0);
                         // listener3 receives the articles, and the request callback handles
                         // completion and errors.
-                        SceneLoader.fetchSceneWithOption(FLockerApp.context, userId, listener3,
+                        SceneLoader.fetchSceneWithOption(FLockerApp.appContext, userId, listener3,
                                 new WaterfallsFlowRequestCallback(this));
                     } else {
-                        DialogHelper.showToast(FLockerApp.context, FLockerApp.context.getString(2131624562));
+                        DialogHelper.showToast(FLockerApp.appContext, FLockerApp.appContext.getString(2131624562));
                         resetLoading();
                     }
                 }
@@ -550,7 +550,7 @@ public final class WaterfallsFlowController extends WaterfallItem {
         }
         hintPaint = null;
         if (hintText != null) {
-            hintText.recycle();
+            hintText.release();
             hintText = null;
         }
     }

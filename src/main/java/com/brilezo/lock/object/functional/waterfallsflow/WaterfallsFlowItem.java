@@ -117,7 +117,7 @@ public final class WaterfallsFlowItem {
         this.position = position;
         this.alignment = alignment;
         this.articleId = articleId;
-        observer = new FlowDataObserver(this, FLockerApp.context, new Handler(
+        observer = new FlowDataObserver(this, FLockerApp.appContext, new Handler(
                 Looper.getMainLooper()));
         observer.register(ContentUris.withAppendedId(
                 ArticlesContract.contentUri, this.articleId));
@@ -133,7 +133,7 @@ public final class WaterfallsFlowItem {
         titlePaint = DrawUtil.createPaint(titleSize, Color.WHITE);
         countPaint = DrawUtil.createPaint(subtitleSize, Color.WHITE);
         setLikeCount(position);
-        likeIcon = TextureLoader.loadSprite("IMAGES/waterfalls_like.png");
+        likeIcon = TextureLoader.loadTexture("IMAGES/waterfalls_like.png");
 
         titleLines = DrawUtil.layoutText(title, titlePaint, textWidth, 2);
         if (titleLines != null && titleLines.length != 0) {
@@ -160,7 +160,7 @@ public final class WaterfallsFlowItem {
             case 1:
                 // The right column ends marginX from the screen edge. Example: width 480 at scale
                 // 1 gives 480 - 16 - 216 = 248.
-                left = PackageUtils.getScreenWidth(FLockerApp.context) - marginX
+                left = PackageUtils.getScreenWidth(FLockerApp.appContext) - marginX
                         - columnWidth;
                 break;
         }
@@ -204,7 +204,7 @@ public final class WaterfallsFlowItem {
             for (TextLabel textLabel : drawableText) {
                 if (textLabel != null) {
                     // Only non-null labels take a row, at top + row * (label height + lineGap).
-                    textLabel.drawAt(gl, canvas, left, i * (textLabel.getHeight() + lineGap) + top);
+                    textLabel.draw(gl, canvas, left, i * (textLabel.getHeight() + lineGap) + top);
                     i++;
                 }
             }
@@ -229,7 +229,7 @@ public final class WaterfallsFlowItem {
      */
     void setLikeCount(int position) {
         if (likeCountText != null) {
-            likeCountText.recycle();
+            likeCountText.release();
         }
         likeCountText = new TextLabel();
 
@@ -280,7 +280,7 @@ public final class WaterfallsFlowItem {
                     backgroundRect.width(), backgroundRect.height());
         }
         if (imageTexture != null && imageRect != null
-                && (imageTexture.isLoaded() || !imageTexture.isEmpty())) {
+                && (imageTexture.isLoaded() || imageTexture.isVisible())) {
             // Alpha rises 0.1 per frame, so the image fades in over about ten frames.
             if (fadeAlpha >= 1.0f) {
                 fadeAlpha = 1.0f;
@@ -296,8 +296,8 @@ public final class WaterfallsFlowItem {
                 if (!renderable.isLoaded()) {
                     renderable.render(gl);
                 }
-                canvas.drawTexture(gl, renderable.getTextureId(), imageLeft, imageTop,
-                        renderable.getFrameCount(), renderable.getWidth(), 0, alpha);
+                canvas.drawTextureAligned(gl, renderable.getTextureId(), imageLeft, imageTop,
+                        renderable.getWidth(), renderable.getHeight(), 0, alpha);
             }
         }
         if (itemType == 3 && textRect != null) {
@@ -322,8 +322,8 @@ public final class WaterfallsFlowItem {
                 int lineCount = titleLines.length;
                 float textBottom = titleLines[0].getHeight() * lineCount + top;
                 float iconTop = (lineCount - 1) * lineGap + textBottom + bottomPadding;
-                likeScale = likeIconSize / likeIcon.getFrameCount();
-                canvas.drawScaled(gl, likeIcon, left, iconTop, likeScale, likeScale);
+                likeScale = likeIconSize / likeIcon.getWidth();
+                canvas.drawTextureScaled(gl, likeIcon, left, iconTop, likeScale, likeScale);
                 left += likeIconSize + iconGap;
                 likeCountText.draw(gl, canvas, left, iconTop + likeTextOffset, 36);
             }
@@ -345,7 +345,7 @@ public final class WaterfallsFlowItem {
                     FileLogger.info("FL.MEleWaterfallsFlowBase", "被点击了， link = "
                             + articleId + ", words = " + title);
                 }
-                ArticleDetailActivity.start(FLockerApp.context, articleId, position);
+                ArticleDetailActivity.start(FLockerApp.appContext, articleId, position);
                 return true;
             }
         }
@@ -372,7 +372,7 @@ public final class WaterfallsFlowItem {
             likeIcon = null;
         }
         if (null != likeCountText) {
-            likeCountText.recycle();
+            likeCountText.release();
             likeCountText = null;
         }
         if (null != background) {
@@ -382,7 +382,7 @@ public final class WaterfallsFlowItem {
         if (titleLines != null) {
             for (TextLabel localDrawable : titleLines) {
                 if (null != localDrawable) {
-                    localDrawable.recycle();
+                    localDrawable.release();
                 }
             }
             titleLines = null;

@@ -87,6 +87,8 @@ public abstract class FlashSpriteBase {
     protected int repeatTimes = 0;
     /** Runs of the current action completed so far. */
     protected int playedTimes = 0;
+    /** Frame that update steps toward and then holds; -1 while the action plays on. */
+    protected int targetFrame = -1;
 
     protected boolean loaded = false;
     protected boolean needsTextureInit;
@@ -1338,6 +1340,7 @@ public abstract class FlashSpriteBase {
             currentAction = i;
             repeatTimes = 0;
             playedTimes = 0;
+            targetFrame = -1;
             // This restarts at frame 0 and resets the timer or counter, so the first frame lasts a
             // full interval.
             actions[i].setFrame(0);
@@ -1369,11 +1372,21 @@ public abstract class FlashSpriteBase {
     }
 
     /**
-     * Advances the current action one frame. An action played a number of times wraps to its
-     * first frame until the last run has reached its last frame.
+     * Advances the current action one frame. With a target frame it steps toward it instead; an
+     * action played a number of times wraps to its first frame until the last run has reached its
+     * last frame.
      */
     private void advanceFrame() {
         FlashAction action = actions[currentAction];
+        if (targetFrame >= 0) {
+            int frame = action.getFrame();
+            if (frame < targetFrame) {
+                action.setFrame(frame + 1);
+            } else if (frame > targetFrame) {
+                action.setFrame(frame - 1);
+            }
+            return;
+        }
         if (repeatTimes > 0 && action.getFrame() >= action.getFrameCount() - 1) {
             if (playedTimes >= repeatTimes - 1) {
                 return;
@@ -1434,8 +1447,27 @@ public abstract class FlashSpriteBase {
         }
     }
 
+    /**
+     * From now on each update steps the current frame one toward frame (clamped to the action)
+     * and then holds it, until setFrame or setAction.
+     */
+    public final void setTargetFrame(int frame) {
+        if (loaded && actions != null) {
+            int last = actions[currentAction].getFrameCount() - 1;
+            targetFrame = frame < 0 ? 0 : (frame > last ? last : frame);
+        }
+    }
+
+    /**
+     * @param delay the number of update calls per frame (0 or 1: every call)
+     */
+    public final void setTick(int delay) {
+        frameDelay = delay;
+    }
+
     public final void setFrame(int n) {
         if (loaded && actions != null) {
+            targetFrame = -1;
             actions[currentAction].setFrame(n);
             if (timeBased) {
                 lastTickTime = System.currentTimeMillis();
@@ -1537,7 +1569,7 @@ public abstract class FlashSpriteBase {
 
     public final int getFrameCount() {
         int frameCount = -1;
-        if (actions != null && 1 < actionCount) {
+        if (actions != null && 0 < actionCount) {
             frameCount = actions[currentAction].getFrameCount();
         }
         return frameCount;

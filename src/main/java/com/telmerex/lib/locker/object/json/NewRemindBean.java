@@ -7,31 +7,31 @@ public class NewRemindBean extends BaseElementBean {
 
 	private static final long serialVersionUID = 1L;
 
-	private String allFileName;
-	private String moveAllFileName;
-	private String movePhoneFileName;
-	private String moveSmsFileName;
+	private String[] allFileName;
+	private String[] moveAllFileName;
+	private String[] movePhoneFileName;
+	private String[] moveSmsFileName;
 	private String[][] numberFileName;
-	private String phoneFileName;
-	private String smsFileName;
-	private int mNumX;
-	private int mNumY;
-	private int mX;
-	private int mY;
+	private String[] phoneFileName;
+	private String[] smsFileName;
+	private float[] mNumX;
+	private float[] mNumY;
+	private float[] mX;
+	private float[] mY;
 
-	public String getAllFileName() {
+	public String[] getAllFileName() {
 		return allFileName;
 	}
 
-	public String getMoveAllFileName() {
+	public String[] getMoveAllFileName() {
 		return moveAllFileName;
 	}
 
-	public String getMovePhoneFileName() {
+	public String[] getMovePhoneFileName() {
 		return movePhoneFileName;
 	}
 
-	public String getMoveSmsFileName() {
+	public String[] getMoveSmsFileName() {
 		return moveSmsFileName;
 	}
 
@@ -39,27 +39,27 @@ public class NewRemindBean extends BaseElementBean {
 		return numberFileName;
 	}
 
-	public String getPhoneFileName() {
+	public String[] getPhoneFileName() {
 		return phoneFileName;
 	}
 
-	public String getSmsFileName() {
+	public String[] getSmsFileName() {
 		return smsFileName;
 	}
 
-	public int getmNumX() {
+	public float[] getmNumX() {
 		return mNumX;
 	}
 
-	public int getmNumY() {
+	public float[] getmNumY() {
 		return mNumY;
 	}
 
-	public int getmX() {
+	public float[] getmX() {
 		return mX;
 	}
 
-	public int getmY() {
+	public float[] getmY() {
 		return mY;
 	}
 
@@ -73,5 +73,9 @@ public class NewRemindBean extends BaseElementBean {
 		numberFileName = null;
 		phoneFileName = null;
 		smsFileName = null;
+		mNumX = null;
+		mNumY = null;
+		mX = null;
+		mY = null;
 	}
 }

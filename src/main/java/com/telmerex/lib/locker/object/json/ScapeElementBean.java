@@ -13,16 +13,16 @@ public class ScapeElementBean extends BaseElementBean {
 	private CssBean[] cssButton;
 	private List cssMessage;
 	private String[] fileName;
-	private String iconFileName;
+	private String[] iconFileName;
 	private boolean[] isOnReflection;
-	private int lineSpacing;
+	private int[][] lineSpacing;
 	private int[] lockSkinId;
 	private int[] paintSkinId;
-	private int partSpacing;
+	private int[][] partSpacing;
 	private String sayIds;
-	private String scapeMessage;
-	private String scapeUrl;
-	private String urlMessage;
+	private String[][] scapeMessage;
+	private String[] scapeUrl;
+	private String[] urlMessage;
 	private int[] waveMode;
 
 	public int[] getChangeSkinId() {
@@ -41,7 +41,7 @@ public class ScapeElementBean extends BaseElementBean {
 		return fileName;
 	}
 
-	public String getIconFileName() {
+	public String[] getIconFileName() {
 		return iconFileName;
 	}
 
@@ -49,7 +49,7 @@ public class ScapeElementBean extends BaseElementBean {
 		return isOnReflection;
 	}
 
-	public int getLineSpacing() {
+	public int[][] getLineSpacing() {
 		return lineSpacing;
 	}
 
@@ -61,7 +61,7 @@ public class ScapeElementBean extends BaseElementBean {
 		return paintSkinId;
 	}
 
-	public int getPartSpacing() {
+	public int[][] getPartSpacing() {
 		return partSpacing;
 	}
 
@@ -69,15 +69,15 @@ public class ScapeElementBean extends BaseElementBean {
 		return sayIds;
 	}
 
-	public String getScapeMessage() {
+	public String[][] getScapeMessage() {
 		return scapeMessage;
 	}
 
-	public String getScapeUrl() {
+	public String[] getScapeUrl() {
 		return scapeUrl;
 	}
 
-	public String getUrlMessage() {
+	public String[] getUrlMessage() {
 		return urlMessage;
 	}
 
@@ -94,8 +94,10 @@ public class ScapeElementBean extends BaseElementBean {
 		fileName = null;
 		iconFileName = null;
 		isOnReflection = null;
+		lineSpacing = null;
 		lockSkinId = null;
 		paintSkinId = null;
+		partSpacing = null;
 		sayIds = null;
 		scapeMessage = null;
 		scapeUrl = null;

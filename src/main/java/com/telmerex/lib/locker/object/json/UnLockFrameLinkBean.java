@@ -55,7 +55,7 @@ public class UnLockFrameLinkBean implements Serializable {
 	private int[] pathstartx;
 	private int[] pathstarty;
 	private int size;
-	private CharSequence[] spFileName;
+	private String[] spFileName;
 	private int[] spfinishAction;
 	private List<ActionLinkBean[]> spfinishActionLink;
 	private int[] startBackAction;
@@ -243,7 +243,7 @@ public class UnLockFrameLinkBean implements Serializable {
 		return size;
 	}
 
-	public CharSequence[] getSpFileName() {
+	public String[] getSpFileName() {
 		return spFileName;
 	}
 
