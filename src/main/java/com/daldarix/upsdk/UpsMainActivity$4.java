@@ -5,9 +5,9 @@ import android.content.Intent;
 import com.daldarix.upsdk.ui.UpsBrowserActivity;
 import com.daldarix.upsdk.ui.UpsLoginActivity;
 import com.daldarix.upsdk.utils.view.ActionItem;
-import com.daldarix.upsdk.utils.view.PopSetting$OnItemOnClickListener;
+import com.daldarix.upsdk.utils.view.PopSetting;
 
-class UpsMainActivity$4 implements PopSetting$OnItemOnClickListener {
+class UpsMainActivity$4 implements PopSetting.OnItemOnClickListener {
     final UpsMainActivity activity;
 
     UpsMainActivity$4(UpsMainActivity paramUpsMainActivity) {

@@ -2,9 +2,9 @@ package com.daldarix.upsdk;
 
 import android.view.View;
 
-import com.daldarix.upsdk.utils.view.PullScrollView$onRefreshListener;
+import com.daldarix.upsdk.utils.view.PullScrollView;
 
-class UpsMainActivity$6 implements PullScrollView$onRefreshListener {
+class UpsMainActivity$6 implements PullScrollView.onRefreshListener {
     final UpsMainActivity activity;
 
     UpsMainActivity$6(UpsMainActivity paramUpsMainActivity) {

@@ -11,4 +11,12 @@ public interface IWXAPI {
      * @return false when the intent is null
      */
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    boolean registerApp(String appId);
+
+    /**
+     * Hands a request to WeChat: kept in WXAPIFactory.SENT; WeChat then answers the app's
+     * wxapi.WXEntryActivity with errCode ERR_OK.
+     */
+    boolean sendReq(BaseReq req);
 }

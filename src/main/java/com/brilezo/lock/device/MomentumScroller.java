@@ -139,7 +139,8 @@ public final class MomentumScroller {
             PointF start = tracker.getStartPos() != null ? tracker.getStartPos() : pos;
             if (this.scrollable && Math.abs(pos.x - start.x) > TOUCH_SLOP) {
                 this.dragging = true;
-                this.lastX = pos.x;
+                // The row follows the finger from where it crossed the slop.
+                this.lastX = start.x + (pos.x > start.x ? TOUCH_SLOP : -TOUCH_SLOP);
                 this.velocity = 0.0f;
                 if (this.listener != null) {
                     this.listener.onStop();

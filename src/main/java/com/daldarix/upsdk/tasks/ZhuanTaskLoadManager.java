@@ -142,50 +142,50 @@ public class ZhuanTaskLoadManager {
 		ArrayList<ZhuanTaskObject> tasks = new ArrayList<ZhuanTaskObject>();
 		// Values here are in hundredths. For example, k() of 150 plus steps of 50 and 100 gives
 		// points 3.0 and a starting amount of 1.5.
-		int size1 = youmiList.b();
+		int size1 = youmiList == null ? 0 : youmiList.size();
 		if (size1 != 0) {
 			for (int i = 0; i < size1; i++) {
 				ArrayList<ZhuanTaskExtend> extendList = new ArrayList<ZhuanTaskExtend>();
 				ZhuanTaskObject task = new ZhuanTaskObject();
-				AppSummaryObject object = youmiList.a(i);
+				AppSummaryObject object = youmiList.getItem(i);
 				task.setType(ZhuanTaskObject.TASK_TYPE.YOUMI);
 				task.setYoumiObject(object);
-				task.setIconUrl(object.h());
-				task.setBriefDesc(object.i());
-				task.setPackName(object.d());
-				task.setName(object.g());
-				task.setSize(object.j());
-				task.setSetupTips(object.o());
-				task.setThumbnail(object.h());
-				int points = object.k();
+				task.setIconUrl(object.getSummary());
+				task.setBriefDesc(object.getCategory());
+				task.setPackName(object.getPackageName());
+				task.setName(object.getIconUrl());
+				task.setSize(object.getDeveloper());
+				task.setSetupTips(object.getDetail());
+				task.setThumbnail(object.getSummary());
+				int points = object.getFileSize();
 
-				task.setAmount((double) (object.k()) / 100);
-				task.setTaskDesc(object.o());
+				task.setAmount((double) (object.getFileSize()) / 100);
+				task.setTaskDesc(object.getDetail());
 
 				boolean success = false;
-				AppExtraTaskObjectList taskList = object.s();
-				int extendSize = taskList == null ? 0 : taskList.a();
+				AppExtraTaskObjectList taskList = object.getTaskList();
+				int extendSize = taskList == null ? 0 : taskList.size();
 				for (int j = 0; j < extendSize; j++) {
-					AppExtraTaskObject extendObject = taskList.a(j);
+					AppExtraTaskObject extendObject = taskList.getItem(j);
 					ZhuanTaskExtend zhuanTaskExtend = new ZhuanTaskExtend();
-					zhuanTaskExtend.setName(extendObject.a());
+					zhuanTaskExtend.setName(extendObject.getTitle());
 					zhuanTaskExtend
-							.setAmount((double) (extendObject.b()) / 100);
-					points += extendObject.b();
+							.setAmount((double) (extendObject.getCount()) / 100);
+					points += extendObject.getCount();
 					extendList.add(zhuanTaskExtend);
 					// When several steps have c() equal to 1, the last of them sets amount and
 					// taskDesc.
-					if (extendObject.c() == 1) {
+					if (extendObject.getType() == 1) {
 						success = true;
-						task.setAmount((double) (extendObject.b()) / 100);
-						task.setTaskDesc(extendObject.a());
+						task.setAmount((double) (extendObject.getCount()) / 100);
+						task.setTaskDesc(extendObject.getTitle());
 					}
 				}
 				task.setPoints((double) points / 100);
 				task.setExtends(extendList);
 				// With executable true, a task is kept only if some step had c() equal to 1. With
 				// executable false, it is kept only if x() returns 1.
-				if ((executable || object.x() == 1)) {
+				if ((executable || object.computeStyle() == 1)) {
 					if (executable) {
 						if(success){
 							tasks.add(task);
@@ -272,11 +272,11 @@ public class ZhuanTaskLoadManager {
 			allTasks.clear();
 		}
 		// youmi
-		DiyOfferWallManager.a(appContext);
-		DiyOfferWallManager.b(100);
-		DiyOfferWallManager.a(appContext);
+		DiyOfferWallManager.getInstance(appContext);
+		DiyOfferWallManager.setPageSize(100);
+		DiyOfferWallManager.getInstance(appContext);
 		// Exceptions from here propagate and leave allTasks empty.
-		AppSummaryObjectList youmiList = DiyOfferWallManager.a(
+		AppSummaryObjectList youmiList = DiyOfferWallManager.loadOffers(
 				1, false);
 		allTasks.addAll(parseYoumiTasks(false, youmiList));
 
@@ -311,11 +311,11 @@ public class ZhuanTaskLoadManager {
 		} else {
 			executableTasks.clear();
 		}
-		DiyOfferWallManager.a(appContext);
-		DiyOfferWallManager.b(100);
-		DiyOfferWallManager.a(appContext);
+		DiyOfferWallManager.getInstance(appContext);
+		DiyOfferWallManager.setPageSize(100);
+		DiyOfferWallManager.getInstance(appContext);
 		AppSummaryObjectList youmiList = DiyOfferWallManager
-				.a(101, false);
+				.loadOffers(101, false);
 		executableTasks.addAll(parseYoumiTasks(true, youmiList));
 
 		List<HashMap<String, Object>> dianList = DianjoyOfferWall.getInstance(

@@ -39,7 +39,7 @@ public class UpsDayTaskActivity extends Activity implements OnClickListener, App
 
 	// Keeps the loaded detail so the open button can show it
 	@Override
-	public final void onAppDetailLoaded(AppDetailObject appDetailObject) {
+	public final void onAppDetailResult(AppDetailObject appDetailObject) {
 		if (appDetailObject != null)
 			appDetail = appDetailObject;
 	}
@@ -61,10 +61,10 @@ public class UpsDayTaskActivity extends Activity implements OnClickListener, App
 			taskObject = (ZhuanTaskObject) object;
 			String name = "“" + TextStringUtils.toHtmlText(taskObject.getName()) + "”今日的签到任务是";
 			nameView.setText(Html.fromHtml(name));
-			String steps = TextStringUtils.toColorHtml(taskObject.getTaskDesc(), "#E75735");
+			String steps = TextStringUtils.toColoredHtml(taskObject.getTaskDesc(), "#E75735");
 			stepsView.setText(Html.fromHtml(steps));
 			String price = "+" + priceFormat.format(taskObject.getAmount()) + "元";
-			String points = "完成当前任务" + TextStringUtils.toColorHtml(price, "#E75735");
+			String points = "完成当前任务" + TextStringUtils.toColoredHtml(price, "#E75735");
 			pointView.setText(Html.fromHtml(points));
 			iconView.loadImage(taskObject.getIconUrl());
 			if (taskObject.getType() == TASK_TYPE.YOUMI) {

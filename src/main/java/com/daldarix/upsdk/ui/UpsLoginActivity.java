@@ -17,7 +17,7 @@ import com.daldarix.upsdk.R;
 import com.daldarix.upsdk.UpsMainActivity;
 import com.daldarix.upsdk.net.UpsHttpManager;
 import com.daldarix.upsdk.net.request.UpsHttpRunnableTask;
-import com.daldarix.upsdk.tasks.MyAdManager;
+import com.daldarix.upsdk.tasks.MyTaskManager;
 import com.daldarix.upsdk.utils.cache.Proxy_Common_CacheManager;
 import com.daldarix.upsdk.utils.common.TextStringUtils;
 import com.daldarix.upsdk.utils.view.BinderDialog;
@@ -73,7 +73,7 @@ public class UpsLoginActivity extends Activity {
 					if (!TextStringUtils.isPhoneNumber(phone)) {
 						Toast.makeText(UpsLoginActivity.this, getString(R.string.ups_login_phone_right), Toast.LENGTH_SHORT).show();
 					} else {
-						loadingDialog = LoadingDialog.create(UpsLoginActivity.this, getString(R.string.ups_login_loading));
+						loadingDialog = LoadingDialog.createLoadingDialog(UpsLoginActivity.this, getString(R.string.ups_login_loading));
 						loadingDialog.show();
 						HashMap<String, String> params = new HashMap<String, String>();
 						params.put("phone", phone);
@@ -123,7 +123,7 @@ public class UpsLoginActivity extends Activity {
 						intent.putExtra("ups_main_type", 3001);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
-						MyAdManager.getInstance(UpsLoginActivity.this).initSdks();
+						MyTaskManager.getInstance(UpsLoginActivity.this).initSdks();
 						Toast.makeText(UpsLoginActivity.this, getString(R.string.ups_login_succeed), Toast.LENGTH_SHORT).show();
 						return;
 					} else {

@@ -60,7 +60,7 @@ public class UpsPasswordActivity extends Activity {
 				} else if (!TextStringUtils.isPhoneNumber(phone)) {
 					Toast.makeText(UpsPasswordActivity.this, getString(R.string.ups_password_phone_right), Toast.LENGTH_SHORT).show();
 				} else {
-					loadingDialog = LoadingDialog.create(UpsPasswordActivity.this, getString(R.string.ups_password_captching));
+					loadingDialog = LoadingDialog.createLoadingDialog(UpsPasswordActivity.this, getString(R.string.ups_password_captching));
 					loadingDialog.show();
 					if (captchasTimer == null) {
 						captchasTimer = new CaptchasDownTimer(captchasView);
@@ -90,7 +90,7 @@ public class UpsPasswordActivity extends Activity {
 				} else if (TextUtils.isEmpty(captchas)) {
 					Toast.makeText(UpsPasswordActivity.this, getString(R.string.ups_password_captchas_empty), Toast.LENGTH_SHORT).show();
 				} else {
-					loadingDialog = LoadingDialog.create(UpsPasswordActivity.this, getString(R.string.ups_password_logining));
+					loadingDialog = LoadingDialog.createLoadingDialog(UpsPasswordActivity.this, getString(R.string.ups_password_logining));
 					loadingDialog.show();
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("phone", phone);

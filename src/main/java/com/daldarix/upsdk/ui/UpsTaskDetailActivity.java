@@ -122,7 +122,6 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	@Override
 	public final void onAppDownloadFailed() {
 		if (downloadProgress != null) {
 			downloadProgress.setStatus(0);
@@ -131,9 +130,9 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public final void onAppDownloadProgress(int adid, int progress) {
+	public final void onDownloadProgress(int adid, int progress) {
 
-		if (appDetail != null && adid == appDetail.getAdId()) {
+		if (appDetail != null && adid == appDetail.getAppId()) {
 			downloadProgress.setStatus(1);
 			downloadProgress.setProgressText("正在下载，", progress);
 			downloadProgress.setProgressLevel(progress
@@ -143,7 +142,7 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public final void onAppDetailLoaded(AppDetailObject obj) {
+	public final void onAppDetailResult(AppDetailObject obj) {
 
 		if (obj != null) {
 			appDetail = obj;
@@ -248,7 +247,7 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener,
 			} else if (taskObject.getType() == TASK_TYPE.DOW) {
 				title.setText(getString(R.string.ups_title_task_detail) + "◇");
 				
-				final int id = taskObject.getDowObject().getId();
+				final int id = taskObject.getDowObject().getTaskId();
 				DOW.getInstance(UpsTaskDetailActivity.this).getAdDetail(UpsTaskDetailActivity.this, id,
 						new DataListener() {
 
@@ -334,6 +333,11 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener,
 			downloadProgress.setStatus(0);
 			downloadProgress.setButtonText("已安装成功,打开");
 		}
+	}
+
+	/** The offer list was reloaded: nothing on this page depends on it. */
+	@Override
+	public void onAdsReload() {
 	}
 
 	@Override

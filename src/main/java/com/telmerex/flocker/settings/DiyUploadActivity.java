@@ -22,7 +22,7 @@ import com.telmerex.flocker.common.CommonUtils;
 import com.telmerex.flocker.common.ServerClient;
 import com.telmerex.flocker.common.UserIdCallback;
 import com.telmerex.flocker.settings.diy.DiyPlanStore;
-import com.telmerex.flocker.settings.function.ToastUtils;
+import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.net.NetworkUtils;
 import com.telmerex.lib.util.RandomUtils;
 
@@ -151,19 +151,19 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
             if (diyPlan.getPrivilege() == 0) {
                 switch (DiyPlanStore.getUploadStatus(diyPlan)) {
                     case 1:
-                        ToastUtils.show(this, R.string.diy_uploading);
+                        DialogHelper.showToastResource(this, R.string.diy_uploading);
                     case 2:
                         DiyPlanStore.recordUpload(diyPlan.getCode(), diyPlan.getSceneName());
                         break;
                     case 3:
-                        ToastUtils.show(this, R.string.diy_upload_max);
+                        DialogHelper.showToastResource(this, R.string.diy_upload_max);
                         return;
                     default:
                         break;
                 }
                 DiyPlanStore.savePlan(diyPlan);
 
-                ToastUtils.show(this, R.string.diy_begin_upload);
+                DialogHelper.showToastResource(this, R.string.diy_begin_upload);
                 try {
                     PlanService.submitPlan();
                 } catch (Exception e) {
@@ -171,10 +171,10 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
                 }
                 finish();
             } else {
-                ToastUtils.show(this, R.string.diy_not_upload);
+                DialogHelper.showToastResource(this, R.string.diy_not_upload);
             }
         } else {
-            ToastUtils.show(this, R.string.user_id_temp);
+            DialogHelper.showToastResource(this, R.string.user_id_temp);
         }
     }
 
@@ -244,11 +244,11 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
                         CommonUtils.saveAuthor(this, diyPlan.getAuthor());
                         // The plan is stored locally before any network check, so the edits are
                         // kept even when offline or the upload is refused.
-                        ScapeDiyController.saveCurDiyPlan(diyPlan, false, false);
+                        ScapeDiyController.saveCurDiyPlan(diyPlan);
                         // notify upload server
                         if (NetworkUtils.isNetworkAvailable(this)) {
                             if (fetchingUserId) {
-                                ToastUtils.show(this, "获取userId中，请稍后...");
+                                DialogHelper.showToast(this, "获取userId中，请稍后...");
                                 // Leaves the switch while a user-id request is pending, so
                                 // repeated taps send no second request.
                                 break;
@@ -262,7 +262,7 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
                                 upload(userId);
                             }
                         } else {
-                            ToastUtils.show(this, R.string.notconn);
+                            DialogHelper.showToastResource(this, R.string.notconn);
                         }
                     }
                 }
@@ -328,7 +328,7 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
             labelSelected = new boolean[count];
             for (int i = 0; i < count; ++i) {
                 TextView tv = (TextView) labelLayout.getChildAt(i);
-                tv.setOnClickListener(new LabelClickListener(this, i));
+                tv.setOnClickListener(new UploadLabelClickListener(this, i));
             }
             if (!TextUtils.isEmpty(label)) {
                 selectLabels(label);

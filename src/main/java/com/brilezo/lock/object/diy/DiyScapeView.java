@@ -130,7 +130,7 @@ public final class DiyScapeView extends DiyDownBase {
     private void loadSelectType() {
         // A fresh settings object is opened and closed on each call, so reopening the panel picks
         // up the latest stored type.
-        LockerSettings settings = new LockerSettings(FLockerApp.appContext, getPrefsKey());
+        LockerSettings settings = new LockerSettings(FLockerApp.appContext, getGroup());
         selectedType = settings.getSelectType();
         settings.close();
         // Stored values 1, 2 and 0 show as tabs 0, 1 and 2. Any other stored value is used
@@ -387,7 +387,7 @@ public final class DiyScapeView extends DiyDownBase {
                     // written to settings at once.
                     if (tracker.isDisabled() && !tracker.isPressHeld()) {
                         selectedType = i;
-                        LockerSettings settings = new LockerSettings(FLockerApp.appContext, getPrefsKey());
+                        LockerSettings settings = new LockerSettings(FLockerApp.appContext, getGroup());
                         int typeTemp = 0;
                         // Maps the tab index back to the stored type value.
                         switch (selectedType) {
@@ -478,7 +478,7 @@ public final class DiyScapeView extends DiyDownBase {
         // An unconsumed touch below the panel's current edge closes the panel. A progress of 0
         // never triggers this.
         if (!consumed && tracker.getCurPos().y > progress && progress != 0) {
-            startSlideClose();
+            endEdit();
         } else {
             return consumed;
         }
@@ -504,16 +504,16 @@ public final class DiyScapeView extends DiyDownBase {
             thumbnails = new ArrayList<ThumbnailScapeBean>();
         }
         if (scapListpackDetail != null) {
-            if (scapListpackDetail.getScapePack() != null && scapListpackDetail.getScapePack().getFileName() != null) {
-                for (int i = 0; i < scapListpackDetail.getScapePack().getFileName().length; i++) {
-                    String iconNameTemp = scapListpackDetail.getScapePack().getIconFileName()[i];
+            if (scapListpackDetail.onLoadStart() != null && scapListpackDetail.onLoadStart().getFileName() != null) {
+                for (int i = 0; i < scapListpackDetail.onLoadStart().getFileName().length; i++) {
+                    String iconNameTemp = scapListpackDetail.onLoadStart().getIconFileName()[i];
                     // Entries with an empty icon name are skipped. Each kept thumbnail still takes
                     // its key from getFileNames() at the same index i.
                     if (TextUtils.isEmpty(iconNameTemp)) continue;
 
                     ThumbnailScapeBean info = new ThumbnailScapeBean();
                     info.setKey((String) scapListpackDetail.getFileNames().get(i));
-                    info.setImg(loadImage(FileUtils.getFileName(iconNameTemp)));
+                    info.setImg(loadImageTexture(FileUtils.getFileName(iconNameTemp)));
                     thumbnails.add(info);
                 }
             }

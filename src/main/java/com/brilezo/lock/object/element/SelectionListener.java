@@ -14,9 +14,9 @@ final class SelectionListener implements TaskHandler {
     }
 
     /**
-     * If the edit controller is a LockScene, this closes its toolbar, pushes host's changes and
-     * clears the selection. The panel's DIY config is then reset and host is redrawn, with or
-     * without a LockScene.
+     * The close handle was released: if the edit controller is a LockScene, this closes its
+     * toolbar, takes host out of the editor's list and clears the selection. The panel's DIY
+     * config is then reset and host leaves the scene, with or without a LockScene.
      */
     @Override
     public final void handle(TaskArgs params) {
@@ -24,11 +24,11 @@ final class SelectionListener implements TaskHandler {
                 LockViewController.getInstance().editController instanceof LockScene) {
             LockScene scene = (LockScene)LockViewController.getInstance().editController;
             scene.releaseToolbar();
-            scene.updateObject(host);
+            scene.removeObject(host);
             scene.setCurrentObject(null);
         }
 
         panel.resetDiyConfig();
-        LockViewController.getInstance().mainView.refreshObject(host);
+        LockViewController.getInstance().mainView.removeElement(host);
     }
 }

@@ -241,8 +241,8 @@ public final class DiyFaceUtil {
 		// The default path is cleaned only if the widget directory existed.
 		if (deleteSpFiles(SceneResources.getWidgetUserDataFile(code), fname)) {
 			deleteSpFiles(new File(SceneResources.getDefaultPath(code)), fname);
-			if (GlobalParam.widgetManager != null) {
-				GlobalParam.widgetManager.refresh(widgetId);
+			if (GlobalParam.diyScene != null) {
+				GlobalParam.diyScene.onRemove(widgetId);
 			}
 			flag = true;
 		}

@@ -35,7 +35,7 @@ final class DiyUnlockHandler implements TaskHandler {
             return;
         }
         LockScene lockScene = ((LockScene) LockViewController.getInstance().editController);
-        lockScene.setWidget(unlockObject.mainElement);
+        lockScene.removeObject(unlockObject.mainElement);
         lockScene.releaseToolbar();
         lockScene.setCurrentObject(null);
         if (lockScene.getCategory() == 17) {

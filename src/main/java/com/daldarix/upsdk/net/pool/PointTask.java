@@ -94,16 +94,16 @@ public class PointTask implements ThreadPoolTask.TaskCallBack {
 				notification.setLatestEventInfo(context, titlestring, notifiStr, contentIntent);
 				notificationManager.notify(1000, notification);
 			} catch (PackageManager.NameNotFoundException e) {
-				UpsLogger.a("test_notifi", e.toString());
+				UpsLogger.log("test_notifi", e.toString());
 			} catch (JSONException e) {
-				UpsLogger.a("test_notifi", e.toString());
+				UpsLogger.log("test_notifi", e.toString());
 			}
 		}
 	}
 
 	@Override
 	public final void onFailure() {
-		UpsLogger.b("test", "PointCallBack failed " + Thread.currentThread());
+		UpsLogger.log("test", "PointCallBack failed " + Thread.currentThread());
 	}
 
 	static class PointTimerTask extends TimerTask {

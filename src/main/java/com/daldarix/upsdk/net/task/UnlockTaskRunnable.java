@@ -113,7 +113,7 @@ public class UnlockTaskRunnable implements Runnable {
         String appId = Proxy_Common_CacheManager.getString(context, "ups_appid", "");
         
         // acid is the MD5 of appId concatenated with the installation id.
-        param.put("acid", MD5.encode(appId + SecurityUtils.getInstallationId()));
+        param.put("acid", MD5.md5(appId + SecurityUtils.getInstallationId()));
         param.put("appid", appId);
         
         StringBuilder sb = new StringBuilder();

@@ -34,7 +34,7 @@ public final class WeixinUtil {
         try {
             bm = BitmapFactory.decodeFile(imgPath);
         } catch (Throwable e) {
-            FileLogger.errorWithThrowable("Flocker.Share", "send pic wx failed:", e);
+            FileLogger.error("Flocker.Share", "send pic wx failed:", e);
         }
         if(bm == null) {
             return;

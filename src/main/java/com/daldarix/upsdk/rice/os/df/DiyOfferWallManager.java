@@ -149,7 +149,7 @@ public class DiyOfferWallManager implements DownloadStatusListener
 						catch ( JSONException e ) {}
 					}
 					final String desc = JsonUtils.getString( d, "desc", "" );
-					final String size = JsonUtils.getString( d, "size", "" );
+					final int size = JsonUtils.getInt( d, "size", 0 );
 					final String cat = JsonUtils.getString( d, "cat", "" );
 					final String authorStr = JsonUtils.getString( d, "author", "" );
 					final String md5code = JsonUtils.getString( d, "md5code", "" );
@@ -645,7 +645,7 @@ public class DiyOfferWallManager implements DownloadStatusListener
 			{
 				// Matches are collected first and removed at the end, so indices stay stable
 				// during the loop.
-				final List<AppSummaryObject> adsToRemove = new ArrayList<AppSummaryObject>();
+				final ArrayList<AppSummaryObject> adsToRemove = new ArrayList<AppSummaryObject>();
 				// 2: not completed, 4: has extra task, 8: completed
 				f0 = ( flags & 2 ) != 0;
 				f1 = ( flags & 4 ) != 0;

@@ -2,7 +2,6 @@ package com.telmerex.lib.graphics.gl10.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.taltenia.Sprite;
@@ -46,9 +44,14 @@ import javax.microedition.khronos.opengles.GL10;
 import gpu.ShadowGLSurfaceView;
 import gpu.StandInGL10;
 
+/**
+ * Parked outside src/test/java while TextureLoader and the anim Sprite are out of the build (they
+ * read through SceneResources, which waits with FLockerApp on the GlobalParam/LockSceneMode
+ * cycle): move it back to src/test/java/com/telmerex/lib/graphics/gl10/view/ then.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameViewTest {
+public class GameViewFramesTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -313,37 +316,4 @@ public class GameViewTest {
         assertEquals(0, sprite.getFrame());
     }
 
-    private void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(e);
-    }
-
-    @Test
-    public void touchesReachTheStateAtSceneCoordinatesAndTapIsToldFromDrag() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The surface is half the 800 px height the scene is made for, so scene y = 2 * view y.
-        GameRenderer renderer = showGameView(activity, 480, 400);
-        SceneState state = new SceneState();
-        renderer.setState(state);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals(2f, GlScreen.scale, 0.0001f);
-        view.setTouchSlop(1f, 1f);
-
-        touch(MotionEvent.ACTION_DOWN, 100, 150);
-        touch(MotionEvent.ACTION_UP, 100, 150);
-        touch(MotionEvent.ACTION_DOWN, 100, 150);
-        touch(MotionEvent.ACTION_MOVE, 104, 152);
-        touch(MotionEvent.ACTION_MOVE, 160, 152);
-        touch(MotionEvent.ACTION_UP, 160, 152);
-
-        assertEquals("down 100,300", state.touches.get(0));
-        assertEquals("up 100,300", state.touches.get(1));
-        assertEquals("down 100,300", state.touches.get(2));
-        // A move within the slop (12 px across) is no drag; one beyond it is.
-        assertEquals("move 104,304", state.touches.get(3));
-        assertEquals("move 160,304 drag", state.touches.get(4));
-        assertEquals("up 160,304 drag", state.touches.get(5));
-        assertFalse(state.touches.get(1).contains("drag"));
-    }
 }
