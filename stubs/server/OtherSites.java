@@ -302,7 +302,7 @@ public final class OtherSites implements StubServer.Site {
 					return Reply.json(ups(1, null, "not registered"));
 				}
 				long sum = 0;
-				for (String earn : LockApi.split(req.param("earns"))) {
+				for (String earn : StubServer.blank(req.param("earns")) ? new String[0] : req.param("earns").split(",")) {
 					String[] parts = earn.split("\\|");
 					sum += parts.length == 2 ? Math.max(0, LockApi.parse(parts[1])) : 0;
 				}

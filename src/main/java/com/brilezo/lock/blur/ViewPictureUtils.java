@@ -183,6 +183,6 @@ public final class ViewPictureUtils {
 	 * 删除图片
 	 */
 	public static void deleteStaticView(int id) {
-		FileUtils.deleteFile(staticViewFile(id));
+		FileUtils.deleteQuietly(staticViewFile(id));
 	}
 }

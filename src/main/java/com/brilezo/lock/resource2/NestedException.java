@@ -3,7 +3,7 @@ package com.brilezo.lock.resource2;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 
-public class NestedException extends Exception {
+public class NestedException extends RuntimeException {
 
     private static final long serialVersionUID = 5991468883084518990L;
 

@@ -463,7 +463,7 @@ public final class SceneResources {
         try {
             // Wipes the whole private scene dir before the new scene is installed.
             FileUtils.deleteContents(sceneParent);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         logRunTime("deleteData runTime = ", t22);
@@ -632,8 +632,11 @@ public final class SceneResources {
             File file = getWidgetUserDataFileFromPath(path);
             is = SceneResources.openFileStream(new File(file, FileUtils.getFileName(path)).getPath());
         } else {
-            // assets path
-            is = FlockerUtils.openAssetStream(FLockerApp.appContext, path);
+            // assets path; a missing asset gives no stream, like a missing file
+            try {
+                is = FlockerUtils.openAssetStream(FLockerApp.appContext, path);
+            } catch (IOException ignored) {
+            }
         }
         if (is == null) {
             return null;

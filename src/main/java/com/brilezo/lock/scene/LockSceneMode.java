@@ -1226,7 +1226,7 @@ public final class LockSceneMode extends ViewState implements
             long t0 = System.currentTimeMillis();
             SceneResources.switchScene(sceneId);
             SceneResources.logRunTime("copy scene id = " + sceneId + " time = ", t0);
-        } catch (IOException e1) {
+        } catch (Exception e1) {
             if (AppFeatures.debugLog) {
                 FileLogger.error(TAG, "ResLoad.copyScene error : SceneId = "
                         + sceneId);

@@ -438,8 +438,8 @@ public final class DiyScapeView extends DiyDownBase {
                                 } else if (selectedIndex < 0) {
                                     selectedIndex = 0;
                                 }
-                                applyPending = true;
-                                getHost().applyScape(scapeElement, thumbnails.get(selectedIndex).getKey());
+                                editing = true;
+                                getHost().onThumbnailResult(scapeElement, thumbnails.get(selectedIndex).getKey());
                             }
                         }
                     }
@@ -583,7 +583,7 @@ public final class DiyScapeView extends DiyDownBase {
             // released.
             onLoadStart();
             if (scapeElement != null) {
-                scapeElement.release();
+                scapeElement.releaseAll();
                 scapeElement = null;
             }
 

@@ -157,7 +157,7 @@ public final class BatteryObject extends LockElement {
                     // Reloads only when nothing is loaded or a different file is loaded. This
                     // avoids loading the same texture again.
                     boolean containThis = bottomNotNull
-                            || !bottomImage.getPath().equals(bottomGreenFile);
+                            || !bottomImage.getName().equals(bottomGreenFile);
                     if (containThis) {
                         bottomImage = replaceTexture(bottomImage, loadSimpleTexture(bottomGreenFile));
                     }

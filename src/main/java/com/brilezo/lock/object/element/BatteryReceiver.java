@@ -51,7 +51,7 @@ import android.text.TextUtils;
                 // Nothing changes when the chosen file name is empty.
                 if (!TextUtils.isEmpty(fileName)) {
                     boolean bmpOk = owner.bottomImage == null
-                            || !owner.bottomImage.getPath().equals(fileName);
+                            || !owner.bottomImage.getName().equals(fileName);
                     if (bmpOk) {
                         owner.bottomImage = owner.replaceTexture(owner.bottomImage,
                                 owner.loadSimpleTexture(fileName));

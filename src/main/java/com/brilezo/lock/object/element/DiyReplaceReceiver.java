@@ -25,7 +25,7 @@ final class DiyReplaceReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         try {
 			if (intent.getAction().equals("com.brilezo.lock.scence.diy.replace")) {
-				RippleScapeElement.access$2700(owner);
+				owner.clearWaves();
 				JsonElement JsonElement = SceneDao.getSceneElement(FLockerApp.appContext, owner.getGroup(), owner.getObjType());
 				if (JsonElement != null) {
 					if (owner.currentImage != null) {

@@ -14,14 +14,14 @@ final class FastAppChangeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         try {
-            // A null action throws here and is caught below. The three reload calls run only when
-            // the container holds no items; a non-empty list stays as it is after onLoadStart().
+            // A null action throws here and is caught below. When the reloaded list is empty there
+            // is no hint, no intro animation and no deferred post-draw, as in setErrorListener.
             if (intent.getAction().equals("com.brilezo.lock.fastapp.change")) {
                 this.manager.onLoadStart();
                 if (this.manager.items == null || this.manager.items.size() == 0) {
-                    EdgeContainer.access$3400(this.manager);
-                    EdgeContainer.access$3500(this.manager);
-                    EdgeContainer.access$3600(this.manager);
+                    this.manager.firstLaunch = false;
+                    this.manager.pendingLoad = false;
+                    this.manager.showHint = false;
                 }
             }
         } catch (Exception e) {

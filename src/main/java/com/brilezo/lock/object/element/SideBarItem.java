@@ -385,10 +385,10 @@ final class SideBarItem {
             // Zeroing lastTime lifts the delay gate for later draws and touches.
             this.lastTime = 0;
             if (this.bounds.contains(x, y)) {
-                // A release inside the row launches the app through LockViewController and hides
-                // the item.
-                EdgeContainer.access$5100(this.manager);
-                EdgeContainer.access$5200(this.manager);
+                // A release inside the row closes the panel, launches the app through
+                // LockViewController and hides the item.
+                this.manager.expanded = false;
+                this.manager.flingFast = false;
                 this.state = 4;
                 this.state = 6;
                 LockViewController.getInstance().startFastApp(this.appInfo.getUrl(), this.appInfo.getPath());

@@ -1544,7 +1544,7 @@ public class ScapeDiyController {
      * Stages an upload copy of the plan under "diy_up_load/<code>_<userId>" and zips it. Returns
      * the upload name, or null when the code is empty or the folder is missing.
      */
-    public static String readDiyShareSources(DiyRmsBean bean) {
+    public static String readDiyShareSources(DiyRmsBean bean) throws IOException {
         if (bean == null) return null;
 
         AccountPrefs ap = new AccountPrefs(FLockerApp.appContext);

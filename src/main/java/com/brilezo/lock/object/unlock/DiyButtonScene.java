@@ -240,6 +240,17 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
     private synchronized boolean isQueueEmpty() {
         return loadQueue == null||loadQueue.size()==0;
     }
+    /**
+     * A button layout is being released. Queued text loads hold its textures, so they are
+     * dropped.
+     */
+    final synchronized void onLayoutReleased() {
+        if(loadQueue!=null) {
+            synchronized(loadQueue) {
+                loadQueue.clear();
+            }
+        }
+    }
     @Override
     public final void onSelect(int buttonId) {
         try{

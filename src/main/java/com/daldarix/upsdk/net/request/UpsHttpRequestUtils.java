@@ -61,7 +61,7 @@ public class UpsHttpRequestUtils {
         Set<String> keys = headerFields.keySet();
 
         for (String key : keys) {
-            if ("Set-Cookie".equals(key)) {
+            if ("Set-Cookie".equalsIgnoreCase(key)) {
                 List<String> values = headerFields.get(key);
                 result = "";
                 result += values.get(0);

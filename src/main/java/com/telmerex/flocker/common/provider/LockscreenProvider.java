@@ -1101,7 +1101,7 @@ public final class LockscreenProvider extends ContentProvider {
 		if (getContext() != null) {
 			try {
 				FileUtils.deleteContents(SceneResources.getCacheDir(getContext()));
-			} catch (IOException e) {
+			} catch (Exception e) {
 
 			}
 			

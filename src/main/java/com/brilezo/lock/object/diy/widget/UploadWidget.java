@@ -164,7 +164,7 @@ public final class UploadWidget extends AnimatedWidget {
                 // Code type 0 shares the picture directly. Any other type hands the path to an
                 // overlay.
                 if (codeType == 0) {
-                    FlockerFunction.sharePicture(FLockerApp.appContext, GlobalParam.shareTitle, "", path);
+                    FlockerFunction.openShareSceneImage(FLockerApp.appContext, GlobalParam.pageCount, "", path);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("openShareDiyElement", true);

@@ -1,4 +1,9 @@
 package com.telmerex.lib.locker.object.json;
 
-public class NewContainerBean implements java.io.Serializable {
+/**
+ * Scene configuration of a container element (a group of child elements).
+ */
+public class NewContainerBean extends BaseElementBean {
+
+	private static final long serialVersionUID = 1L;
 }

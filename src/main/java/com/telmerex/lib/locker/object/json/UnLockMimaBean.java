@@ -34,9 +34,9 @@ public class UnLockMimaBean implements Serializable {
 	private int mConfirmX;
 	private int mConfirmY;
 	private String mOpenMidFile;
-	private String mPersionConfigs;
+	private byte[][] mPersionConfigs;
 	private String mPersionDef;
-	private String mPersionFile;
+	private String[] mPersionFile;
 	private int mPersionX;
 	private int mPersionY;
 	private String[] mSoundFiles;
@@ -159,7 +159,7 @@ public class UnLockMimaBean implements Serializable {
 		return mOpenMidFile;
 	}
 
-	public String getmPersionConfigs() {
+	public byte[][] getmPersionConfigs() {
 		return mPersionConfigs;
 	}
 
@@ -167,7 +167,7 @@ public class UnLockMimaBean implements Serializable {
 		return mPersionDef;
 	}
 
-	public String getmPersionFile() {
+	public String[] getmPersionFile() {
 		return mPersionFile;
 	}
 
