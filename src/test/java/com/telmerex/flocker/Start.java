@@ -25,7 +25,8 @@ import java.io.FileOutputStream;
 /**
  * The program's start under Robolectric (README: {@code mvn -q test -Dtest=Start}): starts the server
  * stand-in, starts the launcher activity that the manifest names, follows each activity it starts, then
- * prints the texts of the screen that stays and saves it as {@code target/start.png}. With
+ * prints the texts of each screen that stays and saves it as {@code target/start-N.png} (N from 1, in the
+ * order they started). With
  * {@code -Dstart.agree=true} taps the agreement on the way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class Start {
         StubServer.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.brilezo.lock", "com.telmerex.flocker.settings.MainActivity");
-        Activity current = null;
+        java.util.List<Activity> stayed = new java.util.ArrayList<>();
         Intent next = launch;
         for (int i = 0; next != null && i < 10; i++) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -46,7 +47,7 @@ public class Start {
             Activity activity = controller.get();
             System.out.println("started " + cls.getName() + (activity.isFinishing() ? " (finished)" : ""));
             if (!activity.isFinishing()) {
-                current = activity;
+                stayed.add(activity);
             }
             next = Shadows.shadowOf(activity).getNextStartedActivity();
             while (next != null && next.getComponent() == null) {
@@ -59,24 +60,26 @@ public class Start {
                 next = Shadows.shadowOf(activity).getNextStartedActivity();
             }
         }
-        if (current == null) {
+        if (stayed.isEmpty()) {
             System.out.println("no screen stayed");
-            return;
         }
-        View root = current.getWindow().getDecorView();
-        System.out.println("screen: " + current.getClass().getName());
-        printTexts(root, "  ");
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File out = new File("target/start.png");
-        out.getParentFile().mkdirs();
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        for (int n = 1; n <= stayed.size(); n++) {
+            Activity current = stayed.get(n - 1);
+            View root = current.getWindow().getDecorView();
+            System.out.println("screen " + n + ": " + current.getClass().getName());
+            printTexts(root, "  ");
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File out = new File("target/start-" + n + ".png");
+            out.getParentFile().mkdirs();
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("  saved " + out.getAbsolutePath());
         }
-        System.out.println("saved " + out.getAbsolutePath());
     }
 
     private static void printTexts(View view, String indent) {

@@ -60,9 +60,10 @@ public final class IniScene extends PropertyFile {
     public static IniScene loadAssets(String path, Context context) {
         synchronized (cache) {
             // A path under the storage root is trimmed, so its absolute and relative forms share
-            // one cache entry.
-            if (path.startsWith(GlobalParam.getStoragePath())) {
-                path = path.substring(GlobalParam.getStoragePath().length());
+            // one cache entry. Before a root is known (first start) there is nothing to trim.
+            String root = GlobalParam.getStoragePath();
+            if (root != null && path.startsWith(root)) {
+                path = path.substring(root.length());
             }
             IniScene f = cache.get(path);
             if (f == null) {

@@ -471,6 +471,8 @@ public abstract class FlockerPreferences implements SharedPreferences {
         @Override
         public boolean commit() {
             List<String> changedKeys = new ArrayList<String>();
+            List<String> notified;
+            boolean result;
             synchronized (FlockerPreferences.this) {
                 Map<String, String> next = new HashMap<String, String>(cache);
                 synchronized (this) {
@@ -504,9 +506,10 @@ public abstract class FlockerPreferences implements SharedPreferences {
                     return true;
                 }
                 cache = next;
+                notified = new ArrayList<String>(changedKeys);
+                // Written under the lock the loader takes, so no reload reads the store in between.
+                result = commitChanges(changedKeys);
             }
-            List<String> notified = new ArrayList<String>(changedKeys);
-            boolean result = commitChanges(changedKeys);
             for (String key : notified) {
                 for (OnSharedPreferenceChangeListener listener : listeners) {
                     listener.onSharedPreferenceChanged(FlockerPreferences.this, key);

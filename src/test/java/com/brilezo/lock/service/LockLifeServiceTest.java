@@ -1,0 +1,144 @@
+package com.brilezo.lock.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.text.format.Time;
+
+import com.brilezo.lock.config.GlobalParam;
+import com.brilezo.lock.prefs.AccountPrefs;
+import com.brilezo.lock.prefs.NotificationStore;
+import com.brilezo.lock.task.TaskManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+
+import server.StubServer;
+
+/**
+ * LockLifeService, started by CoreService, binds CoreService back and schedules its periodic
+ * work; its night mode follows the deep-night window it is given.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockLifeServiceTest {
+    private Application app;
+    private ServiceController<LockLifeService> controller;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        TaskManager.getInstance().cancelAll();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        TaskManager.getInstance().cancelAll();
+    }
+
+    /**
+     * Started, the service binds CoreService and schedules its work; once their times have come,
+     * the tick runs the tasks against the server, and what the server answers is stored.
+     */
+    @Test
+    public void scheduledWorkRunsOnItsTimesAndStoresTheAnswers() throws Exception {
+        battery();
+        controller = Robolectric.buildService(LockLifeService.class).create().startCommand(0, 1);
+        assertTrue(LockLifeService.getInstance() == controller.get());
+        assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertNotNull(TaskManager.getInstance().findTask("TASK_CLEAR_LOG"));
+        Time now = new Time();
+        now.setToNow();
+        send(((now.hour + 2) % 24) + ",0", ((now.hour + 3) % 24) + ",0");
+        StubServer server = StubServer.get();
+        // The release the version check finds on offer.
+        server.lock.release.put("versionNumber", 3500L);
+        server.lock.release.put("versionName", "3.5");
+        server.lock.release.put("instruction", "Faster scenes.");
+
+        tick(Duration.ofHours(49));
+        waitFor(server, "/locker/api/user/activate", "/locker/api/client/update", "/locker/api/banner/get_new",
+                "/locker/api/v2/message/get_new", "/locker/api/qq/getUpdateInfo");
+        waitUntil(() -> !TextUtils.isEmpty(new AccountPrefs(app).getUserId()));
+        waitUntil(() -> new NotificationStore(app).getLastMessageCheckTime() > 0
+                && new NotificationStore(app).getNotifyTimeG() > 0);
+        assertTrue(new AccountPrefs(app).isGuideShown());
+
+        // Version and QQ Music checks are recorded with their times.
+        waitUntil(() -> new NotificationStore(app).getLastCheckTime() > 0);
+    }
+
+    private void tick(Duration passed) {
+        ShadowSystemClock.advanceBy(passed);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void waitFor(StubServer server, String... paths) throws InterruptedException {
+        for (String path : paths) {
+            waitUntil(() -> server.last("lock.vendor.example", path) != null, path);
+        }
+    }
+
+    /** The requests run on the app's worker threads; their answers land a moment later. */
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        waitUntil(done, null);
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier done, String what) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    /** The deep-night window sent by the settings sets night mode when now falls inside it. */
+    @Test
+    public void nightModeFollowsTheDeepNightWindow() {
+        controller = Robolectric.buildService(LockLifeService.class).create();
+        // The window is set around the hour the service's clock (android.text.format.Time) reads.
+        Time now = new Time();
+        now.setToNow();
+        int h = now.hour;
+        String around = ((h + 23) % 24) + ",0";
+        String after = ((h + 1) % 24) + ",59";
+        send(around, after);
+        assertTrue(GlobalParam.isWallpaperSet);
+        send(((h + 2) % 24) + ",0", ((h + 3) % 24) + ",0");
+        assertFalse(GlobalParam.isWallpaperSet);
+    }
+
+    /** The sticky battery state the system always holds. */
+    private void battery() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    private void send(String start, String end) {
+        app.sendBroadcast(new Intent("com.brilezo.lock.avoid_time_change")
+                .putExtra("prefs_night_starttime", start).putExtra("prefs_night_endtime", end));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,74 @@
+package com.daldarix.upsdk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.daldarix.upsdk.R;
+import com.daldarix.upsdk.UpsTestProcess;
+import com.daldarix.upsdk.UpsMainActivity;
+import com.daldarix.upsdk.utils.cache.Proxy_Common_CacheManager;
+import com.telmerex.flocker.common.UpsHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import server.StubServer;
+
+/** Login with phone and password: empty or malformed fields are refused, a known account logs in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UpsLoginActivityTest {
+
+    @Test
+    public void loginChecksFieldsAndLogsIn() throws Exception {
+        UpsTestProcess.fresh();
+        StubServer server = StubServer.start();
+        Map<String, Object> account = new HashMap<String, Object>();
+        account.put("uid", "u9");
+        account.put("user_id", "9");
+        account.put("phone", "13800000000");
+        account.put("password", "secret");
+        server.other.accounts.put("u9", account);
+        Application app = RuntimeEnvironment.getApplication();
+        UpsHelper.init(app);
+        UpsLoginActivity login = Robolectric.buildActivity(UpsLoginActivity.class).setup().get();
+        EditText phone = (EditText) login.findViewById(R.id.ups_et_login_phone);
+        EditText password = (EditText) login.findViewById(R.id.ups_et_login_password);
+
+        password.setText("secret");
+        login.findViewById(R.id.ups_btn_login_login).performClick();
+        assertEquals(login.getString(R.string.ups_login_phone_empty), ShadowToast.getTextOfLatestToast());
+        phone.setText("12345");
+        login.findViewById(R.id.ups_btn_login_login).performClick();
+        assertEquals(login.getString(R.string.ups_login_phone_right), ShadowToast.getTextOfLatestToast());
+        assertNull(server.last("api.app-host.example", "/user/login"));
+
+        phone.setText("13800000000");
+        login.findViewById(R.id.ups_btn_login_login).performClick();
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(login).getNextStartedActivity();
+        }
+        assertEquals("secret", server.last("api.app-host.example", "/user/login").param("password"));
+        assertEquals(UpsMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3001, next.getIntExtra("ups_main_type", 0));
+        assertEquals("u9", Proxy_Common_CacheManager.getString(app, "ups_uid", ""));
+        assertEquals(login.getString(R.string.ups_login_succeed), ShadowToast.getTextOfLatestToast());
+    }
+}
