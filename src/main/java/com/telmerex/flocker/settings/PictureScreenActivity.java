@@ -162,7 +162,7 @@ public class PictureScreenActivity extends BaseActivity implements View.OnClickL
         pictureView = (PictureView) findViewById(R.id.picture);
         pictureView.setVisibility(View.VISIBLE);
         // Starts empty until a picture has been loaded.
-        pictureView.setBitmap((Bitmap) null);
+        pictureView.setImage((Bitmap) null);
 
         screenWidth = PackageUtils.getScreenWidth(this);
         screenHeight = PackageUtils.getScreenHeight(this, true);

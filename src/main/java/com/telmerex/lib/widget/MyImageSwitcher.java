@@ -108,10 +108,6 @@ public class MyImageSwitcher extends ImageSwitcher implements ViewSwitcher.ViewF
         switchListener = listener;
     }
 
-    public void setOnImageSwitchedListener(OnSwitchListener listener) {
-        switchListener = listener;
-    }
-
     public void setSwitchListener(PageChangeListener listener) {
         pageListener = listener;
     }

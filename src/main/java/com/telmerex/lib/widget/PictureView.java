@@ -50,10 +50,6 @@ public class PictureView extends View {
         invalidate();
     }
 
-    public void setBitmap(Bitmap bitmap) {
-        setImage(bitmap);
-    }
-
     /** The file the picture was read from. */
     public void setImagePath(String path) {
         imagePath = path;

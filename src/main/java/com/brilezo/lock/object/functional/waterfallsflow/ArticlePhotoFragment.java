@@ -88,7 +88,7 @@ public final class ArticlePhotoFragment extends Fragment implements OnIndexChang
             arrayList.add(Uri.parse(str + imageUrls[i]));
         }
         this.imageSwitcher.setImages(arrayList, this.index);
-        this.imageSwitcher.setOnImageSwitchedListener(this);
+        this.imageSwitcher.setOnSwitchListener(this);
         return inflate;
     }
 
