@@ -153,7 +153,9 @@ public final class LockApi implements StubServer.Site {
 
 	private void addWidget(String category, String code, String name, int type, int color) {
 		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
-		entries.put("widget.ini", ("widgetCode=" + code + "\nwidgetName=" + name + "\n").getBytes());
+		// The app adds its own widget.ini when it repacks the download: the package holds the
+		// widget's script (binFile) and image.
+		entries.put(code + ".bin", Packages.utf("{\"widgetCode\":\"" + code + "\",\"widgetName\":\"" + name + "\"}"));
 		entries.put(code + ".png", Packages.png(64, 64, color));
 		byte[] zip = Packages.zip(entries);
 		files.put("/locker/widget/" + code + ".zip", zip);
@@ -520,8 +522,9 @@ public final class LockApi implements StubServer.Site {
 				long start = StubServer.num(req, "startId", 0);
 				List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> f : feedbacks) {
-					if (String.valueOf(f.get("userId")).equals(req.param("userId")) && (Long) f.get("id") > start
-							&& f.get("replyContent") != null) {
+					// The user's feedback from startId on, answered or not: the app tells them
+					// apart by the reply.
+					if (String.valueOf(f.get("userId")).equals(req.param("userId")) && (Long) f.get("id") > start) {
 						l.add(f);
 					}
 				}

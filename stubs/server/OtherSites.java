@@ -167,8 +167,10 @@ public final class OtherSites implements StubServer.Site {
 		if (p.equals("/feed/api/article/list")) {
 			Map<String, Object> list = new LinkedHashMap<String, Object>();
 			int i = 0;
+			// The waterfall's two columns, in turn: L0, R0, L1, R1, ...
 			for (Map<String, Object> a : articles.values()) {
-				list.put(String.valueOf(i++), a);
+				list.put((i % 2 == 0 ? "L" : "R") + i / 2, a);
+				i++;
 			}
 			Map<String, Object> r = StubServer.ok();
 			r.put("articles", list);

@@ -188,6 +188,44 @@ public final class StubServer {
 		}
 	}
 
+	/**
+	 * Stops the server and holds port 80 (waiting while another process's server has it), dropping
+	 * every connection, so that no server answers; closing the socket ends that.
+	 */
+	public static java.net.ServerSocket offline() throws IOException {
+		stop();
+		final java.net.ServerSocket socket = new java.net.ServerSocket();
+		long end = System.currentTimeMillis() + 120000L;
+		while (true) {
+			try {
+				socket.bind(new InetSocketAddress("127.0.0.1", 80));
+				break;
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					throw e;
+				}
+			}
+		}
+		Thread t = new Thread(() -> {
+			try {
+				while (true) {
+					socket.accept().close();
+				}
+			} catch (IOException e) {
+				// closed: back online
+			}
+		}, "stub-server-offline");
+		t.setDaemon(true);
+		t.start();
+		return socket;
+	}
+
 	/** Every request received so far for this host (null: any) whose path starts with the given one. */
 	public List<Received> received(String host, String pathPrefix) {
 		List<Received> out = new ArrayList<Received>();

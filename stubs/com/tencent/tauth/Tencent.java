@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.connect.share.QQShare;
@@ -51,22 +53,30 @@ public final class Tencent {
         return token.openId;
     }
 
-    /** Signs in signInName and answers {openid, access_token, expires_in}, or cancels without one. */
-    public int login(Activity activity, String scope, IUiListener listener) {
-        String name = signInName;
-        if (name == null) {
-            listener.onCancel();
-            return 0;
-        }
-        token.openId = name;
-        token.accessToken = "token-" + name;
-        JSONObject answer = new JSONObject();
-        try {
-            answer.put("openid", name).put("access_token", token.accessToken).put("expires_in", "7776000");
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        listener.onComplete(answer);
+    /**
+     * Signs in signInName and answers {openid, access_token, expires_in}, or cancels without one.
+     * As the SDK's sign-in screen does, it answers later, on the main thread.
+     */
+    public int login(Activity activity, String scope, final IUiListener listener) {
+        final String name = signInName;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (name == null) {
+                    listener.onCancel();
+                    return;
+                }
+                token.openId = name;
+                token.accessToken = "token-" + name;
+                JSONObject answer = new JSONObject();
+                try {
+                    answer.put("openid", name).put("access_token", token.accessToken).put("expires_in", "7776000");
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                listener.onComplete(answer);
+            }
+        });
         return 0;
     }
 

@@ -93,8 +93,9 @@ public class QQMusicServiceStandIn extends Service {
             return null;
         }
 
+        /** 2: the player is connected (the widget's buttons work only then). */
         public int getConnectionState() {
-            return 0;
+            return 2;
         }
 
         public boolean isPlayingFromUI() {

@@ -6,6 +6,8 @@ package com.weibo.sdk.android;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 public class Weibo {
     /** The name the next sign-in signs in; null makes the user cancel it. */
@@ -23,17 +25,23 @@ public class Weibo {
         return instance;
     }
 
-    public void authorize(Activity activity, WeiboAuthListener listener) {
-        String name = signInName;
-        if (name == null) {
-            listener.onCancel();
-            return;
-        }
-        Bundle values = new Bundle();
-        values.putString("access_token", "token-" + name);
-        values.putString("expires_in", "157679999");
-        values.putString("uid", String.valueOf(Math.abs(name.hashCode())));
-        values.putString("userName", name);
-        listener.onComplete(values);
+    /** As the SDK's sign-in dialog does, it answers later, on the main thread. */
+    public void authorize(Activity activity, final WeiboAuthListener listener) {
+        final String name = signInName;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (name == null) {
+                    listener.onCancel();
+                    return;
+                }
+                Bundle values = new Bundle();
+                values.putString("access_token", "token-" + name);
+                values.putString("expires_in", "157679999");
+                values.putString("uid", String.valueOf(Math.abs(name.hashCode())));
+                values.putString("userName", name);
+                listener.onComplete(values);
+            }
+        });
     }
 }

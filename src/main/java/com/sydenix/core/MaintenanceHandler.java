@@ -49,7 +49,7 @@ final class MaintenanceHandler implements Handler.Callback {
 					}
 					e.printStackTrace();
 				} finally {
-					this.owner.handler.sendEmptyMessageDelayed(200, !EventUtils.isWifi(this.owner.context) ? 28800000L
+					this.owner.handler.sendEmptyMessageDelayed(200, !EventUtils.isWifiConnected(this.owner.context) ? 28800000L
 							: 1800000L);
 				}
 			}

@@ -121,8 +121,8 @@ public final class FLockerApp extends Application {
                     AppFeatures.debugLog);
             tracingObserver.register(FlockerPreferences.getUri(this, "pref_enable_tracing"));
             SceneDatabaseUpdater sdu = new SceneDatabaseUpdater(appContext);
-            GlobalParam.storagePath = sdu.getStoragePath();
-            sdu.close();
+            GlobalParam.storagePath = sdu.getStorageRoot();
+            sdu.flush();
             boolean b = TextUtils.isEmpty(GlobalParam.storagePath);
             // That thread saves the path and calls initLocking itself, so initLocking is not
             // called here.

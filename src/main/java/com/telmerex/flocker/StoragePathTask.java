@@ -24,18 +24,19 @@ final class StoragePathTask implements Runnable {
         if (AppFeatures.debugLog) {
             FileLogger.info("LEN", "ready to find an availabe storage path.");
         }
-        GlobalParam.storagePath = StoragePaths.getStoragePath(app.getApplicationContext());
+        String path = StoragePaths.getStoragePath(app.getApplicationContext());
+        GlobalParam.storagePath = path;
         SceneDatabaseUpdater sdu = new SceneDatabaseUpdater(FLockerApp.appContext);
         // Saved so that later starts find the path and go straight to initLocking.
-        sdu.setStoragePath(GlobalParam.storagePath);
-        sdu.close();
+        sdu.setStoragePath(path);
+        sdu.flush();
         // Only a non-null path triggers the broadcast. The time stamp and initLocking below run in
         // either case.
         if (GlobalParam.getStoragePath() != null) {
             Intent intent = new Intent("com.brilezo.lock.storage.check_success");
             app.getApplicationContext().sendBroadcast(intent);
         }
-        StoragePaths.writeStafTime(GlobalParam.storagePath, System.currentTimeMillis());
+        StoragePaths.writeStafTime(path, System.currentTimeMillis());
         // Runs on this worker thread, not the main thread.
         app.initLocking();
         if (AppFeatures.debugLog) {

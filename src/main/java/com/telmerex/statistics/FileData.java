@@ -15,6 +15,9 @@ import java.io.OutputStreamWriter;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.telmerex.lib.LibConfig;
+import com.telmerex.lib.log.FileLogger;
+
 /**
  * 
  * 配置数据存储类
@@ -47,8 +50,8 @@ public class FileData {
 			isready = openFile(fileName);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-			if (Log.sLOG) {
-				Log.w(ioe);
+			if (LibConfig.tracing) {
+				FileLogger.warn("TelmerexAgent", ioe);
 			}
 		} finally {
 			if (!isready) {

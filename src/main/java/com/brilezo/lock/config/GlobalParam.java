@@ -308,7 +308,7 @@ public final class GlobalParam {
         if (TextUtils.isEmpty(storagePath)) {
             SceneDatabaseUpdater updater = new SceneDatabaseUpdater(FLockerApp.appContext);
             storagePath = updater.getStorageRoot();
-            updater.close();
+            updater.flush();
             if (!TextUtils.isEmpty(storagePath)) {
                 // dockDir is only created once a non-empty root is known.
                 dockDir = new File(storagePath + "/DockLock_Full/");

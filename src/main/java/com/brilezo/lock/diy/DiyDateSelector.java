@@ -291,7 +291,7 @@ public final class DiyDateSelector extends BaseScene implements
 							// for onResume.
 							this.styleCode = "210000";
 							localLockSettings1.setLogoText2("210000");
-							localLockSettings1.setLogoText("diy_unlock_v10.bin");
+							localLockSettings1.setExtraText("diy_unlock_v10.bin");
 							localLockSettings1.close();
 							this.engine.replaceClockElement();
 							StatisticsReporter.reportEventKey2("210000");

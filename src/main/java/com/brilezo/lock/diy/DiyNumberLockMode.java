@@ -66,7 +66,7 @@ public final class DiyNumberLockMode extends DiyElementView implements
         
         DiyPrefs prefs = new DiyPrefs(FLockerApp.appContext);
         guideShown = prefs.isSplashShown();
-        prefs.close();
+        prefs.flush();
         
         // lineWidth starts in units and is scaled once here.
         lineWidth*=getUnitScale();
@@ -106,7 +106,7 @@ public final class DiyNumberLockMode extends DiyElementView implements
 					guideShown = true;
 					DiyPrefs prefs = new DiyPrefs(FLockerApp.appContext);
 					prefs.setSplashShown(guideShown);
-					prefs.close();
+					prefs.flush();
 				}
 			}
 		}
@@ -265,7 +265,7 @@ public final class DiyNumberLockMode extends DiyElementView implements
 			numberLock.applyStyle(ls, binName, channelId);
 
 			ls.setLogoText2("210000");
-			ls.setLogoText("diy_unlock_v10.bin");
+			ls.setExtraText("diy_unlock_v10.bin");
 			ls.close();
 
 			// The tip restarts so the live unlock shows the new style.

@@ -138,8 +138,8 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
 
     void setMode(int index) {
         LockerSettings lockerSettings = new LockerSettings(FLockerApp.appContext, Context.MODE_WORLD_READABLE);
-        lockerSettings.setDiyMode(index);
-        lockerSettings.close();
+        lockerSettings.setImageChangeMode(index);
+        lockerSettings.flush();
         mode = index;
     }
 
@@ -177,8 +177,8 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
             tabTexts[i].setText(titles[i], p);
         }
         LockerSettings lockerSettings = new LockerSettings(FLockerApp.appContext, Context.MODE_WORLD_READABLE);
-        mode = lockerSettings.getDiyMode();
-        lockerSettings.close();
+        mode = lockerSettings.getImageChangeMode();
+        lockerSettings.flush();
         x = keyInset - gap2 - tabTexts[mode].getWidth() - padding - titleText.getWidth() - padding - width;
         changeRect = new RectF(x, margin - barHeight + gap, x + width, margin - barHeight + gap + height);
         changeIcon = TextureLoader.loadTexture("IMAGES/ui_newdiy_wallpaper_change.png");

@@ -275,7 +275,7 @@ public final class FontItem implements DiyFontDownloadListener {
                                     // Rewrites and reloads the item only when the stored value
                                     // differs.
                                     if (!settings.getItemString(this.owner.index).equals(this.owner.selectedFont)) {
-                                        settings.setItemInt(this.owner.selectedFont, this.owner.index);
+                                        settings.setItemText(this.owner.selectedFont, this.owner.index);
                                         this.owner.engine.diyTexture.selectItem(this.owner.index);
                                     }
                                 }

@@ -140,7 +140,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
         else {
             this.loadFonts();
         }
-        diyPrefs.close();
+        diyPrefs.flush();
         this.selectSprite = TextureLoader.loadTexture("IMAGES/ui_item_select.png");
     }
 
@@ -310,7 +310,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
         this.loadFontList(list);
         final DiyPrefs diyPrefs = new DiyPrefs(FLockerApp.appContext);
         diyPrefs.setLastRequestTime(System.currentTimeMillis());
-        diyPrefs.close();
+        diyPrefs.flush();
         FontListView.fontRequestPending = false;
     }
 

@@ -90,6 +90,7 @@ public final class FontSelectPage extends BaseScene implements
 
         // -1 means no item yet; saveText then asks the texture for a new index.
         selectedIndex = -1;
+        selectedKey = "";
     }
 
     /**
@@ -120,7 +121,7 @@ public final class FontSelectPage extends BaseScene implements
             } else {
                 // an empty text removes the item
                 engine.diyTexture.removeItem(selectedIndex);
-                settings.clearItem(selectedIndex);
+                settings.removeItem(selectedIndex);
             }
         }
 

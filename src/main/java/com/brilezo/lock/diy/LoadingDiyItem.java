@@ -14,6 +14,8 @@ final class LoadingDiyItem extends DiyItem {
 	public LoadingDiyItem(WidgetListScene host) {
 		super(host);
 		loadingHost = host;
+		// the placeholder's code in the host's itemCodes
+		resId = "-1";
 	}
 
 	@Override

@@ -166,12 +166,12 @@ public final class WidgetListScene extends BaseScene implements
 	}
 
 	void applyTimeDate(final LockSettings settings, final String code, final String binName) {
-		settings.setShowTime(true);
-		settings.setShowDate(true);
-		settings.setShowWeek(true);
-		settings.setShowLabel(true);
+		settings.setFlagA(true);
+		settings.setFlagB(true);
+		settings.setFlagC(true);
+		settings.setFlagD(true);
 		settings.setDefaultCode2(code);
-		settings.setTimeDateBin(binName);
+		settings.setBinText(binName);
 		// selectedCode still holds the previous code here, so levels are reset only when switching
 		// to a different widget. Reapplying the same one keeps its styles.
 		if (!code.equals(selectedCode)) {
@@ -572,7 +572,7 @@ public final class WidgetListScene extends BaseScene implements
             editor.setCategoryVersion(sceneCode, this.totalCount);
             final long now = System.currentTimeMillis();
             editor.setCategoryTime(sceneCode, now);
-            editor.close();
+            editor.flush();
 	}
 
 	@Override
@@ -701,7 +701,7 @@ public final class WidgetListScene extends BaseScene implements
                 dp.setCategoryCount(sceneCode, 0);
         		loadedCount = 1;
             }
-            dp.close();
+            dp.flush();
         } else {
             // do not report stat if there is no network
             loadState = 1;

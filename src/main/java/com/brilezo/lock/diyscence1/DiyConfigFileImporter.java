@@ -70,7 +70,7 @@ public final class DiyConfigFileImporter implements Runnable {
                 // not exist.
                 DiyPrefs diyPrefs = new DiyPrefs(FLockerApp.appContext);
                 diyPrefs.enableLock();
-                diyPrefs.close();
+                diyPrefs.flush();
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.brilezo.lock.app.AppContext;
+import com.brilezo.lock.config.GlobalParam;
 
 public class DialogChoiceListView extends ListView {
 
@@ -26,9 +26,9 @@ public class DialogChoiceListView extends ListView {
         // Assumes all rows are the same height. For example, 10 padding, 60-pixel rows and 5 items
         // give 310.
         int totalHeight = listHeightOnly + (listHieght * getCount());
-        // Capped at (screenHeight - 200) * scaleX. For example, 1280 and 1.0 give 1080.
-        if (totalHeight > (AppContext.screenHeight-200) * AppContext.scaleX)
-        	totalHeight = (int) ((AppContext.screenHeight-200) * AppContext.scaleX);
+        // Capped at (screenHeight - 200) * widthScale. For example, 1280 and 1.0 give 1080.
+        if (totalHeight > (GlobalParam.screenHeight-200) * GlobalParam.widthScale)
+        	totalHeight = (int) ((GlobalParam.screenHeight-200) * GlobalParam.widthScale);
         setMeasuredDimension( getMeasuredWidth(), totalHeight);
     } 
     

@@ -2,8 +2,8 @@ package com.brilezo.lock.myview;
 
 import android.graphics.Canvas;
 
-import com.brilezo.lock.app.AppContext;
-import com.brilezo.lock.util.DebugLog;
+import com.brilezo.lock.config.GlobalParam;
+import com.telmerex.lib.log.FileLogger;
 
 /**
  * 动画的主线程
@@ -36,8 +36,8 @@ class GameLoop extends Thread {
 						if (gameView.mSpriteControl != null) {
 							try {
 								gameView.mSpriteControl.onPreDraw();
-								gameView.mSpriteControl.onDraw(c, AppContext.scaleX,
-										AppContext.scaleY, 0, 0);
+								gameView.mSpriteControl.onDraw(c, GlobalParam.widthScale,
+										GlobalParam.heightScale, 0, 0);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -71,6 +71,6 @@ class GameLoop extends Thread {
 					+ gameView.loopTime)
 					&& (System.currentTimeMillis() >= lastTime));
 		}
-		DebugLog.log("Tom", "******** surface run end...");
+		FileLogger.debug("Tom", "******** surface run end...");
 	}
 }

@@ -13,7 +13,7 @@ import android.view.SurfaceView;
 import com.brilezo.lock.myview.callback.CEvent;
 import com.brilezo.lock.myview.callback.ISpriteControl;
 import com.brilezo.lock.myview.callback.ITouchEventListener;
-import com.brilezo.lock.util.DebugLog;
+import com.telmerex.lib.log.FileLogger;
 
 import java.lang.reflect.Field;
 
@@ -309,7 +309,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void onDestroy() {
-		DebugLog.log("Tom", "******** surface onDestroy...");
+		FileLogger.debug("Tom", "******** surface onDestroy...");
 		stopRun();
 	}
 }

@@ -108,7 +108,4 @@ public class AccountPrefs extends BasePrefs {
         put("bind_email_expires", time);
     }
 
-    public void close() {
-        flush();
-    }
 }

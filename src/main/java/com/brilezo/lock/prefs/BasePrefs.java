@@ -23,7 +23,7 @@ abstract class BasePrefs {
     }
 
     /** Writes the pending changes. */
-    final void flush() {
+    public final void flush() {
         if (editor != null) {
             editor.commit();
             editor = null;

@@ -79,7 +79,4 @@ public class DiyPrefs extends BasePrefs {
         put("configs_imported", true);
     }
 
-    public void close() {
-        flush();
-    }
 }

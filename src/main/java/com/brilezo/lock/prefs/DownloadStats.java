@@ -26,14 +26,6 @@ public class DownloadStats extends BasePrefs {
         put("state", state);
     }
 
-    public int getStatus() {
-        return getState();
-    }
-
-    public void setStatus(int status) {
-        setState(status);
-    }
-
     /** Time the current state was reached. */
     public void setTime(long time) {
         put("state_time", time);
@@ -137,15 +129,4 @@ public class DownloadStats extends BasePrefs {
         flush();
     }
 
-    public void save() {
-        flush();
-    }
-
-    public void commit() {
-        flush();
-    }
-
-    public void close() {
-        flush();
-    }
 }

@@ -17,7 +17,4 @@ public class InterestPrefs extends BasePrefs {
         flush();
     }
 
-    public void close() {
-        flush();
-    }
 }

@@ -274,11 +274,6 @@ public final class LockSettings {
         return store.getPreferences().getString("2228481_" + index, "");
     }
 
-    /** Text typed for the DIY word item, shown again when its input opens. */
-    public final String getPassword(int index) {
-        return getItemText(index);
-    }
-
     public final void setItemInt2(String item, int index) {
         store.edit().putString("2228481_" + index, item).commit();
     }
@@ -300,14 +295,6 @@ public final class LockSettings {
         editor.remove("2228482_" + index);
         editor.remove("2228481_" + index);
         editor.commit();
-    }
-
-    public final void setItemInt(String item, int index) {
-        setItemText(item, index);
-    }
-
-    public final void clearItem(int index) {
-        removeItem(index);
     }
 
     public final int getIndexValue(int index) {
@@ -429,10 +416,6 @@ public final class LockSettings {
         return getScaleFloatValue(key);
     }
 
-    public final float getScaleFloatOrDefault(float def, String key) {
-        return getScaleFloat(def, key);
-    }
-
     public final float getScaleFloat(float def, String key) {
         return store.getPreferences().getFloat("2293762_" + baseKey(key), def);
     }
@@ -477,45 +460,6 @@ public final class LockSettings {
 
     public final void setPrefString(String key, String value) {
         store.edit().putString("65536" + key, value).commit();
-    }
-
-    /** Position (JSON) of a decoration, by its key. */
-    public final String getString(String key) {
-        return getPrefString(key);
-    }
-
-    public final void putString(String key, String value) {
-        setPrefString(key, value);
-    }
-
-    /** Bin file a decoration layer was made from, kept under the bin's name. */
-    public final void putBinLayer(String bin, String layer) {
-        setPrefString(bin, layer);
-    }
-
-    /** Colour (frame) index of a decoration, -1 when none. */
-    public final int getColor(String key) {
-        return getIntSetting(key);
-    }
-
-    public final void putColor(String key, int color) {
-        setIntSetting(key, color);
-    }
-
-    public final float getScale(String key) {
-        return getFloatSetting(key);
-    }
-
-    public final void putScale(String key, float scale) {
-        setFloatSetting(key, scale);
-    }
-
-    public final float getRotation(String key) {
-        return getFloatSettingV(key);
-    }
-
-    public final void putRotation(String key, float angle) {
-        setFloatSetting2(key, angle);
     }
 
     public final int getIntSetting(String key) {
@@ -603,22 +547,6 @@ public final class LockSettings {
         store.putString(2228737, text);
     }
 
-    /**
-     * Defaults are strings, "200000" here and "100000" in getDefaultCode2.
-     */
-    /** The unlock widget's resource id (its folder), "200000" by default. */
-    public final String getDiyUnlockRoot() {
-        return getDefaultCode();
-    }
-
-    public final String getUnlockResId() {
-        return getDefaultCode();
-    }
-
-    public final String getSceneText3() {
-        return getDefaultCode();
-    }
-
     public final String getDefaultCode() {
         return store.getString(131073, "200000");
     }
@@ -635,14 +563,6 @@ public final class LockSettings {
         store.putString(131074, text);
     }
 
-    public final String getBin(int index, String def) {
-        return getBinString(index, def);
-    }
-
-    public final void setBinResString(int index, String data) {
-        setBinString(index, data);
-    }
-
     public final String getBinString(int index, String def) {
         return store.getPreferences().getString("131076_" + index + "_bin", def);
     }
@@ -651,25 +571,12 @@ public final class LockSettings {
         store.edit().putString("131076_" + index + "_bin", data).commit();
     }
 
-    /** Bin of the time/date widget. */
-    public final String getTimeDateName() {
-        return getBinText();
-    }
-
-    public final void setTimeDateBin(String data) {
-        setBinText(data);
-    }
-
     public final String getBinText() {
         return store.getString(131076, null);
     }
 
     public final void setBinText(String data) {
         store.putString(131076, data);
-    }
-
-    public final String getFolder(int index, String def) {
-        return getResIdString(index, def);
     }
 
     public final String getResIdString(int index, String def) {
@@ -736,23 +643,6 @@ public final class LockSettings {
         return !TextUtils.isEmpty(getItemIdList());
     }
 
-    /** Parts of the time/date widget shown: time, date, week and label. */
-    public final void setShowTime(boolean show) {
-        setFlagA(show);
-    }
-
-    public final void setShowDate(boolean show) {
-        setFlagB(show);
-    }
-
-    public final void setShowWeek(boolean show) {
-        setFlagC(show);
-    }
-
-    public final void setShowLabel(boolean show) {
-        setFlagD(show);
-    }
-
     public final boolean getFlagA() {
         // The flag getters default to true, except getFlagE, which defaults to false.
         return store.getBoolean(2162689, true);
@@ -805,11 +695,6 @@ public final class LockSettings {
 
     public final void setSecondaryText(String primary) {
         store.edit().putString("2229250", primary).commit();
-    }
-
-    /** Bin of the unlock widget. */
-    public final void setLogoText(String bin) {
-        setExtraText(bin);
     }
 
     public final String getExtraText() {

@@ -40,15 +40,6 @@ public class LockerSettings extends BasePrefs {
         put("image_change_time" + suffix, time);
     }
 
-    /** The DIY scene's wallpaper page sets the same wallpaper change mode. */
-    public int getDiyMode() {
-        return getImageChangeMode();
-    }
-
-    public void setDiyMode(int mode) {
-        setImageChangeMode(mode);
-    }
-
     public int getSelectType() {
         return getInt("select_type" + suffix, 0);
     }
@@ -65,20 +56,4 @@ public class LockerSettings extends BasePrefs {
         put("last_switch_time" + suffix, time);
     }
 
-    public void setLastTime(long time) {
-        setLastSwitchTime(time);
-    }
-
-    /** How often the wallpaper switches: the wallpaper change mode. */
-    public int getSwitchFrequency() {
-        return getImageChangeMode();
-    }
-
-    public void save() {
-        flush();
-    }
-
-    public void close() {
-        flush();
-    }
 }

@@ -49,15 +49,6 @@ public final class NotificationStore {
         store.putString(index + 5000, text);
     }
 
-    /** The content slot, as the version notification names it. */
-    public final String getNotifyMessage(int index) {
-        return getNotifyContent(index);
-    }
-
-    public final void setNotifyMessage(int index, String text) {
-        setNotifyContent(index, text);
-    }
-
     public final long getLastReplyCheckTime() {
         return store.getLong(27001, 0L);
     }
@@ -72,15 +63,6 @@ public final class NotificationStore {
 
     public final void setNotifyTicker(int index, String text) {
         store.putString(index + 6000, text);
-    }
-
-    /** The ticker slot, as the version notification names it. */
-    public final String getNotifyButtonText(int index) {
-        return getNotifyTicker(index);
-    }
-
-    public final void setNotifyButtonText(int index, String text) {
-        setNotifyTicker(index, text);
     }
 
     public final long getSysNotifyTime() {

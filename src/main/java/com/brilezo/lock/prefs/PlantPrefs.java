@@ -32,7 +32,4 @@ public class PlantPrefs extends BasePrefs {
         put("last_water_time", time);
     }
 
-    public void close() {
-        flush();
-    }
 }

@@ -12,7 +12,4 @@ public class PopAppPrefs extends BasePrefs {
         return getLong("last_sync_time", 0L);
     }
 
-    public void close() {
-        flush();
-    }
 }

@@ -67,7 +67,4 @@ public final class PrefStore {
         preferences = null;
     }
 
-    public final void release() {
-        close();
-    }
 }

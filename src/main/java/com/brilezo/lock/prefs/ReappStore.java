@@ -21,7 +21,4 @@ public class ReappStore extends BasePrefs {
         flush();
     }
 
-    public void close() {
-        flush();
-    }
 }

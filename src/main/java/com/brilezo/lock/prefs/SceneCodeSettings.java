@@ -30,16 +30,8 @@ public final class SceneCodeSettings {
         return store.getInt(570000, 0);
     }
 
-    public final int getOpenCount() {
-        return getShowCount();
-    }
-
     public final void setGuideTimesByKey(String key, int value) {
         store.edit().putInt("521004" + key, value).commit();
-    }
-
-    public final int getGuideTimesByKey(String key) {
-        return getIntByKey(key);
     }
 
     public final int getIntByKey(String key) {
@@ -82,20 +74,8 @@ public final class SceneCodeSettings {
         return store.getBoolean(531003, true);
     }
 
-    public final boolean isShowDiyHelp() {
-        return isFlagH();
-    }
-
-    public final void setShowDiyHelp(boolean show) {
-        setFlagC(show);
-    }
-
     public final void setFlagD(boolean flag) {
         store.putBoolean(60000000, flag);
-    }
-
-    public final void setSpecialMode(boolean special) {
-        setFlagD(special);
     }
 
     public final boolean isSpecialMode() {
@@ -108,14 +88,6 @@ public final class SceneCodeSettings {
 
     public final long getFirstShowTime() {
         return store.getLong(680000, 0L);
-    }
-
-    public final void setFirstUseTime(long value) {
-        setFirstShowTime(value);
-    }
-
-    public final long getFirstUseTime() {
-        return getFirstShowTime();
     }
 
     public final void saveResumeTime(long value) {
@@ -163,10 +135,6 @@ public final class SceneCodeSettings {
         return FlockerPreferences.getInstance(FLockerApp.appContext).getInt(
                 "prefs_scene_guide_times_" + sceneid,
                 store.getInt(521002 + sceneid, 0));
-    }
-
-    public final int getGuideTimes(int sceneid) {
-        return getSceneTimes(sceneid);
     }
 
     public final String getSceneCodeGuide(int sceneid, String key) {

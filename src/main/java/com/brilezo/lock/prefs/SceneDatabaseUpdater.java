@@ -37,10 +37,6 @@ public class SceneDatabaseUpdater extends BasePrefs {
         return root;
     }
 
-    public String getStoragePath() {
-        return getStorageRoot();
-    }
-
     public void setStoragePath(String root) {
         put("storage_root", root);
         if (!TextUtils.isEmpty(root)) {
@@ -86,36 +82,9 @@ public class SceneDatabaseUpdater extends BasePrefs {
         editor().putBoolean("exited", exited);
     }
 
-    /** Same as setExited. */
-    public void setEnabled(boolean exited) {
-        setExited(exited);
-    }
-
-    /** This locker exited: it must not start on its own. */
-    public boolean check() {
-        return isExited();
-    }
-
-    public boolean isUpdating() {
-        return isExited();
-    }
-
-    public boolean needsUpdate() {
-        return isExited();
-    }
-
     /** The locker runs again: the exit state is cleared. */
     public void update() {
         editor().putBoolean("exited", false);
-        flush();
-    }
-
-    /** Called on the first start with the exit state the locker starts with. */
-    public void setup(boolean exited) {
-        setExited(exited);
-    }
-
-    public void finishSetup() {
         flush();
     }
 
@@ -140,10 +109,6 @@ public class SceneDatabaseUpdater extends BasePrefs {
         editor().putBoolean("synced", true);
     }
 
-    public void apply() {
-        flush();
-    }
-
     /** Records the start of a refresh of the scene lists. */
     public void startUpdate() {
         put("update_started", System.currentTimeMillis());
@@ -154,23 +119,4 @@ public class SceneDatabaseUpdater extends BasePrefs {
         editor().remove("copy_step").remove("synced");
     }
 
-    public void restoreDefaults() {
-        flush();
-    }
-
-    public void save() {
-        flush();
-    }
-
-    public void commit() {
-        flush();
-    }
-
-    public void finish() {
-        flush();
-    }
-
-    public void close() {
-        flush();
-    }
 }

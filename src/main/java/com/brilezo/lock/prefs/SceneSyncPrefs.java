@@ -22,7 +22,4 @@ public class SceneSyncPrefs extends BasePrefs {
         put("last_check_time", System.currentTimeMillis());
     }
 
-    public void commit() {
-        flush();
-    }
 }

@@ -19,7 +19,4 @@ public class SpeakChannelPrefs extends BasePrefs {
         flush();
     }
 
-    public void close() {
-        flush();
-    }
 }

@@ -20,7 +20,4 @@ public class StatisticsPrefs extends BasePrefs {
         put("session_count", count);
     }
 
-    public void close() {
-        flush();
-    }
 }

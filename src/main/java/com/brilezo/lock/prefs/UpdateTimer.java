@@ -37,10 +37,6 @@ public class UpdateTimer extends BasePrefs {
         put("version_number", number);
     }
 
-    public long getLatestVersionCode(long defValue) {
-        return getVersionNumber(defValue);
-    }
-
     public void setDownUrl(String url) {
         put("down_url", url);
     }
@@ -83,10 +79,6 @@ public class UpdateTimer extends BasePrefs {
         put("state_" + notificationId, state);
     }
 
-    public void setState(int notificationId, int state) {
-        setDownloadState(notificationId, state);
-    }
-
     public int getDownloadState(int notificationId) {
         return getInt("state_" + notificationId, 0);
     }
@@ -109,19 +101,9 @@ public class UpdateTimer extends BasePrefs {
         return getString("scene_file_" + sceneId, null);
     }
 
-    public long getSize(int sceneId) {
-        return getLong("scene_size_" + sceneId, 0L);
+    /** Size of the offered update's file. */
+    public long getSize(int notificationId) {
+        return getLong("file_size", 0L);
     }
 
-    public void save() {
-        flush();
-    }
-
-    public void commit() {
-        flush();
-    }
-
-    public void close() {
-        flush();
-    }
 }

@@ -155,11 +155,6 @@ public class WeatherPrefs extends BasePrefs {
         put("update_time", value);
     }
 
-    /** The weather condition text, as the battery-weather clock takes it. */
-    public String getStyle() {
-        return getWeatherText();
-    }
-
     public long getEffectUpdateTime() {
         return getLong("effect_update_time", 0L);
     }
@@ -182,15 +177,4 @@ public class WeatherPrefs extends BasePrefs {
         flush();
     }
 
-    public void save() {
-        flush();
-    }
-
-    public void commit() {
-        flush();
-    }
-
-    public void close() {
-        flush();
-    }
 }

@@ -78,7 +78,7 @@ public class LockerRunningReceiver extends BroadcastReceiver {
                         StatisticsReporter.logEvent();
                     }
                     // Runs for every added package, not only the tracked target.
-                    downloadStats.save();
+                    downloadStats.flush();
                 }
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
                 String packageName = null;
@@ -157,7 +157,7 @@ public class LockerRunningReceiver extends BroadcastReceiver {
 
                     }
                 }
-                downloadStats.save();
+                downloadStats.flush();
             }
         } catch (Exception e) {
             e.printStackTrace();

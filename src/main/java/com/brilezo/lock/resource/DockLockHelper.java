@@ -31,7 +31,7 @@ public final class DockLockHelper {
      * Drops the store, so this helper must not be used after release.
      */
     public final void release() {
-        this.store.release();
+        this.store.close();
         this.store = null;
     }
 }

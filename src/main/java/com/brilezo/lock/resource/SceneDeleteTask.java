@@ -3,7 +3,7 @@ package com.brilezo.lock.resource;
 import android.content.Intent;
 
 import com.telmerex.flocker.FLockerApp;
-import com.telmerex.flocker.common.Bugs;
+import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.common.data.DiyConfigDao;
@@ -65,10 +65,10 @@ final class SceneDeleteTask implements Runnable {
         }
 
         try {
-            if (Bugs.debugLog)
+            if (AppFeatures.debugLog)
                 FileLogger.info("FL.ResTaskManager", "deleteScene thread start to run ...");
 
-            if (Bugs.debugLog)
+            if (AppFeatures.debugLog)
                 FileLogger.info("FL.ResTaskManager", "取消当前场景下载任务:" + sceneId);
             // The scene's task and update-list entry are dropped before the pending queue is
             // scanned.
@@ -91,7 +91,7 @@ final class SceneDeleteTask implements Runnable {
                         ((DownloadSceneTask) task).cancel();
                     }
                 }
-                if (Bugs.debugLog)
+                if (AppFeatures.debugLog)
                     FileLogger.info("FL.ResTaskManager", "开启下一个下载任务:" + sceneId);
                 // 下一个任务
                 manager.runNextDownload();
@@ -159,7 +159,7 @@ final class SceneDeleteTask implements Runnable {
                 }
 
                 if (this.saveFile) {
-                    if (Bugs.debugLog)
+                    if (AppFeatures.debugLog)
                         FileLogger.info("FL.ResTaskManager", "保存文件:" + ini.path);
 
                     ini.save();
@@ -211,14 +211,14 @@ final class SceneDeleteTask implements Runnable {
                 // 删除res文件
                 File file = new File(GlobalParam.getStoragePath() + resPath);
                 if (file.exists()) {
-                    if (Bugs.debugLog)
+                    if (AppFeatures.debugLog)
                         FileLogger.info("FL.ResTaskManager", "删除res文件:" + resPath);
                     // The file is renamed to its own path with the millisecond clock appended, and
                     // the delete acts on that new name.
                     File toDelete = new File(file.getAbsolutePath()
                             + System.currentTimeMillis());
                     file.renameTo(toDelete);
-                    if (Bugs.debugLog) {
+                    if (AppFeatures.debugLog) {
                         FileLogger.debug("del",
                                 "ResTaskManager deleteScene() to dele file: "
                                         + toDelete.getAbsolutePath());
@@ -229,7 +229,7 @@ final class SceneDeleteTask implements Runnable {
                 // A database failure is only printed. The state update and the listener call still
                 // run.
                 try {
-                    if (Bugs.debugLog)
+                    if (AppFeatures.debugLog)
                         FileLogger.debug("FL.ResTaskManager", "ResTaskManager deleteScene() to sceneId: "
                                 + this.sceneId);
                     SceneDao.deleteScenes(FLockerApp.appContext, this.sceneId);
@@ -238,7 +238,7 @@ final class SceneDeleteTask implements Runnable {
                 }
 
                 if (manager.sceneLoader != null) {
-                    if (Bugs.debugLog)
+                    if (AppFeatures.debugLog)
                         FileLogger.info("FL.ResTaskManager", "onDelelteScene() run...");
                     SceneLoader sceneLoader = manager.sceneLoader;
                     int deletedId = this.sceneId;
@@ -250,7 +250,7 @@ final class SceneDeleteTask implements Runnable {
 
             if (listener != null)
                 listener.onCompleted();
-            if (Bugs.debugLog)
+            if (AppFeatures.debugLog)
                 FileLogger.info("FL.ResTaskManager", "deleteScene finish ...");
 
         } catch (Exception e) {

@@ -566,7 +566,7 @@ public final class SceneResources {
         }
     }
     public static String getDiyRmsPath() {
-        return "/data/data/com.brilezo.lock/shared_prefs/brilezo_lock@DiyRmsv01.xml";
+        return FLockerApp.appContext.getSharedPreferencesPath("brilezo_lock@DiyRmsv01").getPath();
     }
 
     public static String getWidgetUserDataPath(String defaultId) {

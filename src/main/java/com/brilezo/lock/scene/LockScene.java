@@ -373,7 +373,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
                 } else if (selectedId == -100) {
                     String timeDateName = DiySceneDao.getSelectedCode(FLockerApp.appContext);
                     ((SliderPanel) overlayWidget).setPrimaryValue(lockSettings.getScaleFloat(timeDateName));
-                    ((SliderPanel) overlayWidget).setSecondaryValue(lockSettings.getScaleFloatOrDefault(1.0f, timeDateName));
+                    ((SliderPanel) overlayWidget).setSecondaryValue(lockSettings.getScaleFloat(1.0f, timeDateName));
                     toolbar.setTarget(currentObject);
                 } else if (selectedId != -1) {
                     ((SliderPanel) overlayWidget).setPrimaryValue(lockSettings.getItemFloat(selectedId));
@@ -1017,7 +1017,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
                 FileLogger.info("Zero", "didRequestEle insert success");
             DiyPrefs diyPrefs = new DiyPrefs();
             diyPrefs.setLastRequestCategorysTime(System.currentTimeMillis());
-            diyPrefs.close();
+            diyPrefs.flush();
 
         }
 
@@ -1048,7 +1048,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
                 }
             }
         }
-        pref.close();
+        pref.flush();
     }
 
     @Override
@@ -1252,7 +1252,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
             objectManager.removeElement(decor);
         }
         LockSettings lockSettings = new LockSettings();
-        String resId = lockSettings.getSceneText3();
+        String resId = lockSettings.getDefaultCode();
         lockSettings.close();
         objectManager.addUnlockEmbed(resId);
         decor = objectManager.findElementByType(9029);
@@ -1289,7 +1289,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
      */
     public final void reloadTimeDate() {
         LockSettings lockSettings = new LockSettings();
-        String timeDateName = lockSettings.getTimeDateName();
+        String timeDateName = lockSettings.getBinText();
         lockSettings.close();
         LockElement old = objectManager.findElementByType(9030);
         if (old != null) {

@@ -461,13 +461,13 @@ public final class LockSceneMode extends ViewState implements
         // last.
         if (bean.getScapeMode() == 0) {
             WeatherPrefs weatherPrefs = new WeatherPrefs(FLockerApp.appContext);
-            BatteryWeatherClock weather = new BatteryWeatherClock(weatherPrefs.getStyle(), mode.sceneHolder.getSceneId());
+            BatteryWeatherClock weather = new BatteryWeatherClock(weatherPrefs.getWeatherText(), mode.sceneHolder.getSceneId());
             String weatherStyleFileName = bean.getWeatherStyleFileName();
             if (!TextUtils.isEmpty(weatherStyleFileName)) {
                 weather.setBinFile(weatherStyleFileName);
             }
             mode.addToScene(weather, null);
-            weatherPrefs.close();
+            weatherPrefs.flush();
         }
         mode.loadPercent = 5;
         if (mode.sceneHolder != null && mode.sceneHolder.sceneRoot != null) {
@@ -491,20 +491,20 @@ public final class LockSceneMode extends ViewState implements
             }
             ScapeDiyController.resetDiyRms(GlobalParam.diyRms = ScapeDiyController.readDiyPlanFromData(GlobalParam.currentTheme));
             LockSettings lockPrefs = new LockSettings();
-            mode.sceneDir = lockPrefs.getDiyUnlockRoot();
-            String timeDateName = lockPrefs.getTimeDateName();
+            mode.sceneDir = lockPrefs.getExtraText();
+            String timeDateName = lockPrefs.getBinText();
             if (!TextUtils.isEmpty(timeDateName)) {
                 bean.setmTimeDateName(timeDateName);
             }
             GlobalParam.timeDateName = bean.getmTimeDateName();
             GlobalParam.refreshTime = bean.getRefreshTime();
-            GlobalParam.unlockResId = lockPrefs.getUnlockResId();
-            GlobalParam.shareFolder = lockPrefs.getFolder(4, "");
-            GlobalParam.weatherTextFolder = lockPrefs.getFolder(3, "");
-            GlobalParam.extraFolder = lockPrefs.getFolder(5, "");
-            GlobalParam.shareBin = lockPrefs.getBin(4, "");
-            GlobalParam.weatherTextBin = lockPrefs.getBin(3, "");
-            GlobalParam.extraBin = lockPrefs.getBin(5, "");
+            GlobalParam.unlockResId = lockPrefs.getDefaultCode();
+            GlobalParam.shareFolder = lockPrefs.getResIdString(4, "");
+            GlobalParam.weatherTextFolder = lockPrefs.getResIdString(3, "");
+            GlobalParam.extraFolder = lockPrefs.getResIdString(5, "");
+            GlobalParam.shareBin = lockPrefs.getBinString(4, "");
+            GlobalParam.weatherTextBin = lockPrefs.getBinString(3, "");
+            GlobalParam.extraBin = lockPrefs.getBinString(5, "");
             lockPrefs.close();
             mode.loadPercent = 15;
             mode.addUnlockEmbed(mode.sceneDir);
@@ -1721,7 +1721,7 @@ public final class LockSceneMode extends ViewState implements
                     } else {
                         viewMode = 11;
                     }
-                    stats.close();
+                    stats.flush();
                     this.addToScene(new QQMusicRemindView("testmusic.bin", viewMode), null);
                     this.sortEleList("sort in addRemindElement ...");
                     return;

@@ -1267,7 +1267,7 @@ public final class LockViewController extends ViewState {
                 if (AppFeatures.debugLog)
                     FileLogger.error("lock", "----resetOpenSp :stopsound "
                         + reset);
-                updater.close();
+                updater.flush();
             }
         }
     }

@@ -26,7 +26,7 @@ final class LockLifeLocationListener extends CoreServiceCallbackStub {
             }
             WeatherPrefs prefs = new WeatherPrefs(FLockerApp.appContext);
             prefs.setLastLocationTime(System.currentTimeMillis());
-            prefs.commit();
+            prefs.flush();
         } catch (Exception e) {
             FileLogger.logError("Lock life service onLocationUpdate() exception:");
             FileLogger.error(e);

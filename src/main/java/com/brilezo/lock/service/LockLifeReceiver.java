@@ -63,7 +63,7 @@ final class LockLifeReceiver extends BroadcastReceiver {
                     if (woeid > 0 && woeid != CityCodeHelper.cityCode) {
                         WeatherPrefs prefs = new WeatherPrefs(context);
                         prefs.clear();
-                        prefs.commit();
+                        prefs.flush();
                         context.sendBroadcast(new Intent("com.brilezo.lock.object.livewether"));
                         context.sendBroadcast(new Intent("com.brilezo.lock.object.prewether"));
                         CityCodeHelper.cityCode = woeid;
@@ -111,7 +111,7 @@ final class LockLifeReceiver extends BroadcastReceiver {
                     }
                     SceneDatabaseUpdater updater = new SceneDatabaseUpdater(context);
                     updater.setExited(true);
-                    updater.commit();
+                    updater.flush();
                     if (AppFeatures.debugLog) {
                         FileLogger.info("lock", "AAAAAAAAAA exit self's pkName: " + this.service.getPackageName());
                     }
@@ -206,7 +206,7 @@ final class LockLifeReceiver extends BroadcastReceiver {
                                 CoreService.startCoreService(this.service);
                             }
                         }
-                        updater.commit();
+                        updater.flush();
                     }
                     if (this.service.handler != null && !FlockerUtils.isLowStorage()) {
                         this.service.handler.sendEmptyMessageDelayed(200, 50);
@@ -230,7 +230,7 @@ final class LockLifeReceiver extends BroadcastReceiver {
                             LockLifeService.scheduleLocationRequest(this.service, (int) ((1800000 - elapsed) / 1000));
                         }
                     }
-                    prefs.commit();
+                    prefs.flush();
                     DiySceneIconLoader.resume();
                     DiySceneDownloader.resume();
                 }

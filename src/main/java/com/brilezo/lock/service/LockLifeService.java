@@ -290,8 +290,8 @@ public class LockLifeService extends Service {
                 // This check repeats on each call until needsUpdate returns true. After that,
                 // killed stays true and the check is skipped.
                 SceneDatabaseUpdater updater = new SceneDatabaseUpdater(getApplicationContext());
-                killed = updater.needsUpdate();
-                updater.finish();
+                killed = updater.isExited();
+                updater.flush();
             }
 
             // Cancel all scheduled tasks
@@ -472,7 +472,7 @@ public class LockLifeService extends Service {
 
         SceneDatabaseUpdater scenedbUpdater = new SceneDatabaseUpdater(getApplicationContext());
         FileLogger.clearTagFilter();
-        scenedbUpdater.finish();
+        scenedbUpdater.flush();
 
         GlobalParam.showWeather = FlockerPreferences.isPrintEnabled(this);
 
@@ -586,10 +586,10 @@ public class LockLifeService extends Service {
             // The prefs are closed on both paths. The DIY config import runs only while the lock
             // is not enabled.
             if (!p.isLockEnabled()) {
-                p.close();
+                p.flush();
                 DiyConfigFileImporter.start4();
             } else {
-                p.close();
+                p.flush();
             }
         } catch (Exception e) {
         }

@@ -174,7 +174,7 @@ public class StatisticsReporter implements ResultListener {
         try {
             AccountPrefs account = new AccountPrefs(context);
             String userId = account.getUserId();
-            account.close();
+            account.flush();
             String body = "uid=" + URLEncoder.encode(userId == null ? "" : userId, "UTF-8")
                     + "&pkg=" + URLEncoder.encode(context.getPackageName(), "UTF-8")
                     + "&data=" + URLEncoder.encode(batch, "UTF-8");

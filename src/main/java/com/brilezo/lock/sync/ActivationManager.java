@@ -40,7 +40,7 @@ public final class ActivationManager implements ResultCallback {
                 // These prefs are opened only to read the flag and are closed at once.
                 AccountPrefs prefs = new AccountPrefs(FLockerApp.appContext);
                 boolean needLogin = !prefs.isGuideShown();
-                prefs.close();
+                prefs.flush();
                 if (needLogin) {
                     task = new ScheduledTask(ACTIVATE_TASK_NAME);
                     task.setRepeating(true);
@@ -86,7 +86,7 @@ public final class ActivationManager implements ResultCallback {
                 HttpSender.activateUser(manager, uniqueId, cp, channel, ActivateResult.class);
             }
             if (manager.prefs != null) {
-                manager.prefs.close();
+                manager.prefs.flush();
             }
             // Clearing the field makes the next run reopen the prefs and read the process name
             // again.
@@ -140,7 +140,7 @@ public final class ActivationManager implements ResultCallback {
                     task2.save();
                     TaskCallback callback2 = new ConfirmRetryCallback(this);
                     TaskManager.getInstance().addTask(task2, callback2);
-                    pfs.close();
+                    pfs.flush();
                 }
                 // The hourly task is cancelled even when appContext is null and nothing was saved.
                 Task task = TaskManager.getInstance().findTask(ACTIVATE_TASK_NAME);
@@ -177,7 +177,7 @@ public final class ActivationManager implements ResultCallback {
                         pfs.setUserId(activateResult.getUserId());
                     }
                     pfs.setLoginTime(activateResult.getCreateTime());
-                    pfs.close();
+                    pfs.flush();
                     Task task = TaskManager.getInstance().findTask(ACTIVATE_TASK_NAME);
                     if (task != null) {
                         task.cancel();

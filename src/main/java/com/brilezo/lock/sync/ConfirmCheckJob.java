@@ -48,7 +48,7 @@ final class ConfirmCheckJob implements TaskHandler {
 								.digest(TextCodec.decode(serverUrl, "UTF-8", userId, userId).trim()),
 								UserConfirmResult.class);
 					}
-					accountPrefs.close();
+					accountPrefs.flush();
 			} catch (Exception innerException) {
 			}
 		} catch (Exception outerException) {

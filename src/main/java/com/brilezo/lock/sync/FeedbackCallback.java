@@ -45,7 +45,7 @@ final class FeedbackCallback implements TaskHandler {
 				res = FLockerApp.appContext.getResources();
 				name = res.getString(R.string.app_name);
 
-				prefs.close();
+				prefs.flush();
 
 				try {
 					int spid;

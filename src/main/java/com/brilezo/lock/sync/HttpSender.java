@@ -1238,7 +1238,7 @@ public final class HttpSender {
 					if (result.isSuccess()) {
 						SceneSyncPrefs prefs = new SceneSyncPrefs(FLockerApp.appContext);
 						prefs.setLastSyncTime(System.currentTimeMillis());
-						prefs.commit();
+						prefs.flush();
 						String vanStr = gson.toJson(result);
 						SceneBriefListResult sceneBriefListResult = gson
 								.fromJson(vanStr, SceneBriefListResult.class);

@@ -115,7 +115,7 @@ public final class InterestDataLoader implements ResultCallback {
                     InterestPrefs prefs = new InterestPrefs(appContext);
                     // Stores the current time with the version; a null version is stored as "".
                     prefs.saveVersion(System.currentTimeMillis(), version == null ? "" : version);
-                    prefs.close();
+                    prefs.flush();
                     if (null != callback) {
                         callback.onLoaded();
                     }
@@ -132,7 +132,7 @@ public final class InterestDataLoader implements ResultCallback {
                     // leaves the old version for the next load.
                     InterestPrefs prefs = new InterestPrefs(appContext);
                     prefs.saveVersion(System.currentTimeMillis(), version == null ? "" : version);
-                    prefs.close();
+                    prefs.flush();
                     List<AppInfo> appInfos = new ArrayList<AppInfo>();
                     for (AppData data : apps) {
                         AppInfo appInfo = new AppInfo();

@@ -26,7 +26,7 @@ final class LoadRunnable implements Runnable {
             }
             InterestPrefs prefs = new InterestPrefs(appContext);
             String version = prefs.getVersion();
-            prefs.close();
+            prefs.flush();
             HttpSender.getInterestAppIds(owner, version, AppInterestBaseResult.class);
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ final class PositionRequestCallback implements ResultCallback {
 				String json = new Gson().toJson(result);
 				ReappStore reappStore = new ReappStore(FLockerApp.appContext);
 				reappStore.save(System.currentTimeMillis(), json);
-				reappStore.close();
+				reappStore.flush();
 				if (owner.callback != null) {
 					owner.callback.onPositionResult(true, result);
 				}

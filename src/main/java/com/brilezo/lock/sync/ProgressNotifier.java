@@ -82,7 +82,7 @@ public final class ProgressNotifier {
             UpdateDownloader.getInstance();
             DownloadStats stats = new DownloadStats(appContext);
             String buildVer = stats.getVersionName();
-            stats.close();
+            stats.flush();
             // The header shows the version name from DownloadStats, e.g. the title followed by " V
             // 2.1".
             rv.setTextViewText(R.id.progress_notification_title, title + " V " + buildVer);

@@ -71,7 +71,7 @@ final class ProgressNotifyHandler extends Handler {
 							{
 								DownloadStats ds = new DownloadStats(FLockerApp.appContext);
 								ds.setState(0);
-								ds.commit();
+								ds.flush();
 							}
 							// 点击通知时安装下载的APK
 							PendingIntent contentIntent = PendingIntent

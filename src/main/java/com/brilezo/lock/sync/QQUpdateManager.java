@@ -54,7 +54,7 @@ public final class QQUpdateManager implements ResultCallback {
 				store.setFileSize(data.getFileSize().longValue());
 				store.setUpdateTime(System.currentTimeMillis());
 
-				store.close();
+				store.flush();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -87,7 +87,7 @@ public final class QQUpdateManager implements ResultCallback {
 			DownloadStats store = new DownloadStats(
 					FLockerApp.appContext);
 			long lastTime = store.getLastCheckTime();
-			store.close();
+			store.flush();
 
 			if (lastTime != 0) {
 				long currentTime = System.currentTimeMillis();

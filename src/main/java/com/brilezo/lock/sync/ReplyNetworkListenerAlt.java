@@ -30,7 +30,7 @@ final class ReplyNetworkListenerAlt implements TaskHandler {
 
                 String userId = ap.getUserId();
 
-                ap.close();
+                ap.flush();
 
                 if (!TextUtils.isEmpty(userId)) {
                     MessageStore messageStore = new MessageStore(FLockerApp.appContext);

@@ -35,7 +35,7 @@ public final class TaskScheduler {
 		scheduledTask.setRepeating(true);
 		ReappStore reappStore = new ReappStore(FLockerApp.appContext);
 		long lastRequestTime = reappStore.getLastRequestTime();
-		reappStore.close();
+		reappStore.flush();
 		
 		scheduledTask.setIntervalHours(48);// 48小时
 		if(lastRequestTime > 0){

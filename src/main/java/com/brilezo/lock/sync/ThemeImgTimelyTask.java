@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.telmerex.flocker.FLockerApp;
-import com.telmerex.flocker.common.Config;
+import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.data.SayDao;
 import com.telmerex.flocker.common.data.SceneStore;
 import com.telmerex.flocker.common.provider.SubjectSceneryColumns;
@@ -105,7 +105,7 @@ final class ThemeImgTimelyTask extends LoadTask {
                     // requestSpeak picks the branch: fetch missing say content for the requested
                     // theme, or fetch missing theme images.
                     if (requestSpeak) {
-                        if (Config.DEBUG) {
+                        if (AppFeatures.DEBUG) {
                             FileLogger.debug("devlog", "获取图片" + themeId + "吐槽ids:" + drivelIds);
                         }
                         // With no id list for the requested theme, the no-data action is broadcast
@@ -130,7 +130,7 @@ final class ThemeImgTimelyTask extends LoadTask {
                                 // Only missing ids are fetched. When all of them are present, both
                                 // times are stamped and the replace action is broadcast at once.
                                 if (notExistDrivels != null) {
-                                    if (Config.DEBUG) {
+                                    if (AppFeatures.DEBUG) {
                                         FileLogger.debug("devlog", "根据吐槽ids获取数据:" + notExistDrivels);
                                     }
                                     SceneLoader.fetchDrivelInfoList(appContext, sceneId, notExistDrivels);

@@ -71,7 +71,7 @@ public final class UpdateDownloader implements TaskCallback,
 				taskQueue.stopAndDelete();
 				if (downStats.getState() != 2)
 					downStats.setState(0);
-				downStats.commit();
+				downStats.flush();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -82,7 +82,7 @@ public final class UpdateDownloader implements TaskCallback,
 		if (storedSize == 0) {
 			DownloadStats downStats = new DownloadStats(FLockerApp.appContext);
 			storedSize = downStats.getTotalSize();
-			downStats.commit();
+			downStats.flush();
 		}
 		return storedSize;
 	}
@@ -95,7 +95,7 @@ public final class UpdateDownloader implements TaskCallback,
 			if (downStats.getTotalSize() != total) {
 				downStats.setTotalSize(total);
 			}
-			downStats.commit();
+			downStats.flush();
 		}
 	}
 
@@ -122,7 +122,7 @@ public final class UpdateDownloader implements TaskCallback,
 					}
 				}
 				totalSize = downStats.getTotalSize();
-				downStats.commit();
+				downStats.flush();
 			}
 			downloading = false;
 			if (FlockerUtils.isStorageAvailable() && isSucceeded
@@ -158,7 +158,7 @@ public final class UpdateDownloader implements TaskCallback,
 		try {
 			DownloadStats downStats = new DownloadStats(FLockerApp.appContext);
 			downStats.setDownloadedSize(downloadedBytes);
-			downStats.commit();
+			downStats.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -190,7 +190,7 @@ public final class UpdateDownloader implements TaskCallback,
 				notifier = new ProgressNotifier();
 			}
 			notifier.showProgress();
-			downStats.commit();
+			downStats.flush();
 		}
 	}
 }

@@ -67,7 +67,7 @@ public final class UpdateVersionManager implements ResultCallback {
                 pfs.setFileSize(vr.getFileSize());
                 pfs.setNeedUpdate(vr.isNeedUpdate());
                 pfs.setForceUpdate(vr.isForceUpdate());
-                pfs.save();
+                pfs.flush();
             }
 
             boolean hasNewVersion = vr.isNeedUpdate();
@@ -101,14 +101,14 @@ public final class UpdateVersionManager implements ResultCallback {
                     } else {
                         NotificationStore delayPrefs = new NotificationStore(FLockerApp.appContext);
                         delayPrefs.setVersionNotifyTime(delay + System.currentTimeMillis());
-                        delayPrefs.setNotifyButtonText(100, buttonText);
+                        delayPrefs.setNotifyTicker(100, buttonText);
                         delayPrefs.setNotifyTitle(100, title);
-                        delayPrefs.setNotifyMessage(100, message);
+                        delayPrefs.setNotifyContent(100, message);
                         scheduleNotify();
                         delayPrefs.close();
                     }
 
-                    prefs.save();
+                    prefs.flush();
                 }
             }
             notifyPrefs.close();
@@ -207,8 +207,8 @@ public final class UpdateVersionManager implements ResultCallback {
                 String message;
                 String buttonText;
                 title = notifyPrefs.getNotifyTitle(100);
-                message = notifyPrefs.getNotifyMessage(100);
-                buttonText = notifyPrefs.getNotifyButtonText(100);
+                message = notifyPrefs.getNotifyContent(100);
+                buttonText = notifyPrefs.getNotifyTicker(100);
 
                 task = new ScheduledTask("task_notify_name");
                 task.setRepeating(false);

@@ -66,7 +66,7 @@ final class UploadTokenTask extends LoadTask {
                     // Server time is stored even when no token type matched. The prefs are closed
                     // only after all writes.
                     prefs.setCreateTime(r.getServerTime());
-                    prefs.close();
+                    prefs.flush();
                 }
             }
         }

@@ -63,7 +63,7 @@ public final class UserConfirmManager implements ResultCallback {
 			task.save();
 			TaskManager.getInstance().addTask(task, new ConfirmActiveCallback());
 		}
-		accountPrefs.close();
+		accountPrefs.flush();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public final class UserConfirmManager implements ResultCallback {
 					FLockerApp.appContext);
 			accountPrefs.activate();
 			accountPrefs.setVerified(false);
-			accountPrefs.close();
+			accountPrefs.flush();
 			Task activeTask = TaskManager.getInstance().findTask("confirmActive");
 			if (activeTask != null) {
 				activeTask.setRepeating(false);

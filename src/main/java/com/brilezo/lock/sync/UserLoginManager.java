@@ -66,7 +66,7 @@ public final class UserLoginManager implements ResultCallback {
                 // The broadcast goes out only after the user id is stored.
                 Intent broad = new Intent("com.brilezo.lock.update.suggest.ui");
                 FLockerApp.appContext.sendBroadcast(broad);
-                accountPrefs.close();
+                accountPrefs.flush();
             }
 
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public final class UserLoginManager implements ResultCallback {
             }
             AccountPrefs prefs = new AccountPrefs(FLockerApp.appContext);
             String account = prefs.getUserId();
-            prefs.close();
+            prefs.flush();
             if (TextUtils.isEmpty(account)) {
                 if (GlobalParam.mainPool != null) {
                     GlobalParam.mainPool.submit(null, null, new UserLoginListener(this));

@@ -126,9 +126,9 @@ public final class CityCodeHelper {
 			prefs.setHumidity(live.getHumidity());
 			prefs.setAqi(live.getAqi());
 			prefs.setUpdateTime(now);
-			prefs.commit();
-			prefs.close();
-			context.sendBroadcast(new Intent("com.brilezo.lock.object.livewether"));
+			prefs.flush();
+			prefs.flush();
+			context.sendBroadcast(new Intent("com.brilezo.lock.object.livewether").putExtra("WetherMsg", live.getWeather()));
 		}
 
 		@Override
@@ -161,8 +161,8 @@ public final class CityCodeHelper {
 			}
 			WeatherPrefs prefs = new WeatherPrefs(context);
 			prefs.setForecastJson(new Gson().toJson(result));
-			prefs.commit();
-			prefs.close();
+			prefs.flush();
+			prefs.flush();
 			context.sendBroadcast(new Intent("com.brilezo.lock.object.prewether"));
 		}
 

@@ -3,8 +3,8 @@ package com.daldarix.upsdk.rice;
 import android.content.Context;
 
 import com.daldarix.upsdk.rice.libs.adsbase.core.request.AdLoadRequest;
-import com.daldarix.upsdk.rice.libs.task.AdTaskDispatcher;
-import com.daldarix.upsdk.rice.libs.task.log.AdErrorLogger;
+import com.daldarix.upsdk.rice.libs.runtime.AdTaskDispatcher;
+import com.daldarix.upsdk.rice.libs.runtime.log.AdErrorLogger;
 
 public final class AdManager {
 
@@ -77,9 +77,9 @@ public final class AdManager {
 	 */
 	public final void loadAd(String adViewId, String type) {
 		try {
-			AdTaskDispatcher.dispatch(new AdLoadRequest(appContext, adViewId, type));
+			AdTaskDispatcher.execute(new AdLoadRequest(appContext, adViewId, type));
 		} catch (Throwable e) {
-			AdErrorLogger.log(e);
+			AdErrorLogger.logException(e);
 		}
 	}
 

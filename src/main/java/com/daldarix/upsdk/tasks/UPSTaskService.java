@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.format.DateUtils;
 
@@ -15,23 +16,34 @@ import com.daldarix.upsdk.utils.UpsLogger;
 import com.daldarix.upsdk.utils.cache.Proxy_Common_CacheManager;
 
 /**
- * Background part of the SDK: earns on screen unlocks. Each unlock (USER_PRESENT) while the
- * home data's "lockearn" is on, at least lock_time seconds after the last earning and below
- * lock_max earnings a day, adds an unlock row worth lock_strategy points and sends the pending
- * rows to the server.
+ * Background part of the SDK: earns on unlocks of the host's lock screen. The host announces
+ * each one with its lock-screen state broadcast, marked "self finished" (the user unlocked it).
+ * Each unlock while the home data's "lockearn" is on, at least lock_time seconds after the last
+ * earning and below lock_max earnings a day, adds an unlock row worth lock_strategy points and
+ * sends the pending rows to the server.
  */
 public class UPSTaskService extends Service {
+    static final String ACTION_LOCKSCREEN_STATE = "com.telmerex.flocker.home.UPDATE_LOCKSCREEN_STATE";
+    static final String EXTRA_SELF_FINISHED = "com.telmerex.flocker.home.EXTRA_LOCKSCREEN_SELF_FINISHED";
+
     private final BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onUnlock();
+            if (intent.getBooleanExtra(EXTRA_SELF_FINISHED, false)) {
+                onUnlock();
+            }
         }
     };
 
     @Override
     public void onCreate() {
         super.onCreate();
-        registerReceiver(unlockReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
+        // The broadcast comes from this app's own lock screen.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(unlockReceiver, new IntentFilter(ACTION_LOCKSCREEN_STATE), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(unlockReceiver, new IntentFilter(ACTION_LOCKSCREEN_STATE));
+        }
     }
 
     @Override

@@ -17,7 +17,7 @@ public class CommonUtils {
         }
         AccountPrefs account = new AccountPrefs(context);
         String userId = account.getUserId();
-        account.close();
+        account.flush();
         return userId;
     }
 
@@ -32,5 +32,10 @@ public class CommonUtils {
 
     public static void saveAuthor(Context context, String author) {
         FlockerPreferences.getInstance(context).edit().putString("pref_diy_author", author).commit();
+    }
+
+    /** Records that guide tip index was shown. */
+    public static void setGuideShown(Context context, int index) {
+        FlockerPreferences.getInstance(context).edit().putBoolean("pref_guide_shown_" + index, true).commit();
     }
 }

@@ -295,7 +295,7 @@ public abstract class FlockerPreferences implements SharedPreferences {
         }
         AccountPrefs account = new AccountPrefs(prefs.appContext);
         String userId = account.getUserId();
-        account.close();
+        account.flush();
         return userId == null ? "" : userId;
     }
 

@@ -23,7 +23,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.brilezo.lock.R;
-import com.brilezo.lock.prefs.SceneDatabaseUpdater;
+import com.brilezo.lock.config.GlobalParam;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -112,9 +112,9 @@ public class FlockerUtils {
 
     // ---- storage ----
 
-    /** Root of the app's folders: the stored storage path, else the external storage. */
+    /** Root of the app's folders: the app's storage path, else the external storage. */
     private static String getStorageRoot() {
-        String root = SceneDatabaseUpdater.getCurrentStorageRoot();
+        String root = GlobalParam.getStoragePath();
         if (TextUtils.isEmpty(root)) {
             root = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
@@ -145,11 +145,8 @@ public class FlockerUtils {
         return dir;
     }
 
-    /** The folder, created when missing; null while the storage is unavailable. */
+    /** The folder, created when missing. */
     public static File getStorageDir(String path) {
-        if (!isStorageAvailable()) {
-            return null;
-        }
         return getOrCreateDir(path);
     }
 
@@ -247,7 +244,11 @@ public class FlockerUtils {
         return new DataInputStream(new BufferedInputStream(context.getAssets().open(path)));
     }
 
+    /** The picture at an absolute file path (the share dialog passes one), else the asset at path. */
     public static Bitmap loadAssetBitmap(Context context, String path) {
+        if (path.startsWith("/")) {
+            return BitmapFactory.decodeFile(path);
+        }
         InputStream in = null;
         try {
             in = context.getAssets().open(path);

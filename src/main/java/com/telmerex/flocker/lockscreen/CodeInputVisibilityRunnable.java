@@ -31,7 +31,7 @@ final class CodeInputVisibilityRunnable implements Runnable {
 				if (inputContainer != null && !inputContainer.isShown()) {
 					inputContainer.setVisibility(View.VISIBLE);
 					LockSettings lockSettings = new LockSettings();
-					String password = lockSettings.getPassword(code);
+					String password = lockSettings.getItemText(code);
 					lockSettings.close();
 					if (!TextUtils.isEmpty(password)) {
 						activity.passwordField.setText(password);

@@ -185,7 +185,7 @@ public final class CoreService extends Service {
         boolean needed = isStopped() && FlockerPreferences.isFlockerEnabled();
         if (needed) {
             SceneDatabaseUpdater updater = new SceneDatabaseUpdater(context);
-            if (!updater.isUpdating()) {
+            if (!updater.isExited()) {
                 startWithReason(context, context.getClass().getSimpleName());
             }
             updater.update();

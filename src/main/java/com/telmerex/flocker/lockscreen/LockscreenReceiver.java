@@ -49,10 +49,10 @@ public class LockscreenReceiver extends BroadcastReceiver {
 			    if (!GlobalParam.isPreview && FlockerPreferences.isFlockerEnabled()) {
 			        if (CoreService.isStopped()) {
 			            SceneDatabaseUpdater updater = new SceneDatabaseUpdater(context);
-			            if (updater.check()) {
-			                updater.finish();
+			            if (updater.isExited()) {
+			                updater.flush();
 			            } else {
-			                updater.finish();
+			                updater.flush();
 			                CoreService.startWithReason(context, action);
 			            }
 			        } else {
@@ -70,10 +70,10 @@ public class LockscreenReceiver extends BroadcastReceiver {
 			    }
 			    if (FlockerPreferences.isFlockerEnabled()) {
 			        SceneDatabaseUpdater updater = new SceneDatabaseUpdater(context);
-			        if (updater.check()) {
-			            updater.finish();
+			        if (updater.isExited()) {
+			            updater.flush();
 			        } else {
-			            updater.finish();
+			            updater.flush();
 			            if ("com.brilezo.lock.start.locked".equals(intent
 			                    .getAction())) {
 			                try {

@@ -33,8 +33,8 @@ public class StartLockService extends Service {
 					FlockerPreferences.enableFlocker(this);
 					SceneDatabaseUpdater updater = new SceneDatabaseUpdater(this);
 					FlockerPreferences.enableFlocker(FLockerApp.appContext);
-					updater.setEnabled(false);
-					updater.finish();
+					updater.setExited(false);
+					updater.flush();
 					FlockerUtils.sendExitBroadcast(this, "StartLockService kill other locker.");
 					CoreService.startWithReason(getApplicationContext(), action);
 					if (AppFeatures.restrictedD) {

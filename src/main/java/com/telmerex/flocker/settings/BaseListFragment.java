@@ -252,7 +252,7 @@ public abstract class BaseListFragment extends Fragment implements LoaderManager
         super.onPause();
         // Image fetching pauses while the fragment is not in the foreground.
         if (graphicsController != null) {
-            graphicsController.setPaused(true);
+            graphicsController.setPauseWork(true);
         }
     }
 
@@ -260,7 +260,7 @@ public abstract class BaseListFragment extends Fragment implements LoaderManager
     public void onResume() {
         super.onResume();
         if (graphicsController != null) {
-            graphicsController.setPaused(false);
+            graphicsController.setPauseWork(false);
         }
     }
 
@@ -269,7 +269,7 @@ public abstract class BaseListFragment extends Fragment implements LoaderManager
         // Resumes on start as well as on resume, so loading restarts even before onResume.
         super.onStart();
         if (graphicsController != null) {
-            graphicsController.setPaused(false);
+            graphicsController.setPauseWork(false);
         }
     }
 }

@@ -34,7 +34,7 @@ public class ChannelDialogActivity extends BaseSettingActivity implements
 		SpeakChannelPrefs prefs = new SpeakChannelPrefs(activity);
 		prefs.setChannelCode(sceneId, SceneDatabase.getSceneChannel(activity, sceneId));
 		prefs.applyChannel(sceneId);
-		prefs.close();
+		prefs.flush();
 	}
 
 	@Override

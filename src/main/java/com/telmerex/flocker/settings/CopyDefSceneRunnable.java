@@ -48,7 +48,7 @@ final class CopyDefSceneRunnable implements Runnable {
             // copy or the sleep.
             SceneDatabaseUpdater updater = new SceneDatabaseUpdater(service.getApplicationContext());
             copyState = updater.getStep();
-            updater.close();
+            updater.flush();
             bResult = copyStep(copyState);
             try {
                 Thread.sleep(1000);

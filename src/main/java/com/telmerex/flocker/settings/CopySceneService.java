@@ -39,7 +39,7 @@ public class CopySceneService extends IntentService {
         }
         SceneDatabaseUpdater updater = new SceneDatabaseUpdater(getApplicationContext());
         updater.setCopyStep(step);
-        updater.save();
+        updater.flush();
     }
 
     /**

@@ -114,8 +114,8 @@ public class DetailPopAppScreenActivity extends BaseSettingActivity implements O
         pageWidth = PackageUtils.getScreenWidth(this) - 2 * resources.getDimensionPixelSize(R.dimen.settings_screen_padding);
         pageHeight = (int) (pageWidth / IMAGE_SCALE);
         imageLoader = new HttpImageFetcher(this, pageWidth, pageHeight);
-        imageLoader.setLoadingImage(R.drawable.ic_fllocker_bg_default);
-        imageLoader.setImageCache(bitmapCache);
+        imageLoader.setImageSize(R.drawable.ic_fllocker_bg_default);
+        imageLoader.setDisplayOptions(bitmapCache);
         // true allows a network fetch when the app is not yet in the local database.
         loadAppInfo(true);
 

@@ -43,8 +43,8 @@ final class DiyScenesPagerAdapter extends FragmentPagerAdapter {
     public final void setPrimaryItem(ViewGroup container, int position, final Object object) {
         super.setPrimaryItem(container, position, object);
         // setPrimaryItem is called many times for the same page; onRetry runs only when the
-        // position changes.
-        if (currentPosition != position) {
+        // position changes, once the page's fragment is attached (the first call comes before).
+        if (currentPosition != position && null != ((Fragment) object).getActivity()) {
             currentPosition = position;
             activity.fragment = (SortDiyScenesFragment) object;
             if (activity.fragment != null) {

@@ -22,6 +22,7 @@ import com.telmerex.flocker.common.CommonUtils;
 import com.telmerex.flocker.common.ServerClient;
 import com.telmerex.flocker.common.UserIdCallback;
 import com.telmerex.flocker.settings.diy.DiyPlanStore;
+import com.telmerex.flocker.settings.diydown.SceneDownloadManager;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.net.NetworkUtils;
 import com.telmerex.lib.util.RandomUtils;
@@ -145,7 +146,7 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
     }
 
     // Needs a non-empty userId and privilege 0. Status 3 stops at the limit. Status 1 shows the
-    // uploading toast and, having no break, also records the upload as status 2 does.
+    // uploading toast and, having no break, also stops the running upload as status 2 does.
     final void upload(String userId) {
         if (!TextUtils.isEmpty(userId)) {
             if (diyPlan.getPrivilege() == 0) {
@@ -153,7 +154,7 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
                     case 1:
                         DialogHelper.showToastResource(this, R.string.diy_uploading);
                     case 2:
-                        DiyPlanStore.recordUpload(diyPlan.getCode(), diyPlan.getSceneName());
+                        SceneDownloadManager.completeDownload(diyPlan.getCode(), diyPlan.getSceneName());
                         break;
                     case 3:
                         DialogHelper.showToastResource(this, R.string.diy_upload_max);
@@ -161,7 +162,7 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
                     default:
                         break;
                 }
-                DiyPlanStore.savePlan(diyPlan);
+                SceneDownloadManager.startDownload(diyPlan);
 
                 DialogHelper.showToastResource(this, R.string.diy_begin_upload);
                 try {

@@ -60,12 +60,12 @@ final class InitThread extends Thread {
             final MainActivity activity = this.activity;
             Context localContext = activity.getApplicationContext();
             PackageUtils.enableComponent(localContext, "com.telmerex.flocker.lockscreen.LockscreenReceiver");
-            MainActivity.deleteRootDir();
+            MainActivity.setupLaunchState();
 
             // Each start raises the report count by one, for example 4 becomes 5.
             StatisticsPrefs statisticsPrefs = new StatisticsPrefs(this.activity.getApplicationContext());
             statisticsPrefs.setReportCount(1 + statisticsPrefs.getReportCount());
-            statisticsPrefs.close();
+            statisticsPrefs.flush();
 
             localContext = activity.getApplicationContext();
             PackageInfo packageinfo = PackageUtils.getPackageInfo(localContext, "com.brilezo.dockonelock");

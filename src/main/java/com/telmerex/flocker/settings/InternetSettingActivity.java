@@ -40,7 +40,7 @@ public class InternetSettingActivity extends BasePreferenceActivity {
         } else if ("prefs_connbywifi_enabled".equals(key)) {
             // A new tracker session starts, and the value is read back through FlockerPreferences.
             EventTracker.getInstance().resetSession();
-            EventTracker.getInstance().setConnectByWifi(
+            EventTracker.getInstance().setWifiOnly(
                     FlockerPreferences.isConnectByWifi(FLockerApp.appContext));
             StatisticsReporter.reportCountValue2(23);
         }

@@ -20,6 +20,7 @@ import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
+import com.telmerex.flocker.lockscreen.LockscreenReceiver;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.lib.log.FileLogger;
 
@@ -45,6 +46,12 @@ public class MainActivity extends Activity {
     // Deletes the app's root directory on external storage
     static void deleteRootDir() {
         FlockerUtils.deleteDir(FlockerUtils.getOrCreateDir("/DockLock_Full/"));
+    }
+
+    // The app has been launched: the lock-screen receiver counts the system as started from now
+    // on, as it does when it gets the launch broadcast.
+    static void setupLaunchState() {
+        LockscreenReceiver.booted = true;
     }
 
     // Copies the settings of the old preference file into the current preferences
@@ -145,7 +152,7 @@ public class MainActivity extends Activity {
 
             if (!AppFeatures.isLimited) {
                 SceneDatabaseUpdater updater = new SceneDatabaseUpdater(this);
-                updater.setup(false);
+                updater.setExited(false);
                 if (firstRun) {
                     SceneDatabase.selectSceneAndNotify(this, 324, "MainActivity first start");
                 }
@@ -157,7 +164,7 @@ public class MainActivity extends Activity {
                 }
                 // setup and finishSetup bracket the first-run scene selection and the start
                 // broadcast.
-                updater.finishSetup();
+                updater.flush();
                 FlockerUtils.sendExitBroadcast(getApplicationContext(), "MainAcvivity kill other locker.");
             }
 

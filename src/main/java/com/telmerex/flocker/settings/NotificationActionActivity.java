@@ -57,10 +57,10 @@ public class NotificationActionActivity extends Activity implements DialogInterf
                 // With no pending update, the activity itself is passed as msg.obj and is not
                 // finished here. Stats are cleared whether or not a message was posted. When an
                 // update is needed, the code falls through to finish().
-                if (!updater.needsUpdate()) {
+                if (!updater.isExited()) {
                     final DownloadStats stats = new DownloadStats(
                             FLockerApp.appContext);
-                    if (stats.getStatus() == 1) {
+                    if (stats.getState() == 1) {
                         ProgressDialogController controller = new ProgressDialogController();
                         final Message msg = new Message();
                         msg.what = 1001;

@@ -92,7 +92,7 @@ public class PopAppScreenActivity extends BaseSettingActivity implements AbsList
 		// A value of 0 means no sync has been recorded. The prefs are closed as soon as this one
 		// value is read.
 		long lastSyncTile = prefs.getLastSyncTime();
-		prefs.close();
+		prefs.flush();
 		// Use the local data if it was synced within the last day or there is no network.
 		if (0 != lastSyncTile && 1000 * 60 * 60 * 24 >= Math.abs(System.currentTimeMillis() - lastSyncTile)
 				|| !AppUtils.isNetworkAvailable(this)) {

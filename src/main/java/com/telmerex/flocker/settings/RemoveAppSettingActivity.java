@@ -149,7 +149,7 @@ public class RemoveAppSettingActivity extends BaseSettingActivity implements Ada
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		String pkgName = apps.get(position).getName();
+		String pkgName = apps.get(position).getLabel();
 		// Any exception here, for example when no activity handles ACTION_DELETE, shows a failure
 		// toast instead of crashing.
 		try {

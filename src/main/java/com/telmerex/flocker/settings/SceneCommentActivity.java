@@ -270,7 +270,7 @@ public class SceneCommentActivity extends BaseSettingActivity implements View.On
 			}
 			AccountPrefs pref = new AccountPrefs(this);
 			String userID = pref.getUserId();
-			pref.close();
+			pref.flush();
 			// This path re-reads the text box. The scene-id path sends the commentText captured in
 			// onClick.
 			String textStr = commentEdit.getText().toString();
@@ -288,7 +288,7 @@ public class SceneCommentActivity extends BaseSettingActivity implements View.On
 			}
 			AccountPrefs pref = new AccountPrefs(this);
 			String userID = pref.getUserId();
-			pref.close();
+			pref.flush();
 			long tip = System.currentTimeMillis();
 			TaskListener callback = new SceneCommentCallback(this, tip);
 			SceneLoader.fetchSceneFiltered(this, callback, userID, sceneId, userCode, commentText);

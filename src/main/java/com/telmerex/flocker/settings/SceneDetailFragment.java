@@ -485,7 +485,7 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
         DialogHelper.showToastResource(getActivity(), up ? 2131624510 : 2131624503);
         final AccountPrefs accountPrefs = new AccountPrefs(getActivity());
         String userId = accountPrefs.getUserId();
-        accountPrefs.close();
+        accountPrefs.flush();
         // The server is told about the vote only when a user id exists; the local count changes
         // regardless.
         if (!TextUtils.isEmpty(userId)) {

@@ -538,7 +538,7 @@ public final class SceneDetailFragment2 extends Fragment implements
                     // The timer is saved on every path that reaches this line, including the
                     // limited dialog and the low-storage toast. A request that is refused still
                     // counts.
-                    timer.save();
+                    timer.flush();
                     break;
                 case 8:
                 	// A pause request is sent only when column 25, the state column that
@@ -949,7 +949,7 @@ public final class SceneDetailFragment2 extends Fragment implements
 
         AccountPrefs prefs = new AccountPrefs(getActivity());
         String username = prefs.getUserId();
-        prefs.close();
+        prefs.flush();
         // The server is told about the vote only when a user id is stored; without one the change
         // stays local.
         if (!TextUtils.isEmpty(username)) {

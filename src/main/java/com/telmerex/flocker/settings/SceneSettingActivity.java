@@ -92,7 +92,7 @@ public class SceneSettingActivity extends BasePreferenceActivity {
                 }
                 // The LockerSettings opened above is closed on this path whether or not anything
                 // was written.
-                settings.close();
+                settings.flush();
             }
         } else if ("prefs_speakchannel_list".equals(key)) {
             if (speakChannelPref != null) {
@@ -144,7 +144,7 @@ public class SceneSettingActivity extends BasePreferenceActivity {
             copyDiyPref = (MyPreference) findPreference("pref_copy_diy_scene");
             recommendAppPref = (MyPreference) findPreference("pref_recommend_app_name");
             
-            titleView = (TextView) findViewById(R.id.title);
+            titleView = (TextView) findViewById(R.id.tv_title);
         }
 
         // The finally block closes the cursor on every path, including the early return and the
@@ -282,7 +282,7 @@ public class SceneSettingActivity extends BasePreferenceActivity {
                 if (2 == sceneType) {
                     LockerSettings settings = new LockerSettings(getApplicationContext(), sceneId);
                     int value = settings.getImageChangeMode();
-                    settings.close();
+                    settings.flush();
                     imageChangePref.setValueIndex(value);
                     imageChangePref.setSummary(getString(R.string.prefs_imagechange_list_desc) + imageChangePref.getEntry());
                 } else {

@@ -269,13 +269,13 @@ public class ScenesGridActivity extends FragmentActivity implements ViewPager.On
                 	// A missing value defaults to 100, which is below 3402, so it never prompts.
                 	// 3402 matches the "V 3.402" text shown in the drawer, so only a higher code
                 	// asks to update.
-                	long latestCode = updateTimer.getLatestVersionCode(100);
+                	long latestCode = updateTimer.getVersionNumber(100);
                     requiresUpdate = (latestCode > 3402L);
                     if (requiresUpdate) {
                         requiresUpdate = updateTimer.shouldShowUpdate();
                     }
                 }
-                updateTimer.close();
+                updateTimer.flush();
                 if (requiresUpdate) {
             		Intent intent = new Intent(getApplicationContext(), VersionDownloadActivity.class);
             		intent.putExtra("action", 4);
@@ -335,7 +335,7 @@ public class ScenesGridActivity extends FragmentActivity implements ViewPager.On
 		    }
             AccountPrefs accPrefs = new AccountPrefs(this);
             String userId = accPrefs.getUserId();
-            accPrefs.close();
+            accPrefs.flush();
             // Votes are sent only when an account user id is stored.
             if (!TextUtils.isEmpty(userId)) {
                 SceneLoader.voteScene(this, userId); 

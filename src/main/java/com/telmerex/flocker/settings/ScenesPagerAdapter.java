@@ -74,17 +74,17 @@ final class ScenesPagerAdapter extends FragmentPagerAdapter {
 			Object object) {
 		super.setPrimaryItem(container, position, object);
 		// setPrimaryItem runs repeatedly for the same page, so the work happens only when the
-		// position changes.
-		if (currentPosition != position) {
+		// position changes, once the page's fragment is attached (the first call comes before).
+		if (currentPosition != position && null != ((Fragment) object).getActivity()) {
 			currentPosition = position;
 			activity.pager = (TypedScenesFragment) object;
 			if (null != activity.pager) {
 				// Only page 3 has a preview switcher that must be told its visibility.
 				if (position == 3 && null != activity.pager.previewSwitcher) {
 					if (activity.pager.previewSwitcher.isShown()) {
-						activity.pager.previewSwitcher.onShown();
+						activity.pager.previewSwitcher.startSwitching();
 					} else {
-						activity.pager.previewSwitcher.onHidden();
+						activity.pager.previewSwitcher.stopSwitching();
 					}
 				}
 				// A failing reload is logged so that paging keeps working.

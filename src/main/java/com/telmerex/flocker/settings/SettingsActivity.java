@@ -127,7 +127,7 @@ public class SettingsActivity extends BasePreferenceActivity {
                 DialogHelper.showToastResource(this,
                         R.string.toast_preferences_changed);
             }
-            settings.close();
+            settings.flush();
         } else if ("prefs_speakchannel_list".equals(key)) {           
     		MyListPreference preference = (MyListPreference) findPreference("prefs_speakchannel_list");
     		preference.setSummary(getString(R.string.jp_locksettings_translate_channel_info) + preference.getEntry());
@@ -140,7 +140,7 @@ public class SettingsActivity extends BasePreferenceActivity {
             // The channel is stored for sceneId and applied immediately.
             speed.setChannelCode(sceneId, mSelectChannelCode);
             speed.applyChannel(sceneId);
-            speed.close();
+            speed.flush();
         } else if ("prefs_vibrate_enabled".equals(key)) {
             StatisticsReporter.reportCountValue2(15); 
         } else if ("prefs_sound_enabled".equals(key)) {
@@ -242,10 +242,10 @@ public class SettingsActivity extends BasePreferenceActivity {
                 // Brings the scene database up to date before the notification app list is opened
                 // or notifications are initialized.
                 final SceneDatabaseUpdater dbUpdater = new SceneDatabaseUpdater(this);
-                if (dbUpdater.needsUpdate()) {
+                if (dbUpdater.isExited()) {
                     dbUpdater.update();
                 }
-                dbUpdater.close();
+                dbUpdater.flush();
                 if (notificationEnabled) {
                     startActivity(new Intent(this, NotificationAppSettingActivity.class));
                 } else {

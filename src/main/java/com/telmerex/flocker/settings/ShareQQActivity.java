@@ -28,7 +28,7 @@ public class ShareQQActivity extends Activity {
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		try {
-			// Passes the result to the SDK so ShareListener gets its callback. Exceptions are
+			// Passes the result to the SDK so ShareQQResultListener gets its callback. Exceptions are
 			// ignored.
 			tencent.onActivityResult(requestCode, resultCode, data);
 		} catch (final Exception e) {
@@ -63,7 +63,7 @@ public class ShareQQActivity extends Activity {
 		} catch (NumberFormatException e) {
 			params.putString("imageUrl" ,String.format("http://res.example/locker/share/scene%1$d_120x200.jpg", 1));
 		}		
-		tencent.shareToQQ(ShareQQActivity.this, params, new ShareListener(this));
+		tencent.shareToQQ(ShareQQActivity.this, params, new ShareQQResultListener(this));
 	}
 
 	@Override

@@ -49,7 +49,7 @@ final class SideBarConfirmClickListener implements DialogInterface.OnClickListen
                 DialogHelper.showToastResource(activity, R.string.set_network_connect);
             }
             // Runs on every positive path, so a reset to 0 is saved.
-            downloadStats.commit();
+            downloadStats.flush();
         }
 
         dialog.dismiss();

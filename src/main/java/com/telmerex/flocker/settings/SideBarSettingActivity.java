@@ -153,11 +153,11 @@ public class SideBarSettingActivity extends BasePreferenceActivity {
 
 			musicPlayerPref.setSummary(SideBarSettingActivity.this
 					.getString(R.string.choice_qqmusic_default));
-		} else if (stats.getStatus() == 1) {
+		} else if (stats.getState() == 1) {
 			selectedIndex = 0;
 			DialogHelper.showToastResource(SideBarSettingActivity.this,
 					R.string.downloading);
-		} else if (stats.getStatus() == 2) {
+		} else if (stats.getState() == 2) {
 			if (FlockerUtils.isStorageAvailable()) {
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -166,7 +166,7 @@ public class SideBarSettingActivity extends BasePreferenceActivity {
 				intent.setDataAndType(Uri.fromFile(file),
 						"application/vnd.android.package-archive");
 				if (!file.exists()) {
-					stats.setStatus(0);
+					stats.setState(0);
 					showInstallDialog();
 				} else {
 					startActivity(intent);
@@ -175,11 +175,11 @@ public class SideBarSettingActivity extends BasePreferenceActivity {
 				DialogHelper.showToastResource(SideBarSettingActivity.this,
 						R.string.text_download_sdcard_error);
 			}
-		} else if (stats.getStatus() == 0) {
+		} else if (stats.getState() == 0) {
 			showInstallDialog();
 		}
 		// Saved on every path so that a status reset above persists.
-		stats.save();
+		stats.flush();
 	}
 
 	@Override

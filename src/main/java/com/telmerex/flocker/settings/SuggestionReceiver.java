@@ -17,7 +17,7 @@ final class SuggestionReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
         // While a send is pending, the update retries the submit; otherwise it rechecks the
         // account state.
-        if (action.equals("com.telmerex.flocker.update.suggest.ui")) {
+        if (action.equals("com.brilezo.lock.update.suggest.ui")) {
         	if (activity.sending) {
         		SuggestionSettingActivity.resetSending(activity);
         		activity.submit();

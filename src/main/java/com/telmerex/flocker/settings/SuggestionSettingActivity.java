@@ -84,7 +84,7 @@ public class SuggestionSettingActivity extends BaseSettingActivity implements Vi
         findViewById(R.id.faq_btn).setOnClickListener(this);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.telmerex.flocker.update.suggest.ui");
+        filter.addAction("com.brilezo.lock.update.suggest.ui");
         registerReceiver(updateReceiver, filter);
         checkAccountState();
         FeedbackDao feedbackDao = new FeedbackDao();
@@ -97,7 +97,7 @@ public class SuggestionSettingActivity extends BaseSettingActivity implements Vi
     public final void checkAccountState() {
         AccountPrefs accountPrefs = new AccountPrefs(SuggestionSettingActivity.this);
         String userId = accountPrefs.getUserId();
-        accountPrefs.close();
+        accountPrefs.flush();
         if (TextUtils.isEmpty(userId)) {
             UserLoginManager.getInstance().checkConnection();
         } else {
@@ -156,7 +156,7 @@ public class SuggestionSettingActivity extends BaseSettingActivity implements Vi
                 }
                 AccountPrefs accountPrefs = new AccountPrefs(SuggestionSettingActivity.this);
                 String userId = accountPrefs.getUserId();
-                accountPrefs.close();
+                accountPrefs.flush();
                 if (TextUtils.isEmpty(userId)) {
                     if (!loginPrompted) {
                         // 如果没提示过，先提示用户先登录账户

@@ -72,8 +72,8 @@ public class VersionDownService extends Service implements SceneDownloadListener
                 info.finished = true;
             }
             UpdateTimer updater = new UpdateTimer(VersionDownService.this);
-            updater.setState(notificationId, 0);
-            updater.close();
+            updater.setDownloadState(notificationId, 0);
+            updater.flush();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,8 +124,8 @@ public class VersionDownService extends Service implements SceneDownloadListener
                 e.printStackTrace();
             }
             UpdateTimer updater = new UpdateTimer(VersionDownService.this);
-            updater.setState(notificationId, 2);
-            updater.close();
+            updater.setDownloadState(notificationId, 2);
+            updater.flush();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,8 +136,8 @@ public class VersionDownService extends Service implements SceneDownloadListener
         Log.d("jdoe", "onDownEnd NotificationId " + notificationId + ",success " + success);
         try {
             UpdateTimer updater = new UpdateTimer(VersionDownService.this);
-            updater.setState(notificationId, (success ? 4 : 3));
-            updater.close();
+            updater.setDownloadState(notificationId, (success ? 4 : 3));
+            updater.flush();
             Message completed = new Message();
             completed.what = success ? 1002 : 1004;
             completed.arg1 = notificationId;

@@ -133,7 +133,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
         String context = updater.getUpdateContent(notificationId);
         String version = getString(R.string.updated_version) + updater.getVersionName(notificationId);
         downloadState = updater.getDownloadState(notificationId);
-        updater.close();
+        updater.flush();
         if (TextUtils.isEmpty(context)) {
             finish();
         } else {
@@ -169,7 +169,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
             File imagePath2 = new File(folder, fileName);
             if (!imagePath2.exists()) {
                 // 更新记录清空
-                updater.setState(notificationId, 0);
+                updater.setDownloadState(notificationId, 0);
                 final int resId = R.string.sd_card_error;
                 DialogHelper.showToastResource(this, resId);
             } else {
@@ -186,7 +186,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
                     DialogHelper.showToastResource(this, R.string.install_version_failed);
                 }
             }
-            updater.close();
+            updater.flush();
         } else {
             final int resId = R.string.msg_update_storage_install;
             DialogHelper.showToastResource(this, resId);

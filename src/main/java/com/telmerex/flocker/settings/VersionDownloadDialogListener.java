@@ -25,7 +25,7 @@ final class VersionDownloadDialogListener implements DialogInterface.OnClickList
         if (button != -1) {
             UpdateTimer timer = new UpdateTimer(this.activity);
             timer.setTimestamp(System.currentTimeMillis());
-            timer.save();
+            timer.flush();
             this.activity.finish();
         } else if (4 == this.activity.downloadState) {
             this.activity.installApk();

@@ -24,7 +24,7 @@ final class VersionDownloadFinishRunnable implements Runnable {
 			if (success) {
 	    		UpdateTimer updateTimer = new UpdateTimer(FLockerApp.appContext);
 				updateTimer.setProgress(100);
-				updateTimer.commit();
+				updateTimer.flush();
 				activity.showDownloadResult();
 			} else {
 				DialogHelper.showToastResource(activity,

@@ -8,18 +8,18 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.telmerex.lib.AppConstants;
-import com.telmerex.lib.util.ComponentUtils;
+import com.telmerex.lib.LibConfig;
+import com.telmerex.lib.log.PackageUtils;
 
 public final class HomeResetActivity extends Activity {
 
-    private static final String TAG = AppConstants.TAG_PREFIX
+    private static final String TAG = LibConfig.logTagPrefix
             + "HomeResetActivity";
 
     private static final boolean DEBUG = false;
 
     public static void enableComponent(Context context) {
-        ComponentUtils.enableComponent(context, new ComponentName(context, HomeResetActivity.class));
+        PackageUtils.enableComponent(context, HomeResetActivity.class.getName());
     }
 
     public static void showHomeChooser(Context context) {
@@ -34,8 +34,8 @@ public final class HomeResetActivity extends Activity {
         PackageManager pm = context.getPackageManager();
         // Turning this component off and back on changes the set of home activities, so the system
         // shows a chooser instead of reusing a saved default.
-        ComponentUtils.setComponentEnabled(pm, componentName, false);
-        ComponentUtils.setComponentEnabled(pm, componentName, true);
+        PackageUtils.setComponentEnabled(pm, componentName, false);
+        PackageUtils.setComponentEnabled(pm, componentName, true);
 
         // On Xiaomi-branded devices the intent is aimed straight at the platform resolver
         // activity.
@@ -58,6 +58,6 @@ public final class HomeResetActivity extends Activity {
 
         // The component is left disabled once the chooser is started, so it does not stay listed
         // as a home app.
-        ComponentUtils.setComponentEnabled(pm, componentName, false);
+        PackageUtils.setComponentEnabled(pm, componentName, false);
     }
 }

@@ -98,11 +98,6 @@ public abstract class ImageWorker {
         onPreloadBitmapChanged();
     }
 
-    /** Sets the image shown while an image loads. */
-    public void setLoadingImage(final int resId) {
-        setImageSize(resId);
-    }
-
     /** Called when the loading image changed. */
     protected void onPreloadBitmapChanged() {
         loadingDrawable = cachedBitmap == null ? null : new BitmapDrawable(resources, cachedBitmap);
@@ -112,10 +107,6 @@ public abstract class ImageWorker {
     public void setDisplayOptions(final DisplayOptions displayOptions) {
         this.displayOptions = displayOptions;
         start();
-    }
-
-    public void setImageCache(final DisplayOptions displayOptions) {
-        setDisplayOptions(displayOptions);
     }
 
     /** While true, loads that have not finished are dropped without showing their image. */
@@ -132,10 +123,6 @@ public abstract class ImageWorker {
                 pauseWorkLock.notifyAll();
             }
         }
-    }
-
-    public void setPaused(final boolean paused) {
-        setPauseWork(paused);
     }
 
     /**

@@ -103,7 +103,9 @@ public class HorizontalListView extends HorizontalScrollView {
             row.addView(item, new LinearLayout.LayoutParams(itemWidth(), ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (count > 0) {
-            setSelection(Math.max(0, Math.min(selection, count - 1)));
+            // Placed without announcing it: only the app's setSelection and a swipe announce.
+            selection = Math.min(selection, count - 1);
+            scrollTo(Math.max(0, selection) * itemWidth(), 0);
         }
     }
 

@@ -182,16 +182,6 @@ public class MyImageSwitcher extends ImageSwitcher implements ViewSwitcher.ViewF
         handler.removeCallbacks(switchNext);
     }
 
-    /** Called when the page holding the switcher comes on screen. */
-    public void onShown() {
-        startSwitching();
-    }
-
-    /** Called when the page holding the switcher goes off screen. */
-    public void onHidden() {
-        stopSwitching();
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);

@@ -66,7 +66,7 @@ public class LockerRunningReceiverTest {
         FastAppDao.saveFastApp(app, "Music", "com.tencent.qqmusic", "com.tencent.qqmusic.Main", "1", 2);
         DownloadStats stats = new DownloadStats(app);
         stats.setPackageName("com.tencent.qqmusic");
-        stats.save();
+        stats.flush();
 
         send(app, Intent.ACTION_PACKAGE_REMOVED, "com.example.notes", false);
         assertNull(FastAppDao.queryFastAppByPackage(app, "com.example.notes"));
@@ -88,7 +88,7 @@ public class LockerRunningReceiverTest {
         stats.setPackageName("com.tencent.qqmusic");
         stats.setVersionCode("700");
         stats.setState(3);
-        stats.save();
+        stats.flush();
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.qqmusic";
         info.versionCode = 700;

@@ -29,9 +29,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.BindException;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
@@ -58,8 +55,7 @@ public class SceneDownloadTest {
 
         // Offline (no server can be reached): the download is queued, TaskLifeService keeps it
         // alive, and nothing is fetched.
-        StubServer.stop();
-        ServerSocket unreachable = holdPort80();
+        ServerSocket unreachable = StubServer.offline();
         setConnected(app, false);
         ResTaskManager.getInstance().startDownScene(1002);
         Intent started = shadowOf(app).getNextStartedService();
@@ -114,38 +110,6 @@ public class SceneDownloadTest {
                         true, NetworkInfo.State.CONNECTED)
                 : null;
         shadowOf(cm).setActiveNetworkInfo(info);
-    }
-
-    /**
-     * Holds port 80 (waiting while another test JVM's stand-in server has it) and drops every
-     * connection, so that no server answers while the test is offline.
-     */
-    private static ServerSocket holdPort80() throws Exception {
-        ServerSocket socket = new ServerSocket();
-        long end = System.currentTimeMillis() + 120000L;
-        while (true) {
-            try {
-                socket.bind(new InetSocketAddress("127.0.0.1", 80));
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
-        Thread t = new Thread(() -> {
-            try {
-                while (true) {
-                    socket.accept().close();
-                }
-            } catch (IOException e) {
-                // closed
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return socket;
     }
 
     /** The work runs on the app's own threads; its results land a moment later. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.Time;
@@ -16,7 +17,10 @@ import android.text.format.Time;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.prefs.AccountPrefs;
 import com.brilezo.lock.prefs.NotificationStore;
+import com.brilezo.lock.prefs.ReappStore;
 import com.brilezo.lock.task.TaskManager;
+import com.telmerex.flocker.lockscreen.CoreService;
+import com.telmerex.lib.LibConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 
@@ -58,13 +65,19 @@ public class LockLifeServiceTest {
     }
 
     /**
-     * Started, the service binds CoreService and schedules its work; once their times have come,
-     * the tick runs the tasks against the server, and what the server answers is stored.
+     * Started by CoreService, the service binds it and schedules its work; once their times have
+     * come, the tick runs the tasks against the server, and what the server answers is stored.
      */
     @Test
     public void scheduledWorkRunsOnItsTimesAndStoresTheAnswers() throws Exception {
         battery();
-        controller = Robolectric.buildService(LockLifeService.class).create().startCommand(0, 1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(CoreService.class).create();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!LockLifeService.class.getName().equals(started.getComponent().getClassName()));
+        controller = Robolectric.buildService(LockLifeService.class, started).create().startCommand(0, 1);
         assertTrue(LockLifeService.getInstance() == controller.get());
         assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
         assertNotNull(TaskManager.getInstance().findTask("TASK_CLEAR_LOG"));
@@ -76,6 +89,11 @@ public class LockLifeServiceTest {
         server.lock.release.put("versionNumber", 3500L);
         server.lock.release.put("versionName", "3.5");
         server.lock.release.put("instruction", "Faster scenes.");
+        // A log four days old, which the daily cleanup removes.
+        File oldLog = new File(LibConfig.logDir, "old_log.txt");
+        oldLog.getParentFile().mkdirs();
+        Files.write(oldLog.toPath(), new byte[] {1});
+        oldLog.setLastModified(System.currentTimeMillis() - Duration.ofDays(4).toMillis());
 
         tick(Duration.ofHours(49));
         waitFor(server, "/locker/api/user/activate", "/locker/api/client/update", "/locker/api/banner/get_new",
@@ -84,9 +102,14 @@ public class LockLifeServiceTest {
         waitUntil(() -> new NotificationStore(app).getLastMessageCheckTime() > 0
                 && new NotificationStore(app).getNotifyTimeG() > 0);
         assertTrue(new AccountPrefs(app).isGuideShown());
-
         // Version and QQ Music checks are recorded with their times.
         waitUntil(() -> new NotificationStore(app).getLastCheckTime() > 0);
+        waitUntil(() -> !oldLog.exists(), "aged log removed");
+
+        // The recommended apps, asked for a few seconds after their turn, are kept.
+        tick(Duration.ofMinutes(1));
+        waitFor(server, "/locker/api/app/position/list");
+        waitUntil(() -> String.valueOf(new ReappStore(app).getSavedJson()).contains("com.example.notes"));
     }
 
     private void tick(Duration passed) {

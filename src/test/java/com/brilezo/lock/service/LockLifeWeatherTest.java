@@ -56,6 +56,11 @@ public class LockLifeWeatherTest {
         WeatherPrefs prefs = new WeatherPrefs(app);
         assertTrue(prefs.getLiveWeather(), prefs.getLiveWeatherTime() > 0 && !prefs.getLiveWeather().isEmpty());
         assertTrue(prefs.getForecastJson().contains("\"city\""));
+        Intent live = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            live = "com.brilezo.lock.object.livewether".equals(i.getAction()) ? i : live;
+        }
+        assertEquals(prefs.getWeatherText(), live.getStringExtra("WetherMsg"));
         assertEquals(2151330, CityCodeHelper.cityCode);
 
         // The user picks another city.

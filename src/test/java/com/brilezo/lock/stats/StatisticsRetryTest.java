@@ -20,16 +20,17 @@ import server.StubServer;
 public class StatisticsRetryTest {
 
     @Test
-    public void recordsStayWhileTheServerIsDownAndGoLater() {
+    public void recordsStayWhileTheServerIsDownAndGoLater() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         FlockerPreferences.getInstance(app);
-        StubServer.stop();
+        java.net.ServerSocket down = StubServer.offline();
         StatisticsReporter.reportFontApplied("kai");
 
         assertFalse(StatisticsReporter.send(app));
         assertTrue(StatisticsReporter.pendingRecords().endsWith("|font_applied|kai"));
 
         StatisticsReporter.reportFontDownloaded("song");
+        down.close();
         StubServer server = StubServer.start();
         assertTrue(StatisticsReporter.send(app));
         String data = server.last("logs.example", "/l/api/log/timely/write").param("data");

@@ -15,7 +15,11 @@ import com.daldarix.upsdk.R;
 import com.daldarix.upsdk.UpsTestProcess;
 import com.daldarix.upsdk.UpsMainActivity;
 import com.daldarix.upsdk.db.UnlockImpl;
+import com.brilezo.lock.scene.LockViewController;
+import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.UpsHelper;
+import com.telmerex.flocker.lockscreen.CoreService;
+import com.telmerex.flocker.lockscreen.LockscreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** An unlock earns: the service reports it to the server and the main page shows the points. */
+/**
+ * An unlock of the app's lock screen earns: the SDK's service reports it to the server and the
+ * main page shows the points.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UPSTaskServiceTest {
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -42,27 +47,46 @@ public class UPSTaskServiceTest {
         assertTrue(done.call());
     }
 
+    /** The screen goes off, the lock screen comes up, and the user unlocks it. */
+    static void lockAndUnlock(Application app) {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent lock;
+        do {
+            lock = shadowOf(app).getNextStartedActivity();
+        } while (!LockscreenActivity.class.getName().equals(lock.getComponent().getClassName()));
+        Robolectric.buildActivity(LockscreenActivity.class, lock).setup();
+        LockViewController.leaveLockScreen("checkSuccess ok.");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void unlockReportsRewardAndPointsShow() throws Exception {
         UpsTestProcess.fresh();
         final StubServer server = StubServer.start();
-        Application app = RuntimeEnvironment.getApplication();
+        final Application app = RuntimeEnvironment.getApplication();
+        FlockerPreferences.getInstance(app).edit().putBoolean("prefs_flocker_enabled", true).commit();
+        app.sendBroadcast(new Intent("com.brilezo.main.activity.start").setPackage("com.brilezo.lock"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(CoreService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
         UpsHelper.init(app);
         Intent intent = new Intent(app, UpsMainActivity.class).putExtra("ups_main_type", 3001);
         ActivityController<UpsMainActivity> c = Robolectric.buildActivity(UpsMainActivity.class, intent).setup();
         final UpsMainActivity main = c.get();
         waitFor(() -> ((TextView) main.findViewById(R.id.ups_tv_main_uic)).length() > 0);
-        assertEquals(UPSTaskService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+        Intent service;
+        do {
+            service = shadowOf(main).getNextStartedService();
+        } while (!UPSTaskService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(UPSTaskService.class, service).create().startCommand(0, 1);
 
-        Robolectric.buildService(UPSTaskService.class).create().startCommand(0, 1);
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        shadowOf(Looper.getMainLooper()).idle();
+        lockAndUnlock(app);
         waitFor(() -> earned(server) == 1);
         waitFor(() -> pending(app) == 0);
 
         // a second unlock within lock_time earns nothing
-        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        shadowOf(Looper.getMainLooper()).idle();
+        lockAndUnlock(app);
         Thread.sleep(200);
         assertEquals(1, earned(server));
 

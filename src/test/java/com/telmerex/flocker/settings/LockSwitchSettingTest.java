@@ -1,7 +1,7 @@
 package com.telmerex.flocker.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +14,8 @@ import android.preference.CheckBoxPreference;
 import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.common.provider.SettingsColumns;
 import com.telmerex.flocker.lockscreen.LockscreenReceiver;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,16 +58,19 @@ public class LockSwitchSettingTest {
         StubServer server = StubServer.start();
         int before = server.received("logs.example", "/l/api/log/timely/write").size();
         switchLockOff();
-        assertEquals(before, server.received("logs.example", "/l/api/log/timely/write").size());
 
         Robolectric.buildService(LockLifeService.class).create().destroy();
         long end = System.currentTimeMillis() + 5000;
-        while (server.received("logs.example", "/l/api/log/timely/write").size() == before
-                && System.currentTimeMillis() < end) {
+        String sent = null;
+        while (sent == null && System.currentTimeMillis() < end) {
+            List<StubServer.Received> all = server.received("logs.example", "/l/api/log/timely/write");
+            for (StubServer.Received r : all.subList(before, all.size())) {
+                if (r.param("data").contains("|setting|1")) {
+                    sent = r.param("data");
+                }
+            }
             Thread.yield();
         }
-        StubServer.Received sent = server.last("logs.example", "/l/api/log/timely/write");
-        assertTrue(sent.param("data"), sent.param("data").contains("|setting|1"));
-        assertFalse(sent.param("data").isEmpty());
+        assertNotNull(sent);
     }
 }

@@ -1,13 +1,15 @@
 package com.telmerex.flocker.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.widget.TextView;
 
+import com.brilezo.lock.config.GlobalParam;
 import com.telmerex.flocker.R;
-import com.telmerex.flocker.common.provider.NewSceneContract;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 
 import org.junit.Test;
@@ -15,37 +17,62 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** A scene's detail shows its data, and apply makes it the lock screen's scene. */
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
+
+import server.StubServer;
+
+/** A scene's detail shows its data, download stores it in storage and the provider, apply selects it. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneDetailTest {
 
-    @Test
-    public void detailShowsTheSceneAndApplySelectsIt() throws Exception {
-        // The provider writes the built-in scene 324 on its own sync thread at start.
-        Cursor row = SceneDatabase.querySceneById(RuntimeEnvironment.getApplication(), 324);
-        for (int i = 0; i < 500 && row.getCount() == 0; i++) {
-            row.close();
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            row = SceneDatabase.querySceneById(RuntimeEnvironment.getApplication(), 324);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
-        row.moveToFirst();
-        String name = row.getString(2);
-        row.close();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneDetailActivity.class)
-                .putExtra("sceneId", 324).putExtra("cursorType", 8);
-        SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
-        TextView title = (TextView) detail.findViewById(R.id.scene_title);
-        for (int i = 0; i < 500 && title.getText().length() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(name, title.getText().toString());
+    }
 
+    /** scene_state of the scene's row: 1 listed only, 0 downloaded. */
+    private static int state(int sceneId) {
+        Cursor row = SceneDatabase.querySceneById(RuntimeEnvironment.getApplication(), sceneId);
+        row.moveToFirst();
+        int state = row.getInt(24);
+        row.close();
+        return state;
+    }
+
+    @Test
+    public void detailShowsTheSceneDownloadStoresItAndApplySelectsIt() throws Exception {
+        // Storage is mounted, as on a device.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StubServer.start();
+        // The home screen's first tab lists the server's scenes; a tap on the second opens its detail.
+        Robolectric.buildActivity(ScenesGridActivity.class).setup();
+        idle();
+        ShadowStatFs.registerStats(GlobalParam.getStoragePath(), 100000, 50000, 50000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneDetailActivity.class)
+                .putExtra("sceneId", 1002).putExtra("cursorType", 2);
+        SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
+        idle();
+        assertEquals("Sea", ((TextView) detail.findViewById(R.id.scene_title)).getText().toString());
+        assertEquals(1, state(1002));
+
+        // The primary button downloads the package; then it applies the scene.
         detail.findViewById(R.id.primary_action_button).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(324, SceneDatabase.getSelectedSceneId(detail));
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        ZipFile zip = new ZipFile(GlobalParam.getStoragePath() + "/DockLock_Full/Scene/1002.zip");
+        assertNotNull(zip.getEntry("SCRIPT/root.bin"));
+        zip.close();
+        assertEquals(0, state(1002));
+        detail.findViewById(R.id.primary_action_button).performClick();
+        idle();
+        assertEquals(1002, SceneDatabase.getSelectedSceneId(detail));
     }
 }

@@ -37,7 +37,7 @@ public class ImageWorkerTest {
         config.setUp();
         DisplayOptions cache = new DisplayOptions(config);
         HttpImageFetcher fetcher = new HttpImageFetcher(app, 0, 0);
-        fetcher.setImageCache(cache);
+        fetcher.setDisplayOptions(cache);
         ImageView view = new ImageView(app);
         File target = new File(app.getFilesDir(), "banner/1.png");
         String url = "http://res.example/locker/banner/1.png";

@@ -4,6 +4,7 @@ import static com.telmerex.lib.util.SceneStoreApiTest.API;
 import static com.telmerex.lib.util.SceneStoreApiTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -42,8 +43,10 @@ public class ServerUploadsApiTest {
         assertTrue(sent.isSuccess());
         Map<String, Object> kept = server.lock.feedbacks.get(server.lock.feedbacks.size() - 1);
         assertEquals("Clock is late", kept.get("content"));
-        assertEquals(0, call(API + "feedback/get_reply", GetSysReplyResult.class, "userId", "U505", "startId", "0")
-                .getFeedbackDataList().size());
+        GetSysReplyResult waiting = call(API + "feedback/get_reply", GetSysReplyResult.class, "userId", "U505",
+                "startId", "0");
+        assertEquals(1, waiting.getFeedbackDataList().size());
+        assertNull(waiting.getFeedbackDataList().get(0).getReplyContent());
 
         server.lock.replyFeedback((Long) kept.get("id"), "Fixed in 3.0");
         GetSysReplyResult replies = call(API + "feedback/get_reply", GetSysReplyResult.class, "userId", "U505",
@@ -86,8 +89,8 @@ public class ServerUploadsApiTest {
         ArticleListResult feed = call("http://feed.vendor.example/feed/api/article/list", ArticleListResult.class,
                 "userId", "U505", "resolution", "480");
         assertEquals(4, feed.getArticles().size());
-        long id = feed.getArticles().get("0").getId();
-        int likes = feed.getArticles().get("0").getLikes();
+        long id = feed.getArticles().get("L0").getId();
+        int likes = feed.getArticles().get("L0").getLikes();
         ArticleLikeResult like = call("http://feed.example/feed/api/article/like", ArticleLikeResult.class,
                 "userId", "U505", "articleId", String.valueOf(id));
         assertTrue(like.isSuccess());

@@ -3,7 +3,7 @@ package com.brilezo.lock.myview.callback;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.brilezo.lock.app.AppContext;
+import com.brilezo.lock.config.GlobalParam;
 
 public class CEvent {
 
@@ -157,8 +157,8 @@ public class CEvent {
 		if (!isTouchDowning()) {
 			// Always false while down is set. Otherwise it becomes true once either axis exceeds
 			// 12 scaled units.
-			float bw = 12 * AppContext.scaleX;
-			float bh = 12 * AppContext.scaleY;
+			float bw = 12 * GlobalParam.widthScale;
+			float bh = 12 * GlobalParam.heightScale;
 			if (Math.abs(getDifXFromStart()) <= bw && Math.abs(getDifYFromStart()) <= bh)
 				return false;
 			else {
@@ -178,8 +178,8 @@ public class CEvent {
 	 */
 	public boolean isDoubleDownClick(long time) {
 		if (isSupportDoubleClick){
-			float bw = 15 * AppContext.scaleX;
-			float bh = 15 * AppContext.scaleY;
+			float bw = 15 * GlobalParam.widthScale;
+			float bh = 15 * GlobalParam.heightScale;
 			// mDownDifTime must be above 0 and below the limit. A 300 ms gap passes the default
 			// 400, and 400 exactly does not. setPreDownPointAt must have run first, or
 			// mPreDownPoint is null.

@@ -128,7 +128,7 @@ public final class DiyElementV8 extends LockElement {
                 if (TextUtils.isEmpty(accountPrefs.getUserId())) {
                     UserLoginManager.getInstance().checkConnection();
                 }
-                accountPrefs.close();
+                accountPrefs.flush();
             }
             getCallback().onEvent(102, (byte) 0);
         }

@@ -132,7 +132,7 @@ public final class DiyScapeView extends DiyDownBase {
         // up the latest stored type.
         LockerSettings settings = new LockerSettings(FLockerApp.appContext, getGroup());
         selectedType = settings.getSelectType();
-        settings.close();
+        settings.flush();
         // Stored values 1, 2 and 0 show as tabs 0, 1 and 2. Any other stored value is used
         // unchanged as the tab index. This must stay the inverse of the mapping in onTouch.
         switch (selectedType) {
@@ -409,7 +409,7 @@ public final class DiyScapeView extends DiyDownBase {
                             }
                         }
                         settings.setSelectType(typeTemp);
-                        settings.close();
+                        settings.flush();
                         consumed = true;
                     }
                 }

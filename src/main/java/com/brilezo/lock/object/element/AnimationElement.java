@@ -31,7 +31,7 @@ final class AnimationElement extends BaseElement {
         super.loadFromBean(bean);
         // Only the first source name is used; without one, draw does nothing.
         if (srcNames != null && srcNames[0] != null) {
-            animation = owner.loadAnimation(srcNames[0]);
+            animation = owner.loadSound(srcNames[0]);
         }
     }
 

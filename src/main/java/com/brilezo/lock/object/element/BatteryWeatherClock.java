@@ -151,7 +151,7 @@ public final class BatteryWeatherClock extends LockElement {
         weatherCity = prefs.getCity();
         weatherTemp = prefs.getTemp();
         weatherTempRange = prefs.getTempRange();
-        prefs.close();
+        prefs.flush();
         // The date pattern comes from resources, and updateTime appends the weekday name to it.
         dateFormat = new SimpleDateFormat(FlockerUtils.getStringSafe(FLockerApp.appContext,
                 R.string.battery_weather_time_string_pattern));
@@ -461,7 +461,7 @@ public final class BatteryWeatherClock extends LockElement {
             if(TextUtils.isEmpty(weatherText)){
                 weatherText = emptyText;
             }
-            prefs.close();
+            prefs.flush();
         }
     }
 

@@ -93,7 +93,7 @@ public final class DateWeatherObject extends LockElement {
 
             windText = weatherPrefs.getWind();
 
-            weatherPrefs.save();
+            weatherPrefs.flush();
             refreshData();
 
             if (TextUtils.isEmpty(weatherText)) {
@@ -460,7 +460,7 @@ public final class DateWeatherObject extends LockElement {
                     if (TextUtils.isEmpty(weatherText)) {
                         weatherText = defaultText;
                     }
-                    weatherPrefs.save();
+                    weatherPrefs.flush();
                 }
 
             }

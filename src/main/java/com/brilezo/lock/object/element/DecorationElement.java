@@ -134,7 +134,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
             int actionLength = weatherActions.length;
             final WeatherPrefs weatherPrefs = new WeatherPrefs(FLockerApp.appContext);
             int weatherKey = weatherPrefs.getWeatherType();
-            weatherPrefs.close();
+            weatherPrefs.flush();
             // lastWeatherKey is shared with updateByCondition. A key handled by either one is not
             // handled again until releaseAll resets it to -1.
             if (lastWeatherKey == weatherKey) {
@@ -445,7 +445,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
         if (weatherChangeV6) {
             final WeatherPrefs weatherPrefs = new WeatherPrefs(FLockerApp.appContext);
             int weatherKey = weatherPrefs.getWeatherType();
-            weatherPrefs.close();
+            weatherPrefs.flush();
             if (lastWeatherKey == weatherKey) {
                 return;
             }
@@ -1163,9 +1163,9 @@ public class DecorationElement extends LockElement implements TouchCallback {
                     JsonDiyElement element = new JsonDiyElement();
                     element.setX(getOffsetX());
                     element.setY(getOffsetY());
-                    settings.putString(xyKeyPrefix + getLayer(), new Gson().toJson(element));
-                    settings.putScale(scaleKeyPrefix + getLayer(), scale);
-                    settings.putRotation(rotateKeyPrefix + getLayer(), angle);
+                    settings.setPrefString(xyKeyPrefix + getLayer(), new Gson().toJson(element));
+                    settings.setFloatSetting(scaleKeyPrefix + getLayer(), scale);
+                    settings.setFloatSetting2(rotateKeyPrefix + getLayer(), angle);
                     settings.close();
 
                 } catch (Exception e) {
@@ -1209,11 +1209,11 @@ public class DecorationElement extends LockElement implements TouchCallback {
 
     public final void loadDiyPosition() {
         LockSettings settings = new LockSettings();
-        String config = settings.getString(xyKeyPrefix + getLayer());
-        scale = settings.getScale(scaleKeyPrefix + getLayer());
+        String config = settings.getPrefString(xyKeyPrefix + getLayer());
+        scale = settings.getFloatSetting(scaleKeyPrefix + getLayer());
         startScale = scale;
-        angle = settings.getRotation(rotateKeyPrefix + getLayer());
-        frameIndex = settings.getColor(colorKeyPrefix + getLayer());
+        angle = settings.getFloatSettingV(rotateKeyPrefix + getLayer());
+        frameIndex = settings.getIntSetting(colorKeyPrefix + getLayer());
         try {
             if (!TextUtils.isEmpty(config)) {
                 JsonDiyElement element = new Gson().fromJson(config, JsonDiyElement.class);
@@ -1242,11 +1242,11 @@ public class DecorationElement extends LockElement implements TouchCallback {
     // skip the move, and the scale of 1, rotation of 0 and color of -1 are the values read back.
     public final void resetDiyConfig() {
         LockSettings settings = new LockSettings();
-        settings.putString(xyKeyPrefix + getLayer(), "");
-        settings.putRotation(rotateKeyPrefix + getLayer(), 0.0F);
-        settings.putScale(scaleKeyPrefix + getLayer(), 1.0F);
-        settings.putColor(colorKeyPrefix + getLayer(), -1);
-        settings.putBinLayer(this.getBinFile(), String.valueOf(getLayer()));
+        settings.setPrefString(xyKeyPrefix + getLayer(), "");
+        settings.setFloatSetting2(rotateKeyPrefix + getLayer(), 0.0F);
+        settings.setFloatSetting(scaleKeyPrefix + getLayer(), 1.0F);
+        settings.setIntSetting(colorKeyPrefix + getLayer(), -1);
+        settings.setPrefString(this.getBinFile(), String.valueOf(getLayer()));
         settings.close();
     }
 
@@ -1612,7 +1612,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
     @Override
     public final void onUpdate() {
         LockSettings settings = new LockSettings();
-        settings.putColor(colorKeyPrefix + getLayer(), frameIndex);
+        settings.setIntSetting(colorKeyPrefix + getLayer(), frameIndex);
         settings.close();
     }
 

@@ -521,7 +521,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
         try {
             StatisticsPrefs pref = new StatisticsPrefs(FLockerApp.appContext);
             pref.setSessionCount(channelIndex);
-            pref.close();
+            pref.flush();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -803,7 +803,7 @@ public final class EdgeContainer extends LockElement
 							GlobalParam.isSpecialMode = true;
 							onRightSide = true;
 							SceneCodeSettings settings = new SceneCodeSettings(FLockerApp.appContext);
-							settings.setSpecialMode(GlobalParam.isSpecialMode);
+							settings.setFlagD(GlobalParam.isSpecialMode);
 							settings.close();
 							layoutItems(onRightSide, initialY);
 							// The panel is now laid out on the other edge, so the offset is
@@ -816,7 +816,7 @@ public final class EdgeContainer extends LockElement
 							GlobalParam.isSpecialMode = false;
 							onRightSide = false;
 							SceneCodeSettings settings = new SceneCodeSettings(FLockerApp.appContext);
-							settings.setSpecialMode(GlobalParam.isSpecialMode);
+							settings.setFlagD(GlobalParam.isSpecialMode);
 							settings.close();
 							layoutItems(onRightSide, initialY);
 							// Mirror of the right-side re-basing: the offset becomes relative to

@@ -177,7 +177,7 @@ public final class EdgeContainer2 extends LockElement {
             final SceneCodeSettings scs = new SceneCodeSettings(FLockerApp.appContext);
 
             getGroup();
-            int exist = scs.getOpenCount() + 1;
+            int exist = scs.getShowCount() + 1;
 
             firstShowPending = false;
             scs.setSceneFlag(getGroup());
@@ -287,10 +287,10 @@ public final class EdgeContainer2 extends LockElement {
         }
 
         // Zero means no first-use time yet; the current time is stored once and kept afterwards.
-        long firstUseTime = scs.getFirstUseTime();
+        long firstUseTime = scs.getFirstShowTime();
         if (firstUseTime == 0) {
             firstUseTime = System.currentTimeMillis();
-            scs.setFirstUseTime(firstUseTime);
+            scs.setFirstShowTime(firstUseTime);
         }
 
         // 24 * 3600 * 1000 = 86,400,000 ms, one day, which fits in an int.
@@ -729,7 +729,7 @@ public final class EdgeContainer2 extends LockElement {
                                 onRightSide = true;
 
                                 SceneCodeSettings scs = new SceneCodeSettings(FLockerApp.appContext);
-                                scs.setSpecialMode(GlobalParam.isSpecialMode);
+                                scs.setFlagD(GlobalParam.isSpecialMode);
                                 scs.close();
 
                                 layoutItems(onRightSide, itemY);
@@ -741,7 +741,7 @@ public final class EdgeContainer2 extends LockElement {
                                 onRightSide = false;
 
                                 SceneCodeSettings scs = new SceneCodeSettings(FLockerApp.appContext);
-                                scs.setSpecialMode(GlobalParam.isSpecialMode);
+                                scs.setFlagD(GlobalParam.isSpecialMode);
                                 scs.close();
 
                                 layoutItems(onRightSide, itemY);

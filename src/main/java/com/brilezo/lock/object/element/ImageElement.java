@@ -33,7 +33,7 @@ final class ImageElement extends BaseElement {
     final void loadFromBean(TimeDateWeekEleExpBean bean) {
         super.loadFromBean(bean);
         if (srcNames != null && srcNames[0] != null) {
-            texture = owner.loadTexture(srcNames[0]);
+            texture = owner.loadImageTexture(srcNames[0]);
         }
     }
 

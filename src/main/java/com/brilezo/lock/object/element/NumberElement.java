@@ -61,12 +61,12 @@ final class NumberElement extends BaseElement {
             int v = currentValue;
             if (srcType == 2) {
                 if (needsLoad(v)) {
-                    textures[v] = host2.loadTexture(srcNames[v]);
+                    textures[v] = host2.loadImageTexture(srcNames[v]);
                 }
             } else {
                 if (v == 0) {
                     if (needsLoad(v)) {
-                        textures[v] = host2.loadTexture(srcNames[v]);
+                        textures[v] = host2.loadImageTexture(srcNames[v]);
                     }
                 } else {
                     // With padZero, single digits are multiplied by 10 so the loop also visits the
@@ -79,7 +79,7 @@ final class NumberElement extends BaseElement {
                     for (; v > 0; v = (v - digit) / 10) {
                         digit = v % 10;
                         if (needsLoad(digit)) {
-                            textures[digit] = host2.loadTexture(srcNames[digit]);
+                            textures[digit] = host2.loadImageTexture(srcNames[digit]);
                         }
                     }
                 }
@@ -94,7 +94,7 @@ final class NumberElement extends BaseElement {
         super.loadFromBean(bean);
         if (srcNames != null) {
             textures = new Sprite[srcNames.length];
-            textures[mainIndex] = host2.loadTexture(srcNames[mainIndex]);
+            textures[mainIndex] = host2.loadImageTexture(srcNames[mainIndex]);
             refWidth = textures[mainIndex].getWidth();
             refHeight = textures[mainIndex].getHeight();
             measureFrame(mainIndex, textures[mainIndex]);
@@ -319,7 +319,7 @@ final class NumberElement extends BaseElement {
      */
     private void retainTexture(int index) {
         if (needsLoad(index)) {
-            textures[index] = host2.loadTexture(srcNames[index]);
+            textures[index] = host2.loadImageTexture(srcNames[index]);
         } else {
             textures[index].retain();
         }

@@ -71,7 +71,7 @@ public final class PlantElement extends DecorationElement {
 				PlantPrefs plantPrefs = new PlantPrefs(FLockerApp.appContext, positiveFileName);
 				level = plantPrefs.getLevel();
 				stage = plantPrefs.getWaterCount();
-				plantPrefs.close();
+				plantPrefs.flush();
 				if (spriteNode != null) {
 					spriteNode.setFrame(level * 2);
 				}
@@ -175,7 +175,7 @@ public final class PlantElement extends DecorationElement {
 							growPlant(x, y, plantPrefs);
 						}
 					}
-					plantPrefs.close();
+					plantPrefs.flush();
 				} catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -27,7 +27,7 @@ final class ResetLockListener implements TaskHandler {
 		settings.setFloatSetting2(DiySprite.rotateKeyPrefix + "_" + 10001, 0.0f);
 		settings.setIntSetting(DiySprite.colorKeyPrefix + "_" + 10001, -1);
 		settings.setResIdString(4, "0");
-		settings.setBinResString(4, "");
+		settings.setBinString(4, "");
 		settings.close();
 
 		LockViewController.getInstance().mainView.removeElement(element);

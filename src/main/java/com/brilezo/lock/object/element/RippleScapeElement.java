@@ -591,7 +591,7 @@ public final class RippleScapeElement extends LockElement {
 
                 LockerSettings settings = new LockerSettings(FLockerApp.appContext, getGroup());
                 settings.setLastSwitchTime(System.currentTimeMillis());
-                settings.save();
+                settings.flush();
 
                 skinId = 0;
 
@@ -1112,7 +1112,7 @@ public final class RippleScapeElement extends LockElement {
             inSceneList = false;
             LockerSettings settings = new LockerSettings(FLockerApp.appContext, getGroup());
             settings.setLastSwitchTime(System.currentTimeMillis());
-            settings.save();
+            settings.flush();
 
             this.curScapeImg = value;
             if (fileNames != null && fileNames.size() != 0 && !TextUtils.isEmpty(curScapeImg)) {
@@ -1321,7 +1321,7 @@ public final class RippleScapeElement extends LockElement {
             boolean switchScene = false;
             LockerSettings settings = new LockerSettings(FLockerApp.appContext, getGroup());
             long lTime = settings.getLastSwitchTime();
-            switch (settings.getSwitchFrequency()) {
+            switch (settings.getImageChangeMode()) {
                 case 0: // never switch
                     switchScene = false;
                     break;
@@ -1350,7 +1350,7 @@ public final class RippleScapeElement extends LockElement {
 
             if (switchScene) {
                 settings.setLastSwitchTime(System.currentTimeMillis());
-                settings.save();
+                settings.flush();
                 // The candidates are the built-in files plus, in group 1, the user's selected
                 // sceneries. At least two are needed for a switch.
                 List<String> targetList = new ArrayList<String>();
@@ -1413,7 +1413,7 @@ public final class RippleScapeElement extends LockElement {
                     }
                 }
             }
-            settings.save();
+            settings.flush();
             // Every show starts with a calm surface.
             clearWaves();
         } catch (Exception e) {

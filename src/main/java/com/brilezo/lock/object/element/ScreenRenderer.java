@@ -64,14 +64,6 @@ public final class ScreenRenderer extends LockElement {
         return null;
     }
 
-    Sprite loadTexture(String fileName) {
-        return loadImageTexture(fileName);
-    }
-
-    com.taltenia.sprite.anim.Sprite loadAnimation(String fileName) {
-        return loadSound(fileName);
-    }
-
     /**
      * Called by each number element once it let its textures go; after the last one the element
      * lists are dropped.

@@ -277,8 +277,8 @@ public final class WaveScapeElement extends LockElement {
 			}
 			matched = false;
 			LockerSettings settings = new LockerSettings(FLockerApp.appContext, getGroup());
-			settings.setLastTime(System.currentTimeMillis());
-			settings.save();
+			settings.setLastSwitchTime(System.currentTimeMillis());
+			settings.flush();
 			curImagePath = imagePath;
 			sayId = SceneStore.getSubjectIdsByUrl(FLockerApp.appContext, curImagePath);
 			sayTag = SceneStore.getPositionByUrl(FLockerApp.appContext, curImagePath);
@@ -711,8 +711,8 @@ public final class WaveScapeElement extends LockElement {
 				waveModes = elementBean.getWaveMode();
 				reflectionFlags = elementBean.getIsOnReflection();
 				LockerSettings settings = new LockerSettings(FLockerApp.appContext, getGroup());
-				settings.setLastTime(System.currentTimeMillis());
-				settings.save();
+				settings.setLastSwitchTime(System.currentTimeMillis());
+				settings.flush();
 				setPriority(0);
 				imagePaths = new ArrayList<String>();
 				// Only active scenes whose file exists on disk are used. With none, a refresh is

@@ -35,7 +35,7 @@ final class WeatherTimeReceiver extends BroadcastReceiver {
 				owner.locationText = weatherPrefs.getLocationText();
 				owner.temperatureText = weatherPrefs.getTemperatureText();
 				owner.windText = weatherPrefs.getWindText();
-				weatherPrefs.close();
+				weatherPrefs.flush();
             } else if (Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction()) 
             		|| Intent.ACTION_TIME_CHANGED.equals(intent.getAction()) 
             		|| Intent.ACTION_DATE_CHANGED.equals(intent.getAction())) {

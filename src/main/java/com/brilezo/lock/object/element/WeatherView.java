@@ -962,7 +962,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                 noDataText.setText(FlockerUtils.getStringSafe(FLockerApp.appContext,
                         R.string.no_current_weather), paint);
             }
-            prefs.close();
+            prefs.flush();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -977,7 +977,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
             WeatherPrefs prefs = new WeatherPrefs(FLockerApp.appContext);
             String forecastJson = null;
             forecastJson = prefs.getForecast();
-            prefs.close();
+            prefs.flush();
             if (messageText != null) {
                 messageText.release();
             }
@@ -1327,7 +1327,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                 setWeatherState(isDaytime() ? (byte)0 : (byte)1);
             }
         }
-        prefs.close();
+        prefs.flush();
     }
 
     @Override

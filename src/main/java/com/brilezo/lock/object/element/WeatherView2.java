@@ -181,7 +181,7 @@ public final class WeatherView2 extends LockElement {
         }
         // Reached on both branches. An exception other than NumberFormatException skips it and
         // propagates to the caller.
-        weatherPrefs.close();
+        weatherPrefs.flush();
     }
 
     /**
@@ -193,7 +193,7 @@ public final class WeatherView2 extends LockElement {
     final void loadForecast() {
         WeatherPrefs weatherPrefs = new WeatherPrefs(FLockerApp.appContext);
         String weatherListJson = weatherPrefs.getForecastJson();
-        weatherPrefs.close();
+        weatherPrefs.flush();
 
         if (TextUtils.isEmpty(weatherListJson)) {
             forecastHidden = true;

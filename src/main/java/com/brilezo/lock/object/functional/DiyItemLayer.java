@@ -96,7 +96,7 @@ public final class DiyItemLayer extends LockElement {
                             // and leaving it out of itemIds makes the list get rewritten.
                             if (TextUtils.isEmpty(itemText)) {
                                 this.removeItem(index);
-                                prefs.clearItem(index);
+                                prefs.removeItem(index);
                             } else if (!this.itemIds.contains(indexes[i])) {
                                 this.itemIds.add(indexes[i]);
                                 float size = prefs.getItemFontSize(index);

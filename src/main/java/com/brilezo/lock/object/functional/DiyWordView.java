@@ -360,7 +360,7 @@ public final class DiyWordView extends LockElement
         // after removeItem.
         owner.removeItem(owner.getSelectedId());
         LockSettings lockSettings = new LockSettings();
-        lockSettings.clearItem(owner.getSelectedId());
+        lockSettings.removeItem(owner.getSelectedId());
         lockSettings.close();
         // The widget switch happens only when the edit controller is a LockScene.
         if (LockViewController.getInstance().editController != null && (LockViewController.getInstance().editController instanceof LockScene))

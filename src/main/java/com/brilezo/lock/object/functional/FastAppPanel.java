@@ -723,7 +723,7 @@ public final class FastAppPanel extends ScrollableSprite {
 		if (panel.lockscreenMode) {
 			ReappStore store = new ReappStore(FLockerApp.appContext);
 			String json = store.getSavedJson();
-			store.close();
+			store.flush();
 			if (TextUtils.isEmpty(json)) {
 				// With no stored positions, a fetch is requested and this pass runs without pinned
 				// slots.

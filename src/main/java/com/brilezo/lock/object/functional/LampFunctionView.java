@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.brilezo.lock.device.FlashController;
 import com.brilezo.lock.prefs.FunctionSwitches;
 import com.telmerex.flocker.FLockerApp;
-import com.telmerex.flocker.common.FlockerConfig;
+import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.locker.object.json.LampBean;
@@ -189,7 +189,7 @@ public final class LampFunctionView extends FunctionalItem
     public final void onLoad(GL10 gl10)
     {
         super.onLoad(gl10);
-        if (FlockerConfig.debug)
+        if (AppFeatures.debug)
         {
             FileLogger.debug("load", (new StringBuilder("runLoad = ")).append(isLoaded()).toString());
         }

@@ -123,7 +123,7 @@ public final class PopAppPanel extends LockElement implements PositionCallback
 			ReappStore store = new ReappStore(FLockerApp.appContext);
 			String jstr = store.getSavedJson();
 			FileLogger.info("http", "Re jstr:" + jstr);
-			store.close();
+			store.flush();
 			// A null or empty saved JSON triggers a fresh request. Otherwise the cached result is
 			// applied at once.
 			if (TextUtils.isEmpty(jstr))

@@ -849,7 +849,7 @@ public final class QQMusicRemindView extends LockElement {
 
         countText = formatTimes(usedBytes, totalBytes);
 
-        downloadStats.close();
+        downloadStats.flush();
 
         installImage = TextureLoader.loadTexture(languageType + "installaction5_0.png");
         installSize *= getDensity();
@@ -1259,7 +1259,7 @@ public final class QQMusicRemindView extends LockElement {
                     totalBytes = downloadStats.getTotalSize();
                     usedBytes = downloadStats.getDownloadedSize();
                     remindMode = downloadStats.getState();
-                    downloadStats.close();
+                    downloadStats.flush();
                 }
                 // remindMode 1 spins the disc and swings the arm in, as stage 2 does while
                 // playing. Any other mode swings the arm back to 0.
@@ -1576,8 +1576,10 @@ public final class QQMusicRemindView extends LockElement {
                     }
                     try {
                         // The service is started as well as bound. The intent action is the
-                        // interface's class name.
-                        Intent intent = new Intent(IQQMusicServiceForThird.class.getName());
+                        // interface's class name, aimed at QQ Music's package: since Android 5 a
+                        // service intent must be explicit.
+                        Intent intent = new Intent(IQQMusicServiceForThird.class.getName())
+                                .setPackage("com.tencent.qqmusic");
                         FLockerApp.appContext.startService(intent);
                         FLockerApp.appContext.bindService(intent, serviceConnection,
                                 Context.BIND_AUTO_CREATE);
@@ -1602,6 +1604,8 @@ public final class QQMusicRemindView extends LockElement {
             // slid center every frame.
             bufferArc = new GLCircle(arcRadius, centerX, baseY + discOffsetY - discSize / 2.0f);
             playArc = new GLCircle(arcRadius, centerX, baseY + discOffsetY - discSize / 2.0f);
+            // The panel takes every touch on the screen: its bounds are the full screen.
+            onTransformChanged();
 
         } catch (Exception e) {
             // A failure part way leaves every field assigned after that step null. The draw code
@@ -2671,7 +2675,7 @@ public final class QQMusicRemindView extends LockElement {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    downloadStats.close();
+                                    downloadStats.flush();
                                     break;
                                 case 2:
                                     if (FlockerUtils.isStorageAvailable()) {
@@ -2720,7 +2724,7 @@ public final class QQMusicRemindView extends LockElement {
                                                 intent,
                                                 "qqinstance ok.");
                                     }
-                                    downloadStats.close();
+                                    downloadStats.flush();
                                     dismiss();
                                     break;
                                 default:

@@ -1549,7 +1549,7 @@ public class ScapeDiyController {
 
         AccountPrefs ap = new AccountPrefs(FLockerApp.appContext);
         String userId = ap.getUserId();
-        ap.close();
+        ap.flush();
 
         boolean needReName = false;
         if (!TextUtils.isEmpty(bean.getUploadUserId())
@@ -1716,7 +1716,7 @@ public class ScapeDiyController {
         SceneDatabase.setSceneChannel(FLockerApp.appContext, 1, bean.getSayCode());
         LockerSettings lockerSettings = new LockerSettings(FLockerApp.appContext, 1);
         lockerSettings.setChangeMode(bean.getChangeMode());
-        lockerSettings.close();
+        lockerSettings.flush();
         String s_Path = bean.getWallPaperPath();
 
         resetMedia(meidaPath);
@@ -1878,7 +1878,7 @@ public class ScapeDiyController {
         int sayCode = SceneDatabase.getSceneChannel(FLockerApp.appContext, 1);
         LockerSettings lockerSettings = new LockerSettings(FLockerApp.appContext, 1);
         int changeMode = lockerSettings.getChangeMode();
-        lockerSettings.close();
+        lockerSettings.flush();
 
         bean.setSayCode(sayCode);
         bean.setChangeMode(changeMode);

@@ -96,7 +96,7 @@ public final class DrawUtil {
 		
 		value = prefs.getUserId();
 		
-		prefs.close();
+		prefs.flush();
 		return value;
 	}
 	

@@ -46,7 +46,7 @@ public abstract class BaseEffect extends LockElement {
     static void updateGuide(BaseEffect effect, SceneCodeSettings settings) {
         // Only a guide that is still open is counted; a closed guide is left untouched.
         if (effect.isUseFolder() ? settings.isFlagByKey(effect.getFolder()) : settings.isSceneOpen(effect.getGroup())) {
-            int times = (effect.isUseFolder() ? settings.getGuideTimesByKey(effect.getFolder()) : settings.getGuideTimes(effect.getGroup())) + 1;
+            int times = (effect.isUseFolder() ? settings.getIntByKey(effect.getFolder()) : settings.getSceneTimes(effect.getGroup())) + 1;
             boolean open;
             // Stays open only when the stored count was negative. Example: stored 0 becomes 1 and
             // closes the guide; stored -3 becomes -2 and keeps it open.

@@ -11,7 +11,7 @@ import com.brilezo.lock.object.callback.FrameLinkCallback;
 import com.brilezo.lock.resource2.FileException;
 import com.brilezo.lock.resource2.StreamException;
 import com.brilezo.lock.device.SafeArrayAccess;
-import com.telmerex.flocker.common.DebugLog;
+import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.locker.object.json.SlideBean;
@@ -227,7 +227,7 @@ public final class SlideUnlockView extends BaseEffect implements ScrollCallback 
 
 	@Override
 	public final void onScrollStart() {
-		if(DebugLog.debugLog) {
+		if(AppFeatures.debugLog) {
 			FileLogger.debug("load", "LineLink unlockview start...");
 		}
 		onUnlockStart();
@@ -241,7 +241,7 @@ public final class SlideUnlockView extends BaseEffect implements ScrollCallback 
 	public final void releaseAll() {	
 		super.releaseAll();
 		if (scapeBean != null) {
-			scapeBean.onDestory();
+			scapeBean.onDestroy();
 			scapeBean = null;
 		}
 		if(renderer2 != null) {

@@ -49,7 +49,7 @@ final class BrilezoLockDatabaseHelper extends SQLiteOpenHelper {
         }
         final SceneDatabaseUpdater sceneDatabaseUpdater = new SceneDatabaseUpdater(FLockerApp.appContext);
         sceneDatabaseUpdater.clearResources();
-        sceneDatabaseUpdater.restoreDefaults();
+        sceneDatabaseUpdater.flush();
     }
 
     private static void createLocationTables(final SQLiteDatabase sqLiteDatabase) {

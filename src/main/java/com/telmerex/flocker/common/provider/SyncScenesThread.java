@@ -116,7 +116,7 @@ public final class SyncScenesThread extends Thread {
             SceneDatabaseUpdater dbUpd = new SceneDatabaseUpdater(provider.getContext()
                     .getApplicationContext());
             dbUpd.prepare();
-            dbUpd.apply();
+            dbUpd.flush();
         } catch (Throwable th) {
             Log.w(TAG, "verifyScenes failed", th);
         }
@@ -235,7 +235,7 @@ public final class SyncScenesThread extends Thread {
             }
             SceneDatabaseUpdater dbUpd = new SceneDatabaseUpdater(provider.getContext());
             dbUpd.prepare();
-            dbUpd.apply();
+            dbUpd.flush();
         } catch (Throwable th) {
             Log.w(TAG, "verifyScenes failed", th);
         }

@@ -57,7 +57,7 @@ public final class AppItemAdapter extends BaseAdapter implements View.OnClickLis
         thumbHeight = thumbWidth;
 
         imageLoader = new HttpImageFetcher(context, thumbWidth, thumbHeight);
-        imageLoader.setLoadingImage(R.drawable.app_preview);
+        imageLoader.setImageSize(R.drawable.app_preview);
         imageLoader.setDisplayOptions(((FLockerApp)context.getApplicationContext()).getLockManager());
     }
 

@@ -43,8 +43,8 @@ public final class DiyCommentCursorAdapter extends SceneCursorAdapter {
             // vote button reflects key_pref_is_diy_vote_<code> in default_shared_prefs. Without a
             // share code, all three views are hidden.
             if (!TextUtils.isEmpty(shareCode)) {
-                holder.shareCodeView.setTag(shareCode);
-                holder.shareCodeView.setOnClickListener(
+                holder.commentButton.setTag(shareCode);
+                holder.commentButton.setOnClickListener(
                         new CommentClickListener2(this));
                 holder.shareCodeText.setVisibility(View.VISIBLE);
                 holder.shareCodeText.setText(context.getString(
@@ -52,14 +52,14 @@ public final class DiyCommentCursorAdapter extends SceneCursorAdapter {
                 boolean voted = context.getSharedPreferences(
                         "default_shared_prefs", Context.MODE_PRIVATE).getBoolean(
                         "key_pref_is_diy_vote_" + shareCode, false);
-                holder.voteButton.setBackgroundResource(voted ? R.drawable.image_voted_bg
+                holder.voteView.setBackgroundResource(voted ? R.drawable.image_voted_bg
                         : R.drawable.image_vote_bg);
-                holder.voteButton.setOnClickListener(this);
-                holder.voteButton.setVisibility(View.VISIBLE);
+                holder.voteView.setOnClickListener(this);
+                holder.voteView.setVisibility(View.VISIBLE);
             } else {
-                holder.shareCodeView.setVisibility(View.GONE);
+                holder.commentButton.setVisibility(View.GONE);
                 holder.shareCodeText.setVisibility(View.GONE);
-                holder.voteButton.setVisibility(View.GONE);
+                holder.voteView.setVisibility(View.GONE);
             }
             
             // Defaults for every row before cursor values apply, since views are recycled.
@@ -70,8 +70,8 @@ public final class DiyCommentCursorAdapter extends SceneCursorAdapter {
             holder.tagView.setVisibility(View.GONE);
             setTextAlpha(holder.authorView, 0);
             setTextAlpha(holder.sizeView, 0);
-            setTextAlpha(holder.updateView, 0);
-            setTextAlpha(holder.downloadView, 0);
+            setTextAlpha(holder.timeView, 0);
+            setTextAlpha(holder.downloadCountView, 0);
             
             // The author falls back to the stored user name, then to default_username.
             String vendor = cursor.getString(cursor.getColumnIndex("author"));
@@ -89,14 +89,14 @@ public final class DiyCommentCursorAdapter extends SceneCursorAdapter {
             long date = cursor.getLong(cursor.getColumnIndex("updateTime"));
             // An updateTime of 0 or 1 hides the update label.
             if (date == 0 || date == 1) {
-                holder.updateView.setVisibility(View.GONE);
+                holder.timeView.setVisibility(View.GONE);
             } else {
                 String dateString = SceneDatabase.formatDate(date);
                 Resources resources = activity.getResources();
-                holder.updateView.setText(resources.getString(R.string.action_update_time,
+                holder.timeView.setText(resources.getString(R.string.action_update_time,
                         dateString));
-                if (holder.updateView.getVisibility() != View.VISIBLE) {
-                    holder.updateView.setVisibility(View.VISIBLE);
+                if (holder.timeView.getVisibility() != View.VISIBLE) {
+                    holder.timeView.setVisibility(View.VISIBLE);
                 }
             }
             
@@ -107,10 +107,10 @@ public final class DiyCommentCursorAdapter extends SceneCursorAdapter {
                     descs = descs.replace("/r/n", "\r\n");
                 }
                 
-                holder.descView.setVisibility(View.VISIBLE);
-                holder.descView.setText(descs);
+                holder.descriptionView.setVisibility(View.VISIBLE);
+                holder.descriptionView.setText(descs);
             } else {
-                holder.descView.setVisibility(View.GONE);
+                holder.descriptionView.setVisibility(View.GONE);
             }
             
             int size = cursor.getInt(cursor.getColumnIndex("resSize"));
@@ -150,11 +150,11 @@ public final class DiyCommentCursorAdapter extends SceneCursorAdapter {
             long downloadCount = cursor.getLong(cursor.getColumnIndex("down_people"));
             // Zero downloads hide the download label.
             if (downloadCount == 0) {
-                holder.downloadView.setVisibility(View.GONE);
+                holder.downloadCountView.setVisibility(View.GONE);
             } else {
-                holder.downloadView.setText(activity.getResources().getString(
+                holder.downloadCountView.setText(activity.getResources().getString(
                         R.string.action_download_times, downloadCount));
-                holder.downloadView.setVisibility(View.VISIBLE);
+                holder.downloadCountView.setVisibility(View.VISIBLE);
             }
             
             if(imageLoader != null){
@@ -168,9 +168,9 @@ public final class DiyCommentCursorAdapter extends SceneCursorAdapter {
                 fpath = cursor.getString(cursor.getColumnIndex("full_img_path"));
                 if (!TextUtils.isEmpty(fpath)) {
                     fpath = ScapeDiyController.getCurAbsolutePath(fpath);
-                    // thumbTagView's tag holds the local file path of the shown image, and it is
+                    // blurView's tag holds the local file path of the shown image, and it is
                     // passed on to applyBlur.
-                    holder.thumbTagView.setTag(fpath);
+                    holder.blurView.setTag(fpath);
                     Uri uri = Uri.parse("file://" + fpath);
                     // drop the cached thumbnail of this file before loading it again
                     imageCache.removeFromCache((uri.toString()
@@ -183,7 +183,7 @@ public final class DiyCommentCursorAdapter extends SceneCursorAdapter {
                         // The same diy_thumb/<code>.jg cache name that DiyThumbCursorAdapter uses.
                         fpath = GlobalParam.getStoragePath() +
                                 "/DockLock_Full/diy_thumb/" + holder.code + ".jg";
-                        holder.thumbTagView.setTag(fpath);
+                        holder.blurView.setTag(fpath);
                         imageLoader.loadImage(previewUrl, holder.thumbView, thumbWidth, thumbHeight, fpath,
                                 R.drawable.preview_default);
                     }

@@ -17,6 +17,6 @@ final class DiyImageCallback implements OnImageLoadedListener {
 
     @Override
     public void onImageLoaded() {
-        owner.applyBlur(item.code, item.thumbView, item.thumbTagView);
+        owner.applyBlur(item.code, item.thumbView, item.blurView);
     }
 }

@@ -113,6 +113,12 @@ public class SceneCursorAdapter extends BaseCursorAdapter implements OnClickList
         holder.downloadCountView = (TextView) holder.headerView.findViewById(R.id.tv_scene_detail_download_count);
         holder.nameView = (TextView) holder.headerView.findViewById(R.id.tv_scene_detail_name);
         holder.blurView = (ImageView) holder.headerView.findViewById(R.id.iv_scene_detail_header_blur);
+        // Shown by DIY scene pages only.
+        holder.shareCodeText = (TextView) holder.headerView.findViewById(R.id.tv_scene_detail_share_code);
+        holder.rankView = (TextView) holder.headerView.findViewById(R.id.tv_scene_detail_resolution);
+        holder.playIcon = holder.headerView.findViewById(R.id.iv_scene_detail_play);
+        holder.rankIcon = holder.headerView.findViewById(R.id.iv_scene_detail_rank);
+        holder.tagView = holder.headerView.findViewById(R.id.iv_scene_detail_tag);
 
         // Thumbnail and blur view get the same size, so the blurred copy lies exactly over the
         // image.

@@ -39,7 +39,6 @@ public final class SceneViewHolder {
     public MyImageView thumbView;
     /** Blurred copy of the thumbnail that fades in over it while the list scrolls. */
     public ImageView blurView;
-    public ImageView thumbTagView;
 
     public Button commentButton;
     public View footerLine;
@@ -55,16 +54,11 @@ public final class SceneViewHolder {
     public View recommendGrid;
     public View tipView;
 
-    public View shareCodeView;
     public TextView shareCodeText;
-    public View voteButton;
     public View playIcon;
     public View rankIcon;
     public View tagView;
     public TextView rankView;
-    public TextView updateView;
-    public TextView downloadView;
-    public TextView descView;
 
     public View networkHint;
     public View stateView;

@@ -58,7 +58,7 @@ public final class SceneDownloadManager {
 		if (rmsBean != null) {
 			AccountPrefs accountPrefs = new AccountPrefs(FLockerApp.appContext);
 			boolean isLogined = !TextUtils.isEmpty(accountPrefs.getUserId());
-			accountPrefs.close();
+			accountPrefs.flush();
 			if (isLogined) {
 				if (rmsBean.getPrivilege() == 0) {
 					String sceneCode = rmsBean.getCode();

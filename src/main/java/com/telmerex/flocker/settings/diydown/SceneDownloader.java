@@ -99,7 +99,7 @@ public final class SceneDownloader implements TaskCallback, ProgressCallback {
         task.size = timer.getSize(sceneId);
 
         handleDownloadState(task, 0);
-        timer.close();
+        timer.flush();
     }
 
     public final void downloadSceneWithListener(Context context, int sceneId, SceneDownloadListener3 listener) {

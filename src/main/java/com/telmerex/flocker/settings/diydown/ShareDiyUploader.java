@@ -127,7 +127,7 @@ public final class ShareDiyUploader {
                 // The xml and the thumbnail are sent with values from different AccountPrefs
                 // getters.
                 String accessToken = isXml ? accountPrefs.getSessionKey() : accountPrefs.getBindPhone();
-                accountPrefs.close();
+                accountPrefs.flush();
                 if (TextUtils.isEmpty(accessToken)) {
                     // Reporting 401 makes onError refetch through callback and then redispatch
                     // this same state.
@@ -157,7 +157,7 @@ public final class ShareDiyUploader {
                 url = Uri.parse(getUploadDir(stripExtension(diyBean.getCode(), userId)) + zipName);
                 accountPrefs = new AccountPrefs(FLockerApp.appContext);
                 String phone = accountPrefs.getBindEmail();
-                accountPrefs.close();
+                accountPrefs.flush();
                 if (mSaveData.putExtra == null) {
                     mSaveData.putExtra = new com.b.d.a();
                 }

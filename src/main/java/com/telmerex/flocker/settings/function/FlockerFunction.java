@@ -211,7 +211,7 @@ public final class FlockerFunction {
                             String userId = accountPrefs.getUserId();
                             // The preferences are closed before the browser launch, whether or not
                             // an id was found.
-                            accountPrefs.close();
+                            accountPrefs.flush();
                             if (!TextUtils.isEmpty(userId)) {
                                 url += "?" + paramUrlData.paramName + "=" + userId;
                             }

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.brilezo.lock.R;
-import com.brilezo.lock.config.ScreenConfig;
+import com.brilezo.lock.config.GlobalParam;
 
 /**
  * Popup with a close cross and a button. Its bitmaps and layout are built each time the view is
@@ -106,7 +106,7 @@ public class MoneyTipView extends View {
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        // Every VISIBLE call decodes fresh bitmaps and recomputes the rects from ScreenConfig;
+        // Every VISIBLE call decodes fresh bitmaps and recomputes the rects from GlobalParam;
         // hiding keeps the current ones.
         if (visibility == View.VISIBLE) {
             backgroundColor = getResources().getColor(R.color.scenestatus_ui_black);
@@ -119,18 +119,18 @@ public class MoneyTipView extends View {
             // 120 and the button starts 80 below it. The cross is inset 80 from the popup's right
             // edge and 120 from its top.
             int margin = chaziBitmap.getHeight();
-            popupRect = new RectF((ScreenConfig.screenWidth - popupBitmap.getWidth()) / 2,
-                    (ScreenConfig.screenHeight - popupBitmap.getHeight()) / 2 - margin * 3,
-                    (ScreenConfig.screenWidth + popupBitmap.getWidth()) / 2,
-                    (ScreenConfig.screenHeight + popupBitmap.getHeight()) / 2 - margin * 3);
+            popupRect = new RectF((GlobalParam.screenWidth - popupBitmap.getWidth()) / 2,
+                    (GlobalParam.screenHeight - popupBitmap.getHeight()) / 2 - margin * 3,
+                    (GlobalParam.screenWidth + popupBitmap.getWidth()) / 2,
+                    (GlobalParam.screenHeight + popupBitmap.getHeight()) / 2 - margin * 3);
 
-            buttonRect = new RectF((ScreenConfig.screenWidth - buttonBitmap.getWidth()) / 2,
+            buttonRect = new RectF((GlobalParam.screenWidth - buttonBitmap.getWidth()) / 2,
                     popupRect.bottom + margin * 2,
-                    (ScreenConfig.screenWidth + buttonBitmap.getWidth()) / 2,
+                    (GlobalParam.screenWidth + buttonBitmap.getWidth()) / 2,
                     popupRect.bottom + buttonBitmap.getHeight() + margin * 2);
             crossRect = new RectF(popupRect.right - chaziBitmap.getWidth() - margin * 2, popupRect.top + margin * 3,
                     popupRect.right - margin * 2, popupRect.top + chaziBitmap.getHeight() + margin * 3);
-            Log.w("Zero", "sw:" + ScreenConfig.screenWidth + ",sh:" + ScreenConfig.screenHeight + ",w:"
+            Log.w("Zero", "sw:" + GlobalParam.screenWidth + ",sh:" + GlobalParam.screenHeight + ",w:"
                     + popupBitmap.getWidth() + "h:" + popupBitmap.getHeight());
         }
     }

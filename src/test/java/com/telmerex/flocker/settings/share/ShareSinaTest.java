@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.api.StatusesAPI;
@@ -22,7 +24,6 @@ import org.robolectric.annotation.Config;
 
 /**
  * Sharing to Sina Weibo: signing in stores the token, then the post goes out with link and mention.
- * Parked until common/provider/LockscreenProvider is in the build: FlockerPreferences keeps the token there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -64,6 +65,7 @@ public class ShareSinaTest {
 
         // Not signed in: share() only signs in; the share is made again by the user.
         sina.share();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sina.isAvailable());
         assertEquals("[authorized]", recorder.events.toString());
         int before = StatusesAPI.POSTED.size();

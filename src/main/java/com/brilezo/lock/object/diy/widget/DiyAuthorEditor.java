@@ -427,7 +427,7 @@ public final class DiyAuthorEditor extends AnimatedWidget implements
                         String joined = joinLabels(labelsSuggested);
                         FlockerPreferences.getInstance(FLockerApp.appContext).edit()
                                 .putString("pref_diy_label", joined).commit();
-                        sceneDatabaseUpdater.close();
+                        sceneDatabaseUpdater.flush();
                     }
 
                 break;
@@ -458,7 +458,7 @@ public final class DiyAuthorEditor extends AnimatedWidget implements
         SceneDatabaseUpdater sceneDatabaseUpdater = new SceneDatabaseUpdater(FLockerApp.appContext);
         String str = FlockerPreferences.getInstance(FLockerApp.appContext).getString(
                 "pref_diy_label", FLockerApp.appContext.getString(R.string.diy_suggested_lable));
-        sceneDatabaseUpdater.close();
+        sceneDatabaseUpdater.flush();
 
         // The string defaults to the built-in suggestion list when the preference is absent.
         String[] labels = str.split(TEXT_COMMA);

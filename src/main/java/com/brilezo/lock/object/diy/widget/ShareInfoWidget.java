@@ -87,7 +87,7 @@ public final class ShareInfoWidget extends AnimatedWidget {
                 sceneCodeSettings.close();
                 AccountPrefs accountPrefs = new AccountPrefs(FLockerApp.appContext);
                 String userId = accountPrefs.getUserId();
-                accountPrefs.close();
+                accountPrefs.flush();
                 // isSelf is true only for a non-empty signed-in user id that equals the uploader's
                 // id.
                 boolean isSelf = !TextUtils.isEmpty(userId) && userId.equals(GlobalParam.diyRms.getUploadUserId());

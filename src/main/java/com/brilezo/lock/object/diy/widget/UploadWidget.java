@@ -94,7 +94,7 @@ public final class UploadWidget extends AnimatedWidget {
         // The sign-in state is read once here. Signing in later does not change the buttons until
         // a new widget is laid out.
         hasUser = !TextUtils.isEmpty(prefs.getUserId());
-        prefs.close();
+        prefs.flush();
         // Without a user there is no left button. The right button then reuses the label resource
         // the left one would show.
         if (hasUser) {

@@ -17,7 +17,7 @@ final class LikeArticleTask implements Runnable {
     public final void run() {
         AccountPrefs accountPrefs = new AccountPrefs(activity);
         String userId = accountPrefs.getUserId();
-        accountPrefs.close();
+        accountPrefs.flush();
         Map<String, String> parameters = new HashMap<String, String>(2);
         parameters.put("userId", userId);
         parameters.put("articleId", String.valueOf(activity.articleId));

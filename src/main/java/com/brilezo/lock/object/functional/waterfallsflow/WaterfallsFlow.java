@@ -235,7 +235,7 @@ public final class WaterfallsFlow extends LockElement implements
 	private void loadConfigText() {
 		AccountPrefs dao = new AccountPrefs(FLockerApp.appContext);
 		this.configText = dao.getUserId();
-		dao.close();
+		dao.flush();
 		if (TextUtils.isEmpty(configText)) {
 			// An empty user id triggers a connection check.
 			UserLoginManager.getInstance().checkConnection();

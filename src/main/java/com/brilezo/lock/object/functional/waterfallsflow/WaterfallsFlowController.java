@@ -503,7 +503,7 @@ public final class WaterfallsFlowController extends WaterfallItem {
 
                         AccountPrefs accountPrefs = new AccountPrefs(FLockerApp.appContext);
                         String userId = accountPrefs.getUserId();
-                        accountPrefs.close();
+                        accountPrefs.flush();
                         // `loading` stays true here. It is cleared when state 1 is entered again
                         // through checkNetworkState.
                         if (TextUtils.isEmpty(userId)) {

@@ -324,8 +324,4 @@ public class UnLockScapeSlideBean implements Serializable {
 		overalpha = null;
 	}
 
-	/** Same as {@link #onDestroy()}, under the name its caller uses. */
-	public void onDestory() {
-		onDestroy();
-	}
 }

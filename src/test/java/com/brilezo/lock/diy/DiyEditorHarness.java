@@ -1,0 +1,112 @@
+package com.brilezo.lock.diy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.brilezo.lock.config.GlobalParam;
+import com.brilezo.lock.object.element.LockElement;
+import com.brilezo.lock.scene.LockScene;
+import com.brilezo.lock.scene.LockSceneMode;
+import com.brilezo.lock.scene.LockViewController;
+import com.brilezo.lock.service.LockLifeService;
+import com.telmerex.flocker.common.FlockerPreferences;
+import com.telmerex.flocker.common.data.DiySceneDao;
+import com.telmerex.flocker.lockscreen.LockscreenActivity;
+import com.telmerex.flocker.settings.diydown.SceneDatabase;
+import com.telmerex.lib.graphics.gl10.view.GameView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+
+import gpu.ShadowGLSurfaceView;
+import server.StubServer;
+
+/**
+ * Starts the lock screen on the built-in DIY scene and opens the editor from its DIY handle, as
+ * a user does: a tap on the handle strip, then on its edit button.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class DiyEditorHarness {
+    GameView view;
+    ShadowGLSurfaceView gl;
+    LockScene editor;
+
+    void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            gl.drawFrame();
+        }
+    }
+
+    void tap(float x, float y) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        frames(1);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames(2);
+    }
+
+    /** Taps item i of the editor's main widget. */
+    BaseScene tapItem(int i) throws Exception {
+        Object[] items = ReflectionHelpers.getField(editor.mainWidget, "items");
+        RectF r = ReflectionHelpers.getField(items[i], "touchBounds");
+        tap(r.centerX(), r.centerY());
+        frames(3);
+        return editor.mainWidget;
+    }
+
+    /** Starts the lock screen on the DIY scene and opens the editor from its DIY handle. */
+    @Before
+    public void openEditor() throws Exception {
+        StubServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FlockerPreferences.getInstance(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("prefs_flocker_enabled", true).commit();
+        SceneDatabase.selectScene(RuntimeEnvironment.getApplication(), 1, "test");
+        // The provider's sync (asked again until one runs with the storage ready) writes the
+        // default DIY plan, as it does long before a lock.
+        for (int i = 0; i < 200 && DiySceneDao.getPlanPathByCode(RuntimeEnvironment.getApplication(), "def") == null; i++) {
+            if (i % 20 == 0) {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.brilezo.lock.sync_local_scene_again"));
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        // The app's life service is running, with its worker pools, before any lock.
+        Robolectric.buildService(LockLifeService.class).create();
+        LockscreenActivity activity = Robolectric.buildActivity(LockscreenActivity.class,
+                new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        view = ReflectionHelpers.getField(activity, "gameView");
+        gl = ShadowGLSurfaceView.shadowOf(view);
+        LockSceneMode scene = LockViewController.getInstance().mainView;
+        for (int i = 0; i < 100 && !(Boolean) ReflectionHelpers.callInstanceMethod(scene, "isSceneActive"); i++) {
+            frames(1);
+        }
+        assertEquals(1, GlobalParam.pageCount);
+        LockElement handle = scene.findElementByType(9018);
+        Rect strip = ReflectionHelpers.getField(handle, "touchRect");
+        tap(strip.centerX(), strip.centerY());
+        frames(30);
+        Rect button = ReflectionHelpers.getField(handle, "bounds");
+        tap(button.centerX(), button.centerY());
+        editor = ReflectionHelpers.getField(LockViewController.getInstance(), "editController");
+        for (int i = 0; i < 100 && (editor == null || editor.mainWidget == null); i++) {
+            frames(1);
+        }
+        assertTrue(editor.mainWidget instanceof DiyItemPanel);
+    }
+}

@@ -1,0 +1,107 @@
+package com.brilezo.lock.diy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
+import android.widget.EditText;
+
+import com.brilezo.lock.R;
+import com.brilezo.lock.config.GlobalParam;
+import com.brilezo.lock.object.json.DiyRmsBean;
+import com.brilezo.lock.object.json.ScapeDiyController;
+import com.brilezo.lock.prefs.LockSettings;
+import com.brilezo.lock.scene.LockViewController;
+import com.telmerex.flocker.common.data.DiySceneDao;
+import com.telmerex.flocker.lockscreen.LockscreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** The editor's root menu, its word panel and its finish tile. */
+@RunWith(RobolectricTestRunner.class)
+public class DiyEditorTest extends DiyEditorHarness {
+
+    /**
+     * One run through the editor: the tiles open their panels; the word panel stores the text
+     * typed into the lock screen's field, and a touch on the new word opens its style tab, whose
+     * colour bar colours it; the finish tile ends editing and saves the plan with its thumbnail.
+     */
+    @Test
+    public void tilesOpenPanelsWordIsAddedAndFinishSavesThePlan() throws Exception {
+        assertTrue(tapItem(0) instanceof DiyWallpaperPage);
+        editor.switchWidget((byte) 1);
+        assertTrue(tapItem(1) instanceof CategoryBar);
+        assertEquals(5, editor.mainWidget.getType());
+        editor.switchWidget((byte) 1);
+        assertTrue(tapItem(3) instanceof CategoryBar);
+        assertEquals(4, editor.mainWidget.getType());
+        editor.switchWidget((byte) 1);
+
+        assertTrue(tapItem(2) instanceof FontSelectPage);
+        frames(5);
+        LockscreenActivity activity = LockscreenActivity.getInstance();
+        EditText field = activity.findViewById(R.id.password_edit_text);
+        field.setText("Hello DIY");
+        activity.findViewById(R.id.action_button).performClick();
+        frames(3);
+        assertTrue(editor.mainWidget instanceof DiyItemPanel);
+        List<Object> words = ReflectionHelpers.getField(editor.diyTexture, "items");
+        int index = ReflectionHelpers.getField(words.get(0), "index");
+        LockSettings settings = new LockSettings();
+        assertEquals("Hello DIY", settings.getItemText(index));
+        settings.close();
+
+        RectF word = ReflectionHelpers.getField(words.get(0), "bounds");
+        tap(word.centerX(), word.centerY());
+        assertTrue(editor.mainWidget instanceof FontSelectPage);
+        tapItem(1);
+        assertTrue(editor.overlayWidget instanceof FontStylePage);
+        RectF bar = ReflectionHelpers.getField(ReflectionHelpers.getField(editor.toolbar, "picker"), "barRect");
+        tap(bar.left + bar.width() * 0.3f, bar.centerY());
+        settings = new LockSettings();
+        assertTrue(settings.getIndexValue(index) != -1);
+        settings.close();
+        tapItem(0);
+        assertTrue(editor.overlayWidget instanceof FontListView);
+        List<Object> fonts = ReflectionHelpers.getField(editor.overlayWidget, "items2");
+        for (int i = 0; i < 100 && fonts.size() < 2; i++) {
+            frames(1);
+        }
+        System.out.println("fonts " + fonts.size()); org.robolectric.shadows.ShadowLog.stream = System.out;
+        Object font = fonts.get(fonts.size() - 1);
+        RectF f = ReflectionHelpers.getField(font, "bounds");
+        System.out.println("font " + ReflectionHelpers.getField(font, "ttfName") + " " + f + " state " + ReflectionHelpers.getField(font, "state"));
+        tap(f.centerX(), f.centerY());
+        for (int i = 0; i < 100 && (byte) ReflectionHelpers.getField(font, "state") == 1; i++) {
+            frames(1);
+        }
+        System.out.println("font state " + ReflectionHelpers.getField(font, "state"));
+        tap(f.centerX(), f.centerY());
+        settings = new LockSettings();
+        System.out.println("font of word " + settings.getItemString(index));
+        settings.close();
+        editor.switchWidget((byte) 1);
+
+        String thumb = new File(GlobalParam.diyRms.getThumbPath()).getName();
+        tapItem(7);
+        assertNull(ReflectionHelpers.getField(LockViewController.getInstance(), "editController"));
+        File img = new File(GlobalParam.getStoragePath() + "/DockLock_Full/diy_plan/img/", thumb);
+        for (int i = 0; i < 50 && !img.exists(); i++) {
+            frames(1);
+        }
+        assertTrue(img.exists());
+        DiyRmsBean plan = ScapeDiyController.readExternalDiyPlan(
+                DiySceneDao.getSelectedPlanPath(RuntimeEnvironment.getApplication()));
+        String xml = new String(Files.readAllBytes(new File(plan.getRmsXmlPath()).toPath()), "UTF-8");
+        assertTrue(xml.contains("Hello DIY"));
+    }
+}

@@ -1,0 +1,90 @@
+package com.brilezo.lock.object.functional;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brilezo.lock.R;
+import com.brilezo.lock.object.element.EdgeContainer2;
+import com.brilezo.lock.scene.LockSceneMode;
+import com.telmerex.flocker.lockscreen.LockscreenActivity;
+import com.tencent.qqmusic.third.IQQMusicServiceForThird;
+import com.tencent.qqmusic.third.QQMusicServiceStandIn;
+import com.tencent.qqmusic.third.SongInfoForThird;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The side bar's music function opens the QQ Music widget on the lock screen; it binds the
+ * player, shows its song and sends play, pause and next.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MusicWidgetTest {
+
+    private static void tap(View view, Rect r) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void widgetShowsTheSongAndSendsPlayPauseNext() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // QQ Music is installed and its service answers the interface's action.
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.qqmusic";
+        qq.versionCode = 1;
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        QQMusicServiceStandIn.Player player = new QQMusicServiceStandIn.Player(new SongInfoForThird[] {
+                new SongInfoForThird("Song A", "Singer A"), new SongInfoForThird("Song B", "Singer B")});
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IQQMusicServiceForThird.class.getName()).setPackage("com.tencent.qqmusic"),
+                new ComponentName("com.tencent.qqmusic", QQMusicServiceStandIn.class.getName()), player);
+
+        LockSceneMode scene = MessageRemindTest.showLockScreen(app);
+        EdgeContainer2 bar = new EdgeContainer2("EdgeContainer.bin");
+        scene.addElementToScene(bar);
+        bar.setTouchType((byte) 4);
+        bar.onBundle(new Bundle());
+        QQMusicRemindView widget = (QQMusicRemindView) scene.findElementByType(100);
+        for (int i = 0; i < 50 && (Integer) ReflectionHelpers.getField(widget, "stage") != 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Song A", ReflectionHelpers.getField(widget, "songName"));
+        assertEquals("Singer A", ReflectionHelpers.getField(widget, "singerName"));
+
+        View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
+        Rect play = ReflectionHelpers.getField(widget, "playButtonRect");
+        tap(view, play);
+        assertEquals(0, player.getPlayState());
+        tap(view, play);
+        assertEquals(1, player.getPlayState());
+        tap(view, (Rect) ReflectionHelpers.getField(widget, "nextButtonRect"));
+        for (int i = 0; i < 60 && player.getPlayPos() != 1; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, player.getPlayPos());
+        assertEquals("Song B", ReflectionHelpers.getField(widget, "songName"));
+    }
+}

@@ -1,0 +1,116 @@
+package com.brilezo.lock.object.functional.waterfallsflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brilezo.lock.R;
+import com.brilezo.lock.object.functional.MessageRemindTest;
+import com.brilezo.lock.prefs.AccountPrefs;
+import com.brilezo.lock.scene.LockSceneMode;
+import com.telmerex.flocker.lockscreen.LockscreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StubServer;
+
+/**
+ * The lock screen's article feed: pulled up, it lists the feed server's articles; a tap on one
+ * opens ArticleDetailActivity, which loads the article and sends a like.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedTest {
+
+    private static void touch(View view, int action, float x, float y, long down) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    @Test
+    public void feedListsArticlesAndATapOpensTheArticle() throws Exception {
+        StubServer server = StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AccountPrefs account = new AccountPrefs(app);
+        account.setUserId("u1");
+        account.flush();
+        LockSceneMode scene = MessageRemindTest.showLockScreen(app);
+        WaterfallsFlow flow = (WaterfallsFlow) scene.findElementByType(103);
+        RectF trigger = ReflectionHelpers.getField(flow, "triggerRect");
+        View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
+        // Pulled up from its button past a third of the screen, the feed opens and asks the server.
+        long down = SystemClock.uptimeMillis();
+        float y = trigger.centerY();
+        touch(view, MotionEvent.ACTION_DOWN, trigger.centerX(), y, down);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            y -= 20;
+            touch(view, MotionEvent.ACTION_MOVE, trigger.centerX(), y, down);
+        }
+        touch(view, MotionEvent.ACTION_UP, trigger.centerX(), y, down);
+        WaterfallsFlowController list = null;
+        for (int i = 0; i < 100 && (list == null || list.items.size() < 5); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            list = ReflectionHelpers.getField(flow, "fallbackComponent");
+        }
+        assertEquals("u1", server.received("feed.vendor.example", "/feed/api/article/list").get(0).param("userId"));
+        // The banner and the server's four articles.
+        assertEquals(5, list.items.size());
+        Thread.sleep(500);
+
+        // A tap on a card opens its article.
+        WaterfallsFlowItem card = null;
+        RectF rect = null;
+        for (int i = list.items.size() - 1; i >= 0 && rect == null; i--) {
+            card = list.items.get(i);
+            rect = ReflectionHelpers.getField(card, "touchRect");
+        }
+        float scrollY = ReflectionHelpers.getField(list, "scrollY");
+        down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY() + scrollY, down);
+        touch(view, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY() + scrollY, down);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        Intent opened = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null
+                    && ArticleDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+                opened = next;
+            }
+        }
+        assertNotNull(opened);
+        long id = opened.getLongExtra("id", 0);
+        assertEquals((long) card.articleId, id);
+
+        // The article is loaded from the server; the like button sends the like.
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, opened).setup().get();
+        for (int i = 0; i < 100 && detail.htmlContent == null; i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(server.other.articles.get(id).get("title"), detail.article.getTitle());
+        assertTrue(detail.htmlContent.contains((String) server.other.articles.get(id).get("words")));
+        ArticleDetailFragment fragment = (ArticleDetailFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        fragment.actionBar.findViewById(2).performClick();
+        for (int i = 0; i < 100 && server.received("feed.example", "/feed/api/article/like").isEmpty(); i++) {
+            Thread.sleep(30);
+        }
+        assertEquals(String.valueOf(id), server.received("feed.example", "/feed/api/article/like").get(0).param("articleId"));
+        assertEquals(1, server.other.articles.get(id).get("likes"));
+    }
+}

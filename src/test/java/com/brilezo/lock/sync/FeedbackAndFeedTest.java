@@ -1,0 +1,98 @@
+package com.brilezo.lock.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.brilezo.lock.config.GlobalParam;
+import com.brilezo.lock.daemon.DaemonPool;
+import com.brilezo.lock.prefs.AccountPrefs;
+import com.brilezo.lock.task.TaskManager;
+import com.telmerex.feed.dtd.result.ArticleListResult;
+import com.telmerex.flocker.common.data.FeedbackDao;
+import com.telmerex.flocker.common.data.FeedbackRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** Feedback and the article feed, sent the way the app's screens send them, reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackAndFeedTest {
+
+    /**
+     * Feedback is kept by the server with its user; the list of one's feedback shows it waiting,
+     * and the daily reply check brings the answer back and tells the user.
+     */
+    @Test
+    public void feedbackIsKeptAndTheDailyCheckBringsItsReply() throws Exception {
+        StubServer server = StubServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AccountPrefs account = new AccountPrefs(app);
+        account.setUserId("U77");
+        account.flush();
+        GlobalParam.mainPool = new DaemonPool(2, 64);
+
+        int before = server.lock.feedbacks.size();
+        FeedbackManager.getInstance().sendFeedback("Clock is late", "a@b.example");
+        waitUntil(() -> server.lock.feedbacks.size() > before);
+        Map<String, Object> kept = server.lock.feedbacks.get(before);
+        assertEquals("U77", kept.get("userId"));
+        assertEquals("Clock is late", kept.get("content"));
+        assertEquals("a@b.example", kept.get("contact"));
+
+        List<FeedbackRecord> shown = new ArrayList<FeedbackRecord>();
+        ReplySync.getInstance().requestFeedback(shown::addAll);
+        waitUntil(() -> !shown.isEmpty());
+        long id = (Long) kept.get("id");
+        assertEquals("Clock is late", shown.get(0).getFeedbackContent());
+        assertTrue(FeedbackDao.queryReplied(app).stream().anyMatch(r -> r.getMsgId() == id));
+
+        // Once sent, the daily reply check is (re)armed.
+        waitUntil(() -> TaskManager.getInstance().findTask("HasReply") != null);
+        server.lock.replyFeedback(id, "Fixed in 3.0");
+        ShadowSystemClock.advanceBy(Duration.ofHours(25));
+        TaskManager.getInstance().runDueTasks();
+        waitUntil(() -> "Fixed in 3.0".equals(FeedbackDao.queryById(app, id).getReplyContent()));
+        // The user is told at once by day, or in the morning (a task of its own) by night.
+        ShadowSystemClock.advanceBy(Duration.ofHours(10));
+        TaskManager.getInstance().runDueTasks();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    /** The feed's articles come for the user and the screen's width. */
+    @Test
+    public void feedArticlesReachTheWaterfall() throws Exception {
+        StubServer server = StubServer.start();
+        List<ArticleListResult> loaded = new ArrayList<ArticleListResult>();
+        SceneLoader.fetchSceneWithOption(RuntimeEnvironment.getApplication(), "U77", loaded::add, null);
+        waitUntil(() -> !loaded.isEmpty());
+        assertEquals(4, loaded.get(0).getArticles().size());
+        assertEquals("U77", server.last("feed.vendor.example", "/feed/api/article/list").param("userId"));
+    }
+
+    /** The app's tasks run on worker threads; their results land a moment later. */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

@@ -1,0 +1,64 @@
+package com.telmerex.flocker.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brilezo.lock.config.GlobalParam;
+import com.telmerex.flocker.R;
+import com.telmerex.flocker.common.data.DiySceneDao;
+import com.telmerex.flocker.settings.diydown.SceneDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import server.StubServer;
+
+/** A shared DIY scene opened from the DIY grid downloads through diydown and is applied. */
+@RunWith(RobolectricTestRunner.class)
+public class DiySceneDownloadTest {
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void sharedDiySceneDownloadsAndApplies() throws Exception {
+        // Storage is mounted, as on a device.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StubServer.start();
+        SceneListsTest.shareDiyScene("U8", "plan8", "Pond");
+        Robolectric.buildActivity(DiyScenesGridActivity.class).setup();
+        idle();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneDetailActivity.class)
+                .putExtra("cursorType", 11).putExtra("diyCode", "plan8");
+        SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
+        idle();
+        assertEquals("Pond", ((TextView) detail.findViewById(R.id.text1)).getText().toString());
+        // The status button downloads the shared plan and its package; then it applies the scene.
+        View status = detail.findViewById(R.id.item_status);
+        status.performClick();
+        idle();
+        assertTrue(new File(GlobalParam.getStoragePath() + "/DockLock_Full/diy_plan/img/s_plan8.jg").exists());
+        assertEquals("5", DiySceneDao.getColumnValue(detail, "plan8", "state"));
+        status.performClick();
+        idle();
+        assertEquals("plan8", DiySceneDao.getSelectedCode(detail));
+        assertEquals(1, SceneDatabase.getSelectedSceneId(detail));
+    }
+}

@@ -1,0 +1,92 @@
+package com.telmerex.flocker.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.brilezo.lock.prefs.AccountPrefs;
+import com.telmerex.flocker.R;
+import com.telmerex.flocker.common.FlockerPreferences;
+import com.telmerex.flocker.lockscreen.CoreService;
+import com.telmerex.flocker.settings.adapter.SceneViewHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import server.LockApi;
+import server.StubServer;
+
+/** A scene's comments load, a new comment is posted, and a vote is counted. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneCommentTest {
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void commentsLoadACommentIsPostedAndAVoteCounted() throws Exception {
+        // Storage is mounted, as on a device.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StubServer server = StubServer.start();
+        // A signed-in user named Ann.
+        FlockerPreferences.getInstance(RuntimeEnvironment.getApplication()).edit()
+                .putString("key_pref_user_name", "Ann").commit();
+        AccountPrefs account = new AccountPrefs(RuntimeEnvironment.getApplication());
+        account.setUserId("U9");
+        account.flush();
+        // The comment screen binds CoreService: Robolectric hands it the service's own binder.
+        Intent bind = new Intent("com.telmerex.flocker.START_CORE_SERVICE")
+                .setClassName("com.brilezo.lock", CoreService.class.getName());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(CoreService.class, bind).create().get().onBind(bind));
+        // The home screen brings the server's scenes into the provider.
+        Robolectric.buildActivity(ScenesGridActivity.class).setup();
+        idle();
+        LockApi.Scene meadow = server.lock.scenes.get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneDetailActivity.class)
+                .putExtra("sceneId", 1001).putExtra("cursorType", 2);
+        SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
+        idle();
+        SceneDetailFragment2 fragment = (SceneDetailFragment2) detail.getSupportFragmentManager().findFragmentByTag("detail");
+        SceneViewHolder holder = (SceneViewHolder) fragment.selectedView.getTag();
+        assertEquals(1001, holder.sceneId);
+
+        holder.voteView.performClick();
+        idle();
+        assertEquals("1", holder.voteView.getText().toString());
+        assertEquals("[U9]", meadow.voters.toString());
+
+        holder.commentButton.performClick();
+        Intent open = Shadows.shadowOf(detail).getNextStartedActivity();
+        SceneCommentActivity comments = Robolectric.buildActivity(SceneCommentActivity.class, open).setup().get();
+        idle();
+        assertEquals(0, comments.comments.size());
+        ((EditText) comments.findViewById(R.id.comment_edit)).setText("Green and calm");
+        comments.findViewById(R.id.send_button).performClick();
+        idle();
+        assertEquals("Green and calm", meadow.comments.get(0).get("detail"));
+        assertEquals("Ann", meadow.comments.get(0).get("commenter"));
+
+        // A second visit loads the comment from the server.
+        SceneCommentActivity again = Robolectric.buildActivity(SceneCommentActivity.class, open).setup().get();
+        idle();
+        assertEquals(1, again.comments.size());
+        assertEquals("Green and calm", again.comments.get(0).get("content"));
+        assertTrue(again.adapter.getCount() > 0);
+    }
+}
