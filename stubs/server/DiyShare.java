@@ -276,7 +276,8 @@ public final class DiyShare implements StubServer.Site {
 				if (StubServer.blank(req.param("userId"))) {
 					return status(40001, "userId missing");
 				}
-				if (StubServer.num(req, "vote", 1) > 0) {
+				// vote=1 is a like, vote=2 takes it back.
+				if (StubServer.num(req, "vote", 1) == 1) {
 					s.likers.add(req.param("userId"));
 				} else {
 					s.likers.remove(req.param("userId"));

@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in for the app's servers: lock.vendor.example (paths under /locker/api/) and
  * the files it points at on res.example. Keeps a small catalogue of plain scene packages, built in
- * code, with labels, designers, subjects, widgets, fonts, banners, messages, sayings and apps, and
- * the downloads, comments, votes, feedback, users and check-ins it is sent. Replies are the JSON
- * of the app's result beans (statusCode 200 is success).
+ * code, with labels, designers, subjects, widgets (carrying the scripts of the app's built-in DIY
+ * scene, read from src/main/assets), fonts, banners, messages, sayings and apps, and the
+ * downloads, comments, votes, feedback, users and check-ins it is sent. Replies are the JSON of
+ * the app's result beans (statusCode 200 is success).
  */
 package server;
 
@@ -112,11 +113,14 @@ public final class LockApi implements StubServer.Site {
 		addWidget("1", "W102", "Bar clock", 1, 0x673AB7);
 		addWidget("2", "W201", "Slide unlock", 2, 0x009688);
 		for (int i = 1; i <= 2; i++) {
+			// A font comes as a package (zip) holding its ttf, which the app unpacks.
 			String ttf = "font" + i + ".ttf";
-			byte[] data = ("placeholder font " + i).getBytes();
-			files.put("/locker/font/" + ttf, data);
+			Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+			entries.put(ttf, ("placeholder font " + i).getBytes());
+			byte[] data = Packages.zip(entries);
+			files.put("/locker/font/font" + i + ".zip", data);
 			files.put("/locker/font/font" + i + ".png", Packages.png(64, 24, 0x607D8B + i));
-			fonts.add(map("fontCode", i, "ttfName", ttf, "fontlibUrl", RES + "/locker/font/" + ttf,
+			fonts.add(map("fontCode", i, "ttfName", ttf, "fontlibUrl", RES + "/locker/font/font" + i + ".zip",
 					"fontlibSize", data.length, "imageUrl", RES + "/locker/font/font" + i + ".png"));
 		}
 		String[][] appDefs = {{"1", "Notes", "com.example.notes"}, {"2", "Torch", "com.example.torch"}};
@@ -137,6 +141,10 @@ public final class LockApi implements StubServer.Site {
 		files.put("/locker/banner/1.png", Packages.png(320, 100, 0xE91E63));
 		banners.add(map("id", 1L, "bannerName", "Meadow", "position", 1, "action", 1, "actionParams", "1001",
 				"imageUrl", RES + "/locker/banner/1.png", "createTime", 1700000000000L, "overTime", 4102444800000L));
+		// Position 2: the quick-app panel's banner strip.
+		files.put("/locker/banner/2.png", Packages.png(320, 100, 0x00BCD4));
+		banners.add(map("id", 2L, "bannerName", "Sea", "position", 2, "action", 1, "actionParams", "1002",
+				"imageUrl", RES + "/locker/banner/2.png", "createTime", 1700000000000L, "overTime", 4102444800000L));
 		files.put("/locker/logo/1.png", Packages.png(96, 96, 0x3F51B5));
 		addMessage("Welcome", "New scenes are in the store.");
 		byte[] apk = "placeholder apk of the next release".getBytes();
@@ -154,8 +162,19 @@ public final class LockApi implements StubServer.Site {
 	private void addWidget(String category, String code, String name, int type, int color) {
 		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
 		// The app adds its own widget.ini when it repacks the download: the package holds the
-		// widget's script (binFile) and image.
-		entries.put(code + ".bin", Packages.utf("{\"widgetCode\":\"" + code + "\",\"widgetName\":\"" + name + "\"}"));
+		// widget's script (binFile, which the editor applies) with the files it names, as the
+		// built-in DIY scene has them: a slide unlock, or a time-and-date clock.
+		if (type == 2) {
+			entries.put(code + ".bin", Packages.utf("{\"objType\":9029,\"objId\":1,\"layer\":100,\"x\":0,\"y\":600,"
+					+ "\"topDown\":true,\"canTouch\":true,\"canMove\":true,\"mode\":2,"
+					+ "\"mUnlockFileName\":\"MUnlockSlide.bin\",\"mWidth\":480,\"mHeight\":160,\"mSpacingLeft\":0,"
+					+ "\"mSpacingRight\":0,\"mSpacingTop\":0,\"mSpacingBottom\":0}"));
+			entries.put("MUnlockSlide.bin", asset("Scene1/200000/MUnlockSlide.bin"));
+			entries.put("spark.png", asset("Scene1/200000/spark.png"));
+		} else {
+			entries.put(code + ".bin", asset("Scene1/100000/diy_timedate_v10.bin"));
+			entries.put("MEleTime.bin", asset("Scene1/100000/MEleTime.bin"));
+		}
 		entries.put(code + ".png", Packages.png(64, 64, color));
 		byte[] zip = Packages.zip(entries);
 		files.put("/locker/widget/" + code + ".zip", zip);
@@ -164,6 +183,15 @@ public final class LockApi implements StubServer.Site {
 				"binFile", code + ".bin", "intr", name, "minKernel", 14, "resSize", (long) zip.length,
 				"resUrl", RES + "/locker/widget/" + code + ".zip", "resVersion", 1,
 				"widgetPicture", RES + "/locker/widget/" + code + ".png", "createTime", 1700000000000L));
+	}
+
+	/** A file of the app's own assets (the server runs in the project folder). */
+	private static byte[] asset(String path) {
+		try {
+			return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets", path));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Adds a system message; get_new hands it to clients whose sinceId is below its id. */
@@ -389,7 +417,8 @@ public final class LockApi implements StubServer.Site {
 				if (s == null || StubServer.blank(user)) {
 					return fail(40001, "sceneCode or userId missing");
 				}
-				if (StubServer.num(req, "vote", 1) > 0) {
+				// vote=1 is a like, vote=2 takes it back.
+				if (StubServer.num(req, "vote", 1) == 1) {
 					s.voters.add(user);
 				} else {
 					s.voters.remove(user);

@@ -45,8 +45,9 @@ public final class OtherSites implements StubServer.Site {
 				{"Old town", "Narrow streets and tiled roofs."}, {"Forest walk", "A path under tall trees."}};
 		for (int i = 0; i < defs.length; i++) {
 			long id = 501 + i;
-			articles.put(id, LockApi.map("id", id, "title", defs[i][0], "words", defs[i][1], "mode", i % 2,
-					"picWidth", 200, "picHeight", 120 + 40 * (i % 2), "pichttp", "http://feed.example/img/" + id + ".png",
+			articles.put(id, LockApi.map("id", id, "title", defs[i][0], "words", defs[i][1],
+					"mode", i == 0 ? 1 : i == 3 ? 3 : 2, "picWidth", 200, "picHeight", 120 + 40 * (i % 2),
+					"pichttp", "http://feed.example/img/" + id + ".png",
 					"likes", 0, "source", "Feed", "tags", "travel", "oldTitle", defs[i][0], "articleLink",
 					"http://feed.example/article/" + id + ".html", "publishTime", 1700000000000L + id * 3600000L,
 					"touchAction", 0, "actionParams", ""));
@@ -174,7 +175,7 @@ public final class OtherSites implements StubServer.Site {
 			}
 			Map<String, Object> r = StubServer.ok();
 			r.put("articles", list);
-			r.put("banner", articles.values().iterator().next());
+			r.put("banner", articles.get(502L));
 			r.put("fontSize", 14);
 			return Reply.json(r);
 		}

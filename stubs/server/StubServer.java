@@ -194,13 +194,15 @@ public final class StubServer {
 	 */
 	public static java.net.ServerSocket offline() throws IOException {
 		stop();
-		final java.net.ServerSocket socket = new java.net.ServerSocket();
 		long end = System.currentTimeMillis() + 120000L;
+		java.net.ServerSocket bound;
 		while (true) {
+			bound = new java.net.ServerSocket();
 			try {
-				socket.bind(new InetSocketAddress("127.0.0.1", 80));
+				bound.bind(new InetSocketAddress("127.0.0.1", 80));
 				break;
 			} catch (java.net.BindException e) {
+				bound.close();
 				if (System.currentTimeMillis() > end) {
 					throw e;
 				}
@@ -212,6 +214,7 @@ public final class StubServer {
 				}
 			}
 		}
+		final java.net.ServerSocket socket = bound;
 		Thread t = new Thread(() -> {
 			try {
 				while (true) {

@@ -35,10 +35,6 @@ final class EventUtils {
 	}
 
 	/** @return whether the connected network is Wi-Fi */
-	static boolean isWifi(Context context) {
-		return isWifiConnected(context);
-	}
-
 	static boolean isWifiConnected(Context context) {
 		NetworkInfo info = getNetworkInfo(context);
 		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
@@ -86,9 +82,6 @@ final class EventUtils {
 		}
 	}
 
-	static long parseDate(String date) {
-		return parseServerDate(date);
-	}
 
 	/** @return the address host resolves to, or null */
 	static String resolveIp(String host) {
@@ -99,9 +92,6 @@ final class EventUtils {
 		}
 	}
 
-	static String resolveHost(String host) {
-		return resolveIp(host);
-	}
 
 	/** Packs the file at src into the zip file zip, with the comment. */
 	static void compressFile(String src, String zip, String comment) throws IOException {

@@ -64,9 +64,6 @@ final class HttpClient2 {
 		store.save();
 	}
 
-	static void reportFailure(Context context, String header, String hc, String kind) {
-		sendHcResult(context, header, hc, kind);
-	}
 
 	private static String enc(String s) {
 		try {

@@ -54,7 +54,7 @@ final class ImmediateSendTask implements Runnable {
 			HashMap<String, String> map = EventUtils.parseResponse(address);
 			if (map != null && map.size() != 0 && "".equals(map.get("content"))) {
 				if (TextUtils.isEmpty(this.cacheDir)) {
-					String ip = EventUtils.resolveHost(temp);
+					String ip = EventUtils.resolveIp(temp);
 					if (DebugFlags.enabled) {
 						Log.i("", "onEvent_immediate ip:" + ip);
 						Log.i("", "onEvent_immediate newURL:"
@@ -68,7 +68,7 @@ final class ImmediateSendTask implements Runnable {
 						owner.configFile.save();
 					}
 				}
-				long serviceTime = EventUtils.parseDate(map.get("date"));
+				long serviceTime = EventUtils.parseServerDate(map.get("date"));
 				if (serviceTime != 0) {
 					owner.serverTimeOffset = (serviceTime - System.currentTimeMillis());
 				}
@@ -81,7 +81,7 @@ final class ImmediateSendTask implements Runnable {
 					}
 					String retry = owner.configFile.get("");
 					if (TextUtils.isEmpty(this.cacheDir)) {
-						HttpClient2.reportFailure(owner.context, result, map.get(""), "1");
+						HttpClient2.sendHcResult(owner.context, result, map.get(""), "1");
 						if (!TextUtils.isEmpty(retry)) {
 							owner.resendImmediate(this.sendType, this.eventParams, key,
 									"http://logs.example/l/api/log/timely/write".replace(temp, retry));

@@ -39,8 +39,10 @@ public class Start {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.brilezo.lock", "com.telmerex.flocker.settings.MainActivity");
         java.util.List<Activity> stayed = new java.util.ArrayList<>();
-        Intent next = launch;
-        for (int i = 0; next != null && i < 10; i++) {
+        java.util.Deque<Intent> queue = new java.util.ArrayDeque<>();
+        queue.add(launch);
+        for (int i = 0; !queue.isEmpty() && i < 10; i++) {
+            Intent next = queue.poll();
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
             ShadowLooper.idleMainLooper();
@@ -49,15 +51,16 @@ public class Start {
             if (!activity.isFinishing()) {
                 stayed.add(activity);
             }
-            next = Shadows.shadowOf(activity).getNextStartedActivity();
-            while (next != null && next.getComponent() == null) {
-                System.out.println("  sent " + next);
-                next = Shadows.shadowOf(activity).getNextStartedActivity();
-            }
-            if (next == null && "true".equals(System.getProperty("start.agree"))
+            if ("true".equals(System.getProperty("start.agree"))
                     && activity.getClass().getSimpleName().equals("AgreementActivity")) {
                 activity.findViewById(com.brilezo.lock.R.id.agree_button).performClick();
-                next = Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+            for (Intent started; (started = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() == null) {
+                    System.out.println("  sent " + started);
+                } else {
+                    queue.add(started);
+                }
             }
         }
         if (stayed.isEmpty()) {

@@ -39,7 +39,7 @@ final class PixelBlurTask implements TaskHandler {
         try {
             // Cleared first, so release no longer cancels this task once it runs.
             GaussBlur.pendingTask = null;
-            int[] data = PixelUtils.downsample(pixels, width, height);
+            int[] data = PixelUtils.halfScale(pixels, width, height);
             // The downsampled data is taken as half size on each side, e.g. 720x1230 becomes
             // 360x615; an odd side rounds down, so 721 gives 360.
             int srcWidth = this.width >> 1;

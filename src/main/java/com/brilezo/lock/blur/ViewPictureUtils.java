@@ -72,7 +72,7 @@ public final class ViewPictureUtils {
 	 * 根据场景生成高斯效果的图片文件。
 	 */
 	public static File gaussFile(int id) {
-		File file = FlockerUtils.getStorageDir("/DockLock_Full/StaticGaussView/");
+		File file = FlockerUtils.getOrCreateDir("/DockLock_Full/StaticGaussView/");
 		// For example, id 3 maps to "V_3.pic" under StaticGaussView. gaussFileByName uses the same
 		// "V_" pattern, so names and ids share one set of file names.
 		String name = "V_" + id + ".pic";
@@ -83,7 +83,7 @@ public final class ViewPictureUtils {
 	 * 根据场景名称生成高斯效果的图片文件。
 	 */
 	public static File gaussFileByName(String name) {
-		File file = FlockerUtils.getStorageDir("/DockLock_Full/StaticGaussView/");
+		File file = FlockerUtils.getOrCreateDir("/DockLock_Full/StaticGaussView/");
 		String sName = "V_" + name + ".pic";
 		return new File(file, sName);
 	}
@@ -110,7 +110,7 @@ public final class ViewPictureUtils {
 		}
 
 		if (bmp != null) {
-			File file = FlockerUtils.getStorageDir("/DockLock_Full/SharePic/");
+			File file = FlockerUtils.getOrCreateDir("/DockLock_Full/SharePic/");
 			String[] files = file.list();
 			// Once more than five files have built up, the folder is emptied before the new
 			// picture is written. The folder therefore holds at most six pictures.
@@ -119,7 +119,7 @@ public final class ViewPictureUtils {
 			}
 			// The millisecond timestamp keeps the names of successive captures distinct.
 			File f = new File(file, "pic_" + System.currentTimeMillis() + ".png");
-			BitmapUtils.saveBitmap(bmp, f);
+			BitmapUtils.saveToFile(bmp, f);
 			// The bitmap is recycled once it is saved, so the caller only gets the path.
 			bmp.recycle();
 
@@ -142,7 +142,7 @@ public final class ViewPictureUtils {
 			sb.append('_').append(DiySceneDao.getSelectedCode(FLockerApp.appContext));
 		}
 		sb.append(".pic");
-		File file = FlockerUtils.getStorageDir("/DockLock_Full/StaticView/");
+		File file = FlockerUtils.getOrCreateDir("/DockLock_Full/StaticView/");
 		return new File(file, sb.toString());
 	}
 

@@ -11,7 +11,8 @@ import com.telmerex.lib.graphics.gl10.view.TouchTracker;
  * passed to the listener, which hands it to its items; once the gesture is a drag it is passed as
  * intercepted. The listener hears onStart when a touch goes down inside the bounds, onStop when
  * that touch becomes a drag (pending presses are cancelled there) and onDestroy when the row
- * comes to rest after a drag.
+ * comes to rest after a drag. A touch that starts inside the bounds belongs to the scroller: it
+ * reports it consumed, so owners that hand taps to their tiles themselves (FontListView) do so.
  */
 public final class MomentumScroller {
 
@@ -91,7 +92,7 @@ public final class MomentumScroller {
     /**
      * Takes one touch step: down (move locked), move (pressed) or up (disabled).
      *
-     * @return true if the scroller or the listener consumed the touch
+     * @return true for every step of a touch that started inside the bounds
      */
     public boolean onTouchEvent(TouchTracker tracker) {
         PointF pos = tracker.getCurPos();
@@ -117,7 +118,8 @@ public final class MomentumScroller {
             if (this.listener != null) {
                 this.listener.onStart();
             }
-            return dispatch(tracker, false);
+            dispatch(tracker, false);
+            return true;
         }
         if (!this.tracking) {
             return false;
@@ -125,7 +127,8 @@ public final class MomentumScroller {
         if (tracker.isDisabled()) {
             this.tracking = false;
             if (!this.dragging) {
-                return dispatch(tracker, false);
+                dispatch(tracker, false);
+                return true;
             }
             dispatch(tracker, true);
             this.dragging = false;
@@ -146,7 +149,8 @@ public final class MomentumScroller {
                     this.listener.onStop();
                 }
             } else {
-                return dispatch(tracker, false);
+                dispatch(tracker, false);
+                return true;
             }
         }
         float dx = pos.x - this.lastX;

@@ -33,9 +33,6 @@ public final class SafeArrayAccess {
         return array != null && inside(array.length, index) ? array[index] : null;
     }
 
-    public static String getMessageAt(String[] array, int index) {
-        return getStringAt(array, index);
-    }
 
     public static String[] getStringArrayAt(String[][] array, int index) {
         return array != null && inside(array.length, index) ? array[index] : null;

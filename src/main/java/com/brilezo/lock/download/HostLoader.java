@@ -51,7 +51,7 @@ public final class HostLoader {
                         String dt = line.substring("ip=".length());
                         String[] datas = dt.split("-");
                         if (datas.length == 2) {
-                            int bandWidth = PackageUtils.parseIntOr(datas[1].trim(), -1);
+                            int bandWidth = PackageUtils.toInt(datas[1].trim(), -1);
                             // Lines whose bandwidth is zero, negative or not a number are skipped;
                             // parseIntOr returns -1 for those.
                             if (bandWidth > 0) {

@@ -3,7 +3,6 @@ package com.brilezo.lock.prefs;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.text.TextUtils;
 
 /**
  * State of this install of the locker, kept across its processes: the storage root it uses,
@@ -12,9 +11,6 @@ import android.text.TextUtils;
  * another one of the family (then it does not start again until it is opened).
  */
 public class SceneDatabaseUpdater extends BasePrefs {
-    /** Root last read or stored, for the helpers that have no Context. */
-    private static volatile String currentRoot;
-
     private final Context context;
 
     public SceneDatabaseUpdater(Context context) {
@@ -22,26 +18,14 @@ public class SceneDatabaseUpdater extends BasePrefs {
         this.context = context;
     }
 
-    /** The storage root last read or stored by any updater, null before. */
-    public static String getCurrentStorageRoot() {
-        return currentRoot;
-    }
-
     // ---- storage root ----
 
     public String getStorageRoot() {
-        String root = getString("storage_root", null);
-        if (!TextUtils.isEmpty(root)) {
-            currentRoot = root;
-        }
-        return root;
+        return getString("storage_root", null);
     }
 
     public void setStoragePath(String root) {
         put("storage_root", root);
-        if (!TextUtils.isEmpty(root)) {
-            currentRoot = root;
-        }
     }
 
     // ---- app version ----

@@ -92,15 +92,6 @@ public class UpdateTimer extends BasePrefs {
         return getLong("timestamp", 0L);
     }
 
-    /** Download url of a scene package offered with the version. */
-    public String getUrl(int sceneId) {
-        return getString("scene_url_" + sceneId, null);
-    }
-
-    public String getFileName(int sceneId) {
-        return getString("scene_file_" + sceneId, null);
-    }
-
     /** Size of the offered update's file. */
     public long getSize(int notificationId) {
         return getLong("file_size", 0L);

@@ -181,8 +181,10 @@ public final class IniScene extends PropertyFile {
         synchronized (cache) {
             if (--this.refCount <= 0) {
                 String key = this.path;
-                if (key.startsWith(GlobalParam.getStoragePath())) {
-                    key = key.substring(GlobalParam.getStoragePath().length());
+                // As in loadAssets: before a root is known (first start) there is nothing to trim.
+                String root = GlobalParam.getStoragePath();
+                if (root != null && key.startsWith(root)) {
+                    key = key.substring(root.length());
                 }
                 cache.remove(key);
                 super.clearEntries();

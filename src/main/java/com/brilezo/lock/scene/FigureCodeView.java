@@ -100,11 +100,11 @@ public final class FigureCodeView extends ViewState {
         this.dotSelected = new GLCircleFan(halfSize);
         this.dotHighlight = new GLCircleFan(50 * GlobalParam.widthScale);
         this.circleNormal = TextureLoader.loadTexture((GlobalParam.minScreenSize > 480 ? "ui_hdpi/" : "ui_mdpi/") + "ui_pws_circle.png");
-        Bitmap bitmap = BitmapUtils.decodeResource(FLockerApp.appContext, R.drawable.figure_piont);
+        Bitmap bitmap = BitmapUtils.loadResourceBitmap(FLockerApp.appContext, R.drawable.figure_piont);
         this.pathMarker = new Sprite("figure_piont.png");
         this.pathMarker.setBitmap(bitmap);
         dotPadding = 18 * GlobalParam.widthScale;
-        bitmap = BitmapUtils.decodeResource(FLockerApp.appContext, R.drawable.figure_button_on);
+        bitmap = BitmapUtils.loadResourceBitmap(FLockerApp.appContext, R.drawable.figure_button_on);
         this.dotPressed = new Sprite("figure_button_on.png");
         this.dotPressed.setBitmap(bitmap);
         for (byte i = 0; i < 9; i = (byte) (i + 1)) {

@@ -1252,7 +1252,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
             objectManager.removeElement(decor);
         }
         LockSettings lockSettings = new LockSettings();
-        String resId = lockSettings.getDefaultCode();
+        String resId = lockSettings.getExtraText();
         lockSettings.close();
         objectManager.addUnlockEmbed(resId);
         decor = objectManager.findElementByType(9029);

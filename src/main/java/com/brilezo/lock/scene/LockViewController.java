@@ -1051,7 +1051,7 @@ public final class LockViewController extends ViewState {
             clearPendingLock();
             // The preference is in seconds. Example: 10 becomes 10000 ms, which pushes every
             // delayed timeout back by that much.
-            mDelayTime = FlockerPreferences.getPreferences(FLockerApp.appContext).getInt(
+            mDelayTime = FlockerPreferences.getInstance(FLockerApp.appContext).getInt(
                     "pref_delayed_lock", 0) * 1000;
 
             if (AppFeatures.debugLog)

@@ -142,7 +142,7 @@ public class LockLifeService extends Service {
             Notification notification = new Notification(2130837747, content, when);
             notification.flags = 18;
             // Sound, vibration and lights only outside the quiet night period
-            if (!FlockerPreferences.isNightModeEnabled(FLockerApp.appContext) || !GlobalParam.isWallpaperSet) {
+            if (!FlockerPreferences.isDeepNightEnabled(FLockerApp.appContext) || !GlobalParam.isWallpaperSet) {
                 notification.defaults |= 1;
                 notification.defaults |= 2;
                 notification.ledARGB = -16711936;

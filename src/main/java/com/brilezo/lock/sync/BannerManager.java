@@ -403,7 +403,7 @@ public final class BannerManager implements ResultCallback,
 				task.setDelaySeconds((int) (delta / 1000));
 			} else {
 				// With no stored timestamp, the first run gets a short randomized initial delay.
-				task.setDelaySeconds(3 + PackageUtils.getRandomInt(10));
+				task.setDelaySeconds(3 + PackageUtils.randomInt(10));
 			}
 
 			task.save();

@@ -120,7 +120,7 @@ public final class CityCodeHelper {
 			prefs.setTemperature(live.getTemperature());
 			prefs.setTemperatureText(live.getTemperature() + unit);
 			prefs.setWeatherText(live.getWeather());
-			prefs.setWeatherCode(PackageUtils.parseIntOr(live.getWeatherCode(), -1));
+			prefs.setWeatherCode(PackageUtils.toInt(live.getWeatherCode(), -1));
 			prefs.setWind(wind.trim());
 			prefs.setWindText(wind.trim());
 			prefs.setHumidity(live.getHumidity());

@@ -62,9 +62,6 @@ public abstract class FlockerPreferences implements SharedPreferences {
         return instance;
     }
 
-    public static SharedPreferences getPreferences(Context context) {
-        return getInstance(context);
-    }
 
     /** The Uri a ContentObserver watches for changes of one setting. */
     public static Uri getUri(Context context, String key) {
@@ -101,13 +98,7 @@ public abstract class FlockerPreferences implements SharedPreferences {
         getInstance(context).edit().putBoolean("prefs_flocker_enabled", true).commit();
     }
 
-    public static boolean isLockEnabled() {
-        return isFlockerEnabled();
-    }
 
-    public static void enableLock(Context context) {
-        enableFlocker(context);
-    }
 
     /** The user accepted the guide that turns the lock screen on. */
     public static void markGuideAccepted(Context context) {
@@ -240,9 +231,6 @@ public abstract class FlockerPreferences implements SharedPreferences {
         return getInstance(context).getBoolean("prefs_deepnight_enabled", false);
     }
 
-    public static boolean isNightModeEnabled(Context context) {
-        return isDeepNightEnabled(context);
-    }
 
     /** "hour,minute" */
     public static String getNightStartTime(Context context) {
@@ -273,9 +261,6 @@ public abstract class FlockerPreferences implements SharedPreferences {
         return getInstance(context).getBoolean("prefs_connbywifi_enabled", false);
     }
 
-    public static boolean isConnByWifiEnabled(Context context) {
-        return isConnectByWifi(context);
-    }
 
     // ---- user and sharing ----
 

@@ -88,9 +88,6 @@ public class FlockerUtils {
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 
-    public static int getDrawableResourceId(Context context, String name) {
-        return getDrawableId(context, name);
-    }
 
     /** One of the default descriptions of a shared DIY scene, picked at random. */
     public static String getRandomArrayString(Context context) {
@@ -143,11 +140,6 @@ public class FlockerUtils {
             dir.mkdirs();
         }
         return dir;
-    }
-
-    /** The folder, created when missing. */
-    public static File getStorageDir(String path) {
-        return getOrCreateDir(path);
     }
 
     /** The file when it exists, else null. */

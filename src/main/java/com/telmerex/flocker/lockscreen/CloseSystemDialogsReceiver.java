@@ -37,7 +37,7 @@ final class CloseSystemDialogsReceiver extends MyBroadcastReceiver {
 					FileLogger.debug("FL.Core",
 							"Home pressed:" + CoreService.lockscreenSelfFinished);
 				if (!CoreService.lockscreenSelfFinished) {
-					ResolveInfo preferredHome = service.getPackageManager().resolveActivity(PackageUtils.getHomeIntent(), 0);
+					ResolveInfo preferredHome = service.getPackageManager().resolveActivity(PackageUtils.createHomeIntent(), 0);
 					if (AppFeatures.debugLog)
 						FileLogger.debug("FL.Core",
 								"Preferred home: " + preferredHome.activityInfo.packageName

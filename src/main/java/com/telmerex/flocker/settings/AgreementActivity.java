@@ -64,7 +64,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
             if (isOldHomeVersion()) {
                 needToShowHomeAdvise = true;
             } else {
-                ResolveInfo resInfo = getPackageManager().resolveActivity(PackageUtils.getHomeIntent(), 0);
+                ResolveInfo resInfo = getPackageManager().resolveActivity(PackageUtils.createHomeIntent(), 0);
                 if (resInfo.activityInfo != null && "com.telmerex.flocker.home".equals(resInfo.activityInfo.packageName)) {
                     needToShowHomeAdvise = false;
                 } else {

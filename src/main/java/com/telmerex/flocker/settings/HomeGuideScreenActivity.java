@@ -541,7 +541,7 @@ public class HomeGuideScreenActivity extends BaseActivity implements View.OnClic
         // The app manager button appears if any of the listed packages is installed.
         String[] securityApps = AppFeatures.securityApps;
         for (String name : securityApps) {
-            if (PackageUtils.isPackageInstalled(this, name)) {
+            if (PackageUtils.isInstalled(this, name)) {
                 showTools = true;
                 break;
             }

@@ -73,7 +73,7 @@ final class LoadPictureTask extends TaskExecutor {
 
     @Override
     protected final Object doInBackground(Object... args) {
-        return loadBitmap((Uri[])args);
+        return loadBitmap(java.util.Arrays.copyOf(args, args.length, Uri[].class));
     }
 
     @Override

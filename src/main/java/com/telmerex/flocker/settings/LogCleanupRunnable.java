@@ -25,7 +25,7 @@ final class LogCleanupRunnable implements Runnable {
     public final void run() {
 
         // The target folder is on the SD card, so nothing is moved when it is not mounted.
-        if (!DiskUtils.isSdCardMounted()) {
+        if (!DiskUtils.isExternalStorageMounted()) {
             if (AppFeatures.debugLog)
                 Log.d("FL.Diagnosis", "Not cleaning up logs as SDCard is not mounted");
             return;

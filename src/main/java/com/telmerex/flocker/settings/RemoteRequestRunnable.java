@@ -19,7 +19,7 @@ final class RemoteRequestRunnable implements Runnable {
 	public final void run() {
 		// Downloads remotePath to localPath on the thread that calls run, using the application
 		// context.
-		FileDownloader.downloadFile(FLockerApp.appContext, remotePath,
+		FileDownloader.download(FLockerApp.appContext, remotePath,
 				localPath, 30000, 60000);
 	}
 }

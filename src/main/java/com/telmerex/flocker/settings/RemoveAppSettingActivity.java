@@ -97,7 +97,7 @@ public class RemoveAppSettingActivity extends BaseSettingActivity implements Ada
 									// name holds the label and label holds the package name.
 									info.setName(label);
 									info.setLabel(pinfo.packageName);
-									info.setIcon(PackageUtils.loadAppIcon(this, pinfo.packageName, null));
+									info.setIcon(PackageUtils.getAppIcon(this, pinfo.packageName, null));
 									lockApps.add(info);
 									break;
 								}

@@ -119,7 +119,7 @@ final class SavePictureTask extends TaskExecutor {
 
     @Override
     protected final Object doInBackground(Object... args) {
-        return saveBitmap((PictureView[])args);
+        return saveBitmap(java.util.Arrays.copyOf(args, args.length, PictureView[].class));
     }
 
     @Override

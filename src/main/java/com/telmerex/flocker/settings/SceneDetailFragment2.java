@@ -445,7 +445,7 @@ public final class SceneDetailFragment2 extends Fragment implements
 	            appCursor = getActivity().getContentResolver().query(SceneAppContract.contentUri, null, "scene_code=? ", new String[] { String.valueOf(sceneId) }, null);
 	            if (appCursor != null && appCursor.moveToFirst()) {
 	                String packageName = appCursor.getString(appCursor.getColumnIndex("package_name"));
-	                if (!TextUtils.isEmpty(packageName) && !PackageUtils.isAppInstalled(getActivity(), packageName)) {
+	                if (!TextUtils.isEmpty(packageName) && !PackageUtils.isInstalled(getActivity(), packageName)) {
                         appState = appCursor.getInt(appCursor.getColumnIndex("hasShow"));
                         if (AppFeatures.debugLog) {
                             FileLogger.debug(TAG, "getAppData state:" + appState);

@@ -1,6 +1,7 @@
 package com.telmerex.lib.device2;
 
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import com.telmerex.lib.LibConfig;
 import com.telmerex.lib.log.FileLogger;
@@ -791,6 +792,12 @@ public final class FileUtils {
             // MediaFileInfo
             Method getFileType = mediaFileCls.getDeclaredMethod("getFileType", new Class[]{String.class});
             Object MediaFileInfo = getFileType.invoke(null, new Object[]{path});
+            if (MediaFileInfo == null) {
+                // API 29+ keeps no file-type table here: the MIME type of the extension tells.
+                String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                        path.substring(path.lastIndexOf('.') + 1).toLowerCase());
+                return mime != null && mime.startsWith("audio/");
+            }
 
             // MediaFileType
             Field fileType = Class.forName("android.media.MediaFile$MediaFileType").getDeclaredField("fileType");

@@ -36,9 +36,6 @@ public final class BitmapUtils {
         return BitmapFactory.decodeResource(context.getResources(), resId);
     }
 
-    public static Bitmap decodeResource(Context context, int resId) {
-        return loadResourceBitmap(context, resId);
-    }
 
     /** @return the image at path in the app's assets, or null when it cannot be read */
     public static Bitmap loadAssetBitmap(Context context, String path) {
@@ -91,9 +88,6 @@ public final class BitmapUtils {
         }
     }
 
-    public static boolean saveBitmap(Bitmap bitmap, File file) {
-        return saveToFile(bitmap, file);
-    }
 
     /** @return the bitmap scaled to width x height */
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {

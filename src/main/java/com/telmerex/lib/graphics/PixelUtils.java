@@ -62,7 +62,4 @@ public final class PixelUtils {
         return out;
     }
 
-    public static int[] downsample(int[] pixels, int w, int h) {
-        return halfScale(pixels, w, h);
-    }
 }

@@ -26,9 +26,6 @@ public final class DiskUtils {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    public static boolean isSdCardMounted() {
-        return isExternalStorageMounted();
-    }
 
     /** @return the bytes free for this app under path */
     public static long getUsableSpace(File path) {

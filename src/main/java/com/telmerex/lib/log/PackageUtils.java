@@ -63,35 +63,11 @@ public final class PackageUtils {
         return randomBetween(min, max);
     }
 
-    /** @return a random int in [0, n) */
-    public static int random(int n) {
-        return randomInt(n);
-    }
 
-    /** @return a random int in [0, n) */
-    public static int nextInt(int n) {
-        return randomInt(n);
-    }
 
-    /** @return a random int in [0, n) */
-    public static int randomBelow(int n) {
-        return randomInt(n);
-    }
 
-    /** @return a random int in [0, n) */
-    public static int getRandomInt(int n) {
-        return randomInt(n);
-    }
 
-    /** @return a random index into an array or list of the given size */
-    public static int randomIndex(int size) {
-        return randomInt(size);
-    }
 
-    /** @return a random index into an array or list of the given size */
-    public static int pickIndex(int size) {
-        return randomInt(size);
-    }
 
     /** @return a random int in [min, max]; min when max is not above min */
     public static int randomBetween(int min, int max) {
@@ -128,21 +104,9 @@ public final class PackageUtils {
         return toInt(s, def);
     }
 
-    public static int toInteger(String s, int def) {
-        return toInt(s, def);
-    }
 
-    public static int parseIntOr(String s, int def) {
-        return toInt(s, def);
-    }
 
-    public static int parseIntOrDefault(String s, int def) {
-        return toInt(s, def);
-    }
 
-    public static int getIntOrDefault(String s, int def) {
-        return toInt(s, def);
-    }
 
     /** @return the long in s, or 0 when s is not a number */
     public static long parseLong(String s) {
@@ -243,21 +207,12 @@ public final class PackageUtils {
         }
     }
 
-    public static PackageInfo findInstalledPackage(Context context, String packageName) {
-        return getPackageInfo(context, packageName);
-    }
 
     public static boolean isInstalled(Context context, String packageName) {
         return getPackageInfo(context, packageName) != null;
     }
 
-    public static boolean isPackageInstalled(Context context, String packageName) {
-        return isInstalled(context, packageName);
-    }
 
-    public static boolean isAppInstalled(Context context, String packageName) {
-        return isInstalled(context, packageName);
-    }
 
     /** @return whether the package is installed and enabled */
     public static boolean checkPackage(Context context, String packageName) {
@@ -451,13 +406,7 @@ public final class PackageUtils {
         }
     }
 
-    public static Drawable loadAppIcon(Context context, String packageName, String className) {
-        return getAppIcon(context, packageName, className);
-    }
 
-    public static Drawable getActivityIcon(Context context, String packageName, String className) {
-        return getAppIcon(context, packageName, className);
-    }
 
     // ---------------------------------------------------------------- intents
 
@@ -468,9 +417,6 @@ public final class PackageUtils {
         return intent;
     }
 
-    public static Intent getHomeIntent() {
-        return createHomeIntent();
-    }
 
     /** @return an intent that starts the given activity in a new task */
     public static Intent createLaunchIntent(String packageName, String className) {
@@ -509,10 +455,6 @@ public final class PackageUtils {
         context.startActivity(intent);
     }
 
-    /** Opens an app store link (market:// or http) ; failures are logged. */
-    public static void openMarket(Context context, String url) {
-        openUrl(context, url);
-    }
 
     /** Opens the system's details screen of the package. */
     public static void openAppDetails(Context context, String packageName) {
@@ -524,9 +466,6 @@ public final class PackageUtils {
         context.startActivity(intent);
     }
 
-    public static void showAppDetails(Context context, String packageName) {
-        openAppDetails(context, packageName);
-    }
 
     /** Opens the system settings screen of the given action. */
     public static void openSettings(Context context, String action) {

@@ -24,8 +24,4 @@ public class FileDownloader {
         return download(context, url, path, 0, 0);
     }
 
-    public static boolean downloadFile(Context context, String url, String path, int connectTimeout,
-            int readTimeout) {
-        return download(context, url, path, connectTimeout, readTimeout);
-    }
 }

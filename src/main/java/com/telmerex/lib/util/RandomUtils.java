@@ -14,7 +14,7 @@ public final class RandomUtils {
 
     /** @return a random int in [0, n) */
     public static int nextInt(int n) {
-        return PackageUtils.nextInt(n);
+        return PackageUtils.randomInt(n);
     }
 
     public static int getScreenWidth(Context context) {

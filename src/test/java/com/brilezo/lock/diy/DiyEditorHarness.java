@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.brilezo.lock.config.GlobalParam;
@@ -60,11 +61,32 @@ public abstract class DiyEditorHarness {
         frames(2);
     }
 
-    /** Taps item i of the editor's main widget. */
+    /** Presses the back key, which takes a panel back to the root menu. */
+    void back() throws Exception {
+        LockscreenActivity.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        LockscreenActivity.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        frames(2);
+    }
+
+    /** Drags from (x, y) to (toX, y) in ten steps. */
+    void drag(float x, float y, float toX) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            frames(1);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, toX, y, 0));
+        frames(20);
+    }
+
+    /** Taps item i of the editor's main widget, where the row's scroller has moved it. */
     BaseScene tapItem(int i) throws Exception {
         Object[] items = ReflectionHelpers.getField(editor.mainWidget, "items");
         RectF r = ReflectionHelpers.getField(items[i], "touchBounds");
-        tap(r.centerX(), r.centerY());
+        boolean pinned = ReflectionHelpers.getField(items[i], "highlighted");
+        float offset = pinned ? 0 : editor.mainWidget.scroller.getOffset();
+        tap(r.centerX() + offset, r.centerY());
         frames(3);
         return editor.mainWidget;
     }

@@ -12,6 +12,7 @@ import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.json.DiyRmsBean;
 import com.brilezo.lock.object.json.ScapeDiyController;
 import com.brilezo.lock.prefs.LockSettings;
+import com.brilezo.lock.resource2.SceneResources;
 import com.brilezo.lock.scene.LockViewController;
 import com.telmerex.flocker.common.data.DiySceneDao;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
@@ -32,19 +33,31 @@ public class DiyEditorTest extends DiyEditorHarness {
 
     /**
      * One run through the editor: the tiles open their panels; the word panel stores the text
-     * typed into the lock screen's field, and a touch on the new word opens its style tab, whose
-     * colour bar colours it; the finish tile ends editing and saves the plan with its thumbnail.
+     * typed into the lock screen's field, and a touch on the new word opens its tabs: the colour
+     * bar colours it, a font from the server is downloaded and set; the finish tile ends editing
+     * and saves the plan with its thumbnail.
      */
     @Test
     public void tilesOpenPanelsWordIsAddedAndFinishSavesThePlan() throws Exception {
         assertTrue(tapItem(0) instanceof DiyWallpaperPage);
-        editor.switchWidget((byte) 1);
+        back();
         assertTrue(tapItem(1) instanceof CategoryBar);
         assertEquals(5, editor.mainWidget.getType());
-        editor.switchWidget((byte) 1);
+        back();
         assertTrue(tapItem(3) instanceof CategoryBar);
         assertEquals(4, editor.mainWidget.getType());
-        editor.switchWidget((byte) 1);
+        back();
+        assertEquals(16, tapItem(4).getType());
+        back();
+        // The sprite and click-effect tiles lie under the pinned finish tile until the row is
+        // dragged to the left.
+        Object[] tiles = ReflectionHelpers.getField(editor.mainWidget, "items");
+        RectF row = ReflectionHelpers.getField(tiles[5], "touchBounds");
+        drag(row.centerX(), row.centerY(), row.centerX() - 150);
+        assertEquals(13, tapItem(5).getType());
+        back();
+        assertEquals(14, tapItem(6).getType());
+        back();
 
         assertTrue(tapItem(2) instanceof FontSelectPage);
         frames(5);
@@ -70,26 +83,28 @@ public class DiyEditorTest extends DiyEditorHarness {
         settings = new LockSettings();
         assertTrue(settings.getIndexValue(index) != -1);
         settings.close();
+
+        // The font tab lists the server's fonts; a tap downloads one and unpacks it, a second tap
+        // sets it as the word's font.
         tapItem(0);
         assertTrue(editor.overlayWidget instanceof FontListView);
         List<Object> fonts = ReflectionHelpers.getField(editor.overlayWidget, "items2");
-        for (int i = 0; i < 100 && fonts.size() < 2; i++) {
+        for (int i = 0; i < 100 && fonts.size() < 3; i++) {
             frames(1);
         }
-        System.out.println("fonts " + fonts.size()); org.robolectric.shadows.ShadowLog.stream = System.out;
-        Object font = fonts.get(fonts.size() - 1);
+        Object font = fonts.get(2);
+        assertEquals("font2.ttf", ReflectionHelpers.getField(font, "ttfName"));
         RectF f = ReflectionHelpers.getField(font, "bounds");
-        System.out.println("font " + ReflectionHelpers.getField(font, "ttfName") + " " + f + " state " + ReflectionHelpers.getField(font, "state"));
         tap(f.centerX(), f.centerY());
         for (int i = 0; i < 100 && (byte) ReflectionHelpers.getField(font, "state") == 1; i++) {
             frames(1);
         }
-        System.out.println("font state " + ReflectionHelpers.getField(font, "state"));
+        assertTrue(new File(SceneResources.getFontsDir(), "font2.ttf").exists());
         tap(f.centerX(), f.centerY());
         settings = new LockSettings();
-        System.out.println("font of word " + settings.getItemString(index));
+        assertEquals("font2.ttf", settings.getItemString(index));
         settings.close();
-        editor.switchWidget((byte) 1);
+        back();
 
         String thumb = new File(GlobalParam.diyRms.getThumbPath()).getName();
         tapItem(7);

@@ -147,8 +147,16 @@ public class LockScreenSceneTest {
         }
     }
 
+    /** The clock shows the minute of some moment from since to now. */
+    private static void assertShowsMinute(TimeWidget time, Calendar since) {
+        int shown = ReflectionHelpers.getField(time, "minOnesDigit");
+        int now = Calendar.getInstance().get(Calendar.MINUTE) % 10;
+        assertTrue(shown == now || shown == since.get(Calendar.MINUTE) % 10);
+    }
+
     @Test
     public void showsWallpaperClockBatteryStoredWeatherAndUnlock() throws Exception {
+        Calendar since = Calendar.getInstance();
         LockSceneMode scene = start();
         // The built-in scene the provider synced is the one selected at first.
         assertEquals(324, GlobalParam.pageCount);
@@ -158,9 +166,7 @@ public class LockScreenSceneTest {
             wallpaperDrawn |= size != null && size[0] == 480 && size[1] == 800;
         }
         assertTrue("the 480 x 800 wallpaper is drawn", wallpaperDrawn);
-        TimeWidget time = element(scene, TimeWidget.class);
-        assertEquals(Calendar.getInstance().get(Calendar.MINUTE) % 10,
-                (int) ReflectionHelpers.getField(time, "minOnesDigit"));
+        assertShowsMinute(element(scene, TimeWidget.class), since);
         assertEquals(20f, (float) ReflectionHelpers.getField(element(scene, BatteryObject.class), "level"), 0f);
         DateWeatherObject dateWeather = element(scene, DateWeatherObject.class);
         assertEquals("Sunny", ReflectionHelpers.getField(dateWeather, "weatherText"));
@@ -188,14 +194,14 @@ public class LockScreenSceneTest {
         stale.add(Calendar.MINUTE, 7);
         ReflectionHelpers.callInstanceMethod(time, "updateTime",
                 ReflectionHelpers.ClassParameter.from(Calendar.class, stale));
+        Calendar since = Calendar.getInstance();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         // The weather service stores a new weather and announces its text.
         app.sendBroadcast(new Intent("com.brilezo.lock.object.livewether").putExtra("WetherMsg", "Light rain"));
         frame();
         assertEquals(80f, (float) ReflectionHelpers.getField(battery, "level"), 0f);
         assertNull(ReflectionHelpers.getField(battery, "levelImage"));
-        assertEquals(Calendar.getInstance().get(Calendar.MINUTE) % 10,
-                (int) ReflectionHelpers.getField(time, "minOnesDigit"));
+        assertShowsMinute(time, since);
         assertEquals("Light rain", ReflectionHelpers.getField(element(scene, DateWeatherObject.class), "weatherText"));
     }
 

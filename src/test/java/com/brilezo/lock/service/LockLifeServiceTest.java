@@ -18,6 +18,7 @@ import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.prefs.AccountPrefs;
 import com.brilezo.lock.prefs.NotificationStore;
 import com.brilezo.lock.prefs.ReappStore;
+import com.telmerex.flocker.common.data.AdStore;
 import com.brilezo.lock.task.TaskManager;
 import com.telmerex.flocker.lockscreen.CoreService;
 import com.telmerex.lib.LibConfig;
@@ -102,6 +103,7 @@ public class LockLifeServiceTest {
         waitUntil(() -> new NotificationStore(app).getLastMessageCheckTime() > 0
                 && new NotificationStore(app).getNotifyTimeG() > 0);
         assertTrue(new AccountPrefs(app).isGuideShown());
+        waitUntil(() -> AdStore.queryByPosition(app, 2).size() == 1, "quick-app panel banner stored");
         // Version and QQ Music checks are recorded with their times.
         waitUntil(() -> new NotificationStore(app).getLastCheckTime() > 0);
         waitUntil(() -> !oldLog.exists(), "aged log removed");

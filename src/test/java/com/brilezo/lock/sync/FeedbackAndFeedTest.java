@@ -47,6 +47,7 @@ public class FeedbackAndFeedTest {
         account.setUserId("U77");
         account.flush();
         GlobalParam.mainPool = new DaemonPool(2, 64);
+        TaskManager.getInstance().cancelAll();
 
         int before = server.lock.feedbacks.size();
         FeedbackManager.getInstance().sendFeedback("Clock is late", "a@b.example");

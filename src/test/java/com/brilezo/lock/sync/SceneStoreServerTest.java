@@ -90,6 +90,8 @@ public class SceneStoreServerTest {
         HttpSender.getUserVoteCount(votes, SceneVoteListByUserIdResult.class, "U7");
         assertTrue(((SceneVoteListByUserIdResult) votes.success).getSceneCodes().contains(1004));
         assertEquals(1, server.lock.scene(1004).voters.size());
+        HttpSender.voteScene(new Capture(), SceneCommentSaveResult.class, 1004, "U7", 2);
+        assertTrue(server.lock.scene(1004).voters.isEmpty());
     }
 
     @Test

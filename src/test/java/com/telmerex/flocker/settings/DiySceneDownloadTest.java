@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,10 +42,9 @@ public class DiySceneDownloadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StubServer.start();
         SceneListsTest.shareDiyScene("U8", "plan8", "Pond");
-        Robolectric.buildActivity(DiyScenesGridActivity.class).setup();
-        idle();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneDetailActivity.class)
-                .putExtra("cursorType", 11).putExtra("diyCode", "plan8");
+        DiyScenesGridActivity grid = Robolectric.buildActivity(DiyScenesGridActivity.class).setup().get();
+        SceneListsTest.rows(grid);
+        Intent intent = ScenesTabsTest.tap(grid, 11, 0, 3);
         SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
         idle();
         assertEquals("Pond", ((TextView) detail.findViewById(R.id.text1)).getText().toString());

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home screen: its drawer opens the settings, popular apps, share, about and feedback. */
+/** The home screen: its drawer opens the settings, popular apps, share, about and feedback; its title bar the search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
@@ -38,5 +38,9 @@ public class HomeScreenTest {
         assertEquals(FaqSettingActivity.class.getName(), clickDrawerRow(home, 5));
         assertEquals(AboutSettingActivity.class.getName(), clickDrawerRow(home, 6));
         assertEquals(SuggestionSettingActivity.class.getName(), clickDrawerRow(home, 7));
+        // The title bar's search button opens the scene search.
+        home.findViewById(R.id.search_button).performClick();
+        assertEquals(SceneSearchActivity.class.getName(),
+                Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

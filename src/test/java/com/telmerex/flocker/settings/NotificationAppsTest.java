@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The apps chosen on the notification app screen are the ones the notification listener keeps. */
+/** Apps chosen on the app pickers: the notification listener keeps the chosen ones, the sprite pane counts its own. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAppsTest {
 
@@ -41,12 +41,47 @@ public class NotificationAppsTest {
         return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, 0, n, Process.myUserHandle(), 0);
     }
 
-    @Test
-    public void chosenAppIsWatchedByTheNotificationListener() throws Exception {
+    private void installChatApp() throws Exception {
         ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat,
                 new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+    }
+
+    /** Clicks the app's row on the picker's first page once the picker has loaded the apps. */
+    private static void choose(LauncherAppSettingActivity picker, String pkg) throws Exception {
+        for (int i = 0; i < 200 && picker.apps.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        int row = -1;
+        for (int i = 0; i < picker.apps.size(); i++) {
+            if (pkg.equals(picker.apps.get(i).previewUrl)) {
+                row = i;
+            }
+        }
+        GridView page = (GridView) picker.adapter.getView(0, null, picker.listView).findViewById(R.id.page_grid);
+        page.performItemClick(page.getAdapter().getView(row, null, page), row, row);
+    }
+
+    @Test
+    public void spriteAppChosenIsCountedOnTheSpritePane() throws Exception {
+        installChatApp();
+        Robolectric.buildService(SettingsService.class).create().get().onHandleIntent(new Intent());
+        ActivityController<DeskspriteSettingActivity> pane = Robolectric.buildActivity(DeskspriteSettingActivity.class).setup();
+        pane.get().findPreference("prefs_select_launcherapp").performClick(pane.get().getPreferenceScreen());
+        Intent open = shadowOf(pane.get()).getNextStartedActivity();
+        ActivityController<LauncherAppSettingActivity> picker = Robolectric.buildActivity(LauncherAppSettingActivity.class, open).setup();
+        choose(picker.get(), "com.example.chat");
+        picker.pause().stop().destroy();
+        pane.pause().resume();
+        assertEquals(app.getString(R.string.summary_selec_sprite_apps, 2),
+                pane.get().findPreference("prefs_select_launcherapp").getSummary());
+    }
+
+    @Test
+    public void chosenAppIsWatchedByTheNotificationListener() throws Exception {
+        installChatApp();
         FlockerPreferences.getInstance(app).edit().putBoolean("prefs_showreadsms_enabled", true).commit();
         Robolectric.buildService(SettingsService.class).create().get().onHandleIntent(new Intent());
         LockscreenNotificationListener listener = Robolectric.buildService(LockscreenNotificationListener.class).create().get();
@@ -60,19 +95,7 @@ public class NotificationAppsTest {
         assertEquals(NotificationAppSettingActivity.class.getName(), picker.getComponent().getClassName());
         ActivityController<NotificationAppSettingActivity> screen =
                 Robolectric.buildActivity(NotificationAppSettingActivity.class, picker).setup();
-        NotificationAppSettingActivity apps = screen.get();
-        for (int i = 0; i < 200 && apps.apps.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        int row = -1;
-        for (int i = 0; i < apps.apps.size(); i++) {
-            if ("com.example.chat".equals(apps.apps.get(i).previewUrl)) {
-                row = i;
-            }
-        }
-        GridView page = (GridView) apps.adapter.getView(0, null, apps.listView).findViewById(R.id.page_grid);
-        page.performItemClick(page.getAdapter().getView(row, null, page), row, row);
+        choose(screen.get(), "com.example.chat");
         screen.pause().stop().destroy();
         // Android passes the change of the settings table on to the observers of its rows;
         // Robolectric's resolver does not, so it is passed on here as Android does.

@@ -55,11 +55,10 @@ public class SceneCommentTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
                 Robolectric.buildService(CoreService.class, bind).create().get().onBind(bind));
         // The home screen brings the server's scenes into the provider.
-        Robolectric.buildActivity(ScenesGridActivity.class).setup();
-        idle();
+        ScenesGridActivity home = Robolectric.buildActivity(ScenesGridActivity.class).setup().get();
+        ScenesTabsTest.rows(home, 2);
         LockApi.Scene meadow = server.lock.scenes.get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneDetailActivity.class)
-                .putExtra("sceneId", 1001).putExtra("cursorType", 2);
+        Intent intent = ScenesTabsTest.tap(home, 2, 0, 3);
         SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
         idle();
         SceneDetailFragment2 fragment = (SceneDetailFragment2) detail.getSupportFragmentManager().findFragmentByTag("detail");
@@ -70,6 +69,11 @@ public class SceneCommentTest {
         idle();
         assertEquals("1", holder.voteView.getText().toString());
         assertEquals("[U9]", meadow.voters.toString());
+        // A second tap takes the vote back.
+        holder.voteView.performClick();
+        idle();
+        assertEquals("0", holder.voteView.getText().toString());
+        assertEquals("[]", meadow.voters.toString());
 
         holder.commentButton.performClick();
         Intent open = Shadows.shadowOf(detail).getNextStartedActivity();
@@ -88,5 +92,6 @@ public class SceneCommentTest {
         assertEquals(1, again.comments.size());
         assertEquals("Green and calm", again.comments.get(0).get("content"));
         assertTrue(again.adapter.getCount() > 0);
+        assertEquals(2, server.received(null, "/locker/api/v2/sceneComment/listBySceneCode").size());
     }
 }

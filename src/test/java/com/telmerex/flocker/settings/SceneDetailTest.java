@@ -52,11 +52,10 @@ public class SceneDetailTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StubServer.start();
         // The home screen's first tab lists the server's scenes; a tap on the second opens its detail.
-        Robolectric.buildActivity(ScenesGridActivity.class).setup();
-        idle();
+        ScenesGridActivity home = Robolectric.buildActivity(ScenesGridActivity.class).setup().get();
+        ScenesTabsTest.rows(home, 2);
         ShadowStatFs.registerStats(GlobalParam.getStoragePath(), 100000, 50000, 50000);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneDetailActivity.class)
-                .putExtra("sceneId", 1002).putExtra("cursorType", 2);
+        Intent intent = ScenesTabsTest.tap(home, 2, 1, 3);
         SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
         idle();
         assertEquals("Sea", ((TextView) detail.findViewById(R.id.scene_title)).getText().toString());

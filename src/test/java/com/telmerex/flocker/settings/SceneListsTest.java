@@ -30,7 +30,7 @@ import server.StubServer;
 public class SceneListsTest {
 
     /** Columns 1 and 2 of the rows the activity's list shows, once there are some. */
-    private static String rows(FragmentActivity activity) throws InterruptedException {
+    static String rows(FragmentActivity activity) throws InterruptedException {
         String rows = "";
         for (int i = 0; i < 200 && rows.isEmpty(); i++) {
             Thread.sleep(20);

@@ -2,10 +2,13 @@ package com.telmerex.flocker.settings;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.telmerex.flocker.R;
 
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,7 +31,7 @@ import server.StubServer;
 public class ScenesTabsTest {
 
     /** Column 1 and 2 (code, name) of each row the tab of this list mode shows. */
-    private static List<String> rows(ScenesGridActivity home, int mode) throws InterruptedException {
+    static List<String> rows(ScenesGridActivity home, int mode) throws InterruptedException {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < 200 && rows.isEmpty(); i++) {
             Thread.sleep(20);
@@ -43,6 +47,18 @@ public class ScenesTabsTest {
         return rows;
     }
 
+    /** Taps item `item` of the grid that the fragment of this list mode shows; returns the screen it opens. */
+    static Intent tap(FragmentActivity activity, int mode, int item, int columns) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            BaseListFragment list = (BaseListFragment) f;
+            if (list.listMode == mode) {
+                ViewGroup row = (ViewGroup) list.adapter.getView(item / columns, null, list.listView);
+                row.getChildAt(item % columns).performClick();
+            }
+        }
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void eachTabListsItsScenes() throws Exception {
         // Storage is mounted, as on a device.
@@ -52,6 +68,10 @@ public class ScenesTabsTest {
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager_home_scenes);
         // The tab shown first: the server's scenes.
         assertEquals("[1001 Meadow, 1002 Sea, 1003 Blocks, 1004 Night]", rows(home, 2).toString());
+        Intent detail = tap(home, 2, 1, 3);
+        assertEquals(SceneDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1002, detail.getIntExtra("sceneId", 0));
+        assertEquals(2, detail.getIntExtra("cursorType", 0));
         // Tab 0: scenes in the provider (the built-in one); tab 1: the DIY saves.
         pager.setCurrentItem(0, false);
         assertEquals("[324 Classic]", rows(home, 0).toString());
@@ -60,7 +80,14 @@ public class ScenesTabsTest {
         // Tabs 3 and 4: the server's labels and designers.
         pager.setCurrentItem(3, false);
         assertEquals("[1 Nature, 2 Cartoon, 3 Simple]", rows(home, 3).toString());
+        Intent category = tap(home, 3, 2, 2);
+        assertEquals(ScenesPerCategoryActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals(3, category.getIntExtra("labelCode", 0));
+        assertEquals(5, category.getIntExtra("cursorType", 0));
         pager.setCurrentItem(4, false);
         assertEquals("[1 Green Studio, 2 Box Studio]", rows(home, 4).toString());
+        Intent designer = tap(home, 4, 1, 1);
+        assertEquals(2, designer.getIntExtra("labelCode", 0));
+        assertEquals(7, designer.getIntExtra("cursorType", 0));
     }
 }

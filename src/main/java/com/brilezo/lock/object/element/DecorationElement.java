@@ -166,7 +166,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                 actionPending = false;
                 actionId = timeResId;
                 if (tempActions != null) {
-                    int rIndex = PackageUtils.randomIndex(tempActions.size());
+                    int rIndex = PackageUtils.randomInt(tempActions.size());
                     int length2 = tempActions.get(rIndex).length;
                     for (int j = 0; j < length2; j++) {
                         timeResId = PackageUtils.toInt(tempActions.get(rIndex)[j]);
@@ -568,7 +568,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                     }
                     return clickActions[0];
                 } else {
-                    int randomIndex = PackageUtils.randomIndex(clickActions.length);
+                    int randomIndex = PackageUtils.randomInt(clickActions.length);
                     stopSoundsFor(spriteNode.getAction());
                     if (spriteNode.playAction(clickActions[randomIndex])) {
                         actionPending = true;
@@ -729,7 +729,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                     int random = 0;
                     int r;
                     do {
-                        r = PackageUtils.randomIndex(modelActionIds.length);
+                        r = PackageUtils.randomInt(modelActionIds.length);
                         // At most six draws are made. The sixth is kept even if it equals the
                         // current playIndex.
                         if (random >= 5) {
@@ -760,7 +760,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
         // the length of the play.
         if (size > 0) {
             stopSoundsFor(spriteNode.getAction());
-            int randomNum = PackageUtils.randomIndex(size);
+            int randomNum = PackageUtils.randomInt(size);
             actionPending = true;
             int secondId = actionList.get(randomNum);
             spriteNode.setActionId(secondId);
@@ -777,7 +777,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                 size = actionFileNames.length;
             }
             if (size > 0) {
-                int randomNum = PackageUtils.randomIndex(size);
+                int randomNum = PackageUtils.randomInt(size);
                 String intentAtionFileName = actionFileNames[randomNum];
                 if (intentAtionFileName != null && intentAtionFileName.endsWith(".bin")) {
                     applyFileAt(intentAtionFileName, randomNum);
@@ -1388,7 +1388,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                         actionPending = true;
                     }
                 } else {
-                    int length = PackageUtils.randomIndex(actions.length);
+                    int length = PackageUtils.randomInt(actions.length);
                     if (spriteNode.playAction(actions[length])) {
                         actionPending = true;
                     }
@@ -1569,7 +1569,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
             size = actionFileNames.length;
         }
         if (size > 0 && FlockerUtils.isStorageAvailable()) {
-            int length = PackageUtils.randomIndex(size);
+            int length = PackageUtils.randomInt(size);
             String action = actionFileNames[length];
             if (action != null && action.endsWith(".bin")) {
                 // Skips reloading when the random pick is the file already shown.

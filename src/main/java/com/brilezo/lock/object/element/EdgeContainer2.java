@@ -248,7 +248,7 @@ public final class EdgeContainer2 extends LockElement {
 
             if (enabled != null) {
                 for (String temp : enabled) {
-                    int idx = PackageUtils.getIntOrDefault(temp, -1);
+                    int idx = PackageUtils.toInt(temp, -1);
 
                     for (EdgeItem item : allItems) {
                         if (item.type == idx) {

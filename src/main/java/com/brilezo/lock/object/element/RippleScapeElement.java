@@ -1369,20 +1369,20 @@ public final class RippleScapeElement extends LockElement {
                     }
                 }
                 if (targetList.size() != 0 && targetList.size() != 1) {
-                    int nextIndex = PackageUtils.nextInt(targetList.size());
+                    int nextIndex = PackageUtils.randomInt(targetList.size());
                     int attempts = 0;
                     // Outside group 1, the repeat check compares by index against sceneIndex.
                     // Group 1 compares the key itself. After 10 picks that all equal the current
                     // scene, no switch is made.
                     if (getGroup() != 1) {
                         while (nextIndex == sceneIndex && attempts < 10) {
-                            nextIndex = PackageUtils.nextInt(targetList.size());
+                            nextIndex = PackageUtils.randomInt(targetList.size());
                             attempts++;
                         }
                     } else {
                         while (curScapeImg != null && curScapeImg.equals(targetList.get(nextIndex))
                                 && attempts < 10) {
-                            nextIndex = PackageUtils.nextInt(targetList.size());
+                            nextIndex = PackageUtils.randomInt(targetList.size());
                             attempts++;
                         }
                     }

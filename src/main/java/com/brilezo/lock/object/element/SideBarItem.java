@@ -149,7 +149,7 @@ final class SideBarItem {
                             for (String str : FastAppDao.blockedPackages) {
                                 if (str.equals(url)) {
                                     this.appInfo.setTitle(FLockerApp.appContext.getString(FlockerUtils.getStringResourceId(FLockerApp.appContext, "app_name_" + str.replaceAll("\\.", "_").toLowerCase())));
-                                    bitmap = BitmapFactory.decodeResource(FLockerApp.appContext.getResources(), FlockerUtils.getDrawableResourceId(FLockerApp.appContext, "app_icon_" + str.replaceAll("\\.", "_").toLowerCase()));
+                                    bitmap = BitmapFactory.decodeResource(FLockerApp.appContext.getResources(), FlockerUtils.getDrawableId(FLockerApp.appContext, "app_icon_" + str.replaceAll("\\.", "_").toLowerCase()));
                                     break;
                                 }
                             }

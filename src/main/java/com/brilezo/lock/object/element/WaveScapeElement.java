@@ -1046,12 +1046,12 @@ public final class WaveScapeElement extends LockElement {
 				int length = imagePaths.size();
 				boolean isChanged = false;
 				if (null != imagePaths && length > 1) {
-					int newIndex = PackageUtils.randomIndex(length);
+					int newIndex = PackageUtils.randomInt(length);
 					int maxTries = 0;
 					// Tries up to 10 times for a different image. If every try repeats the current
 					// one, the skin is not changed.
 					while (newIndex == skinIndex&& maxTries < 10) {
-						newIndex = PackageUtils.randomIndex(length);
+						newIndex = PackageUtils.randomInt(length);
 						maxTries++;
 					}
 					if(maxTries<10){

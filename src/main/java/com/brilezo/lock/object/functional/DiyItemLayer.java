@@ -89,7 +89,7 @@ public final class DiyItemLayer extends LockElement {
                     for (int i = 1; i < indexes.length; ++i) {
                         // Entries that do not parse become -1 and are skipped, but they still
                         // count towards the rewrite check below.
-                        int index = PackageUtils.parseIntOrDefault(indexes[i], -1);
+                        int index = PackageUtils.toInt(indexes[i], -1);
                         if (index >= 0) {
                             String itemText = prefs.getItemText(index);
                             // A stored id without text is not restored; its settings are cleared,

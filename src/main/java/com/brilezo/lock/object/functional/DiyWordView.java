@@ -46,6 +46,8 @@ public final class DiyWordView extends LockElement
         super(null);
         bounds = new RectF();
         owner = diyitemlayer;
+        // As its layer: touches reach onHandleTouch, which selects the word.
+        setUseFolder(true);
         setImage("ui_diy_function_word.png");
     }
 

@@ -620,7 +620,7 @@ public final class FastAppPanel extends ScrollableSprite {
 							final String packageName = this.appPositions.get(i).getPackageName();
 							this.appItems[i] = new RecommendItem(this);
 							this.appItems[i].setPackageName(this.appPositions.get(i).getPackageName());
-							Sprite image = TextureLoader.loadTexture(new File(FlockerUtils.getStorageDir("/DockLock_Full/ReAppImage/"),
+							Sprite image = TextureLoader.loadTexture(new File(FlockerUtils.getOrCreateDir("/DockLock_Full/ReAppImage/"),
 									this.appPositions.get(i).getIcon().substring(this.appPositions.get(i).getIcon().lastIndexOf("/") + 1)).getAbsolutePath());
 							this.appItems[i].visible = true;
 							this.appItems[i].setImage(image);
@@ -652,7 +652,7 @@ public final class FastAppPanel extends ScrollableSprite {
 								final String packageName = this.appPositions.get(temp).getPackageName();
 								this.appItems[i] = new RecommendItem(this);
 								this.appItems[i].setPackageName(this.appPositions.get(temp).getPackageName());
-								Sprite image = TextureLoader.loadTexture(new File(FlockerUtils.getStorageDir("/DockLock_Full/ReAppImage/"),
+								Sprite image = TextureLoader.loadTexture(new File(FlockerUtils.getOrCreateDir("/DockLock_Full/ReAppImage/"),
 										this.appPositions.get(temp).getIcon().substring(this.appPositions.get(temp).getIcon().lastIndexOf("/") + 1)).getAbsolutePath());
 								this.appItems[i].visible = true;
 								this.appItems[i].setImage(image);
@@ -678,7 +678,7 @@ public final class FastAppPanel extends ScrollableSprite {
 							this.appItems[i] = new RecommendItem(this);
 							this.appItems[i].setPackageName(packageName);
 							this.appItems[i].setClassName(className);
-							Drawable icon = PackageUtils.getActivityIcon(FLockerApp.appContext, packageName, className);
+							Drawable icon = PackageUtils.getAppIcon(FLockerApp.appContext, packageName, className);
 							Sprite image = TextureLoader.loadTexture(appName + packageName + "_appicon", icon, this.lockscreenMode);
 							if (image == null) {
 								try {
@@ -740,10 +740,10 @@ public final class FastAppPanel extends ScrollableSprite {
 						// Only entries with position above 1 whose package is not installed are
 						// used. The slot key is position - 1, so slot 0 is never pinned. The first
 						// usable entry for a slot is kept only once its icon is on disk.
-						if (data.getPosition() > 1 && PackageUtils.findInstalledPackage(FLockerApp.appContext, data.getPackageName()) == null) {
+						if (data.getPosition() > 1 && PackageUtils.getPackageInfo(FLockerApp.appContext, data.getPackageName()) == null) {
 							if (panel.appPositions.get(data.getPosition() - 1) == null) {
 								String icon = data.getIcon();
-								File dir = FlockerUtils.getStorageDir("/DockLock_Full/ReAppImage/");
+								File dir = FlockerUtils.getOrCreateDir("/DockLock_Full/ReAppImage/");
 								String fileName = data.getIcon().substring(data.getIcon().lastIndexOf("/") + 1);
 								File iconFile = new File(dir, fileName);
 								// The .tmp name replaces the last four characters, so it assumes a
@@ -766,7 +766,7 @@ public final class FastAppPanel extends ScrollableSprite {
 							} else if (PackageUtils.randomInt(0, 100) >= 50) {
 								// the slot is already taken: replace it with this entry half of the time
 								String icon = data.getIcon();
-								File dir = FlockerUtils.getStorageDir("/DockLock_Full/ReAppImage/");
+								File dir = FlockerUtils.getOrCreateDir("/DockLock_Full/ReAppImage/");
 								String fileName = data.getIcon().substring(data.getIcon().lastIndexOf("/") + 1);
 								File iconFile = new File(dir, fileName);
 								File tmpFile = new File(dir, fileName.substring(0, fileName.length() - 4) + ".tmp");

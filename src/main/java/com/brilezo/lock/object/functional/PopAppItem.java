@@ -394,7 +394,7 @@ final class PopAppItem implements ResultCallback2
 					// the app details.
 					if(code == 0)
 					{
-						PackageUtils.openMarket(FLockerApp.appContext, appUrl);
+						PackageUtils.openUrl(FLockerApp.appContext, appUrl);
 					}
 					else
 					{

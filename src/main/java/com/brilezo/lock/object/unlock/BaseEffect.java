@@ -62,10 +62,10 @@ public abstract class BaseEffect extends LockElement {
                 int group = effect.getGroup();
                 // Group-keyed values are written with commit, so they are on disk before the
                 // sprites are released.
-                FlockerPreferences.getPreferences(FLockerApp.appContext).edit().putBoolean("prefs_scene_guide_open_" + group, open)
+                FlockerPreferences.getInstance(FLockerApp.appContext).edit().putBoolean("prefs_scene_guide_open_" + group, open)
                         .commit();
                 int timesGroup = effect.getGroup();
-                FlockerPreferences.getPreferences(FLockerApp.appContext).edit().putInt("prefs_scene_guide_times_" + timesGroup, times).commit();
+                FlockerPreferences.getInstance(FLockerApp.appContext).edit().putInt("prefs_scene_guide_times_" + timesGroup, times).commit();
             }
             // Releases the guide sprites as soon as the guide closes.
             if (!open) {

@@ -558,7 +558,7 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
                 && linkBean.getIntOpenActionIndexs() != null) {
             int length = linkBean.getIntOpenActionIndexs().length;
             int linkSize = linkBean.getListActionLinkGoup().size();
-            int index1 = linkBean.getIntOpenActionIndexs()[PackageUtils.nextInt(length)];
+            int index1 = linkBean.getIntOpenActionIndexs()[PackageUtils.randomInt(length)];
             if (index1 <= linkSize - 1) {
                 openActionIndex = index1;
                 if (frameLinkCallback != null) {

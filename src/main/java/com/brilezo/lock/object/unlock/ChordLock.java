@@ -976,7 +976,7 @@ public final class ChordLock extends BaseEffect implements ProgressCallback {
     @Override
     protected final void onReset() {
         if (chordConfig.getListSuccessActionLink() != null && chordConfig.getListSuccessActionLink().size() != 0) {
-            randomIndex = PackageUtils.randomIndex(chordConfig.getListSuccessActionLink().size());
+            randomIndex = PackageUtils.randomInt(chordConfig.getListSuccessActionLink().size());
             ActionLinkBean[] linkBeans = (ActionLinkBean[]) chordConfig.getListSuccessActionLink().get(randomIndex);
             if (getStateHolder() != null && linkBeans != null) {
                 getStateHolder().resolveActionLinks(linkBeans);

@@ -114,7 +114,7 @@ public final class ClickableSprite {
                 if (hitFrames == null || hitFrames.length == 0) {
                     return false;
                 }
-                actionIndex = PackageUtils.randomIndex(hitFrames.length);
+                actionIndex = PackageUtils.randomInt(hitFrames.length);
                 setFrameIfChanged(sprite, hitFrames[actionIndex]);
                 if (actions != null) {
                     // A hit index beyond the actions array shows the frame but plays nothing.

@@ -294,6 +294,8 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
                     float off_x = element.getX();
                     float off_y = element.getY();
                     move(off_x - getOffsetX(), off_y - getOffsetY());
+                } else {
+                    onTransformChanged();
                 }
                 // The saved index is applied here, after the children exist, so that it reaches
                 // every child and the main element.
@@ -585,7 +587,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
     protected final void onFlipHandleRelease() {
         if (!(LockViewController.getInstance().editController == null || !(LockViewController.getInstance().editController instanceof LockScene))) {
             LockScene scene = (LockScene) LockViewController.getInstance().editController;
-            scene.setCategory((byte) 7);
+            scene.showLayer((byte) 7);
             scene.releaseToolbar();
         }
     }

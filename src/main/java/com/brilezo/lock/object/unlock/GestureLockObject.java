@@ -183,7 +183,7 @@ public final class GestureLockObject extends BaseEffect {
         this.wrongElements.clear();
         // Picks one fail action-link set at random; actionLinkIndex is overwritten here too.
         if (!(this.gestureBean.getListFailActionLink() == null || this.gestureBean.getListFailActionLink().size() == 0)) {
-            this.actionLinkIndex = PackageUtils.randomIndex(this.gestureBean.getListFailActionLink().size());
+            this.actionLinkIndex = PackageUtils.randomInt(this.gestureBean.getListFailActionLink().size());
             playActionLinks((ActionLinkBean[]) this.gestureBean.getListFailActionLink().get(this.actionLinkIndex));
         }
         sortAndClearPattern();
@@ -679,7 +679,7 @@ public final class GestureLockObject extends BaseEffect {
     @Override
     protected final void onReset() {
         if (!(this.gestureBean.getListSuccessActionLink() == null || this.gestureBean.getListSuccessActionLink().size() == 0)) {
-            this.actionLinkIndex = PackageUtils.randomIndex(this.gestureBean.getListSuccessActionLink().size());
+            this.actionLinkIndex = PackageUtils.randomInt(this.gestureBean.getListSuccessActionLink().size());
             playActionLinks((ActionLinkBean[]) this.gestureBean.getListSuccessActionLink().get(this.actionLinkIndex));
         }
     }

@@ -197,7 +197,7 @@ public class MovableObject extends Margins {
         if (sprite != null) {
             if (frames != null) {
                 // With a frames list, the idle frame is chosen at random from it.
-                sprite.setFrame(frames[PackageUtils.pickIndex(frames.length)]);
+                sprite.setFrame(frames[PackageUtils.randomInt(frames.length)]);
             } else {
                 sprite.setFrame(normalFrame);
             }

@@ -117,7 +117,7 @@ public final class ObjectAnimation {
             // States with no frame list, such as 8, keep the sprite's current action. Otherwise
             // one of the state's actions is picked at random.
             if (frames != null) {
-                int index = PackageUtils.random(frames.length);
+                int index = PackageUtils.randomInt(frames.length);
                 props.sprite.setAction(frames[index]);
             }
         }
@@ -136,7 +136,7 @@ public final class ObjectAnimation {
                 props.sprite.setPosition(posX, posY);
                 props.sprite.setRotation(angle);
                 // idleFrames must be set whenever a sprite is present.
-                int index = PackageUtils.random(idleFrames.length);
+                int index = PackageUtils.randomInt(idleFrames.length);
                 props.sprite.setAction(idleFrames[index]);
             }
             float bodyLeft = posX + props.clickX;

@@ -133,7 +133,7 @@ public final class SlideEffect extends LockElement {
         // Indices run over sprites first, then animations. When totalFrames is 0, the particle
         // keeps whatever frameIndex it already had.
         if (totalFrames != 0) {
-            particle.frameIndex = PackageUtils.randomBelow(totalFrames);
+            particle.frameIndex = PackageUtils.randomInt(totalFrames);
         }
         particle.animated = false;
         // Example: with 3 sprites and 2 animations, index 4 is animated and maps to animations[1].
@@ -145,7 +145,7 @@ public final class SlideEffect extends LockElement {
         particle.alphaChange = alphaChange;
         // An initAngle of 0 keeps every particle upright; any other value gives each particle its
         // own random rotation.
-        particle.angle = initAngle == 0 ? 0 : PackageUtils.randomBelow(360);
+        particle.angle = initAngle == 0 ? 0 : PackageUtils.randomInt(360);
         // Zoom values are percentages. Example: minZoom 80 and maxZoom 120 give a scale of 0.8 to
         // 1.2 times widthScale.
         particle.scale = (float) PackageUtils.randomBetween(minZoom, maxZoom) * GlobalParam.widthScale / 100.0f;

@@ -118,7 +118,7 @@ public final class UnlockScene extends BaseEffect {
 		if (lastStep != currentStep) {
 			lastStep = currentStep;
 			if (idleElements.size() != 0) {
-				final int index = PackageUtils.pickIndex(idleElements.size());
+				final int index = PackageUtils.randomInt(idleElements.size());
 				final StateSprite ele = idleElements.get(index);
 				ele.setState(1);
 				if (ele != null) {

@@ -32,9 +32,9 @@ public final class RainEmitter extends ParticleSystem {
 			// Even spacing by index: with areaWidth 480 and count 10, drop 3 starts at originX +
 			// 144.
 			drop.posX = drop.owner.originX + (drop.baseX * drop.owner.areaWidth / drop.owner.count);
-			drop.posY = drop.owner.originY + PackageUtils.random(drop.owner.areaHeight - 20);
-			drop.size = 0.5f + ((float)PackageUtils.random(51)) / 100f;
-			drop.speed = 0.01f + ((float)PackageUtils.random(50)) / 100f;
+			drop.posY = drop.owner.originY + PackageUtils.randomInt(drop.owner.areaHeight - 20);
+			drop.size = 0.5f + ((float)PackageUtils.randomInt(51)) / 100f;
+			drop.speed = 0.01f + ((float)PackageUtils.randomInt(50)) / 100f;
 			drop.size *= GlobalParam.widthScale;
 			// The emitter's velocityX is the start fall speed and its velocityY the fall
 			// acceleration, each scaled by this drop's speed.
@@ -107,8 +107,8 @@ public final class RainEmitter extends ParticleSystem {
 			if (age.dead) {
 				age.posX = age.owner.originX + (age.baseX * age.owner.areaWidth / age.owner.count);
 				age.posY = age.owner.originY + PackageUtils.randomInt(20);
-				age.size = 0.5f + ((float)PackageUtils.random(51)) / 50f;
-				age.speed = 0.01f + ((float)PackageUtils.random(50)) / 100f;
+				age.size = 0.5f + ((float)PackageUtils.randomInt(51)) / 50f;
+				age.speed = 0.01f + ((float)PackageUtils.randomInt(50)) / 100f;
 				age.size *= GlobalParam.widthScale;
 				age.velocityY = (float) (age.owner.velocityX * age.speed);
 				age.accelerationY = (float) (age.owner.velocityY * age.speed);

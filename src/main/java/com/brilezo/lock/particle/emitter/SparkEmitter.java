@@ -29,9 +29,9 @@ public final class SparkEmitter extends ParticleSystem {
 			Spark spark = new Spark(this, (byte) 0);
 			spark.baseX = i * 1F;
 			spark.posX = spark.owner.originX + (spark.baseX * spark.owner.areaWidth / spark.owner.count);
-			spark.posY = spark.owner.originY + PackageUtils.random(spark.owner.areaHeight - 20);
-			spark.size = 0.55f + ((float)PackageUtils.random(71)) / 100f;
-			spark.maxAlpha = 0.1f + ((float)PackageUtils.random(85)) / 100f;
+			spark.posY = spark.owner.originY + PackageUtils.randomInt(spark.owner.areaHeight - 20);
+			spark.size = 0.55f + ((float)PackageUtils.randomInt(71)) / 100f;
+			spark.maxAlpha = 0.1f + ((float)PackageUtils.randomInt(85)) / 100f;
 			spark.size *= GlobalParam.widthScale;
 			// maxAlpha also scales the fall speed and acceleration, so brighter sparks fall
 			// faster.
@@ -106,8 +106,8 @@ public final class SparkEmitter extends ParticleSystem {
 			if (age.dead) {
 				age.posX = age.owner.originX + (age.baseX * age.owner.areaWidth / age.owner.count);
 				age.posY = age.owner.originY + PackageUtils.randomInt(20);
-				age.size = 0.55f + ((float)PackageUtils.random(71)) / 100f;
-				age.maxAlpha = 0.1f + ((float)PackageUtils.random(85)) / 100f;
+				age.size = 0.55f + ((float)PackageUtils.randomInt(71)) / 100f;
+				age.maxAlpha = 0.1f + ((float)PackageUtils.randomInt(85)) / 100f;
 				age.size *= GlobalParam.widthScale;
 				age.velocityY = (float) (age.owner.velocityX * age.maxAlpha);
 				age.accelerationY = (float) (age.owner.velocityY * age.maxAlpha);

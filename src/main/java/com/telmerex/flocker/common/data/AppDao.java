@@ -170,7 +170,7 @@ public final class AppDao {
 				bean.setAppTime(cursor.getLong(cursor.getColumnIndex("app_time")));
 				// The hidden flag does not come from the cursor: it is true when this package is
 				// installed on the device, checked through the application context.
-				bean.setHidden(PackageUtils.isPackageInstalled(
+				bean.setHidden(PackageUtils.isInstalled(
 									FLockerApp.appContext, bean.getAppPackage()));
 				bean.setAppStatus(cursor.getInt(cursor.getColumnIndex("app_status")));
 				return true;

@@ -179,7 +179,7 @@ public final class FastAppDao {
         } else {
             // The launcher class is looked up only when none was given and the package is
             // installed. Otherwise the row is inserted with className as passed.
-            if (TextUtils.isEmpty(className) && PackageUtils.isPackageInstalled(context, packageName)) {
+            if (TextUtils.isEmpty(className) && PackageUtils.isInstalled(context, packageName)) {
                 // 只有启动类为空时，才有可能获取到
                 try {
                     // 打开应用
@@ -229,7 +229,7 @@ public final class FastAppDao {
                     // the start. Otherwise every visible row is returned as stored.
                     if (exist) {
                         packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-                        if (!PackageUtils.isPackageInstalled(context, packageName)) {
+                        if (!PackageUtils.isInstalled(context, packageName)) {
                             boolean needRemove = false;
                             if (AppFeatures.restrictedA) {
                                 // 受限版保留预置应用

@@ -40,7 +40,7 @@ public final class SayDao {
         String[] idsArray = subject.split(",");
         // A comma-separated subject list is reduced to one id. For "3,7,9", one of the three is
         // chosen by PackageUtils.randomIndex. A single id always uses index 0.
-        int key = idsArray.length == 1 ? 0 : PackageUtils.randomIndex(idsArray.length);
+        int key = idsArray.length == 1 ? 0 : PackageUtils.randomInt(idsArray.length);
         String[] args = { idsArray[key], String.valueOf(sceneCode) };
         if (AppFeatures.debugLog) {
             FileLogger.debug("dev", "获取图片吐槽，查询ids:" + subject + ",value:" + idsArray[key]);

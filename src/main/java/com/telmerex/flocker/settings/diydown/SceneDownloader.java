@@ -94,8 +94,8 @@ public final class SceneDownloader implements TaskCallback, ProgressCallback {
         UpdateTimer timer = new UpdateTimer(context);
 
         task.sceneId = sceneId;
-        task.url = timer.getUrl(sceneId);
-        task.fileName = timer.getFileName(sceneId);
+        task.url = timer.getDownloadUrl(sceneId);
+        task.fileName = timer.getVersionName(sceneId);
         task.size = timer.getSize(sceneId);
 
         handleDownloadState(task, 0);
@@ -108,8 +108,8 @@ public final class SceneDownloader implements TaskCallback, ProgressCallback {
         UpdateTimer timer = new UpdateTimer(context);
 
         task.sceneId = sceneId;
-        task.url = timer.getUrl(sceneId);
-        task.fileName = timer.getFileName(sceneId);
+        task.url = timer.getDownloadUrl(sceneId);
+        task.fileName = timer.getVersionName(sceneId);
         task.size = timer.getSize(sceneId);
 
         handleDownloadState(task, -1);

@@ -300,7 +300,7 @@ public final class DialogHelper {
          * 如果只允许 WLAN 连接下载，但目前没有连接 WLAN，则提示打开 WLAN 或取消该限定。
          */
         if (!AppUtils.isWifiConnected(activity)
-                && FlockerPreferences.isConnByWifiEnabled(activity)) {
+                && FlockerPreferences.isConnectByWifi(activity)) {
             if (showAlert) {
                 showConfirmDialog(activity, activity.getString(message),
                         activity.getString(R.string.wifi_prompt),

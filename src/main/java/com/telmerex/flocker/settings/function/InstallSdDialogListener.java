@@ -28,7 +28,7 @@ final class InstallSdDialogListener implements DialogInterface.OnClickListener {
         // "com.brilezo.lock".
         if (p == DialogInterface.BUTTON_POSITIVE) {
             try {
-                PackageUtils.showAppDetails(activity, activity.getPackageName());
+                PackageUtils.openAppDetails(activity, activity.getPackageName());
             } catch (ActivityNotFoundException e) {
                 DialogHelper.showToastResource(activity, R.string.open_setting_toast);
             }

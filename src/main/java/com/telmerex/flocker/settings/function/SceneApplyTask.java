@@ -107,8 +107,8 @@ final class SceneApplyTask extends TaskExecutor {
                 }
                 // Enabling the lock is announced to the com.brilezo.lock package only when the lock
                 // was off.
-                if (!FlockerPreferences.isLockEnabled()) {
-                    FlockerPreferences.enableLock(context);
+                if (!FlockerPreferences.isFlockerEnabled()) {
+                    FlockerPreferences.enableFlocker(context);
                     context.sendBroadcast(new Intent("com.brilezo.main.activity.start").setPackage("com.brilezo.lock"));
                 }
                 // The scene is persisted before the broadcast is sent.

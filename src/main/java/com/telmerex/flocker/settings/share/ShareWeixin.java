@@ -38,7 +38,7 @@ public final class ShareWeixin extends ShareBase {
     public final void share() {
         // Checks for the WeChat package first. If it is missing, a toast is shown instead of
         // sharing.
-        if (! PackageUtils.isPackageInstalled(activity, "com.tencent.mm")) {
+        if (! PackageUtils.isInstalled(activity, "com.tencent.mm")) {
             DialogHelper.showToastResource(activity, R.string.share_wx_not_installed);
             return;
         }

@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,10 +59,11 @@ public class MusicWidgetTest {
                 new ComponentName("com.tencent.qqmusic", QQMusicServiceStandIn.class.getName()), player);
 
         LockSceneMode scene = MessageRemindTest.showLockScreen(app);
-        EdgeContainer2 bar = new EdgeContainer2("EdgeContainer.bin");
-        scene.addElementToScene(bar);
-        bar.setTouchType((byte) 4);
-        bar.onBundle(new Bundle());
+        // The side bar's music function (type 4) opens the widget.
+        EdgeContainer2 bar = SideBarFunctionsTest.sideBar(scene);
+        View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
+        SideBarFunctionsTest.slide(view, bar.rightTouchRect, -30);
+        SideBarFunctionsTest.tapItem(view, bar, 4);
         QQMusicRemindView widget = (QQMusicRemindView) scene.findElementByType(100);
         for (int i = 0; i < 50 && (Integer) ReflectionHelpers.getField(widget, "stage") != 2; i++) {
             Thread.sleep(50);
@@ -72,7 +72,6 @@ public class MusicWidgetTest {
         assertEquals("Song A", ReflectionHelpers.getField(widget, "songName"));
         assertEquals("Singer A", ReflectionHelpers.getField(widget, "singerName"));
 
-        View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
         Rect play = ReflectionHelpers.getField(widget, "playButtonRect");
         tap(view, play);
         assertEquals(0, player.getPlayState());

@@ -7,20 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.FeatureInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.brilezo.lock.R;
 import com.brilezo.lock.device.FlashController;
+import com.brilezo.lock.object.element.EdgeContainer;
 import com.brilezo.lock.object.element.EdgeContainer2;
+import com.brilezo.lock.resource2.SceneResources;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.service.LockLifeService;
+import com.telmerex.flocker.common.data.AdAsset;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 
 import org.junit.Test;
@@ -33,9 +40,17 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 /**
- * The side bar's lamp function (type 3) shows the lamp over the lock screen; a tap on the lamp
- * turns the camera's torch on, the next one turns it off.
+ * The lock screen's side bar opens by a slide from its edge strip: its lamp function (type 3) shows
+ * the lamp, a tap on which turns the camera's torch on, the next one off; its app page starts the
+ * quick app tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,14 +63,65 @@ public class SideBarFunctionsTest {
         assertTrue((Boolean) ReflectionHelpers.getField(lamp, "tapPending"));
     }
 
+    private static void touch(View view, int action, float x, float y, long down) {
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
     private static void tapAndWait(View view, Rect r, boolean on) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        touch(view, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), now);
+        touch(view, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), now);
         for (int i = 0; i < 100 && FlashController.on != on; i++) {
             Thread.sleep(30);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Adds the scene's side bar (type 9019) from a downloaded widget's bin: a touch strip at the
+     * right edge for the functions (the left one for the apps), the panel along it.
+     */
+    static EdgeContainer2 sideBar(LockSceneMode scene) throws Exception {
+        File zip = new File(SceneResources.getWidgetDir(), "43.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("MEleEdgeContainer.bin"));
+        DataOutputStream bin = new DataOutputStream(out);
+        bin.writeUTF("{\"itemX\":60,\"itemY\":60,\"itemSpacing\":4,\"touchRectLeft\":450,\"touchRectTop\":150,"
+                + "\"touchRectWidth\":30,\"touchRectHeight\":450,\"viewRectLeft\":360,\"viewRectTop\":0,"
+                + "\"viewRectWidth\":120,\"viewRectHeight\":700}");
+        bin.flush();
+        out.closeEntry();
+        out.close();
+        EdgeContainer2 bar = new EdgeContainer2("MEleEdgeContainer.bin");
+        bar.setUseFolder(true);
+        bar.setFolder("43");
+        scene.addElementToScene(bar);
+        return bar;
+    }
+
+    static void slide(View view, Rect strip, float dx) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, strip.centerX(), strip.centerY(), down);
+        touch(view, MotionEvent.ACTION_MOVE, strip.centerX() + dx / 2, strip.centerY() + 8, down);
+        touch(view, MotionEvent.ACTION_MOVE, strip.centerX() + dx, strip.centerY() + 16, down);
+        touch(view, MotionEvent.ACTION_UP, strip.centerX() + dx, strip.centerY() + 16, down);
+    }
+
+    /** Taps the open bar's item of this function type. */
+    static void tapItem(View view, EdgeContainer2 bar, int type) throws InterruptedException {
+        Thread.sleep(500);
+        float y = 0;
+        for (Object each : (List<?>) ReflectionHelpers.getField(bar, "visibleItems")) {
+            if ((Byte) ReflectionHelpers.getField(each, "type") == type) {
+                // An item's row: the bar's width at the right edge, one slot high above its topY.
+                y = (Float) ReflectionHelpers.getField(each, "topY")
+                        - (Float) ReflectionHelpers.getField(bar, "slotHeight") / 2;
+            }
+        }
+        float x = bar.viewRect.right - bar.panelOffset / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, x, y, down);
+        touch(view, MotionEvent.ACTION_UP, x, y, down);
     }
 
     @Test
@@ -77,13 +143,15 @@ public class SideBarFunctionsTest {
         Robolectric.buildService(LockLifeService.class).create();
 
         LockSceneMode scene = MessageRemindTest.showLockScreen(app);
-        // What a tap on the side bar's lamp item hands the scene.
-        EdgeContainer2 bar = new EdgeContainer2("EdgeContainer.bin");
-        scene.addElementToScene(bar);
-        bar.setTouchType((byte) 3);
-        bar.onBundle(new Bundle());
-        LampRemind lamp = (LampRemind) scene.findElementByType(9015);
+        EdgeContainer2 bar = sideBar(scene);
         View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
+
+        // A slide from the right strip toward the middle opens the bar.
+        slide(view, bar.rightTouchRect, -30);
+        assertTrue(bar.open);
+        // A tap on its lamp (the item of type 3) shows the lamp.
+        tapItem(view, bar, 3);
+        LampRemind lamp = (LampRemind) scene.findElementByType(9015);
         Rect hit = ReflectionHelpers.getField(lamp, "hitArea");
 
         waitTapReady(lamp);
@@ -99,5 +167,53 @@ public class SideBarFunctionsTest {
         assertFalse(FlashController.on);
         assertNull(ReflectionHelpers.getStaticField(FlashController.class, "camera"));
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void aQuickAppOfTheSideBarStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName clock = new ComponentName("com.example.clock", "com.example.clock.Main");
+        PackageInfo info = new PackageInfo();
+        info.packageName = clock.getPackageName();
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(clock, launcher);
+
+        LockSceneMode scene = MessageRemindTest.showLockScreen(app);
+        // The bar's app page, added beside the bar as the scene does.
+        EdgeContainer2 bar = sideBar(scene);
+        EdgeContainer apps = new EdgeContainer("EdgeAppContainer.bin");
+        scene.addElementToScene(apps);
+        apps.setErrorListener(bar);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
+        // A slide from the left strip opens the apps; a tap on the app starts it.
+        slide(view, bar.leftTouchRect, 30);
+        assertTrue((Boolean) ReflectionHelpers.getField(apps, "expanded"));
+        Thread.sleep(500);
+        Object item = null;
+        for (Object each : (List<?>) ReflectionHelpers.getField(apps, "items")) {
+            if (clock.getPackageName().equals(((AdAsset) ReflectionHelpers.getField(each, "appInfo")).getUrl())) {
+                item = each;
+            }
+        }
+        float rowHeight = ReflectionHelpers.getField(item, "rowHeight");
+        float x = (Integer) ReflectionHelpers.getField(apps, "edgeWidth") / 2f;
+        float y = (Float) ReflectionHelpers.getField(item, "baseY") - rowHeight / 2;
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, x, y, down);
+        touch(view, MotionEvent.ACTION_UP, x, y, down);
+        ShadowLooper.idleMainLooper();
+        Intent started = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started = next;
+        }
+        assertEquals(clock, started.getComponent());
     }
 }

@@ -68,7 +68,7 @@ final class ArticleWebViewClient extends WebViewClient {
                     this.fragment.appName = params.getString("appName");
                     this.fragment.packageName = params.getString("package");
                     String string = params.getString("appId");
-                    this.fragment.appId = PackageUtils.toInteger(string, -1);
+                    this.fragment.appId = PackageUtils.toInt(string, -1);
                     script = this.fragment.buildLaunchScript();
                     break;
                 default:

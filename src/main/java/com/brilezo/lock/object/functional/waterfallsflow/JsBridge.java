@@ -60,7 +60,7 @@ final class JsBridge {
                 }
                 break;
             case 3:
-                int toInteger = PackageUtils.toInteger(value, -1);
+                int toInteger = PackageUtils.toInt(value, -1);
                 if (toInteger < 0) {
                     intent = this.fragment.getActivity().getPackageManager().getLaunchIntentForPackage(value);
                     break;

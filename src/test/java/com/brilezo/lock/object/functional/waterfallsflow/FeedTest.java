@@ -73,14 +73,10 @@ public class FeedTest {
         assertEquals(5, list.items.size());
         Thread.sleep(500);
 
-        // A tap on a card opens its article.
-        WaterfallsFlowItem card = null;
-        RectF rect = null;
-        for (int i = list.items.size() - 1; i >= 0 && rect == null; i--) {
-            card = list.items.get(i);
-            rect = ReflectionHelpers.getField(card, "touchRect");
-        }
+        // A tap on the first card opens its article.
         float scrollY = ReflectionHelpers.getField(list, "scrollY");
+        WaterfallsFlowItem card = list.items.get(0);
+        RectF rect = ReflectionHelpers.getField(card, "touchRect");
         down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY() + scrollY, down);
         touch(view, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY() + scrollY, down);
