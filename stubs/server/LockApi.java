@@ -109,6 +109,8 @@ public final class LockApi implements StubServer.Site {
 		scenes.add(new Scene(1004, "Night", "Night", 2, designers.get(2)[0], 3, 2, 0x37474F));
 		categories.add(map("code", "1", "name", "Clock", "sort", 1, "widgetType", 1));
 		categories.add(map("code", "2", "name", "Unlock", "sort", 2, "widgetType", 2));
+		// The number-lock styles (the editor opens its own selector for this unlock category).
+		categories.add(map("code", "290000", "name", "Number lock", "sort", 0, "widgetType", 2));
 		addWidget("1", "W101", "Round clock", 1, 0x9C27B0);
 		addWidget("1", "W102", "Bar clock", 1, 0x673AB7);
 		addWidget("2", "W201", "Slide unlock", 2, 0x009688);
@@ -163,7 +165,7 @@ public final class LockApi implements StubServer.Site {
 		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
 		// The app adds its own widget.ini when it repacks the download: the package holds the
 		// widget's script (binFile, which the editor applies) with the files it names, as the
-		// built-in DIY scene has them: a slide unlock, or a time-and-date clock.
+		// built-in DIY scene has them: a slide unlock, or a time-and-date group with its styles.
 		if (type == 2) {
 			entries.put(code + ".bin", Packages.utf("{\"objType\":9029,\"objId\":1,\"layer\":100,\"x\":0,\"y\":600,"
 					+ "\"topDown\":true,\"canTouch\":true,\"canMove\":true,\"mode\":2,"
@@ -172,8 +174,11 @@ public final class LockApi implements StubServer.Site {
 			entries.put("MUnlockSlide.bin", asset("Scene1/200000/MUnlockSlide.bin"));
 			entries.put("spark.png", asset("Scene1/200000/spark.png"));
 		} else {
-			entries.put(code + ".bin", asset("Scene1/100000/diy_timedate_v10.bin"));
-			entries.put("MEleTime.bin", asset("Scene1/100000/MEleTime.bin"));
+			entries.put(code + ".bin", asset("Scene1/110000/diy_timedate_v10.bin"));
+			for (String style : new String[] {"MEleDiyTime1.bin", "MEleDiyTime2.bin", "MEleDiyDate1.bin",
+					"MEleDiyDate2.bin"}) {
+				entries.put(style, asset("Scene1/110000/" + style));
+			}
 		}
 		entries.put(code + ".png", Packages.png(64, 64, color));
 		byte[] zip = Packages.zip(entries);

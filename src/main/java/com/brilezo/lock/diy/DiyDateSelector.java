@@ -291,7 +291,7 @@ public final class DiyDateSelector extends BaseScene implements
 							// for onResume.
 							this.styleCode = "210000";
 							localLockSettings1.setLogoText2("210000");
-							localLockSettings1.setExtraText("diy_unlock_v10.bin");
+							localLockSettings1.setResIdText("diy_unlock_v10.bin");
 							localLockSettings1.close();
 							this.engine.replaceClockElement();
 							StatisticsReporter.reportEventKey2("210000");
@@ -317,7 +317,7 @@ public final class DiyDateSelector extends BaseScene implements
 									// Key 9033 holds the time style and 9034 the date style; they
 									// must match the keys read in onEmpty.
 									localLockSettings2.setTimeDataBin(9033, this.filebins.get(this.pressedIndex));
-									localLockSettings2.setResIdText("110000");
+									localLockSettings2.setDefaultCode2("110000");
 									localLockSettings2.setBinText("diy_timedate_v10.bin");
 									localLockSettings2.close();
 								}
@@ -337,7 +337,7 @@ public final class DiyDateSelector extends BaseScene implements
 								timeGroup.reload(this.filebins.get(this.pressedIndex));
 								LockSettings localLockSettings3 = new LockSettings();
 								localLockSettings3.setTimeDataBin(9034, this.filebins.get(this.pressedIndex));
-								localLockSettings3.setResIdText("110000");
+								localLockSettings3.setDefaultCode2("110000");
 								localLockSettings3.setBinText("diy_timedate_v10.bin");
 								localLockSettings3.close();
 							}

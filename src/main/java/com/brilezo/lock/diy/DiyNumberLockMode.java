@@ -265,7 +265,7 @@ public final class DiyNumberLockMode extends DiyElementView implements
 			numberLock.applyStyle(ls, binName, channelId);
 
 			ls.setLogoText2("210000");
-			ls.setExtraText("diy_unlock_v10.bin");
+			ls.setResIdText("diy_unlock_v10.bin");
 			ls.close();
 
 			// The tip restarts so the live unlock shows the new style.

@@ -98,7 +98,7 @@ final class ItemUseTask implements TaskHandler {
 				WidgetListScene.applyLevelStyles(set,DiyUnlockObject.scaleKey,DiyUnlockObject.rotateKey,DiyUnlockObject.colorKey);
 							
 				set.setLogoText2(item.resId);
-				set.setExtraText(item.binName);
+				set.setResIdText(item.binName);
 				// Style and logo settings are written before this call. On failure the item shows
 				// the error badge (state 4).
 				if (item.host.engine.replaceClockElement()) {

@@ -606,7 +606,7 @@ public final class LockSettings {
     }
 
     public final String getResIdText() {
-        return store.getString(131075, null);
+        return store.getString(131075, "diy_unlock_v10.bin");
     }
 
     public final void setResIdText(String data) {

@@ -580,7 +580,7 @@ public final class SceneResources {
         return file;
     }
     public static String getDiyPlanDir() {
-        return GlobalParam.getStoragePath() + "/DockLock_Full/diy_plan/plan/";
+        return FlockerUtils.getOrCreateDir("/DockLock_Full/diy_plan/plan/").getPath();
     }
     public static File getWidgetUserDataFileFromPath(String filePath) {
         File file = null;

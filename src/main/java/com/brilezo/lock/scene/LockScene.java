@@ -1237,7 +1237,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
     public final boolean replaceClockElement() {
         boolean result = false;
         // Both the embedded unlock object and its main element are removed, and they are re-added
-        // from the resource id in sceneText3.
+        // from the unlock root bin in the settings (getResIdText).
         LockElement decor = objectManager.findElementByType(9029);
         if (decor != null) {
             if (decor instanceof DiyUnlockObject) {
@@ -1252,7 +1252,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
             objectManager.removeElement(decor);
         }
         LockSettings lockSettings = new LockSettings();
-        String resId = lockSettings.getExtraText();
+        String resId = lockSettings.getResIdText();
         lockSettings.close();
         objectManager.addUnlockEmbed(resId);
         decor = objectManager.findElementByType(9029);

@@ -491,7 +491,7 @@ public final class LockSceneMode extends ViewState implements
             }
             ScapeDiyController.resetDiyRms(GlobalParam.diyRms = ScapeDiyController.readDiyPlanFromData(GlobalParam.currentTheme));
             LockSettings lockPrefs = new LockSettings();
-            mode.sceneDir = lockPrefs.getExtraText();
+            mode.sceneDir = lockPrefs.getResIdText();
             String timeDateName = lockPrefs.getBinText();
             if (!TextUtils.isEmpty(timeDateName)) {
                 bean.setmTimeDateName(timeDateName);

@@ -77,9 +77,19 @@ public class FastAppServiceTest {
         assertEquals("com.brilezo.lock", field(items[0], "actionName"));
         assertEquals("com.example.clock", field(items[1], "actionName"));
 
-        RectF clock = (RectF) field(items[1], "bounds");
-        tap(panel.findViewById(R.id.glSurfaceViewTest), clock.centerX(), clock.centerY());
-        Intent started = shadowOf(app).getNextStartedActivity();
+        // The panel may lay its items out again (on its worker) while it settles: a tap that
+        // lands meanwhile is tried again.
+        Intent started = null;
+        for (int i = 0; i < 5 && started == null; i++) {
+            items = (Object[]) field(scene, "appItems");
+            if (items.length > 1 && items[1] != null) {
+                RectF clock = (RectF) field(items[1], "bounds");
+                tap(panel.findViewById(R.id.glSurfaceViewTest), clock.centerX(), clock.centerY());
+            } else {
+                Thread.sleep(200);
+            }
+            started = shadowOf(app).getNextStartedActivity();
+        }
         assertEquals(new ComponentName("com.example.clock", "com.example.clock.Main"), started.getComponent());
         controller.destroy();
     }

@@ -17,9 +17,11 @@ import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.json.DiyRmsBean;
 import com.brilezo.lock.prefs.AccountPrefs;
 import com.brilezo.lock.prefs.LockSettings;
+import com.brilezo.lock.prefs.SceneDatabaseUpdater;
 import com.brilezo.lock.object.json.ScapeDiyController;
 import com.telmerex.flocker.R;
-import com.telmerex.flocker.common.FlockerUtils;
+import com.telmerex.flocker.FLockerApp;
+import com.telmerex.lib.device2.FileUtils;
 import com.telmerex.lib.util.AppUtils;
 
 import org.json.JSONObject;
@@ -46,12 +48,20 @@ public class DiyUploadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // An activated install: the server gave it its user id.
         new AccountPrefs(RuntimeEnvironment.getApplication()).setUserId("U42");
-        // The app's start-up has found the storage card.
-        for (int i = 0; i < 500 && TextUtils.isEmpty(GlobalParam.getStoragePath()); i++) {
+        // The app's start-up looks for the storage card; where the host's folders are no volume
+        // it knows, the card's root is stored the way that lookup stores what it found.
+        FLockerApp app = (FLockerApp) RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 500 && app.getLockManager() == null; i++) {
             Thread.sleep(20);
         }
-        // The DIY plans folder, made when the DIY tab first lists the plans.
-        FlockerUtils.getOrCreateDir("/DockLock_Full/diy_plan/plan/");
+        if (TextUtils.isEmpty(GlobalParam.getStoragePath())) {
+            new SceneDatabaseUpdater(app).setStoragePath(Environment.getExternalStorageDirectory().getPath());
+        }
+        String root = GlobalParam.getStoragePath();
+        assertTrue(root.startsWith(Environment.getExternalStorageDirectory().getPath()));
+        // A card whose DIY plans folder is not made yet (the start-up sync makes it only when no
+        // scene is pending): the new plan's files make it.
+        FileUtils.deleteQuietly(root + "/DockLock_Full/diy_plan/plan");
         String code = ScapeDiyController.createNewDiyPlane();
         assertNotNull(code);
         // The new scene is put on the lock screen, and the user edits it: its clock colour goes

@@ -26,7 +26,7 @@ final class DiyUnlockHandler implements TaskHandler {
     public final void handle(TaskArgs args) {
         LockSettings settings = new LockSettings();
         settings.setLogoText2("200000");
-        settings.setExtraText("diy_unlock_v10.bin");
+        settings.setResIdText("diy_unlock_v10.bin");
         // Only a LockScene editor can take the element. In every other case the settings opened
         // above are closed and nothing else changes.
         if (LockViewController.getInstance().editController == null

@@ -1,0 +1,47 @@
+package com.brilezo.lock.diy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
+
+import com.brilezo.lock.prefs.LockSettings;
+import com.telmerex.flocker.common.data.DiySceneDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The number-lock panel previews a button style; its back button applies it to the DIY unlock. */
+@RunWith(RobolectricTestRunner.class)
+public class DiyNumberLockTest extends DiyEditorHarness {
+
+    @Test
+    public void buttonStyleIsAppliedAndStored() throws Exception {
+        // As the unlock word panel's button does (UnlockButtonScene).
+        editor.showLayer((byte) 17);
+        DiyNumberLockMode layer = ReflectionHelpers.getField(editor, "activeLayer");
+        // The layer loads the style twice (on creation and on resume), each on its own thread.
+        for (int i = 0; i < 100 && (layer.loading || !layer.isOpened() || layer.numberLock.getButtons() == null); i++) {
+            frames(1);
+        }
+        frames(10);
+        assertEquals(10, layer.numberLock.getButtons().length);
+        // The first time, a guide covers the panel until a touch dismisses it.
+        tap(10, 10);
+        frames(5);
+        assertTrue((Boolean) ReflectionHelpers.getField(layer, "guideShown"));
+        RectF back = ReflectionHelpers.getField(layer, "backRect");
+        tap(back.centerX(), back.centerY());
+
+        LockSettings settings = new LockSettings();
+        assertEquals("210000", settings.getDefaultCode());
+        assertEquals("diy_unlock_v10.bin", settings.getResIdText());
+        assertEquals("MNumberUnlock1.bin", settings.getExtraText());
+        String code = DiySceneDao.getSelectedCode(RuntimeEnvironment.getApplication());
+        assertEquals(0xFF3F51B5, settings.getScaleIndex(0, code));
+        settings.close();
+    }
+}
