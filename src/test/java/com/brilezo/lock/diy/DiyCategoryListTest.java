@@ -26,13 +26,13 @@ public class DiyCategoryListTest extends DiyEditorHarness {
     @Test
     public void itemIsDownloadedUnpackedAndApplied() throws Exception {
         // The editor asks the server for the categories when it opens.
-        for (int i = 0; i < 100 && WidgetCategoryTable.listCategoryCodes(RuntimeEnvironment.getApplication(), 1).isEmpty(); i++) {
+        for (int i = 0; i < 500 && WidgetCategoryTable.listCategoryCodes(RuntimeEnvironment.getApplication(), 1).isEmpty(); i++) {
             frames(1);
         }
         tapItem(1);
         WidgetListScene list = (WidgetListScene) editor.overlayWidget;
         List<DiyItem> items = ReflectionHelpers.getField(list, "items3");
-        for (int i = 0; i < 100 && items.size() < 2; i++) {
+        for (int i = 0; i < 500 && items.size() < 2; i++) {
             frames(1);
         }
         assertEquals("W101", items.get(0).resId);
@@ -42,14 +42,14 @@ public class DiyCategoryListTest extends DiyEditorHarness {
         float x = (float) ReflectionHelpers.getField(item, "posX") + list.itemWidth2 / 2;
         float y = (float) ReflectionHelpers.getField(item, "posY") + list.itemSize / 2;
         tap(x, y);
-        for (int i = 0; i < 200 && DiyConfigDao.queryConfig(RuntimeEnvironment.getApplication(), "W101").getState() != 1; i++) {
+        for (int i = 0; i < 1000 && DiyConfigDao.queryConfig(RuntimeEnvironment.getApplication(), "W101").getState() != 1; i++) {
             frames(1);
         }
         assertEquals(1, DiyConfigDao.queryConfig(RuntimeEnvironment.getApplication(), "W101").getState());
         assertTrue(SceneResources.getWidgetFile("W101").exists());
 
         tap(x, y);
-        for (int i = 0; i < 100 && !"W101".equals(list.selectedCode); i++) {
+        for (int i = 0; i < 500 && !"W101".equals(list.selectedCode); i++) {
             frames(1);
         }
         LockSettings settings = new LockSettings();

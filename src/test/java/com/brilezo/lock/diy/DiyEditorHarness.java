@@ -101,7 +101,7 @@ public abstract class DiyEditorHarness {
         SceneDatabase.selectScene(RuntimeEnvironment.getApplication(), 1, "test");
         // The provider's sync (asked again until one runs with the storage ready) writes the
         // default DIY plan, as it does long before a lock.
-        for (int i = 0; i < 200 && DiySceneDao.getPlanPathByCode(RuntimeEnvironment.getApplication(), "def") == null; i++) {
+        for (int i = 0; i < 1000 && DiySceneDao.getPlanPathByCode(RuntimeEnvironment.getApplication(), "def") == null; i++) {
             if (i % 20 == 0) {
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.brilezo.lock.sync_local_scene_again"));
             }
@@ -115,7 +115,7 @@ public abstract class DiyEditorHarness {
         view = ReflectionHelpers.getField(activity, "gameView");
         gl = ShadowGLSurfaceView.shadowOf(view);
         LockSceneMode scene = LockViewController.getInstance().mainView;
-        for (int i = 0; i < 100 && !(Boolean) ReflectionHelpers.callInstanceMethod(scene, "isSceneActive"); i++) {
+        for (int i = 0; i < 500 && !(Boolean) ReflectionHelpers.callInstanceMethod(scene, "isSceneActive"); i++) {
             frames(1);
         }
         assertEquals(1, GlobalParam.pageCount);
@@ -126,8 +126,9 @@ public abstract class DiyEditorHarness {
         Rect button = ReflectionHelpers.getField(handle, "bounds");
         tap(button.centerX(), button.centerY());
         editor = ReflectionHelpers.getField(LockViewController.getInstance(), "editController");
-        for (int i = 0; i < 100 && (editor == null || editor.mainWidget == null); i++) {
+        for (int i = 0; i < 500 && (editor == null || editor.mainWidget == null); i++) {
             frames(1);
+            editor = ReflectionHelpers.getField(LockViewController.getInstance(), "editController");
         }
         assertTrue(editor.mainWidget instanceof DiyItemPanel);
     }

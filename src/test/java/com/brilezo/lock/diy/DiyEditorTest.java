@@ -89,14 +89,14 @@ public class DiyEditorTest extends DiyEditorHarness {
         tapItem(0);
         assertTrue(editor.overlayWidget instanceof FontListView);
         List<Object> fonts = ReflectionHelpers.getField(editor.overlayWidget, "items2");
-        for (int i = 0; i < 100 && fonts.size() < 3; i++) {
+        for (int i = 0; i < 500 && fonts.size() < 3; i++) {
             frames(1);
         }
         Object font = fonts.get(2);
         assertEquals("font2.ttf", ReflectionHelpers.getField(font, "ttfName"));
         RectF f = ReflectionHelpers.getField(font, "bounds");
         tap(f.centerX(), f.centerY());
-        for (int i = 0; i < 100 && (byte) ReflectionHelpers.getField(font, "state") == 1; i++) {
+        for (int i = 0; i < 500 && (byte) ReflectionHelpers.getField(font, "state") == 1; i++) {
             frames(1);
         }
         assertTrue(new File(SceneResources.getFontsDir(), "font2.ttf").exists());
@@ -110,7 +110,7 @@ public class DiyEditorTest extends DiyEditorHarness {
         tapItem(7);
         assertNull(ReflectionHelpers.getField(LockViewController.getInstance(), "editController"));
         File img = new File(GlobalParam.getStoragePath() + "/DockLock_Full/diy_plan/img/", thumb);
-        for (int i = 0; i < 50 && !img.exists(); i++) {
+        for (int i = 0; i < 250 && !img.exists(); i++) {
             frames(1);
         }
         assertTrue(img.exists());

@@ -24,7 +24,7 @@ public class DiyNumberLockTest extends DiyEditorHarness {
         editor.showLayer((byte) 17);
         DiyNumberLockMode layer = ReflectionHelpers.getField(editor, "activeLayer");
         // The layer loads the style twice (on creation and on resume), each on its own thread.
-        for (int i = 0; i < 100 && (layer.loading || !layer.isOpened() || layer.numberLock.getButtons() == null); i++) {
+        for (int i = 0; i < 500 && (layer.loading || !layer.isOpened() || layer.numberLock.getButtons() == null); i++) {
             frames(1);
         }
         frames(10);

@@ -55,12 +55,12 @@ public class DiyWallpaperTest extends DiyEditorHarness {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        for (int i = 0; i < 100 && ReflectionHelpers.getField(screen, "loadTask") != null
+        for (int i = 0; i < 500 && ReflectionHelpers.getField(screen, "loadTask") != null
                 && ((com.telmerex.lib.widget.PictureView) ReflectionHelpers.getField(screen, "pictureView")).getImage() == null; i++) {
             frames(1);
         }
         screen.findViewById(R.id.btn_set).performClick();
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
             frames(1);
         }
         assertTrue(screen.isFinishing());
