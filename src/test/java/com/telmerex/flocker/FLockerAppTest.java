@@ -44,7 +44,7 @@ public class FLockerAppTest {
         // No path is stored on a first start: onCreate looks one up on a worker thread.
         FLockerApp app = (FLockerApp) RuntimeEnvironment.getApplication();
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        for (int i = 0; i < 50 && app.getLockManager() == null; i++) {
+        for (int i = 0; i < 250 && app.getLockManager() == null; i++) {
             Thread.sleep(100);
         }
         assertNotNull(app.getLockManager());

@@ -19,6 +19,7 @@ import com.brilezo.lock.scene.LockViewController;
 import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.data.DiySceneDao;
+import com.telmerex.flocker.common.data.WidgetCategoryTable;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.lib.graphics.gl10.view.GameView;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+
+import java.util.List;
 
 import gpu.ShadowGLSurfaceView;
 import server.StubServer;
@@ -89,6 +92,51 @@ public abstract class DiyEditorHarness {
         tap(r.centerX() + offset, r.centerY());
         frames(3);
         return editor.mainWidget;
+    }
+
+    /** Opens the time tile's category list once the editor has its categories from the server. */
+    WidgetListScene openTimeList() throws Exception {
+        for (int i = 0; i < 500 && WidgetCategoryTable.listCategoryCodes(RuntimeEnvironment.getApplication(), 1).isEmpty(); i++) {
+            frames(1);
+        }
+        tapItem(1);
+        return (WidgetListScene) editor.overlayWidget;
+    }
+
+    /**
+     * Waits until the list has loaded its local and server items and put the selected one first,
+     * and returns the item with this code.
+     */
+    DiyItem listedItem(WidgetListScene list, String code) throws Exception {
+        List<DiyItem> items = ReflectionHelpers.getField(list, "items3");
+        for (int i = 0; i < 2500; i++) {
+            if ((Boolean) ReflectionHelpers.getField(list, "listReady")) {
+                for (int k = 0; k < items.size(); k++) {
+                    if (code.equals(items.get(k).resId)) {
+                        return items.get(k);
+                    }
+                }
+            }
+            frames(1);
+        }
+        throw new AssertionError(code + " is not listed");
+    }
+
+    /**
+     * Taps a list item twice: the first tap downloads and unpacks it; once its ring has finished,
+     * the second applies it.
+     */
+    void downloadAndApply(WidgetListScene list, DiyItem item) throws Exception {
+        float x = item.posX + list.itemWidth2 / 2;
+        float y = item.posY + list.itemSize / 2;
+        tap(x, y);
+        for (int i = 0; i < 1000 && (item.state != 1 || item.pendingLoad || item.animating); i++) {
+            frames(1);
+        }
+        tap(x, y);
+        for (int i = 0; i < 500 && !item.resId.equals(list.selectedCode); i++) {
+            frames(1);
+        }
     }
 
     /** Starts the lock screen on the DIY scene and opens the editor from its DIY handle. */

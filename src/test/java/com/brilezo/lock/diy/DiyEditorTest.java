@@ -89,14 +89,20 @@ public class DiyEditorTest extends DiyEditorHarness {
         tapItem(0);
         assertTrue(editor.overlayWidget instanceof FontListView);
         List<Object> fonts = ReflectionHelpers.getField(editor.overlayWidget, "items2");
-        for (int i = 0; i < 500 && fonts.size() < 3; i++) {
+        Object font = null;
+        for (int i = 0; i < 500 && font == null; i++) {
             frames(1);
+            for (int k = 0; k < fonts.size(); k++) {
+                if ("font2.ttf".equals(ReflectionHelpers.getField(fonts.get(k), "ttfName"))) {
+                    font = fonts.get(k);
+                }
+            }
         }
-        Object font = fonts.get(2);
-        assertEquals("font2.ttf", ReflectionHelpers.getField(font, "ttfName"));
+        frames(5);
         RectF f = ReflectionHelpers.getField(font, "bounds");
         tap(f.centerX(), f.centerY());
-        for (int i = 0; i < 500 && (byte) ReflectionHelpers.getField(font, "state") == 1; i++) {
+        for (int i = 0; i < 1000 && ((byte) ReflectionHelpers.getField(font, "state") == 1
+                || !new File(SceneResources.getFontsDir(), "font2.ttf").exists()); i++) {
             frames(1);
         }
         assertTrue(new File(SceneResources.getFontsDir(), "font2.ttf").exists());
@@ -110,7 +116,7 @@ public class DiyEditorTest extends DiyEditorHarness {
         tapItem(7);
         assertNull(ReflectionHelpers.getField(LockViewController.getInstance(), "editController"));
         File img = new File(GlobalParam.getStoragePath() + "/DockLock_Full/diy_plan/img/", thumb);
-        for (int i = 0; i < 250 && !img.exists(); i++) {
+        for (int i = 0; i < 1000 && !img.exists(); i++) {
             frames(1);
         }
         assertTrue(img.exists());

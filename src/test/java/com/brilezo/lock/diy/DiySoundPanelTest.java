@@ -75,7 +75,10 @@ public class DiySoundPanelTest extends DiyEditorHarness {
         out.write(new byte[64]);
         out.close();
         shadowOf(music).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
-        frames(3);
+        for (int i = 0; i < 500 && !(music.isFinishing() && MediaDao.hasPath(RuntimeEnvironment.getApplication(), song.getPath())); i++) {
+            frames(1);
+        }
+        frames(5);
         assertTrue(music.isFinishing());
         assertTrue(MediaDao.hasPath(RuntimeEnvironment.getApplication(), song.getPath()));
         LockSettings settings = new LockSettings();

@@ -8,13 +8,10 @@ import android.graphics.RectF;
 import com.brilezo.lock.object.element.DiyGroup;
 import com.brilezo.lock.prefs.LockSettings;
 import com.brilezo.lock.scene.LockViewController;
-import com.telmerex.flocker.common.data.DiyConfigDao;
-import com.telmerex.flocker.common.data.WidgetCategoryTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -25,39 +22,25 @@ public class DiyTimePanelTest extends DiyEditorHarness {
 
     @Test
     public void timeStyleIsChanged() throws Exception {
-        for (int i = 0; i < 500 && WidgetCategoryTable.listCategoryCodes(RuntimeEnvironment.getApplication(), 1).isEmpty(); i++) {
-            frames(1);
-        }
-        tapItem(1);
-        WidgetListScene list = (WidgetListScene) editor.overlayWidget;
-        List<DiyItem> items = ReflectionHelpers.getField(list, "items3");
-        for (int i = 0; i < 500 && items.isEmpty(); i++) {
-            frames(1);
-        }
-        DiyItem item = items.get(0);
-        float x = (float) ReflectionHelpers.getField(item, "posX") + list.itemWidth2 / 2;
-        float y = (float) ReflectionHelpers.getField(item, "posY") + list.itemSize / 2;
-        tap(x, y);
-        for (int i = 0; i < 1000 && DiyConfigDao.queryConfig(RuntimeEnvironment.getApplication(), "W101").getState() != 1; i++) {
-            frames(1);
-        }
-        tap(x, y);
-        for (int i = 0; i < 500 && !"W101".equals(list.selectedCode); i++) {
-            frames(1);
-        }
+        WidgetListScene list = openTimeList();
+        DiyItem item = listedItem(list, "W101");
+        downloadAndApply(list, item);
         frames(30);
         back();
 
-        List<DiyGroup> groups = ReflectionHelpers.getField(
-                LockViewController.getInstance().mainView.findElementByType(9030), "elements");
-        RectF time = groups.get(0).getBounds();
-        for (DiyGroup g : groups) {
-            if ((int) ReflectionHelpers.getField(g, "slotIndex") == 0) {
-                time = g.getBounds();
+        // A touch on the clock's time opens its style bar once the applied clock stands in the scene.
+        for (int k = 0; k < 50 && !(editor.mainWidget instanceof TimeStyleBar); k++) {
+            List<DiyGroup> groups = ReflectionHelpers.getField(
+                    LockViewController.getInstance().mainView.findElementByType(9030), "elements");
+            RectF time = groups.get(0).getBounds();
+            for (DiyGroup g : groups) {
+                if ((int) ReflectionHelpers.getField(g, "slotIndex") == 0) {
+                    time = g.getBounds();
+                }
             }
+            tap(time.centerX(), time.centerY());
+            frames(10);
         }
-        tap(time.centerX(), time.centerY());
-        frames(3);
         assertTrue(editor.mainWidget instanceof TimeStyleBar);
         // Its first tab, the time styles.
         tapItem(0);

@@ -64,7 +64,9 @@ public class DiyWallpaperTest extends DiyEditorHarness {
             frames(1);
         }
         assertTrue(screen.isFinishing());
-        frames(3);
+        for (int i = 0; i < 500 && page.thumbnailCount == before; i++) {
+            frames(1);
+        }
         assertEquals(before + 1, page.thumbnailCount);
     }
 }

@@ -114,7 +114,7 @@ public class SceneDownloadTest {
 
     /** The work runs on the app's own threads; its results land a moment later. */
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

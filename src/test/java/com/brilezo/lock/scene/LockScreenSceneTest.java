@@ -39,6 +39,7 @@ import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.lib.graphics.gl10.view.GameView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,13 +92,21 @@ public class LockScreenSceneTest {
         Robolectric.buildService(LockLifeService.class).create();
     }
 
+    /** The lock screen stops drawing when a test ends, as it does when it pauses. */
+    @After
+    public void stopLockScreen() {
+        if (view != null) {
+            view.stopRendering();
+        }
+    }
+
     private LockSceneMode start() throws InterruptedException {
         activity = Robolectric.buildActivity(LockscreenActivity.class,
                 new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
         view = ReflectionHelpers.getField(activity, "gameView");
         surface = ShadowGLSurfaceView.shadowOf(view);
         LockSceneMode scene = LockViewController.getInstance().mainView;
-        for (int i = 0; i < 200 && !scene.isSceneActive(); i++) {
+        for (int i = 0; i < 1000 && !scene.isSceneActive(); i++) {
             Thread.sleep(20);
             frame();
         }

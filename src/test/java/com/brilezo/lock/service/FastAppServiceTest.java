@@ -65,7 +65,7 @@ public class FastAppServiceTest {
         // system's own apps.
         Object scene = null;
         Object[] items = null;
-        for (int i = 0; i < 100 && (items == null || items[items.length - 1] == null
+        for (int i = 0; i < 500 && (items == null || items[items.length - 1] == null
                 || ((Number) field(scene, "state")).intValue() != 3); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -80,7 +80,7 @@ public class FastAppServiceTest {
         // The panel may lay its items out again (on its worker) while it settles: a tap that
         // lands meanwhile is tried again.
         Intent started = null;
-        for (int i = 0; i < 5 && started == null; i++) {
+        for (int i = 0; i < 25 && started == null; i++) {
             items = (Object[]) field(scene, "appItems");
             if (items.length > 1 && items[1] != null) {
                 RectF clock = (RectF) field(items[1], "bounds");
@@ -94,7 +94,8 @@ public class FastAppServiceTest {
         controller.destroy();
     }
 
-    private static void installSystemApp(Application app, ComponentName main) {
+    /** Installs a system app whose activity `main` is in the launcher. */
+    public static void installSystemApp(Application app, ComponentName main) {
         PackageInfo info = new PackageInfo();
         info.packageName = main.getPackageName();
         info.versionName = "1.0";

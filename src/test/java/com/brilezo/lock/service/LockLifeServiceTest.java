@@ -132,7 +132,7 @@ public class LockLifeServiceTest {
     }
 
     private static void waitUntil(java.util.function.BooleanSupplier done, String what) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

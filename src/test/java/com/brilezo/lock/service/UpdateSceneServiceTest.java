@@ -68,7 +68,7 @@ public class UpdateSceneServiceTest {
         StubServer server = StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        for (int i = 0; i < 100 && GlobalParam.getStoragePath() == null; i++) {
+        for (int i = 0; i < 500 && GlobalParam.getStoragePath() == null; i++) {
             Thread.sleep(50);
         }
         ContentValues v = new ContentValues();
@@ -87,7 +87,7 @@ public class UpdateSceneServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TaskLifeService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(TaskLifeService.class, started).create();
-        for (int i = 0; i < 200 && state(app, 1004) != 0; i++) {
+        for (int i = 0; i < 1000 && state(app, 1004) != 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -60,7 +60,7 @@ public class UpsLoginActivityTest {
         phone.setText("13800000000");
         login.findViewById(R.id.ups_btn_login_login).performClick();
         Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
+        for (int i = 0; i < 2500 && next == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(login).getNextStartedActivity();

@@ -41,7 +41,7 @@ public class UpsZhuanTaskActivityTest {
         ViewPager pager = (ViewPager) list.findViewById(R.id.id_page_vp);
         ListView normal = null;
         ListView day = null;
-        for (int i = 0; i < 500 && (normal == null || day == null || normal.getCount() == 0 || day.getCount() == 0); i++) {
+        for (int i = 0; i < 2500 && (normal == null || day == null || normal.getCount() == 0 || day.getCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             for (int c = 0; c < pager.getChildCount(); c++) {

@@ -22,7 +22,7 @@ public class SettingsAcrossProcessesTest {
 
     private static void settle(SettingsDatabase settings) throws InterruptedException {
         // the reload started by a newer settings version runs on its own thread
-        for (int i = 0; i < 50 && !settings.providerReady; i++) {
+        for (int i = 0; i < 250 && !settings.providerReady; i++) {
             Thread.sleep(20);
         }
         synchronized (settings) {

@@ -46,16 +46,18 @@ public class DiySceneDownloadTest {
         SceneListsTest.rows(grid);
         Intent intent = ScenesTabsTest.tap(grid, 11, 0, 3);
         SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
-        idle();
+        ScenesTabsTest.idleUntil(() -> "Pond".equals(((TextView) detail.findViewById(R.id.text1)).getText().toString()));
         assertEquals("Pond", ((TextView) detail.findViewById(R.id.text1)).getText().toString());
         // The status button downloads the shared plan and its package; then it applies the scene.
         View status = detail.findViewById(R.id.item_status);
         status.performClick();
+        ScenesTabsTest.idleUntil(() -> "5".equals(DiySceneDao.getColumnValue(detail, "plan8", "state")));
         idle();
         assertTrue(new File(GlobalParam.getStoragePath() + "/DockLock_Full/diy_plan/img/s_plan8.jg").exists());
         assertEquals("5", DiySceneDao.getColumnValue(detail, "plan8", "state"));
         status.performClick();
-        idle();
+        ScenesTabsTest.idleUntil(() -> "plan8".equals(DiySceneDao.getSelectedCode(detail))
+                && SceneDatabase.getSelectedSceneId(detail) == 1);
         assertEquals("plan8", DiySceneDao.getSelectedCode(detail));
         assertEquals(1, SceneDatabase.getSelectedSceneId(detail));
     }

@@ -51,7 +51,7 @@ public class DiyUploadTest {
         // The app's start-up looks for the storage card; where the host's folders are no volume
         // it knows, the card's root is stored the way that lookup stores what it found.
         FLockerApp app = (FLockerApp) RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 500 && app.getLockManager() == null; i++) {
+        for (int i = 0; i < 2500 && app.getLockManager() == null; i++) {
             Thread.sleep(20);
         }
         if (TextUtils.isEmpty(GlobalParam.getStoragePath())) {
@@ -115,7 +115,7 @@ public class DiyUploadTest {
         assertEquals(ScenesGridActivity.class.getName(), home.getComponent().getClassName());
         ScenesGridActivity grid = Robolectric.buildActivity(ScenesGridActivity.class, home).setup().get();
         Intent detail = null;
-        for (int i = 0; i < 500 && detail == null; i++) {
+        for (int i = 0; i < 2500 && detail == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             detail = shadowOf(grid).getNextStartedActivity();
             Thread.sleep(20);

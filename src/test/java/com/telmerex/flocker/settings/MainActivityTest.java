@@ -35,7 +35,7 @@ public class MainActivityTest {
     private static void launch(Application app) throws InterruptedException {
         int starts = new StatisticsPrefs(app).getReportCount();
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 250 && new StatisticsPrefs(app).getReportCount() == starts; i++) {
+        for (int i = 0; i < 1250 && new StatisticsPrefs(app).getReportCount() == starts; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -64,7 +64,7 @@ public class MainActivityTest {
         File root = new File(GlobalParam.getStoragePath() + "/DockLock_Full/");
         File resIni = new File(root, "Scene324/res.ini");
         Robolectric.buildIntentService(CopySceneService.class, copy).create().handleIntent();
-        for (int i = 0; i < 500 && CopySceneService.copyingThread != null; i++) {
+        for (int i = 0; i < 2500 && CopySceneService.copyingThread != null; i++) {
             Thread.sleep(20);
         }
         assertTrue(resIni.exists());

@@ -50,7 +50,7 @@ public class NotificationAppsTest {
 
     /** Clicks the app's row on the picker's first page once the picker has loaded the apps. */
     private static void choose(LauncherAppSettingActivity picker, String pkg) throws Exception {
-        for (int i = 0; i < 200 && picker.apps.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && picker.apps.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -60,17 +60,22 @@ public class SceneCommentTest {
         LockApi.Scene meadow = server.lock.scenes.get(0);
         Intent intent = ScenesTabsTest.tap(home, 2, 0, 3);
         SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
-        idle();
+        ScenesTabsTest.idleUntil(() -> {
+            SceneDetailFragment2 f = (SceneDetailFragment2) detail.getSupportFragmentManager().findFragmentByTag("detail");
+            return f != null && f.selectedView != null && f.selectedView.getTag() != null;
+        });
         SceneDetailFragment2 fragment = (SceneDetailFragment2) detail.getSupportFragmentManager().findFragmentByTag("detail");
         SceneViewHolder holder = (SceneViewHolder) fragment.selectedView.getTag();
         assertEquals(1001, holder.sceneId);
 
         holder.voteView.performClick();
+        ScenesTabsTest.idleUntil(() -> !meadow.voters.isEmpty());
         idle();
         assertEquals("1", holder.voteView.getText().toString());
         assertEquals("[U9]", meadow.voters.toString());
         // A second tap takes the vote back.
         holder.voteView.performClick();
+        ScenesTabsTest.idleUntil(() -> meadow.voters.isEmpty());
         idle();
         assertEquals("0", holder.voteView.getText().toString());
         assertEquals("[]", meadow.voters.toString());
@@ -78,17 +83,18 @@ public class SceneCommentTest {
         holder.commentButton.performClick();
         Intent open = Shadows.shadowOf(detail).getNextStartedActivity();
         SceneCommentActivity comments = Robolectric.buildActivity(SceneCommentActivity.class, open).setup().get();
+        ScenesTabsTest.idleUntil(() -> server.received(null, "/locker/api/v2/sceneComment/listBySceneCode").size() == 1);
         idle();
         assertEquals(0, comments.comments.size());
         ((EditText) comments.findViewById(R.id.comment_edit)).setText("Green and calm");
         comments.findViewById(R.id.send_button).performClick();
-        idle();
+        ScenesTabsTest.idleUntil(() -> !meadow.comments.isEmpty());
         assertEquals("Green and calm", meadow.comments.get(0).get("detail"));
         assertEquals("Ann", meadow.comments.get(0).get("commenter"));
 
         // A second visit loads the comment from the server.
         SceneCommentActivity again = Robolectric.buildActivity(SceneCommentActivity.class, open).setup().get();
-        idle();
+        ScenesTabsTest.idleUntil(() -> again.comments.size() == 1);
         assertEquals(1, again.comments.size());
         assertEquals("Green and calm", again.comments.get(0).get("content"));
         assertTrue(again.adapter.getCount() > 0);

@@ -57,21 +57,20 @@ public class SceneDetailTest {
         ShadowStatFs.registerStats(GlobalParam.getStoragePath(), 100000, 50000, 50000);
         Intent intent = ScenesTabsTest.tap(home, 2, 1, 3);
         SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
-        idle();
+        ScenesTabsTest.idleUntil(() -> "Sea".equals(((TextView) detail.findViewById(R.id.scene_title)).getText().toString()));
         assertEquals("Sea", ((TextView) detail.findViewById(R.id.scene_title)).getText().toString());
         assertEquals(1, state(1002));
 
         // The primary button downloads the package; then it applies the scene.
         detail.findViewById(R.id.primary_action_button).performClick();
-        for (int i = 0; i < 5; i++) {
-            idle();
-        }
+        ScenesTabsTest.idleUntil(() -> state(1002) == 0);
+        idle();
         ZipFile zip = new ZipFile(GlobalParam.getStoragePath() + "/DockLock_Full/Scene/1002.zip");
         assertNotNull(zip.getEntry("SCRIPT/root.bin"));
         zip.close();
         assertEquals(0, state(1002));
         detail.findViewById(R.id.primary_action_button).performClick();
-        idle();
+        ScenesTabsTest.idleUntil(() -> SceneDatabase.getSelectedSceneId(detail) == 1002);
         assertEquals(1002, SceneDatabase.getSelectedSceneId(detail));
     }
 }

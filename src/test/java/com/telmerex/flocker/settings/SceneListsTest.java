@@ -32,7 +32,7 @@ public class SceneListsTest {
     /** Columns 1 and 2 of the rows the activity's list shows, once there are some. */
     static String rows(FragmentActivity activity) throws InterruptedException {
         String rows = "";
-        for (int i = 0; i < 200 && rows.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && rows.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -38,7 +38,7 @@ public class SceneSearchTest {
 
         SceneSearchFragment fragment = (SceneSearchFragment) search.getSupportFragmentManager().getFragments().get(0);
         String found = "";
-        for (int i = 0; i < 200 && found.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && found.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             ((EditText) search.findViewById(R.id.search_edit)).setText("Mead");

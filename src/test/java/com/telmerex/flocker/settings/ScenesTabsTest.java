@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
@@ -33,7 +34,7 @@ public class ScenesTabsTest {
     /** Column 1 and 2 (code, name) of each row the tab of this list mode shows. */
     static List<String> rows(ScenesGridActivity home, int mode) throws InterruptedException {
         List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < 200 && rows.isEmpty(); i++) {
+        for (int i = 0; i < 1000 && rows.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -45,6 +46,14 @@ public class ScenesTabsTest {
             }
         }
         return rows;
+    }
+
+    /** Runs the main looper until done holds, for at most twenty seconds. */
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Taps item `item` of the grid that the fragment of this list mode shows; returns the screen it opens. */

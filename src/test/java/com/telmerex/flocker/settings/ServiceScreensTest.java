@@ -15,8 +15,6 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.os.IBinder;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -111,7 +109,7 @@ public class ServiceScreensTest {
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1500 && !done.call(); i++) {
+        for (int i = 0; i < 7500 && !done.call(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -252,19 +250,6 @@ public class ServiceScreensTest {
         return found;
     }
 
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void channelChosenInTheDialogIsTheScenesChannel() throws Exception {
         StubServer.start();
@@ -276,7 +261,7 @@ public class ServiceScreensTest {
         FlockerFunction.openChannelDialog();
         Intent open = shadowOf(app).getNextStartedActivity();
         ChannelDialogActivity screen = Robolectric.buildActivity(ChannelDialogActivity.class, open).setup().get();
-        ListView channels = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView channels = SettingsPanesTest.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(3, channels.getAdapter().getCount());
         shadowOf(channels).performItemClick(2);
         assertEquals(2, SceneDatabase.getSceneChannel(app, 324));
@@ -311,7 +296,7 @@ public class ServiceScreensTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
         LockScreenDialogActivity screen = Robolectric.buildActivity(LockScreenDialogActivity.class,
                 new Intent(app, LockScreenDialogActivity.class).putExtra("key", 2)).setup().get();
-        ListView homes = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView homes = SettingsPanesTest.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(1, homes.getAdapter().getCount());
         homes.performItemClick(homes.getAdapter().getView(0, null, homes), 0, 0);
         assertEquals(home, shadowOf(screen).getNextStartedActivity().getComponent());

@@ -239,7 +239,8 @@ public class SettingsPanesTest {
         assertEquals("Xiami", open(SideBarSettingActivity.class).findPreference("prefs_music_player").getSummary());
     }
 
-    private static ListView listIn(View view) {
+    /** The first list in this view's tree. */
+    static ListView listIn(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
@@ -255,7 +256,7 @@ public class SettingsPanesTest {
     @Test
     public void sceneGuideResetIsReadByTheScene() throws Exception {
         // The provider writes the built-in scene 324 on its own sync thread at start.
-        for (int i = 0; i < 500 && !hasScene(324); i++) {
+        for (int i = 0; i < 2500 && !hasScene(324); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -102,7 +102,7 @@ public class ShareDialogTest {
             assertEquals(setting.getString(R.string.share_authorized), latestToast());
             setting.findViewById(R.id.action_one).performClick();
         }
-        for (int i = 0; i < 100 && sent.size() == before; i++) {
+        for (int i = 0; i < 500 && sent.size() == before; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

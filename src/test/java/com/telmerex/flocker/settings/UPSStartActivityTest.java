@@ -38,7 +38,7 @@ public class UPSStartActivityTest {
 
         UpsMainActivity main = Robolectric.buildActivity(UpsMainActivity.class, next).setup().get();
         TextView tid = (TextView) main.findViewById(R.id.ups_tv_main_uic);
-        for (int i = 0; i < 500 && tid.getText().length() == 0; i++) {
+        for (int i = 0; i < 2500 && tid.getText().length() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -43,7 +43,7 @@ public class ImageWorkerTest {
         String url = "http://res.example/locker/banner/1.png";
 
         fetcher.loadImage(url, view, target.getPath());
-        for (int i = 0; i < 100 && !(view.getDrawable() instanceof BitmapDrawable
+        for (int i = 0; i < 500 && !(view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap() != null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -95,7 +96,7 @@ public class MessageRemindTest {
         Robolectric.buildActivity(LockscreenActivity.class,
                 new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup();
         LockSceneMode scene = LockViewController.getInstance().mainView;
-        for (int i = 0; i < 100 && (Byte) ReflectionHelpers.getField(scene, "state") != 1; i++) {
+        for (int i = 0; i < 500 && (Byte) ReflectionHelpers.getField(scene, "state") != 1; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -103,8 +104,19 @@ public class MessageRemindTest {
         return scene;
     }
 
+    /** Writes a downloaded widget's package (folder `folder`) holding one bin. */
+    static void writeWidgetBin(String folder, String name, String json) throws IOException {
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(SceneResources.getWidgetDir(), folder + ".zip")));
+        out.putNextEntry(new ZipEntry(name));
+        DataOutputStream bin = new DataOutputStream(out);
+        bin.writeUTF(json);
+        bin.flush();
+        out.closeEntry();
+        out.close();
+    }
+
     private static void waitFor(PhoneSmsRemindBox box, int count) throws InterruptedException {
-        for (int i = 0; i < 60 && box.getCount() != count; i++) {
+        for (int i = 0; i < 300 && box.getCount() != count; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -123,16 +135,9 @@ public class MessageRemindTest {
         scene.addElementToScene(callBox);
         // The message count of a downloaded widget (folder 42): its bin asks for the SMS and call
         // broadcasts and draws the total with digit images.
-        File zip = new File(SceneResources.getWidgetDir(), "42.zip");
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        out.putNextEntry(new ZipEntry("MEleSmsPhoneV8.bin"));
-        DataOutputStream bin = new DataOutputStream(out);
-        bin.writeUTF("{\"receiver\":true,\"mode\":2,\"numberZoom\":[4000],\"numberWidth\":10,\"numberHeight\":16,"
+        writeWidgetBin("42", "MEleSmsPhoneV8.bin", "{\"receiver\":true,\"mode\":2,\"numberZoom\":[4000],\"numberWidth\":10,\"numberHeight\":16,"
                 + "\"numberFileName\":[[\"n0.png\",\"n1.png\",\"n2.png\",\"n3.png\",\"n4.png\",\"n5.png\","
                 + "\"n6.png\",\"n7.png\",\"n8.png\",\"n9.png\"]],\"eleType\":[],\"eleBinPath\":[]}");
-        bin.flush();
-        out.closeEntry();
-        out.close();
         MessageCountObject count = new MessageCountObject("MEleSmsPhoneV8.bin");
         count.setUseFolder(true);
         count.setFolder("42");

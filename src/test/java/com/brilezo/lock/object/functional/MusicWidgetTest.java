@@ -28,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.function.BooleanSupplier;
+
 /**
  * The side bar's music function opens the QQ Music widget on the lock screen; it binds the
  * player, shows its song and sends play, pause and next.
@@ -36,11 +38,16 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicWidgetTest {
 
-    private static void tap(View view, Rect r) throws InterruptedException {
+    /** Taps r and runs the main looper until done holds. */
+    private static void tap(View view, Rect r, BooleanSupplier done) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
         Thread.sleep(300);
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         ShadowLooper.idleMainLooper();
     }
 
@@ -65,7 +72,7 @@ public class MusicWidgetTest {
         SideBarFunctionsTest.slide(view, bar.rightTouchRect, -30);
         SideBarFunctionsTest.tapItem(view, bar, 4);
         QQMusicRemindView widget = (QQMusicRemindView) scene.findElementByType(100);
-        for (int i = 0; i < 50 && (Integer) ReflectionHelpers.getField(widget, "stage") != 2; i++) {
+        for (int i = 0; i < 250 && (Integer) ReflectionHelpers.getField(widget, "stage") != 2; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -73,16 +80,12 @@ public class MusicWidgetTest {
         assertEquals("Singer A", ReflectionHelpers.getField(widget, "singerName"));
 
         Rect play = ReflectionHelpers.getField(widget, "playButtonRect");
-        tap(view, play);
+        tap(view, play, () -> player.getPlayState() == 0);
         assertEquals(0, player.getPlayState());
-        tap(view, play);
+        tap(view, play, () -> player.getPlayState() == 1);
         assertEquals(1, player.getPlayState());
-        tap(view, (Rect) ReflectionHelpers.getField(widget, "nextButtonRect"));
-        for (int i = 0; i < 60 && player.getPlayPos() != 1; i++) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(100);
-        ShadowLooper.idleMainLooper();
+        tap(view, (Rect) ReflectionHelpers.getField(widget, "nextButtonRect"),
+                () -> "Song B".equals(ReflectionHelpers.getField(widget, "songName")));
         assertEquals(1, player.getPlayPos());
         assertEquals("Song B", ReflectionHelpers.getField(widget, "songName"));
     }

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.FeatureInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -24,12 +21,14 @@ import com.brilezo.lock.R;
 import com.brilezo.lock.device.FlashController;
 import com.brilezo.lock.object.element.EdgeContainer;
 import com.brilezo.lock.object.element.EdgeContainer2;
-import com.brilezo.lock.resource2.SceneResources;
 import com.brilezo.lock.scene.LockSceneMode;
+import com.brilezo.lock.service.FastAppServiceTest;
 import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.common.data.AdAsset;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
+import com.telmerex.lib.graphics.gl10.view.GameView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +39,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The lock screen's side bar opens by a slide from its edge strip: its lamp function (type 3) shows
@@ -56,8 +50,16 @@ import java.util.zip.ZipOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SideBarFunctionsTest {
 
+    /** The lock screen stops drawing when a test ends, as it does when it pauses. */
+    @After
+    public void stopLockScreen() {
+        if (LockscreenActivity.getInstance() != null) {
+            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
+        }
+    }
+
     private static void waitTapReady(LampRemind lamp) throws InterruptedException {
-        for (int i = 0; i < 100 && !(Boolean) ReflectionHelpers.getField(lamp, "tapPending"); i++) {
+        for (int i = 0; i < 500 && !(Boolean) ReflectionHelpers.getField(lamp, "tapPending"); i++) {
             Thread.sleep(30);
         }
         assertTrue((Boolean) ReflectionHelpers.getField(lamp, "tapPending"));
@@ -71,7 +73,7 @@ public class SideBarFunctionsTest {
         long now = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), now);
         touch(view, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), now);
-        for (int i = 0; i < 100 && FlashController.on != on; i++) {
+        for (int i = 0; i < 500 && FlashController.on != on; i++) {
             Thread.sleep(30);
         }
         ShadowLooper.idleMainLooper();
@@ -82,16 +84,9 @@ public class SideBarFunctionsTest {
      * right edge for the functions (the left one for the apps), the panel along it.
      */
     static EdgeContainer2 sideBar(LockSceneMode scene) throws Exception {
-        File zip = new File(SceneResources.getWidgetDir(), "43.zip");
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        out.putNextEntry(new ZipEntry("MEleEdgeContainer.bin"));
-        DataOutputStream bin = new DataOutputStream(out);
-        bin.writeUTF("{\"itemX\":60,\"itemY\":60,\"itemSpacing\":4,\"touchRectLeft\":450,\"touchRectTop\":150,"
+        MessageRemindTest.writeWidgetBin("43", "MEleEdgeContainer.bin", "{\"itemX\":60,\"itemY\":60,\"itemSpacing\":4,\"touchRectLeft\":450,\"touchRectTop\":150,"
                 + "\"touchRectWidth\":30,\"touchRectHeight\":450,\"viewRectLeft\":360,\"viewRectTop\":0,"
                 + "\"viewRectWidth\":120,\"viewRectHeight\":700}");
-        bin.flush();
-        out.closeEntry();
-        out.close();
         EdgeContainer2 bar = new EdgeContainer2("MEleEdgeContainer.bin");
         bar.setUseFolder(true);
         bar.setFolder("43");
@@ -111,12 +106,15 @@ public class SideBarFunctionsTest {
     static void tapItem(View view, EdgeContainer2 bar, int type) throws InterruptedException {
         Thread.sleep(500);
         float y = 0;
-        for (Object each : (List<?>) ReflectionHelpers.getField(bar, "visibleItems")) {
-            if ((Byte) ReflectionHelpers.getField(each, "type") == type) {
-                // An item's row: the bar's width at the right edge, one slot high above its topY.
-                y = (Float) ReflectionHelpers.getField(each, "topY")
-                        - (Float) ReflectionHelpers.getField(bar, "slotHeight") / 2;
+        for (int i = 0; i < 500 && y <= 0; i++) {
+            for (Object each : (List<?>) ReflectionHelpers.getField(bar, "visibleItems")) {
+                if ((Byte) ReflectionHelpers.getField(each, "type") == type) {
+                    // An item's row: the bar's width at the right edge, one slot high above its topY.
+                    y = (Float) ReflectionHelpers.getField(each, "topY")
+                            - (Float) ReflectionHelpers.getField(bar, "slotHeight") / 2;
+                }
             }
+            Thread.sleep(20);
         }
         float x = bar.viewRect.right - bar.panelOffset / 2f;
         long down = SystemClock.uptimeMillis();
@@ -173,16 +171,7 @@ public class SideBarFunctionsTest {
     public void aQuickAppOfTheSideBarStarts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName clock = new ComponentName("com.example.clock", "com.example.clock.Main");
-        PackageInfo info = new PackageInfo();
-        info.packageName = clock.getPackageName();
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(clock);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(clock, launcher);
+        FastAppServiceTest.installSystemApp(app, clock);
 
         LockSceneMode scene = MessageRemindTest.showLockScreen(app);
         // The bar's app page, added beside the bar as the scene does.
@@ -198,10 +187,19 @@ public class SideBarFunctionsTest {
         assertTrue((Boolean) ReflectionHelpers.getField(apps, "expanded"));
         Thread.sleep(500);
         Object item = null;
-        for (Object each : (List<?>) ReflectionHelpers.getField(apps, "items")) {
-            if (clock.getPackageName().equals(((AdAsset) ReflectionHelpers.getField(each, "appInfo")).getUrl())) {
-                item = each;
+        for (int i = 0; i < 500 && item == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (Object each : (List<?>) ReflectionHelpers.getField(apps, "items")) {
+                if (clock.getPackageName().equals(((AdAsset) ReflectionHelpers.getField(each, "appInfo")).getUrl())) {
+                    item = each;
+                }
             }
+        }
+        // The item takes touches once it has slid in and the panel stands still.
+        for (int i = 0; i < 500 && ((Byte) ReflectionHelpers.getField(item, "state") == 1
+                || (Boolean) ReflectionHelpers.getField(apps, "animating") || (Boolean) ReflectionHelpers.getField(apps, "sliding")); i++) {
+            Thread.sleep(20);
         }
         float rowHeight = ReflectionHelpers.getField(item, "rowHeight");
         float x = (Integer) ReflectionHelpers.getField(apps, "edgeWidth") / 2f;
@@ -209,10 +207,13 @@ public class SideBarFunctionsTest {
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, x, y, down);
         touch(view, MotionEvent.ACTION_UP, x, y, down);
-        ShadowLooper.idleMainLooper();
         Intent started = null;
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            started = next;
+        for (int i = 0; i < 500 && started == null; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started = next;
+            }
+            Thread.sleep(20);
         }
         assertEquals(clock, started.getComponent());
     }

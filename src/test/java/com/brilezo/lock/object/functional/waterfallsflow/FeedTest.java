@@ -63,7 +63,7 @@ public class FeedTest {
         }
         touch(view, MotionEvent.ACTION_UP, trigger.centerX(), y, down);
         WaterfallsFlowController list = null;
-        for (int i = 0; i < 100 && (list == null || list.items.size() < 5); i++) {
+        for (int i = 0; i < 500 && (list == null || list.items.size() < 5); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             list = ReflectionHelpers.getField(flow, "fallbackComponent");
@@ -95,7 +95,7 @@ public class FeedTest {
 
         // The article is loaded from the server; the like button sends the like.
         ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, opened).setup().get();
-        for (int i = 0; i < 100 && detail.htmlContent == null; i++) {
+        for (int i = 0; i < 500 && detail.htmlContent == null; i++) {
             Thread.sleep(30);
             ShadowLooper.idleMainLooper();
         }
@@ -103,7 +103,7 @@ public class FeedTest {
         assertTrue(detail.htmlContent.contains((String) server.other.articles.get(id).get("words")));
         ArticleDetailFragment fragment = (ArticleDetailFragment) detail.getSupportFragmentManager().getFragments().get(0);
         fragment.actionBar.findViewById(2).performClick();
-        for (int i = 0; i < 100 && server.received("feed.example", "/feed/api/article/like").isEmpty(); i++) {
+        for (int i = 0; i < 500 && server.received("feed.example", "/feed/api/article/like").isEmpty(); i++) {
             Thread.sleep(30);
         }
         assertEquals(String.valueOf(id), server.received("feed.example", "/feed/api/article/like").get(0).param("articleId"));

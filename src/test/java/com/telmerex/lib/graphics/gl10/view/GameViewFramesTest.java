@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.taltenia.Sprite;
@@ -58,34 +57,13 @@ public class GameViewFramesTest {
 
     private GameView view;
 
-    /** A state drawing a bitmap, a text and a .bin animation, and keeping what the touches told. */
-    static final class SceneState extends ViewState {
+    /** A state drawing a bitmap, a text and a .bin animation. */
+    static final class SceneState extends GameViewTest.TouchState {
         Sprite image;
         TextTexture text;
         TextLabel label;
         com.taltenia.sprite.anim.Sprite animation;
         final List<Integer> animationFrames = new ArrayList<Integer>();
-        final List<String> touches = new ArrayList<String>();
-
-        @Override
-        public void onCreate() {
-        }
-
-        @Override
-        public void onResume() {
-        }
-
-        @Override
-        public void onPause() {
-        }
-
-        @Override
-        public boolean handleEvent(TouchTracker t) {
-            String kind = t.isMoveLocked() ? "down" : t.isDisabled() ? "up" : "move";
-            touches.add(kind + " " + (int) t.getCurPos().x + "," + (int) t.getCurPos().y
-                    + (t.isDragging() ? " drag" : ""));
-            return true;
-        }
 
         @Override
         public void draw(GL10 gl, GlCanvas canvas) {
@@ -103,11 +81,6 @@ public class GameViewFramesTest {
         @Override
         public void update2() {
             animation.update();
-        }
-
-        @Override
-        public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-            return false;
         }
     }
 

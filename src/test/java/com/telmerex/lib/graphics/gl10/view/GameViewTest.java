@@ -30,7 +30,7 @@ public class GameViewTest {
     private GameView view;
 
     /** A state that keeps what each touch told it. */
-    static final class TouchState extends ViewState {
+    static class TouchState extends ViewState {
         final List<String> touches = new ArrayList<String>();
 
         @Override
