@@ -24,6 +24,7 @@ import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.lib.graphics.gl10.view.GameView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +95,14 @@ public abstract class DiyEditorHarness {
         return editor.mainWidget;
     }
 
+    /** The lock screen stops drawing when a test ends, as it does when it pauses. */
+    @After
+    public void stopLockScreen() {
+        if (view != null) {
+            view.stopRendering();
+        }
+    }
+
     /** Opens the time tile's category list once the editor has its categories from the server. */
     WidgetListScene openTimeList() throws Exception {
         for (int i = 0; i < 500 && WidgetCategoryTable.listCategoryCodes(RuntimeEnvironment.getApplication(), 1).isEmpty(); i++) {
@@ -142,6 +151,8 @@ public abstract class DiyEditorHarness {
     /** Starts the lock screen on the DIY scene and opens the editor from its DIY handle. */
     @Before
     public void openEditor() throws Exception {
+        // Each test is a new process: no lock view built yet.
+        ReflectionHelpers.setStaticField(LockViewController.class, "inst", null);
         StubServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FlockerPreferences.getInstance(RuntimeEnvironment.getApplication()).edit()

@@ -112,6 +112,10 @@ public class DiyEditorTest extends DiyEditorHarness {
         settings.close();
         back();
 
+        // The plan is read with the scene: wait until the scene holds it.
+        for (int i = 0; i < 1000 && GlobalParam.diyRms == null; i++) {
+            frames(1);
+        }
         String thumb = new File(GlobalParam.diyRms.getThumbPath()).getName();
         tapItem(7);
         assertNull(ReflectionHelpers.getField(LockViewController.getInstance(), "editController"));

@@ -61,6 +61,10 @@ public class MainActivityTest {
         assertEquals(3, copy.getIntExtra("sceneType", 0));
 
         // CopySceneService copies the built-in scene 324 from the assets into storage.
+        for (int i = 0; i < 1000 && GlobalParam.getStoragePath() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         File root = new File(GlobalParam.getStoragePath() + "/DockLock_Full/");
         File resIni = new File(root, "Scene324/res.ini");
         Robolectric.buildIntentService(CopySceneService.class, copy).create().handleIntent();

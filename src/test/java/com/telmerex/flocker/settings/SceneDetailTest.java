@@ -54,6 +54,8 @@ public class SceneDetailTest {
         // The home screen's first tab lists the server's scenes; a tap on the second opens its detail.
         ScenesGridActivity home = Robolectric.buildActivity(ScenesGridActivity.class).setup().get();
         ScenesTabsTest.rows(home, 2);
+        // The storage has room once the app has found its path.
+        ScenesTabsTest.idleUntil(() -> GlobalParam.getStoragePath() != null);
         ShadowStatFs.registerStats(GlobalParam.getStoragePath(), 100000, 50000, 50000);
         Intent intent = ScenesTabsTest.tap(home, 2, 1, 3);
         SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
