@@ -93,7 +93,8 @@ public class SceneDownloadTest {
         return ini;
     }
 
-    private static int state(Application app, int id) {
+    /** scene_state of the scene's row in the provider, -1 when it has none. */
+    public static int state(Application app, int id) {
         Cursor c = app.getContentResolver().query(NewSceneContract.contentUri, new String[] {"scene_state"},
                 "scene_id=?", new String[] {String.valueOf(id)}, null);
         try {

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.brilezo.lock.config.GlobalParam;
+import com.brilezo.lock.resource.SceneDownloadTest;
 import com.brilezo.lock.resource2.SceneResources;
 import com.telmerex.flocker.common.FlockerUtils;
 
@@ -87,23 +88,13 @@ public class UpdateSceneServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(TaskLifeService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(TaskLifeService.class, started).create();
-        for (int i = 0; i < 1000 && state(app, 1004) != 0; i++) {
+        for (int i = 0; i < 1000 && SceneDownloadTest.state(app, 1004) != 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(0, state(app, 1004));
+        assertEquals(0, SceneDownloadTest.state(app, 1004));
         assertTrue(SceneResources.getSceneArchive(1004).exists());
         assertEquals(before + 1, server.lock.scene(1004).downloads);
-    }
-
-    private static int state(Application app, int id) {
-        Cursor c = app.getContentResolver().query(NewSceneContract.contentUri, new String[] {"scene_state"},
-                "scene_id=?", new String[] {String.valueOf(id)}, null);
-        try {
-            return c.moveToFirst() ? c.getInt(0) : -1;
-        } finally {
-            c.close();
-        }
     }
 
     private static String name(Application app, int id) {

@@ -18,23 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
 /** A shared DIY scene opened from the DIY grid downloads through diydown and is applied. */
 @RunWith(RobolectricTestRunner.class)
 public class DiySceneDownloadTest {
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     @Test
     public void sharedDiySceneDownloadsAndApplies() throws Exception {
@@ -52,7 +43,7 @@ public class DiySceneDownloadTest {
         View status = detail.findViewById(R.id.item_status);
         status.performClick();
         ScenesTabsTest.idleUntil(() -> "5".equals(DiySceneDao.getColumnValue(detail, "plan8", "state")));
-        idle();
+        ScenesTabsTest.idle();
         assertTrue(new File(GlobalParam.getStoragePath() + "/DockLock_Full/diy_plan/img/s_plan8.jg").exists());
         assertEquals("5", DiySceneDao.getColumnValue(detail, "plan8", "state"));
         status.performClick();

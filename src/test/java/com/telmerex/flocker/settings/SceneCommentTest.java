@@ -20,9 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import server.LockApi;
 import server.StubServer;
@@ -30,13 +28,6 @@ import server.StubServer;
 /** A scene's comments load, a new comment is posted, and a vote is counted. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneCommentTest {
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     @Test
     public void commentsLoadACommentIsPostedAndAVoteCounted() throws Exception {
@@ -70,13 +61,13 @@ public class SceneCommentTest {
 
         holder.voteView.performClick();
         ScenesTabsTest.idleUntil(() -> !meadow.voters.isEmpty());
-        idle();
+        ScenesTabsTest.idle();
         assertEquals("1", holder.voteView.getText().toString());
         assertEquals("[U9]", meadow.voters.toString());
         // A second tap takes the vote back.
         holder.voteView.performClick();
         ScenesTabsTest.idleUntil(() -> meadow.voters.isEmpty());
-        idle();
+        ScenesTabsTest.idle();
         assertEquals("0", holder.voteView.getText().toString());
         assertEquals("[]", meadow.voters.toString());
 
@@ -84,7 +75,7 @@ public class SceneCommentTest {
         Intent open = Shadows.shadowOf(detail).getNextStartedActivity();
         SceneCommentActivity comments = Robolectric.buildActivity(SceneCommentActivity.class, open).setup().get();
         ScenesTabsTest.idleUntil(() -> server.received(null, "/locker/api/v2/sceneComment/listBySceneCode").size() == 1);
-        idle();
+        ScenesTabsTest.idle();
         assertEquals(0, comments.comments.size());
         ((EditText) comments.findViewById(R.id.comment_edit)).setText("Green and calm");
         comments.findViewById(R.id.send_button).performClick();

@@ -18,10 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import server.StubServer;
@@ -29,13 +27,6 @@ import server.StubServer;
 /** A scene's detail shows its data, download stores it in storage and the provider, apply selects it. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneDetailTest {
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     /** scene_state of the scene's row: 1 listed only, 0 downloaded. */
     private static int state(int sceneId) {
@@ -66,7 +57,7 @@ public class SceneDetailTest {
         // The primary button downloads the package; then it applies the scene.
         detail.findViewById(R.id.primary_action_button).performClick();
         ScenesTabsTest.idleUntil(() -> state(1002) == 0);
-        idle();
+        ScenesTabsTest.idle();
         ZipFile zip = new ZipFile(GlobalParam.getStoragePath() + "/DockLock_Full/Scene/1002.zip");
         assertNotNull(zip.getEntry("SCRIPT/root.bin"));
         zip.close();

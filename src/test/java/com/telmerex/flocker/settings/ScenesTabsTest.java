@@ -48,6 +48,14 @@ public class ScenesTabsTest {
         return rows;
     }
 
+    /** Runs the main looper for about a second. */
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
     /** Runs the main looper until done holds, for at most twenty seconds. */
     static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000 && !done.call(); i++) {
