@@ -304,10 +304,13 @@ public final class GlobalParam {
     public static String getStoragePath() {
 
         // An empty root is not cached, so every call reads the database again until a root is
-        // stored.
+        // stored. An empty read leaves alone a root that StoragePathTask set meanwhile.
         if (TextUtils.isEmpty(storagePath)) {
             SceneDatabaseUpdater updater = new SceneDatabaseUpdater(FLockerApp.appContext);
-            storagePath = updater.getStorageRoot();
+            String root = updater.getStorageRoot();
+            if (!TextUtils.isEmpty(root)) {
+                storagePath = root;
+            }
             updater.flush();
             if (!TextUtils.isEmpty(storagePath)) {
                 // dockDir is only created once a non-empty root is known.
