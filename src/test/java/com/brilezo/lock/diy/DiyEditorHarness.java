@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.element.LockElement;
+import com.brilezo.lock.object.unlock.DiyUnlockObject;
 import com.brilezo.lock.scene.LockScene;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.scene.LockViewController;
@@ -146,6 +147,28 @@ public abstract class DiyEditorHarness {
         for (int i = 0; i < 500 && !item.resId.equals(list.selectedCode); i++) {
             frames(1);
         }
+    }
+
+    /**
+     * Applies the first number-lock style of the unlock panel, then selects the new unlock with a
+     * tap: the editor shows its style bar and the unlock its handles.
+     */
+    DiyUnlockObject selectNumberLockUnlock() throws Exception {
+        for (int i = 0; i < 500 && WidgetCategoryTable.listCategoryCodes(RuntimeEnvironment.getApplication(), 2).isEmpty(); i++) {
+            frames(1);
+        }
+        tapItem(3);
+        BaseScene styles = editor.overlayWidget;
+        float size = ReflectionHelpers.getField(styles, "itemSize");
+        tap(size / 2, styles.margin - styles.itemHeight - size / 2);
+        LockElement unlock = LockViewController.getInstance().mainView.findElementByType(9029);
+        for (int i = 0; i < 500 && !unlock.isLoaded(); i++) {
+            frames(1);
+        }
+        back();
+        RectF hit = ReflectionHelpers.getField(unlock, "hitRect");
+        tap(hit.centerX(), hit.centerY());
+        return (DiyUnlockObject) unlock;
     }
 
     /** Starts the lock screen on the DIY scene and opens the editor from its DIY handle. */

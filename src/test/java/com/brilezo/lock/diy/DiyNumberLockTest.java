@@ -14,14 +14,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The number-lock panel previews a button style; its back button applies it to the DIY unlock. */
+/**
+ * The unlock's word tab takes a word colour and leads to the number-lock panel, which previews a
+ * button style; its back button applies it to the DIY unlock.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DiyNumberLockTest extends DiyEditorHarness {
 
     @Test
-    public void buttonStyleIsAppliedAndStored() throws Exception {
-        // As the unlock word panel's button does (UnlockButtonScene).
-        editor.showLayer((byte) 17);
+    public void wordTabColourAndButtonStyleAreApplied() throws Exception {
+        selectNumberLockUnlock();
+        // The style bar's word tab shows the button that leads to the styles, and the colour bar.
+        tapItem(1);
+        RectF bar = ReflectionHelpers.getField(ReflectionHelpers.getField(editor.toolbar, "picker"), "barRect");
+        tap(bar.left, bar.centerY());
+        int wordColor = ReflectionHelpers.getField(editor.toolbar, "color");
+        RectF button = ReflectionHelpers.getField(editor.overlayWidget, "bounds");
+        tap(button.centerX(), button.centerY());
         DiyNumberLockMode layer = ReflectionHelpers.getField(editor, "activeLayer");
         // The layer loads the style twice (on creation and on resume), each on its own thread.
         for (int i = 0; i < 500 && (layer.loading || !layer.isOpened() || layer.numberLock.getButtons() == null); i++) {
@@ -42,6 +51,8 @@ public class DiyNumberLockTest extends DiyEditorHarness {
         assertEquals("MNumberUnlock1.bin", settings.getExtraText());
         String code = DiySceneDao.getSelectedCode(RuntimeEnvironment.getApplication());
         assertEquals(0xFF3F51B5, settings.getScaleIndex(0, code));
+        // The word colour picked on the word tab stays with the applied style.
+        assertEquals(wordColor, settings.getIndexScale(0, code));
         settings.close();
     }
 }

@@ -12,6 +12,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
+import com.brilezo.lock.object.unlock.DiyUnlockObject;
 import com.brilezo.lock.prefs.LockSettings;
 import com.telmerex.flocker.common.data.MediaDao;
 import com.telmerex.flocker.settings.DiyLocalMusicActivity;
@@ -59,8 +60,9 @@ public class DiySoundPanelTest extends DiyEditorHarness {
 
     @Test
     public void songPickedInLocalMusicIsSelected() throws Exception {
-        // As the selected DIY unlock's flip handle does (DiyUnlockObject.onFlipHandleRelease).
-        editor.showLayer((byte) 7);
+        // The selected unlock's sound handle sits at its top right corner.
+        DiyUnlockObject unlock = selectNumberLockUnlock();
+        tap(unlock.resizeHandleX + unlock.handleWidth / 2, unlock.resizeHandleY + unlock.handleHeight / 2);
         frames(20);
         DiyMusicScene layer = ReflectionHelpers.getField(editor, "activeLayer");
         Rect icon = ReflectionHelpers.getField(layer, "hitRect");
@@ -81,6 +83,13 @@ public class DiySoundPanelTest extends DiyEditorHarness {
         frames(5);
         assertTrue(music.isFinishing());
         assertTrue(MediaDao.hasPath(RuntimeEnvironment.getApplication(), song.getPath()));
+        // A second pick that the user cancels leaves the song chosen.
+        tap(icon.centerX(), icon.centerY());
+        music = Robolectric.buildActivity(DiyLocalMusicActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(music).receiveResult(shadowOf(music).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        frames(5);
+        assertTrue(music.isFinishing());
         LockSettings settings = new LockSettings();
         assertEquals(song.getPath(), settings.getSceneText());
         settings.close();

@@ -52,10 +52,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import gpu.ShadowGLSurfaceView;
@@ -156,6 +158,10 @@ public class LockScreenSceneTest {
         }
     }
 
+    private static String text(LockElement element, String label) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(element, label), "text");
+    }
+
     /** The clock shows the minute of some moment from since to now. */
     private static void assertShowsMinute(TimeWidget time, Calendar since) {
         int shown = ReflectionHelpers.getField(time, "minOnesDigit");
@@ -182,8 +188,11 @@ public class LockScreenSceneTest {
         // The date comes from android.text.format.Time, on the host's clock.
         Time today = new Time();
         today.setToNow();
-        assertEquals(String.valueOf(today.month + 1),
-                ReflectionHelpers.getField(ReflectionHelpers.getField(dateWeather, "monthRenderer"), "text"));
+        assertEquals(String.valueOf(today.month + 1), text(dateWeather, "monthRenderer"));
+        // The year, the separator after the month and the weekday's name read as a date.
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), text(dateWeather, "yearRenderer").trim());
+        assertEquals("/", text(dateWeather, "monthSuffixRenderer"));
+        assertEquals(new DateFormatSymbols(Locale.US).getWeekdays()[today.weekDay + 1], text(dateWeather, "weekdayRenderer"));
         assertNotNull(element(scene, SlideUnlockView.class));
     }
 
@@ -273,16 +282,17 @@ public class LockScreenSceneTest {
     @Test
     public void patternUnlocksOnTheRightPatternAndRefusesAWrongOne() throws Exception {
         FlockerPreferences.getInstance(app).edit().putBoolean("prefs_figurecode_enabled", true)
-                .putString("prefs_code_setting", "0147").commit();
+                .putString("prefs_code_setting", "63452").commit();
         assertTrue(unlockToOverlay() instanceof FigureCodeView);
         // Dots 0 1 2 at y 295 (x 105, 240, 375), 3 4 5 at y 430, 6 7 8 at y 565.
         drawPattern(new float[][] {{105, 295}, {240, 295}, {375, 295}, {375, 430}});
         Thread.sleep(300);
         frame();
         assertFalse("0125 is refused", activity.isFinishing());
-        drawPattern(new float[][] {{105, 295}, {240, 295}, {240, 430}, {240, 565}});
+        // The code that the code setting stores for 6-3-4-5-2 (CodeSettingTest).
+        drawPattern(new float[][] {{105, 565}, {105, 430}, {240, 430}, {375, 430}, {375, 295}});
         waitUntil(() -> activity.isFinishing(), 3000);
-        assertTrue("0147 unlocks", activity.isFinishing());
+        assertTrue("63452 unlocks", activity.isFinishing());
     }
 
     private static List<DiyWordView> words(LockSceneMode scene) {

@@ -54,7 +54,7 @@ public class LockLifeWeatherTest {
         assertEquals("2151330", server.last("weather.vendor.example", "/weather/v2/weatherlive").param("woeId"));
         waitUntil(() -> sent(app, "com.brilezo.lock.object.livewether") && sent(app, "com.brilezo.lock.object.prewether"));
         WeatherPrefs prefs = new WeatherPrefs(app);
-        assertTrue(prefs.getLiveWeather(), prefs.getLiveWeatherTime() > 0 && !prefs.getLiveWeather().isEmpty());
+        assertTrue(prefs.getLiveWeather(), prefs.getLiveWeatherTime() > 0 && prefs.getLiveWeather().matches("-?\\d+°C"));
         assertTrue(prefs.getForecastJson().contains("\"city\""));
         Intent live = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {

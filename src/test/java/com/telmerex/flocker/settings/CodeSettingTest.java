@@ -102,9 +102,10 @@ public class CodeSettingTest {
     @Test
     public void patternDrawnTwiceIsTheLockCode() throws Exception {
         open("prefs_figurecode_enabled");
-        drawPattern(0, 1, 2, 5, 8);
-        drawPattern(0, 1, 2, 5, 8);
-        assertEquals("01258", savedCode());
+        // Two of its moves go to a lower-numbered neighbour.
+        drawPattern(6, 3, 4, 5, 2);
+        drawPattern(6, 3, 4, 5, 2);
+        assertEquals("63452", savedCode());
         assertEquals(2, SceneCodeSettings.getCodeType());
     }
 }

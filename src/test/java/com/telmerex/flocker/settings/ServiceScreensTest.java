@@ -1,6 +1,8 @@
 package com.telmerex.flocker.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,11 +28,8 @@ import com.brilezo.lock.prefs.UpdateTimer;
 import com.brilezo.lock.service.LockLifeService;
 import com.brilezo.lock.sync.SceneLoader;
 import com.telmerex.flocker.R;
-import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.FlockerUtils;
-import com.telmerex.flocker.common.data.LocationLog;
-import com.telmerex.flocker.common.data.LocationRecord;
 import com.telmerex.flocker.lockscreen.CoreService;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.flocker.settings.function.FlockerFunction;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -193,25 +191,11 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void debugBuildExportsTheUserDataToAFile() throws Exception {
-        AppFeatures.debugLog = true;
-        try {
-            LocationRecord here = new LocationRecord();
-            here.setLatitude("39.9");
-            here.setLongitude("116.4");
-            here.setCellId(4021);
-            LocationLog.insertLocation(app, here);
-            app.getSharedPreferences("default_shared_prefs", 0).edit().putBoolean("pref_show_diagnosis", true).commit();
-            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            settings.findPreference("key_pref_export_user_data").performClick(settings.getPreferenceScreen());
-            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("exported 1 data to "));
-            File[] logs = FlockerUtils.getOrCreateDir("/DockLock_Full/Log/").listFiles((dir, name) -> name.startsWith("locdata-"));
-            assertEquals(1, logs.length);
-            assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("O:39.9,A:116.4,B:4021"));
-        } finally {
-            AppFeatures.debugLog = false;
-        }
+    public void debugPaneKeepsItsLogExportButNoUserDataExport() {
+        app.getSharedPreferences("default_shared_prefs", 0).edit().putBoolean("pref_show_diagnosis", true).commit();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertNotNull(settings.findPreference("key_pref_export_log"));
+        assertNull(settings.findPreference("key_pref_export_user_data"));
     }
 
     @Test

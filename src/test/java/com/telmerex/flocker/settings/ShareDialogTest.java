@@ -151,4 +151,18 @@ public class ShareDialogTest {
         assertEquals("My lock screen", qzone.getString("summary"));
         assertNull(qzone.get("imageUrl"));
     }
+
+    @Test
+    public void diyShareTextNamesTheScene() {
+        bindCoreService();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FlockerFunction.openShareDiy(home, "Pond", "U8", null, "http://diy.vendor.example/share/page/U8", true);
+        ShareDialogActivity dialog = Robolectric.buildActivity(ShareDialogActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
+        ShareSettingActivity setting = Robolectric.buildActivity(ShareSettingActivity.class,
+                shadowOf(dialog).getNextStartedActivity()).setup().get();
+        assertEquals("I made the lock-screen scene Pond myself. Have a look!",
+                ((EditText) setting.findViewById(R.id.content_input)).getHint().toString());
+    }
 }
