@@ -1,12 +1,17 @@
 /*
  * Part of the stand-in for the app's servers: lock.vendor.example (paths under /locker/api/) and
- * the files it points at on res.example. Keeps a small catalogue of plain scene packages, built in
- * code, with labels, designers, subjects, widgets (carrying the scripts of the app's built-in DIY
- * scene, read from src/main/assets), fonts, banners, messages, sayings and apps, and the
- * downloads, comments, votes, feedback, users and check-ins it is sent. Replies are the JSON of
- * the app's result beans (statusCode 200 is success).
+ * the files it points at on res.example. Keeps a small catalogue of plain scene packages, built
+ * from the scripts in scenes.json (scene 1003 with the lock-screen functions), with labels,
+ * designers, subjects, widgets (carrying the scripts of the app's built-in DIY scene, read from
+ * src/main/assets), fonts, banners, messages, sayings, apps, launcher images and download hosts,
+ * and the downloads, comments, votes, feedback, users and check-ins it is sent. Replies are the
+ * JSON of the app's result beans (statusCode 200 is success).
  */
 package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -91,6 +96,10 @@ public final class LockApi implements StubServer.Site {
 	public final List<Map<String, String>> checkins = new ArrayList<Map<String, String>>();
 	/** The QQ Music update that qq/getUpdateInfo offers (none until a test sets one). */
 	public final Map<String, Object> qqUpdate = map("needUpdateCode", 0, "versionCode", 0);
+	/** The launcher images that base/launcher/get_new hands out, with their ids and dates. */
+	public final List<Map<String, Object>> launcherImages = new ArrayList<Map<String, Object>>();
+	/** The download hosts that base/host lists. */
+	public final List<Map<String, Object>> hosts = new ArrayList<Map<String, Object>>();
 	/** The release that client/update offers. */
 	public final Map<String, Object> release = new LinkedHashMap<String, Object>();
 	private long nextId = 1;
@@ -148,6 +157,9 @@ public final class LockApi implements StubServer.Site {
 		banners.add(map("id", 2L, "bannerName", "Sea", "position", 2, "action", 1, "actionParams", "1002",
 				"imageUrl", RES + "/locker/banner/2.png", "createTime", 1700000000000L, "overTime", 4102444800000L));
 		files.put("/locker/logo/1.png", Packages.png(96, 96, 0x3F51B5));
+		launcherImages.add(map("id", "1", "imageUrl", RES + "/locker/logo/1.png", "fileSize",
+				(long) files.get("/locker/logo/1.png").length, "startDate", 0L, "endDate", 4102444800000L));
+		hosts.add(map("host", "res.example", "bandwidth", 100));
 		addMessage("Welcome", "New scenes are in the store.");
 		byte[] apk = "placeholder apk of the next release".getBytes();
 		files.put("/locker/client/release.apk", apk);
@@ -236,16 +248,75 @@ public final class LockApi implements StubServer.Site {
 		return m;
 	}
 
-	/** The scene package: scene.ini, SCRIPT/root.bin and the IMAGE files the ini names. */
+	/**
+	 * The scenes' scripts, stubs/server/scenes.json: under "all" those of every scene, under a
+	 * scene's code those it adds. "elements" are what the root bin loads, "files" the scripts
+	 * that others name (the background, the unlock and the side bar's app page).
+	 */
+	private static JsonObject scripts;
+
+	private static synchronized JsonObject scripts() {
+		if (scripts == null) {
+			try {
+				scripts = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+						java.nio.file.Paths.get("stubs/server/scenes.json")), java.nio.charset.StandardCharsets.UTF_8))
+						.getAsJsonObject();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return scripts;
+	}
+
+	/**
+	 * The scene package in the built-in scene's form: scene.ini, SCRIPT/root.bin with the
+	 * scene's scripts, and under IMAGE a plain image for each file they name (the wallpaper in
+	 * the scene's colour) and the scene's icons.
+	 */
 	static byte[] buildPackage(Scene s) {
 		Map<String, byte[]> e = new LinkedHashMap<String, byte[]>();
 		e.put("scene.ini", ini(s).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-		e.put("SCRIPT/root.bin", Packages.utf("{\"allElementList\":{},\"defElementList\":{},\"diyMode\":0,"
-				+ "\"senceBackFileName\":\"bg.png\",\"senceBackType\":0,\"refreshTime\":" + s.updateTime + "}"));
-		e.put("IMAGE/bg.png", Packages.png(48, 80, s.color));
+		List<String> names = new ArrayList<String>();
+		List<Integer> types = new ArrayList<Integer>();
+		Set<String> images = new LinkedHashSet<String>();
+		for (String part : new String[] {"all", String.valueOf(s.code)}) {
+			JsonObject scene = scripts().getAsJsonObject(part);
+			for (String kind : scene == null ? new String[0] : new String[] {"elements", "files"}) {
+				for (Map.Entry<String, JsonElement> bin : scene.getAsJsonObject(kind).entrySet()) {
+					e.put("SCRIPT/" + bin.getKey(), Packages.utf(bin.getValue().toString()));
+					images(bin.getValue(), images);
+					if (kind.equals("elements")) {
+						names.add(bin.getKey());
+						types.add(bin.getValue().getAsJsonObject().get("objType").getAsInt());
+					}
+				}
+			}
+		}
+		e.put("SCRIPT/root.bin", Packages.utf(StubServer.GSON.toJson(map("senceBackFileName", "MEleBack.bin",
+				"senceBackType", 1500, "loadNewFile", names, "loadNewType", types, "newUnLockFileName",
+				"MUnlockRoot.bin", "scapeMode", 2, "diyMode", 0, "edit", false, "refreshTime", s.updateTime))));
+		for (String image : images) {
+			e.put("IMAGE/" + image, image.equals("wallpaper.png") ? Packages.png(48, 80, s.color)
+					: Packages.png(32, 32, 0x404040 + (image.hashCode() & 0x7F7F7F)));
+		}
 		e.put("IMAGE/sceneIcon.png", Packages.png(60, 100, s.color));
 		e.put("IMAGE/microSceneIcon.png", Packages.png(30, 50, s.color));
 		return Packages.zip(e);
+	}
+
+	/** Adds each image file that the script names. */
+	private static void images(JsonElement json, Set<String> into) {
+		if (json.isJsonArray()) {
+			for (JsonElement x : json.getAsJsonArray()) {
+				images(x, into);
+			}
+		} else if (json.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> x : json.getAsJsonObject().entrySet()) {
+				images(x.getValue(), into);
+			}
+		} else if (json.isJsonPrimitive() && json.getAsString().endsWith(".png")) {
+			into.add(json.getAsString());
+		}
 	}
 
 	static String ini(Scene s) {
@@ -659,13 +730,20 @@ public final class LockApi implements StubServer.Site {
 				return Reply.json(list("imgs", l));
 			}
 			case "base/launcher/get_new": {
+				// The last image of those shown now that the client does not hold yet (it sends
+				// the id of the one it has).
 				Map<String, Object> r = StubServer.ok();
-				r.put("launcherImage", map("id", "1", "imageUrl", RES + "/locker/logo/1.png", "fileSize",
-						(long) files.get("/locker/logo/1.png").length, "startDate", 0L, "endDate", 4102444800000L));
+				long now = System.currentTimeMillis();
+				for (Map<String, Object> l : launcherImages) {
+					if ((Long) l.get("startDate") <= now && now <= (Long) l.get("endDate")
+							&& !l.get("id").equals(req.param("id"))) {
+						r.put("launcherImage", l);
+					}
+				}
 				return Reply.json(r);
 			}
 			case "base/host":
-				return Reply.json(list("hosts", Collections.singletonList(map("host", "res.example", "bandwidth", 100))));
+				return Reply.json(list("hosts", hosts));
 			case "app/position/list":
 				return Reply.json(list("appPositionList", apps));
 			case "app/listByIds": {

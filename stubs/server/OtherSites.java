@@ -2,14 +2,15 @@
  * Part of the stand-in for the app's servers: every host but lock.vendor.example and
  * diy.vendor.example. Weather (weather.vendor.example), the article feed (feed.vendor.example,
  * feed.example), statistics (dc/de/dr.analytics.example, logs.example: bodies kept as sent), the
- * rewards SDK's servers (api.*.example, *appserver.example: accounts, points, captchas), the files
- * and share images on res.example, and plain HTML pages for the web hosts the app opens.
+ * rewards SDK's servers (api.*.example: accounts, points, captchas, the home's settings; it holds
+ * no ads) and the files and share images on res.example. Any other path answers 404.
  */
 package server;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -38,15 +39,20 @@ public final class OtherSites implements StubServer.Site {
 	public final Map<String, String> captchas = new LinkedHashMap<String, String>();
 	/** Cities by weather id. */
 	public final Map<String, String> cities = new LinkedHashMap<String, String>();
+	/** The rewards home's settings for every user: its menu, the lock-screen earning and the tips. */
+	public final Map<String, Object> home = new LinkedHashMap<String, Object>();
 
 	OtherSites(StubServer server) {
 		this.server = server;
-		String[][] defs = {{"Morning light", "Sun on the hills."}, {"Harbour", "Boats come in at dusk."},
-				{"Old town", "Narrow streets and tiled roofs."}, {"Forest walk", "A path under tall trees."}};
+		// Mode 1: a full-width card (the banner); 2: a column card with its picture and title;
+		// 3: a column card of coloured text.
+		String[][] defs = {{"Valley festival", "Music in the valley all weekend.", "1"},
+				{"Morning light", "Sun on the hills.", "2"}, {"Harbour", "Boats come in at dusk.", "2"},
+				{"Old town", "Narrow streets and tiled roofs.", "3"}, {"Forest walk", "A path under tall trees.", "2"}};
 		for (int i = 0; i < defs.length; i++) {
 			long id = 501 + i;
 			articles.put(id, LockApi.map("id", id, "title", defs[i][0], "words", defs[i][1],
-					"mode", i == 0 ? 1 : i == 3 ? 3 : 2, "picWidth", 200, "picHeight", 120 + 40 * (i % 2),
+					"mode", Integer.parseInt(defs[i][2]), "picWidth", 200, "picHeight", 120 + 40 * (i % 2),
 					"pichttp", "http://feed.example/img/" + id + ".png",
 					"likes", 0, "source", "Feed", "tags", "travel", "oldTitle", defs[i][0], "articleLink",
 					"http://feed.example/article/" + id + ".html", "publishTime", 1700000000000L + id * 3600000L,
@@ -56,6 +62,12 @@ public final class OtherSites implements StubServer.Site {
 		rules.add(LockApi.map("type", 1, "start", 0, "end", 24));
 		cities.put("2151330", "Beijing");
 		cities.put("2151849", "Shanghai");
+		server.lock.files.put("/locker/menu/1.png", Packages.png(48, 48, 0xFFC107));
+		home.putAll(LockApi.map("act", "", "activity", "", "status", 1, "menus", new ArrayList<Object>(Arrays.asList(
+				LockApi.map("kind", 1, "title", "Exchange", "url", "http://www.appserver.example/exchange/index", "icon",
+						LockApi.RES + "/locker/menu/1.png", "cdn", 1))),
+				"lockearn", LockApi.map("on", 1, "i", 60, "m", 10, "p", "1", "s", "0", "v", "0"),
+				"bindtip", "Bind a phone to keep your points.", "wallratio", LockApi.map("domob", "1.0")));
 	}
 
 	@Override
@@ -84,7 +96,7 @@ public final class OtherSites implements StubServer.Site {
 				|| h.endsWith("taskservice.example") || h.endsWith("appserver.example"))) {
 			return rewards(req);
 		}
-		return page(req);
+		return null;
 	}
 
 	// ---- weather ----
@@ -167,15 +179,21 @@ public final class OtherSites implements StubServer.Site {
 		}
 		if (p.equals("/feed/api/article/list")) {
 			Map<String, Object> list = new LinkedHashMap<String, Object>();
+			Map<String, Object> banner = null;
 			int i = 0;
-			// The waterfall's two columns, in turn: L0, R0, L1, R1, ...
+			// The full-width article (the last one) is the banner; the others fill the
+			// waterfall's two columns, in turn: L0, R0, L1, R1, ...
 			for (Map<String, Object> a : articles.values()) {
-				list.put((i % 2 == 0 ? "L" : "R") + i / 2, a);
-				i++;
+				if ((Integer) a.get("mode") == 1) {
+					banner = a;
+				} else {
+					list.put((i % 2 == 0 ? "L" : "R") + i / 2, a);
+					i++;
+				}
 			}
 			Map<String, Object> r = StubServer.ok();
 			r.put("articles", list);
-			r.put("banner", articles.get(502L));
+			r.put("banner", banner);
 			r.put("fontSize", 14);
 			return Reply.json(r);
 		}
@@ -341,16 +359,12 @@ public final class OtherSites implements StubServer.Site {
 						a.put(k, req.param(k));
 					}
 				}
-				List<Map<String, Object>> menus = new ArrayList<Map<String, Object>>();
-				menus.add(LockApi.map("kind", 1, "title", "Exchange", "url", "http://www.appserver.example/exchange/index",
-						"icon", "http://www.appserver.example/static/menu1.png", "cdn", 1));
-				Map<String, Object> data = LockApi.map("act", "", "activity", "", "status", 1, "uid", a.get("uid"),
-						"menus", menus, "user", LockApi.map("id", a.get("user_id"), "tid", a.get("tid"), "today_earn",
-								String.valueOf(a.get("today")), "points", String.valueOf(a.get("points")),
-								"total_points", ((Long) a.get("points")).doubleValue(), "binded", a.get("phone") == null ? 0 : 1),
-						"lockearn", LockApi.map("on", 1, "i", 60, "m", 10, "p", "1", "s", "0", "v", "0"),
-						"bindtip", "Bind a phone to keep your points.", "wallratio", LockApi.map("domob", "1.0"), "fill",
-						a.get("exid") == null ? 0 : 1);
+				// The home: the settings the server holds for every user, with this account.
+				Map<String, Object> data = new LinkedHashMap<String, Object>(home);
+				data.putAll(LockApi.map("uid", a.get("uid"), "user", LockApi.map("id", a.get("user_id"), "tid",
+						a.get("tid"), "today_earn", String.valueOf(a.get("today")), "points",
+						String.valueOf(a.get("points")), "total_points", ((Long) a.get("points")).doubleValue(), "binded",
+						a.get("phone") == null ? 0 : 1), "fill", a.get("exid") == null ? 0 : 1));
 				reply = Reply.json(ups(0, data, null));
 				break;
 			}
@@ -362,25 +376,14 @@ public final class OtherSites implements StubServer.Site {
 						"http://www.appserver.example/exchange/index?uid=" + a.get("uid"), "title", "Exchange"), null));
 				break;
 			case "/ad/taskdetail":
-				reply = Reply.json(ups(0, LockApi.map("title", "Try Notes", "url", "http://res.example/locker/app/com.example.notes.apk",
-						"icon", "http://res.example/locker/app/com.example.notes.png"), null));
-				break;
+				// An ad service: it holds no ad for any task.
+				return Reply.json(ups(1, null, "no ad for this task"));
 			default:
-				return page(req);
+				return null;
 		}
 		if (a != null) {
 			reply.headers.put("Set-Cookie", "ups_session=" + a.get("uid") + "; Path=/");
 		}
 		return reply;
-	}
-
-	// ---- web pages ----
-
-	private Reply page(Received req) {
-		if (req.path.endsWith(".png")) {
-			return Packages.serve("image/png", Packages.png(32, 32, 0x9E9E9E), null);
-		}
-		return Reply.text(200, "text/html;charset=UTF-8", "<html><head><title>" + req.host + "</title></head><body><h1>"
-				+ req.host + "</h1><p>" + req.path + "</p></body></html>");
 	}
 }

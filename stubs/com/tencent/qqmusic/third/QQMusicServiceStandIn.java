@@ -1,6 +1,7 @@
 /*
- * Stand-in for QQ Music's player service (outside app): it holds a play list, plays, pauses and
- * skips through it, and tells the registered callbacks when the song changes.
+ * Stand-in for QQ Music's player service (outside app, bound with the interface's name as its
+ * action): it holds a play list, plays, pauses and skips through it, and tells the registered
+ * callbacks when the song changes.
  */
 package com.tencent.qqmusic.third;
 
@@ -33,7 +34,7 @@ public class QQMusicServiceStandIn extends Service {
         private int state = 2;
         private long time;
 
-        public Player(SongInfoForThird[] songs) {
+        Player(SongInfoForThird[] songs) {
             this.songs = songs;
         }
 

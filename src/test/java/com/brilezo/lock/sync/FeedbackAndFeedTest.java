@@ -77,7 +77,7 @@ public class FeedbackAndFeedTest {
         waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
     }
 
-    /** The feed's articles come for the user and the screen's width. */
+    /** The feed's banner and articles come for the user and the screen's width. */
     @Test
     public void feedArticlesReachTheWaterfall() throws Exception {
         StubServer server = StubServer.start();
@@ -85,6 +85,9 @@ public class FeedbackAndFeedTest {
         SceneLoader.fetchSceneWithOption(RuntimeEnvironment.getApplication(), "U77", loaded::add, null);
         waitUntil(() -> !loaded.isEmpty());
         assertEquals(4, loaded.get(0).getArticles().size());
+        // The banner is a full-width card of its own (mode 1); the columns' cards are not.
+        assertEquals(1, loaded.get(0).getBanner().getMode());
+        assertTrue(loaded.get(0).getArticles().values().stream().noneMatch(a -> a.getMode() == 1));
         assertEquals("U77", server.last("feed.vendor.example", "/feed/api/article/list").param("userId"));
     }
 

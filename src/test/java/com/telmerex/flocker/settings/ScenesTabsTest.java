@@ -32,7 +32,7 @@ import server.StubServer;
 public class ScenesTabsTest {
 
     /** Column 1 and 2 (code, name) of each row the tab of this list mode shows. */
-    static List<String> rows(ScenesGridActivity home, int mode) throws InterruptedException {
+    public static List<String> rows(ScenesGridActivity home, int mode) throws InterruptedException {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < 1000 && rows.isEmpty(); i++) {
             Thread.sleep(20);
@@ -57,7 +57,7 @@ public class ScenesTabsTest {
     }
 
     /** Runs the main looper until done holds, for at most twenty seconds. */
-    static void idleUntil(Callable<Boolean> done) throws Exception {
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -65,7 +65,7 @@ public class ScenesTabsTest {
     }
 
     /** Taps item `item` of the grid that the fragment of this list mode shows; returns the screen it opens. */
-    static Intent tap(FragmentActivity activity, int mode, int item, int columns) {
+    public static Intent tap(FragmentActivity activity, int mode, int item, int columns) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             BaseListFragment list = (BaseListFragment) f;
             if (list.listMode == mode) {

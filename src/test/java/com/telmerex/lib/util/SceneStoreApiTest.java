@@ -105,7 +105,7 @@ public class SceneStoreApiTest {
         Properties ini = new Properties();
         ini.load(z.getInputStream(z.getEntry("scene.ini")));
         assertEquals("1001", ini.getProperty("sceneId"));
-        assertTrue(z.getEntry("SCRIPT/root.bin") != null && z.getEntry("IMAGE/bg.png") != null);
+        assertTrue(z.getEntry("SCRIPT/root.bin") != null && z.getEntry("IMAGE/wallpaper.png") != null);
         z.close();
         assertEquals(before + 1, server.lock.scene(1001).downloads);
     }

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.lib.locker.object.json.BaseElementBean;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.brilezo.lock.object.element.LockElement;
 import com.taltenia.text.TextLabel;
@@ -65,6 +66,13 @@ public final class PhoneSmsRemindBox extends LockElement {
 
     public final void setPaused(boolean paused) {
         this.paused = paused;
+    }
+
+    /** Places the box where its bin says. */
+    @Override
+    public final void onLoad(GL10 gl) {
+        super.onLoad(gl);
+        applyBean(loadBin(BaseElementBean.class));
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.provider.CallLog;
 
-import com.brilezo.lock.resource2.SceneResources;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.scene.LockViewController;
 import com.telmerex.flocker.common.FlockerPreferences;
@@ -29,15 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * A missed call or a text reaching the phone's store is looked up by CoreService and shown on the
@@ -104,17 +97,6 @@ public class MessageRemindTest {
         return scene;
     }
 
-    /** Writes a downloaded widget's package (folder `folder`) holding one bin. */
-    static void writeWidgetBin(String folder, String name, String json) throws IOException {
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(SceneResources.getWidgetDir(), folder + ".zip")));
-        out.putNextEntry(new ZipEntry(name));
-        DataOutputStream bin = new DataOutputStream(out);
-        bin.writeUTF(json);
-        bin.flush();
-        out.closeEntry();
-        out.close();
-    }
-
     private static void waitFor(PhoneSmsRemindBox box, int count) throws InterruptedException {
         for (int i = 0; i < 300 && box.getCount() != count; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -123,44 +105,38 @@ public class MessageRemindTest {
     }
 
     @Test
-    public void aMissedCallAndATextShowTheirCounts() throws Exception {
+    public void missedCallsAndTextsShowTheirCounts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PhoneStore sms = Robolectric.setupContentProvider(PhoneStore.class, "sms");
         PhoneStore calls = Robolectric.setupContentProvider(PhoneStore.class, CallLog.AUTHORITY);
         Robolectric.buildService(CoreService.class).create();
-        LockSceneMode scene = showLockScreen(app);
-        PhoneSmsRemindBox smsBox = new PhoneSmsRemindBox("MEleSmsRemind.bin", (byte) 0);
-        PhoneSmsRemindBox callBox = new PhoneSmsRemindBox("MEleCallRemind.bin", (byte) 1);
-        scene.addElementToScene(smsBox);
-        scene.addElementToScene(callBox);
-        // The message count of a downloaded widget (folder 42): its bin asks for the SMS and call
-        // broadcasts and draws the total with digit images.
-        writeWidgetBin("42", "MEleSmsPhoneV8.bin", "{\"receiver\":true,\"mode\":2,\"numberZoom\":[4000],\"numberWidth\":10,\"numberHeight\":16,"
-                + "\"numberFileName\":[[\"n0.png\",\"n1.png\",\"n2.png\",\"n3.png\",\"n4.png\",\"n5.png\","
-                + "\"n6.png\",\"n7.png\",\"n8.png\",\"n9.png\"]],\"eleType\":[],\"eleBinPath\":[]}");
-        MessageCountObject count = new MessageCountObject("MEleSmsPhoneV8.bin");
-        count.setUseFolder(true);
-        count.setFolder("42");
-        scene.addElementToScene(count);
+        // The store's scene 1003 has the reminder boxes (types 2002, 2003) and the message count
+        // (9027), which asks for the SMS and call broadcasts and draws the total with digit images.
+        LockSceneMode scene = SideBarFunctionsTest.showFunctionsScene(app);
+        PhoneSmsRemindBox callBox = (PhoneSmsRemindBox) scene.findElementByType(2002);
+        PhoneSmsRemindBox smsBox = (PhoneSmsRemindBox) scene.findElementByType(2003);
+        MessageCountObject count = (MessageCountObject) scene.findElementByType(9027);
 
         ContentValues call = new ContentValues();
         call.put("a", "10086");
         call.put("b", "Li");
         call.put("c", System.currentTimeMillis());
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
-        waitFor(callBox, 1);
-        assertEquals(1, callBox.getCount());
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        waitFor(callBox, 2);
+        assertEquals(2, callBox.getCount());
 
         ContentValues text = new ContentValues();
         text.put("a", "10010");
         text.put("b", "hello");
         text.put("c", System.currentTimeMillis());
-        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), text);
-        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), text);
-        waitFor(smsBox, 2);
-        assertEquals(2, smsBox.getCount());
-        assertEquals(1, callBox.getCount());
-        assertEquals(3, (int) ReflectionHelpers.getField(count, "displayedCount"));
-        assertArrayEquals(new int[] {3}, (int[]) ReflectionHelpers.getField(count, "digitValues"));
+        for (int i = 0; i < 3; i++) {
+            app.getContentResolver().insert(Uri.parse("content://sms/inbox"), text);
+        }
+        waitFor(smsBox, 3);
+        assertEquals(3, smsBox.getCount());
+        assertEquals(2, callBox.getCount());
+        assertEquals(5, (int) ReflectionHelpers.getField(count, "displayedCount"));
+        assertArrayEquals(new int[] {5}, (int[]) ReflectionHelpers.getField(count, "digitValues"));
     }
 }

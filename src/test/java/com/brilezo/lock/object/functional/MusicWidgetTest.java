@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.Service;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,10 +21,10 @@ import com.brilezo.lock.scene.LockSceneMode;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.tencent.qqmusic.third.IQQMusicServiceForThird;
 import com.tencent.qqmusic.third.QQMusicServiceStandIn;
-import com.tencent.qqmusic.third.SongInfoForThird;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,8 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 /**
- * The side bar's music function opens the QQ Music widget on the lock screen; it binds the
- * player, shows its song and sends play, pause and next.
+ * The side bar's music function opens the QQ Music widget on the lock screen; it binds QQ Music's
+ * player service, shows its song and sends play, pause and next.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,20 +57,24 @@ public class MusicWidgetTest {
     @Test
     public void widgetShowsTheSongAndSendsPlayPauseNext() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // QQ Music is installed and its service answers the interface's action.
+        // QQ Music is installed with its player service, which answers the interface's action.
+        ComponentName service = new ComponentName("com.tencent.qqmusic", QQMusicServiceStandIn.class.getName());
         PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.qqmusic";
+        qq.packageName = service.getPackageName();
         qq.versionCode = 1;
         shadowOf(app.getPackageManager()).installPackage(qq);
-        QQMusicServiceStandIn.Player player = new QQMusicServiceStandIn.Player(new SongInfoForThird[] {
-                new SongInfoForThird("Song A", "Singer A"), new SongInfoForThird("Song B", "Singer B")});
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(IQQMusicServiceForThird.class.getName()).setPackage("com.tencent.qqmusic"),
-                new ComponentName("com.tencent.qqmusic", QQMusicServiceStandIn.class.getName()), player);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        Intent bind = new Intent(IQQMusicServiceForThird.class.getName()).setPackage(service.getPackageName());
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(bind.getAction()));
+        // The system binds the service that the app's intent resolves to.
+        ResolveInfo found = app.getPackageManager().resolveService(bind, 0);
+        QQMusicServiceStandIn.Player player = (QQMusicServiceStandIn.Player) Robolectric.buildService(
+                Class.forName(found.serviceInfo.name).asSubclass(Service.class), bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, service, player);
 
-        LockSceneMode scene = MessageRemindTest.showLockScreen(app);
-        // The side bar's music function (type 4) opens the widget.
-        EdgeContainer2 bar = SideBarFunctionsTest.sideBar(scene);
+        // The store's scene 1003: its side bar's music function (type 4) opens the widget.
+        LockSceneMode scene = SideBarFunctionsTest.showFunctionsScene(app);
+        EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
         View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
         SideBarFunctionsTest.slide(view, bar.rightTouchRect, -30);
         SideBarFunctionsTest.tapItem(view, bar, 4);

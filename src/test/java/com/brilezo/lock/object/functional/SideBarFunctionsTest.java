@@ -13,41 +13,56 @@ import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.brilezo.lock.R;
+import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.device.FlashController;
 import com.brilezo.lock.object.element.EdgeContainer;
 import com.brilezo.lock.object.element.EdgeContainer2;
+import com.brilezo.lock.resource.SceneDownloadTest;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.service.FastAppServiceTest;
 import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.common.data.AdAsset;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
+import com.telmerex.flocker.settings.SceneDetailActivity;
+import com.telmerex.flocker.settings.ScenesGridActivity;
+import com.telmerex.flocker.settings.ScenesTabsTest;
+import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.lib.graphics.gl10.view.GameView;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import server.StubServer;
+
 /**
- * The lock screen's side bar opens by a slide from its edge strip: its lamp function (type 3) shows
- * the lamp, a tap on which turns the camera's torch on, the next one off; its app page starts the
- * quick app tapped.
+ * A scene from the store (1003), downloaded and applied: it unlocks with a slide; its side bar
+ * opens by a slide from its edge strip: its lamp function (type 3) shows the lamp, a tap on which
+ * turns the camera's torch on, the next one off; its app page starts the quick app tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Run by name, so the unlock comes last: once unlocked, the lock screen stays away for the process.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SideBarFunctionsTest {
 
     /** The lock screen stops drawing when a test ends, as it does when it pauses. */
@@ -80,18 +95,26 @@ public class SideBarFunctionsTest {
     }
 
     /**
-     * Adds the scene's side bar (type 9019) from a downloaded widget's bin: a touch strip at the
-     * right edge for the functions (the left one for the apps), the panel along it.
+     * Downloads the store's scene 1003, which holds the lock-screen functions, from its detail
+     * screen, applies it there as a user does, and shows the lock screen.
      */
-    static EdgeContainer2 sideBar(LockSceneMode scene) throws Exception {
-        MessageRemindTest.writeWidgetBin("43", "MEleEdgeContainer.bin", "{\"itemX\":60,\"itemY\":60,\"itemSpacing\":4,\"touchRectLeft\":450,\"touchRectTop\":150,"
-                + "\"touchRectWidth\":30,\"touchRectHeight\":450,\"viewRectLeft\":360,\"viewRectTop\":0,"
-                + "\"viewRectWidth\":120,\"viewRectHeight\":700}");
-        EdgeContainer2 bar = new EdgeContainer2("MEleEdgeContainer.bin");
-        bar.setUseFolder(true);
-        bar.setFolder("43");
-        scene.addElementToScene(bar);
-        return bar;
+    static LockSceneMode showFunctionsScene(Application app) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StubServer.start();
+        ScenesGridActivity home = Robolectric.buildActivity(ScenesGridActivity.class).setup().get();
+        ScenesTabsTest.rows(home, 2);
+        ScenesTabsTest.idleUntil(() -> GlobalParam.getStoragePath() != null);
+        ShadowStatFs.registerStats(GlobalParam.getStoragePath(), 100000, 50000, 50000);
+        SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class,
+                ScenesTabsTest.tap(home, 2, 2, 3)).setup().get();
+        View button = detail.findViewById(com.telmerex.flocker.R.id.primary_action_button);
+        ScenesTabsTest.idleUntil(() -> button.getTag() != null);
+        button.performClick();
+        ScenesTabsTest.idleUntil(() -> SceneDownloadTest.state(app, 1003) == 0 && (Byte) button.getTag() == 6);
+        button.performClick();
+        ScenesTabsTest.idleUntil(() -> SceneDatabase.getSelectedSceneId(detail) == 1003);
+        assertEquals(1003, SceneDatabase.getSelectedSceneId(detail));
+        return MessageRemindTest.showLockScreen(app);
     }
 
     static void slide(View view, Rect strip, float dx) {
@@ -123,6 +146,28 @@ public class SideBarFunctionsTest {
     }
 
     @Test
+    public void theStoreSceneUnlocksWithASlide() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(LockLifeService.class).create();
+        showFunctionsScene(app);
+        LockscreenActivity activity = LockscreenActivity.getInstance();
+        View view = activity.findViewById(R.id.gameview);
+        // A slide near the bottom, longer than the scene's slide unlock asks for.
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, 60, 440, down);
+        for (int x = 100; x <= 260; x += 40) {
+            touch(view, MotionEvent.ACTION_MOVE, x, 440, down);
+            Thread.sleep(20);
+        }
+        touch(view, MotionEvent.ACTION_UP, 260, 440, down);
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("unlocked", activity.isFinishing());
+    }
+
+    @Test
     public void theLampTurnsTheTorchOnAndOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The device: a back camera whose flash has a torch mode.
@@ -140,8 +185,8 @@ public class SideBarFunctionsTest {
         shadowOf(app.getPackageManager()).addSystemAvailableFeature(flash);
         Robolectric.buildService(LockLifeService.class).create();
 
-        LockSceneMode scene = MessageRemindTest.showLockScreen(app);
-        EdgeContainer2 bar = sideBar(scene);
+        LockSceneMode scene = showFunctionsScene(app);
+        EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
         View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
 
         // A slide from the right strip toward the middle opens the bar.
@@ -173,12 +218,10 @@ public class SideBarFunctionsTest {
         ComponentName clock = new ComponentName("com.example.clock", "com.example.clock.Main");
         FastAppServiceTest.installSystemApp(app, clock);
 
-        LockSceneMode scene = MessageRemindTest.showLockScreen(app);
-        // The bar's app page, added beside the bar as the scene does.
-        EdgeContainer2 bar = sideBar(scene);
-        EdgeContainer apps = new EdgeContainer("EdgeAppContainer.bin");
-        scene.addElementToScene(apps);
-        apps.setErrorListener(bar);
+        LockSceneMode scene = showFunctionsScene(app);
+        // The bar's app page, which the scene adds beside the bar.
+        EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
+        EdgeContainer apps = (EdgeContainer) scene.findElementByType(9012);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);

@@ -30,8 +30,9 @@ import org.robolectric.util.ReflectionHelpers;
 import server.StubServer;
 
 /**
- * The lock screen's article feed: pulled up, it lists the feed server's articles; a tap on one
- * opens ArticleDetailActivity, which loads the article and sends a like.
+ * The lock screen's article feed: pulled up, it lists the feed server's banner and articles in two
+ * columns; a tap on a card opens its article in ArticleDetailActivity, which loads it and sends a
+ * like.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +40,27 @@ public class FeedTest {
 
     private static void touch(View view, int action, float x, float y, long down) {
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** Taps the card and returns the article screen that it starts. */
+    private static Intent tap(Application app, View view, WaterfallsFlowController list, WaterfallsFlowItem card)
+            throws InterruptedException {
+        float scrollY = ReflectionHelpers.getField(list, "scrollY");
+        RectF rect = card.touchRect;
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY() + scrollY, down);
+        touch(view, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY() + scrollY, down);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        Intent opened = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null
+                    && ArticleDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
+                opened = next;
+            }
+        }
+        assertNotNull(opened);
+        return opened;
     }
 
     @Test
@@ -73,25 +95,21 @@ public class FeedTest {
         assertEquals(5, list.items.size());
         Thread.sleep(500);
 
-        // A tap on the first card opens its article.
-        float scrollY = ReflectionHelpers.getField(list, "scrollY");
-        WaterfallsFlowItem card = list.items.get(0);
-        RectF rect = ReflectionHelpers.getField(card, "touchRect");
-        down = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY() + scrollY, down);
-        touch(view, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY() + scrollY, down);
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
+        // The banner spans the width; a tap on a card of each column opens that card's article.
+        assertEquals(2, list.items.get(0).alignment);
         Intent opened = null;
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null
-                    && ArticleDetailActivity.class.getName().equals(next.getComponent().getClassName())) {
-                opened = next;
+        long left = 0;
+        for (byte column = 0; column < 2; column++) {
+            WaterfallsFlowItem card = null;
+            for (WaterfallsFlowItem each : list.items) {
+                card = card == null && each.alignment == column ? each : card;
             }
+            opened = tap(app, view, list, card);
+            assertEquals(card.articleId, opened.getLongExtra("id", 0));
+            left = column == 0 ? card.articleId : left;
         }
-        assertNotNull(opened);
         long id = opened.getLongExtra("id", 0);
-        assertEquals((long) card.articleId, id);
+        assertTrue(id != left);
 
         // The article is loaded from the server; the like button sends the like.
         ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, opened).setup().get();
