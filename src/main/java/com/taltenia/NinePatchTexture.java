@@ -369,7 +369,7 @@ public final class NinePatchTexture extends Sprite implements GlSprite {
     }
 
 	@Override
-	public final void release() {
+	public final NinePatchTexture release() {
         super.release();
         // After this, setBitmap must run again before setRect or any getter that indexes these
         // arrays.
@@ -377,5 +377,6 @@ public final class NinePatchTexture extends Sprite implements GlSprite {
         uvs = null;
         patchVertices = null;
         patchUvs = null;
+        return this;
 	}
 }

@@ -18,4 +18,13 @@ public class DiySelfDateBean {
 	 * 图片名
 	 */
 	public String iconname;
+
+	/**
+	 * Clears the fields; the bean is read no more until a new list is loaded.
+	 */
+	public void onDestory() {
+		filebin = null;
+		id = null;
+		iconname = null;
+	}
 }

@@ -75,7 +75,23 @@ public final class GlobalParam {
 
     public static long resumeTime;
 
+    /** Date of the newest unread message the last look-up found, 0 when it found none. */
     public static long lastTouchTime;
+
+    /** When the unread messages were last looked up. */
+    public static long lastShowTime;
+
+    /** Number of missed calls the last look-up found. */
+    public static int diyType;
+
+    /** When the missed calls were last looked up. */
+    public static long diyShowTime;
+
+    /** Width of the full-width bars of the DIY editor: the screen's width. */
+    public static int edgeWidth;
+
+    /** Mode of the unlock widget of the scene in use (LockSceneMode.addElementByType). */
+    public static int lockMode;
 
     public static int usableHeight;
 
@@ -246,6 +262,7 @@ public final class GlobalParam {
             screenWidth = maxX;
             screenHeight = maxY;
             minScreenSize = Math.min(maxX, maxY);
+            edgeWidth = minScreenSize;
             // Example: a 720x1280 screen with a 50 px bar and no full screen gives usableHeight
             // 1230.
             usableHeight = Math.max(maxX, maxY) - (isFullScreen ? 0 : navBarHeight);

@@ -35,6 +35,7 @@ public class BaseScene extends ViewState implements OverlayCallback {
     float gap;                    // space between the icon area and its label
     protected float itemHeight;
     protected float keyInset;     // width of the dimmed strips beside the items
+    protected float width;        // width of the scene, the screen's
     private byte variant;
 
     public BaseScene(LockScene engine, byte sceneType) {
@@ -78,7 +79,9 @@ public class BaseScene extends ViewState implements OverlayCallback {
 
         this.itemHeight = 60.0f * GlobalParam.widthScale;
 
-        this.keyInset = GlobalParam.minScreenSize;
+        this.keyInset = GlobalParam.edgeWidth;
+
+        this.width = GlobalParam.minScreenSize;
 
         this.margin = GlobalParam.usableHeight + GlobalParam.navBarHeight;
 

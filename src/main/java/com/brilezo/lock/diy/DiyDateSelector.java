@@ -82,7 +82,7 @@ public final class DiyDateSelector extends BaseScene implements
 		// The strip sits just above the toolbar row, from margin - itemHeight - itemHeight2 -
 		// 2*itemMargin down to margin - itemHeight.
 		RectF bounds = new RectF(0.0F, this.margin - this.itemHeight
-				- this.itemHeight2 - this.itemMargin * 2.0F, this.keyInset,
+				- this.itemHeight2 - this.itemMargin * 2.0F, this.width,
 				this.margin - this.itemHeight);
 		this.scroller2 = new MomentumScroller();
 		this.scroller2.setBounds(bounds);
@@ -113,7 +113,7 @@ public final class DiyDateSelector extends BaseScene implements
 		if (size >= 5) {
 			this.scroller2.setTopBound(
 					size * (this.itemSize + this.itemMargin * 2.0F)
-							- this.keyInset, true);
+							- this.width, true);
 		} else {
 			this.scroller2.setTopBound(0.0F, false);
 		}
@@ -169,7 +169,7 @@ public final class DiyDateSelector extends BaseScene implements
 			int size = this.icons.size();
 			// The backdrop is drawn before the translate, so it stays still while the icons
 			// scroll.
-			canvas.fillRect(gl, 0.0F, this.keyInset,
+			canvas.fillRect(gl, 0.0F, this.width,
 					this.bounds.get(0).top - this.itemMargin * 2.0F,
 					this.bounds.get(0).bottom + this.itemMargin * 2.0F,
 					-1728053248);
@@ -394,8 +394,11 @@ public final class DiyDateSelector extends BaseScene implements
 			this.tipText = null;
 		}
 		if (this.dateBeans != null) {
-			// dateBeans is the same list held in LockScene's static field: the shared entries stay
-			// intact for the next selector, only this reference is dropped.
+			// dateBeans is the same list held in LockScene's static field, so these shared entries
+			// are destroyed too.
+			for (DiySelfDateBean dateBean : this.dateBeans) {
+				dateBean.onDestory();
+			}
 			this.dateBeans = null;
 		}
 	}

@@ -48,7 +48,7 @@ public final class TimeStyleBar extends BaseScene {
 		      this.scroller.setTopBound(0.0F, false);
 		  }
 		
-		RectF bound = new RectF(0.0F, this.margin - this.itemHeight, this.keyInset,
+		RectF bound = new RectF(0.0F, this.margin - this.itemHeight, this.width,
 				this.margin);
 		this.scroller.setBounds(bound);
 		this.items = new SelectableItem[length];

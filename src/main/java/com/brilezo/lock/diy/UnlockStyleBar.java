@@ -43,7 +43,7 @@ public final class UnlockStyleBar extends BaseScene {
             width = GlobalParam.minScreenSize / length;
             this.scroller.setTopBound(0.0F, false);
         }
-        RectF bound = new RectF(0.0F, this.margin - this.itemHeight, this.keyInset, this.margin);
+        RectF bound = new RectF(0.0F, this.margin - this.itemHeight, this.width, this.margin);
         this.scroller.setBounds(bound);
         this.items = new SelectableItem[length];
         for (int i = 0; i < length; i++) {

@@ -16,7 +16,6 @@ import com.brilezo.lock.device.OverlayCallback;
 import com.brilezo.lock.diyscence1.DiyConfigListCallback;
 import com.brilezo.lock.diyscence1.DiySceneIconLoader;
 import com.brilezo.lock.diyscence1.DiyWidgetListCallback;
-import com.brilezo.lock.object.element.RippleScapeElement;
 import com.brilezo.lock.object.json.TimeDateLevelBean;
 import com.brilezo.lock.prefs.DiyPrefs;
 import com.brilezo.lock.prefs.LockSettings;
@@ -341,10 +340,10 @@ public final class WidgetListScene extends BaseScene implements
 		// The flag is written, and the scene's effect switched, only when the choice changed.
 		if (unlocked != settings.getFlagE()) {
 			settings.setFlagE(unlocked);
-			// The ripple (9501) reads the flag again: it builds its wave grid when on and drops it
-			// when off.
-			if (engine.getClockObject() instanceof RippleScapeElement) {
-				((RippleScapeElement) engine.getClockObject()).initRipple();
+			if (unlocked) {
+				engine.enableUnlockEffect();
+			} else {
+				engine.disableUnlockEffect();
 			}
 		}
 		settings.close();

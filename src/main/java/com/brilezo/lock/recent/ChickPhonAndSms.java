@@ -48,6 +48,8 @@ public final class ChickPhonAndSms {
 					}
 				}
 				GlobalParam.diyItems = list;
+				GlobalParam.lastTouchTime = list.isEmpty() ? 0 : list.get(0).date;
+				GlobalParam.lastShowTime = System.currentTimeMillis();
 				context.sendBroadcast(new Intent("com.brilezo.lock.chick.sms").putExtra("Sms", list));
 			}
 		}, "SmsCheck").start();
@@ -80,6 +82,8 @@ public final class ChickPhonAndSms {
 					}
 				}
 				GlobalParam.diyLayers = list;
+				GlobalParam.diyType = list.size();
+				GlobalParam.diyShowTime = System.currentTimeMillis();
 				context.sendBroadcast(new Intent("com.brilezo.lock.chick.phone").putExtra("Phone", list));
 			}
 		}, "CallCheck").start();

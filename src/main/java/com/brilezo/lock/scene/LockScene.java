@@ -1360,15 +1360,16 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
         }
     }
 
-    public final void pauseClock() {
-        // Acts only when the clock is a RippleScapeElement. This method calls initRipple.
+    public final void enableUnlockEffect() {
+        // Acts only when the clock is a RippleScapeElement: initRipple builds its wave grid, as the
+        // unlock effect flag is on.
         if (clockObject != null && clockObject instanceof RippleScapeElement) {
             ((RippleScapeElement) clockObject).initRipple();
         }
     }
 
-    public final void resumeClock() {
-        // Acts only when the clock is a RippleScapeElement. This method calls releaseBuffers.
+    public final void disableUnlockEffect() {
+        // Acts only when the clock is a RippleScapeElement: releaseBuffers drops its wave grid.
         if (clockObject != null && clockObject instanceof RippleScapeElement) {
             ((RippleScapeElement) clockObject).releaseBuffers();
         }

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.engine.core.cache.ResourceCache;
 import com.taltenia.Sprite;
 import com.google.gson.Gson;
 import com.brilezo.lock.audio.SoundManager;
@@ -19,6 +20,7 @@ import com.brilezo.lock.bean.ThumbnailBean;
 import com.brilezo.lock.diyscence1.DiySceneDownloader;
 import com.brilezo.lock.diyscence1.DiySceneIconLoader;
 import com.brilezo.lock.config.GlobalParam;
+import com.brilezo.lock.mobile.adjust.TMobileCountAdjuster;
 import com.brilezo.lock.object.callback.ActionLinkCallback;
 import com.brilezo.lock.object.callback.FrameLinkCallback;
 import com.brilezo.lock.object.callback.ObjectCallback;
@@ -47,6 +49,7 @@ import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.object.element.PlantElement;
 import com.brilezo.lock.object.element.RippleScapeElement;
 import com.brilezo.lock.object.element.SceneBackElement;
+import com.brilezo.lock.object.element.SceneElement9022;
 import com.brilezo.lock.object.element.BatteryIndicator;
 import com.brilezo.lock.object.element.GravitationAnimScene;
 import com.brilezo.lock.object.element.SceneForeElement;
@@ -61,9 +64,14 @@ import com.brilezo.lock.object.element.WeatherView;
 import com.brilezo.lock.object.element.WeatherView2;
 import com.brilezo.lock.object.functional.DiyItemLayer;
 import com.brilezo.lock.object.functional.FastAppPanel;
+import com.brilezo.lock.object.functional.FunctionalElement9500;
+import com.brilezo.lock.object.functional.FunctionalElement9509;
+import com.brilezo.lock.object.functional.FunctionalElement9510;
 import com.brilezo.lock.object.functional.FunctionalItem;
 import com.brilezo.lock.object.functional.LampRemind;
 import com.brilezo.lock.object.functional.MessageCountObject;
+import com.brilezo.lock.object.functional.MessageShareBox;
+import com.brilezo.lock.object.functional.MusicPlayerFunction;
 import com.brilezo.lock.object.functional.PhoneSmsRemindBox;
 import com.brilezo.lock.object.functional.QQMusicFunction;
 import com.brilezo.lock.object.functional.LampTransition;
@@ -210,9 +218,6 @@ public final class LockSceneMode extends ViewState implements
      * loading.
      */
     private List<String> lockedEleNames = new ArrayList<String>();
-    /** When the scene last asked for the unread SMS / missed call look-ups (onShow). */
-    private static long lastSmsCheckTime;
-    private static long lastCallCheckTime;
     boolean canTouch = true;
     UrgentKeyListener listener = new UrgentKeyHandler(this);
     BroadcastReceiver eventReceiver = new SceneChangeReceiver(this);
@@ -340,6 +345,9 @@ public final class LockSceneMode extends ViewState implements
             case 9021:
                 item = new BatteryIndicator(binName);
                 break;
+            case 9022:
+                item = new SceneElement9022(binName);
+                break;
             case 9023:
                 item = new PopAppPanel(binName);
                 break;
@@ -368,7 +376,7 @@ public final class LockSceneMode extends ViewState implements
                 item = new TimeDateWeekGroup(binName);
                 break;
             case 9500:
-                // No element class of this version reads this type: it stays unsupported.
+                item = new FunctionalElement9500(binName);
                 break;
             case 9501:
                 item = new RippleScapeElement(binName);
@@ -392,10 +400,10 @@ public final class LockSceneMode extends ViewState implements
                 item = new WeatherTextElement(binName);
                 break;
             case 9509:
-                // No element class of this version reads this type: it stays unsupported.
+                item = new FunctionalElement9509(binName);
                 break;
             case 9510:
-                // No element class of this version reads this type: it stays unsupported.
+                item = new FunctionalElement9510(binName);
                 break;
             case 9514:
                 item = new WaveScapeElement(binName);
@@ -1375,7 +1383,8 @@ public final class LockSceneMode extends ViewState implements
         // The first element of type 9002 becomes bottomElement. handleEvent hides it when another
         // element is touched.
         this.bottomElement = (BaseEffect) this.findElementByType(9002);
-        // The unread counters are asked for again once the elements that show them exist.
+        TMobileCountAdjuster.reset();
+        TMobileCountAdjuster.apply();
         FLockerApp.appContext.sendBroadcast(new Intent("com.brilezo.lock.chick.notification"));
         this.sortEleList("sort in didLoadEle()...");
         // loadedContainers is only needed while loading; loadNewElements handed it to the
@@ -1687,7 +1696,8 @@ public final class LockSceneMode extends ViewState implements
                 case 100: {
                     int qqVersion = FlockerUtils.getWidgetType(FLockerApp.appContext);
                     if (AppFeatures.yunOs) {
-                        // The Xiami player panel of the yunOs build is not part of this version.
+                        this.addToScene(new MusicPlayerFunction("xiami.bin"), null);
+                        this.sortEleList("sort in addRemindElement ...");
                         return;
                     }
                     // Past the yunOs check, a widget type other than 1 and -1 only sends a
@@ -1764,7 +1774,10 @@ public final class LockSceneMode extends ViewState implements
                             }
                             return;
                         }
-                        // The message box of other say types is not part of this version.
+                        LockElement ele = new MessageShareBox("testSpriteRemind.bin", objType, action);
+                        ele.setObjType(9009);
+                        this.addToScene(ele, null);
+                        this.sortEleList("sort in receiver 1...");
                     }
                     return;
                 }
@@ -2003,6 +2016,7 @@ public final class LockSceneMode extends ViewState implements
      */
     public final void addElementByType(GL10 gl, int modeType, String bundle, String script) {
         BaseEffect unlockElementObj = null;
+        GlobalParam.lockMode = modeType;
         if (modeType == 0) {
             unlockElementObj = new NewUnlockObject(script);
             unlockElementObj.markLoaded();
@@ -2548,18 +2562,12 @@ public final class LockSceneMode extends ViewState implements
             if (this.weatherEle != null) {
                 this.weatherEle.onDetach();
             }
-            // Unread SMS (196614) and missed calls (196615) are looked up again when the scene
-            // shows, at most once per 15 seconds each.
-            long now = System.currentTimeMillis();
-            if (CoreService.getInstance() != null) {
-                if (now - lastSmsCheckTime >= 15000L) {
-                    lastSmsCheckTime = now;
-                    CoreService.getInstance().replaceMessageDelayed(196614, DELAY_TIME_BEFORE_INSERT_FEEDBACK);
-                }
-                if (now - lastCallCheckTime >= 15000L) {
-                    lastCallCheckTime = now;
-                    CoreService.getInstance().replaceMessageDelayed(196615, DELAY_TIME_BEFORE_INSERT_FEEDBACK);
-                }
+            // Both checks use a 15-second threshold since the matching show time.
+            if (GlobalParam.lastTouchTime != 0 && System.currentTimeMillis() - GlobalParam.lastShowTime >= 15000L) {
+                CoreService.getInstance().sendMessage(196614, DELAY_TIME_BEFORE_INSERT_FEEDBACK);
+            }
+            if (GlobalParam.diyType != 0 && System.currentTimeMillis() - GlobalParam.diyShowTime >= 15000L) {
+                CoreService.getInstance().sendMessage(196615, DELAY_TIME_BEFORE_INSERT_FEEDBACK);
             }
             if (this.bottomElement != null) {
                 this.bottomElement.onShow();
@@ -2801,7 +2809,7 @@ public final class LockSceneMode extends ViewState implements
                 GlobalParam.diyRms = null;
             }
             GlobalParam.currentTheme = null;
-            // The textures go with their elements (releaseAll below); no shared cache is kept.
+            ResourceCache.clear();
 
             if (AppFeatures.debugLog) {
                 FileLogger.debug(TAG, "CLockScenceMode releaseScence------------start");

@@ -431,6 +431,10 @@ public final class CoreService extends Service {
         handler.sendEmptyMessage(m);
     }
 
+    public final void sendMessage(int m, int delayMillis) {
+        handler.sendEmptyMessageDelayed(m, delayMillis);
+    }
+
     /**
      * Collapses bursts of requests. For example, requestRefresh called three times 100 ms apart
      * produces one message, 500 ms after the last call.
@@ -541,7 +545,7 @@ public final class CoreService extends Service {
             if (callLogObserver == null) {
                 callLogObserver = new LockStateObserver(this, new Handler());
             }
-            getContentResolver().registerContentObserver(Uri.parse("content://call_log/calls/"), true, callLogObserver);
+            getContentResolver().registerContentObserver(Uri.parse("content://call_log/calls"), true, callLogObserver);
         } catch (Exception e) {
         }
         
@@ -657,6 +661,7 @@ public final class CoreService extends Service {
         // Runs only when the feature is supported, matching the KeyguardHelper.obtain call in
         // onCreate.
         if (AppFeatures.isSupported) {
+            keyguardHelper.disableKeyguard(true);
             keyguardHelper.reenableKeyguard(true);
         }
         super.onDestroy();

@@ -51,6 +51,7 @@ public class DiyUnlockButtonDialogActivity extends BaseSettingActivity implement
 
     static void resetUnlockButton(DiyUnlockButtonDialogActivity activity) {
         try {
+            int lockMode = GlobalParam.lockMode;
             DiyButtonStore.resetButton(activity.extras.getString("spfile"), activity.extras.getInt("buttonId"),
                     activity.extras.getString("diycode"));
         } catch (Exception e) {

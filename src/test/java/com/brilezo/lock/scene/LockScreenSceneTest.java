@@ -26,6 +26,7 @@ import com.brilezo.lock.object.element.TimeDateScene;
 import com.brilezo.lock.object.element.TimeWidget;
 import com.brilezo.lock.object.functional.DiyItemLayer;
 import com.brilezo.lock.object.functional.DiyWordView;
+import com.brilezo.lock.object.functional.MessageShareBox;
 import com.brilezo.lock.object.json.ScapeDiyController;
 import com.brilezo.lock.object.unlock.SlideUnlockView;
 import com.brilezo.lock.prefs.LockSettings;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -60,6 +62,7 @@ import java.util.concurrent.Callable;
 
 import gpu.ShadowGLSurfaceView;
 import gpu.StandInGL10;
+import server.StubServer;
 
 /**
  * The lock screen started as Android starts it (LockscreenActivity), showing the built-in scene
@@ -224,6 +227,20 @@ public class LockScreenSceneTest {
         slide(100, 380, 700);
         waitUntil(() -> activity.isFinishing(), 3000);
         assertTrue("unlocked", activity.isFinishing());
+    }
+
+    @Test
+    public void aSayOfAnotherTypeThan100ShowsAGreetingOfThatType() throws Exception {
+        StubServer.start();
+        LockSceneMode scene = start();
+        // What a talking sprite hands the scene (DiySprite): its type and the say type, here 1.
+        scene.onEvent(9009, new Intent().putExtra("objtype", 10001).putExtra("sayType", 1));
+        MessageShareBox box = element(scene, MessageShareBox.class);
+        assertNotNull(box);
+        // The greetings of type 1 are fetched from the server; the box shows one of them.
+        waitUntil(() -> ReflectionHelpers.getField(box, "message") != null, 5000);
+        assertTrue(Arrays.asList("Good morning", "A new day").contains(ReflectionHelpers.getField(box, "message")));
+        assertTrue((boolean) ReflectionHelpers.getField(box, "visible"));
     }
 
     private void tap(float x, float y) {

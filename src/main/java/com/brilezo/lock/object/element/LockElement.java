@@ -149,6 +149,11 @@ public class LockElement extends BaseElement2 {
     public boolean showControls = false;
 
     private float sizeUnit = GlobalParam.widthScale;
+    // Per-axis scale of the element's layout distances; the screen's until the element sets its own.
+    private float scaleX = GlobalParam.widthScale;
+    private float scaleY = GlobalParam.heightScale;
+    // Whether the element shows; hidden until it says so.
+    public boolean visible;
     /**
      * 0 when no handle is held; 1 is the handle at rotateHandle, 2 is close, 3 is the one at
      * resizeHandle.
@@ -1207,6 +1212,26 @@ public class LockElement extends BaseElement2 {
 
     public final void setTopDown(boolean topDown) {
         this.topDown = topDown;
+    }
+
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public final float getScaleX() {
+        return scaleX;
+    }
+
+    public final void setScaleX(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    public final float getScaleY() {
+        return scaleY;
+    }
+
+    public final void setScaleY(float scaleY) {
+        this.scaleY = scaleY;
     }
 
     public final void setCanTouch(boolean canTouch) {

@@ -145,7 +145,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
      */
     BroadcastReceiver weatherReceiver = new WeatherStateReceiver(this);
 
-    Paint paint = DrawUtil.createScaledPaint(0xffffffff, 18, false, false, GlobalParam.heightScale);
+    Paint paint = DrawUtil.createScaledPaint(0xffffffff, 18, false, false, getScaleY());
 
     private TextLabel temperatureLabel, windDirectionText, humidityText, dateText, timeText, cityText;
 
@@ -171,8 +171,10 @@ public final class WeatherView extends LockElement implements DisposeCallback {
     public WeatherView(String name) {
         super(name);
         setCanTouch(false);
+        setVisible(true);
         setCanMove(false);
-        // Layout distances use GlobalParam.widthScale / heightScale directly.
+        setScaleX(GlobalParam.widthScale);
+        setScaleY(GlobalParam.heightScale);
 
         setDepth(9888035);
         setObjType(9014);
@@ -194,26 +196,26 @@ public final class WeatherView extends LockElement implements DisposeCallback {
         digitWidth = 48 * GlobalParam.maxScale;
         digitHeight = 71 * GlobalParam.maxScale;
         digitSpacing = 5 * GlobalParam.maxScale;
-        barHeight = 100 * GlobalParam.heightScale;
-        barSpacing = 85 * GlobalParam.widthScale;
-        sectionGap = 70 * GlobalParam.heightScale;
-        labelSpacing = 12 * GlobalParam.heightScale;
+        barHeight = 100 * getScaleY();
+        barSpacing = 85 * getScaleX();
+        sectionGap = 70 * getScaleY();
+        labelSpacing = 12 * getScaleY();
         forecastIconWidth = 30 * GlobalParam.maxScale;
         forecastIconHeight = 30 * GlobalParam.maxScale;
-        slideDistance = 165 * GlobalParam.widthScale;
-        gapX = GlobalParam.widthScale * 10;
+        slideDistance = 165 * getScaleX();
+        gapX = getScaleX() * 10;
         wideGap = gapX * 3;
-        gapY = GlobalParam.heightScale * 10;
+        gapY = getScaleY() * 10;
         gapY2 = gapY * 2;
 
-        panelRect = new RectF(55 * GlobalParam.widthScale, 250 * GlobalParam.heightScale, 115 * GlobalParam.widthScale, 271 * GlobalParam.heightScale);
+        panelRect = new RectF(55 * getScaleX(), 250 * getScaleY(), 115 * getScaleX(), 271 * getScaleY());
 
-        touchWidth = 53 * GlobalParam.widthScale;
+        touchWidth = 53 * getScaleX();
         touchHeight = touchWidth;
         touchRect = new RectF(0, 0, touchWidth, touchHeight);
         // Square refresh button at the right edge, level with the panel top. Worked: minScreenSize
         // 720 and scaleX 1.5 give a 79.5 button at x = 720 - 75 - 79.5 = 565.5.
-        touchRect.offset(GlobalParam.minScreenSize - 50 * GlobalParam.widthScale - touchWidth, panelRect.top);
+        touchRect.offset(GlobalParam.minScreenSize - 50 * getScaleX() - touchWidth, panelRect.top);
 
         // If registration fails, the view still works but gets no weather broadcasts.
         try {
@@ -587,7 +589,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
             labelY1 = y + (1 - barStep) * spacing;
             forecastItems.get(i).maxLabel.draw(gl, canvas, xOffset, labelY1, 17);
             float labelY2 = barHeight + y + forecastIconHeight * 2 + labelSpacing * 2 - 18
-                    * GlobalParam.heightScale;
+                    * getScaleY();
             forecastItems.get(i).minLabel.draw(gl, canvas, i * barSpacing + (forecastIconWidth / 2 + x),
                     labelY2 - (1 - barStep) * spacing, 17);
         }
@@ -754,7 +756,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                                     // refresh here (0 on the first one), because it is updated
                                     // further down. Worked: 20 gives a vertical velocity of
                                     // -(20/10*3 + 5) = -11.
-                                    emitter.setVelocity(GlobalParam.widthScale * 1f, .8f * GlobalParam.widthScale, -(windSpeed / 10 * 3f + 5f));
+                                    emitter.setVelocity(getScaleX() * 1f, .8f * getScaleX(), -(windSpeed / 10 * 3f + 5f));
                                     emitter.createParticles();
                                     weatherParticles = emitter;
                                 }
@@ -770,7 +772,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                                     particle.recycle();
                                     emitter.configure(0, (int) (float) GlobalParam.minScreenSize,
                                             (int) (panelRect.top + timeText.getHeight() + gapY2), 60);
-                                    emitter.setVelocity(GlobalParam.widthScale * 1f, .8f * GlobalParam.widthScale, -(windSpeed / 10 * 3f + 5f));
+                                    emitter.setVelocity(getScaleX() * 1f, .8f * getScaleX(), -(windSpeed / 10 * 3f + 5f));
                                     emitter.createParticles();
                                     weatherParticles = emitter;
                                 }
@@ -786,7 +788,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                                     particle.recycle();
                                     emitter.configure(0, (int) (float) GlobalParam.minScreenSize,
                                             (int) (panelRect.top + timeText.getHeight() + gapY2), 30);
-                                    emitter.setVelocity(GlobalParam.widthScale * 1f, GlobalParam.widthScale * .1f, 0);
+                                    emitter.setVelocity(getScaleX() * 1f, getScaleX() * .1f, 0);
                                     emitter.createParticles();
                                     weatherParticles = emitter;
                                 }
@@ -802,7 +804,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                                     particle.recycle();
                                     emitter.configure(0, (int) (float) GlobalParam.minScreenSize,
                                             (int) (panelRect.top + timeText.getHeight() + gapY2), 60);
-                                    emitter.setVelocity(GlobalParam.widthScale * 1f, GlobalParam.widthScale * .1f, 0);
+                                    emitter.setVelocity(getScaleX() * 1f, getScaleX() * .1f, 0);
                                     emitter.createParticles();
                                     weatherParticles = emitter;
                                 }
@@ -947,7 +949,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                     }
                     int[] color = FLockerApp.appContext.getResources().getIntArray(
                             R.array.aqi_level_color_array);
-                    windSpeedText.setText(" " + prefs.getAqi() + " ", color[level], 17 * GlobalParam.widthScale);
+                    windSpeedText.setText(" " + prefs.getAqi() + " ", color[level], 17 * getScaleX());
                 } else {
                     if (windText != null) {
                         windText.setText(null, null);

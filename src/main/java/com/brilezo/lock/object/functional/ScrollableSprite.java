@@ -34,8 +34,6 @@ public class ScrollableSprite extends LockElement {
 	private float alpha;
 	private float alphaDelta;
 	protected boolean dragging;
-	/** Set once the panel has been drawn, cleared when it is hidden. */
-	protected boolean visible;
 	protected NinePatchTexture texture;
 	private float scrollTarget;
 	private float maxScroll;
@@ -347,7 +345,11 @@ public class ScrollableSprite extends LockElement {
 
 	@Override
 	public void onShow() {
-		onLoadStart();
+		// addToScene shows each element it has just loaded: a box still zooming in stays. One shown
+		// before closes when the scene shows again.
+		if (state != 1) {
+			onLoadStart();
+		}
 	}
 
 	@Override

@@ -70,8 +70,10 @@ public abstract class MemObject {
 
     /**
      * 引用计数减一
+     * 
+     * @return 当前对象
      */
-    public void release() {
+    public MemObject release() {
         // A release on a zero count does nothing, so freeResources runs once, when a positive
         // count reaches zero.
         if (refCount > 0) {
@@ -85,6 +87,7 @@ public abstract class MemObject {
                 }
             }
         }
+        return this;
     }
 
     /**

@@ -1,0 +1,14 @@
+package com.brilezo.lock.object.functional;
+
+import com.brilezo.lock.object.element.LockElement;
+
+/**
+ * Element of type 9500 in a scene's root bin (LockSceneMode.createElement): it loads and draws its
+ * bin as LockElement does.
+ */
+public final class FunctionalElement9500 extends LockElement {
+
+    public FunctionalElement9500(String binName) {
+        super(binName);
+    }
+}
