@@ -85,6 +85,11 @@ public final class DiyShare implements StubServer.Site {
 		return new File(dir, b.toString());
 	}
 
+	/** The scene's share page: the link carries its code as the app reads it. */
+	static String page(Shared s) {
+		return BASE + "/share/page?code=" + s.shareCode;
+	}
+
 	static String fileUrl(String key) {
 		return BASE + "/store/file/" + key;
 	}
@@ -99,8 +104,8 @@ public final class DiyShare implements StubServer.Site {
 		if (p.startsWith("/store/file/")) {
 			return file(p.substring("/store/file/".length()), req, range);
 		}
-		if (p.startsWith("/share/page/")) {
-			Shared s = find(p.substring("/share/page/".length()));
+		if (p.equals("/share/page")) {
+			Shared s = find(String.valueOf(req.param("code")));
 			return s == null ? null : Reply.text(200, "text/html;charset=UTF-8", "<html><body><h1>"
 					+ s.fields.get("sceneName") + "</h1><p>" + s.fields.get("authorName") + "</p><img src=\""
 					+ fileUrl(s.fields.get("imgKey")) + "\"></body></html>");
@@ -197,7 +202,7 @@ public final class DiyShare implements StubServer.Site {
 				}
 				Map<String, Object> r = StubServer.ok();
 				r.put("shareCode", s.shareCode);
-				r.put("shareHtml", BASE + "/share/page/" + s.shareCode);
+				r.put("shareHtml", page(s));
 				return Reply.json(r);
 			}
 			case "/share/getSceneList": {
@@ -238,7 +243,7 @@ public final class DiyShare implements StubServer.Site {
 						"minKernel", (int) StubServer.num(req(f), "minKernel", 0),
 						"resSize", (int) StubServer.num(req(f), "resSize", 0), "resUrl", fileUrl(f.get("resKey")),
 						"configUrl", fileUrl(f.get("configKey")), "imgUrl", fileUrl(f.get("imgKey")),
-						"shareHtml", BASE + "/share/page/" + s.shareCode, "createTime", s.createTime,
+						"shareHtml", page(s), "createTime", s.createTime,
 						"updateTime", s.updateTime, "downloads", (long) s.downloads, "likes", (long) s.likers.size(),
 						"comments", (long) s.comments.size(), "avatarUrl", "");
 				Map<String, Object> r = StubServer.ok();

@@ -106,11 +106,18 @@ public final class DownloadSceneTask extends ResourceTask implements ProgressCal
     }
 
     /**
-     * Takes the server's resource list and starts fetching the scene package it names.
+     * Takes the server's resource list and starts fetching the scene package it names. A scene
+     * the server refuses leaves the queue and its row stops downloading.
      */
     final void onUpdateResult(UpdateSceneResResult result) {
         answered = true;
         if (cancelled) {
+            finish(false);
+            return;
+        }
+        if (result != null && !result.isSuccess()) {
+            SceneDatabase.setSceneProgressState(FLockerApp.appContext, sceneId, 0);
+            ((ResTaskManager) worker).removeSceneTask(sceneId);
             finish(false);
             return;
         }
@@ -222,8 +229,8 @@ public final class DownloadSceneTask extends ResourceTask implements ProgressCal
     }
 
     /**
-     * Ends this run: the manager drops the task and starts the next queued one. A failed run keeps
-     * its queue entry, so the scene is tried again later.
+     * Ends this run: the manager drops the task and starts the next queued one. A run that failed
+     * without the server's refusal keeps its queue entry, so the scene is tried again later.
      */
     private void finish(boolean success) {
         if (!isRunning()) {

@@ -67,7 +67,7 @@ public final class ActivationManager implements ResultCallback {
     /**
      * Sends the activation request when the device is not activated yet and the network is available.
      */
-    static void requestActivation(ActivationManager manager) {
+    public static void requestActivation(ActivationManager manager) {
         try {
             String cp = "";
             // The prefs are opened lazily with the current process name, and that name is also
@@ -99,7 +99,7 @@ public final class ActivationManager implements ResultCallback {
     /**
      * Lazily creates the single shared instance on first call.
      */
-    static ActivationManager getInstance() {
+    public static ActivationManager getInstance() {
         if (instance == null) {
             instance = new ActivationManager();
         }

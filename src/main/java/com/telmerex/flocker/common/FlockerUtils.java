@@ -570,8 +570,11 @@ public class FlockerUtils {
                 ? AppFeatures.defaultKernel : 0;
     }
 
-    /** Renames the keys of a plan from the old code to the new one ("_" separated parts equal to it). */
-    public static void migratePrefKeys(File file, String newCode, String oldCode) throws IOException {
+    /**
+     * Renames the keys of a plan from the old code to the new one ("_" separated parts equal to it).
+     * A plan without its xml gets one with no keys.
+     */
+    public static void migratePrefKeys(File file, String newCode, String oldCode) {
         HashMap<String, Object> map = readPrefsMap(file);
         Map<String, Object> moved = new LinkedHashMap<String, Object>();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -583,7 +586,11 @@ public class FlockerUtils {
             }
             moved.put(TextUtils.join("_", parts), entry.getValue());
         }
-        writePrefsMap(file, moved);
+        try {
+            writePrefsMap(file, moved);
+        } catch (IOException e) {
+            Log.w(TAG, "migrate plan keys failed: " + file, e);
+        }
     }
 
     /** Scales the positions of a plan's items (JSON values with "x" and "y") to another screen. */

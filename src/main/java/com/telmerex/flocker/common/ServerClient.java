@@ -17,8 +17,9 @@ public class ServerClient {
     }
 
     /**
-     * Starts the activation of this install and tells the callback, on the main thread, the
-     * user id it got ("" when none came within WAIT_MILLIS).
+     * Asks the server to activate this install now (the hourly activation task stays as the
+     * retry) and tells the callback, on the main thread, the user id it got ("" when none came
+     * within WAIT_MILLIS).
      */
     public static void requestUserId(Context context, final UserIdCallback callback) {
         FlockerPreferences.getInstance(context);
@@ -29,6 +30,7 @@ public class ServerClient {
                 String userId = CommonUtils.getUserId();
                 if (TextUtils.isEmpty(userId)) {
                     ActivationManager.startActivation();
+                    ActivationManager.requestActivation(ActivationManager.getInstance());
                     long end = System.currentTimeMillis() + WAIT_MILLIS;
                     while (TextUtils.isEmpty(userId) && System.currentTimeMillis() < end) {
                         try {

@@ -49,7 +49,7 @@ public abstract class DiyEditorHarness {
     ShadowGLSurfaceView gl;
     LockScene editor;
 
-    void frames(int n) throws Exception {
+    protected void frames(int n) throws Exception {
         for (int i = 0; i < n; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -85,7 +85,7 @@ public abstract class DiyEditorHarness {
     }
 
     /** Taps item i of the editor's main widget, where the row's scroller has moved it. */
-    BaseScene tapItem(int i) throws Exception {
+    protected BaseScene tapItem(int i) throws Exception {
         Object[] items = ReflectionHelpers.getField(editor.mainWidget, "items");
         RectF r = ReflectionHelpers.getField(items[i], "touchBounds");
         boolean pinned = ReflectionHelpers.getField(items[i], "highlighted");

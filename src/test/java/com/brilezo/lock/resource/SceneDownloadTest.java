@@ -87,6 +87,25 @@ public class SceneDownloadTest {
         service.stopSelf();
     }
 
+    /** A scene the server does not know is refused: it leaves the queue and stops downloading. */
+    @Test
+    public void refusedSceneStopsDownloading() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        waitUntil(() -> GlobalParam.getStoragePath() != null);
+        StubServer.start();
+        ContentValues v = new ContentValues();
+        v.put("scene_id", 9998);
+        v.put("scene_state", 1);
+        app.getContentResolver().insert(NewSceneContract.contentUri, v);
+
+        ResTaskManager.getInstance().startDownScene(9998);
+        assertEquals(1, column(app, 9998, "scene_progress_state"));
+        waitUntil(() -> !ResTaskManager.getInstance().isSceneQueued(9998));
+        assertEquals(0, column(app, 9998, "scene_progress_state"));
+        assertTrue(ResTaskManager.getInstance().runningTasks.isEmpty());
+    }
+
     private static IniScene ini(int id) {
         IniScene ini = IniScene.loadFile("/DockLock_Full/SceneData/" + ResTaskManager.sceneFileName(id));
         ini.reload();
@@ -95,7 +114,11 @@ public class SceneDownloadTest {
 
     /** scene_state of the scene's row in the provider, -1 when it has none. */
     public static int state(Application app, int id) {
-        Cursor c = app.getContentResolver().query(NewSceneContract.contentUri, new String[] {"scene_state"},
+        return column(app, id, "scene_state");
+    }
+
+    private static int column(Application app, int id, String name) {
+        Cursor c = app.getContentResolver().query(NewSceneContract.contentUri, new String[] {name},
                 "scene_id=?", new String[] {String.valueOf(id)}, null);
         try {
             return c.moveToFirst() ? c.getInt(0) : -1;

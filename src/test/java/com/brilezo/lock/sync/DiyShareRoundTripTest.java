@@ -1,108 +1,108 @@
 package com.brilezo.lock.sync;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
-import com.brilezo.lock.object.callback.ShareCallback;
-import com.telmerex.diyshare.api.dtd.share.DiySceneData;
-import com.telmerex.diyshare.api.dtd.store.GetTokenResult;
+import com.brilezo.lock.config.GlobalParam;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.data.DiySceneDao;
-import com.telmerex.lib.net.FileDownloader;
+import com.telmerex.flocker.settings.DiyShareReceiverActivity;
+import com.telmerex.flocker.settings.DiyUploadTest;
+import com.telmerex.flocker.settings.NotificationActionActivity;
+import com.telmerex.flocker.settings.SceneDetailActivity;
+import com.telmerex.flocker.settings.ScenesGridActivity;
+import com.telmerex.flocker.settings.ShareDialogActivity;
+import com.telmerex.flocker.settings.diydown.SceneDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import server.DiyShare;
 import server.StubServer;
 
-/** A DIY scene one run shares is listed by the next request and its package downloaded. */
+/**
+ * A DIY scene the app uploads is shared by its link; the link opens the scene, which downloads
+ * and applies.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DiyShareRoundTripTest {
 
-    /** What ShareCallback hears of the share. */
-    static final class Shared implements ShareCallback {
-        volatile String shareCode;
-
-        public void onUploadProgress(String code, int progress) {
-        }
-
-        public void onUploadError(String code, String progress, String errorInfo) {
-        }
-
-        public void onUploadFinish(String code, String uploadUserId, String username, String username2,
-                String resourceCode, String shareCode, String shareHtml, String oldUploadCode) {
-            this.shareCode = shareCode;
-        }
-    }
-
     @Test
-    public void sharedSceneIsListedAndDownloaded() throws Exception {
+    public void sharedLinkOpensTheUploadedScene() throws Exception {
         StubServer server = StubServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
-        // One run: the files go up with the store token (as the upload SDK sends them), then the
-        // share is registered.
-        Object[] token = new Object[1];
-        HttpSender.getStoreToken(new ResultCallback() {
-            public void onSuccess(Object result) {
-                token[0] = ((GetTokenResult) result).getTokens().get(0).getToken();
-            }
+        waitUntil(() -> GlobalParam.getStoragePath() != null);
+        String code = DiyUploadTest.newPlan();
+        DiyShare.Shared shared = DiyUploadTest.upload(code, "Ann", "Night sky");
 
-            public void onFailure(Object result) {
-            }
-
-            public void onException(Exception ex) {
-            }
-        }, GetTokenResult.class, "U88");
-        byte[] zip = {'P', 'K', 3, 4, 9, 9};
-        put(token[0], "U88_plan1.xml", "<plan/>".getBytes("UTF-8"));
-        put(token[0], "s_U88_plan1.jg", new byte[] {1, 2});
-        put(token[0], "U88_plan1.zip", zip);
-        Shared shared = new Shared();
-        SceneLoader.shareScene(app, "U88", "Ann", "Night sky", "", 0, "", "s_U88_plan1.jg", 2, "U88_plan1.xml",
-                "U88_plan1.zip", zip.length, 14, "plan1", 14, 300, null, shared, 1, null);
-        waitUntil(() -> shared.shareCode != null);
-
-        // The next request lists it among the newest, then fetches it and its package.
-        SceneLoader.fetchSceneList(app, 0, 1L, null);
-        waitUntil(() -> DiySceneDao.sceneExists(app, shared.shareCode, "share_code"));
-        SceneLoader.loadDiySceneByShareCode(app, shared.shareCode);
+        // The upload's notification opens the share screen with the scene's link.
+        Intent[] tapped = new Intent[1];
         waitUntil(() -> {
-            DiySceneData d = DiySceneDao.querySceneData(app, shared.shareCode, "share_code");
-            return d != null && d.getResUrl() != null;
+            for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                Intent i = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+                tapped[0] = i != null && i.getIntExtra("action", 0) == 2 ? i : tapped[0];
+            }
+            return tapped[0] != null;
         });
-        DiySceneData scene = DiySceneDao.querySceneData(app, shared.shareCode, "share_code");
-        assertEquals("Night sky", scene.getSceneName());
-        File file = new File(app.getCacheDir(), "plan1.zip");
-        assertTrue(FileDownloader.download(app, scene.getResUrl(), file.getPath()));
-        assertArrayEquals(zip, Files.readAllBytes(file.toPath()));
+        Robolectric.buildActivity(NotificationActionActivity.class, tapped[0]).setup();
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShareDialogActivity.class.getName(), share.getComponent().getClassName());
+        String link = share.getStringExtra("ShareLinkUrl");
+
+        // Another plan is put in use; the link opens the uploaded one, which is deleted here.
+        DiyUploadTest.newPlan();
+        SceneDetailActivity own = open(link);
+        own.findViewById(R.id.item_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_button).performClick();
+        assertTrue(own.isFinishing());
+
+        // Opened again, the link's scene downloads from the server; then it is applied.
+        SceneDetailActivity detail = open(link);
+        String diyCode = detail.getIntent().getStringExtra("diyCode");
+        View status = detail.findViewById(R.id.item_status);
+        status.performClick();
+        waitUntil(() -> "5".equals(DiySceneDao.getColumnValue(detail, diyCode, "state")));
+        // Once the screen shows the downloaded scene, its button applies it.
+        waitUntil(() -> !Byte.valueOf((byte) 5).equals(status.getTag()));
+        status.performClick();
+        // The plan, kept under a code of its own, is the DIY scene in use.
+        waitUntil(() -> DiySceneDao.getSelectedCode(detail).equals(DiySceneDao.getCodeByShareCode(detail, shared.shareCode)));
+        assertEquals(1, SceneDatabase.getSelectedSceneId(detail));
         assertEquals(1, server.diy.find(shared.shareCode).downloads);
     }
 
-    /** Sends one file to the store, as the upload SDK does. */
-    private static void put(Object token, String key, byte[] data) throws Exception {
-        assertNotNull(token);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://diy.vendor.example/store/upload?key=" + key
-                + "&token=" + token).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(data);
-        out.close();
-        assertEquals(200, c.getResponseCode());
+    /** Opens a link as the system does: the home screen it opens shows the linked scene. */
+    private static SceneDetailActivity open(String link) throws Exception {
+        DiyShareReceiverActivity receiver = Robolectric.buildActivity(DiyShareReceiverActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        assertTrue(receiver.isFinishing());
+        ScenesGridActivity home = Robolectric.buildActivity(ScenesGridActivity.class,
+                shadowOf(receiver).getNextStartedActivity()).setup().get();
+        Intent[] detail = new Intent[1];
+        waitUntil(() -> detail[0] != null || (detail[0] = shadowOf(home).getNextStartedActivity()) != null);
+        SceneDetailActivity screen = Robolectric.buildActivity(SceneDetailActivity.class, detail[0]).setup().get();
+        waitUntil(() -> "Night sky".equals(((TextView) screen.findViewById(R.id.text1)).getText().toString()));
+        return screen;
     }
 
     /** The tasks run on the app's worker threads; their results land a moment later. */

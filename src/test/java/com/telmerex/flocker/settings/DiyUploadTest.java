@@ -1,127 +1,135 @@
 package com.telmerex.flocker.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.text.TextUtils;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.brilezo.lock.config.GlobalParam;
+import com.brilezo.lock.diy.DiyEditorHarness;
 import com.brilezo.lock.object.json.DiyRmsBean;
-import com.brilezo.lock.prefs.AccountPrefs;
-import com.brilezo.lock.prefs.LockSettings;
-import com.brilezo.lock.prefs.SceneDatabaseUpdater;
 import com.brilezo.lock.object.json.ScapeDiyController;
 import com.telmerex.flocker.R;
-import com.telmerex.flocker.FLockerApp;
-import com.telmerex.lib.device2.FileUtils;
-import com.telmerex.lib.util.AppUtils;
-
-import org.json.JSONObject;
+import com.telmerex.flocker.common.data.DiySceneDao;
+import com.telmerex.flocker.lockscreen.LockscreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
+import java.io.ByteArrayInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import server.DiyShare;
 import server.StubServer;
 
-/** A new DIY scene is uploaded with its name, label and author; the share code comes back and is kept. */
+/**
+ * The user's DIY plans go up from the upload screen, one edited in the lock screen's editor and
+ * one left as the DIY tab made it: the server lists each in the DIY grid and holds its package.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class DiyUploadTest {
+public class DiyUploadTest extends DiyEditorHarness {
 
-    @Test
-    public void uploadDiySceneStoresShareCode() throws Exception {
-        StubServer server = StubServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // An activated install: the server gave it its user id.
-        new AccountPrefs(RuntimeEnvironment.getApplication()).setUserId("U42");
-        // The app's start-up looks for the storage card; where the host's folders are no volume
-        // it knows, the card's root is stored the way that lookup stores what it found.
-        FLockerApp app = (FLockerApp) RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 2500 && app.getLockManager() == null; i++) {
-            Thread.sleep(20);
-        }
-        if (TextUtils.isEmpty(GlobalParam.getStoragePath())) {
-            new SceneDatabaseUpdater(app).setStoragePath(Environment.getExternalStorageDirectory().getPath());
-        }
-        String root = GlobalParam.getStoragePath();
-        assertTrue(root.startsWith(Environment.getExternalStorageDirectory().getPath()));
-        // A card whose DIY plans folder is not made yet (the start-up sync makes it only when no
-        // scene is pending): the new plan's files make it.
-        FileUtils.deleteQuietly(root + "/DockLock_Full/diy_plan/plan");
-        String code = ScapeDiyController.createNewDiyPlane();
-        assertNotNull(code);
-        // The new scene is put on the lock screen, and the user edits it: its clock colour goes
-        // into the DIY settings.
-        ScapeDiyController.resetDiyRms(ScapeDiyController.readExternalDiyPlan(code));
-        new LockSettings().setTimeFontColor(0, 0xffff8800);
-        DiyUploadActivity upload = Robolectric.buildActivity(DiyUploadActivity.class,
-                new Intent().putExtra("key_edit_diy_code", code)).setup().get();
-        ((EditText) upload.findViewById(R.id.author_name)).setText("Ann");
-        ((EditText) upload.findViewById(R.id.diy_scene_name)).setText("Night sky");
-        ((LinearLayout) upload.findViewById(R.id.upload_label_layout)).getChildAt(0).performClick();
-        assertEquals(upload.getString(R.string.upload_label_scenery),
-                ((EditText) upload.findViewById(R.id.upload_label)).getText().toString());
-        upload.findViewById(R.id.activity_title_ok).performClick();
-
-        DiyRmsBean plan = null;
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            plan = ScapeDiyController.readExternalDiyPlan(code);
-            if (plan != null && plan.getShareCode() != null && !plan.getShareCode().isEmpty()) {
-                break;
+    /** Makes a new plan from the DIY tab's title, as a user confirms it; returns its code. */
+    public static String newPlan() {
+        ScenesGridActivity home = Robolectric.buildActivity(ScenesGridActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.pager_home_scenes)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (((TypedScenesFragment) f).listMode == 1) {
+                ((TypedScenesFragment) f).titleView.performClick();
             }
-            Thread.sleep(20);
         }
-        assertTrue(upload.isFinishing());
-        assertNotNull(plan);
-        DiyShare.Shared shared = server.diy.find(plan.getShareCode());
-        assertNotNull(shared);
-        assertEquals("Ann", shared.fields.get("authorName"));
-        assertEquals("Night sky", shared.fields.get("sceneName"));
-        assertEquals("Scenery", shared.fields.get("tags"));
-        assertNotNull(server.diy.stored(shared.fields.get("resKey")));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.custom_dialog_positive_button).performClick();
+        return DiySceneDao.getSelectedCode(home);
     }
 
-    /** A share link brings up the home screen, which opens the shared DIY scene. */
-    @Test
-    public void shareLinkOpensDiyScene() throws Exception {
-        StubServer server = StubServer.start();
-        for (String key : new String[] {"U7_1.xml", "s_U7_1.jg", "U7_1.zip"}) {
-            server.diy.owners.put(key, "U7");
-        }
-        String answer = AppUtils.httpRequest(RuntimeEnvironment.getApplication(), "http://diy.vendor.example/share/putScene",
-                Map.of("userId", "U7", "authorName", "Bo", "sceneName", "Sea", "configKey", "U7_1.xml",
-                        "imgKey", "s_U7_1.jg", "resKey", "U7_1.zip", "diyCode", "1"), 5000, 5000).body;
-        String code = new JSONObject(answer).getString("shareCode");
+    /** Opens the upload screen of a plan and fills in its author and name. */
+    static DiyUploadActivity uploadScreen(String code, String author, String name) {
+        DiyUploadActivity upload = Robolectric.buildActivity(DiyUploadActivity.class,
+                new Intent().putExtra("key_edit_diy_code", code)).setup().get();
+        ((EditText) upload.findViewById(R.id.author_name)).setText(author);
+        ((EditText) upload.findViewById(R.id.diy_scene_name)).setText(name);
+        return upload;
+    }
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://diy.vendor.example/share/page/" + code + "?code=" + code));
-        DiyShareReceiverActivity receiver = Robolectric.buildActivity(DiyShareReceiverActivity.class, link).setup().get();
-        assertTrue(receiver.isFinishing());
-        Intent home = shadowOf(receiver).getNextStartedActivity();
-        assertEquals(ScenesGridActivity.class.getName(), home.getComponent().getClassName());
-        ScenesGridActivity grid = Robolectric.buildActivity(ScenesGridActivity.class, home).setup().get();
-        Intent detail = null;
-        for (int i = 0; i < 2500 && detail == null; i++) {
+    /**
+     * Uploads a plan with its first label, as a user does; returns the share the server made once
+     * the plan holds its share code.
+     */
+    public static DiyShare.Shared upload(String code, String author, String name) throws Exception {
+        DiyUploadActivity upload = uploadScreen(code, author, name);
+        ((LinearLayout) upload.findViewById(R.id.upload_label_layout)).getChildAt(0).performClick();
+        upload.findViewById(R.id.activity_title_ok).performClick();
+        DiyRmsBean plan = null;
+        for (int i = 0; i < 1000 && (plan == null || plan.getShareCode() == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            detail = shadowOf(grid).getNextStartedActivity();
             Thread.sleep(20);
+            plan = ScapeDiyController.readExternalDiyPlan(code);
         }
-        assertEquals(SceneDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(code, detail.getStringExtra("share_Code"));
-        assertEquals("Sea", detail.getStringExtra("labelName"));
+        assertTrue(upload.isFinishing());
+        assertNotNull(plan.getShareCode());
+        return StubServer.get().diy.find(plan.getShareCode());
+    }
+
+    /** The entries of a package the server holds. */
+    static String entries(DiyShare.Shared shared) throws Exception {
+        String names = "";
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(
+                StubServer.get().diy.stored(shared.fields.get("resKey"))));
+        for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+            names += e.getName() + " ";
+        }
+        return names;
+    }
+
+    @Test
+    public void editedAndNewPlansAreUploaded() throws Exception {
+        // The word panel puts a word on the DIY scene; the finish tile saves it into its plan.
+        tapItem(2);
+        LockscreenActivity lock = LockscreenActivity.getInstance();
+        ((EditText) lock.findViewById(R.id.password_edit_text)).setText("Hello DIY");
+        lock.findViewById(R.id.action_button).performClick();
+        frames(3);
+        tapItem(7);
+        String edited = DiySceneDao.getSelectedCode(lock);
+        frames(30);
+        String made = newPlan();
+        assertFalse(edited.equals(made));
+
+        // An empty author and a label of digits are refused.
+        DiyUploadActivity refused = uploadScreen(made, "", "Sea");
+        refused.findViewById(R.id.activity_title_ok).performClick();
+        assertEquals(refused.getString(R.string.diy_null_tip),
+                ((EditText) refused.findViewById(R.id.author_name)).getError().toString());
+        ((EditText) refused.findViewById(R.id.author_name)).setText("Bo");
+        ((EditText) refused.findViewById(R.id.upload_label)).setText("42");
+        refused.findViewById(R.id.activity_title_ok).performClick();
+        assertEquals(refused.getString(R.string.diy_label_value_number_error),
+                ((EditText) refused.findViewById(R.id.upload_label)).getError().toString());
+        assertFalse(refused.isFinishing());
+
+        DiyShare.Shared word = upload(edited, "Ann", "Night sky");
+        DiyShare.Shared plain = upload(made, "Bo", "Sea");
+        assertEquals("Ann", word.fields.get("authorName"));
+        assertEquals("Scenery", word.fields.get("tags"));
+        assertTrue(new String(StubServer.get().diy.stored(word.fields.get("configKey")), "UTF-8").contains("Hello DIY"));
+        assertTrue(entries(word).contains("diy_plan/plan/"));
+        assertTrue(entries(plain).contains("diy_plan/plan/"));
+        String rows = SceneListsTest.rows(Robolectric.buildActivity(DiyScenesGridActivity.class).setup().get());
+        assertTrue(rows, rows.contains("Night sky") && rows.contains("Sea"));
     }
 }

@@ -1544,7 +1544,7 @@ public class ScapeDiyController {
      * Stages an upload copy of the plan under "diy_up_load/<code>_<userId>" and zips it. Returns
      * the upload name, or null when the code is empty or the folder is missing.
      */
-    public static String readDiyShareSources(DiyRmsBean bean) throws IOException {
+    public static String readDiyShareSources(DiyRmsBean bean) {
         if (bean == null) return null;
 
         AccountPrefs ap = new AccountPrefs(FLockerApp.appContext);
@@ -1612,7 +1612,7 @@ public class ScapeDiyController {
             File diyFile = SceneResources.getImageDir(FLockerApp.appContext);
 
             File rmsXmlFile = new File(diyPlanFile, FileUtils.getFileName(bean.getRmsXmlPath()));
-            copyFile(rmsXmlFile.getPath(), srcPath + FileUtils.getFileName(upLoadBean.getRmsXmlPath()));
+            if (rmsXmlFile.exists()) copyFile(rmsXmlFile.getPath(), srcPath + FileUtils.getFileName(upLoadBean.getRmsXmlPath()));
 
             copyFile(bean.getThumbPath(), srcPath + FileUtils.getFileName(upLoadBean.getThumbPath()));
 
