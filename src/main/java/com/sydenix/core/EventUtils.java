@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.telmerex.lib.device2.FileUtils;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -102,11 +104,7 @@ final class EventUtils {
 			out.putNextEntry(new ZipEntry(in.getName()));
 			InputStream is = new FileInputStream(in);
 			try {
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = is.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
+				FileUtils.copyStream(is, out);
 			} finally {
 				is.close();
 			}
@@ -120,11 +118,7 @@ final class EventUtils {
 		InputStream in = new FileInputStream(file);
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bytes.write(buf, 0, n);
-			}
+			FileUtils.copyStream(in, bytes);
 			return bytes.toByteArray();
 		} finally {
 			in.close();

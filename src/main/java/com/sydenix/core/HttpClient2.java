@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sydenix.core.storage.DataStore;
+import com.telmerex.lib.device2.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -105,13 +105,7 @@ final class HttpClient2 {
 				return null;
 			}
 			try {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					bytes.write(buf, 0, n);
-				}
-				return bytes.toString("UTF-8");
+				return FileUtils.readText(in);
 			} finally {
 				in.close();
 			}

@@ -77,8 +77,8 @@ public final class FLockerApp extends Application {
         }
         // The crash log directory sits under the storage path, so this must run after the path is
         // known.
-        exceptionHandler = new CrashHandler(this, this,
-                GlobalParam.getStoragePath() + "/DockLock_Full/Log/");
+        LibConfig.logDir = GlobalParam.getStoragePath() + "/DockLock_Full/Log/";
+        exceptionHandler = new CrashHandler(this, this, LibConfig.logDir);
         if ("com.brilezo.lock".equals(processName)) {
             GlobalParam.initScreenParams(this, true);
             DisplayConfig displayConfig = new DisplayConfig(this, FLockerApp.class.getSimpleName());
@@ -140,10 +140,9 @@ public final class FLockerApp extends Application {
                 StoragePaths.writeStafTime(GlobalParam.storagePath, System.currentTimeMillis());
             }
 
-            // Uses the same log directory as the crash handler: the storage path plus
-            // "/DockLock_Full/Log/".
-            LibConfig.init("com.brilezo.lock", AppFeatures.debugLog, GlobalParam.getStoragePath()
-                    + "/DockLock_Full/Log/", "FL.");
+            // Uses the same log directory as the crash handler, which initLocking sets once the
+            // storage path is known; until then logs go to logcat only.
+            LibConfig.init("com.brilezo.lock", AppFeatures.debugLog, LibConfig.logDir, "FL.");
             TaskExecutor.init();
             if (AppFeatures.debugLog) {
                 FileLogger.debug("FL.FLockerApp", "registerBatteryChangeReceiver ............");

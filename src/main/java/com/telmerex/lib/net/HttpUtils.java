@@ -2,9 +2,9 @@ package com.telmerex.lib.net;
 
 import android.content.Context;
 
+import com.telmerex.lib.device2.FileUtils;
 import com.telmerex.lib.log.FileLogger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,7 +59,7 @@ public final class HttpUtils {
             result.status = conn.getResponseCode();
             InputStream in = result.status >= 400 ? conn.getErrorStream() : conn.getInputStream();
             if (in != null) {
-                result.body = readText(in);
+                result.body = FileUtils.readText(in);
             }
         } catch (IOException e) {
             FileLogger.warn(TAG, "Request failed: " + url, e);
@@ -95,11 +95,7 @@ public final class HttpUtils {
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(tmp);
             try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
+                FileUtils.copyStream(in, out);
             } finally {
                 out.close();
                 in.close();
@@ -131,19 +127,5 @@ public final class HttpUtils {
             }
         }
         return sb.toString();
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bytes.write(buf, 0, n);
-            }
-            return bytes.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.brilezo.lock.resource;
 
+import static com.brilezo.lock.Wait.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import server.StubServer;
@@ -111,14 +111,5 @@ public class SceneDownloadTest {
                         true, NetworkInfo.State.CONNECTED)
                 : null;
         shadowOf(cm).setActiveNetworkInfo(info);
-    }
-
-    /** The work runs on the app's own threads; its results land a moment later. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.brilezo.lock.service;
 
+import static com.brilezo.lock.Wait.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,6 +92,7 @@ public class LockLifeServiceTest {
         server.lock.release.put("versionName", "3.5");
         server.lock.release.put("instruction", "Faster scenes.");
         // A log four days old, which the daily cleanup removes.
+        waitUntil(() -> (GlobalParam.getStoragePath() + "/DockLock_Full/Log/").equals(LibConfig.logDir));
         File oldLog = new File(LibConfig.logDir, "old_log.txt");
         oldLog.getParentFile().mkdirs();
         Files.write(oldLog.toPath(), new byte[] {1});
@@ -103,10 +105,12 @@ public class LockLifeServiceTest {
         waitUntil(() -> new NotificationStore(app).getLastMessageCheckTime() > 0
                 && new NotificationStore(app).getNotifyTimeG() > 0);
         assertTrue(new AccountPrefs(app).isGuideShown());
-        waitUntil(() -> AdStore.queryByPosition(app, 2).size() == 1, "quick-app panel banner stored");
+        // The quick-app panel's banner is stored.
+        waitUntil(() -> AdStore.queryByPosition(app, 2).size() == 1);
         // Version and QQ Music checks are recorded with their times.
         waitUntil(() -> new NotificationStore(app).getLastCheckTime() > 0);
-        waitUntil(() -> !oldLog.exists(), "aged log removed");
+        // The aged log is removed.
+        waitUntil(() -> !oldLog.exists());
 
         // The recommended apps, asked for a few seconds after their turn, are kept.
         tick(Duration.ofMinutes(1));
@@ -122,21 +126,8 @@ public class LockLifeServiceTest {
 
     private static void waitFor(StubServer server, String... paths) throws InterruptedException {
         for (String path : paths) {
-            waitUntil(() -> server.last("lock.vendor.example", path) != null, path);
+            waitUntil(() -> server.last("lock.vendor.example", path) != null);
         }
-    }
-
-    /** The requests run on the app's worker threads; their answers land a moment later. */
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        waitUntil(done, null);
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done, String what) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(what, done.getAsBoolean());
     }
 
     /** The deep-night window sent by the settings sets night mode when now falls inside it. */

@@ -1,13 +1,12 @@
 package com.brilezo.lock.sync;
 
+import static com.brilezo.lock.Wait.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.brilezo.lock.object.callback.ShareCallback;
 import com.telmerex.diyshare.api.dtd.share.DiySceneData;
@@ -25,7 +24,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -103,14 +101,5 @@ public class DiyShareRoundTripTest {
         out.write(data);
         out.close();
         assertEquals(200, c.getResponseCode());
-    }
-
-    /** The tasks run on the app's worker threads; their results land a moment later. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

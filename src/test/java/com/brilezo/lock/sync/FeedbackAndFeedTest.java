@@ -1,5 +1,6 @@
 package com.brilezo.lock.sync;
 
+import static com.brilezo.lock.Wait.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.daemon.DaemonPool;
@@ -27,7 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -86,14 +85,5 @@ public class FeedbackAndFeedTest {
         waitUntil(() -> !loaded.isEmpty());
         assertEquals(4, loaded.get(0).getArticles().size());
         assertEquals("U77", server.last("feed.vendor.example", "/feed/api/article/list").param("userId"));
-    }
-
-    /** The app's tasks run on worker threads; their results land a moment later. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

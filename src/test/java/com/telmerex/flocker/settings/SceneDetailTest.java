@@ -1,10 +1,10 @@
 package com.telmerex.flocker.settings;
 
+import static com.brilezo.lock.resource.SceneDownloadTest.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -28,15 +28,6 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SceneDetailTest {
 
-    /** scene_state of the scene's row: 1 listed only, 0 downloaded. */
-    private static int state(int sceneId) {
-        Cursor row = SceneDatabase.querySceneById(RuntimeEnvironment.getApplication(), sceneId);
-        row.moveToFirst();
-        int state = row.getInt(24);
-        row.close();
-        return state;
-    }
-
     @Test
     public void detailShowsTheSceneDownloadStoresItAndApplySelectsIt() throws Exception {
         // Storage is mounted, as on a device.
@@ -52,16 +43,16 @@ public class SceneDetailTest {
         SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
         ScenesTabsTest.idleUntil(() -> "Sea".equals(((TextView) detail.findViewById(R.id.scene_title)).getText().toString()));
         assertEquals("Sea", ((TextView) detail.findViewById(R.id.scene_title)).getText().toString());
-        assertEquals(1, state(1002));
+        assertEquals(1, state(RuntimeEnvironment.getApplication(), 1002));
 
         // The primary button downloads the package; then it applies the scene.
         detail.findViewById(R.id.primary_action_button).performClick();
-        ScenesTabsTest.idleUntil(() -> state(1002) == 0);
+        ScenesTabsTest.idleUntil(() -> state(RuntimeEnvironment.getApplication(), 1002) == 0);
         ScenesTabsTest.idle();
         ZipFile zip = new ZipFile(GlobalParam.getStoragePath() + "/DockLock_Full/Scene/1002.zip");
         assertNotNull(zip.getEntry("SCRIPT/root.bin"));
         zip.close();
-        assertEquals(0, state(1002));
+        assertEquals(0, state(RuntimeEnvironment.getApplication(), 1002));
         detail.findViewById(R.id.primary_action_button).performClick();
         ScenesTabsTest.idleUntil(() -> SceneDatabase.getSelectedSceneId(detail) == 1002);
         assertEquals(1002, SceneDatabase.getSelectedSceneId(detail));
