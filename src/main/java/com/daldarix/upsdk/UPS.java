@@ -29,10 +29,6 @@ public class UPS {
         return listener;
     }
 
-    public static void setListener(UPSListener l) {
-        listener = l;
-    }
-
     public Context getContext() {
         return context;
     }

@@ -123,11 +123,6 @@ public final class EventTracker {
 		prefs().edit().putLong("session_start", System.currentTimeMillis()).commit();
 	}
 
-	/** Sets whether records are only sent over Wi-Fi. */
-	public void setConnectByWifi(boolean wifiOnly) {
-		setWifiOnly(wifiOnly);
-	}
-
 	/** Goes back to sending over any network. */
 	public void resetNetworkPolicy() {
 		prefs().edit().remove("wifi_only").commit();

@@ -49,10 +49,6 @@ final class Statistics {
 		sendFailed++;
 	}
 
-	synchronized int getSendFailed() {
-		return sendFailed;
-	}
-
 	/** Writes the counts out. */
 	synchronized void save() {
 		SharedPreferences sp = prefs();

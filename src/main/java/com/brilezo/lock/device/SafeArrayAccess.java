@@ -42,10 +42,6 @@ public final class SafeArrayAccess {
         return getIntAt(array, index);
     }
 
-    public static float getAt(float[] array, int index) {
-        return getFloatAt(array, index);
-    }
-
     public static <T> T getAt(T[] array, int index) {
         return array != null && inside(array.length, index) ? array[index] : null;
     }

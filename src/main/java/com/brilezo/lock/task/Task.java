@@ -38,10 +38,6 @@ public abstract class Task {
 		this.repeating = repeating;
 	}
 
-	public boolean isRepeating() {
-		return repeating;
-	}
-
 	/**
 	 * Seconds from {@link #save()} to the first run.
 	 */
@@ -105,10 +101,6 @@ public abstract class Task {
 	public void cancel() {
 		cancelled = true;
 		TaskManager.getInstance().forget(this);
-	}
-
-	public boolean isCancelled() {
-		return cancelled;
 	}
 
 	/**

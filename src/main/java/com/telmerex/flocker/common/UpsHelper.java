@@ -1,13 +1,11 @@
 package com.telmerex.flocker.common;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.daldarix.upsdk.UPS;
 
 /**
- * The app's bridge to the rewards SDK (com.daldarix.upsdk), plus the storage check the lock
- * screen uses.
+ * The app's bridge to the rewards SDK (com.daldarix.upsdk).
  */
 public class UpsHelper {
 
@@ -22,10 +20,5 @@ public class UpsHelper {
     /** Opens the SDK's main page; entry 1 loads the home data from the server. */
     public static void start(Context context, int entry) {
         UPS.getInstance().start(context, MAIN_TYPE_BASE + entry);
-    }
-
-    /** True when the external storage is mounted and writable. */
-    public static boolean isSdCardReady() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }

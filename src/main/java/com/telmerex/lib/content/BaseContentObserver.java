@@ -34,8 +34,4 @@ public abstract class BaseContentObserver extends ContentObserver {
         context.getContentResolver().unregisterContentObserver(this);
         registered = false;
     }
-
-    public boolean isRegistered() {
-        return registered;
-    }
 }

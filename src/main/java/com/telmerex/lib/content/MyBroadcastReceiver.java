@@ -36,8 +36,4 @@ public abstract class MyBroadcastReceiver extends BroadcastReceiver {
         registered = false;
         context.unregisterReceiver(this);
     }
-
-    public synchronized boolean isRegistered() {
-        return registered;
-    }
 }

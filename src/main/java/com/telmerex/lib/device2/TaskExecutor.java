@@ -18,8 +18,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Base of the app's background tasks, in the manner of AsyncTask: {@link #doInBackground} runs on
- * a worker thread, {@link #onPreExecute}, {@link #onProgressUpdate}, {@link #onPostExecute} and
- * {@link #onCancelled} run on the main thread. It also runs plain Runnables on its executors.
+ * a worker thread, {@link #onPreExecute}, {@link #onPostExecute} and {@link #onCancelled} run on
+ * the main thread. It also runs plain Runnables on its executors.
  */
 public abstract class TaskExecutor<Params, Progress, Result> {
 
@@ -44,7 +44,6 @@ public abstract class TaskExecutor<Params, Progress, Result> {
 			TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), THREAD_FACTORY);
 
 	private static final int MESSAGE_POST_RESULT = 1;
-	private static final int MESSAGE_POST_PROGRESS = 2;
 
 	private static Handler handler;
 
@@ -73,8 +72,6 @@ public abstract class TaskExecutor<Params, Progress, Result> {
 					TaskExecutor task = (TaskExecutor) data[0];
 					if (msg.what == MESSAGE_POST_RESULT) {
 						task.finish(data[1]);
-					} else if (msg.what == MESSAGE_POST_PROGRESS) {
-						task.onProgressUpdate((Object[]) data[1]);
 					}
 				}
 			};
@@ -143,9 +140,6 @@ public abstract class TaskExecutor<Params, Progress, Result> {
 	protected void onPostExecute(Result result) {
 	}
 
-	protected void onProgressUpdate(Progress... values) {
-	}
-
 	protected void onCancelled(Result result) {
 		onCancelled();
 	}
@@ -187,13 +181,6 @@ public abstract class TaskExecutor<Params, Progress, Result> {
 		this.params = params;
 		exec.execute(future);
 		return this;
-	}
-
-	/** Called from doInBackground to have onProgressUpdate run on the main thread. */
-	protected final void publishProgress(Progress... values) {
-		if (!isCancelled()) {
-			getHandler().obtainMessage(MESSAGE_POST_PROGRESS, new Object[] { this, values }).sendToTarget();
-		}
 	}
 
 	private void postResult(Result result) {

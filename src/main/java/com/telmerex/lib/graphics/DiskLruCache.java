@@ -120,11 +120,6 @@ public final class DiskLruCache implements Closeable {
         new File(directory, key).delete();
     }
 
-    /** @return the bytes the entries take */
-    public synchronized long size() {
-        return size;
-    }
-
     public synchronized boolean isClosed() {
         return closed;
     }

@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -279,11 +278,6 @@ public final class PackageUtils {
             return 0;
         }
         return fromName ? parseVersion(info.versionName) : info.versionCode;
-    }
-
-    /** @return where the downloaded update package is kept on the SD card */
-    public static String getApkPath() {
-        return Environment.getExternalStorageDirectory().getPath() + "/DockLock_Full/Down/QQupdate.apk";
     }
 
     /** Opens the system installer on the apk file. */
@@ -570,14 +564,5 @@ public final class PackageUtils {
     public static boolean isGpsEnabled(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-    }
-
-    public static boolean isSdCardMounted() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-    }
-
-    /** @return whether the SD card is mounted and has room left */
-    public static boolean isStorageAvailable() {
-        return isSdCardMounted() && Environment.getExternalStorageDirectory().getUsableSpace() > 0;
     }
 }

@@ -39,18 +39,6 @@ public final class NetworkUtils {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    /** @return whether the active network is Wi-Fi */
-    public static boolean isWifi(Context context) {
-        NetworkInfo info = getActiveNetwork(context);
-        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
-    /** @return whether the active network is the mobile one */
-    public static boolean isMobile(Context context) {
-        NetworkInfo info = getActiveNetwork(context);
-        return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
-    }
-
     /** @return whether the connected network is the mobile one */
     public static boolean isMobileConnected(Context context) {
         NetworkInfo info = getActiveNetwork(context);

@@ -20,9 +20,4 @@ public final class RandomUtils {
     public static int getScreenWidth(Context context) {
         return PackageUtils.getScreenWidth(context);
     }
-
-    /** Opens url in a browser; failures are logged. */
-    public static void openUrl(Context context, String url) {
-        PackageUtils.openUrl(context, url);
-    }
 }

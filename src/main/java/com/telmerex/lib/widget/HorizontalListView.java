@@ -73,10 +73,6 @@ public class HorizontalListView extends HorizontalScrollView {
         itemChangeListener = listener;
     }
 
-    public ListAdapter getAdapter() {
-        return adapter;
-    }
-
     /** Shows the adapter's items with the one at position selected. */
     public void setAdapter(ListAdapter adapter, int position) {
         if (this.adapter != null) {
@@ -142,10 +138,6 @@ public class HorizontalListView extends HorizontalScrollView {
         if (changed && itemChangeListener != null) {
             itemChangeListener.onViewChanging(row.getChildAt(position), position);
         }
-    }
-
-    public int getSelectedItemPosition() {
-        return selection;
     }
 
     /** @return the view of the selected item, or null when there are no items */

@@ -22,7 +22,6 @@ public final class SceneViewHolder {
     public String code;
     /** Share code of the DIY scene whose comments the page shows. */
     public String sceneCode;
-    public String iconFileName;
 
     public ListView listView;
     public CommentListAdapter commentAdapter;
@@ -59,7 +58,4 @@ public final class SceneViewHolder {
     public View rankIcon;
     public View tagView;
     public TextView rankView;
-
-    public View networkHint;
-    public View stateView;
 }

@@ -123,24 +123,12 @@ public class SaveScapeElementBean implements Serializable {
 		this.diy = diy;
 	}
 
-	public int getChangeSkinId() {
-		return changeSkinId;
-	}
-
 	public void setChangeSkinId(int changeSkinId) {
 		this.changeSkinId = changeSkinId;
 	}
 
-	public int getPaintSkinId() {
-		return paintSkinId;
-	}
-
 	public void setPaintSkinId(int paintSkinId) {
 		this.paintSkinId = paintSkinId;
-	}
-
-	public int getLockSkinId() {
-		return lockSkinId;
 	}
 
 	public void setLockSkinId(int lockSkinId) {

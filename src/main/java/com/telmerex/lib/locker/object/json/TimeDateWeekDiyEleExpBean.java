@@ -36,10 +36,6 @@ public class TimeDateWeekDiyEleExpBean implements Serializable {
 		return y;
 	}
 
-	public int getWidth() {
-		return width;
-	}
-
 	public int getHeight() {
 		return height;
 	}

@@ -16,8 +16,4 @@ public class BaseResult implements Serializable {
 	public boolean isSuccess() {
 		return statusCode == 200;
 	}
-
-	public int getStatusCode() {
-		return statusCode;
-	}
 }

@@ -63,56 +63,28 @@ public class WeatherPrediction extends BaseResult {
 		this.week = week;
 	}
 
-	public String getCity() {
-		return city;
-	}
-
 	public void setCity(String city) {
 		this.city = city;
-	}
-
-	public String getDressingTip() {
-		return dressingTip;
 	}
 
 	public void setDressingTip(String dressingTip) {
 		this.dressingTip = dressingTip;
 	}
 
-	public String[] getFl() {
-		return fl;
-	}
-
 	public void setFl(String[] fl) {
 		this.fl = fl;
-	}
-
-	public String[] getWeather() {
-		return weather;
 	}
 
 	public void setWeather(String[] weather) {
 		this.weather = weather;
 	}
 
-	public String getWeatherTitle() {
-		return weatherTitle;
-	}
-
 	public void setWeatherTitle(String weatherTitle) {
 		this.weatherTitle = weatherTitle;
 	}
 
-	public String getWind() {
-		return wind;
-	}
-
 	public void setWind(String wind) {
 		this.wind = wind;
-	}
-
-	public String getWoeId() {
-		return woeId;
 	}
 
 	public void setWoeId(String woeId) {
