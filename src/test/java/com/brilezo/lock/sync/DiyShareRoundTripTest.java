@@ -1,5 +1,6 @@
 package com.brilezo.lock.sync;
 
+import static com.brilezo.lock.Wait.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import server.DiyShare;
 import server.StubServer;
@@ -103,14 +102,5 @@ public class DiyShareRoundTripTest {
         SceneDetailActivity screen = Robolectric.buildActivity(SceneDetailActivity.class, detail[0]).setup().get();
         waitUntil(() -> "Night sky".equals(((TextView) screen.findViewById(R.id.text1)).getText().toString()));
         return screen;
-    }
-
-    /** The tasks run on the app's worker threads; their results land a moment later. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
