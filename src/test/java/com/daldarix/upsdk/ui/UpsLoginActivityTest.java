@@ -2,11 +2,13 @@ package com.daldarix.upsdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.daldarix.upsdk.R;
@@ -70,5 +72,38 @@ public class UpsLoginActivityTest {
         assertEquals(3001, next.getIntExtra("ups_main_type", 0));
         assertEquals("u9", Proxy_Common_CacheManager.getString(app, "ups_uid", ""));
         assertEquals(login.getString(R.string.ups_login_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheTextedCodeAndLogsIn() throws Exception {
+        UpsTestProcess.fresh();
+        StubServer server = StubServer.start();
+        UpsHelper.init(RuntimeEnvironment.getApplication());
+        UpsLoginActivity login = Robolectric.buildActivity(UpsLoginActivity.class).setup().get();
+        login.findViewById(R.id.ups_tv_login_forget).performClick();
+        UpsPasswordActivity reset = Robolectric.buildActivity(UpsPasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) reset.findViewById(R.id.ups_et_password_phone)).setText("13900000000");
+        reset.findViewById(R.id.ups_tv_password_capthas).performClick();
+        for (int i = 0; i < 2500 && !server.other.captchas.containsKey("13900000000"); i++) {
+            Thread.sleep(20);
+        }
+        // The code the server texted to the phone.
+        ((EditText) reset.findViewById(R.id.ups_et_password_captchas)).setText(server.other.captchas.get("13900000000"));
+        ((EditText) reset.findViewById(R.id.ups_et_password_newpass)).setText("fresh");
+        for (int id : new int[] {R.id.ups_et_password_phone, R.id.ups_et_password_captchas,
+                R.id.ups_et_password_newpass, R.id.ups_btn_password_login}) {
+            View shown = reset.findViewById(id);
+            assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+        }
+        reset.findViewById(R.id.ups_btn_password_login).performClick();
+        Intent next = null;
+        for (int i = 0; i < 2500 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(reset).getNextStartedActivity();
+        }
+        assertEquals(UpsMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("fresh", server.last("api.app-host.example", "/user/change/login").param("password"));
     }
 }

@@ -41,6 +41,7 @@ public class DiySceneDownloadTest {
         assertEquals("Pond", ((TextView) detail.findViewById(R.id.text1)).getText().toString());
         // The status button downloads the shared plan and its package; then it applies the scene.
         View status = detail.findViewById(R.id.item_status);
+        ShareDialogTest.assertShown(status);
         status.performClick();
         ScenesTabsTest.idleUntil(() -> "5".equals(DiySceneDao.getColumnValue(detail, "plan8", "state")));
         ScenesTabsTest.idle();

@@ -15,8 +15,11 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.os.IBinder;
+import android.preference.Preference;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,6 +111,31 @@ public class ServiceScreensTest {
         assertTrue(find.isFinishing());
     }
 
+    @Test
+    public void cityRowOpensTheCitiesAndATapPicksOne() {
+        AdvancedSettingActivity advanced = Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get();
+        ListView rows = advanced.getListView();
+        int city = 0;
+        while (!"prefs_city_name".equals(((Preference) rows.getAdapter().getItem(city)).getKey())) {
+            city++;
+        }
+        rows.setSelection(city);
+        ShadowLooper.idleMainLooper();
+        View row = rows.getChildAt(city - rows.getFirstVisiblePosition());
+        ShareDialogTest.assertShown(row.findViewById(android.R.id.title));
+        rows.performItemClick(row, city, city);
+        Intent open = shadowOf(advanced).getNextStartedActivity();
+
+        ChooseCitySettingActivity choose = Robolectric.buildActivity(ChooseCitySettingActivity.class, open).setup().get();
+        GridView cities = (GridView) choose.findViewById(R.id.settings_gv_city);
+        View first = cities.getChildAt(0);
+        ShareDialogTest.assertShown(first);
+        cities.performItemClick(first, 0, 0);
+        assertEquals("北京", FlockerPreferences.getCityName(app));
+        assertEquals(101010100, FlockerPreferences.getInstance(app).getInt("prefs_city_code", 0));
+        assertTrue(choose.isFinishing());
+    }
+
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 7500 && !done.call(); i++) {
             Thread.sleep(20);
@@ -124,6 +152,7 @@ public class ServiceScreensTest {
         waitFor(() -> !TextUtils.isEmpty(userId()));
         ((EditText) screen.findViewById(R.id.suggest_edit)).setText("The clock is too small");
         ((EditText) screen.findViewById(R.id.contact_edit)).setText("me@mail.example");
+        ShareDialogTest.assertShown(screen.findViewById(R.id.suggest_submit));
         screen.findViewById(R.id.suggest_submit).performClick();
         assertTrue(screen.isFinishing());
         waitFor(() -> !server.lock.feedbacks.isEmpty());

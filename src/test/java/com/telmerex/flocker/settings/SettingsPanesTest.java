@@ -95,6 +95,15 @@ public class SettingsPanesTest {
     }
 
     @Test
+    public void backButtonClosesThePane() {
+        SettingsActivity settings = open(SettingsActivity.class);
+        View back = settings.findViewById(R.id.iv_back);
+        ShareDialogTest.assertShown(back);
+        back.performClick();
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
     public void oneKeySwitchStartsTheOneKeyLockHelper() {
         PackageInfo helper = new PackageInfo();
         helper.packageName = "com.brilezo.dockonelock";

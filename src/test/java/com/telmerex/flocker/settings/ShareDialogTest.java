@@ -60,6 +60,11 @@ public class ShareDialogTest {
         return null;
     }
 
+    /** The control is on screen with a size after layout, as the user sees it. */
+    static void assertShown(View control) {
+        assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+    }
+
     /** The text of the app's last toast (its own toast view). */
     static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
@@ -80,7 +85,10 @@ public class ShareDialogTest {
         Intent dialogIntent = shadowOf(from).getNextStartedActivity();
         ShareDialogActivity dialogActivity = Robolectric.buildActivity(ShareDialogActivity.class, dialogIntent).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        list(dialog.getWindow().getDecorView()).performItemClick(null, row, row);
+        ListView rows = list(dialog.getWindow().getDecorView());
+        View tapped = rows.getChildAt(row);
+        assertShown(tapped);
+        rows.performItemClick(tapped, row, row);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialogActivity.isFinishing());
         return dialogActivity;
