@@ -245,7 +245,7 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
                         CommonUtils.saveAuthor(this, diyPlan.getAuthor());
                         // The plan is stored locally before any network check, so the edits are
                         // kept even when offline or the upload is refused.
-                        ScapeDiyController.saveCurDiyPlan(diyPlan);
+                        ScapeDiyController.saveCurDiyPlan(diyPlan, false, false);
                         // notify upload server
                         if (NetworkUtils.isNetworkAvailable(this)) {
                             if (fetchingUserId) {

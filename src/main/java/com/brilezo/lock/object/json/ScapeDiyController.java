@@ -1869,6 +1869,25 @@ public class ScapeDiyController {
     }
 
     /**
+     * Saves the plan's own fields (author, name, description, label) to its plan file and the diy
+     * table, and copies its files into the app's plan directory, where the upload reads them. Only
+     * with isCurScene does the scene on screen give its wallpaper and settings, as in the
+     * one-argument form; needAll also writes that scene's media and settings xml into the plan.
+     */
+    public static void saveCurDiyPlan(DiyRmsBean bean, boolean isCurScene, boolean needAll) {
+        if (isCurScene) {
+            saveCurDiyPlan(bean);
+            return;
+        }
+        writeDiyPlanAllToExternal(bean, needAll);
+        DiySceneDao.saveScene(FLockerApp.appContext, bean);
+        File rmsPlanFile = SceneResources.getPlanDir(FLockerApp.appContext);
+        FileUtils.copyRecursively(new File(bean.getPlanPath()), rmsPlanFile);
+        FileUtils.copyRecursively(new File(bean.getRmsXmlPath()), rmsPlanFile);
+        FileUtils.copyRecursively(new File(bean.getMeidaPath()), rmsPlanFile);
+    }
+
+    /**
      * values needs at least 10 entries. values[9] must parse as an integer, and values[0] should
      * end in ".ini".
      */
