@@ -11,10 +11,12 @@ import com.brilezo.lock.resource2.SceneResources;
 import com.taltenia.NinePatchTexture;
 import com.taltenia.Sprite;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.lib.graphics.gl10.GlRenderable;
 import com.telmerex.lib.graphics.gl10.memory.MemoryPool;
 import com.telmerex.lib.log.FileLogger;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -52,6 +54,20 @@ public final class TextureLoader {
         }
         sprite.setBitmap(bitmap);
         MemoryPool.put(path, sprite);
+        return sprite;
+    }
+
+    /**
+     * @param path an image file under the storage folder, such as "/DockLock_Full/ReAppImage/a.png"
+     * @param keepBitmap true keeps the bitmap after upload
+     * @return the texture, or null when the file is missing or cannot be read
+     */
+    public static Sprite loadTexture(String path, boolean keepBitmap) {
+        File file = FlockerUtils.getStorageFile(path);
+        Sprite sprite = file == null ? null : loadTexture(file.getAbsolutePath());
+        if (sprite != null) {
+            sprite.setEnabled(keepBitmap);
+        }
         return sprite;
     }
 

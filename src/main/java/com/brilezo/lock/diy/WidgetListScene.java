@@ -290,7 +290,8 @@ public final class WidgetListScene extends BaseScene implements
 	void initProgressRing() {
 		if (progressRing == null) {
 			progressRing = new GLCircle();
-			progressRing.build(diagonalSize / 2, 10, 10, 270, 60);
+			progressRing.init(diagonalSize / 2, 10, 10, 270, 60);
+			progressRing.build();
 		}
 	}
 

@@ -129,7 +129,7 @@ public final class BubbleContainer extends LockElement {
                 String[] binPaths = bubbleContainerBean.getmItemBinPath();
                 int[] itemBinType = bubbleContainerBean.getmItemBinType();
                 for (int i = 0; i < binPaths.length; i++) {
-                    SlideItem slideItem = new SlideItem(this);
+                    SlideItem slideItem = new SlideItem(this, (byte) 0);
                     // Each item is a full element built from its own bin. The two arrays from the
                     // bean are read by the same index.
                     slideItem.sprite = LockSceneMode.createElement(binPaths[i], itemBinType[i]);

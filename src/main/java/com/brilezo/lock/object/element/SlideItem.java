@@ -46,6 +46,10 @@ final class SlideItem {
         bounds = new RectF();
     }
 
+    SlideItem(BubbleContainer layout, byte marker) {
+        this(layout);
+    }
+
     /**
      * Keeps the sprite at the outer edge of the strip: inset from the right end normally, from the
      * left end when reversed.

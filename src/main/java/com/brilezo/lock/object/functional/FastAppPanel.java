@@ -620,8 +620,9 @@ public final class FastAppPanel extends ScrollableSprite {
 							final String packageName = this.appPositions.get(i).getPackageName();
 							this.appItems[i] = new RecommendItem(this);
 							this.appItems[i].setPackageName(this.appPositions.get(i).getPackageName());
-							Sprite image = TextureLoader.loadTexture(new File(FlockerUtils.getOrCreateDir("/DockLock_Full/ReAppImage/"),
-									this.appPositions.get(i).getIcon().substring(this.appPositions.get(i).getIcon().lastIndexOf("/") + 1)).getAbsolutePath());
+							Sprite image = TextureLoader.loadTexture("/DockLock_Full/ReAppImage/"
+									+ this.appPositions.get(i).getIcon().substring(this.appPositions.get(i).getIcon().lastIndexOf("/") + 1),
+									this.lockscreenMode);
 							this.appItems[i].visible = true;
 							this.appItems[i].setImage(image);
 							this.appItems[i].setBounds(left + (size + hGap) * (i % 4), top + (size + vGap) * (i / 4),
@@ -652,8 +653,9 @@ public final class FastAppPanel extends ScrollableSprite {
 								final String packageName = this.appPositions.get(temp).getPackageName();
 								this.appItems[i] = new RecommendItem(this);
 								this.appItems[i].setPackageName(this.appPositions.get(temp).getPackageName());
-								Sprite image = TextureLoader.loadTexture(new File(FlockerUtils.getOrCreateDir("/DockLock_Full/ReAppImage/"),
-										this.appPositions.get(temp).getIcon().substring(this.appPositions.get(temp).getIcon().lastIndexOf("/") + 1)).getAbsolutePath());
+								Sprite image = TextureLoader.loadTexture("/DockLock_Full/ReAppImage/"
+										+ this.appPositions.get(temp).getIcon().substring(this.appPositions.get(temp).getIcon().lastIndexOf("/") + 1),
+										this.lockscreenMode);
 								this.appItems[i].visible = true;
 								this.appItems[i].setImage(image);
 								this.appItems[i].setBounds(left + (size + hGap) * (i % 4), top + (size + vGap) * (i / 4), (left + size) + (size + hGap) * (i % 4), (top + size) + (size + vGap) * (i / 4));

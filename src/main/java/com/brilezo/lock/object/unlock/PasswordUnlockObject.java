@@ -637,7 +637,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                 String effectSound = config.getFailSoundPath();
                 try {
                     if (!TextUtils.isEmpty(effectSound)) {
-                        failSound = new MusicPlayer();
+                        failSound = new MusicPlayer(isUseFolder());
                         String defaultPath = resolveAssetPath(getGroup(), effectSound);
                         failSound.load(defaultPath);
                     }

@@ -37,6 +37,24 @@ public final class GLCircle {
     public GLCircle() {
     }
 
+    private float radius;
+    private float from;
+
+    /**
+     * Keeps the shape's values for build(); each means what it means in the five-value build.
+     */
+    public final void init(float radius, float dy, float depth, float from, float angle) {
+        this.radius = radius;
+        this.centerY = dy;
+        this.depth = depth;
+        this.from = from;
+        this.angle = angle;
+    }
+
+    public final void build() {
+        build(radius, centerY, depth, from, angle);
+    }
+
     /**
      * Builds the circle shape starting at 90 degrees
      */
