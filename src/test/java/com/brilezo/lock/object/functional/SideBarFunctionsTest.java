@@ -114,7 +114,16 @@ public class SideBarFunctionsTest {
         button.performClick();
         ScenesTabsTest.idleUntil(() -> SceneDatabase.getSelectedSceneId(detail) == 1003);
         assertEquals(1003, SceneDatabase.getSelectedSceneId(detail));
-        return MessageRemindTest.showLockScreen(app);
+        LockSceneMode scene = MessageRemindTest.showLockScreen(app);
+        // With three scenes on the phone the lock screen first shows how to change scenes, over
+        // everything, until the user taps its picture.
+        Rect help = ReflectionHelpers.getField(scene.changeScape, "changeScapeRect");
+        View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, help.centerX(), help.centerY(), down);
+        touch(view, MotionEvent.ACTION_UP, help.centerX(), help.centerY(), down);
+        assertFalse((Boolean) ReflectionHelpers.getField(scene.changeScape, "showOverlay"));
+        return scene;
     }
 
     static void slide(View view, Rect strip, float dx) {
