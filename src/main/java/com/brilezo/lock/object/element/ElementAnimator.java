@@ -364,7 +364,7 @@ final class ElementAnimator {
             // After the last step, one more call falls into the release branch.
             stepsLeft--;
         } else {
-            host.sensorActive = false;
+            host.releaseGravitationRes();
         }
     }
 

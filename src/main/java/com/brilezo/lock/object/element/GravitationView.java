@@ -85,6 +85,11 @@ public final class GravitationView extends LockElement {
 
 	}
 
+	/** Called by an animator after its last step: the listener returns to the coarser threshold. */
+	final void releaseGravitationRes() {
+		sensorActive = false;
+	}
+
 	/**
 	 * Order matters for each animator: apply current positions, recompute targets, then move to
 	 * them. Clears sensorActive so the listener returns to the coarser threshold.
