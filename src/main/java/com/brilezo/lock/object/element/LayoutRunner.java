@@ -18,11 +18,10 @@ final class LayoutRunner
         // refreshing is set under owner.lock but cleared without it.
         synchronized (owner.lock) {
             owner.refreshing = true;
-            // This pass covers every refresh asked for so far.
-            owner.pendingUpdates = 0;
+            TimeDateWeekGroup.onLayoutStart(owner);
         }
         // Every element is prepared before any is measured. Errors are swallowed, so refreshing is
-        // reset and the bounds are refreshed in every case.
+        // reset and onLayoutEnd runs in every case.
         try {
             owner.loadSettings();
             for (Iterator iterator = owner.elements.iterator(); iterator.hasNext(); ) {
@@ -39,6 +38,6 @@ final class LayoutRunner
             e.printStackTrace();
         }
         owner.refreshing = false;
-        owner.refresh();
+        TimeDateWeekGroup.onLayoutEnd(owner);
     }
 }

@@ -666,6 +666,16 @@ public final class TimeDateWeekGroup extends LockElement {
 		this.needsLayout = true;
 	}
 
+	/** LayoutRunner calls this as a pass starts: the pass covers every refresh asked for so far. */
+	static void onLayoutStart(TimeDateWeekGroup group) {
+		group.pendingUpdates = 0;
+	}
+
+	/** LayoutRunner calls this as a pass ends: the bounds are measured again on the next frame. */
+	static void onLayoutEnd(TimeDateWeekGroup group) {
+		group.refresh();
+	}
+
 	/** True once the screen density this group scales by is known. */
 	final boolean isScaleReady() {
 		return this.getDensity() > 0;
