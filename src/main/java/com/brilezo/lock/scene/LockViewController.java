@@ -17,6 +17,7 @@ import com.brilezo.lock.object.unlock.BaseEffect;
 import com.brilezo.lock.prefs.SceneCodeSettings;
 import com.brilezo.lock.prefs.SceneDatabaseUpdater;
 import com.brilezo.lock.stats.StatisticsReporter;
+import com.brilezo.lock.weather.CityCodeHelper;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
@@ -559,6 +560,13 @@ public final class LockViewController extends ViewState {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * Fetch the weather of the stored city again.
+     */
+    public final void refreshWeather() {
+        CityCodeHelper.sync();
     }
 
     /**

@@ -19,7 +19,6 @@ import com.brilezo.lock.object.callback.DisposeCallback;
 import com.brilezo.lock.object.music.DrawUtil;
 import com.brilezo.lock.prefs.WeatherPrefs;
 import com.brilezo.lock.scene.LockViewController;
-import com.brilezo.lock.weather.CityCodeHelper;
 import com.brilezo.lock.weather.WeatherCodeMapper;
 import com.brilezo.lock.particle.emitter.ParticleSystem;
 import com.brilezo.lock.particle.emitter.RainEmitter;
@@ -1479,7 +1478,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                 } else if (touchTarget == 2 && touchRect.contains(x, y)) {
                     // Check the internet state.
                     if (AppUtils.isNetworkAvailable(FLockerApp.appContext)) {
-                        CityCodeHelper.sync();
+                        LockViewController.getInstance().refreshWeather();
                     } else {
                         DialogHelper.showToastResource(FLockerApp.appContext,
                                 R.string.check_network_state);
