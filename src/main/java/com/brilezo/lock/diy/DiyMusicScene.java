@@ -12,7 +12,6 @@ import android.os.Build;
 
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.diyscence1.DiyListScene;
-import com.brilezo.lock.object.unlock.BaseEffect;
 import com.brilezo.lock.scene.LockScene;
 import com.brilezo.lock.prefs.LockSettings;
 import com.telmerex.flocker.FLockerApp;
@@ -119,11 +118,8 @@ public final class DiyMusicScene extends DiyListScene {
 			settings.close();
 			
 			selectedIndex2 = selected;
-			// The ring's sound is reloaded after settings.close(), so it reads the newly saved
-			// choice (BaseEffect.onLoadStart reloads its sound player).
-			if (owner.ringObject.getMainElement() instanceof BaseEffect) {
-				((BaseEffect) owner.ringObject.getMainElement()).onLoadStart();
-			}
+			// The ring is refreshed after settings.close(), so it reads the newly saved choice.
+			owner.ringObject.finishMain();
 		}
 	}
 	
