@@ -149,7 +149,7 @@ public final class DiyItemPanel extends BaseScene {
 	public final boolean isBlocking() {
         // This always reports blocking after leaving edit mode. The save request is raised and
         // then cleared.
-        LockViewController.getInstance().restartLock("diyDownBase endEdit", true);
+        LockViewController.getInstance().exitWithReason("diyDownBase endEdit");
         LockSceneMode.requestDiySave();
         LockSceneMode.clearDiySave();
 		return true;

@@ -208,6 +208,13 @@ public final class LockViewController extends ViewState {
     }
 
     /**
+     * Ends edit and saves it.
+     */
+    public final void exitWithReason(String reason) {
+        restartLock(reason, true);
+    }
+
+    /**
      * Leaves the lock screen.
      */
     public static void leaveLockScreen(String reason) {

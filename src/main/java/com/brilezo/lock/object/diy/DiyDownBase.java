@@ -370,7 +370,7 @@ public class DiyDownBase extends LockElement {
 		acceleration = -acceleration;
 		setState(STATE_SLIDE);
 		if (isReady()) {
-			LockViewController.getInstance().restartLock("diyDownBase endEdit", true);
+			LockViewController.getInstance().exitWithReason("diyDownBase endEdit");
 		}
 		editing = false;
 	}
