@@ -510,7 +510,7 @@ public final class DiySceneMode extends DefaultSceneView implements
                     GlobalParam.pageCount);
             // Views are cleared only when the scenes were actually deleted.
             if (succ) {
-                LockViewController.getInstance().restartLock("diySceneMode refresh", false);
+                LockViewController.getInstance().clearViews();
             }
         } catch (Exception e) {
         }

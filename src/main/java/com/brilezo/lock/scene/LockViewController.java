@@ -201,7 +201,7 @@ public final class LockViewController extends ViewState {
      * @param reason the reason
      * @param withSave the with save
      */
-    public void restartLock(String reason, boolean withSave) {
+    private void restartLock(String reason, boolean withSave) {
         // The overlay is dismissed before edit space is left.
         dismissOverlay();
         exitEditSpace(reason, withSave);
@@ -212,6 +212,13 @@ public final class LockViewController extends ViewState {
      */
     public final void exitWithReason(String reason) {
         restartLock(reason, true);
+    }
+
+    /**
+     * Ends edit without saving, once the scenes it edited are deleted.
+     */
+    public final void clearViews() {
+        restartLock("clearViews", false);
     }
 
     /**
