@@ -125,10 +125,17 @@ public class DetailPopAppScreenActivity extends BaseSettingActivity implements O
     }
 
     /**
+     * Called once the fetched list is saved: builds the pages from the stored record alone.
+     */
+    void requestAppsInfo() {
+        loadAppInfo(false);
+    }
+
+    /**
      * Builds the pages from the stored record. With fromInternet false, a missing record ends the
      * activity instead of fetching again.
      */
-    void loadAppInfo(boolean fromInternet) {
+    private void loadAppInfo(boolean fromInternet) {
         appInfo = AppDao.getAppById(this, appId);
         if (appInfo == null) {
             if (fromInternet) {

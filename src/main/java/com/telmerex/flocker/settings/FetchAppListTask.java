@@ -52,7 +52,7 @@ final class FetchAppListTask extends TaskExecutor {
         // The activity reloads the app info only after a successful save.
         if (activityRef.get() != null && success) {
             try {
-                activityRef.get().loadAppInfo(false);
+                activityRef.get().requestAppsInfo();
             } catch (Exception e) {
                 FileLogger.error("FL.App", "activity may be finished", e);
             }
