@@ -17,6 +17,7 @@ import com.brilezo.lock.object.unlock.BaseEffect;
 import com.brilezo.lock.prefs.SceneCodeSettings;
 import com.brilezo.lock.prefs.SceneDatabaseUpdater;
 import com.brilezo.lock.stats.StatisticsReporter;
+import com.brilezo.lock.weather.CityCodeHelper;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
@@ -200,10 +201,24 @@ public final class LockViewController extends ViewState {
      * @param reason the reason
      * @param withSave the with save
      */
-    public void restartLock(String reason, boolean withSave) {
+    private void restartLock(String reason, boolean withSave) {
         // The overlay is dismissed before edit space is left.
         dismissOverlay();
         exitEditSpace(reason, withSave);
+    }
+
+    /**
+     * Ends edit and saves it.
+     */
+    public final void exitWithReason(String reason) {
+        restartLock(reason, true);
+    }
+
+    /**
+     * Ends edit without saving, once the scenes it edited are deleted.
+     */
+    public final void clearViews() {
+        restartLock("clearViews", false);
     }
 
     /**
@@ -559,6 +574,13 @@ public final class LockViewController extends ViewState {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * Fetch the weather of the stored city again.
+     */
+    public final void refreshWeather() {
+        CityCodeHelper.sync();
     }
 
     /**
