@@ -251,7 +251,8 @@ public final class LockApi implements StubServer.Site {
 	/**
 	 * The scenes' scripts, stubs/server/scenes.json: under "all" those of every scene, under a
 	 * scene's code those it adds. "elements" are what the root bin loads, "files" the scripts
-	 * that others name (the background, the unlock and the side bar's app page).
+	 * that others name (the background, the unlock and the side bar's app page), "sprites" the
+	 * animations that sprite scripts name.
 	 */
 	private static JsonObject scripts;
 
@@ -289,6 +290,13 @@ public final class LockApi implements StubServer.Site {
 						names.add(bin.getKey());
 						types.add(bin.getValue().getAsJsonObject().get("objType").getAsInt());
 					}
+				}
+			}
+			// "sprites": animations of the app's own (assets/LOC_SPRITE), one page each, under SPRITE.
+			for (JsonElement sprite : scene == null || !scene.has("sprites") ? new com.google.gson.JsonArray()
+					: scene.getAsJsonArray("sprites")) {
+				for (String file : new String[] {".bin", "_0.bin", ".sp"}) {
+					e.put("SPRITE/" + sprite.getAsString() + file, asset("LOC_SPRITE/" + sprite.getAsString() + file));
 				}
 			}
 		}

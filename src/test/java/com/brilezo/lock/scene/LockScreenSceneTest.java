@@ -26,7 +26,6 @@ import com.brilezo.lock.object.element.TimeDateScene;
 import com.brilezo.lock.object.element.TimeWidget;
 import com.brilezo.lock.object.functional.DiyItemLayer;
 import com.brilezo.lock.object.functional.DiyWordView;
-import com.brilezo.lock.object.functional.MessageShareBox;
 import com.brilezo.lock.object.json.ScapeDiyController;
 import com.brilezo.lock.object.unlock.SlideUnlockView;
 import com.brilezo.lock.prefs.LockSettings;
@@ -37,6 +36,7 @@ import com.taltenia.Sprite;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.data.DiySceneDao;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
+import com.telmerex.flocker.settings.CodeSettingTest;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.lib.graphics.gl10.view.GameView;
 
@@ -55,7 +55,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -64,7 +63,6 @@ import java.util.concurrent.Callable;
 
 import gpu.ShadowGLSurfaceView;
 import gpu.StandInGL10;
-import server.StubServer;
 
 /**
  * The lock screen started as Android starts it (LockscreenActivity), showing the built-in scene
@@ -238,20 +236,6 @@ public class LockScreenSceneTest {
         assertTrue("unlocked", activity.isFinishing());
     }
 
-    @Test
-    public void aSayOfAnotherTypeThan100ShowsAGreetingOfThatType() throws Exception {
-        StubServer.start();
-        LockSceneMode scene = start();
-        // What a talking sprite hands the scene (DiySprite): its type and the say type, here 1.
-        scene.onEvent(9009, new Intent().putExtra("objtype", 10001).putExtra("sayType", 1));
-        MessageShareBox box = element(scene, MessageShareBox.class);
-        assertNotNull(box);
-        // The greetings of type 1 are fetched from the server; the box shows one of them.
-        waitUntil(() -> ReflectionHelpers.getField(box, "message") != null, 5000);
-        assertTrue(Arrays.asList("Good morning", "A new day").contains(ReflectionHelpers.getField(box, "message")));
-        assertTrue((boolean) ReflectionHelpers.getField(box, "visible"));
-    }
-
     private void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
@@ -297,19 +281,18 @@ public class LockScreenSceneTest {
     }
 
     @Test
-    public void patternUnlocksOnTheRightPatternAndRefusesAWrongOne() throws Exception {
-        FlockerPreferences.getInstance(app).edit().putBoolean("prefs_figurecode_enabled", true)
-                .putString("prefs_code_setting", "63452").commit();
+    public void aPatternSetInTheCodeSettingUnlocksAndAWrongOneIsRefused() throws Exception {
+        // Two of its moves go to a lower-numbered neighbour.
+        CodeSettingTest.setPattern(6, 3, 4, 5, 2);
         assertTrue(unlockToOverlay() instanceof FigureCodeView);
         // Dots 0 1 2 at y 295 (x 105, 240, 375), 3 4 5 at y 430, 6 7 8 at y 565.
         drawPattern(new float[][] {{105, 295}, {240, 295}, {375, 295}, {375, 430}});
         Thread.sleep(300);
         frame();
         assertFalse("0125 is refused", activity.isFinishing());
-        // The code that the code setting stores for 6-3-4-5-2 (CodeSettingTest).
         drawPattern(new float[][] {{105, 565}, {105, 430}, {240, 430}, {375, 430}, {375, 295}});
         waitUntil(() -> activity.isFinishing(), 3000);
-        assertTrue("63452 unlocks", activity.isFinishing());
+        assertTrue("6-3-4-5-2 unlocks", activity.isFinishing());
     }
 
     private static List<DiyWordView> words(LockSceneMode scene) {

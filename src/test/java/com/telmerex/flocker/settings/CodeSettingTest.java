@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** The lock code is set on the code pane's pads, entered twice, and read by the lock screen. */
+/**
+ * The lock code is set on the code pane's pads, entered twice, and read by the lock screen (a
+ * pattern: LockScreenSceneTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
 public class CodeSettingTest {
@@ -73,6 +76,14 @@ public class CodeSettingTest {
         touch(MotionEvent.ACTION_UP, bounds[dots[dots.length - 1]]);
     }
 
+    /** Sets the pattern as the lock code as a user does: drawn twice on the code pane's pattern pad. */
+    public static void setPattern(int... dots) throws Exception {
+        CodeSettingTest user = new CodeSettingTest();
+        user.open("prefs_figurecode_enabled");
+        user.drawPattern(dots);
+        user.drawPattern(dots);
+    }
+
     private static String savedCode() {
         return FlockerPreferences.getInstance(RuntimeEnvironment.getApplication()).getString("prefs_code_setting", "");
     }
@@ -97,15 +108,5 @@ public class CodeSettingTest {
         ShadowLooper.idleMainLooper();
         assertEquals(pane.getString(R.string.password_normal_twice_no_match_toast),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
-    }
-
-    @Test
-    public void patternDrawnTwiceIsTheLockCode() throws Exception {
-        open("prefs_figurecode_enabled");
-        // Two of its moves go to a lower-numbered neighbour.
-        drawPattern(6, 3, 4, 5, 2);
-        drawPattern(6, 3, 4, 5, 2);
-        assertEquals("63452", savedCode());
-        assertEquals(2, SceneCodeSettings.getCodeType());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -23,8 +24,10 @@ import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.device.FlashController;
 import com.brilezo.lock.object.element.EdgeContainer;
 import com.brilezo.lock.object.element.EdgeContainer2;
+import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.resource.SceneDownloadTest;
 import com.brilezo.lock.scene.LockSceneMode;
+import com.brilezo.lock.scene.LockViewController;
 import com.brilezo.lock.service.FastAppServiceTest;
 import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.common.data.AdAsset;
@@ -33,6 +36,7 @@ import com.telmerex.flocker.settings.SceneDetailActivity;
 import com.telmerex.flocker.settings.ScenesGridActivity;
 import com.telmerex.flocker.settings.ScenesTabsTest;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
+import com.telmerex.lib.graphics.gl10.GlScreen;
 import com.telmerex.lib.graphics.gl10.view.GameView;
 
 import org.junit.After;
@@ -50,18 +54,23 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
+import gpu.ShadowGLSurfaceView;
+import gpu.StandInGL10;
 import server.StubServer;
 
 /**
  * A scene from the store (1003), downloaded and applied: it unlocks with a slide; its side bar
  * opens by a slide from its edge strip: its lamp function (type 3) shows the lamp, a tap on which
- * turns the camera's torch on, the next one off; its app page starts the quick app tapped.
+ * turns the camera's torch on, the next one off; its app page starts the quick app tapped. Its
+ * elements of types 9500, 9509 and 9510 draw their images; its sprite, tapped, says a greeting.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// Run by name, so the unlock comes last: once unlocked, the lock screen stays away for the process.
+// Run by name, so the lamp's test starts the lock service first (it looks for a flash once a
+// process) and the unlock comes last: once unlocked, the lock screen stays away for the process.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SideBarFunctionsTest {
 
@@ -84,6 +93,12 @@ public class SideBarFunctionsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
+    private static void tap(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, x, y, down);
+        touch(view, MotionEvent.ACTION_UP, x, y, down);
+    }
+
     private static void tapAndWait(View view, Rect r, boolean on) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), now);
@@ -99,6 +114,8 @@ public class SideBarFunctionsTest {
      * screen, applies it there as a user does, and shows the lock screen.
      */
     static LockSceneMode showFunctionsScene(Application app) throws Exception {
+        // Each test is a new process: no lock view built yet.
+        ReflectionHelpers.setStaticField(LockViewController.class, "inst", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StubServer.start();
         ScenesGridActivity home = Robolectric.buildActivity(ScenesGridActivity.class).setup().get();
@@ -118,10 +135,7 @@ public class SideBarFunctionsTest {
         // With three scenes on the phone the lock screen first shows how to change scenes, over
         // everything, until the user taps its picture.
         Rect help = ReflectionHelpers.getField(scene.changeScape, "changeScapeRect");
-        View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
-        long down = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, help.centerX(), help.centerY(), down);
-        touch(view, MotionEvent.ACTION_UP, help.centerX(), help.centerY(), down);
+        tap(LockscreenActivity.getInstance().findViewById(R.id.gameview), help.centerX(), help.centerY());
         assertFalse((Boolean) ReflectionHelpers.getField(scene.changeScape, "showOverlay"));
         return scene;
     }
@@ -152,6 +166,32 @@ public class SideBarFunctionsTest {
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, x, y, down);
         touch(view, MotionEvent.ACTION_UP, x, y, down);
+    }
+
+    @Test
+    public void elementsOfTypes9500To9510DrawTheirImagesWhereTheirBinsPlaceThem() throws Exception {
+        LockSceneMode scene = showFunctionsScene(RuntimeEnvironment.getApplication());
+        StandInGL10 gl = ShadowGLSurfaceView.shadowOf((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).getGL();
+        gl.clearDraws();
+        Thread.sleep(500);
+        List<StandInGL10.Draw> draws = gl.draws();
+        // The root bin's MEle9500/9509/9510.bin: a 32 x 32 image each, at x 20, 100 and 180, y 300.
+        int[] types = {9500, 9509, 9510};
+        Class<?>[] classes = {FunctionalElement9500.class, FunctionalElement9509.class, FunctionalElement9510.class};
+        for (int i = 0; i < types.length; i++) {
+            LockElement element = scene.findElementByType(types[i]);
+            assertTrue(classes[i].isInstance(element));
+            com.taltenia.Sprite image = ReflectionHelpers.getField(element, "sprite");
+            assertEquals(32, image.getWidth());
+            float x = (20 + 80 * i) * element.getDensity() - GlScreen.halfWidth;
+            float y = GlScreen.halfHeight - 300 * element.getDensity();
+            boolean drawn = false;
+            for (StandInGL10.Draw d : draws) {
+                // The image's top left corner is the strip's third vertex.
+                drawn |= d.texture == image.getTextureId() && d.vertices[4] == x && d.vertices[5] == y;
+            }
+            assertTrue(types[i] + " drawn at its place", drawn);
+        }
     }
 
     @Test
@@ -219,6 +259,21 @@ public class SideBarFunctionsTest {
         assertFalse(FlashController.on);
         assertNull(ReflectionHelpers.getStaticField(FlashController.class, "camera"));
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void theSpriteSaysAGreetingOfItsSayTypeWhenTapped() throws Exception {
+        Robolectric.buildService(LockLifeService.class).create();
+        LockSceneMode scene = showFunctionsScene(RuntimeEnvironment.getApplication());
+        // MEleSprite.bin: a sprite (type 10001) whose say type is 1.
+        RectF sprite = ReflectionHelpers.getField(scene.findElementByType(10001), "hitRect");
+        tap(LockscreenActivity.getInstance().findViewById(R.id.gameview), sprite.centerX(), sprite.centerY());
+        // The greetings of type 1 are fetched from the server; the box shows one of them.
+        ScenesTabsTest.idleUntil(() -> scene.findElementByType(9009) != null
+                && ReflectionHelpers.getField(scene.findElementByType(9009), "message") != null);
+        MessageShareBox box = (MessageShareBox) scene.findElementByType(9009);
+        assertTrue(Arrays.asList("Good morning", "A new day").contains(ReflectionHelpers.getField(box, "message")));
+        assertTrue((boolean) ReflectionHelpers.getField(box, "visible"));
     }
 
     @Test
