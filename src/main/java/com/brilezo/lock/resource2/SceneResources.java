@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.taltenia.sprite.anim.ElementLoader;
 import com.taltenia.sprite.anim.Sprite;
 import com.taltenia.loader.TextureLoader;
 import com.brilezo.lock.config.GlobalParam;
@@ -102,7 +103,7 @@ public final class SceneResources {
     public static Sprite loadElementInResource(final Context context, final int scriptType, final String resourceName, final String name) {
         String path = resourceName == null ? getSceneTypePath(scriptType, 3) : getResourcePrefix(
                 scriptType, resourceName);
-        return new Sprite(context, path, name, 0);
+        return ElementLoader.loadElement(context, path, name);
     }
 
     public static com.taltenia.Sprite loadResource(final int scriptType, final String name) {
