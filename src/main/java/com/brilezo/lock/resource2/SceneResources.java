@@ -77,7 +77,7 @@ public final class SceneResources {
         try {
             // Reads from assets under "Scene<type>/<dirName>/". Any failure is logged and gives
             // null.
-            sprite = new Sprite(FLockerApp.appContext, prefix, name, scale);
+            sprite = ElementLoader.loadSprite(FLockerApp.appContext, prefix, name, scale);
         } catch (Exception e) {
             FileLogger.warn("FL.ResLoad", "getAssetsElementSprite failed " + prefix + name + ": " + e.getMessage());
         }
@@ -93,7 +93,7 @@ public final class SceneResources {
         // folder comes from getResourcePrefix, which may copy a widget zip first.
         String path = resourceName == null ? getSceneTypePath(scriptType, 3) : getResourcePrefix(
                 scriptType, resourceName);
-        return new Sprite(context, path, name, scale);
+        return ElementLoader.loadSprite(context, path, name, scale);
     }
 
     public static Sprite loadElement(final Context context, final int scriptType, final String name) {
