@@ -4,7 +4,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.text.TextUtils;
-import android.view.MotionEvent;
 
 import com.taltenia.text.TextLabel;
 import com.taltenia.sprite.anim.Sprite;
@@ -883,7 +882,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                             event.getCurPos().x, event.getCurPos().y)) {
                         // Releasing inside the confirm area while pressed (state 8) commits the
                         // first entry, just as reaching the configured length does in onProgress.
-                        if (event.isDisabled() && event.getMotionEvent().getActionMasked() != MotionEvent.ACTION_CANCEL) {
+                        if (event.isDisabled() && !event.isCanceled()) {
                             if (state == 8) {
                                 setState((byte) 3);
                                 password = input.toString();
@@ -891,7 +890,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                             }
                         }
 
-                        else if (event.getMotionEvent().getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                        else if (event.isCanceled()) {
                             // A canceled gesture returns the pressed confirm to state 7.
                             if (state == 8) {
                                 setState((byte) 7);
@@ -913,7 +912,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                 case 10:
                     if (cancelRect != null && cancelRect.contains(
                             event.getCurPos().x, event.getCurPos().y)) {
-                        if (event.isDisabled() && event.getMotionEvent().getActionMasked() != MotionEvent.ACTION_CANCEL) {
+                        if (event.isDisabled() && !event.isCanceled()) {
                             // A release after a press on cancel clears the entry and restarts at
                             // state 2.
                             if (state == 9 || state == 10) {
@@ -922,7 +921,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                             }
                         }
 
-                        else if (event.getMotionEvent().getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                        else if (event.isCanceled()) {
                             if (state == 9) {
                                 setState((byte) 7);
                             } else if (state == 10) {

@@ -436,6 +436,11 @@ public final class TouchTracker {
         return disabled;
     }
 
+    /** True when the current event is a cancel. */
+    public final boolean isCanceled() {
+        return event.getActionMasked() == MotionEvent.ACTION_CANCEL;
+    }
+
     /**
      * Gets the last touch pos.
      * 
