@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.taltenia.sprite.anim.ElementLoader;
 import com.taltenia.sprite.anim.Sprite;
 import com.taltenia.loader.TextureLoader;
 import com.brilezo.lock.config.GlobalParam;
@@ -76,7 +77,7 @@ public final class SceneResources {
         try {
             // Reads from assets under "Scene<type>/<dirName>/". Any failure is logged and gives
             // null.
-            sprite = new Sprite(FLockerApp.appContext, prefix, name, scale);
+            sprite = ElementLoader.loadSprite(FLockerApp.appContext, prefix, name, scale);
         } catch (Exception e) {
             FileLogger.warn("FL.ResLoad", "getAssetsElementSprite failed " + prefix + name + ": " + e.getMessage());
         }
@@ -92,7 +93,7 @@ public final class SceneResources {
         // folder comes from getResourcePrefix, which may copy a widget zip first.
         String path = resourceName == null ? getSceneTypePath(scriptType, 3) : getResourcePrefix(
                 scriptType, resourceName);
-        return new Sprite(context, path, name, scale);
+        return ElementLoader.loadSprite(context, path, name, scale);
     }
 
     public static Sprite loadElement(final Context context, final int scriptType, final String name) {
@@ -102,7 +103,7 @@ public final class SceneResources {
     public static Sprite loadElementInResource(final Context context, final int scriptType, final String resourceName, final String name) {
         String path = resourceName == null ? getSceneTypePath(scriptType, 3) : getResourcePrefix(
                 scriptType, resourceName);
-        return new Sprite(context, path, name, 0);
+        return ElementLoader.loadElement(context, path, name);
     }
 
     public static com.taltenia.Sprite loadResource(final int scriptType, final String name) {
