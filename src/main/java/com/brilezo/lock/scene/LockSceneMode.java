@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import com.engine.core.cache.ResourceCache;
 import com.taltenia.Sprite;
@@ -603,7 +602,7 @@ public final class LockSceneMode extends ViewState implements
      * ends, is cancelled, or unPress is set.
      */
     private static void applyMoveTouch(LockElement lockobject, TouchTracker event, boolean unPress) {
-        if ((event.getMotionEvent().getActionMasked() == MotionEvent.ACTION_CANCEL || event.isDisabled() || unPress) && lockobject instanceof FunctionalItem) {
+        if ((event.isCanceled() || event.isDisabled() || unPress) && lockobject instanceof FunctionalItem) {
             FunctionalItem item = (FunctionalItem) lockobject;
             if (item.getTouchMode() == 10001) {
                 item.setTouchMode(0);
