@@ -116,6 +116,13 @@ public final class LockApi implements StubServer.Site {
 		scenes.add(new Scene(1002, "Sea", "Sea", 1, designers.get(1)[0], 1, 2, 0x2196F3));
 		scenes.add(new Scene(1003, "Blocks", "Blocks", 2, designers.get(2)[0], 2, 1, 0xFF9800));
 		scenes.add(new Scene(1004, "Night", "Night", 2, designers.get(2)[0], 3, 2, 0x37474F));
+		// Scenes that hold the app's other functions: an editable scene (1005), one per unlock style
+		// (1006-1014) and the other scene elements (1015-1019).
+		String[] more = {"Garden", "Drag", "Frame", "Set", "Door", "Blow", "Tabs", "Gesture", "Chord", "Keypad",
+				"Toys", "Ripple", "Wave", "Lamp", "Tilt"};
+		for (int i = 0; i < more.length; i++) {
+			scenes.add(new Scene(1005 + i, more[i], more[i], 2, designers.get(2)[0], 2, 1, 0x8D6E63 + i * 0x0B0907));
+		}
 		categories.add(map("code", "1", "name", "Clock", "sort", 1, "widgetType", 1));
 		categories.add(map("code", "2", "name", "Unlock", "sort", 2, "widgetType", 2));
 		// The number-lock styles (the editor opens its own selector for this unlock category).
@@ -300,9 +307,17 @@ public final class LockApi implements StubServer.Site {
 				}
 			}
 		}
-		e.put("SCRIPT/root.bin", Packages.utf(StubServer.GSON.toJson(map("senceBackFileName", "MEleBack.bin",
+		JsonObject root = StubServer.GSON.toJsonTree(map("senceBackFileName", "MEleBack.bin",
 				"senceBackType", 1500, "loadNewFile", names, "loadNewType", types, "newUnLockFileName",
-				"MUnlockRoot.bin", "scapeMode", 2, "diyMode", 0, "edit", false, "refreshTime", s.updateTime))));
+				"MUnlockRoot.bin", "scapeMode", 2, "diyMode", 0, "edit", false, "refreshTime", s.updateTime))
+				.getAsJsonObject();
+		// A scene's "root" holds the root fields it sets otherwise (an editable scene, its DIY mode).
+		JsonObject own = scripts().getAsJsonObject(String.valueOf(s.code));
+		for (Map.Entry<String, JsonElement> f : own != null && own.has("root") ? own.getAsJsonObject("root").entrySet()
+				: new LinkedHashMap<String, JsonElement>().entrySet()) {
+			root.add(f.getKey(), f.getValue());
+		}
+		e.put("SCRIPT/root.bin", Packages.utf(root.toString()));
 		for (String image : images) {
 			e.put("IMAGE/" + image, image.equals("wallpaper.png") ? Packages.png(48, 80, s.color)
 					: Packages.png(32, 32, 0x404040 + (image.hashCode() & 0x7F7F7F)));

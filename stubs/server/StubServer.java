@@ -160,7 +160,7 @@ public final class StubServer {
 		long end = System.currentTimeMillis() + 120000L;
 		while (true) {
 			try {
-				return HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+				return HttpServer.create(new InetSocketAddress(address(), 80), 50);
 			} catch (java.net.BindException e) {
 				if (System.currentTimeMillis() > end) {
 					throw e;
@@ -173,6 +173,11 @@ public final class StubServer {
 				}
 			}
 		}
+	}
+
+	/** The address that stubs/hosts gives the app's hosts (where the app looks for its servers). */
+	private static java.net.InetAddress address() throws IOException {
+		return java.net.InetAddress.getByName("lock.vendor.example");
 	}
 
 	/** The running instance, or null. */
@@ -199,7 +204,7 @@ public final class StubServer {
 		while (true) {
 			bound = new java.net.ServerSocket();
 			try {
-				bound.bind(new InetSocketAddress("127.0.0.1", 80));
+				bound.bind(new InetSocketAddress(address(), 80));
 				break;
 			} catch (java.net.BindException e) {
 				bound.close();

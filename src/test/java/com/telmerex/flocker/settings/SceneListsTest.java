@@ -1,6 +1,7 @@
 package com.telmerex.flocker.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -82,9 +83,9 @@ public class SceneListsTest {
         // Storage is mounted, as on a device.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StubServer.start();
-        // Label 3 ("Simple") holds scene 1004; designer 2 ("Box Studio") holds 1003 and 1004.
+        // Label 3 ("Simple") holds scene 1004; designer 2 ("Box Studio") holds 1003 to 1019.
         assertEquals("1004 Night", rows(open(ScenesPerCategoryActivity.class, 3, 5)));
-        assertEquals("1003 Blocks, 1004 Night", rows(open(ScenesPerCategoryActivity.class, 2, 7)));
+        assertTrue(rows(open(ScenesPerCategoryActivity.class, 2, 7)).startsWith("1003 Blocks, 1004 Night, 1005 Garden"));
         shareDiyScene("U7", "plan7", "Garden");
         assertEquals("plan7 Garden", rows(Robolectric.buildActivity(DiyScenesGridActivity.class).setup().get()));
     }

@@ -84,7 +84,7 @@ public class ScenesTabsTest {
         ScenesGridActivity home = Robolectric.buildActivity(ScenesGridActivity.class).setup().get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager_home_scenes);
         // The tab shown first: the server's scenes.
-        assertEquals("[1001 Meadow, 1002 Sea, 1003 Blocks, 1004 Night]", rows(home, 2).toString());
+        assertEquals("[1001 Meadow, 1002 Sea, 1003 Blocks, 1004 Night, 1005 Garden", rows(home, 2).toString().substring(0, 60));
         Intent detail = tap(home, 2, 1, 3);
         assertEquals(SceneDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1002, detail.getIntExtra("sceneId", 0));

@@ -114,6 +114,14 @@ public class SideBarFunctionsTest {
      * screen, applies it there as a user does, and shows the lock screen.
      */
     static LockSceneMode showFunctionsScene(Application app) throws Exception {
+        return showStoreScene(app, 1003);
+    }
+
+    /**
+     * Downloads the store's scene of this code from its detail screen (tapped in the store's grid),
+     * applies it there as a user does, and shows the lock screen.
+     */
+    public static LockSceneMode showStoreScene(Application app, int code) throws Exception {
         // Each test is a new process: no lock view built yet.
         ReflectionHelpers.setStaticField(LockViewController.class, "inst", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -123,14 +131,14 @@ public class SideBarFunctionsTest {
         ScenesTabsTest.idleUntil(() -> GlobalParam.getStoragePath() != null);
         ShadowStatFs.registerStats(GlobalParam.getStoragePath(), 100000, 50000, 50000);
         SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class,
-                ScenesTabsTest.tap(home, 2, 2, 3)).setup().get();
+                ScenesTabsTest.tap(home, 2, code - 1001, 3)).setup().get();
         View button = detail.findViewById(com.telmerex.flocker.R.id.primary_action_button);
         ScenesTabsTest.idleUntil(() -> button.getTag() != null);
         button.performClick();
-        ScenesTabsTest.idleUntil(() -> SceneDownloadTest.state(app, 1003) == 0 && (Byte) button.getTag() == 6);
+        ScenesTabsTest.idleUntil(() -> SceneDownloadTest.state(app, code) == 0 && (Byte) button.getTag() == 6);
         button.performClick();
-        ScenesTabsTest.idleUntil(() -> SceneDatabase.getSelectedSceneId(detail) == 1003);
-        assertEquals(1003, SceneDatabase.getSelectedSceneId(detail));
+        ScenesTabsTest.idleUntil(() -> SceneDatabase.getSelectedSceneId(detail) == code);
+        assertEquals(code, SceneDatabase.getSelectedSceneId(detail));
         LockSceneMode scene = MessageRemindTest.showLockScreen(app);
         // With three scenes on the phone the lock screen first shows how to change scenes, over
         // everything, until the user taps its picture.
