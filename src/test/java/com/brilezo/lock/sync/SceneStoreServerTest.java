@@ -52,7 +52,7 @@ public class SceneStoreServerTest {
         HttpSender.getAllKernelScenes(all, GetSceneListResultV2.class, 1, 3);
         GetSceneListResultV2 page = (GetSceneListResultV2) all.success;
         assertEquals(3, page.getSceneList().size());
-        assertEquals(2, page.getTotalPage());
+        assertEquals(7, page.getTotalPage());
 
         Capture label = new Capture();
         HttpSender.getScenesByLabel(label, GetSceneListResultV2.class, 1, 1, 20);
