@@ -60,7 +60,7 @@ public class SceneStoreServerTest {
 
         Capture tags = new Capture();
         HttpSender.getSearchTags(tags, SceneKeywordListResult.class, 0);
-        assertEquals(4, ((SceneKeywordListResult) tags.success).getKeywords().size());
+        assertEquals(19, ((SceneKeywordListResult) tags.success).getKeywords().size());
 
         Capture detail = new Capture();
         HttpSender.getSceneDetail(detail, GetSceneDeatilResult.class, 1002);
