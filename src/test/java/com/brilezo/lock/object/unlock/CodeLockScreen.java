@@ -75,7 +75,11 @@ final class CodeLockScreen {
 
     /** Waits until the style's setting tip stands at this step. */
     void waitState(int state) throws InterruptedException {
-        Wait.waitUntil(() -> ((Number) ReflectionHelpers.getField(unlock, "state")).intValue() == state);
+        waitState("state", state);
+    }
+
+    void waitState(String field, int state) throws InterruptedException {
+        Wait.waitUntil(() -> ((Number) ReflectionHelpers.getField(unlock, field)).intValue() == state);
     }
 
     void waitUntil(String flag, boolean value) throws InterruptedException {
