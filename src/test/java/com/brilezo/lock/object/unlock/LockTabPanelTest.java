@@ -104,8 +104,9 @@ public class LockTabPanelTest {
         assertNull(CodeLockScreen.savedCode(1011));
         assertTrue((Boolean) ReflectionHelpers.getField(screen.unlock, "configInvalid"));
         setCode(screen);
-        turnTo(screen, 1, 2, 3, 0);
-        assertFalse("01,02,03,00 is refused", screen.unlocked());
+        // The first reel is turned first, so the reels are never at the code on the way.
+        turnTo(screen, 3, 2, 4, 0);
+        assertFalse("03,02,04,00 is refused", screen.unlocked());
     }
 
     @Test
