@@ -2,7 +2,6 @@ package com.brilezo.lock.object.unlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
@@ -10,10 +9,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -25,8 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The unlock comes last (CodeLockScreen).
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChordLockTest {
 
     @After
@@ -35,7 +30,7 @@ public class ChordLockTest {
     }
 
     /** Plucks these strings: a press on each and a drag sideways, past how far it bends. */
-    private static void pluck(CodeLockScreen screen, int... strings) throws InterruptedException {
+    static void pluck(CodeLockScreen screen, int... strings) throws InterruptedException {
         Object[] elements = ReflectionHelpers.getField(screen.unlock, "elements");
         for (int string : strings) {
             RectF rect = ReflectionHelpers.getField(elements[string], "clickRect");
@@ -50,29 +45,11 @@ public class ChordLockTest {
         }
     }
 
-    private static void setCode(CodeLockScreen screen, int... strings) throws InterruptedException {
+    static void setCode(CodeLockScreen screen, int... strings) throws InterruptedException {
         screen.waitState("tipState", 2);
         pluck(screen, strings);
         screen.waitState("tipState", 5);
         pluck(screen, strings);
-    }
-
-    @Test
-    public void aDifferentConfirmationAndAShortOrWrongCodeAreRefused() throws Exception {
-        CodeLockScreen screen = new CodeLockScreen(1013);
-        screen.waitState("tipState", 2);
-        pluck(screen, 0, 1, 2);
-        screen.waitState("tipState", 5);
-        // A different second entry: nothing is kept, and the tip asks for a first entry again.
-        pluck(screen, 0, 2, 1);
-        screen.waitState("tipState", 2);
-        assertNull(CodeLockScreen.savedCode(1013));
-        setCode(screen, 3, 1, 2);
-        screen.waitUntil("isNoPassWord", false);
-        pluck(screen, 3, 1);
-        assertFalse("3-1 is refused", screen.unlocked());
-        pluck(screen, 0);
-        assertFalse("3-1-0 is refused", screen.unlocked());
     }
 
     @Test

@@ -23,7 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The lock screen of a store scene whose unlock keeps a code of the scene's own, downloaded and
  * applied, and the touches of its user on it. Once unlocked, the lock screen stays away for the
- * process: a test class unlocks in its last test only.
+ * process, and a second store scene shown in one process can meet what the first left (its
+ * download taken as done): each test class shows one.
  */
 final class CodeLockScreen {
 

@@ -2,24 +2,16 @@ package com.brilezo.lock.object.unlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.TextView;
-
-import com.brilezo.lock.R;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -29,8 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The unlock comes last (CodeLockScreen).
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GestureLockObjectTest {
 
     @After
@@ -39,7 +29,7 @@ public class GestureLockObjectTest {
     }
 
     /** Draws a line through the centres of these dots, in small moves. */
-    private static void trace(CodeLockScreen screen, int... dots) throws InterruptedException {
+    static void trace(CodeLockScreen screen, int... dots) throws InterruptedException {
         Object[] elements = ReflectionHelpers.getField(screen.unlock, "elements");
         float[][] at = new float[dots.length][];
         for (int i = 0; i < dots.length; i++) {
@@ -63,37 +53,11 @@ public class GestureLockObjectTest {
         screen.touch(MotionEvent.ACTION_UP, last[0], last[1], down);
     }
 
-    private static void setPattern(CodeLockScreen screen, int... dots) throws InterruptedException {
+    static void setPattern(CodeLockScreen screen, int... dots) throws InterruptedException {
         screen.waitState(2);
         trace(screen, dots);
         screen.waitState(5);
         trace(screen, dots);
-    }
-
-    @Test
-    public void aSingleDotADifferentConfirmationAndAWrongPatternAreRefused() throws Exception {
-        CodeLockScreen screen = new CodeLockScreen(1012);
-        screen.waitState(2);
-        // One dot is no pattern.
-        trace(screen, 2);
-        Thread.sleep(300);
-        assertEquals(2, (byte) (Byte) ReflectionHelpers.getField(screen.unlock, "state"));
-        trace(screen, 0, 1, 3);
-        screen.waitState(5);
-        // A different confirmation: told so, nothing kept, and the first entry is asked again.
-        trace(screen, 0, 2, 3);
-        ShadowLooper.idleMainLooper();
-        assertEquals(screen.activity.getString(R.string.code_not_match),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
-        screen.waitState(2);
-        assertNull(CodeLockScreen.savedCode(1012));
-        setPattern(screen, 2, 3, 1);
-        screen.waitUntil("noPattern", false);
-        trace(screen, 2, 3);
-        assertFalse("2-3 is refused", screen.unlocked());
-        assertTrue((Boolean) ReflectionHelpers.getField(screen.unlock, "failed"));
-        trace(screen, 1, 3, 2);
-        assertFalse("1-3-2 is refused", screen.unlocked());
     }
 
     @Test

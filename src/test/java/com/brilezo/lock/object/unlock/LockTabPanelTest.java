@@ -1,8 +1,6 @@
 package com.brilezo.lock.object.unlock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -11,10 +9,8 @@ import android.view.MotionEvent;
 import com.brilezo.lock.Wait;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,27 +22,25 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The unlock comes last (CodeLockScreen).
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LockTabPanelTest {
 
-    private static final int PICTURES = 5;
+    static final int PICTURES = 5;
 
     @After
     public void stopLockScreen() {
         CodeLockScreen.stop();
     }
 
-    private static Object[] reels(CodeLockScreen screen) {
+    static Object[] reels(CodeLockScreen screen) {
         return ReflectionHelpers.getField(screen.unlock, "tabSlots");
     }
 
-    private static float field(Object owner, String name) {
+    static float field(Object owner, String name) {
         return ReflectionHelpers.getField(owner, name);
     }
 
     /** Drags a reel up by this many pictures (down for fewer than none) and waits until it rests. */
-    private static void turn(CodeLockScreen screen, int reel, int pictures) throws InterruptedException {
+    static void turn(CodeLockScreen screen, int reel, int pictures) throws InterruptedException {
         Object slot = reels(screen)[reel];
         float x = field(slot, "currentX") + field(screen.unlock, "tabInnerWidth") / 2;
         float y = (field(screen.unlock, "tabTop") + field(screen.unlock, "tabBottom")) / 2;
@@ -60,7 +54,7 @@ public class LockTabPanelTest {
         waitReelsRest(screen);
     }
 
-    private static void waitReelsRest(CodeLockScreen screen) throws InterruptedException {
+    static void waitReelsRest(CodeLockScreen screen) throws InterruptedException {
         Wait.waitUntil(() -> {
             for (Object slot : reels(screen)) {
                 if ((Boolean) ReflectionHelpers.getField(slot, "scrolling")) {
@@ -71,13 +65,13 @@ public class LockTabPanelTest {
         });
     }
 
-    private static void tapConfirm(CodeLockScreen screen) throws InterruptedException {
+    static void tapConfirm(CodeLockScreen screen) throws InterruptedException {
         Object confirm = ReflectionHelpers.getField(screen.unlock, "confirmButton");
         screen.tap(field(confirm, "left") + field(confirm, "width") / 2, field(confirm, "top") + field(confirm, "height") / 2);
     }
 
     /** Turns each reel, by the shorter way, to these pictures. */
-    private static void turnTo(CodeLockScreen screen, int... pictures) throws InterruptedException {
+    static void turnTo(CodeLockScreen screen, int... pictures) throws InterruptedException {
         for (int reel = 0; reel < pictures.length; reel++) {
             int now = ReflectionHelpers.getField(reels(screen)[reel], "selection");
             int by = ((pictures[reel] - now) % PICTURES + PICTURES) % PICTURES;
@@ -86,7 +80,7 @@ public class LockTabPanelTest {
     }
 
     /** Picks a code (the last reel left on its first picture) and confirms it; the reels then spin. */
-    private static void setCode(CodeLockScreen screen) throws InterruptedException {
+    static void setCode(CodeLockScreen screen) throws InterruptedException {
         turn(screen, 0, 1);
         turn(screen, 1, 2);
         turn(screen, 2, -1);
@@ -94,19 +88,6 @@ public class LockTabPanelTest {
         screen.waitUntil("configInvalid", false);
         screen.waitUntil("showingFeedback", false);
         waitReelsRest(screen);
-    }
-
-    @Test
-    public void aConfirmWithNothingPickedAndAWrongCodeAreRefused() throws Exception {
-        CodeLockScreen screen = new CodeLockScreen(1011);
-        tapConfirm(screen);
-        Thread.sleep(300);
-        assertNull(CodeLockScreen.savedCode(1011));
-        assertTrue((Boolean) ReflectionHelpers.getField(screen.unlock, "configInvalid"));
-        setCode(screen);
-        // The first reel is turned first, so the reels are never at the code on the way.
-        turnTo(screen, 3, 2, 4, 0);
-        assertFalse("03,02,04,00 is refused", screen.unlocked());
     }
 
     @Test

@@ -2,16 +2,13 @@ package com.brilezo.lock.object.unlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,8 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The unlock comes last (CodeLockScreen).
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PasswordUnlockObjectTest {
 
     @After
@@ -32,7 +27,7 @@ public class PasswordUnlockObjectTest {
         CodeLockScreen.stop();
     }
 
-    private static void tapKeys(CodeLockScreen screen, int... keys) throws InterruptedException {
+    static void tapKeys(CodeLockScreen screen, int... keys) throws InterruptedException {
         Object[] handlers = ReflectionHelpers.getField(screen.unlock, "resourceClicks");
         for (int key : keys) {
             RectF bounds = ReflectionHelpers.getField(handlers[key], "bounds");
@@ -40,32 +35,11 @@ public class PasswordUnlockObjectTest {
         }
     }
 
-    private static void setCode(CodeLockScreen screen, int... keys) throws InterruptedException {
+    static void setCode(CodeLockScreen screen, int... keys) throws InterruptedException {
         screen.waitState(2);
         tapKeys(screen, keys);
         screen.waitState(5);
         tapKeys(screen, keys);
-    }
-
-    @Test
-    public void aDifferentConfirmationAndAWrongCodeAreRefused() throws Exception {
-        CodeLockScreen screen = new CodeLockScreen(1014);
-        screen.waitState(2);
-        tapKeys(screen, 3, 1, 0, 2);
-        screen.waitState(5);
-        // A different second entry: nothing is kept, and the tip asks for a first entry again.
-        tapKeys(screen, 3, 1, 2, 0);
-        screen.waitState(2);
-        assertNull(CodeLockScreen.savedCode(1014));
-        setCode(screen, 0, 1, 2, 3);
-        screen.waitUntil("settingPassword", false);
-        // Three keys are too few to be checked; a fourth makes a wrong code, which is refused and
-        // cleared.
-        tapKeys(screen, 0, 1, 2);
-        assertFalse(screen.unlocked());
-        tapKeys(screen, 0);
-        assertFalse("0120 is refused", screen.unlocked());
-        assertEquals(0, (int) (Integer) ReflectionHelpers.getField(screen.unlock, "inputCount"));
     }
 
     @Test
