@@ -24,23 +24,23 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockTabPanelTest {
 
-    static final int PICTURES = 5;
+    private static final int PICTURES = 5;
 
     @After
     public void stopLockScreen() {
         CodeLockScreen.stop();
     }
 
-    static Object[] reels(CodeLockScreen screen) {
+    private static Object[] reels(CodeLockScreen screen) {
         return ReflectionHelpers.getField(screen.unlock, "tabSlots");
     }
 
-    static float field(Object owner, String name) {
+    private static float field(Object owner, String name) {
         return ReflectionHelpers.getField(owner, name);
     }
 
     /** Drags a reel up by this many pictures (down for fewer than none) and waits until it rests. */
-    static void turn(CodeLockScreen screen, int reel, int pictures) throws InterruptedException {
+    private static void turn(CodeLockScreen screen, int reel, int pictures) throws InterruptedException {
         Object slot = reels(screen)[reel];
         float x = field(slot, "currentX") + field(screen.unlock, "tabInnerWidth") / 2;
         float y = (field(screen.unlock, "tabTop") + field(screen.unlock, "tabBottom")) / 2;
@@ -54,7 +54,7 @@ public class LockTabPanelTest {
         waitReelsRest(screen);
     }
 
-    static void waitReelsRest(CodeLockScreen screen) throws InterruptedException {
+    private static void waitReelsRest(CodeLockScreen screen) throws InterruptedException {
         Wait.waitUntil(() -> {
             for (Object slot : reels(screen)) {
                 if ((Boolean) ReflectionHelpers.getField(slot, "scrolling")) {
