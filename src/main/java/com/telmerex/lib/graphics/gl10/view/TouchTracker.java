@@ -72,11 +72,11 @@ public final class TouchTracker {
     }
 
     /**
-     * Pinch scale: the current distance of two fingers over their distance when the second one
-     * went down.
+     * The x move since the previous sample, the partner of getDy (callers move and drag by
+     * getScale(), getDy()).
      */
     public final float getScale() {
-        return scale;
+        return dx;
     }
 
     public final void setScale(float scale) {
