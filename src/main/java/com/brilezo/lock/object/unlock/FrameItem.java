@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
  * end area. The drag position picks the sprite frame from frameLink.getSpFrame() in steps of
  * step pixels. States: 0 idle (default action), 1 dragging (frame action), 2 done (the end area
  * was reached: finish action, owner.onScrollStart()), 3 returning (back action, then idle).
- * Action index 0 means "no action".
+ * A frame, back or finish action of index 0 means "no action".
  */
 final class FrameItem {
 
@@ -73,11 +73,12 @@ final class FrameItem {
         this.listener = listener;
     }
 
+    /** A return that has played its animation out (UnlockFrame.onInit asks this every frame). */
     final boolean isRunning() {
-        return state == STATE_DRAGGING || state == STATE_RETURNING;
+        return state == STATE_RETURNING && (sprite == null || sprite.isFinished());
     }
 
-    /** Ends a running drag or return at once: back to idle, the sound stopped. */
+    /** Ends a return: back to idle, the sound stopped. */
     final void stop() {
         if (midPlayer != null) {
             midPlayer.stop();
@@ -86,9 +87,11 @@ final class FrameItem {
         reset();
     }
 
-    /** Shows the default action again. */
+    /** Shows the default action again once idle (UnlockFrame.onInit calls this every frame). */
     final void reset() {
-        playAction(defAction);
+        if (state == STATE_IDLE && sprite != null && sprite.getAction() != defAction) {
+            sprite.setAction(defAction);
+        }
     }
 
     /** Clears the drag and tells the listener the shared finish links are gone. */
