@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Dialog-only activity driven by the int extra "key". A value of 1 offers to open the screen-lock
- * settings, and 2 offers a home app chooser. It finishes on cancel, on a choice, when there are no
- * extras, or on NullPointerException.
+ * Dialog-only activity driven by the int extra "key". A value of 1 shows the blowing guide
+ * (BlowUnlockGuideClickListener), and 2 offers a home app chooser. It finishes on cancel, on a
+ * choice, when there are no extras, or on NullPointerException.
  */
 public class LockScreenDialogActivity extends BaseSettingActivity implements DialogInterface.OnCancelListener {
 
@@ -72,28 +72,12 @@ public class LockScreenDialogActivity extends BaseSettingActivity implements Dia
                 // A missing "key" reads as 0 and matches neither branch.
                 int key = bundle.getInt("key");
                 if (1 == key) {
-                    DialogHelper.createButtonDialog(this, getString(R.string.lock_screen),
-                            getString(R.string.lock_screen_unset), getString(R.string.yes),
-                            getString(R.string.no), null, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    switch (which) {
-                                        case DialogInterface.BUTTON_POSITIVE:
-                                            try {
-                                                Intent intent = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
-                                                intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                                startActivity(intent);
-                                            } catch (Exception e) {
-                                                DialogHelper.showToastResource(LockScreenDialogActivity.this,
-                                                        R.string.app_not_found);
-                                            }
-                                            break;
-                                    }
-                                    // Either button closes both the dialog and the activity.
-                                    dialog.dismiss();
-                                    finish();
-                                }
-                            }, -1).setOnCancelListener(this);
+                    // The blowing guide, which a blow unlock opens when the microphone heard
+                    // nothing.
+                    DialogHelper.createButtonDialog(this, getString(R.string.blow_unlock_guide_title),
+                            getString(R.string.blow_unlock_guide_message), getString(R.string.yes),
+                            getString(R.string.no), null, new BlowUnlockGuideClickListener(this), -1)
+                            .setOnCancelListener(this);
                 } else if (2 == key) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_MAIN);
