@@ -1,6 +1,5 @@
 package com.telmerex.flocker.settings;
 
-import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
