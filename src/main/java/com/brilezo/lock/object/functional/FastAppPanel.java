@@ -1451,7 +1451,6 @@ public final class FastAppPanel extends ScrollableSprite {
 	@Override
 	public final void onShow() {
 		super.onShow();
-		onLoadStart();
 		this.relayout();
 	}
 
