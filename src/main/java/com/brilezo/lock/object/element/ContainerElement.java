@@ -57,6 +57,8 @@ public final class ContainerElement extends LockElement {
 			NewContainerBean newContainerBean = loadBin(NewContainerBean.class);
 			if (newContainerBean != null) {
 				applyBean(newContainerBean);
+				// Its bounds (the whole screen), where a tap shows and hides the children.
+				onTransformChanged();
 			}
 		} catch (Exception e) {
             FileLogger.logError("loadRootBin failed,type:" + getObjType());

@@ -82,24 +82,24 @@ public class SideBarFunctionsTest {
         }
     }
 
-    private static void waitTapReady(LampRemind lamp) throws InterruptedException {
+    static void waitTapReady(LampRemind lamp) throws InterruptedException {
         for (int i = 0; i < 500 && !(Boolean) ReflectionHelpers.getField(lamp, "tapPending"); i++) {
             Thread.sleep(30);
         }
         assertTrue((Boolean) ReflectionHelpers.getField(lamp, "tapPending"));
     }
 
-    private static void touch(View view, int action, float x, float y, long down) {
+    public static void touch(View view, int action, float x, float y, long down) {
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    private static void tap(View view, float x, float y) {
+    public static void tap(View view, float x, float y) {
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, x, y, down);
         touch(view, MotionEvent.ACTION_UP, x, y, down);
     }
 
-    private static void tapAndWait(View view, Rect r, boolean on) throws InterruptedException {
+    static void tapAndWait(View view, Rect r, boolean on) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), now);
         touch(view, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), now);
@@ -224,10 +224,8 @@ public class SideBarFunctionsTest {
         assertTrue("unlocked", activity.isFinishing());
     }
 
-    @Test
-    public void theLampTurnsTheTorchOnAndOff() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // The device: a back camera whose flash has a torch mode.
+    /** The device: a back camera whose flash has a torch mode. */
+    static void torchDevice(Application app) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
@@ -240,6 +238,12 @@ public class SideBarFunctionsTest {
         FeatureInfo flash = new FeatureInfo();
         flash.name = PackageManager.FEATURE_CAMERA_FLASH;
         shadowOf(app.getPackageManager()).addSystemAvailableFeature(flash);
+    }
+
+    @Test
+    public void theLampTurnsTheTorchOnAndOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        torchDevice(app);
         Robolectric.buildService(LockLifeService.class).create();
 
         LockSceneMode scene = showFunctionsScene(app);
