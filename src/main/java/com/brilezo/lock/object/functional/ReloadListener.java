@@ -5,8 +5,8 @@ import com.brilezo.lock.daemon.TaskHandler;
 import com.telmerex.lib.log.FileLogger;
 
 /**
- * Reloads the panel state. onUnlocked and loadAppItems run only when the panel is not in
- * lockscreen mode.
+ * Reloads the panel state: the toggles, the app positions and the app items, on the lock screen
+ * as in the quick app screen.
  */
 final class ReloadListener
     implements TaskHandler
@@ -25,15 +25,9 @@ final class ReloadListener
     {
         try
         {
-            if (!owner.lockscreenMode)
-            {
-                FastAppPanel.refreshAllToggles(owner);
-            }
+            FastAppPanel.refreshAllToggles(owner);
             FastAppPanel.reloadAppPositions(owner);
-            if (!owner.lockscreenMode)
-            {
-                owner.loadAppItems();
-            }
+            owner.loadAppItems();
         }
         catch (Exception exception)
         {

@@ -1,0 +1,118 @@
+package com.brilezo.lock.object.functional;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import com.brilezo.lock.R;
+import com.brilezo.lock.Wait;
+import com.brilezo.lock.object.element.EdgeContainer2;
+import com.brilezo.lock.scene.LockSceneMode;
+import com.brilezo.lock.service.FastAppServiceTest;
+import com.telmerex.flocker.lockscreen.LockscreenActivity;
+import com.telmerex.lib.graphics.gl10.view.GameView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * On scene 1003's lock screen, the side bar's quick panel item (type 1) opens the quick panel
+ * (type 9016), which stays: its wifi toggle turns wifi off and on, and a tap on a quick app,
+ * scrolled in, starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FastAppPanelTest {
+
+    @After
+    public void stopLockScreen() {
+        if (LockscreenActivity.getInstance() != null) {
+            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
+        }
+    }
+
+    private static void tapToggle(View view, FastAppPanel panel, WifiManager wifi, boolean on) throws InterruptedException {
+        RectF wifiToggle = ((RectF[]) ReflectionHelpers.getField(panel, "toggleRects"))[0];
+        SideBarFunctionsTest.tap(view, wifiToggle.centerX(), wifiToggle.centerY());
+        Wait.waitUntil(() -> wifi.isWifiEnabled() == on);
+    }
+
+    private static Object[] items(FastAppPanel panel) {
+        return ReflectionHelpers.getField(panel, "appItems");
+    }
+
+    @Test
+    public void theQuickPanelOfTheSideBarTurnsWifiOffAndOnAndStartsAQuickApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The phone's own apps: with this app, the panel's nine slots, in three rows.
+        for (int i = 1; i <= 8; i++) {
+            FastAppServiceTest.installSystemApp(app, new ComponentName("com.example.app" + i, "com.example.app" + i + ".Main"));
+        }
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        assertTrue(wifi.isWifiEnabled());
+
+        LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1003);
+        EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
+        View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
+        SideBarFunctionsTest.slide(view, bar.rightTouchRect, -30);
+        assertTrue(bar.open);
+        SideBarFunctionsTest.tapItem(view, bar, 1);
+        Wait.waitUntil(() -> scene.findElementByType(9016) != null);
+        FastAppPanel panel = (FastAppPanel) scene.findElementByType(9016);
+        // It zooms in and stays open (state 3), its quick apps loaded.
+        Wait.waitUntil(() -> (Byte) ReflectionHelpers.getField(panel, "state") == 3
+                && items(panel) != null && items(panel).length == 9 && items(panel)[8] != null);
+        Thread.sleep(500);
+        assertTrue(panel == scene.findElementByType(9016));
+
+        tapToggle(view, panel, wifi, false);
+        assertFalse(wifi.isWifiEnabled());
+        tapToggle(view, panel, wifi, true);
+        assertTrue(wifi.isWifiEnabled());
+
+        // The apps lie below the toggles: a drag up the grid scrolls them in.
+        RectF grid = ReflectionHelpers.getField(panel, "gridRect");
+        long down = android.os.SystemClock.uptimeMillis();
+        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_DOWN, grid.centerX(), grid.bottom - 10, down);
+        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_MOVE, grid.centerX(), grid.centerY(), down);
+        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_MOVE, grid.centerX(), grid.top + 10, down);
+        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_UP, grid.centerX(), grid.top + 10, down);
+        Wait.waitUntil(() -> (Float) ReflectionHelpers.getField(panel, "scrollOffset4") > 0
+                && !(Boolean) ReflectionHelpers.getField(panel, "isFlinging"));
+        float offset = ReflectionHelpers.getField(panel, "scrollOffset4");
+        Object shown = null;
+        for (Object item : items(panel)) {
+            RectF b = ReflectionHelpers.getField(item, "bounds");
+            shown = grid.contains(b.centerX(), b.centerY() - offset) ? item : shown;
+        }
+        RectF b = ReflectionHelpers.getField(shown, "bounds");
+        ComponentName quick = new ComponentName((String) ReflectionHelpers.getField(shown, "actionName"),
+                (String) ReflectionHelpers.getField(shown, "actionTarget"));
+        assertTrue(quick.getPackageName().startsWith("com.example.app"));
+        SideBarFunctionsTest.tap(view, b.centerX(), b.centerY() - offset);
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            ShadowLooper.idleMainLooper();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started = quick.equals(next.getComponent()) ? next : started;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(quick, started.getComponent());
+    }
+}
