@@ -1374,6 +1374,8 @@ public final class LockSceneMode extends ViewState implements
         GravitationView gElement = (GravitationView) this.findElementByType(9602);
         if (gElement != null) {
             gElement.setHost(this);
+            // Loaded: it listens to the accelerometer from now on.
+            gElement.onDetach();
         }
         for (LockElement eleItem : this.eleList) {
             eleItem.onIndexChanged(lockLayer);
