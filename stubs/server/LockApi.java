@@ -306,6 +306,11 @@ public final class LockApi implements StubServer.Site {
 					e.put("SPRITE/" + sprite.getAsString() + file, asset("LOC_SPRITE/" + sprite.getAsString() + file));
 				}
 			}
+			// "frameSprites": animations made here, one frame per colour listed (a tilt picks the frame).
+			for (Map.Entry<String, JsonElement> sprite : scene == null || !scene.has("frameSprites")
+					? new LinkedHashMap<String, JsonElement>().entrySet() : scene.getAsJsonObject("frameSprites").entrySet()) {
+				frameSprite(e, sprite.getKey(), sprite.getValue().getAsJsonArray());
+			}
 		}
 		JsonObject root = StubServer.GSON.toJsonTree(map("senceBackFileName", "MEleBack.bin",
 				"senceBackType", 1500, "loadNewFile", names, "loadNewType", types, "newUnLockFileName",
@@ -325,6 +330,49 @@ public final class LockApi implements StubServer.Site {
 		e.put("IMAGE/sceneIcon.png", Packages.png(60, 100, s.color));
 		e.put("IMAGE/microSceneIcon.png", Packages.png(30, 50, s.color));
 		return Packages.zip(e);
+	}
+
+	/**
+	 * A sprite in the form the app's sprite loader reads (see FlashSpriteBase.readFrames): its page
+	 * count, one page holding one action ("0") whose frame i shows image i, and the images (a solid
+	 * 32 x 32 of each colour, under the ".sp" name the loader asks for).
+	 */
+	private static void frameSprite(Map<String, byte[]> e, String name, com.google.gson.JsonArray colours) {
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			java.io.DataOutputStream o = new java.io.DataOutputStream(bytes);
+			int frames = colours.size();
+			o.writeByte(0);
+			o.writeBoolean(false);
+			o.writeShort(frames);
+			for (int i = 0; i < frames; i++) {
+				o.writeUTF(name + i + ".png");
+				e.put("SPRITE/" + name + i + ".sp", Packages.png(32, 32, colours.get(i).getAsInt()));
+			}
+			o.writeShort(0);
+			o.writeInt(1);
+			o.writeUTF("0");
+			o.writeInt(0);
+			o.writeInt(frames);
+			o.writeFloat(0);
+			o.writeFloat(0);
+			for (int i = 0; i < frames; i++) {
+				// One image, its index, an identity matrix at 0, 0 and alpha 1.
+				o.writeInt(1);
+				o.writeInt(8);
+				for (float f : new float[] {0, 0, 32, 32, i, 1, 0, 0, 1, 0, 0, 1}) {
+					o.writeFloat(f);
+				}
+			}
+			for (int i = 0; i < frames; i++) {
+				o.writeInt(0);
+				o.writeInt(0);
+			}
+			e.put("SPRITE/" + name + ".bin", new byte[] {1});
+			e.put("SPRITE/" + name + "_0.bin", bytes.toByteArray());
+		} catch (IOException x) {
+			throw new IllegalStateException(x);
+		}
 	}
 
 	/** Adds each image file that the script names. */

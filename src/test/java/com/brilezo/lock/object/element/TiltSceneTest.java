@@ -63,7 +63,9 @@ public class TiltSceneTest {
         GravitationAnimScene anim = (GravitationAnimScene) scene.findElementByType(9603);
         float pictureX = picture.getOffsetX();
         float animX = anim.getOffsetX();
+        // Its animation has a frame of its own colour for each of five tilts.
         int frames = ((com.taltenia.sprite.anim.Sprite) ReflectionHelpers.getField(anim, "animation")).getFrameCount();
+        assertEquals(5, frames);
 
         // Tilted to the right as far as it goes: both move right by their radius (30), the
         // animation turns to its last frame.
