@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.graphics.RectF;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.brilezo.lock.R;
@@ -32,8 +34,9 @@ import gpu.StandInGL10;
 
 /**
  * The store's scene 1018, downloaded and applied: a tap on its container (type 9504) shows the
- * child that the root bin loads into it, the next tap hides it; its clock (9004) turns its hands
- * to the time, its battery (9021) draws the level of the last battery broadcast in digits.
+ * child that the root bin loads into it, the next tap or the back key hides it, a tap on another
+ * element leaves it shut; its clock (9004) turns its hands to the time, its battery (9021) draws
+ * the level of the last battery broadcast in digits.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +89,23 @@ public class LampSceneTest {
         SideBarFunctionsTest.tap(view, view.getWidth() / 2f, view.getHeight() / 3f);
         assertFalse(container.isExpanded());
         assertFalse(drawn(draws(), child));
+    }
+
+    @Test
+    public void aTapOnAnotherElementLeavesTheContainerShutAndBackShutsItWhenOpen() throws Exception {
+        LockSceneMode scene = SideBarFunctionsTest.showStoreScene(RuntimeEnvironment.getApplication(), 1018);
+        ContainerElement container = (ContainerElement) scene.findElementByType(9504);
+        View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
+        // The lamp transition, above it, takes its tap.
+        RectF lamp = ReflectionHelpers.getField(scene.findElementByType(9503), "hitRect");
+        SideBarFunctionsTest.tap(view, lamp.centerX(), lamp.centerY());
+        assertFalse(container.isExpanded());
+
+        SideBarFunctionsTest.tap(view, view.getWidth() / 2f, view.getHeight() / 3f);
+        assertTrue(container.isExpanded());
+        LockscreenActivity.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        LockscreenActivity.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(container.isExpanded());
     }
 
     @Test

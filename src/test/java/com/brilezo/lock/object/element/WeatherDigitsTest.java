@@ -43,7 +43,8 @@ import server.StubServer;
 /**
  * With a city picked in the settings, whose weather comes from the weather server, the store's
  * scene 1019, downloaded and applied: its weather effect (type 9020) plays the scene's animation of
- * that weather, its weather digits (9024) show the temperature.
+ * that weather, its weather digits (9024) show the temperature; without weather, their no-data
+ * picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,26 @@ public class WeatherDigitsTest {
         if (LockscreenActivity.getInstance() != null) {
             ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
         }
+    }
+
+    @Test
+    public void withoutWeatherTheDigitsShowTheirNoDataPicture() throws Exception {
+        LockSceneMode scene = SideBarFunctionsTest.showStoreScene(RuntimeEnvironment.getApplication(), 1019);
+        WeatherView2 digits = (WeatherView2) scene.findElementByType(9024);
+        assertTrue((Boolean) ReflectionHelpers.getField(digits, "liveHidden"));
+        com.taltenia.Sprite noData = ReflectionHelpers.getField(digits, "liveErrorIcon");
+        com.taltenia.Sprite[] images = ReflectionHelpers.getField(digits, "liveWeatherDigits");
+        StandInGL10 gl = ShadowGLSurfaceView.shadowOf((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).getGL();
+        gl.clearDraws();
+        Thread.sleep(500);
+        boolean noDataDrawn = false;
+        for (StandInGL10.Draw d : gl.draws()) {
+            noDataDrawn |= d.texture == noData.getTextureId();
+            for (com.taltenia.Sprite digit : images) {
+                assertFalse(digit.getTextureId() != 0 && d.texture == digit.getTextureId());
+            }
+        }
+        assertTrue(noDataDrawn);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.brilezo.lock.R;
@@ -33,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * On scene 1003's lock screen, the side bar's quick panel item (type 1) opens the quick panel
  * (type 9016), which stays: its wifi toggle turns wifi off and on, and a tap on a quick app,
- * scrolled in, starts it.
+ * scrolled in, starts it. The back key closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +57,34 @@ public class FastAppPanelTest {
         return ReflectionHelpers.getField(panel, "appItems");
     }
 
+    /** Opens the bar and its quick panel item (type 1); waits until the panel stands open with its apps. */
+    private static FastAppPanel openPanel(LockSceneMode scene, View view, int apps) throws InterruptedException {
+        EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
+        SideBarFunctionsTest.slide(view, bar.rightTouchRect, -30);
+        assertTrue(bar.open);
+        SideBarFunctionsTest.tapItem(view, bar, 1);
+        Wait.waitUntil(() -> scene.findElementByType(9016) != null);
+        FastAppPanel panel = (FastAppPanel) scene.findElementByType(9016);
+        // It zooms in and stays open (state 3), its quick apps loaded.
+        Wait.waitUntil(() -> (Byte) ReflectionHelpers.getField(panel, "state") == 3
+                && items(panel) != null && items(panel).length == apps && items(panel)[apps - 1] != null);
+        Thread.sleep(500);
+        assertTrue(panel == scene.findElementByType(9016));
+        return panel;
+    }
+
+    @Test
+    public void theBackKeyClosesTheQuickPanel() throws Exception {
+        LockSceneMode scene = SideBarFunctionsTest.showStoreScene(RuntimeEnvironment.getApplication(), 1003);
+        View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
+        // Only this app among the quick apps.
+        openPanel(scene, view, 1);
+        LockscreenActivity.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        LockscreenActivity.getInstance().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        // It zooms out and leaves the scene.
+        Wait.waitUntil(() -> scene.findElementByType(9016) == null);
+    }
+
     @Test
     public void theQuickPanelOfTheSideBarTurnsWifiOffAndOnAndStartsAQuickApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -67,18 +96,8 @@ public class FastAppPanelTest {
         assertTrue(wifi.isWifiEnabled());
 
         LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1003);
-        EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
         View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
-        SideBarFunctionsTest.slide(view, bar.rightTouchRect, -30);
-        assertTrue(bar.open);
-        SideBarFunctionsTest.tapItem(view, bar, 1);
-        Wait.waitUntil(() -> scene.findElementByType(9016) != null);
-        FastAppPanel panel = (FastAppPanel) scene.findElementByType(9016);
-        // It zooms in and stays open (state 3), its quick apps loaded.
-        Wait.waitUntil(() -> (Byte) ReflectionHelpers.getField(panel, "state") == 3
-                && items(panel) != null && items(panel).length == 9 && items(panel)[8] != null);
-        Thread.sleep(500);
-        assertTrue(panel == scene.findElementByType(9016));
+        FastAppPanel panel = openPanel(scene, view, 9);
 
         tapToggle(view, panel, wifi, false);
         assertFalse(wifi.isWifiEnabled());
