@@ -89,11 +89,11 @@ public class SideBarFunctionsTest {
         assertTrue((Boolean) ReflectionHelpers.getField(lamp, "tapPending"));
     }
 
-    private static void touch(View view, int action, float x, float y, long down) {
+    public static void touch(View view, int action, float x, float y, long down) {
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    private static void tap(View view, float x, float y) {
+    public static void tap(View view, float x, float y) {
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, x, y, down);
         touch(view, MotionEvent.ACTION_UP, x, y, down);
