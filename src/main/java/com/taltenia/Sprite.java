@@ -3,6 +3,7 @@ package com.taltenia;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.brilezo.lock.resource2.SceneResources;
 import com.telmerex.lib.graphics.gl10.GlSprite;
 import com.telmerex.lib.graphics.gl10.GlTextureUtil;
 import com.telmerex.lib.graphics.gl10.memory.MemObject;
@@ -10,7 +11,6 @@ import com.telmerex.lib.graphics.gl10.memory.MemoryPool;
 import com.telmerex.lib.graphics.gl10.view.GameRenderer;
 import com.telmerex.lib.log.FileLogger;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -74,7 +74,7 @@ public class Sprite extends MemObject implements GlSprite {
 	}
 
 	/**
-	 * @param path an image file
+	 * @param path an absolute image file or a scene key
 	 * @return the decoded bitmap, or null when it cannot be read
 	 */
 	private static Bitmap decodeBitmap(String path) {
@@ -82,7 +82,9 @@ public class Sprite extends MemObject implements GlSprite {
 			return null;
 		}
 		try {
-			InputStream in = new FileInputStream(path);
+			// As the scene's own readers open it: an absolute file or a scene key (scene_user_data/,
+			// a ZIP entry...), never a path relative to the process.
+			InputStream in = SceneResources.openDataStream(path);
 			try {
 				return BitmapFactory.decodeStream(in);
 			} finally {
@@ -96,8 +98,12 @@ public class Sprite extends MemObject implements GlSprite {
 		return null;
 	}
 
+	/**
+	 * @return the image file the bitmap is decoded from again, or else the scene key the texture
+	 *         was loaded and pooled under (its name)
+	 */
 	public final String getPath() {
-		return path;
+		return path != null ? path : getName();
 	}
 
 	/**
@@ -209,8 +215,9 @@ public class Sprite extends MemObject implements GlSprite {
 	}
 
 	/**
-	 * Replaces the image: decodes the image file path and uploads it into this texture, which is
-	 * read from path from now on. Nothing changes when path cannot be read.
+	 * Replaces the image: decodes path, an absolute image file or a scene key such as
+	 * "scene_user_data/a.sp" (read as SceneResources.openDataStream reads it), and uploads it into
+	 * this texture, which is read from path from now on. Nothing changes when path cannot be read.
 	 */
 	public final void upload(GL10 gl, String path) {
 		Bitmap b = decodeBitmap(path);
