@@ -1,22 +1,38 @@
 package com.brilezo.lock.object.element;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brilezo.lock.R;
+import com.brilezo.lock.object.functional.SideBarFunctionsTest;
+import com.brilezo.lock.resource2.SceneResources;
 import com.brilezo.lock.scene.EditSpaceTest;
 import com.brilezo.lock.scene.LockSceneMode;
-import com.brilezo.lock.object.functional.SideBarFunctionsTest;
+import com.brilezo.lock.scene.LockViewController;
+import com.taltenia.Sprite;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.DiyFaceDialogActivity;
+import com.telmerex.flocker.settings.DiyMaskActivity;
 import com.telmerex.flocker.settings.ScenesTabsTest;
 import com.telmerex.flocker.settings.ShareDialogTest;
+import com.telmerex.flocker.settings.widget.DiyMaskPictureView;
+import com.telmerex.lib.graphics.gl10.memory.MemoryPool;
 import com.telmerex.lib.graphics.gl10.view.GameView;
 
 import org.junit.After;
@@ -27,13 +43,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
+/**
+ * The DIY face of the store's editable scene (1005, Garden), in edit space: a tap on it opens its
+ * dialog, whose default pictures, gallery (through the mask screen) and restore change the picture
+ * that its decoration's sprite shows; a cancelled dialog changes nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyFaceTest {
+
+    /** The texture of the sprite image that the face replaces (MEleGarden.bin's mSpFile). */
+    private static final String FACE_TEXTURE = "ZIP1005/SPRITE/cjdiy_loading.sp";
 
     @After
     public void stopLockScreen() {
@@ -42,46 +69,138 @@ public class DiyFaceTest {
         }
     }
 
-    @Test
-    public void explore() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** Shows the scene from the store, opens edit space and returns the decoration's face. */
+    private static DiyFace showFace(Application app) throws Exception {
+        // The lock screen's service runs; the dialog's screens bind to it.
         ShareDialogTest.bindCoreService();
         LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1005);
         EditSpaceTest.openEditSpace(scene);
         DecorationElement decoration = (DecorationElement) scene.findElementByType(1000);
         List<DiyFace> faces = ReflectionHelpers.getField(decoration, "faceSprites");
-        DiyFace face = faces.get(0);
-        float fx = (Float) ReflectionHelpers.getField(face, "faceX") + decoration.getLeft();
-        float fy = (Float) ReflectionHelpers.getField(face, "faceY") + decoration.getTop();
-        float fw = ReflectionHelpers.getField(face, "faceWidth");
-        float fh = ReflectionHelpers.getField(face, "faceHeight");
-        System.out.println("face " + fx + "," + fy + " " + fw + "x" + fh + " spFile " + ReflectionHelpers.getField(face, "spFile") + " sprite " + ReflectionHelpers.getField(face, "sprite"));
-        com.taltenia.Sprite tex = com.brilezo.lock.object.music.DrawUtil.findTexture("ZIP1005/SPRITE/", (String) ReflectionHelpers.getField(face, "spFile"));
-        System.out.println("tex " + tex + " " + (tex == null ? "" : tex.getWidth() + "x" + tex.getHeight() + " path " + tex.getPath() + " id " + tex.getTextureId() + " name " + tex.getName()));
-        View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
-        SideBarFunctionsTest.tap(view, fx + fw / 2, fy + fh / 2);
+        assertEquals(1, faces.size());
+        return faces.get(0);
+    }
+
+    /** Taps the face in edit space and opens the dialog that the tap starts. */
+    private static DiyFaceDialogActivity tapFace(Application app, DiyFace face) {
+        LockElement decoration = LockViewController.getInstance().mainView.findElementByType(1000);
+        float x = (Float) ReflectionHelpers.getField(face, "faceX") + decoration.getLeft()
+                + (Float) ReflectionHelpers.getField(face, "faceWidth") / 2;
+        float y = (Float) ReflectionHelpers.getField(face, "faceY") + decoration.getTop()
+                + (Float) ReflectionHelpers.getField(face, "faceHeight") / 2;
+        SideBarFunctionsTest.tap(LockscreenActivity.getInstance().findViewById(R.id.gameview), x, y);
         Intent open = shadowOf(app).getNextStartedActivity();
-        System.out.println("open " + open);
-        DiyFaceDialogActivity dialog = Robolectric.buildActivity(DiyFaceDialogActivity.class, open).setup().get();
-        ListView rows = ShareDialogTest.list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        System.out.println("rows " + rows.getChildCount() + " " + rows.getAdapter().getCount());
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            System.out.println("row " + i + " " + rows.getChildAt(i));
-        }
+        assertEquals(DiyFaceDialogActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(DiyFaceDialogActivity.class, open).setup().get();
+    }
+
+    /** The sprite's image that the face replaces, once the scene's sprite has put it on the GPU. */
+    private static Sprite faceTexture() throws Exception {
+        ScenesTabsTest.idleUntil(() -> MemoryPool.get(FACE_TEXTURE) instanceof Sprite
+                && ((Sprite) MemoryPool.get(FACE_TEXTURE)).isLoaded());
+        return (Sprite) MemoryPool.get(FACE_TEXTURE);
+    }
+
+    private static ListView rows() {
+        return ShareDialogTest.list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** The colour in the middle of the face's texture, as it was last uploaded. */
+    private static int shown(Sprite texture) {
+        Bitmap bitmap = ReflectionHelpers.getField(texture, "bitmap");
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void aDefaultPictureShowsOnTheFaceRestoreBringsItsOwnBackAndCancelChangesNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DiyFace face = showFace(app);
+        Sprite texture = faceTexture();
+        int own = shown(texture);
+        int ownWidth = texture.getWidth();
+        File saved = new File(SceneResources.getUserDataDir(app), "cjdiy_loading.sp");
+
+        // Cancelled: the dialog's screen ends, the face keeps its picture and nothing is saved.
+        DiyFaceDialogActivity dialog = tapFace(app, face);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.isFinishing());
+        assertEquals(own, shown(texture));
+        assertTrue(!saved.exists());
+
+        // The dialog: its three choices, then the group of the face's default pictures.
+        dialog = tapFace(app, face);
+        ListView rows = rows();
+        assertEquals(4, rows.getAdapter().getCount());
         View group = rows.getChildAt(3);
         group.performClick();
-        ViewGroup children = group.findViewById(com.telmerex.flocker.R.id.group_item_expand_layout);
-        System.out.println("children " + children.getChildCount() + " vis " + children.getVisibility());
-        children.getChildAt(0).performClick();
-        for (int i = 0; i < 100 && !dialog.isFinishing(); i++) {
-            Thread.sleep(50);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ViewGroup pictures = group.findViewById(com.telmerex.flocker.R.id.group_item_expand_layout);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        assertEquals(2, pictures.getChildCount());
+        View sun = pictures.getChildAt(0);
+        assertEquals("Sun", ((TextView) sun.findViewById(com.telmerex.flocker.R.id.group_item_text)).getText().toString());
+        int sunColour = ((BitmapDrawable) ((ImageView) sun.findViewById(com.telmerex.flocker.R.id.group_item_image))
+                .getDrawable()).getBitmap().getPixel(16, 16);
+        assertNotEquals(own, sunColour);
+        // The first default picture, picked: it is saved as the face's file and shown.
+        sun.performClick();
+        DiyFaceDialogActivity picked = dialog;
+        ScenesTabsTest.idleUntil(() -> picked.isFinishing() && shown(texture) == sunColour);
+        assertTrue(picked.isFinishing());
+        assertTrue(saved.exists());
+        assertEquals(sunColour, shown(texture));
+        assertEquals("scene_user_data/cjdiy_loading.sp", texture.getPath());
+
+        // Restore (the third choice): the saved file goes and the sprite's own picture is back.
+        dialog = tapFace(app, face);
+        rows = rows();
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        assertTrue(dialog.isFinishing());
+        ScenesTabsTest.idleUntil(() -> shown(texture) == own);
+        assertEquals(own, shown(texture));
+        assertEquals(ownWidth, texture.getWidth());
+        assertTrue(!saved.exists());
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryCutOutInTheMaskScreenShowsOnTheFace() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DiyFace face = showFace(app);
+        Sprite texture = faceTexture();
+        int own = shown(texture);
+
+        // The second choice opens the mask screen with the face's files, which opens the gallery.
+        DiyFaceDialogActivity dialog = tapFace(app, face);
+        ListView rows = rows();
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        assertTrue(dialog.isFinishing());
+        Intent open = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(DiyMaskActivity.class.getName(), open.getComponent().getClassName());
+        DiyMaskActivity mask = Robolectric.buildActivity(DiyMaskActivity.class, open).setup().get();
+        Intent pick = shadowOf(mask).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        // The user's photo, chosen in the gallery.
+        File picture = new File(app.getCacheDir(), "rose.png");
+        Bitmap photo = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 30, 60));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("finishing " + dialog.isFinishing());
-        Thread.sleep(1000);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        Thread.sleep(500);
-        System.out.println("tex after " + tex.getWidth() + "x" + tex.getHeight() + " path " + tex.getPath() + " id " + tex.getTextureId());
-        System.out.println("files " + java.util.Arrays.toString(com.brilezo.lock.resource2.SceneResources.getUserDataDir(app).list()));
+        shadowOf(mask).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        DiyMaskPictureView view = mask.findViewById(com.telmerex.flocker.R.id.diy_picture_view);
+        ScenesTabsTest.idleUntil(() -> view.getDrawable() != null);
+        assertTrue(view.isSelectionValid());
+        // What the screen cuts out: the photo through the face's mask, its clip drawn over it.
+        Bitmap cut = view.getBitmap();
+        int cutColour = cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2);
+        assertNotEquals(own, cutColour);
+
+        // Applied: the screen ends and the face shows the cut-out picture.
+        mask.findViewById(com.telmerex.flocker.R.id.gallery_controller_done).performClick();
+        ScenesTabsTest.idleUntil(() -> mask.isFinishing() && shown(texture) == cutColour);
+        assertTrue(mask.isFinishing());
+        assertEquals(cutColour, shown(texture));
+        assertArrayEquals(new int[] {cut.getWidth(), cut.getHeight()}, new int[] {texture.getWidth(), texture.getHeight()});
     }
 }
