@@ -54,10 +54,7 @@ public class EditSpaceTest {
     public static DiySceneMode openEditSpace(LockSceneMode scene) throws Exception {
         View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
         // The scene's root is editable: the lock screen adds the box of type 9018 itself.
-        ScenesTabsTest.idleUntil(() -> scene.findElementByType(9018) != null);
         DiyDateContainer box = (DiyDateContainer) scene.findElementByType(9018);
-        if (box == null) { System.out.println("DBGNOBOX page " + com.brilezo.lock.config.GlobalParam.pageCount + " root edit " + scene.sceneHolder.sceneRoot.isEdit() + " list " + scene.sceneHolder.sceneRoot.getAllElementList() + " mode " + scene.sceneHolder.sceneRoot.getDiyMode());
-            for (LockElement e : scene.getEleList()) System.out.println("DBGEL " + e.getObjType() + " " + e.getClass().getSimpleName()); }
         Rect strip = ReflectionHelpers.getField(box, "touchRect");
         SideBarFunctionsTest.tap(view, strip.centerX(), strip.centerY());
         ScenesTabsTest.idleUntil(() -> (Byte) ReflectionHelpers.getField(box, "state") == 2);

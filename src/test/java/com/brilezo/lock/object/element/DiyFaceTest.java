@@ -112,7 +112,7 @@ public class DiyFaceTest {
     }
 
     @Test
-    public void aDefaultPictureShowsOnTheFaceRestoreBringsItsOwnBackAndCancelChangesNothing() throws Exception {
+    public void theFaceShowsADefaultPictureAPhotoFromTheGalleryAndItsOwnAgainOnRestore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DiyFace face = showFace(app);
         Sprite texture = faceTexture();
@@ -151,27 +151,9 @@ public class DiyFaceTest {
         assertEquals(sunColour, shown(texture));
         assertEquals("scene_user_data/cjdiy_loading.sp", texture.getPath());
 
-        // Restore (the third choice): the saved file goes and the sprite's own picture is back.
+        // The second choice opens the mask screen with the face's files, which opens the gallery.
         dialog = tapFace(app, face);
         rows = rows();
-        rows.performItemClick(rows.getChildAt(2), 2, 2);
-        assertTrue(dialog.isFinishing());
-        ScenesTabsTest.idleUntil(() -> shown(texture) == own);
-        assertEquals(own, shown(texture));
-        assertEquals(ownWidth, texture.getWidth());
-        assertTrue(!saved.exists());
-    }
-
-    @Test
-    public void aPhotoFromTheGalleryCutOutInTheMaskScreenShowsOnTheFace() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DiyFace face = showFace(app);
-        Sprite texture = faceTexture();
-        int own = shown(texture);
-
-        // The second choice opens the mask screen with the face's files, which opens the gallery.
-        DiyFaceDialogActivity dialog = tapFace(app, face);
-        ListView rows = rows();
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         assertTrue(dialog.isFinishing());
         Intent open = shadowOf(dialog).getNextStartedActivity();
@@ -202,5 +184,15 @@ public class DiyFaceTest {
         assertTrue(mask.isFinishing());
         assertEquals(cutColour, shown(texture));
         assertArrayEquals(new int[] {cut.getWidth(), cut.getHeight()}, new int[] {texture.getWidth(), texture.getHeight()});
+
+        // Restore (the third choice): the saved file goes and the sprite's own picture is back.
+        dialog = tapFace(app, face);
+        rows = rows();
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        assertTrue(dialog.isFinishing());
+        ScenesTabsTest.idleUntil(() -> shown(texture) == own);
+        assertEquals(own, shown(texture));
+        assertEquals(ownWidth, texture.getWidth());
+        assertTrue(!saved.exists());
     }
 }
