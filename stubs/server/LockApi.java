@@ -306,6 +306,22 @@ public final class LockApi implements StubServer.Site {
 					e.put("SPRITE/" + sprite.getAsString() + file, asset("LOC_SPRITE/" + sprite.getAsString() + file));
 				}
 			}
+			// "photoSprites": the same, stored as a photo sprite: its page says photo mode (the byte
+			// after its first) and its image's bytes run backwards.
+			for (JsonElement sprite : scene == null || !scene.has("photoSprites") ? new com.google.gson.JsonArray()
+					: scene.getAsJsonArray("photoSprites")) {
+				String name = "SPRITE/" + sprite.getAsString();
+				byte[] page = asset("LOC_" + name + "_0.bin");
+				page[1] = 1;
+				byte[] image = asset("LOC_" + name + ".sp");
+				byte[] backwards = new byte[image.length];
+				for (int i = 0; i < image.length; i++) {
+					backwards[i] = image[image.length - 1 - i];
+				}
+				e.put(name + ".bin", asset("LOC_" + name + ".bin"));
+				e.put(name + "_0.bin", page);
+				e.put(name + ".sp", backwards);
+			}
 		}
 		JsonObject root = StubServer.GSON.toJsonTree(map("senceBackFileName", "MEleBack.bin",
 				"senceBackType", 1500, "loadNewFile", names, "loadNewType", types, "newUnLockFileName",

@@ -11,6 +11,7 @@ import com.telmerex.lib.graphics.gl10.memory.MemoryPool;
 import com.telmerex.lib.graphics.gl10.view.GameRenderer;
 import com.telmerex.lib.log.FileLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -41,6 +42,8 @@ public class Sprite extends MemObject implements GlSprite {
 	private boolean recycled;
 	/** Image file the bitmap is decoded from again, or null. */
 	private String path;
+	/** true when the image's files hold its bytes backwards, as a photo sprite stores them */
+	private boolean backwards;
 
 	/**
 	 * Makes a texture with a name of its own, so it can be pooled under that name.
@@ -74,10 +77,18 @@ public class Sprite extends MemObject implements GlSprite {
 	}
 
 	/**
+	 * @param backwards true when the image's files hold its bytes backwards (a photo sprite's
+	 *            image, and a DIY face saved for one)
+	 */
+	public final void setBackwards(boolean backwards) {
+		this.backwards = backwards;
+	}
+
+	/**
 	 * @param path an absolute image file or a scene key
 	 * @return the decoded bitmap, or null when it cannot be read
 	 */
-	private static Bitmap decodeBitmap(String path) {
+	private Bitmap decodeBitmap(String path) {
 		if (path == null) {
 			return null;
 		}
@@ -86,7 +97,22 @@ public class Sprite extends MemObject implements GlSprite {
 			// a ZIP entry...), never a path relative to the process.
 			InputStream in = SceneResources.openDataStream(path);
 			try {
-				return BitmapFactory.decodeStream(in);
+				if (!backwards) {
+					return BitmapFactory.decodeStream(in);
+				}
+				// Read whole and turned round, as FlashSpriteBase reads a photo sprite's image.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					bytes.write(buffer, 0, n);
+				}
+				byte[] data = bytes.toByteArray();
+				for (int i = 0, j = data.length - 1; i < j; i++, j--) {
+					byte b = data[i];
+					data[i] = data[j];
+					data[j] = b;
+				}
+				return BitmapFactory.decodeByteArray(data, 0, data.length);
 			} finally {
 				in.close();
 			}

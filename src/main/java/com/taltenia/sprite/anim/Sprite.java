@@ -63,6 +63,9 @@ public class Sprite extends FlashSpriteBase {
             image.setPath(pathVariant);
         }
         image.setEnabled(fullyLoaded || keepOriginal || !path.startsWith("/"));
+        // Bytes read whole are a photo image's, stored backwards: a new file for it (a DIY face)
+        // is read the same way.
+        image.setBackwards(fullyLoaded);
         image.setBitmap(bmp);
         MemoryPool.put(path, image);
         return image;
