@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -162,9 +164,9 @@ public class DiyFaceTest {
         Intent pick = shadowOf(mask).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
-        // The user's photo, chosen in the gallery.
+        // The user's photo, chosen in the gallery: a small one, which shows at the top left.
         File picture = new File(app.getCacheDir(), "rose.png");
-        Bitmap photo = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(200, 30, 60));
         try (FileOutputStream out = new FileOutputStream(picture)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -172,6 +174,16 @@ public class DiyFaceTest {
         shadowOf(mask).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         DiyMaskPictureView view = mask.findViewById(com.telmerex.flocker.R.id.diy_picture_view);
         ScenesTabsTest.idleUntil(() -> view.getDrawable() != null);
+        // It does not cover the mask's window in the middle: applying it is refused.
+        assertTrue(!view.isSelectionValid());
+        mask.findViewById(com.telmerex.flocker.R.id.gallery_controller_done).performClick();
+        assertTrue(!mask.isFinishing());
+        // Dragged under the window, it is taken.
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 50 + view.getWidth() / 2f - 50,
+                50 + view.getHeight() / 2f - 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         assertTrue(view.isSelectionValid());
         // What the screen cuts out: the photo through the face's mask, its clip drawn over it.
         Bitmap cut = view.getBitmap();
