@@ -259,7 +259,7 @@ public final class LockApi implements StubServer.Site {
 	 * The scenes' scripts, stubs/server/scenes.json: under "all" those of every scene, under a
 	 * scene's code those it adds. "elements" are what the root bin loads, "files" the scripts
 	 * that others name (the background, the unlock and the side bar's app page), "sprites" the
-	 * animations that sprite scripts name.
+	 * animations that sprite scripts name ("photoSprites" the same in a photo sprite's form).
 	 */
 	private static JsonObject scripts;
 
