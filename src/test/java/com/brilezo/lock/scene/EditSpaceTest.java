@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import com.brilezo.lock.R;
 import com.brilezo.lock.object.diy.DiyDateContainer;
 import com.brilezo.lock.object.diy.DiyRootDown;
 import com.brilezo.lock.object.element.DecorationElement;
+import com.brilezo.lock.object.element.HouseMover;
 import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.object.functional.MessageRemindTest;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
@@ -33,8 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The store's editable scene (1005, Garden), downloaded and applied: its DIY button opens edit
- * space over the scene, where its decoration is dragged; back leaves edit space, and the next lock
- * screen shows the decoration where it was put.
+ * space over the scene, where its decoration is dragged, as far as the scene's foreground lets it;
+ * back leaves edit space, and the next lock screen shows the decoration where it was put.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +86,17 @@ public class EditSpaceTest {
         SideBarFunctionsTest.touch(view, MotionEvent.ACTION_MOVE, hit.centerX(), hit.centerY() + 60, down);
         SideBarFunctionsTest.touch(view, MotionEvent.ACTION_UP, hit.centerX(), hit.centerY() + 60, down);
         assertEquals(y + 60, decoration.getOffsetY(), 0.01f);
+        // A drag of 150 px more stops where the scene's foreground (type 1501) puts the bottom of
+        // its house: the decoration's bottom on that line.
+        PointF houseBottom = ReflectionHelpers.getStaticField(HouseMover.class, "lowerRightPoint");
+        assertTrue(decoration.getBottom() + 150 > houseBottom.y);
+        hit = ReflectionHelpers.getField(decoration, "hitRect");
+        down = SystemClock.uptimeMillis();
+        SideBarFunctionsTest.touch(view, MotionEvent.ACTION_DOWN, hit.centerX(), hit.centerY(), down);
+        SideBarFunctionsTest.touch(view, MotionEvent.ACTION_MOVE, hit.centerX(), hit.centerY() + 150, down);
+        SideBarFunctionsTest.touch(view, MotionEvent.ACTION_UP, hit.centerX(), hit.centerY() + 150, down);
+        assertEquals(houseBottom.y, decoration.getBottom(), 1f);
+        y = decoration.getOffsetY();
 
         // Back closes the panel and leaves edit space, saving what was changed.
         LockscreenActivity activity = LockscreenActivity.getInstance();
@@ -99,6 +112,6 @@ public class EditSpaceTest {
         LockElement again = next.findElementByType(1000);
         assertTrue(again instanceof DecorationElement);
         assertEquals(decoration.getOffsetX(), again.getOffsetX(), 0.01f);
-        assertEquals(y + 60, again.getOffsetY(), 0.01f);
+        assertEquals(y, again.getOffsetY(), 0.01f);
     }
 }
