@@ -259,7 +259,7 @@ public final class LockApi implements StubServer.Site {
 	 * The scenes' scripts, stubs/server/scenes.json: under "all" those of every scene, under a
 	 * scene's code those it adds. "elements" are what the root bin loads, "files" the scripts
 	 * that others name (the background, the unlock and the side bar's app page), "sprites" the
-	 * animations that sprite scripts name.
+	 * animations that sprite scripts name ("photoSprites" the same in a photo sprite's form).
 	 */
 	private static JsonObject scripts;
 
@@ -310,6 +310,22 @@ public final class LockApi implements StubServer.Site {
 			for (Map.Entry<String, JsonElement> sprite : scene == null || !scene.has("frameSprites")
 					? new LinkedHashMap<String, JsonElement>().entrySet() : scene.getAsJsonObject("frameSprites").entrySet()) {
 				frameSprite(e, sprite.getKey(), sprite.getValue().getAsJsonArray());
+			}
+			// "photoSprites": like "sprites", stored as a photo sprite: its page says photo mode (the byte
+			// after its first) and its image's bytes run backwards.
+			for (JsonElement sprite : scene == null || !scene.has("photoSprites") ? new com.google.gson.JsonArray()
+					: scene.getAsJsonArray("photoSprites")) {
+				String name = "SPRITE/" + sprite.getAsString();
+				byte[] page = asset("LOC_" + name + "_0.bin");
+				page[1] = 1;
+				byte[] image = asset("LOC_" + name + ".sp");
+				byte[] backwards = new byte[image.length];
+				for (int i = 0; i < image.length; i++) {
+					backwards[i] = image[image.length - 1 - i];
+				}
+				e.put(name + ".bin", asset("LOC_" + name + ".bin"));
+				e.put(name + "_0.bin", page);
+				e.put(name + ".sp", backwards);
 			}
 		}
 		JsonObject root = StubServer.GSON.toJsonTree(map("senceBackFileName", "MEleBack.bin",

@@ -45,7 +45,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 
-    static ListView list(View v) {
+    public static ListView list(View v) {
         if (v instanceof ListView) {
             return (ListView) v;
         }
