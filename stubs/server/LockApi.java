@@ -130,6 +130,15 @@ public final class LockApi implements StubServer.Site {
 		addWidget("1", "W101", "Round clock", 1, 0x9C27B0);
 		addWidget("1", "W102", "Bar clock", 1, 0x673AB7);
 		addWidget("2", "W201", "Slide unlock", 2, 0x009688);
+		categories.add(map("code", "3", "name", "Click effect", "sort", 3, "widgetType", 3));
+		categories.add(map("code", "4", "name", "Sprite", "sort", 4, "widgetType", 4));
+		categories.add(map("code", "5", "name", "Decoration", "sort", 5, "widgetType", 5));
+		addWidget("3", "W301", "Spark", 3, 0xFFC107);
+		addWidget("3", "W302", "Flash", 3, 0xFF5722);
+		addWidget("4", "W401", "Morning sprite", 4, 0x8BC34A);
+		addWidget("4", "W402", "Evening sprite", 4, 0x3F51B5);
+		addWidget("5", "W501", "Red star", 5, 0xF44336);
+		addWidget("5", "W502", "Blue star", 5, 0x2196F3);
 		for (int i = 1; i <= 2; i++) {
 			// A font comes as a package (zip) holding its ttf, which the app unpacks.
 			String ttf = "font" + i + ".ttf";
@@ -192,6 +201,24 @@ public final class LockApi implements StubServer.Site {
 					+ "\"mSpacingRight\":0,\"mSpacingTop\":0,\"mSpacingBottom\":0}"));
 			entries.put("MUnlockSlide.bin", asset("Scene1/200000/MUnlockSlide.bin"));
 			entries.put("spark.png", asset("Scene1/200000/spark.png"));
+		} else if (type == 3 || type == 4) {
+			// A click effect (the editor's type-9508 element) or a sprite (10001): an animation of
+			// the app's own (assets/LOC_SPRITE) that a tap plays; the sprite says greetings of its
+			// say type (1 or 2, the second item's).
+			entries.put(code + ".bin", Packages.utf(type == 3
+					? "{\"objType\":9508,\"objId\":1,\"layer\":300,\"x\":240,\"y\":300,\"topDown\":true,"
+							+ "\"canTouch\":true,\"positiveFileName\":\"cjdiy_loading.bin\",\"rndActionList\":[0]}"
+					: "{\"objType\":10001,\"objId\":1,\"layer\":400,\"x\":240,\"y\":200,\"topDown\":true,"
+							+ "\"canTouch\":true,\"fileName\":\"cjdiy_loading.bin\",\"sayType\":" + code.charAt(3) + "}"));
+			for (String file : new String[] {".bin", "_0.bin", ".sp"}) {
+				entries.put("cjdiy_loading" + file, asset("LOC_SPRITE/cjdiy_loading" + file));
+			}
+		} else if (type == 5) {
+			// A decoration: a plain image in the item's colour.
+			entries.put(code + ".bin", Packages.utf("{\"objType\":1000,\"objId\":100000,\"layer\":100000,\"x\":120,"
+					+ "\"y\":420,\"topDown\":true,\"canTouch\":true,\"canMove\":true,\"positiveFileName\":\"" + code
+					+ "_deco.png\"}"));
+			entries.put(code + "_deco.png", Packages.png(40, 40, color));
 		} else {
 			entries.put(code + ".bin", asset("Scene1/110000/diy_timedate_v10.bin"));
 			for (String style : new String[] {"MEleDiyTime1.bin", "MEleDiyTime2.bin", "MEleDiyDate1.bin",

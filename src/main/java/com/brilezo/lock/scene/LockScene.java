@@ -1179,11 +1179,14 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
         }
         String oldBaseId = GlobalParam.fontIdBase;
         String oldServer = GlobalParam.imei;
-        // imei and fontIdBase are set as inputs for addShareElement. They are restored only when
-        // no DiySprite results, so on success the new values remain.
+        // imei and fontIdBase keep the new sprite, and shareBin and shareFolder (what
+        // addShareElement reads) are set to it. imei and fontIdBase are restored only when no
+        // DiySprite results, so on success the new values remain.
         if (!TextUtils.isEmpty(planFontId) && !TextUtils.isEmpty(imei)) {
             GlobalParam.imei = imei;
             GlobalParam.fontIdBase = planFontId;
+            GlobalParam.shareBin = imei;
+            GlobalParam.shareFolder = planFontId;
             objectManager.addShareElement();
         }
         decor = objectManager.findElementByType(10001);
@@ -1202,8 +1205,8 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
 
     public final boolean setDateDecor(String wallText, String cityid) {
         boolean result = false;
-        // Same replacement for the type-9508 weather text, which uses appVersionName and
-        // wallIdBase as the inputs.
+        // Same replacement for the type-9508 weather text: appVersionName and wallIdBase keep
+        // it, and weatherTextBin and weatherTextFolder (what addWeatherText reads) are set to it.
         LockElement decor = objectManager.findElementByType(9508);
         if (decor != null) {
             SceneResources.deleteWidget(decor.getFolder());
@@ -1215,6 +1218,8 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
         if (!TextUtils.isEmpty(wallText) && !TextUtils.isEmpty(cityid)) {
             GlobalParam.appVersionName = cityid;
             GlobalParam.wallIdBase = wallText;
+            GlobalParam.weatherTextBin = cityid;
+            GlobalParam.weatherTextFolder = wallText;
             objectManager.addWeatherText();
         }
         decor = objectManager.findElementByType(9508);

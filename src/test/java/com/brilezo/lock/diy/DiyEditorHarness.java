@@ -171,6 +171,36 @@ public abstract class DiyEditorHarness {
         return (DiyUnlockObject) unlock;
     }
 
+    /**
+     * Ends editing with the root menu's finish tile, waits until the plan is saved with its
+     * thumbnail, and shows the lock screen again, as at the next lock.
+     */
+    LockSceneMode finishAndLockAgain() throws Exception {
+        for (int i = 0; i < 1000 && GlobalParam.diyRms == null; i++) {
+            frames(1);
+        }
+        java.io.File img = new java.io.File(GlobalParam.getStoragePath() + "/DockLock_Full/diy_plan/img/",
+                new java.io.File(GlobalParam.diyRms.getThumbPath()).getName());
+        img.delete();
+        tapItem(7);
+        for (int i = 0; i < 1000 && !img.exists(); i++) {
+            frames(1);
+        }
+        assertTrue(img.exists());
+        view.stopRendering();
+        LockscreenActivity.getInstance().finish();
+        ReflectionHelpers.setStaticField(LockViewController.class, "inst", null);
+        LockscreenActivity activity = Robolectric.buildActivity(LockscreenActivity.class,
+                new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        view = ReflectionHelpers.getField(activity, "gameView");
+        gl = ShadowGLSurfaceView.shadowOf(view);
+        LockSceneMode scene = LockViewController.getInstance().mainView;
+        for (int i = 0; i < 500 && !(Boolean) ReflectionHelpers.callInstanceMethod(scene, "isSceneActive"); i++) {
+            frames(1);
+        }
+        return scene;
+    }
+
     /** Starts the lock screen on the DIY scene and opens the editor from its DIY handle. */
     @Before
     public void openEditor() throws Exception {

@@ -1,0 +1,159 @@
+package com.brilezo.lock.diy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.widget.ListView;
+
+import com.brilezo.lock.object.element.DiySprite;
+import com.brilezo.lock.object.element.LockElement;
+import com.brilezo.lock.prefs.LockSettings;
+import com.brilezo.lock.scene.LockSceneMode;
+import com.brilezo.lock.scene.LockViewController;
+import com.telmerex.flocker.common.provider.ChannelColumns;
+import com.telmerex.flocker.lockscreen.CoreService;
+import com.telmerex.flocker.settings.ChannelDialogActivity;
+import com.telmerex.flocker.settings.SettingsService;
+import com.telmerex.flocker.settings.diydown.SceneDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The sprite, click-effect and decoration tiles of the editor list the server's items; one is
+ * downloaded and applied, shows on the DIY scene and, once the edit is finished, on the next lock
+ * screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiyWidgetTilesTest extends DiyEditorHarness {
+
+    /** Opens the root menu's tile of this index (the row dragged left for the last ones). */
+    private WidgetListScene openTile(int tile, int type, String category) throws Exception {
+        for (int i = 0; i < 500 && com.telmerex.flocker.common.data.WidgetCategoryTable
+                .listCategoryCodes(RuntimeEnvironment.getApplication(), type).isEmpty(); i++) {
+            frames(1);
+        }
+        if (tile > 4) {
+            Object[] tiles = ReflectionHelpers.getField(editor.mainWidget, "items");
+            RectF row = ReflectionHelpers.getField(tiles[5], "touchBounds");
+            drag(row.centerX(), row.centerY(), row.centerX() - 150);
+        }
+        BaseScene bar = tapItem(tile);
+        assertTrue(bar instanceof CategoryBar);
+        assertEquals(Arrays.asList(category), ReflectionHelpers.getField(bar, "categories"));
+        return (WidgetListScene) editor.overlayWidget;
+    }
+
+    /**
+     * The sprite tile lists the server's two sprites; the second applied takes the first one's
+     * place. Its channel handle opens the channel dialog, where the morning greetings are chosen;
+     * on the next lock screen the sprite, tapped, says one of them.
+     */
+    @Test
+    public void spriteTakesThePlaceOfTheLastAndSaysTheChannelsGreetingWhenTapped() throws Exception {
+        // The app's settings service fetches the greeting channels when the app starts.
+        Robolectric.buildService(SettingsService.class, new Intent()).create().startCommand(0, 1);
+        WidgetListScene list = openTile(5, 4, "4");
+        DiyItem first = listedItem(list, "W401");
+        DiyItem second = listedItem(list, "W402");
+        downloadAndApply(list, first);
+        LockSceneMode scene = LockViewController.getInstance().mainView;
+        assertEquals("W401", scene.findElementByType(10001).getFolder());
+        downloadAndApply(list, second);
+        LockElement sprite = scene.findElementByType(10001);
+        assertTrue(sprite instanceof DiySprite);
+        assertEquals("W402", sprite.getFolder());
+        assertEquals(1, count(scene, 10001));
+        assertTrue(((List<?>) ReflectionHelpers.getField(editor, "objects")).contains(sprite));
+        LockSettings settings = new LockSettings();
+        assertEquals("W402", settings.getResIdString(4, ""));
+        settings.close();
+
+        // A touch selects the sprite and shows its handles; the channel handle opens the dialog.
+        back();
+        RectF hit = sprite.getHitRect();
+        tap(hit.centerX(), hit.centerY());
+        float x = ReflectionHelpers.getField(sprite, "resizeHandleX");
+        float y = ReflectionHelpers.getField(sprite, "resizeHandleY");
+        float w = ReflectionHelpers.getField(sprite, "handleWidth");
+        float h = ReflectionHelpers.getField(sprite, "handleHeight");
+        tap(x + w / 2, y + h / 2);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChannelDialogActivity.class.getName(), open.getComponent().getClassName());
+        for (int i = 0; i < 500 && count(ChannelColumns.contentUri) < 2; i++) {
+            frames(1);
+        }
+        // The dialog's screen binds the lock's running CoreService: Robolectric hands it the
+        // service's own binder.
+        Intent bind = new Intent("com.telmerex.flocker.START_CORE_SERVICE")
+                .setClassName("com.brilezo.lock", CoreService.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
+                Robolectric.buildService(CoreService.class, bind).get().onBind(bind));
+        Robolectric.buildActivity(ChannelDialogActivity.class, open).setup();
+        ListView channels = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int morning = -1;
+        for (int i = 0; i < channels.getCount(); i++) {
+            if ("Morning".equals(String.valueOf(channels.getItemAtPosition(i)))) {
+                morning = i;
+            }
+        }
+        channels.performItemClick(null, morning, morning);
+        assertEquals(1, SceneDatabase.getSceneChannel(RuntimeEnvironment.getApplication(), 1));
+
+        scene = finishAndLockAgain();
+        sprite = scene.findElementByType(10001);
+        assertEquals("W402", sprite.getFolder());
+        hit = sprite.getHitRect();
+        tap(hit.centerX(), hit.centerY());
+        for (int i = 0; i < 500 && (scene.findElementByType(9009) == null
+                || ReflectionHelpers.getField(scene.findElementByType(9009), "message") == null); i++) {
+            frames(1);
+        }
+        assertTrue(Arrays.asList("Good morning", "A new day").contains(
+                ReflectionHelpers.getField(scene.findElementByType(9009), "message")));
+    }
+
+    private static int count(LockSceneMode scene, int type) {
+        int n = 0;
+        for (LockElement e : scene.getEleList()) {
+            n += e.getObjType() == type ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static ListView list(android.view.View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = list(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int count(android.net.Uri uri) {
+        android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+        int n = c == null ? 0 : c.getCount();
+        if (c != null) {
+            c.close();
+        }
+        return n;
+    }
+}
