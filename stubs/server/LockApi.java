@@ -215,8 +215,8 @@ public final class LockApi implements StubServer.Site {
 			}
 		} else if (type == 5) {
 			// A decoration: a plain image in the item's colour.
-			entries.put(code + ".bin", Packages.utf("{\"objType\":1000,\"objId\":100000,\"layer\":100000,\"x\":120,"
-					+ "\"y\":420,\"topDown\":true,\"canTouch\":true,\"canMove\":true,\"positiveFileName\":\"" + code
+			entries.put(code + ".bin", Packages.utf("{\"objType\":1000,\"objId\":100001,\"layer\":100001,\"x\":60,"
+					+ "\"y\":150,\"anchor\":17,\"topDown\":true,\"canTouch\":true,\"canMove\":true,\"positiveFileName\":\"" + code
 					+ "_deco.png\"}"));
 			entries.put(code + "_deco.png", Packages.png(40, 40, color));
 		} else {

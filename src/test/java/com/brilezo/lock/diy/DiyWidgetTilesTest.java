@@ -1,12 +1,15 @@
 package com.brilezo.lock.diy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.brilezo.lock.object.element.DiySprite;
@@ -123,6 +126,81 @@ public class DiyWidgetTilesTest extends DiyEditorHarness {
         }
         assertTrue(Arrays.asList("Good morning", "A new day").contains(
                 ReflectionHelpers.getField(scene.findElementByType(9009), "message")));
+    }
+
+    /**
+     * The click-effect tile lists the server's two effects after its "no effect" preset; the one
+     * applied shows on the DIY scene and on the next lock screen, where a touch plays it.
+     */
+    @Test
+    public void clickEffectIsAppliedAndPlaysOnTheNextLockScreenWhenTouched() throws Exception {
+        WidgetListScene list = openTile(6, 3, "3");
+        DiyItem effect = listedItem(list, "W301");
+        listedItem(list, "W302");
+        listedItem(list, "0");
+        downloadAndApply(list, effect);
+        LockElement shown = LockViewController.getInstance().mainView.findElementByType(9508);
+        assertEquals("W301", shown.getFolder());
+        assertTrue(ReflectionHelpers.getField(shown, "spriteNode") != null);
+        LockSettings settings = new LockSettings();
+        assertEquals("W301", settings.getResIdString(3, ""));
+        settings.close();
+        back();
+
+        LockSceneMode scene = finishAndLockAgain();
+        shown = scene.findElementByType(9508);
+        assertEquals("W301", shown.getFolder());
+        assertFalse((Boolean) ReflectionHelpers.getField(shown, "actionPending"));
+        RectF hit = shown.getHitRect();
+        // Only the test's frames draw from here, so the effect's one frame is seen: the touch's
+        // release starts it, the next frame ends it.
+        view.stopRendering();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, hit.centerX(), hit.centerY(), 0));
+        frames(1);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, hit.centerX(), hit.centerY(), 0));
+        assertTrue((Boolean) ReflectionHelpers.getField(shown, "actionPending"));
+        frames(1);
+        assertFalse((Boolean) ReflectionHelpers.getField(shown, "actionPending"));
+    }
+
+    /**
+     * The decoration tile lists the server's two decorations; the one applied is added to the DIY
+     * scene, moved there with a drag, and the next lock screen shows it where it was left.
+     */
+    @Test
+    public void decorationIsAddedMovedInTheEditorAndShownThereOnTheNextLockScreen() throws Exception {
+        WidgetListScene list = openTile(4, 5, "5");
+        DiyItem star = listedItem(list, "W501");
+        listedItem(list, "W502");
+        downloadAndApply(list, star);
+        LockSceneMode scene = LockViewController.getInstance().mainView;
+        LockElement deco = decoration(scene);
+        assertEquals("W501", deco.getFolder());
+        back();
+        RectF hit = deco.getBoundRect();
+        float x = deco.getOffsetX();
+        drag(hit.centerX(), hit.centerY(), hit.centerX() + 100);
+        assertEquals(x + 100, deco.getOffsetX(), 1f);
+        float movedX = deco.getOffsetX();
+        float movedY = deco.getOffsetY();
+
+        scene = finishAndLockAgain();
+        deco = decoration(scene);
+        assertEquals("W501", deco.getFolder());
+        assertEquals(movedX, deco.getOffsetX(), 0.5f);
+        assertEquals(movedY, deco.getOffsetY(), 0.5f);
+        assertTrue(ReflectionHelpers.getField(deco, "sprite") != null);
+    }
+
+    /** The DIY decoration of the scene (type 1000, at a DIY layer). */
+    private static LockElement decoration(LockSceneMode scene) {
+        for (LockElement e : scene.getEleList()) {
+            if (e.getObjType() == 1000 && e.getLayer() >= 100000) {
+                return e;
+            }
+        }
+        return null;
     }
 
     private static int count(LockSceneMode scene, int type) {

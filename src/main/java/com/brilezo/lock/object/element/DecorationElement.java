@@ -1134,7 +1134,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                         }
                         setDragging(true);
                         setLongPressed(true);
-                        move(touchTracker.getDeltaX(), touchTracker.getDeltaY());
+                        move(touchTracker.getDx(), touchTracker.getDy());
                     }
                 }
                 handled = true;
