@@ -2,6 +2,7 @@ package com.brilezo.lock.diy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,86 @@ public class DiyWidgetTilesTest extends DiyEditorHarness {
         assertEquals(movedX, deco.getOffsetX(), 0.5f);
         assertEquals(movedY, deco.getOffsetY(), 0.5f);
         assertTrue(ReflectionHelpers.getField(deco, "sprite") != null);
+    }
+
+    /** Taps a listed item once. */
+    private void tapListed(WidgetListScene list, DiyItem item) throws Exception {
+        tap(item.posX + list.itemWidth2 / 2, item.posY + list.itemSize / 2);
+        frames(5);
+    }
+
+    /**
+     * The click-effect tile's "no effect" preset takes the applied effect away, and the next lock
+     * screen has none.
+     */
+    @Test
+    public void noEffectPresetTakesTheClickEffectAway() throws Exception {
+        WidgetListScene list = openTile(6, 3, "3");
+        downloadAndApply(list, listedItem(list, "W301"));
+        LockSceneMode scene = LockViewController.getInstance().mainView;
+        assertTrue(scene.findElementByType(9508) != null);
+        tapListed(list, listedItem(list, "0"));
+        for (int i = 0; i < 500 && !"0".equals(list.selectedCode); i++) {
+            frames(1);
+        }
+        assertNull(scene.findElementByType(9508));
+        LockSettings settings = new LockSettings();
+        assertEquals("0", settings.getResIdString(3, ""));
+        settings.close();
+        back();
+        assertNull(finishAndLockAgain().findElementByType(9508));
+    }
+
+    /** The close handle of the selected sprite takes it off the DIY scene and the next lock screen. */
+    @Test
+    public void spriteCloseHandleTakesTheSpriteAway() throws Exception {
+        WidgetListScene list = openTile(5, 4, "4");
+        downloadAndApply(list, listedItem(list, "W401"));
+        LockSceneMode scene = LockViewController.getInstance().mainView;
+        LockElement sprite = scene.findElementByType(10001);
+        back();
+        RectF hit = sprite.getHitRect();
+        tap(hit.centerX(), hit.centerY());
+        float x = ReflectionHelpers.getField(sprite, "closeHandleX");
+        float y = ReflectionHelpers.getField(sprite, "closeHandleY");
+        float w = ReflectionHelpers.getField(sprite, "handleWidth");
+        float h = ReflectionHelpers.getField(sprite, "handleHeight");
+        tap(x + w / 2, y + h / 2);
+        for (int i = 0; i < 500 && scene.findElementByType(10001) != null; i++) {
+            frames(1);
+        }
+        assertNull(scene.findElementByType(10001));
+        LockSettings settings = new LockSettings();
+        assertEquals("0", settings.getResIdString(4, ""));
+        settings.close();
+        assertNull(finishAndLockAgain().findElementByType(10001));
+    }
+
+    /**
+     * Decorations add up: the second applied joins the first, and the next lock screen shows
+     * both.
+     */
+    @Test
+    public void secondDecorationJoinsTheFirst() throws Exception {
+        WidgetListScene list = openTile(4, 5, "5");
+        DiyItem second = listedItem(list, "W502");
+        downloadAndApply(list, listedItem(list, "W501"));
+        downloadAndApply(list, second);
+        LockSceneMode scene = LockViewController.getInstance().mainView;
+        for (int i = 0; i < 500 && count(scene, 1000) < 2; i++) {
+            frames(1);
+        }
+        assertEquals(2, count(scene, 1000));
+        back();
+        scene = finishAndLockAgain();
+        List<String> folders = new java.util.ArrayList<String>();
+        for (LockElement e : scene.getEleList()) {
+            if (e.getObjType() == 1000) {
+                folders.add(e.getFolder());
+            }
+        }
+        java.util.Collections.sort(folders);
+        assertEquals(Arrays.asList("W501", "W502"), folders);
     }
 
     /** The DIY decoration of the scene (type 1000, at a DIY layer). */
