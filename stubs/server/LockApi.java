@@ -135,8 +135,8 @@ public final class LockApi implements StubServer.Site {
 		categories.add(map("code", "5", "name", "Decoration", "sort", 5, "widgetType", 5));
 		addWidget("3", "W301", "Spark", 3, 0xFFC107);
 		addWidget("3", "W302", "Flash", 3, 0xFF5722);
-		addWidget("4", "W401", "Morning sprite", 4, 0x8BC34A);
-		addWidget("4", "W402", "Evening sprite", 4, 0x3F51B5);
+		addWidget("4", "W401", "Green sprite", 4, 0x8BC34A);
+		addWidget("4", "W402", "Blue sprite", 4, 0x3F51B5);
 		addWidget("5", "W501", "Red star", 5, 0xF44336);
 		addWidget("5", "W502", "Blue star", 5, 0x2196F3);
 		for (int i = 1; i <= 2; i++) {
@@ -203,18 +203,19 @@ public final class LockApi implements StubServer.Site {
 			entries.put("spark.png", asset("Scene1/200000/spark.png"));
 		} else if (type == 3 || type == 4) {
 			// A click effect (the editor's type-9508 element) or a sprite (10001): an animation of
-			// the app's own (assets/LOC_SPRITE) that a tap plays; the sprite says greetings of its
-			// say type (1 or 2, the second item's).
+			// the app's own (assets/LOC_SPRITE) that a tap plays. A tapped sprite says greetings
+			// of its say type, on the DIY scene those of the channel chosen from its handle.
 			entries.put(code + ".bin", Packages.utf(type == 3
 					? "{\"objType\":9508,\"objId\":1,\"layer\":300,\"x\":240,\"y\":300,\"topDown\":true,"
 							+ "\"canTouch\":true,\"positiveFileName\":\"cjdiy_loading.bin\",\"rndActionList\":[0]}"
 					: "{\"objType\":10001,\"objId\":1,\"layer\":400,\"x\":240,\"y\":200,\"topDown\":true,"
-							+ "\"canTouch\":true,\"fileName\":\"cjdiy_loading.bin\",\"sayType\":" + code.charAt(3) + "}"));
+							+ "\"canTouch\":true,\"fileName\":\"cjdiy_loading.bin\",\"sayType\":1}"));
 			for (String file : new String[] {".bin", "_0.bin", ".sp"}) {
 				entries.put("cjdiy_loading" + file, asset("LOC_SPRITE/cjdiy_loading" + file));
 			}
 		} else if (type == 5) {
-			// A decoration: a plain image in the item's colour.
+			// A decoration: a plain image in the item's colour, centred on its x (anchor 17, as the
+			// editor's hit test takes it), at an id above 100000 (the ids the editor saves).
 			entries.put(code + ".bin", Packages.utf("{\"objType\":1000,\"objId\":100001,\"layer\":100001,\"x\":60,"
 					+ "\"y\":150,\"anchor\":17,\"topDown\":true,\"canTouch\":true,\"canMove\":true,\"positiveFileName\":\"" + code
 					+ "_deco.png\"}"));
