@@ -16,11 +16,13 @@ import android.widget.ListView;
 import com.brilezo.lock.object.element.DiySprite;
 import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.prefs.LockSettings;
+import com.brilezo.lock.scene.FigureCodeView;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.scene.LockViewController;
 import com.telmerex.flocker.common.provider.ChannelColumns;
 import com.telmerex.flocker.lockscreen.CoreService;
 import com.telmerex.flocker.settings.ChannelDialogActivity;
+import com.telmerex.flocker.settings.CodeSettingTest;
 import com.telmerex.flocker.settings.SettingsService;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 
@@ -192,6 +194,50 @@ public class DiyWidgetTilesTest extends DiyEditorHarness {
         assertEquals(movedX, deco.getOffsetX(), 0.5f);
         assertEquals(movedY, deco.getOffsetY(), 0.5f);
         assertTrue(ReflectionHelpers.getField(deco, "sprite") != null);
+    }
+
+    /**
+     * With a pattern as lock code, the sprite's channel handle first asks for it on the lock
+     * screen's code overlay; the right pattern opens the channel dialog.
+     */
+    @Test
+    public void spriteChannelHandleAsksForTheLockCodeFirst() throws Exception {
+        CodeSettingTest.setPattern(6, 3, 4, 5, 2);
+        WidgetListScene list = openTile(5, 4, "4");
+        downloadAndApply(list, listedItem(list, "W401"));
+        LockElement sprite = LockViewController.getInstance().mainView.findElementByType(10001);
+        back();
+        RectF hit = sprite.getHitRect();
+        tap(hit.centerX(), hit.centerY());
+        float x = ReflectionHelpers.getField(sprite, "resizeHandleX");
+        float y = ReflectionHelpers.getField(sprite, "resizeHandleY");
+        float w = ReflectionHelpers.getField(sprite, "handleWidth");
+        float h = ReflectionHelpers.getField(sprite, "handleHeight");
+        tap(x + w / 2, y + h / 2);
+        Object pad = ReflectionHelpers.getField(LockViewController.getInstance(), "overlayView");
+        assertTrue(pad instanceof FigureCodeView);
+        Object[] dots = ReflectionHelpers.getField(pad, "dots");
+        long t = SystemClock.uptimeMillis();
+        int[] pattern = {6, 3, 4, 5, 2};
+        for (int i = 0; i < pattern.length; i++) {
+            float dx = ReflectionHelpers.getField(dots[pattern[i]], "centerX");
+            float dy = ReflectionHelpers.getField(dots[pattern[i]], "centerY");
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_MOVE, dx, dy, 0));
+            frames(1);
+            if (i == pattern.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i + 20, MotionEvent.ACTION_UP, dx, dy, 0));
+            }
+        }
+        Intent open = null;
+        for (int i = 0; i < 500 && open == null; i++) {
+            frames(1);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && ChannelDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
+                open = next;
+            }
+        }
+        assertTrue(open != null);
     }
 
     /** Taps a listed item once. */
