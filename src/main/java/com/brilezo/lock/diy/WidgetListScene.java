@@ -546,8 +546,9 @@ public final class WidgetListScene extends BaseScene implements
 			// after the local items.
 			if(listReady){
 				// The "-1" loading placeholder is always the last item when present. Drop it
-				// before appending real widgets so it doesn't sit between them.
-				DiyItem lastItem = items3.get(items3.size() - 1);
+				// before appending real widgets so it doesn't sit between them. The list can
+				// still be empty when the first page comes before the local load has begun.
+				DiyItem lastItem = items3.isEmpty() ? null : items3.get(items3.size() - 1);
 				if (lastItem instanceof LoadingDiyItem) {
 					items3.remove(lastItem);
 					itemCodes.remove("-1");
@@ -829,7 +830,8 @@ public final class WidgetListScene extends BaseScene implements
 			DiyItem item = null;
 			if (pendingWidgets != null) {
 				if (loadState == 2) {
-	    			item = items3.get(items3.size() - 1);
+					// The server's pages can come before any local item, with no placeholder.
+	    			item = items3.isEmpty() ? null : items3.get(items3.size() - 1);
 					if (item instanceof LoadingDiyItem) {
 						items3.remove(item);
 						itemCodes.remove("-1");

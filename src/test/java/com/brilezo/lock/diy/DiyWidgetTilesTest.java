@@ -117,10 +117,19 @@ public class DiyWidgetTilesTest extends DiyEditorHarness {
         }
         channels.performItemClick(null, morning, morning);
         assertEquals(1, SceneDatabase.getSceneChannel(RuntimeEnvironment.getApplication(), 1));
+        // A drag moves the sprite on the DIY scene; it starts near the lower left corner, where
+        // the selected sprite has no handle.
+        hit = sprite.getHitRect();
+        float spriteX = sprite.getOffsetX();
+        float spriteY = sprite.getOffsetY();
+        drag(hit.left + hit.width() / 6, hit.bottom - hit.height() / 6, hit.left + hit.width() / 6 + 60);
+        assertEquals(spriteX + 60, sprite.getOffsetX(), 1f);
 
         scene = finishAndLockAgain();
         sprite = scene.findElementByType(10001);
         assertEquals("W402", sprite.getFolder());
+        assertEquals(spriteX + 60, sprite.getOffsetX(), 1f);
+        assertEquals(spriteY, sprite.getOffsetY(), 1f);
         hit = sprite.getHitRect();
         tap(hit.centerX(), hit.centerY());
         for (int i = 0; i < 500 && (scene.findElementByType(9009) == null
