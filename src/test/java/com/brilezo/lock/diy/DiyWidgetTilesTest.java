@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -38,9 +37,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The sprite, click-effect and decoration tiles of the editor list the server's items; one is
- * downloaded and applied, shows on the DIY scene and, once the edit is finished, on the next lock
- * screen.
+ * The sprite, click-effect and decoration tiles of the editor (opened from the lock screen's DIY
+ * handle) list their server category and its two items; an item is downloaded with a tap and
+ * applied with a second, shows on the DIY scene and, once the edit is finished, on the next lock
+ * screen, where it does what its script says.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiyWidgetTilesTest extends DiyEditorHarness {
@@ -64,8 +64,9 @@ public class DiyWidgetTilesTest extends DiyEditorHarness {
 
     /**
      * The sprite tile lists the server's two sprites; the second applied takes the first one's
-     * place. Its channel handle opens the channel dialog, where the morning greetings are chosen;
-     * on the next lock screen the sprite, tapped, says one of them.
+     * place. Its channel handle opens the channel dialog, where the morning greetings are chosen,
+     * and a drag moves it; on the next lock screen the sprite is where it was left and, tapped,
+     * says one of the morning greetings.
      */
     @Test
     public void spriteTakesThePlaceOfTheLastAndSaysTheChannelsGreetingWhenTapped() throws Exception {
