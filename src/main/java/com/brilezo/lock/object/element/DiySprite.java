@@ -581,7 +581,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
                     }
                     setDragging(true);
                     setLongPressed(true);
-                    float dx = touch.getDx();
+                    float dx = touch.getScale();
                     float dy = touch.getDy();
                     move(dx, dy);
                 }
