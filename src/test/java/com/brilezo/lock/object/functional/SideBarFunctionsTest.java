@@ -30,6 +30,7 @@ import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.scene.LockViewController;
 import com.brilezo.lock.service.FastAppServiceTest;
 import com.brilezo.lock.service.LockLifeService;
+import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.data.AdAsset;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.SceneDetailActivity;
@@ -74,12 +75,18 @@ import server.StubServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SideBarFunctionsTest {
 
-    /** The lock screen stops drawing when a test ends, as it does when it pauses. */
+    /**
+     * The lock screen stops drawing when a test ends, as it does when it pauses. The next test is a
+     * new process, whose provider starts before the app: it must find no app context and no storage
+     * root left from this one (it would sync this test's downloaded scene into its new database).
+     */
     @After
     public void stopLockScreen() {
         if (LockscreenActivity.getInstance() != null) {
             ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
         }
+        FLockerApp.appContext = null;
+        GlobalParam.storagePath = null;
     }
 
     private static void waitTapReady(LampRemind lamp) throws InterruptedException {
