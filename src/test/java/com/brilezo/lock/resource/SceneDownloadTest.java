@@ -75,6 +75,9 @@ public class SceneDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         File archive = SceneResources.getSceneArchive(1002);
         waitUntil(() -> archive.exists() && state(app, 1002) == 0);
+        // The row turns downloaded just before the install's last step, its broadcast.
+        waitUntil(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.brilezo.lock.sence_file_add".equals(i.getAction())));
 
         ZipFile zip = new ZipFile(archive);
         assertNotNull(zip.getEntry("SCRIPT/root.bin"));
