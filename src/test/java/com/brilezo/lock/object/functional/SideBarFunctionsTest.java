@@ -169,7 +169,11 @@ public class SideBarFunctionsTest {
         float y = 0;
         for (int i = 0; i < 500 && y <= 0; i++) {
             for (Object each : (List<?>) ReflectionHelpers.getField(bar, "visibleItems")) {
-                if ((Byte) ReflectionHelpers.getField(each, "type") == type) {
+                // The item takes taps once it has come in and stands (state 7), the bar no longer
+                // animating: both follow drawn frames, slow on a loaded machine.
+                if ((Byte) ReflectionHelpers.getField(each, "type") == type
+                        && (Byte) ReflectionHelpers.getField(each, "state") == 7
+                        && !(Boolean) ReflectionHelpers.getField(bar, "animating")) {
                     // An item's row: the bar's width at the right edge, one slot high above its topY.
                     y = (Float) ReflectionHelpers.getField(each, "topY")
                             - (Float) ReflectionHelpers.getField(bar, "slotHeight") / 2;
