@@ -30,6 +30,7 @@ import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.scene.LockViewController;
 import com.brilezo.lock.service.FastAppServiceTest;
 import com.brilezo.lock.service.LockLifeService;
+import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.data.AdAsset;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.SceneDetailActivity;
@@ -74,12 +75,18 @@ import server.StubServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SideBarFunctionsTest {
 
-    /** The lock screen stops drawing when a test ends, as it does when it pauses. */
+    /**
+     * The lock screen stops drawing when a test ends, as it does when it pauses. The next test is a
+     * new process, whose provider starts before the app: it must find no app context and no storage
+     * root left from this one (it would sync this test's downloaded scene into its new database).
+     */
     @After
     public void stopLockScreen() {
         if (LockscreenActivity.getInstance() != null) {
             ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
         }
+        FLockerApp.appContext = null;
+        GlobalParam.storagePath = null;
     }
 
     static void waitTapReady(LampRemind lamp) throws InterruptedException {
@@ -162,7 +169,11 @@ public class SideBarFunctionsTest {
         float y = 0;
         for (int i = 0; i < 500 && y <= 0; i++) {
             for (Object each : (List<?>) ReflectionHelpers.getField(bar, "visibleItems")) {
-                if ((Byte) ReflectionHelpers.getField(each, "type") == type) {
+                // The item takes taps once it has come in and stands (state 7), the bar no longer
+                // animating: both follow drawn frames, slow on a loaded machine.
+                if ((Byte) ReflectionHelpers.getField(each, "type") == type
+                        && (Byte) ReflectionHelpers.getField(each, "state") == 7
+                        && !(Boolean) ReflectionHelpers.getField(bar, "animating")) {
                     // An item's row: the bar's width at the right edge, one slot high above its topY.
                     y = (Float) ReflectionHelpers.getField(each, "topY")
                             - (Float) ReflectionHelpers.getField(bar, "slotHeight") / 2;
