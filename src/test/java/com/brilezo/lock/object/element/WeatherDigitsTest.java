@@ -52,9 +52,7 @@ public class WeatherDigitsTest {
 
     @After
     public void stopLockScreen() {
-        if (LockscreenActivity.getInstance() != null) {
-            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
-        }
+        SideBarFunctionsTest.endProcess();
     }
 
     @Test

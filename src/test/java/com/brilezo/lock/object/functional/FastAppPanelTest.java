@@ -42,9 +42,7 @@ public class FastAppPanelTest {
 
     @After
     public void stopLockScreen() {
-        if (LockscreenActivity.getInstance() != null) {
-            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
-        }
+        SideBarFunctionsTest.endProcess();
     }
 
     private static void tapToggle(View view, FastAppPanel panel, WifiManager wifi, boolean on) throws InterruptedException {

@@ -82,6 +82,11 @@ public class SideBarFunctionsTest {
      */
     @After
     public void stopLockScreen() {
+        endProcess();
+    }
+
+    /** Ends a test of a store scene as its process ends (see stopLockScreen). */
+    public static void endProcess() {
         if (LockscreenActivity.getInstance() != null) {
             ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
         }
