@@ -259,7 +259,7 @@ public final class LockApi implements StubServer.Site {
 	 * The scenes' scripts, stubs/server/scenes.json: under "all" those of every scene, under a
 	 * scene's code those it adds. "elements" are what the root bin loads, "files" the scripts
 	 * that others name (the background, the unlock and the side bar's app page), "sprites" the
-	 * animations that sprite scripts name.
+	 * animations that sprite scripts name, "drawnSprites" those drawn here in solid colours.
 	 */
 	private static JsonObject scripts;
 
@@ -305,6 +305,12 @@ public final class LockApi implements StubServer.Site {
 				for (String file : new String[] {".bin", "_0.bin", ".sp"}) {
 					e.put("SPRITE/" + sprite.getAsString() + file, asset("LOC_SPRITE/" + sprite.getAsString() + file));
 				}
+			}
+			// "drawnSprites": name to the colours of its frames, drawn here as 48 x 48 squares.
+			for (Map.Entry<String, JsonElement> sprite : scene == null || !scene.has("drawnSprites")
+					? new LinkedHashMap<String, JsonElement>().entrySet() : scene.getAsJsonObject("drawnSprites").entrySet()) {
+				int[] colours = StubServer.GSON.fromJson(sprite.getValue(), int[].class);
+				Packages.sprite(e, "SPRITE/", sprite.getKey(), 48, 48, colours);
 			}
 		}
 		JsonObject root = StubServer.GSON.toJsonTree(map("senceBackFileName", "MEleBack.bin",

@@ -69,6 +69,47 @@ final class Packages {
 		o.writeInt((int) crc.getValue());
 	}
 
+	/**
+	 * A sprite as the app's sprite loader reads it (one page, no header): name.bin holds the page
+	 * count, name_0.bin one action "0" whose frame i draws image i at the origin, and each image is
+	 * a solid w x h PNG stored as name_i.sp, one per colour.
+	 */
+	static void sprite(Map<String, byte[]> into, String dir, String name, int w, int h, int... colours) {
+		try {
+			ByteArrayOutputStream page = new ByteArrayOutputStream();
+			DataOutputStream o = new DataOutputStream(page);
+			o.writeByte(0);
+			o.writeBoolean(false);
+			o.writeShort(colours.length);
+			for (int i = 0; i < colours.length; i++) {
+				o.writeUTF(name + "_" + i + ".png");
+				into.put(dir + name + "_" + i + ".sp", png(w, h, colours[i]));
+			}
+			o.writeShort(0);
+			o.writeInt(1);
+			o.writeUTF("0");
+			o.writeInt(0);
+			o.writeInt(colours.length);
+			o.writeFloat(0);
+			o.writeFloat(0);
+			for (int i = 0; i < colours.length; i++) {
+				o.writeInt(1);
+				o.writeInt(8);
+				for (float f : new float[] {0, 0, w, h, i, 1, 0, 0, 1, 0, 0, 1}) {
+					o.writeFloat(f);
+				}
+			}
+			for (int i = 0; i < colours.length; i++) {
+				o.writeInt(0);
+				o.writeInt(0);
+			}
+			into.put(dir + name + ".bin", new byte[] {1});
+			into.put(dir + name + "_0.bin", page.toByteArray());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** A zip of the given entries (name to bytes), in order. */
 	static byte[] zip(Map<String, byte[]> entries) {
 		try {

@@ -349,6 +349,8 @@ public final class LockSceneMode extends ViewState implements
                 break;
             case 9023:
                 item = new PopAppPanel(binName);
+                // The panel takes its bin name as the app's package; onLoad needs it as its file.
+                item.setBinFile(binName);
                 break;
             case 9024:
                 item = new WeatherView2(binName);

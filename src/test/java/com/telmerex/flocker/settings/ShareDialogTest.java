@@ -45,7 +45,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 
-    static ListView list(View v) {
+    public static ListView list(View v) {
         if (v instanceof ListView) {
             return (ListView) v;
         }
@@ -72,7 +72,7 @@ public class ShareDialogTest {
     }
 
     /** The settings screens bind CoreService: Robolectric hands them the service's own binder. */
-    static void bindCoreService() {
+    public static void bindCoreService() {
         Intent bind = new Intent("com.telmerex.flocker.START_CORE_SERVICE")
                 .setClassName("com.brilezo.lock", CoreService.class.getName());
         IBinder binder = Robolectric.buildService(CoreService.class, bind).create().get().onBind(bind);

@@ -89,11 +89,11 @@ public class SideBarFunctionsTest {
         assertTrue((Boolean) ReflectionHelpers.getField(lamp, "tapPending"));
     }
 
-    private static void touch(View view, int action, float x, float y, long down) {
+    public static void touch(View view, int action, float x, float y, long down) {
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    private static void tap(View view, float x, float y) {
+    public static void tap(View view, float x, float y) {
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, x, y, down);
         touch(view, MotionEvent.ACTION_UP, x, y, down);
@@ -148,7 +148,7 @@ public class SideBarFunctionsTest {
         return scene;
     }
 
-    static void slide(View view, Rect strip, float dx) {
+    public static void slide(View view, Rect strip, float dx) {
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, strip.centerX(), strip.centerY(), down);
         touch(view, MotionEvent.ACTION_MOVE, strip.centerX() + dx / 2, strip.centerY() + 8, down);
@@ -157,7 +157,7 @@ public class SideBarFunctionsTest {
     }
 
     /** Taps the open bar's item of this function type. */
-    static void tapItem(View view, EdgeContainer2 bar, int type) throws InterruptedException {
+    public static void tapItem(View view, EdgeContainer2 bar, int type) throws InterruptedException {
         Thread.sleep(500);
         float y = 0;
         for (int i = 0; i < 500 && y <= 0; i++) {

@@ -1,0 +1,100 @@
+package com.brilezo.lock.object.element;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.brilezo.lock.R;
+import com.brilezo.lock.config.GlobalParam;
+import com.brilezo.lock.object.functional.SideBarFunctionsTest;
+import com.brilezo.lock.scene.LockSceneMode;
+import com.telmerex.flocker.lockscreen.LockscreenActivity;
+import com.telmerex.flocker.settings.ScenesTabsTest;
+import com.telmerex.flocker.settings.ShareDialogActivity;
+import com.telmerex.flocker.settings.ShareDialogTest;
+import com.telmerex.lib.graphics.gl10.view.GameView;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXImageObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/**
+ * The store's scenes 1015 (Toys), 1016 (Ripple) and 1017 (Wave), downloaded and applied from
+ * their detail screens, and their elements used from the lock screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoreSceneElementsTest {
+
+    @After
+    public void stopLockScreen() {
+        if (LockscreenActivity.getInstance() != null) {
+            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
+        }
+    }
+
+    private static View gameView() {
+        return LockscreenActivity.getInstance().findViewById(R.id.gameview);
+    }
+
+    @Test
+    // The share dialog decodes the picture file, which native graphics cannot do here.
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void theShareSheetSharesTheSceneToWeChat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShareDialogTest.bindCoreService();
+        LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1015);
+        ShareElement share = (ShareElement) scene.findElementByType(1010);
+        View view = gameView();
+        // A swipe up from the sheet's strip at the bottom (off the feed's pull button in the
+        // middle) slides the sheet in; its share button slides it out and shares the screen.
+        long down = SystemClock.uptimeMillis();
+        float bottom = GlobalParam.usableHeight - 10;
+        SideBarFunctionsTest.touch(view, MotionEvent.ACTION_DOWN, 30, bottom, down);
+        SideBarFunctionsTest.touch(view, MotionEvent.ACTION_MOVE, 30, bottom - 40, down);
+        SideBarFunctionsTest.touch(view, MotionEvent.ACTION_MOVE, 30, bottom - 80, down);
+        SideBarFunctionsTest.touch(view, MotionEvent.ACTION_UP, 30, bottom - 80, down);
+        ScenesTabsTest.idleUntil(() -> share.getTop() <= GlobalParam.usableHeight - share.bgHeight + 1);
+        Thread.sleep(200);
+        RectF button = ReflectionHelpers.getField(ReflectionHelpers.getField(share, "shareButton"), "bounds");
+        SideBarFunctionsTest.tap(view, button.centerX(), button.centerY());
+        Intent[] started = new Intent[1];
+        ScenesTabsTest.idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(ShareDialogActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("My lock screen", started[0].getStringExtra("ShareContent"));
+        assertTrue(new File(started[0].getStringExtra("ShareImagePath")).exists());
+        // WeChat is installed: its timeline row sends the screen's picture.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        Robolectric.buildActivity(ShareDialogActivity.class, started[0]).setup();
+        ListView rows = ShareDialogTest.list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int sent = WXAPIFactory.SENT.size();
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(sent + 1, WXAPIFactory.SENT.size());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(sent);
+        assertTrue(new File(((WXImageObject) req.message.mediaObject).imagePath).exists());
+    }
+}
