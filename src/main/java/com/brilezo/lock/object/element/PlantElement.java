@@ -191,6 +191,8 @@ public final class PlantElement extends DecorationElement {
         // Width and height are scaled by density only after GlobalParam is initialised. Bounds
         // hang from the offset at bottom centre, using the unscaled sprite size. Example: a 100x80
         // sprite at (200, 500) gives left 150 and top 420.
+        // The decoration's own pass sets the touch bounds that its hit test reads.
+        super.onTransformChanged();
         if (spriteNode != null) {
             spriteNode.setPosition(getOffsetX(), getOffsetY());
             float width = spriteNode.getWidth();

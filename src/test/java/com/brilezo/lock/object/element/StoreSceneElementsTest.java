@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.brilezo.lock.R;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
+import com.brilezo.lock.prefs.PlantPrefs;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.ScenesTabsTest;
@@ -96,5 +97,21 @@ public class StoreSceneElementsTest {
         assertEquals(sent + 1, WXAPIFactory.SENT.size());
         SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.SENT.get(sent);
         assertTrue(new File(((WXImageObject) req.message.mediaObject).imagePath).exists());
+    }
+
+    @Test
+    public void aTapWatersThePlantAndItGrowsAStage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1015);
+        // MElePlant.bin: one watering (clickCount 1) grows the plant (sprite plant.bin, two frames
+        // a stage) by a stage; the first watering of a day always counts.
+        PlantElement plant = (PlantElement) scene.findElementByType(3001);
+        assertEquals(0, (int) ReflectionHelpers.getField(plant, "level"));
+        SideBarFunctionsTest.tap(gameView(), plant.getLeft() + plant.getWidth() / 2, plant.getTop() + plant.getHeight() / 2);
+        ScenesTabsTest.idleUntil(() -> (Integer) ReflectionHelpers.getField(plant, "level") == 1);
+        assertEquals(1, (int) ReflectionHelpers.getField(plant, "level"));
+        PlantPrefs growth = new PlantPrefs(app, "plant.bin");
+        assertEquals(1, growth.getLevel());
+        assertEquals(0, growth.getWaterCount());
     }
 }
