@@ -11,8 +11,9 @@ public class WeatherPrefs extends BasePrefs {
         super(context, "weather_prefs");
     }
 
+    /** The city of the weather last fetched (stored under "location" by setLocation). */
     public String getCity() {
-        return getString("city", "");
+        return getString("location", "");
     }
 
     public String getRegion() {

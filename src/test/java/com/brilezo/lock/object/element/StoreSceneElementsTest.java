@@ -11,12 +11,16 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brilezo.lock.R;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.prefs.PlantPrefs;
+import com.brilezo.lock.prefs.WeatherPrefs;
+import com.telmerex.flocker.common.FlockerPreferences;
+import com.telmerex.flocker.settings.FindCitySettingActivity;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.ScenesTabsTest;
@@ -39,6 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+
+import server.StubServer;
 
 /**
  * The store's scenes 1015 (Toys), 1016 (Ripple) and 1017 (Wave), downloaded and applied from
@@ -113,5 +119,45 @@ public class StoreSceneElementsTest {
         PlantPrefs growth = new PlantPrefs(app, "plant.bin");
         assertEquals(1, growth.getLevel());
         assertEquals(0, growth.getWaterCount());
+    }
+
+    @Test
+    public void theSideBarOpensTheWeatherPanelWhichChangesTheCityAndRefreshes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShareDialogTest.bindCoreService();
+        LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1015);
+        EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
+        WeatherView weather = (WeatherView) scene.findElementByType(9014);
+        View view = gameView();
+        // The bar's weather item (type 7) shows the panel, which slides in.
+        SideBarFunctionsTest.slide(view, bar.rightTouchRect, -30);
+        assertTrue(bar.open);
+        SideBarFunctionsTest.tapItem(view, bar, 7);
+        ScenesTabsTest.idleUntil(() -> weather.state == 4);
+        assertEquals(4, weather.state);
+
+        // A tap on the panel's city area opens the city search, where the user picks one.
+        RectF panel = ReflectionHelpers.getField(weather, "panelRect");
+        SideBarFunctionsTest.tap(view, panel.centerX(), panel.centerY());
+        Intent[] started = new Intent[1];
+        ScenesTabsTest.idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(FindCitySettingActivity.class.getName(), started[0].getComponent().getClassName());
+        FindCitySettingActivity find = Robolectric.buildActivity(FindCitySettingActivity.class, started[0]).setup().get();
+        ((EditText) find.findViewById(R.id.findcityname)).setText("shang");
+        shadowOf((ListView) find.findViewById(R.id.listView1)).performItemClick(0);
+        assertEquals(101020100, FlockerPreferences.getInstance(app).getInt("prefs_city_code", 0));
+
+        // Its refresh button fetches that city's weather, which the panel then shows.
+        RectF refresh = ReflectionHelpers.getField(weather, "touchRect");
+        SideBarFunctionsTest.tap(view, refresh.centerX(), refresh.centerY());
+        WeatherPrefs stored = new WeatherPrefs(app);
+        ScenesTabsTest.idleUntil(() -> stored.getUpdateTime() > 0
+                && ReflectionHelpers.getField(weather, "lastWeatherCode").equals(stored.getWeatherCode()));
+        assertEquals("101020100", StubServer.start().last("weather.vendor.example", "/weather/").param("woeId"));
+        assertEquals("City 101020100", ReflectionHelpers.getField(ReflectionHelpers.getField(weather, "cityText"), "text"));
+        assertEquals(Integer.parseInt(stored.getTemperature()), (int) ReflectionHelpers.getField(weather, "temperature"));
+        // The picture of that weather, one of the app's own sprites (96 x 64 at the scale of the screen).
+        com.taltenia.sprite.anim.Sprite picture = ReflectionHelpers.getField(weather, "spriteView");
+        assertEquals(Math.round(64 * GlobalParam.minScreenSize / 480f), Math.round(picture.getHeight()));
     }
 }
