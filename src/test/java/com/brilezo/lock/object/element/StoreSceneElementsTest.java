@@ -16,12 +16,16 @@ import android.widget.ListView;
 
 import com.brilezo.lock.R;
 import com.brilezo.lock.config.GlobalParam;
+import com.brilezo.lock.object.functional.MessageRemindTest;
+import com.brilezo.lock.object.functional.PopAppPanel;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.prefs.PlantPrefs;
 import com.brilezo.lock.prefs.WeatherPrefs;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.settings.FindCitySettingActivity;
 import com.brilezo.lock.scene.LockSceneMode;
+import com.brilezo.lock.scene.LockViewController;
+import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.ScenesTabsTest;
 import com.telmerex.flocker.settings.ShareDialogActivity;
@@ -159,5 +163,30 @@ public class StoreSceneElementsTest {
         // The picture of that weather, one of the app's own sprites (96 x 64 at the scale of the screen).
         com.taltenia.sprite.anim.Sprite picture = ReflectionHelpers.getField(weather, "spriteView");
         assertEquals(Math.round(64 * GlobalParam.minScreenSize / 480f), Math.round(picture.getHeight()));
+    }
+
+    @Test
+    public void theRecommendedAppsCardOpensItsDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SideBarFunctionsTest.showStoreScene(app, 1015);
+        // The next time the phone locks, with the lock service running the app's background
+        // tasks (such as the panel's request), the panel pops up over the scene.
+        Robolectric.buildService(LockLifeService.class).create();
+        ReflectionHelpers.setStaticField(LockViewController.class, "inst", null);
+        LockSceneMode scene = MessageRemindTest.showLockScreen(app);
+        // The scene's panel of type 9023 offers com.example.torch from the server's app positions.
+        PopAppPanel panel = (PopAppPanel) scene.findElementByType(9023);
+        ScenesTabsTest.idleUntil(() -> ReflectionHelpers.getField(panel, "item") != null
+                && ReflectionHelpers.getField(ReflectionHelpers.getField(panel, "item"), "appUrl") != null);
+        Object card = ReflectionHelpers.getField(panel, "item");
+        assertEquals("com.example.torch", ReflectionHelpers.getField(card, "packageName"));
+        // Its download button, 205 x 56 units, at the card's hit position.
+        float x = (Float) ReflectionHelpers.getField(panel, "hitX") + 205 * GlobalParam.widthScale / 2;
+        float y = (Float) ReflectionHelpers.getField(panel, "hitY") + 56 * GlobalParam.widthScale / 2;
+        SideBarFunctionsTest.tap(gameView(), x, y);
+        Intent[] started = new Intent[1];
+        ScenesTabsTest.idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
+        assertEquals("http://res.example/locker/app/com.example.torch.apk", started[0].getDataString());
     }
 }
