@@ -18,6 +18,7 @@ import com.brilezo.lock.R;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.functional.MessageRemindTest;
 import com.brilezo.lock.object.functional.PopAppPanel;
+import com.brilezo.lock.object.functional.ShareMessageElement;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.prefs.PlantPrefs;
 import com.brilezo.lock.prefs.WeatherPrefs;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 
 import server.StubServer;
 
@@ -188,5 +190,29 @@ public class StoreSceneElementsTest {
         ScenesTabsTest.idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, started[0].getAction());
         assertEquals("http://res.example/locker/app/com.example.torch.apk", started[0].getDataString());
+    }
+
+    @Test
+    public void aTouchRipplesTheWallpaperAndTheSpriteShowsTheScenesMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1016);
+        // MEleScape.bin: the wallpaper pond.png in wave mode 2; a touch drops a ripple into its
+        // wave grid.
+        RippleScapeElement ripple = (RippleScapeElement) scene.findElementByType(9501);
+        View view = gameView();
+        SideBarFunctionsTest.tap(view, GlobalParam.minScreenSize / 2f, GlobalParam.usableHeight * 0.7f);
+        int depth = 0;
+        for (short height : (short[]) ReflectionHelpers.getField(ripple, "waveCurrent")) {
+            depth += Math.abs(height);
+        }
+        assertTrue("a ripple", depth > 0);
+        // The sprite of say type 100, tapped, shows the wallpaper's message in its styles.
+        RectF sprite = ReflectionHelpers.getField(scene.findElementByType(10001), "hitRect");
+        SideBarFunctionsTest.tap(view, sprite.centerX(), sprite.centerY());
+        ScenesTabsTest.idleUntil(() -> scene.findElementByType(9009) != null);
+        ShareMessageElement message = (ShareMessageElement) scene.findElementByType(9009);
+        assertEquals("[[A quiet pond.], [Touch the water and watch it ripple.]]",
+                Arrays.deepToString((Object[]) ReflectionHelpers.getField(message, "lines")));
+        assertTrue((Boolean) ReflectionHelpers.getField(message, "visible"));
     }
 }

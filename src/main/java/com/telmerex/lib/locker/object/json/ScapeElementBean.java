@@ -11,7 +11,7 @@ public class ScapeElementBean extends BaseElementBean {
 
 	private int[] changeSkinId;
 	private CssBean[] cssButton;
-	private List cssMessage;
+	private List<CssBean[]> cssMessage;
 	private String[] fileName;
 	private String[] iconFileName;
 	private boolean[] isOnReflection;
