@@ -18,6 +18,7 @@ import com.brilezo.lock.R;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.functional.MessageRemindTest;
 import com.brilezo.lock.object.functional.PopAppPanel;
+import com.brilezo.lock.object.functional.SaySceneWidget;
 import com.brilezo.lock.object.functional.ShareMessageElement;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.prefs.PlantPrefs;
@@ -72,8 +73,6 @@ public class StoreSceneElementsTest {
     }
 
     @Test
-    // The share dialog decodes the picture file, which native graphics cannot do here.
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void theShareSheetSharesTheSceneToWeChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShareDialogTest.bindCoreService();
@@ -214,5 +213,24 @@ public class StoreSceneElementsTest {
         assertEquals("[[A quiet pond.], [Touch the water and watch it ripple.]]",
                 Arrays.deepToString((Object[]) ReflectionHelpers.getField(message, "lines")));
         assertTrue((Boolean) ReflectionHelpers.getField(message, "visible"));
+    }
+
+    @Test
+    public void aSpriteOverTheWaveWallpaperSaysTheScenesSaying() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1017);
+        // MEleWave.bin: the wave wallpaper sea.png of the scene's images.
+        WaveScapeElement wave = (WaveScapeElement) scene.findElementByType(9514);
+        assertEquals("/DockLock_Full/Scene1017/IMAGE/sea.png", ReflectionHelpers.getField(wave, "curImagePath"));
+        // The sprite of say type 501, tapped, opens the card of the scene's sayings, which the
+        // server sends for this scene.
+        RectF sprite = ReflectionHelpers.getField(scene.findElementByType(10001), "hitRect");
+        SideBarFunctionsTest.tap(gameView(), sprite.centerX(), sprite.centerY());
+        ScenesTabsTest.idleUntil(() -> scene.findElementByType(9515) != null
+                && ReflectionHelpers.getField(scene.findElementByType(9515), "contentText") != null);
+        SaySceneWidget card = (SaySceneWidget) scene.findElementByType(9515);
+        assertEquals("Hello from Wave", ReflectionHelpers.getField(card, "contentText"));
+        assertEquals("Wave", ReflectionHelpers.getField(card, "subContentText"));
+        assertTrue((Boolean) ReflectionHelpers.getField(card, "visible"));
     }
 }
