@@ -66,7 +66,7 @@ public class ShareDialogTest {
     }
 
     /** The text of the app's last toast (its own toast view). */
-    static String latestToast() {
+    public static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
         return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
     }

@@ -1,0 +1,40 @@
+package com.brilezo.lock.object.element;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.RectF;
+
+import com.brilezo.lock.object.functional.SaySceneWidget;
+import com.brilezo.lock.object.functional.SideBarFunctionsTest;
+import com.brilezo.lock.scene.LockSceneMode;
+import com.telmerex.flocker.settings.ScenesTabsTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Scene 1017: the wave wallpaper (type 9514, MEleWave.bin: sea.png of the scene's images) and a
+ * sprite of say type 501, which opens the card of the scene's sayings (event 9515).
+ */
+public class WaveSceneTest extends StoreSceneTestBase {
+
+    @Test
+    public void aSpriteOverTheWaveWallpaperSaysTheScenesSaying() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1017);
+        WaveScapeElement wave = (WaveScapeElement) scene.findElementByType(9514);
+        assertEquals("/DockLock_Full/Scene1017/IMAGE/sea.png", ReflectionHelpers.getField(wave, "curImagePath"));
+        // The sprite, tapped, opens the card, which shows the saying the server sends for this scene.
+        RectF sprite = ReflectionHelpers.getField(scene.findElementByType(10001), "hitRect");
+        SideBarFunctionsTest.tap(gameView(), sprite.centerX(), sprite.centerY());
+        ScenesTabsTest.idleUntil(() -> scene.findElementByType(9515) != null
+                && ReflectionHelpers.getField(scene.findElementByType(9515), "contentText") != null);
+        SaySceneWidget card = (SaySceneWidget) scene.findElementByType(9515);
+        assertEquals("Hello from Wave", ReflectionHelpers.getField(card, "contentText"));
+        assertEquals("Wave", ReflectionHelpers.getField(card, "subContentText"));
+        assertTrue((Boolean) ReflectionHelpers.getField(card, "visible"));
+    }
+}
