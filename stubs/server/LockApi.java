@@ -287,7 +287,8 @@ public final class LockApi implements StubServer.Site {
 	 * The scenes' scripts, stubs/server/scenes.json: under "all" those of every scene, under a
 	 * scene's code those it adds. "elements" are what the root bin loads, "files" the scripts
 	 * that others name (the background, the unlock and the side bar's app page), "sprites" the
-	 * animations that sprite scripts name ("photoSprites" the same in a photo sprite's form).
+	 * animations that sprite scripts name ("photoSprites" the same in a photo sprite's form),
+	 * "drawnSprites" those drawn here in solid colours.
 	 */
 	private static JsonObject scripts;
 
@@ -334,11 +335,6 @@ public final class LockApi implements StubServer.Site {
 					e.put("SPRITE/" + sprite.getAsString() + file, asset("LOC_SPRITE/" + sprite.getAsString() + file));
 				}
 			}
-			// "frameSprites": animations made here, one frame per colour listed (a tilt picks the frame).
-			for (Map.Entry<String, JsonElement> sprite : scene == null || !scene.has("frameSprites")
-					? new LinkedHashMap<String, JsonElement>().entrySet() : scene.getAsJsonObject("frameSprites").entrySet()) {
-				frameSprite(e, sprite.getKey(), sprite.getValue().getAsJsonArray());
-			}
 			// "photoSprites": like "sprites", stored as a photo sprite: its page says photo mode (the byte
 			// after its first) and its image's bytes run backwards.
 			for (JsonElement sprite : scene == null || !scene.has("photoSprites") ? new com.google.gson.JsonArray()
@@ -354,6 +350,12 @@ public final class LockApi implements StubServer.Site {
 				e.put(name + ".bin", asset("LOC_" + name + ".bin"));
 				e.put(name + "_0.bin", page);
 				e.put(name + ".sp", backwards);
+			}
+			// "drawnSprites": name to the colours of its frames, drawn here as 48 x 48 squares.
+			for (Map.Entry<String, JsonElement> sprite : scene == null || !scene.has("drawnSprites")
+					? new LinkedHashMap<String, JsonElement>().entrySet() : scene.getAsJsonObject("drawnSprites").entrySet()) {
+				int[] colours = StubServer.GSON.fromJson(sprite.getValue(), int[].class);
+				Packages.sprite(e, "SPRITE/", sprite.getKey(), 48, 48, colours);
 			}
 		}
 		JsonObject root = StubServer.GSON.toJsonTree(map("senceBackFileName", "MEleBack.bin",
@@ -376,48 +378,6 @@ public final class LockApi implements StubServer.Site {
 		return Packages.zip(e);
 	}
 
-	/**
-	 * A sprite in the form the app's sprite loader reads (see FlashSpriteBase.readFrames): its page
-	 * count, one page holding one action ("0") whose frame i shows image i, and the images (a solid
-	 * 32 x 32 of each colour, under the ".sp" name the loader asks for).
-	 */
-	private static void frameSprite(Map<String, byte[]> e, String name, com.google.gson.JsonArray colours) {
-		try {
-			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-			java.io.DataOutputStream o = new java.io.DataOutputStream(bytes);
-			int frames = colours.size();
-			o.writeByte(0);
-			o.writeBoolean(false);
-			o.writeShort(frames);
-			for (int i = 0; i < frames; i++) {
-				o.writeUTF(name + i + ".png");
-				e.put("SPRITE/" + name + i + ".sp", Packages.png(32, 32, colours.get(i).getAsInt()));
-			}
-			o.writeShort(0);
-			o.writeInt(1);
-			o.writeUTF("0");
-			o.writeInt(0);
-			o.writeInt(frames);
-			o.writeFloat(0);
-			o.writeFloat(0);
-			for (int i = 0; i < frames; i++) {
-				// One image, its index, an identity matrix at 0, 0 and alpha 1.
-				o.writeInt(1);
-				o.writeInt(8);
-				for (float f : new float[] {0, 0, 32, 32, i, 1, 0, 0, 1, 0, 0, 1}) {
-					o.writeFloat(f);
-				}
-			}
-			for (int i = 0; i < frames; i++) {
-				o.writeInt(0);
-				o.writeInt(0);
-			}
-			e.put("SPRITE/" + name + ".bin", new byte[] {1});
-			e.put("SPRITE/" + name + "_0.bin", bytes.toByteArray());
-		} catch (IOException x) {
-			throw new IllegalStateException(x);
-		}
-	}
 
 	/** Adds each image file that the script names. */
 	private static void images(JsonElement json, Set<String> into) {

@@ -160,7 +160,7 @@ public class SideBarFunctionsTest {
         return scene;
     }
 
-    static void slide(View view, Rect strip, float dx) {
+    public static void slide(View view, Rect strip, float dx) {
         long down = SystemClock.uptimeMillis();
         touch(view, MotionEvent.ACTION_DOWN, strip.centerX(), strip.centerY(), down);
         touch(view, MotionEvent.ACTION_MOVE, strip.centerX() + dx / 2, strip.centerY() + 8, down);
@@ -169,7 +169,7 @@ public class SideBarFunctionsTest {
     }
 
     /** Taps the open bar's item of this function type. */
-    static void tapItem(View view, EdgeContainer2 bar, int type) throws InterruptedException {
+    public static void tapItem(View view, EdgeContainer2 bar, int type) throws InterruptedException {
         Thread.sleep(500);
         float y = 0;
         for (int i = 0; i < 500 && y <= 0; i++) {
