@@ -35,7 +35,6 @@ import com.telmerex.flocker.settings.ScenesTabsTest;
 import com.telmerex.flocker.settings.ShareDialogTest;
 import com.telmerex.flocker.settings.widget.DiyMaskPictureView;
 import com.telmerex.lib.graphics.gl10.memory.MemoryPool;
-import com.telmerex.lib.graphics.gl10.view.GameView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,9 +65,7 @@ public class DiyFaceTest {
 
     @After
     public void stopLockScreen() {
-        if (LockscreenActivity.getInstance() != null) {
-            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
-        }
+        SideBarFunctionsTest.endProcess();
     }
 
     /** Shows the scene from the store, opens edit space and returns the decoration's face. */

@@ -2,11 +2,11 @@ package com.brilezo.lock.object.element;
 
 import android.view.View;
 
+import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.R;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
-import com.telmerex.lib.graphics.gl10.view.GameView;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -27,9 +27,7 @@ public abstract class StoreSceneTestBase {
      */
     @After
     public void stopLockScreen() {
-        if (LockscreenActivity.getInstance() != null) {
-            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
-        }
+        SideBarFunctionsTest.endProcess();
         GlobalParam.pageCount = 0;
         LockSceneMode.setOverlay(null);
     }

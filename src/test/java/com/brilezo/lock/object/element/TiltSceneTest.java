@@ -9,12 +9,9 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
-import com.brilezo.lock.R;
 import com.brilezo.lock.Wait;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.scene.LockSceneMode;
-import com.telmerex.flocker.lockscreen.LockscreenActivity;
-import com.telmerex.lib.graphics.gl10.view.GameView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,9 +33,7 @@ public class TiltSceneTest {
 
     @After
     public void stopLockScreen() {
-        if (LockscreenActivity.getInstance() != null) {
-            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
-        }
+        SideBarFunctionsTest.endProcess();
     }
 
     private static void tilt(SensorManager sensors, Sensor accelerometer, float x) {

@@ -15,7 +15,6 @@ import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.lib.graphics.gl10.GlScreen;
-import com.telmerex.lib.graphics.gl10.view.GameView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,9 +37,7 @@ public class BlowUnlockTest {
     @After
     public void stopLockScreen() {
         ShadowAudioRecord.clearSource();
-        if (LockscreenActivity.getInstance() != null) {
-            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
-        }
+        SideBarFunctionsTest.endProcess();
     }
 
     /** The microphone hears a square wave of this amplitude (of 32768). */

@@ -23,7 +23,6 @@ import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.LockScreenDialogActivity;
 import com.telmerex.flocker.settings.ShareDialogTest;
 import com.telmerex.lib.graphics.gl10.GlScreen;
-import com.telmerex.lib.graphics.gl10.view.GameView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,9 +44,7 @@ public class BlowingGuideTest {
 
     @After
     public void stopLockScreen() {
-        if (LockscreenActivity.getInstance() != null) {
-            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
-        }
+        SideBarFunctionsTest.endProcess();
     }
 
     /** The blowing guide that the app opens (LockScreenDialogActivity with key 1). */

@@ -13,7 +13,6 @@ import com.brilezo.lock.prefs.SceneCodeSettings;
 import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.lib.graphics.gl10.GlScreen;
-import com.telmerex.lib.graphics.gl10.view.GameView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,11 +40,9 @@ final class CodeLockScreen {
         view = activity.findViewById(R.id.gameview);
     }
 
-    /** The lock screen stops drawing, as it does when it pauses. */
+    /** The lock screen stops drawing and the process ends (SideBarFunctionsTest.endProcess). */
     static void stop() {
-        if (LockscreenActivity.getInstance() != null) {
-            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
-        }
+        SideBarFunctionsTest.endProcess();
     }
 
     /** Sends one event at a point of the GL view's drawing (whose y the view scales). */

@@ -11,7 +11,6 @@ import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
-import com.telmerex.lib.graphics.gl10.view.GameView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,9 +35,7 @@ public class DoorUnlockTest {
     @After
     public void stopLockScreen() {
         ShadowAudioRecord.clearSource();
-        if (LockscreenActivity.getInstance() != null) {
-            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
-        }
+        SideBarFunctionsTest.endProcess();
     }
 
     @Test

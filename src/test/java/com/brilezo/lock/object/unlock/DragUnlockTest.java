@@ -14,7 +14,6 @@ import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.lib.graphics.gl10.GlScreen;
-import com.telmerex.lib.graphics.gl10.view.GameView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,9 +34,7 @@ public class DragUnlockTest {
 
     @After
     public void stopLockScreen() {
-        if (LockscreenActivity.getInstance() != null) {
-            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
-        }
+        SideBarFunctionsTest.endProcess();
     }
 
     /** A finger down at (x, y) of the scene, moved by (dx, dy) in ten steps, and lifted. */

@@ -11,7 +11,6 @@ import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
-import com.telmerex.lib.graphics.gl10.view.GameView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,9 +31,7 @@ public class FrameUnlockTest {
 
     @After
     public void stopLockScreen() {
-        if (LockscreenActivity.getInstance() != null) {
-            ((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).stopRendering();
-        }
+        SideBarFunctionsTest.endProcess();
     }
 
     private static float f(Object o, String name) {
