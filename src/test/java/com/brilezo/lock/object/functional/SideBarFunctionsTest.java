@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
@@ -32,6 +33,7 @@ import com.brilezo.lock.service.FastAppServiceTest;
 import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.data.AdAsset;
+import com.telmerex.flocker.lockscreen.CoreService;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.SceneDetailActivity;
 import com.telmerex.flocker.settings.ScenesGridActivity;
@@ -48,6 +50,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,7 +59,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import gpu.ShadowGLSurfaceView;
 import gpu.StandInGL10;
@@ -92,6 +97,26 @@ public class SideBarFunctionsTest {
         }
         FLockerApp.appContext = null;
         GlobalParam.storagePath = null;
+    }
+
+    /**
+     * Starts the app's services as a phone does: CoreService, then each service that it starts
+     * (LockLifeService, which fetches the weather and the recommended apps).
+     */
+    @SuppressWarnings("unchecked")
+    public static void startServices(Application app) throws ClassNotFoundException {
+        // A service that runs already only takes the new start command.
+        Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+        Intent next = new Intent(app, CoreService.class);
+        do {
+            String name = next.getComponent().getClassName();
+            ServiceController<? extends Service> service = running.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create();
+                running.put(name, service);
+            }
+            service.withIntent(next).startCommand(0, 1);
+        } while ((next = shadowOf(app).getNextStartedService()) != null);
     }
 
     static void waitTapReady(LampRemind lamp) throws InterruptedException {

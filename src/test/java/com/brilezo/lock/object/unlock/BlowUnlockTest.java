@@ -63,7 +63,7 @@ public class BlowUnlockTest {
 
     @Test
     public void blowingWhileTheSwitchIsHeldUnlocks() throws Exception {
-        Robolectric.buildService(LockLifeService.class).create();
+        SideBarFunctionsTest.startServices(RuntimeEnvironment.getApplication());
         LockSceneMode scene = SideBarFunctionsTest.showStoreScene(RuntimeEnvironment.getApplication(), 1010);
         LockscreenActivity activity = LockscreenActivity.getInstance();
         View view = activity.findViewById(R.id.gameview);
