@@ -93,7 +93,9 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
     }
 
     /**
-     * Also clears hidden. Because of this, updateState reads hidden before it calls this method.
+     * Also clears hidden. Because of this, updateState reads hidden before it calls this method,
+     * and setActive(false), which runs as the unlock leaves the lock screen before updateState,
+     * keeps it.
      */
     private void resetVolume() {
         volume = 0;
@@ -484,7 +486,9 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
 
     @Override
     public final void setActive(boolean open) {
+        boolean guide = hidden && !open;
         resetVolume();
+        hidden = guide;
         if (clickables != null) {
             for (ClickableSprite sprite : clickables) {
                 if (sprite != null)

@@ -2,6 +2,7 @@ package com.brilezo.lock.object.unlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
@@ -28,7 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The store's scene 1010 unlocks with mode 8 (BlowUnlockObject): with its switch held, a blow into
- * the microphone as loud as MUnlockBlow.bin's open level unlocks; a softer one does not.
+ * the microphone as loud as MUnlockBlow.bin's open level unlocks, with no guide; a softer one does
+ * not.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,5 +84,6 @@ public class BlowUnlockTest {
         SideBarFunctionsTest.touch(view, MotionEvent.ACTION_DOWN, area.centerX(), area.centerY() / GlScreen.scale, down);
         assertTrue(DragUnlockTest.unlocked(activity));
         assertEquals(5, (byte) (Byte) ReflectionHelpers.getField(blow, "switchState"));
+        assertNull(BlowingGuideTest.guide(RuntimeEnvironment.getApplication()));
     }
 }
