@@ -368,6 +368,8 @@ public final class LockApi implements StubServer.Site {
 				: new LinkedHashMap<String, JsonElement>().entrySet()) {
 			root.add(f.getKey(), f.getValue());
 		}
+		// The root names images too: the thumbnails of its element list.
+		images(root, images);
 		e.put("SCRIPT/root.bin", Packages.utf(root.toString()));
 		for (String image : images) {
 			e.put("IMAGE/" + image, image.equals("wallpaper.png") ? Packages.png(48, 80, s.color)

@@ -73,6 +73,27 @@ public final class SceneDao {
 		return null;
 	}
 
+	/**
+	 * Stores the scene's root (its JSON) in the row that getSceneContent reads: the row is updated,
+	 * or inserted when the scene has none yet.
+	 */
+	public static boolean saveSceneContent(Context context, int sceneId, String content) {
+		ContentValues values = new ContentValues();
+		values.put("content", content);
+		int n = context.getContentResolver().update(ElementContract.contentUri, values,
+				"scene_id=? AND obj_type=? AND obj_id=?",
+				new String[] { String.valueOf(sceneId), "2012800001", "2012900001" });
+		if (n > 0) {
+			return true;
+		}
+		SceneObject bean = new SceneObject();
+		bean.setSceneId(sceneId);
+		bean.setObjType(2012800001);
+		bean.setObjId(2012900001);
+		bean.setContent(content);
+		return insertScene(context, bean);
+	}
+
 	private static void readSceneFromCursor(Cursor cursor, SceneObject bean) {
 		bean.setSceneId(cursor.getInt(cursor.getColumnIndex("scene_id")));
 		bean.setObjType(cursor.getInt(cursor.getColumnIndex("obj_type")));

@@ -14,6 +14,7 @@ public class ElementBean implements Serializable {
 	private int count;
 	private int curUseCount;
 	private String fileName;
+	private String iconFileName;
 	private int replacementCode;
 	private List<Integer> saveId;
 	private int type;
@@ -35,12 +36,21 @@ public class ElementBean implements Serializable {
 		return fileName;
 	}
 
+	/** The element's thumbnail in the scene's images (DiyRootDown's panel). */
+	public String getIconFileName() {
+		return iconFileName;
+	}
+
 	public int getReplacementCode() {
 		return replacementCode;
 	}
 
 	public List<Integer> getSaveId() {
 		return saveId;
+	}
+
+	public void setSaveId(List<Integer> saveId) {
+		this.saveId = saveId;
 	}
 
 	public int getType() {

@@ -16,4 +16,8 @@ public class ElementBeanList implements Serializable {
 	public List<ElementBean> getList() {
 		return list;
 	}
+
+	public void setList(List<ElementBean> list) {
+		this.list = list;
+	}
 }

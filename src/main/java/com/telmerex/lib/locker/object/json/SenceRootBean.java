@@ -47,6 +47,10 @@ public class SenceRootBean implements Serializable {
 		return defElementList;
 	}
 
+	public void setDefElementList(ElementBeanList defElementList) {
+		this.defElementList = defElementList;
+	}
+
 	public int getDefSpriteCode() {
 		return defSpriteCode;
 	}
