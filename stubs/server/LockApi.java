@@ -202,23 +202,35 @@ public final class LockApi implements StubServer.Site {
 			entries.put("MUnlockSlide.bin", asset("Scene1/200000/MUnlockSlide.bin"));
 			entries.put("spark.png", asset("Scene1/200000/spark.png"));
 		} else if (type == 3 || type == 4) {
-			// A click effect (the editor's type-9508 element) or a sprite (10001): an animation of
-			// the app's own (assets/LOC_SPRITE) that a tap plays. A tapped sprite says greetings
-			// of its say type, on the DIY scene those of the channel chosen from its handle.
+			// A click effect (the editor's type-9508 element) or a sprite (10001): an animation drawn
+			// here from the item: frames in its colour and shades of it, as many more as its number
+			// in the category (W301 one, W302 two). A click effect rests on action 0, its colour,
+			// and a touch on its area (centred on its x, as its frames are) plays action 1, the
+			// shades, once; a sprite loops its frames. A tapped sprite says greetings of its say
+			// type, on the DIY scene those of the channel chosen from its handle.
+			int[] frames = new int[Integer.parseInt(code.substring(2)) + 1];
+			for (int i = 0; i < frames.length; i++) {
+				frames[i] = color ^ (0x3F3F3F * (type == 3 ? i + 1 : i) & 0xFFFFFF);
+			}
 			entries.put(code + ".bin", Packages.utf(type == 3
 					? "{\"objType\":9508,\"objId\":1,\"layer\":300,\"x\":240,\"y\":300,\"topDown\":true,"
-							+ "\"canTouch\":true,\"positiveFileName\":\"cjdiy_loading.bin\",\"rndActionList\":[0]}"
+							+ "\"canTouch\":true,\"positiveFileName\":\"" + code + "_fx.bin\",\"defActoinId\":0,"
+							+ "\"rndActionList\":[1]}"
 					: "{\"objType\":10001,\"objId\":1,\"layer\":400,\"x\":240,\"y\":200,\"topDown\":true,"
-							+ "\"canTouch\":true,\"fileName\":\"cjdiy_loading.bin\",\"sayType\":1}"));
-			for (String file : new String[] {".bin", "_0.bin", ".sp"}) {
-				entries.put("cjdiy_loading" + file, asset("LOC_SPRITE/cjdiy_loading" + file));
+							+ "\"canTouch\":true,\"fileName\":\"" + code + "_fx.bin\",\"sayType\":1}"));
+			if (type == 3) {
+				Packages.sprite(entries, "", code + "_fx", 64, 64, -32, new int[] {color}, frames);
+			} else {
+				Packages.sprite(entries, "", code + "_fx", 48, 48, frames);
 			}
 		} else if (type == 5) {
 			// A decoration: a plain image in the item's colour, centred on its x (anchor 17, as the
-			// editor's hit test takes it), at an id above 100000 (the ids the editor saves).
-			entries.put(code + ".bin", Packages.utf("{\"objType\":1000,\"objId\":100001,\"layer\":100001,\"x\":60,"
-					+ "\"y\":150,\"anchor\":17,\"topDown\":true,\"canTouch\":true,\"canMove\":true,\"positiveFileName\":\"" + code
-					+ "_deco.png\"}"));
+			// editor's hit test takes it), at an id above 100000 of its own (the ids the editor saves
+			// its place under), one beside the other.
+			int id = 100000 + Integer.parseInt(code.substring(2));
+			entries.put(code + ".bin", Packages.utf("{\"objType\":1000,\"objId\":" + id + ",\"layer\":" + id
+					+ ",\"x\":" + (80 * (id - 100000) - 20) + ",\"y\":150,\"anchor\":17,\"topDown\":true,\"canTouch\":true,"
+					+ "\"canMove\":true,\"positiveFileName\":\"" + code + "_deco.png\"}"));
 			entries.put(code + "_deco.png", Packages.png(40, 40, color));
 		} else {
 			entries.put(code + ".bin", asset("Scene1/110000/diy_timedate_v10.bin"));

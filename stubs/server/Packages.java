@@ -75,33 +75,53 @@ final class Packages {
 	 * a solid w x h PNG stored as name_i.sp, one per colour.
 	 */
 	static void sprite(Map<String, byte[]> into, String dir, String name, int w, int h, int... colours) {
+		sprite(into, dir, name, w, h, 0, colours);
+	}
+
+	/**
+	 * The same with several actions: action "k" draws a frame per colour of actions[k], each its own
+	 * image (numbered on across the actions) with its left edge at x of the origin.
+	 */
+	static void sprite(Map<String, byte[]> into, String dir, String name, int w, int h, float x, int[]... actions) {
 		try {
 			ByteArrayOutputStream page = new ByteArrayOutputStream();
 			DataOutputStream o = new DataOutputStream(page);
 			o.writeByte(0);
 			o.writeBoolean(false);
-			o.writeShort(colours.length);
-			for (int i = 0; i < colours.length; i++) {
-				o.writeUTF(name + "_" + i + ".png");
-				into.put(dir + name + "_" + i + ".sp", png(w, h, colours[i]));
+			int images = 0;
+			for (int[] colours : actions) {
+				images += colours.length;
 			}
-			o.writeShort(0);
-			o.writeInt(1);
-			o.writeUTF("0");
-			o.writeInt(0);
-			o.writeInt(colours.length);
-			o.writeFloat(0);
-			o.writeFloat(0);
-			for (int i = 0; i < colours.length; i++) {
-				o.writeInt(1);
-				o.writeInt(8);
-				for (float f : new float[] {0, 0, w, h, i, 1, 0, 0, 1, 0, 0, 1}) {
-					o.writeFloat(f);
+			o.writeShort(images);
+			int image = 0;
+			for (int[] colours : actions) {
+				for (int colour : colours) {
+					o.writeUTF(name + "_" + image + ".png");
+					into.put(dir + name + "_" + image++ + ".sp", png(w, h, colour));
 				}
 			}
-			for (int i = 0; i < colours.length; i++) {
-				o.writeInt(0);
-				o.writeInt(0);
+			o.writeShort(0);
+			o.writeInt(actions.length);
+			for (int k = 0; k < actions.length; k++) {
+				o.writeUTF(String.valueOf(k));
+				o.writeInt(k);
+			}
+			image = 0;
+			for (int[] colours : actions) {
+				o.writeInt(colours.length);
+				o.writeFloat(0);
+				o.writeFloat(0);
+				for (int i = 0; i < colours.length; i++) {
+					o.writeInt(1);
+					o.writeInt(8);
+					for (float f : new float[] {x, 0, w, h, image++, 1, 0, 0, 1, x, 0, 1}) {
+						o.writeFloat(f);
+					}
+				}
+				for (int i = 0; i < colours.length; i++) {
+					o.writeInt(0);
+					o.writeInt(0);
+				}
 			}
 			into.put(dir + name + ".bin", new byte[] {1});
 			into.put(dir + name + "_0.bin", page.toByteArray());

@@ -13,11 +13,11 @@ import android.view.MotionEvent;
 
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.element.LockElement;
+import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.object.unlock.DiyUnlockObject;
 import com.brilezo.lock.scene.LockScene;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.scene.LockViewController;
-import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.data.DiySceneDao;
 import com.telmerex.flocker.common.data.WidgetCategoryTable;
@@ -220,8 +220,9 @@ public abstract class DiyEditorHarness {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        // The app's life service is running, with its worker pools, before any lock.
-        Robolectric.buildService(LockLifeService.class).create();
+        // The app's services (CoreService, which starts the life service with its worker pools) are
+        // running before any lock.
+        SideBarFunctionsTest.startServices(RuntimeEnvironment.getApplication());
         LockscreenActivity activity = Robolectric.buildActivity(LockscreenActivity.class,
                 new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
         view = ReflectionHelpers.getField(activity, "gameView");
@@ -231,6 +232,11 @@ public abstract class DiyEditorHarness {
             frames(1);
         }
         assertEquals(1, GlobalParam.pageCount);
+        openEditorFromHandle(scene);
+    }
+
+    /** Opens the editor from the lock screen's DIY handle: a tap on its strip, then on its edit button. */
+    void openEditorFromHandle(LockSceneMode scene) throws Exception {
         LockElement handle = scene.findElementByType(9018);
         Rect strip = ReflectionHelpers.getField(handle, "touchRect");
         tap(strip.centerX(), strip.centerY());

@@ -18,6 +18,8 @@ import com.brilezo.lock.prefs.LockSettings;
 import com.brilezo.lock.scene.FigureCodeView;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.scene.LockViewController;
+import com.telmerex.lib.graphics.gl10.GlRenderable;
+import com.telmerex.lib.graphics.gl10.GlScreen;
 import com.telmerex.flocker.common.provider.ChannelColumns;
 import com.telmerex.flocker.lockscreen.CoreService;
 import com.telmerex.flocker.settings.ChannelDialogActivity;
@@ -35,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+
+import gpu.StandInGL10;
 
 /**
  * The sprite, click-effect and decoration tiles of the editor (opened from the lock screen's DIY
@@ -143,7 +147,9 @@ public class DiyWidgetTilesTest extends DiyEditorHarness {
 
     /**
      * The click-effect tile lists the server's two effects after its "no effect" preset; the one
-     * applied shows on the DIY scene and on the next lock screen, where a touch plays it.
+     * applied shows on the DIY scene and on the next lock screen, where a touch on it plays its
+     * touch animation, and it comes back to rest. Applied from the editor opened again, the other
+     * effect takes the first one's place and plays an animation of its own.
      */
     @Test
     public void clickEffectIsAppliedAndPlaysOnTheNextLockScreenWhenTouched() throws Exception {
@@ -163,18 +169,91 @@ public class DiyWidgetTilesTest extends DiyEditorHarness {
         LockSceneMode scene = finishAndLockAgain();
         shown = scene.findElementByType(9508);
         assertEquals("W301", shown.getFolder());
-        assertFalse((Boolean) ReflectionHelpers.getField(shown, "actionPending"));
-        RectF hit = shown.getHitRect();
-        // Only the test's frames draw from here, so the effect's one frame is seen: the touch's
-        // release starts it, the next frame ends it.
+        List<GlRenderable> first = touchAndPlay(shown);
+
+        openEditorFromHandle(scene);
+        list = openTile(6, 3, "3");
+        downloadAndApply(list, listedItem(list, "W302"));
+        assertEquals("W302", scene.findElementByType(9508).getFolder());
+        assertEquals(1, count(scene, 9508));
+        back();
+        scene = finishAndLockAgain();
+        shown = scene.findElementByType(9508);
+        assertEquals("W302", shown.getFolder());
+        assertEquals(1, count(scene, 9508));
+        List<GlRenderable> second = touchAndPlay(shown);
+        assertTrue(second.size() != first.size());
+    }
+
+    /**
+     * Draws the click effect at rest (one picture, standing over its touch area), touches the
+     * middle of that area and draws frames until the effect rests again, on its resting picture.
+     * Returns the other pictures of its animation drawn in between, in order.
+     */
+    private List<GlRenderable> touchAndPlay(LockElement effect) throws Exception {
+        // Only the test's frames draw from here.
         view.stopRendering();
+        frames(1);
+        assertFalse((Boolean) ReflectionHelpers.getField(effect, "actionPending"));
+        GlRenderable[] images = ReflectionHelpers.getField(ReflectionHelpers.getField(effect, "spriteNode"), "images");
+        List<GlRenderable> drawn = drawnFrame(images);
+        assertEquals(1, drawn.size());
+        GlRenderable rest = drawn.get(0);
+        RectF hit = effect.getHitRect();
+        RectF picture = bounds(rest);
+        assertEquals(hit.left, picture.left, 1f);
+        assertEquals(hit.right, picture.right, 1f);
+        assertEquals(hit.top, picture.top, 1f);
+        assertEquals(hit.bottom, picture.bottom, 1f);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, hit.centerX(), hit.centerY(), 0));
         frames(1);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, hit.centerX(), hit.centerY(), 0));
-        assertTrue((Boolean) ReflectionHelpers.getField(shown, "actionPending"));
+        assertTrue((Boolean) ReflectionHelpers.getField(effect, "actionPending"));
+        List<GlRenderable> played = new java.util.ArrayList<GlRenderable>();
+        for (int i = 0; i < 50 && (Boolean) ReflectionHelpers.getField(effect, "actionPending"); i++) {
+            for (GlRenderable image : drawnFrame(images)) {
+                if (image != rest && !played.contains(image)) {
+                    played.add(image);
+                }
+            }
+        }
+        assertFalse((Boolean) ReflectionHelpers.getField(effect, "actionPending"));
+        assertTrue(played.size() > 0);
+        assertEquals(Arrays.asList(rest), drawnFrame(images));
+        return played;
+    }
+
+    /** Draws one frame and returns which of images it drew. */
+    private List<GlRenderable> drawnFrame(GlRenderable[] images) throws Exception {
+        gl.getGL().clearDraws();
         frames(1);
-        assertFalse((Boolean) ReflectionHelpers.getField(shown, "actionPending"));
+        List<GlRenderable> drawn = new java.util.ArrayList<GlRenderable>();
+        for (GlRenderable image : images) {
+            if (bounds(image) != null) {
+                drawn.add(image);
+            }
+        }
+        return drawn;
+    }
+
+    /** Where the last frames drew this image (null where they did not). */
+    private RectF bounds(GlRenderable image) {
+        RectF r = null;
+        for (StandInGL10.Draw d : gl.getGL().draws()) {
+            if (image.getTextureId() != 0 && d.texture == image.getTextureId()) {
+                // GL units run from the screen's centre, y up.
+                for (int i = 0; i + 1 < d.vertices.length; i += 2) {
+                    float x = d.vertices[i] + GlScreen.halfWidth;
+                    float y = GlScreen.halfHeight - d.vertices[i + 1];
+                    if (r == null) {
+                        r = new RectF(x, y, x, y);
+                    }
+                    r.union(x, y);
+                }
+            }
+        }
+        return r;
     }
 
     /**
@@ -304,11 +383,11 @@ public class DiyWidgetTilesTest extends DiyEditorHarness {
     }
 
     /**
-     * Decorations add up: the second applied joins the first, and the next lock screen shows
-     * both.
+     * Decorations add up: the second applied joins the first, each drawn at its size (40 x 40 by
+     * the density); one of them is dragged, and the next lock screen shows each where it was left.
      */
     @Test
-    public void secondDecorationJoinsTheFirst() throws Exception {
+    public void secondDecorationJoinsTheFirstAndEachStaysWhereItWasLeft() throws Exception {
         WidgetListScene list = openTile(4, 5, "5");
         DiyItem second = listedItem(list, "W502");
         downloadAndApply(list, listedItem(list, "W501"));
@@ -319,15 +398,40 @@ public class DiyWidgetTilesTest extends DiyEditorHarness {
         }
         assertEquals(2, count(scene, 1000));
         back();
+        view.stopRendering();
+        gl.getGL().clearDraws();
+        frames(1);
+        for (String folder : new String[] {"W501", "W502"}) {
+            LockElement deco = decoration(scene, folder);
+            RectF drawn = bounds((GlRenderable) ReflectionHelpers.getField(deco, "sprite"));
+            assertEquals(40 * deco.getDensity(), drawn.width(), 0.5f);
+            assertEquals(40 * deco.getDensity(), drawn.height(), 0.5f);
+        }
+        LockElement moved = decoration(scene, "W502");
+        LockElement left = decoration(scene, "W501");
+        RectF hit = moved.getBoundRect();
+        float x = moved.getOffsetX();
+        drag(hit.centerX(), hit.centerY(), hit.centerX() + 100);
+        assertEquals(x + 100, moved.getOffsetX(), 1f);
+        float[] places = {left.getOffsetX(), left.getOffsetY(), moved.getOffsetX(), moved.getOffsetY()};
+
         scene = finishAndLockAgain();
-        List<String> folders = new java.util.ArrayList<String>();
+        left = decoration(scene, "W501");
+        moved = decoration(scene, "W502");
+        assertEquals(places[0], left.getOffsetX(), 0.5f);
+        assertEquals(places[1], left.getOffsetY(), 0.5f);
+        assertEquals(places[2], moved.getOffsetX(), 0.5f);
+        assertEquals(places[3], moved.getOffsetY(), 0.5f);
+    }
+
+    /** The DIY decoration of the scene from this folder. */
+    private static LockElement decoration(LockSceneMode scene, String folder) {
         for (LockElement e : scene.getEleList()) {
-            if (e.getObjType() == 1000) {
-                folders.add(e.getFolder());
+            if (e.getObjType() == 1000 && folder.equals(e.getFolder())) {
+                return e;
             }
         }
-        java.util.Collections.sort(folders);
-        assertEquals(Arrays.asList("W501", "W502"), folders);
+        return null;
     }
 
     /** The DIY decoration of the scene (type 1000, at a DIY layer). */

@@ -918,9 +918,11 @@ public class DecorationElement extends LockElement implements TouchCallback {
                 if (isUseFolder() && bean.getObjId() >= 100000 && bean.getObjId() < 10000000) {
                     LockSettings settings = new LockSettings();
                     int tempOjdId = settings.getMaxResIndex(this.getBinFile());
-                    // The sort index counts down from the highest stored resource index. A maximum
-                    // of 100005 and objId 100002 give 4, and a missing maximum (-1) gives 0.
-                    setSortIndex(tempOjdId != -1 ? tempOjdId - bean.getObjId() + 1 : 0);
+                    // A new copy's sort index counts on from the highest stored resource index. A
+                    // maximum of 100005 and objId 100002 give 4, and a missing maximum (-1) gives 0.
+                    // A copy loaded again under its stored id (its layer) keeps the index it was
+                    // added with, and so its place.
+                    setSortIndex(getLayer() != 0 ? getLayer() - bean.getObjId() : tempOjdId != -1 ? tempOjdId - bean.getObjId() + 1 : 0);
                     settings.close();
                 }
                 // loadBeanState must run before loadFromBean. It sets supportOblique,
@@ -975,7 +977,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                 canvas.setTint(frameIndex);
                 super.onDraw(gl, canvas);
                 if (sprite != null) {
-                    canvas.drawTexture(gl, sprite, getLeft(), getTop(), getDensity(), getDensity());
+                    canvas.drawTextureScaled(gl, sprite, getLeft(), getTop(), getDensity(), getDensity());
                 }
                 if (spriteNode != null) {
                     switch (touchMode) {
