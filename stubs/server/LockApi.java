@@ -203,11 +203,12 @@ public final class LockApi implements StubServer.Site {
 			entries.put("spark.png", asset("Scene1/200000/spark.png"));
 		} else if (type == 3 || type == 4) {
 			// A click effect (the editor's type-9508 element) or a sprite (10001): an animation drawn
-			// here from the item: frames in its colour and shades of it, as many more as its number
-			// in the category (W301 one, W302 two). A click effect rests on action 0, its colour,
-			// and a touch on its area (centred on its x, as its frames are) plays action 1, the
-			// shades, once; a sprite loops its frames. A tapped sprite says greetings of its say
-			// type, on the DIY scene those of the channel chosen from its handle.
+			// here from the item. A click effect rests on a frame of its colour (action 0), and a
+			// touch on its area (centred on its x, as its frames are) plays action 1 once: shades of
+			// that colour, one more than the item's number (W301 two frames, W302 three). A sprite
+			// loops its colour and as many shades as its number (W401 two frames, W402 three). A
+			// tapped sprite says greetings of its say type, on the DIY scene those of the channel
+			// chosen from its handle.
 			int[] frames = new int[Integer.parseInt(code.substring(2)) + 1];
 			for (int i = 0; i < frames.length; i++) {
 				frames[i] = color ^ (0x3F3F3F * (type == 3 ? i + 1 : i) & 0xFFFFFF);

@@ -922,7 +922,8 @@ public class DecorationElement extends LockElement implements TouchCallback {
                     // maximum of 100005 and objId 100002 give 4, and a missing maximum (-1) gives 0.
                     // A copy loaded again under its stored id (its layer) keeps the index it was
                     // added with, and so its place.
-                    setSortIndex(getLayer() != 0 ? getLayer() - bean.getObjId() : tempOjdId != -1 ? tempOjdId - bean.getObjId() + 1 : 0);
+                    setSortIndex(getLayer() != 0 ? getLayer() - bean.getObjId()
+                            : tempOjdId != -1 ? tempOjdId - bean.getObjId() + 1 : 0);
                     settings.close();
                 }
                 // loadBeanState must run before loadFromBean. It sets supportOblique,
