@@ -150,7 +150,8 @@ public final class LockApi implements StubServer.Site {
 			fonts.add(map("fontCode", i, "ttfName", ttf, "fontlibUrl", RES + "/locker/font/font" + i + ".zip",
 					"fontlibSize", data.length, "imageUrl", RES + "/locker/font/font" + i + ".png"));
 		}
-		String[][] appDefs = {{"1", "Notes", "com.example.notes"}, {"2", "Torch", "com.example.torch"}};
+		// Torch at position 6: the quick panel's second row, which a scroll of its grid brings into view.
+		String[][] appDefs = {{"1", "Notes", "com.example.notes"}, {"6", "Torch", "com.example.torch"}};
 		for (String[] a : appDefs) {
 			byte[] apk = ("placeholder apk " + a[2]).getBytes();
 			files.put("/locker/app/" + a[2] + ".apk", apk);

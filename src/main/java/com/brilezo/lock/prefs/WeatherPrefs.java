@@ -100,8 +100,16 @@ public class WeatherPrefs extends BasePrefs {
         return getString("wind_direction", "");
     }
 
+    public void setWindDirection(String value) {
+        put("wind_direction", value);
+    }
+
     public String getWindSpeed() {
         return getString("wind_speed", "");
+    }
+
+    public void setWindSpeed(String value) {
+        put("wind_speed", value);
     }
 
     public String getHumidity() {

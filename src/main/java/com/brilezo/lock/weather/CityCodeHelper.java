@@ -123,6 +123,8 @@ public final class CityCodeHelper {
 			prefs.setWeatherCode(PackageUtils.toInt(live.getWeatherCode(), -1));
 			prefs.setWind(wind.trim());
 			prefs.setWindText(wind.trim());
+			prefs.setWindDirection(FlockerUtils.nullToEmpty(live.getWindDirection()));
+			prefs.setWindSpeed(FlockerUtils.nullToEmpty(live.getWindSpeed()));
 			prefs.setHumidity(live.getHumidity());
 			prefs.setAqi(live.getAqi());
 			prefs.setUpdateTime(now);

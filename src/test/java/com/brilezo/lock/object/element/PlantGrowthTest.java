@@ -24,6 +24,7 @@ public class PlantGrowthTest extends StoreSceneTestBase {
     @Test
     public void aTapWatersThePlantItGrowsAStageAndASecondTapThatHalfDayDoesNotCount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SideBarFunctionsTest.startServices(app);
         LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1015);
         PlantElement plant = (PlantElement) scene.findElementByType(3001);
         assertEquals(0, (int) ReflectionHelpers.getField(plant, "level"));

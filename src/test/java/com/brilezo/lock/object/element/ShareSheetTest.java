@@ -65,7 +65,7 @@ public class ShareSheetTest extends StoreSceneTestBase {
     @Test
     public void theSheetSharesTheSceneToWeChatAndItsCancelSharesNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShareDialogTest.bindCoreService();
+        SideBarFunctionsTest.startServices(app);
         LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1015);
 
         // Cancel slides the sheet out and shares nothing.

@@ -34,15 +34,15 @@ import server.StubServer;
 
 /**
  * Scene 1015's weather panel (type 9014), which its side bar's weather item (type 7) opens: a tap
- * on its city opens the city search; its refresh button fetches the city's weather, or with no
- * network asks the user to check it.
+ * on its city opens the city search, whose pick the app's service fetches the weather of; the panel
+ * shows it (with its wind); its refresh button with no network asks the user to check it.
  */
 public class WeatherPanelTest extends StoreSceneTestBase {
 
     @Test
     public void theSideBarOpensThePanelWhichChangesTheCityAndRefreshes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShareDialogTest.bindCoreService();
+        SideBarFunctionsTest.startServices(app);
         LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1015);
         EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
         WeatherView weather = (WeatherView) scene.findElementByType(9014);
@@ -65,6 +65,11 @@ public class WeatherPanelTest extends StoreSceneTestBase {
         shadowOf((ListView) find.findViewById(R.id.listView1)).performItemClick(0);
         assertEquals(101020100, FlockerPreferences.getInstance(app).getInt("prefs_city_code", 0));
 
+        // The app's service fetches the new city's weather (now and forecast) at once.
+        StubServer server = StubServer.start();
+        ScenesTabsTest.idleUntil(() -> server.received("weather.vendor.example", "/weather/").size() == 2);
+        assertEquals("101020100", server.last("weather.vendor.example", "/weather/").param("woeId"));
+
         // With no network the refresh button asks the user to check it and fetches nothing.
         RectF refresh = ReflectionHelpers.getField(weather, "touchRect");
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -74,17 +79,19 @@ public class WeatherPanelTest extends StoreSceneTestBase {
         ScenesTabsTest.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.check_network_state), ShareDialogTest.latestToast());
         Thread.sleep(300);
-        assertTrue(StubServer.start().received("weather.vendor.example", "/weather/").isEmpty());
+        assertEquals(2, server.received("weather.vendor.example", "/weather/").size());
 
-        // Online, it fetches that city's weather, which the panel then shows.
+        // Online, the panel shows that city's weather (fetched less than 30 minutes ago).
         shadowOf(network).setActiveNetworkInfo(online);
         SideBarFunctionsTest.tap(view, refresh.centerX(), refresh.centerY());
         WeatherPrefs stored = new WeatherPrefs(app);
         ScenesTabsTest.idleUntil(() -> stored.getUpdateTime() > 0
                 && ReflectionHelpers.getField(weather, "lastWeatherCode").equals(stored.getWeatherCode()));
-        assertEquals("101020100", StubServer.start().last("weather.vendor.example", "/weather/").param("woeId"));
         assertEquals("City 101020100", ReflectionHelpers.getField(ReflectionHelpers.getField(weather, "cityText"), "text"));
         assertEquals(Integer.parseInt(stored.getTemperature()), (int) ReflectionHelpers.getField(weather, "temperature"));
+        // Its wind line: the direction the stand-in sends for this city (N) and the level of its
+        // speed (1 km/h).
+        assertEquals("N wind, calm", ReflectionHelpers.getField(ReflectionHelpers.getField(weather, "windDirectionText"), "text"));
         // The picture of that weather, one of the app's own sprites (96 x 64 at the scale of the screen).
         com.taltenia.sprite.anim.Sprite picture = ReflectionHelpers.getField(weather, "spriteView");
         assertEquals(Math.round(64 * GlobalParam.minScreenSize / 480f), Math.round(picture.getHeight()));

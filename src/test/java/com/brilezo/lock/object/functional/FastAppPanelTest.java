@@ -56,7 +56,7 @@ public class FastAppPanelTest {
     }
 
     /** Opens the bar and its quick panel item (type 1); waits until the panel stands open with its apps. */
-    private static FastAppPanel openPanel(LockSceneMode scene, View view, int apps) throws InterruptedException {
+    static FastAppPanel openPanel(LockSceneMode scene, View view, int apps) throws InterruptedException {
         EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
         SideBarFunctionsTest.slide(view, bar.rightTouchRect, -30);
         assertTrue(bar.open);
@@ -69,6 +69,19 @@ public class FastAppPanelTest {
         Thread.sleep(500);
         assertTrue(panel == scene.findElementByType(9016));
         return panel;
+    }
+
+    /** The apps lie below the toggles: a drag up the grid scrolls them in. Returns where it stops. */
+    static float scrollAppsIn(View view, FastAppPanel panel) throws InterruptedException {
+        RectF grid = ReflectionHelpers.getField(panel, "gridRect");
+        long down = android.os.SystemClock.uptimeMillis();
+        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_DOWN, grid.centerX(), grid.bottom - 10, down);
+        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_MOVE, grid.centerX(), grid.centerY(), down);
+        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_MOVE, grid.centerX(), grid.top + 10, down);
+        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_UP, grid.centerX(), grid.top + 10, down);
+        Wait.waitUntil(() -> (Float) ReflectionHelpers.getField(panel, "scrollOffset4") > 0
+                && !(Boolean) ReflectionHelpers.getField(panel, "isFlinging"));
+        return ReflectionHelpers.getField(panel, "scrollOffset4");
     }
 
     @Test
@@ -102,16 +115,8 @@ public class FastAppPanelTest {
         tapToggle(view, panel, wifi, true);
         assertTrue(wifi.isWifiEnabled());
 
-        // The apps lie below the toggles: a drag up the grid scrolls them in.
         RectF grid = ReflectionHelpers.getField(panel, "gridRect");
-        long down = android.os.SystemClock.uptimeMillis();
-        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_DOWN, grid.centerX(), grid.bottom - 10, down);
-        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_MOVE, grid.centerX(), grid.centerY(), down);
-        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_MOVE, grid.centerX(), grid.top + 10, down);
-        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_UP, grid.centerX(), grid.top + 10, down);
-        Wait.waitUntil(() -> (Float) ReflectionHelpers.getField(panel, "scrollOffset4") > 0
-                && !(Boolean) ReflectionHelpers.getField(panel, "isFlinging"));
-        float offset = ReflectionHelpers.getField(panel, "scrollOffset4");
+        float offset = scrollAppsIn(view, panel);
         Object shown = null;
         for (Object item : items(panel)) {
             RectF b = ReflectionHelpers.getField(item, "bounds");

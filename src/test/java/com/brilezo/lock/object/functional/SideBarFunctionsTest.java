@@ -101,7 +101,8 @@ public class SideBarFunctionsTest {
 
     /**
      * Starts the app's services as a phone does: CoreService, then each service that it starts
-     * (LockLifeService, which fetches the weather and the recommended apps).
+     * (LockLifeService, which fetches the weather and the recommended apps); a bind to CoreService
+     * reaches the one running.
      */
     @SuppressWarnings("unchecked")
     public static void startServices(Application app) throws ClassNotFoundException {
@@ -114,6 +115,11 @@ public class SideBarFunctionsTest {
             if (service == null) {
                 service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), next).create();
                 running.put(name, service);
+                if (service.get() instanceof CoreService) {
+                    // Screens and services that bind it (START_CORE_SERVICE) reach this one.
+                    Intent bind = new Intent("com.telmerex.flocker.START_CORE_SERVICE").setComponent(next.getComponent());
+                    shadowOf(app).setComponentNameAndServiceForBindService(next.getComponent(), service.get().onBind(bind));
+                }
             }
             service.withIntent(next).startCommand(0, 1);
         } while ((next = shadowOf(app).getNextStartedService()) != null);
