@@ -13,6 +13,7 @@ import com.telmerex.flocker.settings.ScenesTabsTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -29,6 +30,9 @@ public class PlantGrowthTest extends StoreSceneTestBase {
         PlantElement plant = (PlantElement) scene.findElementByType(3001);
         assertEquals(0, (int) ReflectionHelpers.getField(plant, "level"));
         View view = gameView();
+        // The user looks at the lock screen a moment first.
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
         // The first watering of the day always counts.
         SideBarFunctionsTest.tap(view, plant.getLeft() + plant.getWidth() / 2, plant.getTop() + plant.getHeight() / 2);
         ScenesTabsTest.idleUntil(() -> (Integer) ReflectionHelpers.getField(plant, "level") == 1);

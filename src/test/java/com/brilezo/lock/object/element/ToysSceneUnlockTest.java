@@ -24,6 +24,9 @@ public class ToysSceneUnlockTest extends StoreSceneTestBase {
         SideBarFunctionsTest.showStoreScene(app, 1015);
         LockscreenActivity activity = LockscreenActivity.getInstance();
         View view = gameView();
+        // The user looks at the lock screen a moment first.
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
         // A slide across the scene, longer than its slide unlock asks for (120).
         long down = SystemClock.uptimeMillis();
         SideBarFunctionsTest.touch(view, MotionEvent.ACTION_DOWN, 60, 200, down);
