@@ -2212,6 +2212,11 @@ public final class LockSceneMode extends ViewState implements
         }
     }
 
+    /** A key that LockViewController.dispatchKey hands on outside edit space: handleKey. */
+    public final boolean onKeyDown3(int theKey, KeyEvent theEvent) {
+        return handleKey(theKey, theEvent);
+    }
+
     /**
      * Keys are handled only while running. Every key goes to the sequence detector first. Back
      * then closes the top panel, the bottom panel, changeScape, and finally the top-most element

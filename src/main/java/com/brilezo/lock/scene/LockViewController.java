@@ -1152,7 +1152,7 @@ public final class LockViewController extends ViewState {
                     return true;
                 }
                 if (this.mainView != null)
-                    return this.mainView.handleKey(pKeyCode, pEvent);
+                    return this.mainView.onKeyDown3(pKeyCode, pEvent);
                 return false;
             } else {
                 if (editController != null)
