@@ -385,7 +385,7 @@ public final class DiyScapeView extends DiyDownBase {
                 if (tabRects[i] != null && tabRects[i].contains((int) tracker.getCurPos().x, (int) tracker.getCurPos().y)) {
                     // The tab changes only on a release that is not a long press. The new value is
                     // written to settings at once.
-                    if (tracker.isDisabled() && !tracker.isPressHeld()) {
+                    if (tracker.isDisabled() && !tracker.isLongPressed()) {
                         selectedType = i;
                         LockerSettings settings = new LockerSettings(FLockerApp.appContext, getGroup());
                         int typeTemp = 0;

@@ -213,6 +213,14 @@ public final class TouchTracker {
         return false;
     }
 
+    /**
+     * A press held for at least 500 ms that did not turn into a drag; unlike isLongPress it is
+     * still known after the release. A tap is not one.
+     */
+    public final boolean isLongPressed() {
+        return pressStartTime > 0 && pressCurrentTime - pressStartTime >= 500;
+    }
+
     public final boolean isInside(Rect r) {
         if (currentPoints != null) {
             for (final Point curPoint : currentPoints) {
