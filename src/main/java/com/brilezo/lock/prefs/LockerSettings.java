@@ -40,12 +40,13 @@ public class LockerSettings extends BasePrefs {
         put("image_change_time" + suffix, time);
     }
 
+    /** The wallpaper panel's tab choice: the wallpaper change mode, under its key. */
     public int getSelectType() {
-        return getInt("select_type" + suffix, 0);
+        return getImageChangeMode();
     }
 
     public void setSelectType(int type) {
-        put("select_type" + suffix, type);
+        setImageChangeMode(type);
     }
 
     public long getLastSwitchTime() {

@@ -2,6 +2,7 @@ package com.brilezo.lock.object.element;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,7 @@ import java.util.Set;
  * Scene 1016's root is editable with DIY mode 1: in edit space the DIY box opens DiyScapeView,
  * which lists the ripple's three wallpapers (MEleScape.bin's fileName, shown by its
  * iconFileName); a tap on one changes the ripple's wallpaper, and the next lock screen keeps it.
+ * Its tab "on every lock" makes the ripple switch wallpaper each time the lock screen shows.
  */
 public class RippleWallpaperTest extends StoreSceneTestBase {
 
@@ -128,5 +130,29 @@ public class RippleWallpaperTest extends StoreSceneTestBase {
             depth += Math.abs(height);
         }
         assertTrue("a ripple", depth > 0);
+    }
+
+    @Test
+    public void theOnEveryLockTabSwitchesTheWallpaperOnTheNextLockScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SideBarFunctionsTest.startServices(app);
+        LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1016);
+        RippleScapeElement ripple = (RippleScapeElement) scene.findElementByType(9501);
+
+        // A tap on the panel's second tab, "on every lock", where it is drawn.
+        DiyScapeView panel = openPanel(scene);
+        Rect tab = ((Rect[]) ReflectionHelpers.getField(panel, "tabRects"))[1];
+        SideBarFunctionsTest.tap(gameView(), tab.centerX(), tab.centerY());
+        ScenesTabsTest.idleUntil(() -> (Integer) ReflectionHelpers.getField(panel, "selectedType") == 1);
+        assertEquals(1, (int) (Integer) ReflectionHelpers.getField(panel, "selectedType"));
+        back();
+        String before = wallpaper(ripple);
+
+        // The next lock screen (a new process): the ripple switches its wallpaper on show.
+        ((GameView) gameView()).stopRendering();
+        ReflectionHelpers.setStaticField(LockViewController.class, "inst", null);
+        RippleScapeElement again = (RippleScapeElement) MessageRemindTest.showLockScreen(app).findElementByType(9501);
+        ScenesTabsTest.idleUntil(() -> !wallpaper(again).equals(before));
+        assertNotEquals(before, wallpaper(again));
     }
 }
