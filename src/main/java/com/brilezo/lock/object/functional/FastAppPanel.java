@@ -1098,8 +1098,8 @@ public final class FastAppPanel extends ScrollableSprite {
 						isDragging = false;
 						isFlinging = true;
 						// On release, an overscrolled list springs back to the nearest limit. A
-						// move over 50 px flings, and anything shorter eases toward the last touch
-						// y.
+						// move over 50 px flings, and anything shorter eases the rest of the way
+						// after the finger.
 						if (scrollOffset4 < 0) {
 							scrollOrigin = scrollOffset4;
 							scrollTarget2 = 0;
@@ -1126,7 +1126,7 @@ public final class FastAppPanel extends ScrollableSprite {
 							}
 						} else {
 							scrollOrigin = touchDownY3;
-							scrollTarget2 = tracker.getLastTouchPos().y;
+							scrollTarget2 = touchDownY3 - (tracker.getLastTouchPos().y - touchDownY3);
 						}
 					} else if (tracker.isPressed() && isDragging) {
 						touchMoveY = tracker.getCurPos().y;

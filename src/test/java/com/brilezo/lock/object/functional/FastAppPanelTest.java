@@ -33,8 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * On scene 1003's lock screen, the side bar's quick panel item (type 1) opens the quick panel
- * (type 9016), which stays: its wifi toggle turns wifi off and on, and a tap on a quick app,
- * scrolled in, starts it. The back key closes it.
+ * (type 9016), which stays: its wifi toggle turns wifi off and on, and a tap on a quick app of
+ * the first row, dragged in, starts it. The back key closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +84,22 @@ public class FastAppPanelTest {
         return ReflectionHelpers.getField(panel, "scrollOffset4");
     }
 
+    /** A slow drag up the grid by the given distance, a few px a move; returns where the list stops. */
+    static float dragAppsIn(View view, FastAppPanel panel, float distance) throws InterruptedException {
+        RectF grid = ReflectionHelpers.getField(panel, "gridRect");
+        long down = android.os.SystemClock.uptimeMillis();
+        float y = grid.bottom - 10;
+        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_DOWN, grid.centerX(), y, down);
+        for (float end = y - distance; y > end; Thread.sleep(16)) {
+            y = Math.max(end, y - 3);
+            SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_MOVE, grid.centerX(), y, down);
+        }
+        SideBarFunctionsTest.touch(view, android.view.MotionEvent.ACTION_UP, grid.centerX(), y, down);
+        Wait.waitUntil(() -> !(Boolean) ReflectionHelpers.getField(panel, "isDragging")
+                && !(Boolean) ReflectionHelpers.getField(panel, "isFlinging"));
+        return ReflectionHelpers.getField(panel, "scrollOffset4");
+    }
+
     @Test
     public void theBackKeyClosesTheQuickPanel() throws Exception {
         LockSceneMode scene = SideBarFunctionsTest.showStoreScene(RuntimeEnvironment.getApplication(), 1003);
@@ -115,14 +131,15 @@ public class FastAppPanelTest {
         tapToggle(view, panel, wifi, true);
         assertTrue(wifi.isWifiEnabled());
 
+        // A slow drag up the grid leaves an app of the first row (below the toggles) at the grid's middle.
         RectF grid = ReflectionHelpers.getField(panel, "gridRect");
-        float offset = scrollAppsIn(view, panel);
         Object shown = null;
-        for (Object item : items(panel)) {
-            RectF b = ReflectionHelpers.getField(item, "bounds");
-            shown = grid.contains(b.centerX(), b.centerY() - offset) ? item : shown;
+        for (int i = 3; i >= 0; i--) {
+            shown = ((String) ReflectionHelpers.getField(items(panel)[i], "actionName")).startsWith("com.example.app") ? items(panel)[i] : shown;
         }
         RectF b = ReflectionHelpers.getField(shown, "bounds");
+        float offset = dragAppsIn(view, panel, b.centerY() - grid.centerY());
+        assertEquals(grid.centerY(), b.centerY() - offset, 2);
         ComponentName quick = new ComponentName((String) ReflectionHelpers.getField(shown, "actionName"),
                 (String) ReflectionHelpers.getField(shown, "actionTarget"));
         assertTrue(quick.getPackageName().startsWith("com.example.app"));
