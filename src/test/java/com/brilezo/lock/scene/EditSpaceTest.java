@@ -63,6 +63,8 @@ public class EditSpaceTest {
         View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
         // The scene's root is editable: the lock screen adds the box of type 9018 itself.
         DiyDateContainer box = (DiyDateContainer) scene.findElementByType(9018);
+        // The box takes a tap once it has slid back up from the last time.
+        ScenesTabsTest.idleUntil(() -> (Byte) ReflectionHelpers.getField(box, "state") == 0);
         Rect strip = ReflectionHelpers.getField(box, "touchRect");
         SideBarFunctionsTest.tap(view, strip.centerX(), strip.centerY());
         ScenesTabsTest.idleUntil(() -> (Byte) ReflectionHelpers.getField(box, "state") == 2);
@@ -70,10 +72,7 @@ public class EditSpaceTest {
         SideBarFunctionsTest.tap(view, picture.centerX(), picture.centerY());
         ScenesTabsTest.idleUntil(() -> LockViewController.getInstance().inEditSpace);
         assertTrue(LockViewController.getInstance().inEditSpace);
-        DiySceneMode edit = (DiySceneMode) LockViewController.getInstance().editController;
-        // The root's DIY mode 0 gives the panel of its element list.
-        assertTrue(edit.plan instanceof DiyRootDown);
-        return edit;
+        return (DiySceneMode) LockViewController.getInstance().editController;
     }
 
     @Test
@@ -81,6 +80,8 @@ public class EditSpaceTest {
         LockSceneMode scene = SideBarFunctionsTest.showStoreScene(RuntimeEnvironment.getApplication(), 1005);
         View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
         DiySceneMode edit = openEditSpace(scene);
+        // The root's DIY mode 0 gives the panel of its element list.
+        assertTrue(edit.plan instanceof DiyRootDown);
         LockElement decoration = scene.findElementByType(1000);
         assertTrue(edit.editableObjects.contains(decoration));
         float y = decoration.getOffsetY();

@@ -12,10 +12,10 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.brilezo.lock.config.GlobalParam;
-import com.brilezo.lock.object.diy.DiyDateContainer;
 import com.brilezo.lock.object.diy.DiyScapeView;
 import com.brilezo.lock.object.functional.MessageRemindTest;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
+import com.brilezo.lock.scene.EditSpaceTest;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.scene.LockViewController;
 import com.taltenia.Sprite;
@@ -43,21 +43,12 @@ import java.util.Set;
  */
 public class RippleWallpaperTest extends StoreSceneTestBase {
 
-    /** Opens edit space as a user does: a tap on the top strip drops the DIY box, one on its picture opens the panel. */
+    /**
+     * Opens edit space with the DIY box: the root's DIY mode 1 gives the wallpaper panel over the
+     * ripple, which lists once slid open.
+     */
     private static DiyScapeView openPanel(LockSceneMode scene) throws Exception {
-        View view = gameView();
-        DiyDateContainer box = (DiyDateContainer) scene.findElementByType(9018);
-        // The box takes a tap once it has slid back up from the last time.
-        ScenesTabsTest.idleUntil(() -> (Byte) ReflectionHelpers.getField(box, "state") == 0);
-        Rect strip = ReflectionHelpers.getField(box, "touchRect");
-        SideBarFunctionsTest.tap(view, strip.centerX(), strip.centerY());
-        ScenesTabsTest.idleUntil(() -> (Byte) ReflectionHelpers.getField(box, "state") == 2);
-        Rect picture = ReflectionHelpers.getField(box, "bounds");
-        SideBarFunctionsTest.tap(view, picture.centerX(), picture.centerY());
-        ScenesTabsTest.idleUntil(() -> LockViewController.getInstance().inEditSpace);
-        assertTrue(LockViewController.getInstance().inEditSpace);
-        // The root's DIY mode 1 gives the wallpaper panel over the ripple; it lists once slid open.
-        DiyScapeView panel = ReflectionHelpers.getField(LockViewController.getInstance().editController, "plan");
+        DiyScapeView panel = ReflectionHelpers.getField(EditSpaceTest.openEditSpace(scene), "plan");
         ScenesTabsTest.idleUntil(() -> panel.getProgress() == (Integer) ReflectionHelpers.getField(panel, "slideRange")
                 && ReflectionHelpers.getField(panel, "thumbnails") != null);
         return panel;
