@@ -344,7 +344,7 @@ public class LockActivity extends Activity {
 			DebugLog.debug(
 					"lock",
 					"LockActivity onPause......isOnLocked :"
-							+ CMainService.getInstance().isScreenLocked() + ",isSumangHomeValide="
+							+ (CMainService.getInstance() != null && CMainService.getInstance().isScreenLocked()) + ",isSumangHomeValide="
 							+ AppContext.isSumangHomeValide);
 			super.onPause();
 			// Resetting the counter lets the next onResume run its full body.
