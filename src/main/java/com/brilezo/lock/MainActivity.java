@@ -628,6 +628,9 @@ public class MainActivity extends Activity {
 		sceneini.entries.put("sceneReady", String.valueOf(0));
 		sceneini.entries.put("startLockTime", String.valueOf(System.currentTimeMillis()));
 		sceneini.entries.put("packageName", this.getApplicationContext().getPackageName());
+	}
+
+	private void notifySceneFileChange() {
 		try {
 			Intent setReadyintent = new Intent("com.brilezo.lock.sence_file_change");
 			setReadyintent.putExtra("senceid", SceneConfig.sceneId);
@@ -665,6 +668,7 @@ public class MainActivity extends Activity {
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
+									notifySceneFileChange();
 								}
 
 							}
@@ -677,6 +681,7 @@ public class MainActivity extends Activity {
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
+								notifySceneFileChange();
 							}
 						}
 						sceneini.close();
@@ -689,6 +694,7 @@ public class MainActivity extends Activity {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						notifySceneFileChange();
 						sceneini.close();
 
 					}
@@ -784,6 +790,7 @@ public class MainActivity extends Activity {
 			intentFilter.addAction("com.brilezo.lock.onekeylock.isactive");
 			intentFilter.addAction("com.brilezo.lock.opennetwork_setting");
 			intentFilter.addAction("com.brilezo.lock.restartActivity");
+			this.actionReceiver = new ActionReceiver(this);
 			registerReceiver(this.actionReceiver, intentFilter);
 		}
 		MainActivity.activityInstance = this;
@@ -902,7 +909,6 @@ public class MainActivity extends Activity {
 						.equals(currentAction.getAction())) {
 					moveTaskToBack(true);
 					DebugLog.info("AAAAAA", "app exit back1..... ");
-					onDestroy();
 					this.finish();
 					try {
 						if (this.actionReceiver != null)
@@ -912,9 +918,9 @@ public class MainActivity extends Activity {
 					}
 					actionReceiver = null;
 					return;
+				} else {
+					LockAction.resetAll();
 				}
-			} else if (currentAction != null) {
-				LockAction.resetAll();
 			}
 
 			actionStack.pop();
@@ -923,7 +929,6 @@ public class MainActivity extends Activity {
 			if (currentAction == null) {
 				moveTaskToBack(true);
 				DebugLog.info("AAAAAA", "app exit back2..... ");
-				onDestroy();
 				this.finish();
 				try {
 					if (this.actionReceiver != null)
@@ -942,7 +947,6 @@ public class MainActivity extends Activity {
 		} else {
 			moveTaskToBack(true);
 			DebugLog.info("AAAAAA", "app exit back3..... ");
-			onDestroy();
 			this.finish();
 			try {
 				if (this.actionReceiver != null)
