@@ -91,7 +91,11 @@ public final class MusicPlayer implements MediaPlayer.OnPreparedListener {
                 player.setDataSource(fileName);
             } else {
             	AssetFileDescriptor assetFileDescriptor = FLockerApp.appContext.getAssets().openFd(fileName);
-                player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                try {
+                    player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                } finally {
+                    assetFileDescriptor.close();
+                }
             }
             player.setOnErrorListener(new MediaErrorListener(this));
             player.setOnCompletionListener(new MediaCompletionListener(this));
