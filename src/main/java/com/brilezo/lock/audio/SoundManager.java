@@ -82,10 +82,16 @@ public final class SoundManager {
 		} else {
 			try {
 				AssetFileDescriptor assetFileDescriptor = FLockerApp.appContext.getAssets().openFd(fileName);
-				int sfxId = soundPool.load(assetFileDescriptor, 0);
+				int sfxId;
+				try {
+					sfxId = soundPool.load(assetFileDescriptor, 0);
+				} finally {
+					assetFileDescriptor.close();
+				}
 				streamIds.append(soundCount++, sfxId);
 			} catch (IOException e) {
 				e.printStackTrace();
+				streamIds.append(soundCount++, -1);
 			}
 		}
 	}
