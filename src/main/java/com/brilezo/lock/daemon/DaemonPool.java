@@ -86,12 +86,11 @@ public final class DaemonPool implements TaskSupplier {
             mTask.handler = handler;
             mTask.args = args;
             mTask.name = name;
-            synchronized (taskQueue) {
+            synchronized (workers) {
                 int size = workers.size();
                 for (int i = 0; i < size; i++) {
                     DaemonWorker runner = workers.get(i);
-                    if (runner.isIdle()) {
-                        runner.enqueue(mTask);
+                    if (runner.isIdle() && runner.enqueue(mTask)) {
                         return mTask;
                     }
                 }
@@ -99,7 +98,7 @@ public final class DaemonPool implements TaskSupplier {
 
             synchronized (taskQueue) {
                 // Tasks waiting here were never handed to a worker and are still in state 0, so
-                // this pass drops them. The new task is added regardless of the cap.
+                // this pass drops the oldest of them. The new task is added regardless of the cap.
                 if (maxRunners > 0 && taskQueue.size() >= maxRunners) {
                     if (AppFeatures.debugLog) {
                         FileLogger.debug("loop", ">>>> DaemonPool is up max runners,so remove the first one before insert a new one.");
@@ -112,6 +111,7 @@ public final class DaemonPool implements TaskSupplier {
                         if (task.state != 1 && task.state != 2) {
                             FileLogger.debug("loop", ">>>> DaemonPool remove the run:" + task.name);
                             remList.add(task);
+                            break;
                         }
                     }
                     if (remList.size() > 0) {
@@ -140,7 +140,7 @@ public final class DaemonPool implements TaskSupplier {
 
     /**
      * Takes the oldest waiting task. enqueue runs outside the queue lock, and a task the worker
-     * rejects is not put back.
+     * rejects is put back at the head of the queue.
      */
     @Override
     public final boolean takeRunner(DaemonWorker worker) {
@@ -154,6 +154,14 @@ public final class DaemonPool implements TaskSupplier {
 
             if (task != null) {
                 boolean isr = worker.enqueue(task);
+                if (!isr) {
+                    ArrayList<Task> queue = taskQueue;
+                    if (queue != null) {
+                        synchronized (queue) {
+                            queue.add(0, task);
+                        }
+                    }
+                }
                 return isr;
             }
         }
