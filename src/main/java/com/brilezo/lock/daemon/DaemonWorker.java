@@ -87,7 +87,7 @@ public final class DaemonWorker {
 	/**
 	 * Returns false when stopped or full. State becomes 1 on accept and 4 on rejection.
 	 */
-	protected synchronized final boolean enqueue(Task task) {
+	protected final boolean enqueue(Task task) {
 		boolean result = false;
 		try {
 			synchronized (q) {
