@@ -112,8 +112,8 @@ public final class FlashController {
             Camera.Parameters params = camera.getParameters();
             if (params != null) {
                 String flashMode = params.getFlashMode();
-                if (flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH)
-                        || flashMode.equals(Camera.Parameters.FLASH_MODE_ON)) {
+                if (Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)
+                        || Camera.Parameters.FLASH_MODE_ON.equals(flashMode)) {
                     return true;
                 }
             }
