@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -36,6 +37,9 @@ public final class StoragePaths {
     private static long getLatestModified(File dir, long modified) {
         if (dir.isDirectory()){
             File[] listFiles = dir.listFiles();
+            if (listFiles == null) {
+                return modified;
+            }
             for (File file : listFiles) {
                 if(file.isDirectory()){
                     modified = Math.max(getLatestModified(file, modified), modified);
@@ -106,7 +110,7 @@ public final class StoragePaths {
                         // with an existing folder.
                         if(path.contains("0") && info.freeSize > 0) {
                             // probe whether the volume is writable
-                            File file = FlockerUtils.getOrCreateDir(info.path + "/testInnerPath" + String.valueOf(System.currentTimeMillis()) + "/");
+                            File file = new File(info.path + "/testInnerPath" + String.valueOf(System.currentTimeMillis()) + "/");
                             boolean ret = file.mkdirs();
                             if(!ret) {
                                 ret = file.mkdirs();
@@ -193,16 +197,18 @@ public final class StoragePaths {
                             }
                         }
                         try {
-                            for(SdPathInfo info : availabelSdPaths) {
+                            Iterator<SdPathInfo> iterator = availabelSdPaths.iterator();
+                            while (iterator.hasNext()) {
+                                SdPathInfo info = iterator.next();
                                 if(info.updateTime == 0) {
-                                    availabelSdPaths.remove(info);
+                                    iterator.remove();
                                     if(AppFeatures.debugLog) {
                                         FileLogger.info("load", "===>> checkStorageValume paths remove sdpath : " + info.path);
                                     }
                                 }
                             }
                         } catch (Exception e) {
-                            // removing while iterating may stop the loop early; the remaining entries are kept
+                            // a failure here stops the loop early; the remaining entries are kept
                         }
                         // Newest first; volumes whose time was 0 are meant to be gone by now.
                         Collections.sort(availabelSdPaths, new SdPathTimeComparator());
@@ -322,13 +328,14 @@ public final class StoragePaths {
      */
     public static boolean copyAssetFile(String filename, File file, Context context) {
         InputStream in = null;
+        FileOutputStream fos = null;
         try {
             if (!file.exists()) {
                 file.createNewFile();
             }
             in = context.getResources().getAssets().open(filename);
             if(in != null) {
-                FileOutputStream fos = new FileOutputStream(file); 
+                fos = new FileOutputStream(file);
                 byte[] buffer = new byte[512];
                 int count = 0;
                 while ((count = in.read(buffer)) > 0) {
@@ -343,7 +350,22 @@ public final class StoragePaths {
             if (AppFeatures.debugLog) {
                 FileLogger.debug("lock", "copyAssetsFileToSdCard error,filename: " + file.getAbsolutePath() + ", e " + e);
             }
-        } 
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return false;
     }
     
