@@ -86,8 +86,11 @@ public final class CategoryBar extends BaseScene {
     @Override
     public final void onResume() {
         super.onResume();
-        // This needs categories to be non-null, and onPause sets it to null. On resume the first
+        // onPause may set categories to null, so the list is reloaded here. On resume the first
         // category opens; an empty list opens nothing.
+        if (this.categories == null) {
+            this.categories = WidgetCategoryTable.listCategoryCodes(FLockerApp.appContext, this.categoryId);
+        }
         if (this.categories.size() > 0) {
             this.selectedKey = this.categories.get(0);
             this.engine.openWidget(this.categoryId, this.selectedKey);
