@@ -148,6 +148,11 @@ public final class ColorBar extends BaseScene
     public final void onResume() {
         super.onResume();
         this.visible = true;
+        if (this.picker == null) {
+            this.picker = new com.brilezo.lock.diyscence1.widget.ColorBar(GlobalParam.shortSide - 14.0f - 66.0f, this.textSize);
+            this.picker.setListener(new ColorBarListener(this));
+            this.updateTarget(GlobalParam.longSide - this.engine.getTotalHeight() / this.textSize, this.target);
+        }
         if (this.target != null) {
             if (ColorBar.colorMode == 0) {
                 this.color = this.target.getFrameIndex();
@@ -166,8 +171,8 @@ public final class ColorBar extends BaseScene
     @Override
     public final void onPause() {
         super.onPause();
-        // The picker is built only in the constructor, so after pause setColors, onEmpty and draw
-        // do nothing.
+        // The picker is rebuilt in onResume, so while paused setColors, onEmpty and draw do
+        // nothing.
         if (this.picker != null) {
             this.picker.release();
             this.picker = null;
