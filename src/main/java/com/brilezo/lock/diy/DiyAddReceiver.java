@@ -31,7 +31,7 @@ final class DiyAddReceiver extends BroadcastReceiver {
                         if (page.scroller3 != null) {
                             page.scroller3.setTopBound((page.thumbnailCount + (page.thumbnailCount != 12 ? 1 : 0)) * page.thumbWidth - page.keyInset, true);
                         }
-                    } else {
+                    } else if (page.scroller3 != null) {
                         page.scroller3.setTopBound(0, false);
                     }
                 } else {
