@@ -8,7 +8,7 @@ import com.telmerex.locker.api.dtd.diy.GetWidgetCategoryListResult;
  * Runs one widget-category fetch on its own thread and reports through WidgetCategoryListListener.
  */
 public final class DiyCategoryRequest implements Runnable {
-	private boolean running;
+	private volatile boolean running;
 	boolean finished;
 	WidgetCategoryCallback listener;
 	private ResultCallback callback = new WidgetCategoryListListener(this);
@@ -21,9 +21,10 @@ public final class DiyCategoryRequest implements Runnable {
 		this.listener = listener;
 	}
 
-	public final void start2() {
+	public final synchronized void start2() {
 		// Does nothing without a listener or while a fetch is running, so no result goes unheard.
 		if (this.listener != null && !this.running) {
+			this.running = true;
 			this.finished = false;
 			new Thread(this, "DiyCategoryRequest").start();
 		}
