@@ -149,7 +149,7 @@ public final class DiyDateSelector extends BaseScene implements
 	@Override
 	public final void update2() {
 		super.update2();
-		if (this.icons.size() > 0 && this.scroller2 != null) {
+		if (this.icons != null && this.icons.size() > 0 && this.scroller2 != null) {
 			this.scroller2.animateStep();
 		}
 	}
@@ -217,7 +217,7 @@ public final class DiyDateSelector extends BaseScene implements
 	public final boolean handleEvent(TouchTracker touch) {
 		boolean bool1 = super.handleEvent(touch);
 		if (!bool1) {
-			if (this.icons.size() > 0) {
+			if (this.icons != null && this.icons.size() > 0) {
 				float f1;
 				if (this.scroller2 != null) {
 					bool1 = this.scroller2.onTouchEvent(touch);
@@ -239,7 +239,7 @@ public final class DiyDateSelector extends BaseScene implements
 							&& this.touchY <= this.margin - this.itemHeight) {
 						// Example: with itemSize 100 and itemOffset 0, a strip x of 250 gives
 						// index 2.
-						this.pressedIndex = (int) (this.touchX / (this.itemSize + this.itemOffset * 2.0F));
+						this.pressedIndex = (int) (this.touchX / (this.itemSize + (this.itemMargin + this.itemOffset) * 2.0F));
 						// The entry already in use cannot be picked again.
 						if (this.pressedIndex >= this.filebins.size()
 								|| (this.styleCode.equals("210000") || this.styleCode.equals("110000"))
@@ -261,13 +261,11 @@ public final class DiyDateSelector extends BaseScene implements
 							Paint paint = createPaint(-1, 21.0F);
 							this.tipText.setText(FLockerApp.appContext.getString(2131624507), paint);
 						}
-						// selectedIndex moves even when the mode-2 or mode-3 group checks below
-						// fail and nothing is applied.
-						this.selectedIndex = this.pressedIndex;
 						if (this.mode == 1) {
 							// Scale, rotation and colour of the unlock object go back to their
 							// defaults before the new style is saved.
 							this.engine.releaseToolbar();
+							this.selectedIndex = this.pressedIndex;
 							int index = this.pressedIndex;
 							String filebin = this.filebins.get(index);
 							LockSettings localLockSettings1 = new LockSettings();
@@ -320,6 +318,7 @@ public final class DiyDateSelector extends BaseScene implements
 									localLockSettings2.setDefaultCode2("110000");
 									localLockSettings2.setBinText("diy_timedate_v10.bin");
 									localLockSettings2.close();
+									this.selectedIndex = this.pressedIndex;
 								}
 							}
 						} else if (this.mode == 3 && this.engine.currentObject instanceof DiyGroup) {
@@ -340,6 +339,7 @@ public final class DiyDateSelector extends BaseScene implements
 								localLockSettings3.setDefaultCode2("110000");
 								localLockSettings3.setBinText("diy_timedate_v10.bin");
 								localLockSettings3.close();
+								this.selectedIndex = this.pressedIndex;
 							}
 						}
 						this.selecting = false;
