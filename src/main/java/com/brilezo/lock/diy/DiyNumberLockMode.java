@@ -168,6 +168,7 @@ public final class DiyNumberLockMode extends DiyElementView implements
 					pressed2 = false;
 					return true;
 				}
+				pressed2 = false;
 			}
 			// All other touches go to the number lock.
 			numberLock.onDiyTouch(tracker);
@@ -189,6 +190,12 @@ public final class DiyNumberLockMode extends DiyElementView implements
 		binName = ls.getExtraText();
 		if (TextUtils.isEmpty(binName)) binName = LockScene.unlockStyles.get(0).filebin;
 		ls.close();		
+		
+		if (channelId == null) channelId = DiySceneDao.getSelectedCode(FLockerApp.appContext);
+		if (backTexture == null) backTexture = TextureLoader.loadTexture("IMAGES/ui_newdiy_back.png");
+		if (loadingAnim == null) loadingAnim = new com.taltenia.sprite.anim.Sprite(FLockerApp.appContext, "LOC_SPRITE/", "cjdiy_loading.bin", -1);
+		if (guideAnim == null) guideAnim = new com.taltenia.sprite.anim.Sprite(FLockerApp.appContext, "LOC_SPRITE/", "cjdiy_anniuyindao.bin", -1);
+		if (numberLock == null) numberLock = new DiyButtonScene();
 		
 		// Reloads with mode byte 1; the constructor's load used 0.
 		Thread t = new Thread(new DiyNumberLockShowTask(this), "DiyNumberLockMode_onShow");
@@ -221,9 +228,6 @@ public final class DiyNumberLockMode extends DiyElementView implements
 			numberLock.release();
 			numberLock = null;
 		}
-		
-		// Clearing host makes onTap a no-op after pause.
-		host = null;	
 
 	}	
 
