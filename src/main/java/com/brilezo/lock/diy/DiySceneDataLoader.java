@@ -37,8 +37,8 @@ public final class DiySceneDataLoader implements Runnable {
 	}
 
 	/**
-	 * Does nothing while a load is running or when no listener is set. loading is set by run() on
-	 * the new thread, not here.
+	 * Does nothing while a load is running or when no listener is set. loading is set here, before
+	 * the new thread starts.
 	 */
 	public final void start3(boolean refreshCache, String sceneCategory) {
 		if (this.loading || this.listener == null) {
@@ -49,6 +49,7 @@ public final class DiySceneDataLoader implements Runnable {
 		this.sceneCategory = sceneCategory;
 		this.batchSize = 50;
 		this.refreshFromCache = refreshCache;
+		this.loading = true;
 		new Thread(this, "DiyNewSceneDataLoad").start();
 	}
 
