@@ -17,14 +17,14 @@ public final class DiySceneDataRequest implements Runnable {
 	private String sceneCode;
 	private ResultCallback callback = new DiySceneDataCallback(this);
 	DiyWidgetListCallback listener;
-	private boolean running;
+	private volatile boolean running;
 	boolean cancelled;
 
 	public final void clearListener() {
 		this.listener = null;
 	}
 
-	public final void request(int page, String sceneCode, String logTag) {
+	public final synchronized void request(int page, String sceneCode, String logTag) {
 		if (this.listener != null && !this.running) {
 			FileLogger.debug("Zero", "DiySceneDataRequest -------------" + logTag);
 			this.cancelled = false;
@@ -32,6 +32,7 @@ public final class DiySceneDataRequest implements Runnable {
 			this.pageSize = 50;
 			this.page = page;
 			this.sceneCode = sceneCode;
+			this.running = true;
 			new Thread(this, "DiySceneDataRequest").start();
 		}
 	}
