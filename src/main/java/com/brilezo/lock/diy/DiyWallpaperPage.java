@@ -378,8 +378,8 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
                         } else {
                             DialogHelper.showToastResource(FLockerApp.appContext, R.string.sd_card_not_found);
                         }
-                    } else if (dragIndex <= thumbnailCount) {
-                        com.telmerex.lib.locker.bean.ThumbnailScapeBean thumbnailScapeBean = thumbnails.get(dragIndex - 1);
+                    } else if (dragIndex - (thumbnailCount != 12 ? 1 : 0) < thumbnailCount) {
+                        com.telmerex.lib.locker.bean.ThumbnailScapeBean thumbnailScapeBean = thumbnails.get(dragIndex - (thumbnailCount != 12 ? 1 : 0));
                         if (thumbnailScapeBean.isSelect()) {
                             if (selectedCount > 1) {
                                 thumbnailScapeBean.setSelect(false);
