@@ -234,11 +234,13 @@ public final class FontItem implements DiyFontDownloadListener {
                 float x = tracker.getLastTouchPos().x;
                 float y = tracker.getLastTouchPos().y;
                 if (!this.owner.stopped && this.pressed && this.bounds.contains(x - offset, y)) {
+                    this.pressed = false;
                     // A tap on an item that still needs its library starts the download instead of
                     // applying the font; without a network only a toast is shown.
                     if (this.state == 1 && (!TextUtils.isEmpty(this.libUrl))) {
                         if (AppUtils.isNetworkAvailable(FLockerApp.appContext)) {
                             this.downloadHint.setText(FLockerApp.appContext.getString(R.string.downloading), this.textPaint);
+                            DiyFontDownloader.addListener(this.libUrl, this.cacheKey, this);
                             DiyFontDownloader.enqueueFont(this.libUrl);
                             return true;
                         } else {
@@ -348,6 +350,10 @@ public final class FontItem implements DiyFontDownloadListener {
         if (this.progressText != null) {
             this.progressText.release();
             this.progressText = null;
+        }
+        if (this.downloadHint != null) {
+            this.downloadHint.release();
+            this.downloadHint = null;
         }
         // Unregisters only when a URL was registered in the constructor.
         if (!TextUtils.isEmpty(this.libUrl)) {
