@@ -89,7 +89,9 @@ public final class FontListView extends IndexedScene implements FontDownloadList
         this.titlePaint.setTypeface(Typeface.SERIF);
         this.titlePaint.setTextAlign(Paint.Align.CENTER);
         this.itemPaint = this.createPaint(-8288389, 10.0f);
-        this.selectedFont = "";
+        if (this.selectedFont == null) {
+            this.selectedFont = "";
+        }
         // The first tile, which has no .ttf file, starts out selected.
         final FontItem fontItem = new FontItem(this, this.gap, this.margin - this.itemHeight - this.rowHeight - this.gap * 2.0f, this.titlePaint, this.itemPaint, 0L, null, null, null);
         fontItem.setSelected(true);
@@ -104,9 +106,9 @@ public final class FontListView extends IndexedScene implements FontDownloadList
             final float n = this.gap + size * (this.itemWidth + this.gap * 2.0f);
             for (int i = 0; i < length; ++i) {
                 final String s = list[i];
-                // Case-sensitive, and ".ttf" must come after at least one character. It can appear
-                // anywhere, so "a.ttf.bak" also passes.
-                if (s.lastIndexOf(".ttf") > 0) {
+                // Case-sensitive, and ".ttf" must come after at least one character and end the
+                // name.
+                if (s.lastIndexOf(".ttf") > 0 && s.endsWith(".ttf")) {
                     final FontItem fontItem2 = new FontItem(this, n + i * (this.itemWidth + this.gap * 2.0f), this.margin - this.itemHeight - this.rowHeight - this.gap * 2.0f, this.titlePaint, this.itemPaint, 0L, null, s, null);
                     if (this.selectedFont.equals(s)) {
                         fontItem2.setSelected(true);
@@ -122,8 +124,8 @@ public final class FontListView extends IndexedScene implements FontDownloadList
         this.onEmpty();
         final DiyPrefs diyPrefs = new DiyPrefs(FLockerApp.appContext);
         // Online and more than a day since the last request: one background request, whose result
-        // arrives in onFontListLoaded. If another instance's request is pending, nothing is loaded
-        // here. Otherwise the local font table is used.
+        // arrives in onFontListLoaded. If another instance's request is pending, or in any other
+        // case, the local font table is used.
         if (AppUtils.isNetworkAvailable(FLockerApp.appContext)) {
             // the online font list is requested at most once a day
             if (System.currentTimeMillis() - diyPrefs.getLastRequestTime() > 86400000L) {
@@ -131,6 +133,9 @@ public final class FontListView extends IndexedScene implements FontDownloadList
                     FontListView.fontRequestPending = true;
                     (this.fontRequest = new FontListLoader("")).setListener(this);
                     new Thread(this.fontRequest, "DiyFontRequest").start();
+                }
+                else {
+                    this.loadFonts();
                 }
             }
             else {
@@ -167,11 +172,11 @@ public final class FontListView extends IndexedScene implements FontDownloadList
         final int size = this.items2.size();
         if (this.scrollBar != null) {
             final MomentumScroller scrollBar = this.scrollBar;
-            // With four or more tiles the scroll limit is total width minus keyInset. For example,
+            // With four or more tiles the scroll limit is total width minus keyInset, not below 0. For example,
             // at width 150 and gap 4.5 each tile takes 159, so 5 tiles give 795 and a keyInset of
             // 720 gives 75.
             if (size >= 4) {
-                this.scrollBar.setTopBound(size * (this.itemWidth + this.gap * 2.0f) - this.keyInset, true);
+                this.scrollBar.setTopBound(Math.max(0.0f, size * (this.itemWidth + this.gap * 2.0f) - this.keyInset), true);
             }
             else {
                 this.scrollBar.setTopBound(0.0f, false);
@@ -218,7 +223,9 @@ public final class FontListView extends IndexedScene implements FontDownloadList
             }
             if (size != 0) {
                 final TaskArgs taskArgs = new TaskArgs();
-                taskArgs.payload = this.loadQueue.remove(0);
+                synchronized (this.loadQueue) {
+                    taskArgs.payload = this.loadQueue.remove(0);
+                }
                 FontListView.fontManager.submit(taskArgs, "startLoads " + this.loadQueue.size(), new FontQueueListener(this));
             }
         }
