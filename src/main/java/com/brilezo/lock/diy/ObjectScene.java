@@ -452,6 +452,9 @@ public final class ObjectScene extends BaseScene implements OnItemIndexListener,
                     element.setCanTouch(false);
                     element.setCanMove(false);
                     ((DiyItemLayer) element).setListener((DiyIndexCallback) null);
+                } else if (element instanceof DiyUnlockObject) {
+                    element.setReady(false);
+                    ((DiyUnlockObject) element).setListener(null);
                 } else if (element instanceof SmsPhoneRemind) {
                     ((SmsPhoneRemind) element).setKeepVisible(false);
                 } else {
@@ -481,11 +484,9 @@ public final class ObjectScene extends BaseScene implements OnItemIndexListener,
         super.onCreate();
         if (this.objects != null) {
             for (LockElement element : this.objects) {
-                // The loop stops at the first TimeDateScene, so item layers and unlock objects
-                // after it in the list are not reset.
+                // Every time/date scene, item layer and unlock object in the list is reset.
                 if (element instanceof TimeDateScene) {
                     ((TimeDateScene) element).resetTouch();
-                    break;
                 } else if (element instanceof DiyItemLayer) {
                     ((DiyItemLayer) element).cancelSelection();
                 } else if (element instanceof DiyUnlockObject) {
