@@ -163,14 +163,14 @@ public final class SliderPanel extends BaseScene
     }
 
     /**
-     * Does nothing until setSecondaryBar has run. Like the primary setter, it writes under the
-     * plain key.
+     * Does nothing until setSecondaryBar has run. The value is also written under key + "_2"
+     * here.
      */
     public final void setSecondaryValue(final float value) {
         if (this.secondaryPicker != null) {
             this.secondaryPicker.setValue(value);
             if (this.listener != null) {
-                this.listener.matches(this.key, String.valueOf(value));
+                this.listener.matches(this.key + "_2", String.valueOf(value));
             }
         }
     }
