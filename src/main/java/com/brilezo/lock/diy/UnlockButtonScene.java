@@ -130,6 +130,14 @@ public final class UnlockButtonScene extends BaseScene {
 	@Override
 	public final void onResume() {
 		super.onResume();
+		if (icon == null) {
+			icon = TextureLoader.loadNinePatch("unlock_button", R.drawable.unlock_button);
+		}
+		if (label == null) {
+			Paint paint = createPaint(Color.WHITE, 14);
+			label = new TextLabel();
+			label.setText(FLockerApp.appContext.getResources().getString(R.string.diy_unlock_btn_text), paint);
+		}
 	}
 
 }
