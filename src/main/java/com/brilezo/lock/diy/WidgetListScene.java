@@ -773,12 +773,10 @@ public final class WidgetListScene extends BaseScene implements
 				it.resetIcon();
 			}
 			items3.clear();
-			items3 = null;
 
 		}
 		if (itemCodes != null) {
 			itemCodes.clear();
-			itemCodes = null;
 		}
 		if (pendingWidgets != null) {
 			pendingWidgets.clear();
@@ -862,7 +860,7 @@ public final class WidgetListScene extends BaseScene implements
 					targetPos = 2;
 				}
 			}
-			final int target = targetPos;
+			final int target = Math.min(targetPos, end - 1);
 			
 			// move the selected item to the target position
 			for (int src = 0; src < end; src++) {
