@@ -17,7 +17,7 @@ import java.io.FileInputStream;
  * Rebuilds the config table from the files in the config dir, on its own thread.
  */
 public final class DiyConfigFileImporter implements Runnable {
-	private static boolean running=false;
+	private static volatile boolean running=false;
 	
 	public static void start4(){
 		DiyConfigFileImporter importer = new DiyConfigFileImporter();
@@ -27,11 +27,13 @@ public final class DiyConfigFileImporter implements Runnable {
 	@Override
 	public final void run() {
 		// A run that starts while another is marked running returns at once.
-		if(running){
-			if(AppFeatures.debugLog) FileLogger.info("msg", "DiySyncConfigFileImport already exits an instance.");
-            return;
-        }
-		running = true;
+		synchronized (DiyConfigFileImporter.class) {
+			if(running){
+				if(AppFeatures.debugLog) FileLogger.info("msg", "DiySyncConfigFileImport already exits an instance.");
+	            return;
+	        }
+			running = true;
+		}
 		try{
 			if(FlockerUtils.isStorageAvailable()){
 				File configDir = FlockerUtils.getOrCreateDir("/DockLock_Full/Scene1/Config/");
@@ -53,8 +55,11 @@ public final class DiyConfigFileImporter implements Runnable {
 								DataInputStream in = new DataInputStream(new FileInputStream(curFile));
 								// Each file must hold one string written by writeUTF, with its
 								// two-byte length prefix. Other formats make readUTF throw.
-								sJsonConfig = in.readUTF();
-								in.close();
+								try {
+									sJsonConfig = in.readUTF();
+								} finally {
+									in.close();
+								}
 
                                 JsonDiyConfig jsonDiyConfig = gson.fromJson(sJsonConfig, JsonDiyConfig.class);
                                 DiyConfigDao.saveWithContent(FLockerApp.appContext, jsonDiyConfig, sJsonConfig);
