@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.lib.locker.object.json.JsonDiyConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,17 +27,27 @@ public final class DiyConfigWriter {
             final String sceneDirPath = "/DockLock_Full/Scene1/Config/";
             final File sceneFile = FlockerUtils.getOrCreateDir(sceneDirPath);
             final File file = new File(sceneFile, sceneFileName);
-            DataOutputStream dos;
+            DataOutputStream dos = null;
             try {
-                dos = new DataOutputStream(new FileOutputStream(file));
                 // writeUTF adds a two-byte length and uses modified UTF-8. The file must be read
-                // with readUTF, and JSON over 65535 encoded bytes fails.
-                dos.writeUTF(data);
+                // with readUTF, and JSON over 65535 encoded bytes fails. It is encoded before the
+                // file is opened, so such a failure leaves the existing file as it was.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                new DataOutputStream(bytes).writeUTF(data);
+                dos = new DataOutputStream(new FileOutputStream(file));
+                dos.write(bytes.toByteArray());
                 dos.close();
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                if (dos != null) {
+                    try {
+                        dos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         } else {
             return false;
