@@ -129,6 +129,8 @@ final class DiyFontDownloadTask implements TaskCallback, ProgressCallback, Runna
                         // 先删除临时文件，然后回调表給UI，最后再删除缓存文件，因为可能需要解压
                         finish(true);
                         FileUtils.deleteQuietly(file);
+                        // 释放相关资源
+                        releaseDownloader();
                     }
                 } else {
                     if (AppFeatures.debugLog)
@@ -139,6 +141,8 @@ final class DiyFontDownloadTask implements TaskCallback, ProgressCallback, Runna
                     finish(false);
                 }
             } else {
+                // 释放相关资源
+                releaseDownloader();
                 finish(false);
             }
         } catch (Exception e) {
@@ -181,6 +185,9 @@ final class DiyFontDownloadTask implements TaskCallback, ProgressCallback, Runna
             drainListeners();
         } catch (Exception e) {
             FileLogger.error(e);
+            // 释放相关资源
+            releaseDownloader();
+            finish(false);
             e.printStackTrace();
         }
     }
