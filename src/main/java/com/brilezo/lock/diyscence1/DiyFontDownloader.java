@@ -26,8 +26,8 @@ public final class DiyFontDownloader {
     private static HashMap<String, DiyFontDownloadTask> runningTasks = new HashMap<String, DiyFontDownloadTask>(2);
 
     /**
-     * Removes the listeners for every purpose of this font. Matching is by suffix, so "b.ttf" also
-     * matches "x_ab.ttf".
+     * Removes the listeners for every purpose of this font: keys ending with "_" + ttf, as built by
+     * addListener.
      */
     public static synchronized void removeFontsEndingWith(String ttf) {
         synchronized (listeners) {
@@ -36,7 +36,7 @@ public final class DiyFontDownloader {
             if (it != null) {
                 while (it.hasNext()) {
                     key = it.next();
-                    if (key.endsWith(ttf)) {
+                    if (key.endsWith("_" + ttf)) {
                         // 这个方法是同步调用的，无需加锁
                         if (listeners.containsKey(key)) {
                             it.remove();
@@ -105,8 +105,8 @@ public final class DiyFontDownloader {
     }
 
     /**
-     * Returns a copy, so callers can iterate it outside the lock. Uses the same suffix match as
-     * removeFontsEndingWith. The list is empty, never null, when nothing matches.
+     * Returns a copy, so callers can iterate it outside the lock. Matches keys ending with
+     * "_" + ttf, as built by addListener. The list is empty, never null, when nothing matches.
      */
     static synchronized List<DiyFontDownloadListener> listenersFor(String ttf) {
         synchronized (listeners) {
@@ -118,7 +118,7 @@ public final class DiyFontDownloader {
                 aListerners = new ArrayList<DiyFontDownloadListener>(4);
                 while (it.hasNext()) {
                     key = it.next();
-                    if (key.endsWith(ttf)) {
+                    if (key.endsWith("_" + ttf)) {
                         // 这个方法是同步调用的，无需加锁
                         if (listeners.containsKey(key)) {
                             aListerners.add(listeners.get(key));
