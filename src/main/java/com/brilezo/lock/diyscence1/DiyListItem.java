@@ -77,7 +77,7 @@ public class DiyListItem {
         // Set outside the try, so a failed load still records whether the row can be closed.
         this.closable = isCloseVisible;
         if (isCloseVisible) {
-            closeIconFileName = TextUtils.isEmpty(null) ?
+            closeIconFileName = TextUtils.isEmpty(closeIconFileName) ?
                     "ui_item_close.png" : closeIconFileName;
             String closeImagePath = "IMAGES/" + closeIconFileName;
             this.closeIcon = TextureLoader.loadTexture(closeImagePath);
