@@ -84,7 +84,7 @@ public abstract class DiyListScene extends DiyElementView {
                     flinging = false;
                 }
             } else {
-                minSpeed = flingVelocity < 10 ? 3 : 1;
+                minSpeed = flingVelocity < -10 ? 3 : 1;
                 flingVelocity += minSpeed;
                 this.scrollOffset = (this.scrollOffset + flingVelocity);
                 if (flingVelocity >= 0) {
@@ -232,6 +232,8 @@ public abstract class DiyListScene extends DiyElementView {
                 }
             }
             this.items.clear();
+            this.itemCount = 0;
+            updateVisibleRange(this.scrollOffset);
         }
     }
 
