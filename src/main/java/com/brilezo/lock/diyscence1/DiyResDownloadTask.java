@@ -159,6 +159,8 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
 
     @Override
     public final void onTaskFinished(DownloadTask3 task, boolean result, boolean isCanceled) {
+        boolean finished = false;
+        File zipFile = null;
         try {
             if(AppFeatures.debugLog){
                 FileLogger.debug(DiySceneDownloader.logTag, "Down diy res end result:" + result);
@@ -184,7 +186,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                 }
                 // The download arrives wrapped as a jpg and is turned back into a zip before it is
                 // copied to the widget file.
-                File zipFile = JpgZipParser.jpgToZip2(new File(task.filePath), "zip");
+                zipFile = JpgZipParser.jpgToZip2(new File(task.filePath), "zip");
                 String fileName = zipFile.getName();
                 if (AppFeatures.debugLog) {
                     FileLogger.debug(DiySceneDownloader.logTag, "Down diy res fileName:" + fileName);
@@ -204,6 +206,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                             FileLogger.debug(DiySceneDownloader.logTag, "Down diy res list finish");
                         }
                         finish(true, diyConfig);
+                        finished = true;
                         stopDownload();
                     } else {
                         DiyConfigDao.update3(FLockerApp.appContext, diyConfig);
@@ -213,6 +216,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                         FileLogger.debug(DiySceneDownloader.logTag, "Down diy single res finish");
                     }
                     finish(true, diyConfig);
+                    finished = true;
                     stopDownload();
                 }
 
@@ -220,6 +224,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                 File tempZip = new File(SceneResources.getWidgetPath(), "new" + resId + ".zip");
                 ZipOutputStream out = null;
                 ByteArrayInputStream is = null;
+                boolean zipWritten = false;
                 try {
                     out = new ZipOutputStream(new FileOutputStream(tempZip));
                     Gson gson = new Gson();
@@ -229,6 +234,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                     final String WIDGET_CONFIG = "widget.ini";
                     FileUtils.appendZipEntries(out, zipFile);
                     FileUtils.addStreamEntry(out, is, WIDGET_CONFIG);
+                    zipWritten = true;
                 } catch (Exception e) {
                     FileLogger.warn(DiySceneDownloader.logTag, "zipWidget failed", e);
                 } finally {
@@ -240,10 +246,13 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                     }
                 }
 
-                // The widget file is replaced only when the repacked zip was written.
-                if (tempZip.exists() && widget.exists()) {
+                // The widget file is replaced only when the repacked zip was written; a partial one
+                // is removed.
+                if (zipWritten && tempZip.exists() && widget.exists()) {
                     FileUtils.deleteQuietly(widget);
                     tempZip.renameTo(SceneResources.getWidgetFile(resId));
+                } else if (!zipWritten) {
+                    FileUtils.deleteQuietly(tempZip);
                 }
 
                 // Also extracts into the scene directory and writes <resId>_Config.ini to the plan
@@ -294,12 +303,21 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                     DiyConfigDao.update3(FLockerApp.appContext, diyConfig);
                 }
                 finish(false, diyConfig);
+                finished = true;
+                stopDownload();
             }
             diyConfig.onDestroy();
         } catch (Exception e) {
             FileLogger.warn(DiySceneDownloader.logTag, "onDownTaskEnd error:" + resId, e);
-            // A null config leaves the stored config as it is.
-            finish(false, null);
+            if (!finished) {
+                // A null config leaves the stored config as it is.
+                finish(false, null);
+            } else if (result) {
+                if (zipFile != null && zipFile.exists()) {
+                    zipFile.delete();
+                }
+                PieceRecord.deleteTempFile(task);
+            }
             stopDownload();
         }
     }
@@ -380,6 +398,8 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                     downloader.setListener(this);
                     downloader.startDownloading();
                     notifyCancelled();
+                } else {
+                    finish(false, null);
                 }
             } else {
                 finish(false, null);
@@ -435,8 +455,10 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                 notifyCancelled();
             }
         } catch (Exception e) {
-            // Exceptions here are only logged; finish is not called.
+            // Exceptions here are logged and end the task as failed.
             FileLogger.error(DiySceneDownloader.logTag, "DiySceneEleDown Exception: mConfigJson is null: " + (config == null), e);
+            finish(false, null);
+            stopDownload();
         }
     }
 
