@@ -66,14 +66,15 @@ public final class DiySceneDownloader {
      * 取消下载widget
      */
     public static synchronized void cancel(String resId) {
+        pendingQueue.remove(resId);
         synchronized (runningTasks) {
             if (runningTasks.size() > 0) {
                 DiyResDownloadTask task = runningTasks.remove(resId);
                 if (task != null) {
                     task.stopDownload();
                 }
-                removeListener(resId);
             }
+            removeListener(resId);
         }
     }
 
