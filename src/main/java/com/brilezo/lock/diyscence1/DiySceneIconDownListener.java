@@ -45,7 +45,7 @@ final class DiySceneIconDownListener implements TaskCallback {
 					jsonInfo.onDestroy();
 				}
 				// 如果有临时文件则删除
-				File temp = new File(task.filePath + System.currentTimeMillis());
+				File temp = new File(task.filePath);
 				temp.delete();
 				PieceRecord.deleteTempFile(task);
 			}
