@@ -35,7 +35,7 @@ public final class DiySceneIconLoader {
      * Drops pending ids, running entries and callbacks without notifying any callback. It stops
      * and discards the shared downloader so the next download builds a new one.
      */
-    public static void clearAll() {
+    public static synchronized void clearAll() {
         pendingIds.clear();
         runningTasks.clear();
         callbacks.clear();
