@@ -121,6 +121,8 @@ final class TypefaceDownloadTask implements TaskCallback,ProgressCallback,Runnab
 			DiyTypefaceLoader.getEntry(this.fontName);
 		} catch (Exception e) {
 			FileLogger.error(e);
+			this.stopDownloader();
+			this.cleanup();
 			e.printStackTrace();
 		}
 	}
