@@ -294,6 +294,9 @@ public final class ValueSlider {
     // 依据触摸时是否满足事件区域(点中拖动条,拖动多次时执行--从选取点移动至滑动点)。
     float x = touchTrack.getCurPos().x;
     float y = touchTrack.getCurPos().y;
+    if (touchTrack.isDisabled()) { // 释放时无论位置都结束拖动。
+      dragging = false;
+    }
     if (hitRect != null && hitRect.contains(x, y)) {
       // 点中有效区域，继续处理。
     } else {
