@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.UnknownHostException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -99,7 +101,7 @@ public final class DownloadTask implements TaskHandler {
                 InputStream contentIn = null;
                 HttpResponse response = null;
                 // The parent directory gets up to three creation attempts. If mkdirs fails, an
-                // entry in the grandparent whose name ends with the directory name is removed,
+                // entry in the grandparent whose name equals the directory name is removed,
                 // then the attempt is repeated.
                 int dirTryTime = 3;
                 while (true) {
@@ -115,11 +117,11 @@ public final class DownloadTask implements TaskHandler {
                                             .getName();
                                     File parentFile = new File(parentPath);
                                     for (File tmpF : parentFile.listFiles()) {
-                                        if (tmpF.getName().endsWith(curDirName)) {
+                                        if (tmpF.getName().equals(curDirName)) {
                                             boolean isdel = tmpF.delete();
                                             if (!isdel) {
                                                 runShell(parentFile.getPath(),
-                                                        "rm -r " + curDirName);
+                                                        "rm -r -- " + shellQuote(curDirName));
                                             }
                                             break;
                                         }
@@ -165,6 +167,8 @@ public final class DownloadTask implements TaskHandler {
                 status = response.getStatusLine();
                 code = status.getStatusCode();
                 // follow redirects
+                Set<String> visited = new HashSet<String>();
+                visited.add(this.url);
                 while (true) {
                     // Only 300, 301 and 302 are followed. The Range header is sent again so the
                     // piece bounds still apply after the redirect.
@@ -173,7 +177,8 @@ public final class DownloadTask implements TaskHandler {
                             || (code == 300)) {
                         Header locHeader = response.getLastHeader("Location");
                         String loc = locHeader.getValue();
-                        if (loc != null) {
+                        if (loc != null && visited.add(loc)) {
+                            httpGet.abort();
                             httpGet = new HttpGet(loc);
                             httpGet.addHeader("Connection", "Keep-Alive");
                             if (this.ranged) {
@@ -182,15 +187,15 @@ public final class DownloadTask implements TaskHandler {
                             response = this.client.execute(httpGet);
                             status = response.getStatusLine();
                             code = status.getStatusCode();
+                            continue;
                         }
-                        continue;
                     }
                     break;
                 }
-                // A 206 is accepted only for a ranged request. A 200 is accepted either way and is
-                // written starting at rangeStart.
+                // A 206 is accepted only for a ranged request. A 200 holds the whole file, so it is
+                // accepted only where it is written from offset 0.
                 if ((code == HttpStatus.SC_PARTIAL_CONTENT && this.ranged)
-                        || (code == HttpStatus.SC_OK)) {
+                        || (code == HttpStatus.SC_OK && this.rangeStart == 0)) {
                     HttpEntity entity = response.getEntity();
                     contentIn = entity.getContent();
                     // With "rwd", every write updates the file content synchronously on the
@@ -221,7 +226,6 @@ public final class DownloadTask implements TaskHandler {
 
                         if (cBuff.count > 0) {
                             file.write(cBuff.getData(), 0, cBuff.count);
-                            actualLength += cBuff.count;
                             notifyProgress(cBuff.count);
                         }
                     } catch (Exception exx) {
@@ -243,9 +247,10 @@ public final class DownloadTask implements TaskHandler {
                         }
                     }
 
-                    // A piece counts as successful only if some bytes arrived. The expected range
-                    // length is not checked.
-                    succeeded = actualLength > 0;
+                    // A piece counts as successful only if some bytes arrived; a ranged piece also
+                    // needs every byte of the part the server announced.
+                    succeeded = actualLength > 0 && (!this.ranged || entity.getContentLength() < 0
+                            || actualLength == entity.getContentLength());
                 } else {
                     succeeded = false;
                 }
@@ -304,7 +309,7 @@ public final class DownloadTask implements TaskHandler {
         try {
             Process process = Runtime.getRuntime().exec("sh");
             DataOutputStream os = new DataOutputStream(process.getOutputStream());
-            os.writeBytes("cd " + dir + "\n");
+            os.writeBytes("cd " + shellQuote(dir) + " || exit\n");
             shell += " &\n";
             os.writeBytes(shell);
             os.writeBytes("exit\n");
@@ -315,5 +320,9 @@ public final class DownloadTask implements TaskHandler {
         } catch (Exception ex) {
         }
         return isSucc;
+    }
+
+    private static String shellQuote(String s) {
+        return "'" + s.replace("'", "'\\''") + "'";
     }
 }
