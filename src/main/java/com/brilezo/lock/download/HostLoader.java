@@ -35,6 +35,7 @@ public final class HostLoader {
                 HostCache.hosts.clear();
                 HostCache.bandwidths.clear();
 
+                try {
                 while ((line = reader.readLine()) != null) {
                     line = line.trim();
                     if (TextUtils.isEmpty(line)) {
@@ -62,11 +63,17 @@ public final class HostLoader {
                         }
                     } else if (line.startsWith("tm=")) {
                         // this line is the last update time
-                        HostCache.lastRefresh = Long.parseLong(line.substring("tm=".length()).trim());
+                        try {
+                            HostCache.lastRefresh = Long.parseLong(line.substring("tm=".length()).trim());
+                        } catch (NumberFormatException e) {
+                            // a malformed time line is skipped, like a malformed record
+                        }
                     }
                 }
+                } finally {
                 reader.close();
                 ipreader.close();
+                }
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
