@@ -52,7 +52,7 @@ final class HostRefreshCallback implements ResultCallback {
                 List<ResHostData> hosts = hostResult.getHosts();
                 final int hostCount = hosts == null ? 0 : hosts.size();
                 // New hosts are appended to HostCache. Entries already in the lists are kept.
-                for (byte i = 0; i < hostCount; i++) {
+                for (int i = 0; i < hostCount; i++) {
                     HostCache.hosts.add(hosts.get(i).getHost());
                     HostCache.bandwidths.add(hosts.get(i).getBandwidth());
                 }
@@ -66,6 +66,7 @@ final class HostRefreshCallback implements ResultCallback {
                         OutputStreamWriter ouw = new OutputStreamWriter(
                                 new FileOutputStream(file), "UTF-8");
                         BufferedWriter writer = new BufferedWriter(ouw);
+                        try {
                         writer.write(" \r\n");
                         List<ResHostData> mhosts = hostResult.getHosts();
 
@@ -89,6 +90,9 @@ final class HostRefreshCallback implements ResultCallback {
                         writer.close();
                         ouw.flush();
                         ouw.close();
+                        } finally {
+                            writer.close();
+                        }
                     } catch (UnsupportedEncodingException e2) {
                         e2.printStackTrace();
                     } catch (FileNotFoundException e2) {
