@@ -23,6 +23,8 @@ public final class JpgZipParser {
      */
     public static File jpgToZip2(File zipfile, String suffix) {
         File myZipFile = null;
+        InputStream inputStream = null;
+        FileOutputStream out = null;
         try {
             if (!zipfile.exists()) {
                 return zipfile;
@@ -30,7 +32,7 @@ public final class JpgZipParser {
 
             boolean notMarkSupport = false;
             long fbytes = zipfile.length();
-            InputStream inputStream = new FileInputStream(zipfile);
+            inputStream = new FileInputStream(zipfile);
             if (fbytes > 0) {
                 byte[] buffer = new byte[1024];
 
@@ -75,7 +77,7 @@ public final class JpgZipParser {
                         fileName = fileName.substring(0, fileName.length() - 4);
                     }
 
-                    if (TextUtils.isEmpty(suffix)
+                    if (!TextUtils.isEmpty(suffix)
                             && !fileName.endsWith(suffix)) {
                         fileName = fileName.substring(0, fileName.length() - 3) + suffix;
                     }
@@ -93,7 +95,7 @@ public final class JpgZipParser {
 
                         myZipFile = new File(zipfile.getParentFile(), fileName);
                     }
-                    FileOutputStream out = new FileOutputStream(myZipFile);
+                    out = new FileOutputStream(myZipFile);
 
                     int count = 0;
                     // Copies fbytes - 4 bytes, leaving out both 2-byte markers. A 100-byte file
@@ -109,6 +111,7 @@ public final class JpgZipParser {
                     out.getFD().sync();
                     out.close();
                 } else {
+                    inputStream.close();
                     String zipFileName = zipfile.getAbsolutePath();
                     // Without the markers the data is kept as it is, and only the ".jpg" extension
                     // is removed by renaming.
@@ -123,8 +126,25 @@ public final class JpgZipParser {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            myZipFile = null;
         } catch (IOException e) {
             e.printStackTrace();
+            myZipFile = null;
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return myZipFile;
