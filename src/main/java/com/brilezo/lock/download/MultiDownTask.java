@@ -306,14 +306,22 @@ public final class MultiDownTask implements DownloadListener {
             return;
         }
 
+        RandomAccessFile randomAccessFile = null;
         try {
             // Pre-sizing the file to contentLength lets each piece write at its own offset. A
             // failure here is only printed.
-            RandomAccessFile randomAccessFile = new RandomAccessFile(this.file, "rwd");
+            randomAccessFile = new RandomAccessFile(this.file, "rwd");
             randomAccessFile.setLength(contentLength);
-            randomAccessFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (httpClient == null) {
@@ -334,6 +342,7 @@ public final class MultiDownTask implements DownloadListener {
                 FileLogger.info("http", "post \u4e0b\u8f7d\u5206\u5305:" + piece.pieceIndex);
             }
 
+            this.pieceTasks.add(downloadTask);
             this.executor.submit(null, null, downloadTask);
             ++submitted;
             if (submitted >= this.threadCount) {
