@@ -287,7 +287,7 @@ public final class PieceRecord {
         this.pieceSize = pieceSize;
         // E.g. totalSize 2500, pieceSize 1000: pc 2, remainder 500, so three pieces with the last
         // of 500; for 3000 the remainder is 0 and the last piece is full size.
-        lastPieceSize = (int) (totalSize - pc * pieceSize);
+        lastPieceSize = (int) (totalSize - (long) pc * pieceSize);
         if (lastPieceSize > 0) {
             pc++;
         } else {
@@ -306,7 +306,7 @@ public final class PieceRecord {
             PieceInfo piece = new PieceInfo();
             piece.start = 0;
             piece.pieceIndex = (short) i;
-            piece.baseOffset = this.pieceSize * i;
+            piece.baseOffset = (long) this.pieceSize * i;
             piece.end = (i < pc - 1) ? this.pieceSize : lastPieceSize;
             pieceStates[i] = PIECE_ACTIVE;
             pieces.add(piece);
@@ -353,7 +353,7 @@ public final class PieceRecord {
             // the last, which gets lastPieceSize.
             --pc;
             piece.pieceIndex = i;
-            piece.baseOffset = pieceSize * i;
+            piece.baseOffset = (long) pieceSize * i;
             piece.end = (i < pc) ? pieceSize : lastPieceSize;
             pieceStates[i] = PIECE_ACTIVE;
             pieces.add(piece);
@@ -371,7 +371,7 @@ public final class PieceRecord {
         // Rebuilt from piece states rather than by adding pendingSize: full size of each finished
         // piece plus start of each unfinished listed piece. E.g. pieceSize 1000, lastPieceSize
         // 500, piece 0 and the last finished, piece 1 at start 300: 1800.
-        int downloaded = 0;
+        long downloaded = 0;
         int pc = pieceStates.length;
         for (int i = 0; i < pc; i++) {
             if (pieceStates[i] == PIECE_FINISHED) {
@@ -396,16 +396,16 @@ public final class PieceRecord {
         if (pieces == null) {
             pieces = new ArrayList<PieceInfo>();
         }
-        int newCount = activeCount - pieces.size();
-        if (newCount <= 0) {
-            return;
-        }
-        int pc = pieceStates.length;
         // Listed pieces are marked active first, since loadRecord reset them to inactive and the
         // loop below would otherwise hand them out a second time.
         for (PieceInfo piece : pieces) {
             pieceStates[piece.pieceIndex] = PIECE_ACTIVE;
         }
+        int newCount = activeCount - pieces.size();
+        if (newCount <= 0) {
+            return;
+        }
+        int pc = pieceStates.length;
         for (short i = 0; i < pc && newCount > 0; i++) {
             if (pieceStates[i] != PIECE_INACTIVE) {
                 continue;
@@ -414,7 +414,7 @@ public final class PieceRecord {
             piece.start = 0;
             piece.size = 0;
             piece.pieceIndex = i;
-            piece.baseOffset = pieceSize * i;
+            piece.baseOffset = (long) pieceSize * i;
             piece.end = (i < pc - 1) ? pieceSize : lastPieceSize;
             pieceStates[i] = PIECE_ACTIVE;
             pieces.add(piece);
