@@ -7,8 +7,8 @@ import com.telmerex.locker.api.dtd.host.ResHostResult;
  * Requests the host list once. HostRefreshCallback clears running when the result comes back.
  */
 public final class RefreshThread extends Thread {
-    private long startTime;
-    boolean running;
+    private volatile long startTime;
+    volatile boolean running;
     HostListener listener;
 
     public RefreshThread(HostListener listener) {
@@ -19,6 +19,13 @@ public final class RefreshThread extends Thread {
         // Busy while the request runs and for 15000 ms after it started, which throttles repeated
         // refreshes.
         return running || (System.currentTimeMillis() - startTime < 15000);
+    }
+
+    @Override
+    public synchronized void start() {
+        running = true;
+        startTime = System.currentTimeMillis();
+        super.start();
     }
 
     @Override
