@@ -101,7 +101,9 @@ public class FastAppActivity extends Activity {
 		try{
 			// Pausing drops the current state and clears the memory pool. Each resume rebuilds the
 			// state through FastAppLoadCallback.
-			renderer.getState().onPause();
+			if(renderer.getState() != null){
+				renderer.getState().onPause();
+			}
 			renderer.setState((ViewState)null);
 			MemoryPool.clear();
 		} catch(Exception e){
