@@ -322,11 +322,17 @@ public final class FastAppSprite implements ViewController {
 
 	void loadSprites(String path) {
 		Bitmap bitmap = BitmapUtils.loadAssetBitmap(FLockerApp.appContext, path + "speedwelt.png");
+		if (sprites[0] != null && sprites[0].getBitmap() != null) {
+			sprites[0].release();
+		}
 		sprites[0] = new BitmapMemObject(path + "speedwelt.png");
 
 		sprites[0].setBitmap(bitmap);
 		
 		Bitmap bitmap2 = BitmapUtils.loadAssetBitmap(FLockerApp.appContext, path + "speednotwelt.png");
+		if (sprites[1] != null && sprites[1].getBitmap() != null) {
+			sprites[1].release();
+		}
 		sprites[1] = new BitmapMemObject(path + "speednotwelt.png");
 
 		sprites[1].setBitmap(bitmap2);
