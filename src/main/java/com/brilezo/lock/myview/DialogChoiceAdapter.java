@@ -115,12 +115,14 @@ public class DialogChoiceAdapter<T> extends BaseAdapter implements AdapterView.O
 	
 	/**
 	 * Replacing the list moves the selection back to the first item. With an empty list,
-	 * setSelectItem returns early, so the old index stays and no redraw is requested.
+	 * setSelectItem returns early, so the old index stays, but a redraw is still requested.
 	 */
 	public void refreshData(List<T> objects) {
 		if (objects != null) {
 			mObjects = objects;
 			this.setSelectItem(0);
+			if (mObjects.isEmpty())
+				this.notifyDataSetChanged();
 		}
 	}
 	
