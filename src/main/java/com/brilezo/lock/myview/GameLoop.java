@@ -17,7 +17,9 @@ class GameLoop extends Thread {
 	}
 
 	public void run() {
-		gameView.loopTime = 40; // 动画的更新频率
+		if (gameView.loopTime <= 0) {
+			gameView.loopTime = 40; // 动画的更新频率
+		}
 		// Each pass draws, updates, posts the canvas, then waits out the period, until GameView
 		// clears mRun.
 		while (gameView.mRun) {
