@@ -24,7 +24,7 @@ import java.lang.reflect.Field;
 public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	private GameLoop gameLoop;
 	long loopTime;
-	boolean mRun;
+	volatile boolean mRun;
 
 	public SurfaceHolder mSurfaceHolder;
 	ISpriteControl mSpriteControl;
@@ -268,7 +268,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
 			// A terminated thread cannot be restarted, so it is replaced.
-			if (gameLoop.getState() == Thread.State.TERMINATED) {
+			if (gameLoop == null || gameLoop.getState() == Thread.State.TERMINATED) {
 				gameLoop = new GameLoop(this);
 			}
 			setRun(true);
