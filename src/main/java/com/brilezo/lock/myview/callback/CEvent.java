@@ -143,7 +143,7 @@ public class CEvent {
 		if (isTouchDowning()) {
 			return r.contains(mStartDownPoint.x, mStartDownPoint.y);
 		} else if (isTouchMoving()) {
-			return r.contains(mLastMovePoint.x, mLastMovePoint.y);
+			return r.contains(mCurMovePoint.x, mCurMovePoint.y);
 		} else {
 			return r.contains(mNowUpPoint.x, mNowUpPoint.y);
 		}
