@@ -233,8 +233,10 @@ public final class DiyDateContainer extends LockElement {
                     }
                     // The tap rectangle moves down with the slide so it stays over the drawn
                     // image.
-                    bounds.set(bounds.left, (int) (picY - paddingY) + slideOffset,
-                            bounds.right, (int) (picY + height2 + paddingY) + slideOffset);
+                    if (bounds != null) {
+                        bounds.set(bounds.left, (int) (picY - paddingY) + slideOffset,
+                                bounds.right, (int) (picY + height2 + paddingY) + slideOffset);
+                    }
                 }
                 break;
             case STATE_KEEP:
@@ -260,8 +262,10 @@ public final class DiyDateContainer extends LockElement {
                         setState(STATE_HID);
                     }
                 }
-                bounds.set(bounds.left, (int) (picY - paddingY) + slideOffset,
-                        bounds.right, (int) (picY + height2 + paddingY) + slideOffset);
+                if (bounds != null) {
+                    bounds.set(bounds.left, (int) (picY - paddingY) + slideOffset,
+                            bounds.right, (int) (picY + height2 + paddingY) + slideOffset);
+                }
                 break;
         }
     }
@@ -475,8 +479,10 @@ public final class DiyDateContainer extends LockElement {
         backgroundPaint.setAlpha(alpha2);
         slideOffset = 0;
         setState(STATE_HID);
-        bounds.set(bounds.left, (int) (picY - paddingY) + slideOffset,
-                bounds.right, (int) (picY + height2 + paddingY) + slideOffset);
+        if (bounds != null) {
+            bounds.set(bounds.left, (int) (picY - paddingY) + slideOffset,
+                    bounds.right, (int) (picY + height2 + paddingY) + slideOffset);
+        }
     }
 
     @Override
@@ -497,7 +503,9 @@ public final class DiyDateContainer extends LockElement {
             image = null;
             if (elements != null) {
                 for (final LockElement element : elements) {
-                    element.releaseAll();
+                    if (element != null) {
+                        element.releaseAll();
+                    }
                 }
                 elements.clear();
             }
