@@ -201,10 +201,13 @@ public class DiyDownBase extends LockElement {
 	public void onLoad(GL10 gl) {
 		try {
 			super.onLoad(gl);
-			textOffsetX *= getDensity();
-			textOffsetY *= getDensity();
-			defaultHeight *= getDensity();
-			flingThreshold *= getDensity();
+			if (!densityApplied) {
+				densityApplied = true;
+				textOffsetX *= getDensity();
+				textOffsetY *= getDensity();
+				defaultHeight *= getDensity();
+				flingThreshold *= getDensity();
+			}
 
 			backgroundSprite = TextureLoader.loadNinePatch("diyviewBg", 2130837881);
 			if (backgroundSprite != null) {
@@ -411,6 +414,7 @@ public class DiyDownBase extends LockElement {
 		host = null;
 	}
 
+	private boolean densityApplied = false;
 	private float textOffsetX = 55;
 	private float textOffsetY = 96;
 	protected int slideRange;
