@@ -219,6 +219,8 @@ public final class DiyElementV8 extends LockElement {
             // The intro plays only until it has been closed once for this group.
             if (!open) {
                 setMainAction(STATE_OPEN);
+            } else {
+                setMainAction(STATE_HID);
             }
             if (helpEnabled) {
                 final String helpFileName = bean.getHelpFileName();
