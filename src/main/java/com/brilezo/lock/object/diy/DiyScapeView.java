@@ -302,7 +302,7 @@ public final class DiyScapeView extends DiyDownBase {
                                 // Each draw raises the thumbnail's alpha by 15, fading it in.
                                 alphaTemp += 15;
                                 if (alphaTemp >= 255.0f) {
-                                    thumbnails.get(i).setmCurAlpha(255);
+                                    alphaTemp = 255.0f;
                                 }
                                 thumbnails.get(i).setmCurAlpha((int) alphaTemp);
                                 canvas.drawTextureScaled(glObject, thumbnails.get(i).getImg(), itemX, posY, scaleTemp, scaleTemp, alphaTemp / 255.0f);
@@ -341,11 +341,13 @@ public final class DiyScapeView extends DiyDownBase {
                         typeLabels[i].draw(glObject, canvas, labelX, labelY);
                     }
                     if (i != 0) {
+                        // The rectangle covers the label drawn here, but stops where the next
+                        // tab's rectangle starts, so a long label does not take its taps.
                         if (tabRects != null && tabRects[i - 1] != null) {
                             tabRects[i - 1].set(
                                     (int) (labelX - tabInset - tabIconSize) - 10,
                                     (int) labelY - 10,
-                                    (int) (labelX + typeLabels[i - 1].getWidth()) + 10,
+                                    (int) (labelX + Math.min(typeLabels[i].getWidth(), tabSpacing - tabInset - tabIconSize - 20)) + 10,
                                     (int) (labelY + tabIconSize + 10.0f));
                         }
 
@@ -359,7 +361,7 @@ public final class DiyScapeView extends DiyDownBase {
                             if (noSelectTypeTexture != null) {
                                 scaleTemp = tabIconSize / noSelectTypeTexture.getWidth();
                                 canvas.drawTextureScaled(glObject, noSelectTypeTexture, labelX - tabInset - tabIconSize,
-                                        labelY + typeLabels[i].getHeight() / 2 - selectTypeTexture.getHeight() / 2, scaleTemp, scaleTemp);
+                                        labelY + typeLabels[i].getHeight() / 2 - noSelectTypeTexture.getHeight() / 2, scaleTemp, scaleTemp);
                             }
                         }
                     }
@@ -545,6 +547,9 @@ public final class DiyScapeView extends DiyDownBase {
         if (diff > 0.0f) {
             scrollable = true;
             minScrollOffset = -diff;
+        } else {
+            scrollable = false;
+            minScrollOffset = 0.0f;
         }
         if (scrollable) {
             // The thumb gets one share of the track per step of overflow, but never more than half
