@@ -67,7 +67,7 @@ public final class DiyAuthorEditor extends AnimatedWidget implements
      * characters and nothing else.
      */
     private static final String TEXT_REG_AVAILABLE_SCENE_NAME = TEXT_REG_STANDARD_CHAR + "{1," + TEXT_LENGTH_MAX_SCENE_NAME + "}";
-    private static final String TEXT_REG_AVAILABLE_LABEL_NAME = TEXT_REG_STANDARD_CHAR + "{1," + TEXT_LENGTH_MAX_LABEL + "}";
+    private static final String TEXT_REG_AVAILABLE_LABEL_NAME = TEXT_REG_STANDARD_CHAR.replace(TEXT_COMMA, "") + "{1," + TEXT_LENGTH_MAX_LABEL + "}";
     
     private static final float ALPHA_FACTOR = 0.2f;
 
@@ -350,13 +350,13 @@ public final class DiyAuthorEditor extends AnimatedWidget implements
         if (isAuthor) {
             // The author is only checked for being non-empty. There is no length or character rule
             // for it.
-            animateAuthor = checkNotEmpty(isAuthor, input);
+            animateAuthor = checkNotEmpty(isAuthor, emptyToNull(input));
             if (animateAuthor) {
                 blinkCountAuthor = 0;
             }
             animate = animateAuthor;
         } else if (checkNotEmpty(isAuthor, emptyToNull(input))
-                || checkMaxLength(FLockerApp.appContext.getString(R.string.diy_author), input,
+                || checkMaxLength(FLockerApp.appContext.getString(R.string.diy_sceneName), input,
                         TEXT_LENGTH_MAX_SCENE_NAME)
                 || checkPattern(input, FLockerApp.appContext.getString(R.string.diy_sceneName),
                         TEXT_LENGTH_MAX_SCENE_NAME, TEXT_REG_AVAILABLE_SCENE_NAME)) {
@@ -440,7 +440,7 @@ public final class DiyAuthorEditor extends AnimatedWidget implements
     }
 
     private void loadPlanLabels() {
-        String labelText = GlobalParam.diyRms.getLabel();
+        String labelText = GlobalParam.diyRms == null ? null : GlobalParam.diyRms.getLabel();
         if (TextUtils.isEmpty(labelText)) {
             mLabelEmpty = true;
         } else {
@@ -645,7 +645,9 @@ public final class DiyAuthorEditor extends AnimatedWidget implements
         // A saved user name fills in only a missing author. An author already stored in the plan
         // is kept.
         if (!TextUtils.isEmpty(userName) && TextUtils.isEmpty(author)) {
-            GlobalParam.diyRms.setAuthor(userName);
+            if (GlobalParam.diyRms != null) {
+                GlobalParam.diyRms.setAuthor(userName);
+            }
             author = userName;
         }
         updateTextTexture(author, true, tPaint);
