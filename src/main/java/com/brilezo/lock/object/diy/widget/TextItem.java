@@ -32,6 +32,7 @@ final class TextItem {
 
     public final void setText(final String text, final Paint paint) {
         this.text = text;
+        release();
         sprite = new TextLabel();
         // Only the first line that fits 90 * owner.getScale() pixels is shown, e.g. 180 px at
         // scale 2. The full string stays in text.
