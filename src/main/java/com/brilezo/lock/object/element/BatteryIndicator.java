@@ -209,7 +209,7 @@ public final class BatteryIndicator extends LockElement {
         this.batteryNumberX = computeAnchoredPoint.x;
         this.batteryNumberY = computeAnchoredPoint.y;
         // Same formula for the charging row, with the charging offset, percent image and anchor.
-        f = (this.digitCount * (this.batteryValueWidth + this.chargingValueOffset)) - this.chargingValueOffset;
+        f = (this.digitCount * (this.chargingValueWidth + this.chargingValueOffset)) - this.chargingValueOffset;
         if (this.chargingPercent) {
             f += this.chargingValueOffset + this.chargingPercentWidth;
         }
