@@ -419,6 +419,7 @@ public final class BatteryObject extends LockElement {
     public final void onPreDraw() {
         super.onPreDraw();
         onLoadStart();
+        numberText = new TextLabel();
     }
 
     @Override
