@@ -671,7 +671,7 @@ public final class BatteryWeatherClock extends LockElement {
                                 if (lastHourTensLabel != null && hourTensLabel != null) {
                                     lastHourTensLabel.setOutlinedText(Integer.toString(lastHourTens),
                                             timeForePaint, timeStrokePaint, bStroke);
-                                    lastHourTensLabel.draw(gl, canvas, x, y - lineHeight + lineHeight
+                                    lastHourTensLabel.draw(gl, canvas, x, y + lineHeight
                                             / 10.0f * (10 - hourTensFlip));
 
                                     hourTensLabel.setOutlinedText(Integer.toString(hourTens), timeForePaint,
@@ -701,7 +701,7 @@ public final class BatteryWeatherClock extends LockElement {
 
                                     hourOnesLabel.setOutlinedText(Integer.toString(hourOnes), timeForePaint,
                                             timeStrokePaint, bStroke);
-                                    hourOnesLabel.draw(gl, canvas, x, lineHeight / 10.0f * (10 - hourOnesFlip) + y);
+                                    hourOnesLabel.draw(gl, canvas, x, y - lineHeight + lineHeight / 10.0f * (10 - hourOnesFlip));
                                 }
                                 hourOnesFlip--;
                             } else {
