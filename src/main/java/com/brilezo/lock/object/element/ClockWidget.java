@@ -255,6 +255,9 @@ public final class ClockWidget extends LockElement {
             if (this.time == null) {
                 this.time = new Date(System.currentTimeMillis());
             }
+            if (this.matrix == null) {
+                this.matrix = new Matrix();
+            }
             onLoadStart();
         } catch (Exception e) {
             FileLogger.logError("loadRootBin failed,type:" + getObjType());
@@ -381,8 +384,8 @@ public final class ClockWidget extends LockElement {
                     setHeight(height);
                     float offsetX = bgOffsetX;
                     float offsetY = bgOffsetY;
-                    setLeft(getOffsetX() - offsetX * getDensity());
-                    setTop(getOffsetY() - offsetY * getDensity());
+                    setLeft(getOffsetX() - offsetX);
+                    setTop(getOffsetY() - offsetY);
                 }
             }
         } catch (Exception e) {
