@@ -92,7 +92,7 @@ public final class ContainerElement extends LockElement {
                     // Back while expanded goes to every child in reverse order, ignores their
                     // results, then collapses and consumes the key.
                     for (int index = children.size() - 1; index >= 0; index--) {
-                        children.get(index).onKeyDown(keyCode, keyEvent);
+                        if (children.get(index) != null) { children.get(index).onKeyDown(keyCode, keyEvent); }
                     }
                 }
                 expanded = false;
@@ -182,7 +182,7 @@ public final class ContainerElement extends LockElement {
         super.releaseAll();
         if (children != null && children.size() != 0) {
             for (LockElement element : children) {
-                element.releaseAll();
+                if (element != null) { element.releaseAll(); }
             }
         }
         // Dropping the list makes later calls skip every child loop.
