@@ -94,6 +94,11 @@ public final class DateWeatherObject extends LockElement {
             windText = weatherPrefs.getWind();
 
             weatherPrefs.flush();
+            if (AppFeatures.isDeviceType22) {
+                defaultText = "";
+            } else {
+                defaultText = FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.widget_default);
+            }
             refreshData();
 
             if (TextUtils.isEmpty(weatherText)) {
@@ -720,10 +725,19 @@ public final class DateWeatherObject extends LockElement {
 
     @Override
     public final void onPreDraw() {
-        // Releases and nulls every text label before drawing. Only the constructor creates them,
-        // so after this call they stay null and the null checks in the draw code skip all text
-        // output.
+        // Releases every text label and creates fresh ones, so that the text is drawn again.
         onLoadStart();
+        locationRenderer = new TextLabel();
+        summaryRenderer = new TextLabel();
+        temperatureRenderer = new TextLabel();
+        windRenderer = new TextLabel();
+        yearRenderer = new TextLabel();
+        monthRenderer = new TextLabel();
+        monthSuffixRenderer = new TextLabel();
+        daySuffixRenderer = new TextLabel();
+        weekdayRenderer = new TextLabel();
+        dayTensRenderer = new TextLabel();
+        dayOnesRenderer = new TextLabel();
     }
 
     TextLabel locationRenderer;
