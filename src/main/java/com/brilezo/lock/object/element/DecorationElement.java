@@ -1142,7 +1142,9 @@ public class DecorationElement extends LockElement implements TouchCallback {
                 }
                 handled = true;
             }
-            setAlpha(1);
+            if (touchTracker.isDisabled()) {
+                setAlpha(1);
+            }
         } else {
             handled = onDelete || super.onTouch(touchTracker);
         }
@@ -1217,6 +1219,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
         startScale = scale;
         angle = settings.getFloatSettingV(rotateKeyPrefix + getLayer());
         frameIndex = settings.getIntSetting(colorKeyPrefix + getLayer());
+        settings.close();
         try {
             if (!TextUtils.isEmpty(config)) {
                 JsonDiyElement element = new Gson().fromJson(config, JsonDiyElement.class);
@@ -1691,6 +1694,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                 time = null;
             }
             lastWeatherKey = -1;
+            lastWeatherIndex = -1;
             lastWeekDay = -1;
             lastTimeIndex = -1;
             if (links != null) {
