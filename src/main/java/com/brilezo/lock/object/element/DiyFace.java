@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
 public final class DiyFace {
     private Sprite sprite;
     private Sprite loadedSprite;
-    private boolean loaded;
+    private volatile boolean loaded;
     boolean resumed;
     private BroadcastReceiver loadingReceiver;
     private float alpha;
@@ -96,7 +96,7 @@ public final class DiyFace {
                 y <= maxY;
     }
 
-    final void loadSprite() {
+    final synchronized void loadSprite() {
         loadedSprite = DrawUtil.findTexture(spriteDir, this.spFile);
         // loaded is true only when a texture was found; draw then uploads it.
         loaded = loadedSprite != null;
@@ -137,10 +137,10 @@ public final class DiyFace {
     }
 
     /**
-     * Called from draw on the GL thread. The upload waits until the texture is ready, but loaded
-     * is cleared either way, so another loadSprite is needed to try again.
+     * Called from draw on the GL thread. The upload waits until the texture is ready, and loaded
+     * stays set until then, so a later draw tries again.
      */
-    public final void finishLoading(GL10 gl) {
+    public final synchronized void finishLoading(GL10 gl) {
         if (this.loadedSprite != null && this.loadedSprite.isLoaded()) {
             Sprite texture = this.loadedSprite;
             boolean resumed = this.resumed;
@@ -159,8 +159,8 @@ public final class DiyFace {
             this.loadedSprite = null;
             // Tells listeners that loading has finished.
             FLockerApp.appContext.sendBroadcast(new Intent("com.brilezo.lock.diy.face.close.loading"));
+            this.loaded = false;
         }
-        this.loaded = false;
     }
 
     public final void draw(GL10 gl, GlCanvas canvas, float x, float y) {
