@@ -234,7 +234,7 @@ public final class DiyGroup extends LockElement {
             PointF pt = null;
             // While held, the hit test is skipped so a drag can continue outside the bounds. The
             // start point is mapped into the group's unrotated, unscaled space.
-            if (!touchHeld)
+            if (!touchHeld || tracker.isMoveLocked())
                 pt = FlockerUtils.transformPoint(tracker.getStartPos().x, tracker.getStartPos().y, bounds.centerX(), bounds.centerY(), angle, scale, scale);
 
             if (touchHeld || bounds.contains(pt.x, pt.y)) {
