@@ -311,6 +311,7 @@ public final class DiyScapeScreen extends LockElement {
 								}
 								showOverlay = showDiyHelp;
 								setState(0, true);
+								sceneLoading = false;
 								break;
 							} else {
 								showOverlay = showDiyHelp;
@@ -323,9 +324,11 @@ public final class DiyScapeScreen extends LockElement {
 						}
 						showOverlay = showDiyHelp;
 						setState(0, true);
+						sceneLoading = false;
 					} catch (Exception e) {
 						showOverlay = showDiyHelp;
 						setState(0, true);
+						sceneLoading = false;
 					}
 				}
 				break;
@@ -369,8 +372,7 @@ public final class DiyScapeScreen extends LockElement {
 						}
 					}
 					if (GlobalParam.missCount > scoreMapNew.get(sceneId)
-							&& GlobalParam.retryCount == 1
-							&& !DiyScapeScreen.hasNoScape()) {
+							&& (sceneId != 1 || !DiyScapeScreen.hasNoScape())) {
 						GlobalParam.missCount = scoreMapNew.get(sceneId);
 						GlobalParam.retryCount = sceneId;
 					}
@@ -482,7 +484,8 @@ public final class DiyScapeScreen extends LockElement {
 		boolean showChange = flagSp.isFlagC();
 		if (showDiy) {
 			diyHelpPic = TextureLoader.loadTexture("IMAGES/diy_help_pic.png");
-			diyHelpRect = new Rect(0, 0,
+			if (diyHelpPic != null)
+				diyHelpRect = new Rect(0, 0,
 					(int) (diyHelpPic.getWidth() * getDensity()), (int) (diyHelpPic
 							.getHeight() * getSizeUnit()));
 			showDiyHelp = true;
