@@ -246,6 +246,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
                     startScale = scale;
                     angle = settings.getFloatSettingV(rotateKeyPrefix + "_" + "10001");
                     frameIndex = settings.getIntSetting(colorKeyPrefix + "_" + "10001");
+                    settings.close();
                     if (!TextUtils.isEmpty(jsonXY)) {
                         JsonDiyElement pos = new Gson().fromJson(jsonXY, JsonDiyElement.class);
                         float dx = pos.getX();
@@ -409,6 +410,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
                     if (GlobalParam.cellWidth != channelIndex) {
                         actionState = 0;
                         actionTarget = 0;
+                        canvas.clearTint();
                         return;
                     }
                     if (isReady()) {
@@ -721,7 +723,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
         // action.
         needsRedraw = changed;
         actionState = 0;
-        formatStrings(res, false);
+        formatStrings(res, changed);
     }
 
     @Override
