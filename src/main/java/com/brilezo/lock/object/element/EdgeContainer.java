@@ -280,7 +280,11 @@ public final class EdgeContainer extends LockElement
 		expanded = true;
 		// Reported count is 3 for the right edge and 4 for the left.
 		StatisticsReporter.reportLaunchCount(onRightSide ? 3 : 4);
+		if(moveButtonTexture != null)
+			moveButtonTexture.release();
 		moveButtonTexture = TextureLoader.loadTexture(resourceDir + "side_move_button.png");
+		if(editButtonTexture != null)
+			editButtonTexture.release();
 		editButtonTexture = TextureLoader.loadTexture(resourceDir + "side_edit_button.png");
 		if(firstLaunch) {
 			SceneCodeSettings settings = new SceneCodeSettings(FLockerApp.appContext);
@@ -329,6 +333,8 @@ public final class EdgeContainer extends LockElement
 			pageIndicator = null;
 		}
 		if (pageCount > 1) {
+			if(pageButtonTexture != null)
+				pageButtonTexture.release();
 			pageButtonTexture = TextureLoader.loadTexture(resourceDir + "side_page_bottom.png");
 			pageIndicator = new TextLabel();
 			pageIndicator.setText((currentPage + 1) + "/" + pageCount, paint);
@@ -568,7 +574,7 @@ public final class EdgeContainer extends LockElement
 					animSteps--;
 					if (animSteps >= 0) {
 						shadowOffset += shadowStep;
-						shadowAlpha += 1.0f / animSteps;
+						shadowAlpha += (1.0f - shadowAlpha) / (animSteps + 1);
 						
 						leftShadowX = -7 + shadowOffset - handleWidth2;
 						// The right handle starts 7 px past the screen edge and moves left.
@@ -589,7 +595,7 @@ public final class EdgeContainer extends LockElement
 					canvas.drawNinePatch(gl, leftEdgeTexture, leftShadowX,
 							leftBounds.top, handleWidth2, leftBounds.height(), 1.0f);
 					canvas.drawNinePatch(gl, rightEdgeTexture, rightShadowX,
-							leftBounds.top, edgeWidth, leftBounds.height(), 1.0f);
+							leftBounds.top, handleWidth2, leftBounds.height(), 1.0f);
 					
 					// Phase 1 holds the handles for 500 ms. Phase 2 then slides and fades them
 					// back out.
