@@ -161,6 +161,15 @@ public final class EdgeContainer2 extends LockElement {
     private void open(boolean leftAlign, float topY) {
         // Values of minScreenSize above 480 select the ui_hdpi assets.
         themeDir = GlobalParam.minScreenSize > 480 ? "ui_hdpi/" : "ui_mdpi/";
+        if (moveButtonSprite != null) {
+            moveButtonSprite.release();
+        }
+        if (editButtonSprite != null) {
+            editButtonSprite.release();
+        }
+        if (backgroundSprite != null) {
+            backgroundSprite.release();
+        }
         moveButtonSprite = TextureLoader.loadTexture(themeDir + "side_move_button.png");
         editButtonSprite = TextureLoader.loadTexture(themeDir + "side_edit_button.png");
         backgroundSprite = TextureLoader.loadTexture(themeDir + "cbl480_64.png");
@@ -243,6 +252,7 @@ public final class EdgeContainer2 extends LockElement {
 
         if (fnconf == null) {
             visibleItems.addAll(allItems);
+            this.hasItems = FlockerPreferences.isSideFunctionEnabled();
         } else {
             final String[] enabled = fnconf.split(",");
 
@@ -257,7 +267,7 @@ public final class EdgeContainer2 extends LockElement {
                     }
                 }
 
-                // hasItems and the reopen below are only updated when a preference string exists.
+                // The reopen below is only done when a preference string exists.
                 this.hasItems = FlockerPreferences.isSideFunctionEnabled();
 
                 // An already open panel is opened again so the new item set is laid out and
@@ -514,7 +524,7 @@ public final class EdgeContainer2 extends LockElement {
                         // at x = -7 and the right one at minScreenSize + 7 − animWidth. For
                         // example, panelOffset 200 gives animWidth 60 and animStep 12.
                         animOffset += animStep;
-                        animAlpha += 1F / animFrames;
+                        animAlpha += (1F - animAlpha) / (animFrames + 1);
                         animX1 = -7 + animOffset - animWidth;
                         animX2 = GlobalParam.minScreenSize + 7 - animOffset;
                         canvas.drawTexture(gl, edgeLeftImage, animX1, leftTouchRect.top, animWidth, leftTouchRect.height(), animAlpha);
@@ -526,7 +536,7 @@ public final class EdgeContainer2 extends LockElement {
                     }
                 } else if (animState == 1) {
                     canvas.drawTexture(gl, edgeLeftImage, animX1, leftTouchRect.top, animWidth, leftTouchRect.height(), 1);
-                    canvas.drawTexture(gl, edgeImage, animX2, leftTouchRect.top, panelOffset, leftTouchRect.height(), 1);
+                    canvas.drawTexture(gl, edgeImage, animX2, leftTouchRect.top, animWidth, leftTouchRect.height(), 1);
                     if (System.currentTimeMillis() - animStartTime > 500) {
                         animState = 2;
                         animAlpha = 1F;
