@@ -71,9 +71,25 @@ final class ElementAnimator {
         if (null == sprites) {
             sprites = new ArrayList<GravitationAnimScene>();
         }
+        if (null == elementXs) {
+            elementXs = new ArrayList<Float>();
+        }
+        if (null == elementYs) {
+            elementYs = new ArrayList<Float>();
+        }
+        if (null == spriteXs) {
+            spriteXs = new ArrayList<Float>();
+        }
+        if (null == spriteYs) {
+            spriteYs = new ArrayList<Float>();
+        }
 
         elements.clear();
         sprites.clear();
+        elementXs.clear();
+        elementYs.clear();
+        spriteXs.clear();
+        spriteYs.clear();
         // setTypes must have been called first, because the length of types drives the loop.
         final int size = types.length;
 
@@ -146,12 +162,12 @@ final class ElementAnimator {
         stepsLeft = 7;
         if (elements != null && elements.size() > 0) {
             final int size = elements.size();
-            // These arrays are allocated only while null, so they keep the length of the first
+            // These arrays are allocated while null or when their length differs from the
             // collected list.
-            if (targetX == null) {
+            if (targetX == null || targetX.length != size) {
                 targetX = new float[size];
             }
-            if (targetY == null) {
+            if (targetY == null || targetY.length != size) {
                 targetY = new float[size];
             }
             for (int i = 0; i < size; i++) {
@@ -200,10 +216,10 @@ final class ElementAnimator {
         
         if(sprites!=null&&sprites.size()>0){
             final int size = sprites.size();
-            if (spriteTargetX == null) {
+            if (spriteTargetX == null || spriteTargetX.length != size) {
                 spriteTargetX = new float[size];
             }
-            if (spriteTargetY == null) {
+            if (spriteTargetY == null || spriteTargetY.length != size) {
                 spriteTargetY = new float[size];
             }
             for (int i = 0; i < size; i++) {
@@ -369,8 +385,8 @@ final class ElementAnimator {
     }
 
     /**
-     * The coordinate lists are dropped here as well, but collectElements recreates only elements
-     * and sprites.
+     * The coordinate lists are dropped here as well; collectElements recreates them along with
+     * elements and sprites.
      */
     public final void release() {
         if(null != elements){
