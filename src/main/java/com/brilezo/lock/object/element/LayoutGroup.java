@@ -97,8 +97,9 @@ final class LayoutGroup {
             }
             if (orientation == 2) {
                 e.y = originY;
-                // The next element starts below this one, after its height plus alignSpace.
-                originY = (originY + e.height) + e.alignSpace;
+                // The next element starts below this one, after its height plus alignSpace when it
+                // has an align id.
+                originY = (originY + e.height) + (e.alignEleId > 0 ? e.alignSpace : 0);
 
                 switch (e.anchor) {
                 case 8:
@@ -119,7 +120,7 @@ final class LayoutGroup {
 
             } else {
                 e.x = originX;
-                originX = originX + e.width + e.alignSpace;
+                originX = originX + e.width + (e.alignEleId > 0 ? e.alignSpace : 0);
 
                 switch (e.anchor) {
                 case 16:
