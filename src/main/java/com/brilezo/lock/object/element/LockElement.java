@@ -981,8 +981,8 @@ public class LockElement extends BaseElement2 {
     }
 
     protected final void drawCloseHandle(GL10 gl10, GlCanvas canvas, float left, float top) {
-        closeHandleX = left - handleWidth / 2;
-        closeHandleY = top - handleHeight / 2;
+        closeHandleX = left;
+        closeHandleY = top;
         canvas.drawTexture(gl10, closeTexture, left, top, handleWidth, handleHeight, pressedHandle == 2 ? 0.5f : 1.0f);
     }
 
