@@ -60,7 +60,7 @@ final class NumberElement extends BaseElement {
             }
             int v = currentValue;
             if (srcType == 2) {
-                if (needsLoad(v)) {
+                if (v >= 0 && needsLoad(v)) {
                     textures[v] = host2.loadImageTexture(srcNames[v]);
                 }
             } else {
