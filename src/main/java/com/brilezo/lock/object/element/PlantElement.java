@@ -161,8 +161,8 @@ public final class PlantElement extends DecorationElement {
 					PlantPrefs plantPrefs = new PlantPrefs(FLockerApp.appContext, this.positiveFileName);
 					Date date = new Date(System.currentTimeMillis());
 					Date date1 = new Date(plantPrefs.getLastWaterTime());
-					// A different month or day of the month always counts as a new watering.
-					if (date.getMonth() != date1.getMonth() || date.getDate() != date1.getDate()) {
+					// A different year, month or day of the month always counts as a new watering.
+					if (date.getYear() != date1.getYear() || date.getMonth() != date1.getMonth() || date.getDate() != date1.getDate()) {
 						growPlant(x, y, plantPrefs);
 					} else {
 						// On the same day, only a morning watering followed by an afternoon one counts.
