@@ -1093,6 +1093,11 @@ public final class RippleScapeElement extends LockElement {
         // path returns false.
         boolean mayShowCache = true;
         String strFileName = null;
+        String oldScapeImg = curScapeImg;
+        boolean oldInSceneList = inSceneList;
+        int oldSkinId = skinId;
+        int oldSceneIndex = sceneIndex;
+        SaveScapeElementBean oldSaveBean = saveElementBean;
         try {
             // In group 1, nothing changes without storage, and no fade is started.
             if (!FlockerUtils.isStorageAvailable() && getGroup() == 1) {
@@ -1176,10 +1181,15 @@ public final class RippleScapeElement extends LockElement {
                         initRipple();
                         scale3 = (float) GlobalParam.minScreenSize / currentImage.getWidth();
                         scale3 = Math.max((float) GlobalParam.usableHeight / currentImage.getHeight(), scale3);
-                    } else if (previousImage != null) {
-                        // restore the previous image when the new one cannot be loaded
+                    } else if (previousImage != null && saveElementBean.isDiy() && getGroup() != 1) {
+                        // restore the previous image and selection when the new one cannot be loaded
                         currentImage = previousImage;
                         previousImage = null;
+                        curScapeImg = oldScapeImg;
+                        inSceneList = oldInSceneList;
+                        skinId = oldSkinId;
+                        sceneIndex = oldSceneIndex;
+                        saveElementBean = oldSaveBean;
                         return false;
                     }
                     // A non-DIY scenery whose texture is gone is removed from the scenery table
