@@ -295,7 +295,9 @@ final class SideBarItem {
                             float iconW = this.iconWidth;
                             float iconH = this.iconHeight;
                             float iconCenterX = contentRight - iconW / 2.0F;
-                            canvas.drawNinePatch(gL10, this.iconTexture, iconCenterX - iconW / 2.0F, contentTop + panelHeight - (panelHeight - iconH) / 2.0F - iconH, iconW, iconH);
+                            if (this.iconTexture != null) {
+                                canvas.drawNinePatch(gL10, this.iconTexture, iconCenterX - iconW / 2.0F, contentTop + panelHeight - (panelHeight - iconH) / 2.0F - iconH, iconW, iconH);
+                            }
                             float labelRight = iconCenterX - (iconW / 2.0F + this.manager.paddingRight);
                             this.label.draw(gL10, canvas, labelRight - this.label.getWidth(), contentTop + (panelHeight - this.label.getHeight()) / 2.0F, 0, this.alpha);
                         }
