@@ -205,6 +205,7 @@ final class SlideItem {
         syncSprite();
 
         steps = 5;
+        pending = true;
         state = STATE_TO_EXPAND;
         this.delay = delay;
         startTime = System.currentTimeMillis();
