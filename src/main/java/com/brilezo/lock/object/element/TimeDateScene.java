@@ -69,7 +69,7 @@ public final class TimeDateScene extends LockElement {
                 for (int i = 0; i < list.size() - 1; i++) {
                     for (int i2 = i + 1; i2 < list.size(); i2++) {
                         DiyChild child = list.get(i2);
-                        if (child.drawable.getDepth() < list.get(i).drawable.getDepth()) {
+                        if (child.drawable != null && (list.get(i).drawable == null || child.drawable.getDepth() < list.get(i).drawable.getDepth())) {
                             list.set(i2, list.get(i));
                             list.set(i, child);
                         }
@@ -145,7 +145,10 @@ public final class TimeDateScene extends LockElement {
                 if (next.children != null && next.children.size() > 0) {
                     Iterator<DiyChild> it2 = next.children.iterator();
                     while (it2.hasNext()) {
-                        it2.next().drawable.setCallback(objectCallback);
+                        DiyChild child = it2.next();
+                        if (child.drawable != null) {
+                            child.drawable.setCallback(objectCallback);
+                        }
                     }
                 }
             }
@@ -156,8 +159,9 @@ public final class TimeDateScene extends LockElement {
     public final void onLoad(GL10 gl10) {
         super.onLoad(gl10);
         DataInputStream dataInputStream = null;
+        LockSettings settings = null;
         try {
-            LockSettings settings = new LockSettings();
+            settings = new LockSettings();
             String string = settings.getDefaultCode2();
             setFolder(string);
             setUseFolder(true);
@@ -319,8 +323,8 @@ public final class TimeDateScene extends LockElement {
                                 if (x < (-GlobalParam.minScreenSize) || x > GlobalParam.minScreenSize) {
                                     x = group.children.get(0).drawable.getOffsetX();
                                 }
-                                if (x < (-GlobalParam.usableHeight) || x > GlobalParam.usableHeight) {
-                                    x = group.children.get(0).drawable.getOffsetY();
+                                if (y < (-GlobalParam.usableHeight) || y > GlobalParam.usableHeight) {
+                                    y = group.children.get(0).drawable.getOffsetY();
                                 }
                                 group.moveBy(x - group.children.get(0).drawable.getOffsetX(), y - group.children.get(0).drawable.getOffsetY(), true);
                             } else {
@@ -329,8 +333,8 @@ public final class TimeDateScene extends LockElement {
                                 if (x < (-GlobalParam.minScreenSize) || x > GlobalParam.minScreenSize) {
                                     x = group.getBounds().left;
                                 }
-                                if (x < (-GlobalParam.usableHeight) || x > GlobalParam.usableHeight) {
-                                    x = group.getBounds().top;
+                                if (y < (-GlobalParam.usableHeight) || y > GlobalParam.usableHeight) {
+                                    y = group.getBounds().top;
                                 }
                                 group.moveBy(x - group.getBounds().left, y - group.getBounds().top, false);
                             }
@@ -358,7 +362,10 @@ public final class TimeDateScene extends LockElement {
                                 if (!(group.children == null || group.children.size() == 0)) {
                                     Iterator<DiyChild> it = group.children.iterator();
                                     while (it.hasNext()) {
-                                        it.next().drawable.move(0.0f, f3);
+                                        DiyChild movedChild = it.next();
+                                        if (movedChild.drawable != null) {
+                                            movedChild.drawable.move(0.0f, f3);
+                                        }
                                     }
                                 }
                             }
@@ -370,7 +377,6 @@ public final class TimeDateScene extends LockElement {
                     }
                     // Sorted once, after every group has been added.
                     TimeDateScene.sortGroupsByArea(this.elements);
-                    settings.close();
                     diyTimeDateV10Bean.onDestroy();
                 }
             }
@@ -392,6 +398,9 @@ public final class TimeDateScene extends LockElement {
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
+            }
+            if (settings != null) {
+                settings.close();
             }
         }
     }
@@ -517,7 +526,7 @@ public final class TimeDateScene extends LockElement {
             Iterator<DiyChild> it2 = it.next().children.iterator();
             while (it2.hasNext()) {
                 DiyChild next = it2.next();
-                if (!next.isActive()) {
+                if (!next.isActive() && next.drawable != null) {
                     next.drawable.releaseAll();
                 }
             }
