@@ -616,7 +616,6 @@ public final class TimeWidget extends LockElement {
     @Override
     public final void onPreDraw() {
         super.onPreDraw();
-        releaseLabels();
     }
 
     @Override
