@@ -322,7 +322,9 @@ public final class WaveScapeElement extends LockElement {
 							MemoryPool.put(curImagePath, pendingTexture);
 							pendingTexture.release();
 						} catch (OutOfMemoryError e) {
-
+							pendingTexture = texture2;
+							texture2 = null;
+							return false;
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -801,7 +803,7 @@ public final class WaveScapeElement extends LockElement {
 					drawMesh(gl, texture2.getTextureId(), overlayPaint.getAlpha()/255f);
 				}
 			}
-		}else if(pendingTexture !=null){
+		}else if(pendingTexture !=null && (waveCurrent == null || wavePrevious == null)){
 			try{
 				initWaveGrid();
 			}catch (OutOfMemoryError e){
@@ -1043,7 +1045,7 @@ public final class WaveScapeElement extends LockElement {
 		try {
 			if (!paused) {
 				SceneLoader.refreshSubjectSceneImages(FLockerApp.appContext,GlobalParam.pageCount, sayTag,false);
-				int length = imagePaths.size();
+				int length = null != imagePaths ? imagePaths.size() : 0;
 				boolean isChanged = false;
 				if (null != imagePaths && length > 1) {
 					int newIndex = PackageUtils.randomInt(length);
