@@ -323,6 +323,10 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                     if (t.minLabel != null) {
                         t.minLabel.release();
                     }
+                    if (t.maxLabel != null) {
+                        t.maxLabel.release();
+                    }
+                    t.maxLabel = null;
                     if (t.icon != null) {
                         t.icon.recycle();
                     }
@@ -1375,7 +1379,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                     forecastY = forecastIconHeight + forecastY + labelSpacing;
                     drawForecastTemps(gl, canvas, panelLeft, forecastY, barProgress2, barStep2);
                     drawForecastBars(gl, canvas, panelLeft, forecastIconHeight + forecastY + labelSpacing,
-                            barProgress3, barStep1);
+                            barProgress1, barStep1);
                 }
                 break;
             }
