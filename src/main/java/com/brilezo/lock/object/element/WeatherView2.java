@@ -166,7 +166,7 @@ public final class WeatherView2 extends LockElement {
             // Everything from the unit onward is dropped and the rest is trimmed, so "-5 "
             // followed by the unit becomes "-5". A text without that unit is parsed whole; if it
             // is not numeric, the NumberFormatException branch hides the live value.
-            int i = str.indexOf(fahrenheit ? fahrenheitString : degreeString);
+            int i = str.indexOf(fahrenheit ? degreeString : fahrenheitString);
             if (i != -1) {
                 str = str.substring(0, i).trim();
             }
@@ -447,15 +447,12 @@ public final class WeatherView2 extends LockElement {
                 Time localTime = new Time();
                 localTime.setToNow();
                 // Daytime is 06:00 to 17:59 (code 1); otherwise the code is 2. timeOfDay starts at
-                // 0, so the first onLoad always takes this branch. Exceptions here are not covered
-                // by the try below; they go to the outer catch and skip onTransformChanged.
+                // 0, so the first onLoad always takes this branch.
                 boolean daytime = ((localTime.hour >= 6)
                         && (localTime.hour <= 17)) ? true : false;
                 byte i = daytime ? (byte) 1 : 2;
                 if (timeOfDay != i) {
                     timeOfDay = i;
-                    onLoadStart();
-                    loadForecast();
                 }
                 // Failures here are logged, and the layout below is still applied.
                 try {
@@ -522,7 +519,7 @@ public final class WeatherView2 extends LockElement {
                 int absMixTemp = Math.abs(minTemp);
 
                 // A value up to 9 draws one digit; otherwise tens then ones, so 27 draws sprite 2
-                // then sprite 27 - 2*10 = 7. The layout is built for values from -99 to 99.
+                // then sprite 27 - 2*10 = 7. A value of 100 or more draws its hundreds digit first.
                 if (absMixTemp <= 9) {
                     scaleMatrix.reset();
                     scaleMatrix.postScale(forecastDigitScale, forecastDigitScale);
@@ -531,9 +528,16 @@ public final class WeatherView2 extends LockElement {
                     x += forecastDigitWidth;
                 } else {
                     int a = absMixTemp / 10;
+                    if (a > 9) {
+                        scaleMatrix.reset();
+                        scaleMatrix.postScale(forecastDigitScale, forecastDigitScale);
+                        canvas.drawTextureMatrix(gl, forecastDigits[a / 10], scaleMatrix,
+                                x, y - forecastDigitHeight / 2f);
+                        x += forecastDigitWidth;
+                    }
                     scaleMatrix.reset();
                     scaleMatrix.postScale(forecastDigitScale, forecastDigitScale);
-                    canvas.drawTextureMatrix(gl, forecastDigits[a], scaleMatrix,
+                    canvas.drawTextureMatrix(gl, forecastDigits[a % 10], scaleMatrix,
                             x, y - forecastDigitHeight / 2f);
                     x += forecastDigitWidth;
                     scaleMatrix.reset();
@@ -573,9 +577,16 @@ public final class WeatherView2 extends LockElement {
                     x += forecastDigitWidth;
                 } else {
                     int a = absMixTemp2 / 10;
+                    if (a > 9) {
+                        scaleMatrix.reset();
+                        scaleMatrix.postScale(forecastDigitScale, forecastDigitScale);
+                        canvas.drawTextureMatrix(gl, forecastDigits[a / 10], scaleMatrix,
+                                x, y - forecastDigitHeight / 2f);
+                        x += forecastDigitWidth;
+                    }
                     scaleMatrix.reset();
                     scaleMatrix.postScale(forecastDigitScale, forecastDigitScale);
-                    canvas.drawTextureMatrix(gl, forecastDigits[a], scaleMatrix,
+                    canvas.drawTextureMatrix(gl, forecastDigits[a % 10], scaleMatrix,
                             x, y - forecastDigitHeight / 2f);
                     x += forecastDigitWidth;
                     scaleMatrix.reset();
@@ -638,7 +649,7 @@ public final class WeatherView2 extends LockElement {
                 scaleMatrix.reset();
                 scaleMatrix.postScale(liveDuScale, liveDuScale);
                 canvas.drawTextureMatrix(gl, fahrenheit ? liveDuIcon
-                        : forecastHuaShiDuIcon, scaleMatrix, x, y
+                        : liveHuaShiDuIcon, scaleMatrix, x, y
                         - liveDuHeight / 2f);
             }
         }
