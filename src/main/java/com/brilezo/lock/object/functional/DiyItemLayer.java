@@ -199,7 +199,7 @@ public final class DiyItemLayer extends LockElement {
                 }
                 if (!this.pressed) {
                     for (DiyWordView item : this.items) {
-                        if (!item.onTouch(touchTracker) || !res) continue;
+                        if (!item.onTouch(touchTracker)) continue;
                         res = true;
                         break;
                     }
@@ -370,7 +370,7 @@ public final class DiyItemLayer extends LockElement {
                     for (int k = i + 1; k < words.size(); ++k) {
                         DiyWordView tmp = words.get(k);
                         DiyWordView lastNodeWord = words.get(i);
-                        if (!(tmp.bounds.width() * tmp.bounds.height() < lastNodeWord.bounds.width() * tmp.bounds.height())) continue;
+                        if (!(tmp.bounds.width() * tmp.bounds.height() < lastNodeWord.bounds.width() * lastNodeWord.bounds.height())) continue;
                         words.set(k, lastNodeWord);
                         words.set(i, tmp);
                     }
