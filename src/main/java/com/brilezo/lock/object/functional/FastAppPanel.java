@@ -1205,6 +1205,7 @@ public final class FastAppPanel extends ScrollableSprite {
 								}
 								if (this.appCount > 0) {
 									for (int j = 0; j < this.appCount; j++) {
+										if (this.appItems[j] == null) continue;
 										// An app's tap area reaches 30 units below its icon to
 										// cover the label.
 										RectF check = new RectF(
@@ -1281,7 +1282,7 @@ public final class FastAppPanel extends ScrollableSprite {
 										// touches go to the popup, and the back key releases it.
 										if (this.appInstalled[this.pressedApp]) {
 											if (popupView == null) {
-												this.popupView = new PopAppPanel(this.appPositions.get(this.pressedApp).getPackageName());
+												this.popupView = new PopAppPanel(this.appItems[this.pressedApp].getPackageName());
 												this.popupView.setBinFile("testOpenPopApp.bin");
 												LockElement source = this.popupView;
 												if (source != null) {
@@ -1385,7 +1386,7 @@ public final class FastAppPanel extends ScrollableSprite {
 				}
 				if (this.appCount > 0 && this.appItems != null && this.appItems.length > 0) {
 					for (int i = 0; i < this.appCount; i++) {
-						if (this.appItems[i].getImage() != null) {
+						if (this.appItems[i] != null && this.appItems[i].getImage() != null) {
 							this.appItems[i].drawItem(gl, canvas, scrollOffset4);
 						}
 					}
@@ -1542,7 +1543,7 @@ public final class FastAppPanel extends ScrollableSprite {
 				this.overlay = null;
 			}
 			if (this.appItems != null) {
-				for (RecommendItem appItem : this.appItems) appItem.release();
+				for (RecommendItem appItem : this.appItems) if (appItem != null) appItem.release();
 			}
 			if (this.appPositions.size() > 0) this.appPositions.clear();
 			if (this.pinnedPositions != null && this.pinnedPositions.size() > 0) this.pinnedPositions.clear();
