@@ -41,6 +41,10 @@ final class MusicServiceConnection implements ServiceConnection {
 
 				target.playerService.unRegisterCallback(target.musicCallback);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			target.syncMusicState();
 		} catch (Exception e) {
 			e.printStackTrace();
