@@ -233,7 +233,10 @@ public final class PopAppPanel extends LockElement implements PositionCallback
 			// Blur state is reset after every frame, then images missing since onShow are
 			// restored.
 			GaussBlur.reset();
-			item.refreshImages();
+			if (item != null)
+			{
+				item.refreshImages();
+			}
 		}
 		catch (Exception e)
 		{
