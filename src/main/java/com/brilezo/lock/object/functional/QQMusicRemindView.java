@@ -1450,7 +1450,7 @@ public final class QQMusicRemindView extends LockElement {
             shareTouchY *= getDensity();
             int shareBackButtonLeft = (int) (shareX - 5.0f);
             // The share target spans the bottom bar height above baseY.
-            int shareBackButtonTop = (int) ((baseY - bottomBarHeightValue) - 5.0f);
+            int shareBackButtonTop = (int) ((baseY - bottomBarHeightValue * getDensity()) - 5.0f);
             int shareBackButtonRight = (int) (shareX + shareSize + 5.0f);
             int shareBackButtonBottom = (int) baseY;
             shareRect = new Rect(shareBackButtonLeft, shareBackButtonTop,
@@ -2410,7 +2410,7 @@ public final class QQMusicRemindView extends LockElement {
                                     if (AppFeatures.debugLog) {
                                         FileLogger.info("LEN", "发送了信息打开qq音乐进入判定");
                                     }
-                                    new SceneCodeSettings(FLockerApp.appContext);
+                                    new SceneCodeSettings(FLockerApp.appContext).close();
                                     // codeType 0 starts the activity for the MY_MUSIC action
                                     // directly. Any other value asks the lock view controller to
                                     // open with the "qqmusic" extra. Nothing opens while the
@@ -2684,7 +2684,7 @@ public final class QQMusicRemindView extends LockElement {
                                         notifyActionType();
                                     }
                                     new SceneCodeSettings(
-                                            FLockerApp.appContext);
+                                            FLockerApp.appContext).close();
                                     // codeType 0 opens the package installer on the update file,
                                     // and a missing file resets the state to 0 with a toast. Any
                                     // other codeType hands off to the lock view with the
