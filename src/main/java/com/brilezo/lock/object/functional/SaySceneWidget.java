@@ -177,6 +177,12 @@ public final class SaySceneWidget extends ScrollableSprite {
             }
             // Both labels are measured with textPaint, which is why onLoad builds the paints
             // before calling loadContent.
+            if (loadingDots != null) {
+                loadingDots.release();
+            }
+            if (messageView != null) {
+                messageView.release();
+            }
             loadingDots = new TextLabel();
             loadingDots.setText(".", textPaint);
             messageView = new TextLabel();
@@ -249,6 +255,9 @@ public final class SaySceneWidget extends ScrollableSprite {
                         // OutOfMemoryError is caught so a too-large bitmap leaves the card without
                         // a picture instead of crashing.
                         Bitmap bm = BitmapFactory.decodeFile(file);
+                        if (subjectImage != null) {
+                            subjectImage.release();
+                        }
                         subjectImage = new Sprite();
                         subjectImage.setBitmap(bm);
                         imageWidth = (getWidth() - sidePadding * 2);
@@ -267,6 +276,8 @@ public final class SaySceneWidget extends ScrollableSprite {
             contentText = subject.getContent();
             subContentText = subject.getTitle();
             String jsonString = subject.getAction();
+            buttonData = null;
+            buttonRects = null;
             if (!TextUtils.isEmpty(jsonString)) {
                 // The action JSON is a list of DrivelBtnData. buttonViews and buttonRects are
                 // sized to it, and onTap and drawOverlay match them by index. A null or empty list
@@ -286,6 +297,7 @@ public final class SaySceneWidget extends ScrollableSprite {
                     }
                 }
             }
+            contentLines = null;
             if (!TextUtils.isEmpty(contentText)) {
                 // Carriage returns are dropped so CRLF text wraps the same as LF text.
                 contentText = contentText.replace("\r", "");
@@ -298,6 +310,7 @@ public final class SaySceneWidget extends ScrollableSprite {
                     i++;
                 }
             }
+            subContentLines = null;
             if (!TextUtils.isEmpty(subContentText)) {
                 subContentText = subContentText.replace("\r", "");
                 // The title is wrapped with titlePaint, since its larger size changes how many
@@ -331,7 +344,10 @@ public final class SaySceneWidget extends ScrollableSprite {
                 contentHeight = contentHeight + lineHeight * subContentLines.length
                         + (lineHeight / 4 + lineHeight / 2 + getDensity() * 2);
             }
-            contentHeight = contentHeight + lineHeight * contentLines.length + lineHeight / 2;
+            if (contentLines != null) {
+                contentHeight = contentHeight + lineHeight * contentLines.length;
+            }
+            contentHeight = contentHeight + lineHeight / 2;
         } else {
             contentHeight = lineHeight + innerPadding * 4;
         }
@@ -642,6 +658,18 @@ public final class SaySceneWidget extends ScrollableSprite {
         }
         if (subjectImage != null) {
             subjectImage.release();
+        }
+        if (loadingDots != null) {
+            loadingDots.release();
+            loadingDots = null;
+        }
+        if (messageView != null) {
+            messageView.release();
+            messageView = null;
+        }
+        if (titleLine != null) {
+            titleLine.release();
+            titleLine = null;
         }
         if (shareIcon != null)
             shareIcon.release();
