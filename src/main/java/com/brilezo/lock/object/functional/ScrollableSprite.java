@@ -76,7 +76,7 @@ public class ScrollableSprite extends LockElement {
 			if (--frameCount >= 0) {
 				animWidth = getWidth() * scale;
 				animHeight = getHeight() * scale;
-				posX = (GlobalParam.minScreenSize + GlobalParam.navBarHeight - animWidth) / 2;
+				posX = (GlobalParam.minScreenSize - animWidth) / 2;
 				posY = (GlobalParam.usableHeight + GlobalParam.navBarHeight - animHeight) / 2;
 				if (frameCount > 0) {
 					scale += scaleDelta;
