@@ -27,11 +27,17 @@ public final class ShareMessageElement extends ScrollableSprite {
 
     private String urlMessage;
     private Paint[] urlPaints;
-    private float rightMargin = 45;
-    private float horizontalPadding = 30;
-    private float topPadding = 50;
-    private float textOffset = 15;
-    private float urlHeight = 74;
+    private static final float RIGHT_MARGIN = 45;
+    private static final float HORIZONTAL_PADDING = 30;
+    private static final float TOP_PADDING = 50;
+    private static final float TEXT_OFFSET = 15;
+    private static final float URL_HEIGHT = 74;
+    private static final float ICON_PADDING = 10;
+    private float rightMargin = RIGHT_MARGIN;
+    private float horizontalPadding = HORIZONTAL_PADDING;
+    private float topPadding = TOP_PADDING;
+    private float textOffset = TEXT_OFFSET;
+    private float urlHeight = URL_HEIGHT;
 
     private Paint[][] paints;
     private String[][] lines;
@@ -47,7 +53,7 @@ public final class ShareMessageElement extends ScrollableSprite {
 
     private RectF urlBounds = null;
 
-    private float iconPadding = 10;
+    private float iconPadding = ICON_PADDING;
 
     private SaveScapeElementBean messageBean;
 
@@ -65,8 +71,8 @@ public final class ShareMessageElement extends ScrollableSprite {
     private static Paint[] createPaints(CssBean mCssBean) {
         Paint fontForegroundPaint = new Paint();
         Paint fontBackgroundPaint = null;
-        // With stroke set, only the background paint is styled and the foreground stays a default
-        // Paint. Without stroke, the background entry is null, and callers treat paints[1] != null
+        // The foreground paint is always styled, and with stroke set the background paint is
+        // styled too. Without stroke, the background entry is null, and callers treat paints[1] != null
         // as the stroke flag.
         if (mCssBean.isStroke()) {
             fontBackgroundPaint = new Paint();
@@ -85,24 +91,23 @@ public final class ShareMessageElement extends ScrollableSprite {
                 fontBackgroundPaint.setTypeface(Typeface.create(
                         Typeface.SANS_SERIF, Typeface.ITALIC));
             }
-        } else {
-            fontForegroundPaint.setSubpixelText(true);
-            fontForegroundPaint.setAntiAlias(true);
-            fontForegroundPaint.setARGB(Color.alpha(mCssBean.getColorFore()),
-                    Color.red(mCssBean.getColorFore()), Color.green(mCssBean
-                            .getColorFore()), Color.blue(mCssBean
-                            .getColorFore()));
-            fontForegroundPaint.setTextSize(mCssBean.getTextSize());
-            if (mCssBean.isBold() && mCssBean.isItalic()) {
-                fontForegroundPaint.setTypeface(Typeface.create(
-                        Typeface.SANS_SERIF, Typeface.BOLD_ITALIC));
-            } else if (mCssBean.isBold()) {
-                fontForegroundPaint.setTypeface(Typeface.create(
-                        Typeface.SANS_SERIF, Typeface.BOLD));
-            } else if (mCssBean.isItalic()) {
-                fontForegroundPaint.setTypeface(Typeface.create(
-                        Typeface.SANS_SERIF, Typeface.ITALIC));
-            }
+        }
+        fontForegroundPaint.setSubpixelText(true);
+        fontForegroundPaint.setAntiAlias(true);
+        fontForegroundPaint.setARGB(Color.alpha(mCssBean.getColorFore()),
+                Color.red(mCssBean.getColorFore()), Color.green(mCssBean
+                        .getColorFore()), Color.blue(mCssBean
+                        .getColorFore()));
+        fontForegroundPaint.setTextSize(mCssBean.getTextSize());
+        if (mCssBean.isBold() && mCssBean.isItalic()) {
+            fontForegroundPaint.setTypeface(Typeface.create(
+                    Typeface.SANS_SERIF, Typeface.BOLD_ITALIC));
+        } else if (mCssBean.isBold()) {
+            fontForegroundPaint.setTypeface(Typeface.create(
+                    Typeface.SANS_SERIF, Typeface.BOLD));
+        } else if (mCssBean.isItalic()) {
+            fontForegroundPaint.setTypeface(Typeface.create(
+                    Typeface.SANS_SERIF, Typeface.ITALIC));
         }
         return new Paint[] { fontForegroundPaint, fontBackgroundPaint };
     }
@@ -131,10 +136,10 @@ public final class ShareMessageElement extends ScrollableSprite {
     public void onLoad(GL10 gl) {
         super.onLoad(gl);
         try {
-            // These fields are scaled in place, so every onLoad multiplies them by getDensity()
-            // again.
-            horizontalPadding *= getDensity();
-            topPadding *= getDensity();
+            // These fields are scaled from their base values, so every onLoad gives the same
+            // result.
+            horizontalPadding = HORIZONTAL_PADDING * getDensity();
+            topPadding = TOP_PADDING * getDensity();
 
             paints = (Paint[][]) Array.newInstance(Paint.class,
                     new int[] { messageBean.getCssMessage().length, 2 });
@@ -154,7 +159,7 @@ public final class ShareMessageElement extends ScrollableSprite {
                 }
                 urlPaints[0].setTextAlign(Paint.Align.CENTER);
                 urlMessage = messageBean.getUrlMessage();
-                urlHeight *= getDensity();
+                urlHeight = URL_HEIGHT * getDensity();
             } else
                 urlHeight = 0;
 
@@ -184,11 +189,11 @@ public final class ShareMessageElement extends ScrollableSprite {
                 partSpacings[i] = messageBean.getPartSpacing()[i] * getDensity();
             }
 
-            textOffset *= getDensity();
+            textOffset = TEXT_OFFSET * getDensity();
 
-            iconPadding *= getDensity();
+            iconPadding = ICON_PADDING * getDensity();
 
-            rightMargin *= getDensity();
+            rightMargin = RIGHT_MARGIN * getDensity();
 
             float contentHeight = 0;
             // Each part adds (textSize + lineSpacing) per line minus one trailing textSize. For
