@@ -75,12 +75,16 @@ final class SubjectImageLoader extends TaskExecutor {
             if (sprite != null) {
                 sprite.release();
             }
+            return;
         }
         try {
             // Scales the image to the width minus both side paddings, as loadContent does.
             sceneRef.get().imageWidth = sceneRef.get().animWidth - sceneRef.get().sidePadding * 2;
             sceneRef.get().imageScale = sceneRef.get().imageWidth / sprite.getWidth();
             sceneRef.get().scaledImageHeight = sceneRef.get().imageScale * sprite.getHeight();
+            if (sceneRef.get().subjectImage != null) {
+                sceneRef.get().subjectImage.release();
+            }
             sceneRef.get().subjectImage = sprite;
             sceneRef.get().layoutContent(false);
         } catch (NullPointerException e) {
