@@ -404,6 +404,7 @@ public final class ArticleDetailActivity extends FragmentActivity implements Art
 
     private void resetDownloadState() {
         clearDownloadId(downloadId);
+        downloadId = -1;
     }
 
     private static String htmlText(String text) {
