@@ -50,7 +50,7 @@ final class ArticleWebViewClient extends WebViewClient {
                     this.fragment.appId = -1;
                     this.fragment.appName = null;
                     String url = params.getString("url");
-                    script = "javascript:(function() {" + "    var obj = document.getElementById(\"actionButton\");" + " " + "    obj.innerText=\"" + this.fragment.getString(2131624527) + "\";" + "    obj.onclick=function() {" + "        Android.onActionButtonClicked(1, \"" + url + "\");" + "    }" + "}) ()";
+                    script = "javascript:(function() {" + "    var obj = document.getElementById(\"actionButton\");" + " " + "    obj.innerText=\"" + this.fragment.getString(2131624527) + "\";" + "    obj.onclick=function() {" + "        Android.onActionButtonClicked(1, " + toJsString(url) + ");" + "    }" + "}) ()";
                     break;
                 case 2:
                     this.fragment.appId = -1;
@@ -80,7 +80,7 @@ final class ArticleWebViewClient extends WebViewClient {
             FileLogger.warn(ArticleDetailActivity.TAG, "Error occurred while making request url", th);
         }
         String[] downloadUrls = this.fragment.callbacks.getDownloadUrls();
-        if (downloadUrls != null && downloadUrls.length > 0) {
+        if (!this.fragment.pageLoaded && downloadUrls != null && downloadUrls.length > 0) {
             new ImageDownloadTask(this.fragment).executeOnExecutor(TaskExecutor.DUAL_THREADS_EXECUTOR, downloadUrls);
             this.fragment.actionBar.addItemFromResource(3, 2131624532, 2130837736);
         }
@@ -91,5 +91,18 @@ final class ArticleWebViewClient extends WebViewClient {
 
     ArticleWebViewClient(ArticleDetailFragment articleDetailFragment, byte b) {
         this(articleDetailFragment);
+    }
+
+    static String toJsString(String s) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+                sb.append(c);
+            } else {
+                sb.append("\\u").append(Integer.toHexString(c | 0x10000).substring(1));
+            }
+        }
+        return sb.append('"').toString();
     }
 }
