@@ -28,6 +28,7 @@ final class SaveImageTask implements Runnable {
             MediaScannerConnection.scanFile(activity, new String[]{filePath}, null, null);
             activity.runOnUiThread(new SaveImageResultTask(this, success, filePath));
         } catch (Exception e) {
+            activity.runOnUiThread(new SaveImageResultTask(this, false, ""));
         }
     }
 }
