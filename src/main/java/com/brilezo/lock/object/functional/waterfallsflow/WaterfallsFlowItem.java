@@ -387,6 +387,14 @@ public final class WaterfallsFlowItem {
             }
             titleLines = null;
         }
+        if (bannerLines != null) {
+            for (TextLabel localDrawable : bannerLines) {
+                if (null != localDrawable) {
+                    localDrawable.release();
+                }
+            }
+            bannerLines = null;
+        }
         if (imageTexture != null) {
             imageTexture.release();
             imageTexture = null;
