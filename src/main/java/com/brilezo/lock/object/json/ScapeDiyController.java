@@ -109,6 +109,7 @@ public class ScapeDiyController {
             DiyRmsBean bean = readExternalDiyPlan(targetDiyCode);
 
             DiyRmsBean new_bean = copyDiyPlan(bean, null);
+            if (new_bean == null) return false;
 
             DiySceneDao.saveScene(FLockerApp.appContext, new_bean);
             writeDiyPlanToExternal(new_bean);
@@ -327,7 +328,8 @@ public class ScapeDiyController {
             diySysFinish();
             result = true;
         } catch (Exception e) {
-
+            FileLogger.logError("ScapeDiyController->checkDiyWallPaperFileName exception:");
+            e.printStackTrace();
         } finally {
             mCheckDiyLock.unlock();
         }
@@ -1820,8 +1822,8 @@ public class ScapeDiyController {
 
     /**
      * Writes the current live state into the plan file at bean's plan path, then copies the ini,
-     * xml and media files into the app's plan directory. It returns the bean read from disk, not
-     * the argument.
+     * xml and media files into the app's plan directory. It returns the bean read from disk, or the
+     * argument when the plan file is absent.
      */
     public static DiyRmsBean saveCurDiyPlan(DiyRmsBean bean) {
         if (bean == null) return null;
@@ -1846,6 +1848,7 @@ public class ScapeDiyController {
         String zipSavePath = rmsFileName;
 
         DiyRmsBean oldBean = readExternalDiyPlan(zipSavePath);
+        if (oldBean == null) oldBean = bean;
 
         saveCurDiyPlan(oldBean,
                 rmsFileName,
