@@ -145,6 +145,8 @@ public final class DiyFaceUtil {
 			if (dir == null) {
 				if (AppFeatures.debugLog)
 					FileLogger.info("FL.DiySpFaceUtil", "save dir not find  path = " + path);
+				if (!bitmap.isRecycled())
+					bitmap.recycle();
 				return false;
 			}
 			
