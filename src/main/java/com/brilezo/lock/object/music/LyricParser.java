@@ -137,9 +137,9 @@ public final class LyricParser {
 						int b2 = PackageUtils.parseInt(times[1]);
 						int b3 = times.length > 2 ? PackageUtils.parseInt(times[2]) : 0;
 						// Example: [01:02.45] gives (1*60+2)*1000+450 = 62450 ms. The fraction
-						// counts as hundredths, so ".5" adds 50 ms. tt is a fresh instance, so
-						// tt.offset adds 0.
-						mm.add((b1 * 60 + b2) * 1000 + (b3 * 10) + tt.offset);
+						// counts as hundredths, so ".5" adds 50 ms. The offset read from an
+						// earlier offset tag is added.
+						mm.add((b1 * 60 + b2) * 1000 + (b3 * 10) + offset);
 					}
 					// 歌词信息标签（艺术家、标题等）不作为歌词
 					if ((data.indexOf("[ar:") != -1) ||
@@ -196,7 +196,7 @@ public final class LyricParser {
 										}
 									}
 								}
-							} else {
+							} else if (p1.matcher(data).find()) {
 								// A tag with no text after it drops the time added for it, so
 								// times stays in step with words.
 								times.remove(times.size() - 1);
@@ -240,14 +240,14 @@ public final class LyricParser {
 	 */
 	public final int getOffsetAt(float time) {
 		int rev = 0;
-		if (times == null) {
+		if (times == null || times.size() < 2) {
 			return rev;
 		}
 		// time is a scroll distance in pixels, and the result is a playback time in ms. Example:
 		// lineHeight 40, time 60, times [0,4000,8000] gives lineIndex 2 and returns 6000.
 		lineIndex = (int) (time / lineHeight) + 1;
-		if (lineIndex < 0) {
-			lineIndex = 0;
+		if (lineIndex < 1) {
+			lineIndex = 1;
 		} else if (lineIndex >= times.size() - 1) {
 			lineIndex = times.size() - 1;
 		}
