@@ -15,7 +15,7 @@ public final class VolumeRecorder {
 	private double volume;
 	private short[] samples;
 	private int bufferSize;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 
 	private void computeVolume() {
 		double sum = 0.0;
@@ -51,6 +51,7 @@ public final class VolumeRecorder {
 					MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
 					AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+			try {
 			localAudioRecord.startRecording();
 			// bufferSize is in bytes and each sample takes two, so the array holds bufferSize / 2
 			// shorts.
@@ -60,7 +61,9 @@ public final class VolumeRecorder {
 				computeVolume();
 			}
 			localAudioRecord.stop();
-			localAudioRecord.release();
+			} finally {
+				localAudioRecord.release();
+			}
 		} catch (Exception ex) {
 			Log.w("FL.Core", "Failed to play unlock sound: ", ex);
 		}
