@@ -322,7 +322,7 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
                     clickables = new ClickableSprite[length];
                     for (int i = 0; i < length; i++) {
                         if (!TextUtils.isEmpty(linkBean.getElementFileName()[i])
-                                && linkBean.getSwitchFileName().endsWith(".bin")) {
+                                && linkBean.getElementFileName()[i].endsWith(".bin")) {
                             clickables[i] = new ClickableSprite();
                             clickables[i].setHighThreshold(linkBean.getIntOpenDb());
                             clickables[i].setLowThreshold(linkBean.getIntOpenMinDb());
