@@ -777,9 +777,11 @@ public final class ChordLock extends BaseEffect implements ProgressCallback {
         }
         if (!handled) {
             // Every key is offered the touch, and more than one may claim it.
-            for (ChordElement chordElement : elements) {
-                if (chordElement.onTouch(trail)) {// 存在一个处理，就回调处理之
-                    handled = true;
+            if (elements != null) {
+                for (ChordElement chordElement : elements) {
+                    if (chordElement.onTouch(trail)) {// 存在一个处理，就回调处理之
+                        handled = true;
+                    }
                 }
             }
             // The lock icon toggles only on a clean tap and only from a resting state, so taps
@@ -837,8 +839,10 @@ public final class ChordLock extends BaseEffect implements ProgressCallback {
 
         reset();
 
-        for (ChordElement e : elements) {
-            e.reset();
+        if (elements != null) {
+            for (ChordElement e : elements) {
+                e.reset();
+            }
         }
         // 设置密码检查状态
         SceneCodeSettings scs = new SceneCodeSettings(FLockerApp.appContext);
