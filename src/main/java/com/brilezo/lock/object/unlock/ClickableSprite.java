@@ -40,7 +40,7 @@ public final class ClickableSprite {
     public final void resetFrame() {
         if (sprite != null) {
             sprite.setFrame(normalFrame);
-            if (actions == null || actions.length == 0) {
+            if (actions == null || actions.length == 0 || actionIndex >= actions.length) {
                 return;
             }
             actions[actionIndex].stop();
