@@ -496,7 +496,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
                     }
                 } else {
                     // Tips are drawn only when every sprite has a position.
-                    if (!rebuilding && sprites!=null && sprites.length>0 && positions.length == sprites.length) {
+                    if (!rebuilding && sprites!=null && sprites.length>0 && positions!=null && positions.length == sprites.length) {
                         for(int j=0,l=positions.length;j<l;j++){
                             // buttonSize, not buttonAlpha, is used as the alpha scale for the tips
                             // here.
