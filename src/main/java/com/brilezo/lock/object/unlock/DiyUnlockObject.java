@@ -201,9 +201,10 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
     public final void onLoad(GL10 gl) {
         super.onLoad(gl);
         DataInputStream dis = null;
+        LockSettings settings = null;
         try {
             this.loaded = false;
-            LockSettings settings = new LockSettings();
+            settings = new LockSettings();
             String folder = settings.getDefaultCode();
             setUseFolder(true);
             setFolder(folder);
@@ -300,7 +301,6 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
                 // The saved index is applied here, after the children exist, so that it reaches
                 // every child and the main element.
                 setFrameIndex(settings.getIntSetting(colorKey));
-                settings.close();
                 bean.onDestroy();
                 // loaded becomes true only when every step above has completed.
                 this.loaded = true;
@@ -323,6 +323,9 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (settings != null) {
+                settings.close();
             }
         }
     }
@@ -366,12 +369,14 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
             }
         }
         if (isReady()) {
+            boolean pushed = false;
             try {
                 if (isControlsVisible()) {
                     this.transform.b();
                     GlCanvas.rotateAbout(this.transform, centerX, centerY, this.angle, 1.0f, 1.0f);
                     gl.glPushMatrix();
                     canvas.pushMatrix(gl, this.transform);
+                    pushed = true;
                     // The fill color depends on whether the element is being touched.
                     canvas.fillRect(gl, this.boundRect.left + (this.handleWidth / 2.0f), this.boundRect.right - (this.handleWidth / 2.0f), this.boundRect.top + (this.handleHeight / 2.0f), this.boundRect.bottom - (this.handleHeight / 2.0f), this.touching ? 704643072 : 721420287);
                     canvas.strokeRect(gl, this.boundRect.left + (this.handleWidth / 2.0f), this.boundRect.right - (this.handleWidth / 2.0f), this.boundRect.top + (this.handleHeight / 2.0f), this.boundRect.bottom - (this.handleHeight / 2.0f), 2.0f * getDensity(), -2130706433);
@@ -382,8 +387,10 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
             } catch (Exception e2) {
                 e2.printStackTrace();
             } finally {
-                canvas.popMatrix(gl);
-                gl.glPopMatrix();
+                if (pushed) {
+                    canvas.popMatrix(gl);
+                    gl.glPopMatrix();
+                }
             }
         }
     }
@@ -516,7 +523,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
                 // which receives this object's bound rect below.
                 r = this.mainElement.getBoundRect();
             }
-            if (r != null) {
+            if (this.mainElement != null && r != null) {
                 r.set(getBoundRect());
             }
             if (this.children != null) {
