@@ -463,9 +463,9 @@ public final class FrameSlider {
                 return false;
 
             case STATE_DRAG_STOP:
-                // A drag that starts inside touchArea pulls the slider back; releasing without
+                // A drag that starts inside secondaryArea pulls the slider back; releasing without
                 // dragging returns to the limit stage.
-                if (secondaryArea != null && touchArea.contains((int) touchTracker.getStartPos().x, (int) touchTracker.getStartPos().y)) {
+                if (secondaryArea != null && secondaryArea.contains((int) touchTracker.getStartPos().x, (int) touchTracker.getStartPos().y)) {
                     if (touchTracker.isDragging()) {
                         transitionTo(STATE_DRAG_BACKWARD);
                         return false;
