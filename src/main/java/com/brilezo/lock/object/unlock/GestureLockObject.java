@@ -181,10 +181,10 @@ public final class GestureLockObject extends BaseEffect {
             this.activeElements.add(element);
         }
         this.wrongElements.clear();
-        // Picks one fail action-link set at random; actionLinkIndex is overwritten here too.
+        // Picks one fail action-link set at random; actionLinkIndex is left for the success list.
         if (!(this.gestureBean.getListFailActionLink() == null || this.gestureBean.getListFailActionLink().size() == 0)) {
-            this.actionLinkIndex = PackageUtils.randomInt(this.gestureBean.getListFailActionLink().size());
-            playActionLinks((ActionLinkBean[]) this.gestureBean.getListFailActionLink().get(this.actionLinkIndex));
+            int failIndex = PackageUtils.randomInt(this.gestureBean.getListFailActionLink().size());
+            playActionLinks((ActionLinkBean[]) this.gestureBean.getListFailActionLink().get(failIndex));
         }
         sortAndClearPattern();
     }
@@ -495,6 +495,9 @@ public final class GestureLockObject extends BaseEffect {
     @Override
     public final boolean onTouch(TouchTracker touchTracker) {
         this.touched = false;
+        if (this.elements == null) {
+            return this.touched;
+        }
         // All elements active means no chain has started yet.
         if (this.activeElements.size() == this.elements.length) {
             Iterator<ObjectAnimation> it = this.activeElements.iterator();
@@ -639,6 +642,8 @@ public final class GestureLockObject extends BaseEffect {
                         setState(STATE_SHOWINIT);
                         this.savedPattern = this.patternBuilder.toString();
                     }
+                    resetPattern();
+                } else {
                     resetPattern();
                 }
             }
