@@ -36,11 +36,11 @@ public final class ImageSprite extends BaseSprite {
     }
 
     private float getDrawX() {
-        return this.left - this.right;
+        return player != null ? this.left : this.left - this.right;
     }
 
     private float getDrawY() {
-        return this.top - this.bottom;
+        return player != null ? this.top : this.top - this.bottom;
     }
 
     public final void draw(GL10 gl, GlCanvas canvas) {
