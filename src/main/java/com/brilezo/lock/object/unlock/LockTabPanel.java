@@ -319,13 +319,13 @@ public final class LockTabPanel extends BaseEffect {
     
     private void loadConfig(){
         SceneCodeSettings settings = new SceneCodeSettings(FLockerApp.appContext);
-        // Setup mode also applies when the stored code is empty or 5 characters or shorter, e.g.
-        // "01,02". A code such as "01,02,03" (8 characters) is accepted.
+        // Setup mode also applies when the stored code is empty. A code such as "01,02,03" or
+        // "01" is accepted.
         configInvalid = !settings.isSceneGuideOk(getGroup());
         String cde = settings.getSceneCodeGuideDefault(getGroup());
         expectedCodes = null;
         enteredCodes = null;
-        if (!TextUtils.isEmpty(cde) && cde.length() > 5) {
+        if (!TextUtils.isEmpty(cde)) {
             expectedCodes = cde.split(",");
         }else{
             configInvalid = true;
@@ -544,7 +544,9 @@ public final class LockTabPanel extends BaseEffect {
                     // preload default sprite
                     if (personPanel.defaultSprite == null) {
                         personPanel.defaultSprite = personPanel.owner.loadSound(personPanel.defaultFile);
-                        personPanel.defaultSprite.setPosition(personPanel.x, personPanel.y);
+                        if (personPanel.defaultSprite != null) {
+                            personPanel.defaultSprite.setPosition(personPanel.x, personPanel.y);
+                        }
                     }
                 }
 
