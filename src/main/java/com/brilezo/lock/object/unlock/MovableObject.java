@@ -143,7 +143,7 @@ public class MovableObject extends Margins {
             if (fixed) {
                 my = deltaY < 0.0f ? 0.0f : deltaY;
             } else {
-                my = posY + deltaY <= limitY ? posY - limitY : deltaY;
+                my = posY + deltaY <= limitY ? limitY - posY : deltaY;
             }
             posY += my;
         } else if (dragAxis == 3) {
@@ -157,7 +157,7 @@ public class MovableObject extends Margins {
             if (fixed) {
                 my = deltaX < 0.0f ? 0.0f : deltaX;
             } else {
-                my = posX + deltaX <= limitX ? posX - limitX : deltaX;
+                my = posX + deltaX <= limitX ? limitX - posX : deltaX;
             }
             posX += my;
         } else {
@@ -262,7 +262,7 @@ public class MovableObject extends Margins {
     }
 
     public float getWidth() {
-        float f = sprite.getWidth();
+        float f = sprite != null ? sprite.getWidth() : 0;
         if (sprite != null) {
             // Size is scaled by alpha only after GlobalParam.hasInit.
             if (GlobalParam.hasInit) {
@@ -275,7 +275,7 @@ public class MovableObject extends Margins {
     }
 
     public float getHeight() {
-        float f = sprite.getHeight();
+        float f = sprite != null ? sprite.getHeight() : 0;
         if (sprite != null) {
             if (GlobalParam.hasInit) {
                 f = alpha * f;
