@@ -98,7 +98,9 @@ public final class NewUnlockObject extends SpriteObject {
 						items[j].top = pos[j][1] * getDensity() + offsetY;
 						items[j].right = pos[j][2] * getDensity();
 						items[j].bottom = pos[j][3] * getDensity();
-						items[j].sprite.setPosition(items[j].left, items[j].top);
+						if (null != items[j].sprite) {
+							items[j].sprite.setPosition(items[j].left, items[j].top);
+						}
 						items[j].held = false;
 						items[j].listener = listener;
 						items[j].steps = unLockCommonNewBean.getSpeedtimes();
@@ -180,7 +182,9 @@ public final class NewUnlockObject extends SpriteObject {
 						items[j].pressedFrame = unLockCommonNewBean
 								.getMovebackAction()[j];
 					}
-					items[j].sprite.setPosition(items[j].left, items[j].top);
+					if (null != items[j].sprite) {
+						items[j].sprite.setPosition(items[j].left, items[j].top);
+					}
 					items[j].width = unLockCommonNewBean.getDragwd()[j]
 							* getDensity();
 					items[j].height = unLockCommonNewBean.getDraght()[j]
@@ -214,7 +218,9 @@ public final class NewUnlockObject extends SpriteObject {
 							midObjects[i] = new MusicPlayer();
 							fileName = resolveAssetPath(getGroup(), unLockCommonNewBean.getMidFileName()[i]);
 							midObjects[i].load(fileName);
-							((NewUnlockItem) items[i]).index = (byte) i;
+							if (i < items.length) {
+								((NewUnlockItem) items[i]).index = (byte) i;
+							}
 						}
 					} 
 				}
