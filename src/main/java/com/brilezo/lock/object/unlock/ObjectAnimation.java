@@ -57,7 +57,7 @@ public final class ObjectAnimation {
             angle = fx < tx ? 90.0f : 270.0f;
         } else {
             if (fx != tx) {
-                double degrees = (float) (Math.atan2(fy - ty, fx - tx) * 180.0 / 3.14);
+                double degrees = (float) (Math.atan2(fy - ty, fx - tx) * 180.0 / Math.PI);
                 BigDecimal decimal = new BigDecimal(degrees);
                 decimal.setScale(4, BigDecimal.ROUND_DOWN);
                 angle = decimal.floatValue();
@@ -78,11 +78,12 @@ public final class ObjectAnimation {
                     // so wrapped is set, offset becomes 20 and clockwise is true. update then
                     // steps 350, 360, 370 and snaps to 10 once it reaches base + 360.
                     if (baseAngle != angle) {
+                        wrapped = false;
                         float offset = angle - baseAngle;
                         if (offset > 180) wrapped = true;
                         if (offset > 180) offset = 360 - offset;
                         if (offset < -180) wrapped = true;
-                        if (offset < -180) offset = offset + 360;
+                        if (offset < -180) offset = -360 - offset;
                         // A difference of a full turn collapses to 0, so the angle snaps to the
                         // base at once.
                         angle = offset == 0 ? baseAngle : angle;
