@@ -240,10 +240,13 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
             }
 
             if (actionLinks != null && actionLinks.size() != 0) {
-                // The chosen list index is kept so setActive can remove the same links later.
-                successLinkIndex = PackageUtils.randomInt(actionLinks.size());
+                // A chosen success list index is kept so setActive can remove the same links later.
+                int linkIndex = PackageUtils.randomInt(actionLinks.size());
+                if (success) {
+                    successLinkIndex = linkIndex;
+                }
 
-                ActionLinkBean[] link = actionLinks.get(successLinkIndex);
+                ActionLinkBean[] link = actionLinks.get(linkIndex);
 
                 if (getStateHolder() != null && link != null) {
                     getStateHolder().resolveActionLinks(link);
@@ -993,7 +996,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                                 updateCountDisplay();
 
                                 if (input.length() != 0) {
-                                    int index = Integer.valueOf(input.substring(input.length() - 1));
+                                    int index = Integer.valueOf(input.substring(input.lastIndexOf(",") + 1));
                                     if (resourceClicks != null) {
                                         for (SlideTouchHandler c : resourceClicks) {
                                             if (c.slideId == index) {
