@@ -270,7 +270,7 @@ public final class SlideEffect extends LockElement {
         boolean found;
         // Spawns only while pressed, only after the touch has moved since the previous event, and
         // only once the finger is more than createRange from the last spawn.
-        if (pressed && ((touchX != prevTouchX || touchY != prevTouchY) && touchDistanceSq > createRange * createRange)) {
+        if (pressed && totalFrames != 0 && ((touchX != prevTouchX || touchY != prevTouchY) && touchDistanceSq > createRange * createRange)) {
             float touchX = this.touchX;
             float touchY = this.touchY;
             // The first idle particle is reused before any new one is allocated.
@@ -292,6 +292,8 @@ public final class SlideEffect extends LockElement {
                 spawnParticle(touchX, touchY, particle);
                 particles.add(particle);
             }
+            // Wait for the next move event before measuring again.
+            touchDistanceSq = 0.0f;
         }
         Iterator particle_iterator = particles.iterator();
         Particle particle;
@@ -499,6 +501,8 @@ public final class SlideEffect extends LockElement {
                 notUnlock = bean.isNotUnLock();
             } catch (Exception e) {
                 e.printStackTrace();
+                releaseFrames();
+                totalFrames = 0;
             }
         }
     }
