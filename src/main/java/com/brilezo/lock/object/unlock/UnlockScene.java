@@ -188,7 +188,7 @@ public final class UnlockScene extends BaseEffect {
 								// The state is set again once the player has been loaded and
 								// positioned.
 								elements[i].setState(0);
-								if (obj.getElementAction() == null) {
+								if (elements[i].getFrameNames() == null) {
 									elements[i].getPlayer().setFrame(0);
 								} else {
 									elements[i].getPlayer().playAction(elements[i].getFrameNames()[0]);
