@@ -107,7 +107,7 @@ public final class RainEmitter extends ParticleSystem {
 			if (age.dead) {
 				age.posX = age.owner.originX + (age.baseX * age.owner.areaWidth / age.owner.count);
 				age.posY = age.owner.originY + PackageUtils.randomInt(20);
-				age.size = 0.5f + ((float)PackageUtils.randomInt(51)) / 50f;
+				age.size = 0.5f + ((float)PackageUtils.randomInt(51)) / 100f;
 				age.speed = 0.01f + ((float)PackageUtils.randomInt(50)) / 100f;
 				age.size *= GlobalParam.widthScale;
 				age.velocityY = (float) (age.owner.velocityX * age.speed);
@@ -121,7 +121,7 @@ public final class RainEmitter extends ParticleSystem {
 					age.velocityX = (float) (age.velocityY * Math.tan(rad));
 					// Shifts the restart point back by ten frames of sideways drift; the next draw
 					// wraps it if it lands outside.
-					age.posX += age.velocityX * 10;
+					age.posX -= age.velocityX * 10;
 				}
 				age.dead = false;
 				age.alpha = 0;
