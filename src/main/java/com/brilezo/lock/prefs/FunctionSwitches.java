@@ -84,14 +84,14 @@ public final class FunctionSwitches {
         // All nine values go through one editor and a single commit, so they are saved together.
         SharedPreferences.Editor editor = store.edit();
         editor.putBoolean(String.valueOf(keyFirst), first);
-        editor.putBoolean(String.valueOf(keyFourth), third);
-        editor.putBoolean(String.valueOf(keySixth), fourth);
-        editor.putBoolean(String.valueOf(keySeventh), fifth);
-        editor.putBoolean(String.valueOf(keyThird), sixth);
-        editor.putBoolean(String.valueOf(keyFifth), seventh);
+        editor.putBoolean(String.valueOf(keyThird), third);
+        editor.putBoolean(String.valueOf(keyFourth), fourth);
+        editor.putBoolean(String.valueOf(keyFifth), fifth);
+        editor.putBoolean(String.valueOf(keySixth), sixth);
+        editor.putBoolean(String.valueOf(keySeventh), seventh);
         editor.putBoolean(String.valueOf(keySecond), second);
-        editor.putBoolean(String.valueOf(keyLast), eighth);
-        editor.putBoolean(String.valueOf(keyEighth), last);
+        editor.putBoolean(String.valueOf(keyEighth), eighth);
+        editor.putBoolean(String.valueOf(keyLast), last);
         editor.commit();
     }
 
