@@ -186,7 +186,9 @@ public final class IniScene extends PropertyFile {
                 if (root != null && key.startsWith(root)) {
                     key = key.substring(root.length());
                 }
-                cache.remove(key);
+                if (cache.get(key) == this) {
+                    cache.remove(key);
+                }
                 super.clearEntries();
             }
         }
