@@ -229,13 +229,16 @@ public class PropertyFile {
         // Empty values are written as "key=", which the readers drop, so such keys come back as
         // the caller's default.
         FileOutputStream localFileOutputStream = new FileOutputStream(file);
-        OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(localFileOutputStream, "utf-8");
-        localOutputStreamWriter.write(localStringBuffer.toString());
-        localOutputStreamWriter.flush();
-        // Forces the bytes to disk before closing.
-        localFileOutputStream.getFD().sync();
-        localOutputStreamWriter.close();
-        localFileOutputStream.close();
+        try {
+            OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(localFileOutputStream, "utf-8");
+            localOutputStreamWriter.write(localStringBuffer.toString());
+            localOutputStreamWriter.flush();
+            // Forces the bytes to disk before closing.
+            localFileOutputStream.getFD().sync();
+            localOutputStreamWriter.close();
+        } finally {
+            localFileOutputStream.close();
+        }
         // A completed write counts as loaded even if the initial read failed.
         if (!this.loaded)
             this.loaded = true;
@@ -276,15 +279,16 @@ public class PropertyFile {
      */
     public String getValue(String paramString1, String paramString2) {
         String str;
-        synchronized (this.entries) {
-            if (this.entries == null) {
-                if (paramString2 == null) {
-                    str = "";
-                } else {
-                    str = paramString2;
-                }
+        HashMap<String, String> map = this.entries;
+        if (map == null) {
+            if (paramString2 == null) {
+                str = "";
             } else {
-                str = this.entries.get(paramString1);
+                str = paramString2;
+            }
+        } else {
+            synchronized (map) {
+                str = map.get(paramString1);
                 if (str == null)
                     str = paramString2;
                 else if (str.equals("null"))
