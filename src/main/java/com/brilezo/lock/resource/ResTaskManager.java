@@ -200,12 +200,14 @@ public final class ResTaskManager implements TaskListener {
 	private synchronized void removeExpiredTasks() {
 		try {
 			if (downloadTasks != null && downloadTasks.size() > 0) {
-				for (ResourceTask task : downloadTasks) {
+				for (Iterator<ResourceTask> it = downloadTasks.iterator(); it.hasNext();) {
+					ResourceTask task = it.next();
 					if (task.isRunning()
 							&& task.getElapsedTime() > 900000L) {
 						task.setRunning(false);
 						taskMap.remove(task.getName());
-						downloadTasks.remove(task);
+						it.remove();
+						runningTasks.remove(task);
 						sceneStore.setBool(task.getPriority(), false);
 					}
 				}
@@ -251,7 +253,7 @@ public final class ResTaskManager implements TaskListener {
 		try {
 			if (indoingUpdateIds != null && indoingUpdateIds.size() > 0) {
 				synchronized (indoingUpdateIds) {
-					for (Integer id : indoingUpdateIds) {
+					for (Integer id : new ArrayList<Integer>(indoingUpdateIds)) {
 						pauseDownScene(id.intValue());
 					}
 					indoingUpdateIds.clear();	
@@ -266,10 +268,11 @@ public final class ResTaskManager implements TaskListener {
 		if (autoUpdateIds != null) {
 			try {
 				synchronized (autoUpdateIds) {
-					for (Integer aid : autoUpdateIds) {
+					for (Iterator<Integer> it = autoUpdateIds.iterator(); it.hasNext();) {
+						Integer aid = it.next();
 						if (aid.intValue() == id) {
 							try {
-								autoUpdateIds.remove(aid);
+								it.remove();
 								
 							} catch (Exception e) {
 
@@ -447,6 +450,10 @@ public final class ResTaskManager implements TaskListener {
 								} else {
 									removeSceneTask(PackageUtils.parseInt(s
 											.getValue("sceneId")));
+									l = sceneTasks.size();
+									if (i >= l || sceneTasks.valueAt(i) != st) {
+										i--;
+									}
 									s.clearEntries();
 									s.clearEntries();
 								}
