@@ -259,7 +259,8 @@ public final class ResourceConfig extends PropertyFile {
             // The stored path may carry the storage prefix; it is removed to match the cache key.
             if (path.startsWith(GlobalParam.getStoragePath()))
                 path = path.substring(GlobalParam.getStoragePath().length());
-            instances.remove(path);
+            if (instances.get(path) == this)
+                instances.remove(path);
             super.clearEntries();
         }
     }
