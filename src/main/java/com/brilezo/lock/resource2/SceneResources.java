@@ -230,6 +230,7 @@ public final class SceneResources {
             try {
                 zipFile = new ZipFile(file);
             } catch (IOException e) {
+                zipPath = null;
                 e.printStackTrace();
             }
         }
@@ -267,9 +268,9 @@ public final class SceneResources {
                     success = true;
                 } catch (Exception e) {
                 } finally {
-                    // The source folder and config are deleted even when packing fails, unless
-                    // keepSource is set. With keepSource, only the added widget.ini is removed.
-                    if (!AppFeatures.keepSource) {
+                    // The source folder and config are deleted only when packing succeeds and
+                    // keepSource is not set. Otherwise only the added widget.ini is removed.
+                    if (success && !AppFeatures.keepSource) {
                         FileUtils.deleteQuietly(f1);
                         f2.delete();
                     } else {
@@ -485,7 +486,6 @@ public final class SceneResources {
             importDiyPlan(pakName);
             copyOk = true;
         } else {
-            FileUtils.writeStringToFile(sid, String.valueOf(scriptType));
             logRunTime("特殊copy资源时间 = ", t);
             long t2 = System.currentTimeMillis();
             File dataFile = getSceneUserDataFile(String.valueOf(scriptType));
@@ -502,6 +502,9 @@ public final class SceneResources {
             }
             // 拷贝场景的zip到scene.zip
             copyOk = FileUtils.copyRecursively(getSceneArchive(scriptType), f);
+            if (copyOk) {
+                FileUtils.writeStringToFile(sid, String.valueOf(scriptType));
+            }
         }
         return copyOk;
     }
