@@ -38,7 +38,7 @@ final class DigitButton extends PadButton
           {
         	  this.glow += this.glowStep;
             if (this.glow > this.glowTarget) {
-            this.glowStep = this.glowTarget;
+            this.glow = this.glowTarget;
             }
           }
           if (this.fade < this.fadeTarget)
@@ -57,7 +57,7 @@ final class DigitButton extends PadButton
           {
         	  this.glow -= this.glowStep;
             if (this.glow < this.glowTarget) {
-            this.glowStep = this.glowTarget;
+            this.glow = this.glowTarget;
             }
           }
           if (this.fade > this.fadeTarget)
@@ -69,7 +69,7 @@ final class DigitButton extends PadButton
           }
           // When the release animation finishes, glow and fade return to zero so the next press
           // starts from rest.
-          this.shrinking = ((this.fade == this.fadeTarget) && (this.glowStep == this.glowTarget));
+          this.shrinking = !((this.fade == this.fadeTarget) && (this.glow == this.glowTarget));
           if (!this.shrinking)
           {
         	  this.glow = 0.0F;
