@@ -251,13 +251,15 @@ public final class DiySceneMode extends DefaultSceneView implements
     public final void onLoadResult(FileType type, String fileName, LoadError error,
             LockElement item) {
         try {
-            if (sceneObjects.contains(item)) {
+            if (sceneObjects != null && sceneObjects.contains(item)) {
                 sceneObjects.remove(item);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
-        scene.removeElement(item);
+        if (scene != null) {
+            scene.removeElement(item);
+        }
 
         if (plan != null) {
             plan.applySettingText(FlockerUtils.getStringSafe(
