@@ -45,7 +45,7 @@ final class DotIndicator extends PadButton
           {
         	  this.glow += this.glowStep;
             if (this.glow > this.glowTarget) {
-            this.glowStep = this.glowTarget;
+            this.glow = this.glowTarget;
             }
           }
           if (this.fade < this.fadeTarget)
@@ -64,7 +64,7 @@ final class DotIndicator extends PadButton
           {
         	  this.glow -= this.glowStep;
             if (this.glow < this.glowTarget) {
-            this.glowStep = this.glowTarget;
+            this.glow = this.glowTarget;
             }
           }
           if (this.fade > this.fadeTarget)
@@ -74,7 +74,7 @@ final class DotIndicator extends PadButton
               this.fade = this.fadeTarget;
             }
           }
-          this.shrinking = ((this.fade == this.fadeTarget) && (this.glowStep == this.glowTarget));
+          this.shrinking = !((this.fade == this.fadeTarget) && (this.glow == this.glowTarget));
           if (!this.shrinking)
           {
         	  this.glow = 0.0F;
