@@ -255,7 +255,7 @@ public final class FigureCodeView extends ViewState {
                             } else {
                                 dot.animProgress += dot.animStep;
                                 if (dot.animProgress > dot.targetProgress) {
-                                    dot.animStep = dot.targetProgress;
+                                    dot.animProgress = dot.targetProgress;
                                     dot.pendingDeselect = false;
                                 }
                             }
@@ -273,7 +273,7 @@ public final class FigureCodeView extends ViewState {
                             if (dot.animProgress > dot.targetProgress) {
                                 dot.animProgress -= dot.animStep;
                                 if (dot.animProgress < dot.targetProgress) {
-                                    dot.animStep = dot.targetProgress;
+                                    dot.animProgress = dot.targetProgress;
                                 }
                             }
                         }
@@ -430,6 +430,10 @@ public final class FigureCodeView extends ViewState {
 
     @Override
     public final void onResume() {
+        if (this.dotPressed == null) {
+            this.dotPressed = new Sprite("figure_button_on.png");
+            this.dotPressed.setBitmap(BitmapUtils.loadResourceBitmap(FLockerApp.appContext, R.drawable.figure_button_on));
+        }
     }
 
 
@@ -449,6 +453,10 @@ public final class FigureCodeView extends ViewState {
             if (this.pathMarker != null) {
                 this.pathMarker.release();
                 this.pathMarker = null;
+            }
+            if (this.dotPressed != null) {
+                this.dotPressed.release();
+                this.dotPressed = null;
             }
             GaussBlur.release();
 
