@@ -1388,6 +1388,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
         if (decor != null) {
             SceneResources.deleteWidget(decor.getFolder());
             if (decor instanceof TimeDateScene) {
+                objects.remove(decor);
                 objectManager.removeElement(decor);
             }
         }
@@ -1474,6 +1475,7 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
                     if (hud != null) {
                         hud.setObjects(objects);
                     }
+                    lockSettings.close();
                     return result;
                 }
                 this.objectManager.removeElement(element);
