@@ -1304,6 +1304,7 @@ public final class LockSceneMode extends ViewState implements
         LockSettings lockPrefs = new LockSettings();
         List<String> resIds = lockPrefs.getResIdList();
         if (resIds == null || resIds.size() == 0) {
+            lockPrefs.close();
             return;
         }
         // Each resId maps to a folder and a list of layer strings, and each layer string adds one
@@ -1313,7 +1314,7 @@ public final class LockSceneMode extends ViewState implements
             String folderName = lockPrefs.getResValue(resId, "");
             if (list == null || list.size() == 0
                     || TextUtils.isEmpty(folderName)) {
-                return;
+                continue;
             }
             for (String str : list) {
                 this.addScapeElement(folderName, resId, str);
