@@ -561,8 +561,9 @@ public final class LockViewController extends ViewState {
      */
     public final void openDiyEdit(Intent intent) {
         try {
-            new SceneCodeSettings(FLockerApp.appContext);
+            SceneCodeSettings sc = new SceneCodeSettings(FLockerApp.appContext);
             int codeType = SceneCodeSettings.getCodeType();
+            sc.close();
             if (codeType == 0) {
                 openDiyFaceDialog(intent);
             } else {
@@ -590,6 +591,7 @@ public final class LockViewController extends ViewState {
         try {
             SceneCodeSettings sc = new SceneCodeSettings(FLockerApp.appContext);
             int codeType = SceneCodeSettings.getCodeType();
+            sc.close();
             if (codeType == 0) {
                 openCitySettings();
             } else {
@@ -611,6 +613,7 @@ public final class LockViewController extends ViewState {
         try {
             SceneCodeSettings sc = new SceneCodeSettings(FLockerApp.appContext);
             int codeType = SceneCodeSettings.getCodeType();
+            sc.close();
             if (codeType == 0) {
                 openPopAppScreen();
             } else {
@@ -627,6 +630,7 @@ public final class LockViewController extends ViewState {
         try {
             SceneCodeSettings sc = new SceneCodeSettings(FLockerApp.appContext);
             int codeType = SceneCodeSettings.getCodeType();
+            sc.close();
             if (codeType == 0) {
                 FlockerUtils.openFunctionSettings();
             } else {
@@ -646,6 +650,7 @@ public final class LockViewController extends ViewState {
         try {
             SceneCodeSettings sc = new SceneCodeSettings(FLockerApp.appContext);
             int codeType = SceneCodeSettings.getCodeType();
+            sc.close();
             if (codeType == 0) {
                 FlockerUtils.openFastAppSettings();
             } else {
@@ -665,6 +670,7 @@ public final class LockViewController extends ViewState {
         try {
             SceneCodeSettings sc = new SceneCodeSettings(FLockerApp.appContext);
             int codeType = SceneCodeSettings.getCodeType();
+            sc.close();
             if (codeType == 0) {
                 PackageUtils.openUrl(FLockerApp.appContext, "http://portal.example");
             } else {
@@ -906,31 +912,33 @@ public final class LockViewController extends ViewState {
                         // MAX_FRAME frames have passed, or the first timeout has not elapsed. Only
                         // one-key mode past both limits takes the else branch.
                         if (!mOnekeyEnable || frames <= MAX_FRAME || mTime <= FIRST_TIME_OUT + GlobalParam.defaultAngle + mDelayTime) {
-                            // Staged dimming after 45 s. It runs 45 to 50 s toward 0.6, 50 to 60 s
-                            // toward 0.75, 60 to 70 s toward 0.85 and 70 to 75 s toward 0.90, and
-                            // past 75 s the view stops drawing the scene.
-                            if (frames > MAX_FRAME && mTime > THIRD_TIME_OUT) {
+                            // Staged dimming after 45 s, offset by defaultAngle and mDelayTime. It
+                            // runs 45 to 50 s toward 0.6, 50 to 60 s toward 0.75, 60 to 70 s toward
+                            // 0.85 and 70 to 75 s toward 0.90, and past 75 s the view stops drawing
+                            // the scene.
+                            long staged = mTime - GlobalParam.defaultAngle - mDelayTime;
+                            if (frames > MAX_FRAME && staged > THIRD_TIME_OUT) {
                                 AppManager app = AppManager.getInstance();
-                                if (mTime > 75000L) {
+                                if (staged > 75000L) {
                                     gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                                     AppManager.sendCommand(12);
                                     // From the next frame draw only clears, or shows the one-key
                                     // tip, until resetState clears mstoped.
                                     mstoped = true;
-                                } else if (mTime > 70000L) {
+                                } else if (staged > 70000L) {
                                     // Each cap is checked before the step is added, so mprogress
                                     // can pass it by one step. Example: 0.59 + 0.02 = 0.61.
                                     if (mprogress < 0.90)
                                         mprogress += 0.015;
-                                    if (mTime < 152000L)
+                                    if (staged < 152000L)
                                         AppManager.sendCommand(10);
-                                } else if (mTime > THIRD_TIME_OUT + 15 * 1000) {
+                                } else if (staged > THIRD_TIME_OUT + 15 * 1000) {
                                     if (mprogress < 0.85)
                                         mprogress += 0.010;
                                     if (app != null) {
                                         AppManager.sendCommand(8);
                                     }
-                                } else if (mTime > THIRD_TIME_OUT + 5 * 1000) {
+                                } else if (staged > THIRD_TIME_OUT + 5 * 1000) {
                                     if (mprogress < 0.75)
                                         mprogress += 0.01;
                                     if (app != null) {
