@@ -71,6 +71,8 @@ public final class PasswordPad
   Sprite circleSelectedTexture;
   // 11: left button, 12: right button, -1: none
   private int pressedTarget = -1;
+  // Whether the current digit press added a digit to the input.
+  private boolean pressAdded;
   
   public PasswordPad(Context paramContext)
   {
@@ -397,6 +399,7 @@ public final class PasswordPad
             digBtn.press();
             PasswordPad pad = digBtn.pad;
             int digit = digBtn.digit;
+            pad.pressAdded = pad.inputLength < 4;
             // This also covers the -1 that reset leaves, so the first digit starts a new input
             // string.
             if (pad.inputLength <= 0)
@@ -423,7 +426,9 @@ public final class PasswordPad
           if (!digBtn.contains(paramTouchTracker.getCurPos().x, paramTouchTracker.getCurPos().y))
           {
             digBtn.release();
-            digBtn.pad.removeLast();
+            if (digBtn.pad.pressAdded) {
+              digBtn.pad.removeLast();
+            }
           }
           handleDig = true;
         }
@@ -439,7 +444,7 @@ public final class PasswordPad
             	((PasswordPad) val).listener.onInput(((PasswordPad) val).input);
             }
           }
-          else
+          else if (digBtn.pad.pressAdded)
           {
         	  digBtn.pad.removeLast();
           }
@@ -582,10 +587,10 @@ public final class PasswordPad
 	    	  this.dotHalo.release();
 	      }
 	      this.dotHalo = null;
-	      if (this.dotHalo != null) {
-	    	  this.dotHalo.release();
+	      if (this.dotGlow != null) {
+	    	  this.dotGlow.release();
 	      }
-	      this.dotHalo = null;
+	      this.dotGlow = null;
 	      this.leftBounds = null;
 	      this.rightBounds = null;
 	      this.dots = null;
