@@ -2,6 +2,7 @@ package com.brilezo.lock.scene;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.brilezo.lock.prefs.SceneCodeSettings;
 import com.telmerex.flocker.FLockerApp;
@@ -43,6 +44,8 @@ final class PasswordSubmitWithCancelListener implements CodeInputListener {
 				sceneCodeSettings.close();
 			}
 		} catch (Exception e) {
+			Log.e("PasswordSubmitListener", "Failed to check entered code", e);
+			view.reset();
 		}
 	}
 }
