@@ -1,5 +1,7 @@
 package com.brilezo.lock.scene;
 
+import android.util.Log;
+
 import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.object.element.RippleScapeElement;
 import com.brilezo.lock.daemon.TaskArgs;
@@ -44,7 +46,7 @@ final class SceneLoadCallback implements TaskHandler {
                     item.setSortPriority(priority);
                 }
             }
-            LockElement item = owner.scene.findElementByType(9002);
+            LockElement item = owner.scene != null ? owner.scene.findElementByType(9002) : null;
             if (item != null) {
                 item.onIndexChanged(lockId);
             }
@@ -58,6 +60,12 @@ final class SceneLoadCallback implements TaskHandler {
                 }
             }
         } catch (Exception e) {
+            Log.e("SceneLoadCallback", "Failed to apply scape " + skinName, e);
+            if (owner.plan != null) {
+                owner.plan.applySettingText(FlockerUtils.getStringSafe(
+                        FLockerApp.appContext,
+                        2131624185));
+            }
         }
     }
 }
