@@ -1,5 +1,7 @@
 package com.brilezo.lock.scene;
 
+import android.util.Log;
+
 import com.brilezo.lock.bean.ThumbnailBean;
 import com.brilezo.lock.recent.ChickPhonAndSms;
 import com.brilezo.lock.object.element.LockElement;
@@ -122,6 +124,13 @@ final class ThumbnailLoadCallback implements TaskHandler {
                 }
             }
         } catch (final Exception e) {
+            Log.e("ThumbnailLoadCallback", "Failed to load thumbnail element", e);
+            if (owner.plan != null)
+                owner.plan.applySettingText(FlockerUtils.getStringSafe(
+                        FLockerApp.appContext,
+                        2131624266));
+            thumbnail.setUse(false);
+            thumbnail.setNewUse(false);
         }
     }
 }
