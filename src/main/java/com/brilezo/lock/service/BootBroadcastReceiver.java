@@ -391,6 +391,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                 LockSettings LockSettings = new LockSettings(
                         context);
                 if(!LockSettings.isExit()) {
+                    if (AppContext.context == null) {
+                        AppContext.context = context;
+                    }
                     Intent flagintent = new Intent(AppContext.context,
                             MainActivity.class);
                     flagintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -409,6 +412,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                 LockSettings LockSettings = new LockSettings(
                         context);
                 if(!LockSettings.isExit()) {
+                    if (AppContext.context == null) {
+                        AppContext.context = context;
+                    }
                     boolean isLink = intent.getBooleanExtra("isLink", false);
                     if (isLink) {
                         String LinkAdress = intent.getStringExtra("LinkAdress");
@@ -503,6 +509,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                 {
                     if(context==null){
                         return;
+                    }
+                    if (AppContext.context == null) {
+                        AppContext.context = context;
                     }
                     DownloadSettings qqrms = new DownloadSettings(
                             context);
