@@ -43,6 +43,7 @@ public class CMainService extends Service {
 	boolean screenOn = false;
 	boolean skipWakeup = false;
 	private TelephonyManager telephonyManager = null;
+	private PhoneStateListener phoneListener = null;
 	int defaultCode = 0x2a;
 	boolean callOffhook = false;
 	boolean callRinging = false;
@@ -252,7 +253,7 @@ public class CMainService extends Service {
 			}
 			return true;
 		} else {
-			sendPasswordCheck(type, intent);
+			sendPasswordCheck(type, intent != null ? intent : new Intent());
 			settings.close();
 			try {
 				if (AppContext.lockController != null) {
@@ -348,7 +349,7 @@ public class CMainService extends Service {
 			if (telephonyManager == null) {
 				try {
 					telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-					PhoneStateListener phoneListener = new CallStateListener(this);
+					phoneListener = new CallStateListener(this);
 					telephonyManager.listen(phoneListener,
 							PhoneStateListener.LISTEN_CALL_STATE);
 				} catch (Exception e) {
@@ -418,6 +419,9 @@ public class CMainService extends Service {
 			e.printStackTrace();
 		}
 		try {
+			if (telephonyManager != null && phoneListener != null) {
+				telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+			}
 			if (smsObserver != null) {
 				getContentResolver().unregisterContentObserver(smsObserver);
 			}
