@@ -127,7 +127,7 @@ public class CameraService extends Service {
 	}
 
 	/**
-	 * Only SecurityException is caught, so an empty task list throws to the caller.
+	 * Only SecurityException is caught; an empty task list gives false.
 	 */
 	final boolean isLockPackageOnTop() {
 		try {
@@ -135,7 +135,7 @@ public class CameraService extends Service {
 			String tracePackage = lockPackage;
 			if (activityManager != null && tracePackage != null) {
 				List<RunningTaskInfo> appTask = activityManager.getRunningTasks(1);
-				if (appTask != null) {
+				if (appTask != null && !appTask.isEmpty()) {
 					ComponentName cn = appTask.get(0).topActivity;
 					String topPackageName = cn.getPackageName();
 					if (tracePackage.equals(topPackageName)) {
@@ -159,7 +159,7 @@ public class CameraService extends Service {
 					Context.ACTIVITY_SERVICE);
 			if (activityManager != null && ownPackage != null) {
 				List<RunningTaskInfo> appTask = activityManager.getRunningTasks(2);
-				if (appTask != null) {
+				if (appTask != null && !appTask.isEmpty()) {
 					String topPackageName = appTask.get(0).topActivity
 							.getPackageName();
 					String secondPackageName = null;
@@ -223,7 +223,7 @@ public class CameraService extends Service {
 			if (activityManager != null && homePackages != null) {
 
 				List<RunningTaskInfo> appTask = activityManager.getRunningTasks(1);
-				if (appTask != null) {
+				if (appTask != null && !appTask.isEmpty()) {
 					ComponentName cn = appTask.get(0).topActivity;
 					String topPackageName = cn.getPackageName();
 					return homePackages.contains(topPackageName);
