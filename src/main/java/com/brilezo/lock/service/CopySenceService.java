@@ -53,6 +53,7 @@ public class CopySenceService extends Service {
 						Intent intent2 = new Intent("com.brilezo.lock.sence_file_add");
 						service.getApplicationContext().sendBroadcast(intent2);
 						DebugLog.warn("work", "copy\u5b8c\u6210");
+						service.stopSelf();
 						return;
 					} catch (Exception e) {
 						assetsCopied = true;
