@@ -29,7 +29,7 @@ public class InnerFileSynService extends IntentService{
 	 * may be called from other threads.
 	 */
 	private static Object sceneLock=new Object();
-	private static int lockedSceneId;
+	private static volatile int lockedSceneId;
 	
 	
 	public InnerFileSynService(){
