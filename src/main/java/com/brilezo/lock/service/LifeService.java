@@ -82,7 +82,7 @@ public class LifeService extends Service {
 				if (hour == startHour && minute >= startMinute && minute <= endMinute) {
 					inRange = true;
 				}
-			} else if (hour == startHour && minute <= startMinute && minute >= endMinute) {
+			} else if (hour != startHour || minute >= startMinute || minute <= endMinute) {
 				inRange = true;
 			}
 		} else if (hour == startHour) {
