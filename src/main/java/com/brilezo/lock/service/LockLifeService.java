@@ -233,7 +233,7 @@ public class LockLifeService extends Service {
                 nightModeActive = true;
             }
         } else if (nightStartHour == nightEndHour) {
-            // Here the window lies within one hour. For 7:10–7:50, minutes 10 through 50 of hour 7
+            // Here both ends lie in the same hour. For 7:10–7:50, minutes 10 through 50 of hour 7
             // are inside.
             if (nightStartMinute <= nightEndMinute) {
                 if (currentHour == nightStartHour && currentMinute >= nightStartMinute
@@ -241,8 +241,8 @@ public class LockLifeService extends Service {
                     nightModeActive = true;
                 }
             } else {
-                if (currentHour == nightStartHour && currentMinute <= nightStartMinute
-                        && currentMinute >= nightEndMinute) {
+                if (currentHour != nightStartHour || currentMinute >= nightStartMinute
+                        || currentMinute <= nightEndMinute) {
                     nightModeActive = true;
                 }
             }
@@ -491,7 +491,7 @@ public class LockLifeService extends Service {
         // The night state is sampled once, from the current time. The push notification alerts and
         // the checkOnTick throttle both read this value.
         GlobalParam.isWallpaperSet = isNightMode();
-        // Any exception in this block is swallowed, and setup ends at the step that failed.
+        // Any exception in this block is logged, and setup ends at the step that failed.
         try {
             if (AppFeatures.debugLog) {
                 FileLogger.debug("lock", "########## LockLifeService start.....");
@@ -592,6 +592,7 @@ public class LockLifeService extends Service {
                 p.flush();
             }
         } catch (Exception e) {
+            FileLogger.error(e);
         }
     }
 
