@@ -107,7 +107,7 @@ public final class BannerManager implements ResultCallback,
 				int sampleSize = 1;
 
 				if (path != null && path.length() > 0) {
-					File imgtest = new File(path);
+					File imgtest = imgFile;
 					// Sample size follows file size in bytes, not pixels: under 20 KB gives 1,
 					// under 50 KB 2, under 300 KB 4, under 800 KB 6, under 1 MB 8, and anything
 					// larger 10. A 102400-byte file decodes at 1/4 per side.
@@ -279,8 +279,8 @@ public final class BannerManager implements ResultCallback,
 				// sdUrl must contain a slash; otherwise substring throws and the exception is
 				// swallowed.
 				dirPath = sdUrl.substring(0, sdUrl.lastIndexOf("/"));
-				imageName = netUrl.substring(netUrl.lastIndexOf("/") + 1,
-						netUrl.length());
+				imageName = sdUrl.substring(sdUrl.lastIndexOf("/") + 1,
+						sdUrl.length());
 
 				saveDir = FlockerUtils.getOrCreateDir(dirPath);
 
