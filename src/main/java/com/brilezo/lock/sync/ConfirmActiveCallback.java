@@ -15,6 +15,7 @@ final class ConfirmActiveCallback
     }
     catch (Exception e)
     {
+      e.printStackTrace();
     }
   }
 }
