@@ -2,6 +2,7 @@ package com.brilezo.lock.sync;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.lib.util.AppUtils;
@@ -50,8 +51,10 @@ final class ConfirmCheckJob implements TaskHandler {
 					}
 					accountPrefs.flush();
 			} catch (Exception innerException) {
+				Log.w("ConfirmCheckJob", "User confirm check failed", innerException);
 			}
 		} catch (Exception outerException) {
+			Log.w("ConfirmCheckJob", "Reading scene code settings failed", outerException);
 		}
 	}
 }
