@@ -913,6 +913,9 @@ public final class HttpSender {
 			if (isNetworkAvailable()) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("imgVer", "2");
+				if (!TextUtils.isEmpty(str)) {
+					params.put("content", str);
+				}
 				if (AppFeatures.debugLog) {
 					FileLogger.info(TAG, "getFontList  url = " + HttpSender.BASE_URL
 							+ "locker/api/v2/fontlib/list?content=" + str);
