@@ -57,7 +57,7 @@ public class ForceLockService extends Service {
 	}
 
 	/**
-	 * Only SecurityException is caught, so an empty task list throws to the caller.
+	 * Only SecurityException is caught; an empty task list gives false.
 	 */
 	final boolean isLockOnTop() {
 		try {
@@ -65,7 +65,7 @@ public class ForceLockService extends Service {
 			String tracePackage = lockPackage;
 			if (activityManager != null && tracePackage != null) {
 				List<RunningTaskInfo> appTask = activityManager.getRunningTasks(1);
-				if (appTask != null) {
+				if (appTask != null && !appTask.isEmpty()) {
 					ComponentName cn = appTask.get(0).topActivity;
 					String topPackageName = cn.getPackageName();
 					if (tracePackage.equals(topPackageName)) {
