@@ -1,6 +1,7 @@
 package com.brilezo.lock.diy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
@@ -54,5 +55,28 @@ public class DiyNumberLockTest extends DiyEditorHarness {
         // The word colour picked on the word tab stays with the applied style.
         assertEquals(wordColor, settings.getIndexScale(0, code));
         settings.close();
+    }
+
+    @Test
+    public void buttonStylePanelOpensAgainAndItsBackButtonCloses() throws Exception {
+        selectNumberLockUnlock();
+        tapItem(1);
+        RectF button = ReflectionHelpers.getField(editor.overlayWidget, "bounds");
+        for (int round = 0; round < 2; round++) {
+            tap(button.centerX(), button.centerY());
+            DiyNumberLockMode layer = ReflectionHelpers.getField(editor, "activeLayer");
+            for (int i = 0; i < 500 && (layer.loading || !layer.isOpened() || layer.numberLock.getButtons() == null); i++) {
+                frames(1);
+            }
+            frames(10);
+            if (round == 0) {
+                // The guide of the first showing is dismissed with a touch.
+                tap(10, 10);
+                frames(5);
+            }
+            RectF back = ReflectionHelpers.getField(layer, "backRect");
+            tap(back.centerX(), back.centerY());
+            assertNull(ReflectionHelpers.getField(editor, "activeLayer"));
+        }
     }
 }
