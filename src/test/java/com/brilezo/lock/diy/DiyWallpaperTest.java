@@ -1,6 +1,7 @@
 package com.brilezo.lock.diy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +69,41 @@ public class DiyWallpaperTest extends DiyEditorHarness {
             frames(1);
         }
         assertEquals(before + 1, page.thumbnailCount);
+    }
+
+    /** With twelve wallpapers the strip has no "+" tile: a tap on its first slot acts on the first one. */
+    @Test
+    public void firstOfTwelveWallpapersIsUnselectedWhenTapped() throws Exception {
+        DiyWallpaperPage page = (DiyWallpaperPage) tapItem(0);
+        float thumbHeight = ReflectionHelpers.getField(page, "thumbHeight");
+        float barHeight = ReflectionHelpers.getField(page, "barHeight");
+        float y = page.margin - barHeight - thumbHeight / 2;
+        while (page.thumbnailCount < 12) {
+            int before = page.thumbnailCount;
+            tap(page.thumbWidth / 2, y);
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            PictureScreenActivity screen = Robolectric.buildActivity(PictureScreenActivity.class, open).setup().get();
+            screen.findViewById(R.id.btn_pick).performClick();
+            Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p" + before + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(48, 80, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(before * 20, 120, 200));
+            FileOutputStream out = new FileOutputStream(picture);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            for (int i = 0; i < 500 && ((com.telmerex.lib.widget.PictureView) ReflectionHelpers.getField(screen, "pictureView")).getImage() == null; i++) {
+                frames(1);
+            }
+            screen.findViewById(R.id.btn_set).performClick();
+            for (int i = 0; i < 500 && page.thumbnailCount == before; i++) {
+                frames(1);
+            }
+            assertEquals(before + 1, page.thumbnailCount);
+        }
+        assertTrue(page.thumbnails.get(0).isSelect());
+        tap(page.thumbWidth / 2, y);
+        assertFalse(page.thumbnails.get(0).isSelect());
+        assertTrue(page.thumbnails.get(1).isSelect());
     }
 }
