@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.RectF;
 
+import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.functional.SaySceneWidget;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.scene.LockSceneMode;
@@ -36,5 +37,22 @@ public class WaveSceneTest extends StoreSceneTestBase {
         assertEquals("Hello from Wave", ReflectionHelpers.getField(card, "contentText"));
         assertEquals("Wave", ReflectionHelpers.getField(card, "subContentText"));
         assertTrue((Boolean) ReflectionHelpers.getField(card, "visible"));
+    }
+
+    @Test
+    public void aTapOnTheWaterLeavesARipple() throws Exception {
+        LockSceneMode scene = SideBarFunctionsTest.showStoreScene(RuntimeEnvironment.getApplication(), 1017);
+        WaveScapeElement wave = (WaveScapeElement) scene.findElementByType(9514);
+        // A tap on the water, in the half of the screen away from the sprite.
+        RectF sprite = ReflectionHelpers.getField(scene.findElementByType(10001), "hitRect");
+        float y = sprite.centerY() < GlobalParam.usableHeight / 2 ? GlobalParam.usableHeight * 3 / 4 : GlobalParam.usableHeight / 4;
+        SideBarFunctionsTest.tap(gameView(), GlobalParam.minScreenSize / 2, y);
+        // A few frames later the water still moves.
+        Thread.sleep(300);
+        boolean moving = false;
+        for (short h : (short[]) ReflectionHelpers.getField(wave, "waveCurrent")) {
+            moving |= h != 0;
+        }
+        assertTrue(moving);
     }
 }
