@@ -135,7 +135,7 @@ public final class ArticleDetailFragment extends Fragment implements Handler.Cal
             default:
                 throw new IllegalArgumentException("Invalid app status: " + this.appStatus);
         }
-        return "javascript:(function() {    var obj = document.getElementById(\"actionButton\");     obj.innerText=\"" + string + "\";" + "    obj.onclick=function() {" + "        Android.onActionButtonClicked(2, \"" + str + "\");" + "    }" + "}) ()";
+        return "javascript:(function() {    var obj = document.getElementById(\"actionButton\");     obj.innerText=\"" + string + "\";" + "    obj.onclick=function() {" + "        Android.onActionButtonClicked(2, " + ArticleWebViewClient.toJsString(str) + ");" + "    }" + "}) ()";
     }
 
     final String buildLaunchScript() {
