@@ -63,7 +63,7 @@ public final class ChordElement {
             }
         } else {
             if (x != startX) {
-                angle = (float) (Math.atan2((y - startY), (x - startX)) * 180 / 3.14);
+                angle = (float) (Math.atan2((y - startY), (x - startX)) * 180 / Math.PI);
                 // 保留四位小数
                 BigDecimal decimal = new BigDecimal(angle);
                 decimal = decimal.setScale(4, BigDecimal.ROUND_DOWN);
