@@ -236,6 +236,19 @@ public class LockScreenSceneTest {
         assertTrue("unlocked", activity.isFinishing());
     }
 
+    @Test
+    public void aFingerHeldAfterAShortMoveLeavesOneSpark() throws Exception {
+        LockSceneMode scene = start();
+        touch(MotionEvent.ACTION_DOWN, 100, 700);
+        touch(MotionEvent.ACTION_MOVE, 130, 700);
+        for (int i = 0; i < 10; i++) {
+            frame();
+        }
+        List<?> sparks = ReflectionHelpers.getField(ReflectionHelpers.getField(element(scene, SlideUnlockView.class), "renderer2"), "particles");
+        assertEquals(1, sparks.size());
+        touch(MotionEvent.ACTION_UP, 130, 700);
+    }
+
     private void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
