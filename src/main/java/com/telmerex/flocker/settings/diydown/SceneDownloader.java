@@ -131,10 +131,13 @@ public final class SceneDownloader implements TaskCallback, ProgressCallback {
     public void onTaskFinished(DownloadTask3 task, boolean success, boolean doNext) {
         if (success) {
             File newFile = JpgZipParser.jpgToZip2(new File(task.filePath), "te");
-            String result = newFile.getAbsolutePath();
-            result = result.substring(0, result.lastIndexOf("."));
-            if (newFile.exists()) {
-                newFile.renameTo(new File(result));
+            success = newFile != null;
+            if (success) {
+                String result = newFile.getAbsolutePath();
+                result = result.substring(0, result.lastIndexOf("."));
+                if (newFile.exists()) {
+                    newFile.renameTo(new File(result));
+                }
             }
         }
         SceneDownloadTask sceneTask = (SceneDownloadTask) task.tag;
