@@ -263,7 +263,7 @@ public class Sprite extends MemObject implements GlSprite {
 	 *
 	 * @param dropBitmap true lets the bitmap go after the upload
 	 */
-	public final void uploadTexture(GL10 gl, int id, boolean dropBitmap) {
+	public final synchronized void uploadTexture(GL10 gl, int id, boolean dropBitmap) {
 		Bitmap b = bitmap;
 		if (gl == null || b == null || b.isRecycled()) {
 			return;
@@ -312,9 +312,9 @@ public class Sprite extends MemObject implements GlSprite {
 	}
 
 	/**
-	 * Recycles the bitmap; the texture stays.
+	 * Recycles the bitmap; the texture stays. It waits for an upload running on the GL thread.
 	 */
-	public final void recycle() {
+	public final synchronized void recycle() {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
