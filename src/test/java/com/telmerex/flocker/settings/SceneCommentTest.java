@@ -82,6 +82,9 @@ public class SceneCommentTest {
         ScenesTabsTest.idleUntil(() -> !meadow.comments.isEmpty());
         assertEquals("Green and calm", meadow.comments.get(0).get("detail"));
         assertEquals("Ann", meadow.comments.get(0).get("commenter"));
+        // The screen shows the posted comment on top once the server's answer is in.
+        ScenesTabsTest.idleUntil(() -> comments.comments.size() == 1);
+        assertEquals("Green and calm", comments.comments.get(0).get("content"));
 
         // A second visit loads the comment from the server.
         SceneCommentActivity again = Robolectric.buildActivity(SceneCommentActivity.class, open).setup().get();
