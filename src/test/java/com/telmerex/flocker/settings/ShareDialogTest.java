@@ -152,6 +152,8 @@ public class ShareDialogTest {
         assertEquals("qq", qq.getString("target"));
         assertEquals("For you", qq.getString("summary"));
         assertEquals("http://locker.example/?&theme=1001&", qq.getString("targetUrl"));
+        // QQ is handed the share on a task thread and answers on the main thread a moment later.
+        ScenesTabsTest.idleUntil(() -> home.getString(R.string.share_success).equals(latestToast()));
         assertEquals(home.getString(R.string.share_success), latestToast());
 
         Bundle qzone = share(home, null, 5, "My lock screen", QQShare.SENT);
