@@ -19,6 +19,7 @@ import com.brilezo.lock.scene.LockScene;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.scene.LockViewController;
 import com.telmerex.flocker.common.FlockerPreferences;
+import com.telmerex.flocker.common.data.DiyConfigDao;
 import com.telmerex.flocker.common.data.DiySceneDao;
 import com.telmerex.flocker.common.data.WidgetCategoryTable;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
@@ -133,18 +134,21 @@ public abstract class DiyEditorHarness {
     }
 
     /**
-     * Taps a list item twice: the first tap downloads and unpacks it; once its ring has finished,
-     * the second applies it.
+     * Taps a list item twice: the first tap downloads and unpacks it; once its ring has finished
+     * (and the download thread, which tells the ring first, has stored it as downloaded), the
+     * second applies it. The apply task selects the item before it ends, and the list takes no
+     * tap until it has ended.
      */
     void downloadAndApply(WidgetListScene list, DiyItem item) throws Exception {
         float x = item.posX + list.itemWidth2 / 2;
         float y = item.posY + list.itemSize / 2;
         tap(x, y);
-        for (int i = 0; i < 1000 && (item.state != 1 || item.pendingLoad || item.animating); i++) {
+        for (int i = 0; i < 1000 && (item.state != 1 || item.pendingLoad || item.animating
+                || DiyConfigDao.queryConfig(RuntimeEnvironment.getApplication(), item.resId).getState() != 1); i++) {
             frames(1);
         }
         tap(x, y);
-        for (int i = 0; i < 500 && !item.resId.equals(list.selectedCode); i++) {
+        for (int i = 0; i < 500 && (!item.resId.equals(list.selectedCode) || list.showingTip); i++) {
             frames(1);
         }
     }
@@ -240,7 +244,10 @@ public abstract class DiyEditorHarness {
         LockElement handle = scene.findElementByType(9018);
         Rect strip = ReflectionHelpers.getField(handle, "touchRect");
         tap(strip.centerX(), strip.centerY());
-        frames(30);
+        // The strip drops the edit button down and holds it there for three seconds.
+        for (int i = 0; i < 500 && (Byte) ReflectionHelpers.getField(handle, "state") != 2; i++) {
+            frames(1);
+        }
         Rect button = ReflectionHelpers.getField(handle, "bounds");
         tap(button.centerX(), button.centerY());
         editor = ReflectionHelpers.getField(LockViewController.getInstance(), "editController");

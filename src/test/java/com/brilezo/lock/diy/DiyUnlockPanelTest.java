@@ -39,15 +39,16 @@ public class DiyUnlockPanelTest extends DiyEditorHarness {
         tapItem(1);
         WidgetListScene list = (WidgetListScene) editor.overlayWidget;
         List<DiyItem> items = ReflectionHelpers.getField(list, "items3");
-        for (int i = 0; i < 500 && items.isEmpty(); i++) {
-            frames(1);
-        }
+        // The server's buttons take the place of the list's loading item when they come.
+        listedItem(list, "W201");
         DiyItem item = items.get(items.size() - 1);
         assertEquals("W201", item.resId);
         float x = (float) ReflectionHelpers.getField(item, "posX") + list.itemWidth2 / 2;
         float y = (float) ReflectionHelpers.getField(item, "posY") + list.itemSize / 2;
         tap(x, y);
-        for (int i = 0; i < 1000 && (int) ReflectionHelpers.getField(item, "state") != 1; i++) {
+        // The download thread stores the button as downloaded just after it tells the item.
+        for (int i = 0; i < 1000 && ((int) ReflectionHelpers.getField(item, "state") != 1
+                || DiyConfigDao.queryConfig(RuntimeEnvironment.getApplication(), "W201").getState() != 1); i++) {
             frames(1);
         }
         assertEquals(1, DiyConfigDao.queryConfig(RuntimeEnvironment.getApplication(), "W201").getState());
