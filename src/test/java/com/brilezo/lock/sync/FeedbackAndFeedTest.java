@@ -70,9 +70,11 @@ public class FeedbackAndFeedTest {
         TaskManager.getInstance().runDueTasks();
         waitUntil(() -> "Fixed in 3.0".equals(FeedbackDao.queryById(app, id).getReplyContent()));
         // The user is told at once by day, or in the morning (a task of its own) by night.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty()
+                || TaskManager.getInstance().findTask("HasReplyNotify") != null);
         ShadowSystemClock.advanceBy(Duration.ofHours(10));
         TaskManager.getInstance().runDueTasks();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
     }
 

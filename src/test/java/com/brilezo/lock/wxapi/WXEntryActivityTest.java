@@ -1,5 +1,6 @@
 package com.brilezo.lock.wxapi;
 
+import static com.brilezo.lock.Wait.waitUntil;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,7 @@ import server.StubServer;
 public class WXEntryActivityTest {
 
     @Test
-    public void successfulShareIsReported() {
+    public void successfulShareIsReported() throws Exception {
         StubServer server = StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         // What the share dialog stores before handing the share to WeChat.
@@ -35,6 +36,8 @@ public class WXEntryActivityTest {
                 new Intent(app, WXEntryActivity.class).putExtra("errCode", 0)).setup().get();
 
         assertTrue(activity.isFinishing());
+        // The share is sent on a thread of its own.
+        waitUntil(() -> server.last("logs.example", "/l/api/log/timely/write") != null);
         StubServer.Received sent = server.last("logs.example", "/l/api/log/timely/write");
         assertNotNull(sent);
         assertTrue(sent.param("data"), sent.param("data").contains("|share|"));
