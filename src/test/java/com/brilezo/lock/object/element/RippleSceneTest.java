@@ -33,11 +33,17 @@ public class RippleSceneTest extends StoreSceneTestBase {
         RippleScapeElement ripple = (RippleScapeElement) scene.findElementByType(9501);
         View view = gameView();
         SideBarFunctionsTest.tap(view, GlobalParam.minScreenSize / 2f, GlobalParam.usableHeight * 0.7f);
-        int depth = 0;
-        for (short height : (short[]) ReflectionHelpers.getField(ripple, "waveCurrent")) {
-            depth += Math.abs(height);
-        }
-        assertTrue("a ripple", depth > 0);
+        // The GL thread steps the waves meanwhile: a step under way when the drop came makes
+        // heights without it current, and the next one brings it in.
+        int[] depth = new int[1];
+        ScenesTabsTest.idleUntil(() -> {
+            depth[0] = 0;
+            for (short height : (short[]) ReflectionHelpers.getField(ripple, "waveCurrent")) {
+                depth[0] += Math.abs(height);
+            }
+            return depth[0] > 0;
+        });
+        assertTrue("a ripple", depth[0] > 0);
         // The sprite, tapped, shows the wallpaper's message in its styles.
         RectF sprite = ReflectionHelpers.getField(scene.findElementByType(10001), "hitRect");
         SideBarFunctionsTest.tap(view, sprite.centerX(), sprite.centerY());

@@ -71,7 +71,8 @@ public class TiltSceneTest {
 
         // And to the left: they move as far left, the animation back to its first frame.
         tilt(sensors, accelerometer, -8);
-        Wait.waitUntil(() -> Math.abs(picture.getOffsetX() - (pictureX - radius)) < 0.5f && frame(anim) == 0);
+        Wait.waitUntil(() -> Math.abs(picture.getOffsetX() - (pictureX - radius)) < 0.5f
+                && Math.abs(anim.getOffsetX() - (animX - radius)) < 0.5f && frame(anim) == 0);
         assertEquals(animX - radius, anim.getOffsetX(), 0.5f);
     }
 }

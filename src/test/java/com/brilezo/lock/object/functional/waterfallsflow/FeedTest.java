@@ -93,7 +93,12 @@ public class FeedTest {
         assertEquals("u1", server.received("feed.vendor.example", "/feed/api/article/list").get(0).param("userId"));
         // The banner and the server's four articles.
         assertEquals(5, list.items.size());
-        Thread.sleep(500);
+        // The feed slides into place frame by frame; until it stands open (its scroll state, 2)
+        // it takes every touch itself, and a tap on a card opens nothing.
+        for (int i = 0; i < 500 && (Byte) ReflectionHelpers.getField(flow, "state") != 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
 
         // The banner spans the width; a tap on a card of each column opens that card's article.
         assertEquals(2, list.items.get(0).alignment);
