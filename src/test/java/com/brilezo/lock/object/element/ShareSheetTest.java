@@ -21,9 +21,13 @@ import com.brilezo.lock.scene.LockSceneMode;
 import com.telmerex.flocker.settings.ScenesTabsTest;
 import com.telmerex.flocker.settings.ShareDialogActivity;
 import com.telmerex.flocker.settings.ShareDialogTest;
+import com.telmerex.lib.graphics.gl10.view.GameView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
+
+import gpu.ShadowGLSurfaceView;
+import gpu.StandInGL10;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,7 +57,10 @@ public class ShareSheetTest extends StoreSceneTestBase {
         SideBarFunctionsTest.touch(view, MotionEvent.ACTION_UP, 30, bottom - 80, down);
         ScenesTabsTest.idleUntil(() -> share.getTop() <= GlobalParam.usableHeight - share.bgHeight + 1);
         assertEquals(GlobalParam.usableHeight - share.bgHeight, share.getTop(), 1);
-        Thread.sleep(200);
+        // Its buttons take their places (the bounds a tap is read against) in the next frame drawn.
+        StandInGL10 gl = ShadowGLSurfaceView.shadowOf((GameView) view).getGL();
+        int frames = gl.clears();
+        ScenesTabsTest.idleUntil(() -> gl.clears() > frames);
         return share;
     }
 

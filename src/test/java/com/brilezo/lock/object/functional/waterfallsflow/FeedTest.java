@@ -126,7 +126,9 @@ public class FeedTest {
         assertTrue(detail.htmlContent.contains((String) server.other.articles.get(id).get("words")));
         ArticleDetailFragment fragment = (ArticleDetailFragment) detail.getSupportFragmentManager().getFragments().get(0);
         fragment.actionBar.findViewById(2).performClick();
-        for (int i = 0; i < 500 && server.received("feed.example", "/feed/api/article/like").isEmpty(); i++) {
+        // The stand-in notes the request before it counts the like.
+        for (int i = 0; i < 500 && (server.received("feed.example", "/feed/api/article/like").isEmpty()
+                || !Integer.valueOf(1).equals(server.other.articles.get(id).get("likes"))); i++) {
             Thread.sleep(30);
         }
         assertEquals(String.valueOf(id), server.received("feed.example", "/feed/api/article/like").get(0).param("articleId"));
