@@ -18,6 +18,7 @@ import com.brilezo.lock.scene.LockViewController;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.lockscreen.CoreService;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
+import com.telmerex.flocker.settings.ScenesTabsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +137,9 @@ public class MessageRemindTest {
         waitFor(smsBox, 3);
         assertEquals(3, smsBox.getCount());
         assertEquals(2, callBox.getCount());
+        // Each receiver of the broadcast gets its own post from the checking thread: the count's
+        // may come after the box's.
+        ScenesTabsTest.idleUntil(() -> (int) ReflectionHelpers.getField(count, "displayedCount") == 5);
         assertEquals(5, (int) ReflectionHelpers.getField(count, "displayedCount"));
         assertArrayEquals(new int[] {5}, (int[]) ReflectionHelpers.getField(count, "digitValues"));
     }

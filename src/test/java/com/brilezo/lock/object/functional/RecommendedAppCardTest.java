@@ -19,6 +19,7 @@ import com.brilezo.lock.object.element.StoreSceneTestBase;
 import com.brilezo.lock.prefs.ReappStore;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.service.FastAppServiceTest;
+import com.taltenia.loader.TextureLoader;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.ScenesTabsTest;
@@ -75,7 +76,9 @@ public class RecommendedAppCardTest extends StoreSceneTestBase {
         LockSceneMode scene = showSceneWithQuickApps(app);
         View view = gameView();
         openTwice(app, scene, view);
-        ScenesTabsTest.idleUntil(() -> FlockerUtils.getStorageFile("/DockLock_Full/ReAppImage/" + TORCH + ".png") != null);
+        // The download makes the icon's file before its bytes come; the panel takes the icon once it loads.
+        ScenesTabsTest.idleUntil(() -> FlockerUtils.getStorageFile("/DockLock_Full/ReAppImage/" + TORCH + ".png") != null
+                && TextureLoader.loadBitmap(FlockerUtils.getStorageFile("/DockLock_Full/ReAppImage/" + TORCH + ".png").getAbsolutePath()) != null);
         // From the third opening on it shows the recommended app, at its position (6) in the second row.
         FastAppPanel panel = FastAppPanelTest.openPanel(scene, view, 10);
         Object[] items = ReflectionHelpers.getField(panel, "appItems");

@@ -228,7 +228,10 @@ public class SideBarFunctionsTest {
         LockSceneMode scene = showFunctionsScene(RuntimeEnvironment.getApplication());
         StandInGL10 gl = ShadowGLSurfaceView.shadowOf((GameView) LockscreenActivity.getInstance().findViewById(R.id.gameview)).getGL();
         gl.clearDraws();
+        int frames = gl.clears();
         Thread.sleep(500);
+        // The draws of a whole frame since the clear: the GL thread draws them, slow on a loaded machine.
+        ScenesTabsTest.idleUntil(() -> gl.clears() > frames);
         List<StandInGL10.Draw> draws = gl.draws();
         // The root bin's MEle9500/9509/9510.bin: a 32 x 32 image each, at x 20, 100 and 180, y 300.
         int[] types = {9500, 9509, 9510};

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.brilezo.lock.R;
+import com.brilezo.lock.Wait;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.scene.LockViewController;
@@ -53,6 +54,8 @@ public class BlowUnlockGuideTest {
         RectF area = ReflectionHelpers.getField(scene.findElementByType(9002), "switchArea");
         SideBarFunctionsTest.touch(activity.findViewById(R.id.gameview), MotionEvent.ACTION_DOWN,
                 area.centerX(), area.centerY() / GlScreen.scale, SystemClock.uptimeMillis());
+        // The lock opens after 20 silent samples, one a drawn frame: slow on a loaded machine.
+        Wait.waitUntil(activity::isFinishing);
         return DragUnlockTest.unlocked(activity);
     }
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brilezo.lock.R;
+import com.brilezo.lock.Wait;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.service.LockLifeService;
@@ -77,6 +78,8 @@ public class BlowingGuideTest {
         long down = SystemClock.uptimeMillis();
         SideBarFunctionsTest.touch(view, MotionEvent.ACTION_DOWN, door.getLeft() + door.getWidth() / 2,
                 (door.getTop() + door.getHeight() / 2) / GlScreen.scale, down);
+        // The lock opens after 30 silent samples, one a drawn frame: slow on a loaded machine.
+        Wait.waitUntil(activity::isFinishing);
         assertTrue(DragUnlockTest.unlocked(activity));
         Intent intent = guide(app);
         assertEquals(1, intent.getIntExtra("key", 0));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.brilezo.lock.R;
+import com.brilezo.lock.Wait;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.service.LockLifeService;
@@ -54,6 +55,8 @@ public class FrameUnlockTest {
         // Let go half way: the frame plays its back action and shows its default one again.
         DragUnlockTest.drag(view, x, y, toEnd / 2, 0);
         assertFalse(DragUnlockTest.unlocked(activity));
+        // The back action plays on the drawn frames, slow on a loaded machine.
+        Wait.waitUntil(() -> frame.getState() == FrameItem.STATE_IDLE && frame.sprite.getAction() == 0);
         assertEquals(FrameItem.STATE_IDLE, frame.getState());
         assertEquals(0, frame.sprite.getAction());
 
