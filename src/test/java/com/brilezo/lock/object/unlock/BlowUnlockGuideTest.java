@@ -82,7 +82,11 @@ public class BlowUnlockGuideTest {
         ShadowLooper.idleMainLooper();
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(LockscreenActivity.class.getName(), lock.getComponent().getClassName());
-        Robolectric.buildActivity(LockscreenActivity.class, lock).setup();
+        LockscreenActivity shown = Robolectric.buildActivity(LockscreenActivity.class, lock).setup().get();
+        // It shows the scene built before again from a pool task ("lockshow"), which re-arms the
+        // switch (its recorder reset): a hold before that task has run is lost.
+        Object show = ReflectionHelpers.getField(shown, "showHandle");
+        Wait.waitUntil(() -> (Byte) ReflectionHelpers.getField(show, "state") == 3);
         LockSceneMode scene = LockViewController.getInstance().mainView;
         for (int i = 0; i < 500 && (Byte) ReflectionHelpers.getField(scene, "state") != 1; i++) {
             Thread.sleep(50);
