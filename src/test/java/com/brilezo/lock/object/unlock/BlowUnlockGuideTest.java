@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.brilezo.lock.R;
+import com.brilezo.lock.Wait;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.scene.LockViewController;
@@ -53,6 +54,8 @@ public class BlowUnlockGuideTest {
         RectF area = ReflectionHelpers.getField(scene.findElementByType(9002), "switchArea");
         SideBarFunctionsTest.touch(activity.findViewById(R.id.gameview), MotionEvent.ACTION_DOWN,
                 area.centerX(), area.centerY() / GlScreen.scale, SystemClock.uptimeMillis());
+        // The lock opens after 20 silent samples, one a drawn frame: slow on a loaded machine.
+        Wait.waitUntil(activity::isFinishing);
         return DragUnlockTest.unlocked(activity);
     }
 
@@ -79,7 +82,11 @@ public class BlowUnlockGuideTest {
         ShadowLooper.idleMainLooper();
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(LockscreenActivity.class.getName(), lock.getComponent().getClassName());
-        Robolectric.buildActivity(LockscreenActivity.class, lock).setup();
+        LockscreenActivity shown = Robolectric.buildActivity(LockscreenActivity.class, lock).setup().get();
+        // It shows the scene built before again from a pool task ("lockshow"), which re-arms the
+        // switch (its recorder reset): a hold before that task has run is lost.
+        Object show = ReflectionHelpers.getField(shown, "showHandle");
+        Wait.waitUntil(() -> (Byte) ReflectionHelpers.getField(show, "state") == 3);
         LockSceneMode scene = LockViewController.getInstance().mainView;
         for (int i = 0; i < 500 && (Byte) ReflectionHelpers.getField(scene, "state") != 1; i++) {
             Thread.sleep(50);
