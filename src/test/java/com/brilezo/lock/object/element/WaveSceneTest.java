@@ -10,8 +10,12 @@ import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.functional.SaySceneWidget;
 import com.brilezo.lock.object.functional.SideBarFunctionsTest;
 import com.brilezo.lock.scene.LockSceneMode;
+import com.brilezo.lock.sync.SceneLoader;
 import com.telmerex.flocker.settings.ScenesTabsTest;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -21,6 +25,18 @@ import org.robolectric.util.ReflectionHelpers;
  * sprite of say type 501, which opens the card of the scene's sayings (event 9515).
  */
 public class WaveSceneTest extends StoreSceneTestBase {
+
+    /**
+     * The wave (and the card) ask the server for the scene's theme images on SceneLoader's pool;
+     * an answer handled after the test ends would store its rows and image in the next test's app
+     * (which a new process does not have), and the wave there would load that image from the
+     * scene's package, fail, and the lock screen would fall back to another scene.
+     */
+    @After
+    public void waitForThemeImages() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) SceneLoader.executor;
+        ScenesTabsTest.idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
 
     @Test
     public void aSpriteOverTheWaveWallpaperSaysTheScenesSaying() throws Exception {
