@@ -33,6 +33,19 @@ public class RippleSceneTest extends StoreSceneTestBase {
         RippleScapeElement ripple = (RippleScapeElement) scene.findElementByType(9501);
         View view = gameView();
         SideBarFunctionsTest.tap(view, GlobalParam.minScreenSize / 2f, GlobalParam.usableHeight * 0.7f);
+        assertTrue("a ripple", rippleDepth(ripple) > 0);
+        // The sprite, tapped, shows the wallpaper's message in its styles.
+        RectF sprite = ReflectionHelpers.getField(scene.findElementByType(10001), "hitRect");
+        SideBarFunctionsTest.tap(view, sprite.centerX(), sprite.centerY());
+        ScenesTabsTest.idleUntil(() -> scene.findElementByType(9009) != null);
+        ShareMessageElement message = (ShareMessageElement) scene.findElementByType(9009);
+        assertEquals("[[A quiet pond.], [Touch the water and watch it ripple.]]",
+                Arrays.deepToString((Object[]) ReflectionHelpers.getField(message, "lines")));
+        assertTrue((Boolean) ReflectionHelpers.getField(message, "visible"));
+    }
+
+    /** The summed heights of the ripple's wave grid, once a drop shows in them (or the wait ends). */
+    static int rippleDepth(RippleScapeElement ripple) throws Exception {
         // The GL thread steps the waves meanwhile: a step under way when the drop came makes
         // heights without it current, and the next one brings it in.
         int[] depth = new int[1];
@@ -43,14 +56,6 @@ public class RippleSceneTest extends StoreSceneTestBase {
             }
             return depth[0] > 0;
         });
-        assertTrue("a ripple", depth[0] > 0);
-        // The sprite, tapped, shows the wallpaper's message in its styles.
-        RectF sprite = ReflectionHelpers.getField(scene.findElementByType(10001), "hitRect");
-        SideBarFunctionsTest.tap(view, sprite.centerX(), sprite.centerY());
-        ScenesTabsTest.idleUntil(() -> scene.findElementByType(9009) != null);
-        ShareMessageElement message = (ShareMessageElement) scene.findElementByType(9009);
-        assertEquals("[[A quiet pond.], [Touch the water and watch it ripple.]]",
-                Arrays.deepToString((Object[]) ReflectionHelpers.getField(message, "lines")));
-        assertTrue((Boolean) ReflectionHelpers.getField(message, "visible"));
+        return depth[0];
     }
 }

@@ -116,17 +116,7 @@ public class RippleWallpaperTest extends StoreSceneTestBase {
         RippleScapeElement again = (RippleScapeElement) next.findElementByType(9501);
         assertTrue(wallpaper(again).endsWith("/IMAGE/lilies.png"));
         SideBarFunctionsTest.tap(gameView(), GlobalParam.minScreenSize / 2f, GlobalParam.usableHeight * 0.7f);
-        // The GL thread steps the waves meanwhile: a step under way when the drop came makes
-        // heights without it current, and the next one brings it in.
-        int[] depth = new int[1];
-        ScenesTabsTest.idleUntil(() -> {
-            depth[0] = 0;
-            for (short height : (short[]) ReflectionHelpers.getField(again, "waveCurrent")) {
-                depth[0] += Math.abs(height);
-            }
-            return depth[0] > 0;
-        });
-        assertTrue("a ripple", depth[0] > 0);
+        assertTrue("a ripple", RippleSceneTest.rippleDepth(again) > 0);
     }
 
     @Test
