@@ -83,7 +83,7 @@ public final class InterestDataLoader implements ResultCallback {
                         String imageUrl = adPositionInfo.getIconUrl();
                         // Local path is the ad folder plus the last URL segment, e.g.
                         // ".../icons/a.png" gives "/DockLock_Full/AD/a.png". A null icon URL
-                        // throws, and the outer catch ends the update with no callback.
+                        // throws, and the outer catch reports the update as failed.
                         String sdUrl = "/DockLock_Full/AD/"
                                 + imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.length());
                         adInfo.setImageSdUrl(sdUrl);
@@ -135,6 +135,9 @@ public final class InterestDataLoader implements ResultCallback {
                     prefs.flush();
                     List<AppInfo> appInfos = new ArrayList<AppInfo>();
                     for (AppData data : apps) {
+                        if (null == data) {
+                            continue;
+                        }
                         AppInfo appInfo = new AppInfo();
                         String sreensUrl = "";
                         if (null != data) {
@@ -172,6 +175,9 @@ public final class InterestDataLoader implements ResultCallback {
                 }
             }
         } catch (Exception ex) {
+            if (null != callback) {
+                callback.onFailed();
+            }
         }
     }
 
