@@ -140,7 +140,9 @@ public final class LauncherImageManager implements ResultCallback {
 						output = null;
 					}
 				} else {
-					FileDownloader.download(FLockerApp.appContext, aurl, path, 0, 0);
+					if (!FileDownloader.download(FLockerApp.appContext, aurl, path, 0, 0)) {
+						tempFile.delete();
+					}
 				}
 			}
 		} catch (Exception e) {
