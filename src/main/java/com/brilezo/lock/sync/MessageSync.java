@@ -204,7 +204,9 @@ public final class MessageSync implements ResultCallback {
 
                         MessageStore messageStore = new MessageStore(FLockerApp.appContext);
 
-                        messageStore.setMessageId(minId);
+                        if (minId > 0) {
+                            messageStore.setMessageId(minId);
+                        }
 
                         messageStore.close();
 
@@ -212,8 +214,8 @@ public final class MessageSync implements ResultCallback {
                     }
 
                     // Non-null whenever the response held at least one message, even if all were
-                    // filtered out.
-                    if (messageList != null) {
+                    // filtered out; a notification needs at least one accepted message.
+                    if (messageList != null && messageList.size() > 0) {
                         String content = FlockerUtils.getStringSafe(FLockerApp.appContext,
                                 R.string.notification_ticker_sys_info);
                         String ticker;
