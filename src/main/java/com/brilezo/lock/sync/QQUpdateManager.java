@@ -97,7 +97,7 @@ public final class QQUpdateManager implements ResultCallback {
 				delta = delta >= 0 ? delta : 0;
 				task.setDelaySeconds((int) (delta / 1000));
 			} else {
-				task.setDelaySeconds(60 * 1000);
+				task.setDelaySeconds(60);
 			}
 
 			task.save();
