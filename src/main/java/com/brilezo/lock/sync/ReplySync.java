@@ -126,6 +126,7 @@ public final class ReplySync implements ResultCallback {
         long now = System.currentTimeMillis();
 
         if (time == 0 || time < now) {
+            store.close();
             return;
         }
 
