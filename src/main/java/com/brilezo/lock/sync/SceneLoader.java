@@ -138,10 +138,9 @@ public final class SceneLoader {
 		long timeForHotKeywords = sharedPreferences.getLong("prefs_scene_hot_keys_updated", 0L);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		
-		// Unlike the other checks there is no Math.abs here. A stored time in the future gives
-		// negative hours, e.g. -5, which is never above 12, so the cached rows are read until that
-		// time has passed.
-		if (0L == timeForHotKeywords || 12 < (int)((System.currentTimeMillis()- timeForHotKeywords) / 1000L / 60L / 60L) ) {
+		// As in the other checks, Math.abs makes a stored time in the future count as elapsed
+		// time, so a clock set backwards does not keep the cached rows past 12 hours.
+		if (0L == timeForHotKeywords || 12 < (int)(Math.abs(System.currentTimeMillis()- timeForHotKeywords) / 1000L / 60L / 60L) ) {
 			if (!DialogHelper.checkRequirements(activity, 2131624332, true, false))
 				HttpSender.getHotKeywords(new KeywordCallback(list), KeywordListResult.class);
 		} else {
