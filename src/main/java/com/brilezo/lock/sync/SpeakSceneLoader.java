@@ -48,8 +48,8 @@ final class SpeakSceneLoader extends LoadTask {
 
                 for (final String s : ids) {
                     // Each entry must parse as a long, and a padded entry such as " 2" does not. A
-                    // bad entry ends the run in the catch below, so no request is made and no
-                    // broadcast is sent.
+                    // bad entry ends the run in the catch below, so no request is made and the
+                    // no-data broadcast is sent.
                     final long id = Long.parseLong(s);
                     final boolean exist = SayDao.hasSayContent(dataContext, sceneCode, id);
                     if (!exist) {
@@ -83,6 +83,7 @@ final class SpeakSceneLoader extends LoadTask {
                     FLockerApp.appContext.sendBroadcast(new Intent("com.brilezo.lock.scence.say.replace"));
                 }
             } catch (Exception ignore) {
+                FLockerApp.appContext.sendBroadcast(new Intent("com.brilezo.lock.scence.say.no.data"));
             }
         } else {
             FLockerApp.appContext.sendBroadcast(new Intent("com.brilezo.lock.scence.say.no.data"));
