@@ -20,6 +20,7 @@ class UpsMainActivity$UPSEventsWebViewClient extends WebViewClient {
             } else {
                 view.loadUrl("http://www.appserver.example" + url + "?vc=" + 5 + "&vn=" + "V1.4");
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
