@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -104,12 +105,12 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
 
         if (Build.VERSION.SDK_INT >= 11)
             eventsWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= 19 && (paramContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
         Dialog localDialog = new Dialog(paramContext, R.style.ups_events_dialog);
         localDialog.setContentView(localRelativeLayout);
         localDialog.setOnKeyListener(new UpsMainActivity$7(this));
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= 19 && (paramContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
         Window localWindow = localDialog.getWindow();
         localWindow.setLayout(-1, -1);
