@@ -57,9 +57,11 @@ public class ThreadPoolManager {
      */
     static class PoolRunnable implements Runnable {
         final ThreadPoolManager manager;
+        final ExecutorService executor;
 
         private PoolRunnable(ThreadPoolManager manager) {
             this.manager = manager;
+            this.executor = manager.executor;
         }
 
         @Override
@@ -76,11 +78,11 @@ public class ThreadPoolManager {
                             Thread.currentThread().interrupt();
                         }
                     } else {
-                        manager.executor.execute(task);
+                        executor.execute(task);
                     }
                 }
             } finally {
-                manager.executor.shutdown();
+                executor.shutdown();
             }
         }
     }
@@ -111,6 +113,7 @@ public class ThreadPoolManager {
         if (this.thread != null) {
             this.thread.interrupt();
             this.thread = null;
+            executor = Executors.newFixedThreadPool(poolSize);
         }
     }
 }
