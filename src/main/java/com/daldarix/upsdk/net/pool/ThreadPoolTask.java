@@ -38,7 +38,7 @@ public class ThreadPoolTask implements Runnable {
                         JSONObject jsonObject = new JSONObject(response);
                         int code = jsonObject.optInt("code");
                         JSONObject jobj = jsonObject.optJSONObject("data");
-                        if (code == 0) {
+                        if (code == 0 && jobj != null) {
                             int ic = jobj.optInt("code");
                             if (ic == 1) {
                                 String tip = jobj.optString("msg");
@@ -58,6 +58,9 @@ public class ThreadPoolTask implements Runnable {
                         }
                     }
                 } catch (JSONException e) {
+                    if (owner.callBack != null) {
+                        owner.callBack.onRetry(10000);
+                    }
                 }
                 break;
             case 100:
