@@ -133,23 +133,33 @@ public class UpsHttpRequestUtils {
         }
 
         // 创建输入输出流,用于往连接里面输出携带的参数
-        OutputStream output = conn.getOutputStream();
-        output.write(requestData);
-        output.flush();
-        output.close();
+        OutputStream output = null;
+        try {
+            output = conn.getOutputStream();
+            output.write(requestData);
+            output.flush();
+            output.close();
+            output = null;
 
-        responseCode = conn.getResponseCode();
-        if (HttpURLConnection.HTTP_OK == responseCode) {
-            handleResponse(context, handler, conn);
-        } else {
-            Message msg = new Message();
-            msg.what = 100;
-            msg.obj = "网络请求错误!";
-            handler.sendMessage(msg);
-        }
-
-        if (conn != null) {
-            conn.disconnect();
+            responseCode = conn.getResponseCode();
+            if (HttpURLConnection.HTTP_OK == responseCode) {
+                handleResponse(context, handler, conn);
+            } else {
+                Message msg = new Message();
+                msg.what = 100;
+                msg.obj = "网络请求错误!";
+                handler.sendMessage(msg);
+            }
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return false;
