@@ -74,19 +74,28 @@ public class AsyncImageLoader {
         }
         byte[] buffer = new byte[1024];
         int readBytes = 0;
+        FileOutputStream out = null;
 
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             while ((readBytes = bufferedInputStream.read(buffer)) != -1) {
                 out.write(buffer, 0, readBytes);
             }
             out.close();
+            out = null;
             bufferedInputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
+            }
         }
 
     }
@@ -104,9 +113,11 @@ public class AsyncImageLoader {
         final String localImagePath = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
         final String hashCode = imageUrl.hashCode() + "";
 
-        if (cache.containsKey(hashCode)) {
-
-            SoftReference<Drawable> softReference = cache.get(hashCode);
+        SoftReference<Drawable> softReference;
+        synchronized (AsyncImageLoader.class) {
+            softReference = cache.get(hashCode);
+        }
+        if (softReference != null) {
 
             Drawable drawable = softReference.get();
 
@@ -124,35 +135,39 @@ public class AsyncImageLoader {
             }
         };
 
+        final int reqWidth = maxWidth;
+        final int reqHeight = maxHeight;
+        maxWidth = 0;
+        maxHeight = 0;
         executor.submit(new Runnable() {
             public void run() {
                 Drawable drawable = loadDrawableFromUrl(imageUrl, localImagePath);
                 if (drawable != null) {
-                    if (maxWidth != 0) {
+                    if (reqWidth != 0) {
                         try {
 
                             // 缩放判断
                             int intrinsicWidth = drawable.getIntrinsicWidth();
                             int intrinsicHeight = drawable.getIntrinsicHeight();
 
-                            options.inJustDecodeBounds = true;
+                            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+                            boundsOptions.inJustDecodeBounds = true;
                             BitmapFactory.decodeFile(imageDir + File.separator
-                                    + localImagePath, options);
-                            options.inJustDecodeBounds = false;
+                                    + String.valueOf(localImagePath.hashCode()), boundsOptions);
 
-                            int bitmapWidth = options.outWidth;
-                            int bitmapHeight = options.outHeight;
+                            int bitmapWidth = boundsOptions.outWidth;
+                            int bitmapHeight = boundsOptions.outHeight;
 
                             // Set bounds width and height
                             drawable.setBounds(0, 0, bitmapWidth, bitmapHeight);
                             int width = bitmapWidth;
                             int height = bitmapHeight;
 
-                            int max_width = Math.min(width, maxWidth);
-                            int max_height = Math.min(height, maxHeight);
+                            int max_width = Math.min(width, reqWidth);
+                            int max_height = Math.min(height, reqHeight);
 
-                            float wRatio = (float) (maxWidth) / intrinsicWidth;
-                            float hRatio = (float) (maxHeight) / intrinsicHeight;
+                            float wRatio = (float) (reqWidth) / intrinsicWidth;
+                            float hRatio = (float) (reqHeight) / intrinsicHeight;
                             float scaleWidth = wRatio;
                             float scaleHeight = hRatio;
 
@@ -165,11 +180,11 @@ public class AsyncImageLoader {
                                 scaleHeight = hRatio = context.getResources()
                                         .getDisplayMetrics().density;
                             } else if (max_width == width
-                                    && max_height == maxHeight) {
+                                    && max_height == reqHeight) {
 
                                 scaleWidth = hRatio;
                                 scaleHeight = hRatio;
-                            } else if (max_width == maxWidth
+                            } else if (max_width == reqWidth
                                     && max_height == height) {
 
                                 scaleWidth = wRatio;
@@ -204,12 +219,12 @@ public class AsyncImageLoader {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        maxWidth = 0;
-                        maxHeight = 0;
                     }
-                    cache.put(
-                            hashCode,
-                            new SoftReference<Drawable>(drawable));
+                    synchronized (AsyncImageLoader.class) {
+                        cache.put(
+                                hashCode,
+                                new SoftReference<Drawable>(drawable));
+                    }
                 }
                 Message message = handler
                         .obtainMessage(0, drawable);
@@ -288,7 +303,7 @@ public class AsyncImageLoader {
                     }
                 }
             }
-            return null;
+            return decodeLocalImage(localImgName);
         }
 
     }
