@@ -89,6 +89,7 @@ public class DuibaTaskRunnable implements Runnable {
 			}
 		    }
 		} catch (JSONException e) {
+		    Toast.makeText(task.context, "网络不佳，请稍后再试！", Toast.LENGTH_SHORT).show();
 		}
 		break;
 	    case 100:
@@ -103,6 +104,8 @@ public class DuibaTaskRunnable implements Runnable {
     @Override
     public void run() {
 	Looper.prepare();
+	handler = new DuibaHandler();
+	handler.task = this;
 	loadingDialog = LoadingDialog.createLoadingDialog(context, "即将进入兑换页面......");
 	loadingDialog.show();
 	HashMap<String, String> params = new HashMap<String, String>();
