@@ -35,6 +35,8 @@ public class OneKeyRegisterRunnable implements Runnable {
     
     Dialog loadingDialog = null;
     
+    Looper looper = null;
+    
     static class RegisterHandler extends Handler {
         OneKeyRegisterRunnable runnable;
         
@@ -43,6 +45,16 @@ public class OneKeyRegisterRunnable implements Runnable {
             // Dismissed before the switch so that every message code closes the dialog, including
             // codes not handled below.
             runnable.loadingDialog.dismiss();
+            
+            final Looper looper = runnable.looper;
+            if (looper != null) {
+                new Handler(looper).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        looper.quit();
+                    }
+                });
+            }
             
             switch (msg.what) {
                 // 100 is the network-failure code: only a toast is shown.
@@ -103,6 +115,8 @@ public class OneKeyRegisterRunnable implements Runnable {
         // Prepares a Looper on the worker thread so the loading dialog can be created and shown
         // from this thread.
         Looper.prepare();
+        looper = Looper.myLooper();
+        handler.runnable = this;
         
         // 默认显示loading
         loadingDialog = LoadingDialog.createLoadingDialog(context, "数据请求中......");
