@@ -35,6 +35,11 @@ public class UnlockTaskRunnable implements Runnable {
      */
     private UnlockHandler handler = new UnlockHandler(this);
     
+    /**
+     * Highest rowid among the rows sent in the last request.
+     */
+    volatile long sentMaxRowId = -1;
+    
     public UnlockTaskRunnable(Context context) {
         
         this.context = context;
@@ -75,13 +80,13 @@ public class UnlockTaskRunnable implements Runnable {
                                 
                                 ContentValues values = new ContentValues();
                                 
-                                // -1 marks the rows as submitted. Only rows still at 0 are
-                                // changed.
+                                // -1 marks the rows as submitted. Only rows still at 0 that were
+                                // sent are changed.
                                 values.put("status", -1);
                                 
-                                String whereClause = "status=?";
+                                String whereClause = "status=? and rowid<=?";
                                 
-                                String whereArgs[] = {"0"};
+                                String whereArgs[] = {"0", String.valueOf(runnable.sentMaxRowId)};
                                 
                                 // A failed update is only logged. The close below still runs.
                                 try {
@@ -122,14 +127,21 @@ public class UnlockTaskRunnable implements Runnable {
         unlockImpl.open();
         
         // Status 0 marks unlock rows that have not been submitted yet.
-        Cursor cursor = unlockImpl.query("select * from unlock where status = ?", new String[] {"0"});
+        Cursor cursor = unlockImpl.query("select *, rowid from unlock where status = ?", new String[] {"0"});
+        
+        long maxRowId = -1;
         
         while (cursor.moveToNext()) {
+            maxRowId = Math.max(maxRowId, cursor.getLong(cursor.getColumnCount() - 1));
             // Each row becomes "column1|column2" followed by a comma. For example, rows (a,1) and
             // (b,2) give "a|1,b|2,". Indexes 1 and 2 depend on the table's column order under
             // select *.
             sb.append(cursor.getString(1) + "|" + cursor.getString(2)).append(",");
         }
+        
+        cursor.close();
+        
+        sentMaxRowId = maxRowId;
         
         // 删除最后一个","
         if (sb.length() > 0) {
