@@ -271,8 +271,9 @@ public class QDActivityA extends Activity implements PageLifecycleListener, WebN
 			config = (AdConfig) this.getIntent().getSerializableExtra(AdConfig.EXTRA_KEY);
 
 			if (config == null) {
-				// finish() only schedules the close. The rest of onCreate still runs.
+				// finish() only schedules the close, so onCreate returns here.
 				finish();
+				return;
 			}
 		} catch (Throwable e) {
 		}
@@ -401,7 +402,9 @@ public class QDActivityA extends Activity implements PageLifecycleListener, WebN
 			AdEventDispatcher.getInstance().unregister(config.getListenerId());
 		}
 
-		this.webView.destroy();
+		if (this.webView != null) {
+			this.webView.destroy();
+		}
 	}
 
 	@Override
