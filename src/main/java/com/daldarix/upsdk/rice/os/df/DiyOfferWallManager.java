@@ -138,8 +138,8 @@ public class DiyOfferWallManager implements DownloadStatusListener
 					final String pvn = JsonUtils.getString( d, "pvn", "" );
 					final String siu = JsonUtils.getString( d, "s".trim() + "iu", "" );
 					final JSONArray liu = JsonUtils.getJSONArray( d, "liu" );
-					final String[] scs = new String[liu.length()];
-					for ( int j = 0; j < liu.length(); ++j )
+					final String[] scs = new String[liu == null ? 0 : liu.length()];
+					for ( int j = 0; j < scs.length; ++j )
 					{
 						try
 						{
