@@ -113,12 +113,13 @@ public class UpsPasswordActivity extends Activity {
 			case 200:
 				try {
 					JSONObject result = new JSONObject(msg.obj.toString());
-					result.optInt("code");
-					result.optJSONObject("data");
-					break;
+					if (result.optInt("code") == 0) {
+						result.optJSONObject("data");
+						break;
+					}
 				} catch (JSONException e) {
 				}
-				// a malformed response falls through to the error toast
+				// a malformed or rejected response falls through to the error toast
 			case 100:
 				Toast.makeText(UpsPasswordActivity.this, getString(R.string.ups_net_data_exception), Toast.LENGTH_SHORT).show();
 				break;
@@ -138,7 +139,10 @@ public class UpsPasswordActivity extends Activity {
 			case 200:
 				try {
 					JSONObject result = new JSONObject(msg.obj.toString());
-					result.optInt("code");
+					if (result.optInt("code") != 0) {
+						Toast.makeText(UpsPasswordActivity.this, getString(R.string.ups_net_data_exception), Toast.LENGTH_SHORT).show();
+						break;
+					}
 					result.optJSONObject("data");
 
 					Intent intent = new Intent(UpsPasswordActivity.this, UpsMainActivity.class);
