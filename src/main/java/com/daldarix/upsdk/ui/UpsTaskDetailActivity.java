@@ -115,10 +115,14 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener,
 		try {
 			if (appDetail != null) {
 				String desc = appDetail.getDescription();
-				descriptionView.setText(Html.fromHtml(desc));
-				populateViews();
+				if (desc != null) {
+					descriptionView.setText(Html.fromHtml(desc));
+				}
 			}
+			populateViews();
 		} catch (Exception e) {
+			UpsLogger.log("task_detail", String.valueOf(e));
+			loadingDialog.dismiss();
 		}
 	}
 
@@ -279,8 +283,10 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener,
 											}
 											taskObject.setExtends(itemsList);
 										} catch (Exception ex) { }
-										taskObject.setDescription(taskData
-												.get("description").toString());
+										Object description = taskData.get("description");
+										if (description != null) {
+											taskObject.setDescription(description.toString());
+										}
 										populateViews();
 									}
 								}
@@ -342,7 +348,8 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onProgressChange(int resultID, long current, long total) {
-		if (downloadProgress != null) {
+		if (downloadProgress != null && total > 0 && taskData != null
+				&& Integer.valueOf(resultID).equals(taskData.get("id"))) {
 			downloadProgress.setStatus(1);
 			downloadProgress.setProgressText("正在下载，", current * 100f / total);
 			downloadProgress.setProgressLevel(current * 100f / total
@@ -391,7 +398,7 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener,
 					
 					JSONObject dataObj = rootObj.optJSONObject("data");
 					
-					if (code == 0) {
+					if (code == 0 && dataObj != null) {
 						activity.adTitle = dataObj.optString("title");
 						activity.adUrl = dataObj.optString("url");
 						
@@ -400,9 +407,11 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener,
 						
 					} else {
 						JSONObject errObj = rootObj.optJSONObject("err");
-						final String errMsg = errObj.optString("msg");
-						Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT)
-								.show();
+						if (errObj != null) {
+							final String errMsg = errObj.optString("msg");
+							Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT)
+									.show();
+						}
 					}
 
 				} catch (JSONException e) {
