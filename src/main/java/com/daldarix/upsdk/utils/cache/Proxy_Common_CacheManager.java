@@ -101,7 +101,10 @@ public class Proxy_Common_CacheManager {
 	private static synchronized void initManager(Context context) {
 		try {
 			if (manager == null) {
-				manager = new Proxy_String_CacheManger(Proxy_DB_Cache_Helper.getInstance(context));
+				Proxy_DB_Cache_Helper helper = Proxy_DB_Cache_Helper.getInstance(context);
+				if (helper != null) {
+					manager = new Proxy_String_CacheManger(helper);
+				}
 			}
 		} catch (Throwable e) {
 			UpsLogger.error("ups_cache", "Proxy_String_CacheManger Wrong!", e);
