@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,7 +120,7 @@ public final class HistoryActivity extends BaseActivity implements AdapterView.O
         super.onResume();
 
         try {
-            ((CursorAdapter) mListView.getAdapter()).getCursor().requery();
+            mAdapter.getCursor().requery();
         } catch (Exception e) {
         }
     }
@@ -131,7 +130,7 @@ public final class HistoryActivity extends BaseActivity implements AdapterView.O
         super.onDestroy();
 
         try {
-            ((CursorAdapter) mListView.getAdapter()).getCursor().close();
+            mAdapter.getCursor().close();
         } catch (Exception e) {
         }
     }
