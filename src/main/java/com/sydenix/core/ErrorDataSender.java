@@ -144,7 +144,7 @@ final class ErrorDataSender implements Runnable {
 			}
 			Statistics.getInstance().onSendFailed();
 			EventTracker.setSendingState(sender, false);
-			if ("error".equals(responseMap.get("content")) == false) {
+			if ((responseMap != null) && ("error".equals(responseMap.get("content")) == false)) {
 				String hc = responseMap.get("hc");
 				if (!(TextUtils.isEmpty(hc))) {
 					if (sender.configFile == null) {
@@ -178,6 +178,9 @@ final class ErrorDataSender implements Runnable {
 			throwable.printStackTrace();
 			Statistics.getInstance().onSendFailed();
 			EventTracker.setSendingState(sender, false);
+			if ((callback != null)) {
+				callback.onResult(5);
+			}
 		}
 	}
 }
