@@ -112,14 +112,14 @@ final class ImmediateDataSender implements Runnable {
 						sender.sendFlags[2] = false;
 
 					Statistics.getInstance().onSendFailed();
-					long serverTime = EventUtils.parseServerDate(responseMap.get("date"));
+					long serverTime = (responseMap == null) ? 0L : EventUtils.parseServerDate(responseMap.get("date"));
 					if (serverTime != 0L) {
 						sender.timeOffset = (serverTime - System.currentTimeMillis());
 					}
 
 					EventTracker.resetTimelyFlags(sender);
 					EventTracker.resetRetryState(sender);
-					if ("error".equals(responseMap.get("content")) == false) {
+					if ((responseMap != null) && ("error".equals(responseMap.get("content")) == false)) {
 						String hc = responseMap.get("hc");
 						if (!(TextUtils.isEmpty(hc))) {
 							if (sender.configFile == null) {
