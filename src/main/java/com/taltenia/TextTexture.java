@@ -165,6 +165,7 @@ public final class TextTexture extends Sprite {
 	public final void invalidate() {
 		// Clearing ready first stops drawScaled before the texture and bitmap are dropped.
 		ready = false;
+		text = null;
 		unload();
 		recycle();
 		release();
@@ -262,6 +263,8 @@ public final class TextTexture extends Sprite {
 		}
 		paint.setTextAlign(align);
 		paint.setColor(color);
+		paint.setMaskFilter(mMaskFilter);
+		this.text = null;
 		setBitmap(b);
 	}
 
@@ -383,6 +386,7 @@ public final class TextTexture extends Sprite {
 		}
 		tempPaint.setTextAlign(align);
 		tempPaint.setColor(color);
+		this.text = null;
 		setBitmap(bitmap);
 	}
 
