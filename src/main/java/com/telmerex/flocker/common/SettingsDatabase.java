@@ -60,8 +60,8 @@ public final class SettingsDatabase extends FlockerPreferences {
     }
 
     /**
-     * Does nothing once providerReady is set. Any failure, including a null client, is swallowed
-     * and leaves an empty cache, yet providerReady still becomes true.
+     * Does nothing once providerReady is set. Any failure, including a null client, is logged and
+     * keeps the current cache (empty if none), yet providerReady still becomes true.
      */
     final void loadSettings() {
         if (!providerReady) {
@@ -80,6 +80,8 @@ public final class SettingsDatabase extends FlockerPreferences {
                     }
                 }
             } catch (Exception e) {
+                Log.w("FL.Database", "Can't load settings from " + SettingsColumns.contentUri, e);
+                cache = this.cache;
             } finally {
                 if (cursor != null) {
                     cursor.close();
