@@ -66,9 +66,10 @@ public final class DiyConfigDao
 	
 	/**
 	 * Tries an update first and inserts only when the update did not change exactly one row.
-	 * Always returns true, even if the insert throws.
+	 * Returns false if the insert throws.
 	 */
 	public static synchronized boolean save(Context con,JsonDiyConfig jsonDiyConfig){
+		boolean result = true;
 		try {
 			// A zero update time is replaced with 1900000000000 in the caller's object before the
 			// values are built.
@@ -85,13 +86,14 @@ public final class DiyConfigDao
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = false;
 		}
 		if(AppFeatures.enabledByDefault) {
 			// This runs whatever the database outcome. doUpdate has already called
 			// DiyConfigWriter.save, so with the feature on it runs twice per save.
 			DiyConfigWriter.save(jsonDiyConfig.getResid(), jsonDiyConfig);
 		}
-		return true;
+		return result;
 	}
 	
 	/**
