@@ -121,7 +121,7 @@ public final class EventStore {
 				try {
 					// Keeps the last slash, so "a/b/log.txt" becomes "/log.txt", which File still
 					// places inside path.
-					filename = filename.substring(filename.lastIndexOf("/"),
+					filename = filename.substring(Math.max(filename.lastIndexOf("/"), 0),
 							filename.length());
 					File path = FlockerUtils
 							.getOrCreateDir("/DockLock_Full/Log/");
@@ -132,6 +132,7 @@ public final class EventStore {
 					OutputStreamWriter outWriter = new OutputStreamWriter(
 							new FileOutputStream(file), "UTF-8");
 					BufferedWriter output = new BufferedWriter(outWriter);
+					try {
 
 					int partition_size = 10;
 					// Per 10 minute
@@ -153,8 +154,10 @@ public final class EventStore {
 						count++;
 					}
 					output.flush();
+					} finally {
 					output.close();
 					outWriter.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					count = -1;
