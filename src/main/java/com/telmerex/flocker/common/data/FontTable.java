@@ -22,8 +22,9 @@ public final class FontTable {
      */
     public static synchronized FontData queryFont(final Context context, final int fontCode) {
         FontData fontData = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver()
+            cursor = context.getContentResolver()
                     .query(DiyFontsContract.contentUri, null,
                             "font_code =? ",
                             new String[] { String.valueOf(fontCode) }, null);
@@ -47,6 +48,10 @@ public final class FontTable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return fontData;
     }
@@ -54,8 +59,9 @@ public final class FontTable {
     // Returns null if the provider gives no cursor.
     public static synchronized List<FontData> listFonts(Context context) {
         List<FontData> fonts = new ArrayList<FontData>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver()
+            cursor = context.getContentResolver()
                     .query(DiyFontsContract.contentUri, null, null, null, null);
             if (cursor == null) {
                 return null;
@@ -81,6 +87,10 @@ public final class FontTable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return fonts;
     }
