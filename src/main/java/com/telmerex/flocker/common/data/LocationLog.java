@@ -33,7 +33,7 @@ public final class LocationLog {
 
                     // Only the part from the last "/" on is kept, so the file always lands in the
                     // logs directory; "/sdcard/x/loc.txt" becomes "/loc.txt".
-                    filePath = filePath.substring(filePath.lastIndexOf("/"), filePath.length());
+                    filePath = filePath.substring(Math.max(0, filePath.lastIndexOf("/")), filePath.length());
                     File logsDir = FlockerUtils.getOrCreateDir("/DockLock_Full/Log/");
                     File file = new File(logsDir, filePath);
                     // An earlier export with the same name is replaced, not appended to.
@@ -42,6 +42,7 @@ public final class LocationLog {
                     }
                     outstream = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
                     buffWrite = new BufferedWriter(outstream);
+                    try {
                     for (LocationRecord record : records) {
                         // One CRLF-terminated line per record; %tD gives month/day/two-digit year,
                         // so the time of day is not exported.
@@ -55,8 +56,10 @@ public final class LocationLog {
                         buffWrite.write(item);
                     }
                     buffWrite.flush();
+                    } finally {
                     buffWrite.close();
                     outstream.close();
+                    }
                     // Set only after every write and close succeed; an IOException part way yields
                     // -1 even if some lines reached the file.
                     items = records.size();
