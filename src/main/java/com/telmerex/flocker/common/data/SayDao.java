@@ -122,12 +122,12 @@ public final class SayDao {
         boolean success = false;
         try {
             bean.setUseTimes(bean.getUseTimes()+1);
-            // Every row with this subject id, in any scene, is overwritten with this item's full
+            // Only the row with this subject id and _id is rewritten with this item's full
             // values, including its scene code and use count.
             int n = context.getContentResolver().update(NewSayContract.contentUri,
                     bean.toContentValues(),
-                    "say_subject_id=?",
-                    new String[] { String.valueOf(bean.getSubjectId()) });
+                    "say_subject_id=? AND _id=?",
+                    new String[] { String.valueOf(bean.getSubjectId()), String.valueOf(bean.getSayId()) });
             if (n > 0) {
                 success = true;
             }
