@@ -170,10 +170,10 @@ public final class SceneDao {
 		ContentValues values = new ContentValues();
 		values.put("content", bean.getContent());
 		values.put("obj_id", bean.getObjId());
-		// Rows are matched by scene and type only, and obj_id is rewritten. Success requires
+		// Rows are matched by scene, type and obj_id. Success requires
 		// exactly one changed row.
-		int n = context.getContentResolver().update(ElementContract.contentUri, values, "scene_id=? AND obj_type=?",
-				new String[] {String.valueOf(bean.getSceneId()), String.valueOf(bean.getObjType()) });
+		int n = context.getContentResolver().update(ElementContract.contentUri, values, "scene_id=? AND obj_type=? AND obj_id=?",
+				new String[] {String.valueOf(bean.getSceneId()), String.valueOf(bean.getObjType()), String.valueOf(bean.getObjId()) });
 		return n == 1;
 	}
 
