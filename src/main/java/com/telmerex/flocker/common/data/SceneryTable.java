@@ -84,16 +84,23 @@ public final class SceneryTable {
         } else {
             // Besides the exact key, rows whose key ends with FileUtils.getFileName(itemkey) are
             // also deleted.
-            String format_key = "%" + FileUtils.getFileName(itemkey);
+            String format_key = "%" + escapeLike(FileUtils.getFileName(itemkey));
             context.getContentResolver().delete(
                     ScenerV2Columns.contentUri,
-                    "sdurlkey=? OR sdurlkey LIKE ?",
+                    "sdurlkey=? OR sdurlkey LIKE ? ESCAPE '\\'",
                     new String[] {
                             itemkey, format_key
                     });
         }
         // Always true; the provider's delete count is not checked.
         return true;
+    }
+
+    private static String escapeLike(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 
     /**
@@ -151,10 +158,10 @@ public final class SceneryTable {
         try {
             // Matches the exact key or any key ending with the same file-name part. Only the first
             // row is returned; null when nothing matches or the query fails.
-            String format_key = "%" + FileUtils.getFileName(itemkey);
+            String format_key = "%" + escapeLike(FileUtils.getFileName(itemkey));
             cursor = context.getContentResolver().query(ScenerV2Columns.contentUri,
                     null,
-                    "( sdurlkey=? OR sdurlkey LIKE ? )"
+                    "( sdurlkey=? OR sdurlkey LIKE ? ESCAPE '\\' )"
                     ,
                     new String[] {
                             itemkey, format_key
