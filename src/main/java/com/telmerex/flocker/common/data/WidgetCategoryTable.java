@@ -32,6 +32,10 @@ public final class WidgetCategoryTable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return name;
     }
@@ -41,8 +45,9 @@ public final class WidgetCategoryTable {
      */
     public static synchronized List<String> listCategoryCodes(Context context, int widgetType) {
         List<String> list = new ArrayList<String>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver()
+            cursor = context.getContentResolver()
                     .query(DiyCategoryContract.contentUri, null, "widget_type =? ",
                             new String[] { String.valueOf(widgetType) }, "sort ASC");
             while (cursor.moveToNext()) {
@@ -50,6 +55,10 @@ public final class WidgetCategoryTable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }
