@@ -157,6 +157,9 @@ final class BrilezoLockDatabaseHelper extends SQLiteOpenHelper {
         }
         catch (IOException ex) {}
         catch (XmlPullParserException ex2) {}
+        finally {
+            xml.close();
+        }
     }
 
     private static void createSubjectTables(final SQLiteDatabase sqLiteDatabase) {
@@ -197,6 +200,9 @@ final class BrilezoLockDatabaseHelper extends SQLiteOpenHelper {
         }
         catch (IOException ex) {}
         catch (XmlPullParserException ex2) {}
+        finally {
+            xml.close();
+        }
     }
 
     private static void createQrcodeHistoryTable(final SQLiteDatabase sqLiteDatabase) {
@@ -319,6 +325,9 @@ final class BrilezoLockDatabaseHelper extends SQLiteOpenHelper {
         }
         catch (IOException ex) {}
         catch (XmlPullParserException ex2) {}
+        finally {
+            xml.close();
+        }
     }
 
     @Override
@@ -332,7 +341,7 @@ final class BrilezoLockDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("INSERT INTO element SELECT NULL, objtype, objid, senceId, content FROM TabSetElementNew");
             // A failure in this copy is ignored and the upgrade goes on.
             try {
-                db.execSQL("INSERT INTO app SELECT NULL, apkname, classname, packetname FROM TabFastStartApk");
+                db.execSQL("INSERT INTO app (name, class_name, package_name) SELECT apkname, classname, packetname FROM TabFastStartApk");
             }
             catch (Exception ex) {}
             db.execSQL("INSERT INTO res SELECT NULL, sceneId, imgVersion, mediaVersion, animVersion, scriptVersion, resVersion, updateRes, totalSize FROM LOCK_TABLE_RES");
@@ -340,7 +349,7 @@ final class BrilezoLockDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("INSERT INTO saying SELECT NULL, word, type, num FROM goodword");
             db.execSQL("INSERT INTO new_scene SELECT NULL, sceneId, sceneName, sceneEnglishName, icon, iconDownLoadAddress, scenePath, curSceneVersion, newSceneVersion, updateScene, newScene, resLoading, resError, resState, canUsed, lastSceneVersion FROM LOCK_TABLE_SCENE");
             try {
-                db.execSQL("INSERT INTO scenery_v2 SELECT NULL, sdurlkey, json FROM LOCK_TABLE_SCENERY");
+                db.execSQL("INSERT INTO scenery_v2 (sdurlkey, json) SELECT sdurlkey, json FROM LOCK_TABLE_SCENERY");
             }
             catch (Exception ex2) {}
             // The copied legacy tables are dropped only after their rows were moved. TabAD,
