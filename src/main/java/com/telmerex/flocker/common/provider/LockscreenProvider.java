@@ -399,8 +399,8 @@ public final class LockscreenProvider extends ContentProvider {
 							, new String[]{String.valueOf(sceneId)}, null, null, null);
 						if (null != c && c.moveToFirst()) {
 							state = c.getInt(c.getColumnIndex("scene_state"));
-							int version = values.getAsInteger("scene_res_ver");
-							if (0 == state) {
+							Integer version = values.getAsInteger("scene_res_ver");
+							if (0 == state && null != version) {
 								int oldV= c.getInt(c.getColumnIndex("scene_res_ver"));
 								if (version > oldV && 0 != oldV) {
 									values.put("scene_state", 2);
