@@ -173,7 +173,7 @@ public final class SyncScenesThread extends Thread {
      * Unlike listSceneFiles, there is no filter here: every entry, subdirectories included, is
      * keyed by its name minus the last four characters. For example, "324" plus a four-character
      * extension gives 324. A name shorter than four characters, or a stem that is not numeric,
-     * throws and ends verifyNewScenes2.
+     * is skipped.
      */
     private static SparseArray<File> listNewSceneFiles(File dir) {
         SparseArray<File> files = new SparseArray<File>();
@@ -187,7 +187,12 @@ public final class SyncScenesThread extends Thread {
                         + f.getName());
             }
             final String name = f.getName();
-            final int sceneId = Integer.valueOf(name.substring(0, name.length() - 4));
+            final int sceneId;
+            try {
+                sceneId = Integer.valueOf(name.substring(0, name.length() - 4));
+            } catch (RuntimeException e) {
+                continue;
+            }
             files.put(sceneId, f);
         }
         return files;
