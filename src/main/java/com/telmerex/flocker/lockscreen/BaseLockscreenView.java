@@ -290,9 +290,9 @@ public abstract class BaseLockscreenView extends FrameLayout {
 			screenWatcher.stop();
 		}
 
-		// Restore the keyguard only if the helper has not disabled it and the DIY preference is
+		// Restore the keyguard only if the helper has disabled it and the DIY preference is
 		// off.
-		if (!keyguardHelper.hasDisabledKeyguard()
+		if (keyguardHelper.hasDisabledKeyguard()
 				&& !FlockerPrefs.get(context).getBoolean("prefs_flocker_diy_enabled", false)) {
 			keyguardHelper.restoreKeyguard(false);
 		}
@@ -326,6 +326,7 @@ public abstract class BaseLockscreenView extends FrameLayout {
 			// only made visible.
 			if (!isAttachedToWindow()) {
 				windowManager.addView(this, layoutParams);
+				added = true;
 				if (getVisibility() != VISIBLE) {
 					setVisibility(VISIBLE);
 				}
@@ -434,12 +435,16 @@ public abstract class BaseLockscreenView extends FrameLayout {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		final int action = event.getAction();
 		final int keyCode = event.getKeyCode();
-		// Down and up events return the shouldConsume result and never reach super. Unconsumed key
-		// presses therefore do not reach child views.
+		// Down and up events consumed by shouldConsume return true. Unconsumed key presses are
+		// passed to super and so reach child views.
 		if (KeyEvent.ACTION_DOWN == action) {
-			return shouldConsumeKeyDown(keyCode, event);
+			if (shouldConsumeKeyDown(keyCode, event)) {
+				return true;
+			}
 		} else if (KeyEvent.ACTION_UP == action) {
-			return shouldConsumeKeyUp(keyCode, event);
+			if (shouldConsumeKeyUp(keyCode, event)) {
+				return true;
+			}
 		}
 		return super.dispatchKeyEvent(event);
 	}
