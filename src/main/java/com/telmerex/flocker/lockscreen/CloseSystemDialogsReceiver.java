@@ -38,7 +38,7 @@ final class CloseSystemDialogsReceiver extends MyBroadcastReceiver {
 							"Home pressed:" + CoreService.lockscreenSelfFinished);
 				if (!CoreService.lockscreenSelfFinished) {
 					ResolveInfo preferredHome = service.getPackageManager().resolveActivity(PackageUtils.createHomeIntent(), 0);
-					if (AppFeatures.debugLog)
+					if (AppFeatures.debugLog && preferredHome != null && preferredHome.activityInfo != null)
 						FileLogger.debug("FL.Core",
 								"Preferred home: " + preferredHome.activityInfo.packageName
 										+ "/" + preferredHome.activityInfo.name);
