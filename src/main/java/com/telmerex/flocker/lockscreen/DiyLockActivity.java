@@ -154,7 +154,8 @@ public class DiyLockActivity extends Activity implements android.os.Handler.Call
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (LockManager.getInstance().lockView != null ? !LockManager.getInstance().lockView.handleKeyUp(keyCode, event) : true) {
+		if ((LockManager.getInstance().lockView != null ? !LockManager.getInstance().lockView.handleKeyUp(keyCode, event) : true)
+				&& keyCode == KeyEvent.KEYCODE_BACK) {
 			if (LockManager.getInstance().lockView != null) {
 				if (cancelButton != null && cancelButton.getVisibility() == View.VISIBLE) {
 					showExitDialog();
@@ -520,6 +521,7 @@ public class DiyLockActivity extends Activity implements android.os.Handler.Call
 				this.sendBroadcast(select);
 			}
 			super.onDestroy();
+			handler.removeCallbacksAndMessages(null);
 			releaseResources();
 			if (AppConfig.debug) {
 				Logger.debug("FL.DiyLockActivity", "DiyLockActivity.onDestroy end...");
