@@ -1,5 +1,7 @@
 package com.telmerex.flocker.lockscreen;
 
+import android.util.Log;
+
 import com.brilezo.lock.daemon.TaskArgs;
 import com.brilezo.lock.daemon.TaskHandler;
 import com.brilezo.lock.scene.LockViewController;
@@ -16,7 +18,9 @@ final class LockscreenEventListener implements TaskHandler{
 			LockscreenActivity.resetLockscreen(activity);
 			
 			LockViewController.getInstance().onResume();
-		}catch(Exception e){}
+		}catch(Exception e){
+			Log.e("LockscreenEventListener", "Failed to reset lockscreen or resume controller", e);
+		}
 	}
 	
 }
