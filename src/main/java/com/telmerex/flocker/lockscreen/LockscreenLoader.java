@@ -1,5 +1,7 @@
 package com.telmerex.flocker.lockscreen;
 
+import android.util.Log;
+
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.lib.graphics.gl10.app.AppManager;
@@ -28,7 +30,8 @@ final class LockscreenLoader  implements TaskHandler{
 			GlobalParam.isZoomed = FlockerUtils.isDeviceAdminActive(activity.getApplicationContext());
 			GlobalParam.layoutType = SceneDatabase.getPendingSceneIds(activity).size();
 		}catch(Exception e){
-			
+			Log.e("LockscreenLoader", "Failed to rebuild lock view", e);
+			activity.gameView.setRenderCallback(activity);
 		}
 	}
 	
