@@ -82,6 +82,7 @@ final class AppImageTask extends TaskExecutor {
         Bitmap bitmap = (Bitmap) result;
         if ((isCancelled() || fragmentRef.get() == null) && bitmap != null) {
             bitmap.recycle();
+            return;
         }
         try {
             fragmentRef.get().previewBitmap = bitmap;
