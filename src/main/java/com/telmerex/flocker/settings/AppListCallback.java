@@ -43,6 +43,9 @@ final class AppListCallback implements ResultCallback {
             }
             List<AppInfo> appList = new ArrayList<AppInfo>();
             for (AppData data : appDataList) {
+                if (data == null) {
+                    continue;
+                }
                 // Image URLs are joined with a trailing comma: "a" and "b" give "a,b,". A null
                 // list gives "".
                 String appScreenUrl = "";
