@@ -28,7 +28,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         titleView = (TextView)findViewById(R.id.tv_title);
         // If the subclass returns null, the activity finishes without adding a fragment.
         currentFragment = createFragment();
-        if (currentFragment == null) {
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        if (restored != null) {
+            currentFragment = restored;
+        } else if (currentFragment == null) {
             finish();
         } else {
             getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, currentFragment).commit();
