@@ -106,11 +106,15 @@ public class ChooseCitySettingActivity extends BaseSettingActivity implements
                 // location result arrives.
                 loadingDialog = DialogHelper.createPromptDialog(this, getString(R.string.tip_city_now_getting), true);
                 try {
-                    // Exceptions here are swallowed. The prompt dialog then stays open until
-                    // onExitAction runs.
+                    // If the request fails, no location result will arrive, so the prompt
+                    // dialog is closed here instead of in onExitAction.
                     coreBinder.requestLocation(false);
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
+                    }
                 }
             }
         } else if (v.getId() == R.id.action_search) {
