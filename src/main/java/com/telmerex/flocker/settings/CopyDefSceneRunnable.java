@@ -155,12 +155,12 @@ final class CopyDefSceneRunnable implements Runnable {
                     int sceneId = PackageUtils.toInt(scene.getValue("sceneId"));
                     String newConfPath = GlobalParam.getStoragePath()
                             + "/DockLock_Full/SceneData/scene324.ini";
-                    // An existing storage file is left untouched. The asset config is written only
-                    // when reloadFile returns null. The broadcast below is sent even if this write
-                    // fails.
+                    // An existing storage file already in state 0 is left untouched. The asset
+                    // config is written when reloadFile returns null or the stored state is not 0.
+                    // The broadcast below is sent even if this write fails.
                     try {
                         IniScene fscene = IniScene.reloadFile(newConfPath);
-                        if (fscene == null) {
+                        if (fscene == null || !"0".equals(fscene.getValue("sceneState"))) {
                             scene.saveToFile(newConfPath);
                         }
                     } catch (Exception e) {
@@ -191,6 +191,8 @@ final class CopyDefSceneRunnable implements Runnable {
                             if (AppFeatures.debugLog)
                                 FileLogger.debug("lock", "copyDefaultScene insert def scene success......");
                         }
+                    }
+                    if (cursor != null && !cursor.isClosed()) {
                         cursor.close();
                     }
                 } catch (Exception e) {
