@@ -870,6 +870,7 @@ public class DetailSceneScreenActivity extends BaseActivity implements
         try {
             super.onDestroy();
             StatManager.getInstance().setDataListener((DataListener) null);
+            StatManager.getInstance().setNetworkListener((NetworkListener) null);
             Logger.release();
             if (sceneList != null) {
                 for (SceneInfo data : sceneList) {
