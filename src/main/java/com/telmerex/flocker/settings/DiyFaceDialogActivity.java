@@ -95,5 +95,9 @@ public class DiyFaceDialogActivity extends BaseSettingActivity implements Dialog
             progressDialog.dismiss();
             progressDialog = null;
         }
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 }
