@@ -59,11 +59,14 @@ public class DiyLocalMusicActivity extends BaseActivity {
                         Uri uri = uriData;
                         ContentResolver cr = getContentResolver();
                         Cursor cursor = cr.query(uri, null, null, null, null);
-                        while (cursor.moveToNext()) {
-                            notificationStr = cursor.getString(cursor
-                                    .getColumnIndex("_data"));
+                        try {
+                            while (cursor.moveToNext()) {
+                                notificationStr = cursor.getString(cursor
+                                        .getColumnIndex("_data"));
+                            }
+                        } finally {
+                            cursor.close();
                         }
-                        cursor.close();
                     } else {
                         notificationStr = uriData.getPath();
                     }
@@ -88,9 +91,10 @@ public class DiyLocalMusicActivity extends BaseActivity {
                 DialogHelper.showToastResource(this, R.string.diy_select_pic_error);
             }
         } catch (Exception e) {
-           // An exception shows no toast. finally still finishes the activity, even after this
+           // An exception shows the error toast. finally still finishes the activity, even after this
            // return.
            e.printStackTrace();
+           DialogHelper.showToastResource(this, R.string.diy_select_pic_error);
            return;
         }finally {
             finish();
