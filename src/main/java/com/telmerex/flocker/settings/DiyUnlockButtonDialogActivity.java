@@ -104,6 +104,10 @@ public class DiyUnlockButtonDialogActivity extends BaseSettingActivity implement
             progressDialog.dismiss();
             progressDialog = null;
         }
+        if (choiceDialog != null) {
+            choiceDialog.dismiss();
+            choiceDialog = null;
+        }
     }
 
     protected void onPause() {
