@@ -191,7 +191,7 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
                     isEmpty = validateInput(sceneNameEdit, sceneNameEdit.getText().toString());
                 }
                 if (!isEmpty) {
-                    isEmpty = TextUtils.isEmpty(descriptionEdit.getText().toString())
+                    isEmpty = !TextUtils.isEmpty(descriptionEdit.getText().toString())
                             && validateInput(descriptionEdit, descriptionEdit.getText().toString());
                 }
 
