@@ -64,7 +64,7 @@ public class DownLoadApkService extends Service implements TaskCallback, Progres
             File path = FlockerUtils.getOrCreateDir("/DockLock_Full/Down/");
             task.filePath = new File(path, appName).getAbsolutePath();
             task.state = 2;
-            task.url = app.getAppName();
+            task.url = app.getAppUrl();
             task.listener = this;
             multiDown.addTask(task, false);
             multiDown.setListener(this);
@@ -81,7 +81,7 @@ public class DownLoadApkService extends Service implements TaskCallback, Progres
     private void stopDownload(AppInfo app, boolean isDelete) {
         String key = String.valueOf(app.getAppId() + 10000);
         MultiDownManager multiDown = downloadTasks.get(key);
-        if (null != multiDown && multiDown.isActive()) {
+        if (null != multiDown) {
             // download not complete
             if (isDelete) {
                 multiDown.stopAndDelete();
