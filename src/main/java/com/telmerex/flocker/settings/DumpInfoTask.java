@@ -69,7 +69,12 @@ final class DumpInfoTask extends TaskExecutor {
                 break;
             case 1:
                 // The flag passed to execute is true only when READ_LOGS is not granted.
-                boolean hasPermission = activityRef.get().getPackageManager().checkPermission(
+                Activity activity = activityRef.get();
+                if (activity == null) {
+                    success = false;
+                    break;
+                }
+                boolean hasPermission = activity.getPackageManager().checkPermission(
                         "android.permission.READ_LOGS", "com.brilezo.lock") == PackageManager.PERMISSION_GRANTED;
 
                 if (ShellUtils.execute("logcat -v threadtime -d *:V -b main -b system > " + dumpPath,
