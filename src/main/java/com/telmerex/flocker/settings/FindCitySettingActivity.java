@@ -49,6 +49,7 @@ public class FindCitySettingActivity extends BaseSettingActivity implements Adap
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setResult(1);
         searchBox = (EditText) findViewById(R.id.findcityname);
         searchBox.addTextChangedListener(new CitySearchTextWatcher(this));
         clearButton = (ImageView) findViewById(R.id.city_search_clear);
@@ -68,7 +69,7 @@ public class FindCitySettingActivity extends BaseSettingActivity implements Adap
 	public void onDestroy() {
 		super.onDestroy();
 		try {
-	        setResult(1);
+	        adapter.changeCursor(null);
 	        listView = null;
 	        searchBox = null;
 	        clearButton = null;
