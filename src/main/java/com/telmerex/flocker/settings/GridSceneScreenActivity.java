@@ -213,7 +213,7 @@ public class GridSceneScreenActivity extends BaseActivity implements DialogInter
 		for (SceneInfo info : mAllScenceList) {
 			ids += info.id + ",";
 		}
-		ids.substring(0, ids.length() - 1);
+		ids = ids.substring(0, ids.length() - 1);
 
 		SyncPrefs syncPrefs = new SyncPrefs(this);
 		syncPrefs.setOnlineSceneIds(ids);
@@ -241,6 +241,10 @@ public class GridSceneScreenActivity extends BaseActivity implements DialogInter
 		super.onDestroy();
 
 		StatManager.getInstance().setNetworkListener((NetworkListener) null);
+		SceneLoader.getInstance().setListener(null);
+		if (instance == this) {
+			instance = null;
+		}
 		try {
 			SceneDatabase.getInstance().setSceneListener((SceneListener) null);
 
@@ -753,9 +757,9 @@ public class GridSceneScreenActivity extends BaseActivity implements DialogInter
 				cancelLoading();
 			} else {
 				if (NetworkUtils.isNetworkAvailable(this)) {
-					showError(ErrorCode.ERROR_NET_NOT_CON);
-				} else {
 					showError(ErrorCode.ERROR_RECEIVE_EXCPTION);
+				} else {
+					showError(ErrorCode.ERROR_NET_NOT_CON);
 				}
 			}
 
