@@ -2,6 +2,7 @@ package com.telmerex.flocker.settings;
 
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -85,8 +86,11 @@ final class HeaderLoadTask extends TaskExecutor {
                     BitmapDrawable bitmapDrawable = displayOptions.get(localImage);
                     if (null == bitmapDrawable) {
                         try {
-                            bitmapDrawable = new BitmapDrawable(res, BitmapFactory.decodeFile(localImage));
-                            displayOptions.put(localImage, bitmapDrawable);
+                            final Bitmap bitmap = BitmapFactory.decodeFile(localImage);
+                            if (null != bitmap) {
+                                bitmapDrawable = new BitmapDrawable(res, bitmap);
+                                displayOptions.put(localImage, bitmapDrawable);
+                            }
                         } catch (Throwable throwable) {
                             FileLogger.error("FL.App", "decodeFile image failed", throwable);
                         }
@@ -116,8 +120,11 @@ final class HeaderLoadTask extends TaskExecutor {
                     BitmapDrawable bitmapDrawable = displayOptions.get(localImage);
                     if (null == bitmapDrawable) {
                         try {
-                            bitmapDrawable = new BitmapDrawable(res, BitmapFactory.decodeFile(localImage));
-                            displayOptions.put(localImage, bitmapDrawable);
+                            final Bitmap bitmap = BitmapFactory.decodeFile(localImage);
+                            if (null != bitmap) {
+                                bitmapDrawable = new BitmapDrawable(res, bitmap);
+                                displayOptions.put(localImage, bitmapDrawable);
+                            }
                         } catch (Throwable throwable) {
                             FileLogger.error("FL.App", "decodeFile image failed", throwable);
                         }
@@ -174,7 +181,7 @@ final class HeaderLoadTask extends TaskExecutor {
                         if (drawable != null) {
                             fragmentRef.get().headImage.setImageDrawable(drawable);
                         }
-                        drawable = drawables.get(1);
+                        drawable = drawables.size() > 1 ? drawables.get(1) : null;
                         if (drawable != null) {
                             fragmentRef.get().backgroundImage.setImageDrawable(drawable);
                         }
