@@ -33,6 +33,7 @@ import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.app.CustomDialog;
 import com.telmerex.lib.app.CustomDialogBuilder;
 import com.telmerex.lib.app.home.HomeResetActivity;
+import com.telmerex.lib.device2.FileUtils;
 
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
@@ -180,9 +181,11 @@ public class HomeGuideScreenActivity extends BaseActivity implements View.OnClic
         }
         
         AssetManager assets = getAssets();
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is = assets.open("apk/Home.apk");
-            OutputStream os = openFileOutput("Home.apk", Context.MODE_WORLD_READABLE);
+            is = assets.open("apk/Home.apk");
+            os = openFileOutput("Home.apk", Context.MODE_WORLD_READABLE);
             File file = new File(getFilesDir(), "Home.apk");
             byte[] buffer = new byte[1024];
             // Copies in 1 KB chunks until read returns -1 at the end of the stream.
@@ -201,6 +204,9 @@ public class HomeGuideScreenActivity extends BaseActivity implements View.OnClic
             Log.e("FL.App", "Failed to install Home.apk: ", e);
             DialogHelper.showToastResource(this, R.string.failed_to_install_apk);
             result = false;
+        } finally {
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(os);
         }
         return result;
     }
