@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.brilezo.lock.R;
 import com.brilezo.lock.n.SceneItemBean;
+import com.telmerex.lib.device2.FileUtils;
 import com.telmerex.lib.log.PackageUtils;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.settings.function.DialogHelper;
@@ -121,11 +122,13 @@ public class HomeKeySettingActivity extends BasePreferenceActivity {
             registerReceiver(packageReceiver, filter);
         }
         AssetManager am = getAssets();
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = am.open("apk/Home.apk");
+            inputStream = am.open("apk/Home.apk");
             // The copy goes to the private files dir, opened world-readable, so the separate
             // package installer can open the file through the file URI.
-            OutputStream outputStream = openFileOutput("Home.apk", Context.MODE_WORLD_READABLE);
+            outputStream = openFileOutput("Home.apk", Context.MODE_WORLD_READABLE);
             File file = new File(getFilesDir(), "Home.apk");
             byte[] buffer = new byte[1024];
             int count = -1;
@@ -138,10 +141,14 @@ public class HomeKeySettingActivity extends BasePreferenceActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             startActivity(intent);
+            installInProgress = true;
             return true;
         } catch (Exception e) {
             Log.e("FLocker.App", "Failed to install Home.apk: ", e);
             DialogHelper.showToast(this, R.string.onelockcopyfail);
+        } finally {
+            FileUtils.closeQuietly(inputStream);
+            FileUtils.closeQuietly(outputStream);
         }
         // Reached only when opening or copying the asset throws. A toast has already been shown.
         return false;
@@ -213,6 +220,10 @@ public class HomeKeySettingActivity extends BasePreferenceActivity {
                 fromGuide = intent.getExtras().getBoolean("fromguide");
                 forceUpgrade = intent.getExtras().getBoolean("forceUpgrade");
                 installPrompt = intent.getExtras().getBoolean("installPrompt", true);
+                if (fromGuide) {
+                    // Result code 10 tells the guide screen that this page was entered from it.
+                    setResult(10);
+                }
             }
             // forceUpgrade, or installPrompt set to false, skips the dialogs and copies the APK
             // straight away.
@@ -229,10 +240,6 @@ public class HomeKeySettingActivity extends BasePreferenceActivity {
         super.onDestroy();
         if (packageReceiver != null) {
             unregisterReceiver(packageReceiver);
-        }
-        if (fromGuide) {
-            // Result code 10 tells the guide screen that this page was entered from it.
-            setResult(10);
         }
     }
 
@@ -310,7 +317,9 @@ public class HomeKeySettingActivity extends BasePreferenceActivity {
 				}
 			}
 			handled = super.onPreferenceTreeClick(preferenceScreen, preference);
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			Log.e("FLocker.App", "Failed to handle preference click: ", e);
+		}
 		return handled;
 	}
 }
