@@ -76,7 +76,7 @@ final class LoadAppsTask extends TaskExecutor {
                 LauncherAppSettingActivity activity = activityRef.get();
                 // The same list is cleared and refilled so the adapter stays bound to it. The
                 // scroll indicator is reset to the new count and position 0.
-                if (activity.apps != null) {
+                if (activity.apps != null && apps != null) {
                     activity.apps.clear();
                     activity.apps.addAll(apps);
                     activity.adapter.notifyDataSetChanged();
