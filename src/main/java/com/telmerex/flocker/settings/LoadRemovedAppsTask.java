@@ -25,6 +25,8 @@ final class LoadRemovedAppsTask extends TaskExecutor
     protected final Object doInBackground(Object aobj[])
     {
         RemoveAppSettingActivity removeappsettingactivity = (RemoveAppSettingActivity)activityRef.get();
+        if(removeappsettingactivity == null)
+            return null;
         String as[] = RemoveAppSettingActivity.keywords;
         return removeappsettingactivity.findLockApps(as);
     }
