@@ -18,7 +18,7 @@ import java.util.Vector;
 /**
  * Dialog-only activity driven by the int extra "key". A value of 1 shows the blowing guide
  * (BlowUnlockGuideClickListener), and 2 offers a home app chooser. It finishes on cancel, on a
- * choice, when there are no extras, or on NullPointerException.
+ * choice, when there are no extras, when there is nothing to show, or on NullPointerException.
  */
 public class LockScreenDialogActivity extends BaseSettingActivity implements DialogInterface.OnCancelListener {
 
@@ -98,7 +98,11 @@ public class LockScreenDialogActivity extends BaseSettingActivity implements Dia
                     }
                     if (newHomeInfo.size() > 0) {
                         showAppChooser(newHomeInfo);
+                    } else {
+                        finish();
                     }
+                } else {
+                    finish();
                 }
             } else {
                 finish();
