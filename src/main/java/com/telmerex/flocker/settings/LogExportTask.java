@@ -49,6 +49,7 @@ final class LogExportTask extends TaskExecutor {
                     arsg[2] = String.format("pm grant %s android.permission.READ_LOGS", packageName);
                     Process process = Runtime.getRuntime().exec(arsg);
                     int exitval = process.waitFor();
+                    process.destroy();
                     FileLogger.debug("FL.App", "exec returned: " + exitval);
                     // A nonzero exit from su means the grant did not happen, so no dump is
                     // attempted.
@@ -66,10 +67,11 @@ final class LogExportTask extends TaskExecutor {
         }
 
         Boolean result = true;
+        Process logcat = null;
         try {
             // A shell is used so the > redirect can write the file. -d makes logcat exit after
             // printing the buffer, so waitFor returns.
-            Process logcat = Runtime.getRuntime().exec("sh");
+            logcat = Runtime.getRuntime().exec("sh");
             DataOutputStream os = new DataOutputStream(logcat.getOutputStream());
             os.writeBytes("logcat -v time -d *:V > " + logFilePath + "\n");
             os.writeBytes("exit\n");
@@ -80,6 +82,9 @@ final class LogExportTask extends TaskExecutor {
             logcat.waitFor();
         } catch (Exception e) {
             result = false;
+        } finally {
+            if (logcat != null)
+                logcat.destroy();
         }
         return result;
     }
