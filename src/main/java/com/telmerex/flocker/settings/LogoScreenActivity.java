@@ -62,4 +62,12 @@ public class LogoScreenActivity extends BaseActivity {
         splashHandler.sendEmptyMessageDelayed(1, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (splashHandler != null) {
+            splashHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
 }
