@@ -328,6 +328,15 @@ public class MoreSceneScreenActivity extends BaseActivity implements DialogInter
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // A closing screen lets go of the loader before the screen below resumes and takes it.
+        if (isFinishing()) {
+        	SceneLoader.getInstance().setListener(null);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (sceneList != null) {
