@@ -1,6 +1,7 @@
 package com.telmerex.flocker.settings;
 
 import android.content.DialogInterface;
+import android.util.Log;
 
 import com.brilezo.lock.object.json.ScapeDiyController;
 import com.telmerex.flocker.common.data.DiySceneDao;
@@ -31,6 +32,7 @@ final class NewDiyDialogListener implements DialogInterface.OnClickListener {
                 FlockerFunction.applyScene(owner.getActivity(), 1, true, false);
             } // End creating new diy.
         } catch (final Exception e) {
+            Log.e("NewDiyDialogListener", "Failed to create or apply new DIY scene", e);
         }
     }
 }
