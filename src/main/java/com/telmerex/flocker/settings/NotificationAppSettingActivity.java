@@ -33,6 +33,7 @@ public class NotificationAppSettingActivity extends LauncherAppSettingActivity {
             if (info.selected) {
                 info.selected = false;
                 selectedCount--;
+                shiftPositionsAfter(info.previewUrl);
                 // 10000 is the value that loadApps reads back as unselected.
                 FastAppDao.updateAppPosition(this, info.previewUrl, 10000);
             } else {
@@ -43,6 +44,30 @@ public class NotificationAppSettingActivity extends LauncherAppSettingActivity {
                 FastAppDao.updateAppPosition(this, info.previewUrl, selectedCount);///position从1开始
             }
             updateCountText();
+        }
+    }
+
+    private void shiftPositionsAfter(final String url) {
+        final List<AdAsset> list = FastAppDao.queryFastAppsByType(this, 1);
+        if (list == null || url == null) {
+            return;
+        }
+        int removed = -1;
+        for (AdAsset product : list) {
+            if (product != null && url.equals(product.getUrl())) {
+                removed = product.getPriority();
+            }
+        }
+        if (removed <= 0 || removed == 10000) {
+            return;
+        }
+        for (AdAsset product : list) {
+            if (product != null) {
+                final int p = product.getPriority();
+                if (p > removed && p != 10000) {
+                    FastAppDao.updateAppPosition(this, product.getUrl(), p - 1);
+                }
+            }
         }
     }
 
