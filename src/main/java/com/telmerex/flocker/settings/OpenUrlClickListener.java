@@ -21,15 +21,15 @@ final class OpenUrlClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            // An empty url shows a launch-failure toast; launch errors are swallowed without
-            // feedback. The dialog is dismissed in every case.
+            // An empty url or a launch error shows a launch-failure toast.
+            // The dialog is dismissed in every case.
             if (TextUtils.isEmpty(url)) {
                 DialogHelper.showToastResource(activity, R.string.flk_home_launch_fail);
             } else {
                 try {
                     PackageUtils.launch(activity, url);
                 } catch (Exception e) {
-                    // ignore
+                    DialogHelper.showToastResource(activity, R.string.flk_home_launch_fail);
                 }
             }
         }
