@@ -328,9 +328,9 @@ public class PersonalitySettingActivity extends BasePreferenceActivity {
 		String string = sp.getString(
 				"prefs_function_select",
 				"5,6,10,2,1,7,11,4,3");
-		// A value without a comma, even with one entry, counts as 0.
+		// An empty value counts as 0.
 		if (!TextUtils.isEmpty(string)
-				&& (string != null && string.indexOf(",") != -1)) {
+				&& (string != null)) {
 			String[] strings = string.split(",");
 			if (strings != null) {
 				functionNum = strings.length;
