@@ -20,7 +20,9 @@ final class RecommendCallback implements TaskListener {
      */
     @Override
     public void onComplete() {
-        task.fragmentRef.get().refreshSceneInfo();
+        if (task.fragmentRef.get() != null) {
+            task.fragmentRef.get().refreshSceneInfo();
+        }
     }
 
     @Override
