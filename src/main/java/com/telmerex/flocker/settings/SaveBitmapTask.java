@@ -24,14 +24,18 @@ final class SaveBitmapTask extends TaskExecutor {
     @Override
     protected final Object doInBackground(Object... params) {
         Bitmap[] bitmaps = (Bitmap[]) params;
-        // No bitmap gives false. Otherwise the result is true once saveFace returns.
+        // No bitmap or no activity gives false. Otherwise the result is true once saveFace returns.
         if (bitmaps == null || bitmaps[0] == null) {
             return false;
         }
 
         Bitmap dp = bitmaps[0];
 
-        DiyFaceUtil.saveFace(dp, activityRef.get().extras,null);
+        DiyFaceDialogActivity activity = activityRef.get();
+        if (activity == null) {
+            return false;
+        }
+        DiyFaceUtil.saveFace(dp, activity.extras,null);
 
         return true;
     }
