@@ -23,6 +23,7 @@ import com.telmerex.lib.widget.PictureView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
@@ -46,6 +47,7 @@ final class SavePictureTask extends TaskExecutor {
      */
     private Boolean saveBitmap(PictureView... args) {
         boolean result = false;
+        FileOutputStream fos = null;
         if (args == null || args.length == 0) {
             return false;
         }
@@ -71,7 +73,7 @@ final class SavePictureTask extends TaskExecutor {
             File file00 = new File(diyDir, diyFileName);
             File file11 = new File(diyDir, diyThumbFileName);
 
-            FileOutputStream fos = new FileOutputStream(file0);
+            fos = new FileOutputStream(file0);
             // The full image is saved at JPEG quality 95, and the thumbnail below at 100.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
             fos.flush();
@@ -113,6 +115,13 @@ final class SavePictureTask extends TaskExecutor {
         } catch (Exception e) {
             FileLogger.error("FL.App", "save bitmap failed:", e);
             FileLogger.error(e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return result;
     }
