@@ -19,7 +19,7 @@ final class SceneCopyClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Failures while copying are printed and swallowed so the click handler does not throw.
+		// Failures while copying are printed and reported with a toast so the click handler does not throw.
 		try {
 			dialog.dismiss();
 			if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -36,6 +36,7 @@ final class SceneCopyClickListener implements DialogInterface.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			DialogHelper.showToastResource(activity, R.string.aty_scene_setting_copy_unable);
 		}
 	}
 }
