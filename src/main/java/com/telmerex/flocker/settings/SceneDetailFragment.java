@@ -267,6 +267,7 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
                 deleteButton.setVisibility(View.GONE);
                 progressText.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
+                praiseIcon.setVisibility(View.GONE);
                 // the buttons' tags are the action ids handled by performAction
                 switch (pState) {
                     case 0:
