@@ -554,6 +554,7 @@ public final class SceneDetailFragment2 extends Fragment implements
                 	showToggleDialog(false);
     				break;
                 case 6:
+                case 7:
 					if (!FlockerUtils.isStorageAvailable()) {
 						DialogHelper.showToastResource(getActivity(), R.string.fl_msg_sdcard_error);
 						break;
