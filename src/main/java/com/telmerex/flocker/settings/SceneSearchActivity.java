@@ -209,4 +209,12 @@ public class SceneSearchActivity extends FragmentActivity implements View.OnClic
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (null != historyAdapter) {
+			historyAdapter.changeCursor(null);
+		}
+	}
+
 }
