@@ -56,7 +56,7 @@ final class ShareDialogClickListener implements DialogInterface.OnClickListener 
                                 imageUri = Uri.fromFile(fallbackFile);
                             } else {
                                 FlockerUtils.copyAssetToFile("Scene/IMAGE/stage1.jg", fallbackPath, activity);
-                                File copiedFile = FlockerUtils.getStorageFile(imagePath);
+                                File copiedFile = FlockerUtils.getStorageFile(fallbackPath);
                                 if (copiedFile != null)
                                     imageUri = Uri.fromFile(copiedFile);
                             }
