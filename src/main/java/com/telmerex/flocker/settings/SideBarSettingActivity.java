@@ -440,7 +440,7 @@ public class SideBarSettingActivity extends BasePreferenceActivity {
 						AppFeatures.defaultFunctions);
 		int fastFunctionsCount = 0;
 		// Counts the comma-separated entries, e.g. "a,b,c" gives 3.
-		if (!TextUtils.isEmpty(functions) && functions.indexOf(",") != -1) {
+		if (!TextUtils.isEmpty(functions)) {
 			final String[] functionArray = functions.split(",");
 			if (null != functionArray) {
 				fastFunctionsCount = functionArray.length;
