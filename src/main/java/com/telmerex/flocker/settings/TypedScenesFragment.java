@@ -329,7 +329,7 @@ public final class TypedScenesFragment extends BaseListFragment implements OnRef
             case 4: {
                 final long lastUpdatedDesigner = prefs.getLong("key_pref_designers_updated", 0);
                 // Same rule, using the designers' timestamp, which is shared with mode 2.
-                if (0L == lastUpdatedDesigner || 12 < (int) ((System.currentTimeMillis()
+                if (0L == lastUpdatedDesigner || 12 < (int) (Math.abs(System.currentTimeMillis()
                         - lastUpdatedDesigner) / 1000 / 60 / 60)) {
                     if (!DialogHelper.checkRequirements(getActivity(),
                             R.string.toast_check_network, true, false)) {
