@@ -57,9 +57,12 @@ public final class CheckItemAdapter extends BaseAdapter {
                 holder = (CheckItemHolder) item.getTag();
             }
 
-            // A row with no icon keeps whatever drawable the reused view showed last.
+            // A row with no icon has its drawable cleared, so a reused row never shows another
+            // item's icon.
             if (info.getIcon() != null) {
                 holder.icon.setImageDrawable(info.getIcon());
+            } else {
+                holder.icon.setImageDrawable(null);
             }
 
             // The checkbox image is reset on every bind, so a reused row never shows another
