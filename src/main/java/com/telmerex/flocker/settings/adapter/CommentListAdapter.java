@@ -80,6 +80,8 @@ public final class CommentListAdapter extends BaseAdapter {
                     } catch (Exception e) {
                         holder.nameView.setText("");
                     }
+                } else {
+                    holder.nameView.setText("");
                 }
 
                 if (!TextUtils.isEmpty(content)) {
@@ -88,6 +90,8 @@ public final class CommentListAdapter extends BaseAdapter {
                     } catch (Exception e) {
                         holder.contentView.setText("");
                     }
+                } else {
+                    holder.contentView.setText("");
                 }
 
                 // Zero means no time; the text is formatted with a new SimpleDateFormat on each
@@ -95,6 +99,8 @@ public final class CommentListAdapter extends BaseAdapter {
                 if (time != 0) {
                     String timeDate = new SimpleDateFormat("yyyy.MM.dd  HH:mm:ss").format(time);
                     holder.timeView.setText(timeDate);
+                } else {
+                    holder.timeView.setText("");
                 }
 
                 int commenterProp = 0;
