@@ -46,6 +46,7 @@ public final class DiyCommentCursorAdapter extends SceneCursorAdapter {
                 holder.commentButton.setTag(shareCode);
                 holder.commentButton.setOnClickListener(
                         new CommentClickListener2(this));
+                holder.commentButton.setVisibility(View.VISIBLE);
                 holder.shareCodeText.setVisibility(View.VISIBLE);
                 holder.shareCodeText.setText(context.getString(
                         R.string.action_share_code, shareCode));
