@@ -52,7 +52,7 @@ final class HeaderScrollListener implements OnScrollListener {
         int visibility = View.VISIBLE;
 
         if (owner.scrollThreshold != 0) {
-            if (owner.scrollY > owner.scrollThreshold) {
+            if (firstVisibleItem > 0 || owner.scrollY > owner.scrollThreshold) {
                 alpha = 255;
                 textAlpha = 255;
             } else {
