@@ -55,9 +55,11 @@ public final class IconTextAdapter extends BaseAdapter {
                 holder = (IconTextHolder) item.getTag();
             }
 
-            // A row with no icon keeps whatever drawable the reused view showed last.
+            // A row with no icon has its drawable cleared so a reused view shows none.
             if (info.getIcon() != null) {
                 holder.icon.setImageDrawable(info.getIcon());
+            } else {
+                holder.icon.setImageDrawable(null);
             }
             holder.label.setText(info.getName());
         }
