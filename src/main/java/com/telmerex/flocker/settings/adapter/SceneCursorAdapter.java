@@ -189,6 +189,7 @@ public class SceneCursorAdapter extends BaseCursorAdapter implements OnClickList
                 blurBmp = BitmapUtils.blurDownsampled(blurBmp, true);
             } catch (java.lang.OutOfMemoryError oom) {
                 FileLogger.error("FL.Core", "failed to blur sceneImage");
+                blurBmp = null;
             }
 
             // Only a live bitmap is cached; without one, the blur view is left as it was.
