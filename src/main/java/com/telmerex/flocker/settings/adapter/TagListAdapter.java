@@ -64,6 +64,9 @@ public final class TagListAdapter extends BaseAdapter {
 
                 if (!TextUtils.isEmpty(tagName)) {
                     holder.tagView.setText(tagName);
+                } else {
+                    holder.tagView.setText("");
+                    holder.tagView.setBackgroundColor(Color.TRANSPARENT);
                 }
 
                 if (!TextUtils.isEmpty(tagColor)) {
