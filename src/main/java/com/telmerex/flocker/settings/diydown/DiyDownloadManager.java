@@ -80,6 +80,7 @@ public final class DiyDownloadManager {
         DiySceneDownloader fetchTask = tasks.get(planName);
         if (fetchTask == null) {
             fetchTask = new DiySceneDownloader(planName, authKey, defaultListener);
+            tasks.put(planName, fetchTask);
         }
         return fetchTask;
     }
