@@ -115,7 +115,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (statusListener != null && sceneData != null)
+        if (processState == 2 && statusListener != null && sceneData != null)
             statusListener.onStart(this.planName);
     }
 
@@ -190,7 +190,6 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
                             } else {
                                 totalSize = remoteskinSize;
                             }
-                            totalSize = (remoteskinSize + pendingCount);
 
                             handleState((byte) (pendingCount == 0 ? state_xml_ok_and_finished
                                     : missingResIds != null && missingResIds.size() != 0
@@ -212,6 +211,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
                 }
             } catch (Exception e) {
                 FileLogger.warn("FL.DiyDown", "failed to rename diy zip", e);
+                reportError("处理下载文件失败 url = " + task.key);
                 return;
             }
         } else {
