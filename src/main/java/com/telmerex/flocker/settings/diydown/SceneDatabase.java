@@ -60,6 +60,7 @@ public final class SceneDatabase {
                 values[0] = new ContentValues();
                 values[0].put("scene_in_use", 1);
                 if (fillSceneValues(ini, values[0])) {
+                    values[0].put("scene_in_use", 1);
                     resolver.bulkInsert(NewSceneContract.contentUri, values);
                     if (AppFeatures.debugLog) {
                         FileLogger.debug("FL.Database", "insert diy scene when select from="
@@ -294,7 +295,7 @@ public final class SceneDatabase {
 
     public static int getSceneStateById(Context cxt, int sceneId) {
         Cursor cursor = querySceneById(cxt, sceneId);
-        int state = getSceneState(cursor);
+        int state = cursor != null && cursor.moveToFirst() ? getSceneState(cursor) : 0;
         if (cursor != null) {
             cursor.close();
         }
