@@ -339,8 +339,9 @@ public final class ShareDiyUploader {
                         minKernel, maxKernel, bean.getCode(), progressListener, thumbnailCount, callback);
             }
         } catch (Throwable e) {
-            // Failures here are only logged and do not go through onError.
+            // Failures here are logged and then reported through onError.
             FileLogger.warn("FL.QiNiuUpLoad", "sendShareCodeRequest " + bean, e);
+            onError(-1, FLockerApp.appContext.getString(R.string.share_diy_upload_others_err), "sendShareRequest");
         }
     }
 
