@@ -84,7 +84,7 @@ public final class FlockerFunction {
                         cursor = SceneDatabase.querySceneById(activity, sceneId);
                         cursor.moveToFirst();
                         String fileNameForIconOrThumb = cursor.getString(27);
-                        share_img = "/DockLock_Full/scene_thumb/" + fileNameForIconOrThumb;
+                        share_img = GlobalParam.getStoragePath() + "/DockLock_Full/scene_thumb/" + fileNameForIconOrThumb;
                     } catch(Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -213,7 +213,7 @@ public final class FlockerFunction {
                             // an id was found.
                             accountPrefs.flush();
                             if (!TextUtils.isEmpty(userId)) {
-                                url += "?" + paramUrlData.paramName + "=" + userId;
+                                url += (url.contains("?") ? "&" : "?") + paramUrlData.paramName + "=" + userId;
                             }
                         }
                         PackageUtils.openUrl(activity, url);
