@@ -147,10 +147,16 @@ public final class ShareSina extends ShareBase implements RequestListener {
 	public void onIOException(IOException e) {
 		Gson gson = new Gson();
 		
-        // Parsed the same way as in onError, but a JsonParseException is not caught here.
-        ShareSinaErrorData responseData = gson.fromJson(e.getMessage(), ShareSinaErrorData.class);
-        if (listener != null) {
-            listener.onShareError(responseData != null ? responseData.error : "");
+        // Parsed the same way as in onError.
+        try {
+            ShareSinaErrorData responseData = gson.fromJson(e.getMessage(), ShareSinaErrorData.class);
+            if (listener != null) {
+                listener.onShareError(responseData != null ? responseData.error : "");
+            }
+        } catch (JsonParseException e1) {
+            if (listener != null) {
+                listener.onShareError(e1.getMessage());
+            }
         }
 	}
 }
