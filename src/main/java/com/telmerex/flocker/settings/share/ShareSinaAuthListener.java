@@ -41,6 +41,7 @@ final class ShareSinaAuthListener implements WeiboAuthListener {
         }
         // Only a pending follow is resumed here. A pending share is not started by this listener.
         if (shareSina.pendingFollow) {
+            shareSina.pendingFollow = false;
             shareSina.follow(shareSina.followUid, shareSina.followScreenName);
         }
     }
