@@ -108,7 +108,11 @@ public final class WeixinUtil {
             // After that, the bitmap shrinks in 10% steps until the limit is met.
             while (output.toByteArray().length > i) {
                 matrix.setScale(0.9f, 0.9f);
-                scaled = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
+                Bitmap next = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
+                if (next != scaled) {
+                    scaled.recycle();
+                }
+                scaled = next;
                 output.reset();
                 scaled.compress(Bitmap.CompressFormat.JPEG, 85, output);
             }
