@@ -113,7 +113,8 @@ public class CircleView extends View {
             case MotionEvent.ACTION_CANCEL:
                 pressed = false;
                 // A click fires only when the pointer is released inside the view's square.
-                if (event.getX() > 0 && event.getX() < centerX * 2 && event.getY() > 0 && event.getY() < centerY * 2) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && event.getX() > 0 && event.getX() < centerX * 2 && event.getY() > 0 && event.getY() < centerY * 2) {
                     performClick();
                 }
                 invalidate();
