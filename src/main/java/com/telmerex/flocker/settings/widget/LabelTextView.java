@@ -59,11 +59,11 @@ public class LabelTextView extends TextView {
         int size = getHeight() / 5 * 3;
         // The triangle continues the rectangle below, so together they form one band cut
         // diagonally from top-right to bottom-left.
-        path.moveTo(getRight() - size, 0);
-        path.lineTo(getRight(), 0);
-        path.lineTo(getRight() - size, getHeight());
+        path.moveTo(getWidth() - size, 0);
+        path.lineTo(getWidth(), 0);
+        path.lineTo(getWidth() - size, getHeight());
         path.close();
-        canvas.drawRect(getLeft(), 0, getRight() - size, getMeasuredHeight(), paint);
+        canvas.drawRect(0, 0, getWidth() - size, getMeasuredHeight(), paint);
         canvas.drawPath(path, paint);
         super.onDraw(canvas);
     }
