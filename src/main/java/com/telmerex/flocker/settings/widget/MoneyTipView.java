@@ -97,6 +97,10 @@ public class MoneyTipView extends View {
             touchTarget = TOUCH_TARGET_NONE;
             invalidate();
             break;
+        case MotionEvent.ACTION_CANCEL:
+            touchTarget = TOUCH_TARGET_NONE;
+            invalidate();
+            break;
         default:
             break;
         }
