@@ -158,7 +158,11 @@ public final class NumberPadView {
         try {
             for (int i = 0; i < digitImages.length; i++) {
                 is = asm.open("ui_hdpi/" + i + ".png");
-                digitImages[i] = BitmapFactory.decodeStream(is);
+                try {
+                    digitImages[i] = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -294,6 +298,7 @@ public final class NumberPadView {
 
         String text = hintText;
         textPaint.setAlpha(0xff);
+        textPaint.setTextSize(keyTextSize);
         drawText(canvas, text, textBounds.centerX(), textBounds.centerY()
                 + textHeight(text, textPaint) / 3 - 15 * heightScale, textPaint);
 
