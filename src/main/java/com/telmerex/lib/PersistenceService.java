@@ -47,6 +47,7 @@ public final class PersistenceService extends Service {
         notificationId = 2046;
         notificationIcon = 2130837747; // drawable resource id
         serviceIntent = intent;
+        notification = null;
         return buildNotification(context);
     }
 
@@ -54,6 +55,7 @@ public final class PersistenceService extends Service {
         notificationId = 2046;
         notificationIcon = 2130837747; // drawable resource id
         serviceIntent = intent;
+        notification = null;
         // Below JELLY_BEAN_MR2 the fields are set but the service is not started.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             context.startService(new Intent(context, PersistenceService.class));
