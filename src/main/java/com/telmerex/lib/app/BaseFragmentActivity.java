@@ -35,12 +35,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 
         titleView.setText(getTitle());
 
-        // createFragment is called on every onCreate, and the result is committed into
-        // fragment_container.
-        fragment = createFragment();
-        getSupportFragmentManager().beginTransaction()
-            .add(R.id.fragment_container, fragment)
-            .commit();
+        // createFragment is called when fragment_container holds no restored fragment, and
+        // the result is committed into fragment_container.
+        fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment == null) {
+            fragment = createFragment();
+            getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, fragment)
+                .commit();
+        }
     }
 
     @Override
