@@ -48,6 +48,7 @@ final class ResolverLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
                     * ResolverActivity.itemHeight;
         }
         ResolverActivity.onLayoutReady(activity, activity.resolverPanel.mView, activity.mAlert
-                .getListView().getChildAt(activity.selectedIndex));
+                .getListView().getChildAt(activity.selectedIndex
+                        - activity.mAlert.getListView().getFirstVisiblePosition()));
     }
 }
