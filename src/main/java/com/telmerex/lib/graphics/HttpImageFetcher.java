@@ -147,13 +147,17 @@ public final class HttpImageFetcher extends ImageResizer {
         if (data.startsWith("asset:")) {
             data = data.substring(6, data.length());
             AssetManager assetManager = context.getAssets();
-            InputStream inputStream;
+            InputStream inputStream = null;
             try {
                 inputStream = assetManager.open(data);
                 result = decodeBitmapFromStream(inputStream, imageWidth, imageHeight, displayOptions);
                 return result;
             } catch (Exception ex) {
                 FileLogger.error(logTag, "get Asset Image failed:" + data, ex);
+            } finally {
+                if (inputStream != null) {
+                    FileUtils.closeQuietly(inputStream);
+                }
             }
         }
 
@@ -288,8 +292,9 @@ public final class HttpImageFetcher extends ImageResizer {
 
         try {
             urlConnection = (HttpURLConnection) new URL(urlString).openConnection();
-            // The connect timeout is 5 * 1000 = 5000 ms.
+            // The connect and read timeouts are 5 * 1000 = 5000 ms.
             urlConnection.setConnectTimeout(5 * 1000);
+            urlConnection.setReadTimeout(5 * 1000);
             in = new BufferedInputStream(urlConnection.getInputStream(), IO_BUFFER_SIZE);
 
             if (null != outputStream) {
