@@ -15,8 +15,10 @@ import com.telmerex.lib.LibConfig;
 import com.telmerex.lib.device2.FileUtils;
 import com.telmerex.lib.log.FileLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -142,17 +144,17 @@ public class ImageResizer extends ImageWorker {
                     // For example, a panorama may have a much larger width than height. In these cases
                     // the total pixels might still end up being too large, so keep raising the
                     // inSampleSize until the decoded image stays within the pixel limit.
-                    long totalPixels = width * height / inSampleSize;
+                    long totalPixels = (long) width * height / ((long) inSampleSize * inSampleSize);
 
                     // At most twice the requested number of pixels.
                     final long maxTotalPixels = reqWidth * reqHeight * 2;
 
-                    // Continuing the example, totalPixels starts at 2,000,000 / 2 = 1,000,000
-                    // against a limit of 300 * 300 * 2 = 180,000. It halves with each doubling and
-                    // ends at inSampleSize 16 with 125,000.
+                    // Continuing the example, totalPixels starts at 2,000,000 / 4 = 500,000
+                    // against a limit of 300 * 300 * 2 = 180,000. It quarters with each doubling and
+                    // ends at inSampleSize 4 with 125,000.
                     while (totalPixels > maxTotalPixels) {
                         inSampleSize *= 2;
-                        totalPixels /= 2;
+                        totalPixels /= 4;
                     }
                 }
             }
@@ -322,7 +324,8 @@ public class ImageResizer extends ImageWorker {
 
         try {
             // The caller owns the stream; it is not closed here.
-            BitmapFactory.decodeStream(is, null, options);
+            final byte[] data = readAllBytes(is);
+            BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -334,7 +337,7 @@ public class ImageResizer extends ImageWorker {
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
     
-            result = BitmapFactory.decodeStream(is, null, options);
+            result = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         } catch (Exception ex) {
             FileLogger.warn(logTag, "Failed to load bitmap from stream: " + ex.getMessage());
         } catch (final OutOfMemoryError e) {
@@ -397,6 +400,16 @@ public class ImageResizer extends ImageWorker {
         }
 
         return result;
+    }
+
+    private static byte[] readAllBytes(final InputStream is) throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final byte[] buffer = new byte[8192];
+        int count;
+        while ((count = is.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
     }
 
     @TargetApi(11)
