@@ -77,12 +77,16 @@ public abstract class GLTextCache {
                 StringBuffer textBuffer = new StringBuffer();
                 float currentWidth = 0;
                 char[] ca = text.toCharArray();
-                // The width check runs before each append, so the kept part can pass trimWidth by
-                // one character; e.g. maxWidth 100 and a 12 px "..." give trimWidth 88.
-                for (int i = 0, len = ca.length; i < len && currentWidth < trimWidth; ++i) {
+                // Each character's width is checked before it is appended, so the kept part stays
+                // within trimWidth; e.g. maxWidth 100 and a 12 px "..." give trimWidth 88.
+                for (int i = 0, len = ca.length; i < len; ++i) {
                     char ch = ca[i];
+                    float chWidth = paint.measureText(ca, i, 1);
+                    if (currentWidth + chWidth > trimWidth) {
+                        break;
+                    }
                     textBuffer.append(ch);
-                    currentWidth += paint.measureText(ca, i, 1);
+                    currentWidth += chWidth;
                 }
                 newText = textBuffer.append("...").toString();
             }
