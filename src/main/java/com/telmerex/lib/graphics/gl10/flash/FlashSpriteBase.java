@@ -152,9 +152,9 @@ public abstract class FlashSpriteBase {
         // Density variants are tried only below density 720, and only when flags were loaded or
         // dpiMode is nonzero. Otherwise, or when no variant loads, the plain ".sp" name is used.
         if ((dpiFlags != null || dpiMode != 0) && screenDensity < 720) {
-            if (screenDensity >= 480 && (actionIdx < dpiFlags.length || dpiMode != 0)) {
+            if (screenDensity >= 480 && (dpiMode != 0 || actionIdx < dpiFlags.length)) {
                 int dpi = 1;
-                if (dpiMode != 2 && dpiMode != 3) {
+                if (dpiFlags != null && dpiMode != 2 && dpiMode != 3) {
                     // Bits 24 to 27 hold the mdpi flag, and 0xf000000 is the same mask as
                     // 0x0f000000. For example, 0x01000000 gives 1, which selects the "mdpi_" file.
                     // When dpiMode is 2 or 3 the flags are not read and dpi stays 1.
@@ -166,9 +166,9 @@ public abstract class FlashSpriteBase {
                         return texture;
                     }
                 }
-            } else if (screenDensity < 480 && (actionIdx < dpiFlags.length || dpiMode != 0)) {
+            } else if (screenDensity < 480 && (dpiMode != 0 || actionIdx < dpiFlags.length)) {
                 int dpi = 1;
-                if (dpiMode != 1 && dpiMode != 3) {
+                if (dpiFlags != null && dpiMode != 1 && dpiMode != 3) {
                     // Bits 28 to 31 hold the ldpi flag. Masking with 0xf0000000 gives a negative
                     // int when the top bit is set, and >> copies the sign, so the & 0x0f keeps
                     // only the nibble. For example, 0xF0000000 >> 28 is -1, and -1 & 0x0f is 15.
@@ -185,7 +185,7 @@ public abstract class FlashSpriteBase {
                 // Below density 480 an mdpi variant is the next fallback, used when the ldpi one
                 // is not flagged or fails to load.
                 dpi = 1;
-                if (dpiMode != 2 && dpiMode != 3) {
+                if (dpiFlags != null && dpiMode != 2 && dpiMode != 3) {
                     dpi = (dpiFlags[actionIdx] & 0xf000000) >> 24;
                 }
                 if (dpi == 1) {
@@ -262,9 +262,12 @@ public abstract class FlashSpriteBase {
                     } else {
                         dis = new DataInputStream(is);
                     }
-                    singleImg = createImage(BitmapFactory.decodeStream(dis), assetRoot,
-                            nameVariants[0], false);
-                    dis.close();
+                    try {
+                        singleImg = createImage(BitmapFactory.decodeStream(dis), assetRoot,
+                                nameVariants[0], false);
+                    } finally {
+                        dis.close();
+                    }
                 } else {
                     loaded = false;
                     loadFailed = true;
@@ -330,9 +333,12 @@ public abstract class FlashSpriteBase {
                     } else {
                         dis = new DataInputStream(is);
                     }
-                    img0 = createImage(BitmapFactory.decodeStream(dis), assetRoot, nameVariants[0],
-                            false);
-                    dis.close();
+                    try {
+                        img0 = createImage(BitmapFactory.decodeStream(dis), assetRoot,
+                                nameVariants[0], false);
+                    } finally {
+                        dis.close();
+                    }
                 } else {
                     loaded = false;
                     loadFailed = true;
@@ -454,8 +460,11 @@ public abstract class FlashSpriteBase {
             InputStream is = openAsset(new String[] {
                 spFile
             }, -1, null);
-            if (is == null)
+            if (is == null) {
+                loaded = false;
+                hasError = true;
                 return;
+            }
             if (is instanceof DataInputStream) {
                 dis = (DataInputStream) is;
             } else {
@@ -1097,6 +1106,7 @@ public abstract class FlashSpriteBase {
                 }
             }
             needsReload = false;
+            loaded = true;
             loadSpBin(rootPath + file);
         }
         // xbin flags are read for engine 32 and above, or below density 720 when dpiCutType is not
@@ -1188,6 +1198,9 @@ public abstract class FlashSpriteBase {
                 }
             }
         } catch (Exception e) {
+            FileLogger.error(TAG, "readPolyData has error", e);
+            loaded = false;
+            hasError = true;
             return;
         } finally {
             if (dis != null) {
@@ -1599,7 +1612,7 @@ public abstract class FlashSpriteBase {
      */
     public final float getWidth() {
         float[] box = computeFrameBox();
-        return roundTo4((double) box[2] - box[0]);
+        return (box != null) ? roundTo4((double) box[2] - box[0]) : 0;
     }
 
     /**
