@@ -44,7 +44,7 @@ public final class MemoryPool {
         MemObject obj = get(key);
         // Each returned object has been retained, so the caller holds one count and must release
         // it.
-        if ((obj != null && !obj.isReleased() && obj instanceof GlRenderable) || (obj instanceof GlSprite)) {
+        if (obj != null && !obj.isReleased() && (obj instanceof GlRenderable || obj instanceof GlSprite)) {
             obj.retain();
             return (GlRenderable) obj;
         }
