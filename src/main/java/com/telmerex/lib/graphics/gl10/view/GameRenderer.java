@@ -229,27 +229,26 @@ public final class GameRenderer implements GLSurfaceView.Renderer, ReleaseCallba
                     // texture ids. From frame 4 on, pending textures are released each frame, and
                     // drawing resumes only once the pool reports none left. If generateTextureIds
                     // throws, that frame falls through to the release step.
-                    if (recreatePending) {
-                        if (resetCount < 3) {
-                            try {
-                                resetCount++;
-                                if (resetCount == 2) {
-                                    MemoryPool.generateTextureIds(gl);
+                    synchronized (GameRenderer.lock) {
+                        if (recreatePending) {
+                            if (resetCount < 3) {
+                                try {
+                                    resetCount++;
+                                    if (resetCount == 2) {
+                                        MemoryPool.generateTextureIds(gl);
+                                    }
+                                    // The finally block still runs, so onFrameEnd is reached on
+                                    // skipped frames too.
+                                    return;
+                                } catch (Exception e) {
                                 }
-                                if (frameListener != null) {
-                                    frameListener.onFrameEnd();
-                                }
-                                // The finally block still runs, so onFrameEnd is reached on
-                                // skipped frames too.
-                                return;
-                            } catch (Exception e) {
                             }
-                        }
-                        MemoryPool.releasePendingTextures(gl);
-                        if (MemoryPool.isPendingEmpty()) {
-                            recreatePending = false;
-                        } else {
-                            return;
+                            MemoryPool.releasePendingTextures(gl);
+                            if (MemoryPool.isPendingEmpty()) {
+                                recreatePending = false;
+                            } else {
+                                return;
+                            }
                         }
                     }
                     // reset mCanvas here!
