@@ -198,7 +198,7 @@ public class GameView extends GLSurfaceView implements FrameListener {
             if (LibConfig.tracing) {
                 FileLogger.debug(TAG, "GameView.onDestroy ... ");
             }
-            if (renderer.getState() != null) {
+            if (renderer != null && renderer.getState() != null) {
                 // With keepSurface set, the state is detached without being paused.
                 if (!keepSurface) {
                     renderer.getState().onPause();
@@ -245,6 +245,7 @@ public class GameView extends GLSurfaceView implements FrameListener {
     @Override
     public void onPause() {
         stopRendering();
+        super.onPause();
     }
 
     @Override
@@ -404,6 +405,10 @@ public class GameView extends GLSurfaceView implements FrameListener {
                             float distance = spacing(event);
                             // Make sure it's greater than 10, otherwise it's an accident
                             if (distance > 10f) {
+                                // A baseline of 10 or less is taken again from this distance.
+                                if (pinchDistance <= 10f) {
+                                    pinchDistance = distance;
+                                }
 
                                 // Scale is newDistance / originalDistance
                                 float scale = (distance / pinchDistance);
