@@ -111,13 +111,13 @@ public class BaseView extends View {
 			if (parent == null || parent == source) {
 				dispatched = true;
 			} else {
-				dispatched = parent.dispatchTouch(parent, dx, dy);
+				dispatched = parent.dispatchTouch(this, dx, dy);
 			}
 			if (children != null && dispatched) {
 				for (int i = 0; i < children.size() && dispatched; i++) {
 					BaseView child = children.get(i);
 					if (child != source) {
-						dispatched = child.dispatchTouch(child, dx, dy);
+						dispatched = child.dispatchTouch(this, dx, dy);
 					}
 				}
 			}
