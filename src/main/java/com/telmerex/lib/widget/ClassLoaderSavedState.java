@@ -37,8 +37,8 @@ public abstract class ClassLoaderSavedState implements Parcelable {
      * @param source The parcel to read values from
      */
     protected ClassLoaderSavedState(Parcel source) {
-        // classLoader is not assigned on this path, so the parent state is read with a null
-        // loader.
+        // The parent state is read with the loader of the concrete subclass.
+        this.classLoader = getClass().getClassLoader();
         final Parcelable superState = source.readParcelable(classLoader);
         // A null read back maps to EMPTY_STATE, the reverse of the mapping in the two-argument
         // constructor.
