@@ -343,6 +343,20 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
                     // scrolling keeps working.
                     result = super.onTouchEvent(event);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    touchMoving = false;
+                    touchStartY = 0;
+                    if (refreshState != REFRESHING) {
+                        showTapToRefresh();
+                        if (getFirstVisiblePosition() == 0) {
+                            setSelection(1);
+                        }
+                    }
+                    try {
+                        result = super.onTouchEvent(event);
+                    } catch (Throwable e) {
+                    }
+                    break;
                 case MotionEvent.ACTION_UP:
                     touchMoving = false;
                     touchStartY = 0;
