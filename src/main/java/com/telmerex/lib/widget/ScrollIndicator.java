@@ -46,6 +46,7 @@ public final class ScrollIndicator extends LinearLayout {
         removeAllViews();
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         dots = new ImageView[count];
+        currentIndex = -1;
      // 加载ImageView
         final int paddingInDp = 2;
         final float density = getContext().getResources().getDisplayMetrics().density;
