@@ -300,6 +300,26 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
             }
             break;
         }
+        case MotionEvent.ACTION_CANCEL: {
+            if (velocityTracker == null) {
+                break;
+            }
+            if (downView != null && swiping) {
+                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                    downView.setTranslationX(0);
+                    downView.setAlpha(1);
+                } else {
+                    downView.clearAnimation();
+                }
+            }
+            velocityTracker.recycle();
+            velocityTracker = null;
+            downX = 0;
+            downView = null;
+            downPosition = ListView.INVALID_POSITION;
+            swiping = false;
+            break;
+        }
         default:
             // do nothing
             break;
