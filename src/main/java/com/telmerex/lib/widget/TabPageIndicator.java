@@ -95,7 +95,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             tabContainer.addView(tabView, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
         
-        if (selectedPosition > count) {
+        if (selectedPosition >= count) {
             selectedPosition = count - 1;
         }
         setCurrentTab(selectedPosition);
