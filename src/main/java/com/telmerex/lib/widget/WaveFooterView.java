@@ -24,6 +24,9 @@ public final class WaveFooterView extends FooterView {
 	protected final View createContentView() {
 	    MyImageView contentView = new MyImageView(getContext());
         contentView.setBackgroundResource(R.drawable.progress_wave);
+        if (contentView.getBackground() instanceof AnimationDrawable) {
+            animation = (AnimationDrawable) contentView.getBackground();
+        }
         return contentView;
 	}
     
