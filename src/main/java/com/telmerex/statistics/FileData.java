@@ -79,22 +79,25 @@ public class FileData {
 		synchronized (mDataMap) {
 			mDataMap = new HashMap<String, String>();
 			InputStream fin = context.getAssets().open(assetsName);
-			InputStreamReader inputreader = new InputStreamReader(fin);
-			BufferedReader bfin = new BufferedReader(inputreader);
-			String line = "";
-			// Reading stops at the first zero-length line or end of file, so entries after a blank
-			// line are never loaded.
-			while (!TextUtils.isEmpty(line = bfin.readLine())) {
-				// Only lines with exactly one '=' are kept: "a=b=c" splits into 3 parts and "a="
-				// into 1, so both are dropped.
-				String[] value = line.split(LINE_SPLIT);
-				if (value != null && value.length == 2) {
-					mDataMap.put(value[0], value[1]);
+			try {
+				InputStreamReader inputreader = new InputStreamReader(fin);
+				BufferedReader bfin = new BufferedReader(inputreader);
+				String line = "";
+				// Reading stops at the first zero-length line or end of file, so entries after a blank
+				// line are never loaded.
+				while (!TextUtils.isEmpty(line = bfin.readLine())) {
+					// Only lines with exactly one '=' are kept: "a=b=c" splits into 3 parts and "a="
+					// into 1, so both are dropped.
+					String[] value = line.split(LINE_SPLIT);
+					if (value != null && value.length == 2) {
+						mDataMap.put(value[0], value[1]);
+					}
 				}
+				bfin.close();
+				inputreader.close();
+			} finally {
+				fin.close();
 			}
-			bfin.close();
-			inputreader.close();
-			fin.close();
 		}
 	}
 
@@ -140,18 +143,21 @@ public class FileData {
 			File tagFile = new File(fileName);
 			if (tagFile.exists()) {
 				FileInputStream fin = new FileInputStream(tagFile);
-				DataInputStream dataIn = new DataInputStream(fin);
-				BufferedReader bfin = new BufferedReader(new InputStreamReader(dataIn, "utf-8"));
-				String line = "";
-				while (!TextUtils.isEmpty(line = bfin.readLine())) {
-					String[] value = line.split(LINE_SPLIT);
-					if (value != null && value.length == 2) {
-						mDataMap.put(value[0], value[1]);
+				try {
+					DataInputStream dataIn = new DataInputStream(fin);
+					BufferedReader bfin = new BufferedReader(new InputStreamReader(dataIn, "utf-8"));
+					String line = "";
+					while (!TextUtils.isEmpty(line = bfin.readLine())) {
+						String[] value = line.split(LINE_SPLIT);
+						if (value != null && value.length == 2) {
+							mDataMap.put(value[0], value[1]);
+						}
 					}
+					bfin.close();
+					dataIn.close();
+				} finally {
+					fin.close();
 				}
-				bfin.close();
-				dataIn.close();
-				fin.close();
 				return true;
 			}
 
@@ -168,18 +174,21 @@ public class FileData {
 			mDataMap.clear();
 			File tagFile = new File(fileName);
 			FileInputStream fin = new FileInputStream(tagFile);
-			DataInputStream dataIn = new DataInputStream(fin);
-			BufferedReader bfin = new BufferedReader(new InputStreamReader(dataIn, "utf-8"));
-			String line = "";
-			while (!TextUtils.isEmpty(line = bfin.readLine())) {
-				String[] value = line.split(LINE_SPLIT);
-				if (value != null && value.length == 2) {
-					mDataMap.put(value[0], value[1]);
+			try {
+				DataInputStream dataIn = new DataInputStream(fin);
+				BufferedReader bfin = new BufferedReader(new InputStreamReader(dataIn, "utf-8"));
+				String line = "";
+				while (!TextUtils.isEmpty(line = bfin.readLine())) {
+					String[] value = line.split(LINE_SPLIT);
+					if (value != null && value.length == 2) {
+						mDataMap.put(value[0], value[1]);
+					}
 				}
+				bfin.close();
+				dataIn.close();
+			} finally {
+				fin.close();
 			}
-			bfin.close();
-			dataIn.close();
-			fin.close();
 		}
 	}
 
@@ -238,10 +247,13 @@ public class FileData {
 			// Overwrites any existing file. Failures are printed and swallowed, so the caller
 			// cannot tell the save failed.
 			FileOutputStream fos = new FileOutputStream(tagFile);
-			OutputStreamWriter writer = new OutputStreamWriter(fos, "utf-8");
-			writer.write(data.toString());
-			writer.close();
-			fos.close();
+			try {
+				OutputStreamWriter writer = new OutputStreamWriter(fos, "utf-8");
+				writer.write(data.toString());
+				writer.close();
+			} finally {
+				fos.close();
+			}
 			if (!isready)
 				isready = true;
 		} catch (Exception e) {
