@@ -73,7 +73,6 @@ public class CTaskLooper {
                             Log.i("TelmerexAgent", "clearDiedRunner r.name:" + r.getTask().name);
                         }
                         iterator.remove();
-                        mTaskQueue.remove(r);
                     }
                 }
             }
