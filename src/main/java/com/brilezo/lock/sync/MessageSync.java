@@ -111,6 +111,7 @@ public final class MessageSync implements ResultCallback {
 
         if (time == 0 || time < now
                 || com.telmerex.flocker.common.data.MessageStore.getMessageCount(FLockerApp.appContext) == 0) {
+            store.close();
             return;
         }
 
