@@ -192,6 +192,7 @@ public final class UpdateVersionManager implements ResultCallback {
         long current = System.currentTimeMillis();
         if (nextTime != 0) {
             if (nextTime < current) {
+                notifyPrefs.close();
                 return;
             }
             Task task = TaskManager.getInstance().findTask("task_notify_name");
@@ -219,7 +220,7 @@ public final class UpdateVersionManager implements ResultCallback {
                 TaskManager.getInstance().addTask(task, callback);
 
             }
-            notifyPrefs.close();
         }
+        notifyPrefs.close();
     }
 }
