@@ -145,7 +145,7 @@ public final class SceneListFragment extends BaseListFragment {
                         "pref_key_all_updated", 0);
                 if (0 != lastUpdated
                         && 12 >=
-                        (int) ((System.currentTimeMillis() - lastUpdated) / 1000 / 60 / 60)) {
+                        (int) (Math.abs(System.currentTimeMillis() - lastUpdated) / 1000 / 60 / 60)) {
                     pageNo = sharedPrefs.getInt("key_pref_all_pages_current", 1);
                     pageNum = sharedPrefs.getInt("key_pref_all_pages_num", 1);
                 } else {
@@ -174,7 +174,7 @@ public final class SceneListFragment extends BaseListFragment {
                         "key_pref_category_updated_" + categoryKey, 0);
                 if (0 != lastUpdated
                         && 12 >=
-                        (int) ((System.currentTimeMillis() - lastUpdated) / 1000 / 60 / 60)) {
+                        (int) (Math.abs(System.currentTimeMillis() - lastUpdated) / 1000 / 60 / 60)) {
                     pageNo = sharedPrefs.getInt("key_pref_category_pages_current_" + categoryKey, 1);
                     pageNum = sharedPrefs.getInt("key_pref_category_pages_num_" + categoryKey, 1);
                 } else {
@@ -196,7 +196,7 @@ public final class SceneListFragment extends BaseListFragment {
                         "key_pref_topic_updated_" + categoryKey, 0);
                 if (0 != lastUpdated
                         && 12 >=
-                        (int) ((System.currentTimeMillis() - lastUpdated) / 1000 / 60 / 60)) {
+                        (int) (Math.abs(System.currentTimeMillis() - lastUpdated) / 1000 / 60 / 60)) {
                     // Topic lists restore only the page count, because they have no current page.
                     pageNum = sharedPrefs.getInt("key_pref_topic_pages_num_" + categoryKey, 1);
                 } else {
@@ -218,7 +218,7 @@ public final class SceneListFragment extends BaseListFragment {
                         "key_pref_designer_updated_" + categoryKey, 0);
                 if (0 != lastUpdated
                         && 12 >=
-                        (int) ((System.currentTimeMillis() - lastUpdated) / 1000 / 60 / 60)) {
+                        (int) (Math.abs(System.currentTimeMillis() - lastUpdated) / 1000 / 60 / 60)) {
                     pageNo = sharedPrefs.getInt("key_pref_designer_pages_current_" + categoryKey, 1);
                     pageNum = sharedPrefs.getInt("key_pref_designer_pages_num_" + categoryKey, 1);
                 } else {
