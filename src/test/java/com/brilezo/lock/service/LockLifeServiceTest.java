@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 
 import server.StubServer;
@@ -130,6 +131,31 @@ public class LockLifeServiceTest {
         }
     }
 
+    /** On a first start, with no check made yet, the QQ Music check comes a minute later. */
+    @Test
+    public void firstQqMusicCheckComesAMinuteAfterTheStart() throws Exception {
+        StubServer server = StubServer.get();
+        int before = server.received("lock.vendor.example", "/locker/api/qq/getUpdateInfo").size();
+        startByCoreService();
+        tick(Duration.ofMinutes(2));
+        waitUntil(() -> server.received("lock.vendor.example", "/locker/api/qq/getUpdateInfo").size() > before);
+    }
+
+    /** A message of a kind the app leaves out does not send the next check back to the first message. */
+    @Test
+    public void aLeftOutMessageKeepsTheNextCheckToNewerOnes() throws Exception {
+        StubServer server = StubServer.get();
+        server.lock.addMessage("Vote", "A poll for a later version of the app.").put("action", 50);
+        int before = server.received("lock.vendor.example", "/locker/api/v2/message/get_new").size();
+        startByCoreService();
+        tick(Duration.ofMinutes(4));
+        waitUntil(() -> new NotificationStore(app).getLastMessageCheckTime() > 0);
+        tick(Duration.ofHours(12));
+        waitUntil(() -> server.received("lock.vendor.example", "/locker/api/v2/message/get_new").size() >= before + 2);
+        List<StubServer.Received> asked = server.received("lock.vendor.example", "/locker/api/v2/message/get_new");
+        assertEquals(asked.get(before).param("sinceId"), asked.get(before + 1).param("sinceId"));
+    }
+
     /** The deep-night window sent by the settings sets night mode when now falls inside it. */
     @Test
     public void nightModeFollowsTheDeepNightWindow() {
@@ -144,6 +170,21 @@ public class LockLifeServiceTest {
         assertTrue(GlobalParam.isWallpaperSet);
         send(((h + 2) % 24) + ",0", ((h + 3) % 24) + ",0");
         assertFalse(GlobalParam.isWallpaperSet);
+    }
+
+    /** Starts LockLifeService as CoreService does, with the deep-night window away from now. */
+    private void startByCoreService() {
+        battery();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildService(CoreService.class).create();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!LockLifeService.class.getName().equals(started.getComponent().getClassName()));
+        controller = Robolectric.buildService(LockLifeService.class, started).create().startCommand(0, 1);
+        Time now = new Time();
+        now.setToNow();
+        send(((now.hour + 2) % 24) + ",0", ((now.hour + 3) % 24) + ",0");
     }
 
     /** The sticky battery state the system always holds. */
