@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -111,8 +110,6 @@ public class UnlockTaskRunnable implements Runnable {
     
     @Override
     public void run() {
-        Looper.prepare();
-        
         HashMap<String, String> param = new HashMap<String, String>();
         
         String appId = Proxy_Common_CacheManager.getString(context, "ups_appid", "");
@@ -160,7 +157,5 @@ public class UnlockTaskRunnable implements Runnable {
         
         // 开始请求
         UpsHttpManager.getInstance(context).execute(task);
-        
-        Looper.loop();
     }
 }
