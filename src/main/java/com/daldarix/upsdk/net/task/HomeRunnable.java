@@ -2,7 +2,6 @@ package com.daldarix.upsdk.net.task;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.daldarix.upsdk.net.UpsHttpManager;
 import com.daldarix.upsdk.net.request.UpsHttpRunnableTask;
@@ -28,7 +27,6 @@ public class HomeRunnable implements Runnable {
 
     @Override
     public void run() {
-        Looper.prepare();
         HashMap<String, String> params = new HashMap<String, String>();
         String appid = Proxy_Common_CacheManager.getString(context, "ups_appid", "");
         params.put("acid", MD5.md5(appid + SecurityUtils.getInstallationId()));
@@ -43,8 +41,6 @@ public class HomeRunnable implements Runnable {
                 params, handler);
 
         UpsHttpManager.getInstance(context).execute(runnableTask);
-
-        Looper.loop();
 
     }
 
