@@ -25,7 +25,6 @@ public class FullfillTaskRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Looper.prepare();
 		HashMap<String, String> params = new HashMap<String, String>();
 
 		params.put("appid", Proxy_Common_CacheManager.getString(context, "ups_appid", ""));
@@ -38,11 +37,9 @@ public class FullfillTaskRunnable implements Runnable {
 		params.put("vd",		MobileDeviceUtils.getVdParam());
 		params.put("ve",		MobileDeviceUtils.getVeParam());
 		UpsHttpRunnableTask runnableTask = new UpsHttpRunnableTask(context, "http://api.sample-host.example/user/fullfill",
-				params, new Handler());
+				params, new Handler(Looper.getMainLooper()));
 
 		UpsHttpManager.getInstance(context).execute(runnableTask);
-
-		Looper.loop();
 	}
 
 }
