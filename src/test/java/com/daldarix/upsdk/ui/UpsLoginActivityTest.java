@@ -106,4 +106,30 @@ public class UpsLoginActivityTest {
         assertEquals(UpsMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("fresh", server.last("api.app-host.example", "/user/change/login").param("password"));
     }
+
+    @Test
+    public void aMistypedCodeLeavesTheResetScreenWithAMessage() throws Exception {
+        UpsTestProcess.fresh();
+        StubServer server = StubServer.start();
+        UpsHelper.init(RuntimeEnvironment.getApplication());
+        UpsLoginActivity login = Robolectric.buildActivity(UpsLoginActivity.class).setup().get();
+        login.findViewById(R.id.ups_tv_login_forget).performClick();
+        UpsPasswordActivity reset = Robolectric.buildActivity(UpsPasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) reset.findViewById(R.id.ups_et_password_phone)).setText("13900000001");
+        reset.findViewById(R.id.ups_tv_password_capthas).performClick();
+        for (int i = 0; i < 2500 && !server.other.captchas.containsKey("13900000001"); i++) {
+            Thread.sleep(20);
+        }
+        // Texted codes have four digits from 1000 up: this one is mistyped.
+        ((EditText) reset.findViewById(R.id.ups_et_password_captchas)).setText("0000");
+        ((EditText) reset.findViewById(R.id.ups_et_password_newpass)).setText("fresh");
+        reset.findViewById(R.id.ups_btn_password_login).performClick();
+        for (int i = 0; i < 2500 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(reset).getNextStartedActivity());
+        assertEquals(reset.getString(R.string.ups_net_data_exception), ShadowToast.getTextOfLatestToast());
+    }
 }
