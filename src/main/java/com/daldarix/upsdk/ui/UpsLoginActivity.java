@@ -112,7 +112,7 @@ public class UpsLoginActivity extends Activity {
 					JSONObject result = new JSONObject(msg.obj.toString());
 					int code = result.optInt("code");
 					JSONObject data = result.optJSONObject("data");
-					if (code == 0) {
+					if (code == 0 && data != null) {
 						String uid = data.optString("uid");
 						String userId = data.optString("user_id");
 						if (!TextStringUtils.isEmpty(uid)) {
@@ -128,7 +128,7 @@ public class UpsLoginActivity extends Activity {
 						return;
 					} else {
 						JSONObject error = result.optJSONObject("err");
-						String msg1 = error.optString("msg");
+						String msg1 = error == null ? getString(R.string.ups_net_data_exception) : error.optString("msg");
 						Toast.makeText(UpsLoginActivity.this, msg1, Toast.LENGTH_SHORT).show();
 						return;
 					}
