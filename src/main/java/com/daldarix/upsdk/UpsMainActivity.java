@@ -134,7 +134,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
             JSONObject json = new JSONObject(content);
             int code = json.optInt("code");
             JSONObject data = json.optJSONObject("data");
-            if (code == 0) {
+            if (code == 0 && data != null) {
                 String activityVal = data.optString("act");
                 if (!TextUtils.isEmpty(activityVal)) {
                     activityVal = "http://api.appserver.example" + activityVal;
@@ -220,7 +220,8 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
                 }
             } else {
                 JSONObject jErr = json.optJSONObject("err");
-                Toast.makeText(activity, jErr.optString("msg"), Toast.LENGTH_SHORT).show();
+                if (jErr != null)
+                    Toast.makeText(activity, jErr.optString("msg"), Toast.LENGTH_SHORT).show();
             }
         }
     }
