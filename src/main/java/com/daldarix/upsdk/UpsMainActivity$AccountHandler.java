@@ -40,7 +40,7 @@ class UpsMainActivity$AccountHandler extends Handler {
 
                     JSONObject json = new JSONObject(msg.obj.toString());
                     int code = json.optInt("code");
-                    if (code == 0) {
+                    if (code == 0 && json.optJSONObject("data") != null) {
                         JSONObject user = json.optJSONObject("data").optJSONObject("user");
                         activity.todayEarnText.setText(user.optString("today_earn"));
                         activity.balanceText.setText(user.optString("points"));
