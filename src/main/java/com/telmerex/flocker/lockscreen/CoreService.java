@@ -305,7 +305,8 @@ public final class CoreService extends Service {
 
     /**
      * Compares the top activity's package of the most recent task with the other home packages.
-     * Returns false when the task list is null or empty or the privilege is missing.
+     * Returns false when the task list is null or empty, its top activity is null, or the
+     * privilege is missing.
      */
     public static boolean isHomeOnTop() {
         try {
@@ -316,7 +317,7 @@ public final class CoreService extends Service {
             if (am != null && homePackageNames != null) {
                 @SuppressWarnings("deprecation")
                 List<ActivityManager.RunningTaskInfo> rti = am.getRunningTasks(1);
-                if (rti != null && !rti.isEmpty()) {
+                if (rti != null && !rti.isEmpty() && rti.get(0).topActivity != null) {
                     String currentPackage = rti.get(0).topActivity.getPackageName();
                     return homePackageNames.contains(currentPackage);
                 }
