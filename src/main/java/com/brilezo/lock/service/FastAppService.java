@@ -166,7 +166,7 @@ public class FastAppService extends Service {
 	static boolean isLockOnTop(FastAppService service) {
 		List<ActivityManager.RunningTaskInfo> runningTasks = service.activityManager.getRunningTasks(1);
 		// An empty or null task list gives false.
-		return runningTasks != null && runningTasks.size() > 0
+		return runningTasks != null && runningTasks.size() > 0 && runningTasks.get(0).topActivity != null
 				&& "com.brilezo.lock".equals(runningTasks.get(0).topActivity.getPackageName());
 	}
 
@@ -176,7 +176,7 @@ public class FastAppService extends Service {
 			service.homePackages = service.getHomePackages();
 		}
 		List<ActivityManager.RunningTaskInfo> runningTasks = service.activityManager.getRunningTasks(1);
-		if (runningTasks != null && runningTasks.size() > 0) {
+		if (runningTasks != null && runningTasks.size() > 0 && runningTasks.get(0).topActivity != null) {
 			String packageName = runningTasks.get(0).topActivity.getPackageName();
 			homeOnTop = service.homePackages.contains(packageName);
 		}
