@@ -65,7 +65,7 @@ public class ForceLockService extends Service {
 			String tracePackage = lockPackage;
 			if (activityManager != null && tracePackage != null) {
 				List<RunningTaskInfo> appTask = activityManager.getRunningTasks(1);
-				if (appTask != null && !appTask.isEmpty()) {
+				if (appTask != null && !appTask.isEmpty() && appTask.get(0).topActivity != null) {
 					ComponentName cn = appTask.get(0).topActivity;
 					String topPackageName = cn.getPackageName();
 					if (tracePackage.equals(topPackageName)) {
