@@ -135,7 +135,7 @@ public class CameraService extends Service {
 			String tracePackage = lockPackage;
 			if (activityManager != null && tracePackage != null) {
 				List<RunningTaskInfo> appTask = activityManager.getRunningTasks(1);
-				if (appTask != null && !appTask.isEmpty()) {
+				if (appTask != null && !appTask.isEmpty() && appTask.get(0).topActivity != null) {
 					ComponentName cn = appTask.get(0).topActivity;
 					String topPackageName = cn.getPackageName();
 					if (tracePackage.equals(topPackageName)) {
@@ -159,11 +159,11 @@ public class CameraService extends Service {
 					Context.ACTIVITY_SERVICE);
 			if (activityManager != null && ownPackage != null) {
 				List<RunningTaskInfo> appTask = activityManager.getRunningTasks(2);
-				if (appTask != null && !appTask.isEmpty()) {
+				if (appTask != null && !appTask.isEmpty() && appTask.get(0).topActivity != null) {
 					String topPackageName = appTask.get(0).topActivity
 							.getPackageName();
 					String secondPackageName = null;
-					if (appTask.size() > 1) {
+					if (appTask.size() > 1 && appTask.get(1).topActivity != null) {
 						secondPackageName = appTask.get(1).topActivity
 								.getPackageName();
 					}
@@ -223,7 +223,7 @@ public class CameraService extends Service {
 			if (activityManager != null && homePackages != null) {
 
 				List<RunningTaskInfo> appTask = activityManager.getRunningTasks(1);
-				if (appTask != null && !appTask.isEmpty()) {
+				if (appTask != null && !appTask.isEmpty() && appTask.get(0).topActivity != null) {
 					ComponentName cn = appTask.get(0).topActivity;
 					String topPackageName = cn.getPackageName();
 					return homePackages.contains(topPackageName);
