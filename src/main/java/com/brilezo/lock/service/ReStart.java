@@ -79,7 +79,7 @@ public class ReStart extends Service {
                 ComponentName cn;
                 // Only the single foreground task is requested; a SecurityException yields false.
                 List<ActivityManager.RunningTaskInfo> info = am.getRunningTasks(1);
-                if (info != null && !info.isEmpty()) {
+                if (info != null && !info.isEmpty() && info.get(0).topActivity != null) {
                     cn = info.get(0).topActivity;
                     return name.equals(cn.getPackageName());
                 }
@@ -104,7 +104,7 @@ public class ReStart extends Service {
             if (am != null && targetPackage != null) {
                 ComponentName cn;
                 List<ActivityManager.RunningTaskInfo> info = am.getRunningTasks(1);
-                if (info != null && !info.isEmpty()) {
+                if (info != null && !info.isEmpty() && info.get(0).topActivity != null) {
                     cn = info.get(0).topActivity;
 
                     String name = cn.getPackageName();
