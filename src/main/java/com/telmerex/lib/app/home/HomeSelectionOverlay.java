@@ -229,7 +229,7 @@ public final class HomeSelectionOverlay implements Handler.Callback {
                 if (dismissed) {
                     continue;
                 }
-                if (!task.topActivity.getClassName().equals(
+                if (task.topActivity == null || !task.topActivity.getClassName().equals(
                         "com.android.internal.app.ResolverActivity")) {
                     attempts++;
                     if (attempts < maxAttempts) {
@@ -283,7 +283,7 @@ public final class HomeSelectionOverlay implements Handler.Callback {
                 // While the chooser stays on top, this re-checks every 100 ms. Once another
                 // activity is on top, the overlay is removed, further adds are blocked and the
                 // receiver is unregistered. Polling also ends if the overlay is not shown.
-                if (!overlayShown || task.topActivity.getClassName().equals(
+                if (!overlayShown || task.topActivity == null || task.topActivity.getClassName().equals(
                         "com.android.internal.app.ResolverActivity")) {
                     if (this.overlayShown) {
                         this.handler.sendEmptyMessageDelayed(1, 100);
