@@ -8,12 +8,16 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.telmerex.flocker.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,5 +92,20 @@ public class SceneListsTest {
         assertTrue(rows(open(ScenesPerCategoryActivity.class, 2, 7)).startsWith("1003 Blocks, 1004 Night, 1005 Garden"));
         shareDiyScene("U7", "plan7", "Garden");
         assertEquals("plan7 Garden", rows(Robolectric.buildActivity(DiyScenesGridActivity.class).setup().get()));
+    }
+
+    @Test
+    public void aTurnedCategoryKeepsOneListAndItsTitle() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StubServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScenesPerCategoryActivity.class)
+                .putExtra("labelCode", 3).putExtra("labelName", "Simple").putExtra("cursorType", 5);
+        ActivityController<ScenesPerCategoryActivity> screen =
+                Robolectric.buildActivity(ScenesPerCategoryActivity.class, intent).setup();
+        assertEquals("1004 Night", rows(screen.get()));
+        // The phone turns: the screen comes back with one list under the same title.
+        FragmentActivity turned = screen.recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+        assertEquals("Simple", ((TextView) turned.findViewById(R.id.tv_title)).getText().toString());
     }
 }
