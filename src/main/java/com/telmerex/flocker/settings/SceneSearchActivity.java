@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -125,13 +126,16 @@ public class SceneSearchActivity extends FragmentActivity implements View.OnClic
 
 		findViewById(R.id.search_button).setOnClickListener(this);
 
-		searchFragment = SceneSearchFragment.newInstance();
+		Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		searchFragment = restored != null ? (SceneSearchFragment) restored : SceneSearchFragment.newInstance();
 		this.fragmentContainer = findViewById(R.id.content_frame);
 		if (null == searchFragment) {
 			finish();
 		} else {
 			// The result container stays hidden until the first doSearch.
-			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, searchFragment).commit();
+			if (restored == null) {
+				getSupportFragmentManager().beginTransaction().add(R.id.content_frame, searchFragment).commit();
+			}
 			fragmentContainer.setVisibility(View.GONE);
 
 			searchEdit = (EditText) findViewById(R.id.search_edit);
