@@ -76,8 +76,10 @@ public final class ArticleDetailActivity extends FragmentActivity implements Art
         likeCount = extras.getLong("likes", 0);
         new ArticleDetailTask(this).executeOnExecutor(TaskExecutor.SERIAL_EXECUTOR);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(2131230804,
-                ArticleDetailFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(2131230804,
+                    ArticleDetailFragment.newInstance()).commit();
+        }
         StatisticsReporter.reportArticleOpened(articleId);
     }
 
