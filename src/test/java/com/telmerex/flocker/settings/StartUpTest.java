@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -83,5 +84,21 @@ public class StartUpTest {
         ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(ScenesGridActivity.class.getName(), nextScreen(logo).getComponent().getClassName());
         assertTrue(logo.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashOpensNoHomeScreenLater() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, nextScreen(main)).setup().get();
+        agreement.findViewById(R.id.agree_button).performClick();
+        assertEquals(HomeGuideScreenActivity.class.getName(), nextScreen(agreement).getComponent().getClassName());
+        // The next start shows the splash, and the user presses back on it at once.
+        Intent intent = nextScreen(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(LogoScreenActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<LogoScreenActivity> logo = Robolectric.buildActivity(LogoScreenActivity.class, intent).setup();
+        logo.get().onBackPressed();
+        logo.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull(nextScreen(logo.get()));
     }
 }
