@@ -154,7 +154,7 @@ public class MessageScreenActivity extends BaseSettingActivity
                         if (!TextUtils.isEmpty(data1.paramName)) {
                             String accountId = CommonUtils.getAccountId();
                             if (!TextUtils.isEmpty(accountId)) {
-                                paramUrl += "?" + data1.paramName + "=" + accountId;
+                                paramUrl += (paramUrl.contains("?") ? "&" : "?") + data1.paramName + "=" + accountId;
                             }
                         }
                         RandomUtils.openUrl(this, paramUrl);
