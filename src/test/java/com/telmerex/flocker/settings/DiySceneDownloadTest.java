@@ -53,4 +53,24 @@ public class DiySceneDownloadTest {
         assertEquals("plan8", DiySceneDao.getSelectedCode(detail));
         assertEquals(1, SceneDatabase.getSelectedSceneId(detail));
     }
+
+    @Test
+    public void cancelStopsTheDownload() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StubServer.start();
+        SceneListsTest.shareDiyScene("U9", "plan9", "Lake");
+        DiyScenesGridActivity grid = Robolectric.buildActivity(DiyScenesGridActivity.class).setup().get();
+        SceneListsTest.rows(grid);
+        SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class,
+                ScenesTabsTest.tap(grid, 11, 0, 3)).setup().get();
+        ScenesTabsTest.idleUntil(() -> "Lake".equals(((TextView) detail.findViewById(R.id.text1)).getText().toString()));
+        // The status button starts the download; its cancel button stops it.
+        detail.findViewById(R.id.item_status).performClick();
+        View cancel = detail.findViewById(R.id.item_download);
+        ScenesTabsTest.idleUntil(() -> cancel.isShown());
+        cancel.performClick();
+        ScenesTabsTest.idle();
+        assertEquals("1", DiySceneDao.getColumnValue(detail, "plan9", "state"));
+        assertEquals("5", DiySceneDao.getColumnValue(detail, "plan9", "process_state"));
+    }
 }
