@@ -20,9 +20,13 @@ public final class TextTruncator {
         StringBuilder kept = new StringBuilder();
         float width = 0;
         char[] chars = text.toCharArray();
-        for (int i = 0; i < chars.length && width < trimWidth; i++) {
+        for (int i = 0; i < chars.length; i++) {
+            float charWidth = paint.measureText(chars, i, 1);
+            if (width + charWidth > trimWidth) {
+                break;
+            }
             kept.append(chars[i]);
-            width += paint.measureText(chars, i, 1);
+            width += charWidth;
         }
         return kept.append("...").toString();
     }
