@@ -57,4 +57,26 @@ public class ImageWorkerTest {
         assertEquals(1, server.received("res.example", "/locker/banner/1.png").size());
         assertNotNull(cache.get(url));
     }
+
+    @Test
+    public void assetImageIsSampledToTheRequestedSize() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DisplayConfig config = new DisplayConfig(app, "test");
+        config.setUp();
+        HttpImageFetcher fetcher = new HttpImageFetcher(app, 120, 200);
+        fetcher.setDisplayOptions(new DisplayOptions(config));
+        ImageView view = new ImageView(app);
+
+        // The 480 x 800 wallpaper of the built-in scene, asked for at a quarter of its sides.
+        fetcher.loadImage("asset:Scene/IMAGE/wallpaper.png", view);
+        for (int i = 0; i < 500 && !(view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap() != null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(120, shown.getWidth());
+        assertEquals(200, shown.getHeight());
+    }
 }
