@@ -1,6 +1,7 @@
 package com.telmerex.flocker.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -8,7 +9,10 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.telmerex.flocker.R;
 
@@ -106,5 +110,35 @@ public class ScenesTabsTest {
         Intent designer = tap(home, 4, 1, 1);
         assertEquals(2, designer.getIntExtra("labelCode", 0));
         assertEquals(7, designer.getIntExtra("cursorType", 0));
+    }
+
+    @Test
+    public void aPullThatIsTakenAwayPutsTheRefreshHeaderBack() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StubServer.start();
+        ScenesGridActivity home = Robolectric.buildActivity(ScenesGridActivity.class).setup().get();
+        rows(home, 2);
+        View list = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (((TypedScenesFragment) f).listMode == 2) {
+                list = f.getView().findViewById(2131230816);
+            }
+        }
+
+        // The server's scenes are pulled down well past the refresh header; then the gesture is
+        // taken away from the list (a cancel, as when the tabs take over a sideways move).
+        for (int i = 0; i <= 12; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+                    : MotionEvent.ACTION_MOVE, 50, 100 + i * 80, 0));
+            ShadowLooper.idleMainLooper();
+        }
+        TextView text = (TextView) list.findViewById(R.id.pull_to_refresh_text);
+        View header = (View) text.getParent();
+        assertTrue(header.getPaddingTop() > 0);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_CANCEL, 50, 1060, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, header.getPaddingTop());
+        assertEquals(home.getString(R.string.tap_to_refresh), text.getText().toString());
     }
 }
