@@ -209,7 +209,7 @@ public class MyScrollLayout extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Created on first use and recycled on ACTION_UP.
+        // Created on first use and recycled on ACTION_UP or ACTION_CANCEL.
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }
@@ -291,6 +291,11 @@ public class MyScrollLayout extends ViewGroup {
                 touchState = 0;
                 break;
             case MotionEvent.ACTION_CANCEL:
+                snapToScreen((getScrollX() + getWidth() / 2) / getWidth());
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
+                }
                 touchState = 0;
                 break;
         }
