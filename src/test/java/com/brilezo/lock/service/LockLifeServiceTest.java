@@ -73,20 +73,10 @@ public class LockLifeServiceTest {
      */
     @Test
     public void scheduledWorkRunsOnItsTimesAndStoresTheAnswers() throws Exception {
-        battery();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.buildService(CoreService.class).create();
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!LockLifeService.class.getName().equals(started.getComponent().getClassName()));
-        controller = Robolectric.buildService(LockLifeService.class, started).create().startCommand(0, 1);
+        startByCoreService();
         assertTrue(LockLifeService.getInstance() == controller.get());
         assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
         assertNotNull(TaskManager.getInstance().findTask("TASK_CLEAR_LOG"));
-        Time now = new Time();
-        now.setToNow();
-        send(((now.hour + 2) % 24) + ",0", ((now.hour + 3) % 24) + ",0");
         StubServer server = StubServer.get();
         // The release the version check finds on offer.
         server.lock.release.put("versionNumber", 3500L);

@@ -78,16 +78,7 @@ public class UpsLoginActivityTest {
     public void forgottenPasswordIsResetWithTheTextedCodeAndLogsIn() throws Exception {
         UpsTestProcess.fresh();
         StubServer server = StubServer.start();
-        UpsHelper.init(RuntimeEnvironment.getApplication());
-        UpsLoginActivity login = Robolectric.buildActivity(UpsLoginActivity.class).setup().get();
-        login.findViewById(R.id.ups_tv_login_forget).performClick();
-        UpsPasswordActivity reset = Robolectric.buildActivity(UpsPasswordActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
-        ((EditText) reset.findViewById(R.id.ups_et_password_phone)).setText("13900000000");
-        reset.findViewById(R.id.ups_tv_password_capthas).performClick();
-        for (int i = 0; i < 2500 && !server.other.captchas.containsKey("13900000000"); i++) {
-            Thread.sleep(20);
-        }
+        UpsPasswordActivity reset = codeTextedTo(server, "13900000000");
         // The code the server texted to the phone.
         ((EditText) reset.findViewById(R.id.ups_et_password_captchas)).setText(server.other.captchas.get("13900000000"));
         ((EditText) reset.findViewById(R.id.ups_et_password_newpass)).setText("fresh");
@@ -111,16 +102,7 @@ public class UpsLoginActivityTest {
     public void aMistypedCodeLeavesTheResetScreenWithAMessage() throws Exception {
         UpsTestProcess.fresh();
         StubServer server = StubServer.start();
-        UpsHelper.init(RuntimeEnvironment.getApplication());
-        UpsLoginActivity login = Robolectric.buildActivity(UpsLoginActivity.class).setup().get();
-        login.findViewById(R.id.ups_tv_login_forget).performClick();
-        UpsPasswordActivity reset = Robolectric.buildActivity(UpsPasswordActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
-        ((EditText) reset.findViewById(R.id.ups_et_password_phone)).setText("13900000001");
-        reset.findViewById(R.id.ups_tv_password_capthas).performClick();
-        for (int i = 0; i < 2500 && !server.other.captchas.containsKey("13900000001"); i++) {
-            Thread.sleep(20);
-        }
+        UpsPasswordActivity reset = codeTextedTo(server, "13900000001");
         // Texted codes have four digits from 1000 up: this one is mistyped.
         ((EditText) reset.findViewById(R.id.ups_et_password_captchas)).setText("0000");
         ((EditText) reset.findViewById(R.id.ups_et_password_newpass)).setText("fresh");
@@ -131,5 +113,20 @@ public class UpsLoginActivityTest {
         }
         assertNull(shadowOf(reset).getNextStartedActivity());
         assertEquals(reset.getString(R.string.ups_net_data_exception), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** From the login screen's "forgot password" link, asks for a code texted to the phone. */
+    private static UpsPasswordActivity codeTextedTo(StubServer server, String phone) throws InterruptedException {
+        UpsHelper.init(RuntimeEnvironment.getApplication());
+        UpsLoginActivity login = Robolectric.buildActivity(UpsLoginActivity.class).setup().get();
+        login.findViewById(R.id.ups_tv_login_forget).performClick();
+        UpsPasswordActivity reset = Robolectric.buildActivity(UpsPasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) reset.findViewById(R.id.ups_et_password_phone)).setText(phone);
+        reset.findViewById(R.id.ups_tv_password_capthas).performClick();
+        for (int i = 0; i < 2500 && !server.other.captchas.containsKey(phone); i++) {
+            Thread.sleep(20);
+        }
+        return reset;
     }
 }
