@@ -86,7 +86,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
         eventsWebView.setBackgroundColor(0);
         eventsWebView.addJavascriptInterface(new UpsMainActivity$EventsWebView(this), "ups_sdk_events");
         eventsWebView.setVisibility(View.VISIBLE);
-        eventsWebView.setWebChromeClient(new UpsMainActivity$8(this));
+        eventsWebView.setWebChromeClient(new UpsMainActivity$EventsWebChromeClient(this));
         eventsWebView.setWebViewClient(new UpsMainActivity$UPSEventsWebViewClient(this));
         CookieManager localCookieManager = CookieManager.getInstance();
         localCookieManager.setAcceptCookie(true);
@@ -109,7 +109,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
             WebView.setWebContentsDebuggingEnabled(true);
         Dialog localDialog = new Dialog(paramContext, R.style.ups_events_dialog);
         localDialog.setContentView(localRelativeLayout);
-        localDialog.setOnKeyListener(new UpsMainActivity$7(this));
+        localDialog.setOnKeyListener(new UpsMainActivity$EventDialogKeyListener(this));
         if (Build.VERSION.SDK_INT >= 19 && (paramContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
         Window localWindow = localDialog.getWindow();
@@ -233,10 +233,10 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
         Rect localRect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
         displayHeight = localRect.height();
-        findViewById(R.id.ups_btn_exchange).setOnClickListener(new UpsMainActivity$1(this));
+        findViewById(R.id.ups_btn_exchange).setOnClickListener(new UpsMainActivity$ExchangeClickListener(this));
         headTitle = ((TextView) findViewById(R.id.ups_tv_head_title));
         headTitle.setText(Proxy_Common_CacheManager.getString(UpsMainActivity.this, "ups_main_title", "红包赚钱"));
-        findViewById(R.id.ups_tv_head_back).setOnClickListener(new UpsMainActivity$2(this));
+        findViewById(R.id.ups_tv_head_back).setOnClickListener(new UpsMainActivity$BackClickListener(this));
 
         this.settingPopup = new PopSetting(UpsMainActivity.this);
         settingPopup.addItem(new ActionItem(this, getString(R.string.ups_menu_userinfo), "http://www.appserver.example/user/info", R.drawable.ups_setting_icon_userinfo));
@@ -244,8 +244,8 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
         settingPopup.addItem(new ActionItem(this, getString(R.string.ups_menu_guide), "http://www.appserver.example/static/page/_guide.html?cl=1", R.drawable.ups_setting_icon_guide));
         ImageView settingicon = (ImageView) findViewById(R.id.ups_iv_menu_setting);
         settingicon.setVisibility(View.VISIBLE);
-        settingicon.setOnClickListener(new UpsMainActivity$3(this));
-        settingPopup.setOnItemClickListener(new UpsMainActivity$4(this));
+        settingicon.setOnClickListener(new UpsMainActivity$SettingClickListener(this));
+        settingPopup.setOnItemClickListener(new UpsMainActivity$SettingItemClickListener(this));
 
         tidText = ((TextView) findViewById(R.id.ups_tv_main_uic));
         balanceText = ((MagicTextView) findViewById(R.id.ups_tv_now_balance));
@@ -258,10 +258,10 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
         menuList.setOnItemClickListener(this);
 
         contentScroll = (MagicScrollView) findViewById(R.id.ups_sv_content);
-        contentScroll.post(new UpsMainActivity$5(this));
+        contentScroll.post(new UpsMainActivity$ScrollToTopRunnable(this));
 
         pullScroll = (PullScrollView) findViewById(R.id.ups_sv_main_pull);
-        pullScroll.setOnRefreshListener(new UpsMainActivity$6(this));
+        pullScroll.setOnRefreshListener(new UpsMainActivity$PullRefreshListener(this));
 
         headerHintTime = (TextView) findViewById(R.id.header_hint_time);
         headerProgress = (ProgressBar) findViewById(R.id.header_progressbar);

@@ -7,10 +7,10 @@ import com.daldarix.upsdk.ui.UpsLoginActivity;
 import com.daldarix.upsdk.utils.view.ActionItem;
 import com.daldarix.upsdk.utils.view.PopSetting;
 
-class UpsMainActivity$4 implements PopSetting.OnItemOnClickListener {
+class UpsMainActivity$SettingItemClickListener implements PopSetting.OnItemOnClickListener {
     final UpsMainActivity activity;
 
-    UpsMainActivity$4(UpsMainActivity paramUpsMainActivity) {
+    UpsMainActivity$SettingItemClickListener(UpsMainActivity paramUpsMainActivity) {
         activity = paramUpsMainActivity;
     }
 

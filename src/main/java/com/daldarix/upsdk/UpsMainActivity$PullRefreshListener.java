@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.daldarix.upsdk.utils.view.PullScrollView;
 
-class UpsMainActivity$6 implements PullScrollView.onRefreshListener {
+class UpsMainActivity$PullRefreshListener implements PullScrollView.onRefreshListener {
     final UpsMainActivity activity;
 
-    UpsMainActivity$6(UpsMainActivity paramUpsMainActivity) {
+    UpsMainActivity$PullRefreshListener(UpsMainActivity paramUpsMainActivity) {
         activity = paramUpsMainActivity;
     }
 

@@ -3,10 +3,10 @@ package com.daldarix.upsdk;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class UpsMainActivity$7 implements DialogInterface.OnKeyListener {
+class UpsMainActivity$EventDialogKeyListener implements DialogInterface.OnKeyListener {
     final UpsMainActivity activity;
 
-    UpsMainActivity$7(UpsMainActivity paramUpsMainActivity) {
+    UpsMainActivity$EventDialogKeyListener(UpsMainActivity paramUpsMainActivity) {
         activity = paramUpsMainActivity;
     }
 

@@ -2,10 +2,10 @@ package com.daldarix.upsdk;
 
 import android.view.View;
 
-class UpsMainActivity$3 implements View.OnClickListener {
+class UpsMainActivity$SettingClickListener implements View.OnClickListener {
     final UpsMainActivity activity;
 
-    UpsMainActivity$3(UpsMainActivity paramUpsMainActivity) {
+    UpsMainActivity$SettingClickListener(UpsMainActivity paramUpsMainActivity) {
         activity = paramUpsMainActivity;
     }
 

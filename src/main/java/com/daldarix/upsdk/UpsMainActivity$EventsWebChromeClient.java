@@ -4,10 +4,10 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-class UpsMainActivity$8 extends WebChromeClient {
+class UpsMainActivity$EventsWebChromeClient extends WebChromeClient {
     final UpsMainActivity activity;
 
-    UpsMainActivity$8(UpsMainActivity paramUpsMainActivity) {
+    UpsMainActivity$EventsWebChromeClient(UpsMainActivity paramUpsMainActivity) {
         activity = paramUpsMainActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.daldarix.upsdk.ui.UpsBrowserActivity;
 
-class UpsMainActivity$1 implements View.OnClickListener {
+class UpsMainActivity$ExchangeClickListener implements View.OnClickListener {
     final UpsMainActivity activity;
 
-    UpsMainActivity$1(UpsMainActivity paramUpsMainActivity) {
+    UpsMainActivity$ExchangeClickListener(UpsMainActivity paramUpsMainActivity) {
         activity = paramUpsMainActivity;
     }
 

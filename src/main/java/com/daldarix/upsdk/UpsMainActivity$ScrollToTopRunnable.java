@@ -1,9 +1,9 @@
 package com.daldarix.upsdk;
 
-class UpsMainActivity$5 implements Runnable {
+class UpsMainActivity$ScrollToTopRunnable implements Runnable {
     final UpsMainActivity activity;
 
-    UpsMainActivity$5(UpsMainActivity paramUpsMainActivity) {
+    UpsMainActivity$ScrollToTopRunnable(UpsMainActivity paramUpsMainActivity) {
         activity = paramUpsMainActivity;
     }
 

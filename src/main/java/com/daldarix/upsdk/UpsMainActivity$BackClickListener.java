@@ -2,10 +2,10 @@ package com.daldarix.upsdk;
 
 import android.view.View;
 
-class UpsMainActivity$2 implements View.OnClickListener {
+class UpsMainActivity$BackClickListener implements View.OnClickListener {
     final UpsMainActivity activity;
 
-    UpsMainActivity$2(UpsMainActivity paramUpsMainActivity) {
+    UpsMainActivity$BackClickListener(UpsMainActivity paramUpsMainActivity) {
         activity = paramUpsMainActivity;
     }
 
