@@ -15,8 +15,8 @@ import org.json.JSONObject;
 class UpsMainActivity$AccountHandler extends Handler {
     final UpsMainActivity activity;
 
-    UpsMainActivity$AccountHandler(UpsMainActivity paramUpsMainActivity) {
-        activity = paramUpsMainActivity;
+    UpsMainActivity$AccountHandler(UpsMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 class UpsMainActivity$BackClickListener implements View.OnClickListener {
     final UpsMainActivity activity;
 
-    UpsMainActivity$BackClickListener(UpsMainActivity paramUpsMainActivity) {
-        activity = paramUpsMainActivity;
+    UpsMainActivity$BackClickListener(UpsMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ import org.json.JSONException;
 class UpsMainActivity$CallBackHandler extends Handler {
     final UpsMainActivity activity;
 
-    UpsMainActivity$CallBackHandler(UpsMainActivity paramUpsMainActivity) {
-        activity = paramUpsMainActivity;
+    UpsMainActivity$CallBackHandler(UpsMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 class UpsMainActivity$EventDialogKeyListener implements DialogInterface.OnKeyListener {
     final UpsMainActivity activity;
 
-    UpsMainActivity$EventDialogKeyListener(UpsMainActivity paramUpsMainActivity) {
-        activity = paramUpsMainActivity;
+    UpsMainActivity$EventDialogKeyListener(UpsMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

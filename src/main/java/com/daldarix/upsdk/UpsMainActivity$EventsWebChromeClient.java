@@ -7,12 +7,12 @@ import android.webkit.WebView;
 class UpsMainActivity$EventsWebChromeClient extends WebChromeClient {
     final UpsMainActivity activity;
 
-    UpsMainActivity$EventsWebChromeClient(UpsMainActivity paramUpsMainActivity) {
-        activity = paramUpsMainActivity;
+    UpsMainActivity$EventsWebChromeClient(UpsMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public boolean onJsAlert(WebView paramAnonymousWebView, String paramAnonymousString1, String paramAnonymousString2, JsResult paramAnonymousJsResult) {
-        return super.onJsAlert(paramAnonymousWebView, paramAnonymousString1, paramAnonymousString2, paramAnonymousJsResult);
+    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        return super.onJsAlert(view, url, message, result);
     }
 }

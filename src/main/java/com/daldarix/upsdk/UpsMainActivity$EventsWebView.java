@@ -7,8 +7,8 @@ import com.daldarix.upsdk.webview.JSEventsInterface;
 public class UpsMainActivity$EventsWebView implements JSEventsInterface {
     final UpsMainActivity activity;
 
-    public UpsMainActivity$EventsWebView(UpsMainActivity paramUpsMainActivity) {
-        activity = paramUpsMainActivity;
+    public UpsMainActivity$EventsWebView(UpsMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

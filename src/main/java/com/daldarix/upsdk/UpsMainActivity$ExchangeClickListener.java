@@ -8,15 +8,15 @@ import com.daldarix.upsdk.ui.UpsBrowserActivity;
 class UpsMainActivity$ExchangeClickListener implements View.OnClickListener {
     final UpsMainActivity activity;
 
-    UpsMainActivity$ExchangeClickListener(UpsMainActivity paramUpsMainActivity) {
-        activity = paramUpsMainActivity;
+    UpsMainActivity$ExchangeClickListener(UpsMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        Intent localIntent = new Intent(activity, UpsBrowserActivity.class);
-        localIntent.putExtra("title", "兑换提现");
-        localIntent.putExtra("url", "http://www.appserver.example/exchange/index");
-        activity.startActivity(localIntent);
+        Intent intent = new Intent(activity, UpsBrowserActivity.class);
+        intent.putExtra("title", "兑换提现");
+        intent.putExtra("url", "http://www.appserver.example/exchange/index");
+        activity.startActivity(intent);
     }
 }

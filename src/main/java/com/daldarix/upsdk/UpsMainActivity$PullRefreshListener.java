@@ -7,8 +7,8 @@ import com.daldarix.upsdk.utils.view.PullScrollView;
 class UpsMainActivity$PullRefreshListener implements PullScrollView.onRefreshListener {
     final UpsMainActivity activity;
 
-    UpsMainActivity$PullRefreshListener(UpsMainActivity paramUpsMainActivity) {
-        activity = paramUpsMainActivity;
+    UpsMainActivity$PullRefreshListener(UpsMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.daldarix.upsdk;
 class UpsMainActivity$ScrollToTopRunnable implements Runnable {
     final UpsMainActivity activity;
 
-    UpsMainActivity$ScrollToTopRunnable(UpsMainActivity paramUpsMainActivity) {
-        activity = paramUpsMainActivity;
+    UpsMainActivity$ScrollToTopRunnable(UpsMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 class UpsMainActivity$SettingClickListener implements View.OnClickListener {
     final UpsMainActivity activity;
 
-    UpsMainActivity$SettingClickListener(UpsMainActivity paramUpsMainActivity) {
-        activity = paramUpsMainActivity;
+    UpsMainActivity$SettingClickListener(UpsMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

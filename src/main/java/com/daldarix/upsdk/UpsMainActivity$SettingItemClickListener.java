@@ -10,20 +10,20 @@ import com.daldarix.upsdk.utils.view.PopSetting;
 class UpsMainActivity$SettingItemClickListener implements PopSetting.OnItemOnClickListener {
     final UpsMainActivity activity;
 
-    UpsMainActivity$SettingItemClickListener(UpsMainActivity paramUpsMainActivity) {
-        activity = paramUpsMainActivity;
+    UpsMainActivity$SettingItemClickListener(UpsMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onItemClick(ActionItem item, int position) {
         if (position == 1) {
-            Intent localIntent = new Intent(activity, UpsLoginActivity.class);
-            activity.startActivity(localIntent);
+            Intent intent = new Intent(activity, UpsLoginActivity.class);
+            activity.startActivity(intent);
         } else {
-            Intent localIntent = new Intent(activity, UpsBrowserActivity.class);
-            localIntent.putExtra("title", item.title);
-            localIntent.putExtra("url", item.subtitle);
-            activity.startActivity(localIntent);
+            Intent intent = new Intent(activity, UpsBrowserActivity.class);
+            intent.putExtra("title", item.title);
+            intent.putExtra("url", item.subtitle);
+            activity.startActivity(intent);
         }
     }
 }

@@ -8,8 +8,8 @@ import com.daldarix.upsdk.utils.common.TextStringUtils;
 class UpsMainActivity$UPSEventsWebViewClient extends WebViewClient {
     final UpsMainActivity activity;
 
-    UpsMainActivity$UPSEventsWebViewClient(UpsMainActivity paramUpsMainActivity) {
-        activity = paramUpsMainActivity;
+    UpsMainActivity$UPSEventsWebViewClient(UpsMainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -77,10 +77,10 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
     UpsMainActivity$CallBackHandler callBackHandler = new UpsMainActivity$CallBackHandler(this);
     int[] textLocation = new int[2];
 
-    final Dialog createEventDialog(Context paramContext, String url) {
-        View localView = LayoutInflater.from(paramContext).inflate(R.layout.ups_layout_events_webview, null);
-        RelativeLayout localRelativeLayout = (RelativeLayout) localView.findViewById(R.id.dialog_view);
-        eventsWebView = (WebView) localView.findViewById(R.id.wv_packet_main);
+    final Dialog createEventDialog(Context context, String url) {
+        View view = LayoutInflater.from(context).inflate(R.layout.ups_layout_events_webview, null);
+        RelativeLayout dialogView = (RelativeLayout) view.findViewById(R.id.dialog_view);
+        eventsWebView = (WebView) view.findViewById(R.id.wv_packet_main);
         eventsWebView.getSettings().setJavaScriptEnabled(true);
         eventsWebView.getSettings().setDefaultTextEncodingName("utf-8");
         eventsWebView.setBackgroundColor(0);
@@ -88,14 +88,14 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
         eventsWebView.setVisibility(View.VISIBLE);
         eventsWebView.setWebChromeClient(new UpsMainActivity$EventsWebChromeClient(this));
         eventsWebView.setWebViewClient(new UpsMainActivity$UPSEventsWebViewClient(this));
-        CookieManager localCookieManager = CookieManager.getInstance();
-        localCookieManager.setAcceptCookie(true);
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
         String cookieStr = Proxy_Common_CacheManager.getString(UpsMainActivity.this, "cookie", "");
-        localCookieManager.setCookie("http://appserver.example", cookieStr);
-        localCookieManager.setCookie("http://api.appserver.example", cookieStr);
-        localCookieManager.setCookie("http://203.0.113.10", cookieStr);
-        localCookieManager.setCookie("http://cdn.appserver.example", cookieStr);
-        localCookieManager.setCookie("http://www.appserver.example", cookieStr);
+        cookieManager.setCookie("http://appserver.example", cookieStr);
+        cookieManager.setCookie("http://api.appserver.example", cookieStr);
+        cookieManager.setCookie("http://203.0.113.10", cookieStr);
+        cookieManager.setCookie("http://cdn.appserver.example", cookieStr);
+        cookieManager.setCookie("http://www.appserver.example", cookieStr);
 
         if (!TextStringUtils.isEmpty(url) && url.contains("http")) {
             eventsWebView.loadUrl(url + "?vc=" + 5 + "&vn=" + "V1.4");
@@ -105,22 +105,22 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
 
         if (Build.VERSION.SDK_INT >= 11)
             eventsWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-        if (Build.VERSION.SDK_INT >= 19 && (paramContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+        if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
-        Dialog localDialog = new Dialog(paramContext, R.style.ups_events_dialog);
-        localDialog.setContentView(localRelativeLayout);
-        localDialog.setOnKeyListener(new UpsMainActivity$EventDialogKeyListener(this));
-        if (Build.VERSION.SDK_INT >= 19 && (paramContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+        Dialog dialog = new Dialog(context, R.style.ups_events_dialog);
+        dialog.setContentView(dialogView);
+        dialog.setOnKeyListener(new UpsMainActivity$EventDialogKeyListener(this));
+        if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
-        Window localWindow = localDialog.getWindow();
-        localWindow.setLayout(-1, -1);
-        return localDialog;
+        Window window = dialog.getWindow();
+        window.setLayout(-1, -1);
+        return dialog;
     }
 
     final void loadHomeData() {
-        HashMap<String, String> localMap = new HashMap<String, String>();
-        UpsHttpRunnableTask localUpsHttpRunnableTask = new UpsHttpRunnableTask(this, "http://api.appserver.example/user/home/data", localMap, accountHandler);
-        UpsHttpManager.getInstance(this).execute(localUpsHttpRunnableTask);
+        HashMap<String, String> params = new HashMap<String, String>();
+        UpsHttpRunnableTask task = new UpsHttpRunnableTask(this, "http://api.appserver.example/user/home/data", params, accountHandler);
+        UpsHttpManager.getInstance(this).execute(task);
     }
 
     static void updateCenter(UpsMainActivity activity, MagicTextView view) {
@@ -215,8 +215,8 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
                 //补录状态
                 int fill = data.optInt("fill");
                 if (fill != 0) {
-                    FullfillTaskRunnable localFullfillTaskRunnable = new FullfillTaskRunnable(activity);
-                    new Thread(localFullfillTaskRunnable).start();
+                    FullfillTaskRunnable fullfillTask = new FullfillTaskRunnable(activity);
+                    new Thread(fullfillTask).start();
                 }
             } else {
                 JSONObject jErr = json.optJSONObject("err");
@@ -227,12 +227,12 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.ups_activity_main);
-        Rect localRect = new Rect();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-        displayHeight = localRect.height();
+        Rect frame = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        displayHeight = frame.height();
         findViewById(R.id.ups_btn_exchange).setOnClickListener(new UpsMainActivity$ExchangeClickListener(this));
         headTitle = ((TextView) findViewById(R.id.ups_tv_head_title));
         headTitle.setText(Proxy_Common_CacheManager.getString(UpsMainActivity.this, "ups_main_title", "红包赚钱"));
@@ -283,16 +283,16 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
         int type = item.getId();
         if (type == 0) {
             if (!TextStringUtils.isEmpty(item.getTitle())) {
-                Intent localIntent = new Intent(UpsMainActivity.this, UpsBrowserActivity.class);
-                localIntent.putExtra("title", item.getTitle());
-                localIntent.putExtra("url", item.getIconUrl());
-                localIntent.putExtra("cdn", item.getOrder());
-                UpsMainActivity.this.startActivity(localIntent);
+                Intent intent = new Intent(UpsMainActivity.this, UpsBrowserActivity.class);
+                intent.putExtra("title", item.getTitle());
+                intent.putExtra("url", item.getIconUrl());
+                intent.putExtra("cdn", item.getOrder());
+                UpsMainActivity.this.startActivity(intent);
             }
         } else if (type == 1) {
-            Intent localIntent = new Intent(UpsMainActivity.this, UpsZhuanTaskActivity.class);
-            localIntent.putExtra("title", item.getTitle());
-            UpsMainActivity.this.startActivity(localIntent);
+            Intent intent = new Intent(UpsMainActivity.this, UpsZhuanTaskActivity.class);
+            intent.putExtra("title", item.getTitle());
+            UpsMainActivity.this.startActivity(intent);
         }
     }
 
