@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -83,7 +85,7 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
         eventsWebView = (WebView) view.findViewById(R.id.wv_packet_main);
         eventsWebView.getSettings().setJavaScriptEnabled(true);
         eventsWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        eventsWebView.setBackgroundColor(0);
+        eventsWebView.setBackgroundColor(Color.TRANSPARENT);
         eventsWebView.addJavascriptInterface(new UpsMainActivity$EventsWebView(this), "ups_sdk_events");
         eventsWebView.setVisibility(View.VISIBLE);
         eventsWebView.setWebChromeClient(new UpsMainActivity$EventsWebChromeClient(this));
@@ -103,17 +105,17 @@ public class UpsMainActivity extends Activity implements AdapterView.OnItemClick
             eventsWebView.loadUrl("http://www.appserver.example" + url + "?vc=" + 5 + "&vn=" + "V1.4");
         }
 
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             eventsWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
-        if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
         Dialog dialog = new Dialog(context, R.style.ups_events_dialog);
         dialog.setContentView(dialogView);
         dialog.setOnKeyListener(new UpsMainActivity$EventDialogKeyListener(this));
-        if (Build.VERSION.SDK_INT >= 19 && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
         Window window = dialog.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return dialog;
     }
 
