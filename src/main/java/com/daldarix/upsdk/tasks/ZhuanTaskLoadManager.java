@@ -115,7 +115,7 @@ public class ZhuanTaskLoadManager {
 					int extendSize = extend.length();
 					ArrayList<ZhuanTaskExtend> extendList = new ArrayList<ZhuanTaskExtend>();
 					for (int j = 0; j < extendSize; j++) {
-						JSONObject json = (JSONObject) extend.optJSONObject(j);
+						JSONObject json = extend.optJSONObject(j);
 						ZhuanTaskExtend zhuanTaskExtend = new ZhuanTaskExtend();
 						zhuanTaskExtend.setName(json.optString("desc"));
 						double pointExtend = json.optDouble("number") * rate;
@@ -240,7 +240,7 @@ public class ZhuanTaskLoadManager {
 						int extendSize = extend.length();
 						ArrayList<ZhuanTaskExtend> extendList = new ArrayList<ZhuanTaskExtend>();
 						for (int j = 0; j < extendSize; j++) {
-							JSONObject json = (JSONObject) extend.optJSONObject(j);
+							JSONObject json = extend.optJSONObject(j);
 							ZhuanTaskExtend zhuanTaskExtend = new ZhuanTaskExtend();
 							zhuanTaskExtend.setName(json.optString("name"));
 							zhuanTaskExtend
