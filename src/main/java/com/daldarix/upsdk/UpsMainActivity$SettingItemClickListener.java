@@ -17,8 +17,7 @@ class UpsMainActivity$SettingItemClickListener implements PopSetting.OnItemOnCli
     @Override
     public final void onItemClick(ActionItem item, int position) {
         if (position == 1) {
-            Intent intent = new Intent(activity, UpsLoginActivity.class);
-            activity.startActivity(intent);
+            activity.startActivity(new Intent(activity, UpsLoginActivity.class));
         } else {
             Intent intent = new Intent(activity, UpsBrowserActivity.class);
             intent.putExtra("title", item.title);

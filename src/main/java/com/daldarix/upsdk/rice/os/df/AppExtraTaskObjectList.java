@@ -30,8 +30,7 @@ public class AppExtraTaskObjectList implements Serializable {
         if (items == null) {
             items = new ArrayList();
         }
-        boolean re = items.add(obj);
-        return re;
+        return items.add(obj);
     }
 
     public String toString() {
