@@ -207,7 +207,7 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener,
 		findViewById(R.id.ups_tv_head_back).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -256,9 +256,9 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener,
 						new DataListener() {
 
 							@Override
-							public void onResponse(Object... arg0) {
-								if (arg0 != null && arg0.length > 0) {
-									taskData = (Map<String, Object>) arg0[0];
+							public void onResponse(Object... data) {
+								if (data != null && data.length > 0) {
+									taskData = (Map<String, Object>) data[0];
 									if (taskData != null) {
 										try {
 											JSONArray array = new JSONArray(
@@ -293,8 +293,8 @@ public class UpsTaskDetailActivity extends Activity implements OnClickListener,
 							}
 
 							@Override
-							public void onError(String arg0) {
-								Toast.makeText(getApplicationContext(), arg0,
+							public void onError(String message) {
+								Toast.makeText(getApplicationContext(), message,
 										Toast.LENGTH_SHORT).show();
 							}
 						});

@@ -67,7 +67,7 @@ public class UpsZhuanTaskActivity extends FragmentActivity implements
 		findViewById(R.id.ups_tv_head_back).setOnClickListener(
 				new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -118,9 +118,9 @@ public class UpsZhuanTaskActivity extends FragmentActivity implements
 		lp.width = screenWidth / 2;
 		tabLine.setLayoutParams(lp);
 
-		int isAppList = getIntent().getIntExtra("current", 0);
-		this.onPageSelected(isAppList);
-		if (isAppList != 0) {
+		int startPage = getIntent().getIntExtra("current", 0);
+		this.onPageSelected(startPage);
+		if (startPage != 0) {
 			android.widget.LinearLayout.LayoutParams defineLp = (android.widget.LinearLayout.LayoutParams) tabLine
 					.getLayoutParams();
 			defineLp.leftMargin = screenWidth/2;
@@ -138,7 +138,7 @@ public class UpsZhuanTaskActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
