@@ -59,19 +59,19 @@ public class ZhuanTaskLoadManager {
 		// Tasks with equal package names compare as equal, and a TreeSet keeps the first one
 		// added. The add order in the load methods therefore sets precedence: YOUMI, then DIANJOY,
 		// then DOW. A null package name throws NullPointerException.
-		Set<ZhuanTaskObject> Uset = new TreeSet<ZhuanTaskObject>(
+		Set<ZhuanTaskObject> uniqueTasks = new TreeSet<ZhuanTaskObject>(
 				new Comparator<Object>() {
 					@Override
 					public int compare(Object a, Object b) {
 						ZhuanTaskObject objectA = (ZhuanTaskObject) a;
-						ZhuanTaskObject objecB = (ZhuanTaskObject) b;
+						ZhuanTaskObject objectB = (ZhuanTaskObject) b;
 						return objectA.getPackName().compareTo(
-								objecB.getPackName());
+								objectB.getPackName());
 					}
 				});
-		Uset.addAll(tasks);
+		uniqueTasks.addAll(tasks);
 		// The result is ordered by package name, and the callers then re-sort it by points.
-		return new ArrayList<ZhuanTaskObject>(Uset);
+		return new ArrayList<ZhuanTaskObject>(uniqueTasks);
 	}
 
 	private static ArrayList<ZhuanTaskObject> parseDowTasks(
@@ -286,9 +286,9 @@ public class ZhuanTaskLoadManager {
 		allTasks.addAll(parseDianjoyTasks(false, dianList));
 
 		// dow
-		List<Map<String, Object>> downList = DowOfferWall.getInstance(
+		List<Map<String, Object>> dowList = DowOfferWall.getInstance(
 				appContext).fetchNormalList();
-		allTasks.addAll(parseDowTasks(downList));
+		allTasks.addAll(parseDowTasks(dowList));
 
 		// 去除重复大小排序
 		allTasks = this.removeDuplicates(allTasks);
@@ -322,9 +322,9 @@ public class ZhuanTaskLoadManager {
 				appContext).fetchExtendList();
 		executableTasks.addAll(parseDianjoyTasks(true, dianList));
 
-		List<Map<String, Object>> downList = DowOfferWall.getInstance(
+		List<Map<String, Object>> dowList = DowOfferWall.getInstance(
 				appContext).fetchExtendList();
-		executableTasks.addAll(parseDowTasks(downList));
+		executableTasks.addAll(parseDowTasks(dowList));
 
 		executableTasks = this.removeDuplicates(executableTasks);
 		Collections.sort(executableTasks);
