@@ -140,7 +140,7 @@ public class ZhuanTaskLoadManager {
 	private static ArrayList<ZhuanTaskObject> parseYoumiTasks(
 			boolean executable, AppSummaryObjectList youmiList) {
 		ArrayList<ZhuanTaskObject> tasks = new ArrayList<ZhuanTaskObject>();
-		// Values here are in hundredths. For example, k() of 150 plus steps of 50 and 100 gives
+		// Values here are in hundredths. For example, getFileSize() of 150 plus steps of 50 and 100 gives
 		// points 3.0 and a starting amount of 1.5.
 		int size1 = youmiList == null ? 0 : youmiList.size();
 		if (size1 != 0) {
@@ -173,7 +173,7 @@ public class ZhuanTaskLoadManager {
 							.setAmount((double) (extendObject.getCount()) / 100);
 					points += extendObject.getCount();
 					extendList.add(zhuanTaskExtend);
-					// When several steps have c() equal to 1, the last of them sets amount and
+					// When several steps have getType() equal to 1, the last of them sets amount and
 					// taskDesc.
 					if (extendObject.getType() == 1) {
 						success = true;
@@ -183,8 +183,8 @@ public class ZhuanTaskLoadManager {
 				}
 				task.setPoints((double) points / 100);
 				task.setExtends(extendList);
-				// With executable true, a task is kept only if some step had c() equal to 1. With
-				// executable false, it is kept only if x() returns 1.
+				// With executable true, a task is kept only if some step had getType() equal to 1. With
+				// executable false, it is kept only if computeStyle() returns 1.
 				if ((executable || object.computeStyle() == 1)) {
 					if (executable) {
 						if(success){
