@@ -142,9 +142,9 @@ public class ZhuanTaskLoadManager {
 		ArrayList<ZhuanTaskObject> tasks = new ArrayList<ZhuanTaskObject>();
 		// Values here are in hundredths. For example, getFileSize() of 150 plus steps of 50 and 100 gives
 		// points 3.0 and a starting amount of 1.5.
-		int size1 = youmiList == null ? 0 : youmiList.size();
-		if (size1 != 0) {
-			for (int i = 0; i < size1; i++) {
+		int size = youmiList == null ? 0 : youmiList.size();
+		if (size != 0) {
+			for (int i = 0; i < size; i++) {
 				ArrayList<ZhuanTaskExtend> extendList = new ArrayList<ZhuanTaskExtend>();
 				ZhuanTaskObject task = new ZhuanTaskObject();
 				AppSummaryObject object = youmiList.getItem(i);
