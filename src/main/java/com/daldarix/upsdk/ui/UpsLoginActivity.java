@@ -87,8 +87,8 @@ public class UpsLoginActivity extends Activity {
 				}
 			}
 		});
-		int isBindided = Proxy_Common_CacheManager.getInt(UpsLoginActivity.this, "user_binded", -1);
-		if (isBindided == 0) {
+		int userBinded = Proxy_Common_CacheManager.getInt(UpsLoginActivity.this, "user_binded", -1);
+		if (userBinded == 0) {
 			binderDialog = new BinderDialog(UpsLoginActivity.this, new OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -128,8 +128,8 @@ public class UpsLoginActivity extends Activity {
 						return;
 					} else {
 						JSONObject error = result.optJSONObject("err");
-						String msg1 = error == null ? getString(R.string.ups_net_data_exception) : error.optString("msg");
-						Toast.makeText(UpsLoginActivity.this, msg1, Toast.LENGTH_SHORT).show();
+						String errorText = error == null ? getString(R.string.ups_net_data_exception) : error.optString("msg");
+						Toast.makeText(UpsLoginActivity.this, errorText, Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} catch (JSONException e) {
