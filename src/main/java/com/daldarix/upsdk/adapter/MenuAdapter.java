@@ -31,8 +31,8 @@ public class MenuAdapter extends BaseAdapter{
 		return items.size();
 	}
 	@Override
-	public Object getItem(int postion) {
-		return items.get(postion);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 	@Override
 	public long getItemId(int position) {

@@ -33,10 +33,10 @@ public class UpsTaskListAdapter extends BaseAdapter {
 	/**
 	 * Returns null for any position outside 0..size-1 instead of throwing.
 	 */
-	public final ZhuanTaskObject getTask(int postion) {
+	public final ZhuanTaskObject getTask(int position) {
 		ZhuanTaskObject task = null;
-		if (tasks != null && postion >= 0 && postion < tasks.size()) {
-			task = tasks.get(postion);
+		if (tasks != null && position >= 0 && position < tasks.size()) {
+			task = tasks.get(position);
 		}
 
 		return task;
