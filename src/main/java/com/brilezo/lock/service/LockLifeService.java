@@ -44,7 +44,7 @@ import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.lockscreen.CoreService;
-import com.telmerex.flocker.lockscreen.CoreServiceCallback2;
+import com.telmerex.flocker.lockscreen.ICoreServiceCallback;
 import com.telmerex.flocker.lockscreen.ICoreService;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
@@ -92,7 +92,7 @@ public class LockLifeService extends Service {
     long lastCheckTime = System.currentTimeMillis();
     private ServiceConnection coreConnection = null;
     ICoreService locationHelper;
-    CoreServiceCallback2 lockscreenCallback = null;
+    ICoreServiceCallback lockscreenCallback = null;
     private BroadcastReceiver receiver = null;
     /**
      * stopLockAndCleanup sets this so that onDestroy skips cleanup that has already run.

@@ -241,7 +241,7 @@ public final class CoreService extends Service {
     boolean startedFlag;
     LocationHelper mainController;
     private final CoreServiceStub binder = new CoreServiceCallback(this);
-    final RemoteCallbackList<CoreServiceCallback2> callbacks = new RemoteCallbackList<>();
+    final RemoteCallbackList<ICoreServiceCallback> callbacks = new RemoteCallbackList<>();
 
     Handler handler;
     AlarmManager alarmManager;

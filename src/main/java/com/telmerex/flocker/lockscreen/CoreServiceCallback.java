@@ -23,7 +23,7 @@ final class CoreServiceCallback extends CoreServiceStub {
 	}
 
 	@Override
-	public final void registerCallback(CoreServiceCallback2 callback) {
+	public final void registerCallback(ICoreServiceCallback callback) {
 		if (callback != null) {
 			service.callbacks.register(callback);
 		}
@@ -54,7 +54,7 @@ final class CoreServiceCallback extends CoreServiceStub {
 	}
 
 	@Override
-	public final void unregisterCallback(CoreServiceCallback2 callback) {
+	public final void unregisterCallback(ICoreServiceCallback callback) {
 		if (callback != null) {
 			service.callbacks.unregister(callback);
 		}

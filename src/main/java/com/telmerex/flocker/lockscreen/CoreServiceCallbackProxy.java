@@ -7,7 +7,7 @@ import android.os.RemoteException;
 /**
  * Client-side proxy that forwards callback messages to a remote binder.
  */
-final class CoreServiceCallbackProxy implements CoreServiceCallback2 {
+final class CoreServiceCallbackProxy implements ICoreServiceCallback {
     private IBinder remote;
 
     CoreServiceCallbackProxy(final IBinder remote) {

@@ -10,20 +10,20 @@ import android.os.RemoteException;
  * Base class for implementing callbacks used with CoreService.
  */
 public abstract class CoreServiceCallbackStub extends Binder implements
-        CoreServiceCallback2 {
+        ICoreServiceCallback {
     /**
      * Cast an IBinder object into an ICoreServiceCallback interface,
      * generating a proxy if needed.
      */
-    public static CoreServiceCallback2 asInterface(final IBinder binder) {
+    public static ICoreServiceCallback asInterface(final IBinder binder) {
         if (binder == null)
             return null;
 
         final IInterface iinterface = binder
                 .queryLocalInterface("com.telmerex.flocker.lockscreen.ICoreServiceCallback");
         if (iinterface != null
-                && iinterface instanceof CoreServiceCallback2)
-            return (CoreServiceCallback2) iinterface;
+                && iinterface instanceof ICoreServiceCallback)
+            return (ICoreServiceCallback) iinterface;
 
         return new CoreServiceCallbackProxy(binder);
     }

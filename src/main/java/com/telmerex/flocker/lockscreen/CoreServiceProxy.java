@@ -46,7 +46,7 @@ final class CoreServiceProxy implements ICoreService {
         }
     }
 
-    public final void registerCallback(final CoreServiceCallback2 callback)
+    public final void registerCallback(final ICoreServiceCallback callback)
             throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
@@ -94,7 +94,7 @@ final class CoreServiceProxy implements ICoreService {
         }
     }
 
-    public final void unregisterCallback(CoreServiceCallback2 callback)
+    public final void unregisterCallback(ICoreServiceCallback callback)
             throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();

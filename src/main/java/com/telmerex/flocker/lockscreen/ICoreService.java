@@ -12,9 +12,9 @@ import com.telmerex.flocker.common.data.LocationRecord;
  */
 public interface ICoreService extends IInterface {
 
-    public void registerCallback(CoreServiceCallback2 callback) throws RemoteException;
+    public void registerCallback(ICoreServiceCallback callback) throws RemoteException;
 
-    public void unregisterCallback(CoreServiceCallback2 callback) throws RemoteException;
+    public void unregisterCallback(ICoreServiceCallback callback) throws RemoteException;
 
     public void ping() throws RemoteException;
 

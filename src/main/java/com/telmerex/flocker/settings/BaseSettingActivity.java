@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.brilezo.lock.R;
-import com.telmerex.flocker.lockscreen.CoreServiceCallback2;
+import com.telmerex.flocker.lockscreen.ICoreServiceCallback;
 import com.telmerex.flocker.lockscreen.ICoreService;
 
 /**
  * 所有其它设置页面的基类
  */
 public abstract class BaseSettingActivity extends BaseActivity {
-    CoreServiceCallback2 coreListener = new SettingCallback(this);
+    ICoreServiceCallback coreListener = new SettingCallback(this);
 
     protected ICoreService coreBinder;
 

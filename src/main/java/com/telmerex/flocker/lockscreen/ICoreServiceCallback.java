@@ -6,6 +6,6 @@ import android.os.RemoteException;
 /**
  * Callback interface through which CoreService delivers messages.
  */
-public interface CoreServiceCallback2 extends IInterface {
+public interface ICoreServiceCallback extends IInterface {
     public void onMessage(String message) throws RemoteException;
 }
