@@ -142,7 +142,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 	private int menuMode = 0;
 	Handler handler = new Handler(this);
 	Runnable hideTask;
-	BroadcastReceiver receiver = new LockscreenReceiver2(this);
+	BroadcastReceiver receiver = new LockscreenControlReceiver(this);
 	private long resumeTimestamp;
 	private boolean flashlightLaunched = false;
 	boolean skipNextResume = false;

@@ -10,10 +10,10 @@ import com.telmerex.lib.log.FileLogger;
 /**
  * Handles lock screen control broadcasts for the activity.
  */
-final class LockscreenReceiver2 extends BroadcastReceiver {
+final class LockscreenControlReceiver extends BroadcastReceiver {
     final LockscreenActivity activity;
 
-    LockscreenReceiver2(final LockscreenActivity context) {
+    LockscreenControlReceiver(final LockscreenActivity context) {
         this.activity = context;
     }
 
