@@ -12,7 +12,7 @@ public final class CellLocationDao {
      * A failure inside query() propagates to the caller. A null cursor throws inside the try and
      * yields false.
      */
-    private static boolean exists(final Context context, final LocationRecord2 record) {
+    private static boolean exists(final Context context, final CellLocationRecord record) {
         boolean exists = false;
 
         final Cursor cursor = context.getContentResolver().query(
@@ -99,7 +99,7 @@ public final class CellLocationDao {
     /**
      * 保存一条或者更新一条
      */
-    public static boolean saveLocation(final Context context, final LocationRecord2 record) {
+    public static boolean saveLocation(final Context context, final CellLocationRecord record) {
         // An existing cell gets loc_times incremented and time refreshed on the caller's record,
         // and the result is true only if exactly one row updated.
         boolean saved = false;
@@ -143,8 +143,8 @@ public final class CellLocationDao {
      * Returns null when no row matches. A failing column leaves a partly filled record. Query
      * exceptions and a null cursor propagate.
      */
-    public static LocationRecord2 queryByCellId( Context context, int cellId) {
-        LocationRecord2 record = null;
+    public static CellLocationRecord queryByCellId( Context context, int cellId) {
+        CellLocationRecord record = null;
         Cursor cursor = context.getContentResolver().query(
                 LocationContract.contentUri,
                 null,
@@ -153,7 +153,7 @@ public final class CellLocationDao {
                 null);
         try {
             if (cursor.moveToFirst()) {
-                record = new LocationRecord2();
+                record = new CellLocationRecord();
                 try {
                     record.setCellId(cursor.getInt(cursor.getColumnIndex("cell_id")));
                     record.setLatitude( cursor.getString(cursor.getColumnIndex("latitude")));

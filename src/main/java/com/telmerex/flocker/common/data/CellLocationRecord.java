@@ -6,7 +6,7 @@ import android.content.ContentValues;
  * One location sample. Latitude, longitude and speed are kept as strings and stored as given, with
  * no parsing or range check.
  */
-public final class LocationRecord2 {
+public final class CellLocationRecord {
 
 	/**
 	 * 基站编号
