@@ -116,7 +116,7 @@ public final class NotificationCenter {
                 //ignore
                 title = appName;
             }
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (AppFeatures.debugLog)
                 FileLogger.debug("FL.Notification", "addNotification: KitKat and later");
             // Android 4.4

@@ -26,7 +26,7 @@ final class SettingsClickListener implements DialogInterface.OnClickListener {
             try {
                 // Below API 18 access comes from the accessibility service, and from 18 on from
                 // the notification listener, matching isListenerRunning.
-                activity.startActivity(new Intent(Build.VERSION.SDK_INT < 18 ?
+                activity.startActivity(new Intent(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ?
                                 Settings.ACTION_ACCESSIBILITY_SETTINGS :
                                 Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
             } catch (Exception e) {
