@@ -689,7 +689,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 				win.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 			}
 
-			widgetManager = (AppWidgetManager) AppWidgetManager.getInstance(getApplicationContext());
+			widgetManager = AppWidgetManager.getInstance(getApplicationContext());
 			// 1024 is this host's id. Listening stops in releaseResources.
 			widgetHost = new AppWidgetHost(getApplicationContext(), 1024);
 			widgetHost.startListening();
@@ -810,8 +810,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 	@Override
 	public boolean onKeyUp(int keyCode,KeyEvent event) {
 		try {
-			final boolean b = LockViewController.getInstance().dispatchKey(keyCode, event);
-			return b;
+			return LockViewController.getInstance().dispatchKey(keyCode, event);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
