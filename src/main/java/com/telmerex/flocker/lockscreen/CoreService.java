@@ -428,33 +428,33 @@ public final class CoreService extends Service {
         replaceMessageDelayed(196615, 500);
     }
 
-    public final void sendMessage(int m) {
-        handler.sendEmptyMessage(m);
+    public final void sendMessage(int what) {
+        handler.sendEmptyMessage(what);
     }
 
-    public final void sendMessage(int m, int delayMillis) {
-        handler.sendEmptyMessageDelayed(m, delayMillis);
+    public final void sendMessage(int what, int delayMillis) {
+        handler.sendEmptyMessageDelayed(what, delayMillis);
     }
 
     /**
      * Collapses bursts of requests. For example, requestRefresh called three times 100 ms apart
      * produces one message, 500 ms after the last call.
      */
-    public final void replaceMessageDelayed(int m, int d) {
-        handler.removeMessages(m);
-        handler.sendEmptyMessageDelayed(m, d);
+    public final void replaceMessageDelayed(int what, int delayMillis) {
+        handler.removeMessages(what);
+        handler.sendEmptyMessageDelayed(what, delayMillis);
     }
 
-    public final void sendMessageDelayed(int m, int d, Object arg) {
-        if (d == 0) {
-            handler.sendMessage(Message.obtain(handler, m, arg));
+    public final void sendMessageDelayed(int what, int delayMillis, Object arg) {
+        if (delayMillis == 0) {
+            handler.sendMessage(Message.obtain(handler, what, arg));
         } else {
-            handler.sendMessageDelayed(Message.obtain(handler, m, arg), d);
+            handler.sendMessageDelayed(Message.obtain(handler, what, arg), delayMillis);
         }
     }
 
-    public final void sendMessageWithObject(int m, Object obj) {
-        sendMessageDelayed(m, 0, obj);
+    public final void sendMessageWithObject(int what, Object obj) {
+        sendMessageDelayed(what, 0, obj);
     }
 
     public final void requestSelfCheck() {
