@@ -123,10 +123,10 @@ public final class FLockerApp extends Application {
             SceneDatabaseUpdater sdu = new SceneDatabaseUpdater(appContext);
             GlobalParam.storagePath = sdu.getStorageRoot();
             sdu.flush();
-            boolean b = TextUtils.isEmpty(GlobalParam.storagePath);
+            boolean noStoragePath = TextUtils.isEmpty(GlobalParam.storagePath);
             // That thread saves the path and calls initLocking itself, so initLocking is not
             // called here.
-            if (b) {
+            if (noStoragePath) {
                 // No stored path yet: look one up in the background
                 new Thread(new StoragePathTask(this)).start();
                 try {

@@ -58,14 +58,14 @@ final class BrilezoLockDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * With b true, topic and hot_key get the version 29 columns; false gives the older layout used
+     * With withLatestColumns true, topic and hot_key get the version 29 columns; false gives the older layout used
      * by the upgrade path. topic and the two unique indexes have no IF NOT EXISTS, so this may run
      * only once per database.
      */
-    private static void createTopicTables(final SQLiteDatabase sqLiteDatabase, final boolean b) {
+    private static void createTopicTables(final SQLiteDatabase sqLiteDatabase, final boolean withLatestColumns) {
         final StringBuilder sb = new StringBuilder("CREATE TABLE topic (_id INTEGER PRIMARY KEY, code INTEGER, name TEXT, thumb TEXT ");
         String s;
-        if (b) {
+        if (withLatestColumns) {
             s = ", info TEXT, type INTEGER, time_sensitive INTEGER DEFAULT 0, position INTEGER ";
         }
         else {
@@ -77,7 +77,7 @@ final class BrilezoLockDatabaseHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL("CREATE UNIQUE INDEX designer_code ON designer (code)");
         final StringBuilder sb2 = new StringBuilder("CREATE TABLE if NOT EXISTS hot_key (_id INTEGER PRIMARY KEY, name TEXT, background_color TEXT, text_color TEXT ");
         String s2;
-        if (b) {
+        if (withLatestColumns) {
             s2 = ", key_type INTEGER DEFAULT 0, key_times INTEGER ";
         }
         else {
@@ -104,13 +104,13 @@ final class BrilezoLockDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * b true adds large_img_url for fresh databases. The trigger has no IF NOT EXISTS, so a second
+     * withLatestColumns true adds large_img_url for fresh databases. The trigger has no IF NOT EXISTS, so a second
      * call on the same database throws.
      */
-    private static void createSceneAppTable(final SQLiteDatabase sqLiteDatabase, final boolean b) {
+    private static void createSceneAppTable(final SQLiteDatabase sqLiteDatabase, final boolean withLatestColumns) {
         final StringBuilder sb = new StringBuilder("CREATE TABLE if NOT EXISTS scene_app (_id INTEGER PRIMARY KEY, scene_code TEXT, img_url TEXT, link_url TEXT, introduction TEXT, menu_item TEXT, package_name TEXT, ");
         String s;
-        if (b) {
+        if (withLatestColumns) {
             s = "large_img_url TEXT, ";
         }
         else {
