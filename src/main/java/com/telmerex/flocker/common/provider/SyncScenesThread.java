@@ -62,7 +62,7 @@ public final class SyncScenesThread extends Thread {
                 // Example: "scene324.ini" is 12 chars, and substring(5, 8) gives "324". Leading
                 // zeros collapse, so scene0324.ini and scene324.ini both map to 324 and the later
                 // put wins. A name not of that shape, such as "scene.ini", throws and ends the
-                // whole scan in verifyScenes2.
+                // whole scan in verifyScenes.
                 final String name = f.getName();
                 // file names look like "scene<id>.ini"
                 final int sceneId = Integer.valueOf(name.substring(5, name.length() - 4));
@@ -77,7 +77,7 @@ public final class SyncScenesThread extends Thread {
      * directory returns quietly. Any throwable stops the pass, skipping the updater below, and is
      * only logged.
      */
-    private void verifyScenes2() {
+    private void verifyScenes() {
         try {
             String rootPathName = GlobalParam.getStoragePath() + "/DockLock_Full/SceneData/";
             final File scenesDir = new File(rootPathName);
@@ -199,10 +199,10 @@ public final class SyncScenesThread extends Thread {
     }
 
     /**
-     * Works like verifyScenes2 for downloaded scenes in <storage>/DockLock_Full/Scene, but reads
+     * Works like verifyScenes for downloaded scenes in <storage>/DockLock_Full/Scene, but reads
      * each ini as ZIP<id>/scene.ini through SceneResources rather than from a plain file.
      */
-    private void verifyNewScenes2() {
+    private void verifyNewScenes() {
         try {
             String newScenePath = GlobalParam.getStoragePath() + "/DockLock_Full/Scene";
             final File newScenesDir = new File(newScenePath);
@@ -386,9 +386,9 @@ public final class SyncScenesThread extends Thread {
                 return;
             }
             // sync scenes from files
-            verifyScenes2();
+            verifyScenes();
             // sync the scenes has been downloaded.
-            verifyNewScenes2();
+            verifyNewScenes();
             ScapeDiyController.checkDiyWallPaperFileName();
 
         } catch (Exception er) {
