@@ -995,7 +995,7 @@ public final class LockViewController extends ViewState {
                     }
                 } else if (frames > 150) {
                     // Arming is attempted only when CoreService reports the screen on.
-                    if (CoreService.isScreenOn2()) {
+                    if (CoreService.isScreenOn()) {
                         enableAutoTurnOff();
                         frames = 0;
                     }
@@ -1210,7 +1210,7 @@ public final class LockViewController extends ViewState {
         mTime = 0;
         frames = 0;
         mstoped = false;
-        if (!mAutoTurnOff && CoreService.isScreenOn2()) {
+        if (!mAutoTurnOff && CoreService.isScreenOn()) {
             enableAutoTurnOff();
         }
         // This is sent on every reset, armed or not.

@@ -84,7 +84,7 @@ final class CoreHandler extends Handler {
         if (ProcessChecker.isPhoneAppOnTop(service, 0)) {
             // still in the phone app: look again later
             CoreService.scheduleCheck();
-        } else if (!CoreService.isScreenOn2() || !CoreService.isSelfFinished()) {
+        } else if (!CoreService.isScreenOn() || !CoreService.isSelfFinished()) {
             LockscreenActivity.startWithReason(service, "check");
         }
     }

@@ -349,7 +349,7 @@ public final class CoreService extends Service {
      * Returns false when the service is not running. Below ECLAIR_MR1, PowerManager.isScreenOn is
      * not available, so the stored fallback flag is returned.
      */
-    public static final boolean isScreenOn2() {
+    public static final boolean isScreenOn() {
         if (instance != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 PowerManager pw = (PowerManager) instance.getSystemService(Context.POWER_SERVICE);
