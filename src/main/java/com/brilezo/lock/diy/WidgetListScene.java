@@ -266,7 +266,7 @@ public final class WidgetListScene extends BaseScene implements
 				if(conig.getState() == 2){//状态
 					if(conig.getsVer() == conig.getcVer() && conig.getsVer() > 0){
 						conig.setState(1);
-						DiyConfigDao.update3(FLockerApp.appContext, conig);
+						DiyConfigDao.update(FLockerApp.appContext, conig);
 					}
 				}
 			}
@@ -508,7 +508,7 @@ public final class WidgetListScene extends BaseScene implements
 					config.setUpdatetime(System.currentTimeMillis());
 					// Stamped with the current time so the cleanup query below leaves this row
 					// alone.
-					DiyConfigDao.update3(FLockerApp.appContext, config);
+					DiyConfigDao.update(FLockerApp.appContext, config);
 				}
 				config.onDestroy();
     			
@@ -531,7 +531,7 @@ public final class WidgetListScene extends BaseScene implements
 						// A fixed value stands in for the time here, so these rows differ from the
 						// ones stamped during this load.
 						config.setUpdatetime(1900000000000L);
-						DiyConfigDao.update3(FLockerApp.appContext, config);
+						DiyConfigDao.update(FLockerApp.appContext, config);
 					}
 					
 				}

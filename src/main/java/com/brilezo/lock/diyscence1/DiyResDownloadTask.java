@@ -82,7 +82,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                 resetConfig(config);
             }
 
-            DiyConfigDao.update3(FLockerApp.appContext, config);
+            DiyConfigDao.update(FLockerApp.appContext, config);
         }
         DiySceneDownloader.removeListener(resId);
         DiySceneDownloader.removeRunning(resId);
@@ -209,7 +209,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                         finished = true;
                         stopDownload();
                     } else {
-                        DiyConfigDao.update3(FLockerApp.appContext, diyConfig);
+                        DiyConfigDao.update(FLockerApp.appContext, diyConfig);
                     }
                 } else {
                     if (AppFeatures.debugLog) {
@@ -300,7 +300,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                         resetConfig(diyConfig);
                         diyConfig.setDatagot(true);
                     }
-                    DiyConfigDao.update3(FLockerApp.appContext, diyConfig);
+                    DiyConfigDao.update(FLockerApp.appContext, diyConfig);
                 }
                 finish(false, diyConfig);
                 finished = true;
@@ -394,7 +394,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                     config.setDownedsize(completedBytes);
                     config.setDownsize(totalBytes);
                     config.setDowningsize(currentBytes);
-                    DiyConfigDao.update3(FLockerApp.appContext, config);
+                    DiyConfigDao.update(FLockerApp.appContext, config);
                     downloader.setListener(this);
                     downloader.startDownloading();
                     notifyCancelled();
@@ -438,7 +438,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                 config.setDownsize(totalBytes);
                 config.setDownedsize(completedBytes);
                 config.setDowningsize(currentBytes);
-                DiyConfigDao.update3(FLockerApp.appContext, config);
+                DiyConfigDao.update(FLockerApp.appContext, config);
                 DownloadTask3 task = new DownloadTask3();
                 task.key = config.getDownUrl();
                 // The single package goes to <resId>.zip.temp in the widget directory.

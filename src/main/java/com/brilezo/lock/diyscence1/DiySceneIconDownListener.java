@@ -38,7 +38,7 @@ final class DiySceneIconDownListener implements TaskCallback {
 						iconName = picupdateUrl.getName();
 						jsonInfo.setIconName(iconName);
 						if(AppFeatures.debugLog) FileLogger.debug("msg","onDownTaskEnd file name:" + iconName );
-						DiyConfigDao.update3(FLockerApp.appContext, jsonInfo);
+						DiyConfigDao.update(FLockerApp.appContext, jsonInfo);
 					} else {
 						if(AppFeatures.debugLog) FileLogger.debug("msg","onDownTaskEnd file unexists.");
 					}

@@ -116,7 +116,7 @@ public final class DiySceneIconLoader {
                 	// State 3 is stored before the download starts. The listener stores 1 once the
                 	// download succeeds.
                 	jsonInfo.setIconstate(3);
-                	DiyConfigDao.update3(FLockerApp.appContext, jsonInfo);
+                	DiyConfigDao.update(FLockerApp.appContext, jsonInfo);
                     DownloadTask3 downloadTask = new DownloadTask3();
                     downloadTask.key = jsonInfo.getIconUrl();
                     // 第一步获得文件路径

@@ -175,7 +175,7 @@ public final class DiyConfigDao
 	/**
 	 * Same as doUpdate, but it holds the class lock shared with the other synchronized methods.
 	 */
-	public static synchronized boolean update3(Context con,JsonDiyConfig jsonDiyConfig){
+	public static synchronized boolean update(Context con,JsonDiyConfig jsonDiyConfig){
 		return doUpdate(con, jsonDiyConfig);
 	}
 	
