@@ -239,7 +239,7 @@ public final class CoreService extends Service {
 
     static boolean serviceEnabled = true;
     boolean startedFlag;
-    LocationHelper mainController;
+    LocationHelper locationHelper;
     private final CoreServiceStub binder = new CoreServiceCallback(this);
     final RemoteCallbackList<ICoreServiceCallback> callbacks = new RemoteCallbackList<>();
 
@@ -540,7 +540,7 @@ public final class CoreService extends Service {
     	    startService(new Intent(getApplicationContext(), FastAppService.class));
     	}
 
-        mainController = new LocationHelper(this, handler);
+        locationHelper = new LocationHelper(this, handler);
 
         try {
             if (callLogObserver == null) {
@@ -639,11 +639,11 @@ public final class CoreService extends Service {
             callLogObserver = null;
 
             try {
-            	if(null != mainController)
-            		mainController.stopLocation();
+            	if(null != locationHelper)
+            		locationHelper.stopLocation();
             } catch (Exception e) {
             }finally{
-            	mainController = null;
+            	locationHelper = null;
             }
             
         } catch (Exception e) {

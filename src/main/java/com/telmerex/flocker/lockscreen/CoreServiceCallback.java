@@ -15,7 +15,7 @@ final class CoreServiceCallback extends CoreServiceStub {
 
 	@Override
 	public final int requestLocation(boolean lockscreenOn) {
-		return service.mainController != null ? service.mainController.queryLockState(lockscreenOn) : 0;
+		return service.locationHelper != null ? service.locationHelper.queryLockState(lockscreenOn) : 0;
 	}
 
 	@Override
@@ -62,7 +62,7 @@ final class CoreServiceCallback extends CoreServiceStub {
 
 	@Override
 	public final int getLocationInterval() {
-		return service.mainController != null ? service.mainController.getLocationInterval() : 0;
+		return service.locationHelper != null ? service.locationHelper.getLocationInterval() : 0;
 	}
 
 	@Override
