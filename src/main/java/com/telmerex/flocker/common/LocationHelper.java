@@ -35,7 +35,7 @@ public class LocationHelper {
      *
      * @return the refresh interval in minutes from now on
      */
-    public int queryLockState(boolean lockscreenOn) {
+    public int requestLocation(boolean lockscreenOn) {
         stopped = false;
         requested = true;
         return getLocationInterval();

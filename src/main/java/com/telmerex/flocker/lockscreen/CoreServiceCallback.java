@@ -15,7 +15,7 @@ final class CoreServiceCallback extends CoreServiceStub {
 
 	@Override
 	public final int requestLocation(boolean lockscreenOn) {
-		return service.locationHelper != null ? service.locationHelper.queryLockState(lockscreenOn) : 0;
+		return service.locationHelper != null ? service.locationHelper.requestLocation(lockscreenOn) : 0;
 	}
 
 	@Override
