@@ -90,9 +90,9 @@ public final class CoreService extends Service {
 
     private ContentObserver contentObserver = null;
 
-    private MyBroadcastReceiver userPresentReceiver = new ScreenOnOffReceiver(this);
+    private MyBroadcastReceiver screenOnOffReceiver = new ScreenOnOffReceiver(this);
 
-    private MyBroadcastReceiver bootReceiver = new CloseSystemDialogsReceiver(this);
+    private MyBroadcastReceiver closeSystemDialogsReceiver = new CloseSystemDialogsReceiver(this);
 
     private MyBroadcastReceiver timeTickReceiver = new TimeTickReceiver(this);
 
@@ -506,8 +506,8 @@ public final class CoreService extends Service {
         }
 
         alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-        userPresentReceiver.register(this);
-        bootReceiver.register(this);
+        screenOnOffReceiver.register(this);
+        closeSystemDialogsReceiver.register(this);
         timeTickReceiver.register(this);
         packageReceiver.register(this);
         phoneStateReceiver.register(this);
@@ -604,8 +604,8 @@ public final class CoreService extends Service {
             if (contentObserver != null) {
                 getContentResolver().unregisterContentObserver(contentObserver);
             }
-            userPresentReceiver.unregister(this);
-            bootReceiver.unregister(this);
+            screenOnOffReceiver.unregister(this);
+            closeSystemDialogsReceiver.unregister(this);
             timeTickReceiver.unregister(this);
             packageReceiver.unregister(this);
             phoneStateReceiver.unregister(this);
