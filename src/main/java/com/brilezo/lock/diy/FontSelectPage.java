@@ -222,7 +222,7 @@ public final class FontSelectPage extends BaseScene implements
                 engine.diyTexture.clearSelection();
             }
             editing = true;
-            LockscreenActivity.getInstance().postDelayedWidgetTask(true, index);
+            LockscreenActivity.getInstance().postCodeInputVisibility(true, index);
         }
     }
 
@@ -259,7 +259,7 @@ public final class FontSelectPage extends BaseScene implements
 
         settings.close();
         editing = true;
-        LockscreenActivity.getInstance().postDelayedWidgetTask(true, selectedIndex);
+        LockscreenActivity.getInstance().postCodeInputVisibility(true, selectedIndex);
     }
 
     @Override
@@ -281,7 +281,7 @@ public final class FontSelectPage extends BaseScene implements
 
         editing = false;
 
-        LockscreenActivity.getInstance().postDelayedWidgetTask(false, selectedIndex);
+        LockscreenActivity.getInstance().postCodeInputVisibility(false, selectedIndex);
         LockscreenActivity.getInstance().setEditorActionListener(null);
         LockscreenActivity.getInstance().setActionClickListener(null);
 
@@ -310,7 +310,7 @@ public final class FontSelectPage extends BaseScene implements
             String content = LockscreenActivity.getInstance().getPasswordText();
             // Saving first lets an index allocated by saveText reach the hide task.
             saveText(content);
-            LockscreenActivity.getInstance().postDelayedWidgetTask(false, selectedIndex);
+            LockscreenActivity.getInstance().postCodeInputVisibility(false, selectedIndex);
             editing = false;
             isBlocking();
         } catch (Exception e) {
@@ -330,7 +330,7 @@ public final class FontSelectPage extends BaseScene implements
             case EditorInfo.IME_ACTION_SEND:
             case EditorInfo.IME_ACTION_DONE: {
                 try {
-                    LockscreenActivity.getInstance().postDelayedWidgetTask(false, selectedIndex);
+                    LockscreenActivity.getInstance().postCodeInputVisibility(false, selectedIndex);
 
                     // Concatenation turns the CharSequence into a String.
                     String s = "" + view.getText();

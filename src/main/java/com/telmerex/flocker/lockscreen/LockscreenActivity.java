@@ -383,7 +383,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 	/**
 	 * These three helpers post their runnables with a 100 ms delay.
 	 */
-	public final void postDelayedWidgetTask(boolean showInput, int code) {
+	public final void postCodeInputVisibility(boolean showInput, int code) {
 		CodeInputVisibilityRunnable runnable = new CodeInputVisibilityRunnable(this, showInput, code);
 		handler.postDelayed(runnable, 100L);
 	}
@@ -847,7 +847,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 			LockViewController.getInstance().onPause();
 			// Hides the code input (code -1) and clears both listeners when only one page exists.
 			if (GlobalParam.pageCount == 1 && passwordField.isShown()) {
-				postDelayedWidgetTask(false, -1);
+				postCodeInputVisibility(false, -1);
 				setEditorActionListener(null);
 				setActionClickListener(null);
 			}
@@ -895,7 +895,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 			}
 
 			if (GlobalParam.pageCount == 1 && passwordField.isShown() && !skipNextResume) {
-				postDelayedWidgetTask(false, 0);
+				postCodeInputVisibility(false, 0);
 				setEditorActionListener(null);
 				setActionClickListener(null);
 			}
