@@ -388,7 +388,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 		handler.postDelayed(runnable, 100L);
 	}
 	
-	public final void postDelayedStartTask(boolean enable, String hint) {
+	public final void postInputVisibility(boolean enable, String hint) {
 		InputVisibilityRunnable runnable = new InputVisibilityRunnable(this, enable, hint);
 		handler.postDelayed(runnable, 100L);
 	}

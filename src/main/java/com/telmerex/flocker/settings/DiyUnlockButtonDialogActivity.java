@@ -28,7 +28,7 @@ public class DiyUnlockButtonDialogActivity extends BaseSettingActivity implement
         LockscreenActivity lockscreen = LockscreenActivity.getInstance();
         String styleFile = activity.styleFile;
         int buttonId = activity.buttonId;
-        lockscreen.postDelayedStartTask(true, activity.word);
+        lockscreen.postInputVisibility(true, activity.word);
         if (GlobalParam.diyScene != null) {
             GlobalParam.diyScene.onReset();
         }

@@ -635,7 +635,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
             buttons[selectedIndex].path = pwd;
             buttons[selectedIndex].pressSprite.setText(pwd,paint);
             {
-                LockscreenActivity.getInstance().postDelayedStartTask(false,null);
+                LockscreenActivity.getInstance().postInputVisibility(false,null);
                 clickLocked = false;
                 selectedIndex = -1;
             }
@@ -658,7 +658,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
             // Send and Done store the typed text on the selected button and consume the action. If
             // that fails, false is returned.
             try{
-                LockscreenActivity.getInstance().postDelayedStartTask(false,null);
+                LockscreenActivity.getInstance().postInputVisibility(false,null);
                 String text = view.getText()+"";
                 buttons[selectedIndex].path = text;
                 buttons[selectedIndex].pressSprite.setText(text,paint);
@@ -761,7 +761,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
     }
     public final void resetInput() {
         try{
-            LockscreenActivity.getInstance().postDelayedStartTask(false,null);
+            LockscreenActivity.getInstance().postInputVisibility(false,null);
             clickLocked = false;
         }catch(Exception e){
             e.printStackTrace();
@@ -941,7 +941,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
         // A selected button means input may still be open, so the delayed task is posted before
         // the listeners are removed.
         if(selectedIndex>=0){
-            LockscreenActivity.getInstance().postDelayedStartTask(false,null);
+            LockscreenActivity.getInstance().postInputVisibility(false,null);
         }
         LockscreenActivity.getInstance().setEditorActionListener(null);
         LockscreenActivity.getInstance().setActionClickListener(null);
