@@ -393,7 +393,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 		handler.postDelayed(runnable, 100L);
 	}
 
-	public final void postDelayedHideTask(boolean show, String password) {
+	public final void postInputVisibilityText(boolean show, String password) {
 		InputVisibilityTextRunnable runnable = new InputVisibilityTextRunnable(this, show, password);
 		handler.postDelayed(runnable, 100L);
 	}

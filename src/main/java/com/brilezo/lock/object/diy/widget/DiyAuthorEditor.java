@@ -214,7 +214,7 @@ public final class DiyAuthorEditor extends AnimatedWidget implements
         // mState decides which field the next applyInput writes, so it must be set before the
         // editor is shown.
         mState = mode;
-        LockscreenActivity.getInstance().postDelayedHideTask(true, text);
+        LockscreenActivity.getInstance().postInputVisibilityText(true, text);
         LockscreenActivity.getInstance().setEditorActionListener(this);
         LockscreenActivity.getInstance().setActionClickListener(this);
         editing = true;
@@ -512,7 +512,7 @@ public final class DiyAuthorEditor extends AnimatedWidget implements
     }
 
     private void hideEditor() {
-        LockscreenActivity.getInstance().postDelayedHideTask(false, "");
+        LockscreenActivity.getInstance().postInputVisibilityText(false, "");
         LockscreenActivity.getInstance().setEditorActionListener(null);
         LockscreenActivity.getInstance().setActionClickListener(null);
         editing = false;
@@ -1042,7 +1042,7 @@ public final class DiyAuthorEditor extends AnimatedWidget implements
             // Here the input is applied before the editor is hidden. onEditorAction hides first
             // and then applies.
             applyInput(LockscreenActivity.getInstance().getPasswordText());
-            LockscreenActivity.getInstance().postDelayedHideTask(false, "");
+            LockscreenActivity.getInstance().postInputVisibilityText(false, "");
             editing = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1058,7 +1058,7 @@ public final class DiyAuthorEditor extends AnimatedWidget implements
             case EditorInfo.IME_ACTION_SEND:
             case EditorInfo.IME_ACTION_DONE:
                 try {
-                    LockscreenActivity.getInstance().postDelayedHideTask(false, "");
+                    LockscreenActivity.getInstance().postInputVisibilityText(false, "");
                     // Concatenating with "" turns the CharSequence into a String.
                     applyInput(v.getText() + "");
                     editing = false;
