@@ -528,7 +528,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 		if (AppFeatures.restrictedD && LockViewController.getInstance().mainView != null
 				&& !LockViewController.getInstance().inEditSpace
 				&& (FlockerUtils.isOppoRom() || FlockerUtils.hasOppoFeature(this))
-				&& (event.getFlags() & 0x80) != 0 && event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
+				&& (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0 && event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
 			Intent oppoFlash = new Intent("oppo.intent.action.START_LOCK_FLASHLIGHT");
 			oppoFlash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			oppoFlash.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
