@@ -523,7 +523,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		// Long-pressed home key on oppo devices launches the flashlight or unlocks
 		if (AppFeatures.restrictedD && LockViewController.getInstance().mainView != null
 				&& !LockViewController.getInstance().inEditSpace
@@ -544,9 +544,9 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 				LockViewController.getInstance().mainView.onEvent(9015, null);
 			}
 		} else {
-			flag = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override

@@ -198,9 +198,9 @@ public final class DiyConfigDao
 
 				final int colIndex = cursor.getColumnIndex("content");
 				if (0 <= colIndex) {
-					String str = cursor.getString(colIndex);
+					String content = cursor.getString(colIndex);
 					Gson gson = new Gson();
-					dyConfig = gson.fromJson(str,JsonDiyConfig.class);
+					dyConfig = gson.fromJson(content,JsonDiyConfig.class);
 				}
             }
 		} catch (final Exception e) {

@@ -77,8 +77,8 @@ public final class MediaDao {
         try {
         	cursor = con.getContentResolver().query(uri, null, "path"+" =? ", new String[] {path}, null);
         	if (null != cursor && !cursor.isAfterLast()) {
-              	int flag=cursor.getCount();
-               	if(flag>0){
+              	int count=cursor.getCount();
+               	if(count>0){
                		isExist=true;
                	}
             }
