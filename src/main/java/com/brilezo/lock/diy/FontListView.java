@@ -165,7 +165,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
     }
 
     private void loadFontList(final List<FontData> list) {
-        TaskExecutor.execute(new FontLoadTask2(this, list, this));
+        TaskExecutor.execute(new FontListLoadTask(this, list, this));
     }
 
     final void onEmpty() {

@@ -14,12 +14,12 @@ import java.util.List;
  * image file is missing, and appends a FontItem only for fonts whose typeface file is not on disk
  * yet.
  */
-final class FontLoadTask2 implements Runnable {
+final class FontListLoadTask implements Runnable {
     final FontListView owner;
     final FontDownloadListener scene;
     final List fonts;
 
-    FontLoadTask2(FontListView owner, List fonts, FontDownloadListener scene) {
+    FontListLoadTask(FontListView owner, List fonts, FontDownloadListener scene) {
         this.owner = owner;
         this.fonts = fonts;
         this.scene = scene;
