@@ -20,6 +20,7 @@ import com.brilezo.lock.prefs.SceneCodeSettings;
 import com.brilezo.lock.scene.LockScene;
 import com.brilezo.lock.stats.StatisticsReporter;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.data.DiySceneDao;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
@@ -259,7 +260,7 @@ public final class DiyDateSelector extends BaseScene implements
 						if (this.tipText == null) {
 							this.tipText = new TextLabel();
 							Paint paint = createPaint(-1, 21.0F);
-							this.tipText.setText(FLockerApp.appContext.getString(2131624507), paint);
+							this.tipText.setText(FLockerApp.appContext.getString(R.string.tip_loadmoreapp), paint);
 						}
 						if (this.mode == 1) {
 							// Scale, rotation and colour of the unlock object go back to their

@@ -10,6 +10,7 @@ import com.brilezo.lock.diyscence1.DiySceneIconLoader;
 import com.brilezo.lock.prefs.LockSettings;
 import com.brilezo.lock.stats.StatisticsReporter;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.settings.function.DialogHelper;
@@ -301,7 +302,7 @@ class DiyItem implements DiyDownloadListener, DiySceneIconCallback {
 				if (!host.networkOk) {
 					if (state != 2) {
 						DialogHelper.showToastResource(FLockerApp.appContext,
-									2131624132);
+									R.string.diy_txt_nonet_tip);
 						return;
 					}
 				} else {

@@ -11,6 +11,7 @@ import com.brilezo.lock.scene.LockScene;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.scene.LockViewController;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 
@@ -28,7 +29,7 @@ public final class DiyItemPanel extends BaseScene {
 	public DiyItemPanel(LockScene host, byte model) {
 		super(host, model, (byte) 1);
 		
-		String[] content = FLockerApp.appContext.getResources().getStringArray(2131165201);
+		String[] content = FLockerApp.appContext.getResources().getStringArray(R.array.brilezo_ui_diy_setting_options);
 		Paint paint = createPaint(0xffffffff, 12.0f);
 		boolean touchable;
 		float itemWidth;

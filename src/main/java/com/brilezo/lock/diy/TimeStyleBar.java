@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.scene.LockScene;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 
@@ -28,7 +29,7 @@ public final class TimeStyleBar extends BaseScene {
 	public TimeStyleBar(LockScene engine, byte type) {
 		super(engine, type, (byte) 2);
 		Resources local = FLockerApp.appContext.getResources();
-		String items[] = local.getStringArray(2131165203);
+		String items[] = local.getStringArray(R.array.brilezo_ui_diy_time_date_buttons_new);
 		
 		Paint normalText = createPaint(-1, 16.0F);
 		Paint pressText = createPaint(-12540383, 16.0F);

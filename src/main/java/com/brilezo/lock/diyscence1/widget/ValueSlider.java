@@ -7,6 +7,7 @@ import android.graphics.RectF;
 
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.daemon.DaemonPool;
+import com.telmerex.flocker.R;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.taltenia.loader.TextureLoader;
@@ -131,7 +132,7 @@ public final class ValueSlider {
     textPaint.setTextSize(12.0f * this.scale);
     textPaint.setAntiAlias(true);
 
-    dragBarTexture = TextureLoader.loadNinePatch("dragBarBg", 2130837878);
+    dragBarTexture = TextureLoader.loadNinePatch("dragBarBg", R.drawable.drag_bar_bg);
   }
 
   public final void release() {
