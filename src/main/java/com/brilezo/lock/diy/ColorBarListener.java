@@ -1,7 +1,6 @@
 package com.brilezo.lock.diy;
 
 import com.brilezo.lock.diyscence1.widget.ColorChangeListener;
-import com.brilezo.lock.object.element.DiyChild;
 import com.brilezo.lock.object.element.DiyGroup;
 import com.brilezo.lock.object.element.TimeDateWeekGroup;
 import com.brilezo.lock.prefs.LockSettings;
@@ -31,8 +30,8 @@ final class ColorBarListener implements ColorChangeListener
                 // stored light size of that element. Any other target uses its own scale factor.
                 if (this.colorBar.target instanceof DiyGroup) {
                     final DiyGroup diyGroup = (DiyGroup)this.colorBar.target;
-                    if (diyGroup.onLoadStart().size() == 1 && ((DiyChild)diyGroup.onLoadStart().get(0)).getDrawable() instanceof TimeDateWeekGroup) {
-                        final int elementId = ((DiyChild)diyGroup.onLoadStart().get(0)).getDrawable().getObjType();
+                    if (diyGroup.onLoadStart().size() == 1 && diyGroup.onLoadStart().get(0).getDrawable() instanceof TimeDateWeekGroup) {
+                        final int elementId = diyGroup.onLoadStart().get(0).getDrawable().getObjType();
                         // Settings are opened and closed on every colour change.
                         final LockSettings lockSettings = new LockSettings();
                         final float timeFontLightSize = lockSettings.getTimeFontLightSize(elementId);

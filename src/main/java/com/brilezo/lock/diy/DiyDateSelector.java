@@ -11,7 +11,6 @@ import com.brilezo.lock.bean.DiySelfDateBean;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.device.MomentumScroller;
 import com.brilezo.lock.device.OverlayCallback;
-import com.brilezo.lock.object.element.DiyChild;
 import com.brilezo.lock.object.element.DiyGroup;
 import com.brilezo.lock.object.element.TimeDateWeekGroup;
 import com.brilezo.lock.object.unlock.DiyUnlockObject;
@@ -300,9 +299,9 @@ public final class DiyDateSelector extends BaseScene implements
 							if (this.engine.currentObject instanceof DiyGroup) {
 								DiyGroup diyGroup = (DiyGroup) this.engine.currentObject;
 								if (diyGroup.onLoadStart().size() == 1
-										&& ((DiyChild) diyGroup.onLoadStart().get(0)).getDrawable() instanceof TimeDateWeekGroup) {
-									TimeDateWeekGroup timeGroup = (TimeDateWeekGroup) ((DiyChild) diyGroup
-											.onLoadStart().get(0)).getDrawable();
+										&& diyGroup.onLoadStart().get(0).getDrawable() instanceof TimeDateWeekGroup) {
+									TimeDateWeekGroup timeGroup = (TimeDateWeekGroup) diyGroup
+											.onLoadStart().get(0).getDrawable();
 									// The group's current centre becomes the new anchor, so the
 									// restyled clock stays in place.
 									float centerX = diyGroup.getBounds().centerX();
@@ -325,9 +324,9 @@ public final class DiyDateSelector extends BaseScene implements
 						} else if (this.mode == 3 && this.engine.currentObject instanceof DiyGroup) {
 							DiyGroup diyGroup = (DiyGroup) this.engine.currentObject;
 							if (diyGroup.onLoadStart().size() == 1
-									&& ((DiyChild) diyGroup.onLoadStart().get(0)).getDrawable() instanceof TimeDateWeekGroup) {
-								TimeDateWeekGroup timeGroup = (TimeDateWeekGroup) ((DiyChild) diyGroup
-										.onLoadStart().get(0)).getDrawable();
+									&& diyGroup.onLoadStart().get(0).getDrawable() instanceof TimeDateWeekGroup) {
+								TimeDateWeekGroup timeGroup = (TimeDateWeekGroup) diyGroup
+										.onLoadStart().get(0).getDrawable();
 								float centerX = diyGroup.getBounds().centerX();
 								float centerY = diyGroup.getBounds().centerY();
 								timeGroup.onLoadStart();

@@ -12,7 +12,6 @@ import com.taltenia.TextTexture;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.diyscence1.DiyFontDownloadListener;
 import com.brilezo.lock.diyscence1.DiyFontDownloader;
-import com.brilezo.lock.object.element.DiyChild;
 import com.brilezo.lock.object.element.DiyGroup;
 import com.brilezo.lock.object.element.TimeDateWeekGroup;
 import com.brilezo.lock.object.unlock.DiyUnlockObject;
@@ -287,9 +286,9 @@ public final class FontItem implements DiyFontDownloadListener {
                             // The font is applied only when the group's single child is a
                             // TimeDateWeekGroup. The group's center is read before the reload and
                             // set back as the anchor, so the group keeps its position.
-                            if (group.onLoadStart().size() == 1 && (((DiyChild) group.onLoadStart().get(0)).getDrawable() instanceof TimeDateWeekGroup)) {
+                            if (group.onLoadStart().size() == 1 && (group.onLoadStart().get(0).getDrawable() instanceof TimeDateWeekGroup)) {
                                 settings.setTimeFontName(this.owner.index, this.owner.selectedFont);
-                                TimeDateWeekGroup timeGroup = (TimeDateWeekGroup) ((DiyChild) group.onLoadStart().get(0)).getDrawable();
+                                TimeDateWeekGroup timeGroup = (TimeDateWeekGroup) group.onLoadStart().get(0).getDrawable();
                                 float centerX = group.getBounds().centerX();
                                 float centerY = group.getBounds().centerY();
                                 timeGroup.onLoadStart();

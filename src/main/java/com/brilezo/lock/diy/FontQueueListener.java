@@ -22,7 +22,7 @@ final class FontQueueListener implements TaskHandler {
             // only the newest queued update is applied
             synchronized (view.loadQueue) {
                 if (view.loadQueue.size() > 0) {
-                    draw = (PendingDraw) view.loadQueue.get(view.loadQueue.size() - 1);
+                    draw = view.loadQueue.get(view.loadQueue.size() - 1);
                     view.loadQueue.clear();
                 } else {
                     // The task payload is used only when the queue is empty.

@@ -330,7 +330,7 @@ public class DiyElementView extends ViewState {
 										canvas,
 										r.drawRect.centerX(),
 										r.drawRect.bottom
-												+ ((DiyElementView) r.owner).labelGap,
+												+ r.owner.labelGap,
 										17);
 					}
 				} else {
