@@ -1,8 +1,6 @@
 package com.brilezo.lock.diy;
 
-import android.content.ContentResolver;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.brilezo.lock.diyscence1.DiyConfigListCallback;
@@ -67,15 +65,13 @@ public final class DiySceneDataLoader implements Runnable {
 		try {
 			if (AppFeatures.debugLog)
 				FileLogger.debug("msg", "DiyNewSceneDataLoad run ... ");
-			ContentResolver localContentResolver = FLockerApp.appContext.getContentResolver();
-			Uri localUri = DiyResConfigContract.contentUri;
 			String[] arrayOfString1 = new String[1];
 			arrayOfString1[0] = "content";
 			String[] arrayOfString2 = new String[3];
 			arrayOfString2[0] = "1";
 			arrayOfString2[1] = "2";
 			arrayOfString2[2] = this.sceneCategory;
-			cursor = localContentResolver.query(localUri, arrayOfString1,
+			cursor = FLockerApp.appContext.getContentResolver().query(DiyResConfigContract.contentUri, arrayOfString1,
 					"( resstate =? OR resstate =? ) AND category_code =? ", arrayOfString2, "updatetime ASC ");
 			if (AppFeatures.debugLog)
 				FileLogger.debug("msg", "DiyNewSceneDataLoad new... " + this.sceneCategory);
@@ -118,15 +114,13 @@ public final class DiySceneDataLoader implements Runnable {
 			}
 			// Same category and order as the first pass, but with the opposite resstate filter.
 			if (refreshFromCache && !cancelled) {
-				ContentResolver localContentResolver2 = FLockerApp.appContext.getContentResolver();
-				Uri localUri2 = DiyResConfigContract.contentUri;
 				String arrayOfString3[] = new String[1];
 				arrayOfString3[0] = "content";
 				String[] arrayOfString4 = new String[3];
 				arrayOfString4[0] = "1";
 				arrayOfString4[1] = "2";
 				arrayOfString4[2] = sceneCategory;
-				cursor = localContentResolver2.query(localUri2, arrayOfString3, "resstate !=? AND resstate !=? AND category_code =? ", arrayOfString4, "updatetime ASC ");
+				cursor = FLockerApp.appContext.getContentResolver().query(DiyResConfigContract.contentUri, arrayOfString3, "resstate !=? AND resstate !=? AND category_code =? ", arrayOfString4, "updatetime ASC ");
 				if ((cursor == null) || (cursor.isAfterLast())) {
 					if (cursor != null) {
 						cursor.close();

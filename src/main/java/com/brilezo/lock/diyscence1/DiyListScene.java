@@ -263,9 +263,7 @@ public abstract class DiyListScene extends DiyElementView {
 
     @Override
     public boolean onTap() {
-        boolean handled = super.onTap();
-
-        return handled;
+        return super.onTap();
     }
 
     public final int getItemCount(){
