@@ -35,8 +35,8 @@ public final class DiyCategoryRequest implements Runnable {
 		this.running = true;
 		try {
 			HttpSender.getDiyCategories(this.callback, GetWidgetCategoryListResult.class);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Reached even when the call throws, because the exception is caught and printed.
 		this.running = false;

@@ -118,14 +118,14 @@ public final class DiyDateSelector extends BaseScene implements
 			this.scroller2.setTopBound(0.0F, false);
 		}
 		// Time and date styles share the 110000 icon folder; unlock and any other mode use 210000.
-		String str1 = this.mode == 1 ? "Scene1/210000/"
+		String iconDir = this.mode == 1 ? "Scene1/210000/"
 				: this.mode == 2 ? "Scene1/110000/"
 						: this.mode == 3 ? "Scene1/110000/" : "Scene1/210000/";
 		for (int j = 0; j < size; j++) {
 			DiySelfDateBean dateBean = this.dateBeans.get(j);
 			if (filebin.equals(dateBean.filebin))
 				this.selectedIndex = j;
-			Sprite sprite = TextureLoader.loadTexture(str1 + dateBean.iconname);
+			Sprite sprite = TextureLoader.loadTexture(iconDir + dateBean.iconname);
 			this.icons.add(sprite);
 			// With itemOffset at 0, item j spans from itemMargin + j*(itemSize + 2*itemMargin) to
 			// that plus itemSize. Example: j = 2, size 100, margin 3 gives 215 to 315.
@@ -215,25 +215,25 @@ public final class DiyDateSelector extends BaseScene implements
 
 	@Override
 	public final boolean handleEvent(TouchTracker touch) {
-		boolean bool1 = super.handleEvent(touch);
-		if (!bool1) {
+		boolean handled = super.handleEvent(touch);
+		if (!handled) {
 			if (this.icons != null && this.icons.size() > 0) {
-				float f1;
+				float scrollOffset;
 				if (this.scroller2 != null) {
-					bool1 = this.scroller2.onTouchEvent(touch);
-					f1 = this.scroller2.getOffset();
+					handled = this.scroller2.onTouchEvent(touch);
+					scrollOffset = this.scroller2.getOffset();
 				} else {
-					f1 = 0.0F;
-					bool1 = false;
+					scrollOffset = 0.0F;
+					handled = false;
 				}
 				if (touch.isMoveLocked()) {
 					// Subtracting the scroll offset turns the screen x into a strip position, so
 					// the index matches the icon under the finger.
-					this.touchX = touch.getStartPos().x - f1;
+					this.touchX = touch.getStartPos().x - scrollOffset;
 					this.touchY = touch.getStartPos().y;
 					if (this.touchY >= this.margin - this.itemHeight - this.itemHeight2
 							&& this.touchY <= this.margin - this.itemHeight) {
-						bool1 = true;
+						handled = true;
 					}
 					if (this.touchY >= this.margin - this.itemHeight - this.itemHeight2
 							&& this.touchY <= this.margin - this.itemHeight) {
@@ -250,10 +250,10 @@ public final class DiyDateSelector extends BaseScene implements
 				} else if (touch.isDisabled()) {
 					// On release, a press is applied only if the finger is still in the strip's
 					// height band.
-					float f2 = touch.getLastTouchPos().y;
+					float releaseY = touch.getLastTouchPos().y;
 					if (this.pressedIndex != -1
-							&& f2 >= this.margin - this.itemHeight - this.itemHeight2
-							&& f2 <= this.margin - this.itemHeight) {
+							&& releaseY >= this.margin - this.itemHeight - this.itemHeight2
+							&& releaseY <= this.margin - this.itemHeight) {
 						this.selecting = true;
 						// The tip label is built once and reused on later selections.
 						if (this.tipText == null) {
@@ -268,29 +268,29 @@ public final class DiyDateSelector extends BaseScene implements
 							this.selectedIndex = this.pressedIndex;
 							int index = this.pressedIndex;
 							String filebin = this.filebins.get(index);
-							LockSettings localLockSettings1 = new LockSettings();
-							localLockSettings1.setFloatSetting(
+							LockSettings settings = new LockSettings();
+							settings.setFloatSetting(
 									DiyUnlockObject.scaleKey, 1.0F);
-							localLockSettings1.setFloatSetting2(
+							settings.setFloatSetting2(
 									DiyUnlockObject.rotateKey, 0.0F);
-							localLockSettings1.setIntSetting(
+							settings.setIntSetting(
 									DiyUnlockObject.colorKey, -1);
-							if (!filebin.equals(localLockSettings1.getExtraText())) {
-								localLockSettings1.setExtraText(filebin);
+							if (!filebin.equals(settings.getExtraText())) {
+								settings.setExtraText(filebin);
 							}
 							String scenceCode = DiySceneDao.getSelectedCode(FLockerApp.appContext);
-							localLockSettings1.setExtraText(filebin);
-							SceneCodeSettings localSceneCodeSettings = new SceneCodeSettings(
+							settings.setExtraText(filebin);
+							SceneCodeSettings sceneCodeSettings = new SceneCodeSettings(
 									FLockerApp.appContext);
 							SceneCodeSettings.setSceneCodeGuideFor("", GlobalParam.pageCount,
 									scenceCode);
-							localSceneCodeSettings.close();
+							sceneCodeSettings.close();
 							// Setting styleCode here makes the check mark appear without waiting
 							// for onResume.
 							this.styleCode = "210000";
-							localLockSettings1.setLogoText2("210000");
-							localLockSettings1.setResIdText("diy_unlock_v10.bin");
-							localLockSettings1.close();
+							settings.setLogoText2("210000");
+							settings.setResIdText("diy_unlock_v10.bin");
+							settings.close();
 							this.engine.replaceClockElement();
 							StatisticsReporter.reportEventKey2("210000");
 						} else if (this.mode == 2) {
@@ -311,13 +311,13 @@ public final class DiyDateSelector extends BaseScene implements
 									timeGroup.setAnchorX(centerX);
 									timeGroup.setAnchorY(centerY);
 									timeGroup.reload(this.filebins.get(this.pressedIndex));
-									LockSettings localLockSettings2 = new LockSettings();
+									LockSettings settings = new LockSettings();
 									// Key 9033 holds the time style and 9034 the date style; they
 									// must match the keys read in onEmpty.
-									localLockSettings2.setTimeDataBin(9033, this.filebins.get(this.pressedIndex));
-									localLockSettings2.setDefaultCode2("110000");
-									localLockSettings2.setBinText("diy_timedate_v10.bin");
-									localLockSettings2.close();
+									settings.setTimeDataBin(9033, this.filebins.get(this.pressedIndex));
+									settings.setDefaultCode2("110000");
+									settings.setBinText("diy_timedate_v10.bin");
+									settings.close();
 									this.selectedIndex = this.pressedIndex;
 								}
 							}
@@ -334,11 +334,11 @@ public final class DiyDateSelector extends BaseScene implements
 								timeGroup.setAnchorX(centerX);
 								timeGroup.setAnchorY(centerY);
 								timeGroup.reload(this.filebins.get(this.pressedIndex));
-								LockSettings localLockSettings3 = new LockSettings();
-								localLockSettings3.setTimeDataBin(9034, this.filebins.get(this.pressedIndex));
-								localLockSettings3.setDefaultCode2("110000");
-								localLockSettings3.setBinText("diy_timedate_v10.bin");
-								localLockSettings3.close();
+								LockSettings settings = new LockSettings();
+								settings.setTimeDataBin(9034, this.filebins.get(this.pressedIndex));
+								settings.setDefaultCode2("110000");
+								settings.setBinText("diy_timedate_v10.bin");
+								settings.close();
 								this.selectedIndex = this.pressedIndex;
 							}
 						}
@@ -350,22 +350,22 @@ public final class DiyDateSelector extends BaseScene implements
 						this.pressedIndex = -1;
 				}
 			} else {
-				bool1 = false;
+				handled = false;
 			}
 		}
-		return bool1;
+		return handled;
 	}
 
 	@Override
 	public final void onResume() {
 		super.onResume();
 		// Re-reads the saved code so the check mark follows settings changed while paused.
-		LockSettings localLockSettings = new LockSettings();
+		LockSettings settings = new LockSettings();
 		if (this.mode == 1)
-			this.styleCode = localLockSettings.getDefaultCode();
+			this.styleCode = settings.getDefaultCode();
 		else
-			this.styleCode = localLockSettings.getDefaultCode2();
-		localLockSettings.close();
+			this.styleCode = settings.getDefaultCode2();
+		settings.close();
 	}
 
 	@Override

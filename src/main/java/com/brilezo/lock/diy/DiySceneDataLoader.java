@@ -65,14 +65,14 @@ public final class DiySceneDataLoader implements Runnable {
 		try {
 			if (AppFeatures.debugLog)
 				FileLogger.debug("msg", "DiyNewSceneDataLoad run ... ");
-			String[] arrayOfString1 = new String[1];
-			arrayOfString1[0] = "content";
-			String[] arrayOfString2 = new String[3];
-			arrayOfString2[0] = "1";
-			arrayOfString2[1] = "2";
-			arrayOfString2[2] = this.sceneCategory;
-			cursor = FLockerApp.appContext.getContentResolver().query(DiyResConfigContract.contentUri, arrayOfString1,
-					"( resstate =? OR resstate =? ) AND category_code =? ", arrayOfString2, "updatetime ASC ");
+			String[] projection = new String[1];
+			projection[0] = "content";
+			String[] selectionArgs = new String[3];
+			selectionArgs[0] = "1";
+			selectionArgs[1] = "2";
+			selectionArgs[2] = this.sceneCategory;
+			cursor = FLockerApp.appContext.getContentResolver().query(DiyResConfigContract.contentUri, projection,
+					"( resstate =? OR resstate =? ) AND category_code =? ", selectionArgs, "updatetime ASC ");
 			if (AppFeatures.debugLog)
 				FileLogger.debug("msg", "DiyNewSceneDataLoad new... " + this.sceneCategory);
 			// An empty cursor also reports isAfterLast, so this branch covers both a null result
@@ -83,30 +83,30 @@ public final class DiySceneDataLoader implements Runnable {
 					cursor = null;
 				}
 			} else {
-				List localList2 = new ArrayList();
-				Gson localGson2 = new Gson();
+				List loadedConfigs = new ArrayList();
+				Gson gson = new Gson();
 				int i = 0;
 				// Cancellation is checked once per row. A cancelled run drops its last partial
 				// batch and skips onEmpty. For example, 120 rows give onLoaded calls of 50, 50 and
 				// 20.
 				while (cursor.moveToNext() && !this.cancelled) {
-					localList2.add(localGson2.fromJson(cursor.getString(0), JsonDiyConfig.class));
+					loadedConfigs.add(gson.fromJson(cursor.getString(0), JsonDiyConfig.class));
 					if (AppFeatures.debugLog)
 						FileLogger.debug("msg", "DiyNewSceneDataLoad records1.ele:"
-								+ ((JsonDiyConfig) localList2.get(-1 + localList2.size())).getName());
+								+ ((JsonDiyConfig) loadedConfigs.get(-1 + loadedConfigs.size())).getName());
 					i += 1;
 					if (i == this.batchSize) {
-						this.listener.onLoaded(localList2);
+						this.listener.onLoaded(loadedConfigs);
 						// The same list is cleared and refilled after each callback, so a listener
 						// that keeps entries must copy them.
-						localList2.clear();
+						loadedConfigs.clear();
 						i = 0;
 					}
 				}
 				if (AppFeatures.debugLog)
-					FileLogger.debug("msg", "DiyNewSceneDataLoad records1:" + localList2.size());
-				if ((!this.cancelled) && (localList2.size() > 0))
-					this.listener.onLoaded(localList2);
+					FileLogger.debug("msg", "DiyNewSceneDataLoad records1:" + loadedConfigs.size());
+				if ((!this.cancelled) && (loadedConfigs.size() > 0))
+					this.listener.onLoaded(loadedConfigs);
 				if (cursor != null) {
 					cursor.close();
 					cursor = null;
@@ -114,37 +114,37 @@ public final class DiySceneDataLoader implements Runnable {
 			}
 			// Same category and order as the first pass, but with the opposite resstate filter.
 			if (refreshFromCache && !cancelled) {
-				String arrayOfString3[] = new String[1];
-				arrayOfString3[0] = "content";
-				String[] arrayOfString4 = new String[3];
-				arrayOfString4[0] = "1";
-				arrayOfString4[1] = "2";
-				arrayOfString4[2] = sceneCategory;
-				cursor = FLockerApp.appContext.getContentResolver().query(DiyResConfigContract.contentUri, arrayOfString3, "resstate !=? AND resstate !=? AND category_code =? ", arrayOfString4, "updatetime ASC ");
+				String updateProjection[] = new String[1];
+				updateProjection[0] = "content";
+				String[] updateSelectionArgs = new String[3];
+				updateSelectionArgs[0] = "1";
+				updateSelectionArgs[1] = "2";
+				updateSelectionArgs[2] = sceneCategory;
+				cursor = FLockerApp.appContext.getContentResolver().query(DiyResConfigContract.contentUri, updateProjection, "resstate !=? AND resstate !=? AND category_code =? ", updateSelectionArgs, "updatetime ASC ");
 				if ((cursor == null) || (cursor.isAfterLast())) {
 					if (cursor != null) {
 						cursor.close();
 						cursor = null;
 					}
 				} else {
-					ArrayList<JsonDiyConfig> localList3 = new ArrayList<JsonDiyConfig>();
-					Gson localGson3 = new Gson();
+					ArrayList<JsonDiyConfig> updatedConfigs = new ArrayList<JsonDiyConfig>();
+					Gson updateGson = new Gson();
 					int j = 0;
 					while (cursor.moveToNext() && !cancelled) {
-						localList3.add(localGson3.fromJson(cursor.getString(0), JsonDiyConfig.class));
+						updatedConfigs.add(updateGson.fromJson(cursor.getString(0), JsonDiyConfig.class));
 						if (AppFeatures.debugLog)
-							FileLogger.debug("msg", "DiyNewSceneDataLoad records2.ele:" + localList3.get(-1 + localList3.size()).getName());
+							FileLogger.debug("msg", "DiyNewSceneDataLoad records2.ele:" + updatedConfigs.get(-1 + updatedConfigs.size()).getName());
 						j++;
 						if (j == batchSize) {
-							listener.onUpdated(localList3);
-							localList3.clear();
+							listener.onUpdated(updatedConfigs);
+							updatedConfigs.clear();
 							j = 0;
 						}
 					}
 					if (AppFeatures.debugLog)
-						FileLogger.debug("msg", "DiyNewSceneDataLoad records2:" + localList3.size());
-					if ((!this.cancelled) && (localList3.size() > 0))
-						this.listener.onUpdated(localList3);
+						FileLogger.debug("msg", "DiyNewSceneDataLoad records2:" + updatedConfigs.size());
+					if ((!this.cancelled) && (updatedConfigs.size() > 0))
+						this.listener.onUpdated(updatedConfigs);
 					if (cursor != null) {
 						cursor.close();
 						cursor = null;
@@ -155,8 +155,8 @@ public final class DiySceneDataLoader implements Runnable {
 			// the end of loading, not a lack of data.
 			if (!this.cancelled)
 				this.listener.onEmpty();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			this.loading = false;
 			if (cursor != null)

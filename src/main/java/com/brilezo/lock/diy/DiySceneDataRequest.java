@@ -60,8 +60,8 @@ public final class DiySceneDataRequest implements Runnable {
 			HttpSender.listDiyWidgets(this.callback, this.page, this.pageSize,
 					this.sceneCode, DeviceConstants.code14,
 					GetWidgetListResult.class);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Reached whether or not the call threw, because exceptions are caught and printed.
 		this.running = false;

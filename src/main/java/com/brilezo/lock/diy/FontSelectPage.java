@@ -305,7 +305,7 @@ public final class FontSelectPage extends BaseScene implements
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         try {
             String content = LockscreenActivity.getInstance().getPasswordText();
             // Saving first lets an index allocated by saveText reach the hide task.
@@ -338,8 +338,8 @@ public final class FontSelectPage extends BaseScene implements
                     editing = false;
                     isBlocking();
                     handled = true;
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             }
@@ -348,8 +348,8 @@ public final class FontSelectPage extends BaseScene implements
                 try {
                     String text = "" + view.getText();
                     System.out.println("null for default_content: " + text);
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             }

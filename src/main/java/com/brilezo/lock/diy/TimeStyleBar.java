@@ -28,8 +28,8 @@ public final class TimeStyleBar extends BaseScene {
 
 	public TimeStyleBar(LockScene engine, byte type) {
 		super(engine, type, (byte) 2);
-		Resources local = FLockerApp.appContext.getResources();
-		String items[] = local.getStringArray(R.array.brilezo_ui_diy_time_date_buttons_new);
+		Resources resources = FLockerApp.appContext.getResources();
+		String items[] = resources.getStringArray(R.array.brilezo_ui_diy_time_date_buttons_new);
 		
 		Paint normalText = createPaint(-1, 16.0F);
 		Paint pressText = createPaint(-12540383, 16.0F);
@@ -93,10 +93,10 @@ public final class TimeStyleBar extends BaseScene {
 
 	@Override
 	public final boolean handleEvent(TouchTracker touch) {
-		boolean bool = super.handleEvent(touch);
+		boolean handled = super.handleEvent(touch);
 		// Items are released after every touch so that none stays drawn pressed.
 		releaseItems();
-		return bool;
+		return handled;
 	}
 
 	@Override

@@ -26,8 +26,8 @@ public final class UnlockStyleBar extends BaseScene {
 
     public UnlockStyleBar(LockScene engine, byte type) {
         super(engine, type, (byte) 2);
-        Resources local = FLockerApp.appContext.getResources();
-        String[] items = local.getStringArray(R.array.brilezo_ui_diy_number_lock_buttons_new);
+        Resources resources = FLockerApp.appContext.getResources();
+        String[] items = resources.getStringArray(R.array.brilezo_ui_diy_number_lock_buttons_new);
         Paint normalText = createPaint(-1, 16.0F);
         Paint pressText = createPaint(-12540383, 16.0F);
         int length = items.length;
@@ -82,10 +82,10 @@ public final class UnlockStyleBar extends BaseScene {
 
     @Override
     public final boolean handleEvent(TouchTracker touch) {
-        boolean bool = super.handleEvent(touch);
+        boolean handled = super.handleEvent(touch);
         // Items are released after every touch so that none stays drawn pressed.
         releaseItems();
-        return bool;
+        return handled;
     }
 
     @Override
