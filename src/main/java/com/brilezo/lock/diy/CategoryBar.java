@@ -23,34 +23,34 @@ public final class CategoryBar extends BaseScene {
     private int categoryId;
     private List<String> categories;
 
-    public CategoryBar(LockScene lockScene, byte b, int categaryID) {
-        super(lockScene, b, (byte)2);
-        this.categoryId = categaryID;
+    public CategoryBar(LockScene lockScene, byte sceneType, int categoryId) {
+        super(lockScene, sceneType, (byte)2);
+        this.categoryId = categoryId;
         this.categories = WidgetCategoryTable.listCategoryCodes(FLockerApp.appContext, this.categoryId);
         final Paint checkedPaint = this.createPaint(-1, 16.0f);
         final Paint defaultPaint = this.createPaint(-12540383, 16.0f);
         final int size = this.categories.size();
         this.items = new SelectableItem[size];
-        float n;
+        float itemSpan;
         // Past four items, each item is minScreenSize / 4.5 wide, so four and a half fit on
         // screen. The scroll limit is the overflow: with 480 and 6 items, each is 106.7 wide, 640
         // in total, so the limit is 160.
         if (size > 4) {
             float n2 = GlobalParam.minScreenSize;
-            n = n2 / 4.5f;
-            this.scroller.setTopBound(size * n - GlobalParam.minScreenSize, true);
+            itemSpan = n2 / 4.5f;
+            this.scroller.setTopBound(size * itemSpan - GlobalParam.minScreenSize, true);
         }
         else {
-            // Up to four items share keyInset evenly and cannot scroll. With no categories n is
+            // Up to four items share keyInset evenly and cannot scroll. With no categories itemSpan is
             // infinite in float arithmetic, but the loop below builds no items.
-            n = this.keyInset / size;
+            itemSpan = this.keyInset / size;
             this.scroller.setTopBound(0.0f, false);
         }
         // The scroller covers the single item row just above margin.
         this.scroller.setBounds(new RectF(0.0f, this.margin - this.itemHeight, this.keyInset, this.margin));
         for (int i = 0; i < size; ++i) {
-            // Item i spans x from i*n to (i+1)*n, so the items tile the strip with no gaps.
-            this.items[i] = new SelectableItem(this, WidgetCategoryTable.queryCategoryName(FLockerApp.appContext, this.categories.get(i)), checkedPaint, defaultPaint, this.categoryId, this.categories.get(i), new RectF(i * n + 0.0f, this.margin - this.itemHeight, (i + 1) * n + 0.0f, this.margin));
+            // Item i spans x from i*itemSpan to (i+1)*itemSpan, so the items tile the strip with no gaps.
+            this.items[i] = new SelectableItem(this, WidgetCategoryTable.queryCategoryName(FLockerApp.appContext, this.categories.get(i)), checkedPaint, defaultPaint, this.categoryId, this.categories.get(i), new RectF(i * itemSpan + 0.0f, this.margin - this.itemHeight, (i + 1) * itemSpan + 0.0f, this.margin));
         }
     }
 
@@ -65,22 +65,22 @@ public final class CategoryBar extends BaseScene {
     }
 
     @Override
-    public final boolean onKeyDown2(final int n, final KeyEvent keyEvent) {
-        switch (n) {
+    public final boolean onKeyDown2(final int keyCode, final KeyEvent keyEvent) {
+        switch (keyCode) {
             case 4:
                 // Back key: isBlocking switches the engine to widget 1. Its result is ignored and
                 // the key still goes to super.
                 this.isBlocking();
                 break;
         }
-        return super.onKeyDown2(n, keyEvent);
+        return super.onKeyDown2(keyCode, keyEvent);
     }
 
     @Override
     public final boolean handleEvent(final TouchTracker touchTracker) {
-        final boolean handleEvent = super.handleEvent(touchTracker);
+        final boolean handled = super.handleEvent(touchTracker);
         this.releaseItems();
-        return handleEvent;
+        return handled;
     }
 
     @Override
@@ -99,8 +99,8 @@ public final class CategoryBar extends BaseScene {
     }
 
     @Override
-    public final boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        return super.onKeyDown(n, keyEvent);
+    public final boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override

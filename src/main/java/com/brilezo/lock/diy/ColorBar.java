@@ -33,13 +33,13 @@ public final class ColorBar extends BaseScene
         this.panelHeight = 36.0f * this.textSize;
         // Picker width is the short side less fixed margins of 14 and 66, which are not scaled by
         // textSize.
-        final float n = GlobalParam.shortSide - 14.0f - 66.0f;
+        final float pickerWidth = GlobalParam.shortSide - 14.0f - 66.0f;
         // Swatch runs from x = 14 to 48 scaled units and is 14 units tall; its y is set in
         // updateTarget.
         this.colorRect = new RectF(14.0f * this.textSize, 0.0f, 34.0f * this.textSize + 14.0f * this.textSize, 14.0f * this.textSize);
         final float textSize = this.textSize;
         if (this.picker == null) {
-            this.picker = new com.brilezo.lock.diyscence1.widget.ColorBar(n, textSize);
+            this.picker = new com.brilezo.lock.diyscence1.widget.ColorBar(pickerWidth, textSize);
             this.picker.setListener(new ColorBarListener(this));
         }
         // No target is passed yet, so this call only positions the swatch and picker.
@@ -59,7 +59,7 @@ public final class ColorBar extends BaseScene
      * Unlike setTarget, this also moves the swatch and picker to follow the engine's current total
      * height.
      */
-    public final void updateTarget(final float n, final LockElement lockElement) {
+    public final void updateTarget(final float top, final LockElement lockElement) {
         this.target = lockElement;
         if (this.target != null) {
             if (ColorBar.colorMode == 0) {
@@ -71,7 +71,7 @@ public final class ColorBar extends BaseScene
         }
         if (this.picker != null) {
             this.colorRect.offsetTo(this.colorRect.left, this.margin - this.engine.getTotalHeight() - 2.0f - this.panelHeight + 11.0f * this.textSize);
-            this.picker.setBarPosition(n - 2.0f - 36.0f + 15.0f, this.textSize);
+            this.picker.setBarPosition(top - 2.0f - 36.0f + 15.0f, this.textSize);
         }
     }
 
@@ -93,10 +93,10 @@ public final class ColorBar extends BaseScene
         // Draws only after onResume sets visible and while the picker exists; onPause drops the
         // picker.
         if (this.visible && this.picker != null) {
-            final float n = 2.0f * this.textSize;
+            final float bottomGap = 2.0f * this.textSize;
             // The background spans panelHeight, ending 2 scaled units above the engine content.
             // highlighted only selects the fill colour.
-            glCanvas.fillRect(gl10, 0.0f, this.keyInset, this.margin - this.engine.getTotalHeight() - this.panelHeight - n, this.margin - this.engine.getTotalHeight() - n, this.highlighted ? 2130706432 : -1728053248);
+            glCanvas.fillRect(gl10, 0.0f, this.keyInset, this.margin - this.engine.getTotalHeight() - this.panelHeight - bottomGap, this.margin - this.engine.getTotalHeight() - bottomGap, this.highlighted ? 2130706432 : -1728053248);
             // Forces the alpha byte to 0xFF so the swatch is opaque, whatever the stored value
             // holds.
             glCanvas.fillRect(gl10, this.colorRect, this.color | 0xFF000000);
@@ -115,17 +115,17 @@ public final class ColorBar extends BaseScene
     }
 
     @Override
-    public final boolean onKeyDown2(final int n, final KeyEvent keyEvent) {
-        return super.onKeyDown2(n, keyEvent);
+    public final boolean onKeyDown2(final int keyCode, final KeyEvent keyEvent) {
+        return super.onKeyDown2(keyCode, keyEvent);
     }
 
     @Override
     public final boolean handleEvent(final TouchTracker touchTracker) {
-        boolean b = super.handleEvent(touchTracker);
+        boolean handled = super.handleEvent(touchTracker);
         if (this.visible) {
             // The picker sees every touch while visible, even when super already handled it.
             if (this.picker != null && this.picker.onTouchEvent(touchTracker)) {
-                b = true;
+                handled = true;
             }
             // A locked drag that starts inside the panel band is consumed. The later disabled
             // state is consumed once to end that press.
@@ -133,15 +133,15 @@ public final class ColorBar extends BaseScene
                 final float y = touchTracker.getStartPos().y;
                 if (y >= this.margin - this.engine.getTotalHeight() - this.panelHeight && y <= this.margin) {
                     this.pressed = true;
-                    b = true;
+                    handled = true;
                 }
             }
             else if (touchTracker.isDisabled() && this.pressed) {
                 this.pressed = false;
-                b = true;
+                handled = true;
             }
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -164,8 +164,8 @@ public final class ColorBar extends BaseScene
     }
 
     @Override
-    public final boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        return super.onKeyDown(n, keyEvent);
+    public final boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override

@@ -308,13 +308,13 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
     }
 
     @Override
-    public final boolean onKeyDown2(int i, KeyEvent keyEvent) {
-        switch (i) {
+    public final boolean onKeyDown2(int keyCode, KeyEvent keyEvent) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 isBlocking();
                 break;
         }
-        return super.onKeyDown2(i, keyEvent);
+        return super.onKeyDown2(keyCode, keyEvent);
     }
 
     @Override

@@ -103,14 +103,14 @@ public final class FontListView extends IndexedScene implements FontDownloadList
             final int length = list.length;
             // This starting x assumes one tile already present. relayout recomputes every x after
             // each add, so skipped names leave no gaps.
-            final float n = this.gap + size * (this.itemWidth + this.gap * 2.0f);
+            final float startX = this.gap + size * (this.itemWidth + this.gap * 2.0f);
             for (int i = 0; i < length; ++i) {
-                final String s = list[i];
+                final String fileName = list[i];
                 // Case-sensitive, and ".ttf" must come after at least one character and end the
                 // name.
-                if (s.lastIndexOf(".ttf") > 0 && s.endsWith(".ttf")) {
-                    final FontItem fontItem2 = new FontItem(this, n + i * (this.itemWidth + this.gap * 2.0f), this.margin - this.itemHeight - this.rowHeight - this.gap * 2.0f, this.titlePaint, this.itemPaint, 0L, null, s, null);
-                    if (this.selectedFont.equals(s)) {
+                if (fileName.lastIndexOf(".ttf") > 0 && fileName.endsWith(".ttf")) {
+                    final FontItem fontItem2 = new FontItem(this, startX + i * (this.itemWidth + this.gap * 2.0f), this.margin - this.itemHeight - this.rowHeight - this.gap * 2.0f, this.titlePaint, this.itemPaint, 0L, null, fileName, null);
+                    if (this.selectedFont.equals(fileName)) {
                         fontItem2.setSelected(true);
                     }
                     this.items2.add(fontItem2);
@@ -297,13 +297,13 @@ public final class FontListView extends IndexedScene implements FontDownloadList
     }
 
     /**
-     * s2 is matched against each tile's image URL, and every match loads s.
+     * imageUrl is matched against each tile's image URL, and every match loads fileName.
      */
     @Override
-    public final void onFileDownloaded(final String s, final String s2) {
+    public final void onFileDownloaded(final String fileName, final String imageUrl) {
         for (final FontItem fontItem : this.items2) {
-            if (s2.equals(fontItem.getImageUrl())) {
-                fontItem.loadImage(s);
+            if (imageUrl.equals(fontItem.getImageUrl())) {
+                fontItem.loadImage(fileName);
             }
         }
     }
@@ -336,30 +336,30 @@ public final class FontListView extends IndexedScene implements FontDownloadList
     }
 
     @Override
-    public final boolean onKeyDown2(final int n, final KeyEvent keyEvent) {
-        return super.onKeyDown2(n, keyEvent);
+    public final boolean onKeyDown2(final int keyCode, final KeyEvent keyEvent) {
+        return super.onKeyDown2(keyCode, keyEvent);
     }
 
     @Override
     public final boolean handleEvent(final TouchTracker touchTracker) {
-        final boolean handleEvent = super.handleEvent(touchTracker);
-        boolean b = false;
+        final boolean superHandled = super.handleEvent(touchTracker);
+        boolean scrolled = false;
         if (this.items2.size() > 0 && this.scrollBar != null) {
-            b = this.scrollBar.onTouchEvent(touchTracker);
+            scrolled = this.scrollBar.onTouchEvent(touchTracker);
         }
-        boolean b2 = handleEvent;
+        boolean handled = superHandled;
         // Tiles get the touch only when super did not take it and the scroller did.
-        if (!handleEvent && b) {
+        if (!superHandled && scrolled) {
             final Iterator<FontItem> iterator = this.items2.iterator();
             while (iterator.hasNext()) {
                 // onTouch is called before the OR, so every tile sees the event.
-                b2 = (iterator.next().onTouch(touchTracker) || b2);
+                handled = (iterator.next().onTouch(touchTracker) || handled);
             }
         }
         // Selection is reapplied after every event so only the tile matching selectedFont stays
         // selected.
         this.refreshSelection();
-        return b2 || b;
+        return handled || scrolled;
     }
 
     @Override
@@ -377,8 +377,8 @@ public final class FontListView extends IndexedScene implements FontDownloadList
     }
 
     @Override
-    public final boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        return super.onKeyDown(n, keyEvent);
+    public final boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override

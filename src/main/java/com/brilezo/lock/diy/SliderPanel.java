@@ -63,31 +63,31 @@ public final class SliderPanel extends BaseScene
      * longSide. The range is fixed at 0 to 1. Only the first call builds the slider; later calls
      * are ignored until onPause clears it.
      */
-    public final void setSecondaryBar(float max, float n, float n2, float min) {
-        max /= this.textSize;
-        n = n / this.textSize;
-        n2 /= this.textSize;
-        min /= this.textSize;
-        n = GlobalParam.longSide - n;
+    public final void setSecondaryBar(float trackX, float trackY, float trackLength, float trackHeight) {
+        trackX /= this.textSize;
+        trackY = trackY / this.textSize;
+        trackLength /= this.textSize;
+        trackHeight /= this.textSize;
+        trackY = GlobalParam.longSide - trackY;
         final float scale = this.textSize;
         if (this.secondaryPicker == null) {
-            this.secondaryPicker = new ValueSlider(max, n, n2, min, 0.0f, 1.0f, scale);
+            this.secondaryPicker = new ValueSlider(trackX, trackY, trackLength, trackHeight, 0.0f, 1.0f, scale);
             this.secondaryPicker.setListener(new SecondarySliderListener(this));
         }
     }
 
     /**
-     * Same conversion as the secondary slider, but the range is a to b.
+     * Same conversion as the secondary slider, but the range is minValue to maxValue.
      */
-    public final void setPrimaryBar(float min, float n, float n2, float n3, float a, float b) {
-        min /= this.textSize;
-        n /= this.textSize;
-        n2 /= this.textSize;
-        n3 /= this.textSize;
-        n = GlobalParam.longSide - n;
+    public final void setPrimaryBar(float trackX, float trackY, float trackLength, float trackHeight, float minValue, float maxValue) {
+        trackX /= this.textSize;
+        trackY /= this.textSize;
+        trackLength /= this.textSize;
+        trackHeight /= this.textSize;
+        trackY = GlobalParam.longSide - trackY;
         final float scale = this.textSize;
         if (this.primaryPicker == null) {
-            this.primaryPicker = new ValueSlider(min, n, n2, n3, a, b, scale);
+            this.primaryPicker = new ValueSlider(trackX, trackY, trackLength, trackHeight, minValue, maxValue, scale);
             this.primaryPicker.setListener(new PrimarySliderListener(this));
         }
     }
@@ -125,36 +125,36 @@ public final class SliderPanel extends BaseScene
     }
 
     @Override
-    public final boolean onKeyDown2(final int n, final KeyEvent keyEvent) {
-        return super.onKeyDown2(n, keyEvent);
+    public final boolean onKeyDown2(final int keyCode, final KeyEvent keyEvent) {
+        return super.onKeyDown2(keyCode, keyEvent);
     }
 
     @Override
     public final boolean handleEvent(final TouchTracker touchTracker) {
-        boolean touchEvent = super.handleEvent(touchTracker);
+        boolean handled = super.handleEvent(touchTracker);
         // Touches go to super first, then the primary slider, then the secondary one; the first
         // that consumes the touch stops the rest.
-        if (!touchEvent && this.primaryPicker != null) {
-            touchEvent = this.primaryPicker.onTouchEvent(touchTracker);
+        if (!handled && this.primaryPicker != null) {
+            handled = this.primaryPicker.onTouchEvent(touchTracker);
         }
-        if (!touchEvent && this.secondaryPicker != null) {
-            touchEvent = this.secondaryPicker.onTouchEvent(touchTracker);
+        if (!handled && this.secondaryPicker != null) {
+            handled = this.secondaryPicker.onTouchEvent(touchTracker);
         }
-        if (!touchEvent && touchTracker.isMoveLocked()) {
+        if (!handled && touchTracker.isMoveLocked()) {
             final float y = touchTracker.getStartPos().y;
             // The band's lower edge is exclusive, so a touch exactly at margin - itemHeight is not
             // claimed.
             if (y >= this.margin - this.itemHeight - this.offset && y < this.margin - this.itemHeight) {
                 this.pressed = true;
-                touchEvent = true;
+                handled = true;
             }
         }
         // The end of a claimed drag is consumed once and clears pressed.
         if (touchTracker.isDisabled() && this.pressed) {
             this.pressed = false;
-            touchEvent = true;
+            handled = true;
         }
-        return touchEvent;
+        return handled;
     }
 
     @Override
@@ -185,8 +185,8 @@ public final class SliderPanel extends BaseScene
     }
 
     @Override
-    public final boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        return super.onKeyDown(n, keyEvent);
+    public final boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
