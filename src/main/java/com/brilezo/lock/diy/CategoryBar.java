@@ -67,7 +67,7 @@ public final class CategoryBar extends BaseScene {
     @Override
     public final boolean onKeyDown2(final int keyCode, final KeyEvent keyEvent) {
         switch (keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 // Back key: isBlocking switches the engine to widget 1. Its result is ignored and
                 // the key still goes to super.
                 this.isBlocking();

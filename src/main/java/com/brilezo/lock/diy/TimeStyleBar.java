@@ -79,9 +79,8 @@ public final class TimeStyleBar extends BaseScene {
 	@Override
 	public final boolean onKeyDown2(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// Key code 4 is the Android back key; it switches to widget 1 before the base class
-		// handles the key.
-		case 4:
+		// The back key switches to widget 1 before the base class handles the key.
+		case KeyEvent.KEYCODE_BACK:
 			isBlocking();
 			break;
 		default:
