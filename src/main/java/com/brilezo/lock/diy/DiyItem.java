@@ -91,8 +91,8 @@ class DiyItem implements DiyDownloadListener, DiySceneIconCallback {
 		WidgetListScene h = host;
 		
 		float xOffset = 0;
-		if (h.scroller4 != null) {
-			xOffset = h.scroller4.getOffset();
+		if (h.widgetScroller != null) {
+			xOffset = h.widgetScroller.getOffset();
 		}
 		float leftX = posX + xOffset;
 		float ts = h.textSize;
@@ -219,8 +219,8 @@ class DiyItem implements DiyDownloadListener, DiySceneIconCallback {
 			float off = 4*ts;			
 			canvas.drawTexture(gl,
 					iconSprite,
-					leftX + h.itemWidth2 - h.gap3 - h.iconSize - off,
-					posY + h.itemSize - h.gap3 - h.iconSize - off,
+					leftX + h.itemWidth2 - h.iconInset - h.iconSize - off,
+					posY + h.itemSize - h.iconInset - h.iconSize - off,
 					h.iconSize, h.iconSize);
 		}		
 	}
@@ -321,14 +321,14 @@ class DiyItem implements DiyDownloadListener, DiySceneIconCallback {
 			// busy blocks a second apply while settings are being saved.
 			if (busy) return;
 			
-			// Tapping the already selected item re-saves only for sceneType2 1; other types just
+			// Tapping the already selected item re-saves only for folderType 1; other types just
 			// close the settings.
 			if (resId.equals(host.selectedCode)) {
 				busy = true;
 				host.showingTip = true;
 				
 				LockSettings set = new LockSettings();
-				if (host.sceneType2 == 1) {		
+				if (host.folderType == 1) {		
 					host.initTip();
 					host.applyTimeDate(set, resId, binName);
 					host.showingTip = false;

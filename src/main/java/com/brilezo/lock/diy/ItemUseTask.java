@@ -14,7 +14,7 @@ import com.telmerex.flocker.common.data.DiySceneDao;
 import com.telmerex.lib.log.FileLogger;
 
 /**
- * Applies a confirmed item to the lock engine according to host.sceneType2, then persists and
+ * Applies a confirmed item to the lock engine according to host.folderType, then persists and
  * reports it.
  */
 final class ItemUseTask implements TaskHandler {
@@ -32,7 +32,7 @@ final class ItemUseTask implements TaskHandler {
 			item.host.engine.setCategory((byte) -1);
 
 			LockSettings set = new LockSettings();
-			if (item.host.sceneType2 == 3) {
+			if (item.host.folderType == 3) {
 				// In type 3, "0" and "1" only switch unlocked. The scene is rebuilt only when the
 				// selection actually changes.
 				if (item.resId.equals("0")) {
@@ -41,8 +41,8 @@ final class ItemUseTask implements TaskHandler {
 					if (!item.host.selectedCode.equals(item.resId)) {
 						item.host.engine.removeCenterElement();
 						
-						set.setResIdString(item.host.sceneType2, item.resId);
-						set.setBinString(item.host.sceneType2,
+						set.setResIdString(item.host.folderType, item.resId);
+						set.setBinString(item.host.folderType,
 								item.binName);
 
 						item.host.selectedCode = item.resId;
@@ -59,8 +59,8 @@ final class ItemUseTask implements TaskHandler {
 					if (!item.host.selectedCode.equals(item.resId)) {
 						item.host.engine.removeCenterElement();
 						
-						set.setResIdString(item.host.sceneType2, item.resId);
-						set.setBinString(item.host.sceneType2,
+						set.setResIdString(item.host.folderType, item.resId);
+						set.setBinString(item.host.folderType,
 								item.binName);
 
 						item.host.selectedCode = item.resId;
@@ -74,8 +74,8 @@ final class ItemUseTask implements TaskHandler {
 						item.binName)) {
 					item.host.unlocked = false;
 					
-					set.setResIdString(item.host.sceneType2, item.resId);
-					set.setBinString(item.host.sceneType2,
+					set.setResIdString(item.host.folderType, item.resId);
+					set.setBinString(item.host.folderType,
 							item.binName);
 					
 					item.host.selectedCode = item.resId;
@@ -89,9 +89,9 @@ final class ItemUseTask implements TaskHandler {
 					GlobalParam.deviceId = item.binName;
 				}
 
-			} else if (item.host.sceneType2 == 1) {
+			} else if (item.host.folderType == 1) {
 				item.host.applyTimeDate(set, item.resId, item.binName);
-			} else if (item.host.sceneType2 == 2) {
+			} else if (item.host.folderType == 2) {
 
 				item.host.initTip();
 
@@ -120,7 +120,7 @@ final class ItemUseTask implements TaskHandler {
 				} else {
 					item.state = 4;
 				}
-			} else if (item.host.sceneType2 == 4) {
+			} else if (item.host.folderType == 4) {
 
 				WidgetListScene.applyLevelStyles(set,
 						DiySprite.scaleKeyPrefix + "_10001",
@@ -133,8 +133,8 @@ final class ItemUseTask implements TaskHandler {
 					GlobalParam.fontIdBase = item.resId;
 					GlobalParam.imei = item.binName;
 					
-					set.setResIdString(item.host.sceneType2, item.resId);
-					set.setBinString(item.host.sceneType2,
+					set.setResIdString(item.host.folderType, item.resId);
+					set.setBinString(item.host.folderType,
 							item.binName);
 					
 					item.host.selectedCode = item.resId;
@@ -142,7 +142,7 @@ final class ItemUseTask implements TaskHandler {
 				} else {
 					item.state = 4;
 				}
-			} else if (item.host.sceneType2 == 5) {
+			} else if (item.host.folderType == 5) {
 
 				int result;
 				// Results of 100000 or more are stored as the element id for this bin. -1 marks an
@@ -152,7 +152,7 @@ final class ItemUseTask implements TaskHandler {
 					GlobalParam.iconIdBase = item.resId;
 					GlobalParam.appVersionName = item.binName;
 					
-					set.addResItem(item.binName, item.host.sceneType2, item.resId);
+					set.addResItem(item.binName, item.host.folderType, item.resId);
 					set.addResId(item.binName,
 							String.valueOf(result));
 					
@@ -170,7 +170,7 @@ final class ItemUseTask implements TaskHandler {
 
 			// statistics
 			
-			String event = "0".equals(item.resId)? (item.host.sceneType2==3? "30" : "0") :  item.resId;
+			String event = "0".equals(item.resId)? (item.host.folderType==3? "30" : "0") :  item.resId;
 			StatisticsReporter.reportEventKey2(event);
 			if (AppFeatures.debugLog) FileLogger.info(     "msg", "touse resid:" + item.resId + ",binname:"+ item.binName);
 			// busy and showingTip are cleared only after every branch has finished saving.

@@ -25,8 +25,8 @@ final class LoadingDiyItem extends DiyItem {
 	@Override
 	final void draw(GL10 gl, GlCanvas canvas) {
 		float xOffset = 0;
-		if (loadingHost.scroller4 != null) {
-			xOffset = loadingHost.scroller4.getOffset();
+		if (loadingHost.widgetScroller != null) {
+			xOffset = loadingHost.widgetScroller.getOffset();
 		}
 		float leftX = posX + xOffset;
 		if (loadingSprite != null) {

@@ -47,12 +47,12 @@ public final class WidgetListScene extends BaseScene implements
     private DiySceneDataLoader downloader;
     private DiySceneDataRequest statReporter;
 	boolean unlocked = false;
-	int sceneType2;
+	int folderType;
 	String sceneCode;
-	float iconSize = 28, gap3 = 3, itemRadius = 10, itemWidth2 = 100f;
+	float iconSize = 28, iconInset = 3, itemRadius = 10, itemWidth2 = 100f;
 	private float itemPadding = 3;
 	float itemSize, diagonalSize;
-	MomentumScroller scroller4;
+	MomentumScroller widgetScroller;
 	boolean showingTip;
 	private TextLabel tipText; 
 	private float touchX, touchY;
@@ -67,9 +67,9 @@ public final class WidgetListScene extends BaseScene implements
     // 1: use the cached list, 2: reload from the server
     private byte loadState;
 
-	public WidgetListScene(final LockScene parent, final int sceneType2, final String sceneCode) {
+	public WidgetListScene(final LockScene parent, final int folderType, final String sceneCode) {
 		super(parent, (byte) 0, (byte) 1);
-		this.sceneType2 = sceneType2;
+		this.folderType = folderType;
 		this.sceneCode = sceneCode;
 
 		itemWidth2 *= textSize;
@@ -78,7 +78,7 @@ public final class WidgetListScene extends BaseScene implements
 		// 1.414 is about √2, so this is the diagonal of a square item. Half of it is the progress
 		// ring's radius.
 		diagonalSize = itemWidth2 * 1.414f;
-		gap3 *= textSize;
+		iconInset *= textSize;
 		itemRadius *= textSize;
 		itemPadding *= textSize;
 		selectIcon = TextureLoader.loadTexture("IMAGES/ui_item_select.png");
@@ -90,43 +90,43 @@ public final class WidgetListScene extends BaseScene implements
             
 		final RectF r = new RectF(0, margin - itemHeight - itemSize
 				- itemPadding * 2, keyInset, margin - itemHeight);
-		scroller4 = new MomentumScroller();
-		scroller4.setBounds(r);
-		scroller4.setListener(this);
+		widgetScroller = new MomentumScroller();
+		widgetScroller.setBounds(r);
+		widgetScroller.setListener(this);
 
-		if (this.sceneType2 == 1
+		if (this.folderType == 1
 				&& sceneCode.equals("190002")) {
-			final DiyItem item0 = new DiyItem(this);
-			item0.resId = "110000";
-			item0.iconTexture = TextureLoader.loadTexture("Scene1/110000/time_self_icon.pg");
-			item0.iconLocked = true;
-			item0.state = 1;
-			item0.binName = "diy_timedate_v10.bin";
-			items3.add(item0);
-			itemCodes.add(item0.resId);
-			layoutItem(item0, itemCodes.size() - 1);
-		} else if (this.sceneType2 == 3) {
+			final DiyItem timeItem = new DiyItem(this);
+			timeItem.resId = "110000";
+			timeItem.iconTexture = TextureLoader.loadTexture("Scene1/110000/time_self_icon.pg");
+			timeItem.iconLocked = true;
+			timeItem.state = 1;
+			timeItem.binName = "diy_timedate_v10.bin";
+			items3.add(timeItem);
+			itemCodes.add(timeItem.resId);
+			layoutItem(timeItem, itemCodes.size() - 1);
+		} else if (this.folderType == 3) {
 			final LockSettings settings = new LockSettings();
 			unlocked = settings.getFlagE();
             settings.close();
 			
-			DiyItem item1 = new DiyItem(this);
-			item1.resId = "0";
-			item1.iconTexture = TextureLoader.loadTexture("IMAGES/ui_diy_unlock_noeffect.png");
-			item1.state = 1;
-			item1.iconLocked = true;
-			items3.add(item1);
-			itemCodes.add(item1.resId);
-			layoutItem(item1, itemCodes.size() - 1);
+			DiyItem noEffectItem = new DiyItem(this);
+			noEffectItem.resId = "0";
+			noEffectItem.iconTexture = TextureLoader.loadTexture("IMAGES/ui_diy_unlock_noeffect.png");
+			noEffectItem.state = 1;
+			noEffectItem.iconLocked = true;
+			items3.add(noEffectItem);
+			itemCodes.add(noEffectItem.resId);
+			layoutItem(noEffectItem, itemCodes.size() - 1);
 			if (sceneCode.equals("390001")) {
-				DiyItem item2 = new DiyItem(this);
-				item2.resId = "1";
-				item2.iconTexture = TextureLoader.loadTexture("IMAGES/ui_diy_unlock_wave.png");
-				item2.iconLocked = true;
-				item2.state = 1;
-				items3.add(item2);
-				itemCodes.add(item2.resId);
-				layoutItem(item2, itemCodes.size() - 1);
+				DiyItem waveItem = new DiyItem(this);
+				waveItem.resId = "1";
+				waveItem.iconTexture = TextureLoader.loadTexture("IMAGES/ui_diy_unlock_wave.png");
+				waveItem.iconLocked = true;
+				waveItem.state = 1;
+				items3.add(waveItem);
+				itemCodes.add(waveItem.resId);
+				layoutItem(waveItem, itemCodes.size() - 1);
 			}
 
 		} else {
@@ -158,9 +158,9 @@ public final class WidgetListScene extends BaseScene implements
 		if(index >= 5) {
 			// Only lists of five or more items get a scroll bound. It is the length up to index
 			// minus the visible width: for index 6 and pitch 159, 954 - keyInset.
-			scroller4.setTopBound(index * (itemWidth2 + itemPadding * 2) - keyInset, true);
+			widgetScroller.setTopBound(index * (itemWidth2 + itemPadding * 2) - keyInset, true);
 		} else {
-			scroller4.setTopBound(0,false);
+			widgetScroller.setTopBound(0,false);
 		}
 	}
 
@@ -209,8 +209,8 @@ public final class WidgetListScene extends BaseScene implements
 			if (destroyed) return;
 			final String resId = entry.getWidgetCode();
 			
-			final boolean isNewItem2 = !itemCodes.contains(resId);
-				if (isNewItem2) {
+			final boolean isNewItem = !itemCodes.contains(resId);
+				if (isNewItem) {
 					addItem = new DiyItem(this);
 				} else {
 					addItem = findItem(resId);
@@ -223,7 +223,7 @@ public final class WidgetListScene extends BaseScene implements
 				// laid out again.
 				if (!itemCodes.contains(resId)) {
 					itemCodes.add(addItem.resId);
-					if(isNewItem2){
+					if(isNewItem){
 						items3.add(addItem);
 						layoutItem(addItem, itemCodes.size() - 1);
 					}
@@ -298,7 +298,7 @@ public final class WidgetListScene extends BaseScene implements
 	private void updateVisibleRange() {
 		// The index of the first visible item is the scrolled distance divided by the item pitch.
 		// With textSize 1.5 the pitch is (100 + 6) * 1.5 = 159, so an offset of -500 gives 3.
-		final int l = (int) (-(scroller4 == null ? 0 : scroller4.getOffset()) / (itemWidth2 + itemPadding * 2));
+		final int l = (int) (-(widgetScroller == null ? 0 : widgetScroller.getOffset()) / (itemWidth2 + itemPadding * 2));
 		// The range is also rebuilt while at the top (0), so items added there get their icons
 		// loaded.
 		if (l != firstVisible || firstVisible == 0) {
@@ -368,19 +368,19 @@ public final class WidgetListScene extends BaseScene implements
 
         // The scroller animates only when there are items to scroll.
         if (items3.size() > 0) {
-		if (scroller4 != null) scroller4.animateStep();
+		if (widgetScroller != null) widgetScroller.animateStep();
         }
 	}
 
 	@Override
-	public void onLoaded(final List<JsonDiyConfig> dest0) {
+	public void onLoaded(final List<JsonDiyConfig> configs) {
 		if (AppFeatures.debugLog) FileLogger.debug("msg", "didLoadDownedEle .....");
-	        if (!hintShown && dest0.size() < 2) {
+	        if (!hintShown && configs.size() < 2) {
 	            hintShown = true;
 	            DialogHelper.showToastResource(FLockerApp.appContext, R.string.v10_slideup_more3);
 	        }
-		addLocalWidgets(dest0);
-		dest0.clear();
+		addLocalWidgets(configs);
+		configs.clear();
 		
         if (loadState == 2) {
         		if (!itemCodes.contains("-1")) {
@@ -438,13 +438,13 @@ public final class WidgetListScene extends BaseScene implements
 					if(config.getIconstate()==1){
 						String localPath = config.getIconUrl();
 						String cloudPath = entry.getWidgetPicture();
-						String name2 = config.getIconName();
+						String iconName = config.getIconName();
 						boolean isUpDated = false;
-						if(TextUtils.isEmpty(name2)){
+						if(TextUtils.isEmpty(iconName)){
 							if(localPath!=null){
-								int http = localPath.lastIndexOf("/");
-								if(http>0){
-									String sd_name = localPath.substring(http+1);
+								int slash = localPath.lastIndexOf("/");
+								if(slash>0){
+									String sd_name = localPath.substring(slash+1);
 									// Keeps the text after the last "/" and swaps its last three
 									// characters for "pic", e.g. ".../a/icon.png" gives
 									// "icon.pic". A slash at index 0 is ignored.
@@ -462,7 +462,7 @@ public final class WidgetListScene extends BaseScene implements
 							}
 						} else {
 							File dataFile = FlockerUtils.getOrCreateDir("/DockLock_Full/Scene1/Icons/");
-							File picFile =  new File(dataFile, name2);
+							File picFile =  new File(dataFile, iconName);
 							if(!picFile.exists()){
 								isUpDated = true;
 							}
@@ -584,9 +584,9 @@ public final class WidgetListScene extends BaseScene implements
 			canvas.fillRect(gl, 0, keyInset, margin - itemHeight - itemSize
 					- itemPadding * (4), margin - itemHeight, 0x99000000);
 
-			int end2 = lastVisible;
+			int end = lastVisible;
 
-			for (int i = firstVisible; i < items3.size() && i < end2; i++) {
+			for (int i = firstVisible; i < items3.size() && i < end; i++) {
 				items3.get(i).draw(gl, canvas);
 			}
 			
@@ -608,9 +608,9 @@ public final class WidgetListScene extends BaseScene implements
 		if (!handled) {
 			if (items3.size() > 0) {
 				float offset = 0;
-				if (scroller4 != null) {
-					handled = scroller4.onTouchEvent(track);
-					offset = scroller4.getOffset();
+				if (widgetScroller != null) {
+					handled = widgetScroller.onTouchEvent(track);
+					offset = widgetScroller.getOffset();
 				}
 
 				if (track.isMoveLocked()) {
@@ -655,13 +655,13 @@ public final class WidgetListScene extends BaseScene implements
 	public void onResume() {
 		super.onResume();
 		final LockSettings settings = new LockSettings();
-		if (sceneType2 == 2) {// 主题 
+		if (folderType == 2) {// 主题 
 			GlobalParam.themeIdBase = settings.getDefaultCode();
 			selectedCode = GlobalParam.themeIdBase;
-		} else if (sceneType2 == 1) {
+		} else if (folderType == 1) {
 			 selectedCode = settings.getDefaultCode2();
-		} else if (sceneType2 == 3) {
-			selectedCode = settings.getResIdString(sceneType2, "");
+		} else if (folderType == 3) {
+			selectedCode = settings.getResIdString(folderType, "");
 			// A single-character id is one of the presets. Fall back to "1" or "0" from the stored
 			// unlock-effect flag.
 			if (selectedCode.length() > 1) {
@@ -673,8 +673,8 @@ public final class WidgetListScene extends BaseScene implements
 					selectedCode = "0";
 				}
 			}
-		} else if (sceneType2 == 4) {
-			selectedCode = settings.getResIdString(sceneType2, "");
+		} else if (folderType == 4) {
+			selectedCode = settings.getResIdString(folderType, "");
 			if (selectedCode.length() > 1) {
 				GlobalParam.wallIdBase = selectedCode;
 			} else {
@@ -851,7 +851,7 @@ public final class WidgetListScene extends BaseScene implements
 			final int end = reorderedList.size();
 			targetPos = 0;
 			// keep the preset unlock effects in front of the selected item
-			if (sceneType2 == 3) {
+			if (folderType == 3) {
 				if (selectedCode.equals("0")) {
 					targetPos = 0;
 				} else if (selectedCode.equals("1")) {
