@@ -28,11 +28,11 @@ final class DiyAddReceiver extends BroadcastReceiver {
                     page.selectedCount++;
                     page.currentKey = sceneryBean.getSdurlkey();
                     if (page.thumbnailCount >= 4) {
-                        if (page.scroller3 != null) {
-                            page.scroller3.setTopBound((page.thumbnailCount + (page.thumbnailCount != 12 ? 1 : 0)) * page.thumbWidth - page.keyInset, true);
+                        if (page.thumbnailScroller != null) {
+                            page.thumbnailScroller.setTopBound((page.thumbnailCount + (page.thumbnailCount != 12 ? 1 : 0)) * page.thumbWidth - page.keyInset, true);
                         }
-                    } else if (page.scroller3 != null) {
-                        page.scroller3.setTopBound(0, false);
+                    } else if (page.thumbnailScroller != null) {
+                        page.thumbnailScroller.setTopBound(0, false);
                     }
                 } else {
                     scapeBean.onDestory();

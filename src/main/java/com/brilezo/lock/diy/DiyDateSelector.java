@@ -38,9 +38,9 @@ public final class DiyDateSelector extends BaseScene implements
 	private Sprite selectIcon;
 	private float selectIconWidth = 24.0F;
 	private float selectIconHeight = 24.0F;
-	private MomentumScroller scroller2;
+	private MomentumScroller iconScroller;
 	private float itemSize = 100.0F;
-	private float itemHeight2 = 0.0F;
+	private float rowHeight = 0.0F;
 	private float itemMargin = 3.0F;
 	private List<Sprite> icons = new ArrayList<>();
 	private List<RectF> bounds = new ArrayList<>();
@@ -75,18 +75,18 @@ public final class DiyDateSelector extends BaseScene implements
 		// Sizes are scaled by textSize in place, so this must run only once. Example: textSize 1.5
 		// gives 150 px items, 36 px check icon, 4.5 px margin.
 		this.itemSize *= this.textSize;
-		this.itemHeight2 = this.itemSize;
+		this.rowHeight = this.itemSize;
 		this.selectIconWidth *= this.textSize;
 		this.selectIconHeight *= this.textSize;
 		this.itemMargin *= this.textSize;
-		// The strip sits just above the toolbar row, from margin - itemHeight - itemHeight2 -
+		// The strip sits just above the toolbar row, from margin - itemHeight - rowHeight -
 		// 2*itemMargin down to margin - itemHeight.
 		RectF bounds = new RectF(0.0F, this.margin - this.itemHeight
-				- this.itemHeight2 - this.itemMargin * 2.0F, this.width,
+				- this.rowHeight - this.itemMargin * 2.0F, this.width,
 				this.margin - this.itemHeight);
-		this.scroller2 = new MomentumScroller();
-		this.scroller2.setBounds(bounds);
-		this.scroller2.setListener(this);
+		this.iconScroller = new MomentumScroller();
+		this.iconScroller.setBounds(bounds);
+		this.iconScroller.setListener(this);
 		LockSettings local = new LockSettings();
 		if (this.mode == 1) {
 			this.styleCode = local.getDefaultCode();
@@ -111,11 +111,11 @@ public final class DiyDateSelector extends BaseScene implements
 		// Scroll range is the total strip width minus the screen width. Example: 6 items of 100 +
 		// 2*3 on a 480 px screen give 636 - 480 = 156. Below five items, scrolling is off.
 		if (size >= 5) {
-			this.scroller2.setTopBound(
+			this.iconScroller.setTopBound(
 					size * (this.itemSize + this.itemMargin * 2.0F)
 							- this.width, true);
 		} else {
-			this.scroller2.setTopBound(0.0F, false);
+			this.iconScroller.setTopBound(0.0F, false);
 		}
 		// Time and date styles share the 110000 icon folder; unlock and any other mode use 210000.
 		String iconDir = this.mode == 1 ? "Scene1/210000/"
@@ -129,18 +129,18 @@ public final class DiyDateSelector extends BaseScene implements
 			this.icons.add(sprite);
 			// With itemOffset at 0, item j spans from itemMargin + j*(itemSize + 2*itemMargin) to
 			// that plus itemSize. Example: j = 2, size 100, margin 3 gives 215 to 315.
-			RectF bounds2 = new RectF(this.itemOffset
+			RectF itemBounds = new RectF(this.itemOffset
 					+ this.itemMargin
 					+ (this.itemSize + (this.itemMargin + this.itemOffset)
 							* 2.0F) * j, this.margin - this.itemHeight
-					- this.itemHeight2 - this.itemMargin * 2.0F,
+					- this.rowHeight - this.itemMargin * 2.0F,
 					this.itemMargin + this.itemOffset * (j * 2 + 1)
 							+ this.itemSize * (j + 1) + this.itemMargin
 							* 2.0F * j, this.margin - this.itemHeight
 							- this.itemMargin * 2.0F);
 			// icons, bounds and filebins stay index-aligned; draw and touch look all three up by
 			// the same index.
-			this.bounds.add(bounds2);
+			this.bounds.add(itemBounds);
 			this.filebins.add(dateBean.filebin);
 		}
 		local.close();
@@ -149,8 +149,8 @@ public final class DiyDateSelector extends BaseScene implements
 	@Override
 	public final void update2() {
 		super.update2();
-		if (this.icons != null && this.icons.size() > 0 && this.scroller2 != null) {
-			this.scroller2.animateStep();
+		if (this.icons != null && this.icons.size() > 0 && this.iconScroller != null) {
+			this.iconScroller.animateStep();
 		}
 	}
 
@@ -161,8 +161,8 @@ public final class DiyDateSelector extends BaseScene implements
 		if (this.icons != null && this.icons.size() > 0
 				&& this.icons.size() == this.bounds.size()) {
 			float moveAmount;
-			if (this.scroller2 != null) {
-				moveAmount = this.scroller2.getOffset();
+			if (this.iconScroller != null) {
+				moveAmount = this.iconScroller.getOffset();
 			} else {
 				moveAmount = 0.0F;
 			}
@@ -219,9 +219,9 @@ public final class DiyDateSelector extends BaseScene implements
 		if (!handled) {
 			if (this.icons != null && this.icons.size() > 0) {
 				float scrollOffset;
-				if (this.scroller2 != null) {
-					handled = this.scroller2.onTouchEvent(touch);
-					scrollOffset = this.scroller2.getOffset();
+				if (this.iconScroller != null) {
+					handled = this.iconScroller.onTouchEvent(touch);
+					scrollOffset = this.iconScroller.getOffset();
 				} else {
 					scrollOffset = 0.0F;
 					handled = false;
@@ -231,11 +231,11 @@ public final class DiyDateSelector extends BaseScene implements
 					// the index matches the icon under the finger.
 					this.touchX = touch.getStartPos().x - scrollOffset;
 					this.touchY = touch.getStartPos().y;
-					if (this.touchY >= this.margin - this.itemHeight - this.itemHeight2
+					if (this.touchY >= this.margin - this.itemHeight - this.rowHeight
 							&& this.touchY <= this.margin - this.itemHeight) {
 						handled = true;
 					}
-					if (this.touchY >= this.margin - this.itemHeight - this.itemHeight2
+					if (this.touchY >= this.margin - this.itemHeight - this.rowHeight
 							&& this.touchY <= this.margin - this.itemHeight) {
 						// Example: with itemSize 100 and itemOffset 0, a strip x of 250 gives
 						// index 2.
@@ -252,7 +252,7 @@ public final class DiyDateSelector extends BaseScene implements
 					// height band.
 					float releaseY = touch.getLastTouchPos().y;
 					if (this.pressedIndex != -1
-							&& releaseY >= this.margin - this.itemHeight - this.itemHeight2
+							&& releaseY >= this.margin - this.itemHeight - this.rowHeight
 							&& releaseY <= this.margin - this.itemHeight) {
 						this.selecting = true;
 						// The tip label is built once and reused on later selections.
@@ -423,6 +423,6 @@ public final class DiyDateSelector extends BaseScene implements
 	@Override
 	public final float getContentHeight() {
 		// One item row plus a margin above and below.
-		return this.itemHeight2 + this.itemMargin * 2.0F;
+		return this.rowHeight + this.itemMargin * 2.0F;
 	}
 }

@@ -55,14 +55,14 @@ public final class DiyItemPanel extends BaseScene {
 			// The pinned item is 100 text sizes wide and ends at keyInset.
 			if (touchable && i == content.length - 1) {
 				// the last item is pinned to the right edge when the list scrolls
-				final RectF rect2 = new RectF(keyInset - 100*textSize, margin - itemHeight,
+				final RectF itemRect = new RectF(keyInset - 100*textSize, margin - itemHeight,
 						keyInset, margin);
-				items[i] = new SelectableItem(this, texture, content[i], paint, rect2,
+				items[i] = new SelectableItem(this, texture, content[i], paint, itemRect,
 						itemType[i], true);
 			} else {
-				final RectF rect2 = new RectF(i * itemWidth, margin - itemHeight, (i + 1)
+				final RectF itemRect = new RectF(i * itemWidth, margin - itemHeight, (i + 1)
 						* itemWidth, margin);
-				items[i] = new SelectableItem(this, texture, content[i], paint, rect2,
+				items[i] = new SelectableItem(this, texture, content[i], paint, itemRect,
 						itemType[i], false);
 			}
 		}

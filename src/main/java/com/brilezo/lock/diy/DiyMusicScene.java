@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * List scene for picking the unlock sound. Row 0 is always the built-in default entry, and
- * selectedIndex2 holds the row whose choice is currently saved in LockSettings.
+ * savedIndex holds the row whose choice is currently saved in LockSettings.
  */
 public final class DiyMusicScene extends DiyListScene {
 	private Sprite musicIcon;
@@ -43,7 +43,7 @@ public final class DiyMusicScene extends DiyListScene {
 	LockScene owner;
 	String musicName;
 	String musicPath;
-	private int selectedIndex2;
+	private int savedIndex;
 	public DiyMusicScene(LockScene scene, byte slide) {
 		super(slide);
 		owner = scene;
@@ -100,8 +100,8 @@ public final class DiyMusicScene extends DiyListScene {
 	 * one is shown.
 	 */
 	final void select(int selected) {
-		if (selectedIndex2 != selected) {
-			MusicItem oldItem = (MusicItem) getItem(selectedIndex2);
+		if (savedIndex != selected) {
+			MusicItem oldItem = (MusicItem) getItem(savedIndex);
 			if (oldItem != null) {
 				oldItem.setSoundVisible(false);
 			}
@@ -117,7 +117,7 @@ public final class DiyMusicScene extends DiyListScene {
 							: item.path));
 			settings.close();
 			
-			selectedIndex2 = selected;
+			savedIndex = selected;
 			// The ring is refreshed after settings.close(), so it reads the newly saved choice.
 			owner.ringObject.finishMain();
 		}
@@ -204,10 +204,10 @@ public final class DiyMusicScene extends DiyListScene {
 			// Deleting the selected row falls back to the default (row 0). This must run before
 			// removeItem, because select reads the old row. Deleting an earlier row shifts the
 			// saved index down by one so it keeps pointing at the same item.
-			if (selectedIndex2 == position) {
+			if (savedIndex == position) {
 				select(0);
-			} else if (selectedIndex2 > position) {
-				selectedIndex2--;
+			} else if (savedIndex > position) {
+				savedIndex--;
 			}
 			removeItem(position);
 			updateScrollRange();

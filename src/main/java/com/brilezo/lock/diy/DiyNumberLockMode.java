@@ -42,7 +42,7 @@ public final class DiyNumberLockMode extends DiyElementView implements
 	private Sprite backTexture;
 	private RectF backRect;
 	private float buttonWidth, buttonHeight;
-	private boolean pressed2;
+	private boolean backPressed;
 	private float lineWidth=5;
 	private float progressWidth;
     private com.taltenia.sprite.anim.Sprite loadingAnim;
@@ -135,7 +135,7 @@ public final class DiyNumberLockMode extends DiyElementView implements
 			}
 			}
 		} 
-		canvas.drawTexture(gl, backTexture, backRect,pressed2?0.6f:1f);
+		canvas.drawTexture(gl, backTexture, backRect,backPressed?0.6f:1f);
 	}
 	
 	@Override
@@ -155,20 +155,20 @@ public final class DiyNumberLockMode extends DiyElementView implements
 				float comfortW = 15*getUnitScale();
 				if (backRect != null && xs >= 0 && 
 						xs <= comfortW+backRect.right && ys >= 0 && ys <= height) {
-					pressed2 = true;
+					backPressed = true;
 					return true;
 				}
 			} else if(tracker.isDisabled()){
 				float xend = tracker.getLastTouchPos().x;
 				float yend = tracker.getLastTouchPos().y;
 				float comfortW = 15*getUnitScale();
-				if (pressed2 && xend >= 0 && 
+				if (backPressed && xend >= 0 && 
 						xend <= comfortW+backRect.right && yend >= 0 && yend <= height) {
 					onTap();
-					pressed2 = false;
+					backPressed = false;
 					return true;
 				}
-				pressed2 = false;
+				backPressed = false;
 			}
 			// All other touches go to the number lock.
 			numberLock.onDiyTouch(tracker);

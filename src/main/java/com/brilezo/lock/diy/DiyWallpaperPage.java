@@ -68,7 +68,7 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
     private Sprite closeIcon;
     int thumbnailCount;
     String currentKey;
-    MomentumScroller scroller3;
+    MomentumScroller thumbnailScroller;
     private Sprite addIcon;
     private boolean addPressed;
     private boolean bottomPressed;
@@ -76,7 +76,7 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
     int selectedCount;
     private float closeSize;
     private float deleteSize;
-    private float gap2;
+    private float rightMargin;
     private int dragIndex = -1;
 
     public DiyWallpaperPage(LockScene engine, byte m) {
@@ -161,7 +161,7 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
         thumbWidth *= textSize;
         thumbHeight *= textSize;
         barHeight = 50f * textSize;
-        gap2 = 15f * textSize;
+        rightMargin = 15f * textSize;
         padding *= textSize;
         float gap = 11f * textSize;
         float width = 28f * textSize;
@@ -170,16 +170,16 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
         Paint p = createPaint(0xFFFFFFFF, 12f);
         titleText = new TextLabel();
         titleText.setText(FLockerApp.appContext.getString(R.string.title_new_scence_diy_rotate), p);
-        int l = titles.length;
-        tabTexts = new TextLabel[l];
-        for (int i = 0; i < l; i++) {
+        int tabCount = titles.length;
+        tabTexts = new TextLabel[tabCount];
+        for (int i = 0; i < tabCount; i++) {
             tabTexts[i] = new TextLabel();
             tabTexts[i].setText(titles[i], p);
         }
         LockerSettings lockerSettings = new LockerSettings(FLockerApp.appContext, Context.MODE_WORLD_READABLE);
         mode = lockerSettings.getImageChangeMode();
         lockerSettings.flush();
-        x = keyInset - gap2 - tabTexts[mode].getWidth() - padding - titleText.getWidth() - padding - width;
+        x = keyInset - rightMargin - tabTexts[mode].getWidth() - padding - titleText.getWidth() - padding - width;
         changeRect = new RectF(x, margin - barHeight + gap, x + width, margin - barHeight + gap + height);
         changeIcon = TextureLoader.loadTexture("IMAGES/ui_newdiy_wallpaper_change.png");
         addIcon = TextureLoader.loadTexture("IMAGES/ui_diy_wall_paper_add.png");
@@ -218,14 +218,14 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
                 DialogHelper.showToast(FLockerApp.appContext, FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.sd_card_not_found));
             }
             RectF rect = new RectF(0, margin - barHeight - thumbHeight, keyInset, margin - barHeight);
-            scroller3 = new MomentumScroller();
-            scroller3.setBounds(rect);
-            scroller3.setListener(this);
+            thumbnailScroller = new MomentumScroller();
+            thumbnailScroller.setBounds(rect);
+            thumbnailScroller.setListener(this);
             thumbnailCount = thumbnails.size();
             if (thumbnailCount >= 4) {
-                scroller3.setTopBound((thumbnailCount + (thumbnailCount != 12 ? 1 : 0)) * thumbWidth - keyInset, true);
+                thumbnailScroller.setTopBound((thumbnailCount + (thumbnailCount != 12 ? 1 : 0)) * thumbWidth - keyInset, true);
             } else {
-                scroller3.setTopBound(0, false);
+                thumbnailScroller.setTopBound(0, false);
             }
         }
         SaveScapeElementBean selectedPath = ScapeDiyController.getCurPath(FLockerApp.appContext, Context.MODE_WORLD_READABLE);
@@ -238,16 +238,16 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
     @Override
     public final void update2() {
         super.update2();
-        if (thumbnailCount + 1 > 0 && scroller3 != null)
-            scroller3.animateStep();
+        if (thumbnailCount + 1 > 0 && thumbnailScroller != null)
+            thumbnailScroller.animateStep();
     }
 
     @Override
     public final void draw(GL10 gl, GlCanvas canvas) {
         super.draw(gl, canvas);
         float xOffset = 0;
-        if (scroller3 != null)
-            xOffset = scroller3.getOffset();
+        if (thumbnailScroller != null)
+            xOffset = thumbnailScroller.getOffset();
         canvas.fillRect(gl, 0, keyInset, margin - barHeight, margin, 0xFF000000);
         float changeAlpha = mode == 0 ? 0.5f : 1f;
         canvas.drawTexture(gl, changeIcon, changeRect, changeAlpha);
@@ -349,9 +349,9 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
         float xOffset;
         if (thumbnailCount + 1 > 0) {
             xOffset = 0;
-            if (scroller3 != null) {
-                stopTracking = scroller3.onTouchEvent(event);
-                xOffset = scroller3.getOffset();
+            if (thumbnailScroller != null) {
+                stopTracking = thumbnailScroller.onTouchEvent(event);
+                xOffset = thumbnailScroller.getOffset();
             }
             if (event.isMoveLocked()) {
                 touchOffsetX = event.getStartPos().x - xOffset;
@@ -418,12 +418,12 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
                                     }
                                     thumbnailCount = thumbnails.size();
                                     if (thumbnailCount >= 4) {
-                                        if (scroller3 != null) {
-                                            scroller3.setTopBound((thumbnailCount + (thumbnailCount == 12 ? 0 : 1)) * thumbWidth - keyInset, true);
+                                        if (thumbnailScroller != null) {
+                                            thumbnailScroller.setTopBound((thumbnailCount + (thumbnailCount == 12 ? 0 : 1)) * thumbWidth - keyInset, true);
                                         }
                                     } else {
-                                        if (scroller3 != null) {
-                                            scroller3.setTopBound(0, false);
+                                        if (thumbnailScroller != null) {
+                                            thumbnailScroller.setTopBound(0, false);
                                         }
                                     }
                                 } else {

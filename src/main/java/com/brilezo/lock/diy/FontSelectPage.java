@@ -46,7 +46,7 @@ public final class FontSelectPage extends BaseScene implements
                 R.array.font_list_simple);
 
         Paint textPaint = createPaint(0xffffffff, 16);
-        Paint textPaint2 = createPaint(0xff40a621, 16);
+        Paint selectedPaint = createPaint(0xff40a621, 16);
         final int keyColor = -1;
 
         int itemCount = strings.length;
@@ -83,7 +83,7 @@ public final class FontSelectPage extends BaseScene implements
         for (int i = 0; i < itemCount; i++) {
             RectF b = new RectF(cellLeft + keySize * i, cellTop, cellRight
                     + keySize * i, cellBottom);
-            SelectableItem item = new SelectableItem(this, strings[i], textPaint, textPaint2,
+            SelectableItem item = new SelectableItem(this, strings[i], textPaint, selectedPaint,
                     keyColor, fontKeys[i], b);
             items[i] = item;
         }

@@ -35,7 +35,7 @@ public abstract class DiyListScene extends DiyElementView {
     private float touchX;
     private float touchY;
 
-    private Rect bounds2;
+    private Rect clipBounds;
 
     public DiyListScene(byte flag) {
         super(flag);
@@ -118,9 +118,9 @@ public abstract class DiyListScene extends DiyElementView {
     public void draw(GL10 gl, GlCanvas canvas) {
         super.draw(gl, canvas);
         if (this.items != null) {
-            Rect bounds = this.bounds2;
+            Rect bounds = this.clipBounds;
             canvas.clipRect(gl, bounds.left, bounds.top, bounds.width(), bounds.height());
-            // The scissor clip cuts off rows outside bounds2. The range only limits how many rows
+            // The scissor clip cuts off rows outside clipBounds. The range only limits how many rows
             // are drawn.
             for (int i = this.firstVisible; i < lastVisible; i++) {
                 this.items.get(i).draw(gl, canvas, i, this.scrollOffset);
@@ -136,7 +136,7 @@ public abstract class DiyListScene extends DiyElementView {
             }
             // Clip and touch area: full width, from this view's height down eight rows. Touches
             // outside it go to the superclass.
-            bounds2 = new Rect(0, (int) this.height, GlobalParam.minScreenSize, (int) (this.height + 8 * itemHeight));
+            clipBounds = new Rect(0, (int) this.height, GlobalParam.minScreenSize, (int) (this.height + 8 * itemHeight));
             updateScrollRange();
         }
     }
@@ -146,7 +146,7 @@ public abstract class DiyListScene extends DiyElementView {
         boolean consumed = true;
         this.touchX = touch.getStartPos().x;
         this.touchY = touch.getStartPos().y;
-        boolean in = bounds2 != null && bounds2.contains((int) this.touchX, (int) this.touchY);
+        boolean in = clipBounds != null && clipBounds.contains((int) this.touchX, (int) this.touchY);
         if (in) {
             if (touch.isDragging()) {
                 // Any drag clears the highlight and pressed state of the row picked when the
@@ -271,7 +271,7 @@ public abstract class DiyListScene extends DiyElementView {
     }
 
     /**
-     * Eight rows fit in bounds2. With 12 rows of height 80, maxScroll = (12 - 8) * 80 = 320. Eight
+     * Eight rows fit in clipBounds. With 12 rows of height 80, maxScroll = (12 - 8) * 80 = 320. Eight
      * or fewer rows cannot scroll.
      */
     public final void updateScrollRange() {
