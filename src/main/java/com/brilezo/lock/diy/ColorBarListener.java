@@ -18,13 +18,13 @@ final class ColorBarListener implements ColorChangeListener
     }
     
     @Override
-    public final void onColorChanged(final int n) {
+    public final void onColorChanged(final int color) {
         if (this.colorBar.target != null) {
             if (ColorBar.colorMode == 0) {
-                this.colorBar.target.setFrameIndex(n);
+                this.colorBar.target.setFrameIndex(color);
             }
             else if (ColorBar.colorMode == 1) {
-                this.colorBar.target.setFrameSubIndex(n);
+                this.colorBar.target.setFrameSubIndex(color);
                 // In mode 1, if the scale is 0.5 or less and a SliderPanel is the overlay, the
                 // slider is raised to 5. A group holding a single time/date/week child uses the
                 // stored light size of that element. Any other target uses its own scale factor.
@@ -48,6 +48,6 @@ final class ColorBarListener implements ColorChangeListener
             this.colorBar.target.onUpdate();
         }
         // color follows the picker even when there is no target, so the swatch still updates.
-        this.colorBar.color = n;
+        this.colorBar.color = color;
     }
 }

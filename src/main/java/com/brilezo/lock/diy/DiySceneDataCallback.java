@@ -22,20 +22,20 @@ final class DiySceneDataCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object o) {
-		if (!this.owner.cancelled && o instanceof GetWidgetListResult) {
-			GetWidgetListResult result = (GetWidgetListResult) o;
-			List<WidgetData> widges = result.getWidgets();
+	public final void onSuccess(Object response) {
+		if (!this.owner.cancelled && response instanceof GetWidgetListResult) {
+			GetWidgetListResult result = (GetWidgetListResult) response;
+			List<WidgetData> widgets = result.getWidgets();
 			// Cancelled is checked again because cancel() may run on another thread while the
 			// result is read.
-			if (!this.owner.cancelled && widges != null && this.owner.listener != null) {
-				this.owner.listener.onWidgetsLoaded(widges, result.getTotalPage());
+			if (!this.owner.cancelled && widgets != null && this.owner.listener != null) {
+				this.owner.listener.onWidgetsLoaded(widgets, result.getTotalPage());
 			}
 		}
 	}
 
 	@Override
-	public final void onFailure(Object o) {
+	public final void onFailure(Object response) {
 	}
 
 }

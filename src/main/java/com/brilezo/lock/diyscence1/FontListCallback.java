@@ -41,7 +41,7 @@ final class FontListCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void onFailure(Object obj) {
+	public final void onFailure(Object response) {
 		if (this.owner.listener != null) {
 			this.owner.listener.onFontListLoaded(null);
 		}		

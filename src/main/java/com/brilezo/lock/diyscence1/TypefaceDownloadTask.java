@@ -53,7 +53,7 @@ final class TypefaceDownloadTask implements TaskCallback,ProgressCallback,Runnab
 
 	@Override
 	public final void onTaskFinished(DownloadTask3 task, boolean success,
-			boolean arg3) {
+			boolean lastTask) {
 		try {
 			if (AppFeatures.debugLog) {
 				FileLogger.debug("msg", "onDownTaskEnd result:" + success
