@@ -36,8 +36,7 @@ public final class CategoryBar extends BaseScene {
         // screen. The scroll limit is the overflow: with 480 and 6 items, each is 106.7 wide, 640
         // in total, so the limit is 160.
         if (size > 4) {
-            float n2 = GlobalParam.minScreenSize;
-            itemSpan = n2 / 4.5f;
+            itemSpan = GlobalParam.minScreenSize / 4.5f;
             this.scroller.setTopBound(size * itemSpan - GlobalParam.minScreenSize, true);
         }
         else {

@@ -37,9 +37,8 @@ public final class ColorBar extends BaseScene
         // Swatch runs from x = 14 to 48 scaled units and is 14 units tall; its y is set in
         // updateTarget.
         this.colorRect = new RectF(14.0f * this.textSize, 0.0f, 34.0f * this.textSize + 14.0f * this.textSize, 14.0f * this.textSize);
-        final float textSize = this.textSize;
         if (this.picker == null) {
-            this.picker = new com.brilezo.lock.diyscence1.widget.ColorBar(pickerWidth, textSize);
+            this.picker = new com.brilezo.lock.diyscence1.widget.ColorBar(pickerWidth, this.textSize);
             this.picker.setListener(new ColorBarListener(this));
         }
         // No target is passed yet, so this call only positions the swatch and picker.

@@ -250,8 +250,7 @@ public final class FontSelectPage extends BaseScene implements
             }
         } else {
             if (engine.diyTexture != null) {
-                int index1 = engine.diyTexture.createNewItem();
-                selectedIndex = index1;
+                selectedIndex = engine.diyTexture.createNewItem();
             }
 
             settings.setItemInt2(text, selectedIndex);

@@ -69,9 +69,8 @@ public final class SliderPanel extends BaseScene
         trackLength /= this.textSize;
         trackHeight /= this.textSize;
         trackY = GlobalParam.longSide - trackY;
-        final float scale = this.textSize;
         if (this.secondaryPicker == null) {
-            this.secondaryPicker = new ValueSlider(trackX, trackY, trackLength, trackHeight, 0.0f, 1.0f, scale);
+            this.secondaryPicker = new ValueSlider(trackX, trackY, trackLength, trackHeight, 0.0f, 1.0f, this.textSize);
             this.secondaryPicker.setListener(new SecondarySliderListener(this));
         }
     }
@@ -85,9 +84,8 @@ public final class SliderPanel extends BaseScene
         trackLength /= this.textSize;
         trackHeight /= this.textSize;
         trackY = GlobalParam.longSide - trackY;
-        final float scale = this.textSize;
         if (this.primaryPicker == null) {
-            this.primaryPicker = new ValueSlider(trackX, trackY, trackLength, trackHeight, minValue, maxValue, scale);
+            this.primaryPicker = new ValueSlider(trackX, trackY, trackLength, trackHeight, minValue, maxValue, this.textSize);
             this.primaryPicker.setListener(new PrimarySliderListener(this));
         }
     }
