@@ -38,7 +38,7 @@ public final class DiySceneDataLoader implements Runnable {
 	 * Does nothing while a load is running or when no listener is set. loading is set here, before
 	 * the new thread starts.
 	 */
-	public final void start3(boolean refreshCache, String sceneCategory) {
+	public final void start(boolean refreshCache, String sceneCategory) {
 		if (this.loading || this.listener == null) {
 			return;
 		}

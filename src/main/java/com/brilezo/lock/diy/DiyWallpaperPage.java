@@ -264,8 +264,8 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
             if (thumbnailCount < 12) {
                 canvas.drawFilledRect(gl, x, x + thumbWidth, y, y + thumbHeight, 0.1f, 0x00FFFFFF);
                 if (addIcon != null) {
-                    float s = addSize / addIcon.getWidth();
-                    canvas.drawTextureRotated(gl, addIcon, x + thumbWidth / 2, y + thumbHeight / 2, 3, s, 0f, 1f);
+                    float iconScale = addSize / addIcon.getWidth();
+                    canvas.drawTextureRotated(gl, addIcon, x + thumbWidth / 2, y + thumbHeight / 2, 3, iconScale, 0f, 1f);
                 }
             }
             if (thumbnailCount == 12)
@@ -288,8 +288,8 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
                     }
                     thumbnailScapeBean.setmCurAlpha((int) curAlpha);
                     if (selectIcon != null) {
-                        float s = selectSize / selectIcon.getWidth();
-                        canvas.drawTextureRotated(gl, selectIcon, x + thumbWidth / 2, y + thumbHeight / 2, 3, s, 0f, 1f);
+                        float iconScale = selectSize / selectIcon.getWidth();
+                        canvas.drawTextureRotated(gl, selectIcon, x + thumbWidth / 2, y + thumbHeight / 2, 3, iconScale, 0f, 1f);
                     }
                 } else {
                     curAlpha -= 15f;
@@ -298,8 +298,8 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
                     }
                     thumbnailScapeBean.setmCurAlpha((int) curAlpha);
                     if (closeIcon != null) {
-                        float s = closeSize / closeIcon.getWidth();
-                        canvas.drawTextureRotated(gl, closeIcon, x + thumbWidth - iconMargin, y + thumbHeight - iconMargin, 40, s, 0f, 1f);
+                        float iconScale = closeSize / closeIcon.getWidth();
+                        canvas.drawTextureRotated(gl, closeIcon, x + thumbWidth - iconMargin, y + thumbHeight - iconMargin, 40, iconScale, 0f, 1f);
                     }
                 }
             }
@@ -372,8 +372,8 @@ public final class DiyWallpaperPage extends BaseScene implements OverlayCallback
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 FLockerApp.appContext.startActivity(intent);
                             } else {
-                                String s = String.format(FLockerApp.appContext.getString(R.string.overstep_maximum_from_default), 12);
-                                DialogHelper.showToast(FLockerApp.appContext, s);
+                                String message = String.format(FLockerApp.appContext.getString(R.string.overstep_maximum_from_default), 12);
+                                DialogHelper.showToast(FLockerApp.appContext, message);
                             }
                         } else {
                             DialogHelper.showToastResource(FLockerApp.appContext, R.string.sd_card_not_found);

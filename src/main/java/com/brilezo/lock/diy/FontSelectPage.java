@@ -332,8 +332,8 @@ public final class FontSelectPage extends BaseScene implements
                     LockscreenActivity.getInstance().postCodeInputVisibility(false, selectedIndex);
 
                     // Concatenation turns the CharSequence into a String.
-                    String s = "" + view.getText();
-                    saveText(s);
+                    String text = "" + view.getText();
+                    saveText(text);
                     editing = false;
                     isBlocking();
                     handled = true;

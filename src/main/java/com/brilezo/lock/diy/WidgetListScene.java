@@ -246,31 +246,31 @@ public final class WidgetListScene extends BaseScene implements
 	private void addLocalWidgets(final List<JsonDiyConfig> destList) {
 		DiyItem addItem = null;
 		if (AppFeatures.debugLog) FileLogger.debug("msg", "insertLocalList ....." + destList.size());
-		for (JsonDiyConfig conig: destList) {
+		for (JsonDiyConfig config: destList) {
 			if (destroyed) return;
-			final String resId = conig.getResid();
+			final String resId = config.getResid();
 
 			if (!itemCodes.contains(resId)) {
 				addItem = new DiyItem(this);
-				addItem.loadConfig(conig);
+				addItem.loadConfig(config);
 				items3.add(addItem);
 				itemCodes.add(addItem.resId);
 				layoutItem(addItem, itemCodes.size() - 1);
-				if((conig.getIconstate() == 0 || conig.getIconstate() == 2 || conig.getIconstate() == 3)
-						&& !TextUtils.isEmpty(conig.getIconUrl())){
+				if((config.getIconstate() == 0 || config.getIconstate() == 2 || config.getIconstate() == 3)
+						&& !TextUtils.isEmpty(config.getIconUrl())){
 					DiySceneIconLoader.addCallback(addItem.resId, addItem);//放入图标任务中，listener为添加的dispaly(addItem)
 					DiySceneIconLoader.enqueueIcon(addItem.resId);//加入下载图标队列
 				}
 				// A pending update whose stored and current versions now match, and are set, is
 				// marked installed and saved.
-				if(conig.getState() == 2){//状态
-					if(conig.getsVer() == conig.getcVer() && conig.getsVer() > 0){
-						conig.setState(1);
-						DiyConfigDao.update(FLockerApp.appContext, conig);
+				if(config.getState() == 2){//状态
+					if(config.getsVer() == config.getcVer() && config.getsVer() > 0){
+						config.setState(1);
+						DiyConfigDao.update(FLockerApp.appContext, config);
 					}
 				}
 			}
-			conig.onDestroy();
+			config.onDestroy();
 		}
 		updateVisibleRange();
 	}
@@ -298,11 +298,11 @@ public final class WidgetListScene extends BaseScene implements
 	private void updateVisibleRange() {
 		// The index of the first visible item is the scrolled distance divided by the item pitch.
 		// With textSize 1.5 the pitch is (100 + 6) * 1.5 = 159, so an offset of -500 gives 3.
-		final int l = (int) (-(widgetScroller == null ? 0 : widgetScroller.getOffset()) / (itemWidth2 + itemPadding * 2));
+		final int firstIndex = (int) (-(widgetScroller == null ? 0 : widgetScroller.getOffset()) / (itemWidth2 + itemPadding * 2));
 		// The range is also rebuilt while at the top (0), so items added there get their icons
 		// loaded.
-		if (l != firstVisible || firstVisible == 0) {
-			firstVisible = l;
+		if (firstIndex != firstVisible || firstVisible == 0) {
+			firstVisible = firstIndex;
 			if (firstVisible < 0) {
 				firstVisible = 0;
 			}
@@ -715,12 +715,12 @@ public final class WidgetListScene extends BaseScene implements
         }
         
         // Created once per resume cycle. onPause nulls it, so the next onResume starts a new load.
-        // listReady must be false before start3 so early pages are buffered.
+        // listReady must be false before start so early pages are buffered.
         if (downloader == null) {
         	listReady = false;
         	downloader = new DiySceneDataLoader();
             downloader.setListener(this);
-            downloader.start3(loadState == 1, sceneCode);
+            downloader.start(loadState == 1, sceneCode);
         }
         
         networkOk = AppUtils.isNetworkAvailable(FLockerApp.appContext);
