@@ -216,7 +216,7 @@ public final class EdgeContainer extends LockElement
 			}
 			SideBarItem I = items.get(i);
 			I.baseY = startY;
-			SideBarItem.access$2400(I, onRightSide);
+			SideBarItem.placeOnEdge(I, onRightSide);
 			startY += I.getRowHeight() + itemSpacing; 
 		}
 	}

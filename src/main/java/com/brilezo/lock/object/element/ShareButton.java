@@ -55,7 +55,7 @@ final class ShareButton {
         if (tracker.isDisabled() && pressed) {
             pressed = false;
             if (bounds.contains(tracker.getLastTouchPos().x, tracker.getLastTouchPos().y)) {
-                ShareElement.access$2700(owner, buttonType);
+                ShareElement.slideOutForButton(owner, buttonType);
             }
             return true;
         }

@@ -62,7 +62,7 @@ public final class ShareElement extends LockElement {
 	/**
 	 * Starts the slide-out. buttonType 0 also queues a share that runs once the sheet is hidden.
 	 */
-	static void access$2700(ShareElement shareElement, int buttonType) {
+	static void slideOutForButton(ShareElement shareElement, int buttonType) {
 		shareElement.startSlideOut();
 		if (buttonType == 0) {
 			shareElement.pendingShare = true;

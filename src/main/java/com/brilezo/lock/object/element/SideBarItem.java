@@ -72,7 +72,7 @@ final class SideBarItem {
     }
 
     // Places the item at its resting position on the given edge.
-    static void access$2400(SideBarItem item, boolean onRight) {
+    static void placeOnEdge(SideBarItem item, boolean onRight) {
         // Resting x mirrors across the screen. With edgeWidth 60, density 2, itemSize 40 and
         // touchSlop 8, left gives (60+12-40)/2-8 = 8. On a 720 screen, right gives 720-16-40+8 =
         // 672.
