@@ -41,7 +41,7 @@ import com.brilezo.lock.object.element.BatteryObject;
 import com.brilezo.lock.object.element.BubbleContainer;
 import com.brilezo.lock.object.element.ClockWidget;
 import com.brilezo.lock.object.element.EdgeContainer;
-import com.brilezo.lock.object.element.EdgeContainer2;
+import com.brilezo.lock.object.element.FunctionEdgeContainer;
 import com.brilezo.lock.object.element.HouseMover;
 import com.brilezo.lock.object.element.GravitationView;
 import com.brilezo.lock.object.element.LockElement;
@@ -339,7 +339,7 @@ public final class LockSceneMode extends ViewState implements
                 item = new DiyDateContainer(binName);
                 break;
             case 9019:
-                item = new EdgeContainer2(binName);
+                item = new FunctionEdgeContainer(binName);
                 break;
             case 9021:
                 item = new BatteryIndicator(binName);
@@ -580,8 +580,8 @@ public final class LockSceneMode extends ViewState implements
         }
         mode.calcProgress(5, 1, 1);
         mode.loadStep++;
-        // The cast relies on createElement mapping 9019 to EdgeContainer2.
-        EdgeContainer2 edgeApp = (EdgeContainer2) mode.findElementByType(9019);
+        // The cast relies on createElement mapping 9019 to FunctionEdgeContainer.
+        FunctionEdgeContainer edgeApp = (FunctionEdgeContainer) mode.findElementByType(9019);
         if (edgeApp != null) {
             try {
                 EdgeContainer edgeContainer = new EdgeContainer("EdgeAppContainer.bin");
@@ -2327,7 +2327,7 @@ public final class LockSceneMode extends ViewState implements
                         } else if (tracker.isDisabled() && LockscreenActivity.getInstance() != null) {
                             LockscreenActivity.getInstance().hideWidget();
                         }
-                        if (ele instanceof EdgeContainer || ele instanceof EdgeContainer2) {
+                        if (ele instanceof EdgeContainer || ele instanceof FunctionEdgeContainer) {
                             return true;
                         }
                         if (ele instanceof FastAppPanel || ele instanceof QQMusicRemindView) {
@@ -2403,7 +2403,7 @@ public final class LockSceneMode extends ViewState implements
                             if (GlobalParam.pageCount != 1 || ele instanceof EdgeContainer) {
                                 return true;
                             }
-                            if (ele instanceof EdgeContainer2 || ele.getObjType() == 102) {
+                            if (ele instanceof FunctionEdgeContainer || ele.getObjType() == 102) {
                                 return true;
                             }
                         }

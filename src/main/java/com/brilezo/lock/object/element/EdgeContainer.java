@@ -138,7 +138,7 @@ public final class EdgeContainer extends LockElement
 	
 	private HashMap<Integer, String> iconPaths;
 	
-	private EdgeContainer2 layout;
+	private FunctionEdgeContainer layout;
 	
 	private boolean ready5 = false;
 	
@@ -437,7 +437,7 @@ public final class EdgeContainer extends LockElement
 		settings.close();
 	}
 
-	public final void setErrorListener(EdgeContainer2 layout) {
+	public final void setErrorListener(FunctionEdgeContainer layout) {
 		this.layout = layout;
 		edgeInsetX = (int) (6 * getDensity());
 		edgeMarginY = (int)  (6 * getDensity());

@@ -98,7 +98,7 @@ final class EdgeItem {
     /**
      * 所属侧边栏
      */
-    final EdgeContainer2 owner;
+    final FunctionEdgeContainer owner;
 
     /**
      * 点击热区
@@ -113,14 +113,14 @@ final class EdgeItem {
     /**
      * 构造方法
      */
-    private EdgeItem(EdgeContainer2 owner) {
+    private EdgeItem(FunctionEdgeContainer owner) {
         this.owner = owner;
         bounds = new RectF();
         pressed = false;
         label = new TextLabel();
     }
 
-    EdgeItem(EdgeContainer2 owner, byte marker) {
+    EdgeItem(FunctionEdgeContainer owner, byte marker) {
         this(owner);
     }
 

@@ -9,9 +9,9 @@ import android.content.Intent;
  * because the receiver is registered without a handler.
  */
 final class FunctionChangeReceiver extends BroadcastReceiver {
-    final EdgeContainer2 container;
+    final FunctionEdgeContainer container;
 
-    FunctionChangeReceiver(EdgeContainer2 container) {
+    FunctionChangeReceiver(FunctionEdgeContainer container) {
         this.container = container;
     }
 

@@ -44,7 +44,7 @@ public class WeatherPanelTest extends StoreSceneTestBase {
         Application app = RuntimeEnvironment.getApplication();
         SideBarFunctionsTest.startServices(app);
         LockSceneMode scene = SideBarFunctionsTest.showStoreScene(app, 1015);
-        EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
+        FunctionEdgeContainer bar = (FunctionEdgeContainer) scene.findElementByType(9019);
         WeatherView weather = (WeatherView) scene.findElementByType(9014);
         View view = gameView();
         // The bar's weather item shows the panel, which slides in.

@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.brilezo.lock.R;
 import com.brilezo.lock.Wait;
-import com.brilezo.lock.object.element.EdgeContainer2;
+import com.brilezo.lock.object.element.FunctionEdgeContainer;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.brilezo.lock.service.FastAppServiceTest;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
@@ -57,7 +57,7 @@ public class FastAppPanelTest {
 
     /** Opens the bar and its quick panel item (type 1); waits until the panel stands open with its apps. */
     static FastAppPanel openPanel(LockSceneMode scene, View view, int apps) throws InterruptedException {
-        EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
+        FunctionEdgeContainer bar = (FunctionEdgeContainer) scene.findElementByType(9019);
         SideBarFunctionsTest.slide(view, bar.rightTouchRect, -30);
         assertTrue(bar.open);
         SideBarFunctionsTest.tapItem(view, bar, 1);

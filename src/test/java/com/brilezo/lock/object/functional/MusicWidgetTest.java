@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.brilezo.lock.R;
-import com.brilezo.lock.object.element.EdgeContainer2;
+import com.brilezo.lock.object.element.FunctionEdgeContainer;
 import com.brilezo.lock.scene.LockSceneMode;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.tencent.qqmusic.third.IQQMusicServiceForThird;
@@ -74,7 +74,7 @@ public class MusicWidgetTest {
 
         // The store's scene 1003: its side bar's music function (type 4) opens the widget.
         LockSceneMode scene = SideBarFunctionsTest.showFunctionsScene(app);
-        EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
+        FunctionEdgeContainer bar = (FunctionEdgeContainer) scene.findElementByType(9019);
         View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
         SideBarFunctionsTest.slide(view, bar.rightTouchRect, -30);
         SideBarFunctionsTest.tapItem(view, bar, 4);

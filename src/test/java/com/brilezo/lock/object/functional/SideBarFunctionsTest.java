@@ -24,7 +24,7 @@ import com.brilezo.lock.R;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.device.FlashController;
 import com.brilezo.lock.object.element.EdgeContainer;
-import com.brilezo.lock.object.element.EdgeContainer2;
+import com.brilezo.lock.object.element.FunctionEdgeContainer;
 import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.resource.SceneDownloadTest;
 import com.brilezo.lock.scene.LockSceneMode;
@@ -200,7 +200,7 @@ public class SideBarFunctionsTest {
     }
 
     /** Taps the open bar's item of this function type. */
-    public static void tapItem(View view, EdgeContainer2 bar, int type) throws InterruptedException {
+    public static void tapItem(View view, FunctionEdgeContainer bar, int type) throws InterruptedException {
         Thread.sleep(500);
         float y = 0;
         for (int i = 0; i < 500 && y <= 0; i++) {
@@ -297,7 +297,7 @@ public class SideBarFunctionsTest {
         Robolectric.buildService(LockLifeService.class).create();
 
         LockSceneMode scene = showFunctionsScene(app);
-        EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
+        FunctionEdgeContainer bar = (FunctionEdgeContainer) scene.findElementByType(9019);
         View view = LockscreenActivity.getInstance().findViewById(R.id.gameview);
 
         // A slide from the right strip toward the middle opens the bar.
@@ -346,7 +346,7 @@ public class SideBarFunctionsTest {
 
         LockSceneMode scene = showFunctionsScene(app);
         // The bar's app page, which the scene adds beside the bar.
-        EdgeContainer2 bar = (EdgeContainer2) scene.findElementByType(9019);
+        FunctionEdgeContainer bar = (FunctionEdgeContainer) scene.findElementByType(9019);
         EdgeContainer apps = (EdgeContainer) scene.findElementByType(9012);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();

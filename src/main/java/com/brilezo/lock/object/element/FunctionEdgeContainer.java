@@ -39,7 +39,7 @@ import javax.microedition.khronos.opengles.GL10;
  * right strip and viewRect.
  */
 @SuppressLint("WrongCall")
-public final class EdgeContainer2 extends LockElement {
+public final class FunctionEdgeContainer extends LockElement {
 
     boolean tipPending;
     public boolean open;
@@ -93,7 +93,7 @@ public final class EdgeContainer2 extends LockElement {
      * @param param
      *            the param
      */
-    public EdgeContainer2(String param) {
+    public FunctionEdgeContainer(String param) {
         super(param);
 
         setDepth(9888025);
