@@ -60,7 +60,7 @@ import com.brilezo.lock.object.element.TimeDateWeekGroup;
 import com.brilezo.lock.object.element.TimeWidget;
 import com.brilezo.lock.object.element.WaveScapeElement;
 import com.brilezo.lock.object.element.WeatherView;
-import com.brilezo.lock.object.element.WeatherView2;
+import com.brilezo.lock.object.element.WeatherDigitsView;
 import com.brilezo.lock.object.functional.DiyItemLayer;
 import com.brilezo.lock.object.functional.FastAppPanel;
 import com.brilezo.lock.object.functional.FunctionalElement9500;
@@ -353,7 +353,7 @@ public final class LockSceneMode extends ViewState implements
                 item.setBinFile(binName);
                 break;
             case 9024:
-                item = new WeatherView2(binName);
+                item = new WeatherDigitsView(binName);
                 break;
             case 9027:
                 item = new MessageCountObject(binName);

@@ -10,9 +10,9 @@ import android.content.Intent;
  */
 final class WeatherReceiver extends BroadcastReceiver {
 
-    final WeatherView2 owner;
+    final WeatherDigitsView owner;
 
-    WeatherReceiver(final WeatherView2 owner) {
+    WeatherReceiver(final WeatherDigitsView owner) {
         this.owner = owner;
     }
 

@@ -58,7 +58,7 @@ public class WeatherDigitsTest {
     @Test
     public void withoutWeatherTheDigitsShowTheirNoDataPicture() throws Exception {
         LockSceneMode scene = SideBarFunctionsTest.showStoreScene(RuntimeEnvironment.getApplication(), 1019);
-        WeatherView2 digits = (WeatherView2) scene.findElementByType(9024);
+        WeatherDigitsView digits = (WeatherDigitsView) scene.findElementByType(9024);
         assertTrue((Boolean) ReflectionHelpers.getField(digits, "liveHidden"));
         com.taltenia.Sprite noData = ReflectionHelpers.getField(digits, "liveErrorIcon");
         com.taltenia.Sprite[] images = ReflectionHelpers.getField(digits, "liveWeatherDigits");
@@ -101,7 +101,7 @@ public class WeatherDigitsTest {
         assertNotNull(ReflectionHelpers.getField(widget, "currentEffect"));
         assertEquals(prefs.getWeatherCode(), (int) (Integer) ReflectionHelpers.getField(widget, "effectType"));
 
-        WeatherView2 digits = (WeatherView2) scene.findElementByType(9024);
+        WeatherDigitsView digits = (WeatherDigitsView) scene.findElementByType(9024);
         assertFalse((Boolean) ReflectionHelpers.getField(digits, "liveHidden"));
         String live = prefs.getLiveWeather();
         int temperature = Integer.parseInt(live.replaceAll("[^0-9-]", ""));

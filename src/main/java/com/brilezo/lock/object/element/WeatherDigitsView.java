@@ -29,7 +29,7 @@ import javax.microedition.khronos.opengles.GL10;
  * and a live temperature, all from digit sprites. When either value is unavailable, its error
  * sprite is drawn in its place.
  */
-public final class WeatherView2 extends LockElement {
+public final class WeatherDigitsView extends LockElement {
 
     /** 气象预测数字图片 */
     private Sprite[] forecastDigits;
@@ -128,7 +128,7 @@ public final class WeatherView2 extends LockElement {
      * A registration failure is only printed. The element then shows what onLoad reads from the
      * stored preferences and never refreshes on broadcasts.
      */
-    public WeatherView2(String tmpName) {
+    public WeatherDigitsView(String tmpName) {
         super(tmpName);
         try {
             IntentFilter localIntentFilter = new IntentFilter();
