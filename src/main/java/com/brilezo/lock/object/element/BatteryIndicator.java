@@ -79,7 +79,7 @@ public final class BatteryIndicator extends LockElement {
 
     public BatteryIndicator(String id) {
         super(id);
-        batteryReceiver = new BatteryReceiver2(this);
+        batteryReceiver = new BatteryIndicatorReceiver(this);
     }
 
     /** Retains the texture of one digit, loading it again if it was released. */

@@ -8,10 +8,10 @@ import android.os.BatteryManager;
 /**
  * Updates the battery indicator when the battery level changes
  */
-final class BatteryReceiver2 extends BroadcastReceiver {
+final class BatteryIndicatorReceiver extends BroadcastReceiver {
     final BatteryIndicator owner;
 
-    BatteryReceiver2(BatteryIndicator owner) {
+    BatteryIndicatorReceiver(BatteryIndicator owner) {
         this.owner = owner;
     }
 
