@@ -867,7 +867,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
         // logged and loading continues.
         if (weatherChange && weatherActions != null) {
             if (receiver == null) {
-                receiver = new WeatherReceiver2(this);
+                receiver = new DecorationWeatherReceiver(this);
             }
             try {
                 IntentFilter intentFilter = new IntentFilter();

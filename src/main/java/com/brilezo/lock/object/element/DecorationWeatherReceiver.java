@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class WeatherReceiver2 extends BroadcastReceiver {
+final class DecorationWeatherReceiver extends BroadcastReceiver {
     final DecorationElement panel;
 
-    WeatherReceiver2(DecorationElement decorationElement) {
+    DecorationWeatherReceiver(DecorationElement decorationElement) {
         panel = decorationElement;
     }
 
