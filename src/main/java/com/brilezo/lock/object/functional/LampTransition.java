@@ -31,7 +31,7 @@ extends FunctionalItem {
         this.switchPending = false;
         this.receiver4 = null;
         if (this.receiver4 == null) {
-            this.receiver4 = new FunctionChangeReceiver2(this);
+            this.receiver4 = new LampTransitionReceiver(this);
         }
         this.featureEnabled = LampTransition.updateByCondition();
         try {

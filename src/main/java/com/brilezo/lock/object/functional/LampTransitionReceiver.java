@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class FunctionChangeReceiver2
+final class LampTransitionReceiver
 extends BroadcastReceiver {
 
     final LampTransition owner;
 
-    FunctionChangeReceiver2(LampTransition lampTransition) {
+    LampTransitionReceiver(LampTransition lampTransition) {
         this.owner = lampTransition;
 
     }
