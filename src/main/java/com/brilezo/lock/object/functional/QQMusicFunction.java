@@ -26,7 +26,7 @@ public final class QQMusicFunction extends DecorationElement {
     public QQMusicFunction(String id) {
         super(id);
         if (musicReceiver == null) {
-            musicReceiver = new FunctionChangeReceiver3(this);
+            musicReceiver = new QQMusicFunctionReceiver(this);
         }
         musicActive = updateTimeMinuteAction();
 

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class FunctionChangeReceiver3 extends BroadcastReceiver {
+final class QQMusicFunctionReceiver extends BroadcastReceiver {
     final QQMusicFunction owner;
 
-    FunctionChangeReceiver3(QQMusicFunction qqMusicFunction) {
+    QQMusicFunctionReceiver(QQMusicFunction qqMusicFunction) {
         super();
         this.owner = qqMusicFunction;
     }
