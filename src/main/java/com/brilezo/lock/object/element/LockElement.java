@@ -49,7 +49,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Base lock screen element: layout, touch editing handles and sound playback.
  */
-public class LockElement extends BaseElement2 {
+public class LockElement extends LockElementRoot {
 
     // Positions of the edit handles, updated when they are drawn
     public float rotateHandleX;
