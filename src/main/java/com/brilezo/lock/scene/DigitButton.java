@@ -15,10 +15,10 @@ final class DigitButton extends PadButton
   int digit;
   final PasswordPad pad;
   
-  DigitButton(PasswordPad paramPasswordPad)
+  DigitButton(PasswordPad pad)
   {
-    super(paramPasswordPad);
-    this.pad = paramPasswordPad;
+    super(pad);
+    this.pad = pad;
   }
   
   @Override
@@ -90,6 +90,6 @@ final class DigitButton extends PadButton
         canvas.drawTexture(gl, this.texture, this.centerX - this.pad.effectWidth / 2.0F, this.centerY - this.pad.effectHeight / 2.0F, this.pad.effectWidth, this.pad.effectHeight);
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

@@ -12,10 +12,10 @@ final class DotIndicator extends PadButton
 {
   final PasswordPad pad;
   
-  DotIndicator(PasswordPad paramPasswordPad)
+  DotIndicator(PasswordPad pad)
   {
-    super(paramPasswordPad);
-    this.pad = paramPasswordPad;
+    super(pad);
+    this.pad = pad;
   }
   
   @Override
@@ -92,7 +92,7 @@ final class DotIndicator extends PadButton
         this.pad.dotHalo.draw(gl, canvas, this.centerX, this.centerY);
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   @Override

@@ -7,5 +7,5 @@ import com.brilezo.lock.object.element.LockElement;
  */
 public abstract interface LoadCallback
 {
-  public abstract void onLoadResult(FileType paramFileType, String paramString, LoadError paramLoadError, LockElement paramLockElement);
+  public abstract void onLoadResult(FileType fileType, String fileName, LoadError error, LockElement element);
 }

@@ -24,8 +24,8 @@ abstract class PadButton
   boolean shrinking;
   float fadeTarget;
   
-  PadButton(PasswordPad paramPasswordPad) {
-	 this.owner = paramPasswordPad;
+  PadButton(PasswordPad pad) {
+	 this.owner = pad;
   }
   
   void prepareGrow()
@@ -40,7 +40,7 @@ abstract class PadButton
     this.fadeStep = ((this.fadeTarget - this.fade) / 10.0F);
   }
   
-  abstract void draw(GL10 paramGL10, GlCanvas paramGlCanvas);
+  abstract void draw(GL10 gl, GlCanvas canvas);
   
   void prepareShrink()
   {
@@ -64,10 +64,10 @@ abstract class PadButton
     }
   }
   
-  final boolean contains(float paramFloat1, float paramFloat2)
+  final boolean contains(float x, float y)
   {
     // Square hit test of side 2 * radius, edges included, rather than a true circle.
-    return (paramFloat1 >= this.centerX - this.radius) && (paramFloat1 <= this.centerX + this.radius) && (paramFloat2 >= this.centerY - this.radius) && (paramFloat2 <= this.centerY + this.radius);
+    return (x >= this.centerX - this.radius) && (x <= this.centerX + this.radius) && (y >= this.centerY - this.radius) && (y <= this.centerY + this.radius);
   }
   
   final void press()

@@ -74,26 +74,26 @@ public final class PasswordPad
   // Whether the current digit press added a digit to the input.
   private boolean pressAdded;
   
-  public PasswordPad(Context paramContext)
+  public PasswordPad(Context context)
   {
     this.leftScale = 1.0F;
     this.rightScale = 1.0F;
-    this.context = paramContext;
-    Paint localPaint = new Paint();
-    localPaint.setColor(Color.WHITE);
-    localPaint.setTextSize(29.0F * GlobalParam.widthScale);
+    this.context = context;
+    Paint paint = new Paint();
+    paint.setColor(Color.WHITE);
+    paint.setTextSize(29.0F * GlobalParam.widthScale);
     this.effectWidth = (24.0F * GlobalParam.widthScale);
     this.effectHeight = (31.0F * GlobalParam.widthScale);
-    TextLabel localTextLabel = new TextLabel();
+    TextLabel headerLabel = new TextLabel();
     String headerStr = FlockerUtils.getStringSafe(this.context, 2131624314);
-	localTextLabel.setText(headerStr, localPaint);
-    this.headerText = localTextLabel;
+	headerLabel.setText(headerStr, paint);
+    this.headerText = headerLabel;
     this.headerY = (90.0F * GlobalParam.heightScale);
     this.headerX = (GlobalParam.minScreenSize >> 1);
     this.leftLabel = new TextLabel();
-    this.leftLabel.setText(FlockerUtils.getStringSafe(this.context, 2131624238), localPaint);
+    this.leftLabel.setText(FlockerUtils.getStringSafe(this.context, 2131624238), paint);
     this.rightLabel = new TextLabel();
-    this.rightLabel.setText(FlockerUtils.getStringSafe(this.context, 2131624237), localPaint);
+    this.rightLabel.setText(FlockerUtils.getStringSafe(this.context, 2131624237), paint);
     
     // The int cast truncates radii to whole pixels before they are used for layout and meshes.
     float _radius = (int)(10.0F * GlobalParam.widthScale);
@@ -274,7 +274,7 @@ public final class PasswordPad
 	          b = (byte)(b + 1);
 	        }
 	      }
-	      catch (Exception localException1) {}
+	      catch (Exception e) {}
 	     
 	      GlCanvas.beginStencilExclude(gl);
 	      
@@ -380,7 +380,7 @@ public final class PasswordPad
    * event, and only otherwise do the two labels react.
    */
   @Override
-  public final boolean handleEvent(TouchTracker paramTouchTracker)
+  public final boolean handleEvent(TouchTracker tracker)
   {
     boolean digHandled = false;
     int i = 0;
@@ -392,9 +392,9 @@ public final class PasswordPad
         DigitButton digBtn = digits[i];
         // A digit is added on touch-down, not on release. Once four digits are entered, a press
         // still animates but adds nothing.
-        if (paramTouchTracker.isMoveLocked())
+        if (tracker.isMoveLocked())
         {
-          if (digBtn.contains(paramTouchTracker.getStartPos().x, paramTouchTracker.getStartPos().y))
+          if (digBtn.contains(tracker.getStartPos().x, tracker.getStartPos().y))
           {
             digBtn.press();
             PasswordPad pad = digBtn.pad;
@@ -421,9 +421,9 @@ public final class PasswordPad
           }
           handleDig = digBtn.pressed;
         }
-        else if ((digBtn.pressed) && (paramTouchTracker.isPressed()))
+        else if ((digBtn.pressed) && (tracker.isPressed()))
         {
-          if (!digBtn.contains(paramTouchTracker.getCurPos().x, paramTouchTracker.getCurPos().y))
+          if (!digBtn.contains(tracker.getCurPos().x, tracker.getCurPos().y))
           {
             digBtn.release();
             if (digBtn.pad.pressAdded) {
@@ -432,10 +432,10 @@ public final class PasswordPad
           }
           handleDig = true;
         }
-        else if ((digBtn.pressed) && (paramTouchTracker.isDisabled()))
+        else if ((digBtn.pressed) && (tracker.isDisabled()))
         {
-          float downX = paramTouchTracker.getLastTouchPos().x;
-          float downY = paramTouchTracker.getLastTouchPos().y;
+          float downX = tracker.getLastTouchPos().x;
+          float downY = tracker.getLastTouchPos().y;
           digBtn.release();
           if (digBtn.contains(downX, downY))
           {
@@ -463,11 +463,11 @@ public final class PasswordPad
     // The labels respond only when no digit button is engaged.
     if (!digHandled)
     {
-      if (paramTouchTracker.isMoveLocked())
+      if (tracker.isMoveLocked())
       {
         this.pressedTarget = -1;
-        float startX = paramTouchTracker.getStartPos().x;
-        float startY = paramTouchTracker.getStartPos().y;
+        float startX = tracker.getStartPos().x;
+        float startY = tracker.getStartPos().y;
         // pressedTarget remembers which label the touch began on, so release acts only on that
         // same label. Left clears through the listener and right deletes one digit.
         if (this.leftBounds.contains(startX, startY))
@@ -485,13 +485,13 @@ public final class PasswordPad
           this.pressedTarget = 12;
         }
       }
-      else if (paramTouchTracker.isDisabled())
+      else if (tracker.isDisabled())
       {
         // A drag cancels the label action, but the label still grows back.
-        if (!paramTouchTracker.isDragging())
+        if (!tracker.isDragging())
         {
-          float dragX = paramTouchTracker.getLastTouchPos().x;
-          float dragY = paramTouchTracker.getLastTouchPos().y;
+          float dragX = tracker.getLastTouchPos().x;
+          float dragY = tracker.getLastTouchPos().y;
           if (this.pressedTarget == 11)
           {
             if ((this.leftBounds.contains(dragX, dragY)) && (this.listener != null)) {
@@ -605,11 +605,11 @@ public final class PasswordPad
 	        {
 	          if (this.digits[b] != null)
 	          {
-	            DigitButton localDigitButton2 = this.digits[b];
-	            if (localDigitButton2.texture != null)
+	            DigitButton digit = this.digits[b];
+	            if (digit.texture != null)
 	            {
-	              localDigitButton2.texture.release();
-	              localDigitButton2.texture = null;
+	              digit.texture.release();
+	              digit.texture = null;
 	            }
 	          }
 	          b = (byte)(b + 1);

@@ -131,11 +131,11 @@ public final class WeatherDigitsView extends LockElement {
     public WeatherDigitsView(String tmpName) {
         super(tmpName);
         try {
-            IntentFilter localIntentFilter = new IntentFilter();
-            localIntentFilter.addAction("com.brilezo.lock.object.livewether");
-            localIntentFilter.addAction("com.brilezo.lock.object.prewether");
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.brilezo.lock.object.livewether");
+            filter.addAction("com.brilezo.lock.object.prewether");
             FLockerApp.appContext.registerReceiver(weatherReceiver,
-                    localIntentFilter);
+                    filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,17 +205,17 @@ public final class WeatherDigitsView extends LockElement {
             forecastHidden = true;
             return;
         }
-        Time localTime = new Time();
-        localTime.setToNow();
-        int i = localTime.weekDay;
+        Time now = new Time();
+        now.setToNow();
+        int i = now.weekDay;
         // getDate holds epoch milliseconds as text.
         long l = Long.parseLong(prediction.getDate());
-        Time localTime2 = new Time();
-        localTime2.set(l);
+        Time forecastDay = new Time();
+        forecastDay.set(l);
         // Day-of-year difference between now and the forecast's first day; 0 to 5 is in range.
         // Across New Year, today yearDay 1 and forecast yearDay 362 give j = -361, and -361 + 365
         // = 4, so the forecast is kept.
-        int j = localTime.yearDay - localTime2.yearDay;
+        int j = now.yearDay - forecastDay.yearDay;
         // 预测只覆盖6天，跨年时补足天数
         if (((j < 0) || (j >= 6)))
             if (j < 0 && (j + 365 < 6)) {
@@ -444,12 +444,12 @@ public final class WeatherDigitsView extends LockElement {
                             / forecastGangIcon.getWidth();
                 }
 
-                Time localTime = new Time();
-                localTime.setToNow();
+                Time now = new Time();
+                now.setToNow();
                 // Daytime is 06:00 to 17:59 (code 1); otherwise the code is 2. timeOfDay starts at
                 // 0, so the first onLoad always takes this branch.
-                boolean daytime = ((localTime.hour >= 6)
-                        && (localTime.hour <= 17)) ? true : false;
+                boolean daytime = ((now.hour >= 6)
+                        && (now.hour <= 17)) ? true : false;
                 byte i = daytime ? (byte) 1 : 2;
                 if (timeOfDay != i) {
                     timeOfDay = i;
@@ -682,11 +682,11 @@ public final class WeatherDigitsView extends LockElement {
     public final void releaseAll() {
         super.releaseAll();
 
-        Sprite localTexture;
+        Sprite digit;
         if (forecastDigits != null) {
             for (int i = 0; i < forecastDigits.length; ++i) {
-                localTexture = forecastDigits[i];
-                localTexture.release();
+                digit = forecastDigits[i];
+                digit.release();
                 forecastDigits[i] = null;
             }
         }
@@ -694,8 +694,8 @@ public final class WeatherDigitsView extends LockElement {
 
         if (liveWeatherDigits != null) {
             for (int i = 0; i < liveWeatherDigits.length; ++i) {
-                localTexture = liveWeatherDigits[i];
-                localTexture.release();
+                digit = liveWeatherDigits[i];
+                digit.release();
                 liveWeatherDigits[i] = null;
             }
         }

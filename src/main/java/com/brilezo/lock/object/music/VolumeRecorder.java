@@ -47,22 +47,22 @@ public final class VolumeRecorder {
 			bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE,
 					AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					AudioFormat.ENCODING_PCM_16BIT);
-			AudioRecord localAudioRecord = new AudioRecord(
+			AudioRecord recorder = new AudioRecord(
 					MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
 					AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 			try {
-			localAudioRecord.startRecording();
+			recorder.startRecording();
 			// bufferSize is in bytes and each sample takes two, so the array holds bufferSize / 2
 			// shorts.
 			samples = new short[bufferSize / 2];
 			while (recording) {
-				localAudioRecord.read(samples, 0, bufferSize / 2);
+				recorder.read(samples, 0, bufferSize / 2);
 				computeVolume();
 			}
-			localAudioRecord.stop();
+			recorder.stop();
 			} finally {
-				localAudioRecord.release();
+				recorder.release();
 			}
 		} catch (Exception ex) {
 			Log.w("FL.Core", "Failed to play unlock sound: ", ex);

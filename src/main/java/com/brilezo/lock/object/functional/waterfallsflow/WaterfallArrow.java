@@ -68,8 +68,8 @@ public final class WaterfallArrow extends WaterfallItem {
         return super.getTop() <= minY ? minY : super.getTop();
     }
 
-    public final void setPosition(float paramFloat, float paramFloat2) {
-        super.setPosition(paramFloat, paramFloat2);
+    public final void setPosition(float x, float y) {
+        super.setPosition(x, y);
         // Runs after super.setPosition so that getTop sees the new position. The bounds use the
         // clamped top, so the touch area stays at minY once pinned.
         this.bounds.set(0.0F, getTop(), GlobalParam.minScreenSize, getTop() + getHeight());
@@ -85,28 +85,28 @@ public final class WaterfallArrow extends WaterfallItem {
         this.visible = true;
     }
 
-    public final void draw(GL10 paramGL10, GlCanvas paramGlCanvas) {
+    public final void draw(GL10 gl, GlCanvas canvas) {
         // getTop is never below minY, so this draws only while the arrow sits exactly at the edge.
         if ((getTop() > minY) || (this.hidden)) {
             return;
         }
         float f = GlobalParam.minScreenSize / 2;
         if (this.textLabel != null) {
-            this.textLabel.draw(paramGL10, paramGlCanvas, f, textOffset + getTop(), 17);
+            this.textLabel.draw(gl, canvas, f, textOffset + getTop(), 17);
         }
         if (this.arrowImage != null) {
             // Fits the texture to arrowSize. For example, an 84-px-wide image at arrowSize 42
             // draws at 0.5.
             this.arrowScale = (this.arrowSize / this.arrowImage.getWidth());
-            paramGlCanvas.drawTextureRotated(paramGL10, this.arrowImage, GlobalParam.minScreenSize / 2, arrowOffset + getTop(), 17, this.arrowScale, this.arrowUp ? 0.0F : 180.0F, 1.0F);
+            canvas.drawTextureRotated(gl, this.arrowImage, GlobalParam.minScreenSize / 2, arrowOffset + getTop(), 17, this.arrowScale, this.arrowUp ? 0.0F : 180.0F, 1.0F);
         }
     }
 
-    public final boolean onTouch(TouchTracker paramTouchTracker) {
+    public final boolean onTouch(TouchTracker tracker) {
         boolean bool = false;
         // The hit test uses where the touch started, not where it is now. Only a pinned arrow
         // triggers a refresh.
-        if (this.bounds.contains(paramTouchTracker.getStartPos().x, paramTouchTracker.getStartPos().y)) {
+        if (this.bounds.contains(tracker.getStartPos().x, tracker.getStartPos().y)) {
             if (getTop() > minY) {
                 return bool;
             }

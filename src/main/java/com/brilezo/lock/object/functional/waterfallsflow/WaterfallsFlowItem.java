@@ -380,17 +380,17 @@ public final class WaterfallsFlowItem {
             background = null;
         }
         if (titleLines != null) {
-            for (TextLabel localDrawable : titleLines) {
-                if (null != localDrawable) {
-                    localDrawable.release();
+            for (TextLabel label : titleLines) {
+                if (null != label) {
+                    label.release();
                 }
             }
             titleLines = null;
         }
         if (bannerLines != null) {
-            for (TextLabel localDrawable : bannerLines) {
-                if (null != localDrawable) {
-                    localDrawable.release();
+            for (TextLabel label : bannerLines) {
+                if (null != label) {
+                    label.release();
                 }
             }
             bannerLines = null;
