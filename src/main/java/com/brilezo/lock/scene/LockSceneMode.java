@@ -625,18 +625,18 @@ public final class LockSceneMode extends ViewState implements
         }
     }
 
-    private static void updateCanMove(LockElement if1, boolean a) {
+    private static void updateCanMove(LockElement element, boolean canMove) {
         // The listed types, and any element already loaded, are always movable. Every other
-        // element takes a.
-        if1.setCanMove(if1.isLoaded() || if1.getObjType() == 9002
-                || if1.getObjType() == 9005
-                || if1.getObjType() == 9006
-                || if1.getObjType() == 9009
-                || if1.getObjType() == 100
-                || if1.getObjType() == 9600
-                || if1.getObjType() == 9508
-                || if1.getObjType() == 9013
-                || if1.getObjType() == 9017 ? true : a);
+        // element takes canMove.
+        element.setCanMove(element.isLoaded() || element.getObjType() == 9002
+                || element.getObjType() == 9005
+                || element.getObjType() == 9006
+                || element.getObjType() == 9009
+                || element.getObjType() == 100
+                || element.getObjType() == 9600
+                || element.getObjType() == 9508
+                || element.getObjType() == 9013
+                || element.getObjType() == 9017 ? true : canMove);
     }
 
     private void applyFrameLink(FrameLinkBean frameLink, int frameId, int actionType) {
@@ -644,18 +644,18 @@ public final class LockSceneMode extends ViewState implements
             // objType, objId, action and frame are parallel arrays indexed by i. frame[i] must
             // have an entry at frameId. A frameId of -1 sends 0 as the frame.
             for (int i = 0, len = frameLink.getObjType().length; i < len; i++) {
-                LockElement if1 = this.findElementByTypeAndId(frameLink.getObjType()[i], frameLink.getObjId()[i]);
-                if (if1 != null) {
+                LockElement element = this.findElementByTypeAndId(frameLink.getObjType()[i], frameLink.getObjId()[i]);
+                if (element != null) {
                     switch (actionType) {
                         case 0:
                             if (frameId == -1) {
-                                if1.onExtraEvent(frameLink.getAction()[i], 0);
+                                element.onExtraEvent(frameLink.getAction()[i], 0);
                                 break;
                             }
-                            if1.onExtraEvent(frameLink.getAction()[i], frameLink.getFrame()[i][frameId]);
+                            element.onExtraEvent(frameLink.getAction()[i], frameLink.getFrame()[i][frameId]);
                             break;
                         case 1:
-                            if1.onExit();
+                            element.onExit();
                             break;
                         default:
                             break;
@@ -717,17 +717,17 @@ public final class LockSceneMode extends ViewState implements
     private void dispatchActions(ActionLinkBean[] actionArray, int actionType) {
         if (actionArray != null) {
             for (int i = 0; i < actionArray.length; i++) {
-                LockElement if1 = this.findElementByTypeAndId(actionArray[i].getObjType(), actionArray[i].getObjId());
-                if (if1 != null) {
+                LockElement element = this.findElementByTypeAndId(actionArray[i].getObjType(), actionArray[i].getObjId());
+                if (element != null) {
                     switch (actionType) {
                         case 0:
                             // Type 0 hands the action ids to onSoundsReady. Type 1 calls onEnter,
                             // and the ids it reads are discarded.
-                            if1.onSoundsReady(actionArray[i].getActionIds(), actionArray[i].isRepeat());
+                            element.onSoundsReady(actionArray[i].getActionIds(), actionArray[i].isRepeat());
                             break;
                         case 1:
                             actionArray[i].getActionIds();
-                            if1.onEnter();
+                            element.onEnter();
                             break;
                         default:
                             break;
@@ -886,24 +886,24 @@ public final class LockSceneMode extends ViewState implements
         }
         int len = senceBean.getLoadNewType().length;
         for (int i = 0; i < len; i++) {
-            LockElement if1 = createElement(
+            LockElement element = createElement(
                     senceBean.getLoadNewFile()[i],
                     senceBean.getLoadNewType()[i]);
             // The 9504 cast holds because createElement always returns a ContainerElement for that
             // type. Children are set only when containers were loaded.
             if (senceBean.getLoadNewType()[i] == 9504
                     && this.loadedContainers != null && this.loadedContainers.size() != 0) {
-                ((ContainerElement) if1).setChildren(this.loadedContainers);
+                ((ContainerElement) element).setChildren(this.loadedContainers);
             }
-            this.addToScene(if1, null);
+            this.addToScene(element, null);
             this.calcProgress(10, i + 1, len);
         }
     }
 
     private void addElement(String binName, int type) {
         if (!TextUtils.isEmpty(binName)) {
-            LockElement if1 = createElement(binName, type);
-            this.addToScene(if1, null);
+            LockElement element = createElement(binName, type);
+            this.addToScene(element, null);
         }
     }
 
@@ -918,16 +918,16 @@ public final class LockSceneMode extends ViewState implements
             // smaller layer.
             for (int i = 0; i < eleList.size() - 1; i++) {
                 for (int j = i + 1; j < eleList.size(); j++) {
-                    LockElement if1 = eleList.get(j);
-                    if (if1.getObjType() != 1000) {
+                    LockElement element = eleList.get(j);
+                    if (element.getObjType() != 1000) {
                         break;
                     }
-                    if (if1.getLayer() < eleList.get(i).getLayer()
+                    if (element.getLayer() < eleList.get(i).getLayer()
                             && eleList.get(i).getObjType() == 1000
                             && eleList.get(i).getLayer() >= 100000
                             && eleList.get(i).getLayer() < 10000000) {
                         eleList.set(j, eleList.get(i));
-                        eleList.set(i, if1);
+                        eleList.set(i, element);
                     }
                 }
             }
@@ -1509,9 +1509,9 @@ public final class LockSceneMode extends ViewState implements
     public final LockElement findElementByTypeAndId(int type, int layerId) {
         if (this.eleList != null) {
             try {
-                for (LockElement if1 : this.eleList) {
-                    if (if1 != null && if1.getObjType() == type && if1.getLayer() == layerId) {
-                        return if1;
+                for (LockElement element : this.eleList) {
+                    if (element != null && element.getObjType() == type && element.getLayer() == layerId) {
+                        return element;
                     }
                 }
                 return null;
@@ -1530,13 +1530,13 @@ public final class LockSceneMode extends ViewState implements
         if (actions != null) {
             res = new HashMap<LockElement, String>();
             for (int i = 0; i < actions.length; i++) {
-                LockElement if1 = this
+                LockElement element = this
                         .findElementByTypeAndId(actions[i].getObjType(), actions[i].getObjId());
-                if (if1 != null) {
-                    String msg = if1.formatStrings(
+                if (element != null) {
+                    String msg = element.formatStrings(
                             actions[i].getActionIds(), actions[i].isRepeat());
                     if (msg != null) {
-                        res.put(if1, msg);
+                        res.put(element, msg);
                     }
                 }
             }
@@ -1743,11 +1743,11 @@ public final class LockSceneMode extends ViewState implements
                 case 102: {
                     // Event 102 looks up the element of type 102 and switches its WidgetPanel to
                     // the given level.
-                    LockElement if1 = this.findElementByType(type);
-                    if (if1 != null && param instanceof Byte) {
+                    LockElement element = this.findElementByType(type);
+                    if (element != null && param instanceof Byte) {
                         byte level = (Byte) param;
-                        if (if1 instanceof WidgetPanel) {
-                            ((WidgetPanel) if1).switchTo(level);
+                        if (element instanceof WidgetPanel) {
+                            ((WidgetPanel) element).switchTo(level);
                             return;
                         }
                     }
@@ -1762,9 +1762,9 @@ public final class LockSceneMode extends ViewState implements
                         int objType = i.getIntExtra("objtype", 0);
                         int action = i.getIntExtra("sayType", 0);
                         if (action == 100) {
-                            LockElement if1 = this.findElementByType(9501);
-                            if (if1 != null && if1 instanceof RippleScapeElement) {
-                                RippleScapeElement s = (RippleScapeElement) if1;
+                            LockElement element = this.findElementByType(9501);
+                            if (element != null && element instanceof RippleScapeElement) {
+                                RippleScapeElement s = (RippleScapeElement) element;
                                 if (s.getSaveBean() != null && s.getSaveBean().getScapeMessage() != null) {
                                     SaveScapeElementBean saveBean = s.getSaveBean();
                                     LockElement item = new ShareMessageElement("testSpriteRemind.bin", saveBean);
@@ -2632,11 +2632,11 @@ public final class LockSceneMode extends ViewState implements
     public final void applyActionLinks(ActionLinkBean[] actions) {
         if (actions != null) {
             for (int i = 0; i < actions.length; i++) {
-                LockElement if1 = this.findElementByTypeAndId(actions[i].getObjType(), actions[i].getObjId());
-                if (if1 != null) {
-                    String msg = if1.formatStrings(actions[i].getActionIds(), actions[i].isRepeat());
+                LockElement element = this.findElementByTypeAndId(actions[i].getObjType(), actions[i].getObjId());
+                if (element != null) {
+                    String msg = element.formatStrings(actions[i].getActionIds(), actions[i].isRepeat());
                     if (msg != null) {
-                        if1.onChildBinding(msg);
+                        element.onChildBinding(msg);
                     }
                 }
             }
