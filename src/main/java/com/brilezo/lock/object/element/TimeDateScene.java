@@ -419,11 +419,11 @@ public final class TimeDateScene extends LockElement {
     }
 
     @Override
-    public final void setReady(boolean z) {
-        super.setReady(z);
+    public final void setReady(boolean ready) {
+        super.setReady(ready);
         if (this.elements != null && this.elements.size() > 0) {
             for (DiyGroup next : this.elements) {
-                next.setReady(z);
+                next.setReady(ready);
             }
         }
     }

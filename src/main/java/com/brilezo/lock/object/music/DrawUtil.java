@@ -27,12 +27,12 @@ public final class DrawUtil {
 		return p;
 	}
 
-    public static Paint createDefaultPaint(int id, float size, boolean b, boolean isSpeical) {
-        return createScaledPaint(id, size, b, isSpeical, GlobalParam.widthScale);
+    public static Paint createDefaultPaint(int color, float size, boolean bold, boolean italic) {
+        return createScaledPaint(color, size, bold, italic, GlobalParam.widthScale);
     }
 
-    public static Paint createScaledPaint(int id, float size, boolean b, boolean isSpeical, float scale) {
-       return PaintHelper.createPaint(id, size, b, isSpeical, scale);
+    public static Paint createScaledPaint(int color, float size, boolean bold, boolean italic, float scale) {
+       return PaintHelper.createPaint(color, size, bold, italic, scale);
     }
     
     /**

@@ -878,12 +878,12 @@ implements View.OnClickListener, TextView.OnEditorActionListener, DiyEditorListe
     public final void clearTipCount(){
         tipCount = 0;
     }
-    public final void applyStyle(LockSettings s0,String style,String code){
+    public final void applyStyle(LockSettings settings,String style,String code){
         if(buttons!=null&&buttons.length!=0){
             // Each button's current text is saved under its element id for the given style and
             // code.
             for (DigitalWordLayout b : buttons) {
-                s0.setItemValue(b.elementId,style,b.path,code);
+                settings.setItemValue(b.elementId,style,b.path,code);
             }
         }
     }

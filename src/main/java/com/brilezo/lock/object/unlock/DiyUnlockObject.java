@@ -468,10 +468,10 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
         return super.getFrameIndex();
     }
 
-    public final void setSelected(boolean s) {
+    public final void setSelected(boolean selected) {
         if (this.mainElement instanceof UnlockTip) {
-            this.mainElement.setEditable(s);
-            this.mainElement.setReady(s);
+            this.mainElement.setEditable(selected);
+            this.mainElement.setReady(selected);
         }
     }
 

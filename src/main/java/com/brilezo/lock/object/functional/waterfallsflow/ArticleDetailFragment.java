@@ -87,9 +87,9 @@ public final class ArticleDetailFragment extends Fragment implements Handler.Cal
         }
     }
 
-    final void setAppStatus(int i, boolean z) {
-        this.appStatus = i;
-        if (this.pageLoaded && z) {
+    final void setAppStatus(int appStatus, boolean reload) {
+        this.appStatus = appStatus;
+        if (this.pageLoaded && reload) {
             this.webView.loadUrl(buildActionScript());
         }
     }
