@@ -14,6 +14,7 @@ import com.brilezo.lock.object.element.DecorationElement;
 import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.object.element.RippleScapeElement;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.common.data.SceneDao;
@@ -264,7 +265,7 @@ public final class DiySceneMode extends DefaultSceneView implements
         if (plan != null) {
             plan.applySettingText(FlockerUtils.getStringSafe(
                     FLockerApp.appContext,
-                    2131624185));
+                    R.string.elementerror));
         }
     }
 

@@ -110,6 +110,7 @@ import com.brilezo.lock.stats.StatisticsReporter;
 import com.brilezo.lock.daemon.TaskArgs;
 import com.brilezo.lock.device.FlashController;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.FlockerUtils;
@@ -1669,7 +1670,7 @@ public final class LockSceneMode extends ViewState implements
                 // 3 and the previous scene is selected again. When the same scene failed, scene
                 // 324 is selected instead.
                 if (GlobalParam.pageCount != GlobalParam.lastPageCount) {
-                    DialogHelper.showToast(FLockerApp.appContext, FLockerApp.appContext.getString(2131624404));
+                    DialogHelper.showToast(FLockerApp.appContext, FLockerApp.appContext.getString(R.string.scene_load_error));
                     SceneDatabase.setSceneState(FLockerApp.appContext, GlobalParam.pageCount, 3);
                     // Scene 1 is the DIY scene. Its plan is reselected through rootDir, which
                     // onElementsLoaded copies from diyRms.
@@ -1889,7 +1890,7 @@ public final class LockSceneMode extends ViewState implements
                         if (FlashController.supported) {
                             CoreService.getInstance().sendMessageWithObject(196609, null);
                         } else {
-                            DialogHelper.showToast(FLockerApp.appContext, FLockerApp.appContext.getString(2131624261));
+                            DialogHelper.showToast(FLockerApp.appContext, FLockerApp.appContext.getString(R.string.notcamera));
                         }
                         StatisticsReporter.getInstance().onResult(element.getTouchType());
                         break;

@@ -12,6 +12,7 @@ import com.taltenia.NinePatchTexture;
 import com.taltenia.Sprite;
 import com.brilezo.lock.blur.GaussBlur;
 import com.brilezo.lock.config.GlobalParam;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.settings.widget.CodeInputListener;
 import com.telmerex.lib.graphics.gl10.GLCircleFan;
@@ -85,15 +86,15 @@ public final class PasswordPad
     this.effectWidth = (24.0F * GlobalParam.widthScale);
     this.effectHeight = (31.0F * GlobalParam.widthScale);
     TextLabel headerLabel = new TextLabel();
-    String headerStr = FlockerUtils.getStringSafe(this.context, 2131624314);
+    String headerStr = FlockerUtils.getStringSafe(this.context, R.string.pwd_inputpwd);
 	headerLabel.setText(headerStr, paint);
     this.headerText = headerLabel;
     this.headerY = (90.0F * GlobalParam.heightScale);
     this.headerX = (GlobalParam.minScreenSize >> 1);
     this.leftLabel = new TextLabel();
-    this.leftLabel.setText(FlockerUtils.getStringSafe(this.context, 2131624238), paint);
+    this.leftLabel.setText(FlockerUtils.getStringSafe(this.context, R.string.keycode_cancel), paint);
     this.rightLabel = new TextLabel();
-    this.rightLabel.setText(FlockerUtils.getStringSafe(this.context, 2131624237), paint);
+    this.rightLabel.setText(FlockerUtils.getStringSafe(this.context, R.string.keycode_back), paint);
     
     // The int cast truncates radii to whole pixels before they are used for layout and meshes.
     float _radius = (int)(10.0F * GlobalParam.widthScale);
@@ -648,7 +649,7 @@ public final class PasswordPad
     this.effectAlpha = 1.0F;
     if (this.effectTexture == null) {
       // The nine-patch is loaded once and kept until onPause frees it.
-      this.effectTexture = TextureLoader.loadNinePatch("ui_pwd_effect.9.png", 2130837884);
+      this.effectTexture = TextureLoader.loadNinePatch("ui_pwd_effect.9.png", R.drawable.ui_pwd_effect);
     }
   }
 }

@@ -7,6 +7,7 @@ import com.brilezo.lock.object.element.RippleScapeElement;
 import com.brilezo.lock.daemon.TaskArgs;
 import com.brilezo.lock.daemon.TaskHandler;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerUtils;
 
 /**
@@ -54,7 +55,7 @@ final class SceneLoadCallback implements TaskHandler {
                 if (!success) {
                     owner.plan.applySettingText(FlockerUtils.getStringSafe(
                             FLockerApp.appContext,
-                            2131624185));
+                            R.string.elementerror));
                 } else {
                     owner.plan.applySetting(null);
                 }
@@ -64,7 +65,7 @@ final class SceneLoadCallback implements TaskHandler {
             if (owner.plan != null) {
                 owner.plan.applySettingText(FlockerUtils.getStringSafe(
                         FLockerApp.appContext,
-                        2131624185));
+                        R.string.elementerror));
             }
         }
     }

@@ -9,6 +9,7 @@ import com.brilezo.lock.stats.StatisticsReporter;
 import com.brilezo.lock.daemon.TaskArgs;
 import com.brilezo.lock.daemon.TaskHandler;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerUtils;
 
 /**
@@ -118,7 +119,7 @@ final class ThumbnailLoadCallback implements TaskHandler {
                     if (owner.plan != null)
                         owner.plan.applySettingText(FlockerUtils.getStringSafe(
                                 FLockerApp.appContext,
-                                2131624266));
+                                R.string.notfondtype));
                     thumbnail.setUse(false);
                     thumbnail.setNewUse(false);
                 }
@@ -128,7 +129,7 @@ final class ThumbnailLoadCallback implements TaskHandler {
             if (owner.plan != null)
                 owner.plan.applySettingText(FlockerUtils.getStringSafe(
                         FLockerApp.appContext,
-                        2131624266));
+                        R.string.notfondtype));
             thumbnail.setUse(false);
             thumbnail.setNewUse(false);
         }
