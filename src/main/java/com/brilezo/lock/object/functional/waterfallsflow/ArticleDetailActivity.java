@@ -22,6 +22,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.telmerex.feed.dtd.data.ArticleInfoData;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.provider.ArticlesContract;
 import com.telmerex.flocker.settings.ShareDialogActivity;
 import com.telmerex.flocker.settings.function.FlockerFunction;
@@ -70,14 +71,14 @@ public final class ArticleDetailActivity extends FragmentActivity implements Art
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903081);
+        setContentView(R.layout.fragment_activity);
         Bundle extras = savedInstanceState == null ? getIntent().getExtras() : savedInstanceState;
         articleId = extras.getLong("id", 0);
         likeCount = extras.getLong("likes", 0);
         new ArticleDetailTask(this).executeOnExecutor(TaskExecutor.SERIAL_EXECUTOR);
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (savedInstanceState == null) {
-            fragmentManager.beginTransaction().add(2131230804,
+            fragmentManager.beginTransaction().add(R.id.fragment_container,
                     ArticleDetailFragment.newInstance()).commit();
         }
         StatisticsReporter.reportArticleOpened(articleId);
@@ -171,7 +172,7 @@ public final class ArticleDetailActivity extends FragmentActivity implements Art
     @Override
     public void selectPage(int index) {
         getSupportFragmentManager().beginTransaction()
-                .replace(2131230804, ArticlePhotoFragment.newInstance(index))
+                .replace(R.id.fragment_container, ArticlePhotoFragment.newInstance(index))
                 .addToBackStack(null).commit();
     }
 
@@ -179,7 +180,7 @@ public final class ArticleDetailActivity extends FragmentActivity implements Art
     public void saveImage(int index) {
         pendingImageIndex = index;
         if (getExternalFilesDir("article_images") == null) {
-            Toast.makeText(this, 2131624251, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.msg_save_failed_sd_unmounted, Toast.LENGTH_SHORT).show();
         } else {
             TaskExecutor.execute(new SaveImageTask(this, index));
         }
@@ -202,7 +203,7 @@ public final class ArticleDetailActivity extends FragmentActivity implements Art
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void startDownload(String url, String title) {
         if (getExternalCacheDir() == null) {
-            Toast.makeText(this, 2131624247, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.msg_down_app_failed_sd_unmounted, Toast.LENGTH_SHORT).show();
             return;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
@@ -222,7 +223,7 @@ public final class ArticleDetailActivity extends FragmentActivity implements Art
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
         downloadId = mDownloadManager.enqueue(request);
-        Toast.makeText(this, getString(2131624248, title), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.msg_down_app_started, title), Toast.LENGTH_SHORT).show();
         TaskExecutor.execute(new FavoriteInsertTask(this));
     }
 
@@ -321,7 +322,7 @@ public final class ArticleDetailActivity extends FragmentActivity implements Art
         String articleLink = article.getArticleLink();
         try {
             Intent intent = new Intent(this, ShareDialogActivity.class);
-            String content = getString(2131623989);
+            String content = getString(R.string.app_share_text);
             intent.putExtra("ShareTitle", title);
             intent.putExtra("ShareContent", content);
             intent.putExtra("ShareImagePath", imagePath);

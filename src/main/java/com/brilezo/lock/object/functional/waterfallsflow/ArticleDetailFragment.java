@@ -17,6 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.FlockerFunction;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
@@ -113,23 +114,23 @@ public final class ArticleDetailFragment extends Fragment implements Handler.Cal
         }
         switch (this.appStatus) {
             case 0:
-                string = getString(2131624528, this.appName);
+                string = getString(R.string.title_article_download_app, this.appName);
                 str = this.appUrl;
                 break;
             case 1:
-                string = getString(2131624529);
+                string = getString(R.string.title_article_download_cancel);
                 str = "";
                 break;
             case 2:
-                string = getString(2131624530, this.appName);
+                string = getString(R.string.title_article_download_install, this.appName);
                 str = "";
                 break;
             case 4:
-                string = getString(2131624531, this.appName);
+                string = getString(R.string.title_article_download_installing, this.appName);
                 str = "";
                 break;
             case 5:
-                string = getString(2131624533, this.appName);
+                string = getString(R.string.title_article_launch_app, this.appName);
                 str = this.packageName;
                 break;
             default:
@@ -140,7 +141,7 @@ public final class ArticleDetailFragment extends Fragment implements Handler.Cal
 
     final String buildLaunchScript() {
         boolean b = PackageUtils.isInstalled(getActivity(), this.packageName);
-        return "javascript:(function() {    var obj = document.getElementById(\"actionButton\");     obj.innerText=\"" + getString(b ? 2131624533 : 2131624528, this.appName) + "\";" + "    obj.onclick=function() {" + "        Android.onActionButtonClicked(3, \"" + (b ? this.packageName : String.valueOf(this.appId)) + "\");" + "    }" + "}) ()";
+        return "javascript:(function() {    var obj = document.getElementById(\"actionButton\");     obj.innerText=\"" + getString(b ? R.string.title_article_launch_app : R.string.title_article_download_app, this.appName) + "\";" + "    obj.onclick=function() {" + "        Android.onActionButtonClicked(3, \"" + (b ? this.packageName : String.valueOf(this.appId)) + "\");" + "    }" + "}) ()";
     }
 
     @Override
@@ -191,9 +192,9 @@ public final class ArticleDetailFragment extends Fragment implements Handler.Cal
         if (this.rootView != null) {
             return this.rootView;
         }
-        View view = layoutInflater.inflate(2130903082, viewGroup, false);
-        this.coverImage = (MyImageView) view.findViewById(2131230752);
-        this.webView = (WebView) view.findViewById(2131230819);
+        View view = layoutInflater.inflate(R.layout.fragment_article_detail, viewGroup, false);
+        this.coverImage = (MyImageView) view.findViewById(R.id.empty_view);
+        this.webView = (WebView) view.findViewById(R.id.web_view);
         this.webView.setOnTouchListener(new OnWebTouchListener(this));
         WebSettings settings = this.webView.getSettings();
         try {
@@ -203,11 +204,11 @@ public final class ArticleDetailFragment extends Fragment implements Handler.Cal
         }
         this.webView.addJavascriptInterface(new JsBridge(this), "Android");
         this.webView.setWebViewClient(new ArticleWebViewClient(this, (byte) 0));
-        this.actionBar = (ActionBar) view.findViewById(2131230820);
+        this.actionBar = (ActionBar) view.findViewById(R.id.bottom_bar);
         this.actionBar.setIconPadding((int) (2.0f * getResources().getDisplayMetrics().density));
         this.actionBar.setActionListener(this);
-        this.actionBar.addItemFromResource(1, 2131624477, 2130837737);
-        this.actionBar.addItem(2, String.valueOf(this.callbacks.getCommentCount()), 2130837735);
+        this.actionBar.addItemFromResource(1, R.string.share_title, R.drawable.ic_article_share);
+        this.actionBar.addItem(2, String.valueOf(this.callbacks.getCommentCount()), R.drawable.ic_article_like);
         String articleHtml = this.callbacks.getArticleHtml();
         if (articleHtml != null) {
             loadArticleHtml(articleHtml);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telmerex.flocker.R;
 import com.telmerex.lib.widget.ActionBar;
 import com.telmerex.lib.widget.MyImageSwitcher;
 import com.telmerex.lib.widget.OnSwitchListener;
@@ -68,19 +69,19 @@ public final class ArticlePhotoFragment extends Fragment implements OnIndexChang
         }
         Bundle arguments = bundle != null ? bundle : getArguments();
         this.index = arguments.getInt("index");
-        View inflate = layoutInflater.inflate(2130903083, viewGroup, false);
-        this.actionBar = (ActionBar) inflate.findViewById(2131230823);
+        View inflate = layoutInflater.inflate(R.layout.fragment_article_images, viewGroup, false);
+        this.actionBar = (ActionBar) inflate.findViewById(R.id.button_bar);
         this.actionBar.setIconPadding((int) (2.0f * getResources().getDisplayMetrics().density));
-        this.actionBar.addItemFromResource(1, 2131624477, 2130837737);
-        this.actionBar.addItemFromResource(2, 2131624172, 2130837734);
+        this.actionBar.addItemFromResource(1, R.string.share_title, R.drawable.ic_article_share);
+        this.actionBar.addItemFromResource(2, R.string.diysave, R.drawable.ic_article_save);
         this.actionBar.setActionListener(this);
         String[] imageUrls = this.callbacks.getImageUrls();
         this.count = imageUrls.length;
-        this.indexText = (TextView) inflate.findViewById(2131230822);
+        this.indexText = (TextView) inflate.findViewById(R.id.indicator);
         this.indexText.setText((this.index + 1) + "/" + this.count);
-        this.imageSwitcher = (MyImageSwitcher) inflate.findViewById(2131230821);
+        this.imageSwitcher = (MyImageSwitcher) inflate.findViewById(R.id.image_switcher);
         this.imageSwitcher.init();
-        this.imageSwitcher.setAnimations(2130968591, 2130968593);
+        this.imageSwitcher.setAnimations(R.anim.brilezo_anim_in_alpha, R.anim.brilezo_anim_out_alpha);
         List arrayList = new ArrayList(imageUrls.length);
         String str = "file://" + this.callbacks.getImageDir();
         int length = imageUrls.length;

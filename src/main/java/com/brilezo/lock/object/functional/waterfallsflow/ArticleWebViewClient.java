@@ -4,6 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.telmerex.feed.dtd.data.ArticleInfoData;
+import com.telmerex.flocker.R;
 import com.telmerex.lib.log.FileLogger;
 import com.telmerex.lib.log.PackageUtils;
 import com.telmerex.lib.device2.TaskExecutor;
@@ -50,7 +51,7 @@ final class ArticleWebViewClient extends WebViewClient {
                     this.fragment.appId = -1;
                     this.fragment.appName = null;
                     String url = params.getString("url");
-                    script = "javascript:(function() {" + "    var obj = document.getElementById(\"actionButton\");" + " " + "    obj.innerText=\"" + this.fragment.getString(2131624527) + "\";" + "    obj.onclick=function() {" + "        Android.onActionButtonClicked(1, " + toJsString(url) + ");" + "    }" + "}) ()";
+                    script = "javascript:(function() {" + "    var obj = document.getElementById(\"actionButton\");" + " " + "    obj.innerText=\"" + this.fragment.getString(R.string.title_article_browse) + "\";" + "    obj.onclick=function() {" + "        Android.onActionButtonClicked(1, " + toJsString(url) + ");" + "    }" + "}) ()";
                     break;
                 case 2:
                     this.fragment.appId = -1;
@@ -82,7 +83,7 @@ final class ArticleWebViewClient extends WebViewClient {
         String[] downloadUrls = this.fragment.callbacks.getDownloadUrls();
         if (!this.fragment.pageLoaded && downloadUrls != null && downloadUrls.length > 0) {
             new ImageDownloadTask(this.fragment).executeOnExecutor(TaskExecutor.DUAL_THREADS_EXECUTOR, downloadUrls);
-            this.fragment.actionBar.addItemFromResource(3, 2131624532, 2130837736);
+            this.fragment.actionBar.addItemFromResource(3, R.string.title_article_gallery, R.drawable.ic_article_gallery);
         }
         this.fragment.coverImage.setVisibility(8);
         this.fragment.actionBar.show(false);

@@ -1,6 +1,7 @@
 package com.brilezo.lock.object.functional.waterfallsflow;
 
 import android.widget.Toast;
+import com.telmerex.flocker.R;
 
 final class SaveImageResultTask implements Runnable {
     final SaveImageTask saveTask;
@@ -16,10 +17,10 @@ final class SaveImageResultTask implements Runnable {
     @Override
     public final void run() {
         if (saved) {
-            Toast.makeText(saveTask.activity, saveTask.activity.getString(2131624252, savedPath),
+            Toast.makeText(saveTask.activity, saveTask.activity.getString(R.string.msg_save_succeeded, savedPath),
                     Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(saveTask.activity, saveTask.activity.getString(2131624250), Toast.LENGTH_SHORT).show();
+            Toast.makeText(saveTask.activity, saveTask.activity.getString(R.string.msg_save_failed), Toast.LENGTH_SHORT).show();
         }
     }
 }

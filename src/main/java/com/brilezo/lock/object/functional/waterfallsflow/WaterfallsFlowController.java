@@ -13,6 +13,7 @@ import com.brilezo.lock.sync.UserLoginManager;
 import com.telmerex.feed.dtd.data.ArticleData;
 import com.telmerex.feed.dtd.result.ArticleListResult;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.util.AppUtils;
@@ -56,9 +57,9 @@ public final class WaterfallsFlowController extends WaterfallItem {
      * Indexed by the `type` passed to loadHintText; callers use 0, 1 and 2.
      */
     private static final int[] hintStringIds = {
-            2131624563,
-            2131624562,
-            2131624558,
+            R.string.waterfalls_loading,
+            R.string.waterfalls_load_error,
+            R.string.waterfalls_end_over,
     };
     private boolean needsLayout;
     private ArticleListCallback listener3 = new WaterfallsFlowListener(this);
@@ -136,11 +137,11 @@ public final class WaterfallsFlowController extends WaterfallItem {
             case 4:
                 int hintMsgId;
                 if (state == 2) {
-                    hintMsgId = 2131624560;
+                    hintMsgId = R.string.waterfalls_flow_not_message;
                 } else if (state == 4) {
-                    hintMsgId = 2131624559;
+                    hintMsgId = R.string.waterfalls_flow_not_conn;
                 } else {
-                    hintMsgId = 2131624561;
+                    hintMsgId = R.string.waterfalls_flow_not_wifi;
                 }
                 setMessage(FLockerApp.appContext.getString(hintMsgId));
                 break;
@@ -524,7 +525,7 @@ public final class WaterfallsFlowController extends WaterfallItem {
                         SceneLoader.fetchSceneWithOption(FLockerApp.appContext, userId, listener3,
                                 new WaterfallsFlowRequestCallback(this));
                     } else {
-                        DialogHelper.showToast(FLockerApp.appContext, FLockerApp.appContext.getString(2131624562));
+                        DialogHelper.showToast(FLockerApp.appContext, FLockerApp.appContext.getString(R.string.waterfalls_load_error));
                         resetLoading();
                     }
                 }
