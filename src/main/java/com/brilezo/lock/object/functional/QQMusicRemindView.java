@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.FlockerUtils;
@@ -493,7 +494,7 @@ public final class QQMusicRemindView extends LockElement {
         setTopDown(false);
         setDepth(9888025);
         setObjType(100);
-        setName(FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624346));
+        setName(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.qqmusic));
         setLayer(100);
         setAnchor(20);
         setEditable(false);
@@ -813,7 +814,7 @@ public final class QQMusicRemindView extends LockElement {
         downloadStateWidth *= getDensity();
         downloadStateHeight *= getDensity();
 
-        selectBackground = TextureLoader.loadNinePatch("qqselectmsgbg", 2130837796);
+        selectBackground = TextureLoader.loadNinePatch("qqselectmsgbg", R.drawable.qqselectmsgbg);
 
         selectPlayImage = TextureLoader.loadTexture(languageType + "qqselect_music_play.png");
 
@@ -1337,7 +1338,7 @@ public final class QQMusicRemindView extends LockElement {
             noticeY *= getDensity();
             noticeText = new TextLabel();
 
-            noticeText.setText(FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624354), noticePaint);
+            noticeText.setText(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.qqnotwifi), noticePaint);
 
             prevX *= getDensity();
             prevY *= getDensity();
@@ -1457,7 +1458,7 @@ public final class QQMusicRemindView extends LockElement {
                     shareBackButtonRight,
                     shareBackButtonBottom);
 
-            bottomBackground = TextureLoader.loadNinePatch("qqbottombg", 2130837793);
+            bottomBackground = TextureLoader.loadNinePatch("qqbottombg", R.drawable.qqbottombg);
             bottomBarHeight *= getDensity();
             bottomBarHeightValue *= getDensity();
             int bottomBarLeft = 0;
@@ -1468,7 +1469,7 @@ public final class QQMusicRemindView extends LockElement {
                     bottomBarBottom);
             bottomBarMoved = new Rect();
 
-            background = TextureLoader.loadNinePatch("qqbg5_0", 2130837792);
+            background = TextureLoader.loadNinePatch("qqbg5_0", R.drawable.qqbg5_0);
 
             backgroundRect = new Rect(0, 0, GlobalParam.minScreenSize,
                     (int) panelHeight);
@@ -1507,7 +1508,7 @@ public final class QQMusicRemindView extends LockElement {
             remindPaint.setColor(Color.WHITE);
             remindPaint.setAntiAlias(true);
 
-            remindBackground = TextureLoader.loadNinePatch("qqremindbg5_0", 2130837795);
+            remindBackground = TextureLoader.loadNinePatch("qqremindbg5_0", R.drawable.qqremindbg5_0);
 
             remindTop *= getDensity();
             remindWidth *= getDensity();
@@ -1519,7 +1520,7 @@ public final class QQMusicRemindView extends LockElement {
                     (int) (remindLeft + remindWidth),
                     (int) (remindTop + remindHeight));
 
-            remindLines = TextWrapper.wrap(FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624357),
+            remindLines = TextWrapper.wrap(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.qqremind),
                     remindRect.width(),
                     remindPaint);
 
@@ -1651,7 +1652,7 @@ public final class QQMusicRemindView extends LockElement {
                     canvas.drawTextureScaled(gl, warningImage, warningX, warningY, scale, scale, 1.0f);
                 }
                 if (noticeText != null) {
-                    noticeText.setText(FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624354), noticePaint);
+                    noticeText.setText(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.qqnotwifi), noticePaint);
                     noticeText.draw(gl, canvas, noticeX, noticeY);
                 }
             }
@@ -2618,14 +2619,14 @@ public final class QQMusicRemindView extends LockElement {
                                                 Toast.makeText(
                                                                 FLockerApp.appContext,
                                                                 FlockerUtils.getStringSafe(FLockerApp.appContext,
-                                                                        2131624182),
+                                                                        R.string.download_not_sd),
                                                                 Toast.LENGTH_SHORT)
                                                         .show();
                                             } else if (FlockerUtils.isLowStorage()
                                                     && FlockerPreferences
                                                     .isCloseNetEnabled(FLockerApp.appContext)) {
                                                 s = FlockerUtils.getStringSafe(FLockerApp.appContext,
-                                                        2131624244);
+                                                        R.string.lowbatteryremind);
                                                 Toast.makeText(
                                                                 FLockerApp.appContext,
                                                                 s,
@@ -2633,7 +2634,7 @@ public final class QQMusicRemindView extends LockElement {
                                                         .show();
                                             } else {
                                                 s = FlockerUtils.getStringSafe(FLockerApp.appContext,
-                                                        2131624026);
+                                                        R.string.beginload);
                                                 Toast.makeText(
                                                                 FLockerApp.appContext,
                                                                 s,
@@ -2643,7 +2644,7 @@ public final class QQMusicRemindView extends LockElement {
                                                         .startDownload();
                                                 if (downloadStats.getDownloadedSize() == 0L) {
                                                     s = FlockerUtils.getStringSafe(FLockerApp.appContext,
-                                                            2131624583);
+                                                            R.string.ymqqclickdown);
                                                     notifyActionType();
                                                 }
                                             }
@@ -2658,7 +2659,7 @@ public final class QQMusicRemindView extends LockElement {
                                     }
                                     try {
                                         s = FlockerUtils.getStringSafe(FLockerApp.appContext,
-                                                2131624505);
+                                                R.string.tip_feedback_notopen);
                                         Toast.makeText(
                                                         FLockerApp.appContext,
                                                         s,
@@ -2680,7 +2681,7 @@ public final class QQMusicRemindView extends LockElement {
                                 case 2:
                                     if (FlockerUtils.isStorageAvailable()) {
                                         FlockerUtils.getStringSafe(FLockerApp.appContext,
-                                                2131624584);
+                                                R.string.ymqqdowncomplete);
                                         notifyActionType();
                                     }
                                     new SceneCodeSettings(
@@ -2703,7 +2704,7 @@ public final class QQMusicRemindView extends LockElement {
                                                 Toast.makeText(
                                                                 FLockerApp.appContext,
                                                                 FlockerUtils.getStringSafe(FLockerApp.appContext,
-                                                                        2131624284),
+                                                                        R.string.pageerror),
                                                                 Toast.LENGTH_SHORT)
                                                         .show();
                                             } else if (FLockerApp.appContext != null) {
@@ -2713,7 +2714,7 @@ public final class QQMusicRemindView extends LockElement {
                                             Toast.makeText(
                                                             FLockerApp.appContext,
                                                             FlockerUtils.getStringSafe(FLockerApp.appContext,
-                                                                    2131624423),
+                                                                    R.string.sdnotfind),
                                                             Toast.LENGTH_SHORT)
                                                     .show();
                                         }
