@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import com.taltenia.loader.TextureLoader;
 import com.taltenia.NinePatchTexture;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
@@ -174,7 +175,7 @@ public final class BubbleContainer extends LockElement {
                 this.leftTouchRect = new Rect(0, top, width, top + height);
                 this.itemSpacing = (int) (((float) bubbleContainerBean.getmItemSpacing()) * getSizeUnit());
                 this.goInTimeDifference = bubbleContainerBean.getmGoInTimeDifference();
-                this.backgroundImage = TextureLoader.loadNinePatch("uibg_v3.9.png", 2130837886);
+                this.backgroundImage = TextureLoader.loadNinePatch("uibg_v3.9.png", R.drawable.bubble_container_bg);
                 // Needs the items and sizes above, since it may lay items out.
                 onLoadStart();
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.taltenia.text.TextLabel;
 import com.taltenia.loader.TextureLoader;
+import com.telmerex.flocker.R;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
 import com.telmerex.lib.log.FileLogger;
@@ -319,7 +320,7 @@ final class EdgeItem {
                                     if (owner.dockImageA == null) {
                                         owner.dockImageA = TextureLoader.loadNinePatch(
                                                 "ui_edge_zhushi.9.png",
-                                                2130837879);
+                                                R.drawable.edge_label_bg);
                                     }
 
                                     // On the right side the bubble ends edgePadding left of
@@ -343,7 +344,7 @@ final class EdgeItem {
                                     if (owner.dockImageB == null) {
                                         owner.dockImageB = TextureLoader.loadNinePatch(
                                                 "ui_edge_zhushi_l.9.png",
-                                                2130837880);
+                                                R.drawable.edge_label_bg_l);
                                     }
                                     // The left side mirrors this: the icon sits at the bubble's
                                     // right end, and the label is right-aligned

@@ -15,6 +15,7 @@ import com.brilezo.lock.prefs.SceneCodeSettings;
 import com.brilezo.lock.scene.LockViewController;
 import com.brilezo.lock.stats.StatisticsReporter;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
@@ -389,9 +390,9 @@ public final class FunctionEdgeContainer extends LockElement {
                 itemAnimDelay = bin.getGoInTimeDifference();
                 itemDescriptions = bin.getItemDescription();
 
-                backgroundImage = TextureLoader.loadNinePatch("ui_bg_v3_1.9.png", 2130837876);
-                edgeImage = TextureLoader.loadNinePatch("ui_bg_edge.9.png", 2130837874);
-                edgeLeftImage = TextureLoader.loadNinePatch("ui_bg_edge_l.9.png", 2130837875);
+                backgroundImage = TextureLoader.loadNinePatch("ui_bg_v3_1.9.png", R.drawable.ui_bg_v3_1);
+                edgeImage = TextureLoader.loadNinePatch("ui_bg_edge.9.png", R.drawable.ui_bg_edge);
+                edgeLeftImage = TextureLoader.loadNinePatch("ui_bg_edge_l.9.png", R.drawable.ui_bg_edge_l);
 
                 animating = false;
 

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import com.taltenia.loader.TextureLoader;
 import com.taltenia.Sprite;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.FlockerUtils;
@@ -877,7 +878,7 @@ public class LockElement extends LockElementRoot {
         try {
             if (listener != null) {
                 if (appComponent) {
-                    FlockerUtils.getStringSafe(FLockerApp.appContext, 2131623990);
+                    FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.appdecoration);
                 }
                 actionHandler.onResult(objType);
             }

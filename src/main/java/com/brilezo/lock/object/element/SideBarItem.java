@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.common.data.AdAsset;
@@ -156,7 +157,7 @@ final class SideBarItem {
                         }
                         if ("com.apusapps.launcher".equals(this.appInfo.getUrl())) {
                             this.appInfo.setTitle("雨燕桌面");
-                            bitmap = BitmapFactory.decodeResource(FLockerApp.appContext.getResources(), 2130837602);
+                            bitmap = BitmapFactory.decodeResource(FLockerApp.appContext.getResources(), R.drawable.ic_fllocker_default);
                         }
                         // A bitmap-built sprite is put in MemoryPool under the same key and marked
                         // non-reloadable. A drawable-built sprite below is reloadable.
@@ -262,7 +263,7 @@ final class SideBarItem {
                             // icon at its left padding and the label to the icon's right.
                             float left = this.manager.leftEdgeRect.left - panelWidth - this.manager.edgeInsetX + shift;
                             if (this.manager.leftShadowTexture == null) {
-                                this.manager.leftShadowTexture = TextureLoader.loadNinePatch("ui_edge_zhushi.9.png", 2130837879);
+                                this.manager.leftShadowTexture = TextureLoader.loadNinePatch("ui_edge_zhushi.9.png", R.drawable.edge_label_bg);
                             }
                             if (this.manager.leftShadowTexture != null) {
                                 canvas.drawTexture(gL10, this.manager.leftShadowTexture, left, top, panelWidth, panelHeight, this.alpha);
@@ -285,7 +286,7 @@ final class SideBarItem {
                             // left.
                             float left = this.manager.edgeWidth + this.manager.edgeInsetX + shift;
                             if (this.manager.rightShadowTexture == null) {
-                                this.manager.rightShadowTexture = TextureLoader.loadNinePatch("ui_edge_zhushi_l.9.png", 2130837880);
+                                this.manager.rightShadowTexture = TextureLoader.loadNinePatch("ui_edge_zhushi_l.9.png", R.drawable.edge_label_bg_l);
                             }
                             if (this.manager.rightShadowTexture != null) {
                                 canvas.drawTexture(gL10, this.manager.rightShadowTexture, left, top, panelWidth, panelHeight, this.alpha);

@@ -2,6 +2,7 @@ package com.brilezo.lock.object.element;
 
 import com.brilezo.lock.util.ValueFormatter;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.FlockerUtils;
 
@@ -35,8 +36,8 @@ final class TemperatureText {
      */
     final void updateRange(String text, int min, int max) {
         boolean temperatureDu = FlockerPreferences.isWeatherFormatDu(FLockerApp.appContext);
-        String dText = FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624183);
-        String cText = FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624184);
+        String dText = FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.duc);
+        String cText = FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.duf);
         if (titleLabel == null) {
             titleLabel = new com.taltenia.text.TextLabel();
         }
