@@ -14,6 +14,7 @@ import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.object.callback.ThumbnailCallback;
 import com.brilezo.lock.scene.LockViewController;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
@@ -209,17 +210,17 @@ public class DiyDownBase extends LockElement {
 				flingThreshold *= getDensity();
 			}
 
-			backgroundSprite = TextureLoader.loadNinePatch("diyviewBg", 2130837881);
+			backgroundSprite = TextureLoader.loadNinePatch("diyviewBg", R.drawable.diy_view_bg);
 			if (backgroundSprite != null) {
 				backgroundSprite.render(gl);
 			}
 
-			progressBgSprite = TextureLoader.loadNinePatch("diyProgressBarBg", 2130837887);
+			progressBgSprite = TextureLoader.loadNinePatch("diyProgressBarBg", R.drawable.diy_progress_bar_bg);
 			if (progressBgSprite != null) {
 				progressBgSprite.render(gl);
 			}
 
-			progressForeSprite = TextureLoader.loadNinePatch("diyProgressbarFore", 2130837888);
+			progressForeSprite = TextureLoader.loadNinePatch("diyProgressbarFore", R.drawable.diy_progress_bar_fore);
 			if (progressForeSprite != null) {
 				progressForeSprite.render(gl);
 			}
@@ -241,7 +242,7 @@ public class DiyDownBase extends LockElement {
 			shadowPaint.setTextSize(getDensity() * 21.0F);
 			titleText = new TextLabel();
 			titleText.setOutlinedText(com.telmerex.flocker.common.FlockerUtils.getStringSafe(FLockerApp.appContext,
-					2131624264), textPaint, shadowPaint, true);
+					R.string.notfindsd), textPaint, shadowPaint, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -14,6 +14,7 @@ import com.brilezo.lock.object.element.LockElement;
 import com.brilezo.lock.object.element.RippleScapeElement;
 import com.brilezo.lock.prefs.LockerSettings;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.lib.device2.FileUtils;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
@@ -250,10 +251,10 @@ public final class DiyScapeView extends DiyDownBase {
             // hit rectangle of tab i-1, each one tabSpacing to the right of the one before.
             typeLabels = new TextLabel[4];
             String[] typeNames = new String[4];
-            typeNames[0] = FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624034);
-            typeNames[1] = FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624028);
-            typeNames[2] = FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624376);
-            typeNames[3] = FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624257);
+            typeNames[0] = FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.changepicture);
+            typeNames[1] = FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.changebyday);
+            typeNames[2] = FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.scene_choose_changebylock);
+            typeNames[3] = FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.never);
 
             for (int i = 0; i < typeLabels.length; i++) {
                 if (typeLabels[i] == null) {
@@ -432,7 +433,7 @@ public final class DiyScapeView extends DiyDownBase {
                             // When storage is unavailable, the selection is left unchanged and
                             // only a message is shown.
                             if (!FlockerUtils.isStorageAvailable()) {
-                                Toast.makeText(FLockerApp.appContext, FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624264), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(FLockerApp.appContext, FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.notfindsd), Toast.LENGTH_SHORT).show();
                             } else {
                                 selectedIndex = index;
                                 if (selectedIndex >= itemCount) {

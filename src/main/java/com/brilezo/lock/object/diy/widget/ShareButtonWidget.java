@@ -9,6 +9,7 @@ import com.taltenia.NinePatchTexture;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.callback.ObjectCallback;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.settings.diydown.SceneDownloadManager;
 import com.telmerex.flocker.settings.function.DialogHelper;
@@ -65,7 +66,7 @@ public final class ShareButtonWidget extends AnimatedWidget {
         // draw().
         titlePaint.setTextSize(textSize);
         titleText = new TextLabel();
-        titleText.setText(FLockerApp.appContext.getString(2131624145),
+        titleText.setText(FLockerApp.appContext.getString(R.string.diy_upload_exist),
                 titlePaint);
 
         buttonPaint = new Paint();
@@ -75,10 +76,10 @@ public final class ShareButtonWidget extends AnimatedWidget {
         buttonPaint.setTextSize(buttonTextSize);
 
         uploadText = new TextLabel();
-        uploadText.setText(FLockerApp.appContext.getString(2131624152),
+        uploadText.setText(FLockerApp.appContext.getString(R.string.diy_upload_new),
                 buttonPaint);
         cancelText = new TextLabel();
-        cancelText.setText(FLockerApp.appContext.getString(2131624138),
+        cancelText.setText(FLockerApp.appContext.getString(R.string.diy_upload_continue),
                 buttonPaint);
 
         // Button rects are in the panel's unmoved coordinates. offsetY is added when drawing and
@@ -95,7 +96,7 @@ public final class ShareButtonWidget extends AnimatedWidget {
 
         // One nine-patch texture serves both buttons and is stretched to each rect.
         buttonImage = TextureLoader
-                .loadNinePatch("diy_upload_button_green", 2130837681);
+                .loadNinePatch("diy_upload_button_green", R.drawable.diy_upload_button_green);
     }
 
     @Override
@@ -134,11 +135,11 @@ public final class ShareButtonWidget extends AnimatedWidget {
                 return true;
             } else {
                 DialogHelper.showToast(FLockerApp.appContext,
-                        FLockerApp.appContext.getString(2131624160));
+                        FLockerApp.appContext.getString(R.string.diy_wallpaper_sd_not_ready));
             }
         } else {
             DialogHelper.showToast(FLockerApp.appContext,
-                    FLockerApp.appContext.getString(2131624262));
+                    FLockerApp.appContext.getString(R.string.notconn));
         }
         return false;
     }

@@ -11,6 +11,7 @@ import com.brilezo.lock.prefs.AccountPrefs;
 import com.brilezo.lock.prefs.SceneCodeSettings;
 import com.brilezo.lock.scene.LockViewController;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.FlockerFunction;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
 import com.telmerex.lib.graphics.gl10.view.TouchTracker;
@@ -50,10 +51,10 @@ public final class ShareInfoWidget extends AnimatedWidget {
         sceneNameText = new TextLabel();
         // The name and code are read from diyRms now. Later changes are not shown until a new
         // widget is laid out.
-        sceneNameText.setText(FLockerApp.appContext.getString(2131624154,
+        sceneNameText.setText(FLockerApp.appContext.getString(R.string.diy_upload_scuess,
                 GlobalParam.diyRms.getSceneName()), paint);
         shareCodeText = new TextLabel();
-        shareCodeText.setText(FLockerApp.appContext.getString(2131624155,
+        shareCodeText.setText(FLockerApp.appContext.getString(R.string.diy_upload_share_code_message,
                 GlobalParam.diyRms.getShareCode()), paint);
     }
 

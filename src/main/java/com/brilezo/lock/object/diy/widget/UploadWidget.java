@@ -16,6 +16,7 @@ import com.brilezo.lock.prefs.AccountPrefs;
 import com.brilezo.lock.prefs.SceneCodeSettings;
 import com.brilezo.lock.scene.LockViewController;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.diydown.SceneDownloadManager;
 import com.telmerex.flocker.settings.function.FlockerFunction;
 import com.telmerex.lib.graphics.gl10.GlCanvas;
@@ -81,7 +82,7 @@ public final class UploadWidget extends AnimatedWidget {
         titlePaint.setAntiAlias(true);
         titlePaint.setTextSize(textSize);
         titleText = new TextLabel();
-        titleText.setText(FLockerApp.appContext.getString(2131624124),
+        titleText.setText(FLockerApp.appContext.getString(R.string.diy_share_tip),
                 titlePaint);
 
         buttonPaint = new Paint();
@@ -99,13 +100,13 @@ public final class UploadWidget extends AnimatedWidget {
         // the left one would show.
         if (hasUser) {
             uploadText = new TextLabel();
-            uploadText.setText(FLockerApp.appContext.getString(2131624122),
+            uploadText.setText(FLockerApp.appContext.getString(R.string.diy_share_pics_tip),
                     buttonPaint);
         }
         cancelText = new TextLabel();
         cancelText.setText(FLockerApp.appContext
-                .getString(hasUser ? 2131624125
-                        : 2131624122), buttonPaint);
+                .getString(hasUser ? R.string.diy_share_uploade_tip
+                        : R.string.diy_share_pics_tip), buttonPaint);
 
         // The left button only exists for a signed-in user
         if (hasUser) {
@@ -119,7 +120,7 @@ public final class UploadWidget extends AnimatedWidget {
                 bounds.top + buttonTop + buttonHeight);
 
         buttonImage = TextureLoader
-                .loadNinePatch("diy_upload_button_green", 2130837681);
+                .loadNinePatch("diy_upload_button_green", R.drawable.diy_upload_button_green);
         qrImage = TextureLoader.loadTexture("IMAGES/diy_upload_tick.png");
     }
 
