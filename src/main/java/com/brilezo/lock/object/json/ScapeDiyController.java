@@ -19,6 +19,7 @@ import com.brilezo.lock.resource2.SceneResources;
 import com.brilezo.lock.stats.StatisticsReporter;
 import com.telmerex.diyshare.api.dtd.share.DiySceneData;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerPreferences;
 import com.telmerex.flocker.common.FlockerUtils;
@@ -421,7 +422,7 @@ public class ScapeDiyController {
 
         // The values follow saveCurDiyPlan's order: plan path, code, name, thumbnail, full image,
         // wallpaper, author, description, label and privilege.
-        saveCurDiyPlan(rmsBean, planPath, "def", FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624066), thumbPath,
+        saveCurDiyPlan(rmsBean, planPath, "def", FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.def_diy_plan), thumbPath,
                 fullImgPath, wallpaperPath, null, null, null,
                 "0");
 
@@ -488,7 +489,7 @@ public class ScapeDiyController {
         }
 
         bean.setCode(time_);
-        bean.setSceneName(FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624117));
+        bean.setSceneName(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.diy_scene_name_null));
         bean.setThumbPath(planThumbPath);
         bean.setFullImgPath(new_fullImgPath);
         bean.setTime(System.currentTimeMillis());
@@ -594,7 +595,7 @@ public class ScapeDiyController {
 
             DiyRmsBean diyDefPlanRmsBean = new DiyRmsBean();
             diyDefPlanRmsBean.setCode(time_);
-            diyDefPlanRmsBean.setSceneName(FlockerUtils.getStringSafe(FLockerApp.appContext, 2131624117));
+            diyDefPlanRmsBean.setSceneName(FlockerUtils.getStringSafe(FLockerApp.appContext, R.string.diy_scene_name_null));
             diyDefPlanRmsBean.setThumbPath(planThumbPath);
             diyDefPlanRmsBean.setFullImgPath(fullImgPath);
             diyDefPlanRmsBean.setTime(1);
