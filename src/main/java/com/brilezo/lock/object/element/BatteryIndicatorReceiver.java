@@ -21,7 +21,7 @@ final class BatteryIndicatorReceiver extends BroadcastReceiver {
             if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
                 // Status 2 is BatteryManager's charging status. A missing extra defaults to 1 and
                 // counts as not charging.
-                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 // After the first broadcast, the new digits are retained before the old ones are
                 // released. Shared digits then never drop to zero and get reloaded, e.g. 45 to 46
@@ -36,7 +36,7 @@ final class BatteryIndicatorReceiver extends BroadcastReceiver {
                 }
                 this.owner.batteryLevel = level;
                 this.owner.levelReceived = true;
-                this.owner.charging = status == 2;
+                this.owner.charging = status == BatteryManager.BATTERY_STATUS_CHARGING;
                 this.owner.batteryFrame = (int) (this.owner.batteryStep * ((float) this.owner.batteryLevel));
                 this.owner.chargingFrame = (int) (this.owner.chargingStep * ((float) this.owner.batteryLevel));
                 BatteryIndicator batteryIndicator = this.owner;

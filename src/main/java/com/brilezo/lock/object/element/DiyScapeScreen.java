@@ -569,18 +569,18 @@ public final class DiyScapeScreen extends LockElement {
 				// A single finger in states 1 or 2 (down, up or move) cancels back to idle.
 				if (event.getPointerCount() == 1)
 					switch (event.getAction()) {
-					case 0:
-					case 1:
-					case 2:
+					case MotionEvent.ACTION_DOWN:
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_MOVE:
 						setState(0, true);
 						break;
 					}
 				else if (event.getPointerCount() == 2) {
-					// Masking with 0xFF drops the pointer index. Action 6 is a secondary pointer
-					// going up, and 1 is the last pointer going up.
-					switch (event.getAction() & 0xFF) {
-					case 6:
-					case 1:
+					// ACTION_MASK drops the pointer index. ACTION_POINTER_UP is a secondary
+					// pointer going up, and ACTION_UP is the last pointer going up.
+					switch (event.getAction() & MotionEvent.ACTION_MASK) {
+					case MotionEvent.ACTION_POINTER_UP:
+					case MotionEvent.ACTION_UP:
 						switch (state) {
 						case 1:
 						case 2:
@@ -588,7 +588,7 @@ public final class DiyScapeScreen extends LockElement {
 							break;
 						}
 						break;
-					case 2:
+					case MotionEvent.ACTION_MOVE:
 						if (state == 2) {
 							int pos = (int) Math.abs(event.getX(0)
 									- event.getX(1));

@@ -2,6 +2,7 @@ package com.brilezo.lock.object.element;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PointF;
@@ -164,7 +165,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
                 actionLinks = bean.getLinks();
                 try {
                      lastRemindTime =
-                     FLockerApp.appContext.getSharedPreferences("default_shared_prefs", 0)
+                     FLockerApp.appContext.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE)
                      .getLong("key_pref_sprite_remind_last_time", 0);
                      endDay = bean.getIntEndDay();
                      endMonth = bean.getIntEndMonth();
@@ -645,7 +646,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
                     calendar.set(Calendar.MINUTE, endMinute);
                     lastRemindTime = calendar.getTimeInMillis();
                     FLockerApp.appContext
-                            .getSharedPreferences("default_shared_prefs", 0)
+                            .getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE)
                             .edit().putLong("key_pref_sprite_remind_last_time",
                                     lastRemindTime).commit();
                     inTimeRange = false;

@@ -417,7 +417,7 @@ public final class FastAppPanel extends ScrollableSprite {
 
 	private synchronized void openOneKeyLock(int i) {
 		Intent intent = new Intent(FLockerApp.appContext, OneKeyCheckActivity.class);
-		intent.addFlags(1484783616);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		intent.putExtra("isSetting", false);
 		intent.putExtra("fromApp", false);
 		FLockerApp.appContext.startActivity(intent);

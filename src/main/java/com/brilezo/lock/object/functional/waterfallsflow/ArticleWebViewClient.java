@@ -1,5 +1,6 @@
 package com.brilezo.lock.object.functional.waterfallsflow;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -85,7 +86,7 @@ final class ArticleWebViewClient extends WebViewClient {
             new ImageDownloadTask(this.fragment).executeOnExecutor(TaskExecutor.DUAL_THREADS_EXECUTOR, downloadUrls);
             this.fragment.actionBar.addItemFromResource(3, R.string.title_article_gallery, R.drawable.ic_article_gallery);
         }
-        this.fragment.coverImage.setVisibility(8);
+        this.fragment.coverImage.setVisibility(View.GONE);
         this.fragment.actionBar.show(false);
         this.fragment.pageLoaded = true;
     }

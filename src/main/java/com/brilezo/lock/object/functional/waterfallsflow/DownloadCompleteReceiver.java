@@ -31,7 +31,7 @@ final class DownloadCompleteReceiver extends MyBroadcastReceiver {
         int i = 0;
         long longExtra = intent.getLongExtra("extra_download_id", -1);
         if (longExtra >= 0 && activity.downloadId == longExtra) {
-            Cursor query = ((DownloadManager) context.getSystemService("download")).query(new DownloadManager.Query().setFilterById(longExtra));
+            Cursor query = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(longExtra));
             // 8 is DownloadManager.STATUS_SUCCESSFUL
             if (query.moveToFirst() && 8 == query.getInt(query.getColumnIndex("status"))) {
                 activity.installApp();

@@ -74,7 +74,7 @@ final class JsBridge {
         }
         if (intent != null) {
             try {
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.fragment.startActivity(intent);
             } catch (Throwable th) {
                 FileLogger.warn(ArticleDetailActivity.TAG, "Failed to process intent " + intent, th);
