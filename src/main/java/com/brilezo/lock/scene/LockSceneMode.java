@@ -2887,7 +2887,7 @@ public final class LockSceneMode extends ViewState implements
     /**
      * 休眠
      */
-    public final void onSleep2() {
+    public final void onSleep() {
         try {
             setOverlay(null);
             stopMusicIfNeeded();

@@ -1228,7 +1228,7 @@ public final class LockViewController extends ViewState {
             }
             // The main view sleeps after edit space has been left.
             if (mainView != null)
-                this.mainView.onSleep2();
+                this.mainView.onSleep();
             resetOpenSound(true);
             // Runs after resetState, which may have re-armed, so sleep always ends disarmed.
             resetAutoTurnOff();
