@@ -2215,7 +2215,7 @@ public final class LockSceneMode extends ViewState implements
     }
 
     /** A key that LockViewController.dispatchKey hands on outside edit space: handleKey. */
-    public final boolean onKeyDown3(int theKey, KeyEvent theEvent) {
+    public final boolean onKeyOutsideEditSpace(int theKey, KeyEvent theEvent) {
         return handleKey(theKey, theEvent);
     }
 

@@ -1160,7 +1160,7 @@ public final class LockViewController extends ViewState {
                     return true;
                 }
                 if (this.mainView != null)
-                    return this.mainView.onKeyDown3(pKeyCode, pEvent);
+                    return this.mainView.onKeyOutsideEditSpace(pKeyCode, pEvent);
                 return false;
             } else {
                 if (editController != null)
