@@ -97,7 +97,7 @@ public abstract class BaseEffect extends LockElement {
         sceneListener = listener;
     }
 
-    public final void loadSound2(String name) {
+    public final void loadSoundPlayer(String name) {
         try {
             if (!TextUtils.isEmpty(name)) {
                 soundPlayer = new MusicPlayer(isUseFolder());

@@ -215,7 +215,7 @@ public final class BlowUnlockObject extends BaseEffect implements ScrollCallback
                         linkBean.getIntHelpTitleAX(),
                         linkBean.getIntHelpTitleAY(),
                         linkBean.getIntHelpTitleShowId());
-                loadSound2(linkBean.getOpenSoundFileName());
+                loadSoundPlayer(linkBean.getOpenSoundFileName());
                 // The inherited index field holds the open delay.
                 index = linkBean.getIntOpenDelay();
 

@@ -123,7 +123,7 @@ public final class ElementSet extends SpriteObject {
                 width = config.getBackax();
                 height = config.getBackay();
                 setImage(gl, dir, x, y, width, height, top, false);
-                loadSound2(config.getMidOpenFileName());
+                loadSoundPlayer(config.getMidOpenFileName());
 
                 //帮助图
                 dir = config.getHelpfile();

@@ -410,7 +410,7 @@ public final class GestureLockObject extends BaseEffect {
 
                 String successSoundPath = this.gestureBean.getSuccessSoundPath();
                 try {
-                    loadSound2(successSoundPath);
+                    loadSoundPlayer(successSoundPath);
                     String failSoundPath = this.gestureBean.getFailSoundPath();
                     if (!TextUtils.isEmpty(failSoundPath)) {
                         this.failSoundPlayer = new MusicPlayer();

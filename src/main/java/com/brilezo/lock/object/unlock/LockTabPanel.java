@@ -574,7 +574,7 @@ public final class LockTabPanel extends BaseEffect {
                 }
 
                 // preload open sound file
-                loadSound2(openMidFile);
+                loadSoundPlayer(openMidFile);
 
                 // Released only after every value has been copied out.
                 mUnLockBean.onDestroy();

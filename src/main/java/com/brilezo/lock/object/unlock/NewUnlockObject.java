@@ -240,7 +240,7 @@ public final class NewUnlockObject extends SpriteObject {
 					false);
 			
 			//锁开锁时的音乐
-			loadSound2(unLockCommonNewBean.getMidOpenFileName());
+			loadSoundPlayer(unLockCommonNewBean.getMidOpenFileName());
 			initEffects(gl, unLockCommonNewBean.getHelpfile(),
 					unLockCommonNewBean.isTopDownHelp(),
 					unLockCommonNewBean.getHelpx(),

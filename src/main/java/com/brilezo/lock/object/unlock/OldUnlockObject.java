@@ -156,7 +156,7 @@ public final class OldUnlockObject extends SpriteObject {
 					false);
 			
 			//锁开锁时的音乐
-			loadSound2(unLockCommonOldBean.getMidOpenFileName());
+			loadSoundPlayer(unLockCommonOldBean.getMidOpenFileName());
 			initEffects(gl, unLockCommonOldBean.getHelpfile(),
 					unLockCommonOldBean.isTopDownHelp(),
 					unLockCommonOldBean.getHelpx(),

@@ -634,7 +634,7 @@ public final class PasswordUnlockObject extends BaseEffect implements ProgressCa
                     }
                 }
 
-                loadSound2(config.getSuccessSoundPath());
+                loadSoundPlayer(config.getSuccessSoundPath());
 
                 String effectSound = config.getFailSoundPath();
                 try {

@@ -87,7 +87,7 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
                         unLockFrameBean.getHelptitlex(), unLockFrameBean.getHelptitley(),
                         unLockFrameBean.getHelptitleax(), unLockFrameBean.getHelptitleay(),
                         unLockFrameBean.getHelptitleshowid());
-                loadSound2(unLockFrameBean.getMidopenfile());
+                loadSoundPlayer(unLockFrameBean.getMidopenfile());
                 // The cast drops any fraction of the configured delay, so 250.9 becomes 250.
                 index = (int) unLockFrameBean.getOpendelay();
                 frameCount = unLockFrameBean.getSize();

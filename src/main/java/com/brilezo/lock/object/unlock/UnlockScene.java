@@ -139,7 +139,7 @@ public final class UnlockScene extends BaseEffect {
 						obj.getHelpay(), obj.getHelpshowid(), obj.getHelphideid(), obj.getHelptitlefile(),
 						obj.isTopDownHelpTitle(), obj.getHelptitlex(), obj.getHelptitley(), obj.getHelptitleax(),
 						obj.getHelptitleay(), obj.getHelptitleshowid());
-				loadSound2(obj.getMidopenfile());
+				loadSoundPlayer(obj.getMidopenfile());
 				// index takes the configured open delay, truncated to int.
 				index = (int) obj.getOpendelay();
 				lockX = obj.getLockX() * getDensity();

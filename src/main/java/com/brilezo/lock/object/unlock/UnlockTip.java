@@ -368,7 +368,7 @@ public final class UnlockTip extends BaseEffect {
 					}
 				}
 
-				loadSound2(unlockBean.getSuccessSoundPath());
+				loadSoundPlayer(unlockBean.getSuccessSoundPath());
 
 				String failSoundPath = unlockBean.getFailSoundPath();
 				if (!TextUtils.isEmpty(failSoundPath)) {
