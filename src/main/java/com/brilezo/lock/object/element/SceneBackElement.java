@@ -36,7 +36,7 @@ public class SceneBackElement extends LockElement {
         super.onLoad(gl);
         SenceBackBean backBean = loadBin(SenceBackBean.class);
         if (backBean != null) {
-            applyBean2(backBean);
+            applySceneBean(backBean);
         }
     }
 
@@ -44,7 +44,7 @@ public class SceneBackElement extends LockElement {
 	@Override
     public void onDraw(GL10 gl, GlCanvas canvas) {
         if (fileAnimation != null) {
-            // Both sources are drawn if both are set, although applyBean2 keeps only one of them
+            // Both sources are drawn if both are set, although applySceneBean keeps only one of them
             // at a time.
             canvas.drawTextureScaled(gl, fileAnimation, getLeft(), getTop(), getDensity(), getDensity());
         }
@@ -57,7 +57,7 @@ public class SceneBackElement extends LockElement {
         }
     }
 
-    public void applyBean2(BaseElementBean baseBean) {
+    public void applySceneBean(BaseElementBean baseBean) {
         applyBean(baseBean);
         if (baseBean instanceof SenceBackBean) {
             SenceBackBean senceBackBean = (SenceBackBean) baseBean;

@@ -36,7 +36,7 @@ public final class SceneForeElement extends SceneBackElement {
         }
         SenceForeBean foreBean = loadBin(SenceForeBean.class);
         if (foreBean != null) {
-            applyBean2(foreBean);
+            applySceneBean(foreBean);
 
             // The points were copied into new PointF objects before the bean is destroyed.
             foreBean.onDestroy();
@@ -49,8 +49,8 @@ public final class SceneForeElement extends SceneBackElement {
     }
 
     @Override
-	public final void applyBean2(BaseElementBean baseBean) {
-        super.applyBean2(baseBean);
+	public final void applySceneBean(BaseElementBean baseBean) {
+        super.applySceneBean(baseBean);
         if (baseBean instanceof SenceForeBean) {
             SenceForeBean senceForeBean = (SenceForeBean) baseBean;
 
@@ -73,7 +73,7 @@ public final class SceneForeElement extends SceneBackElement {
     }
 
     public final PointF onLoadStart() {
-        // Returns null until applyBean2 has run with a SenceForeBean, and the getters below behave
+        // Returns null until applySceneBean has run with a SenceForeBean, and the getters below behave
         // the same way.
         return highTopPoint;
     }
