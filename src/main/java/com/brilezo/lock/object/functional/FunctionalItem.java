@@ -31,11 +31,11 @@ public class FunctionalItem extends DecorationElement {
 	/**
 	 * 图标底边中点相对元素位置的偏移 x
 	 */
-	private float offsetX6;
+	private float iconOffsetX;
 	/**
 	 * 图标底边中点相对元素位置的偏移 y
 	 */
-	private float offsetY6;
+	private float iconOffsetY;
 	private String[] words;
 
 	private String tipsFileName;
@@ -212,12 +212,12 @@ public class FunctionalItem extends DecorationElement {
 	/**
 	 * Sets the x offset of the icon's bottom-centre used by draw and hitTest.
 	 */
-	public final void setOffsetX2(float dx) {
-		offsetX6 = dx;
+	public final void setIconOffsetX(float dx) {
+		iconOffsetX = dx;
 	}
 
-	public final void setOffsetY2(float dy) {
-		offsetY6 = dy;
+	public final void setIconOffsetY(float dy) {
+		iconOffsetY = dy;
 	}
 
 	public final void setTipsFileName(String tipsFileName) {
@@ -228,10 +228,10 @@ public class FunctionalItem extends DecorationElement {
 		switch (getTouchMode()) {
 		case 10001:
 			if (image != null) {
-				// The icon is drawn so its bottom-centre lies at the element offset plus offsetX6
-				// and offsetY6.
-				canvas.drawTextureScaled(gl, image, getOffsetX() + offsetX6 - image.getWidth() / 2
-						* getDensity(), getOffsetY() + offsetY6
+				// The icon is drawn so its bottom-centre lies at the element offset plus iconOffsetX
+				// and iconOffsetY.
+				canvas.drawTextureScaled(gl, image, getOffsetX() + iconOffsetX - image.getWidth() / 2
+						* getDensity(), getOffsetY() + iconOffsetY
 						- image.getHeight() * getDensity(), getDensity(), getDensity());
 			}
 
@@ -252,9 +252,9 @@ public class FunctionalItem extends DecorationElement {
 			if (image != null) {
 				// This uses the same rectangle as draw: centred horizontally, with its bottom edge
 				// at the anchor.
-				float left = getOffsetX() + offsetX6 - image.getWidth()
+				float left = getOffsetX() + iconOffsetX - image.getWidth()
 						* getDensity() / 2;
-				float top = getOffsetY() + offsetY6 - image.getHeight()
+				float top = getOffsetY() + iconOffsetY - image.getHeight()
 						* getDensity();
 				RectF rectF2 = new RectF(left, top, left + image.getWidth()
 						* getDensity(), top + image.getHeight()

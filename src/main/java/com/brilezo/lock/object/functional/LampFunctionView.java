@@ -214,8 +214,8 @@ public final class LampFunctionView extends FunctionalItem
                 baseOffX = bean.getOffX() * getDensity();
                 baseOffY = bean.getOffY() * getDensity();
                 loadConfig(bean);
-                setOffsetX2(getTipsX());
-                setOffsetY2(getTipsY());
+                setIconOffsetX(getTipsX());
+                setIconOffsetY(getTipsY());
                 setImage(loadImage(getTipsFileName()));
                 // The first skin follows the current flash state. offsetX/offsetY are not set
                 // here.

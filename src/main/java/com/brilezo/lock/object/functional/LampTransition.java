@@ -117,8 +117,8 @@ extends FunctionalItem {
                 this.setSpritePositiveDx(lampTransitionBean.getSpritePositiveDx());
                 this.setSpritePositiveDy(lampTransitionBean.getSpritePositiveDy());
                 this.loadConfig(lampTransitionBean);
-                this.setOffsetX2(this.getTipsX());
-                this.setOffsetY2(this.getTipsY());
+                this.setIconOffsetX(this.getTipsX());
+                this.setIconOffsetY(this.getTipsY());
                 this.setImage(this.loadImage(this.getTipsFileName()));
                 if (this.currentFile2 != null && this.currentFile2.contains(".bin")) {
                     this.setUseBinFile(true);
