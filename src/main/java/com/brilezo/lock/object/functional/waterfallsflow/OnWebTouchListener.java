@@ -12,11 +12,11 @@ final class OnWebTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        switch (motionEvent.getAction() & 0xff) {
-            case 0:
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 fragment.touchStartY = motionEvent.getY();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Hides the action bar when swiping up and shows it when swiping down
                 int y = (int) (motionEvent.getY() - fragment.touchStartY);
                 if (((float) Math.abs(y)) > fragment.touchSlop) {
