@@ -3,11 +3,11 @@ package com.brilezo.lock.scene;
 final class FigureCodeDot extends PatternDot {
 
     int index;
-    final FigureCodeView owner2;
+    final FigureCodeView owner;
 
     private FigureCodeDot(FigureCodeView figureCodeView) {
         super(figureCodeView, (byte) 0);
-        owner2 = figureCodeView;
+        owner = figureCodeView;
     }
 
     FigureCodeDot(FigureCodeView figureCodeView, byte unused) {

@@ -247,8 +247,8 @@ public final class FigureCodeView extends ViewState {
                 try {
                     if (dot.selected || dot.pendingDeselect) {
                         if (dot.pendingDeselect) {
-                            dot.owner2.dotHighlight.setColor(dot.animProgress, 0.0f, 0.0f, 0.0f);
-                            dot.owner2.dotHighlight.draw(gl, canvas, dot.centerX, dot.centerY);
+                            dot.owner.dotHighlight.setColor(dot.animProgress, 0.0f, 0.0f, 0.0f);
+                            dot.owner.dotHighlight.draw(gl, canvas, dot.centerX, dot.centerY);
                             if (dot.animProgress >= dot.targetProgress) {
                                 dot.pendingDeselect = false;
                                 dot.animProgress = dot.targetProgress;
@@ -259,16 +259,16 @@ public final class FigureCodeView extends ViewState {
                                     dot.pendingDeselect = false;
                                 }
                             }
-                            if (dot.owner2.enabled && dot.owner2.dotPressed != null && dot.activated) {
+                            if (dot.owner.enabled && dot.owner.dotPressed != null && dot.activated) {
                                 f = dot.ringRadius + dot.ringRadius;
-                                canvas.drawTexture(gl, dot.owner2.dotPressed, dot.centerX - dot.ringRadius, dot.centerY - dot.ringRadius, f, f);
+                                canvas.drawTexture(gl, dot.owner.dotPressed, dot.centerX - dot.ringRadius, dot.centerY - dot.ringRadius, f, f);
                             }
                         } else if (dot.animatingIn) {
-                            dot.owner2.dotHighlight.setColor(dot.animProgress, 0.0f, 0.0f, 0.0f);
-                            dot.owner2.dotHighlight.draw(gl, canvas, dot.centerX, dot.centerY);
-                            if (dot.owner2.enabled && dot.owner2.dotPressed != null && dot.activated) {
+                            dot.owner.dotHighlight.setColor(dot.animProgress, 0.0f, 0.0f, 0.0f);
+                            dot.owner.dotHighlight.draw(gl, canvas, dot.centerX, dot.centerY);
+                            if (dot.owner.enabled && dot.owner.dotPressed != null && dot.activated) {
                                 f = dot.ringRadius + dot.ringRadius;
-                                canvas.drawTexture(gl, dot.owner2.dotPressed, dot.centerX - dot.ringRadius, dot.centerY - dot.ringRadius, f, f, 1.0f - dot.animProgress);
+                                canvas.drawTexture(gl, dot.owner.dotPressed, dot.centerX - dot.ringRadius, dot.centerY - dot.ringRadius, f, f, 1.0f - dot.animProgress);
                             }
                             if (dot.animProgress > dot.targetProgress) {
                                 dot.animProgress -= dot.animStep;
@@ -278,21 +278,21 @@ public final class FigureCodeView extends ViewState {
                             }
                         }
                     } else {
-                        if (dot.owner2.circleNormal != null) {
+                        if (dot.owner.circleNormal != null) {
                             f = dot.halfSize + dot.halfSize;
-                            canvas.drawTexture(gl, dot.owner2.circleNormal, dot.centerX - dot.halfSize, dot.centerY - dot.halfSize, f, f);
+                            canvas.drawTexture(gl, dot.owner.circleNormal, dot.centerX - dot.halfSize, dot.centerY - dot.halfSize, f, f);
                         }
                         dot.animProgress = 0.5f;
-                        dot.owner2.dotHighlight.setColor(dot.animProgress, 0.0f, 0.0f, 0.0f);
-                        dot.owner2.dotHighlight.draw(gl, canvas, dot.centerX, dot.centerY);
+                        dot.owner.dotHighlight.setColor(dot.animProgress, 0.0f, 0.0f, 0.0f);
+                        dot.owner.dotHighlight.draw(gl, canvas, dot.centerX, dot.centerY);
                         if (dot.activated) {
-                            if (dot.owner2.enabled && dot.owner2.dotPressed != null) {
+                            if (dot.owner.enabled && dot.owner.dotPressed != null) {
                                 f = dot.ringRadius + dot.ringRadius;
-                                canvas.drawTexture(gl, dot.owner2.dotPressed, dot.centerX - dot.ringRadius, dot.centerY - dot.ringRadius, f, f);
+                                canvas.drawTexture(gl, dot.owner.dotPressed, dot.centerX - dot.ringRadius, dot.centerY - dot.ringRadius, f, f);
                             }
                         } else {
-                            dot.owner2.dotNormal.setColor(0.5f, 0.5f, 0.5f, 0.5f);
-                            dot.owner2.dotNormal.draw(gl, canvas, dot.centerX, dot.centerY);
+                            dot.owner.dotNormal.setColor(0.5f, 0.5f, 0.5f, 0.5f);
+                            dot.owner.dotNormal.draw(gl, canvas, dot.centerX, dot.centerY);
                         }
                     }
                 } catch (Exception exception) {
@@ -328,9 +328,9 @@ public final class FigureCodeView extends ViewState {
 
             for (i2 = 0; i2 < path.size(); i2 = i2 + 1) {
                 dot = dots[path.get(i2)];
-                if (dot.owner2.pathMarker != null) {
-                    float w = dot.owner2.dotPadding;
-                    canvas.drawTexture(gl, dot.owner2.pathMarker, dot.centerX - dot.owner2.dotPadding, dot.centerY - dot.owner2.dotPadding, 2 * w, 2 * w);
+                if (dot.owner.pathMarker != null) {
+                    float w = dot.owner.dotPadding;
+                    canvas.drawTexture(gl, dot.owner.pathMarker, dot.centerX - dot.owner.dotPadding, dot.centerY - dot.owner.dotPadding, 2 * w, 2 * w);
                 }
             }
         }
@@ -367,7 +367,7 @@ public final class FigureCodeView extends ViewState {
                 FigureCodeDot dot = dots[i];
                 if (touchTracker.isMoveLocked()) {
                     if (dot.contains(touchTracker.getStartPos().x, touchTracker.getStartPos().y)) {
-                        FigureCodeView.autoAdvance(dot.owner2, dot.index);
+                        FigureCodeView.autoAdvance(dot.owner, dot.index);
                         dot.activate();
                     } else if (dot.selected) {
                         dot.deactivate();
@@ -385,7 +385,7 @@ public final class FigureCodeView extends ViewState {
                         }
                     } else if (!dot.activated && x >= dot.centerX - dot.selectRadius && x <= dot.centerX + dot.selectRadius
                             && y >= dot.centerY - dot.selectRadius && y <= dot.centerY + dot.selectRadius) {
-                        FigureCodeView.autoAdvance(dot.owner2, dot.index);
+                        FigureCodeView.autoAdvance(dot.owner, dot.index);
                         dot.activate();
                         z1 = true;
                     } else {
