@@ -105,8 +105,8 @@ public final class FastAppPanel extends ScrollableSprite {
 	private PopAppPanel popupView;
 	byte introFrames;
 	private BaseView lockerView;
-	private float touchDownX3;
-	private float touchDownY3;
+	private float touchDownX;
+	private float touchDownY;
 	private float touchMoveX;
 	private float touchMoveY;
 	private float visibleHeight;
@@ -587,7 +587,7 @@ public final class FastAppPanel extends ScrollableSprite {
 			// above the panel top. With 9 apps there are (9-1)/4 = 2 rows below the first, each
 			// size + vGap high.
 			this.maxScroll2 = top + size + vGap + (this.appCount - 1) / 4 * (vGap + size) - (margin + this.panelTop);
-			this.touchDownY3 = 0;
+			this.touchDownY = 0;
 			this.touchMoveY = 0;
 			this.dragY = 0;
 			this.scrollTarget2 = 0;
@@ -1087,7 +1087,7 @@ public final class FastAppPanel extends ScrollableSprite {
 					if (rowCount < 3 || tracker.getStartPos().x < gridRect.left || tracker.getStartPos().x > gridRect.right) {
 						onScroll = false;
 					} else {
-						this.touchDownY3 = this.dragY = this.touchMoveY = tracker.getStartPos().y;
+						this.touchDownY = this.dragY = this.touchMoveY = tracker.getStartPos().y;
 						if (!isScrolling) this.scrollOrigin = dragY;
 						isFlinging = false;
 						isDragging = true;
@@ -1106,38 +1106,38 @@ public final class FastAppPanel extends ScrollableSprite {
 						} else if (scrollOffset4 > maxScroll2 - visibleHeight) {
 							scrollOrigin = scrollOffset4;
 							scrollTarget2 = maxScroll2 - visibleHeight;
-						} else if (touchMoveY - touchDownY3 > 50) {
-							scrollOrigin = touchDownY3;
+						} else if (touchMoveY - touchDownY > 50) {
+							scrollOrigin = touchDownY;
 							// A fling aims three times the drag distance past the start, opposite
 							// to the finger. For example, a start of 400 with the finger at 500
 							// gives a target of 400 - 100*3 = 100. If the target passes the top,
 							// the list eases from its current offset to 0 instead.
-							scrollTarget2 = touchDownY3 - (touchMoveY - touchDownY3) * 3;
+							scrollTarget2 = touchDownY - (touchMoveY - touchDownY) * 3;
 							if (scrollTarget2 < 0) {
 								scrollOrigin = scrollOffset4;
 								scrollTarget2 = 0;
 							}
-						} else if (touchMoveY - touchDownY3 < -50) {
-							scrollOrigin = touchDownY3;
-							scrollTarget2 = touchDownY3 - (touchMoveY - touchDownY3) * 3;
+						} else if (touchMoveY - touchDownY < -50) {
+							scrollOrigin = touchDownY;
+							scrollTarget2 = touchDownY - (touchMoveY - touchDownY) * 3;
 							if (scrollTarget2 > maxScroll2 - visibleHeight) {
 								scrollOrigin = scrollOffset4;
 								scrollTarget2 = maxScroll2 - visibleHeight;
 							}
 						} else {
-							scrollOrigin = touchDownY3;
-							scrollTarget2 = touchDownY3 - (tracker.getLastTouchPos().y - touchDownY3);
+							scrollOrigin = touchDownY;
+							scrollTarget2 = touchDownY - (tracker.getLastTouchPos().y - touchDownY);
 						}
 					} else if (tracker.isPressed() && isDragging) {
 						touchMoveY = tracker.getCurPos().y;
 						// While dragging, the offset follows the finger by one sixth of the gap
-						// per move event, and touchDownY3 moves the same amount toward the finger,
+						// per move event, and touchDownY moves the same amount toward the finger,
 						// so the list eases after it. Moves of 10 px or less are ignored; beyond
 						// that, scrollBlocked keeps the gesture from acting as a tap.
-						float mY = (touchMoveY - touchDownY3) / 6;
-						if (Math.abs(touchMoveY - touchDownY3) > 10) {
+						float mY = (touchMoveY - touchDownY) / 6;
+						if (Math.abs(touchMoveY - touchDownY) > 10) {
 							scrollBlocked = true;
-							touchDownY3 += mY;
+							touchDownY += mY;
 							scrollBy(-mY);
 						}
 					}
@@ -1150,10 +1150,10 @@ public final class FastAppPanel extends ScrollableSprite {
 					// ignores the scroll offset. A horizontal move over 30 px picks the previous
 					// or next page and wraps at either end.
 					if (pressScale == 1.0f && !(tracker.getStartPos().y < adRect.top) && !(tracker.getStartPos().y > adRect.bottom)) {
-						if (tracker.isMoveLocked()) touchDownX3 = tracker.getStartPos().x;
+						if (tracker.isMoveLocked()) touchDownX = tracker.getStartPos().x;
 						else if (!tracker.isDisabled() && tracker.isPressed() && !isSwiping) {
 							touchMoveX = tracker.getCurPos().x;
-							if (touchMoveX - touchDownX3 > 30.0f) {
+							if (touchMoveX - touchDownX > 30.0f) {
 								isSwiping = true;
 								lastSwipeTime = 0;
 								pressScale = 0.9f;
@@ -1162,7 +1162,7 @@ public final class FastAppPanel extends ScrollableSprite {
 									targetPage = pageCount - 1;
 								}
 								isSrcoll = true;
-							} else if (touchMoveX - touchDownX3 < -30.0f) {
+							} else if (touchMoveX - touchDownX < -30.0f) {
 								isSwiping = true;
 								lastSwipeTime = 0;
 								pressScale = 0.9f;

@@ -21,7 +21,7 @@ extends LockElement {
     // 0: shade fades in, 1: lamp sprite runs, 2: shade fades out and the element closes
     private int phase;
     private Paint shadePaint;
-    private int alpha6 = 0;
+    private int alpha = 0;
 
     private long lastTapTime;
     private Sprite lampSprite;
@@ -47,8 +47,8 @@ extends LockElement {
                     this.shadePaint = new Paint();
                     this.shadePaint.setColor(-16777216);
                 }
-                this.alpha6 = 0;
-                this.shadePaint.setAlpha(this.alpha6);
+                this.alpha = 0;
+                this.shadePaint.setAlpha(this.alpha);
             }
             default:
         }
@@ -66,9 +66,9 @@ extends LockElement {
         super.onInit();
         switch (this.phase) {
             case 0: {
-                this.alpha6 += 35;
-                if (this.alpha6 < 229) break;
-                this.alpha6 = 229;
+                this.alpha += 35;
+                if (this.alpha < 229) break;
+                this.alpha = 229;
                 this.setPhase(1);
                 break;
             }
@@ -110,14 +110,14 @@ extends LockElement {
                 break;
             }
             case 2: {
-                this.alpha6 -= 35;
-                if (this.alpha6 > 0) break;
-                this.alpha6 = 0;
+                this.alpha -= 35;
+                if (this.alpha > 0) break;
+                this.alpha = 0;
                 this.onLoadStart();
             }
         }
         if (this.shadePaint != null) {
-            this.shadePaint.setAlpha(this.alpha6);
+            this.shadePaint.setAlpha(this.alpha);
         }
     }
 

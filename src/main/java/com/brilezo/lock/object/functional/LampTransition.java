@@ -22,23 +22,23 @@ public final class LampTransition
 extends FunctionalItem {
     private boolean switchPending;
     private long lastToggleTime;
-    private BroadcastReceiver receiver4;
-    private String currentFile2;
+    private BroadcastReceiver receiver;
+    private String currentFile;
     boolean featureEnabled;
 
     public LampTransition(String string) {
         super(string);
         this.switchPending = false;
-        this.receiver4 = null;
-        if (this.receiver4 == null) {
-            this.receiver4 = new LampTransitionReceiver(this);
+        this.receiver = null;
+        if (this.receiver == null) {
+            this.receiver = new LampTransitionReceiver(this);
         }
         this.featureEnabled = LampTransition.updateByCondition();
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.brilezo.lock.function.change");
             intentFilter.addAction("com.brilezo.lock.lamp.change");
-            FLockerApp.appContext.registerReceiver(this.receiver4, intentFilter);
+            FLockerApp.appContext.registerReceiver(this.receiver, intentFilter);
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -113,16 +113,16 @@ extends FunctionalItem {
             this.loadBeanState(lampTransitionBean);
             if (lampTransitionBean != null) {
                 this.setPositiveFileName(lampTransitionBean.getFileName());
-                this.currentFile2 = lampTransitionBean.getFileName();
+                this.currentFile = lampTransitionBean.getFileName();
                 this.setSpritePositiveDx(lampTransitionBean.getSpritePositiveDx());
                 this.setSpritePositiveDy(lampTransitionBean.getSpritePositiveDy());
                 this.loadConfig(lampTransitionBean);
                 this.setIconOffsetX(this.getTipsX());
                 this.setIconOffsetY(this.getTipsY());
                 this.setImage(this.loadImage(this.getTipsFileName()));
-                if (this.currentFile2 != null && this.currentFile2.contains(".bin")) {
+                if (this.currentFile != null && this.currentFile.contains(".bin")) {
                     this.setUseBinFile(true);
-                    this.loadSprite(this.currentFile2, this.getActionId());
+                    this.loadSprite(this.currentFile, this.getActionId());
                     if (FlashController.on) {
                         this.setTouchMode(10007);
                     } else {
@@ -183,10 +183,10 @@ extends FunctionalItem {
         if (this.getPriority() != n) {
             super.setSortPriority(n);
             if (this.getSkinFileNames() != null && this.getSkinFileNames().length != 0 && n >= 0 && n < this.getSkinFileNames().length) {
-                this.currentFile2 = this.getSkinFileNames()[n];
+                this.currentFile = this.getSkinFileNames()[n];
             }
             this.setImage(this.loadImage(this.getTipsFileName()));
-            this.loadSprite(this.currentFile2, this.getActionId());
+            this.loadSprite(this.currentFile, this.getActionId());
             if (FlashController.on) {
                 this.setTouchMode(10007);
             } else {
@@ -204,15 +204,15 @@ extends FunctionalItem {
     @Override
     public final void releaseAll() {
         super.releaseAll();
-        if (this.receiver4 != null) {
+        if (this.receiver != null) {
             try {
-                FLockerApp.appContext.unregisterReceiver(this.receiver4);
+                FLockerApp.appContext.unregisterReceiver(this.receiver);
             }
             catch (Exception exception) {
                 exception.printStackTrace();
             }
         }
-        this.receiver4 = null;
+        this.receiver = null;
         FlashController.releaseFlash();
     }
 

@@ -421,7 +421,7 @@ public final class QQMusicRemindView extends LockElement {
      */
     private float discAngle;
 
-    private float scrollOffset5;
+    private float scrollOffset;
 
     private float savedAngle;
 
@@ -1068,17 +1068,17 @@ public final class QQMusicRemindView extends LockElement {
                     if (discAngle <= -360.0f) {
                         discAngle = 360.0f + discAngle;
                     }
-                    // scrollOffset5 is the arm angle used to rotate the player image. It moves in
+                    // scrollOffset is the arm angle used to rotate the player image. It moves in
                     // 3 degree steps between 0 and -18, so a full swing in or out takes 6 frames.
-                    if (scrollOffset5 <= -18.0f) {
-                        scrollOffset5 = -18.0f;
+                    if (scrollOffset <= -18.0f) {
+                        scrollOffset = -18.0f;
                     } else {
-                        scrollOffset5 -= 3.0f;
+                        scrollOffset -= 3.0f;
                     }
-                } else if (scrollOffset5 >= 0.0f) {
-                    scrollOffset5 = 0.0f;
+                } else if (scrollOffset >= 0.0f) {
+                    scrollOffset = 0.0f;
                 } else {
-                    scrollOffset5 += 3.0f;
+                    scrollOffset += 3.0f;
                 }
                 // While a stop is pending the panel keeps fading and the rest of the stage is
                 // skipped. A playState of 0 to 3 clears the pending stop, but this frame still
@@ -1150,14 +1150,14 @@ public final class QQMusicRemindView extends LockElement {
             case 5:
                 // Moves on only once the arm is back at 0 and the panel has fully faded. Stage 5
                 // leads to 7 for next, and stage 6 leads to 8 for previous.
-                if (scrollOffset5 >= 0.0f && panelAlpha == 0.0f) {
-                    scrollOffset5 = 0.0f;
+                if (scrollOffset >= 0.0f && panelAlpha == 0.0f) {
+                    scrollOffset = 0.0f;
                     setStage(7);
                     break;
                 }
-                scrollOffset5 += 3.0f;
-                if (scrollOffset5 >= 0.0f) {
-                    scrollOffset5 = 0.0f;
+                scrollOffset += 3.0f;
+                if (scrollOffset >= 0.0f) {
+                    scrollOffset = 0.0f;
                 }
                 panelAlpha -= 0.15f;
                 if (panelAlpha <= 0.0f) {
@@ -1165,14 +1165,14 @@ public final class QQMusicRemindView extends LockElement {
                 }
                 break;
             case 6:
-                if (scrollOffset5 >= 0.0f && panelAlpha == 0.0f) {
-                    scrollOffset5 = 0.0f;
+                if (scrollOffset >= 0.0f && panelAlpha == 0.0f) {
+                    scrollOffset = 0.0f;
                     setStage(8);
                     break;
                 }
-                scrollOffset5 += 3.0f;
-                if (scrollOffset5 >= 0.0f) {
-                    scrollOffset5 = 0.0f;
+                scrollOffset += 3.0f;
+                if (scrollOffset >= 0.0f) {
+                    scrollOffset = 0.0f;
                 }
                 panelAlpha -= 0.15f;
                 if (panelAlpha <= 0.0f) {
@@ -1198,8 +1198,8 @@ public final class QQMusicRemindView extends LockElement {
             case 9:
                 // After the swing the arm moves back to -18. The skip is sent to the player only
                 // when playState is 1 to 3, and stage 2 then clears the wanted flags.
-                if (scrollOffset5 <= -18.0f) {
-                    scrollOffset5 = -18.0f;
+                if (scrollOffset <= -18.0f) {
+                    scrollOffset = -18.0f;
                     switch (playState) {
                         case 1:
                         case 2:
@@ -1212,11 +1212,11 @@ public final class QQMusicRemindView extends LockElement {
                     setStage(2);
                     break;
                 }
-                scrollOffset5 -= 3.0f;
+                scrollOffset -= 3.0f;
                 break;
             case 10:
-                if (scrollOffset5 <= -18.0f) {
-                    scrollOffset5 = -18.0f;
+                if (scrollOffset <= -18.0f) {
+                    scrollOffset = -18.0f;
                     switch (playState) {
                         case 1:
                         case 2:
@@ -1229,7 +1229,7 @@ public final class QQMusicRemindView extends LockElement {
                     setStage(2);
                     break;
                 }
-                scrollOffset5 -= 3.0f;
+                scrollOffset -= 3.0f;
                 break;
             case 11:
             case 12:
@@ -1269,18 +1269,18 @@ public final class QQMusicRemindView extends LockElement {
                     if (discAngle <= -360.0f) {
                         discAngle = 360.0f + discAngle;
                     }
-                    if (scrollOffset5 <= -18.0f) {
-                        scrollOffset5 = -18.0f;
+                    if (scrollOffset <= -18.0f) {
+                        scrollOffset = -18.0f;
                         break;
                     }
-                    scrollOffset5 -= 3.0f;
+                    scrollOffset -= 3.0f;
                     break;
                 }
-                if (scrollOffset5 >= 0.0f) {
-                    scrollOffset5 = 0.0f;
+                if (scrollOffset >= 0.0f) {
+                    scrollOffset = 0.0f;
                     break;
                 }
-                scrollOffset5 += 3.0f;
+                scrollOffset += 3.0f;
                 break;
             default:
                 break;
@@ -2049,12 +2049,12 @@ public final class QQMusicRemindView extends LockElement {
         }
 
         if (playerImage != null) {
-            // The arm image is scaled first, then rotated by scrollOffset5 around its pivot, so
+            // The arm image is scaled first, then rotated by scrollOffset around its pivot, so
             // the pivot is in scaled pixels.
             rotationMatrix.reset();
             float scale = playerSize / playerImage.getWidth();
             rotationMatrix.postScale(scale, scale);
-            rotationMatrix.postRotate(scrollOffset5, playerPivotX, playerPivotY);
+            rotationMatrix.postRotate(scrollOffset, playerPivotX, playerPivotY);
             canvas.drawTextureMatrix(gl, playerImage, rotationMatrix, playerX,
                     panelHeight + playerOffsetY - playerY + slideOffset);
         }

@@ -38,7 +38,7 @@ extends LockElement {
     private int notificationCount;
     private Sprite mainSprite;
     private Sprite detailSprite;
-    private int frameIndex2;
+    private int frameIndex;
     private String phoneFileName;
     private String smsFileName;
     private String allFileName;
@@ -136,13 +136,13 @@ extends LockElement {
             if (this.totalCount >= 10) {
                 n2 = 0;
             }
-            if (n2 != this.frameIndex2) {
+            if (n2 != this.frameIndex) {
                 if (this.detailSprite != null) {
                     this.detailSprite.recycle();
                 }
                 this.detailSprite = null;
             }
-            this.frameIndex2 = n2;
+            this.frameIndex = n2;
             if (this.totalCount == 0) {
                 if (this.mainSprite != null && !this.keepVisible) {
                     this.mainSprite.recycle();
@@ -238,7 +238,7 @@ extends LockElement {
         if (!this.detailHidden) {
             if (this.detailSprite == null || this.detailSprite.isRecycled()) {
                 if (FlockerUtils.isStorageAvailable()) {
-                    this.detailSprite = this.loadImageTexture(SafeArrayAccess.getStringAt(this.numberFile, this.frameIndex2));
+                    this.detailSprite = this.loadImageTexture(SafeArrayAccess.getStringAt(this.numberFile, this.frameIndex));
                 }
             } else {
                 glCanvas.drawTextureScaled(gL10, this.detailSprite, this.getLeft() + this.detailOffsetX, this.getTop() + this.detailOffsetY, this.getDensity(), this.getDensity());

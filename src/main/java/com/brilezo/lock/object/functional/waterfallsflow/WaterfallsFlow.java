@@ -72,7 +72,7 @@ public final class WaterfallsFlow extends LockElement implements
 	private boolean snapEnabled;
 	private float strokeWidth = 1.0f;
 	private String configText;
-	private boolean dragging7;
+	private boolean dragging;
 	private float rectPadding;
 	private FlowCountHeader topComponent;
 	private boolean withPanel;
@@ -467,7 +467,7 @@ public final class WaterfallsFlow extends LockElement implements
 			}
 			break;
 		case STATE_RELIEVE_5: 
-			if (!dragging7) {
+			if (!dragging) {
 				// While not being dragged, eases scrollY toward -pullDistance, the peek position.
 				velocity = (pullDistance + scrollY) / 5.0f;
 				if (velocity > maxVelocity) {
@@ -799,7 +799,7 @@ public final class WaterfallsFlow extends LockElement implements
 		case STATE_RELIEVE_5:
 			if (triggerRect != null && triggerRect.contains(tracker.getStartPos().x, tracker.getStartPos().y)) {
 				if (tracker.isDisabled()) {
-					dragging7 = false;
+					dragging = false;
 					// An upward flick of 5 dp, or an opening of at least a third of the view,
 					// opens fully. Anything else hides.
 					if (tracker.getDy() <= -5.0f * getDensity()
@@ -812,8 +812,8 @@ public final class WaterfallsFlow extends LockElement implements
 						setState(STATE_HIDE);
 					}
 				} else if (tracker.isDragging()) {
-					if (!dragging7) {
-						dragging7 = true;
+					if (!dragging) {
+						dragging = true;
 						// The first drag frame starts from the peek position, so the finger
 						// continues from where the ease left off.
 						scrollY = -pullDistance;

@@ -62,7 +62,7 @@ public final class WaterfallsFlowController extends WaterfallItem {
             R.string.waterfalls_end_over,
     };
     private boolean needsLayout;
-    private ArticleListCallback listener3 = new WaterfallsFlowListener(this);
+    private ArticleListCallback listener = new WaterfallsFlowListener(this);
 
     /**
      * Sizes are scaled before the paints are built. checkNetworkState runs last because setMessage
@@ -520,9 +520,9 @@ public final class WaterfallsFlowController extends WaterfallItem {
                             FileLogger.info("FL.MEleWaterFallsFlowController", "waterfallsFlowHttpSend send mIsLoading =" + loading);
                         }
                         loadHintText((byte) 0);
-                        // listener3 receives the articles, and the request callback handles
+                        // listener receives the articles, and the request callback handles
                         // completion and errors.
-                        SceneLoader.fetchSceneWithOption(FLockerApp.appContext, userId, listener3,
+                        SceneLoader.fetchSceneWithOption(FLockerApp.appContext, userId, listener,
                                 new WaterfallsFlowRequestCallback(this));
                     } else {
                         DialogHelper.showToast(FLockerApp.appContext, FLockerApp.appContext.getString(R.string.waterfalls_load_error));
@@ -539,7 +539,7 @@ public final class WaterfallsFlowController extends WaterfallItem {
     public final void release() {
         // items becomes null only if it held something. After that, addArticles returns early and
         // getItemCount reports 0.
-        listener3 = null;
+        listener = null;
         setMessage(null);
         if (items != null && items.size() != 0) {
             for (WaterfallsFlowItem item : items) {
