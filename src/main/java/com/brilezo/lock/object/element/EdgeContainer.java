@@ -89,7 +89,7 @@ public final class EdgeContainer extends LockElement
     private float shadowStep;
     private byte animSteps;
     
-    private float handleWidth2;
+    private float handleWidth;
 
     boolean pendingLoad;
     
@@ -123,10 +123,10 @@ public final class EdgeContainer extends LockElement
 	
 	private float dragOffsetX = 0;
 	private float dragOffsetY = 0;
-	private float touchDownX2 = 0;
-	private float touchDownY2 = 0;
+	private float touchDownX = 0;
+	private float touchDownY = 0;
 	
-	private boolean dragging4 = false;
+	private boolean dragging = false;
 	private boolean snapping = false;
 	private int snapSteps = 5;
 	
@@ -140,7 +140,7 @@ public final class EdgeContainer extends LockElement
 	
 	private FunctionEdgeContainer layout;
 	
-	private boolean ready5 = false;
+	private boolean ready = false;
 	
 	boolean sliding = false;
 	
@@ -530,7 +530,7 @@ public final class EdgeContainer extends LockElement
 	@Override
 	public final void onLoad(GL10 gl) {
 		// While loading, onDraw and onTouch return early.
-		ready5 = false;
+		ready = false;
 		super.onLoad(gl);
 		try {
 			SceneCodeSettings settings = new SceneCodeSettings(FLockerApp.appContext);
@@ -539,12 +539,12 @@ public final class EdgeContainer extends LockElement
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ready5 = true;
+		ready = true;
 	}
 
 	@Override
 	public final void onDraw(GL10 gl, GlCanvas canvas) {
-		if(!ready5) {
+		if(!ready) {
 			return;
 		}
 		// 松手后的回弹动画
@@ -576,14 +576,14 @@ public final class EdgeContainer extends LockElement
 						shadowOffset += shadowStep;
 						shadowAlpha += (1.0f - shadowAlpha) / (animSteps + 1);
 						
-						leftShadowX = -7 + shadowOffset - handleWidth2;
+						leftShadowX = -7 + shadowOffset - handleWidth;
 						// The right handle starts 7 px past the screen edge and moves left.
 						rightShadowX = GlobalParam.minScreenSize + 7 - shadowOffset;
 						canvas.drawNinePatch(gl, leftEdgeTexture,
-								leftShadowX, leftBounds.top, handleWidth2,
+								leftShadowX, leftBounds.top, handleWidth,
 								leftBounds.height(), shadowAlpha);
 						canvas.drawNinePatch(gl, rightEdgeTexture, rightShadowX,
-								leftBounds.top, handleWidth2, 
+								leftBounds.top, handleWidth, 
 								leftBounds.height(), shadowAlpha);
 						
 						if (animSteps <= 0) {
@@ -593,9 +593,9 @@ public final class EdgeContainer extends LockElement
 					}
 				} else if (animPhase == 1) {
 					canvas.drawNinePatch(gl, leftEdgeTexture, leftShadowX,
-							leftBounds.top, handleWidth2, leftBounds.height(), 1.0f);
+							leftBounds.top, handleWidth, leftBounds.height(), 1.0f);
 					canvas.drawNinePatch(gl, rightEdgeTexture, rightShadowX,
-							leftBounds.top, handleWidth2, leftBounds.height(), 1.0f);
+							leftBounds.top, handleWidth, leftBounds.height(), 1.0f);
 					
 					// Phase 1 holds the handles for 500 ms. Phase 2 then slides and fades them
 					// back out.
@@ -613,10 +613,10 @@ public final class EdgeContainer extends LockElement
 						
 						canvas.drawNinePatch(gl, leftEdgeTexture,
 								leftShadowX - shadowOffset, leftBounds.top,
-								handleWidth2, leftBounds.height(), shadowAlpha);
+								handleWidth, leftBounds.height(), shadowAlpha);
 						canvas.drawNinePatch(gl, rightEdgeTexture,
 								rightShadowX + shadowOffset, leftBounds.top,
-								handleWidth2, leftBounds.height(), shadowAlpha);
+								handleWidth, leftBounds.height(), shadowAlpha);
 						
 					} else
 						animating = false;
@@ -719,7 +719,7 @@ public final class EdgeContainer extends LockElement
 	@Override
 	public final boolean onTouch(TouchTracker tracker) {
 		// Touches are ignored until onLoad has finished.
-		if (isReady() || !ready5 || GlobalParam.isTesting) {
+		if (isReady() || !ready || GlobalParam.isTesting) {
 			return false;
 		}
 		boolean answered = true;
@@ -734,8 +734,8 @@ public final class EdgeContainer extends LockElement
 			if (expanded) {
 				// A press on the move button records the start point for a possible drag.
 				if ((!GlobalParam.isSpecialMode ? moveButtonRectLeft : moveButtonRectRight).contains(x, y)) {
-					touchDownX2 = x;
-					touchDownY2 = y;
+					touchDownX = x;
+					touchDownY = y;
 					dragOffsetX = 0;
 					dragOffsetY = 0;
 					pressedMove = true;
@@ -793,7 +793,7 @@ public final class EdgeContainer extends LockElement
 					}
 					if(pageIndicator != null)
 						pageIndicator.setText((currentPage + 1) + "/" + pageCount, paint);
-				} else if(!dragging4) {
+				} else if(!dragging) {
 					int end = (currentPage + 1) * ICONS_PER_PAGE > items.size() ? items.size() : (currentPage + 1) * ICONS_PER_PAGE;
 					for (int i = currentPage * ICONS_PER_PAGE; i < end; i++) {
 						SideBarItem I = items.get(i);
@@ -815,7 +815,7 @@ public final class EdgeContainer extends LockElement
 							// The panel is now laid out on the other edge, so the offset is
 							// re-based to keep it near where it was dropped before it snaps home.
 							// Example: width 720, press at 60, dragged 500 gives -160.
-							dragOffsetX = -(GlobalParam.minScreenSize - dragOffsetX - touchDownX2);
+							dragOffsetX = -(GlobalParam.minScreenSize - dragOffsetX - touchDownX);
 						}
 					} else {
 						if (x < GlobalParam.minScreenSize / 2.0f) { // 移动到了左边
@@ -827,7 +827,7 @@ public final class EdgeContainer extends LockElement
 							layoutItems(onRightSide, initialY);
 							// Mirror of the right-side re-basing: the offset becomes relative to
 							// the left-hand layout.
-							dragOffsetX = GlobalParam.minScreenSize + dragOffsetX - (GlobalParam.minScreenSize -touchDownX2);
+							dragOffsetX = GlobalParam.minScreenSize + dragOffsetX - (GlobalParam.minScreenSize -touchDownX);
 						}
 					}
 					snapping = true;
@@ -842,22 +842,22 @@ public final class EdgeContainer extends LockElement
 			pressedMove = false;
 			pressedEdit = false;
 			pressedPage = false;
-			dragging4 = false;
-			touchDownX2 = 0;
-			touchDownY2 = 0;
+			dragging = false;
+			touchDownX = 0;
+			touchDownY = 0;
 		} else if (tracker.isPressed()) {
 			if (expanded) {
 				int x = (int) tracker.getCurPos().x;
 				int y = (int) tracker.getCurPos().y;
 				// 按住了move按钮并且超过了滑动响应距离
-				if(pressedMove && !dragging4 && (Math.abs(x - touchDownX2) > 10 || Math.abs(y - touchDownY2) > 10)) {
+				if(pressedMove && !dragging && (Math.abs(x - touchDownX) > 10 || Math.abs(y - touchDownY) > 10)) {
 					// Resets the snap-back so it takes five frames again after this drag.
 					snapSteps = 5;
-					dragging4 = true;
+					dragging = true;
 				}
-				if(dragging4) {
-					dragOffsetX = x - touchDownX2;
-					dragOffsetY = y - touchDownY2;
+				if(dragging) {
+					dragOffsetX = x - touchDownX;
+					dragOffsetY = y - touchDownY;
 					return answered;
 				}
 				int end = (currentPage + 1) * ICONS_PER_PAGE > items.size() ? items.size() : (currentPage + 1) * ICONS_PER_PAGE;
@@ -940,8 +940,8 @@ public final class EdgeContainer extends LockElement
 		if(firstLaunch) {
 			animating = true;
 			// The handle is 30% of the edge width, moved in five equal steps.
-			handleWidth2 = edgeWidth * 0.3f;
-			shadowStep = handleWidth2 / 5.0f;
+			handleWidth = edgeWidth * 0.3f;
+			shadowStep = handleWidth / 5.0f;
 			animPhase = 0;
 			shadowAlpha = 0.2f;
 			shadowOffset = 0;

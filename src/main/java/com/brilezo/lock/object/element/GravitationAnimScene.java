@@ -24,8 +24,8 @@ public final class GravitationAnimScene extends LockElement {
      * 每帧的平均间隔
      */
     private float step = 0;
-    private float lastX2;
-    private float lastY2;
+    private float lastX;
+    private float lastY;
     /** 当前播放帧 */
     private int currentFrame;
     /** 目标播放帧 */
@@ -63,7 +63,7 @@ public final class GravitationAnimScene extends LockElement {
                 int frameCount = animation.getFrameCount();
                 // 每帧的平均间隔
                 step = h2 / frameCount;
-                if (Math.abs(yc2 - offsetY - lastY2) >= 3.6F) {
+                if (Math.abs(yc2 - offsetY - lastY) >= 3.6F) {
 
                     if (dirY) {
                         targetFrame = (int) ((yc2 - diffY)
@@ -75,14 +75,14 @@ public final class GravitationAnimScene extends LockElement {
                     if (targetFrame >= frameCount) {
                         targetFrame = frameCount - 1;
                     }
-                    lastY2 = yc2 - offsetY;
+                    lastY = yc2 - offsetY;
                     remainingSteps = duration;
                 }
             } else {// 以横轴为准
                 int frameCount = animation.getFrameCount();
                 // 每帧的平均间隔
                 step = w2 / frameCount;
-                if (Math.abs(xc2 - offsetX - lastX2) >= 0.4F) {
+                if (Math.abs(xc2 - offsetX - lastX) >= 0.4F) {
 
                     if (dirX) {
                         targetFrame = (int) ((xc2 - diffX)
@@ -94,7 +94,7 @@ public final class GravitationAnimScene extends LockElement {
                     if (targetFrame >= frameCount) {
                         targetFrame = frameCount - 1;
                     }
-                    lastX2 = xc2 - offsetX;
+                    lastX = xc2 - offsetX;
                     remainingSteps = duration;
                 }
             }

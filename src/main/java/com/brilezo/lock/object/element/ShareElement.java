@@ -48,9 +48,9 @@ public final class ShareElement extends LockElement {
 	private ShareButton cancelButton;
 
 	private boolean pressed;
-	private boolean dragging2;
+	private boolean dragging;
 
-	private RectF hitRect2;
+	private RectF hitRect;
 	private float slideStep;
 	private byte slideFrames;
 	boolean pendingShare;
@@ -70,7 +70,7 @@ public final class ShareElement extends LockElement {
 	}
 
 	final void startSlideOut() {
-		dragging2 = false;
+		dragging = false;
 		slideFrames = 5;
 		// Spreads the distance to the hidden position over 5 frames. Example: 1800 + 120 bottom
 		// with top 1520 gives a step of 80 per frame.
@@ -149,7 +149,7 @@ public final class ShareElement extends LockElement {
 
 				// Full-width strip at the screen bottom, half the sheet height tall. Example:
 				// bgHeight 400 gives the bottom 200 pixels.
-				hitRect2 = new RectF(0.0f, GlobalParam.usableHeight + GlobalParam.navBarHeight - bgHeight / 2.0f,
+				hitRect = new RectF(0.0f, GlobalParam.usableHeight + GlobalParam.navBarHeight - bgHeight / 2.0f,
 						GlobalParam.minScreenSize, GlobalParam.usableHeight + GlobalParam.navBarHeight);
 
 				shareButton.texture = loadSimpleTexture(shareButton.imageFile);
@@ -232,7 +232,7 @@ public final class ShareElement extends LockElement {
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		// Key code 4 is back. It only starts the slide-out while the sheet is open.
-		if (dragging2 && keyCode == 4) {
+		if (dragging && keyCode == 4) {
 			startSlideOut();
 		}
 		return super.onKeyDown(keyCode, keyEvent);
@@ -242,17 +242,17 @@ public final class ShareElement extends LockElement {
 	public final boolean onTouch(TouchTracker trackBall) {
 		boolean isDragging = pressed;
 		if (!isReady()) {
-			if (!dragging2) {
+			if (!dragging) {
 				if (trackBall.isMoveLocked()) {
-					// The press must begin inside hitRect2. It is checked when the move locks.
-					pressed = hitRect2.contains(trackBall.getStartPos().x, trackBall.getStartPos().y);
+					// The press must begin inside hitRect. It is checked when the move locks.
+					pressed = hitRect.contains(trackBall.getStartPos().x, trackBall.getStartPos().y);
 				} else if (trackBall.isPressed()) {
 					// An almost vertical swipe opens the sheet: |dx| under 10 * density and |dy|
 					// over 50 * sizeUnit, in either direction. The text is picked at random each
 					// time the sheet opens.
 					if (pressed && Math.abs(trackBall.getDeltaX()) < 10.0f * getDensity()
 							&& Math.abs(trackBall.getDeltaY()) > 50.0f * getSizeUnit()) {
-						dragging2 = true;
+						dragging = true;
 						slideFrames = 5;
 						slideStep = (GlobalParam.usableHeight + GlobalParam.navBarHeight - bgHeight - getTop())
 								/ slideFrames;
@@ -294,7 +294,7 @@ public final class ShareElement extends LockElement {
 	@Override
 	public final void onShow() {
 		// Showing snaps the sheet closed and hidden without animation.
-		dragging2 = false;
+		dragging = false;
 		setTop(GlobalParam.usableHeight + GlobalParam.navBarHeight);
 	}
 

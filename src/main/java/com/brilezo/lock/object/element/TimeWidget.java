@@ -48,8 +48,8 @@ public final class TimeWidget extends LockElement {
     private int hourOnesAnim;
     private int minTensAnim;
     private int minOnesAnim;
-    private float offsetX3;
-    private float offsetY3;
+    private float offsetX;
+    private float offsetY;
 
     private int hourTensDigit;
     private int hourOnesDigit;
@@ -171,8 +171,8 @@ public final class TimeWidget extends LockElement {
 
     @Override
     public final void move(float x, float y) {
-        offsetX3 += x;
-        offsetY3 += y;
+        offsetX += x;
+        offsetY += y;
     }
 
     /**
@@ -193,12 +193,12 @@ public final class TimeWidget extends LockElement {
         try {
 
             if (timeStyle != null) {
-                float x = timeStyle.getX() + offsetX3;
-                float y = timeStyle.getY() + offsetY3;
+                float x = timeStyle.getX() + offsetX;
+                float y = timeStyle.getY() + offsetY;
 
                 if (timeStyle.isCss()) {
 
-                    float xOffset = offsetX3;
+                    float xOffset = offsetX;
                     float yOffset = 0;
                     float wwww = GlobalParam.minScreenSize;
                     // The stencil rectangle limits where the digits may appear. endStencil in the
@@ -373,21 +373,21 @@ public final class TimeWidget extends LockElement {
             if (isAm) {
                 if (amPmStyle.isCss()) {
                     if (null != amText) {
-                        amText.draw(gl, canvas, amPmX + offsetX3, amPmY + offsetY3);
+                        amText.draw(gl, canvas, amPmX + offsetX, amPmY + offsetY);
                     }
                 } else {
                     if (amBitmap != null) {
-                        canvas.drawTextureScaled(gl, amBitmap, amPmX + offsetX3, amPmY + offsetY3, getDensity(), getDensity());
+                        canvas.drawTextureScaled(gl, amBitmap, amPmX + offsetX, amPmY + offsetY, getDensity(), getDensity());
                     }
                 }
             } else {
                 if (amPmStyle.isCss()) {
                     if (null != pmText) {
-                        pmText.draw(gl, canvas, amPmX + offsetX3, amPmY + offsetY3);
+                        pmText.draw(gl, canvas, amPmX + offsetX, amPmY + offsetY);
                     }
                 } else {
                     if (pmBitmap != null) {
-                        canvas.drawTextureScaled(gl, pmBitmap, amPmX + offsetX3, amPmY + offsetY3, getDensity(), getDensity());
+                        canvas.drawTextureScaled(gl, pmBitmap, amPmX + offsetX, amPmY + offsetY, getDensity(), getDensity());
                     }
                 }
             }

@@ -53,7 +53,7 @@ public final class WaveScapeElement extends LockElement {
 	private int skinIndex;
 	boolean paused;
 	private float prevScale;
-	private float scale4;
+	private float scale;
 	private boolean matched;
 	private int[] waveModes;
 	private boolean[] reflectionFlags;
@@ -308,7 +308,7 @@ public final class WaveScapeElement extends LockElement {
 				// The currently shown texture becomes the outgoing one. The one it replaces is
 				// released first.
 				texture2 = pendingTexture;
-				prevScale = scale4;
+				prevScale = scale;
 
 				// Images under the subject folder are cached in MemoryPool by full path. Other
 				// paths are loaded by base name, and that name is also the blur key.
@@ -338,9 +338,9 @@ public final class WaveScapeElement extends LockElement {
 					LockSceneMode.requestPicSave();
 					// Cover scaling takes the larger ratio so the image fills both axes. Example:
 					// 1080x1600 on 720x1280 gives max(0.667, 0.8) = 0.8.
-					scale4 = (float)GlobalParam.minScreenSize / (float)pendingTexture.getWidth();
+					scale = (float)GlobalParam.minScreenSize / (float)pendingTexture.getWidth();
 					float sc = (float)GlobalParam.usableHeight/ (float)pendingTexture.getHeight();
-					scale4 = Math.max(sc, scale4);
+					scale = Math.max(sc, scale);
 				}
 			}
 			GaussBlur.setKey(key);
@@ -401,9 +401,9 @@ public final class WaveScapeElement extends LockElement {
 			if (null != pendingTexture) {
 				LockSceneMode.requestPicSave();
 				initWaveGrid();
-				scale4 = (float)GlobalParam.minScreenSize / (float)pendingTexture.getWidth();
+				scale = (float)GlobalParam.minScreenSize / (float)pendingTexture.getWidth();
 				float sc = (float)GlobalParam.usableHeight / (float)pendingTexture.getHeight();
-				scale4 = Math.max(sc, scale4);
+				scale = Math.max(sc, scale);
 			}
 		}
 		GaussBlur.setKey(key);
@@ -1023,8 +1023,8 @@ public final class WaveScapeElement extends LockElement {
 	public final void onTransformChanged() {
 		super.onTransformChanged();
 		if (pendingTexture != null) {
-			float width = pendingTexture.getWidth() * scale4;
-			float height = pendingTexture.getHeight() * scale4;
+			float width = pendingTexture.getWidth() * scale;
+			float height = pendingTexture.getHeight() * scale;
 			// Size is rounded up, and a negative left offset is clamped to 0.
 			width = FloatMath.ceil(width);
 			height = FloatMath.ceil(height);

@@ -101,7 +101,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
     private com.taltenia.sprite.anim.Sprite spriteView;
     private WeatherUiV3Bean weatherBean;
     private String imageDir;
-    private boolean ready2;
+    private boolean ready;
     private int lastHour = -1;
     /**
      * -1 until a code has been applied. Valid codes index FILENAME_KEBAB, so they run 0..7.
@@ -629,7 +629,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
      * labels it frees are rebuilt there.
      */
     private void resetState() {
-        ready2 = false;
+        ready = false;
         GaussBlur.release();
         releaseForecastResources();
         releaseIconResources();
@@ -1119,7 +1119,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
         if (weatherEffect != null) {
             weatherEffect.onInit();
         }
-        if (ready2) {
+        if (ready) {
             switch (state) {
                 case STATE_FADEIN:
                     // Alpha goes 0, 15, ... 120, 135 and is clamped to 128, so the dim layer
@@ -1341,7 +1341,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
         if (weatherEffect != null) {
             weatherEffect.onDraw(gl, canvas);
         }
-        if (!ready2 || state == STATE_WAITING) {
+        if (!ready || state == STATE_WAITING) {
             return;
         }
         GaussBlur.drawWithSource(gl, canvas, this);
@@ -1426,7 +1426,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
      */
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        return (event.getKeyCode() == KeyEvent.KEYCODE_BACK && ready2)
+        return (event.getKeyCode() == KeyEvent.KEYCODE_BACK && ready)
                 || super.onKeyDown(keyCode, event);
     }
 
@@ -1434,7 +1434,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean response;
         // Closes the panel on back instead of passing the key on.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && ready2) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && ready) {
             resetState();
             response = true;
         } else {
@@ -1449,7 +1449,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
      */
     @Override
     public final boolean onTouch(TouchTracker tracker) {
-        if (!ready2 || state == STATE_WAITING) {
+        if (!ready || state == STATE_WAITING) {
             return false;
         }
         if (STATE_WAIT_GESTURE == state) {
@@ -1564,7 +1564,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
      */
     public final void loadResources() {
         GaussBlur.reset();
-        ready2 = true;
+        ready = true;
         alpha3 = 0;
         if (AppFeatures.debugLog) {
             FileLogger.info("Zero", new StringBuilder("loadRes from:").append("readyToShow").toString());
