@@ -59,7 +59,7 @@ public final class DiyDateContainer extends LockElement {
     private List<LockElement> elements;
     private LockElement linkedElement;
     private Rect bounds;
-    private float scale2;
+    private float scale;
 
     private int slideOffset;
     private float speed, acceleration;
@@ -371,8 +371,8 @@ public final class DiyDateContainer extends LockElement {
                 }
                 if (image != null && linkedElement != null) {
                     // Scales the image evenly so its drawn width equals width2.
-                    scale2 = width2 / image.getWidth();
-                    canvas.drawTextureScaled(gl, image, picX, picY + slideOffset, scale2, scale2, 1);
+                    scale = width2 / image.getWidth();
+                    canvas.drawTextureScaled(gl, image, picX, picY + slideOffset, scale, scale, 1);
                 }
                 // A dateMode of 0 turns the date text off. The text is rebuilt every frame from
                 // the current time.

@@ -40,7 +40,7 @@ public final class DiyScapeView extends DiyDownBase {
     private Sprite selectTypeTexture;
     private Sprite noSelectTypeTexture;
     private Sprite lineTexture;
-    private float scrollOffset2;
+    private float scrollOffset;
     private float previewShift;
     private int itemCount;
     private float itemStep;
@@ -161,12 +161,12 @@ public final class DiyScapeView extends DiyDownBase {
             // This maps the scroll fraction onto the indicator track, whose travel is handleSize
             // minus the thumb width damping. With handleSize 200, damping 50, overflow 400 and
             // offset -200, the thumb shifts 75.
-            previewShift = (handleSize - damping) / (totalLength - visibleWidth) * (-scrollOffset2);
+            previewShift = (handleSize - damping) / (totalLength - visibleWidth) * (-scrollOffset);
         }
         // The first index is the number of whole item steps scrolled past the left margin, clamped
         // so a window of 8 never runs past the end. With density 1 the step is 114; an offset of
         // -300 gives index 2, so 12 items draw 2..9 and 5 items draw 0..4.
-        firstVisibleIndex = (int) (-scrollOffset2 / itemStep);
+        firstVisibleIndex = (int) (-scrollOffset / itemStep);
         firstVisibleIndex = firstVisibleIndex + 8 >= itemCount ? (itemCount - 8 < 0 ? 0 : itemCount - 8) : firstVisibleIndex;
         lastVisibleIndex = firstVisibleIndex + 8;
         lastVisibleIndex = lastVisibleIndex > itemCount ? itemCount : lastVisibleIndex;
@@ -180,27 +180,27 @@ public final class DiyScapeView extends DiyDownBase {
                 // The fling slows by 3 per call while above 10, then by 1. It ends when the
                 // velocity reaches 0 or the strip hits its start at offset 0.
                 flingVelocity -= (flingVelocity > 10 ? 3 : 1);
-                scrollOffset2 += flingVelocity;
+                scrollOffset += flingVelocity;
                 if (flingVelocity <= 0) {
                     flingVelocity = 0;
                     flinging = false;
                 }
-                if (scrollOffset2 >= 0.0f) {
-                    scrollOffset2 = 0.0f;
+                if (scrollOffset >= 0.0f) {
+                    scrollOffset = 0.0f;
                     flinging = false;
                 }
             } else {
                 // This mirrors the forward fling for negative velocity, stopping at
                 // minScrollOffset.
                 flingVelocity += (flingVelocity < -10 ? 3 : 1);
-                scrollOffset2 += flingVelocity;
+                scrollOffset += flingVelocity;
                 if (flingVelocity >= 0) {
                     flingVelocity = 0;
                     flinging = false;
                 }
-                if (scrollOffset2 <= minScrollOffset) {
+                if (scrollOffset <= minScrollOffset) {
                     flinging = false;
-                    scrollOffset2 = minScrollOffset;
+                    scrollOffset = minScrollOffset;
                 }
             }
             updateScrollLimits();
@@ -290,7 +290,7 @@ public final class DiyScapeView extends DiyDownBase {
                         for (int i = firstVisibleIndex; i < lastVisibleIndex; i++) {
                             // For example, with density 1, offset -100 and i = 3, itemX is 24 -
                             // 100 + 342 = 266.
-                            float itemX = leftMargin + scrollOffset2 + i * (itemHeight + itemGap);
+                            float itemX = leftMargin + scrollOffset + i * (itemHeight + itemGap);
                             if (thumbnails.get(i) != null && thumbnails.get(i).getImg() != null) {
                                 if (i == selectedIndex && selectedScapeTexture != null) {
                                     // The selection frame is scaled to selectedSize and shifted up
@@ -424,7 +424,7 @@ public final class DiyScapeView extends DiyDownBase {
                     // The tapped index comes from the tap x, undoing the scroll and margin. With x
                     // 300, offset -100, margin 24 and step 114, it gives (300+100-24)/114 = 3. A
                     // tap in a gap counts toward the item before it.
-                    int index = (int) ((tracker.getCurPos().x - scrollOffset2 - leftMargin) / itemStep);
+                    int index = (int) ((tracker.getCurPos().x - scrollOffset - leftMargin) / itemStep);
                     if (index >= thumbnails.size()) {
                         return true;
                     }
@@ -463,11 +463,11 @@ public final class DiyScapeView extends DiyDownBase {
                 }
             } else if (tracker.isPressed()) {
                 // A drag moves the strip by the tracker's scale, kept within [minScrollOffset, 0].
-                scrollOffset2 += tracker.getScale();
-                if (scrollOffset2 <= minScrollOffset) {
-                    scrollOffset2 = minScrollOffset;
-                } else if (scrollOffset2 > 0.0f) {
-                    scrollOffset2 = 0.0f;
+                scrollOffset += tracker.getScale();
+                if (scrollOffset <= minScrollOffset) {
+                    scrollOffset = minScrollOffset;
+                } else if (scrollOffset > 0.0f) {
+                    scrollOffset = 0.0f;
                 }
                 updateScrollLimits();
             } else if (tracker.isMoveLocked()) {
@@ -533,7 +533,7 @@ public final class DiyScapeView extends DiyDownBase {
             }
         }
 
-        scrollOffset2 = 0.0f;
+        scrollOffset = 0.0f;
         previewShift = 0.0f;
         firstVisibleIndex = 0;
         itemCount = thumbnails.size();
