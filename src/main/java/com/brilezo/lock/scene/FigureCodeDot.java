@@ -15,10 +15,10 @@ final class FigureCodeDot extends PatternDot {
     }
 
     final float getLeft() {
-        return centerY - ((float) halfSize);
+        return centerY - halfSize;
     }
 
     final float getRight() {
-        return centerY + ((float) halfSize);
+        return centerY + halfSize;
     }
 }

@@ -940,9 +940,9 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
         if (string.equals("time_holo")) {
             if (currentObject instanceof DiyGroup) {
                 DiyGroup object = (DiyGroup) currentObject;
-                if (object.onLoadStart().size() == 1 && ((DiyChild) object.onLoadStart().get(0)).getDrawable() instanceof TimeDateWeekGroup) {
+                if (object.onLoadStart().size() == 1 && object.onLoadStart().get(0).getDrawable() instanceof TimeDateWeekGroup) {
                     lockSettings.setTimeFontLightSize(9033, Float.valueOf(value));
-                    TimeDateWeekGroup drawable = (TimeDateWeekGroup) ((DiyChild) object.onLoadStart().get(0)).getDrawable();
+                    TimeDateWeekGroup drawable = (TimeDateWeekGroup) object.onLoadStart().get(0).getDrawable();
                     final float centerX = object.getBounds().centerX();
                     final float centerY = object.getBounds().centerY();
                     drawable.onLoadStart();
@@ -955,9 +955,9 @@ public final class LockScene extends DefaultSceneView implements WidgetCategoryC
         } else if (string.equals("date_holo")) {
             if (currentObject instanceof DiyGroup) {
                 DiyGroup object = (DiyGroup) currentObject;
-                if (object.onLoadStart().size() == 1 && ((DiyChild) object.onLoadStart().get(0)).getDrawable() instanceof TimeDateWeekGroup) {
+                if (object.onLoadStart().size() == 1 && object.onLoadStart().get(0).getDrawable() instanceof TimeDateWeekGroup) {
                     lockSettings.setTimeFontLightSize(9034, Float.valueOf(value));
-                    TimeDateWeekGroup drawable = (TimeDateWeekGroup) ((DiyChild) object.onLoadStart().get(0)).getDrawable();
+                    TimeDateWeekGroup drawable = (TimeDateWeekGroup) object.onLoadStart().get(0).getDrawable();
                     final float centerX = object.getBounds().centerX();
                     final float centerY = object.getBounds().centerY();
                     drawable.onLoadStart();

@@ -754,7 +754,7 @@ public final class LockSceneMode extends ViewState implements
                     }
                     if (AppFeatures.debugLog) {
                         String msg = "lockBean ==  ";
-                        msg += ub == null ? "null" : " mode = " + (int) ub.getMode() + ", resId = " + frameLinkObj
+                        msg += ub == null ? "null" : " mode = " + ub.getMode() + ", resId = " + frameLinkObj
                                 + " , lockBean = " + ub.getBean();
                         FileLogger.debug(TAG, msg);
                     }
@@ -834,7 +834,7 @@ public final class LockSceneMode extends ViewState implements
                             if (AppFeatures.debugLog) {
                                 String msg = "lockBean ==  ";
                                 msg += lockBean == null ? "null"
-                                        : " mode = " + (int) lockBean.getMode() + ", resId = " + frameLinkObj
+                                        : " mode = " + lockBean.getMode() + ", resId = " + frameLinkObj
                                                 + " , lockBean = " + lockBean.getBean();
                                 FileLogger.debug(TAG, msg);
                             }

@@ -115,7 +115,7 @@ public final class PasswordPad
       this.dots[j].centerX = x;
       this.dots[j].centerY = y;
       this.dots[j].radius = _radius;
-      x = (float)(x + 48.0F * GlobalParam.widthScale);
+      x = x + 48.0F * GlobalParam.widthScale;
       j = (byte)(j + 1);
     }
     // top of the layout, anchored to the bottom of the screen

@@ -24,7 +24,7 @@ abstract class PatternDot {
     }
 
     final boolean contains(float x, float y) {
-        return x >= centerX - ((float) halfSize) && x <= centerX + ((float) halfSize) && y >= centerY - ((float) halfSize) && y <= centerY + ((float) halfSize);
+        return x >= centerX - halfSize && x <= centerX + halfSize && y >= centerY - halfSize && y <= centerY + halfSize;
     }
 
     final void activate() {
