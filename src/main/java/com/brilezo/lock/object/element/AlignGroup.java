@@ -213,7 +213,7 @@ final class AlignGroup {
                 else if ((delta.width != 0.0F) && (delta.height != 0.0F)) {
                     float deltaX = delta.getAnchoredX() + delta.width;
                     delta.alignX = true;
-                    delta.shiftX((float) (getAnchoredX() - paddingLeft * this.owner.scale) - deltaX);
+                    delta.shiftX((getAnchoredX() - paddingLeft * this.owner.scale) - deltaX);
                 }
                 else {
                     delta.relayout();
@@ -244,7 +244,7 @@ final class AlignGroup {
                 else if ((widgetElement.width != 0.0F) && (widgetElement.height != 0.0F)) {
                     float delta = widgetElement.getAnchoredX();
                     widgetElement.alignX = true;
-                    widgetElement.shiftX((float) (getAnchoredX() + contentWidth + scaledPaddingRight() - delta));
+                    widgetElement.shiftX(getAnchoredX() + contentWidth + scaledPaddingRight() - delta);
                 }
                 else {
                     widgetElement.relayout();
@@ -275,7 +275,7 @@ final class AlignGroup {
                 else if ((delta.width != 0.0F) && (delta.height != 0.0F)) {
                     float deltaY = delta.getAnchoredY() + delta.height;
                     delta.alignY = true;
-                    delta.shiftY((float) (getAnchoredY() - paddingTop * this.owner.scale) - deltaY);
+                    delta.shiftY((getAnchoredY() - paddingTop * this.owner.scale) - deltaY);
                 }
                 else {
                     delta.relayout();

@@ -79,13 +79,13 @@ abstract class BaseElement {
         // baseHeight keep the scaled design size for measureFrame.
         x = bean.getX() * host.getScale();
         y = bean.getY() * host.getScale();
-        anchor = (int) bean.getAnchor();
+        anchor = bean.getAnchor();
         width = bean.getWidth() * host.getScale();
         baseWidth = width;
         height = bean.getHeight() * host.getScale();
         baseHeight = height;
-        type = (byte) bean.getType();
-        this.srcType = (byte) bean.getSrctype();
+        type = bean.getType();
+        this.srcType = bean.getSrctype();
         this.space = bean.getSpace() * host.getScale();
         // Screens under 720 on the short side use the mdpi source list.
         srcNames = GlobalParam.minScreenSize < 720 ? bean.getSrcmdpi() : bean.getSrchdpi();

@@ -243,16 +243,16 @@ public final class BatteryIndicator extends LockElement {
                 this.batteryVisible = batteryV3Bean.isBatteryVisible();
                 this.batteryChargingVisible = batteryV3Bean.isBatteryChargingVisible();
                 this.chargingVisible = batteryV3Bean.isChargingVisible();
-                this.chargingX = ((float) batteryV3Bean.getChargingX()) * getDensity();
-                this.chargingY = ((float) batteryV3Bean.getChargingY()) * getDensity();
-                this.batteryValueX = ((float) batteryV3Bean.getBatteryValueX()) * getDensity();
-                this.batteryValueY = ((float) batteryV3Bean.getBatteryValueY()) * getDensity();
-                this.chargingValueX = ((float) batteryV3Bean.getChargingValueX()) * getDensity();
-                this.chargingValueY = ((float) batteryV3Bean.getChargingValueY()) * getDensity();
-                this.batteryValueWidth = ((float) batteryV3Bean.getBatteryValueWidth()) * getDensity();
-                this.batteryValueHeight = ((float) batteryV3Bean.getBatteryValueHeight()) * getDensity();
-                this.chargingValueWidth = ((float) batteryV3Bean.getChargingValueWidth()) * getDensity();
-                this.chargingValueHeight = ((float) batteryV3Bean.getChargingValueHeight()) * getDensity();
+                this.chargingX = batteryV3Bean.getChargingX() * getDensity();
+                this.chargingY = batteryV3Bean.getChargingY() * getDensity();
+                this.batteryValueX = batteryV3Bean.getBatteryValueX() * getDensity();
+                this.batteryValueY = batteryV3Bean.getBatteryValueY() * getDensity();
+                this.chargingValueX = batteryV3Bean.getChargingValueX() * getDensity();
+                this.chargingValueY = batteryV3Bean.getChargingValueY() * getDensity();
+                this.batteryValueWidth = batteryV3Bean.getBatteryValueWidth() * getDensity();
+                this.batteryValueHeight = batteryV3Bean.getBatteryValueHeight() * getDensity();
+                this.chargingValueWidth = batteryV3Bean.getChargingValueWidth() * getDensity();
+                this.chargingValueHeight = batteryV3Bean.getChargingValueHeight() * getDensity();
                 this.batteryFrameCount = batteryV3Bean.getBatteryFrameCount();
                 this.chargingFrameCount = batteryV3Bean.getChargingFrameCount();
                 this.conPlay = batteryV3Bean.isConPlay();
@@ -270,8 +270,8 @@ public final class BatteryIndicator extends LockElement {
                 this.batteryValueAnchor = i;
                 i = this.chargingValueAnchor == 0 ? 3 : this.chargingValueAnchor;
                 this.chargingValueAnchor = i;
-                this.batteryValueOffset = ((float) batteryV3Bean.getBatteryValueOffSet()) * getDensity();
-                this.chargingValueOffset = ((float) batteryV3Bean.getChargingValueOffSet()) * getDensity();
+                this.batteryValueOffset = batteryV3Bean.getBatteryValueOffSet() * getDensity();
+                this.chargingValueOffset = batteryV3Bean.getChargingValueOffSet() * getDensity();
                 // larger screens use the hdpi images
                 int i2 = GlobalParam.minScreenSize > 480 ? 1 : 0;
                 this.batteryPercent = batteryV3Bean.isBatteryPercent();
@@ -284,8 +284,8 @@ public final class BatteryIndicator extends LockElement {
                         percentImage = loadSimpleTexture(batteryV3Bean.getBatteryPercentFileName());
                     }
                     this.batteryPercentImage = percentImage;
-                    this.batteryPercentWidth = ((float) batteryV3Bean.getBatteryPercentWidth()) * getDensity();
-                    this.batteryPercentHeight = ((float) batteryV3Bean.getBatteryPercentHeight()) * getDensity();
+                    this.batteryPercentWidth = batteryV3Bean.getBatteryPercentWidth() * getDensity();
+                    this.batteryPercentHeight = batteryV3Bean.getBatteryPercentHeight() * getDensity();
                     // Scale maps the texture to the configured width. A 24 px target on a 48 px
                     // texture gives 0.5.
                     this.batteryPercentScale = this.batteryPercentWidth / ((float) this.batteryPercentImage.getWidth());
@@ -298,8 +298,8 @@ public final class BatteryIndicator extends LockElement {
                         percentImage = loadSimpleTexture(batteryV3Bean.getChargingPercentFileName());
                     }
                     this.chargingPercentImage = percentImage;
-                    this.chargingPercentWidth = ((float) batteryV3Bean.getChargingPercentWidth()) * getDensity();
-                    this.chargingPercentHeight = ((float) batteryV3Bean.getChargingPercentHeight()) * getDensity();
+                    this.chargingPercentWidth = batteryV3Bean.getChargingPercentWidth() * getDensity();
+                    this.chargingPercentHeight = batteryV3Bean.getChargingPercentHeight() * getDensity();
                     this.chargingPercentScale = this.chargingPercentWidth
                             / ((float) this.chargingPercentImage.getWidth());
                 }

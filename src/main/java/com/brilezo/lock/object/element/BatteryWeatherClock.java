@@ -872,10 +872,10 @@ public final class BatteryWeatherClock extends LockElement {
                         // Time.month is 0-based, hence the +1: December gives 11 + 1 = 12, so tens
                         // 1 and ones 2. A zero tens digit is skipped below, so March shows 3
                         // rather than 03, and day 5 shows 5.
-                        int month = (int) (time.month + 1) / 10;
-                        int month1 = (int) (time.month + 1) % 10;
-                        int day = (int) time.monthDay / 10;
-                        int day1 = (int) time.monthDay % 10;
+                        int month = (time.month + 1) / 10;
+                        int month1 = (time.month + 1) % 10;
+                        int day = time.monthDay / 10;
+                        int day1 = time.monthDay % 10;
 
                         if (weatherStyle.getDateStyle().isCss()) {
                             boolean bStroke = weatherStyle.getDateStyle().isStroke();

@@ -157,23 +157,23 @@ public final class BubbleContainer extends LockElement {
                     }
                     this.items.add(slideItem);
                 }
-                this.itemRightPadding = (int) (((float) bubbleContainerBean.getmItemRightPadding()) * getDensity());
-                this.itemDefWidth = (int) (((float) bubbleContainerBean.getmItemDefWidth()) * getDensity());
-                this.itemHeight = (int) (((float) bubbleContainerBean.getmItemHeight()) * getDensity());
-                this.itemTouchWidth = (int) (((float) bubbleContainerBean.getmItemTouchWidth()) * getDensity());
-                this.itemTouchUpWidth = (int) (((float) bubbleContainerBean.getmItemTouchUpWidth()) * getDensity());
-                this.picLeftPadding = (int) (((float) bubbleContainerBean.getmPicLeftPadding()) * getDensity());
-                this.picTopPadding = (int) (((float) bubbleContainerBean.getmPicTopPadding()) * getDensity());
+                this.itemRightPadding = (int) (bubbleContainerBean.getmItemRightPadding() * getDensity());
+                this.itemDefWidth = (int) (bubbleContainerBean.getmItemDefWidth() * getDensity());
+                this.itemHeight = (int) (bubbleContainerBean.getmItemHeight() * getDensity());
+                this.itemTouchWidth = (int) (bubbleContainerBean.getmItemTouchWidth() * getDensity());
+                this.itemTouchUpWidth = (int) (bubbleContainerBean.getmItemTouchUpWidth() * getDensity());
+                this.picLeftPadding = (int) (bubbleContainerBean.getmPicLeftPadding() * getDensity());
+                this.picTopPadding = (int) (bubbleContainerBean.getmPicTopPadding() * getDensity());
                 this.itemOffset = (int) (12.0f * getDensity());
-                int left = (int) (((float) bubbleContainerBean.getmTouchRectLeft()) * getDensity());
-                int top = (int) (((float) bubbleContainerBean.getmTouchRectTop()) * getDensity());
-                int width = (int) (((float) bubbleContainerBean.getmTouchRectWidth()) * getDensity());
-                int height = (int) (((float) bubbleContainerBean.getmTouchRectHeight()) * getSizeUnit());
+                int left = (int) (bubbleContainerBean.getmTouchRectLeft() * getDensity());
+                int top = (int) (bubbleContainerBean.getmTouchRectTop() * getDensity());
+                int width = (int) (bubbleContainerBean.getmTouchRectWidth() * getDensity());
+                int height = (int) (bubbleContainerBean.getmTouchRectHeight() * getSizeUnit());
                 this.touchRect = new Rect(left, top, left + width, top + height);
                 // A copy of the touch area with the same width and vertical range, placed at the
                 // left screen edge.
                 this.leftTouchRect = new Rect(0, top, width, top + height);
-                this.itemSpacing = (int) (((float) bubbleContainerBean.getmItemSpacing()) * getSizeUnit());
+                this.itemSpacing = (int) (bubbleContainerBean.getmItemSpacing() * getSizeUnit());
                 this.goInTimeDifference = bubbleContainerBean.getmGoInTimeDifference();
                 this.backgroundImage = TextureLoader.loadNinePatch("uibg_v3.9.png", R.drawable.bubble_container_bg);
                 // Needs the items and sizes above, since it may lay items out.

@@ -52,7 +52,7 @@ final class DiySayReceiver extends BroadcastReceiver {
 					owner.imagePaths.clear();
 					owner.imagePaths.addAll(validImagePath);
 					// The next image is drawn at random from the fresh list.
-					owner.pendingPath = (String) validImagePath.get(PackageUtils.randomInt(validImagePath.size()));
+					owner.pendingPath = validImagePath.get(PackageUtils.randomInt(validImagePath.size()));
 				}
 				owner.paused = false;
 			} else if (intent.getAction().equals("com.brilezo.lock.scence.say.replace") && owner.sayTag != -1L) {

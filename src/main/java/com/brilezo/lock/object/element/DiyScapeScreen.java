@@ -555,8 +555,8 @@ public final class DiyScapeScreen extends LockElement {
 					// distances are measured against.
 					if (tracker.getPoints() != null
 							&& tracker.getPoints().size() == 2) {
-						pinchStartDistance = Math.abs(((Point) tracker.getPoints().get(0)).x
-								- ((Point) tracker.getPoints().get(1)).x);
+						pinchStartDistance = Math.abs(tracker.getPoints().get(0).x
+								- tracker.getPoints().get(1).x);
 						break;
 					}
 				}

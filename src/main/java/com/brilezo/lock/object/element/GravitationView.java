@@ -151,8 +151,8 @@ public final class GravitationView extends LockElement {
 				// already added stay. Radius X scales by density, radius Y by size unit.
 				int layerSize = bean.getmLayer().length;
 				for (int i = 0; i < layerSize; i++) {
-					Integer[] types = (Integer[]) bean.getmTypeList().get(i);
-					Integer[] idList = (Integer[]) bean.getmIdList().get(i);
+					Integer[] types = bean.getmTypeList().get(i);
+					Integer[] idList = bean.getmIdList().get(i);
 					ElementAnimator animator = new ElementAnimator(this);
 					animator.scaleX = bean.getmRadiusX()[i] * getDensity();
 					animator.scaleY = bean.getmRadiusY()[i] * getSizeUnit();

@@ -149,7 +149,7 @@ final class LayoutGroup {
      */
     final void loadFromBean(TimeDateWeekContainerBean bean) {
         groupId = bean.getmId();
-        orientation = (int) bean.getmOrientation();
+        orientation = bean.getmOrientation();
         if (!host.isScaleReady()) {
             int sw = GlobalParam.usableHeight + GlobalParam.navBarHeight;
             int lh = GlobalParam.longSide;
@@ -158,7 +158,7 @@ final class LayoutGroup {
         // Position is scaled into screen units by the host scale.
         posX = bean.getX() * host.getScale();
         posY = bean.getY() * host.getScale();
-        anchor = (int) bean.getmAnchor();
+        anchor = bean.getmAnchor();
         elementIds = bean.getmIds();
     }
 

@@ -203,18 +203,18 @@ public final class TimeDateScene extends LockElement {
                         if (fromBottom) {
                             f = (GlobalParam.usableHeight + GlobalParam.navBarHeight) - (((float) GlobalParam.longSide) * getDensity());
                         }
-                        float density = ((float) diyTimeDateV10Bean.getmLeft()[i]) * getDensity();
-                        float density2 = f + (((float) diyTimeDateV10Bean.getmTop()[i]) * getDensity());
+                        float density = diyTimeDateV10Bean.getmLeft()[i] * getDensity();
+                        float density2 = f + (diyTimeDateV10Bean.getmTop()[i] * getDensity());
                         // Saved scale, angle and frame are keyed by folder plus "_" plus the slot
                         // value.
                         group.scale = settings.getFloatSetting(string + "_" + i);
                         group.angle = settings.getFloatSettingV(string + "_" + i);
                         group.frameIndex = settings.getIntSetting(string + "_" + i);
-                        group.setBounds(new RectF(density, density2, (((float) diyTimeDateV10Bean.getmWidth()[i]) * getDensity()) + density, (((float) diyTimeDateV10Bean.getmHeight()[i]) * getDensity()) + density2));
-                        group.setLeftMargin(((float) diyTimeDateV10Bean.getmLeftSpacing()[i]) * getDensity());
-                        group.setRightMargin(((float) diyTimeDateV10Bean.getmRightSpacing()[i]) * getDensity());
-                        group.setTopMargin(((float) diyTimeDateV10Bean.getmTopSpacing()[i]) * getDensity());
-                        group.setBottomMargin(((float) diyTimeDateV10Bean.getmBottomSpacing()[i]) * getDensity());
+                        group.setBounds(new RectF(density, density2, (diyTimeDateV10Bean.getmWidth()[i] * getDensity()) + density, (diyTimeDateV10Bean.getmHeight()[i] * getDensity()) + density2));
+                        group.setLeftMargin(diyTimeDateV10Bean.getmLeftSpacing()[i] * getDensity());
+                        group.setRightMargin(diyTimeDateV10Bean.getmRightSpacing()[i] * getDensity());
+                        group.setTopMargin(diyTimeDateV10Bean.getmTopSpacing()[i] * getDensity());
+                        group.setBottomMargin(diyTimeDateV10Bean.getmBottomSpacing()[i] * getDensity());
                         ArrayList<DiyChild> arrayList = new ArrayList<>();
                         DiyTimeDateV10ElementBean diyTimeDateV10ElementBean = diyTimeDateV10Bean.getmBean()[i];
                         int length = diyTimeDateV10ElementBean.getmMode().length;

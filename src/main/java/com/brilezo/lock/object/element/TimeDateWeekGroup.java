@@ -123,7 +123,7 @@ public final class TimeDateWeekGroup extends LockElement {
 	final void layoutElements() {
 		Iterator<WidgetElement> iterator = this.elements.iterator();
 		while (iterator.hasNext()) {
-			WidgetElement element = (WidgetElement) iterator.next();
+			WidgetElement element = iterator.next();
 			// Elements with a zero width or height are measured instead of positioned. Elements
 			// that align on an axis, or have a fixed position, keep their position on that axis.
 			// All other elements get their base position multiplied by the user scale.
@@ -140,7 +140,7 @@ public final class TimeDateWeekGroup extends LockElement {
 		}
 		if (this.containers != null) {
 			for (Iterator<AlignGroup> containerIterator = this.containers.iterator(); containerIterator.hasNext(); ) {
-				AlignGroup container = (AlignGroup) containerIterator.next();
+				AlignGroup container = containerIterator.next();
 				if (container.contentWidth != 0.0F && container.contentHeight != 0.0F) {
 					if (!container.alignX) {
 						container.posX = (container.baseX * this.scale);
@@ -200,7 +200,7 @@ public final class TimeDateWeekGroup extends LockElement {
 					containers = new ArrayList<AlignGroup>(bean.getmContainerList().size());
 					Iterator<TimeDateWeekContainerBean> iterator = bean.getmContainerList().iterator();
 					while (iterator.hasNext()) {
-						TimeDateWeekContainerBean containerBean = (TimeDateWeekContainerBean) iterator.next();
+						TimeDateWeekContainerBean containerBean = iterator.next();
 						AlignGroup container = new AlignGroup(this, (byte) 0);
 						this.containers.add(container);
 						container.loadConfig(containerBean);
@@ -370,7 +370,7 @@ public final class TimeDateWeekGroup extends LockElement {
 			float maxX = -1.0E9F;
 			float maxY = -100000000.0F;
 			for (Iterator<WidgetElement> iterator = this.elements.iterator(); iterator.hasNext(); ) {
-				WidgetElement element = (WidgetElement) iterator.next();
+				WidgetElement element = iterator.next();
 				if (element.width != 0.0F && element.height != 0.0F) {
 					if (minX > getOffsetX() + element.getLeft()) {
 						minX = getOffsetX() + element.getLeft();
@@ -466,7 +466,7 @@ public final class TimeDateWeekGroup extends LockElement {
 			if (this.containers != null) {
 				Iterator<AlignGroup> iterator = this.containers.iterator();
 				while (iterator.hasNext()) {
-					AlignGroup container = (AlignGroup) iterator.next();
+					AlignGroup container = iterator.next();
 					container.release();
 				}
 				this.containers = null;
@@ -630,7 +630,7 @@ public final class TimeDateWeekGroup extends LockElement {
 			if (this.containers != null) {
 				Iterator<AlignGroup> iterator = this.containers.iterator();
 				while (iterator.hasNext()) {
-					AlignGroup container = (AlignGroup) iterator.next();
+					AlignGroup container = iterator.next();
 					container.release();
 				}
 				this.containers = null;
