@@ -113,7 +113,7 @@ public class DiyDownBase extends LockElement {
 					velocity = 0;
 					acceleration = 0;
 					progress = 0;
-					clipRect.set(clipRect.left, -slideRange, clipRect.right, (int) 0);
+					clipRect.set(clipRect.left, -slideRange, clipRect.right, 0);
 					reversed = false;
 					if (waiting) {
 						waiting = false;
@@ -132,14 +132,14 @@ public class DiyDownBase extends LockElement {
 
 					velocity = 0;
 					acceleration = 0;
-					clipRect.set(clipRect.left, 0, clipRect.right, (int) slideRange);
+					clipRect.set(clipRect.left, 0, clipRect.right, slideRange);
 					reversed = true;
 					setState(STATE_STOP);
 				}
 			}
 			// This runs after the end clamps, so a finished slide leaves the rect matching the
 			// clamped progress.
-			clipRect.set(clipRect.left, -slideRange + progress, clipRect.right, (int) progress);
+			clipRect.set(clipRect.left, -slideRange + progress, clipRect.right, progress);
 			break;
 		default:
 			break;
@@ -165,7 +165,7 @@ public class DiyDownBase extends LockElement {
 				progress = slideRange;
 			}
 			// The rect is always slideRange tall, and its bottom edge sits at progress.
-			clipRect.set(clipRect.left, (int) (-slideRange + progress), clipRect.right, (int) (progress));
+			clipRect.set(clipRect.left, -slideRange + progress, clipRect.right, progress);
 			break;
 		default:
 			break;
@@ -312,7 +312,7 @@ public class DiyDownBase extends LockElement {
 		progress = 0;
 		reversed = false;
 		if (clipRect != null) {
-			clipRect.set(clipRect.left, -slideRange, clipRect.right, (int) 0);
+			clipRect.set(clipRect.left, -slideRange, clipRect.right, 0);
 		}
 		setState(STATE_STOP);
 
@@ -343,7 +343,7 @@ public class DiyDownBase extends LockElement {
 		progress = 0;
 		reversed = false;
 		if (clipRect != null) {
-			clipRect.set(clipRect.left, -slideRange, clipRect.right, (int) 0);
+			clipRect.set(clipRect.left, -slideRange, clipRect.right, 0);
 		}
 		setState(STATE_STOP);
 	}

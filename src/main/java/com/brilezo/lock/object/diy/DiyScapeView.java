@@ -515,7 +515,7 @@ public final class DiyScapeView extends DiyDownBase {
                     if (TextUtils.isEmpty(iconNameTemp)) continue;
 
                     ThumbnailScapeBean info = new ThumbnailScapeBean();
-                    info.setKey((String) scapListpackDetail.getFileNames().get(i));
+                    info.setKey(scapListpackDetail.getFileNames().get(i));
                     info.setImg(loadImageTexture(FileUtils.getFileName(iconNameTemp)));
                     thumbnails.add(info);
                 }

@@ -30,7 +30,7 @@ final class ItemsLoadedListener
         {
             for (int i = 0; i < owner.pageCount; i++)
             {
-                AdInfo adinfo = (AdInfo)owner.shortcutList.get(i);
+                AdInfo adinfo = owner.shortcutList.get(i);
                 // A null entry leaves that adImages slot unchanged.
                 if (adinfo == null)
                 {

@@ -43,7 +43,7 @@ final class RecommendItem
             paint.setAntiAlias(true);
             // -1 is opaque white.
             paint.setColor(-1);
-            paint.setTextSize((float)16F * fastapppanel.getSizeUnit());
+            paint.setTextSize(16F * fastapppanel.getSizeUnit());
             paint.setTextAlign(android.graphics.Paint.Align.CENTER);
         }
         icon = TextureLoader.loadTexture((new StringBuilder()).append(fastapppanel.imageDir).append("ui_recommend.png").toString());
@@ -68,7 +68,7 @@ final class RecommendItem
     {
         int i = 0;
         // Captions wrap at 76 × density.
-        String as[] = TextWrapper.wrap(s, (float)56F * owner.getDensity() + (float)20F * owner.getDensity(), paint);
+        String as[] = TextWrapper.wrap(s, 56F * owner.getDensity() + 20F * owner.getDensity(), paint);
         TextLabel atextline[];
         // Only the first two wrapped lines are kept. Any further lines are dropped, and the
         // ellipsis on the second line marks the cut.

@@ -74,7 +74,7 @@ final class ReloadPathTask implements TaskHandler {
 					for (int j = 0; j < i; j++) {
 						owner.lyricLines[j] = new TextLabel();
 						owner.lyricLines[j]
-								.setText((String) owner.lyricView.getWords().get(
+								.setText(owner.lyricView.getWords().get(
 										j), owner.lyricPaint);
 						// lyricStartOffset is taken once: the first label with a nonzero height,
 						// plus lyricGap. It is set only while it is still 0.

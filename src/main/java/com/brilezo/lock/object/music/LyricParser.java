@@ -63,7 +63,7 @@ public final class LyricParser {
 		int inInt = lineIndex;
 		for (int i = 0; i < outInt; i++)// 遍历此歌词文件的所有时间节点
 		{
-			if ((Integer) times.get(i) >= ms) {
+			if (times.get(i) >= ms) {
 				lineIndex = i;
 				break;// 找到歌词节点后跳出循环
 			}
@@ -79,12 +79,12 @@ public final class LyricParser {
 
 		if (times.size() != 0 && lineIndex != 0) {
 			// 从start到end的时间
-			int time = (Integer) times.get(lineIndex)
-					- (Integer) times.get(lineIndex - 1);
+			int time = times.get(lineIndex)
+					- times.get(lineIndex - 1);
 			// Example: times 10000 and 14000, lineHeight 40, ms 12000. That gives time 4000, p2w
 			// 0.01, offset 2000 and lineProgress 20, which is half a line.
 			float p2w = lineHeight / time;
-			long offset = time - ((Integer) times.get(lineIndex) - ms);
+			long offset = time - (times.get(lineIndex) - ms);
 			lineProgress = offset * p2w;
 		} else {
 			lineProgress = 0;
@@ -185,7 +185,7 @@ public final class LyricParser {
 									int lineLen = temp.length;
 									int last = 0;
 									if (times != null && times.size() > 0) {
-										last = (Integer) times.get(times.size() - 1);
+										last = times.get(times.size() - 1);
 									}
 									int totalMiniSecond = lineLen * 300;
 									for (int i = 0; i < lineLen; i++) {
@@ -252,10 +252,10 @@ public final class LyricParser {
 			lineIndex = times.size() - 1;
 		}
 
-		int t = (Integer) times.get(lineIndex)
-				- (Integer) times.get(lineIndex - 1);
+		int t = times.get(lineIndex)
+				- times.get(lineIndex - 1);
 		float p2w = lineHeight / t;
-		return rev = (int) -(t - time % lineHeight / p2w - ((Integer) times
+		return rev = (int) -(t - time % lineHeight / p2w - (times
 				.get(lineIndex)));
 	}
 

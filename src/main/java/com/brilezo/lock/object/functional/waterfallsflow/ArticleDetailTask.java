@@ -27,7 +27,7 @@ final class ArticleDetailTask extends TaskExecutor {
         HttpResult response = HttpUtils.get(activity, "http://feed.example/api/article/detail?articleId=" + activity.articleId, 10000, 10000);
         try {
             if (RequestStatus.SUCCESS == response.status) {
-                activity.article = ((ArticleDetailResult) new Gson().fromJson(response.body, ArticleDetailResult.class)).getArticle();
+                activity.article = new Gson().fromJson(response.body, ArticleDetailResult.class).getArticle();
                 if (activity.article != null) {
                     activity.buildHtml();
                 } else {

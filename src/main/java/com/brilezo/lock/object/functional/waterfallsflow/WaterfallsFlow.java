@@ -274,7 +274,7 @@ public final class WaterfallsFlow extends LockElement implements
 				}
 			}
 
-			WaterfallItem last = (WaterfallItem) items
+			WaterfallItem last = items
 					.get(items.size() - 1);
 			if (last != null) {
 				last.fixed = true;
