@@ -816,7 +816,7 @@ public final class ChordLock extends BaseEffect implements ProgressCallback {
     public final void setActive(boolean isActive) {
         reset();
         if (chordConfig.getListSuccessActionLink() != null && chordConfig.getListSuccessActionLink().size() != 0) {
-            ActionLinkBean[] linkBeans = (ActionLinkBean[]) chordConfig.getListSuccessActionLink().get(randomIndex);
+            ActionLinkBean[] linkBeans = chordConfig.getListSuccessActionLink().get(randomIndex);
             if (callback != null && linkBeans != null) {
                 callback.onActionLinksRemoved(linkBeans);
             }
@@ -981,7 +981,7 @@ public final class ChordLock extends BaseEffect implements ProgressCallback {
     protected final void onReset() {
         if (chordConfig.getListSuccessActionLink() != null && chordConfig.getListSuccessActionLink().size() != 0) {
             randomIndex = PackageUtils.randomInt(chordConfig.getListSuccessActionLink().size());
-            ActionLinkBean[] linkBeans = (ActionLinkBean[]) chordConfig.getListSuccessActionLink().get(randomIndex);
+            ActionLinkBean[] linkBeans = chordConfig.getListSuccessActionLink().get(randomIndex);
             if (getStateHolder() != null && linkBeans != null) {
                 getStateHolder().resolveActionLinks(linkBeans);
             }

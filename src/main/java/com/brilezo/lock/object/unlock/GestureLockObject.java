@@ -184,7 +184,7 @@ public final class GestureLockObject extends BaseEffect {
         // Picks one fail action-link set at random; actionLinkIndex is left for the success list.
         if (!(this.gestureBean.getListFailActionLink() == null || this.gestureBean.getListFailActionLink().size() == 0)) {
             int failIndex = PackageUtils.randomInt(this.gestureBean.getListFailActionLink().size());
-            playActionLinks((ActionLinkBean[]) this.gestureBean.getListFailActionLink().get(failIndex));
+            playActionLinks(this.gestureBean.getListFailActionLink().get(failIndex));
         }
         sortAndClearPattern();
     }
@@ -299,9 +299,9 @@ public final class GestureLockObject extends BaseEffect {
         if (this.releasePending) {
             long longLineFailTime;
             if (this.failed) {
-                longLineFailTime = (long) this.gestureBean.getLongLineFailTime();
+                longLineFailTime = this.gestureBean.getLongLineFailTime();
             } else {
-                longLineFailTime = (long) this.gestureBean.getLongLineSuccessTime();
+                longLineFailTime = this.gestureBean.getLongLineSuccessTime();
             }
             // A hold time of zero or less clears the line on the first frame after release.
             // Otherwise it stays until now - releaseTime reaches the configured time, e.g. 500 ms.
@@ -396,8 +396,8 @@ public final class GestureLockObject extends BaseEffect {
                     this.normalLineAlpha = 1.0f;
                     this.failLineAlpha = 1.0f;
                 } else {
-                    this.normalLineAlpha = (float) this.gestureBean.getIntLineAlpha()[0];
-                    this.failLineAlpha = (float) this.gestureBean.getIntLineAlpha()[1];
+                    this.normalLineAlpha = this.gestureBean.getIntLineAlpha()[0];
+                    this.failLineAlpha = this.gestureBean.getIntLineAlpha()[1];
                 }
 
                 if (this.gestureBean.getIntLineColor() == null || this.gestureBean.getIntLineColor().length != 2) {
@@ -467,7 +467,7 @@ public final class GestureLockObject extends BaseEffect {
         if (this.soundEnabled && this.linePoints != null && this.linePoints.size() != 0) {
             int size = this.linePoints.size();
             for (int i = 0; i < size - 1; i++) {
-                glCanvas.drawLine(gl10, this.linePoints.get(i).x, this.linePoints.get(i).y, this.linePoints.get(i + 1).x, this.linePoints.get(i + 1).y, (float) (this.failed ? this.failLineWidth : this.normalLineWidth), this.failed ? this.failLineColor : this.normalLineColor);
+                glCanvas.drawLine(gl10, this.linePoints.get(i).x, this.linePoints.get(i).y, this.linePoints.get(i + 1).x, this.linePoints.get(i + 1).y, this.failed ? this.failLineWidth : this.normalLineWidth, this.failed ? this.failLineColor : this.normalLineColor);
             }
             // While the finger is down, a trailing segment runs from the last anchor to the
             // finger.
@@ -663,7 +663,7 @@ public final class GestureLockObject extends BaseEffect {
     public final void setActive(boolean resetSounds) {
         resetPattern();
         if (!(this.gestureBean.getListSuccessActionLink() == null || this.gestureBean.getListSuccessActionLink().size() == 0)) {
-            ActionLinkBean[] actionLinkBeanArr = (ActionLinkBean[]) this.gestureBean.getListSuccessActionLink().get(this.actionLinkIndex);
+            ActionLinkBean[] actionLinkBeanArr = this.gestureBean.getListSuccessActionLink().get(this.actionLinkIndex);
             if (!(this.callback2 == null || actionLinkBeanArr == null)) {
                 this.callback2.onActionLinksRemoved(actionLinkBeanArr);
             }
@@ -685,7 +685,7 @@ public final class GestureLockObject extends BaseEffect {
     protected final void onReset() {
         if (!(this.gestureBean.getListSuccessActionLink() == null || this.gestureBean.getListSuccessActionLink().size() == 0)) {
             this.actionLinkIndex = PackageUtils.randomInt(this.gestureBean.getListSuccessActionLink().size());
-            playActionLinks((ActionLinkBean[]) this.gestureBean.getListSuccessActionLink().get(this.actionLinkIndex));
+            playActionLinks(this.gestureBean.getListSuccessActionLink().get(this.actionLinkIndex));
         }
     }
 

@@ -463,7 +463,7 @@ public final class SlideEffect extends LockElement {
                 if (bins.size() != 0) {
                     animations = new com.taltenia.sprite.anim.Sprite[bins.size()];
                     for (int j = 0; j < bins.size(); j++) {
-                        String string = (String) bins.get(j);
+                        String string = bins.get(j);
                         int n = sceneId;
                         animations[j] = isUseFolder() ? SceneResources.loadElementInResource(FLockerApp.appContext, n, getFolder(), string) : SceneResources.loadElement(FLockerApp.appContext, n, string);
                         animations[j].load(gl);

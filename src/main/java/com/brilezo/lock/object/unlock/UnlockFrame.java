@@ -89,7 +89,7 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
                         unLockFrameBean.getHelptitleshowid());
                 loadSoundPlayer(unLockFrameBean.getMidopenfile());
                 // The cast drops any fraction of the configured delay, so 250.9 becomes 250.
-                index = (int) unLockFrameBean.getOpendelay();
+                index = unLockFrameBean.getOpendelay();
                 frameCount = unLockFrameBean.getSize();
                 frames = new FrameItem[frameCount];
                 finishActionLink = unLockFrameBean.getFinishActionLink();
@@ -143,7 +143,7 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
                         if (unLockFrameBean.getSpfinishActionLink() != null) {
                             // Each element of the link list is cast to ActionLinkBean[] for the
                             // frame at the same index.
-                            frames[i].setSpFinishLinks((ActionLinkBean[]) unLockFrameBean.getSpfinishActionLink().get(i));
+                            frames[i].setSpFinishLinks(unLockFrameBean.getSpfinishActionLink().get(i));
                         }
 
                         frames[i].setStartBackAction(unLockFrameBean.getStartBackAction()[i]);
