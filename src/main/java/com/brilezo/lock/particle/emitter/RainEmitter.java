@@ -38,8 +38,8 @@ public final class RainEmitter extends ParticleSystem {
 			drop.size *= GlobalParam.widthScale;
 			// The emitter's velocityX is the start fall speed and its velocityY the fall
 			// acceleration, each scaled by this drop's speed.
-			drop.velocityY = (float) (drop.owner.velocityX * drop.speed);
-			drop.accelerationY = (float) (drop.owner.velocityY * drop.speed);
+			drop.velocityY = drop.owner.velocityX * drop.speed;
+			drop.accelerationY = drop.owner.velocityY * drop.speed;
 			drop.angle = drop.owner.scale;
 			drop.accelerationX = 0;
 			drop.velocityX = 0;
@@ -64,7 +64,7 @@ public final class RainEmitter extends ParticleSystem {
 	@Override
 	public final void draw(GL10 gl, GlCanvas canvas) {
 		for (int i = 0; i < drops.size(); i++) {
-			RainDrop age = (RainDrop) drops.get(i);
+			RainDrop age = drops.get(i);
 			// Do not draw if he's dead..
 			if (age.dead || age.dead)
 				continue;
@@ -103,15 +103,15 @@ public final class RainEmitter extends ParticleSystem {
 	@Override
 	public final void recycle() {
 		for (int i = 0; i < drops.size(); i++) {
-			RainDrop age = (RainDrop) drops.get(i);
+			RainDrop age = drops.get(i);
 			if (age.dead) {
 				age.posX = age.owner.originX + (age.baseX * age.owner.areaWidth / age.owner.count);
 				age.posY = age.owner.originY + PackageUtils.randomInt(20);
 				age.size = 0.5f + ((float)PackageUtils.randomInt(51)) / 100f;
 				age.speed = 0.01f + ((float)PackageUtils.randomInt(50)) / 100f;
 				age.size *= GlobalParam.widthScale;
-				age.velocityY = (float) (age.owner.velocityX * age.speed);
-				age.accelerationY = (float) (age.owner.velocityY * age.speed);
+				age.velocityY = age.owner.velocityX * age.speed;
+				age.accelerationY = age.owner.velocityY * age.speed;
 				age.angle = age.owner.scale;
 				age.accelerationX = 0;
 				age.velocityX = 0;

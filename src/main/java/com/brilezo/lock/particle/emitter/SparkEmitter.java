@@ -35,8 +35,8 @@ public final class SparkEmitter extends ParticleSystem {
 			spark.size *= GlobalParam.widthScale;
 			// maxAlpha also scales the fall speed and acceleration, so brighter sparks fall
 			// faster.
-			spark.velocityY = (float) (spark.owner.velocityX * spark.maxAlpha);
-			spark.accelerationY = (float) (spark.owner.velocityY * spark.maxAlpha);
+			spark.velocityY = spark.owner.velocityX * spark.maxAlpha;
+			spark.accelerationY = spark.owner.velocityY * spark.maxAlpha;
 			spark.counter = PackageUtils.randomInt(8) + 5;
 			// Start sideways speed is randomInt over scale*10+1, times size/10; the int cast
 			// truncates, so scale 0.55 gives bound 6.
@@ -54,7 +54,7 @@ public final class SparkEmitter extends ParticleSystem {
 	@Override
 	public final void draw(GL10 gl, GlCanvas canvas) {
 		for (int i = 0; i < sparks.size(); i++) {
-			Spark age = (Spark) sparks.get(i);
+			Spark age = sparks.get(i);
 			// Do not draw if he's dead..
 			if (age.dead || age.dead)
 				continue;
@@ -69,7 +69,7 @@ public final class SparkEmitter extends ParticleSystem {
 			// random step, which gives the jitter.
 			if (age.counter <= 0) {
 				age.counter = 5 + PackageUtils.randomInt(5);
-				age.velocityX = (float) (age.size * (PackageUtils.randomInt((int)(1 + age.owner.scale * 2))));
+				age.velocityX = age.size * PackageUtils.randomInt((int)(1 + age.owner.scale * 2));
 			}
 			// Check alphas
 			if (age.posY < (age.owner.originY + age.owner.areaHeight)
@@ -102,15 +102,15 @@ public final class SparkEmitter extends ParticleSystem {
 	@Override
 	public final void recycle() {
 		for (int i = 0; i < sparks.size(); i++) {
-			Spark age = (Spark) sparks.get(i);
+			Spark age = sparks.get(i);
 			if (age.dead) {
 				age.posX = age.owner.originX + (age.baseX * age.owner.areaWidth / age.owner.count);
 				age.posY = age.owner.originY + PackageUtils.randomInt(20);
 				age.size = 0.55f + ((float)PackageUtils.randomInt(71)) / 100f;
 				age.maxAlpha = 0.1f + ((float)PackageUtils.randomInt(85)) / 100f;
 				age.size *= GlobalParam.widthScale;
-				age.velocityY = (float) (age.owner.velocityX * age.maxAlpha);
-				age.accelerationY = (float) (age.owner.velocityY * age.maxAlpha);
+				age.velocityY = age.owner.velocityX * age.maxAlpha;
+				age.accelerationY = age.owner.velocityY * age.maxAlpha;
 				age.counter = PackageUtils.randomInt(8) + 5;
 				age.velocityX = PackageUtils.randomInt((int) (1 + age.owner.scale * 10)) * age.size / 10f;
 				age.dead = false;
