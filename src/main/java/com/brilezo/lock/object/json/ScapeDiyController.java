@@ -1868,8 +1868,7 @@ public class ScapeDiyController {
         FileUtils.copyRecursively(new File(oldBean.getPlanPath()), rmsPlanFile);
         FileUtils.copyRecursively(new File(oldBean.getRmsXmlPath()), rmsPlanFile);
         FileUtils.copyRecursively(new File(oldBean.getMeidaPath()), rmsPlanFile);
-        bean = oldBean;
-        return bean;
+        return oldBean;
     }
 
     /**

@@ -187,8 +187,7 @@ public abstract class WaterfallItem {
 
     public final float getTotalHeight() {
         // Zero for a disabled item, since both parts return 0.
-        float spacing = getPadding() + getSpacing();
-        return spacing;
+        return getPadding() + getSpacing();
     }
 
 
