@@ -26,7 +26,7 @@ final class FunctionChangeReceiver extends BroadcastReceiver
             // A null action throws here, and the exception is caught and printed.
             if (intent.getAction().equals("com.brilezo.lock.function.change"))
             {
-                owner.enabled = LampFunctionView.updateByCondition();
+                owner.enabled = LampFunctionView.isSwitchedOn();
             } else
             if ("com.brilezo.lock.lamp.change".equals(intent.getAction()))
             {

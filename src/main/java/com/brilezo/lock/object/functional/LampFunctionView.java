@@ -31,22 +31,22 @@ public final class LampFunctionView extends FunctionalItem
     private float baseOffY;
     private float offsetX;
     private float offsetY;
-    private boolean loaded5;
-    private long lastReloadTime;
-    private BroadcastReceiver receiver3;
+    private boolean switchPending;
+    private long lastToggleTime;
+    private BroadcastReceiver receiver;
     boolean enabled;
 
-    public LampFunctionView(String s)
+    public LampFunctionView(String binName)
     {
-        super(s);
-        loaded5 = false;
-        receiver3 = null;
-        if (receiver3 == null)
+        super(binName);
+        switchPending = false;
+        receiver = null;
+        if (receiver == null)
         {
-            // receiver3 was just set to null, so a receiver is always created.
-            receiver3 = new FunctionChangeReceiver(this);
+            // receiver was just set to null, so a receiver is always created.
+            receiver = new FunctionChangeReceiver(this);
         }
-        enabled = updateByCondition();
+        enabled = isSwitchedOn();
         try
         {
             IntentFilter intentfilter = new IntentFilter();
@@ -54,7 +54,7 @@ public final class LampFunctionView extends FunctionalItem
             intentfilter.addAction("com.brilezo.lock.lamp.change");
             // A failed registration is only printed. releaseAll still tries to unregister and
             // catches the error.
-            FLockerApp.appContext.registerReceiver(receiver3, intentfilter);
+            FLockerApp.appContext.registerReceiver(receiver, intentfilter);
         }
         catch (Exception exception)
         {
@@ -63,11 +63,11 @@ public final class LampFunctionView extends FunctionalItem
     }
 
     /**
-     * Turns the flash off asynchronously and clears loaded5.
+     * Turns the flash off asynchronously and clears switchPending.
      */
-    private void updateWeatherAction()
+    private void turnOffFlash()
     {
-        loaded5 = false;
+        switchPending = false;
         FlashController.turnOffAsync();
     }
 
@@ -75,7 +75,7 @@ public final class LampFunctionView extends FunctionalItem
      * Loads the skin for the current flash state: the closed skin with zero offset, or the open
      * skin with the base offset. The offsets change only on the non-.bin path.
      */
-    private void isDaytime()
+    private void loadSkin()
     {
         if (!FlashController.on)
         {
@@ -105,24 +105,24 @@ public final class LampFunctionView extends FunctionalItem
         }
     }
 
-    private void tryReload()
+    private void toggleFlash()
     {
         try
         {
             // ignore repeated triggers within half a second
-            if (System.currentTimeMillis() - lastReloadTime <= 500L) return;
+            if (System.currentTimeMillis() - lastToggleTime <= 500L) return;
 
-            lastReloadTime = System.currentTimeMillis();
+            lastToggleTime = System.currentTimeMillis();
             // Without a bundle listener, the flash is toggled directly. With one, action 9015 goes
             // to the callback, and nothing happens if there is no callback.
             if (getBundleListener() == null)
             {
                 if (FlashController.on)
                 {
-                    updateWeatherAction();
+                    turnOffFlash();
                 } else
                 {
-                    loaded5 = true;
+                    switchPending = true;
                     FlashController.turnOnAsync();
                     super.sendTouch();
                 }
@@ -142,7 +142,7 @@ public final class LampFunctionView extends FunctionalItem
     /**
      * Reads the function switch and closes the store before returning.
      */
-    static boolean updateByCondition()
+    static boolean isSwitchedOn()
     {
         FunctionSwitches functionswitches = new FunctionSwitches(FLockerApp.appContext);
         boolean flag = functionswitches.isThird();
@@ -171,11 +171,11 @@ public final class LampFunctionView extends FunctionalItem
                     break;
                 }
             }
-            tryReload();
+            toggleFlash();
             break;
 
         case 10001: 
-            tryReload();
+            toggleFlash();
             setTouchMode(0);
             break;
         }
@@ -250,9 +250,9 @@ public final class LampFunctionView extends FunctionalItem
     @Override
     public final void onDraw(GL10 gl10, GlCanvas glcanvas)
     {
-        // With the flash on, this runs once, because updateWeatherAction clears loaded5. With the
-        // flash off, loaded5 stays set.
-        if (isReady() && loaded5)
+        // With the flash on, this runs once, because turnOffFlash clears switchPending. With the
+        // flash off, switchPending stays set.
+        if (isReady() && switchPending)
         {
             setTouchMode(0);
             if (FlashController.on)
@@ -268,7 +268,7 @@ public final class LampFunctionView extends FunctionalItem
                     offsetX = 0.0F;
                     offsetY = 0.0F;
                 }
-                updateWeatherAction();
+                turnOffFlash();
             }
         }
         if (sprite != null)
@@ -397,30 +397,30 @@ public final class LampFunctionView extends FunctionalItem
     {
         super.onShow();
         // Reloads the skin to match the flash state each time the item is shown.
-        isDaytime();
+        loadSkin();
     }
 
     @Override
     public final void releaseAll()
     {
         super.releaseAll();
-        if (receiver3 != null)
+        if (receiver != null)
         {
             try
             {
-                FLockerApp.appContext.unregisterReceiver(receiver3);
+                FLockerApp.appContext.unregisterReceiver(receiver);
             }
             catch (Exception exception)
             {
                 exception.printStackTrace();
             }
         }
-        receiver3 = null;
+        receiver = null;
         FlashController.releaseFlash();
     }
 
     public final void refresh()
     {
-        isDaytime();
+        loadSkin();
     }
 }

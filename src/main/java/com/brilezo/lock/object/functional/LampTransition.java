@@ -33,7 +33,7 @@ extends FunctionalItem {
         if (this.receiver == null) {
             this.receiver = new LampTransitionReceiver(this);
         }
-        this.featureEnabled = LampTransition.updateByCondition();
+        this.featureEnabled = LampTransition.isSwitchedOn();
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.brilezo.lock.function.change");
@@ -45,18 +45,18 @@ extends FunctionalItem {
         }
     }
 
-    private void updateWeatherAction() {
+    private void turnOffFlash() {
         this.switchPending = false;
         FlashController.turnOffAsync();
     }
 
-    private void isDaytime() {
+    private void toggleFlash() {
         try {
             if (System.currentTimeMillis() - this.lastToggleTime > 500) {
                 this.lastToggleTime = System.currentTimeMillis();
                 if (this.getBundleListener() == null) {
                     if (FlashController.on) {
-                        this.updateWeatherAction();
+                        this.turnOffFlash();
                     } else {
                         this.switchPending = true;
                         FlashController.turnOnAsync();
@@ -73,7 +73,7 @@ extends FunctionalItem {
         }
     }
 
-    static boolean updateByCondition() {
+    static boolean isSwitchedOn() {
         FunctionSwitches functionSwitches = new FunctionSwitches(FLockerApp.appContext);
         boolean bl = functionSwitches.isThird();
         functionSwitches.close();
@@ -88,12 +88,12 @@ extends FunctionalItem {
                 break;
             }
             case 10004: {
-                this.isDaytime();
+                this.toggleFlash();
                 this.setTouchMode(10006);
                 break;
             }
             case 10007: {
-                this.isDaytime();
+                this.toggleFlash();
                 this.setTouchMode(10008);
             }
         }
@@ -147,7 +147,7 @@ extends FunctionalItem {
     public final void onDraw(GL10 gL10, GlCanvas glCanvas) {
         if (this.isReady() && this.switchPending && FlashController.on) {
             this.setTouchMode(10008);
-            this.updateWeatherAction();
+            this.turnOffFlash();
         }
         super.onDraw(gL10, glCanvas);
     }

@@ -18,7 +18,7 @@ extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         try {
             if (intent.getAction().equals("com.brilezo.lock.function.change")) {
-                this.owner.featureEnabled = LampTransition.updateByCondition();
+                this.owner.featureEnabled = LampTransition.isSwitchedOn();
                 return;
             }
             if ("com.brilezo.lock.lamp.change".equals(intent.getAction())) {

@@ -28,7 +28,7 @@ public final class QQMusicFunction extends DecorationElement {
         if (musicReceiver == null) {
             musicReceiver = new QQMusicFunctionReceiver(this);
         }
-        musicActive = updateTimeMinuteAction();
+        musicActive = isSwitchedOn();
 
         try {
             IntentFilter intentFilter = new IntentFilter();
@@ -40,7 +40,7 @@ public final class QQMusicFunction extends DecorationElement {
         }
     }
 
-    static boolean updateTimeMinuteAction() {
+    static boolean isSwitchedOn() {
         FunctionSwitches functionSwitches = new FunctionSwitches(FLockerApp.appContext);
         boolean enable = functionSwitches.isFifth();
         functionSwitches.close();

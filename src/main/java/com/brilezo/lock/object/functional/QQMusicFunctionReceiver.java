@@ -17,7 +17,7 @@ final class QQMusicFunctionReceiver extends BroadcastReceiver {
         try {
             String action = intent.getAction();
             if (action.equals("com.brilezo.lock.function.change")) {
-                owner.musicActive = QQMusicFunction.updateTimeMinuteAction();
+                owner.musicActive = QQMusicFunction.isSwitchedOn();
             }
         } catch (Exception e) {
             e.printStackTrace();
