@@ -103,7 +103,7 @@ public final class ClockWidget extends LockElement {
             this.matrix = new Matrix();
         }
 
-        onLoadStart();
+        updateHandAngles();
 
         // Time, date and timezone broadcasts refresh the stored time. If registration fails, it is
         // only logged and the widget is still built.
@@ -118,7 +118,7 @@ public final class ClockWidget extends LockElement {
     }
 
     // Hands point downwards at 0 degrees, hence the 180 degree offset.
-    private void onLoadStart() {
+    private void updateHandAngles() {
         // Example at 3:30:15 gives minute 30*6+180 = 360, hour 3*30+180+15 = 285, second 15*6+180
         // = 270. The hour hand gains 0.5 degrees per minute, so it moves between hour marks.
         // getHours is 0-23; 15:30 gives 645, the same as 285 mod 360.
@@ -144,7 +144,7 @@ public final class ClockWidget extends LockElement {
                 this.frameCounter = 100;
         }
         super.onInit();
-        this.onLoadStart();
+        this.updateHandAngles();
     }
 
     @Override
@@ -258,7 +258,7 @@ public final class ClockWidget extends LockElement {
             if (this.matrix == null) {
                 this.matrix = new Matrix();
             }
-            onLoadStart();
+            updateHandAngles();
         } catch (Exception e) {
             FileLogger.logError("loadRootBin failed,type:" + getObjType());
             FileLogger.logError("loadRootBin failed,name:" + getName());

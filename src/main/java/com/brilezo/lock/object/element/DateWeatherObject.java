@@ -373,7 +373,7 @@ public final class DateWeatherObject extends LockElement {
      * Releases each label and sets it to null. Calling this twice is harmless because of the null
      * checks.
      */
-    private void onLoadStart() {
+    private void releaseLabels() {
         if (locationRenderer != null)
             locationRenderer.release();
         locationRenderer = null;
@@ -726,7 +726,7 @@ public final class DateWeatherObject extends LockElement {
     @Override
     public final void onPreDraw() {
         // Releases every text label and creates fresh ones, so that the text is drawn again.
-        onLoadStart();
+        releaseLabels();
         locationRenderer = new TextLabel();
         summaryRenderer = new TextLabel();
         temperatureRenderer = new TextLabel();
@@ -769,7 +769,7 @@ public final class DateWeatherObject extends LockElement {
         if (dateFormat != null) {
             dateFormat = null;
         }
-        onLoadStart();
+        releaseLabels();
         releaseGlyphs(numberGlyphs);
         numberGlyphs = null;
         releaseGlyphs(weekGlyphs);

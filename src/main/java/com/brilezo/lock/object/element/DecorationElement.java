@@ -337,7 +337,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
         LockSceneMode.requestPicSave();
     }
 
-    private void onLoadStart() {
+    private void updateWeekDayAction() {
         if (spriteNode == null) {
             return;
         }
@@ -409,7 +409,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
 
     // timeMinuteRanges rows are already [start minute, end minute] since midnight, inclusive.
     // timeFileNames and timeClickActions are indexed by the same row. lastTimeIndex is shared with
-    // onLoadStart.
+    // updateWeekDayAction.
     private void updateTimeMinuteAction() {
         if (timeMinuteRanges != null) {
             if (time == null) {
@@ -625,7 +625,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
             default:
                 break;
         }
-        onLoadStart();
+        updateWeekDayAction();
     }
 
     @Override
@@ -880,7 +880,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
         }
 
         this.updateWeatherAction();
-        this.onLoadStart();
+        this.updateWeekDayAction();
         this.updateByCondition();
         loaded2 = true;
     }

@@ -845,7 +845,7 @@ public class LockElement extends LockElementRoot {
      * Reports touchType, while notifyActionType reports objType. Listener exceptions are printed
      * and swallowed.
      */
-    private void onLoadStart() {
+    private void notifyTouchType() {
         if (actionHandler != null) {
             try {
                 actionHandler.onResult(touchType);
@@ -893,12 +893,12 @@ public class LockElement extends LockElementRoot {
      */
     public final void sendTouchEnd() {
         if (touchType > 0) {
-            onLoadStart();
+            notifyTouchType();
         }
     }
 
     public final void sendTouch() {
-        onLoadStart();
+        notifyTouchType();
     }
 
     public final boolean isEditable() {
