@@ -89,7 +89,7 @@ public final class BubbleContainer extends LockElement {
      * Rebuilds the visible list from the preference. With no preference, all items are shown in
      * load order. Otherwise, order follows the comma list.
      */
-    final void onLoadStart() {
+    final void rebuildVisibleItems() {
         this.visibleItems.clear();
         String functionSelect = FlockerPreferences.getFunctionSelect(FLockerApp.appContext);
         if (functionSelect == null) {
@@ -177,7 +177,7 @@ public final class BubbleContainer extends LockElement {
                 this.goInTimeDifference = bubbleContainerBean.getmGoInTimeDifference();
                 this.backgroundImage = TextureLoader.loadNinePatch("uibg_v3.9.png", R.drawable.bubble_container_bg);
                 // Needs the items and sizes above, since it may lay items out.
-                onLoadStart();
+                rebuildVisibleItems();
             }
         } catch (Exception e2) {
             FileLogger.logError("loadRootBin failed,type:" + getObjType());

@@ -18,7 +18,7 @@ final class BubbleReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         try {
             if (intent.getAction().equals("com.brilezo.lock.function.change")) {
-                this.owner.onLoadStart();
+                this.owner.rebuildVisibleItems();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -375,7 +375,7 @@ public final class EdgeContainer extends LockElement
 	public final void onInit() {
 	}
 
-	final void onLoadStart() {
+	final void reloadApps() {
 		try {
 			items.clear();
 			// On the first check with no stored apps, it only asks for a refresh and leaves items
@@ -470,7 +470,7 @@ public final class EdgeContainer extends LockElement
 		rightEdgeTexture = TextureLoader.loadNinePatch("ui_bg_edge.9.png", R.drawable.ui_bg_edge);
 		
         // This must run after the edge rects are copied, because it may call expand.
-        onLoadStart();
+        reloadApps();
 		
 		resourceDir = "ui_mdpi/";
 		// Screens whose smaller side exceeds 480 px use the hdpi button images.

@@ -17,7 +17,7 @@ final class FastAppChangeReceiver extends BroadcastReceiver {
             // A null action throws here and is caught below. When the reloaded list is empty there
             // is no hint, no intro animation and no deferred post-draw, as in setErrorListener.
             if (intent.getAction().equals("com.brilezo.lock.fastapp.change")) {
-                this.manager.onLoadStart();
+                this.manager.reloadApps();
                 if (this.manager.items == null || this.manager.items.size() == 0) {
                     this.manager.firstLaunch = false;
                     this.manager.pendingLoad = false;

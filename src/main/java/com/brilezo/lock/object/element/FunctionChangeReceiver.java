@@ -22,7 +22,7 @@ final class FunctionChangeReceiver extends BroadcastReceiver {
             if (action.equals("com.brilezo.lock.function.change")) {
                 // Rebuilds the visible items for the new selection, applying the same
                 // empty-selection rule as onLoad.
-                container.onLoadStart();
+                container.rebuildVisibleItems();
 
                 // 没有工具可显示，不再提示
                 if (container.visibleItems == null || container.visibleItems.size() == 0) {

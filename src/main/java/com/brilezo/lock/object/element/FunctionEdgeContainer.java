@@ -76,8 +76,8 @@ public final class FunctionEdgeContainer extends LockElement {
     private boolean ready = false;
     private boolean hasItems = false;
     /**
-     * Registered in the constructor and unregistered in releaseAll; it calls onLoadStart whenever
-     * the function selection changes.
+     * Registered in the constructor and unregistered in releaseAll; it calls rebuildVisibleItems
+     * whenever the function selection changes.
      */
     BroadcastReceiver changeReceiver = new FunctionChangeReceiver(this);
 
@@ -240,10 +240,7 @@ public final class FunctionEdgeContainer extends LockElement {
         }
     }
 
-    /**
-     * On load start.
-     */
-    final void onLoadStart() {
+    final void rebuildVisibleItems() {
         // Rebuilds visibleItems from the comma-separated item types in the function preference. A
         // null preference shows every item. An entry that fails to parse becomes -1 and matches no
         // type in REF. A type listed twice adds the same item twice.
@@ -411,7 +408,7 @@ public final class FunctionEdgeContainer extends LockElement {
                 sideRect = new Rect(panelOffset - pw, py, panelOffset - pw + pw, py + ph);
 
                 // 加载工具栏
-                onLoadStart();
+                rebuildVisibleItems();
 
                 // The buttons are squares of 43 × maxScale, centred across the band from
                 // viewRect.left to minScreenSize and shifted 5 dp right. A band of 200 and a size

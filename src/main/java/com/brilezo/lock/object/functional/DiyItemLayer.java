@@ -164,7 +164,7 @@ public final class DiyItemLayer extends LockElement {
         super.onInit();
         // Requests queued before init start here, unless a load is already running.
         if (!this.isLoadQueueEmpty() && !this.loading) {
-            this.onLoadStart();
+            this.submitNextLoad();
         }
     }
 
@@ -351,7 +351,7 @@ public final class DiyItemLayer extends LockElement {
             state.word = word;
             if (this.isLoadQueueEmpty() && !this.loading) {
                 this.addPendingLoad(state);
-                this.onLoadStart();
+                this.submitNextLoad();
             } else {
                 this.addPendingLoad(state);
             }
@@ -385,7 +385,7 @@ public final class DiyItemLayer extends LockElement {
      * Submits one request per call. The pool is created on first use and the task label carries
      * the count still queued.
      */
-    private void onLoadStart() {
+    private void submitNextLoad() {
         if (!this.isLoadQueueEmpty()) {
             if (this.taskExecutor == null) {
                 this.taskExecutor = new DaemonPool(1, 4);

@@ -125,7 +125,7 @@ public final class DiyWordView extends LockElement
                     // move() also clamps the result to the screen before it is saved below.
                     move(k, i);
                 }
-                onLoadStart();
+                savePosition();
             } else
             {
                 // first text: centre it on the screen
@@ -135,7 +135,7 @@ public final class DiyWordView extends LockElement
                 posX = (GlobalParam.minScreenSize - i) / 2;
                 posY = ((GlobalParam.usableHeight + GlobalParam.navBarHeight) - l) / 2;
                 bounds.offsetTo(posX, posY);
-                onLoadStart();
+                savePosition();
             }
         }
         // hitRect shares the bounds object, so later offsetTo calls on bounds move the hit area
@@ -150,7 +150,7 @@ public final class DiyWordView extends LockElement
      * Saves posX/posY as JSON, plus scale and rotation, under keys suffixed with index. A failure
      * is only printed, so the previously saved values stay.
      */
-    final void onLoadStart()
+    final void savePosition()
     {
         try
         {
@@ -340,7 +340,7 @@ public final class DiyWordView extends LockElement
             {
                 // Without a move lock, a disabled tracker saves the current transform and drops
                 // the selection.
-                onLoadStart();
+                savePosition();
                 selected = false;
             }
             if (selected)

@@ -54,7 +54,7 @@ extends LockElement {
         }
     }
 
-    private void onLoadStart() {
+    private void dismiss() {
         LockSceneMode.setOverlay(null);
         if (this.getCallback() != null) {
             this.getCallback().onSelected(this);
@@ -113,7 +113,7 @@ extends LockElement {
                 this.alpha -= 35;
                 if (this.alpha > 0) break;
                 this.alpha = 0;
-                this.onLoadStart();
+                this.dismiss();
             }
         }
         if (this.shadePaint != null) {
@@ -195,7 +195,7 @@ extends LockElement {
     @Override
     public final void onShow() {
         if (FlockerUtils.isSpecialMode()) {
-            this.onLoadStart();
+            this.dismiss();
         }
     }
 

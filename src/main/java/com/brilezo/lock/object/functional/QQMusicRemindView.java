@@ -741,7 +741,7 @@ public final class QQMusicRemindView extends LockElement {
      * Cancels and removes the "checkfinishqqfinish" task if there is one, and does nothing
      * otherwise.
      */
-    private static void onLoadStart() {
+    private static void cancelFinishCheck() {
         Task task = TaskManager.getInstance().findTask("checkfinishqqfinish");
         if (task != null) {
             task.cancel();
@@ -2781,7 +2781,7 @@ public final class QQMusicRemindView extends LockElement {
                     TaskManager.getInstance().addTask(task, new ResetCallback(this));
                 }
             } else {
-                onLoadStart();
+                cancelFinishCheck();
             }
         } catch (Exception e) {
         }
@@ -2793,7 +2793,7 @@ public final class QQMusicRemindView extends LockElement {
         super.pause();
         try {
             if (System.currentTimeMillis() - lastFocusTime >= 5000L) {
-                onLoadStart();
+                cancelFinishCheck();
             }
         } catch (Exception e) {
         }
@@ -2831,7 +2831,7 @@ public final class QQMusicRemindView extends LockElement {
                 lyricLoader.shutdown();
             }
             lyricLoader = null;
-            onLoadStart();
+            cancelFinishCheck();
             if (timeGlyphs != null) {
                 int len = timeGlyphs.length;
 

@@ -59,7 +59,7 @@ extends BroadcastReceiver {
             if (bl) {
                 this.owner.refreshCountdown = -1;
                 if (FlockerUtils.isStorageAvailable()) {
-                    this.owner.onLoadStart();
+                    this.owner.refreshCounts();
                 } else {
                     // reload on the next draw once storage is available
                     this.owner.refreshCountdown = 1;

@@ -96,7 +96,7 @@ extends LockElement {
             this.moveSmsFileName = SafeArrayAccess.getStringAt(bean.getMoveSmsFileName(), n);
             this.movePhoneFileName = SafeArrayAccess.getStringAt(bean.getMovePhoneFileName(), n);
             this.moveAllFileName = SafeArrayAccess.getStringAt(bean.getMoveAllFileName(), n);
-            this.onLoadStart();
+            this.refreshCounts();
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -115,7 +115,7 @@ extends LockElement {
         return bl;
     }
 
-    final void onLoadStart() {
+    final void refreshCounts() {
         try {
             String string = null;
             boolean bl = false;
@@ -232,7 +232,7 @@ extends LockElement {
             glCanvas.drawTextureScaled(gL10, this.mainSprite, this.getLeft(), this.getTop(), this.getDensity(), this.getDensity());
         }
         if (this.refreshCountdown > 0 && FlockerUtils.isStorageAvailable()) {
-            this.onLoadStart();
+            this.refreshCounts();
             this.refreshCountdown = -1;
         }
         if (!this.detailHidden) {
