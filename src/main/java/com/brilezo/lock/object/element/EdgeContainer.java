@@ -214,10 +214,10 @@ public final class EdgeContainer extends LockElement
 							- (counter % 2) * (iconSize / 2.0f) - (counter / 2) * (itemSpacing + iconSize);
 				}
 			}
-			SideBarItem I = items.get(i);
-			I.baseY = startY;
-			SideBarItem.placeOnEdge(I, onRightSide);
-			startY += I.getRowHeight() + itemSpacing; 
+			SideBarItem item = items.get(i);
+			item.baseY = startY;
+			SideBarItem.placeOnEdge(item, onRightSide);
+			startY += item.getRowHeight() + itemSpacing; 
 		}
 	}
 	
@@ -388,9 +388,9 @@ public final class EdgeContainer extends LockElement
 			int ssize = lis.size();
 			if (ssize > 0) {
 				for (int i = 0; i < ssize; i++) {
-					SideBarItem I = new SideBarItem(this, (byte) 0);
-					I.setAppInfo(lis.get(i));
-					items.add(I);
+					SideBarItem item = new SideBarItem(this, (byte) 0);
+					item.setAppInfo(lis.get(i));
+					items.add(item);
 				}
 				appsReady = FlockerPreferences.isSideAppEnabled();
 				// An already open panel is re-laid out with the new list.
@@ -644,8 +644,8 @@ public final class EdgeContainer extends LockElement
 						// indices 9 to 12.
 						int end = (currentPage + 1) * ICONS_PER_PAGE > items.size() ? items.size() : (currentPage + 1) * ICONS_PER_PAGE;
 						for (int i = currentPage * ICONS_PER_PAGE; i < end; i++) {
-							SideBarItem I = items.get(i);
-							I.draw(gl, canvas);
+							SideBarItem item = items.get(i);
+							item.draw(gl, canvas);
 						}
 					}
 					// expand only creates the sprites, and they are uploaded here, where a GL10 is
@@ -796,8 +796,8 @@ public final class EdgeContainer extends LockElement
 				} else if(!dragging) {
 					int end = (currentPage + 1) * ICONS_PER_PAGE > items.size() ? items.size() : (currentPage + 1) * ICONS_PER_PAGE;
 					for (int i = currentPage * ICONS_PER_PAGE; i < end; i++) {
-						SideBarItem I = items.get(i);
-						boolean bFlag = I.onTouchEvent(tracker);
+						SideBarItem item = items.get(i);
+						boolean bFlag = item.onTouchEvent(tracker);
 						// Stops at the first item that handles the event, unless a fast fling is
 						// active.
 						if(!flingFast && bFlag)
@@ -862,8 +862,8 @@ public final class EdgeContainer extends LockElement
 				}
 				int end = (currentPage + 1) * ICONS_PER_PAGE > items.size() ? items.size() : (currentPage + 1) * ICONS_PER_PAGE;
 				for (int i = currentPage * ICONS_PER_PAGE; i < end; i++) {
-					SideBarItem I = items.get(i);
-					I.onTouchEvent(tracker);
+					SideBarItem item = items.get(i);
+					item.onTouchEvent(tracker);
 				}
 			} else {
 				if (touchedEdge) {
