@@ -24,9 +24,9 @@ public final class PlantElement extends DecorationElement {
     private String wateringName;
     private int level;
     private int stage;
-    private Sprite sprite2;
+    private Sprite wateringSprite;
     private boolean growing;
-    private boolean ready3;
+    private boolean levelRaised;
 
     public PlantElement(String name) {
         super(name);
@@ -36,27 +36,27 @@ public final class PlantElement extends DecorationElement {
      * Stamps the watering time, starts the watering animation and advances the count. When the
      * count reaches clickLimit it resets to 0 and the level rises, but only while level + 1 stays
      * below half the frame count, because each level uses two frames. Example: 8 frames allow
-     * levels 0 to 3. At the top level ready3 keeps its previous value.
+     * levels 0 to 3. At the top level levelRaised keeps its previous value.
      */
     private void growPlant(float x, float y, PlantPrefs plantPrefs) {
         plantPrefs.setLastWaterTime(System.currentTimeMillis());
         growing = true;
-        if (sprite2 != null) {
-			sprite2.setPosition(x, y);
+        if (wateringSprite != null) {
+			wateringSprite.setPosition(x, y);
 		}
         stage = plantPrefs.getWaterCount() + 1;
         if (stage >= clickLimit) {
             plantPrefs.setWaterCount(0);
             int currentLevel = plantPrefs.getLevel();
             if (currentLevel + 1 < spriteNode.getFrameCount() / 2) {
-                ready3 = true;
+                levelRaised = true;
                 plantPrefs.setLevel(currentLevel + 1);
                 currentLevel++;
                 level = currentLevel;
             }
         } else {
             plantPrefs.setWaterCount(stage);
-            ready3 = false;
+            levelRaised = false;
         }
     }
 
@@ -75,8 +75,8 @@ public final class PlantElement extends DecorationElement {
 				if (spriteNode != null) {
 					spriteNode.setFrame(level * 2);
 				}
-				if (sprite2 == null) {
-					sprite2 = loadSound(wateringName);
+				if (wateringSprite == null) {
+					wateringSprite = loadSound(wateringName);
 				}
 			}
 		} catch (Exception e) {
@@ -117,13 +117,13 @@ public final class PlantElement extends DecorationElement {
 				spriteNode.drawAt(gl, glCanvas, getOffsetX(), getOffsetY());
 				spriteNode.update();
 			}
-			if (growing && sprite2 != null) {
-				if (sprite2.isFinished()) {
+			if (growing && wateringSprite != null) {
+				if (wateringSprite.isFinished()) {
 					growing = false;
-					sprite2.setTick(0);
+					wateringSprite.setTick(0);
 				} else {
-					sprite2.draw(gl, glCanvas);
-					sprite2.update();
+					wateringSprite.draw(gl, glCanvas);
+					wateringSprite.update();
 				}
 			}
 			// Once the click frame set in onTouch finishes, step back one frame. After a level-up,
@@ -131,7 +131,7 @@ public final class PlantElement extends DecorationElement {
 			if (clicked && spriteNode.isFinished()) {
 				clicked = false;
 				spriteNode.setFrame(spriteNode.getFrame() - 1);
-				if (ready3) {
+				if (levelRaised) {
 					spriteNode.setFrame(level * 2);
 					onTransformChanged();
 				}
@@ -213,9 +213,9 @@ public final class PlantElement extends DecorationElement {
     @Override
     public final void releaseAll() {
         super.releaseAll();
-        if (sprite2 != null) {
-			sprite2.release();
+        if (wateringSprite != null) {
+			wateringSprite.release();
 		}
-        sprite2 = null;
+        wateringSprite = null;
     }
 }

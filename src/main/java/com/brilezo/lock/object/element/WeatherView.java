@@ -115,7 +115,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
     /**
      * Dim-layer alpha, raised from 0 to 128 during the fade-in.
      */
-    private int alpha3 = 0;
+    private int dimAlpha = 0;
     private float windSpeed = 0;
     private float timeTextSize = 25;
     private float dateTextSize = 19;
@@ -1124,9 +1124,9 @@ public final class WeatherView extends LockElement implements DisposeCallback {
                 case STATE_FADEIN:
                     // Alpha goes 0, 15, ... 120, 135 and is clamped to 128, so the dim layer
                     // reaches half opacity on the ninth frame.
-                    alpha3 += 15;
-                    if (alpha3 > 127) {
-                        alpha3 = 128;
+                    dimAlpha += 15;
+                    if (dimAlpha > 127) {
+                        dimAlpha = 128;
                         state = STATE_WAIT_GESTURE;
                         // Every panel starts slideDistance left of panelRect.left with 7 easing
                         // steps and zero opacity.
@@ -1346,7 +1346,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
         }
         GaussBlur.drawWithSource(gl, canvas, this);
         GaussBlur.fadeIn(gl, canvas);
-        canvas.fillScreen(gl, alpha3);
+        canvas.fillScreen(gl, dimAlpha);
         switch (state) {
             case STATE_WAIT_GESTURE: {
                 drawEffects(gl, canvas);
@@ -1565,7 +1565,7 @@ public final class WeatherView extends LockElement implements DisposeCallback {
     public final void loadResources() {
         GaussBlur.reset();
         ready = true;
-        alpha3 = 0;
+        dimAlpha = 0;
         if (AppFeatures.debugLog) {
             FileLogger.info("Zero", new StringBuilder("loadRes from:").append("readyToShow").toString());
         }

@@ -462,7 +462,7 @@ public final class QQMusicRemindView extends LockElement {
     /**
      * Set during a lyric or album drag. It stops the currentTime poll and the idle spin.
      */
-    private boolean dragging8;
+    private boolean dragging;
 
     private boolean wantNext;
 
@@ -1025,10 +1025,10 @@ public final class QQMusicRemindView extends LockElement {
             try {
                 playState = playerService.getPlayState();
 
-                // Polling is skipped while dragging8 is set. The lyric and album drags write
+                // Polling is skipped while dragging is set. The lyric and album drags write
                 // currentTime themselves, and a poll would overwrite it before the seek on
                 // release.
-                if (playerService != null && !dragging8) {
+                if (playerService != null && !dragging) {
                     try {
                         currentTime = playerService.getCurrTime();
                         bufferPercent = playerService.getBufferPercent();
@@ -1061,7 +1061,7 @@ public final class QQMusicRemindView extends LockElement {
                 break;
             case 2:
                 if (playingFromUi) {
-                    if (!dragging8) {
+                    if (!dragging) {
                         // 图片逆时针旋转
                         discAngle += -1.0f;
                     }
@@ -2188,7 +2188,7 @@ public final class QQMusicRemindView extends LockElement {
                             // target. With speed 20, a move from 100 toward 140 draws at 102.
                             // lyricScrollSpeed is never 0, because a notifyStyle of 0 becomes 20.
                             lyricScrollY = (lyricScrollY == 0.0f) ? drawY
-                                    : (dragging8 ? drawY : lyricScrollY);
+                                    : (dragging ? drawY : lyricScrollY);
                             float smoothY = lyricScrollY
                                     + (drawY - lyricScrollY) / lyricScrollSpeed;
                             lyricScrollY = (drawY - lyricScrollY) / lyricScrollSpeed
@@ -2482,7 +2482,7 @@ public final class QQMusicRemindView extends LockElement {
                             // that offset becomes currentTime. A release seeks only if the 200 ms
                             // mark was reached, so a quick tap never seeks.
                             if (lyricLines != null && lyricLines.length > 2) {
-                                dragging8 = true;
+                                dragging = true;
                                 if (arg.isMoveLocked() && dragStartTime == 0L) {
                                     dragStartTime = System
                                             .currentTimeMillis();
@@ -2517,7 +2517,7 @@ public final class QQMusicRemindView extends LockElement {
                                     if (shouldSeek) {
                                         seekTo(currentTime);
                                     }
-                                    dragging8 = false;
+                                    dragging = false;
                                     dragStartTime = 0L;
                                 }
                             }
@@ -2528,7 +2528,7 @@ public final class QQMusicRemindView extends LockElement {
                             // touch angle since the start. touchToAngle sets currentTime along the
                             // way. The seek is sent on release, and only after the 200 ms mark.
                             boolean onListPoseUpdate = false;
-                            dragging8 = true;
+                            dragging = true;
                             if (arg.isMoveLocked() && dragStartTime == 0L) {
                                 dragStartTime = System.currentTimeMillis();
                                 savedAngle = discAngle;
@@ -2555,7 +2555,7 @@ public final class QQMusicRemindView extends LockElement {
                                 if (onListPoseUpdate) {
                                     seekTo(currentTime);
                                 }
-                                dragging8 = false;
+                                dragging = false;
                                 dragStartTime = 0L;
                             }
                         } else if (shareRect != null && shareRect.contains((int) arg.getStartPos().x,
