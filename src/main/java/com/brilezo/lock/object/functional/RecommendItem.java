@@ -64,31 +64,31 @@ final class RecommendItem
         image = sprite;
     }
 
-    public final void setText(String s)
+    public final void setText(String text)
     {
         int i = 0;
         // Captions wrap at 76 × density.
-        String as[] = TextWrapper.wrap(s, 56F * owner.getDensity() + 20F * owner.getDensity(), paint);
-        TextLabel atextline[];
+        String wrapped[] = TextWrapper.wrap(text, 56F * owner.getDensity() + 20F * owner.getDensity(), paint);
+        TextLabel newLines[];
         // Only the first two wrapped lines are kept. Any further lines are dropped, and the
         // ellipsis on the second line marks the cut.
-        if (as.length > 2)
+        if (wrapped.length > 2)
         {
             // at most two lines, the second one ends with an ellipsis
-            atextline = new TextLabel[2];
-            String s1 = as[0];
-            String s2 = (new StringBuilder()).append(as[1]).append("…").toString();
-            atextline[0] = new TextLabel();
-            atextline[0].setText(s1, paint);
-            atextline[1] = new TextLabel();
-            atextline[1].setText(s2, paint);
+            newLines = new TextLabel[2];
+            String firstLine = wrapped[0];
+            String secondLine = (new StringBuilder()).append(wrapped[1]).append("…").toString();
+            newLines[0] = new TextLabel();
+            newLines[0].setText(firstLine, paint);
+            newLines[1] = new TextLabel();
+            newLines[1].setText(secondLine, paint);
         } else
         {
-            atextline = new TextLabel[as.length];
-            for (int j = 0; j < as.length; j++)
+            newLines = new TextLabel[wrapped.length];
+            for (int j = 0; j < wrapped.length; j++)
             {
-                atextline[j] = new TextLabel();
-                atextline[j].setText(as[j], paint);
+                newLines[j] = new TextLabel();
+                newLines[j].setText(wrapped[j], paint);
             }
 
         }
@@ -104,29 +104,29 @@ final class RecommendItem
             }
             lines = null;
         }
-        lines = atextline;
+        lines = newLines;
     }
 
-    public final void drawItem(GL10 gl10, GlCanvas glcanvas, float f)
+    public final void drawItem(GL10 gl10, GlCanvas glcanvas, float shiftY)
     {
-        float f1 = bounds.left - 0.0F;
-        // f is subtracted from top and bottom, shifting the tile up by f.
-        float f2 = bounds.top - f;
-        float f3 = bounds.right - 0.0F;
-        float f4 = bounds.bottom - f;
+        float left = bounds.left - 0.0F;
+        // shiftY is subtracted from top and bottom, shifting the tile up by shiftY.
+        float top = bounds.top - shiftY;
+        float right = bounds.right - 0.0F;
+        float bottom = bounds.bottom - shiftY;
         // The image is uploaded on first draw, so setImage must be called before drawItem.
         if (!image.isLoaded())
         {
             image.uploadTexture(gl10, -1, visible);
         }
-        glcanvas.drawTexture(gl10, image, f1, f2, f3 - f1, f4 - f2);
+        glcanvas.drawTexture(gl10, image, left, top, right - left, bottom - top);
         if (touchEnabled)
         {
             // The badge is 9/14 of the tile's width and height, anchored top-right. For example, a
             // 140-wide tile gets a 90-wide badge.
-            glcanvas.drawTexture(gl10, icon, f3 - ((f3 - f1) * 9F) / 14F, f2, ((f3 - f1) * 9F) / 14F, ((f4 - f2) * 9F) / 14F);
+            glcanvas.drawTexture(gl10, icon, right - ((right - left) * 9F) / 14F, top, ((right - left) * 9F) / 14F, ((bottom - top) * 9F) / 14F);
         }
-        float f5 = 0.0F;
+        float lineOffset = 0.0F;
         if (lines != null)
         {
             TextLabel atextline[] = lines;
@@ -137,9 +137,9 @@ final class RecommendItem
                 {
                     // The first baseline is one text size plus 10 size units below the tile. Each
                     // later line sits one text size plus 5 units lower.
-                    atextline[i].draw(gl10, glcanvas, (f1 + f3) / 2.0F, f4 + f5 + paint.getTextSize() + 10F * owner.getSizeUnit());
+                    atextline[i].draw(gl10, glcanvas, (left + right) / 2.0F, bottom + lineOffset + paint.getTextSize() + 10F * owner.getSizeUnit());
                 }
-                f5 += paint.getTextSize() + 5F * owner.getSizeUnit();
+                lineOffset += paint.getTextSize() + 5F * owner.getSizeUnit();
             }
 
         }
@@ -150,9 +150,9 @@ final class RecommendItem
         return actionName;
     }
 
-    public final void setPackageName(String s)
+    public final void setPackageName(String packageName)
     {
-        actionName = s;
+        actionName = packageName;
     }
 
     public final String getClassName()
@@ -160,9 +160,9 @@ final class RecommendItem
         return actionTarget;
     }
 
-    public final void setClassName(String s)
+    public final void setClassName(String className)
     {
-        actionTarget = s;
+        actionTarget = className;
     }
 
     public final void execute()
