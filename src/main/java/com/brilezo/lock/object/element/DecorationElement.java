@@ -966,7 +966,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
     public void onDraw(GL10 gl, GlCanvas canvas) {
         try {
             if (isUseFolder()) {
-                matrix.b();
+                matrix.setIdentity();
                 GlCanvas.rotateAbout(matrix, hitRect.centerX(), hitRect.centerY(), angle, scale, scale);
                 // The push here pairs with the pop in the finally block below. Both depend on
                 // isUseFolder, so it must not change during a draw, or the GL matrix stack becomes
@@ -1061,7 +1061,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
             // Edit controls are drawn in a second pass, rotated but not scaled, so the handles
             // keep their size at any element scale.
             if (isReady() && getLayer() >= 100000 && getLayer() < 10000000 && isControlsVisible()) {
-                matrix.b();
+                matrix.setIdentity();
                 GlCanvas.rotateAbout(matrix, hitRect.centerX(), hitRect.centerY(), angle, 1.0F, 1.0F);
                 gl.glPushMatrix();
                 canvas.pushMatrix(gl, matrix);
@@ -1715,7 +1715,7 @@ public class DecorationElement extends LockElement implements TouchCallback {
                 }
             }
             if (matrix != null) {
-                matrix.b();
+                matrix.setIdentity();
                 matrix = null;
             }
             try {

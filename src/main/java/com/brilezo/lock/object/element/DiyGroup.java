@@ -126,7 +126,7 @@ public final class DiyGroup extends LockElement {
         super.onDraw(gl, canvas);
         // The shared matrix is reset first so that transforms from earlier frames or other groups
         // do not stack up.
-        screen.resourceCache.b();
+        screen.resourceCache.setIdentity();
         GlCanvas.rotateAbout(screen.resourceCache, bounds.centerX(), bounds.centerY(), angle, scale, scale);
         gl.glPushMatrix();
         canvas.pushMatrix(gl, screen.resourceCache);
@@ -165,7 +165,7 @@ public final class DiyGroup extends LockElement {
         // The controls are drawn at scale 1, so the frame and handles do not grow with the
         // content. Rotation still applies.
         if (isReady() && isControlsVisible()) {
-            screen.resourceCache.b();
+            screen.resourceCache.setIdentity();
             GlCanvas.rotateAbout(screen.resourceCache, bounds.centerX(), bounds.centerY(), angle, 1.0f, 1.0f);
             gl.glPushMatrix();
             canvas.pushMatrix(gl, screen.resourceCache);

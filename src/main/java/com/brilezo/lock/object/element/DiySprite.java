@@ -323,7 +323,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
 
     @Override
     public final void onDraw(GL10 gl, GlCanvas canvas) {
-        gestureHelper.b();
+        gestureHelper.setIdentity();
         GlCanvas.rotateAbout(gestureHelper, hitRect.centerX(), hitRect.centerY(), angle, scale, scale);
         gl.glPushMatrix();
         canvas.pushMatrix(gl, gestureHelper);
@@ -435,7 +435,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
         }
         // edit frame and its handles
         if (isReady() && boundRect != null && isControlsVisible()) {
-            gestureHelper.b();
+            gestureHelper.setIdentity();
             GlCanvas.rotateAbout(gestureHelper, hitRect.centerX(), hitRect.centerY(), angle, 1.0F, 1.0F);
             gl.glPushMatrix();
             canvas.pushMatrix(gl, gestureHelper);
@@ -1062,7 +1062,7 @@ public final class DiySprite extends LockElement implements TouchCallback {
         actionIdList = null;
         randomActionList = null;
         if (gestureHelper != null) {
-            gestureHelper.b();
+            gestureHelper.setIdentity();
             gestureHelper = null;
         }
     }

@@ -538,7 +538,7 @@ public final class TimeDateScene extends LockElement {
         this.elements = null;
         this.sceneListener = null;
         if (this.resourceCache != null) {
-            this.resourceCache.b();
+            this.resourceCache.setIdentity();
             this.resourceCache = null;
         }
     }

@@ -608,7 +608,7 @@ public final class DiyItemLayer extends LockElement {
             this.taskExecutor = null;
         }
         if (this.textureCache != null) {
-            this.textureCache.b();
+            this.textureCache.setIdentity();
             this.textureCache = null;
         }
     }

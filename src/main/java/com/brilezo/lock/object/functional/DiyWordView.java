@@ -229,7 +229,7 @@ public final class DiyWordView extends LockElement
         {
             // textureCache belongs to the owner and is shared, so it must be reset before this
             // item's transform is built.
-            owner.textureCache.b();
+            owner.textureCache.setIdentity();
             GlCanvas.rotateAbout(owner.textureCache, posX + textWidth / 2.0F, posY + textHeight / 2.0F, angle, scale, scale);
             gl10.glPushMatrix();
             glcanvas.pushMatrix(gl10, owner.textureCache);
@@ -251,7 +251,7 @@ public final class DiyWordView extends LockElement
             if (isReady() && isControlsVisible())
             {
                 // selection frame and handles are rotated but not scaled
-                owner.textureCache.b();
+                owner.textureCache.setIdentity();
                 GlCanvas.rotateAbout(owner.textureCache, posX + textWidth / 2.0F, posY + textHeight / 2.0F, angle, 1.0F, 1.0F);
                 gl10.glPushMatrix();
                 glcanvas.pushMatrix(gl10, owner.textureCache);

@@ -372,7 +372,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
             boolean pushed = false;
             try {
                 if (isControlsVisible()) {
-                    this.transform.b();
+                    this.transform.setIdentity();
                     GlCanvas.rotateAbout(this.transform, centerX, centerY, this.angle, 1.0f, 1.0f);
                     gl.glPushMatrix();
                     canvas.pushMatrix(gl, this.transform);
@@ -653,7 +653,7 @@ public final class DiyUnlockObject extends LockElement implements ActionLinkCall
             this.children = null;
         }
         if (this.transform != null) {
-            this.transform.b();
+            this.transform.setIdentity();
             this.transform = null;
         }
         this.sceneLoader = null;

@@ -89,7 +89,7 @@ public class SpriteObject extends BaseEffect {
     	try {
     		// rotate and scale about the hit rect centre unless the image effect is playing
 	    	if (isUseFolder() && (imageEffect != null && !imageEffect.active || imageEffect == null)) {
-	    		matrix.b();
+	    		matrix.setIdentity();
 	    		GlCanvas.rotateAbout(matrix, hitRect.centerX(), hitRect.centerY(), angle, scale, scale);
 	    		gl.glPushMatrix();
 	    		canvas.pushMatrix(gl, matrix);
@@ -343,7 +343,7 @@ public class SpriteObject extends BaseEffect {
 			backTexture = null;
 		}
 		if (matrix != null) {
-			matrix.b();
+			matrix.setIdentity();
 			matrix = null;
 		}
 	}

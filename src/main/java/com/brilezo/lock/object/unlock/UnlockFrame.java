@@ -293,7 +293,7 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
             // every push is matched by a pop even if drawing throws.
             if (isUseFolder() && ((imageEffect != null && !imageEffect.active) ||
                     imageEffect == null)) {
-                matrix.b();
+                matrix.setIdentity();
                 GlCanvas.rotateAbout(matrix, hitRect.centerX(), hitRect.centerY(), angle, scale, scale);
                 gl.glPushMatrix();
                 canvas.pushMatrix(gl, matrix);
@@ -491,7 +491,7 @@ public final class UnlockFrame extends BaseEffect implements ScrollCallback {
         // again before it is reused.
         listener = null;
         if (matrix != null) {
-            matrix.b();
+            matrix.setIdentity();
             matrix = null;
         }
     }

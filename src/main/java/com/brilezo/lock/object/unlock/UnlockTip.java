@@ -423,7 +423,7 @@ public final class UnlockTip extends BaseEffect {
 		try {
 			// Resets the matrix and rotates and scales it about the hit-rect centre before the
 			// panel draws.
-			matrix.b();
+			matrix.setIdentity();
 
 			GlCanvas.rotateAbout(matrix, hitRect.centerX(), hitRect.centerY(),
 					angle, scale, scale);
@@ -839,7 +839,7 @@ public final class UnlockTip extends BaseEffect {
 			numberPaint = null;
 
 			if (matrix != null) {
-				matrix.b();
+				matrix.setIdentity();
 				matrix = null;
 			}
 

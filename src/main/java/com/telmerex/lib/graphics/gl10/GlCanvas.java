@@ -113,11 +113,11 @@ public final class GlCanvas {
         dx = (px*sx)-px;
         dy = (py*sy)-py;
 
-        matrix.a(sx, sy);
-        matrix.a(degrees);
+        matrix.scale(sx, sy);
+        matrix.rotate(degrees);
 
         // Both terms are divided by sx and sy, so a zero scale makes these Infinity or NaN.
-        matrix.b((rx-px-dx)/sx,(ry-py-dy)/sy);
+        matrix.translate((rx-px-dx)/sx,(ry-py-dy)/sy);
 
     }
 
@@ -907,7 +907,7 @@ public final class GlCanvas {
      */
     public final void pushMatrix(GL10 gl, GlMatrix matrix) {
         matrixStack.push(matrix);
-        gl.glMultMatrixf(matrix.a(), 0);
+        gl.glMultMatrixf(matrix.getValues(), 0);
         matrixActive = true;
     }
 
@@ -2202,7 +2202,7 @@ public final class GlCanvas {
             if (matrixStack.size() > 0) {
                 // The new top is multiplied onto the current modelview rather than loaded in its
                 // place.
-                gl.glMultMatrixf(matrixStack.peek().a(), 0);
+                gl.glMultMatrixf(matrixStack.peek().getValues(), 0);
             } else {
                 matrixActive = false;
             }

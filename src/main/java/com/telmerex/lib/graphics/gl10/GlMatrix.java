@@ -10,41 +10,41 @@ public final class GlMatrix {
     private final float[] values = new float[16];
 
     public GlMatrix() {
-        b();
+        setIdentity();
     }
 
     /**
      * Resets to identity.
      */
-    public final void b() {
+    public final void setIdentity() {
         Matrix.setIdentityM(values, 0);
     }
 
     /**
      * Scales by sx and sy.
      */
-    public final void a(float sx, float sy) {
+    public final void scale(float sx, float sy) {
         Matrix.scaleM(values, 0, sx, sy, 1f);
     }
 
     /**
      * Rotates by degrees about the z axis.
      */
-    public final void a(float degrees) {
+    public final void rotate(float degrees) {
         Matrix.rotateM(values, 0, degrees, 0f, 0f, 1f);
     }
 
     /**
      * Translates by tx and ty (GL units, y up).
      */
-    public final void b(float tx, float ty) {
+    public final void translate(float tx, float ty) {
         Matrix.translateM(values, 0, tx, ty, 0f);
     }
 
     /**
      * @return the 16 values, for glMultMatrixf
      */
-    public final float[] a() {
+    public final float[] getValues() {
         return values;
     }
 }
