@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.telmerex.lib.content.MyBroadcastReceiver;
-import com.telmerex.lib.device2.HomeKeyHelper2;
+import com.telmerex.lib.device2.YuLongHomeKeyHelper;
 
 final class CButtonStatusReceiver extends MyBroadcastReceiver {
 	final CoreService service;
@@ -24,7 +24,7 @@ final class CButtonStatusReceiver extends MyBroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		if (CoreService.isLockscreenActive() && intent.getBooleanExtra("run", false)) {
 			Log.i("FL.Core", "CButton should NOT be activated when lockscreen is on");
-			HomeKeyHelper2.hideCButton();
+			YuLongHomeKeyHelper.hideCButton();
 		}
 	}
 }

@@ -47,7 +47,7 @@ import com.telmerex.flocker.home.MockHome;
 import com.telmerex.flocker.settings.SideBarSettingActivity;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.lib.device2.HomeKeyHelper;
-import com.telmerex.lib.device2.HomeKeyHelper2;
+import com.telmerex.lib.device2.YuLongHomeKeyHelper;
 import com.telmerex.lib.device2.KeyguardHelper;
 import com.telmerex.lib.device2.StatusBarOverlay;
 import com.telmerex.lib.graphics.EglConfigChooser;
@@ -161,7 +161,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 			if (instance != null) {
 				CoreService.setSelfFinished(true);
 				if(AppFeatures.restrictedB){
-					HomeKeyHelper2.disable();
+					YuLongHomeKeyHelper.disable();
 				}
 				
 				// Drops queued messages and the hide poller first, so a pending message 10003 or
@@ -280,7 +280,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 		}
 		CoreService.setSelfFinished(true);
 		if(AppFeatures.restrictedB){
-			HomeKeyHelper2.disable();
+			YuLongHomeKeyHelper.disable();
 		}
 		if(AppFeatures.debugLog) FileLogger.debug("FL.LockscreenActivity", "Lockscreen will finish,so destroy the controller.");
 		finish();
@@ -653,7 +653,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 			DeviceVariant.detect(Build.BRAND, Build.MODEL + "," + Build.PRODUCT);
 			
 			if(AppFeatures.restrictedB){
-				HomeKeyHelper2.setContext(getApplicationContext());
+				YuLongHomeKeyHelper.setContext(getApplicationContext());
 			}
 			HomeKeyHelper.createBlocker(LockscreenActivity.this);
 			
@@ -775,7 +775,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 		// Outside the try, so the blocker is released even when teardown throws.
 		HomeKeyHelper.releaseBlocker();
 		if(AppFeatures.restrictedB){
-			HomeKeyHelper2.clearContext();
+			YuLongHomeKeyHelper.clearContext();
 		}
 	}
 	
@@ -999,7 +999,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 		CameraService.stop();
 		
 		if(AppFeatures.restrictedB){
-			HomeKeyHelper2.enable();
+			YuLongHomeKeyHelper.enable();
 		}
 	}
 
@@ -1016,7 +1016,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 			CoreService.setSelfFinished(true);
 			delayedStart = false;
 			if(AppFeatures.restrictedB){
-				HomeKeyHelper2.disable();
+				YuLongHomeKeyHelper.disable();
 			}
 		}
 	}

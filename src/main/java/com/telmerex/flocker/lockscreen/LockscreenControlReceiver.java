@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import com.telmerex.flocker.common.AppFeatures;
-import com.telmerex.lib.device2.HomeKeyHelper2;
+import com.telmerex.lib.device2.YuLongHomeKeyHelper;
 import com.telmerex.lib.log.FileLogger;
 
 /**
@@ -47,7 +47,7 @@ final class LockscreenControlReceiver extends BroadcastReceiver {
                         FileLogger.debug("FL.LockscreenActivity", " try to destroy the sController..."+intent.getStringExtra("from"));
                     CoreService.setSelfFinished(true);
                     if (AppFeatures.restrictedB) {
-                        HomeKeyHelper2.disable();
+                        YuLongHomeKeyHelper.disable();
                     }
                     if (AppFeatures.debugLog)
                         FileLogger.debug("FL.LockscreenActivity", "hide it by finish()");

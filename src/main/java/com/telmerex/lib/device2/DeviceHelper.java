@@ -20,7 +20,7 @@ public final class DeviceHelper {
     public static void init(Context context) {
         final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (DeviceUtils.isCoolpad()) {
-            HomeKeyHelper2.setContext(app);
+            YuLongHomeKeyHelper.setContext(app);
         }
         KeyguardHelper.getInstance(app);
     }

@@ -10,6 +10,6 @@ import android.os.Message;
 final class HomeKeyHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
-        HomeKeyHelper2.sendHeartbeat();
+        YuLongHomeKeyHelper.sendHeartbeat();
     }
 }

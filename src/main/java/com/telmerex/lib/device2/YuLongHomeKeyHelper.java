@@ -15,10 +15,7 @@ import java.lang.reflect.Method;
  * Toggles the home key test mode on YuLong phones through the "uitechnoService" binder and keeps
  * the YuLong watch service informed with periodic heartbeats.
  */
-public final class HomeKeyHelper2 {
-    /**
-     * The tag text differs from the class name, so log filters must match "YuLongHomeKeyHelper".
-     */
+public final class YuLongHomeKeyHelper {
     private static final String TAG = LibConfig.logTagPrefix + "YuLongHomeKeyHelper";
 
     /**
