@@ -105,7 +105,7 @@ final class ErrorDataSender implements Runnable {
 			} else {
 				address = host;
 			}
-			String response = HttpClient2.send(sender.getUseId(), zipBytes, sendType, address);
+			String response = StatisticsHttpClient.send(sender.getUseId(), zipBytes, sendType, address);
 			if (DebugFlags.enabled) {
 				Log.i("DF_QA", new StringBuilder().append("sendFileErrData address:").append(host).toString());
 			}
@@ -155,7 +155,7 @@ final class ErrorDataSender implements Runnable {
 					}
 					String savedIp = sender.configFile.get("eurl_ip");
 					if (TextUtils.isEmpty(sendType)) {
-						HttpClient2.sendHcResult(sender.context, sender.getUseId(), hc, "3");
+						StatisticsHttpClient.sendHcResult(sender.context, sender.getUseId(), hc, "3");
 						if (!(TextUtils.isEmpty(savedIp))) {
 							sender.retrySend(callback, url.replace(host, savedIp));
 							return;

@@ -37,7 +37,7 @@ final class EventRuleFetcher implements Runnable {
 			} else {
 				address = host;
 			}
-			String response = HttpClient2.request(sender.getUseId(), sendTag, address);
+			String response = StatisticsHttpClient.request(sender.getUseId(), sendTag, address);
 			if (DebugFlags.enabled) {
 				Log.i("DF_QA", new StringBuilder().append("requestSendRule address:").append(host).toString());
 			}
@@ -95,7 +95,7 @@ final class EventRuleFetcher implements Runnable {
 					}
 					String savedIp = sender.configFile.get("surl_ip");
 					if (TextUtils.isEmpty(sendTag)) {
-						HttpClient2.sendHcResult(sender.context, sender.getUseId(), hc, "0");
+						StatisticsHttpClient.sendHcResult(sender.context, sender.getUseId(), hc, "0");
 						if (!(TextUtils.isEmpty(savedIp))) {
 							sender.retryRule("http://dc.analytics.example/l/api/eventCollectRule/rule".replace(host, savedIp));
 						}

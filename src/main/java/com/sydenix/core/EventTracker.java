@@ -261,7 +261,7 @@ public final class EventTracker {
 				|| (isWifiOnly() && !EventUtils.isWifiConnected(context))) {
 			return;
 		}
-		String response = HttpClient2.send(getUseId(), records, null, null);
+		String response = StatisticsHttpClient.send(getUseId(), records, null, null);
 		if (!"ok".equals(EventUtils.parseResponse(response).get("content"))) {
 			Statistics.getInstance().onSendFailed();
 		}

@@ -52,7 +52,7 @@ final class ImmediateDataSender implements Runnable {
 				} else {
 					address = host;
 				}
-				String response = HttpClient2.send(sender.getUseId(), timelyData, sendTag, address);
+				String response = StatisticsHttpClient.send(sender.getUseId(), timelyData, sendTag, address);
 				if (DebugFlags.enabled) {
 					Log.i("DF_QA", new StringBuilder().append("sendImmediateData() address:").append(host).toString());
 				}
@@ -129,7 +129,7 @@ final class ImmediateDataSender implements Runnable {
 							}
 							String savedIp = sender.configFile.get("iurl_ip");
 							if (TextUtils.isEmpty(sendTag)) {
-								HttpClient2.sendHcResult(sender.context, sender.getUseId(), hc, "1");
+								StatisticsHttpClient.sendHcResult(sender.context, sender.getUseId(), hc, "1");
 
 								if (!(TextUtils.isEmpty(savedIp))) {
 									sender.sendImmediate("http://dr.analytics.example/l/api/log/timely/write".replace(host,

@@ -46,7 +46,7 @@ final class ImmediateSendTask implements Runnable {
 			// host part of the upload URL
 			String temp = "http://logs.example/l/api/log/timely/write".substring(7,
 					"http://logs.example/l/api/log/timely/write".indexOf("/l/api"));
-			String address = HttpClient2.sendImmediate(result, combineStr, this.cacheDir,
+			String address = StatisticsHttpClient.sendImmediate(result, combineStr, this.cacheDir,
 					TextUtils.isEmpty(this.cacheDir) ? null : temp);
 			if (DebugFlags.enabled)
 				Log.i("", "onEvent_immediate address:" + temp);
@@ -81,7 +81,7 @@ final class ImmediateSendTask implements Runnable {
 					}
 					String retry = owner.configFile.get("");
 					if (TextUtils.isEmpty(this.cacheDir)) {
-						HttpClient2.sendHcResult(owner.context, result, map.get(""), "1");
+						StatisticsHttpClient.sendHcResult(owner.context, result, map.get(""), "1");
 						if (!TextUtils.isEmpty(retry)) {
 							owner.resendImmediate(this.sendType, this.eventParams, key,
 									"http://logs.example/l/api/log/timely/write".replace(temp, retry));

@@ -18,7 +18,7 @@ import java.net.URLEncoder;
  * one (the same path on an address saved earlier); the host it is meant for is then sent in the
  * Host header.
  */
-final class HttpClient2 {
+final class StatisticsHttpClient {
 
 	static final String TIMELY_URL = "http://dr.analytics.example/l/api/log/timely/write";
 	static final String ERR_URL = "http://de.analytics.example/l/api/log/err/write";
@@ -27,7 +27,7 @@ final class HttpClient2 {
 
 	private static final int TIMEOUT = 30000;
 
-	private HttpClient2() {
+	private StatisticsHttpClient() {
 	}
 
 	/** Sends timely records; url null means the usual one. @return the answer, null on failure */
