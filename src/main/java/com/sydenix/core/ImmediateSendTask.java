@@ -24,41 +24,41 @@ final class ImmediateSendTask implements Runnable {
 	 * Event parameters
 	 */
 	final String eventParams;
-	final String cacheDir;
+	final String url;
 
-	ImmediateSendTask(EventTracker paramEventTracker, String id, int type, String params, String cacheDir) {
-		this.owner = paramEventTracker;
+	ImmediateSendTask(EventTracker tracker, String id, int type, String params, String url) {
+		this.owner = tracker;
 		this.eventId = id;
 		this.sendType = type;
 		this.eventParams = params;
-		this.cacheDir = cacheDir;
+		this.url = url;
 	}
 	
 	@Override
 	public final void run() {
 		try {
 			String key = this.eventId;
-			String result = this.owner.buildRequestHeader();
+			String header = this.owner.buildRequestHeader();
 			if (DebugFlags.enabled)
 				Log.i("", "onEvent_immediate id :" + owner.appKey);
 			String combineStr = EventUtils.buildRecord(sendType, 0L, eventParams, key);
 
 			// host part of the upload URL
-			String temp = "http://logs.example/l/api/log/timely/write".substring(7,
+			String host = "http://logs.example/l/api/log/timely/write".substring(7,
 					"http://logs.example/l/api/log/timely/write".indexOf("/l/api"));
-			String address = StatisticsHttpClient.sendImmediate(result, combineStr, this.cacheDir,
-					TextUtils.isEmpty(this.cacheDir) ? null : temp);
+			String response = StatisticsHttpClient.sendImmediate(header, combineStr, this.url,
+					TextUtils.isEmpty(this.url) ? null : host);
 			if (DebugFlags.enabled)
-				Log.i("", "onEvent_immediate address:" + temp);
+				Log.i("", "onEvent_immediate address:" + host);
 
-			HashMap<String, String> map = EventUtils.parseResponse(address);
+			HashMap<String, String> map = EventUtils.parseResponse(response);
 			if (map != null && map.size() != 0 && "".equals(map.get("content"))) {
-				if (TextUtils.isEmpty(this.cacheDir)) {
-					String ip = EventUtils.resolveIp(temp);
+				if (TextUtils.isEmpty(this.url)) {
+					String ip = EventUtils.resolveIp(host);
 					if (DebugFlags.enabled) {
 						Log.i("", "onEvent_immediate ip:" + ip);
 						Log.i("", "onEvent_immediate newURL:"
-								+ "http://logs.example/l/api/log/timely/write".replace(temp, ip));
+								+ "http://logs.example/l/api/log/timely/write".replace(host, ip));
 					}
 					if (!TextUtils.isEmpty(ip)) {
 						if (owner.configFile == null) {
@@ -80,11 +80,11 @@ final class ImmediateSendTask implements Runnable {
 						owner.configFile = new ConfigFile(owner.dataDir + "/ConfigData/config.ini");
 					}
 					String retry = owner.configFile.get("");
-					if (TextUtils.isEmpty(this.cacheDir)) {
-						StatisticsHttpClient.sendHcResult(owner.context, result, map.get(""), "1");
+					if (TextUtils.isEmpty(this.url)) {
+						StatisticsHttpClient.sendHcResult(owner.context, header, map.get(""), "1");
 						if (!TextUtils.isEmpty(retry)) {
 							owner.resendImmediate(this.sendType, this.eventParams, key,
-									"http://logs.example/l/api/log/timely/write".replace(temp, retry));
+									"http://logs.example/l/api/log/timely/write".replace(host, retry));
 						} else if ((owner.skipCacheTypes != null) && (!owner.skipCacheTypes[this.sendType])) {
 							DataStore dataStore = new DataStore(owner.context);
 							if (this.sendType == 2)

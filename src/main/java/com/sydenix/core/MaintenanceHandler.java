@@ -12,8 +12,8 @@ import com.sydenix.core.storage.DataStore;
 final class MaintenanceHandler implements Handler.Callback {
 	final EventTracker owner;
 
-	MaintenanceHandler(EventTracker paramEventTracker) {
-		this.owner = paramEventTracker;
+	MaintenanceHandler(EventTracker tracker) {
+		this.owner = tracker;
 	}
 
 	@Override

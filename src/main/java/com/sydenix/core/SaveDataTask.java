@@ -10,8 +10,8 @@ import com.sydenix.core.storage.DataStore;
 final class SaveDataTask implements Runnable {
 	final EventTracker owner;
 	
-	SaveDataTask(EventTracker paramEventTracker) {
-		this.owner = paramEventTracker;
+	SaveDataTask(EventTracker tracker) {
+		this.owner = tracker;
 	}
 	
 	@Override
