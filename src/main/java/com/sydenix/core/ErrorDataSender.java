@@ -13,12 +13,12 @@ import java.util.HashMap;
 final class ErrorDataSender implements Runnable {
 	private final SendCallback callback;
 	private final EventTracker sender;
-	private final String sendType;
+	private final String retryUrl;
 
-	ErrorDataSender(EventTracker sender, SendCallback callback, String sendType) {
+	ErrorDataSender(EventTracker sender, SendCallback callback, String retryUrl) {
 		this.sender = sender;
 		this.callback = callback;
-		this.sendType = sendType;
+		this.retryUrl = retryUrl;
 	}
 
 	@Override
@@ -100,19 +100,19 @@ final class ErrorDataSender implements Runnable {
 			String url = "http://de.analytics.example/l/api/log/err/write";
 			String host = url.substring('\007', url.indexOf("/l/api"));
 			String address;
-			if (TextUtils.isEmpty(sendType)) {
+			if (TextUtils.isEmpty(retryUrl)) {
 				address = null;
 			} else {
 				address = host;
 			}
-			String response = StatisticsHttpClient.send(sender.getUseId(), zipBytes, sendType, address);
+			String response = StatisticsHttpClient.send(sender.getUseId(), zipBytes, retryUrl, address);
 			if (DebugFlags.enabled) {
 				Log.i("DF_QA", new StringBuilder().append("sendFileErrData address:").append(host).toString());
 			}
 			zipFile.delete();
 			HashMap<String, String> responseMap = EventUtils.parseResponse(response);
 			if ((responseMap != null) && (responseMap.size() > 0) && "ok".equals(responseMap.get("content"))) {
-				if (TextUtils.isEmpty(sendType)) {
+				if (TextUtils.isEmpty(retryUrl)) {
 					String ip = EventUtils.resolveIp(host);
 					if (DebugFlags.enabled) {
 						Log.i("DF_QA", new StringBuilder().append("sendFileErrData ip:").append(ip).toString());
@@ -154,7 +154,7 @@ final class ErrorDataSender implements Runnable {
 						sender.configFile = new ConfigFile(configPathBuilder.toString());
 					}
 					String savedIp = sender.configFile.get("eurl_ip");
-					if (TextUtils.isEmpty(sendType)) {
+					if (TextUtils.isEmpty(retryUrl)) {
 						StatisticsHttpClient.sendHcResult(sender.context, sender.getUseId(), hc, "3");
 						if (!(TextUtils.isEmpty(savedIp))) {
 							sender.retrySend(callback, url.replace(host, savedIp));

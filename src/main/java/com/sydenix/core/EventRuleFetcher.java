@@ -17,11 +17,11 @@ import java.util.List;
  */
 final class EventRuleFetcher implements Runnable {
 	private final EventTracker sender;
-	private final String sendTag;
+	private final String retryUrl;
 
-	EventRuleFetcher(EventTracker sender, String tag) {
+	EventRuleFetcher(EventTracker sender, String retryUrl) {
 		this.sender = sender;
-		this.sendTag = tag;
+		this.retryUrl = retryUrl;
 	}
 
 	@Override
@@ -32,12 +32,12 @@ final class EventRuleFetcher implements Runnable {
 			String url = "http://dc.analytics.example/l/api/eventCollectRule/rule";
 			String host = url.substring('\007', url.indexOf("/l/api"));
 			String address;
-			if (TextUtils.isEmpty(sendTag)) {
+			if (TextUtils.isEmpty(retryUrl)) {
 				address = null;
 			} else {
 				address = host;
 			}
-			String response = StatisticsHttpClient.request(sender.getUseId(), sendTag, address);
+			String response = StatisticsHttpClient.request(sender.getUseId(), retryUrl, address);
 			if (DebugFlags.enabled) {
 				Log.i("DF_QA", new StringBuilder().append("requestSendRule address:").append(host).toString());
 			}
@@ -57,7 +57,7 @@ final class EventRuleFetcher implements Runnable {
 			}
 			EventCollectRuleResult ruleResult = EventTracker.parseRule(response);
 			if (ruleResult.isSuccess()) {
-				if (TextUtils.isEmpty(sendTag)) {
+				if (TextUtils.isEmpty(retryUrl)) {
 					String ip = EventUtils.resolveIp(host);
 					if (DebugFlags.enabled) {
 						Log.i("DF_QA", new StringBuilder().append("requestSendRule ip:").append(ip).toString());
@@ -94,7 +94,7 @@ final class EventRuleFetcher implements Runnable {
 						sender.configFile = new ConfigFile(configPathBuilder.toString());
 					}
 					String savedIp = sender.configFile.get("surl_ip");
-					if (TextUtils.isEmpty(sendTag)) {
+					if (TextUtils.isEmpty(retryUrl)) {
 						StatisticsHttpClient.sendHcResult(sender.context, sender.getUseId(), hc, "0");
 						if (!(TextUtils.isEmpty(savedIp))) {
 							sender.retryRule("http://dc.analytics.example/l/api/eventCollectRule/rule".replace(host, savedIp));

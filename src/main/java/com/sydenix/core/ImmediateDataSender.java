@@ -13,11 +13,11 @@ import java.util.HashMap;
  */
 final class ImmediateDataSender implements Runnable {
 	private final EventTracker sender;
-	private final String sendTag;
+	private final String retryUrl;
 
-	ImmediateDataSender(EventTracker sender, String tag) {
+	ImmediateDataSender(EventTracker sender, String retryUrl) {
 		this.sender = sender;
-		this.sendTag = tag;
+		this.retryUrl = retryUrl;
 	}
 
 	@Override
@@ -47,19 +47,19 @@ final class ImmediateDataSender implements Runnable {
 				String url = "http://dr.analytics.example/l/api/log/timely/write";
 				String host = url.substring('\007', url.indexOf("/l/api"));
 				String address;
-				if (TextUtils.isEmpty(sendTag)) {
+				if (TextUtils.isEmpty(retryUrl)) {
 					address = null;
 				} else {
 					address = host;
 				}
-				String response = StatisticsHttpClient.send(sender.getUseId(), timelyData, sendTag, address);
+				String response = StatisticsHttpClient.send(sender.getUseId(), timelyData, retryUrl, address);
 				if (DebugFlags.enabled) {
 					Log.i("DF_QA", new StringBuilder().append("sendImmediateData() address:").append(host).toString());
 				}
 				HashMap<String, String> responseMap = EventUtils.parseResponse(response);
 
 				if ((responseMap != null) && (responseMap.size() > 0) && "ok".equals(responseMap.get("content"))) {
-					if (TextUtils.isEmpty(sendTag)) {
+					if (TextUtils.isEmpty(retryUrl)) {
 						String ip = EventUtils.resolveIp(host);
 						if (DebugFlags.enabled) {
 							Log.i("DF_QA", new StringBuilder().append("sendImmediateData() ip:").append(ip)
@@ -128,7 +128,7 @@ final class ImmediateDataSender implements Runnable {
 								sender.configFile = new ConfigFile(configPathBuilder.toString());
 							}
 							String savedIp = sender.configFile.get("iurl_ip");
-							if (TextUtils.isEmpty(sendTag)) {
+							if (TextUtils.isEmpty(retryUrl)) {
 								StatisticsHttpClient.sendHcResult(sender.context, sender.getUseId(), hc, "1");
 
 								if (!(TextUtils.isEmpty(savedIp))) {
