@@ -45,7 +45,7 @@ public final class PersistenceService extends Service {
 
     public static Notification createNotification(Context context, Intent intent) {
         notificationId = 2046;
-        notificationIcon = 2130837747; // drawable resource id
+        notificationIcon = R.drawable.notification_icon;
         serviceIntent = intent;
         notification = null;
         return buildNotification(context);
@@ -53,7 +53,7 @@ public final class PersistenceService extends Service {
 
     public static void startPersistence(Context context, Intent intent) {
         notificationId = 2046;
-        notificationIcon = 2130837747; // drawable resource id
+        notificationIcon = R.drawable.notification_icon;
         serviceIntent = intent;
         notification = null;
         // Below JELLY_BEAN_MR2 the fields are set but the service is not started.
