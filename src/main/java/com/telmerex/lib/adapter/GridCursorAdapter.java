@@ -87,14 +87,14 @@ public final class GridCursorAdapter<T extends BaseCursorAdapter> extends Cursor
             // After the loop the cursor sits one past the row's last item. That value only grows,
             // so a row animates only the first time it appears while scrolling down, and the mark
             // is not reset when the cursor is swapped.
-            int position2 = mCursor.getPosition();
-            if (position2 > mLastAnimatedPosition) {
+            int cursorPosition = mCursor.getPosition();
+            if (cursorPosition > mLastAnimatedPosition) {
                 final TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f);
                 anim.setDuration(600);
                 view.startAnimation(anim);
-                mLastAnimatedPosition = position2;
+                mLastAnimatedPosition = cursorPosition;
             }
         }
     }

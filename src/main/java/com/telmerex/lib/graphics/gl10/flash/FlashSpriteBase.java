@@ -293,7 +293,7 @@ public abstract class FlashSpriteBase {
         if (LibConfig.tracing) {
             FileLogger.verbose(TAG, "loadNewZoomImage: " + name);
         }
-        GlRenderable img0 = null;
+        GlRenderable image = null;
         try {
             // The name is forced to the ".sp" extension. Reversal here depends on dpiPhoto, not
             // photoMode.
@@ -315,9 +315,9 @@ public abstract class FlashSpriteBase {
             if (dpiPhoto) {
                 byte[] data = readAssetBytes(context, nameVariants);
                 if (data != null) {
-                    byte[] data1 = reverseBytes(data);
-                    Bitmap bmp = BitmapFactory.decodeByteArray(data1, 0, data1.length);
-                    img0 = createImage(bmp, assetRoot, nameVariants[0], true);
+                    byte[] reversed = reverseBytes(data);
+                    Bitmap bmp = BitmapFactory.decodeByteArray(reversed, 0, reversed.length);
+                    image = createImage(bmp, assetRoot, nameVariants[0], true);
                 } else {
                     loaded = false;
                     loadFailed = true;
@@ -334,7 +334,7 @@ public abstract class FlashSpriteBase {
                         dis = new DataInputStream(is);
                     }
                     try {
-                        img0 = createImage(BitmapFactory.decodeStream(dis), assetRoot,
+                        image = createImage(BitmapFactory.decodeStream(dis), assetRoot,
                                 nameVariants[0], false);
                     } finally {
                         dis.close();
@@ -347,7 +347,7 @@ public abstract class FlashSpriteBase {
         } catch (Throwable t) {
             FileLogger.error(TAG, "loadNewZoomImage () failed: " + name, t);
         }
-        return img0;
+        return image;
     }
 
     protected abstract GlRenderable createImage(Bitmap bmp, String path, String pathVariant,
@@ -700,31 +700,31 @@ public abstract class FlashSpriteBase {
         }
 
         for (int i = 0; i < actionCount; i++) {
-            int len1 = dis.readInt();
-            if (len1 < 0) {
+            int actionFrameCount = dis.readInt();
+            if (actionFrameCount < 0) {
                 System.out.println("Flash bin文件无法解释：filePath");
             }
-            // frameOffsets has len1+1 entries, and the last one holds the running total. The
+            // frameOffsets has actionFrameCount+1 entries, and the last one holds the running total. The
             // sprites of frame j are [frameOffsets[j], frameOffsets[j+1]). frameCount is not reset
             // between actions, so a later action's offsets start after the earlier actions'
             // totals, and its flat arrays are sized to that running total.
-            int[] frameOffsets = new int[len1 + 1];
+            int[] frameOffsets = new int[actionFrameCount + 1];
             actions[i] = new FlashAction();
-            actions[i].initFrames(len1);
-            double[][][] v = new double[len1][][];
-            float[][][] points = new float[len1][][];
-            float[][] frameBounds = new float[len1][4];
-            int[] pointGroupCounts = new int[len1];
-            short[][] spriteIndicesByFrame = new short[len1][];
-            float[][] alphaByFrame = new float[len1][];
-            float[][] matrixByFrame = new float[len1][];
+            actions[i].initFrames(actionFrameCount);
+            double[][][] v = new double[actionFrameCount][][];
+            float[][][] points = new float[actionFrameCount][][];
+            float[][] frameBounds = new float[actionFrameCount][4];
+            int[] pointGroupCounts = new int[actionFrameCount];
+            short[][] spriteIndicesByFrame = new short[actionFrameCount][];
+            float[][] alphaByFrame = new float[actionFrameCount][];
+            float[][] matrixByFrame = new float[actionFrameCount][];
             // The action's starting minimum is subtracted from the frame bounds, the sprite
             // translations and the point groups. This makes every coordinate relative to the
             // action's origin.
             double startMinX = dis.readFloat();
             double startMinY = dis.readFloat();
             //读取完基础的数据后，开始读取帧数据
-            for (int j = 0; j < len1; j++) {
+            for (int j = 0; j < actionFrameCount; j++) {
                 int m = dis.readInt();
                 frameOffsets[j] = frameCount;
                 frameCount += m;
@@ -769,10 +769,10 @@ public abstract class FlashSpriteBase {
                 actions[i].setPoint(j, frameBounds[j]);
             }
             actions[i].clipRects = dpiFlags;
-            frameOffsets[len1] = frameCount;
+            frameOffsets[actionFrameCount] = frameCount;
             spIndex = new short[frameCount];
             //对所有索引图取下标
-            for (int t = 0; t < len1; t++) {
+            for (int t = 0; t < actionFrameCount; t++) {
                 System.arraycopy(spriteIndicesByFrame[t], 0, spIndex, frameOffsets[t],
                         spriteIndicesByFrame[t].length);
             }
@@ -781,7 +781,7 @@ public abstract class FlashSpriteBase {
             // An alpha array is kept only when some sprite's alpha differs from 1. A null alphas
             // value means every sprite is drawn fully opaque.
             boolean isFull = true;
-            for (int t = 0; t < len1 && isFull; t++) {
+            for (int t = 0; t < actionFrameCount && isFull; t++) {
                 for (float alpha : alphaByFrame[t]) {
                     if (alpha != 1) {
                         isFull = false;
@@ -792,22 +792,22 @@ public abstract class FlashSpriteBase {
             float[] alphas = null;
             if (!isFull) {
                 alphas = new float[frameCount];
-                for (int t = 0; t < len1; t++) {
+                for (int t = 0; t < actionFrameCount; t++) {
                     System.arraycopy(alphaByFrame[t], 0, alphas, frameOffsets[t],
                             alphaByFrame[t].length);
                 }
             }
             actions[i].alphas = alphas;
-            float[] points1 = new float[frameCount * 6];
-            for (int t = 0; t < len1; t++) {
-                System.arraycopy(matrixByFrame[t], 0, points1, frameOffsets[t] * 6,
+            float[] matrixData = new float[frameCount * 6];
+            for (int t = 0; t < actionFrameCount; t++) {
+                System.arraycopy(matrixByFrame[t], 0, matrixData, frameOffsets[t] * 6,
                         matrixByFrame[t].length);
             }
-            actions[i].matrixData = points1;
+            actions[i].matrixData = matrixData;
             // Second pass over the frames reads the point groups as a count and a stride. Only the
             // first 4 values of each point are filled, so a stride below 4 throws and values
             // beyond 4 stay 0. With a count of 0, points[j] stays null and is passed on as null.
-            for (int j = 0; j < len1; j++) {
+            for (int j = 0; j < actionFrameCount; j++) {
                 int pointCount = dis.readInt();
                 int pointStride = dis.readInt();
                 pointGroupCounts[j] = pointCount;
@@ -1188,13 +1188,13 @@ public abstract class FlashSpriteBase {
                 // Vertex shorts are read in groups of 4 and divided by the image's width and
                 // height, so each list length must be a multiple of 4. images needs at least one
                 // entry per name.
-                float td = images[i].getWidth();
-                float td1 = images[i].getHeight();
+                float imageWidth = images[i].getWidth();
+                float imageHeight = images[i].getHeight();
                 for (int j = 0; j < d; j += 4) {
-                    vertexCoords[i][j + 0] = (float) (dis.readShort() / td);
-                    vertexCoords[i][j + 1] = (float) (dis.readShort() / td1);
-                    vertexCoords[i][j + 2] = (float) (dis.readShort() / td);
-                    vertexCoords[i][j + 3] = (float) (dis.readShort() / td1);
+                    vertexCoords[i][j + 0] = (float) (dis.readShort() / imageWidth);
+                    vertexCoords[i][j + 1] = (float) (dis.readShort() / imageHeight);
+                    vertexCoords[i][j + 2] = (float) (dis.readShort() / imageWidth);
+                    vertexCoords[i][j + 3] = (float) (dis.readShort() / imageHeight);
                 }
             }
         } catch (Exception e) {
