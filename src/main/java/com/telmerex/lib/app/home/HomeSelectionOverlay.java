@@ -185,13 +185,13 @@ public final class HomeSelectionOverlay implements Handler.Callback {
                 .findViewById(R.id.guide_step_first);
         // The arrow sits arrowFontSize dp above the highlight: at density 2 that is 52 px.
         placeView(this.firstStepArrow, this.topPosition[0],
-                this.topPosition[1] - (int) ((float) this.arrowFontSize
+                this.topPosition[1] - (int) (this.arrowFontSize
                         * density + 0.5f));
         this.secondStepArrow = (ImageView) overlayView
                 .findViewById(R.id.guide_step_second);
         placeView(this.secondStepArrow, this.bottomPosition[0],
                 this.bottomPosition[1]
-                        - (int) ((float) this.arrowFontSize * density + 0.5f));
+                        - (int) (this.arrowFontSize * density + 0.5f));
         this.firstStepText = (TextView) overlayView
                 .findViewById(R.id.step_first_text);
         this.firstStepText.setWidth(topWidth);

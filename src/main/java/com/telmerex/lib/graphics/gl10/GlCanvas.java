@@ -1573,23 +1573,23 @@ public final class GlCanvas {
         float X, Y;
         X = vertexCoords[0];
         Y = vertexCoords[1];
-        vertexCoords[0] = (float) (a * X + b * Y + c);
-        vertexCoords[1] = (float) (d * X + e * Y + f);
+        vertexCoords[0] = a * X + b * Y + c;
+        vertexCoords[1] = d * X + e * Y + f;
 
         X = vertexCoords[2];
         Y = vertexCoords[3];
-        vertexCoords[2] = (float) (a * X + b * Y + c);
-        vertexCoords[3] = (float) (d * X + e * Y + f);
+        vertexCoords[2] = a * X + b * Y + c;
+        vertexCoords[3] = d * X + e * Y + f;
 
         X = vertexCoords[4];
         Y = vertexCoords[5];
-        vertexCoords[4] = (float) (a * X + b * Y + c);
-        vertexCoords[5] = (float) (d * X + e * Y + f);
+        vertexCoords[4] = a * X + b * Y + c;
+        vertexCoords[5] = d * X + e * Y + f;
 
         X = vertexCoords[6];
         Y = vertexCoords[7];
-        vertexCoords[6] = (float) (a * X + b * Y + c);
-        vertexCoords[7] = (float) (d * X + e * Y + f);
+        vertexCoords[6] = a * X + b * Y + c;
+        vertexCoords[7] = d * X + e * Y + f;
 
         // Offset origin
         GlScreen.offsetVertices(vertexCoords, -x, -y);

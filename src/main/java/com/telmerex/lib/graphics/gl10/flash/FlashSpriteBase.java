@@ -732,8 +732,8 @@ public abstract class FlashSpriteBase {
                 v[j] = new double[m][n];
                 frameBounds[j][0] = (float) (dis.readFloat() - startMinX);
                 frameBounds[j][1] = (float) (dis.readFloat() - startMinY);
-                frameBounds[j][2] = (float) dis.readFloat();
-                frameBounds[j][3] = (float) dis.readFloat();
+                frameBounds[j][2] = dis.readFloat();
+                frameBounds[j][3] = dis.readFloat();
                 for (int a = 0; a < m; a++) {
                     for (int c = 0; c < n; c++) {
                         v[j][a][c] = dis.readFloat();
@@ -817,8 +817,8 @@ public abstract class FlashSpriteBase {
                 for (int a = 0; a < pointCount; a++) {
                     points[j][a][0] = (float) (dis.readFloat() - startMinX);
                     points[j][a][1] = (float) (dis.readFloat() - startMinY);
-                    points[j][a][2] = (float) dis.readFloat();
-                    points[j][a][3] = (float) dis.readFloat();
+                    points[j][a][2] = dis.readFloat();
+                    points[j][a][3] = dis.readFloat();
                 }
                 actions[i].setPointGroup(j, points[j]);
             }
@@ -1191,10 +1191,10 @@ public abstract class FlashSpriteBase {
                 float imageWidth = images[i].getWidth();
                 float imageHeight = images[i].getHeight();
                 for (int j = 0; j < d; j += 4) {
-                    vertexCoords[i][j + 0] = (float) (dis.readShort() / imageWidth);
-                    vertexCoords[i][j + 1] = (float) (dis.readShort() / imageHeight);
-                    vertexCoords[i][j + 2] = (float) (dis.readShort() / imageWidth);
-                    vertexCoords[i][j + 3] = (float) (dis.readShort() / imageHeight);
+                    vertexCoords[i][j + 0] = dis.readShort() / imageWidth;
+                    vertexCoords[i][j + 1] = dis.readShort() / imageHeight;
+                    vertexCoords[i][j + 2] = dis.readShort() / imageWidth;
+                    vertexCoords[i][j + 3] = dis.readShort() / imageHeight;
                 }
             }
         } catch (Exception e) {
