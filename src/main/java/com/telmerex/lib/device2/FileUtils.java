@@ -684,8 +684,7 @@ public final class FileUtils {
         if (!file.exists()) {
             file.mkdirs();
         }
-        File out = new File(file, elements[elements.length - 1]);
-        return out;
+        return new File(file, elements[elements.length - 1]);
     }
 
     /**

@@ -377,8 +377,7 @@ public abstract class FlashSpriteBase {
                     while ((len = dis.read(buff, 0, 512)) > 0) {
                         baos.write(buff, 0, len);
                     }
-                    byte[] res = baos.toByteArray();
-                    return res;
+                    return baos.toByteArray();
                 }
             } catch (Exception e) {
                 FileLogger.warn(TAG, "error when read assets file: " + nameVariants[0], e);
