@@ -67,8 +67,8 @@ public final class StatusBarOverlay {
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.getField("status_bar_height").get(null);
-            int x = Integer.parseInt(obj.toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            int resId = Integer.parseInt(obj.toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             final float STATUSBAR_HEIGHT = 25;
             // use constant in case no such a resource
