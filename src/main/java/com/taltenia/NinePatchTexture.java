@@ -311,12 +311,12 @@ public final class NinePatchTexture extends Sprite implements GlSprite {
 				// UVs before upload.
 				Bitmap bitmap = BitmapFactory.decodeResource(FLockerApp.appContext.getResources(), resId);
 				setBitmap(bitmap);
-				uploadTexture(gl, getTextureId(), !isFinished());
+				uploadTexture(gl, getTextureId(), !isBitmapKept());
 				if (AppFeatures.debugLog) {
 					FileLogger.debug("pool","reloadTexture nine name :" + getName() + ",mResId " + resId + ",r = " + (bitmap != null) +",texture = "+getTextureId());
 				}
 			} else {
-				uploadTexture(gl, getTextureId(), !isFinished());
+				uploadTexture(gl, getTextureId(), !isBitmapKept());
 				if (AppFeatures.debugLog) {
 					FileLogger.debug("pool","reloadTexture nine name :" + getName() + ",mResId " + resId + ",bmp exists"  +",texture = "+getTextureId());
 				}
@@ -325,7 +325,7 @@ public final class NinePatchTexture extends Sprite implements GlSprite {
 	}
 
 	@Override
-	public final boolean isTouched() {
+	public final boolean isSplit() {
 		return isNinePatch;
 	}
 

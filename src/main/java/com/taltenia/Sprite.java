@@ -166,7 +166,7 @@ public class Sprite extends MemObject implements GlSprite {
 	}
 
 	@Override
-	public final void setFrame(int textureId) {
+	public final void setTextureId(int textureId) {
 		this.textureId = textureId;
 		if (textureId == -1) {
 			loaded = false;
@@ -179,17 +179,17 @@ public class Sprite extends MemObject implements GlSprite {
 	}
 
 	@Override
-	public final void setEnabled(boolean keepBitmap) {
+	public final void setKeepBitmap(boolean keepBitmap) {
 		this.keepBitmap = keepBitmap;
 	}
 
 	@Override
-	public final boolean isFinished() {
+	public final boolean isBitmapKept() {
 		return keepBitmap;
 	}
 
 	@Override
-	public final boolean isVisible() {
+	public final boolean hasBitmap() {
 		return bitmap != null && !bitmap.isRecycled();
 	}
 
@@ -207,7 +207,7 @@ public class Sprite extends MemObject implements GlSprite {
 
 	@Override
 	public void render(GL10 gl) {
-		uploadTexture(gl, textureId, !isFinished());
+		uploadTexture(gl, textureId, !isBitmapKept());
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class Sprite extends MemObject implements GlSprite {
 			if (needsReload()) {
 				reloadBitmap();
 			}
-			uploadTexture(gl, textureId, !isFinished());
+			uploadTexture(gl, textureId, !isBitmapKept());
 		}
 	}
 
@@ -253,7 +253,7 @@ public class Sprite extends MemObject implements GlSprite {
 			width = b.getWidth();
 			height = b.getHeight();
 			recycled = false;
-			uploadTexture(gl, textureId, !isFinished());
+			uploadTexture(gl, textureId, !isBitmapKept());
 		}
 	}
 
@@ -354,7 +354,7 @@ public class Sprite extends MemObject implements GlSprite {
 	 * @return false: a plain texture is drawn whole
 	 */
 	@Override
-	public boolean isTouched() {
+	public boolean isSplit() {
 		return false;
 	}
 

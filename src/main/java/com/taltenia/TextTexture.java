@@ -44,7 +44,7 @@ public final class TextTexture extends Sprite {
 	}
 
 	public TextTexture() {
-		setEnabled(true);
+		setKeepBitmap(true);
 		// Every instance registers itself in MemoryPool under its name.
 		MemoryPool.put(getName(), this);
 		init();
@@ -400,7 +400,7 @@ public final class TextTexture extends Sprite {
 			// Uploads only a new bitmap or a texture that is not loaded.
 			if (reloadTexture || !isLoaded()) {
 				reloadTexture = false;
-				uploadTexture(gl, getTextureId(), !isFinished());
+				uploadTexture(gl, getTextureId(), !isBitmapKept());
 			}
 			if (isLoaded()) {
 				canvas.drawTextureAligned2(gl, getTextureId(), x, y,

@@ -50,7 +50,7 @@ public final class TextureLoader {
         if (path.startsWith("/")) {
             sprite.setPath(path);
         } else {
-            sprite.setEnabled(true);
+            sprite.setKeepBitmap(true);
         }
         sprite.setBitmap(bitmap);
         MemoryPool.put(path, sprite);
@@ -66,7 +66,7 @@ public final class TextureLoader {
         File file = FlockerUtils.getStorageFile(path);
         Sprite sprite = file == null ? null : loadTexture(file.getAbsolutePath());
         if (sprite != null) {
-            sprite.setEnabled(keepBitmap);
+            sprite.setKeepBitmap(keepBitmap);
         }
         return sprite;
     }
@@ -97,7 +97,7 @@ public final class TextureLoader {
             drawable.draw(canvas);
         }
         Sprite sprite = new Sprite(key);
-        sprite.setEnabled(keepBitmap);
+        sprite.setKeepBitmap(keepBitmap);
         sprite.setBitmap(bitmap);
         MemoryPool.put(key, sprite);
         return sprite;

@@ -62,7 +62,7 @@ public class Sprite extends FlashSpriteBase {
         if (!fullyLoaded && pathVariant.startsWith("/")) {
             image.setPath(pathVariant);
         }
-        image.setEnabled(fullyLoaded || keepOriginal || !path.startsWith("/"));
+        image.setKeepBitmap(fullyLoaded || keepOriginal || !path.startsWith("/"));
         // Bytes read whole are a photo image's, stored backwards: a new file for it (a DIY face)
         // is read the same way.
         image.setBackwards(fullyLoaded);

@@ -800,7 +800,7 @@ public final class DiyScapeScreen extends LockElement {
 		if (spritePlayer != null) {
 			GlRenderable[] elements = spritePlayer.getElements();
 			for (GlRenderable item : elements) {
-				if (!item.isVisible()) {
+				if (!item.hasBitmap()) {
 					return false;
 				}
 			}

@@ -166,11 +166,11 @@ final class SideBarItem {
                             this.iconTexture.setBitmap(bitmap);
                             MemoryPool.put(appLabel + url + "_appicon", this.iconTexture);
                             this.iconTexture.release();
-                            this.iconTexture.setEnabled(false);
+                            this.iconTexture.setKeepBitmap(false);
                         }
                     } else {
                         this.iconTexture = TextureLoader.loadTexture(appLabel + url + "_appicon", icon, true);
-                        this.iconTexture.setEnabled(true);
+                        this.iconTexture.setKeepBitmap(true);
                     }
                 }
                 // The texture is uploaded lazily on the GL thread before its first draw.

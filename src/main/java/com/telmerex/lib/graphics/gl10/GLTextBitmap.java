@@ -237,7 +237,7 @@ public abstract class GLTextBitmap {
     private void uploadTexture(GL10 gl) {
         if (null != bitmap) {
             texture = createTexture();
-            texture.setEnabled(true);
+            texture.setKeepBitmap(true);
             texture.setBitmap(bitmap);
             MemObject memObj = (MemObject) texture;
             MemoryPool.put(memObj.getName(), memObj);

@@ -930,7 +930,7 @@ public final class GlCanvas {
             }
             // Without segments the whole texture is drawn as one quad at full alpha; the alpha
             // argument is used only on the segmented path.
-            if (animation.isTouched() == false) {
+            if (animation.isSplit() == false) {
                 drawTextureAligned2(gl, animation.getTextureId(), x, y, width, height, 0, 1.0f);
             } else {
 

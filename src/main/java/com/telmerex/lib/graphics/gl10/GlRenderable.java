@@ -19,7 +19,7 @@ public interface GlRenderable {
      * Sets the GL texture name, as MemoryPool does when it hands out new names after the GL
      * context was lost. -1 marks the texture as not uploaded.
      */
-    void setFrame(int textureId);
+    void setTextureId(int textureId);
 
     /**
      * Uploads the bitmap, taking a new texture name when none is assigned.
@@ -40,14 +40,14 @@ public interface GlRenderable {
     boolean isLoaded();
 
     /**
-     * @return true when the bitmap is kept after each upload (see setEnabled)
+     * @return true when the bitmap is kept after each upload (see setKeepBitmap)
      */
-    boolean isFinished();
+    boolean isBitmapKept();
 
     /**
      * @return true while a bitmap is held that has not been dropped
      */
-    boolean isVisible();
+    boolean hasBitmap();
 
     /**
      * @return true once the bitmap was recycled
@@ -68,7 +68,7 @@ public interface GlRenderable {
      * @param keepBitmap true keeps the bitmap after each upload, for a texture that cannot be
      *            decoded again
      */
-    void setEnabled(boolean keepBitmap);
+    void setKeepBitmap(boolean keepBitmap);
 
     void setBitmap(Bitmap bitmap);
 }

@@ -14,7 +14,7 @@ public interface GlSprite extends GlRenderable {
     /**
      * @return true when the texture is split into quads; otherwise it is drawn whole
      */
-    boolean isTouched();
+    boolean isSplit();
 
     /**
      * @return the first set of quads, 8 floats each

@@ -280,7 +280,7 @@ public final class WaterfallsFlowItem {
                     backgroundRect.width(), backgroundRect.height());
         }
         if (imageTexture != null && imageRect != null
-                && (imageTexture.isLoaded() || imageTexture.isVisible())) {
+                && (imageTexture.isLoaded() || imageTexture.hasBitmap())) {
             // Alpha rises 0.1 per frame, so the image fades in over about ten frames.
             if (fadeAlpha >= 1.0f) {
                 fadeAlpha = 1.0f;

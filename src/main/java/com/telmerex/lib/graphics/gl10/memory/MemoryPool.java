@@ -143,7 +143,7 @@ public final class MemoryPool {
                         GlRenderable texture = (GlRenderable) obj;
                         // Renderables without an id (-1) that are finished or visible are skipped.
                         // All others, including ones that already hold an id, receive a fresh one.
-                        if (texture.getTextureId() == -1 && (texture.isFinished() || texture.isVisible())) {
+                        if (texture.getTextureId() == -1 && (texture.isBitmapKept() || texture.hasBitmap())) {
                             continue;
                         }
                         pendingTextures.add(texture);
@@ -161,7 +161,7 @@ public final class MemoryPool {
                 int old = r.getTextureId();
                 // Each pending renderable receives the id at its own index; the old id is only
                 // logged.
-                r.setFrame(resourceIds[i]);
+                r.setTextureId(resourceIds[i]);
                 if (LibConfig.tracing) {
                     FileLogger.debug(TAG, "generateTextureId " + r.getTextureId() + ", old " + old);
                 }
@@ -235,7 +235,7 @@ public final class MemoryPool {
                             GlRenderable r = (GlRenderable) obj;
                             if (r.isLoaded()) {
                                 aryTextureIds.add(r.getTextureId());
-                                r.setFrame(-1);
+                                r.setTextureId(-1);
                             }
                         }
                         obj.freeResources();
