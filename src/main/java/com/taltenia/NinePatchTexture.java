@@ -333,7 +333,7 @@ public final class NinePatchTexture extends Sprite implements GlSprite {
 	 * Returns the texture coordinates of stretched piece index, not its positions.
 	 */
 	@Override
-	public final float[] getVertices(int index) {
+	public final float[] getStretchedUv(int index) {
 		return uvs[index];
 	}
 	
@@ -346,12 +346,12 @@ public final class NinePatchTexture extends Sprite implements GlSprite {
 	 * Returns the texture coordinates of fixed piece index.
 	 */
 	@Override
-	public final float[] getColors(int index) {
+	public final float[] getFixedUv(int index) {
 		return patchUvs[index];
 	}
 	
 	@Override
-	public final float[][] getAllVertices() {
+	public final float[][] getStretchedQuads() {
 		return vertices;
 	}
 	
@@ -359,7 +359,7 @@ public final class NinePatchTexture extends Sprite implements GlSprite {
 	 * Returns the positions of the fixed pieces, as filled by setRect.
 	 */
 	@Override
-	public final float[][] getAllColors() {
+	public final float[][] getFixedQuads() {
 		return patchVertices;
 	}
 

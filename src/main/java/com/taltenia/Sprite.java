@@ -359,22 +359,22 @@ public class Sprite extends MemObject implements GlSprite {
 	}
 
 	@Override
-	public float[][] getAllVertices() {
+	public float[][] getStretchedQuads() {
 		return quads;
 	}
 
 	@Override
-	public float[] getVertices(int index) {
+	public float[] getStretchedUv(int index) {
 		return quads.length > index ? WHOLE_TEXTURE.clone() : noQuads[index];
 	}
 
 	@Override
-	public float[][] getAllColors() {
+	public float[][] getFixedQuads() {
 		return noQuads;
 	}
 
 	@Override
-	public float[] getColors(int index) {
+	public float[] getFixedUv(int index) {
 		return noQuads[index];
 	}
 

@@ -942,7 +942,7 @@ public final class GlCanvas {
 
                 animation.setRect(x, y, width, height);
 
-                float[][] bounds = animation.getAllVertices();
+                float[][] bounds = animation.getStretchedQuads();
                 short offset;
                 int length = bounds.length;
 
@@ -971,7 +971,7 @@ public final class GlCanvas {
                     vertexBuffer.position(0);
 
                     // Update the texture coordinates buffer
-                    texCoordBuffer.put(animation.getVertices(offset));
+                    texCoordBuffer.put(animation.getStretchedUv(offset));
                     texCoordBuffer.position(0);
 
                     // 接着第一次的矩阵重新开始计算
@@ -1032,7 +1032,7 @@ public final class GlCanvas {
 
                 // Secondary quads are drawn after the primary ones, using the same texture and the
                 // same client state.
-                bounds = animation.getAllColors();
+                bounds = animation.getFixedQuads();
                 length = bounds.length;
                 for (offset = 0; offset < length; offset++) {
 
@@ -1040,7 +1040,7 @@ public final class GlCanvas {
                     vertexBuffer.put(bounds[offset]);
                     vertexBuffer.position(0);
 
-                    texCoordBuffer.put(animation.getColors(offset));
+                    texCoordBuffer.put(animation.getFixedUv(offset));
                     texCoordBuffer.position(0);
 
                     float segmentAlpha = alpha;

@@ -19,20 +19,20 @@ public interface GlSprite extends GlRenderable {
     /**
      * @return the first set of quads, 8 floats each
      */
-    float[][] getAllVertices();
+    float[][] getStretchedQuads();
 
     /**
      * @return the texture coordinates of quad index of the first set
      */
-    float[] getVertices(int index);
+    float[] getStretchedUv(int index);
 
     /**
      * @return the second set of quads, 8 floats each
      */
-    float[][] getAllColors();
+    float[][] getFixedQuads();
 
     /**
      * @return the texture coordinates of quad index of the second set
      */
-    float[] getColors(int index);
+    float[] getFixedUv(int index);
 }
