@@ -211,7 +211,7 @@ public class Sprite extends MemObject implements GlSprite {
 	}
 
 	@Override
-	public final void draw(GL10 gl, boolean dropBitmap) {
+	public final void uploadBitmap(GL10 gl, boolean dropBitmap) {
 		if (needsReload()) {
 			reloadBitmap();
 		}

@@ -110,7 +110,7 @@ public final class GaussBlur {
                 }
                 if (blurBitmap != null) {
                     if (!blurBitmap.isLoaded()) {
-                        blurBitmap.draw(gl, true);
+                        blurBitmap.uploadBitmap(gl, true);
                     }
                     canvas.drawTexture(gl, blurBitmap, 0.0f, 0.0f, GlobalParam.minScreenSize, GlobalParam.usableHeight + GlobalParam.navBarHeight);
                 }
@@ -214,7 +214,7 @@ public final class GaussBlur {
                     }    
                     if (blurBitmap != null) {
                         if (!blurBitmap.isLoaded()){
-                            blurBitmap.draw(gl, false);
+                            blurBitmap.uploadBitmap(gl, false);
                         }
                         canvas.drawTexture(gl, blurBitmap, 0.0f, 0.0f, GlobalParam.minScreenSize, GlobalParam.usableHeight + GlobalParam.navBarHeight);
                     }

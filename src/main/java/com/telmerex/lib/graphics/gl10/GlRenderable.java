@@ -35,7 +35,7 @@ public interface GlRenderable {
     /**
      * Uploads the bitmap; the flag drops the bitmap after the upload.
      */
-    void draw(GL10 gl, boolean dropBitmap);
+    void uploadBitmap(GL10 gl, boolean dropBitmap);
 
     boolean isLoaded();
 

@@ -1314,7 +1314,7 @@ public abstract class FlashSpriteBase {
                 if (needsTextureInit && images != null) {
                     for (GlRenderable image : images) {
                         if (!image.isLoaded() && !image.isRecycled()) {
-                            image.draw(gl, !keepOriginal);
+                            image.uploadBitmap(gl, !keepOriginal);
                         }
                     }
                     needsTextureInit = false;
