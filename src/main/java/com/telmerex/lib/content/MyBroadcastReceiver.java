@@ -21,7 +21,7 @@ public abstract class MyBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         IntentFilter filter = createIntentFilter();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(this, filter);

@@ -51,7 +51,7 @@ public final class DeviceUtils {
      * False on the OnePlus A0001, and on the Samsung m0 with SDK level 19 or higher.
      */
     public static final boolean compatibleDevice = (!Build.MANUFACTURER.equalsIgnoreCase("OnePlus") || (!Build.MODEL.equals("A0001") && !Build.DEVICE.equals("A0001")))
-    		&& (Build.VERSION.SDK_INT < 19 || !Build.MANUFACTURER.equalsIgnoreCase("samsung") || (!Build.MODEL.equals("m0") && !Build.DEVICE.equals("m0")));
+    		&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !Build.MANUFACTURER.equalsIgnoreCase("samsung") || (!Build.MODEL.equals("m0") && !Build.DEVICE.equals("m0")));
 
     /**
      * Lowercased once at class load so the checks below compare against lowercase literals.
@@ -145,7 +145,7 @@ public final class DeviceUtils {
 	 * @return true if SDK level greater than or equals to 16
 	 */
 	public static boolean isJellyBean() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
 	/**
@@ -170,7 +170,7 @@ public final class DeviceUtils {
 	 * @return true if SDK level greater than or equals to 19
 	 */
 	public static boolean isKitKat() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	/**

@@ -127,7 +127,7 @@ public final class KeyguardHelper {
         boolean result = false;
         // From API 16 the public isKeyguardSecure is used. Older releases go through the hidden
         // isSecure, where a failed call gives false.
-        if (Build.VERSION.SDK_INT >= 16) { // Build.VERSION_CODES.JELLY_BEAN
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             result = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE))
                     .isKeyguardSecure();
         } else {

@@ -69,7 +69,7 @@ public final class UpdateChecker {
                 .setNegativeButton(R.string.update_checker_later, null)
                 .create();
         if (d.getWindow() != null) {
-            d.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            d.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                     : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         try {

@@ -245,7 +245,7 @@ public class ImageResizer extends ImageWorker {
 
             // inBitmap reuse needs API 11. It is set after inSampleSize, so findReusableBitmap
             // receives options that already carry the sample size.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setInBitmap(options, displayOptions);
             }
 
@@ -290,7 +290,7 @@ public class ImageResizer extends ImageWorker {
 
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setInBitmap(options, displayOptions);
             }
     
@@ -330,7 +330,7 @@ public class ImageResizer extends ImageWorker {
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setInBitmap(options, displayOptions);
             }
 
@@ -386,7 +386,7 @@ public class ImageResizer extends ImageWorker {
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight, sampleToIn);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setInBitmap(options, displayOptions);
             }
 
@@ -451,7 +451,7 @@ public class ImageResizer extends ImageWorker {
             // Now that we know the dimensions of the image, determine the sample size
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight, sampleToTarget);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setInBitmap(options, displayOptions);
             }
     

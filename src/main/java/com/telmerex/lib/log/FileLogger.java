@@ -196,7 +196,7 @@ public final class FileLogger {
                         Comparator<File> comparator;
                         // Long.compare exists only from API 19, so older releases use the boxed
                         // comparator.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             comparator = new LastModifiedComparator();
                         }
                         else {

@@ -306,7 +306,7 @@ public final class PackageUtils {
 
     /** @return the name of this process */
     public static String getProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         FileInputStream in = null;

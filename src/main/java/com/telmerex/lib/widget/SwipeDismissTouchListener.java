@@ -81,7 +81,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
         final int originalHeight = view.getHeight();
         // On API 11 and up, the row height animates down to 1 px and its position is queued. Below
         // that, the callback fires at once with the queue sorted, and the queue is then cleared.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ValueAnimator animator = ValueAnimator.ofInt(originalHeight, 1).setDuration(listener.animationTime);
             animator.addListener(new DismissBatchListener(listener, originalHeight));
             animator.addUpdateListener(new DismissUpdateListener(listener, lp, view));
@@ -216,7 +216,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                 ++pendingCount;
                 // API 12 and up use the view property animator. Older versions use a view
                 // animation whose listener triggers the collapse.
-                if (android.os.Build.VERSION.SDK_INT >= 12) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
                     downView.animate().translationX(dismissRight ? viewWidth : -viewWidth).alpha(0).setDuration(animationTime)
                             .setListener(new DismissAnimatorListener(this, downView2, downPosition2));
                 } else {
@@ -234,7 +234,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                 }
             } else {
                 // cancel
-                if (android.os.Build.VERSION.SDK_INT >= 12) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
                     // Cancel slides the row back and restores its alpha.
                     downView.animate().translationX(0).alpha(1).setDuration(animationTime).setListener(null);
                 } else {
@@ -279,7 +279,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
             }
 
             if (swiping) {
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     downView.setTranslationX(deltaX);
                     // Fully transparent at half the width. For example, width 720 and deltaX 180
                     // give 1 - 360/720 = 0.5.
@@ -305,7 +305,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                 break;
             }
             if (downView != null && swiping) {
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     downView.setTranslationX(0);
                     downView.setAlpha(1);
                 } else {
