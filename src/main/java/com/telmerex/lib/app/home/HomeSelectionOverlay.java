@@ -152,7 +152,7 @@ public final class HomeSelectionOverlay implements Handler.Callback {
         this.overlayLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         this.overlayLayoutParams.format = PixelFormat.TRANSPARENT;
         this.overlayLayoutParams.gravity = Gravity.CENTER;
-        this.overlayLayoutParams.type = 2003;
+        this.overlayLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         this.overlayLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN;
