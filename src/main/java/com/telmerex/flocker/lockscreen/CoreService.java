@@ -518,7 +518,7 @@ public final class CoreService extends Service {
             extraReceiver.register(this);
         }
 
-        keyguardSecure = KeyguardHelper.isKeyguardSecure2(this);
+        keyguardSecure = KeyguardHelper.isKeyguardSecure(this);
         if (AppFeatures.debugLog) {
             FileLogger.debug("FL.Core", "isKeyguardSecure: " + keyguardSecure);
         }

@@ -680,7 +680,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 			// Never applied on device type 22. Otherwise the window dismisses and shows over the
 			// keyguard when either restricted feature is on or the keyguard is not secure.
 			if(!AppFeatures.isDeviceType22
-					&& (AppFeatures.restrictedB || AppFeatures.restrictedA || !KeyguardHelper.isKeyguardSecure2(LockscreenActivity.this))){
+					&& (AppFeatures.restrictedB || AppFeatures.restrictedA || !KeyguardHelper.isKeyguardSecure(LockscreenActivity.this))){
 				final Window win = getWindow();
 				if(AppFeatures.debugLog){
 					FileLogger.debug("FL.LockscreenActivity", "LockscreenActivity.onCreate not isKeyguardSecure ..." );
@@ -889,7 +889,7 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 				return;
 			}
 			
-			if(AppFeatures.restrictedD && (KeyguardHelper.isKeyguardSecure2(FLockerApp.appContext) || KeyguardHelper.isLockScreenDisabled(FLockerApp.appContext))){
+			if(AppFeatures.restrictedD && (KeyguardHelper.isKeyguardSecure(FLockerApp.appContext) || KeyguardHelper.isLockScreenDisabled(FLockerApp.appContext))){
 				hide("oppo");
 				return;
 			}

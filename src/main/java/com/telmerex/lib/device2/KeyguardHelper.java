@@ -123,7 +123,7 @@ public final class KeyguardHelper {
     }
 
     @TargetApi(16)
-    public static boolean isKeyguardSecure2(Context context) {
+    public static boolean isKeyguardSecure(Context context) {
         boolean result = false;
         // From API 16 the public isKeyguardSecure is used. Older releases go through the hidden
         // isSecure, where a failed call gives false.
