@@ -122,7 +122,7 @@ public final class KeyguardHelper {
         return (Boolean) invokeLockPatternUtils(context, "isLockScreenDisabled");
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean isKeyguardSecure(Context context) {
         boolean result = false;
         // From API 16 the public isKeyguardSecure is used. Older releases go through the hidden

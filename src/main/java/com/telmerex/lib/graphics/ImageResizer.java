@@ -412,7 +412,7 @@ public class ImageResizer extends ImageWorker {
         return out.toByteArray();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void setInBitmap(final Options options, final DisplayOptions displayOptions) {
         // If we're running on Honeycomb or newer, try to use inBitmap
         options.inMutable = true;

@@ -1,6 +1,7 @@
 package com.telmerex.lib.log;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import java.io.File;
 import java.util.Comparator;
@@ -10,7 +11,7 @@ import java.util.Comparator;
  */
 final class LastModifiedComparator implements Comparator<File>
 {
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public final int compare(final File file, final File file2) {
         return Long.compare(file.lastModified(), file2.lastModified());
