@@ -1695,42 +1695,42 @@ public final class GlCanvas {
 
     /**
      * Same alignment and quad layout as the other aligned draw, but takes the texture id and draws
-     * at the given width and height. The names halfTexWidth and halfTexHeight are used as full
-     * extents: align 3 subtracts half of each, and align 40 subtracts all of each.
+     * at the given width and height: align 3 subtracts half of each, and align 40 subtracts all
+     * of each.
      */
-    public final void drawTextureAligned2(GL10 gl, int textureId, float srcLeft, float srcTop, float halfTexWidth, float halfTexHeight, int align, float alpha) {
+    public final void drawTextureAligned2(GL10 gl, int textureId, float x, float y, float width, float height, int align, float alpha) {
         if (textureId == -1) {
             return;
         }
 
         switch (align) {
         case 3: // HCENTER | VCENTER
-            srcLeft -= halfTexWidth / 2;
-            srcTop -= halfTexHeight / 2;
+            x -= width / 2;
+            y -= height / 2;
             break;
         case 6: // VCENTER | LEFT
-            srcTop -= halfTexHeight / 2;
+            y -= height / 2;
             break;
         case 10: // VCENTER | RIGHT
-            srcLeft -= halfTexWidth;
-            srcTop -= halfTexHeight / 2;
+            x -= width;
+            y -= height / 2;
             break;
         case 17: // TOP | HCENTER
-            srcLeft -= halfTexWidth / 2;
+            x -= width / 2;
             break;
         case 24: // TOP | RIGHT
-            srcLeft -= halfTexWidth;
+            x -= width;
             break;
         case 33: // BOTTOM | HCENTER
-            srcLeft -= halfTexWidth / 2;
-            srcTop -= halfTexHeight;
+            x -= width / 2;
+            y -= height;
             break;
         case 36: // BOTTOM | LEFT
-            srcTop -= halfTexHeight;
+            y -= height;
             break;
         case 40: // BOTTOM | RIGHT
-            srcLeft -= halfTexWidth;
-            srcTop -= halfTexHeight;
+            x -= width;
+            y -= height;
             break;
         default:
             break;
@@ -1738,14 +1738,14 @@ public final class GlCanvas {
 
         // Triangle-strip order is both bottom corners (y + height), then both top corners. Listing
         // them clockwise around the rectangle would draw a bow-tie instead of a quad.
-        vertexCoords[0] = srcLeft;
-        vertexCoords[1] = srcTop + halfTexHeight;
-        vertexCoords[2] = srcLeft + halfTexWidth;
-        vertexCoords[3] = srcTop + halfTexHeight;
-        vertexCoords[4] = srcLeft;
-        vertexCoords[5] = srcTop;
-        vertexCoords[6] = srcLeft + halfTexWidth;
-        vertexCoords[7] = srcTop;
+        vertexCoords[0] = x;
+        vertexCoords[1] = y + height;
+        vertexCoords[2] = x + width;
+        vertexCoords[3] = y + height;
+        vertexCoords[4] = x;
+        vertexCoords[5] = y;
+        vertexCoords[6] = x + width;
+        vertexCoords[7] = y;
 
         if (vertexBuffer == null) {
             vertexByteBuffer.order(ByteOrder.nativeOrder());
