@@ -1840,28 +1840,27 @@ public final class GlCanvas {
         gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
     }
 
-    public final void drawTextureScaled(GL10 gl, GlRenderable texture, float destTop,
-            float destLeft, float srcLeft, float srcTop) {
+    public final void drawTextureScaled(GL10 gl, GlRenderable texture, float x,
+            float y, float scaleX, float scaleY) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
             texture.render(gl);
         }
-        // srcLeft and srcTop act as scale factors on the texture size, and destTop is used as x
-        // and destLeft as y. A 64-wide texture with srcLeft 0.5 is drawn 32 wide.
-        drawTextureAligned2(gl, texture.getTextureId(), destTop, destLeft, texture.getWidth() * srcLeft, texture.getHeight() * srcTop, 0, 1.0f);
+        // A 64-wide texture with scaleX 0.5 is drawn 32 wide.
+        drawTextureAligned2(gl, texture.getTextureId(), x, y, texture.getWidth() * scaleX, texture.getHeight() * scaleY, 0, 1.0f);
     }
 
-    public final void drawTextureScaled(GL10 gl, GlRenderable texture, float destTop,
-            float destLeft, float srcLeft, float srcTop, float alpha) {
+    public final void drawTextureScaled(GL10 gl, GlRenderable texture, float x,
+            float y, float scaleX, float scaleY, float alpha) {
         if (texture == null) {
             return;
         }
         if (!texture.isLoaded()) {
             texture.render(gl);
         }
-        drawTextureAligned2(gl, texture.getTextureId(), destTop, destLeft, texture.getWidth() * srcLeft, texture.getHeight() * srcTop, 0, alpha);
+        drawTextureAligned2(gl, texture.getTextureId(), x, y, texture.getWidth() * scaleX, texture.getHeight() * scaleY, 0, alpha);
     }
 
     /**
