@@ -470,7 +470,7 @@ public abstract class FlashSpriteBase {
                 dis = new DataInputStream(is);
             }
             // 1. 判断是否带有版本号
-            int flag = dis.read();//分页数
+            int pageCount = dis.read();//分页数
             // Header layout: the first byte read is the page count. If more than 4 bytes remain, a
             // short engine version follows, then a flag byte, then dpiMode, then an int whose low
             // 4 bits are the sub-version. In the flag byte, bit 6 is dpiPhoto, bits 4-5 are
@@ -478,13 +478,13 @@ public abstract class FlashSpriteBase {
             // and photoMode=1. If the file is empty, read() gives -1 and no page is read below.
             if (dis.available() > 4) {
                 engineVersion = dis.readShort();//引擎版本号
-                byte t1 = dis.readByte();
-                dpiPhoto = (t1 >> 6 & 1) == 1;
-                dpiCutType = (byte) (t1 >> 4 & 0x3);
-                photoMode = (t1 >> 2 & 1) == 1;
+                byte flagByte = dis.readByte();
+                dpiPhoto = (flagByte >> 6 & 1) == 1;
+                dpiCutType = (byte) (flagByte >> 4 & 0x3);
+                photoMode = (flagByte >> 2 & 1) == 1;
                 dpiMode = dis.readByte();
-                int t2 = dis.readInt();
-                engineSubVersion = (short) (t2 & 0xF);
+                int versionBits = dis.readInt();
+                engineSubVersion = (short) (versionBits & 0xF);
                 if (LibConfig.tracing) {
                     FileLogger.debug(TAG, "enginVer: " + engineVersion);
                     FileLogger.debug(TAG, "enginSubVer: " + engineSubVersion);
@@ -502,9 +502,9 @@ public abstract class FlashSpriteBase {
             DataOutputStream dos = new DataOutputStream(baos);
             byte[] buff = new byte[512];
             int len = 0;
-            // Pages 0 to flag-1 are joined in order into one buffer, so readFrames parses them as
+            // Pages 0 to pageCount-1 are joined in order into one buffer, so readFrames parses them as
             // a single stream. A record may cross a page boundary, so the page order must be kept.
-            for (int page = 0; page < flag; page++) {
+            for (int page = 0; page < pageCount; page++) {
                 is = openStream(spFile, page, ".bin");
                 if (is instanceof DataInputStream) {
                     dis = (DataInputStream) is;

@@ -46,7 +46,7 @@ public final class TouchTracker {
 
     private PointF lastTouchPos;
     private long holdDuration;
-    private PointF lastPos2;
+    private PointF lastPos;
     private float scale;
     private boolean dragging;
 
@@ -59,7 +59,7 @@ public final class TouchTracker {
         downTime = 0;
         touchStartTime = 0;
         holdDuration = 0;
-        lastPos2 = new PointF(0, 0);
+        lastPos = new PointF(0, 0);
         lastTouchPos = new PointF(0, 0);
         enabled = true;
 
@@ -104,7 +104,7 @@ public final class TouchTracker {
         // A new PointF rather than set(), so trackers that received curPos through copyTo keep the
         // old point.
         curPos = new PointF(x, y);
-        lastPos2.set(curPos.x, curPos.y);
+        lastPos.set(curPos.x, curPos.y);
         pressed = true;
     }
 
@@ -178,7 +178,7 @@ public final class TouchTracker {
         source.prevPos = prevPos;
         source.startPos = startPos;
         source.curPos = curPos;
-        source.lastPos2 = lastPos2;
+        source.lastPos = lastPos;
         source.lastTouchPos = lastTouchPos;
 
         source.currentPoints = currentPoints;
@@ -361,15 +361,15 @@ public final class TouchTracker {
     }
 
     /**
-     * Shifts the current position into lastPos2 before taking the new one. The first call sets
+     * Shifts the current position into lastPos before taking the new one. The first call sets
      * both to the same point.
      */
     public final void updatePositions(final float currentX, final float currentY) {
         if (curPos == null) {
             curPos = new PointF(currentX, currentY);
-            lastPos2.set(currentX, currentY);
+            lastPos.set(currentX, currentY);
         } else {
-            lastPos2.set(curPos.x, curPos.y);
+            lastPos.set(curPos.x, curPos.y);
             curPos.set(currentX, currentY);
         }
     }
@@ -399,7 +399,7 @@ public final class TouchTracker {
     public final void updateMove(final float currentX, final float currentY) {
         dx = currentX - curPos.x;
         dy = currentY - curPos.y;
-        lastPos2.set(curPos.x, curPos.y);
+        lastPos.set(curPos.x, curPos.y);
         curPos.set(currentX, currentY);
         // moveInterval is measured only once lastMoveTime is set, which startTouch does.
         if (this.lastMoveTime > 0) {
