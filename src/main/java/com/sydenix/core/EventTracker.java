@@ -30,10 +30,10 @@ public final class EventTracker {
 	private static EventTracker instance;
 
 	/** Period of the rule fetch, as MaintenanceHandler schedules it. */
-	private static final long CONFIG_PERIOD = 259200000L;
+	static final long CONFIG_PERIOD = 259200000L;
 
 	/** Longest period of the status report, as MaintenanceHandler schedules it. */
-	private static final long REPORT_PERIOD = 28800000L;
+	static final long REPORT_PERIOD = 28800000L;
 
 	final Context context;
 

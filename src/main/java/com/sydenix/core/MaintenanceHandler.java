@@ -33,7 +33,7 @@ final class MaintenanceHandler implements Handler.Callback {
 					}
 					e.printStackTrace();
 				} finally {
-					this.owner.handler.sendEmptyMessageDelayed(100, 259200000L);
+					this.owner.handler.sendEmptyMessageDelayed(100, EventTracker.CONFIG_PERIOD);
 				}
 				break;
 			case 200:
@@ -49,7 +49,7 @@ final class MaintenanceHandler implements Handler.Callback {
 					}
 					e.printStackTrace();
 				} finally {
-					this.owner.handler.sendEmptyMessageDelayed(200, !EventUtils.isWifiConnected(this.owner.context) ? 28800000L
+					this.owner.handler.sendEmptyMessageDelayed(200, !EventUtils.isWifiConnected(this.owner.context) ? EventTracker.REPORT_PERIOD
 							: 1800000L);
 				}
 			}
