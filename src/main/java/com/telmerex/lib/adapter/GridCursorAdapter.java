@@ -186,8 +186,7 @@ public final class GridCursorAdapter<T extends BaseCursorAdapter> extends Cursor
             final Cursor cursor = getCursor(); // mCursor
             if (cursor != null) {
                 // Holds the absolute item index that bindView stored.
-                Object obj = view.getTag(R.id.position);
-                int position = (Integer) obj;
+                int position = (Integer) view.getTag(R.id.position);
                 cursor.moveToPosition(position);
                 mListener.onItemClick(cursor);
             }
