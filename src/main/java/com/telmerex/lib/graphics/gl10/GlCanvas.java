@@ -911,13 +911,13 @@ public final class GlCanvas {
         matrixActive = true;
     }
 
-    public final void drawNinePatch(GL10 gl, GlSprite animation, float x, float y, float width, float height) {
-        drawNinePatch(gl, animation, x, y, width, height, 1.0f);
+    public final void drawNinePatch(GL10 gl, GlSprite ninePatch, float x, float y, float width, float height) {
+        drawNinePatch(gl, ninePatch, x, y, width, height, 1.0f);
     }
 
-    public final void drawNinePatch(GL10 gl, GlSprite animation, float x, float y, float width, float height, float alpha) {
+    public final void drawNinePatch(GL10 gl, GlSprite ninePatch, float x, float y, float width, float height, float alpha) {
 
-        if (animation == null) {
+        if (ninePatch == null) {
             return;
         }
 
@@ -925,24 +925,24 @@ public final class GlCanvas {
         // ends the draw with nothing reported. The color reset after the catch still runs.
         try {
 
-            if (!animation.isLoaded()) {
-                animation.render(gl);
+            if (!ninePatch.isLoaded()) {
+                ninePatch.render(gl);
             }
             // Without segments the whole texture is drawn as one quad at full alpha; the alpha
             // argument is used only on the segmented path.
-            if (animation.isSplit() == false) {
-                drawTextureAligned2(gl, animation.getTextureId(), x, y, width, height, 0, 1.0f);
+            if (ninePatch.isSplit() == false) {
+                drawTextureAligned2(gl, ninePatch.getTextureId(), x, y, width, height, 0, 1.0f);
             } else {
 
-                int texture = animation.getTextureId();
+                int texture = ninePatch.getTextureId();
 
                 if (texture == -1) {
                     return;
                 }
 
-                animation.setRect(x, y, width, height);
+                ninePatch.setRect(x, y, width, height);
 
-                float[][] bounds = animation.getStretchedQuads();
+                float[][] bounds = ninePatch.getStretchedQuads();
                 short offset;
                 int length = bounds.length;
 
@@ -971,7 +971,7 @@ public final class GlCanvas {
                     vertexBuffer.position(0);
 
                     // Update the texture coordinates buffer
-                    texCoordBuffer.put(animation.getStretchedUv(offset));
+                    texCoordBuffer.put(ninePatch.getStretchedUv(offset));
                     texCoordBuffer.position(0);
 
                     // 接着第一次的矩阵重新开始计算
@@ -1032,7 +1032,7 @@ public final class GlCanvas {
 
                 // Secondary quads are drawn after the primary ones, using the same texture and the
                 // same client state.
-                bounds = animation.getFixedQuads();
+                bounds = ninePatch.getFixedQuads();
                 length = bounds.length;
                 for (offset = 0; offset < length; offset++) {
 
@@ -1040,7 +1040,7 @@ public final class GlCanvas {
                     vertexBuffer.put(bounds[offset]);
                     vertexBuffer.position(0);
 
-                    texCoordBuffer.put(animation.getFixedUv(offset));
+                    texCoordBuffer.put(ninePatch.getFixedUv(offset));
                     texCoordBuffer.position(0);
 
                     float segmentAlpha = alpha;
@@ -1109,12 +1109,12 @@ public final class GlCanvas {
         gl.glColor4f(1f, 1f, 1f, 1f);
     }
 
-    public final void drawNinePatch(GL10 gl, GlSprite animation, Rect dstRect) {
-        if (animation == null) {
+    public final void drawNinePatch(GL10 gl, GlSprite ninePatch, Rect dstRect) {
+        if (ninePatch == null) {
             return;
         }
         // Uses the rect's left and top with its width and height at full alpha.
-        drawNinePatch(gl, animation, dstRect.left, dstRect.top, dstRect.width(), dstRect.height());
+        drawNinePatch(gl, ninePatch, dstRect.left, dstRect.top, dstRect.width(), dstRect.height());
     }
 
     public final void drawTexture(GL10 gl, GlRenderable texture, float x, float y, float width, float height) {
