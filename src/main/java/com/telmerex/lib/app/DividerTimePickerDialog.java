@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 public final class DividerTimePickerDialog extends CustomDialog implements
 		DialogInterface.OnClickListener, TimePicker.OnTimeChangedListener {
 
-	private static final String TAG3 = LibConfig.logTagPrefix
+	private static final String TAG = LibConfig.logTagPrefix
 			+ "MyTimePickerDialog";
 
 	private final TimePicker timePicker;
@@ -100,7 +100,7 @@ public final class DividerTimePickerDialog extends CustomDialog implements
 				setDividerDrawable(singleNPRow, gray);
 			}
 		} catch (Exception e) {
-			FileLogger.warn(TAG3, "Couldn't change divider drawable", e);
+			FileLogger.warn(TAG, "Couldn't change divider drawable", e);
 		}
 	}
 
@@ -111,7 +111,7 @@ public final class DividerTimePickerDialog extends CustomDialog implements
 	private static void setDividerDrawable(View view, Drawable divider) 
 			throws IllegalAccessException, NoSuchFieldException {
 		if (LibConfig.tracing) {
-			Log.d(TAG3, "Updating divider drawable: " + view);
+			Log.d(TAG, "Updating divider drawable: " + view);
 		}
 		
 		Class<?> clazz = view.getClass();

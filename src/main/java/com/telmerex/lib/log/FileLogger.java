@@ -211,13 +211,13 @@ public final class FileLogger {
                         }
                         catch (Throwable t) {}
                         // Files older than three days are deleted; once sorted oldest first, the scan stops at the first newer file.
-                        for (final File file2 : listFiles) {
-                            if (file2.exists()) {
-                                if (currentTimeMillis - file2.lastModified() >= 259200000L) {
-                                    file2.delete();
+                        for (final File logFile : listFiles) {
+                            if (logFile.exists()) {
+                                if (currentTimeMillis - logFile.lastModified() >= 259200000L) {
+                                    logFile.delete();
                                     ++removed;
                                     if (LibConfig.tracing) {
-                                        Log.d(FileLogger.logTag, "Removed: " + file2.getName());
+                                        Log.d(FileLogger.logTag, "Removed: " + logFile.getName());
                                     }
                                 }
                                 else if (sorted) {
@@ -297,14 +297,14 @@ public final class FileLogger {
                 final long currentTimeMillis = System.currentTimeMillis();
                 // Gives names like "<prefix>0314_090507_001.txt". The hashPrefix is used only once
                 // LibConfig is initialized, and there is no prefix before that.
-                final String format = String.format("%s%tm%td_%tH%tM%tS_%03d.txt", LibConfig.initialized ? LibConfig.hashPrefix : "", currentTimeMillis, currentTimeMillis, currentTimeMillis, currentTimeMillis, currentTimeMillis, FileLogger.fileCounter);
-                final File file2 = new File(file, format);
-                if (!file2.exists()) {
-                    file2.createNewFile();
+                final String fileName = String.format("%s%tm%td_%tH%tM%tS_%03d.txt", LibConfig.initialized ? LibConfig.hashPrefix : "", currentTimeMillis, currentTimeMillis, currentTimeMillis, currentTimeMillis, currentTimeMillis, FileLogger.fileCounter);
+                final File logFile = new File(file, fileName);
+                if (!logFile.exists()) {
+                    logFile.createNewFile();
                 }
                 // The stream is opened without append, so a file with the same name is
                 // overwritten.
-                bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file2));
+                bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(logFile));
                 final Iterator<String> iterator = vector.iterator();
                 while (iterator.hasNext()) {
                     // Encodes with the platform default charset.
