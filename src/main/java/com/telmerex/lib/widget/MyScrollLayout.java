@@ -265,9 +265,8 @@ public class MyScrollLayout extends ViewGroup {
                 break;
             case MotionEvent.ACTION_UP:
                 /* 当抬起时，根据当前的滑动速度和当前的位置，阶段callBack到当前的一个合适的分屏位置 */
-                final VelocityTracker velocityTracker1 = velocityTracker;
-                velocityTracker1.computeCurrentVelocity(1000); //计算当前速度（每秒位移像素）
-                int velocityX = (int) velocityTracker1.getXVelocity();
+                velocityTracker.computeCurrentVelocity(1000); //计算当前速度（每秒位移像素）
+                int velocityX = (int) velocityTracker.getXVelocity();
 
                 // Velocity is in pixels per second. Beyond 600 in either direction, it moves one
                 // page, but never past the first or last page.
