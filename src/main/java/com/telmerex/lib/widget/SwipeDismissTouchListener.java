@@ -209,8 +209,8 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
             // 大半个屏幕的移动 或 速度
             if (dismiss) {
                 // dismiss
-                final View downView2 = downView; // downView gets null'd before animation ends
-                final int downPosition2 = downPosition;
+                final View dismissedView = downView; // downView gets null'd before animation ends
+                final int dismissedPosition = downPosition;
                 // Counted before the animation starts, so a batch is not flushed while this row is
                 // still sliding out.
                 ++pendingCount;
@@ -218,7 +218,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                 // animation whose listener triggers the collapse.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
                     downView.animate().translationX(dismissRight ? viewWidth : -viewWidth).alpha(0).setDuration(animationTime)
-                            .setListener(new DismissAnimatorListener(this, downView2, downPosition2));
+                            .setListener(new DismissAnimatorListener(this, dismissedView, dismissedPosition));
                 } else {
                     TranslateAnimation transAnim = new TranslateAnimation(2.0f, dismissRight ? viewWidth : -viewWidth,
                               2.0f, 0);
@@ -227,7 +227,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                     animSet.addAnimation(transAnim);
                     animSet.addAnimation(alphaAnim);
                     animSet.setDuration(animationTime);
-                    DismissAnimationListener dismissListener = new DismissAnimationListener(this, downView2, downPosition2);
+                    DismissAnimationListener dismissListener = new DismissAnimationListener(this, dismissedView, dismissedPosition);
                     animSet.setAnimationListener(dismissListener);
                     downView.setAnimation(animSet);
                     animSet.start();
