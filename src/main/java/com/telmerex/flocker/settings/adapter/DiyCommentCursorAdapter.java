@@ -39,13 +39,13 @@ public final class DiyCommentCursorAdapter extends SceneCursorAdapter {
             SceneViewHolder holder = (SceneViewHolder) view.getTag();
             holder.code = cursor.getString(cursor.getColumnIndex("code"));
             String shareCode = cursor.getString(cursor.getColumnIndex("share_code"));
-            // With a share code, the share view's tag carries it to CommentClickListener2. The
+            // With a share code, the share view's tag carries it to DiyCommentClickListener. The
             // vote button reflects key_pref_is_diy_vote_<code> in default_shared_prefs. Without a
             // share code, all three views are hidden.
             if (!TextUtils.isEmpty(shareCode)) {
                 holder.commentButton.setTag(shareCode);
                 holder.commentButton.setOnClickListener(
-                        new CommentClickListener2(this));
+                        new DiyCommentClickListener(this));
                 holder.commentButton.setVisibility(View.VISIBLE);
                 holder.shareCodeText.setVisibility(View.VISIBLE);
                 holder.shareCodeText.setText(context.getString(

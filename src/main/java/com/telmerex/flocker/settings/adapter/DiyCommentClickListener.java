@@ -9,10 +9,10 @@ import com.telmerex.flocker.settings.SceneCommentActivity;
  * Opens SceneCommentActivity for the share code stored as the clicked view's tag. The extra key
  * "share_Code" is case-sensitive.
  */
-final class CommentClickListener2 implements View.OnClickListener {
+final class DiyCommentClickListener implements View.OnClickListener {
     final DiyCommentCursorAdapter owner;
 
-    CommentClickListener2(final DiyCommentCursorAdapter adapter) {
+    DiyCommentClickListener(final DiyCommentCursorAdapter adapter) {
         owner = adapter;
     }
 
