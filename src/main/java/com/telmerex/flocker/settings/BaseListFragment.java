@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.brilezo.lock.resource.ProgressListener;
 import com.brilezo.lock.sync.TaskListener;
 import com.telmerex.flocker.common.AppFeatures;
-import com.telmerex.flocker.settings.adapter.SceneCursorAdapter2;
+import com.telmerex.flocker.settings.adapter.DiySceneCursorAdapter;
 import com.telmerex.lib.adapter.BaseCursorAdapter;
 import com.telmerex.lib.adapter.GridCursorAdapter;
 import com.telmerex.lib.graphics.HttpImageFetcher;
@@ -133,7 +133,7 @@ public abstract class BaseListFragment extends Fragment implements LoaderManager
     }
 
     protected CursorAdapter createAdapter() {
-        GridCursorAdapter adapter = new GridCursorAdapter(getActivity(), 3, new SceneCursorAdapter2(getActivity()));
+        GridCursorAdapter adapter = new GridCursorAdapter(getActivity(), 3, new DiySceneCursorAdapter(getActivity()));
         adapter.setOnItemClickListener(new CursorCallbackAdapter(this));
         return adapter;
     }

@@ -17,7 +17,7 @@ import com.telmerex.lib.log.PackageUtils;
  * Binds DIY scene rows. Each row gets a type icon, a selection badge, the name, and a thumbnail
  * from a local file, a remote URL or the default drawable.
  */
-public final class DiyThumbCursorAdapter extends SceneCursorAdapter2 {
+public final class DiyThumbCursorAdapter extends DiySceneCursorAdapter {
     private int screenWidth = 0;
     
     public DiyThumbCursorAdapter(Activity activity) {

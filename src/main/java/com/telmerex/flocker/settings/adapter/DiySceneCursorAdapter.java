@@ -20,7 +20,7 @@ import com.telmerex.lib.graphics.DisplayOptions;
 import com.telmerex.lib.widget.MyImageView;
 import com.brilezo.lock.config.GlobalParam;
 
-public class SceneCursorAdapter2 extends BaseCursorAdapter {
+public class DiySceneCursorAdapter extends BaseCursorAdapter {
 
 	public DisplayOptions imageLoader2;
 
@@ -33,7 +33,7 @@ public class SceneCursorAdapter2 extends BaseCursorAdapter {
 	 * Example for a 1080 px wide screen with container_padding of 30 px: thumb is 330x536 and item
 	 * is 350x553.
 	 */
-	public SceneCursorAdapter2(Activity activity) {
+	public DiySceneCursorAdapter(Activity activity) {
 
 		super(activity);
 		context = activity;
