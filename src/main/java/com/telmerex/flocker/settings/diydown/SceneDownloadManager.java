@@ -47,7 +47,7 @@ public final class SceneDownloadManager {
 
 	static ShareCallback listener;
 
-	private static ShareCallback defaultListener = new SceneDownloadListener2();
+	private static ShareCallback defaultListener = new ShareUploadCallback();
 
 	/**
 	 * Returns -1 for no action, 0 when not logged in, 1 when a download may start, 4 when a

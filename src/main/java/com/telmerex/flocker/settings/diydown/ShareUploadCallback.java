@@ -20,7 +20,7 @@ import com.telmerex.flocker.settings.function.NotificationHelper;
 /**
  * 场景分享完成后的UI响应
  */
-final class SceneDownloadListener2 implements ShareCallback {
+final class ShareUploadCallback implements ShareCallback {
 
 	@Override
 	public void onUploadProgress(String sceneCode, int progress) {
