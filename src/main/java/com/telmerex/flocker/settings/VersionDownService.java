@@ -12,13 +12,13 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.telmerex.flocker.R;
-import com.telmerex.flocker.settings.diydown.SceneDownloadListener3;
+import com.telmerex.flocker.settings.diydown.SceneDownloadProgressListener;
 import com.brilezo.lock.prefs.UpdateTimer;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class VersionDownService extends Service implements SceneDownloadListener3 {
+public class VersionDownService extends Service implements SceneDownloadProgressListener {
 
     private Handler handler = new VersionDownHandler(this);
 

@@ -17,7 +17,7 @@ import java.io.File;
 public final class SceneDownloader implements TaskCallback, ProgressCallback {
 
     private static SceneDownloader sInstance = null;
-    private SceneDownloadListener3 listener;
+    private SceneDownloadProgressListener listener;
     private Context context;
     public MultiDownManager downloader;
 
@@ -102,7 +102,7 @@ public final class SceneDownloader implements TaskCallback, ProgressCallback {
         timer.flush();
     }
 
-    public final void downloadSceneWithListener(Context context, int sceneId, SceneDownloadListener3 listener) {
+    public final void downloadSceneWithListener(Context context, int sceneId, SceneDownloadProgressListener listener) {
         this.listener = listener;
         SceneDownloadTask task = new SceneDownloadTask(this);
         UpdateTimer timer = new UpdateTimer(context);

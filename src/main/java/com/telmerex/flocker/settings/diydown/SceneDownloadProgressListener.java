@@ -1,6 +1,6 @@
 package com.telmerex.flocker.settings.diydown;
 
-public interface SceneDownloadListener3 {
+public interface SceneDownloadProgressListener {
 
     void onDownloadReady(int sceneId, String sceneName);
 
