@@ -28,7 +28,7 @@ final class ListItemClickListener
         if(i >= 0 && i < items.size())
         {
             AdInfo adinfo = (AdInfo)items.get(i);
-            FlockerFunction.doAction2(activity, adinfo.getAction(), adinfo.getActionParams());
+            FlockerFunction.doAction(activity, adinfo.getAction(), adinfo.getActionParams());
         }
     }
 }

@@ -20,7 +20,7 @@ final class PreviewClickListener implements View.OnClickListener {
         final int idx = owner.previewSwitcher.getCurrentIndex();
         if (idx >= 0 && idx < owner.sceneList.size()) {
             final AdInfo ad = owner.sceneList.get(idx);
-            FlockerFunction.doAction2(owner.getActivity(), ad.getAction(), ad.getActionParams());
+            FlockerFunction.doAction(owner.getActivity(), ad.getAction(), ad.getActionParams());
             // report stats
             StatisticsReporter.reportStringWithFlag(ad.getAdId(), false);
         }

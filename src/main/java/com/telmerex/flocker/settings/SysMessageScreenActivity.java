@@ -87,7 +87,7 @@ public class SysMessageScreenActivity extends BaseSettingActivity implements Ada
         if (position >= 0 && position < messages.size()) {
             final PlanInfo planInfo = messages.get(position);
             StatisticsReporter.reportIdEvent(planInfo.getTimestamp());
-            FlockerFunction.doAction2(SysMessageScreenActivity.this, planInfo.getState(), planInfo.getPlanKey());
+            FlockerFunction.doAction(SysMessageScreenActivity.this, planInfo.getState(), planInfo.getPlanKey());
         }
     }
 }

@@ -1326,7 +1326,7 @@ public final class FastAppPanel extends ScrollableSprite {
 									AdInfo ad = this.shortcutList.get(this.currentPage);
 									try {
 										StatisticsReporter.reportIdWithFlag(ad.getAdId(), true);
-										FlockerFunction.doAction2(activity, ad.getAction(), ad.getActionParams());
+										FlockerFunction.doAction(activity, ad.getAction(), ad.getActionParams());
 									} catch (Exception e) {
 										FileLogger.error(e);
 									}

@@ -414,7 +414,7 @@ public final class SaySceneWidget extends ScrollableSprite {
     /**
      * Handles the first button rectangle that contains the tap, with its index tying it to
      * buttonData. Action 200 shares the content text; any other id goes to
-     * FlockerFunction.doAction2 after onLoadStart. Exceptions from the action are only logged.
+     * FlockerFunction.doAction after onLoadStart. Exceptions from the action are only logged.
      */
     @Override
     protected final void onTap(float x, float y) {
@@ -436,7 +436,7 @@ public final class SaySceneWidget extends ScrollableSprite {
                                     shareScene(contentText, null);
                                 } else {
                                     onLoadStart();
-                                    FlockerFunction.doAction2(LockscreenActivity.getInstance(), l, params);
+                                    FlockerFunction.doAction(LockscreenActivity.getInstance(), l, params);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -23,7 +23,7 @@ final class CommentDialogListener implements DialogInterface.OnClickListener {
                 if ("22700".equals("00201")) {
                     FlockerFunction.doSimpleAction(activity, 1);
                 } else {
-                    FlockerFunction.giveGoodComment2(activity);
+                    FlockerFunction.giveGoodComment(activity);
                 }
                 prefs.edit().putInt("pref_show_comment", -1).commit();
             } else {

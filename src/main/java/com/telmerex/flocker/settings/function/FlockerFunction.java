@@ -66,7 +66,7 @@ public final class FlockerFunction {
         switch (op) {
             case 1:
                 // 好评
-                giveGoodComment2(activity);
+                giveGoodComment(activity);
                 break;
             case 2: 
                 // 选择分享
@@ -106,7 +106,7 @@ public final class FlockerFunction {
         }
     }
     
-    public static void doAction2(Activity activity, int actionid, String actionParms) {
+    public static void doAction(Activity activity, int actionid, String actionParms) {
         // Dispatches a server action code with its JSON parameters. A null activity or an unknown
         // code does nothing. Gson returns null for null or empty parameters, so each parsed case
         // checks for null. Malformed JSON is caught and logged rather than thrown.
@@ -339,7 +339,7 @@ public final class FlockerFunction {
         }
     }
     
-    public static void giveGoodCommentByVendor2(Context mContext) {
+    public static void giveGoodCommentByVendor(Context mContext) {
         // Opens the store page through one specific store package. If no activity resolves, that
         // store's web page is opened instead.
         try {
@@ -354,7 +354,7 @@ public final class FlockerFunction {
             } else if (!TextUtils.isEmpty("http://www.wandoujia.com/apps/com.brilezo.lock")) {
                 PackageUtils.openUrl(mContext, "http://www.wandoujia.com/apps/com.brilezo.lock");
             } else {
-                giveGoodComment2(mContext);
+                giveGoodComment(mContext);
             }
         } catch (Exception e) {
             FileLogger.logError("FlockerFunction giveGoodCommentByVendor() has an error:");
@@ -447,7 +447,7 @@ public final class FlockerFunction {
     /**
      * 给好评
      */
-    static void giveGoodComment2(Context mContext) {
+    static void giveGoodComment(Context mContext) {
         try {
             String pkgname = mContext.getPackageName();
             Uri uri = Uri.parse("market://details?id=" + pkgname);
