@@ -202,11 +202,11 @@ public final class SceneDownloadManager {
 		// Ids start at 301: none tracked gives 301, one tracked gives 302.
 		int notificationId = notifications.size() + 301;
 		long when = System.currentTimeMillis();
-		NotificationBean progressNotification = new NotificationBean(2130837747, text, when);
+		NotificationBean progressNotification = new NotificationBean(R.drawable.notification_icon, text, when);
 		progressNotification.notificationId = notificationId;
 		progressNotification.flags = Notification.FLAG_ONGOING_EVENT;
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.custom_notification_progressbar);
-		views.setTextViewText(2131230921, text);
+		views.setTextViewText(R.id.fileName, text);
 		progressNotification.contentView = views;
 		progressNotification.contentIntent = pending;
 		progressNotification.contentView.setTextViewText(R.id.RatePercent, "0%");
