@@ -38,10 +38,10 @@ public final class NotificationHelper {
      * 8点到23点之间返回0
      */
     public static long millisUntilMorning() {
-        Calendar localCalendar = Calendar.getInstance();
-        localCalendar.setTimeInMillis(System.currentTimeMillis());
-        int hour = localCalendar.get(Calendar.HOUR_OF_DAY);
-        int minute = localCalendar.get(Calendar.MINUTE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         if (hour >= 8 && hour < 23) {
             return 0;
         } else {
@@ -86,30 +86,30 @@ public final class NotificationHelper {
      */
     public static void showNotification(Context context, String tickerText, String contentTitle, String contentText, Intent intent, int id) {
         // get NotificationManager reference.
-        NotificationManager localNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 定义Notification的各种属性
         long when = System.currentTimeMillis();
-        Notification localNotification = new Notification(R.drawable.system_message, tickerText, when);
+        Notification notification = new Notification(R.drawable.system_message, tickerText, when);
         // The notification is removed when tapped.
-        localNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Sound is muted only when deep night is enabled and a wallpaper is set.
         if (!FlockerPreferences.isDeepNightEnabled(context) || !GlobalParam.isWallpaperSet) {
-            localNotification.defaults |= Notification.DEFAULT_SOUND;
+            notification.defaults |= Notification.DEFAULT_SOUND;
         }
 
         // Inflate the notification layout as RemoteViews
-        RemoteViews localContentView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
+        RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
         // 设置显示内容
-        localContentView.setTextViewText(R.id.text, contentText);
-        localContentView.setTextViewText(R.id.text1, contentTitle);
+        contentView.setTextViewText(R.id.text, contentText);
+        contentView.setTextViewText(R.id.text1, contentTitle);
 
         // Before API 9 the text is forced to black.
         if (Build.VERSION.SDK_INT < 9) {
-            localContentView.setTextColor(R.id.text, Color.BLACK);
-            localContentView.setTextColor(R.id.text1, Color.BLACK);
+            contentView.setTextColor(R.id.text, Color.BLACK);
+            contentView.setTextColor(R.id.text1, Color.BLACK);
         }
-        localNotification.contentView = localContentView;
+        notification.contentView = contentView;
 
         // Without an intent, tapping opens NotificationActionActivity with action 3.
         if (intent == null) {
@@ -119,9 +119,9 @@ public final class NotificationHelper {
         // Request code 0 with FLAG_UPDATE_CURRENT means a later notification for the same activity
         // overwrites the extras of the earlier pending intent.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        localNotification.contentIntent = contentIntent;
+        notification.contentIntent = contentIntent;
 
         // 把Notification传递给NotificationManager
-        localNotificationManager.notify(id, localNotification);
+        notificationManager.notify(id, notification);
     }
 }
