@@ -286,7 +286,6 @@ public final class PatternLockView {
 
     public final void draw(Canvas canvas) {
         canvas.drawColor(dotShadowColor);
-        String hintText2 = this.hintText;
         for (int i = 0; i < dotBounds.length; i++) {
             boolean flag = false;
             if (selected.size() != 0) {
@@ -299,15 +298,13 @@ public final class PatternLockView {
             }
             // With lines hidden, selected dots keep the normal bitmap so the path is not shown.
             if (flag && showLines) {
-                Bitmap selectedDot2 = selectedDot;
                 float sdx = selectedDotWidth / 2;
                 float sdy = selectedDotWidth / 2;
-                drawBitmap(canvas, selectedDot2, dotBounds[i].centerX() - sdx, dotBounds[i].centerY() - sdy);
+                drawBitmap(canvas, selectedDot, dotBounds[i].centerX() - sdx, dotBounds[i].centerY() - sdy);
             } else {
-                Bitmap normalDot2 = normalDot;
                 float ndx = normalDotWidth / 2;
                 float ndy = normalDotWidth / 2;
-                drawBitmap(canvas, normalDot2, dotBounds[i].centerX() - ndx, dotBounds[i].centerY() - ndy);
+                drawBitmap(canvas, normalDot, dotBounds[i].centerX() - ndx, dotBounds[i].centerY() - ndy);
             }
             
             dotPaint.setAlpha(dotAlphas[i]);
@@ -350,10 +347,10 @@ public final class PatternLockView {
             pEdited.setTextSize(textPaint.getTextSize() * scale);
             pEdited.setTextAlign(textPaint.getTextAlign());
             pEdited.setAntiAlias(true);
-            canvas.drawText(hintText2, textX, textY, pEdited);
+            canvas.drawText(hintText, textX, textY, pEdited);
         } else {
             textPaint.setAntiAlias(true);
-            canvas.drawText(hintText2, textX, textY, textPaint);
+            canvas.drawText(hintText, textX, textY, textPaint);
         }
 
         // 聚焦动画
