@@ -161,21 +161,21 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
                             long remoteskinSize = sceneData.getResSize().intValue();
                             if (fileNames != null && fileNames.size() != 0) {
                                 boolean pending = false;
-                                for (String fileName2 : fileNames) {
+                                for (String resId : fileNames) {
                                     pending = false;
-                                    if (!TextUtils.isEmpty(fileName2)
-                                            && FlockerUtils.mapVersionCode(fileName2) == 0
-                                            && !"0".equals(fileName2) && !"1".equals(fileName2)) {
+                                    if (!TextUtils.isEmpty(resId)
+                                            && FlockerUtils.mapVersionCode(resId) == 0
+                                            && !"0".equals(resId) && !"1".equals(resId)) {
                                         JsonDiyConfig config = DiyConfigDao.queryConfig(FLockerApp.appContext,
-                                                fileName2);
+                                                resId);
                                         if (config == null || config.getState() != 1) {
                                             if (AppFeatures.debugLog)
-                                                FileLogger.info("FL.DiyDown", " resid = " + fileName2 + " 需要下载");
+                                                FileLogger.info("FL.DiyDown", " resid = " + resId + " 需要下载");
                                             pending = true;
                                             if (config == null) {
-                                                missingResIds.add(fileName2);
+                                                missingResIds.add(resId);
                                             }
-                                            resIds.add(fileName2);
+                                            resIds.add(resId);
                                         }
                                     }
                                     if (pending) {

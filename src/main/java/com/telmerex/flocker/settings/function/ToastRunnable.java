@@ -16,10 +16,10 @@ final class ToastRunnable implements Runnable {
     final int duration;
     final View view;
 
-    ToastRunnable(Context context, View view2) {
+    ToastRunnable(Context context, View view) {
         this.context = context;
         duration = Toast.LENGTH_SHORT;
-        view = view2;
+        this.view = view;
     }
 
     @Override
