@@ -105,7 +105,7 @@ public final class NotificationHelper {
         contentView.setTextViewText(R.id.text1, contentTitle);
 
         // Before API 9 the text is forced to black.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             contentView.setTextColor(R.id.text, Color.BLACK);
             contentView.setTextColor(R.id.text1, Color.BLACK);
         }
