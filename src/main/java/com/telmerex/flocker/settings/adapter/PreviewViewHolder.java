@@ -15,10 +15,10 @@ public final class PreviewViewHolder {
      */
     final AppListAdapter owner;
 
-    public PreviewViewHolder(final AppListAdapter apapter) {
+    public PreviewViewHolder(final AppListAdapter adapter) {
         super();
 
-        owner = apapter;
+        owner = adapter;
     }
 
 }

@@ -57,12 +57,12 @@ final class XmlThumbUploadListener extends com.b.a.d {
             else me.uploadSave.thumbKey = key;
 
         }
-        int byte_;
+        int nextState;
         me.uploadSave.saveLen += isXml ? me.uploadSave.xmlTotal : me.uploadSave.thumbTotal;
         // After the xml the thumbnail follows as state 2; after the thumbnail the zip follows as
         // state 3.
-        if (isXml) byte_ = 2;
-        else byte_ = 3;
-        me.saveStateAndDispatch((byte) byte_);
+        if (isXml) nextState = 2;
+        else nextState = 3;
+        me.saveStateAndDispatch((byte) nextState);
     }
 }
