@@ -177,8 +177,8 @@ public final class NumberPadView {
     /**
      * Text size times dotScale stands in for height; null or empty text counts as 0.
      */
-    private float textHeight(String text, Paint paintTow) {
-        return (text != null && !text.equals("")) ? paintTow.getTextSize() * dotScale : 0;
+    private float textHeight(String text, Paint paint) {
+        return (text != null && !text.equals("")) ? paint.getTextSize() * dotScale : 0;
     }
 
     private void drawBitmap(Canvas canvas, Bitmap bitmap, float x, float y) {

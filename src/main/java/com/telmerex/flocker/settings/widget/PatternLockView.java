@@ -168,16 +168,16 @@ public final class PatternLockView {
      * leaving the caller's paint unchanged.
      */
     private void drawLine(Canvas canvas, float x1, float y1, float x2, float y2, Paint paint) {
-        Paint paintTow = paint;
-        if (paintTow != null) {
-            paintTow = scratchPaint;
-            paintTow.reset();
-            paintTow.setStyle(paint.getStyle());
-            paintTow.setColor(paint.getColor());
-            paintTow.setStrokeWidth(paint.getStrokeWidth() * scale);
-            paintTow.setAntiAlias(true);
+        Paint scaledPaint = paint;
+        if (scaledPaint != null) {
+            scaledPaint = scratchPaint;
+            scaledPaint.reset();
+            scaledPaint.setStyle(paint.getStyle());
+            scaledPaint.setColor(paint.getColor());
+            scaledPaint.setStrokeWidth(paint.getStrokeWidth() * scale);
+            scaledPaint.setAntiAlias(true);
         }
-        canvas.drawLine(x1, y1, x2, y2, paintTow);
+        canvas.drawLine(x1, y1, x2, y2, scaledPaint);
     }
 
     // 画出bitmap
