@@ -191,9 +191,9 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
                                 totalSize = remoteskinSize;
                             }
 
-                            handleState((byte) (pendingCount == 0 ? state_xml_ok_and_finished
+                            handleState(pendingCount == 0 ? state_xml_ok_and_finished
                                     : missingResIds != null && missingResIds.size() != 0
-                                    ? state_download_missing : state_xml_ok));
+                                    ? state_download_missing : state_xml_ok);
 
                         } else if (task.url.endsWith(".zip")) {
                             // 解压缩

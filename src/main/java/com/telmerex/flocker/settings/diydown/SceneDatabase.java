@@ -210,7 +210,7 @@ public final class SceneDatabase {
     }
 
     private static void writeAcceptKernel(int sceneId, int kernel) {
-        final String filename = "/DockLock_Full/SceneData/" + ResTaskManager.sceneFileName((long) sceneId);
+        final String filename = "/DockLock_Full/SceneData/" + ResTaskManager.sceneFileName(sceneId);
         IniScene ini = IniScene.loadFile(filename);
         if (kernel != -1) {
             ini.setValue("acceptKernel", String.valueOf(kernel));
