@@ -22,14 +22,14 @@ import com.telmerex.lib.log.PackageUtils;
  */
 public final class DiyCommentCursorAdapter extends SceneCursorAdapter {
 
-    private int screenWidth2 = 0;
+    private int screenWidth = 0;
     private boolean hideRank = true;
 
     public DiyCommentCursorAdapter(final Activity activity, final boolean hide) {
         super(activity);
 
         headerMode = true;
-        screenWidth2 = PackageUtils.getScreenWidth(activity);
+        screenWidth = PackageUtils.getScreenWidth(activity);
         hideRank = hide;
     }
 
@@ -137,9 +137,9 @@ public final class DiyCommentCursorAdapter extends SceneCursorAdapter {
                 holder.rankView.setText(context.getString(R.string.format_resolution,
                         resolutionHorizontal, resolutionVertical));
                 Resources res = context.getResources();
-                if (screenWidth2 == resolutionHorizontal) {
+                if (screenWidth == resolutionHorizontal) {
                     holder.rankView.setTextColor(res.getColor(R.color.text_rank_bg_matched));
-                } else if (resolutionHorizontal > screenWidth2) {
+                } else if (resolutionHorizontal > screenWidth) {
                     holder.rankView.setTextColor(res.getColor(R.color.text_rank_bg));
                 } else {
                     holder.rankView.setTextColor(res.getColor(R.color.text_rank_bg_nomatch));

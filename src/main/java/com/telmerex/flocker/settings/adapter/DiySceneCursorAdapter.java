@@ -22,7 +22,7 @@ import com.brilezo.lock.config.GlobalParam;
 
 public class DiySceneCursorAdapter extends BaseCursorAdapter {
 
-	public DisplayOptions imageLoader2;
+	public DisplayOptions displayOptions;
 
 	/** Drawable shown while a thumbnail has no image. */
 	protected int thumbDefault;
@@ -54,8 +54,8 @@ public class DiySceneCursorAdapter extends BaseCursorAdapter {
 		thumbHeight = (int) (thumbWidth * 1.625F);
 		itemWidth = (containerWidth - paddingLeftAndRight) / 3;
 		itemHeight = (int) (1.625F * itemWidth - resources.getDimension(R.dimen.container_padding) / 2);
-		imageLoader2 = ((FLockerApp)activity.getApplicationContext()).getLockManager();
-		initImageLoader(activity,imageLoader2);
+		displayOptions = ((FLockerApp)activity.getApplicationContext()).getLockManager();
+		initImageLoader(activity,displayOptions);
 
 	}
 

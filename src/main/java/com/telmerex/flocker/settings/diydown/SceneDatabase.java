@@ -228,14 +228,14 @@ public final class SceneDatabase {
     }
 
     public static void updateSceneState(final Context cxt, final int sceneId,
-                                 final int state, final int over) {
+                                 final int state, final int progressState) {
         try {
             final ContentValues values = new ContentValues();
             if (state != -1) {
                 values.put("scene_state", state);
             }
-            if (over != -1) {
-                values.put("scene_progress_state", over);
+            if (progressState != -1) {
+                values.put("scene_progress_state", progressState);
             }
             final ContentResolver resolver = cxt.getContentResolver();
             int count = resolver.update(NewSceneContract.contentUri, values, "scene_id=?",
