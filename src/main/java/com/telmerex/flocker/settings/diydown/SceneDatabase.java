@@ -79,9 +79,9 @@ public final class SceneDatabase {
         Cursor cursor = null;
         try {
             final String where = "scene_name_cn LIKE ? OR scene_label LIKE ? OR scene_author_name LIKE ? ";
-            final String str = "%" + text + "%";
+            final String likePattern = "%" + text + "%";
             cursor = cxt.getContentResolver().query(NewSceneContract.contentUri, new String[]{"COUNT(*) AS r_count"}, where,
-                    new String[]{str, str, str}, null);
+                    new String[]{likePattern, likePattern, likePattern}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getInt(0);
             }

@@ -409,16 +409,16 @@ public final class NumberPadView {
             touching = true;
             touchX = event.getX();
             touchY = event.getY();
-            boolean flag = false;
+            boolean keyHit = false;
             int i = 0;
             for (; i < keyBounds.length; i++) {
                 RectF temp = keyBounds[i];
-                flag = ((touchX > temp.left && touchX < temp.right) && (touchY > temp.top && touchY < temp.bottom));
-                if (flag) {
+                keyHit = ((touchX > temp.left && touchX < temp.right) && (touchY > temp.top && touchY < temp.bottom));
+                if (keyHit) {
                     break;
                 }
             }
-            if (flag) {
+            if (keyHit) {
                 pressedIndex = i;
             }
             return true;

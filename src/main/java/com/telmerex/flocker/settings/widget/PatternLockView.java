@@ -287,17 +287,17 @@ public final class PatternLockView {
     public final void draw(Canvas canvas) {
         canvas.drawColor(dotShadowColor);
         for (int i = 0; i < dotBounds.length; i++) {
-            boolean flag = false;
+            boolean isSelected = false;
             if (selected.size() != 0) {
                 for (int j = 0; j < selected.size(); j++) {
                     if (selected.get(j) == i) {
-                        flag = true;
+                        isSelected = true;
                         break;
                     }
                 }
             }
             // With lines hidden, selected dots keep the normal bitmap so the path is not shown.
-            if (flag && showLines) {
+            if (isSelected && showLines) {
                 float sdx = selectedDotWidth / 2;
                 float sdy = selectedDotWidth / 2;
                 drawBitmap(canvas, selectedDot, dotBounds[i].centerX() - sdx, dotBounds[i].centerY() - sdy);
