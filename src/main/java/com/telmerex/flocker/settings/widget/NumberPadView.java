@@ -436,7 +436,7 @@ public final class NumberPadView {
                                 if (pressedIndex == zeroIndex) {
                                     digits.add(inputCount, "0");
                                 } else {
-                                    digits.add(inputCount, String.valueOf((int) (pressedIndex + 1)));
+                                    digits.add(inputCount, String.valueOf(pressedIndex + 1));
                                 }
                                 inputTick = 0;
                                 changed = true;
