@@ -92,21 +92,21 @@ public final class WeixinUtil {
      */
     private static byte[] compressThumb(Bitmap thumbBmp) {
          // 缩略图数据超过 31744 字节时逐步缩小
-        final int i = 31744;
+        final int maxBytes = 31744;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         thumbBmp.compress(Bitmap.CompressFormat.JPEG, 85, output);
-        if (output.toByteArray().length > i) {
+        if (output.toByteArray().length > maxBytes) {
             // The first shrink scales both sides by the square root of the size ratio, since bytes
             // grow roughly with area. For example, 63488 bytes gives a ratio of sqrt(0.5), about
             // 0.707.
-            float ratio = (float) Math.sqrt(i / (float) output.toByteArray().length);
+            float ratio = (float) Math.sqrt(maxBytes / (float) output.toByteArray().length);
             Matrix matrix = new Matrix();
             matrix.setScale(ratio, ratio);
             Bitmap scaled = Bitmap.createBitmap(thumbBmp, 0, 0, thumbBmp.getWidth(), thumbBmp.getHeight(), matrix, true);
             output.reset();
             scaled.compress(Bitmap.CompressFormat.JPEG, 85, output);
             // After that, the bitmap shrinks in 10% steps until the limit is met.
-            while (output.toByteArray().length > i) {
+            while (output.toByteArray().length > maxBytes) {
                 matrix.setScale(0.9f, 0.9f);
                 Bitmap next = Bitmap.createBitmap(scaled, 0, 0, scaled.getWidth(), scaled.getHeight(), matrix, true);
                 if (next != scaled) {
