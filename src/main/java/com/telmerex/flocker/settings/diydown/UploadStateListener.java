@@ -10,32 +10,32 @@ import com.telmerex.flocker.R;
  * is in when the result arrives.
  */
 final class UploadStateListener implements TaskListener {
-    final ShareDiyUploader me;
+    final ShareDiyUploader uploader;
 
     UploadStateListener(ShareDiyUploader client) {
         super();
-        this.me = client;
+        this.uploader = client;
     }
 
     @Override
     public final void onComplete() {
-        switch (me.uploadSave.tempUpLoad) {
+        switch (uploader.uploadSave.tempUpLoad) {
             // The share request is done, so the local upload folder is removed.
             case 4:
                 // 上传到远程服务器
-                ShareDiyUploader.deleteUploadDir(me.diyBean.getCode());
+                ShareDiyUploader.deleteUploadDir(uploader.diyBean.getCode());
                 break;
             case 8:
                 // 超过3天则删除用户网盘上的xml文件
-                ShareDiyUploader.deleteUploadDir(me.diyBean.getCode());
+                ShareDiyUploader.deleteUploadDir(uploader.diyBean.getCode());
                 // A new upload follows only when deleteUploaded was called with true.
-                if (me.next) {
-                    me.startUpload("sendDeleteRequest delete isNext true");
+                if (uploader.next) {
+                    uploader.startUpload("sendDeleteRequest delete isNext true");
                 }
                 break;
             default:
                 // Reached after the 401 refetch, and it retries the interrupted step.
-                me.dispatchState(me.uploadSave.tempUpLoad);
+                uploader.dispatchState(uploader.uploadSave.tempUpLoad);
                 break;
         }
     }
@@ -44,7 +44,7 @@ final class UploadStateListener implements TaskListener {
     public final void onError(Enum<ResultCode> errorCode) {
         int errorMsg;
         String errorTag;
-        switch (me.uploadSave.tempUpLoad) {
+        switch (uploader.uploadSave.tempUpLoad) {
             case 4:
                 errorMsg = R.string.share_diy_upload_others_err;
                 errorTag = "putShareDiyScene";
@@ -59,6 +59,6 @@ final class UploadStateListener implements TaskListener {
                 break;
         }
         // Code -1 is never 401, so a retry redispatches the step directly instead of refetching.
-        me.onError(-1, FLockerApp.appContext.getString(errorMsg), errorTag);
+        uploader.onError(-1, FLockerApp.appContext.getString(errorMsg), errorTag);
     }
 }

@@ -12,32 +12,32 @@ import org.json.JSONObject;
  * advance to the next state.
  */
 final class XmlThumbUploadListener extends com.b.a.d {
-    final ShareDiyUploader me;
+    final ShareDiyUploader uploader;
     final boolean isXml;
 
     XmlThumbUploadListener(ShareDiyUploader client, boolean isXml) {
         super();
-        this.me = client;
+        this.uploader = client;
         this.isXml = isXml;
     }
 
 
     @Override
     public final void a(long uploaded, long total) {
-        me.saveState(me.diyBean.getCode());
+        uploader.saveState(uploader.diyBean.getCode());
 
         // For example, saveLen 100, uploaded 50 and total 1000 give 15.
-        me.progress = (int) (((me.uploadSave.saveLen + uploaded) * 100) / me.uploadSave.total);
+        uploader.progress = (int) (((uploader.uploadSave.saveLen + uploaded) * 100) / uploader.uploadSave.total);
         if (AppFeatures.debugLog) {
-            FileLogger.info("FL.QiNiuUpLoad", "xml thumb 上传进度  = " + me.progress);
+            FileLogger.info("FL.QiNiuUpLoad", "xml thumb 上传进度  = " + uploader.progress);
         }
-        if (me.progressListener != null)
-            me.progressListener.onUploadProgress(me.diyBean.getCode(), me.progress);
+        if (uploader.progressListener != null)
+            uploader.progressListener.onUploadProgress(uploader.diyBean.getCode(), uploader.progress);
     }
 
     @Override
     public final void a(com.b.e.k e) {
-        me.onError(e.a, e.getMessage(), ", from " + "upLoadXmlOrThumb" + " isXml " + isXml);
+        uploader.onError(e.a, e.getMessage(), ", from " + "upLoadXmlOrThumb" + " isXml " + isXml);
     }
 
     @Override
@@ -53,16 +53,16 @@ final class XmlThumbUploadListener extends com.b.a.d {
         }
         // An empty key leaves the previously saved key in place.
         if (!TextUtils.isEmpty(key)) {
-            if (isXml) me.uploadSave.xmlKey = key;
-            else me.uploadSave.thumbKey = key;
+            if (isXml) uploader.uploadSave.xmlKey = key;
+            else uploader.uploadSave.thumbKey = key;
 
         }
         int nextState;
-        me.uploadSave.saveLen += isXml ? me.uploadSave.xmlTotal : me.uploadSave.thumbTotal;
+        uploader.uploadSave.saveLen += isXml ? uploader.uploadSave.xmlTotal : uploader.uploadSave.thumbTotal;
         // After the xml the thumbnail follows as state 2; after the thumbnail the zip follows as
         // state 3.
         if (isXml) nextState = 2;
         else nextState = 3;
-        me.saveStateAndDispatch((byte) nextState);
+        uploader.saveStateAndDispatch((byte) nextState);
     }
 }

@@ -12,36 +12,36 @@ import org.json.JSONObject;
  * 4.
  */
 final class ZipUploadListener extends com.b.a.d {
-    final ShareDiyUploader me;
+    final ShareDiyUploader uploader;
 
     ZipUploadListener(ShareDiyUploader client) {
         super();
-        this.me = client;
+        this.uploader = client;
     }
 
     @Override
     public final void a(final long uploaded, long total) {
         // Persisting on every progress tick keeps the saved state current for resume().
-        me.saveState(me.diyBean.getCode());
+        uploader.saveState(uploader.diyBean.getCode());
         // For example, saveLen 200, uploaded 401 and total 1000 give 60.
-        me.progress = (int) (((me.uploadSave.saveLen + uploaded - 1)) * 100 / me.uploadSave.total);
+        uploader.progress = (int) (((uploader.uploadSave.saveLen + uploaded - 1)) * 100 / uploader.uploadSave.total);
         if (AppFeatures.debugLog) {
-            FileLogger.info("FL.QiNiuUpLoad", "zip 上传进度  = " + me.progress);
+            FileLogger.info("FL.QiNiuUpLoad", "zip 上传进度  = " + uploader.progress);
         }
-        if (me.progressListener != null)
-            me.progressListener.onUploadProgress(me.diyBean.getCode(), me.progress);
+        if (uploader.progressListener != null)
+            uploader.progressListener.onUploadProgress(uploader.diyBean.getCode(), uploader.progress);
     }
 
     @Override
     public final void a(com.b.e.k e) {
-        me.onError(e.a, e.getMessage(), ", from upLoadZip");
+        uploader.onError(e.a, e.getMessage(), ", from upLoadZip");
     }
 
     @Override
     public final void a(Object obj) {
         // Clears the task id and redispatches the same state, which starts the zip upload again.
-        me.uploadSave.taskId = -1;
-        me.saveStateAndDispatch(me.uploadSave.tempUpLoad);
+        uploader.uploadSave.taskId = -1;
+        uploader.saveStateAndDispatch(uploader.uploadSave.tempUpLoad);
     }
 
     @Override
@@ -60,10 +60,10 @@ final class ZipUploadListener extends com.b.a.d {
         }
         // An empty key leaves any previously saved zip key in place.
         if (!TextUtils.isEmpty(key)) {
-            me.uploadSave.zipKey = key;
+            uploader.uploadSave.zipKey = key;
         }
 
-        me.uploadSave.saveLen += me.uploadSave.zipTotal;
-        me.saveStateAndDispatch((byte) 4);
+        uploader.uploadSave.saveLen += uploader.uploadSave.zipTotal;
+        uploader.saveStateAndDispatch((byte) 4);
     }
 }
