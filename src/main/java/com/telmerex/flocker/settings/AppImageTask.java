@@ -23,11 +23,11 @@ import java.lang.ref.WeakReference;
  * 从服务器上拉取应用图片
  */
 final class AppImageTask extends TaskExecutor {
-    private final WeakReference<SceneDetailFragment2> fragmentRef;
+    private final WeakReference<OnlineSceneDetailFragment> fragmentRef;
 
-    AppImageTask(SceneDetailFragment2 fragment){
+    AppImageTask(OnlineSceneDetailFragment fragment){
         super();
-        this.fragmentRef = new WeakReference<SceneDetailFragment2>(fragment);
+        this.fragmentRef = new WeakReference<OnlineSceneDetailFragment>(fragment);
     }
 
     /**
@@ -37,7 +37,7 @@ final class AppImageTask extends TaskExecutor {
      */
     private Bitmap loadAppImage(String... params) {
         if (AppFeatures.debugLog) {
-            FileLogger.debug(SceneDetailFragment2.TAG, "GetAppImage: " + params[0]);
+            FileLogger.debug(OnlineSceneDetailFragment.TAG, "GetAppImage: " + params[0]);
         }
         if (params.length > 0 && !TextUtils.isEmpty(params[0])) {
             // The cache file name is the url after its last '/'.
@@ -57,7 +57,7 @@ final class AppImageTask extends TaskExecutor {
                     return ImageResizer.decodeBitmapFromFile(imgPath, width, width * 800/480,
                             ((FLockerApp) FLockerApp.appContext).getLockManager());
                 } catch (Throwable e) {
-                    FileLogger.error(SceneDetailFragment2.TAG, "GetAppImage failed", e);
+                    FileLogger.error(OnlineSceneDetailFragment.TAG, "GetAppImage failed", e);
                 }
             }
         }
@@ -97,7 +97,7 @@ final class AppImageTask extends TaskExecutor {
             lp.height = lp.width * bitmap.getHeight() / bitmap.getWidth();
             fragmentRef.get().praiseIcon.setLayoutParams(lp);
         } catch (Exception e) {
-            FileLogger.error(SceneDetailFragment2.TAG, "setAppImage failed", e);
+            FileLogger.error(OnlineSceneDetailFragment.TAG, "setAppImage failed", e);
             if (fragmentRef.get().hintView != null) {
                 fragmentRef.get().hintView.setVisibility(View.GONE);
             }

@@ -44,7 +44,7 @@ final class CommentLoadCallback
             if(activity.comments.size() == 0)
                 activity.updateEmptyView(EmptyStates.EMPTY, false);
             activity.adapter.notifyDataSetChanged();
-            SceneDetailFragment2.pendingReload = true;
+            OnlineSceneDetailFragment.pendingReload = true;
             if(AppFeatures.debugLog)
                 Log.d("FL.App", (new StringBuilder("onSuccess: mPageNum=")).append(activity.pageCount).append(",mPageNo=").append(activity.page).toString());
             // The footer is updated only when there is more than one page.

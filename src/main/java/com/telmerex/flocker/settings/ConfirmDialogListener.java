@@ -14,11 +14,11 @@ import com.telmerex.flocker.settings.function.DialogHelper;
 final class ConfirmDialogListener implements android.content.DialogInterface.OnClickListener
 {
     final boolean confirm;
-    final SceneDetailFragment2 fragment;
+    final OnlineSceneDetailFragment fragment;
 
-    ConfirmDialogListener(SceneDetailFragment2 scenedetailfragment2, boolean flag)
+    ConfirmDialogListener(OnlineSceneDetailFragment detailFragment, boolean flag)
     {
-        fragment = scenedetailfragment2;
+        fragment = detailFragment;
         confirm = flag;
     }
 
@@ -38,9 +38,9 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
                     StatisticsReporter.getInstance();
                     StatisticsReporter.reportEventCount(fragment.sceneId);
                 }
-                SceneDetailFragment2 scenedetailfragment2 = fragment;
+                OnlineSceneDetailFragment scenedetailfragment2 = fragment;
                 FragmentActivity fragmentactivity = fragment.getActivity();
-                SceneDetailFragment2 scenedetailfragment2_1 = fragment;
+                OnlineSceneDetailFragment scenedetailfragment2_1 = fragment;
                 int j;
                 if(confirm)
                     j = 0x7f0e01c3;

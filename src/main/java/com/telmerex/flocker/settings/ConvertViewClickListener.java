@@ -18,19 +18,19 @@ final class ConvertViewClickListener implements View.OnClickListener {
             // The tag is the scene id set in bindScenes. The same detail fragment switches to that
             // scene and restarts loader 5 rather than opening a new activity.
             int sceneId = (Integer) v.getTag();
-            ((SceneDetailFragment2)parent.fragmentRef.get()).cursorType = 8;
-            ((SceneDetailFragment2)parent.fragmentRef.get()).sceneId = sceneId;
-            ((SceneDetailFragment2)parent.fragmentRef.get()).resetSceneViews();
+            ((OnlineSceneDetailFragment)parent.fragmentRef.get()).cursorType = 8;
+            ((OnlineSceneDetailFragment)parent.fragmentRef.get()).sceneId = sceneId;
+            ((OnlineSceneDetailFragment)parent.fragmentRef.get()).resetSceneViews();
             // 重新加载场景详情
-            ((SceneDetailFragment2)parent.fragmentRef.get()).getLoaderManager().restartLoader(5, null, parent.fragmentRef.get());
-            SceneViewHolder holder = (SceneViewHolder)((SceneDetailFragment2)parent.fragmentRef.get()).selectedView.getTag();
+            ((OnlineSceneDetailFragment)parent.fragmentRef.get()).getLoaderManager().restartLoader(5, null, parent.fragmentRef.get());
+            SceneViewHolder holder = (SceneViewHolder)((OnlineSceneDetailFragment)parent.fragmentRef.get()).selectedView.getTag();
             // 还原滑动
             holder.listView.setSelection(0);
             // 开启动画
             holder.footerWave.expand();
             holder.tipView.setVisibility(View.GONE);
         } catch (NullPointerException e) {
-            FileLogger.error(SceneDetailFragment2.TAG, "convertView click failed", e);
+            FileLogger.error(OnlineSceneDetailFragment.TAG, "convertView click failed", e);
         }
     }
 }

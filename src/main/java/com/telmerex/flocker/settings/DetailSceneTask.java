@@ -20,12 +20,12 @@ final class DetailSceneTask extends TaskExecutor {
      * Held weakly so a pending task does not keep a closed fragment alive; every use calls get()
      * again and checks for null.
      */
-    private final WeakReference<SceneDetailFragment2> fragmentRef;
+    private final WeakReference<OnlineSceneDetailFragment> fragmentRef;
 
-    public DetailSceneTask(SceneDetailFragment2 fragment, int sceneId) {
+    public DetailSceneTask(OnlineSceneDetailFragment fragment, int sceneId) {
         super();
         this.sceneId = sceneId;
-        this.fragmentRef = new WeakReference<SceneDetailFragment2>(fragment);
+        this.fragmentRef = new WeakReference<OnlineSceneDetailFragment>(fragment);
     }
 
     @Override

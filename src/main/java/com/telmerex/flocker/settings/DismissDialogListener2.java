@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 final class DismissDialogListener2 implements android.content.DialogInterface.OnClickListener
 {
-    final SceneDetailFragment2 fragment;
+    final OnlineSceneDetailFragment fragment;
 
-    DismissDialogListener2(SceneDetailFragment2 scenedetailfragment2)
+    DismissDialogListener2(OnlineSceneDetailFragment detailFragment)
     {
-        fragment = scenedetailfragment2;
+        fragment = detailFragment;
     }
 
     /**

@@ -8,11 +8,11 @@ import com.telmerex.lib.log.FileLogger;
 
 final class FragmentMessageHandler extends Handler
 {
-    final SceneDetailFragment2 fragment;
+    final OnlineSceneDetailFragment fragment;
 
-    FragmentMessageHandler(SceneDetailFragment2 scenedetailfragment2)
+    FragmentMessageHandler(OnlineSceneDetailFragment detailFragment)
     {
-        fragment = scenedetailfragment2;
+        fragment = detailFragment;
     }
 
     public final void handleMessage(Message message)
@@ -26,7 +26,7 @@ final class FragmentMessageHandler extends Handler
 
         case 2:
             if(AppFeatures.debugLog)
-                FileLogger.debug(SceneDetailFragment2.TAG, "request info:");
+                FileLogger.debug(OnlineSceneDetailFragment.TAG, "request info:");
             // Message 2 reloads the vote count and scene info, then continues to the default
             // handling.
             fragment.reloadVoteCount();

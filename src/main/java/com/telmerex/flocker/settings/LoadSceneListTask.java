@@ -16,19 +16,19 @@ import java.util.List;
  */
 final class LoadSceneListTask extends TaskExecutor
 {
-    public LoadSceneListTask(SceneDetailFragment2 scenedetailfragment2, int i)
+    public LoadSceneListTask(OnlineSceneDetailFragment detailFragment, int i)
     {
         // type serves as the scene id for the refresh, the query and the view match.
         type = i;
-        fragmentRef = new WeakReference(scenedetailfragment2);
+        fragmentRef = new WeakReference(detailFragment);
     }
 
     protected final Object doInBackground(Object aobj[])
     {
         // Returns null when the fragment or activity is gone or the refresh returns false. Nothing
         // is shown in that case.
-        if(fragmentRef != null && fragmentRef.get() != null && ((SceneDetailFragment2)fragmentRef.get()).getActivity() != null && SceneLoader.refreshSceneComments(((SceneDetailFragment2)fragmentRef.get()).getActivity(), type))
-            return SceneDatabase.queryComments(((SceneDetailFragment2)fragmentRef.get()).getActivity(), type, true);
+        if(fragmentRef != null && fragmentRef.get() != null && ((OnlineSceneDetailFragment)fragmentRef.get()).getActivity() != null && SceneLoader.refreshSceneComments(((OnlineSceneDetailFragment)fragmentRef.get()).getActivity(), type))
+            return SceneDatabase.queryComments(((OnlineSceneDetailFragment)fragmentRef.get()).getActivity(), type, true);
         else
             return null;
     }
@@ -36,10 +36,10 @@ final class LoadSceneListTask extends TaskExecutor
     protected final void onPostExecute(Object obj)
     {
         List list = (List)obj;
-        if(!isCancelled() && fragmentRef != null && fragmentRef.get() != null && ((SceneDetailFragment2)fragmentRef.get()).getActivity() != null && list != null && ((SceneDetailFragment2)fragmentRef.get()).selectedView != null)
+        if(!isCancelled() && fragmentRef != null && fragmentRef.get() != null && ((OnlineSceneDetailFragment)fragmentRef.get()).getActivity() != null && list != null && ((OnlineSceneDetailFragment)fragmentRef.get()).selectedView != null)
             try
             {
-                SceneViewHolder sceneviewholder = (SceneViewHolder)((SceneDetailFragment2)fragmentRef.get()).selectedView.getTag();
+                SceneViewHolder sceneviewholder = (SceneViewHolder)((OnlineSceneDetailFragment)fragmentRef.get()).selectedView.getTag();
                 // The selected view may now show another scene, and the id check drops results for
                 // a scene that is no longer shown.
                 if(sceneviewholder != null && sceneviewholder.sceneId == type && sceneviewholder.commentAdapter != null && sceneviewholder.commentAdapter.getComments() != null)

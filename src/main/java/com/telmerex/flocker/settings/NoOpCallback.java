@@ -8,11 +8,11 @@ import com.brilezo.lock.sync.TaskListener;
  */
 final class NoOpCallback implements TaskListener
 {
-    final SceneDetailFragment2 fragment;
+    final OnlineSceneDetailFragment fragment;
 
-    NoOpCallback(SceneDetailFragment2 scenedetailfragment2)
+    NoOpCallback(OnlineSceneDetailFragment detailFragment)
     {
-        fragment = scenedetailfragment2;
+        fragment = detailFragment;
     }
 
     public final void onComplete()

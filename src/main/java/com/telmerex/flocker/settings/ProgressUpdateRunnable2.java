@@ -2,12 +2,12 @@ package com.telmerex.flocker.settings;
 
 final class ProgressUpdateRunnable2 implements Runnable
 {
-    final SceneDetailFragment2 fragment;
+    final OnlineSceneDetailFragment fragment;
     final int progress;
 
-    ProgressUpdateRunnable2(SceneDetailFragment2 scenedetailfragment2, int i)
+    ProgressUpdateRunnable2(OnlineSceneDetailFragment detailFragment, int i)
     {
-        fragment = scenedetailfragment2;
+        fragment = detailFragment;
         progress = i;
     }
 

@@ -37,9 +37,9 @@ final class RecommendSceneTask extends TaskExecutor {
      * Package-private so the click listeners and RecommendCallback can reach the fragment through
      * the task.
      */
-    final WeakReference<SceneDetailFragment2> fragmentRef;
+    final WeakReference<OnlineSceneDetailFragment> fragmentRef;
 
-    public RecommendSceneTask(SceneDetailFragment2 fragment, int sceneId, String code) {
+    public RecommendSceneTask(OnlineSceneDetailFragment fragment, int sceneId, String code) {
         super();
         this.sceneId = sceneId;
         this.code = code;
@@ -55,7 +55,7 @@ final class RecommendSceneTask extends TaskExecutor {
                 fragmentRef.get().getActivity() != null) {
             try {
                 if (AppFeatures.debugLog) {
-                    FileLogger.debug(SceneDetailFragment2.TAG, "GetLikeScenesTask start:" + code);
+                    FileLogger.debug(OnlineSceneDetailFragment.TAG, "GetLikeScenesTask start:" + code);
                 }
                 return SceneLoader.queryDesignerScenes(fragmentRef.get().getActivity(), code, sceneId);
             } catch (Exception e) {
@@ -292,7 +292,7 @@ final class RecommendSceneTask extends TaskExecutor {
                     }
                 }
             } catch (Exception e) {
-                FileLogger.error(SceneDetailFragment2.TAG, "failed to get recommend scene", e);
+                FileLogger.error(OnlineSceneDetailFragment.TAG, "failed to get recommend scene", e);
             }
             // Fetches only when some thumbnail could not be loaded. The callback then refreshes
             // the fragment.

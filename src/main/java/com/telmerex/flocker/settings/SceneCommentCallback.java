@@ -56,7 +56,7 @@ final class SceneCommentCallback
             // carry the scene id, so each scene has its own values.
             activity.getSharedPreferences("default_shared_prefs", 0).edit().putLong((new StringBuilder("key_pref_scene_comment_updated_")).append(activity.sceneId).toString(), 0L).putInt((new StringBuilder("key_pref_scene_comment_pages_num_")).append(activity.sceneId).toString(), 1).putLong((new StringBuilder("key_pref_scene_comment_last_time_")).append(activity.sceneId).toString(), System.currentTimeMillis()).commit();
             // Flags the scene detail screen to reload.
-            SceneDetailFragment2.pendingReload = true;
+            OnlineSceneDetailFragment.pendingReload = true;
             StatisticsReporter.reportPositiveCount(activity.sceneId);
             return;
         }

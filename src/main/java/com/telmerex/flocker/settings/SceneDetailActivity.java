@@ -54,9 +54,9 @@ public class SceneDetailActivity extends FragmentActivity {
 			}
 
 			// A non-empty diyCode selects SceneDetailFragment, with shareCode and downing.
-			// Otherwise SceneDetailFragment2 is built from sceneId.
+			// Otherwise OnlineSceneDetailFragment is built from sceneId.
 			currentFragment = !TextUtils.isEmpty(diyCode) ? SceneDetailFragment.newInstance(cursorType, labelCode,
-						diyCode, shareCode, downing) : SceneDetailFragment2.newInstance(sceneId, cursorType, labelCode,
+						diyCode, shareCode, downing) : OnlineSceneDetailFragment.newInstance(sceneId, cursorType, labelCode,
 						diyCode);
 		} else {
 			Log.d("dev", "exist Fragment");

@@ -6,11 +6,11 @@ import android.content.Intent;
 final class VersionUpdateDialogListener
     implements android.content.DialogInterface.OnClickListener
 {
-    final SceneDetailFragment2 fragment;
+    final OnlineSceneDetailFragment fragment;
 
-    VersionUpdateDialogListener(SceneDetailFragment2 scenedetailfragment2)
+    VersionUpdateDialogListener(OnlineSceneDetailFragment detailFragment)
     {
-        fragment = scenedetailfragment2;
+        fragment = detailFragment;
     }
 
     public final void onClick(DialogInterface dialoginterface, int i)

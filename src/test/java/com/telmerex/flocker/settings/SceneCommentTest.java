@@ -52,10 +52,10 @@ public class SceneCommentTest {
         Intent intent = ScenesTabsTest.tap(home, 2, 0, 3);
         SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class, intent).setup().get();
         ScenesTabsTest.idleUntil(() -> {
-            SceneDetailFragment2 f = (SceneDetailFragment2) detail.getSupportFragmentManager().findFragmentByTag("detail");
+            OnlineSceneDetailFragment f = (OnlineSceneDetailFragment) detail.getSupportFragmentManager().findFragmentByTag("detail");
             return f != null && f.selectedView != null && f.selectedView.getTag() != null;
         });
-        SceneDetailFragment2 fragment = (SceneDetailFragment2) detail.getSupportFragmentManager().findFragmentByTag("detail");
+        OnlineSceneDetailFragment fragment = (OnlineSceneDetailFragment) detail.getSupportFragmentManager().findFragmentByTag("detail");
         SceneViewHolder holder = (SceneViewHolder) fragment.selectedView.getTag();
         assertEquals(1001, holder.sceneId);
 

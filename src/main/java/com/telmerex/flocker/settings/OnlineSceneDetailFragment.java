@@ -62,7 +62,7 @@ import com.telmerex.locker.api.dtd.scene.SceneEmbedAppData;
 
 import java.io.File;
 
-public final class SceneDetailFragment2 extends Fragment implements
+public final class OnlineSceneDetailFragment extends Fragment implements
 		LoaderManager.LoaderCallbacks, View.OnClickListener, Animation.AnimationListener,
 		CompletionListener, ProgressListener, SceneActionListener, OnItemClickListener, OnItemChangeListener {
 	static final String TAG = LibConfig.logTagPrefix + "Detail";
@@ -119,9 +119,9 @@ public final class SceneDetailFragment2 extends Fragment implements
     private Animation currentAnim, panelShowAnim, panelHideAnim, hintShowAnim, hintHideAnim;
     private int animState;
 
-	public static SceneDetailFragment2 newInstance(int sceneId,
+	public static OnlineSceneDetailFragment newInstance(int sceneId,
 			int cursorType, int labelCode, String diyCode) {
-		SceneDetailFragment2 df = new SceneDetailFragment2();
+		OnlineSceneDetailFragment df = new OnlineSceneDetailFragment();
 		Bundle b = new Bundle(4);
 		b.putInt("sceneId", sceneId);
 		b.putInt("cursorType", cursorType);
