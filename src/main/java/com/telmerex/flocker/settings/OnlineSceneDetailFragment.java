@@ -567,7 +567,7 @@ public final class OnlineSceneDetailFragment extends Fragment implements
 		                    String title = getString(R.string.error_title);
 		                    String msg = getString(R.string.fl_msg_scene_update_limit);
 		                    String ok = getString(R.string.df_button_continue);
-		                    DialogHelper.showConfirmDialog(getActivity(), title, msg, ok, null, new DismissDialogListener2(this));
+		                    DialogHelper.showConfirmDialog(getActivity(), title, msg, ok, null, new OnlineDetailDismissListener(this));
 			    		} else {
 			    			getActivity().getContentResolver().notifyChange(SceneDiySaveColumns.contentUri, null);
 				    		StatisticsReporter.reportEventValue(sceneId);

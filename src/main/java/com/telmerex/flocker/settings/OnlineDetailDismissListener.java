@@ -2,11 +2,11 @@ package com.telmerex.flocker.settings;
 
 import android.content.DialogInterface;
 
-final class DismissDialogListener2 implements android.content.DialogInterface.OnClickListener
+final class OnlineDetailDismissListener implements android.content.DialogInterface.OnClickListener
 {
     final OnlineSceneDetailFragment fragment;
 
-    DismissDialogListener2(OnlineSceneDetailFragment detailFragment)
+    OnlineDetailDismissListener(OnlineSceneDetailFragment detailFragment)
     {
         fragment = detailFragment;
     }
