@@ -907,7 +907,7 @@ public final class OnlineSceneDetailFragment extends Fragment implements
         if (holder == null || holder.sceneId != scene) {
             return;
         }
-        getActivity().runOnUiThread(new ProgressUpdateRunnable2(this, progress));
+        getActivity().runOnUiThread(new SceneDownloadProgressRunnable(this, progress));
     }
 
     @Override

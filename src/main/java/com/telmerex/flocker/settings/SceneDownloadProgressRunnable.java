@@ -1,11 +1,11 @@
 package com.telmerex.flocker.settings;
 
-final class ProgressUpdateRunnable2 implements Runnable
+final class SceneDownloadProgressRunnable implements Runnable
 {
     final OnlineSceneDetailFragment fragment;
     final int progress;
 
-    ProgressUpdateRunnable2(OnlineSceneDetailFragment detailFragment, int i)
+    SceneDownloadProgressRunnable(OnlineSceneDetailFragment detailFragment, int i)
     {
         fragment = detailFragment;
         progress = i;
