@@ -201,7 +201,7 @@ final class ThumbnailLoadTask extends TaskExecutor {
                     if (null == bitmapDrawable) {
                         continue;
                     }
-                    item.setOnClickListener(new LabelClickListener2(this, code, name));
+                    item.setOnClickListener(new TopicLabelClickListener(this, code, name));
                     ViewGroup.LayoutParams params = item.getLayoutParams();
                     params.width = (type == 1) ? thumbWidthLarge : thumbWidthSmall;
                     params.height = (type == 1) ? thumbHeightLarge : thumbHeightSmall;

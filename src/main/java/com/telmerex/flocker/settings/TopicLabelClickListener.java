@@ -8,7 +8,7 @@ import com.brilezo.lock.stats.StatisticsReporter;
 /**
  * Opens the scenes of the clicked topic label.
  */
-final class LabelClickListener2 implements View.OnClickListener {
+final class TopicLabelClickListener implements View.OnClickListener {
     /**
      * The topic code and name are passed to the scene list opened on click.
      */
@@ -16,7 +16,7 @@ final class LabelClickListener2 implements View.OnClickListener {
     final String labelName;
     final ThumbnailLoadTask parent;
 
-    LabelClickListener2(final ThumbnailLoadTask parent, int code, String name) {
+    TopicLabelClickListener(final ThumbnailLoadTask parent, int code, String name) {
         this.parent = parent;
         labelCode = code;
         labelName = name;
