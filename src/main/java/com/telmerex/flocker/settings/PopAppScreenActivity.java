@@ -172,7 +172,7 @@ public class PopAppScreenActivity extends BaseSettingActivity implements AbsList
 	 * This is a field initializer, so it is assigned during construction, before onCreate
 	 * registers it.
 	 */
-	private BroadcastReceiver receiver = new AppStateReceiver2(this);
+	private BroadcastReceiver receiver = new AppListStateReceiver(this);
 
 	@Override
 	public void onDestroy() {

@@ -14,11 +14,11 @@ import java.util.Iterator;
  * Copies the progress and state from an app state broadcast onto the matching entry of the
  * activity's app list.
  */
-final class AppStateReceiver2 extends BroadcastReceiver
+final class AppListStateReceiver extends BroadcastReceiver
 {
     final PopAppScreenActivity activity;
 
-    AppStateReceiver2(PopAppScreenActivity activity)
+    AppListStateReceiver(PopAppScreenActivity activity)
     {
         this.activity = activity;
     }
