@@ -63,10 +63,10 @@ public class AccountSettingActivity extends BasePreferenceActivity implements Pr
             // The numeric string ids are passed unchanged; a missing resource is caught below and
             // no dialog is shown.
             DialogHelper.showConfirmDialog(this, 
-                    getString(2131624433), 
+                    getString(R.string.setting_dialog_tishi), 
                     getString(R.string.ok), 
-                    getString(2131624426), 
-                    getString(2131624425), 
+                    getString(R.string.setting_dialog_confirm), 
+                    getString(R.string.setting_dialog_cancel), 
                             new LogoutClickListener(this, always));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();

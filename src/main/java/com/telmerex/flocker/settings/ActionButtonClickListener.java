@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.brilezo.lock.stats.StatisticsReporter;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.flocker.common.data.AppDao;
 import com.telmerex.flocker.settings.function.DialogHelper;
@@ -35,7 +36,7 @@ final class ActionButtonClickListener implements View.OnClickListener {
                 break;
 
             case 0:
-            	if(!DialogHelper.checkRequirements(activity, 2131624316, true, true)) {
+            	if(!DialogHelper.checkRequirements(activity, R.string.brilezo_app_data_title, true, true)) {
             		// 增加统计，此处认为从非安装到开始下载认为是一次下载
             		StatisticsReporter.reportEventValue(activity.appId);
             		activity.service.handleAction(activity, activity.appInfo, 0, -1);
@@ -43,7 +44,7 @@ final class ActionButtonClickListener implements View.OnClickListener {
                 break;
 
             case 4:
-            	if(!DialogHelper.checkRequirements(activity, 2131624316, true, true)) {
+            	if(!DialogHelper.checkRequirements(activity, R.string.brilezo_app_data_title, true, true)) {
             		activity.service.handleAction(activity, activity.appInfo, 0, -1);
             	}
                 break;

@@ -180,7 +180,7 @@ public class AdvancedSettingActivity extends BasePreferenceActivity {
         final String cityName = FlockerPreferences.getCityName(this);
         // An empty city shows the default summary; otherwise the prefix string is followed by the
         // city name.
-        cityNamePref.setSummary(TextUtils.isEmpty(cityName) ? getString(R.string.city_name_summary) : getString(2131624441) + cityName);
+        cityNamePref.setSummary(TextUtils.isEmpty(cityName) ? getString(R.string.city_name_summary) : getString(R.string.setting_tishi_currentcity) + cityName);
         if (pulldownMenuPref != null) {
             pulldownMenuPref.setSummary(pulldownMenuPref.getEntry());
         }

@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.music.DiyFaceUtil;
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogHelper;
 
 /**
@@ -33,7 +34,7 @@ final class ApplyMaskRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             DialogHelper.showToastResource(FLockerApp.appContext,
-                    2131624372);
+                    R.string.save_fail);
             activity.finish();
         }
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.brilezo.lock.resource.ProgressListener;
 import com.brilezo.lock.sync.TaskListener;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.settings.adapter.DiySceneCursorAdapter;
 import com.telmerex.lib.adapter.BaseCursorAdapter;
@@ -201,14 +202,14 @@ public abstract class BaseListFragment extends Fragment implements LoaderManager
             return null;
         }
         View content = inflater.inflate(layoutResId, container, false);
-        this.listView = (MyListView) content.findViewById(2131230816);
+        this.listView = (MyListView) content.findViewById(R.id.scenes_grid);
 
 
-        this.emptyView = (EmptyView) content.findViewById(2131230752);
+        this.emptyView = (EmptyView) content.findViewById(R.id.empty_view);
 
-        this.titleView = (TextView) content.findViewById(2131230814);
-        this.subtitleView = (TextView) content.findViewById(2131230815);
-        this.contentContainer = (FrameLayout) content.findViewById(2131230766);
+        this.titleView = (TextView) content.findViewById(R.id.diy_new);
+        this.subtitleView = (TextView) content.findViewById(R.id.diy_online);
+        this.contentContainer = (FrameLayout) content.findViewById(R.id.scenes_frame_layout);
         this.emptyView.setOnClickListener(new EmptyRetryClickListener(this));
         // The list shows the empty view whenever the adapter has no rows.
         this.listView.setEmptyView(this.emptyView);

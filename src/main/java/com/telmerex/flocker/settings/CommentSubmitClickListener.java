@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import android.view.View;
 
 import com.brilezo.lock.sync.SceneLoader;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.widget.EmptyStates;
 
@@ -22,7 +23,7 @@ final class CommentSubmitClickListener
      */
     public final void onClick(View view)
     {
-        if(activity.emptyView.getState() != EmptyStates.LOADING && !DialogHelper.checkRequirements(activity, 0x7f0e018c, true, true))
+        if(activity.emptyView.getState() != EmptyStates.LOADING && !DialogHelper.checkRequirements(activity, R.string.brilezo_scence_data_title, true, true))
         {
             activity.updateEmptyView(EmptyStates.LOADING, true);
             SceneLoader.fetchSceneRanking(activity, activity.callback, activity.sceneId, activity.page);

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.brilezo.lock.resource.ResTaskManager;
 import com.brilezo.lock.stats.StatisticsReporter;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogHelper;
 
 /**
@@ -43,11 +44,11 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
                 OnlineSceneDetailFragment scenedetailfragment2_1 = fragment;
                 int j;
                 if(confirm)
-                    j = 0x7f0e01c3;
+                    j = R.string.scene_dialog_cancelsceneing;
                 else
-                    j = 0x7f0e01c6;
+                    j = R.string.scene_dialog_deletesceneing;
                 scenedetailfragment2_1.getString(j);
-                scenedetailfragment2.progressDialog = DialogHelper.createPromptDialog(fragmentactivity, fragment.getString(0x7f0e0171), false);
+                scenedetailfragment2.progressDialog = DialogHelper.createPromptDialog(fragmentactivity, fragment.getString(R.string.process_wait), false);
                 // The fragment receives the result of the load.
                 ResTaskManager.getInstance().loadSceneAsync(fragment.sceneId, confirm, fragment);
             }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.widget.Toast;
 
 import com.brilezo.lock.config.GlobalParam;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.data.EventStore;
 import com.telmerex.flocker.common.data.LocationLog;
 import com.telmerex.flocker.settings.function.DialogHelper;
@@ -75,9 +76,9 @@ final class DataExportTask extends TaskExecutor {
     protected final void onPreExecute() {
         try {
             Resources resources = activityRef.get().getResources();
-            resources.getString(2131624303);
+            resources.getString(R.string.process_loading);
             dialog = DialogHelper.createPromptDialog(activityRef.get(),
-                    resources.getString(2131624305), true);
+                    resources.getString(R.string.process_wait), true);
             // Cancelling the dialog cancels the task.
             dialog.setOnCancelListener(new DataExportCancelListener(this));
         } catch (Exception ignored) {

@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import android.content.ContentValues;
 
 import com.brilezo.lock.stats.StatisticsReporter;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.data.DiySceneDao;
 import com.telmerex.flocker.common.provider.CommentColumns;
@@ -81,6 +82,6 @@ final class DiyCommentCallback
     {
         if(AppFeatures.debugLog)
             FileLogger.debug("FL.App", (new StringBuilder("\u8BC4\u8BBA\u51FA\u9519:")).append(e).toString());
-        DialogHelper.showToastResource(activity, 0x7f0e0244);
+        DialogHelper.showToastResource(activity, R.string.tip_scene_comment_fail);
     }
 }

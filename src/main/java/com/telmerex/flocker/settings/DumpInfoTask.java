@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.widget.Toast;
 
 import com.brilezo.lock.config.GlobalParam;
+import com.telmerex.flocker.R;
 import com.telmerex.lib.app.CustomDialog;
 import com.telmerex.lib.device2.FileUtils;
 import com.telmerex.lib.device2.TaskExecutor;
@@ -134,11 +135,11 @@ final class DumpInfoTask extends TaskExecutor {
 
         	Activity activity = activityRef.get();
 
-            res.getString(2131624303);
+            res.getString(R.string.process_loading);
 
             progressDialog = DialogHelper.createPromptDialog(
             		activity,
-            		res.getString(2131624305),
+            		res.getString(R.string.process_wait),
             		true);
 
             // Cancelling the dialog cancels this task.

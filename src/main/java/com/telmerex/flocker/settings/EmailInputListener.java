@@ -2,6 +2,7 @@ package com.telmerex.flocker.settings;
 
 import android.content.DialogInterface;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.app.EditDialogListener;
 
@@ -25,13 +26,13 @@ final class EmailInputListener implements EditDialogListener {
         if (button != -1) {
             dialog.dismiss();
             this.activity.onReset();
-            DialogHelper.showToastResource(this.activity, 2131624514);
+            DialogHelper.showToastResource(this.activity, R.string.tip_pwd_setok);
         } else if (CodeSettingActivity.isValidEmail(text)) {
             dialog.dismiss();
             // The address is committed before the share dialog opens.
             this.activity.getSharedPreferences("default_shared_prefs", 0).edit().putString("pref_user_email_address", text).commit();
             String[] emails = {text};
-            String result = this.activity.getString(2131624046);
+            String result = this.activity.getString(R.string.code_email_title);
             String content = null;
             if (this.mode == 2) {
                 char[] chars = this.defaultValue.toCharArray();
@@ -43,20 +44,20 @@ final class EmailInputListener implements EditDialogListener {
                         // gives "2" and 'A' (65) gives "18".
                         builder.append(c - '/');
                     }
-                    content = this.activity.getString(2131624045, builder.toString());
+                    content = this.activity.getString(R.string.code_email_picture_content, builder.toString());
                 } catch (Exception e) {
                     // On any failure the unconverted default value is used instead.
-                    content = this.activity.getString(2131624045, defaultValue);
+                    content = this.activity.getString(R.string.code_email_picture_content, defaultValue);
                 }
             } else {
-                content = this.activity.getString(2131624044, defaultValue);
+                content = this.activity.getString(R.string.code_email_number_content, defaultValue);
             }
             // Only mode 2 attaches a share attachment.
             CodeSettingActivity.sendMail(this.activity, emails, result, content, this.mode == 2 ? this.activity.saveCodeImage() : null);
             this.activity.onReset();
         } else {
             // An invalid address leaves the dialog open for another try.
-            DialogHelper.showToastResource(this.activity, 2131624043);
+            DialogHelper.showToastResource(this.activity, R.string.code_email_not_available);
         }
     }
 }

@@ -87,7 +87,7 @@ final class FetchDiySceneTask extends TaskExecutor {
         try {
             final Resources r = fragmentRef.get().getResources();
             final FragmentActivity context = fragmentRef.get().getActivity();
-            r.getString(2131624303);
+            r.getString(R.string.process_loading);
             // Shows loading dialog.
             progressDialog = DialogHelper.createPromptDialog(context, r.getString(R.string.loading_detail),
                     true);

@@ -137,7 +137,7 @@ final class LoadPictureTask extends TaskExecutor {
             Resources res = activityRef.get().getResources();
             Activity activity = activityRef.get();
             res.getString(R.string.dlg_wait);
-            progressDialog = DialogHelper.createPromptDialog(activity, res.getString(2131624305), true);
+            progressDialog = DialogHelper.createPromptDialog(activity, res.getString(R.string.process_wait), true);
             // Cancelling the wait dialog calls cancel(true) on this task.
             progressDialog.setOnCancelListener(new LoadPictureCancelListener(this));
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import android.app.Activity;
 import android.content.res.Resources;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.app.CustomDialog;
 import com.telmerex.lib.device2.TaskExecutor;
@@ -65,9 +66,9 @@ final class LoadRemovedAppsTask extends TaskExecutor
                     String s;
                     // One message is used when apps were found and another when none were.
                     if(list.size() > 0)
-                        s = ((RemoveAppSettingActivity)activityRef.get()).getString(0x7f0e01b2);
+                        s = ((RemoveAppSettingActivity)activityRef.get()).getString(R.string.removeapp_tishi_removefind);
                     else
-                        s = ((RemoveAppSettingActivity)activityRef.get()).getString(0x7f0e01b3);
+                        s = ((RemoveAppSettingActivity)activityRef.get()).getString(R.string.removeapp_tishi_removenofind);
                     ((RemoveAppSettingActivity)activityRef.get()).emptyText.setText(s);
                     if(((RemoveAppSettingActivity)activityRef.get()).adapter != null)
                         ((RemoveAppSettingActivity)activityRef.get()).adapter.notifyDataSetChanged();
@@ -87,8 +88,8 @@ final class LoadRemovedAppsTask extends TaskExecutor
         {
             Resources resources = ((RemoveAppSettingActivity)activityRef.get()).getResources();
             Activity activity = (Activity)activityRef.get();
-            resources.getString(0x7f0e01b1);
-            progressDialog = DialogHelper.createPromptDialog(activity, resources.getString(0x7f0e0171), true);
+            resources.getString(R.string.removeapp_processtitle_find);
+            progressDialog = DialogHelper.createPromptDialog(activity, resources.getString(R.string.process_wait), true);
             // Cancelling the dialog cancels this task, which leads to onCancelled above.
             progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
             return;

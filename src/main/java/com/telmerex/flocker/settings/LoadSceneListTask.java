@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import android.widget.TextView;
 
 import com.brilezo.lock.sync.SceneLoader;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.adapter.SceneViewHolder;
 import com.telmerex.flocker.settings.diydown.SceneDatabase;
 import com.telmerex.lib.device2.TaskExecutor;
@@ -54,9 +55,9 @@ final class LoadSceneListTask extends TaskExecutor
                         // More than two comments selects the first hint. For example, 3 comments
                         // use it and 2 use the other.
                         if(list.size() > 2)
-                            i = 0x7f0e01d6;
+                            i = R.string.scene_more_comment;
                         else
-                            i = 0x7f0e01d7;
+                            i = R.string.scene_my_comment;
                         textview.setText(i);
                     }
                 }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.brilezo.lock.config.GlobalParam;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.app.CustomDialog;
 import com.telmerex.lib.device2.TaskExecutor;
@@ -123,9 +124,9 @@ final class LogExportTask extends TaskExecutor {
         // If the dialog cannot be built, the error is ignored and the task runs without one.
         try {
             Resources resources = activityRef.get().getResources();
-            resources.getString(2131624303);
+            resources.getString(R.string.process_loading);
             dialog = DialogHelper.createPromptDialog(activityRef.get(),
-                    resources.getString(2131624305), true);
+                    resources.getString(R.string.process_wait), true);
             // Cancelling the dialog cancels the task.
             dialog.setOnCancelListener(new LogExportCancelListener(this));
         } catch (Exception ignored) {

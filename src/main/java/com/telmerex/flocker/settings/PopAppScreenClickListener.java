@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import android.view.View;
 
 import com.brilezo.lock.sync.InterestDataLoader;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.widget.EmptyStates;
 
@@ -22,7 +23,7 @@ final class PopAppScreenClickListener
      */
     public final void onClick(View view)
     {
-        if(activity.emptyView.getState() != EmptyStates.LOADING && !DialogHelper.checkRequirements(activity, 0x7f0e017c, false, true))
+        if(activity.emptyView.getState() != EmptyStates.LOADING && !DialogHelper.checkRequirements(activity, R.string.brilezo_app_data_title, false, true))
         {
             activity.updateEmptyView(EmptyStates.LOADING);
             InterestDataLoader.getInstance().load(activity);

@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import android.graphics.Bitmap;
 
 import com.brilezo.lock.object.music.DiyFaceUtil;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.device2.TaskExecutor;
 
@@ -49,7 +50,7 @@ final class SaveBitmapTask extends TaskExecutor {
         		activityRef.get().progressDialog.dismiss();
         		activityRef.get().progressDialog = null;
         		if (!success){
-        			DialogHelper.showToastResource(activityRef.get(), 2131624112);
+        			DialogHelper.showToastResource(activityRef.get(), R.string.diy_pic_get_fail);
         		}else{
         			activityRef.get().finish();
         		}

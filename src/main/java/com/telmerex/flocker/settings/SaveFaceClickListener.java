@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogHelper;
 
 /**
@@ -26,14 +27,14 @@ final class SaveFaceClickListener implements View.OnClickListener{
 				activity.dialog.dismiss();				
 			}
 			
-			activity.getString(2131624304);
+			activity.getString(R.string.process_saveing);
 			activity.progressDialog = DialogHelper.createPromptDialog(
 					activity,
-					activity.getString(2131624305),
+					activity.getString(R.string.process_wait),
 					false);
 
 			// Requires that view's drawable to be a BitmapDrawable.
-			BitmapDrawable bd = ((BitmapDrawable) ((ImageView)v.findViewById(2131230855)).getDrawable());
+			BitmapDrawable bd = ((BitmapDrawable) ((ImageView)v.findViewById(R.id.group_item_image)).getDrawable());
 
 			new SaveBitmapTask(activity).execute(new Bitmap[]{bd.getBitmap()});
 		}

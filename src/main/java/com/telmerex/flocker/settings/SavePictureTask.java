@@ -161,8 +161,8 @@ final class SavePictureTask extends TaskExecutor {
         try {
             Resources res = activityRef.get().getResources();
             Activity activity = activityRef.get();
-            res.getString(2131624304);
-            progressDialog = DialogHelper.createPromptDialog(activity, res.getString(2131624305), false);
+            res.getString(R.string.process_saveing);
+            progressDialog = DialogHelper.createPromptDialog(activity, res.getString(R.string.process_wait), false);
             // Cancelling the wait dialog calls cancel(true) on this task.
             progressDialog.setOnCancelListener(new SavePictureCancelListener(this));
         } catch (Exception e) {

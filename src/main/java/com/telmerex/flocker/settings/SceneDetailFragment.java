@@ -145,9 +145,9 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
                         int minKernel = cursor.getInt(cursor.getColumnIndex("minKernel"));
                         if (AppFeatures.kernelVersion < minKernel) {
                             // the scene needs a newer kernel than this app has
-                            String title = getString(2131624340);
-                            String message = getString(2131624335);
-                            String okText = getString(2131624323);
+                            String title = getString(R.string.brilezo_warn);
+                            String message = getString(R.string.brilezo_selectsceneerror);
+                            String okText = getString(R.string.brilezo_iknow);
                             DialogInterface.OnClickListener listener = new DismissDialogListener(this);
                             DialogHelper.showConfirmDialog(getActivity(), title, message, okText, null, listener);
                             break;
@@ -163,7 +163,7 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
                         break;
                     }
                     // Reached only when storage is unavailable; nothing is applied.
-                    DialogHelper.showToastResource(getActivity(), 2131624410);
+                    DialogHelper.showToastResource(getActivity(), R.string.scene_nosdcardavaid);
                     break;
                 case 8:
                     DiyDownloadManager.cancel(diyCode, shareCode);
@@ -185,9 +185,9 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
      */
     private void showConfirmDialog(String code, boolean deactive) {
         try {
-            String title = getString(deactive ? 2131624386 : 2131624389);
-            String message = getString(deactive ? 2131624392 : 2131624394);
-            String okText = getString(2131624426), cancelText = getString(2131624425);
+            String title = getString(deactive ? R.string.scene_dialog_cancelscene : R.string.scene_dialog_deletescene);
+            String message = getString(deactive ? R.string.scene_dialog_iscancelscene : R.string.scene_dialog_isdeletescene);
+            String okText = getString(R.string.setting_dialog_confirm), cancelText = getString(R.string.setting_dialog_cancel);
             final DialogInterface.OnClickListener listener = new DeleteDialogListener(this, deactive, code);
             DialogHelper.showConfirmDialog(getActivity(), title, message, okText, cancelText, listener);
         } catch (Exception e) {
@@ -274,11 +274,11 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
                         // With process_state 0, states 1 and 3 show only the status button. Any
                         // other state gets the apply or selected status, settings and delete.
                         if (state == 1) {
-                            statusButton.setImageResource(2130837841);
+                            statusButton.setImageResource(R.drawable.diy_detail_download);
                             statusButton.setVisibility(View.VISIBLE);
                             statusButton.setTag((byte) 5);
                         } else if (state == 3) {
-                            statusButton.setImageResource(2130837850);
+                            statusButton.setImageResource(R.drawable.diy_detail_pending);
                             statusButton.setVisibility(View.VISIBLE);
                             statusButton.setTag((byte) 9);
                         } else {
@@ -290,18 +290,18 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
                                 selected = sceneId == 1; 
                             }
                             statusButton.setVisibility(View.VISIBLE);
-                            statusButton.setImageResource(selected ? 2130837805 : 2130837823);
+                            statusButton.setImageResource(selected ? R.drawable.diy_detail_in_use : R.drawable.diy_detail_apply);
                             statusButton.setTag(selected ? (byte) 7 : (byte) 6);
                             downloadButton.setVisibility(View.VISIBLE);
                             downloadButton.setTag((byte) 14);
-                            downloadButton.setImageResource(2130837854);
+                            downloadButton.setImageResource(R.drawable.diy_detail_settings);
                             if (state == 2) {
                                 praiseIcon.setVisibility(View.VISIBLE);
                             }
                             // The selected scene gets no delete button.
                             if (!selected) {
                                 deleteButton.setVisibility(View.VISIBLE);
-                                deleteButton.setImageResource(2130837833);
+                                deleteButton.setImageResource(R.drawable.diy_detail_delete);
                                 deleteButton.setTag((byte) 4);
                             }
                         }
@@ -311,10 +311,10 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
                     case 1:
                     case 2:
                         downloadButton.setVisibility(View.VISIBLE);
-                        downloadButton.setImageResource(2130837845);
+                        downloadButton.setImageResource(R.drawable.diy_detail_pause);
                         downloadButton.setTag((byte) 8);
                         deleteButton.setVisibility(View.VISIBLE);
-                        deleteButton.setImageResource(2130837824);
+                        deleteButton.setImageResource(R.drawable.diy_detail_cancel);
                         deleteButton.setTag((byte) 3);
                         progressBar.setVisibility(View.VISIBLE);
                         progressBar.setProgress(0);
@@ -323,10 +323,10 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
                         break;
                     case 5:
                         deleteButton.setVisibility(View.VISIBLE);
-                        deleteButton.setImageResource(2130837824);
+                        deleteButton.setImageResource(R.drawable.diy_detail_cancel);
                         deleteButton.setTag((byte) 3);
                         statusButton.setVisibility(View.VISIBLE);
-                        statusButton.setImageResource(2130837830);
+                        statusButton.setImageResource(R.drawable.diy_detail_resume);
                         statusButton.setTag((byte) 1);
                         break;
                 }
@@ -480,10 +480,10 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
         final SceneViewHolder holder = (SceneViewHolder) selectedView.getTag();
         if (holder.code.equals(diyCode)) {
             holder.voteView.setText(String.valueOf(votes));
-            holder.voteView.setBackgroundResource(up ? 2130837861 : 2130837860);
+            holder.voteView.setBackgroundResource(up ? R.drawable.image_voted_bg : R.drawable.image_vote_bg);
             StatisticsReporter.reportStringWithFlag(shareCode, up);
         }
-        DialogHelper.showToastResource(getActivity(), up ? 2131624510 : 2131624503);
+        DialogHelper.showToastResource(getActivity(), up ? R.string.tip_praise_ok : R.string.tip_cancel_praise_ok);
         final AccountPrefs accountPrefs = new AccountPrefs(getActivity());
         String userId = accountPrefs.getUserId();
         accountPrefs.flush();
@@ -531,7 +531,7 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
                         if (TextUtils.isEmpty(account)) {
                             String sceneUrl = cursor.getString(cursor.getColumnIndex("thumb"));
                             String sceneName = cursor.getString(cursor.getColumnIndex("scene_name"));
-                            String title = getString(2131624120);
+                            String title = getString(R.string.diy_scene_share_text);
                             FlockerFunction.openShareScene(getActivity(), title, sceneUrl, sceneName, 1L);
                         } else {
                             // rootDir must be read before selectScene changes the selection.
@@ -563,7 +563,7 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
                 case R.id.diy_guide:
                     // If checkRequirements returns true, the click stops here and the tip stays
                     // visible.
-                    if (DialogHelper.checkRequirements(getActivity(), 2131624333, true, true)) {
+                    if (DialogHelper.checkRequirements(getActivity(), R.string.brilezo_scence_down_title, true, true)) {
                         return;
                     }
                     loadRemoteInfo();
@@ -638,7 +638,7 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
             return null;
         }
         try {
-            rootView = inflater.inflate(2130903110, container, false);
+            rootView = inflater.inflate(R.layout.brilezo_detailscene_screen_layout, container, false);
             rootView.findViewById(R.id.close).setOnClickListener(this);
             loadingOverlay = rootView.findViewById(R.id.guide_overlay);
             loadingIndicator = rootView.findViewById(R.id.preview_loading);
@@ -663,7 +663,7 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
                 prefs.edit().putBoolean(PREFS_DETAIL_FIRST_RUN, false).commit();
                 closeButton.setVisibility(View.VISIBLE);
                 try {
-                    closeButton.setImageResource(2130837765);
+                    closeButton.setImageResource(R.drawable.diy_detail_tip);
                 } catch (OutOfMemoryError e) {
                     closeButton.setVisibility(View.GONE);
                 }
@@ -671,21 +671,21 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
             sceneNameView = (TextView) rootView.findViewById(R.id.text1);
             ImageView shareButton = (ImageView) rootView.findViewById(R.id.share);
             shareButton.setOnClickListener(this);
-            shareButton.setImageResource(2130837763);
+            shareButton.setImageResource(R.drawable.diy_detail_share);
             shareButton.setVisibility(View.VISIBLE);
             listView = (HorizontalListView) rootView.findViewById(R.id.detail_list);
             listView.setItemClickListener((OnItemClickListener) this);
             listView.setItemChangeListener((OnItemChangeListener) this);
             tipView = (ImageView) rootView.findViewById(R.id.diy_guide);
             try {
-                tipView.setImageResource(2130837715);
+                tipView.setImageResource(R.drawable.diy_detail_guide);
             } catch (OutOfMemoryError e) {
             }
             tipView.setOnClickListener(this);
-            showAnimation = AnimationUtils.loadAnimation(getActivity(), 2130968590);
-            hideAnimation = AnimationUtils.loadAnimation(getActivity(), 2130968589);
-            panelShowAnimation = AnimationUtils.loadAnimation(getActivity(), 2130968583);
-            panelHideAnimation = AnimationUtils.loadAnimation(getActivity(), 2130968582);
+            showAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.out_to_up);
+            hideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.out_to_down);
+            panelShowAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.in_from_up);
+            panelHideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.in_from_down);
         } catch (OutOfMemoryError e) {
             getActivity().finish();
             return null;

@@ -1,5 +1,7 @@
 package com.telmerex.flocker.settings;
 
+import com.telmerex.flocker.R;
+
 final class SceneDownloadProgressRunnable implements Runnable
 {
     final OnlineSceneDetailFragment fragment;
@@ -21,7 +23,7 @@ final class SceneDownloadProgressRunnable implements Runnable
             {
                 fragment.lockButton.setVisibility(4);
                 fragment.downloadButton.setVisibility(4);
-                fragment.progressText.setText((new StringBuilder()).append(fragment.getString(0x7f0e01d1, new Object[] {
+                fragment.progressText.setText((new StringBuilder()).append(fragment.getString(R.string.scene_down_change_progress, new Object[] {
                     Integer.valueOf(progress)
                 })).append(" %").toString());
             } else

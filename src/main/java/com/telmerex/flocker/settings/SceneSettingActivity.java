@@ -373,7 +373,7 @@ public class SceneSettingActivity extends BasePreferenceActivity {
                 consumed = true;
             } else if ("pref_open_scene_diy".equals(key)) {
                 DialogHelper.createButtonDialog(this, getString(R.string.plug), getString(R.string.plug_message), 
-                		getString(2131624089), 
+                		getString(R.string.diy_dialog_yes), 
                 		getString(R.string.cancel), 
 						null, 
 						new SettingConfirmListener(this), -1);

@@ -93,8 +93,8 @@ public class ScenesGridActivity extends FragmentActivity implements ViewPager.On
 		try {
 			DialogHelper.createButtonDialog(this,
 					getString(R.string.tip_unlock_list_title),
-					getString(2131624396), getString(2131624397),
-					getString(2131624425), getString(2131624255),
+					getString(R.string.scene_dialog_upload), getString(R.string.scene_dialog_upload_yes),
+					getString(R.string.setting_dialog_cancel), getString(R.string.msghandlermsg7),
 					new UploadErrorClickListener(this), -1);
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();

@@ -22,7 +22,7 @@ final class ShowShareDialogListener implements View.OnClickListener {
     public void onClick(final View v) {
         try {
             final EditDialogListener listener = new ShareCodeCallback(owner);
-            DialogHelper.showCustomDialog(owner.getActivity(), 2131624094, 0, R.string.confirm, R.string.cancel, null,
+            DialogHelper.showCustomDialog(owner.getActivity(), R.string.diy_input_code_title, 0, R.string.confirm, R.string.cancel, null,
                     listener, 8, 2);
         } catch (final Resources.NotFoundException e) {
             e.printStackTrace();

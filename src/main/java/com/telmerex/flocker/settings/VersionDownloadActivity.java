@@ -68,7 +68,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
                 final String title = getString(R.string.app_name);
                 DialogHelper.showConfirmDialog(this, title, String.format(
                         getString(R.string.msg_update_download_hide_message), title), getString(R.string.hide),
-                        getString(2131624067), new VersionStopDownloadListener(this));
+                        getString(R.string.deleteback), new VersionStopDownloadListener(this));
             } else if (3 == action) {
                 installApk();
             } else if (4 == action) {
@@ -87,7 +87,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
             // 如果没有可用的网络，提示设置无线网络。
             DialogHelper.showConfirmDialog(this, context.getString(R.string.msg_update_network_disable_title), context
                     .getResources().getString(R.string.update_network), context
-                    .getString(R.string.community_select_network_settings), context.getString(2131624027),
+                    .getString(R.string.community_select_network_settings), context.getString(R.string.cancel),
                     new WirelessSettingsListener(this, context));
             disableUpdate = true;
         } else if (FlockerUtils.isLowStorage() && FlockerPreferences.isCloseNetEnabled(FLockerApp.appContext)) {
@@ -96,7 +96,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
                     this,
                     context.getString(R.string.msg_update_lowstorage_title),
                     String.format(context.getString(R.string.title_update_lowstorage), 15,
-                            "%"), context.getString(R.string.lowstorage_clear), context.getString(2131624324),
+                            "%"), context.getString(R.string.lowstorage_clear), context.getString(R.string.brilezo_inowsetnet),
                     new VersionCancelListener(this, context));
             disableUpdate = true;
         } else if (!AppUtils.isWifiConnected(context) && FlockerPreferences.isConnectByWifi(context)) {
@@ -141,7 +141,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
             context = context.replace(replace, "");
             content.append(version).append("\n");
             content.append(context);
-            final String title = getString(R.string.app_name) + getString(2131624253);
+            final String title = getString(R.string.app_name) + getString(R.string.msghandlermsg5);
             int res = forceUpdate ? R.string.msg_force_update_hint : R.string.msg_update_title_hint;
             String forceTxt = getString(res);
             if (4 == downloadState) {

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.brilezo.lock.prefs.UpdateTimer;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogHelper;
 import com.telmerex.lib.util.AppUtils;
 
@@ -36,15 +37,15 @@ final class VersionDownloadDialogListener implements DialogInterface.OnClickList
                 alreadyDownloading = false;
             }
             if (alreadyDownloading) {
-                DialogHelper.showToastResource(this.activity, 2131624241);
+                DialogHelper.showToastResource(this.activity, R.string.loading);
             } else if (!AppUtils.isNetworkAvailable(this.activity)) {
-                DialogHelper.showToastResource(this.activity, 2131624262);
+                DialogHelper.showToastResource(this.activity, R.string.notconn);
             } else {
                 Intent intent = new Intent(this.activity, VersionDownService.class);
                 intent.putExtra("NotificationId", this.activity.notificationId);
                 intent.putExtra("Action", "Start");
                 this.activity.startService(intent);
-                DialogHelper.showToastResource(this.activity, 2131624026);
+                DialogHelper.showToastResource(this.activity, R.string.beginload);
             }
             // The activity closes after all three outcomes: toast, no network, or service start.
             this.activity.finish();
