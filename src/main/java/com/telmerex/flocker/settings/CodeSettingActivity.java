@@ -1,5 +1,6 @@
 package com.telmerex.flocker.settings;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -173,7 +174,7 @@ public class CodeSettingActivity extends BasePreferenceActivity implements Statu
             ((CheckBoxPreference) findPreference("prefs_numbercode_enabled")).setChecked(which == 1);
             ((CheckBoxPreference) findPreference("prefs_figurecode_enabled")).setChecked(which == 2);
             // The stored address may be null. It only prefills the mail dialog.
-            final String address = getSharedPreferences("default_shared_prefs", 0)
+            final String address = getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE)
                     .getString("pref_user_email_address", null);
 
 

@@ -1,5 +1,6 @@
 package com.telmerex.flocker.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
@@ -26,7 +27,7 @@ final class CommentLoadCallback
         try
         {
             activity.comments.clear();
-            SharedPreferences sharedpreferences = activity.getSharedPreferences("default_shared_prefs", 0);
+            SharedPreferences sharedpreferences = activity.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
             // A non-empty share code selects the DIY lookup. Otherwise the scene id is used. Both
             // page values default to 1.
             if(!TextUtils.isEmpty(activity.shareCode))

@@ -29,7 +29,7 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
         {
             // Acts only on the positive button and only when no progress dialog is open, so
             // repeated taps do not start a second load.
-            if(i == -1 && fragment.progressDialog == null)
+            if(i == DialogInterface.BUTTON_POSITIVE && fragment.progressDialog == null)
             {
                 if(confirm)
                 {

@@ -1,6 +1,7 @@
 package com.telmerex.flocker.settings;
 
 import android.content.ContentValues;
+import android.content.Context;
 
 import com.brilezo.lock.stats.StatisticsReporter;
 import com.telmerex.flocker.R;
@@ -69,7 +70,7 @@ final class DiyCommentCallback
                 activity.commentEdit.setText(null);
             // Same reset as for scenes, under diy-prefixed keys built from the share code, so they
             // never clash with scene-id keys.
-            activity.getSharedPreferences("default_shared_prefs", 0).edit().putLong((new StringBuilder("key_pref_diy_scene_comment_updated_")).append(activity.shareCode).toString(), 0L).putInt((new StringBuilder("key_pref_diy_scene_comment_pages_num_")).append(activity.shareCode).toString(), 1).putLong((new StringBuilder("key_pref_diy_scene_comment_last_time_")).append(activity.shareCode).toString(), System.currentTimeMillis()).commit();
+            activity.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit().putLong((new StringBuilder("key_pref_diy_scene_comment_updated_")).append(activity.shareCode).toString(), 0L).putInt((new StringBuilder("key_pref_diy_scene_comment_pages_num_")).append(activity.shareCode).toString(), 1).putLong((new StringBuilder("key_pref_diy_scene_comment_last_time_")).append(activity.shareCode).toString(), System.currentTimeMillis()).commit();
             // This path sets a different detail screen's refresh flag than the scene path does.
             SceneDetailFragment.pendingRefresh = true;
             StatisticsReporter.reportEventName3(activity.shareCode);

@@ -1,5 +1,6 @@
 package com.telmerex.flocker.settings;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.telmerex.flocker.R;
@@ -23,14 +24,14 @@ final class EmailInputListener implements EditDialogListener {
     @Override
     public final void onTextEntered(DialogInterface dialog, int button, String text) {
         // Any button other than positive cancels, closes the dialog and shows a toast.
-        if (button != -1) {
+        if (button != DialogInterface.BUTTON_POSITIVE) {
             dialog.dismiss();
             this.activity.onReset();
             DialogHelper.showToastResource(this.activity, R.string.tip_pwd_setok);
         } else if (CodeSettingActivity.isValidEmail(text)) {
             dialog.dismiss();
             // The address is committed before the share dialog opens.
-            this.activity.getSharedPreferences("default_shared_prefs", 0).edit().putString("pref_user_email_address", text).commit();
+            this.activity.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit().putString("pref_user_email_address", text).commit();
             String[] emails = {text};
             String result = this.activity.getString(R.string.code_email_title);
             String content = null;

@@ -2,6 +2,7 @@ package com.telmerex.flocker.settings;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.lib.log.FileLogger;
@@ -19,9 +20,9 @@ final class FragmentMessageHandler extends Handler
     {
         switch(message.what)
         {
-        // Message 1 hides the background view (8 is View.GONE).
+        // Message 1 hides the background view.
         case 1:
-            fragment.backgroundView.setVisibility(8);
+            fragment.backgroundView.setVisibility(View.GONE);
             break;
 
         case 2:

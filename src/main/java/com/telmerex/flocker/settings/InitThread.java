@@ -83,7 +83,7 @@ final class InitThread extends Thread {
                 }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.MAIN");
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setComponent(new ComponentName("com.brilezo.dockonelock",
                         "com.brilezo.dockonelock.UnInstallActivity"));
                 activity.startActivity(intent);

@@ -1,5 +1,6 @@
 package com.telmerex.flocker.settings;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.brilezo.lock.sync.ResultCode;
@@ -24,8 +25,8 @@ final class LoadCallback implements TaskListener {
             try {
                 // Mode 2 reads paging from shared preferences, with 1 as the default for both
                 // values.
-                this.fragment.pageNum = this.fragment.getActivity().getSharedPreferences("default_shared_prefs", 0).getInt("key_pref_all_pages_num", 1);
-                this.fragment.pageNo = this.fragment.getActivity().getSharedPreferences("default_shared_prefs", 0).getInt("key_pref_all_pages_current", 1);
+                this.fragment.pageNum = this.fragment.getActivity().getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).getInt("key_pref_all_pages_num", 1);
+                this.fragment.pageNo = this.fragment.getActivity().getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).getInt("key_pref_all_pages_current", 1);
                 if (AppFeatures.debugLog) {
                     Log.d("FL.App", "onSuccess: mPageNum=" + this.fragment.pageNum + ",mPageNo=" + this.fragment.pageNo);
                 }

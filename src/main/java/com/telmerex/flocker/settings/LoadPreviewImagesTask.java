@@ -1,6 +1,7 @@
 package com.telmerex.flocker.settings;
 
 import android.net.Uri;
+import android.view.View;
 
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.sync.BannerManager;
@@ -68,7 +69,7 @@ final class LoadPreviewImagesTask extends TaskExecutor
         if(!isCancelled() && activityRef != null && activityRef.get() != null && ((PopAppScreenActivity)activityRef.get()).imageSwitcher != null && list != null && list.size() > 0)
         {
             ((PopAppScreenActivity)activityRef.get()).imageSwitcher.setImageUris(list);
-            ((PopAppScreenActivity)activityRef.get()).imageSwitcher.setVisibility(0);
+            ((PopAppScreenActivity)activityRef.get()).imageSwitcher.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.telmerex.flocker.settings;
 
 import android.content.ContentValues;
+import android.content.Context;
 
 import com.brilezo.lock.stats.StatisticsReporter;
 import com.telmerex.flocker.R;
@@ -55,7 +56,7 @@ final class SceneCommentCallback
                 activity.commentEdit.setText(null);
             // Resets this scene's comment state to updated 0, one page and last time now. The keys
             // carry the scene id, so each scene has its own values.
-            activity.getSharedPreferences("default_shared_prefs", 0).edit().putLong((new StringBuilder("key_pref_scene_comment_updated_")).append(activity.sceneId).toString(), 0L).putInt((new StringBuilder("key_pref_scene_comment_pages_num_")).append(activity.sceneId).toString(), 1).putLong((new StringBuilder("key_pref_scene_comment_last_time_")).append(activity.sceneId).toString(), System.currentTimeMillis()).commit();
+            activity.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit().putLong((new StringBuilder("key_pref_scene_comment_updated_")).append(activity.sceneId).toString(), 0L).putInt((new StringBuilder("key_pref_scene_comment_pages_num_")).append(activity.sceneId).toString(), 1).putLong((new StringBuilder("key_pref_scene_comment_last_time_")).append(activity.sceneId).toString(), System.currentTimeMillis()).commit();
             // Flags the scene detail screen to reload.
             OnlineSceneDetailFragment.pendingReload = true;
             StatisticsReporter.reportPositiveCount(activity.sceneId);

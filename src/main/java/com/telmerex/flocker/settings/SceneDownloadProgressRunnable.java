@@ -1,5 +1,7 @@
 package com.telmerex.flocker.settings;
 
+import android.view.View;
+
 import com.telmerex.flocker.R;
 
 final class SceneDownloadProgressRunnable implements Runnable
@@ -17,12 +19,12 @@ final class SceneDownloadProgressRunnable implements Runnable
     {
         try
         {
-            // Above 79 both buttons are hidden (4 is View.INVISIBLE) and the value is shown in a
+            // Above 79 both buttons are hidden and the value is shown in a
             // formatted resource string. For example, 80 uses that string and 79 shows "79 %".
             if(progress > 79)
             {
-                fragment.lockButton.setVisibility(4);
-                fragment.downloadButton.setVisibility(4);
+                fragment.lockButton.setVisibility(View.INVISIBLE);
+                fragment.downloadButton.setVisibility(View.INVISIBLE);
                 fragment.progressText.setText((new StringBuilder()).append(fragment.getString(R.string.scene_down_change_progress, new Object[] {
                     Integer.valueOf(progress)
                 })).append(" %").toString());

@@ -31,7 +31,7 @@ final class SendUpdateBroadcastRunnable implements Runnable {
             intent.putExtra("vercode", 7);
             intent.putExtra("vername", "1.7");
 
-            intent.addFlags(16);
+            intent.addFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
             activity.getApplicationContext().sendBroadcast(
                     intent);
             Toast.makeText(activity.getApplicationContext(),

@@ -1,5 +1,6 @@
 package com.telmerex.flocker.settings;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -116,7 +117,7 @@ public final class SortDiyScenesFragment extends BaseListFragment implements OnR
                 // of this sort type to 1.
                 pageNo = 1;
                 SceneLoader.fetchSceneList(getActivity(), listMode - 11, pageNo, loadCallback);
-                SharedPreferences prefs = getActivity().getSharedPreferences("default_shared_prefs", 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("key_pref_diy_scene_pages_num_" + (listMode - 11), 1).putInt("key_pref_diy_scene_pages_current_" + (listMode - 11), 1).commit();
             }
@@ -125,7 +126,7 @@ public final class SortDiyScenesFragment extends BaseListFragment implements OnR
 
     @Override
     protected final void onRetry() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("default_shared_prefs", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
         switch (listMode) {
         case 11:
         case 12:
@@ -140,7 +141,7 @@ public final class SortDiyScenesFragment extends BaseListFragment implements OnR
                 if (!DialogHelper.checkRequirements(getActivity(), R.string.flk_must_be_logged, true, false)) {
                     loading = true;
                     SceneLoader.fetchSceneList(getActivity(), listMode - 11, pageNo, loadCallback);
-                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("default_shared_prefs", 0);
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putInt("key_pref_diy_scene_pages_num_" + (listMode - 11), 1).putInt("key_pref_diy_scene_pages_current_" + (listMode - 11), 1).commit();
                 } else {
@@ -181,7 +182,7 @@ public final class SortDiyScenesFragment extends BaseListFragment implements OnR
     protected final void onDataRefreshed() {
         // Any failure here, e.g. no activity, is swallowed and the footer is left as it was.
         try {
-            SharedPreferences prefs = getActivity().getSharedPreferences("default_shared_prefs", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
             pageNo = prefs.getInt("key_pref_diy_scene_pages_current_" + (listMode - 11), 1);
             pageNum = prefs.getInt("key_pref_diy_scene_pages_num_" + (listMode - 11), 1);
             updateFooter();

@@ -26,7 +26,7 @@ final class UninstallClickListener implements
                 ComponentName compname = new ComponentName("com.brilezo.dockonelock",
                         "com.brilezo.dockonelock.UnInstallActivity");
                 Intent intent = new Intent("android.intent.action.MAIN");
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setComponent(compname);
                 activity.startActivity(intent);
             } catch (Exception exception) {

@@ -17,7 +17,7 @@ final class UserNameDialogListener implements android.content.DialogInterface.On
     {
         // -1 is the positive button: the entered name is saved and the comment submitted. Every
         // button dismisses the dialog.
-        if(i == -1)
+        if(i == DialogInterface.BUTTON_POSITIVE)
         {
             FlockerPreferences.getInstance(activity).edit().putString("key_pref_user_name", activity.userCode).commit();
             activity.submitComment();

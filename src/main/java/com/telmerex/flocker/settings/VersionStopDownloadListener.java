@@ -16,7 +16,7 @@ final class VersionStopDownloadListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int button) {
         dialog.dismiss();
-        if (button == -1) {
+        if (button == DialogInterface.BUTTON_POSITIVE) {
             Intent intent = new Intent(this.activity, VersionDownService.class);
             intent.putExtra("NotificationId", this.activity.notificationId);
             intent.putExtra("Action", "Stop");

@@ -19,14 +19,14 @@ final class VersionUpdateDialogListener
         {
             // Positive opens the version download screen with action 4. Negative only dismisses.
             // Any other button leaves the dialog open.
-            if(i == -1)
+            if(i == DialogInterface.BUTTON_POSITIVE)
             {
                 Intent intent = new Intent(fragment.getActivity(), VersionDownloadActivity.class);
                 intent.putExtra("action", 4);
                 fragment.startActivity(intent);
                 dialoginterface.dismiss();
             } else
-            if(i == -2)
+            if(i == DialogInterface.BUTTON_NEGATIVE)
                 dialoginterface.dismiss();
             return;
         }

@@ -20,7 +20,7 @@ final class WifiConnectionDisableListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int button) {
         try {
-            if (button == -1) {
+            if (button == DialogInterface.BUTTON_POSITIVE) {
                 // commit writes synchronously, so the value is saved before the host finishes.
                 FlockerUtils.getPrefs(this.activity).edit().putBoolean("prefs_connbywifi_enabled", false).commit();
             }

@@ -18,7 +18,7 @@ final class WirelessSettingsListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int button) {
-        if (button == -1) {
+        if (button == DialogInterface.BUTTON_POSITIVE) {
             Intent intent = new Intent();
             intent.setAction("android.settings.WIRELESS_SETTINGS");
             this.activity.startActivity(intent);
