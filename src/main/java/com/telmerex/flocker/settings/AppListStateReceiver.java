@@ -31,52 +31,52 @@ final class AppListStateReceiver extends BroadcastReceiver
             {
                 // Bundle.getInt gives 0 for a missing key. If the intent has no extras,
                 // getExtras() is null and the catch below handles it.
-                int i = intent.getExtras().getInt("progress");
-                int j = intent.getExtras().getInt("state");
-                int k = intent.getExtras().getInt("position");
-                int l = intent.getExtras().getInt("appId");
+                int progress = intent.getExtras().getInt("progress");
+                int state = intent.getExtras().getInt("state");
+                int position = intent.getExtras().getInt("position");
+                int appId = intent.getExtras().getInt("appId");
                 if(activity.apps != null)
                 {
                     AppInfo appinfo;
                     // position out of range: look the app up by its id instead
-                    if(k < 0 || k > activity.apps.size() - 1)
+                    if(position < 0 || position > activity.apps.size() - 1)
                     {
                         appinfo = null;
-                        int i1 = 0;
+                        int index = 0;
                         for(Iterator iterator = activity.apps.iterator(); iterator.hasNext();)
                         {
-                            AppInfo appinfo3 = (AppInfo)iterator.next();
-                            if(appinfo3.getAppId() == l)
+                            AppInfo candidate = (AppInfo)iterator.next();
+                            if(candidate.getAppId() == appId)
                             {
-                                appinfo = appinfo3;
+                                appinfo = candidate;
                                 // The found index replaces the bad position so that the visibility
                                 // check below tests the app's real row.
-                                k = i1;
+                                position = index;
                                 break;
                             }
-                            i1++;
+                            index++;
                         }
 
                     } else
                     {
-                        appinfo = (AppInfo)activity.apps.get(k);
+                        appinfo = (AppInfo)activity.apps.get(position);
                     }
                     // The id check drops a position that now points at a different app. State 0 is
                     // ignored completely.
-                    if(appinfo != null && l == appinfo.getAppId() && j != 0)
+                    if(appinfo != null && appId == appinfo.getAppId() && state != 0)
                     {
                         // state 5 is kept as state 4
-                        if(j == 5)
-                            j = 4;
-                        appinfo.setAppStatus(j);
+                        if(state == 5)
+                            state = 4;
+                        appinfo.setAppStatus(state);
                         // The progress value is stored as the sort key.
-                        appinfo.setSortKey(i);
+                        appinfo.setSortKey(progress);
                         // Message 2 is sent only when the row is on screen.
-                        if(k >= activity.firstVisibleItem && k <= activity.lastVisibleItem)
+                        if(position >= activity.firstVisibleItem && position <= activity.lastVisibleItem)
                             activity.handler.sendEmptyMessage(2);
                         // State 2 is kept in memory only and is never written to the database.
-                        if(j != 2)
-                            AppDao.updateAppStatus(activity, j, appinfo.getAppId());
+                        if(state != 2)
+                            AppDao.updateAppStatus(activity, state, appinfo.getAppId());
                     }
                 }
             }
