@@ -14,7 +14,7 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
     /**
      * Cancels the scan task, with interruption, when the progress dialog is cancelled.
      */
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         task.cancel(true);
     }

@@ -23,13 +23,13 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
         confirm = flag;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         try
         {
             // Acts only on the positive button and only when no progress dialog is open, so
             // repeated taps do not start a second load.
-            if(i == DialogInterface.BUTTON_POSITIVE && fragment.progressDialog == null)
+            if(which == DialogInterface.BUTTON_POSITIVE && fragment.progressDialog == null)
             {
                 if(confirm)
                 {
@@ -53,7 +53,7 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
                 ResTaskManager.getInstance().loadSceneAsync(fragment.sceneId, confirm, fragment);
             }
             // Every button closes the dialog, but an exception above skips the dismiss.
-            dialoginterface.dismiss();
+            dialog.dismiss();
             return;
         }
         catch(Exception exception)

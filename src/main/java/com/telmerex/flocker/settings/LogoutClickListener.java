@@ -20,10 +20,10 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         try {
             // Only the positive button logs out. The dialog is dismissed for any button.
-            if (i == DialogInterface.BUTTON_POSITIVE) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (isQqLogin) {
                     activity.tencentPref.setChecked(false);
                     ShareTencentWeibo tencenthelper = activity.tencentHelper;
@@ -42,7 +42,7 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
                     editor.commit();
                 }
             }
-            dialoginterface.dismiss();
+            dialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }

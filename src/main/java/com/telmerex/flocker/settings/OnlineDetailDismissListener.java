@@ -14,8 +14,8 @@ final class OnlineDetailDismissListener implements android.content.DialogInterfa
     /**
      * Every button just closes the dialog. The fragment is not touched.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

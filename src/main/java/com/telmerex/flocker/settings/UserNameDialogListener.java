@@ -13,15 +13,15 @@ final class UserNameDialogListener implements android.content.DialogInterface.On
         activity = scenecommentactivity;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        // -1 is the positive button: the entered name is saved and the comment submitted. Every
+        // On the positive button the entered name is saved and the comment submitted. Every
         // button dismisses the dialog.
-        if(i == DialogInterface.BUTTON_POSITIVE)
+        if(which == DialogInterface.BUTTON_POSITIVE)
         {
             FlockerPreferences.getInstance(activity).edit().putString("key_pref_user_name", activity.userCode).commit();
             activity.submitComment();
         }
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

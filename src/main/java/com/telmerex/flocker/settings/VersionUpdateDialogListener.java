@@ -13,21 +13,21 @@ final class VersionUpdateDialogListener
         fragment = detailFragment;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         try
         {
             // Positive opens the version download screen with action 4. Negative only dismisses.
             // Any other button leaves the dialog open.
-            if(i == DialogInterface.BUTTON_POSITIVE)
+            if(which == DialogInterface.BUTTON_POSITIVE)
             {
                 Intent intent = new Intent(fragment.getActivity(), VersionDownloadActivity.class);
                 intent.putExtra("action", 4);
                 fragment.startActivity(intent);
-                dialoginterface.dismiss();
+                dialog.dismiss();
             } else
-            if(i == DialogInterface.BUTTON_NEGATIVE)
-                dialoginterface.dismiss();
+            if(which == DialogInterface.BUTTON_NEGATIVE)
+                dialog.dismiss();
             return;
         }
         catch(Exception exception)
