@@ -7,9 +7,9 @@ final class AdapterRefreshRunnable
 {
     final PopAppScreenActivity activity;
 
-    AdapterRefreshRunnable(PopAppScreenActivity activity1)
+    AdapterRefreshRunnable(PopAppScreenActivity activity)
     {
-        activity = activity1;
+        this.activity = activity;
     }
 
     /**

@@ -17,7 +17,7 @@ final class CommentTextWatcher
     {
     }
 
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
     }
 
@@ -25,7 +25,7 @@ final class CommentTextWatcher
      * Copies the name field into userCode on every change, but only while noUser is set. Otherwise
      * userCode is left alone.
      */
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k)
+    public final void onTextChanged(CharSequence s, int start, int before, int count)
     {
         try
         {

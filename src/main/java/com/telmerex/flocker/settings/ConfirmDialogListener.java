@@ -17,10 +17,10 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
     final boolean confirm;
     final OnlineSceneDetailFragment fragment;
 
-    ConfirmDialogListener(OnlineSceneDetailFragment detailFragment, boolean flag)
+    ConfirmDialogListener(OnlineSceneDetailFragment detailFragment, boolean confirm)
     {
         fragment = detailFragment;
-        confirm = flag;
+        this.confirm = confirm;
     }
 
     public final void onClick(DialogInterface dialog, int which)
@@ -42,12 +42,12 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
                 OnlineSceneDetailFragment scenedetailfragment2 = fragment;
                 FragmentActivity fragmentactivity = fragment.getActivity();
                 OnlineSceneDetailFragment scenedetailfragment2_1 = fragment;
-                int j;
+                int messageId;
                 if(confirm)
-                    j = R.string.scene_dialog_cancelsceneing;
+                    messageId = R.string.scene_dialog_cancelsceneing;
                 else
-                    j = R.string.scene_dialog_deletesceneing;
-                scenedetailfragment2_1.getString(j);
+                    messageId = R.string.scene_dialog_deletesceneing;
+                scenedetailfragment2_1.getString(messageId);
                 scenedetailfragment2.progressDialog = DialogHelper.createPromptDialog(fragmentactivity, fragment.getString(R.string.process_wait), false);
                 // The fragment receives the result of the load.
                 ResTaskManager.getInstance().loadSceneAsync(fragment.sceneId, confirm, fragment);

@@ -27,12 +27,12 @@ final class DiyCommentCallback
     final long time;
     final String shareCode;
 
-    DiyCommentCallback(SceneCommentActivity scenecommentactivity, String s, long l, String s1)
+    DiyCommentCallback(SceneCommentActivity scenecommentactivity, String content, long time, String shareCode)
     {
         activity = scenecommentactivity;
-        content = s;
-        time = l;
-        shareCode = s1;
+        this.content = content;
+        this.time = time;
+        this.shareCode = shareCode;
     }
 
     public final void onComplete()
@@ -47,18 +47,18 @@ final class DiyCommentCallback
             contentvalues.put("time", Long.valueOf(time));
             // The uploader id is looked up by the activity's share code but compared with the
             // value passed to the constructor, not with activity.shareCode.
-            String s = DiySceneDao.getUploadUserId(activity, activity.shareCode);
-            int i = 0;
+            String uploaderId = DiySceneDao.getUploadUserId(activity, activity.shareCode);
+            int commenterProp = 0;
             // the scene's uploader gets commenter_prop 2
-            if(shareCode.equals(s))
-                i = 2;
-            contentvalues.put("commenter_prop", Integer.valueOf(i));
+            if(shareCode.equals(uploaderId))
+                commenterProp = 2;
+            contentvalues.put("commenter_prop", Integer.valueOf(commenterProp));
             activity.getContentResolver().insert(CommentColumns.contentUri, contentvalues);
             HashMap hashmap = new HashMap();
             hashmap.put("commenter", activity.userCode);
             hashmap.put("content", content);
             hashmap.put("time", Long.valueOf(time));
-            hashmap.put("commenter_prop", Integer.valueOf(i));
+            hashmap.put("commenter_prop", Integer.valueOf(commenterProp));
             activity.refreshUserInfo();
             if(activity.comments != null)
                 activity.comments.add(0, hashmap);

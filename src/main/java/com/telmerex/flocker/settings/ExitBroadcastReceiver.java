@@ -18,15 +18,15 @@ final class ExitBroadcastReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context context2, Intent intent) {
+    public final void onReceive(Context context, Intent intent) {
         FileLogger.debug("lock", (new StringBuilder()).append("AAAAAA MainActivity action:").append(intent.getAction()).toString());
         // The pack extra must equal this app's own package name. Exit requests for other packages
         // that use the same action are ignored.
-        if (intent.getAction().equals("com.brilezo.lock.exit_activity") && context2.getApplicationInfo().packageName.equals(intent.getStringExtra("pack"))) {
+        if (intent.getAction().equals("com.brilezo.lock.exit_activity") && context.getApplicationInfo().packageName.equals(intent.getStringExtra("pack"))) {
             FileLogger.info("lock", "AAAAAA MainActivity exit self onreceive broadcast..... ");
             // The service is stopped before the activity finishes. exitsoon is false when the
             // extra is absent.
-            context2.stopService(new Intent(context2, FastAppService.class));
+            context.stopService(new Intent(context, FastAppService.class));
             final MainActivity activity = this.activity;
             activity.exitSoon = intent.getBooleanExtra("exitsoon", false);
             activity.finish();

@@ -23,12 +23,12 @@ final class HomePackageChooseListener implements
 
     final String[] labels;
 
-    HomePackageChooseListener(LockScreenDialogActivity lockScreenDialogActivity, String[] strings,
-                              String[] strings2, String[] strings3) {
+    HomePackageChooseListener(LockScreenDialogActivity lockScreenDialogActivity, String[] packageNames,
+                              String[] classNames, String[] labels) {
         activity = lockScreenDialogActivity;
-        packageNames = strings;
-        classNames = strings2;
-        labels = strings3;
+        this.packageNames = packageNames;
+        this.classNames = classNames;
+        this.labels = labels;
     }
 
     @Override

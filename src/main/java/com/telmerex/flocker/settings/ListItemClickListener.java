@@ -13,9 +13,9 @@ final class ListItemClickListener
     final PopAppScreenActivity activity;
     final List items;
 
-    ListItemClickListener(PopAppScreenActivity activity1, List list)
+    ListItemClickListener(PopAppScreenActivity activity, List list)
     {
-        activity = activity1;
+        this.activity = activity;
         items = list;
     }
 
@@ -24,10 +24,10 @@ final class ListItemClickListener
      */
     public final void onClick(View view)
     {
-        int i = activity.imageSwitcher.getCurrentIndex();
-        if(i >= 0 && i < items.size())
+        int index = activity.imageSwitcher.getCurrentIndex();
+        if(index >= 0 && index < items.size())
         {
-            AdInfo adinfo = (AdInfo)items.get(i);
+            AdInfo adinfo = (AdInfo)items.get(index);
             FlockerFunction.doAction(activity, adinfo.getAction(), adinfo.getActionParams());
         }
     }

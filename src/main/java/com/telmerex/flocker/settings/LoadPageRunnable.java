@@ -5,10 +5,10 @@ final class LoadPageRunnable implements Runnable
     final SceneCommentActivity activity;
     final int page;
 
-    LoadPageRunnable(SceneCommentActivity scenecommentactivity, int i)
+    LoadPageRunnable(SceneCommentActivity scenecommentactivity, int page)
     {
         activity = scenecommentactivity;
-        page = i;
+        this.page = page;
     }
 
     /**

@@ -17,10 +17,10 @@ import java.util.List;
  */
 final class LoadSceneListTask extends TaskExecutor
 {
-    public LoadSceneListTask(OnlineSceneDetailFragment detailFragment, int i)
+    public LoadSceneListTask(OnlineSceneDetailFragment detailFragment, int sceneId)
     {
-        // type serves as the scene id for the refresh, the query and the view match.
-        type = i;
+        // The scene id serves for the refresh, the query and the view match.
+        this.sceneId = sceneId;
         fragmentRef = new WeakReference(detailFragment);
     }
 
@@ -28,8 +28,8 @@ final class LoadSceneListTask extends TaskExecutor
     {
         // Returns null when the fragment or activity is gone or the refresh returns false. Nothing
         // is shown in that case.
-        if(fragmentRef != null && fragmentRef.get() != null && ((OnlineSceneDetailFragment)fragmentRef.get()).getActivity() != null && SceneLoader.refreshSceneComments(((OnlineSceneDetailFragment)fragmentRef.get()).getActivity(), type))
-            return SceneDatabase.queryComments(((OnlineSceneDetailFragment)fragmentRef.get()).getActivity(), type, true);
+        if(fragmentRef != null && fragmentRef.get() != null && ((OnlineSceneDetailFragment)fragmentRef.get()).getActivity() != null && SceneLoader.refreshSceneComments(((OnlineSceneDetailFragment)fragmentRef.get()).getActivity(), sceneId))
+            return SceneDatabase.queryComments(((OnlineSceneDetailFragment)fragmentRef.get()).getActivity(), sceneId, true);
         else
             return null;
     }
@@ -43,7 +43,7 @@ final class LoadSceneListTask extends TaskExecutor
                 SceneViewHolder sceneviewholder = (SceneViewHolder)((OnlineSceneDetailFragment)fragmentRef.get()).selectedView.getTag();
                 // The selected view may now show another scene, and the id check drops results for
                 // a scene that is no longer shown.
-                if(sceneviewholder != null && sceneviewholder.sceneId == type && sceneviewholder.commentAdapter != null && sceneviewholder.commentAdapter.getComments() != null)
+                if(sceneviewholder != null && sceneviewholder.sceneId == sceneId && sceneviewholder.commentAdapter != null && sceneviewholder.commentAdapter.getComments() != null)
                 {
                     sceneviewholder.commentAdapter.getComments().clear();
                     sceneviewholder.commentAdapter.getComments().addAll(list);
@@ -51,14 +51,14 @@ final class LoadSceneListTask extends TaskExecutor
                     if(sceneviewholder.commentHintText != null)
                     {
                         TextView textview = sceneviewholder.commentHintText;
-                        int i;
+                        int hintId;
                         // More than two comments selects the first hint. For example, 3 comments
                         // use it and 2 use the other.
                         if(list.size() > 2)
-                            i = R.string.scene_more_comment;
+                            hintId = R.string.scene_more_comment;
                         else
-                            i = R.string.scene_my_comment;
-                        textview.setText(i);
+                            hintId = R.string.scene_my_comment;
+                        textview.setText(hintId);
                     }
                 }
             }
@@ -66,5 +66,5 @@ final class LoadSceneListTask extends TaskExecutor
     }
 
     private final WeakReference fragmentRef;
-    private final int type;
+    private final int sceneId;
 }

@@ -8,9 +8,9 @@ final class NetworkStateRunnable
 {
     final PopAppScreenActivity activity;
 
-    NetworkStateRunnable(PopAppScreenActivity activity1)
+    NetworkStateRunnable(PopAppScreenActivity activity)
     {
-        activity = activity1;
+        this.activity = activity;
     }
 
     /**

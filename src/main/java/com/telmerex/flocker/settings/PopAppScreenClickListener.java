@@ -12,9 +12,9 @@ final class PopAppScreenClickListener
 {
     final PopAppScreenActivity activity;
 
-    PopAppScreenClickListener(PopAppScreenActivity activity1)
+    PopAppScreenClickListener(PopAppScreenActivity activity)
     {
-        activity = activity1;
+        this.activity = activity;
     }
 
     /**

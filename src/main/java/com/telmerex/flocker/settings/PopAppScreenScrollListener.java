@@ -7,9 +7,9 @@ final class PopAppScreenScrollListener
 {
     final PopAppScreenActivity activity;
 
-    PopAppScreenScrollListener(PopAppScreenActivity activity1)
+    PopAppScreenScrollListener(PopAppScreenActivity activity)
     {
-        activity = activity1;
+        this.activity = activity;
     }
 
     /**

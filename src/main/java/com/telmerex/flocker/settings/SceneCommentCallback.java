@@ -24,11 +24,11 @@ final class SceneCommentCallback
     final SceneCommentActivity activity;
     final long time;
 
-    SceneCommentCallback(SceneCommentActivity scenecommentactivity, long l)
+    SceneCommentCallback(SceneCommentActivity scenecommentactivity, long time)
     {
         activity = scenecommentactivity;
         // The same timestamp goes into the provider row and the list entry, so both copies agree.
-        time = l;
+        this.time = time;
     }
 
     public final void onComplete()

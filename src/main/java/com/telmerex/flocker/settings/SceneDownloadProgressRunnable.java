@@ -9,10 +9,10 @@ final class SceneDownloadProgressRunnable implements Runnable
     final OnlineSceneDetailFragment fragment;
     final int progress;
 
-    SceneDownloadProgressRunnable(OnlineSceneDetailFragment detailFragment, int i)
+    SceneDownloadProgressRunnable(OnlineSceneDetailFragment detailFragment, int progress)
     {
         fragment = detailFragment;
-        progress = i;
+        this.progress = progress;
     }
 
     public final void run()

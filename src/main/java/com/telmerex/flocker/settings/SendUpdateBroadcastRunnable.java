@@ -12,8 +12,8 @@ import com.telmerex.flocker.R;
  */
 final class SendUpdateBroadcastRunnable implements Runnable {
 
-    SendUpdateBroadcastRunnable(MainActivity activity2) {
-        activity = activity2;
+    SendUpdateBroadcastRunnable(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
