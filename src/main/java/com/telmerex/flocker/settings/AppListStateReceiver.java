@@ -59,7 +59,7 @@ final class AppListStateReceiver extends BroadcastReceiver
 
                     } else
                     {
-                        appinfo = (AppInfo)activity.apps.get(position);
+                        appinfo = activity.apps.get(position);
                     }
                     // The id check drops a position that now points at a different app. State 0 is
                     // ignored completely.

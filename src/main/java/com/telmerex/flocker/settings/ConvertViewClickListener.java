@@ -18,12 +18,12 @@ final class ConvertViewClickListener implements View.OnClickListener {
             // The tag is the scene id set in bindScenes. The same detail fragment switches to that
             // scene and restarts loader 5 rather than opening a new activity.
             int sceneId = (Integer) v.getTag();
-            ((OnlineSceneDetailFragment)parent.fragmentRef.get()).cursorType = 8;
-            ((OnlineSceneDetailFragment)parent.fragmentRef.get()).sceneId = sceneId;
-            ((OnlineSceneDetailFragment)parent.fragmentRef.get()).resetSceneViews();
+            parent.fragmentRef.get().cursorType = 8;
+            parent.fragmentRef.get().sceneId = sceneId;
+            parent.fragmentRef.get().resetSceneViews();
             // 重新加载场景详情
-            ((OnlineSceneDetailFragment)parent.fragmentRef.get()).getLoaderManager().restartLoader(5, null, parent.fragmentRef.get());
-            SceneViewHolder holder = (SceneViewHolder)((OnlineSceneDetailFragment)parent.fragmentRef.get()).selectedView.getTag();
+            parent.fragmentRef.get().getLoaderManager().restartLoader(5, null, parent.fragmentRef.get());
+            SceneViewHolder holder = (SceneViewHolder)parent.fragmentRef.get().selectedView.getTag();
             // 还原滑动
             holder.listView.setSelection(0);
             // 开启动画

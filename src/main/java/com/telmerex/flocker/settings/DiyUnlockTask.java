@@ -1,6 +1,5 @@
 package com.telmerex.flocker.settings;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.telmerex.flocker.R;
@@ -43,7 +42,7 @@ final class DiyUnlockTask extends TaskExecutor {
                 // Cleared so that later calls skip the check above.
                 activityRef.get().progressDialog = null;
                 if (!success) {
-                    DialogHelper.showToastResource((Context) activityRef.get(), R.string.flk_diy_loading_failed);
+                    DialogHelper.showToastResource(activityRef.get(), R.string.flk_diy_loading_failed);
                 } else {
                     activityRef.get().finish();
                 }

@@ -21,15 +21,15 @@ final class LabelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int code = PackageUtils.toInt(((OnlineSceneDetailFragment)parent.fragmentRef.get()).imageUrl);
+        int code = PackageUtils.toInt(parent.fragmentRef.get().imageUrl);
         // A parsed code of 0 opens nothing.
         if (code != 0) {
-            Intent intent = new Intent(((OnlineSceneDetailFragment)parent.fragmentRef.get()).getActivity(),
+            Intent intent = new Intent(parent.fragmentRef.get().getActivity(),
                     ScenesPerCategoryActivity.class);
             intent.putExtra("labelCode", code);
             intent.putExtra("labelName", labelName);
             intent.putExtra("cursorType", 7);
-            ((OnlineSceneDetailFragment)parent.fragmentRef.get()).getActivity().startActivity(intent);
+            parent.fragmentRef.get().getActivity().startActivity(intent);
         }
     }
 }
