@@ -39,16 +39,14 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
                     StatisticsReporter.getInstance();
                     StatisticsReporter.reportEventCount(fragment.sceneId);
                 }
-                OnlineSceneDetailFragment scenedetailfragment2 = fragment;
                 FragmentActivity fragmentactivity = fragment.getActivity();
-                OnlineSceneDetailFragment scenedetailfragment2_1 = fragment;
                 int messageId;
                 if(confirm)
                     messageId = R.string.scene_dialog_cancelsceneing;
                 else
                     messageId = R.string.scene_dialog_deletesceneing;
-                scenedetailfragment2_1.getString(messageId);
-                scenedetailfragment2.progressDialog = DialogHelper.createPromptDialog(fragmentactivity, fragment.getString(R.string.process_wait), false);
+                fragment.getString(messageId);
+                fragment.progressDialog = DialogHelper.createPromptDialog(fragmentactivity, fragment.getString(R.string.process_wait), false);
                 // The fragment receives the result of the load.
                 ResTaskManager.getInstance().loadSceneAsync(fragment.sceneId, confirm, fragment);
             }

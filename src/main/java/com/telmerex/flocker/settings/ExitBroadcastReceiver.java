@@ -27,7 +27,6 @@ final class ExitBroadcastReceiver extends BroadcastReceiver {
             // The service is stopped before the activity finishes. exitsoon is false when the
             // extra is absent.
             context.stopService(new Intent(context, FastAppService.class));
-            final MainActivity activity = this.activity;
             activity.exitSoon = intent.getBooleanExtra("exitsoon", false);
             activity.finish();
         }

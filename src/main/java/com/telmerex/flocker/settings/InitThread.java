@@ -57,7 +57,6 @@ final class InitThread extends Thread {
             
             Process.setThreadPriority(10);
             
-            final MainActivity activity = this.activity;
             Context localContext = activity.getApplicationContext();
             PackageUtils.enableComponent(localContext, "com.telmerex.flocker.lockscreen.LockscreenReceiver");
             MainActivity.setupLaunchState();

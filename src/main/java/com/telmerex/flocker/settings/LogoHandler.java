@@ -18,7 +18,6 @@ final class LogoHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (1 == msg.what) {
-            final LogoScreenActivity activity = this.activity;
             Intent localIntent = new Intent(activity, ScenesGridActivity.class);
             try {
                 activity.startActivity(localIntent);

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.FlockerUtils;
-import com.telmerex.flocker.settings.share.ShareTencentWeibo;
 
 /**
  * Confirms logging out of one account. isQqLogin picks the Tencent side, otherwise the Sina side.
@@ -26,11 +25,10 @@ final class LogoutClickListener implements DialogInterface.OnClickListener {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (isQqLogin) {
                     activity.tencentPref.setChecked(false);
-                    ShareTencentWeibo tencenthelper = activity.tencentHelper;
                     // The SDK logout is skipped when tencent is null, but the checkbox is still
                     // cleared.
-                    if(tencenthelper.tencent != null)
-                        tencenthelper.tencent.logout(FLockerApp.appContext);
+                    if(activity.tencentHelper.tencent != null)
+                        activity.tencentHelper.tencent.logout(FLockerApp.appContext);
                 } else {
                     activity.sinaPref.setChecked(false);
                     SharedPreferences.Editor editor = FlockerUtils.getPrefs(activity)

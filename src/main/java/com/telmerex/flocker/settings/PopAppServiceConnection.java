@@ -16,7 +16,6 @@ final class PopAppServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(final ComponentName componentname, final IBinder ibinder) {
-        final PopAppScreenActivity activity = this.activity;
         // The binder must be a DownloadServiceBinder, or this cast throws.
         activity.downloadService = ((DownloadServiceBinder)ibinder).service;
     }

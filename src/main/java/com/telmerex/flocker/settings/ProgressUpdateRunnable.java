@@ -14,8 +14,7 @@ final class ProgressUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        final SceneDetailFragment detailFragment = owner;
-        detailFragment.progressBar.setProgress(progress);
-        detailFragment.progressText.setText(progress + "%");
+        owner.progressBar.setProgress(progress);
+        owner.progressText.setText(progress + "%");
     }
 }
