@@ -55,7 +55,7 @@ final class InitThread extends Thread {
             // changed priority.
             HostLoader.loadHosts();
             
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             
             Context localContext = activity.getApplicationContext();
             PackageUtils.enableComponent(localContext, "com.telmerex.flocker.lockscreen.LockscreenReceiver");
