@@ -59,12 +59,12 @@ final class AppStateCheckTask extends TaskExecutor
         return null;
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         return updateAppStates();
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
         // Skipped if the task was cancelled, the activity is gone, or no adapter exists yet.
         if(!isCancelled() && activityRef.get() != null && ((PopAppScreenActivity)activityRef.get()).adapter != null)

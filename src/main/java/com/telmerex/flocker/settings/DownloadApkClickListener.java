@@ -30,21 +30,21 @@ final class DownloadApkClickListener implements
                 File file = FlockerUtils.getOrCreateDir("/DockLock_Full/Down/");
                 if (!file.exists())
                     file.mkdirs();
-                File file1 = new File(file, "onelock.apk");
+                File apkFile = new File(file, "onelock.apk");
 
                 // An existing onelock.apk is reused as is. If the copy fails, a waiting hint is
                 // shown.
-                if(!file1.exists()){
-                            if(!FlockerUtils.copyAssetFile("apk/DockOneLock.apk", file1.getAbsolutePath(), activity.getApplicationContext())){
+                if(!apkFile.exists()){
+                            if(!FlockerUtils.copyAssetFile("apk/DockOneLock.apk", apkFile.getAbsolutePath(), activity.getApplicationContext())){
                                 DialogHelper.showToastResource(activity, R.string.pay_http_dialog_downloading_waiting);
                             }
 
                 }
 
                 // Install runs only if the file exists, so a failed copy skips it.
-                if(file1.exists()) {
-                    Context localContext = activity.getApplicationContext();
-                    PackageUtils.installApk(localContext, file1);
+                if(apkFile.exists()) {
+                    Context context = activity.getApplicationContext();
+                    PackageUtils.installApk(context, apkFile);
                 }
             } else {
                 // Without storage nothing is copied, and the user is told storage is not mounted.

@@ -57,8 +57,8 @@ final class InitThread extends Thread {
             
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             
-            Context localContext = activity.getApplicationContext();
-            PackageUtils.enableComponent(localContext, "com.telmerex.flocker.lockscreen.LockscreenReceiver");
+            Context appContext = activity.getApplicationContext();
+            PackageUtils.enableComponent(appContext, "com.telmerex.flocker.lockscreen.LockscreenReceiver");
             MainActivity.setupLaunchState();
 
             // Each start raises the report count by one, for example 4 becomes 5.
@@ -66,8 +66,8 @@ final class InitThread extends Thread {
             statisticsPrefs.setReportCount(1 + statisticsPrefs.getReportCount());
             statisticsPrefs.flush();
 
-            localContext = activity.getApplicationContext();
-            PackageInfo packageinfo = PackageUtils.getPackageInfo(localContext, "com.brilezo.dockonelock");
+            appContext = activity.getApplicationContext();
+            PackageInfo packageinfo = PackageUtils.getPackageInfo(appContext, "com.brilezo.dockonelock");
             // Acts only when the dock app is installed with a versionCode below 7. A missing
             // package gives null and skips this.
             if (null != packageinfo && 7 > packageinfo.versionCode) {
@@ -76,9 +76,9 @@ final class InitThread extends Thread {
                 // screen is opened either way.
                 if(FlockerUtils.isStorageAvailable()) {
                     File file = FlockerUtils.getOrCreateDir("/DockLock_Full/Down/");
-                    File file1 = new File(file, "onelock.apk");
-                    if(file1.exists())
-                        file1.delete();
+                    File apkFile = new File(file, "onelock.apk");
+                    if(apkFile.exists())
+                        apkFile.delete();
                 }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.MAIN");

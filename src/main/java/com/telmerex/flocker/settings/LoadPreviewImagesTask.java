@@ -32,10 +32,10 @@ final class LoadPreviewImagesTask extends TaskExecutor
             ((PopAppScreenActivity)activityRef.get()).bannerApps = BannerManager.getInstance().getBannerList(3);
             if(((PopAppScreenActivity)activityRef.get()).bannerApps != null)
             {
-                int i = ((PopAppScreenActivity)activityRef.get()).bannerApps.size();
-                if(i > 0)
+                int count = ((PopAppScreenActivity)activityRef.get()).bannerApps.size();
+                if(count > 0)
                 {
-                    ArrayList arraylist = new ArrayList(i);
+                    ArrayList arraylist = new ArrayList(count);
                     Iterator iterator = ((PopAppScreenActivity)activityRef.get()).bannerApps.iterator();
                     do
                     {
@@ -57,14 +57,14 @@ final class LoadPreviewImagesTask extends TaskExecutor
         return null;
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         return loadImages();
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        List list = (List)obj;
+        List list = (List)result;
         // The switcher is set visible (0) only when at least one image URI exists.
         if(!isCancelled() && activityRef != null && activityRef.get() != null && ((PopAppScreenActivity)activityRef.get()).imageSwitcher != null && list != null && list.size() > 0)
         {

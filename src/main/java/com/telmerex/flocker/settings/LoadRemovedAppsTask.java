@@ -18,18 +18,18 @@ import java.util.List;
 final class LoadRemovedAppsTask extends TaskExecutor
 {
 
-    public LoadRemovedAppsTask(RemoveAppSettingActivity removeappsettingactivity)
+    public LoadRemovedAppsTask(RemoveAppSettingActivity activity)
     {
-        activityRef = new WeakReference(removeappsettingactivity);
+        activityRef = new WeakReference(activity);
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        RemoveAppSettingActivity removeappsettingactivity = (RemoveAppSettingActivity)activityRef.get();
-        if(removeappsettingactivity == null)
+        RemoveAppSettingActivity activity = (RemoveAppSettingActivity)activityRef.get();
+        if(activity == null)
             return null;
-        String as[] = RemoveAppSettingActivity.keywords;
-        return removeappsettingactivity.findLockApps(as);
+        String keywords[] = RemoveAppSettingActivity.keywords;
+        return activity.findLockApps(keywords);
     }
 
     protected final void onCancelled()
@@ -48,9 +48,9 @@ final class LoadRemovedAppsTask extends TaskExecutor
         }
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        List list = (List)obj;
+        List list = (List)result;
         if(!isCancelled() && activityRef != null && activityRef.get() != null)
         {
             if(progressDialog != null && progressDialog.isShowing())
@@ -63,13 +63,13 @@ final class LoadRemovedAppsTask extends TaskExecutor
                 {
                     ((RemoveAppSettingActivity)activityRef.get()).apps.clear();
                     ((RemoveAppSettingActivity)activityRef.get()).apps.addAll(list);
-                    String s;
+                    String message;
                     // One message is used when apps were found and another when none were.
                     if(list.size() > 0)
-                        s = ((RemoveAppSettingActivity)activityRef.get()).getString(R.string.removeapp_tishi_removefind);
+                        message = ((RemoveAppSettingActivity)activityRef.get()).getString(R.string.removeapp_tishi_removefind);
                     else
-                        s = ((RemoveAppSettingActivity)activityRef.get()).getString(R.string.removeapp_tishi_removenofind);
-                    ((RemoveAppSettingActivity)activityRef.get()).emptyText.setText(s);
+                        message = ((RemoveAppSettingActivity)activityRef.get()).getString(R.string.removeapp_tishi_removenofind);
+                    ((RemoveAppSettingActivity)activityRef.get()).emptyText.setText(message);
                     if(((RemoveAppSettingActivity)activityRef.get()).adapter != null)
                         ((RemoveAppSettingActivity)activityRef.get()).adapter.notifyDataSetChanged();
                 }

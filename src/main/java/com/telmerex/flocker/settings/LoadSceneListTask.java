@@ -24,7 +24,7 @@ final class LoadSceneListTask extends TaskExecutor
         fragmentRef = new WeakReference(detailFragment);
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         // Returns null when the fragment or activity is gone or the refresh returns false. Nothing
         // is shown in that case.
@@ -34,9 +34,9 @@ final class LoadSceneListTask extends TaskExecutor
             return null;
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        List list = (List)obj;
+        List list = (List)result;
         if(!isCancelled() && fragmentRef != null && fragmentRef.get() != null && ((OnlineSceneDetailFragment)fragmentRef.get()).getActivity() != null && list != null && ((OnlineSceneDetailFragment)fragmentRef.get()).selectedView != null)
             try
             {

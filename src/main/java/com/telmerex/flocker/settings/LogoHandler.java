@@ -18,9 +18,9 @@ final class LogoHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (1 == msg.what) {
-            Intent localIntent = new Intent(activity, ScenesGridActivity.class);
+            Intent intent = new Intent(activity, ScenesGridActivity.class);
             try {
-                activity.startActivity(localIntent);
+                activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

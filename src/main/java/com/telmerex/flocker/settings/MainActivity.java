@@ -201,9 +201,9 @@ public class MainActivity extends Activity {
                     // logged and does not stop startup.
                     if (FlockerUtils.isStorageAvailable()) {
                         File file = FlockerUtils.getOrCreateDir("/DockLock_Full/Data/");
-                        File file1 = new File(file, "scene.txt");
-                        if (file1.exists()) {
-                            file1.delete();
+                        File sceneFile = new File(file, "scene.txt");
+                        if (sceneFile.exists()) {
+                            sceneFile.delete();
                         }
                     }
                 } catch (Exception e) {

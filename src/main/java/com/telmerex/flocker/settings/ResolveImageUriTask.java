@@ -46,20 +46,20 @@ final class ResolveImageUriTask extends TaskExecutor<Intent, Void, Uri> {
                                                     if (extras != null) {
                                                         final Bitmap uploadPhotoTmpBmp = (Bitmap) extras.get("data");
                                                         if (uploadPhotoTmpBmp != null && !uploadPhotoTmpBmp.isRecycled()) {
-                                                            FileOutputStream localFileOutputStream = null;
+                                                            FileOutputStream out = null;
                                                             try {
-                                                                localFileOutputStream = new FileOutputStream(file);
-                                                                localFileOutputStream.flush();
-                                                                uploadPhotoTmpBmp.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
+                                                                out = new FileOutputStream(file);
+                                                                out.flush();
+                                                                uploadPhotoTmpBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                                                 uri = Uri.fromFile(file);
-                                                            } catch (Exception localException) {
-                                                                localException.printStackTrace();
+                                                            } catch (Exception e) {
+                                                                e.printStackTrace();
                                                             } finally {
-                                                                if (localFileOutputStream != null) {
+                                                                if (out != null) {
                                                                     try {
-                                                                        localFileOutputStream.close();
-                                                                    } catch (IOException localIOException3) {
-                                                                        localIOException3.printStackTrace();
+                                                                        out.close();
+                                                                    } catch (IOException closeError) {
+                                                                        closeError.printStackTrace();
                                                                     }
                                                                 }
                                                             }

@@ -128,8 +128,8 @@ public class SuggestionSettingActivity extends BaseSettingActivity implements Vi
             }
             case R.id.faq_btn: {
                 try {
-                    Intent localItent = new Intent(SuggestionSettingActivity.this, FaqSettingActivity.class);
-                    startActivity(localItent);
+                    Intent intent = new Intent(SuggestionSettingActivity.this, FaqSettingActivity.class);
+                    startActivity(intent);
                 } catch (Exception e) {
                 }
                 break;

@@ -27,7 +27,7 @@ final class WidgetPickClickListener implements
 				// Request code 17 identifies the picker result. If the picker cannot start, a
 				// short toast is shown (0 is Toast.LENGTH_SHORT).
 				activity.startActivityForResult(intent, 17);
-			} catch (Throwable localThrowable1) {
+			} catch (Throwable t) {
 				Toast.makeText(activity,
 						"No activity found to bind the music widget",
 						0).show();
