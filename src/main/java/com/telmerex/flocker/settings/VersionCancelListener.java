@@ -19,8 +19,7 @@ final class VersionCancelListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int button) {
         dialog.dismiss();
-        // -2 is the negative button.
-        if (button == -2) {
+        if (button == DialogInterface.BUTTON_NEGATIVE) {
             this.activity.startActivity(new Intent(this.activity, AdvancedSettingActivity.class));
         }
         // The host activity may differ from the one that launched the settings screen.

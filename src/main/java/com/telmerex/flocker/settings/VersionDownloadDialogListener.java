@@ -22,8 +22,8 @@ final class VersionDownloadDialogListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int button) {
         boolean alreadyDownloading = true;
         dialog.dismiss();
-        // Any button other than positive (-1) stores the current time in UpdateTimer and closes.
-        if (button != -1) {
+        // Any button other than positive stores the current time in UpdateTimer and closes.
+        if (button != DialogInterface.BUTTON_POSITIVE) {
             UpdateTimer timer = new UpdateTimer(this.activity);
             timer.setTimestamp(System.currentTimeMillis());
             timer.flush();

@@ -25,12 +25,12 @@ final class WidgetPickClickListener implements
 					activity.widgetId);
 			try {
 				// Request code 17 identifies the picker result. If the picker cannot start, a
-				// short toast is shown (0 is Toast.LENGTH_SHORT).
+				// short toast is shown.
 				activity.startActivityForResult(intent, 17);
 			} catch (Throwable t) {
 				Toast.makeText(activity,
 						"No activity found to bind the music widget",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 
