@@ -60,12 +60,12 @@ final class DataExportTask extends TaskExecutor {
         Activity activity = activityRef.get();
         if (activity != null) {
             String text = "Failed to export user data";
-            int i = isSuccess.intValue();
+            int count = isSuccess.intValue();
             // 0 means no data, a positive value is the count written, and a negative value means
             // failure.
-            if (i == 0) {
+            if (count == 0) {
                 text = "No data to export";
-            } else if (i > 0) {
+            } else if (count > 0) {
                 text = String.format("exported %1$s data to %2$s", isSuccess, userDataFilePath);
             }
             Toast.makeText(activity, text, Toast.LENGTH_LONG).show();

@@ -239,13 +239,13 @@ public class PopAppScreenActivity extends BaseSettingActivity implements AbsList
 	}
 
 	@Override
-	public final void onItemClicked(int i) {
+	public final void onItemClicked(int position) {
 		// Positions outside 0..apps.size()-1, and calls made before apps exists, are ignored.
-		if (null == apps || i >= apps.size() || 0 > i) {
+		if (null == apps || position >= apps.size() || 0 > position) {
 			return;
 		}
 
-		AppInfo appInfo = apps.get(i);
+		AppInfo appInfo = apps.get(position);
 		try {
 			if (null != appInfo) {
 				// The third argument of handleAction is the action for the app's current status.
@@ -255,19 +255,19 @@ public class PopAppScreenActivity extends BaseSettingActivity implements AbsList
 				case 0:
 					if (!DialogHelper.checkRequirements(this, R.string.app_no_network_connection, true, true)) {
 						StatisticsReporter.reportPackageDetails(appInfo.getAppId());
-						downloadService.handleAction(this, appInfo, 0, i);
+						downloadService.handleAction(this, appInfo, 0, position);
 					}
 					break;
 				case 1:
 				case 2:
-					downloadService.handleAction(this, appInfo, 2, i);
+					downloadService.handleAction(this, appInfo, 2, position);
 					break;
 				case 3:
-					downloadService.handleAction(this, appInfo, 4, i);
+					downloadService.handleAction(this, appInfo, 4, position);
 					break;
 				case 4:
 					if (!DialogHelper.checkRequirements(this, R.string.app_no_network_connection, true, true)) {
-						downloadService.handleAction(this, appInfo, 0, i);
+						downloadService.handleAction(this, appInfo, 0, position);
 					}
 					break;
 				case 6:
@@ -290,16 +290,16 @@ public class PopAppScreenActivity extends BaseSettingActivity implements AbsList
 	}
 
 	@Override
-	public final void onItemButtonClicked(int i) {
+	public final void onItemButtonClicked(int position) {
 		// Same bounds rule as onItemClicked. The detail screen receives both the app id and the
 		// list position.
-		if (null == apps || i >= apps.size() || 0 > i) {
+		if (null == apps || position >= apps.size() || 0 > position) {
 			return;
 		}
-		AppInfo appInfo = apps.get(i);
+		AppInfo appInfo = apps.get(position);
 		Intent intent = new Intent(PopAppScreenActivity.this, DetailPopAppScreenActivity.class);
 		intent.putExtra("appId", appInfo.getAppId());
-		intent.putExtra("position", i);
+		intent.putExtra("position", position);
 		startActivity(intent);
 
 	}

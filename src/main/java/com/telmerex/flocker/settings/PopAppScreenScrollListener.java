@@ -15,7 +15,7 @@ final class PopAppScreenScrollListener
     /**
      * Page changes are ignored and trigger nothing here.
      */
-    public final void onPageChanged(int i)
+    public final void onPageChanged(int page)
     {
     }
 }

@@ -81,17 +81,17 @@ final class SavePictureTask extends TaskExecutor {
 
             fos = new FileOutputStream(file1);
             final Resources resources = activityRef.get().getResources();
-            final int l = resources
+            final int screenWidth = resources
                     .getDisplayMetrics().widthPixels;
             // The thumbnail is a third of the screen width after three row margins, and 1.625
             // times as tall. For example, 720 px with a 12 px margin gives (720 - 36) / 3 = 228
             // wide by 370 high.
-            final int k = (l
+            final int thumbWidth = (screenWidth
                     - 3
                     * resources
                     .getDimensionPixelOffset(R.dimen.scenes_grid_row_margin))
                     / 3;
-            final Bitmap scaled = BitmapUtils.scaleBitmap(bitmap, k, (int) (1.625F * k));
+            final Bitmap scaled = BitmapUtils.scaleBitmap(bitmap, thumbWidth, (int) (1.625F * thumbWidth));
             scaled.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
