@@ -68,18 +68,18 @@ final class SavePictureTask extends TaskExecutor {
 
             // Each file is written once under the image dir and then copied into the diy dir. The
             // diy copies are the paths handed to the scene.
-            File file0 = new File(imageDir, diyFileName);
-            File file1 = new File(imageDir, diyThumbFileName);
-            File file00 = new File(diyDir, diyFileName);
-            File file11 = new File(diyDir, diyThumbFileName);
+            File imageFile = new File(imageDir, diyFileName);
+            File thumbFile = new File(imageDir, diyThumbFileName);
+            File diyImageFile = new File(diyDir, diyFileName);
+            File diyThumbFile = new File(diyDir, diyThumbFileName);
 
-            fos = new FileOutputStream(file0);
+            fos = new FileOutputStream(imageFile);
             // The full image is saved at JPEG quality 95, and the thumbnail below at 100.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
             fos.flush();
             fos.close();
 
-            fos = new FileOutputStream(file1);
+            fos = new FileOutputStream(thumbFile);
             final Resources resources = activityRef.get().getResources();
             final int screenWidth = resources
                     .getDisplayMetrics().widthPixels;
@@ -98,10 +98,10 @@ final class SavePictureTask extends TaskExecutor {
             // Only the scaled copy is recycled. The source bitmap still belongs to the view.
             scaled.recycle();
 
-            FileUtils.copyRecursively(file0, file00);
-            FileUtils.copyRecursively(file1, file11);
+            FileUtils.copyRecursively(imageFile, diyImageFile);
+            FileUtils.copyRecursively(thumbFile, diyThumbFile);
 
-            ScapeDiyController.useLocalImg(activityRef.get(), 1, file00.getPath(), file11.getPath(), true);
+            ScapeDiyController.useLocalImg(activityRef.get(), 1, diyImageFile.getPath(), diyThumbFile.getPath(), true);
 
             ContentValues values = new ContentValues();
             values.put("scene_get_time", Long.valueOf(System.currentTimeMillis()));
