@@ -1,6 +1,5 @@
 package com.telmerex.flocker.settings;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -52,7 +51,7 @@ public class ChannelDialogActivity extends BaseSettingActivity implements
 			int tempHandle = SceneDatabase
 					.getSceneChannel(this, GlobalParam.pageCount);
 			List<Map<String, String>> channelList = SceneLoader
-					.loadSceneChannels((Context) this, false);
+					.loadSceneChannels(this, false);
 			if (channelList == null) {
 				channelList = new ArrayList<Map<String, String>>();
 			}
