@@ -4,7 +4,7 @@ import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.lib.device2.FileUtils;
 import com.telmerex.lib.log.FileLogger;
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.MultiDownManager;
 import com.brilezo.lock.download.PieceRecord;
 import com.brilezo.lock.download.ProgressCallback;
@@ -69,7 +69,7 @@ final class DiyFontDownloadTask implements TaskCallback, ProgressCallback, Runna
     }
 
     @Override
-    public final void onProgress(DownloadTask3 task, long totalLengthWriten, long contentLength) {
+    public final void onProgress(DownloadRequest task, long totalLengthWriten, long contentLength) {
         List<DiyFontDownloadListener> listeners = DiyFontDownloader.listenersFor(fontName);
         DiyFontDownloadListener listener;
         if (listeners != null && listeners.size() > 0) {
@@ -84,7 +84,7 @@ final class DiyFontDownloadTask implements TaskCallback, ProgressCallback, Runna
     }
 
     @Override
-    public final void onTaskFinished(DownloadTask3 task, boolean result, boolean notify) {
+    public final void onTaskFinished(DownloadRequest task, boolean result, boolean notify) {
         try {
             if (AppFeatures.debugLog)
                 FileLogger.debug(DiyFontDownloader.logTag, "onDownTaskEnd result:" + result + ", ttf:" + task.url);
@@ -163,7 +163,7 @@ final class DiyFontDownloadTask implements TaskCallback, ProgressCallback, Runna
     public void run() {
         try {
             downloader = new MultiDownManager();
-            DownloadTask3 downloadTask = new DownloadTask3();
+            DownloadRequest downloadTask = new DownloadRequest();
             downloadTask.key = fontName;
             // 第一步获得文件路径
             String destFileName = downloadTask.key;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.brilezo.lock.config.GlobalParam;
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.JpgZipParser;
 import com.brilezo.lock.download.MultiDownManager;
 import com.brilezo.lock.download.PieceRecord;
@@ -149,7 +149,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
 
 
     @Override
-    public final void onProgress(DownloadTask3 task, long total, long size) {
+    public final void onProgress(DownloadRequest task, long total, long size) {
         currentBytes = total;
         DiyDownloadListener l = DiySceneDownloader.getListener(resId);
         if (l != null) {
@@ -158,7 +158,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
     }
 
     @Override
-    public final void onTaskFinished(DownloadTask3 task, boolean result, boolean isCanceled) {
+    public final void onTaskFinished(DownloadRequest task, boolean result, boolean isCanceled) {
         boolean finished = false;
         File zipFile = null;
         try {
@@ -369,7 +369,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                         if (i < index) {
                             completedBytes += sizeArr[i];
                         } else {
-                            DownloadTask3 task = new DownloadTask3();
+                            DownloadRequest task = new DownloadRequest();
                             task.key = urlList[i];
                             String url = task.key;
                             // Piece files are named by the last path segment of their URL and
@@ -439,7 +439,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                 config.setDownedsize(completedBytes);
                 config.setDowningsize(currentBytes);
                 DiyConfigDao.update(FLockerApp.appContext, config);
-                DownloadTask3 task = new DownloadTask3();
+                DownloadRequest task = new DownloadRequest();
                 task.key = config.getDownUrl();
                 // The single package goes to <resId>.zip.temp in the widget directory.
                 File file = new File(SceneResources.getWidgetDir(), resId + ".zip.temp");

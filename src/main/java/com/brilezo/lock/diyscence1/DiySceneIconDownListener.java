@@ -5,7 +5,7 @@ import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.data.DiyConfigDao;
 import com.telmerex.lib.locker.object.json.JsonDiyConfig;
 import com.telmerex.lib.log.FileLogger;
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.PieceRecord;
 import com.brilezo.lock.download.TaskCallback;
 
@@ -17,7 +17,7 @@ import java.io.File;
  */
 final class DiySceneIconDownListener implements TaskCallback {
 	@Override
-	public final void onTaskFinished(DownloadTask3 task, boolean result, boolean notify) {
+	public final void onTaskFinished(DownloadRequest task, boolean result, boolean notify) {
 		try {
 			if(AppFeatures.debugLog) FileLogger.debug("msg","onDownTaskEnd result:" + result + ",resid:" + task.url);
 			String iconName = null;

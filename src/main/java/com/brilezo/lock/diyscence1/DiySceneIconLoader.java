@@ -10,7 +10,7 @@ import com.telmerex.flocker.common.data.DiyConfigDao;
 import com.telmerex.lib.util.AppUtils;
 import com.telmerex.lib.locker.object.json.JsonDiyConfig;
 import com.telmerex.lib.log.FileLogger;
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.MultiDownManager;
 import com.brilezo.lock.download.TaskCallback;
 
@@ -117,7 +117,7 @@ public final class DiySceneIconLoader {
                 	// download succeeds.
                 	jsonInfo.setIconstate(3);
                 	DiyConfigDao.update(FLockerApp.appContext, jsonInfo);
-                    DownloadTask3 downloadTask = new DownloadTask3();
+                    DownloadRequest downloadTask = new DownloadRequest();
                     downloadTask.key = jsonInfo.getIconUrl();
                     // 第一步获得文件路径
                     String destFileName = downloadTask.key;

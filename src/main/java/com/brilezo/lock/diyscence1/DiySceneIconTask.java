@@ -2,7 +2,7 @@ package com.brilezo.lock.diyscence1;
 
 import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.lib.log.FileLogger;
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.ProgressCallback;
 
 /**
@@ -18,6 +18,6 @@ final class DiySceneIconTask implements ProgressCallback {
 
     // Icon download progress is ignored.
     @Override
-    public final void onProgress(DownloadTask3 task, long count, long length) {
+    public final void onProgress(DownloadRequest task, long count, long length) {
     }
 }

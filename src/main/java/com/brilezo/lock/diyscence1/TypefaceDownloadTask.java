@@ -1,6 +1,6 @@
 package com.brilezo.lock.diyscence1;
 
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.MultiDownManager;
 import com.brilezo.lock.download.PieceRecord;
 import com.brilezo.lock.download.ProgressCallback;
@@ -42,7 +42,7 @@ final class TypefaceDownloadTask implements TaskCallback,ProgressCallback,Runnab
 	}
 
 	@Override
-	public final void onProgress(DownloadTask3 task, long bytesDownloaded,
+	public final void onProgress(DownloadRequest task, long bytesDownloaded,
 			long totalSize) {
 		DiyTypefaceLoader.getEntry(this.fontName);
 		if (AppFeatures.debugLog) {
@@ -52,7 +52,7 @@ final class TypefaceDownloadTask implements TaskCallback,ProgressCallback,Runnab
 	}
 
 	@Override
-	public final void onTaskFinished(DownloadTask3 task, boolean success,
+	public final void onTaskFinished(DownloadRequest task, boolean success,
 			boolean lastTask) {
 		try {
 			if (AppFeatures.debugLog) {
@@ -96,7 +96,7 @@ final class TypefaceDownloadTask implements TaskCallback,ProgressCallback,Runnab
 	public final void run() {		
 		try {
 			downloader = new MultiDownManager();
-			DownloadTask3 entry = new DownloadTask3();
+			DownloadRequest entry = new DownloadRequest();
 			entry.key = this.fontName;
 			String fileName = entry.key;
 			// Only the part after the last '/' is used for both the file name and the url. For

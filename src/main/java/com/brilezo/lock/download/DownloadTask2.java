@@ -45,7 +45,7 @@ final class DownloadTask2 {
         }
     }
 
-    DownloadTask3 request;
+    DownloadRequest request;
     final MultiDownManager manager;
     int priority;
     /**
@@ -63,7 +63,7 @@ final class DownloadTask2 {
     List<Integer> ipWeights;
     boolean ipsCopied;
 
-    DownloadTask2(final MultiDownManager manager, final DownloadTask3 task, final boolean cacheable, final boolean ipMode) {
+    DownloadTask2(final MultiDownManager manager, final DownloadRequest task, final boolean cacheable, final boolean ipMode) {
         this.manager = manager;
         this.cacheable = cacheable;
         request = task;

@@ -60,11 +60,11 @@ public final class MultiDownManager implements StateCallback {
         this.listener = listener;
     }
 
-    public final void addTask(DownloadTask3 req) {
+    public final void addTask(DownloadRequest req) {
         addTask(req, true, false);
     }
 
-    public final void addTask(DownloadTask3 req, boolean ipMode) {
+    public final void addTask(DownloadRequest req, boolean ipMode) {
         addTask(req, true, ipMode);
     }
 
@@ -72,7 +72,7 @@ public final class MultiDownManager implements StateCallback {
      * A key is queued at most once: re-adding a key drops its old entry and appends it at the end.
      * Nothing is started here.
      */
-    public final void addTask(DownloadTask3 req, boolean cacheable, boolean ipMode) {
+    public final void addTask(DownloadRequest req, boolean cacheable, boolean ipMode) {
         if (TextUtils.isEmpty(req.key) || TextUtils.isEmpty(req.filePath))
             throw new IllegalArgumentException("The url or savepath is null or empty.");
         if (tasks.size() == 0) {
@@ -81,7 +81,7 @@ public final class MultiDownManager implements StateCallback {
             // If the key is the one being downloaded, only the running request object is swapped,
             // so no duplicate entry is queued for it.
             if (runner != null && runner.request != null) {
-                DownloadTask3 taskRequest = runner.request.request;
+                DownloadRequest taskRequest = runner.request.request;
                 if (!req.key.equals(taskRequest.key)) {
                     removeTasksByUrl(req.key);
                     tasks.add(new DownloadTask2(this, req, cacheable, ipMode));

@@ -67,7 +67,7 @@ public final class PieceRecord {
         return url;
     }
 
-    public static void deleteTempFile(DownloadTask3 task) {
+    public static void deleteTempFile(DownloadRequest task) {
         try {
             String filepath = task.filePath + ".tmp";
             File file2 = new File(filepath);

@@ -4,5 +4,5 @@ package com.brilezo.lock.download;
  * downBytes is the amount done so far out of totalBytes.
  */
 public interface ProgressCallback {
-    void onProgress(DownloadTask3 task, long downBytes, long totalBytes);
+    void onProgress(DownloadRequest task, long downBytes, long totalBytes);
 }

@@ -4,5 +4,5 @@ package com.brilezo.lock.download;
  * Callback for the end of a task run.
  */
 public interface TaskCallback {
-    void onTaskFinished(DownloadTask3 task, boolean completed, boolean lastTask);
+    void onTaskFinished(DownloadRequest task, boolean completed, boolean lastTask);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brilezo.lock.config.GlobalParam;
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.MultiDownManager;
 import com.brilezo.lock.download.ProgressCallback;
 import com.brilezo.lock.resource2.SceneResources;
@@ -133,7 +133,7 @@ public final class DownloadSceneTask extends ResourceTask implements ProgressCal
         }
         resultType = result.getType();
         resVersion = result.getResVersion();
-        DownloadTask3 request = new DownloadTask3();
+        DownloadRequest request = new DownloadRequest();
         request.key = resList.get(0).getResUrl();
         request.url = "scene" + sceneId;
         request.filePath = new File(SceneResources.getScenePath(), sceneId + ".down").getAbsolutePath();
@@ -146,7 +146,7 @@ public final class DownloadSceneTask extends ResourceTask implements ProgressCal
     }
 
     @Override
-    public void onProgress(DownloadTask3 task, long downBytes, long totalBytes) {
+    public void onProgress(DownloadRequest task, long downBytes, long totalBytes) {
         lastUpdate = System.currentTimeMillis();
         progress = totalBytes > 0 ? (int) (downBytes * 100 / totalBytes) : 0;
         ProgressListener listener = ((ResTaskManager) worker).getListener();
@@ -156,7 +156,7 @@ public final class DownloadSceneTask extends ResourceTask implements ProgressCal
     }
 
     @Override
-    public void onTaskFinished(DownloadTask3 task, boolean completed, boolean lastTask) {
+    public void onTaskFinished(DownloadRequest task, boolean completed, boolean lastTask) {
         if (completed && !cancelled) {
             finish(install(new File(task.filePath)));
         } else {

@@ -21,7 +21,7 @@ import com.telmerex.locker.api.dtd.BaseResult;
 import com.telmerex.locker.api.dtd.banner.BannerData;
 import com.telmerex.locker.api.dtd.banner.GetBannersResult;
 import com.brilezo.lock.config.GlobalParam;
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.MultiDownManager;
 import com.brilezo.lock.download.ProgressCallback;
 import com.brilezo.lock.download.TaskCallback;
@@ -290,16 +290,16 @@ public final class BannerManager implements ResultCallback,
 					}
 
 					imageName = imageName + ".te";
-					DownloadTask3 task3;
+					DownloadRequest request;
 					File file;
 
 					file = new File(saveDir, imageName);
-					task3 = new DownloadTask3();
-					task3.key = netUrl;
-					task3.filePath = file.getAbsolutePath();
-					task3.listener = this;
+					request = new DownloadRequest();
+					request.key = netUrl;
+					request.filePath = file.getAbsolutePath();
+					request.listener = this;
 
-					downloader.addTask(task3);
+					downloader.addTask(request);
 					downloader.setListener(this);
 					downloader.startDownloading();
 				}
@@ -310,12 +310,12 @@ public final class BannerManager implements ResultCallback,
 	}
 
 	@Override
-	public final void onProgress(DownloadTask3 task, long progress, long filesize) {
+	public final void onProgress(DownloadRequest task, long progress, long filesize) {
 
 	}
 
 	@Override
-	public final void onTaskFinished(DownloadTask3 task, boolean success,
+	public final void onTaskFinished(DownloadRequest task, boolean success,
 			boolean serverBytesSmaller) {
 		if (success) {
 			try {

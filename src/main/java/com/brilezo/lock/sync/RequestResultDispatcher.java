@@ -1,12 +1,12 @@
 package com.brilezo.lock.sync;
 
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.TaskCallback;
 
 final class RequestResultDispatcher implements TaskCallback {
 
 	@Override
-	public void onTaskFinished(DownloadTask3 request, boolean isSucceeded, boolean retryable) {
+	public void onTaskFinished(DownloadRequest request, boolean isSucceeded, boolean retryable) {
 		if (request.tag != null && TaskScheduler.pendingCallbacks != null){
 			try {
 				String requestTag = (String)request.tag;

@@ -3,7 +3,7 @@ package com.brilezo.lock.sync;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.lib.log.PackageUtils;
 import com.brilezo.lock.config.GlobalParam;
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.MultiDownManager;
 import com.brilezo.lock.download.ProgressCallback;
 import com.brilezo.lock.download.TaskCallback;
@@ -55,7 +55,7 @@ public final class TaskScheduler {
 	}
 
 	public static void enqueueRequest(String filePath, String tag, final int taskId, final String newTag, final ResultCallback2 action) {
-		DownloadTask3 dt = new DownloadTask3();
+		DownloadRequest dt = new DownloadRequest();
 		dt.filePath = tag;
 		dt.key = filePath;
 		dt.state = 2;

@@ -6,7 +6,7 @@ import com.telmerex.flocker.common.AppFeatures;
 import com.telmerex.flocker.common.FlockerUtils;
 import com.telmerex.lib.log.FileLogger;
 import com.brilezo.lock.config.GlobalParam;
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.MultiDownManager;
 import com.brilezo.lock.download.ProgressCallback;
 import com.brilezo.lock.download.TaskCallback;
@@ -88,7 +88,7 @@ public final class UpdateDownloader implements TaskCallback,
 	}
 
 	@Override
-	public final void onProgress(DownloadTask3 req,long downloadedBytes, long total) {
+	public final void onProgress(DownloadRequest req,long downloadedBytes, long total) {
 		if (req.url.equals("QQupdate.apk")) {
 			this.downloadedBytes = downloadedBytes;
 			DownloadStats downStats = new DownloadStats(FLockerApp.appContext);
@@ -100,7 +100,7 @@ public final class UpdateDownloader implements TaskCallback,
 	}
 
 	@Override
-	public void onTaskFinished(DownloadTask3 request, boolean isSucceeded, boolean retryable) {
+	public void onTaskFinished(DownloadRequest request, boolean isSucceeded, boolean retryable) {
 		if(AppFeatures.debugLog){
 			FileLogger.info("http", "mRequest task end " + " ------ ResQuest == null " + (request == null) + ", result = " + isSucceeded + " , isUrlError ="
 					+ retryable);
@@ -171,7 +171,7 @@ public final class UpdateDownloader implements TaskCallback,
 		if (apkFile != null) {
 			final DownloadStats downStats = new DownloadStats(FLockerApp.appContext);
 			downStats.setState(1);
-			DownloadTask3 request = new DownloadTask3();
+			DownloadRequest request = new DownloadRequest();
 			request.key = downStats.getKey();
 			request.filePath = apkFile.getAbsolutePath();
 			request.state = 2;

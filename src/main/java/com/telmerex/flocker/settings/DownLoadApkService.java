@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.MultiDownManager;
 import com.brilezo.lock.download.ProgressCallback;
 import com.brilezo.lock.download.TaskCallback;
@@ -57,7 +57,7 @@ public class DownLoadApkService extends Service implements TaskCallback, Progres
             progressTask.status = app.getSortKey();
             progressTask.errorCode = pos;
 
-            DownloadTask3 task = new DownloadTask3();
+            DownloadRequest task = new DownloadRequest();
             task.tag = progressTask;
             task.key = app.getAppUrl();
             String appName = app.getAppName() + ".apk";
@@ -159,7 +159,7 @@ public class DownLoadApkService extends Service implements TaskCallback, Progres
     }
 
     @Override
-    public final void onProgress(DownloadTask3 task, long done, long total) {
+    public final void onProgress(DownloadRequest task, long done, long total) {
         DownloadTaskState p = (DownloadTaskState) task.tag;
         if (null == p)
             return;
@@ -176,7 +176,7 @@ public class DownLoadApkService extends Service implements TaskCallback, Progres
     }
 
     @Override
-    public final void onTaskFinished(DownloadTask3 task, boolean result, boolean failAndStop) {
+    public final void onTaskFinished(DownloadRequest task, boolean result, boolean failAndStop) {
         // finished or error(stop)
         DownloadTaskState p = (DownloadTaskState) task.tag;
         if (null == p)

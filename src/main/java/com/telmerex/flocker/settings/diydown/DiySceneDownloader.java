@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.brilezo.lock.config.GlobalParam;
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.MultiDownManager;
 import com.brilezo.lock.download.ProgressCallback;
 import com.brilezo.lock.download.TaskCallback;
@@ -134,7 +134,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
     }
 
     @Override
-    public final void onProgress(DownloadTask3 progress, long size, long total) {
+    public final void onProgress(DownloadRequest progress, long size, long total) {
         if (progress.url.endsWith(".zip")) {
             if (totalSize != 0) {
                 reportProgress(downloadedSize + size, totalSize);
@@ -143,7 +143,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
     }
 
     @Override
-    public final void onTaskFinished(DownloadTask3 task, boolean successed, boolean urlError) {
+    public final void onTaskFinished(DownloadRequest task, boolean successed, boolean urlError) {
         if (successed) {
             String fileName = task.filePath;
             try {
@@ -283,13 +283,13 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
                 }
                 if (downloader == null)
                     downloader = new MultiDownManager();
-                DownloadTask3 task = new DownloadTask3();
+                DownloadRequest task = new DownloadRequest();
                 task.key = bufferedUrl;
                 task.url = fullUrl;
                 task.filePath = filePath + ".te";
                 task.state = 2;
                 task.listener = this;
-                DownloadTask3 downloadTask = task;
+                DownloadRequest downloadTask = task;
                 downloader.addTask(downloadTask, false);
                 downloader.setListener(this);
                 downloader.startDownloading();

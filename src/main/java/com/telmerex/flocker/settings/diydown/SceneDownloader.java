@@ -3,7 +3,7 @@ package com.telmerex.flocker.settings.diydown;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.brilezo.lock.download.DownloadTask3;
+import com.brilezo.lock.download.DownloadRequest;
 import com.brilezo.lock.download.JpgZipParser;
 import com.brilezo.lock.download.MultiDownManager;
 import com.brilezo.lock.download.ProgressCallback;
@@ -33,7 +33,7 @@ public final class SceneDownloader implements TaskCallback, ProgressCallback {
             downloader = new MultiDownManager();
         }
 
-        DownloadTask3 downloadTask = new DownloadTask3();
+        DownloadRequest downloadTask = new DownloadRequest();
 
         downloadTask.tag = task;
         downloadTask.key = task.url;
@@ -116,7 +116,7 @@ public final class SceneDownloader implements TaskCallback, ProgressCallback {
     }
 
     @Override
-    public void onProgress(DownloadTask3 task, long current, long totalSize) {
+    public void onProgress(DownloadRequest task, long current, long totalSize) {
         SceneDownloadTask sceneTask = (SceneDownloadTask) task.tag;
         if (totalSize != 0) {
             int progress = (int) (current * 100 / totalSize);
@@ -128,7 +128,7 @@ public final class SceneDownloader implements TaskCallback, ProgressCallback {
     }
 
     @Override
-    public void onTaskFinished(DownloadTask3 task, boolean success, boolean doNext) {
+    public void onTaskFinished(DownloadRequest task, boolean success, boolean doNext) {
         if (success) {
             File newFile = JpgZipParser.jpgToZip2(new File(task.filePath), "te");
             success = newFile != null;

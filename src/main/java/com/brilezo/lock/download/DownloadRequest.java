@@ -1,6 +1,6 @@
 package com.brilezo.lock.download;
 
-public final class DownloadTask3 {
+public final class DownloadRequest {
 
     public ProgressCallback listener;
 
