@@ -87,7 +87,7 @@ final class DiyFontDownloadTask implements TaskCallback, ProgressCallback, Runna
     public final void onTaskFinished(DownloadRequest task, boolean result, boolean notify) {
         try {
             if (AppFeatures.debugLog)
-                FileLogger.debug(DiyFontDownloader.logTag, "onDownTaskEnd result:" + result + ", ttf:" + task.url);
+                FileLogger.debug(DiyFontDownloader.logTag, "onDownTaskEnd result:" + result + ", ttf:" + task.name);
             if (result) {
                 // The unzip source is built as fontsDir + fileName, so it matches this file only
                 // when fontsDir ends with a separator.
@@ -175,7 +175,7 @@ final class DiyFontDownloadTask implements TaskCallback, ProgressCallback, Runna
             downloadTask.filePath = new File(curProductFileName, destFileName).getAbsolutePath();
             downloadTask.state = 2;
             // 设置下载所需要的东西
-            downloadTask.url = destFileName;
+            downloadTask.name = destFileName;
             downloadTask.listener = this;
             downloadTask.taskId = 1;
             downloader.setKeepRunning(true);

@@ -385,7 +385,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                             task.filePath = cache.getAbsolutePath();
                             task.state = 2;
                             task.taskId = 2;
-                            task.url = url;
+                            task.name = url;
                             task.listener = this;
                             downloader.setKeepRunning(true);
                             downloader.addTask(task, false, false);
@@ -445,7 +445,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                 File file = new File(SceneResources.getWidgetDir(), resId + ".zip.temp");
                 task.filePath = file.getAbsolutePath();
                 task.state = 2;
-                task.url = file.getName();
+                task.name = file.getName();
                 task.listener = this;
                 task.taskId = 1;
                 downloader.setKeepRunning(true);

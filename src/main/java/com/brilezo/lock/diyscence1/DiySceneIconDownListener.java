@@ -12,17 +12,17 @@ import com.brilezo.lock.download.TaskCallback;
 import java.io.File;
 
 /**
- * Shared completion listener for every icon download. task.url holds the resource id, not the icon
+ * Shared completion listener for every icon download. task.name holds the resource id, not the icon
  * url.
  */
 final class DiySceneIconDownListener implements TaskCallback {
 	@Override
 	public final void onTaskFinished(DownloadRequest task, boolean result, boolean notify) {
 		try {
-			if(AppFeatures.debugLog) FileLogger.debug("msg","onDownTaskEnd result:" + result + ",resid:" + task.url);
+			if(AppFeatures.debugLog) FileLogger.debug("msg","onDownTaskEnd result:" + result + ",resid:" + task.name);
 			String iconName = null;
 			if (result) {
-				JsonDiyConfig jsonInfo = DiyConfigDao.queryConfig(FLockerApp.appContext, task.url);
+				JsonDiyConfig jsonInfo = DiyConfigDao.queryConfig(FLockerApp.appContext, task.name);
 				if (jsonInfo != null) {
 					jsonInfo.setIconstate(1);
 					File filePath = new File(task.filePath);
@@ -51,14 +51,14 @@ final class DiySceneIconDownListener implements TaskCallback {
 			}
 			// The callback fires on failure too, with a null name. The callback and running entry
 			// are removed before processQueue so the freed slot can start the next id.
-			DiySceneIconCallback cb = DiySceneIconLoader.callbacks.get(task.url);
+			DiySceneIconCallback cb = DiySceneIconLoader.callbacks.get(task.name);
 			if (cb != null) {
 				cb.onIconReady(iconName);
 			} else {
-				if(AppFeatures.debugLog) FileLogger.debug("msg","downEnd callback is null resid:" + task.url);
+				if(AppFeatures.debugLog) FileLogger.debug("msg","downEnd callback is null resid:" + task.name);
 			}
-			DiySceneIconLoader.removeCallback(task.url);
-			DiySceneIconLoader.removeRunningTask(task.url);
+			DiySceneIconLoader.removeCallback(task.name);
+			DiySceneIconLoader.removeRunningTask(task.name);
 			// 一个任务完成后开始处理等待队列的内容
 			DiySceneIconLoader.processQueue();
 		} catch (Exception e) {

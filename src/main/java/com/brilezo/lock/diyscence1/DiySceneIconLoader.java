@@ -133,7 +133,7 @@ public final class DiySceneIconLoader {
                     downloadTask.filePath = new File(iconUrl, tmpName).getAbsolutePath();
                     downloadTask.state = 2;
                     // 设置下载所需要的东西
-                    downloadTask.url = task.resid; 
+                    downloadTask.name = task.resid; 
                     downloadTask.listener = task;
                     downloadTask.taskId = 1;
                     downloader.setKeepRunning(false);

@@ -57,7 +57,7 @@ final class TypefaceDownloadTask implements TaskCallback,ProgressCallback,Runnab
 		try {
 			if (AppFeatures.debugLog) {
 				FileLogger.debug("msg", "onDownTaskEnd result:" + success
-						+ ", ttf:" + task.url);
+						+ ", ttf:" + task.name);
 			}
 			if (success) {
 				File typefaceFile = new File(task.filePath);
@@ -109,7 +109,7 @@ final class TypefaceDownloadTask implements TaskCallback,ProgressCallback,Runnab
 			String filePath = new File(path, fileName).getAbsolutePath();
 			entry.filePath = filePath;
 			short state = 2;
-			entry.url = fileName;
+			entry.name = fileName;
 			int taskId = 1;
 			entry.state = state;
 			entry.listener = this;

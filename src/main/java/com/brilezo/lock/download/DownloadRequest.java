@@ -4,7 +4,7 @@ public final class DownloadRequest {
 
     public ProgressCallback listener;
 
-    public String url;
+    public String name;
 
     /**
      * PieceRecord keeps its resume record at this path plus ".tmp".

@@ -131,7 +131,7 @@ public final class MultiDownManager implements StateCallback {
                 FileLogger.debug("http", "-----------onDownTaskEnd-----------");
             }
             if (AppFeatures.debugLog) {
-                FileLogger.debug("http", "result " + result + "," + task.request.url + ",count="
+                FileLogger.debug("http", "result " + result + "," + task.request.name + ",count="
                         + statusCode + ",isUrlError " + isUrlError + ",stop " + stopped);
             }
 
@@ -287,7 +287,7 @@ public final class MultiDownManager implements StateCallback {
             for (int i = 0; i < tasks.size(); ++i) {
                 DownloadTask2 task = tasks.get(i);
                 if (task.request != null) {
-                    task.request.url = null;
+                    task.request.name = null;
                     task.request.tag = null;
                     task.request.extra = null;
                     task.request.listener = null;

@@ -440,7 +440,7 @@ public final class MultiDownTask implements DownloadListener {
         // success and bytesReceived on failure.
         if (this.pieceStore == null) {
             if (AppFeatures.DEBUG) {
-                FileLogger.debug("multi", this.request.request.url + " result:" + success);
+                FileLogger.debug("multi", this.request.request.name + " result:" + success);
             }
             if (this.callback != null) {
                 StateCallback stateCallback = this.callback;
@@ -490,7 +490,7 @@ public final class MultiDownTask implements DownloadListener {
                     }
                 } else if (this.pieceTasks == null || this.pieceTasks.size() == 0) {
                     if (AppFeatures.DEBUG) {
-                        FileLogger.info("http", this.request.request.url + " \u4e0b\u8f7d\u5931\u8d25 ,\u5269\u4f59\u7ebf\u7a0b:" + this.pieceTasks.size());
+                        FileLogger.info("http", this.request.request.name + " \u4e0b\u8f7d\u5931\u8d25 ,\u5269\u4f59\u7ebf\u7a0b:" + this.pieceTasks.size());
                     }
                     this.shutdownClient();
                     if (this.callback != null) {
@@ -558,7 +558,7 @@ public final class MultiDownTask implements DownloadListener {
     final synchronized void release() {
         try {
             if (request != null && request.request != null) {
-                request.request.url = null;
+                request.request.name = null;
                 request.request.tag = null;
                 request.request.extra = null;
                 request.request.listener = null;

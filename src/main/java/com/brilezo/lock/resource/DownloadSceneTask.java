@@ -135,7 +135,7 @@ public final class DownloadSceneTask extends ResourceTask implements ProgressCal
         resVersion = result.getResVersion();
         DownloadRequest request = new DownloadRequest();
         request.key = resList.get(0).getResUrl();
-        request.url = "scene" + sceneId;
+        request.name = "scene" + sceneId;
         request.filePath = new File(SceneResources.getScenePath(), sceneId + ".down").getAbsolutePath();
         request.state = 3;
         request.listener = this;

@@ -89,7 +89,7 @@ public final class UpdateDownloader implements TaskCallback,
 
 	@Override
 	public final void onProgress(DownloadRequest req,long downloadedBytes, long total) {
-		if (req.url.equals("QQupdate.apk")) {
+		if (req.name.equals("QQupdate.apk")) {
 			this.downloadedBytes = downloadedBytes;
 			DownloadStats downStats = new DownloadStats(FLockerApp.appContext);
 			if (downStats.getTotalSize() != total) {
@@ -105,7 +105,7 @@ public final class UpdateDownloader implements TaskCallback,
 			FileLogger.info("http", "mRequest task end " + " ------ ResQuest == null " + (request == null) + ", result = " + isSucceeded + " , isUrlError ="
 					+ retryable);
 		}
-		if ((request != null) && request.url.equals("QQupdate.apk") && instance != null) {
+		if ((request != null) && request.name.equals("QQupdate.apk") && instance != null) {
 			long totalSize = 0;
 			DownloadStats downStats = null;
 			if (FLockerApp.appContext != null) {
@@ -175,7 +175,7 @@ public final class UpdateDownloader implements TaskCallback,
 			request.key = downStats.getKey();
 			request.filePath = apkFile.getAbsolutePath();
 			request.state = 2;
-			request.url = "QQupdate.apk";
+			request.name = "QQupdate.apk";
 			request.listener = this;
 			taskQueue = new MultiDownManager();// 创建一个下载队列
 			taskQueue.addTask(request, false);

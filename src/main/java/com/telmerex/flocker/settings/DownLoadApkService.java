@@ -64,7 +64,7 @@ public class DownLoadApkService extends Service implements TaskCallback, Progres
             File path = FlockerUtils.getOrCreateDir("/DockLock_Full/Down/");
             task.filePath = new File(path, appName).getAbsolutePath();
             task.state = 2;
-            task.url = app.getAppUrl();
+            task.name = app.getAppUrl();
             task.listener = this;
             multiDown.addTask(task, false);
             multiDown.setListener(this);

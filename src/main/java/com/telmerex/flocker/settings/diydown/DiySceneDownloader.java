@@ -135,7 +135,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
 
     @Override
     public final void onProgress(DownloadRequest progress, long size, long total) {
-        if (progress.url.endsWith(".zip")) {
+        if (progress.name.endsWith(".zip")) {
             if (totalSize != 0) {
                 reportProgress(downloadedSize + size, totalSize);
             }
@@ -156,7 +156,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
                     if (oldFile.exists()) {
                         // 下载完成后，重命名
                         oldFile.renameTo(newfile);
-                        if (task.url.endsWith(".xml")) {
+                        if (task.name.endsWith(".xml")) {
                             List<String> fileNames = FlockerUtils.readDiyFileNames(new File(orifileName));
                             long remoteskinSize = sceneData.getResSize().intValue();
                             if (fileNames != null && fileNames.size() != 0) {
@@ -195,7 +195,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
                                     : missingResIds != null && missingResIds.size() != 0
                                     ? state_download_missing : state_xml_ok);
 
-                        } else if (task.url.endsWith(".zip")) {
+                        } else if (task.name.endsWith(".zip")) {
                             // 解压缩
                             FileUtils.unzip(newfile, GlobalParam.getStoragePath() + "/DockLock_Full/");
 
@@ -215,7 +215,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
                 return;
             }
         } else {
-            boolean isxml = task.url.endsWith(".xml");
+            boolean isxml = task.name.endsWith(".xml");
             reportError((isxml ? "xml下载失败 url = " : "zip下载失败 url = ") + task.key + " isUrlError =" + urlError);
         }
     }
@@ -285,7 +285,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
                     downloader = new MultiDownManager();
                 DownloadRequest task = new DownloadRequest();
                 task.key = bufferedUrl;
-                task.url = fullUrl;
+                task.name = fullUrl;
                 task.filePath = filePath + ".te";
                 task.state = 2;
                 task.listener = this;

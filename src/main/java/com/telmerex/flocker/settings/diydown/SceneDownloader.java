@@ -45,7 +45,7 @@ public final class SceneDownloader implements TaskCallback, ProgressCallback {
         downloadTask.filePath = new File(dir, fileName).getAbsolutePath();
         downloadTask.state = 2;
 
-        downloadTask.url = task.fileName;
+        downloadTask.name = task.fileName;
 
         downloadTask.listener = this;
 
