@@ -31,7 +31,7 @@ public final class MultiDownManager implements StateCallback {
     }
 
     private boolean autoStart = false;
-    ArrayList<DownloadTask2> tasks = new ArrayList<DownloadTask2>();
+    ArrayList<DownloadEntry> tasks = new ArrayList<DownloadEntry>();
     MultiDownTask runner = null;
     TaskCallback listener;
     boolean stopped;
@@ -39,7 +39,7 @@ public final class MultiDownManager implements StateCallback {
      * Holds the task whose host list is being refreshed; ManagerCallback reads it when the refresh
      * answers.
      */
-    DownloadTask2 pendingTask = null;
+    DownloadEntry pendingTask = null;
     boolean keepRunning = false;
 
     public MultiDownManager() {
@@ -76,7 +76,7 @@ public final class MultiDownManager implements StateCallback {
         if (TextUtils.isEmpty(req.key) || TextUtils.isEmpty(req.filePath))
             throw new IllegalArgumentException("The url or savepath is null or empty.");
         if (tasks.size() == 0) {
-            tasks.add(new DownloadTask2(this, req, cacheable, ipMode));
+            tasks.add(new DownloadEntry(this, req, cacheable, ipMode));
         } else {
             // If the key is the one being downloaded, only the running request object is swapped,
             // so no duplicate entry is queued for it.
@@ -84,13 +84,13 @@ public final class MultiDownManager implements StateCallback {
                 DownloadRequest taskRequest = runner.request.request;
                 if (!req.key.equals(taskRequest.key)) {
                     removeTasksByUrl(req.key);
-                    tasks.add(new DownloadTask2(this, req, cacheable, ipMode));
+                    tasks.add(new DownloadEntry(this, req, cacheable, ipMode));
                 } else {
                     runner.request.request = req;
                 }
             } else {
                 removeTasksByUrl(req.key);
-                tasks.add(new DownloadTask2(this, req, cacheable, ipMode));
+                tasks.add(new DownloadEntry(this, req, cacheable, ipMode));
             }
         }
     }
@@ -103,7 +103,7 @@ public final class MultiDownManager implements StateCallback {
             // Walks backwards so removing an entry does not skip the one after it. Errors are
             // logged and swallowed.
             for (int i = tasks.size() - 1; i >= 0; --i) {
-                DownloadTask2 task = tasks.get(i);
+                DownloadEntry task = tasks.get(i);
                 if (task != null && task.request != null &&
                         task.request.key.equals(url)) {
                     tasks.remove(i);
@@ -124,7 +124,7 @@ public final class MultiDownManager implements StateCallback {
      * builds a fresh runner.
      */
     @Override
-    public final synchronized void onStateChanged(boolean result, DownloadTask2 task,
+    public final synchronized void onStateChanged(boolean result, DownloadEntry task,
                                                   boolean isUrlError, long statusCode) {
         try {
             if (AppFeatures.debugLog) {
@@ -254,7 +254,7 @@ public final class MultiDownManager implements StateCallback {
         }
 
         for (int i = tasks.size() - 1; i >= 0; --i) {
-            final DownloadTask2 task = tasks.get(i);
+            final DownloadEntry task = tasks.get(i);
             if (task.request.key.equals(url)) {
                 task.cancelled = true;
                 tasks.remove(i);
@@ -285,7 +285,7 @@ public final class MultiDownManager implements StateCallback {
         listener = null;
         if (tasks != null) {
             for (int i = 0; i < tasks.size(); ++i) {
-                DownloadTask2 task = tasks.get(i);
+                DownloadEntry task = tasks.get(i);
                 if (task.request != null) {
                     task.request.name = null;
                     task.request.tag = null;

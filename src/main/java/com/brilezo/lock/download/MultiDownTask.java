@@ -56,7 +56,7 @@ public final class MultiDownTask implements DownloadListener {
     int timeoutMs;
     private String lastError;
 
-    DownloadTask2 request;
+    DownloadEntry request;
     private DaemonPool executor;
     int threadCount;
 
@@ -91,7 +91,7 @@ public final class MultiDownTask implements DownloadListener {
         enabled = false;
     }
 
-    public MultiDownTask(DownloadTask2 request) {
+    public MultiDownTask(DownloadEntry request) {
         this.maxConnPerRoute = 25;
         this.timeoutMs = 25000;
         this.lastError = null;
@@ -444,7 +444,7 @@ public final class MultiDownTask implements DownloadListener {
             }
             if (this.callback != null) {
                 StateCallback stateCallback = this.callback;
-                DownloadTask2 downloadRequest = this.request;
+                DownloadEntry downloadRequest = this.request;
                 long size = success ? this.downloadedSize : this.bytesReceived;
                 stateCallback.onStateChanged(success, downloadRequest, isUrlError, size);
                 return;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-final class DownloadTask2 {
+final class DownloadEntry {
 
     /**
      * Maps roll 0..99 onto cumulative percentage bands. Weights [1,3] give bands 0..25 and
@@ -63,7 +63,7 @@ final class DownloadTask2 {
     List<Integer> ipWeights;
     boolean ipsCopied;
 
-    DownloadTask2(final MultiDownManager manager, final DownloadRequest task, final boolean cacheable, final boolean ipMode) {
+    DownloadEntry(final MultiDownManager manager, final DownloadRequest task, final boolean cacheable, final boolean ipMode) {
         this.manager = manager;
         this.cacheable = cacheable;
         request = task;
