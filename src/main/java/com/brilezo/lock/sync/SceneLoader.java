@@ -262,7 +262,7 @@ public final class SceneLoader {
 	}
 	
 	public static final void fetchSceneTopic(Context context, TaskListener taskListener, long topicId, int page) {
-		new SceneListTask2(context, taskListener, topicId, page).executeOnExecutor(TaskExecutor.THREAD_POOL_EXECUTOR, new Void[0]);
+		new CategorySceneListTask(context, taskListener, topicId, page).executeOnExecutor(TaskExecutor.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 	
 	public static final void fetchSceneByTag(Context context, TaskListener taskListener, String tag, int page) {

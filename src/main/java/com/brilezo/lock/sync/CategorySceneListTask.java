@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Loads one page of scenes for a category from the server into the scene-by-category table.
  */
-final class SceneListTask2 extends LoadTask {
+final class CategorySceneListTask extends LoadTask {
 
     final long categoryId;
 
@@ -22,7 +22,7 @@ final class SceneListTask2 extends LoadTask {
 
     final int pageSize;
 
-    SceneListTask2(final Context context, final TaskListener callback,
+    CategorySceneListTask(final Context context, final TaskListener callback,
                    final long categoryId, final int page) {
         super(context, callback);
         this.categoryId = categoryId;
