@@ -10,7 +10,7 @@ final class RequestResultDispatcher implements TaskCallback {
 		if (request.tag != null && TaskScheduler.pendingCallbacks != null){
 			try {
 				String requestTag = (String)request.tag;
-				ResultCallback2 action  = TaskScheduler.pendingCallbacks.get(requestTag);
+				DownloadResultCallback action  = TaskScheduler.pendingCallbacks.get(requestTag);
 				TaskScheduler.pendingCallbacks.remove(requestTag);
 				if(action != null){
 					action.onResult(isSucceeded,request.taskId,request.filePath);

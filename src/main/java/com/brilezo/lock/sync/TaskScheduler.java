@@ -20,7 +20,7 @@ public final class TaskScheduler {
 	
 	private static MultiDownManager taskQueue = new MultiDownManager();
 
-	static HashMap<String, ResultCallback2> pendingCallbacks = new HashMap<String, ResultCallback2>();
+	static HashMap<String, DownloadResultCallback> pendingCallbacks = new HashMap<String, DownloadResultCallback>();
 	
 	private static ProgressCallback noopListener = new NoopProgressListener();
 	
@@ -54,7 +54,7 @@ public final class TaskScheduler {
 		TaskScheduler.positionCallback = positionCallback;
 	}
 
-	public static void enqueueRequest(String filePath, String tag, final int taskId, final String newTag, final ResultCallback2 action) {
+	public static void enqueueRequest(String filePath, String tag, final int taskId, final String newTag, final DownloadResultCallback action) {
 		DownloadRequest dt = new DownloadRequest();
 		dt.filePath = tag;
 		dt.key = filePath;

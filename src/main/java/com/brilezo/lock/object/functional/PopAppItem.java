@@ -13,7 +13,7 @@ import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.object.music.DrawUtil;
 import com.brilezo.lock.prefs.SceneCodeSettings;
 import com.brilezo.lock.scene.LockViewController;
-import com.brilezo.lock.sync.ResultCallback2;
+import com.brilezo.lock.sync.DownloadResultCallback;
 import com.brilezo.lock.sync.TaskScheduler;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.FlockerUtils;
@@ -33,7 +33,7 @@ import javax.microedition.khronos.opengles.GL10;
  * One app card drawn inside the owner's panel. Its icon and two screenshots are cached on disk.
  * Download jobs are numbered 1 for the icon, 2 for image1 and 3 for image2.
  */
-final class PopAppItem implements ResultCallback2
+final class PopAppItem implements DownloadResultCallback
 {
 	final PopAppPanel owner;
 

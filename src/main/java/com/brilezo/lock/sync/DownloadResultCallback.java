@@ -1,5 +1,5 @@
 package com.brilezo.lock.sync;
 
-public interface ResultCallback2 {
+public interface DownloadResultCallback {
 	public void onResult(boolean success, int taskId, String filePath);
 }
