@@ -54,18 +54,18 @@ public final class TaskScheduler {
 		TaskScheduler.positionCallback = positionCallback;
 	}
 
-	public static void enqueueRequest(String filePath, String tag, final int taskId, final String newTag, final DownloadResultCallback action) {
-		DownloadRequest dt = new DownloadRequest();
-		dt.filePath = tag;
-		dt.key = filePath;
-		dt.state = 2;
-		dt.taskId = taskId;
-		dt.tag = newTag;
-		dt.listener = noopListener;
+	public static void enqueueRequest(String url, String filePath, final int taskId, final String tag, final DownloadResultCallback callback) {
+		DownloadRequest request = new DownloadRequest();
+		request.filePath = filePath;
+		request.key = url;
+		request.state = 2;
+		request.taskId = taskId;
+		request.tag = tag;
+		request.listener = noopListener;
 		if(pendingCallbacks != null){
-			pendingCallbacks.put(newTag, action);
+			pendingCallbacks.put(tag, callback);
 		}
-		taskQueue.addTask(dt);
+		taskQueue.addTask(request);
 		taskQueue.setListener(resultListener);
 		taskQueue.startDownloading();
 	}
