@@ -15,6 +15,6 @@ final class UserLoginListener implements TaskHandler {
 
     @Override
     public void handle(TaskArgs args) {
-        UserLoginManager.access$2400(owner);
+        UserLoginManager.sendLoginRequest(owner);
     }
 }

@@ -32,7 +32,7 @@ public final class UserLoginManager implements ResultCallback {
      * Runs on the main pool through UserLoginListener. It does nothing without an app context, and
      * errors are printed and swallowed.
      */
-    static void access$2400(UserLoginManager manager) {
+    static void sendLoginRequest(UserLoginManager manager) {
         try {
             if (FLockerApp.appContext != null) {
                 String uniqueId = DeviceUtils.getUniqueId(FLockerApp.appContext);
