@@ -34,13 +34,13 @@ public final class FlashController {
     /**
      * 返回 ors 中第一个包含在 SupportedFlashModes 里的值
      */
-    private static String findSupportedMode(Collection<String> paramCollection, String... ors) {
+    private static String findSupportedMode(Collection<String> supportedModes, String... ors) {
         try {
-            if (paramCollection == null) {
+            if (supportedModes == null) {
                 return null;
             }
             for (String mod : ors) {
-                if (paramCollection.contains(mod)) {
+                if (supportedModes.contains(mod)) {
                     return mod;
                 }
             }

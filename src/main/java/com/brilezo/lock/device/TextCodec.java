@@ -25,20 +25,20 @@ public final class TextCodec {
 		return num;
 	}
 
-	private static int parseHex(String paramString, int paramInt) {
-		int i = 0;
-		if ((paramString != null) && (paramString.length() == paramInt))
-			for (int j = 0;; ++j) {
-				if (j >= paramInt)
+	private static int parseHex(String hex, int length) {
+		int value = 0;
+		if ((hex != null) && (hex.length() == length))
+			for (int index = 0;; ++index) {
+				if (index >= length)
 					break;
-				int k = paramString.charAt(j);
-				int m = 4 * (paramInt - 1 - j);
-				if ((k >= 48) && (k <= 57))
-					i += (k - 48 << m);
-				else if (k >= 65)
-					i += (10 + (k - 65) << m);
+				int ch = hex.charAt(index);
+				int shift = 4 * (length - 1 - index);
+				if ((ch >= 48) && (ch <= 57))
+					value += (ch - 48 << shift);
+				else if (ch >= 65)
+					value += (10 + (ch - 65) << shift);
 			}
-		return i;
+		return value;
 	}
 
 	public static String encode(String json, String key, String imei) {

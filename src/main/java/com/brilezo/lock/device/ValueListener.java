@@ -1,7 +1,7 @@
 package com.brilezo.lock.device;
 
 public abstract interface ValueListener {
-	public abstract void onToggle(boolean paramBoolean);
+	public abstract void onToggle(boolean on);
 
-	public abstract void onLevel(int paramInt);
+	public abstract void onLevel(int level);
 }

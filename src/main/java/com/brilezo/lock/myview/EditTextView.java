@@ -12,8 +12,8 @@ import android.widget.EditText;
 
 public class EditTextView extends EditText {
 
-	public EditTextView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public EditTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		
 		// Text is black whatever the theme says.
 		setTextColor(0xff000000);
@@ -43,12 +43,12 @@ public class EditTextView extends EditText {
 		super.onDraw(canvas);
 	}
 
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		return super.onTouchEvent(paramMotionEvent);
+	public boolean onTouchEvent(MotionEvent event) {
+		return super.onTouchEvent(event);
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		return super.onKeyDown(paramInt, paramKeyEvent);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

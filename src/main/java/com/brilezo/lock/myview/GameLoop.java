@@ -12,8 +12,8 @@ import com.telmerex.lib.log.FileLogger;
 class GameLoop extends Thread {
 	final GameView gameView;
 
-	GameLoop(GameView paramGameView) {
-		gameView = paramGameView;
+	GameLoop(GameView view) {
+		gameView = view;
 	}
 
 	public void run() {

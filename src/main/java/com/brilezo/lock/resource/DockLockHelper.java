@@ -14,17 +14,17 @@ public final class DockLockHelper {
         this.store = new PrefStore(context, "DockLockv3@autodown123");
     }
 
-    public final void setBool(int paramInt, boolean paramBoolean) {
-        this.store.putBoolean(paramInt, paramBoolean);
+    public final void setBool(int key, boolean value) {
+        this.store.putBoolean(key, value);
     }
 
-    public final int getInt(int paramInt) {
+    public final int getInt(int key) {
         // Passes 0 as the fallback for a key with no stored value.
-        return this.store.getInt(paramInt, 0);
+        return this.store.getInt(key, 0);
     }
 
-    public final void setInt(int paramInt1, int paramInt2) {
-        this.store.putInt(paramInt1, paramInt2);
+    public final void setInt(int key, int value) {
+        this.store.putInt(key, value);
     }
 
     /**

@@ -33,12 +33,12 @@ public class PropertyFile {
     /**
      * A null stream leaves loaded false; any failed load leaves the map empty.
      */
-    public PropertyFile(InputStream paramInputStream) {
+    public PropertyFile(InputStream inputStream) {
         try {
-            this.loaded = loadStream(paramInputStream);
+            this.loaded = loadStream(inputStream);
             return;
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return;
         } finally {
             if (this.loaded == false)
@@ -77,8 +77,8 @@ public class PropertyFile {
             loadAssets(this.path, context);
             this.loaded = true;
             return;
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return;
         } finally {
             if (this.loaded == false)
@@ -99,9 +99,9 @@ public class PropertyFile {
                 String str = bufferedReader.readLine();
                 if (TextUtils.isEmpty(str))
                     break;
-                String[] arrayOfString = str.split("=");
-                if ((arrayOfString != null) && (arrayOfString.length == 2))
-                    this.entries.put(arrayOfString[0], arrayOfString[1]);
+                String[] pair = str.split("=");
+                if ((pair != null) && (pair.length == 2))
+                    this.entries.put(pair[0], pair[1]);
             }
             bufferedReader.close();
             isr.close();
@@ -119,9 +119,9 @@ public class PropertyFile {
                     String str = bufferedReader.readLine();
                     if (TextUtils.isEmpty(str))
                         break;
-                    String[] arrayOfString = str.split("=");
-                    if ((arrayOfString != null) && (arrayOfString.length == 2))
-                        this.entries.put(arrayOfString[0], arrayOfString[1]);
+                    String[] pair = str.split("=");
+                    if ((pair != null) && (pair.length == 2))
+                        this.entries.put(pair[0], pair[1]);
                 }
                 bufferedReader.close();
                 is.close();
@@ -141,20 +141,20 @@ public class PropertyFile {
             this.entries.clear();
             File file = new File(path);
             if (file.exists() == true) {
-                FileInputStream localFileInputStream = new FileInputStream(file);
-                DataInputStream dataInputStream = new DataInputStream(localFileInputStream);
+                FileInputStream fileInputStream = new FileInputStream(file);
+                DataInputStream dataInputStream = new DataInputStream(fileInputStream);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(dataInputStream, "utf-8"));
                 while (true) {
                     String str = reader.readLine();
                     if (TextUtils.isEmpty(str))
                         break;
-                    String[] arrayOfString = str.split("=");
-                    if ((arrayOfString != null) && (arrayOfString.length == 2))
-                        this.entries.put(arrayOfString[0], arrayOfString[1]);
+                    String[] pair = str.split("=");
+                    if ((pair != null) && (pair.length == 2))
+                        this.entries.put(pair[0], pair[1]);
                 }
                 reader.close();
                 dataInputStream.close();
-                localFileInputStream.close();
+                fileInputStream.close();
             } else {
                 bool = false;
             }
@@ -170,20 +170,20 @@ public class PropertyFile {
         synchronized (this.entries) {
             this.entries.clear();
             File file = new File(path);
-            FileInputStream localFileInputStream = new FileInputStream(file);
-            DataInputStream localDataInputStream = new DataInputStream(localFileInputStream);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(localDataInputStream, "utf-8"));
+            FileInputStream fileInputStream = new FileInputStream(file);
+            DataInputStream dataInputStream = new DataInputStream(fileInputStream);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(dataInputStream, "utf-8"));
             while (true) {
                 String str = reader.readLine();
                 if (TextUtils.isEmpty(str))
                     break;
-                String[] arrayOfString = str.split("=");
-                if ((arrayOfString != null) && (arrayOfString.length == 2))
-                    this.entries.put(arrayOfString[0], arrayOfString[1]);
+                String[] pair = str.split("=");
+                if ((pair != null) && (pair.length == 2))
+                    this.entries.put(pair[0], pair[1]);
             }
             reader.close();
-            localDataInputStream.close();
-            localFileInputStream.close();
+            dataInputStream.close();
+            fileInputStream.close();
         }
     }
 
@@ -198,16 +198,16 @@ public class PropertyFile {
             if (parentFile != null) {
                 if (!parentFile.exists()) {
                     // retry creating the folder a few times, waiting 200 ms between attempts
-                    byte b = 5;
+                    byte tries = 5;
                     while (!parentFile.mkdirs()) {
-                        b = (byte) (b - 1);
-                        if (b < 0)
+                        tries = (byte) (tries - 1);
+                        if (tries < 0)
                             break;
                         try {
                             long then = System.currentTimeMillis();
                             while (System.currentTimeMillis() - then < 200L)
                                 Thread.yield();
-                        } catch (Exception localException) {
+                        } catch (Exception e) {
                         }
                     }
                 }
@@ -215,29 +215,29 @@ public class PropertyFile {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer content = new StringBuffer();
         // The first line is a single space: it is not empty, so reading goes on past it, and
         // having no "=" it is skipped on load.
-        localStringBuffer.append(" " + LINE_SEPARATOR);
+        content.append(" " + LINE_SEPARATOR);
         synchronized (this.entries) {
             // HashMap order, so line order in the file can differ between saves.
-            for (Map.Entry<String, String> localEntry : this.entries.entrySet()) {
-                localStringBuffer.append(localEntry.getKey());
-                localStringBuffer.append("=").append(localEntry.getValue()).append(LINE_SEPARATOR);
+            for (Map.Entry<String, String> entry : this.entries.entrySet()) {
+                content.append(entry.getKey());
+                content.append("=").append(entry.getValue()).append(LINE_SEPARATOR);
             }
         }
         // Empty values are written as "key=", which the readers drop, so such keys come back as
         // the caller's default.
-        FileOutputStream localFileOutputStream = new FileOutputStream(file);
+        FileOutputStream outputStream = new FileOutputStream(file);
         try {
-            OutputStreamWriter localOutputStreamWriter = new OutputStreamWriter(localFileOutputStream, "utf-8");
-            localOutputStreamWriter.write(localStringBuffer.toString());
-            localOutputStreamWriter.flush();
+            OutputStreamWriter writer = new OutputStreamWriter(outputStream, "utf-8");
+            writer.write(content.toString());
+            writer.flush();
             // Forces the bytes to disk before closing.
-            localFileOutputStream.getFD().sync();
-            localOutputStreamWriter.close();
+            outputStream.getFD().sync();
+            writer.close();
         } finally {
-            localFileOutputStream.close();
+            outputStream.close();
         }
         // A completed write counts as loaded even if the initial read failed.
         if (!this.loaded)
@@ -247,14 +247,14 @@ public class PropertyFile {
     /**
      * A null value and the literal string "null" are both stored as "".
      */
-    public void setValue(String paramString1, String paramString2) {
+    public void setValue(String key, String value) {
         synchronized (this.entries) {
-            if ("null".equals(paramString2))
-                this.entries.put(paramString1, "");
-            else if (paramString2 == null)
-                this.entries.put(paramString1, "");
+            if ("null".equals(value))
+                this.entries.put(key, "");
+            else if (value == null)
+                this.entries.put(key, "");
             else
-                this.entries.put(paramString1, paramString2);
+                this.entries.put(key, value);
         }
     }
 
@@ -267,8 +267,8 @@ public class PropertyFile {
             reloadFile(this.path);
             this.loaded = true;
             return this.loaded;
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return this.loaded;
     }
@@ -277,20 +277,20 @@ public class PropertyFile {
      * Returns the default for a missing key, which may be null if the default is; a stored "null"
      * reads as "".
      */
-    public String getValue(String paramString1, String paramString2) {
+    public String getValue(String key, String defValue) {
         String str;
         HashMap<String, String> map = this.entries;
         if (map == null) {
-            if (paramString2 == null) {
+            if (defValue == null) {
                 str = "";
             } else {
-                str = paramString2;
+                str = defValue;
             }
         } else {
             synchronized (map) {
-                str = map.get(paramString1);
+                str = map.get(key);
                 if (str == null)
-                    str = paramString2;
+                    str = defValue;
                 else if (str.equals("null"))
                     str = "";
             }
@@ -302,8 +302,8 @@ public class PropertyFile {
         saveToFile(this.path);
     }
 
-    public synchronized String getValue(String paramString) {
-        return getValue(paramString, "");
+    public synchronized String getValue(String key) {
+        return getValue(key, "");
     }
 
     /**

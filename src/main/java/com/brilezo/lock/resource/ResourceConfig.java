@@ -211,15 +211,15 @@ public final class ResourceConfig extends PropertyFile {
     public static void releaseAll() {
         synchronized (instances) {
             try {
-                for (ResourceConfig localResourceConfig : instances.values()) {
-                    localResourceConfig.clear();
-                    localResourceConfig.scriptAddress = null;
-                    localResourceConfig.spriteAddress = null;
-                    localResourceConfig.imageAddress = null;
-                    localResourceConfig.mediaAddress = null;
+                for (ResourceConfig config : instances.values()) {
+                    config.clear();
+                    config.scriptAddress = null;
+                    config.spriteAddress = null;
+                    config.imageAddress = null;
+                    config.mediaAddress = null;
                 }
                 instances.clear();
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }

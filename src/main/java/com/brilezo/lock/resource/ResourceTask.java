@@ -15,26 +15,26 @@ public abstract class ResourceTask implements Runnable {
 
     public abstract void execute();
 
-    public final void setPriority(int paramInt) {
-        this.priority = paramInt;
+    public final void setPriority(int priority) {
+        this.priority = priority;
     }
 
-    public final void setStartTime(long paramLong) {
-        this.startTime = paramLong;
+    public final void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
-    public final void setName(String paramName) {
-        this.name = paramName;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setEnabled(boolean paramEnabled) {
-        this.enabled = paramEnabled;
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     protected abstract void doWork();
 
-    public final void setRunning(boolean paramRunning) {
-        this.running = paramRunning;
+    public final void setRunning(boolean running) {
+        this.running = running;
     }
 
     /**

@@ -25,33 +25,33 @@ final class ResourceUpdateTask implements Runnable {
      * Argument order is resId, resType, version, timestamp, flags; the request receives them in
      * that order.
      */
-    ResourceUpdateTask(DownloadSceneTask paramDownloadSceneTask, long paramLong1, long paramLong2,
-                       long paramLong3, long paramLong4, long paramLong5) {
-        this.owner = paramDownloadSceneTask;
-        this.resId = paramLong1;
-        this.resType = paramLong2;
-        this.version = paramLong3;
-        this.timestamp = paramLong4;
-        this.flags = paramLong5;
+    ResourceUpdateTask(DownloadSceneTask owner, long resId, long resType,
+                       long version, long timestamp, long flags) {
+        this.owner = owner;
+        this.resId = resId;
+        this.resType = resType;
+        this.version = version;
+        this.timestamp = timestamp;
+        this.flags = flags;
     }
 
     @Override
     public final void run() {
         try {
             // Device code sent with the request; stays 0 unless the scene row qualifies.
-            int i = 0;
-            Cursor localCursor = SceneDatabase.querySceneById(FLockerApp.appContext, this.owner.sceneId);
-            if (localCursor != null) {
+            int deviceCode = 0;
+            Cursor cursor = SceneDatabase.querySceneById(FLockerApp.appContext, this.owner.sceneId);
+            if (cursor != null) {
                 try {
                     // Only a scene row whose ninth column equals 2 sends the device code.
-                    if (localCursor.moveToFirst() && localCursor.getInt(8) == 2) {
-                        i = PackageUtils.getDeviceCode(FLockerApp.appContext);
+                    if (cursor.moveToFirst() && cursor.getInt(8) == 2) {
+                        deviceCode = PackageUtils.getDeviceCode(FLockerApp.appContext);
                     }
-                } catch (Exception localException1) {
+                } catch (Exception e) {
                     // a failed lookup keeps the default value
                 } finally {
                     // Closed even when reading the row throws.
-                    localCursor.close();
+                    cursor.close();
                 }
             }
             // Cancellation is checked after the database lookup, so a task cancelled before this
@@ -59,7 +59,7 @@ final class ResourceUpdateTask implements Runnable {
             if (!this.owner.cancelled) {
                 // Any network or parse failure lands in the outer catch, and onUpdateResult is
                 // then never called.
-                String jsonUpdateResult = HttpSender.requestSceneResUpdate(this.owner.sceneId, this.resId, this.resType, this.version, this.timestamp, this.flags, i);
+                String jsonUpdateResult = HttpSender.requestSceneResUpdate(this.owner.sceneId, this.resId, this.resType, this.version, this.timestamp, this.flags, deviceCode);
                 UpdateSceneResResult updateResResult = new Gson().fromJson(jsonUpdateResult, UpdateSceneResResult.class);
                 this.owner.onUpdateResult(updateResResult);
             }

@@ -278,9 +278,9 @@ public class FastAppService extends Service {
 			this.windowManager.removeView(this.dockView);
 			this.dockView.destroy();
 			this.dockView = null;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			FileLogger.error("FL.FastAppService",
-					"onDockViewConfigChange", localException);
+					"onDockViewConfigChange", e);
 		}
 		this.handler.sendEmptyMessage(100);
 	}
