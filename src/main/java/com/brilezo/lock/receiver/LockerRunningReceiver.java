@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.brilezo.lock.R;
 import com.brilezo.lock.prefs.DownloadStats;
 import com.brilezo.lock.prefs.SceneDatabaseUpdater;
 import com.brilezo.lock.stats.StatisticsReporter;
@@ -140,7 +141,7 @@ public class LockerRunningReceiver extends BroadcastReceiver {
                         // install success,cancel notification
                         int versionCode = info.versionCode;
                         int currentVersion = PackageUtils.parseInt(downloadStats.getValue(context
-                                .getResources().getString(2131624360)));
+                                .getResources().getString(R.string.qqvesioncode)));
                         if (versionCode >= currentVersion) {
                             downloadStats.setState(0);
                             downloadStats.setTime(0L);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.SparseArray;
 
+import com.brilezo.lock.R;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.service.TaskLifeService;
 import com.telmerex.flocker.FLockerApp;
@@ -113,7 +114,7 @@ public final class ResTaskManager implements TaskListener {
 			}
 		} else {
 			DialogHelper.showToastResource(FLockerApp.appContext,
-					2131624182);
+					R.string.download_not_sd);
 		}
 		try {
 			SceneInfo st = sceneTasks.get(id);

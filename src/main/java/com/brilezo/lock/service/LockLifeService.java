@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.text.format.Time;
 
+import com.brilezo.lock.R;
 import com.brilezo.lock.config.GlobalParam;
 import com.brilezo.lock.device.FlashController;
 import com.brilezo.lock.diyscence1.DiyConfigFileImporter;
@@ -139,7 +140,7 @@ public class LockLifeService extends Service {
             long when = System.currentTimeMillis();
             int contentType = intent.getIntExtra("contentType", 0);
             String link = intent.getStringExtra("IncludeLink");
-            Notification notification = new Notification(2130837747, content, when);
+            Notification notification = new Notification(R.drawable.notification_icon, content, when);
             notification.flags = 18;
             // Sound, vibration and lights only outside the quiet night period
             if (!FlockerPreferences.isDeepNightEnabled(FLockerApp.appContext) || !GlobalParam.isWallpaperSet) {
@@ -162,11 +163,11 @@ public class LockLifeService extends Service {
                 viewIntent.setData(Uri.parse(url));
                 PendingIntent pendingIntent = PendingIntent.getActivity(service.getApplicationContext(), 2131623982,
                         viewIntent, 134217728);
-                notification.setLatestEventInfo(service.getApplicationContext(), service.getString(2131623982),
+                notification.setLatestEventInfo(service.getApplicationContext(), service.getString(R.string.app_name),
                         content, pendingIntent);
             } else {
                 PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, new Intent(), 0);
-                notification.setLatestEventInfo(service.getApplicationContext(), service.getString(2131623982),
+                notification.setLatestEventInfo(service.getApplicationContext(), service.getString(R.string.app_name),
                         content, pendingIntent);
             }
             // The notification id is fixed, so each new push replaces the one still shown.

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.telmerex.flocker.R;
 import com.telmerex.diyshare.api.dtd.BaseResult;
 import com.telmerex.diyshare.api.dtd.share.DiySceneData;
 import com.telmerex.diyshare.api.dtd.share.GetDiySceneResult;
@@ -27,7 +28,7 @@ final class DiySceneCallback implements ResultCallback {
     @Override
     public final void onException(Exception exception) {
         // Any exception shows one fixed message.
-        final String text = FLockerApp.appContext.getString(2131624115);
+        final String text = FLockerApp.appContext.getString(R.string.diy_scene_get_failed);
         DialogHelper.showToast(FLockerApp.appContext, text);
     }
 
@@ -62,12 +63,12 @@ final class DiySceneCallback implements ResultCallback {
             switch (r.getStatusCode()) {
                 // Status codes other than these two show nothing.
                 case 40103:
-                    final String text1 = FLockerApp.appContext.getString(2131624400);
+                    final String text1 = FLockerApp.appContext.getString(R.string.scene_does_not_exist);
                     DialogHelper.showToast(FLockerApp.appContext, text1);
                     break;
 
                 case 40104:
-                    final String text2 = FLockerApp.appContext.getString(2131624200);
+                    final String text2 = FLockerApp.appContext.getString(R.string.forbidden_scene);
                     DialogHelper.showToast(FLockerApp.appContext, text2);
                     break;
             }

@@ -168,7 +168,7 @@ final class NotificationHandler extends Handler {
                 // Only one progress prompt exists at a time; a repeated 0 is ignored until a 1
                 // clears it.
                 if (null == owner.progressDialog) {
-                    appContext.getString(2131624546);
+                    appContext.getString(R.string.update_check_title);
                     // The prompt is attached to SettingsActivity.instance.
                     owner.progressDialog = DialogHelper.createPromptDialog(SettingsActivity.instance, getStringSafe(appContext, R.string.auto_opinioning), true);
                 }

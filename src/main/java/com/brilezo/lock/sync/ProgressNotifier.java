@@ -50,7 +50,7 @@ public final class ProgressNotifier {
             RemoteViews rv = new RemoteViews(appContext.getPackageName(), R.layout.notification_layout);
             rv.setTextViewText(R.id.notification_title, title);
             rv.setTextViewText(R.id.notification_content, content);
-            rv.setImageViewResource(2131230970, R.drawable.ic_launcher_download_progress);
+            rv.setImageViewResource(R.id.imageView1, R.drawable.ic_launcher_download_progress);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 rv.setTextColor(R.id.notification_title, Color.BLACK);
                 rv.setTextColor(R.id.notification_content, Color.BLACK);

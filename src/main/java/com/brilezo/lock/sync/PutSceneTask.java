@@ -2,6 +2,7 @@ package com.brilezo.lock.sync;
 
 import android.content.Context;
 
+import com.telmerex.flocker.R;
 import com.brilezo.lock.object.callback.ShareCallback;
 import com.telmerex.diyshare.api.dtd.BaseResult;
 import com.telmerex.diyshare.api.dtd.share.PutSceneResult;
@@ -104,7 +105,7 @@ final class PutSceneTask extends LoadTask {
             switch (r.getStatusCode()) {
                 // Only status 40102 shows a message.
                 case 40102:
-                    final String text = FLockerApp.appContext.getString(2131624549);
+                    final String text = FLockerApp.appContext.getString(R.string.upload_forbidden);
                     DialogHelper.showToast(FLockerApp.appContext, text);
                     break;
             }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.telmerex.flocker.R;
 import com.telmerex.diyshare.api.dtd.comment.DiySceneCommentListResult;
 import com.telmerex.diyshare.api.dtd.share.DiySceneBrief;
 import com.telmerex.diyshare.api.dtd.share.DiySceneData;
@@ -124,7 +125,7 @@ public final class SceneLoader {
 		if (force || 0L == timeForThemesAll || 24 < (int)(Math.abs(System.currentTimeMillis() - timeForThemesAll) / 1000L / 60L / 60L) ) {
 			// No request is sent when checkRequirements returns true. cacheHit then stays false
 			// even though nothing was fetched.
-			if (!DialogHelper.checkRequirements(activity, 2131624332, true, false))
+			if (!DialogHelper.checkRequirements(activity, R.string.brilezo_scence_data_title, true, false))
 				HttpSender.getSubjectList(new TopicCallback(timeForThemesNewPerson), isNewPerson ? 1:0, SubjectResult.class);
 		}  else {
 			cacheHit = true;
@@ -141,7 +142,7 @@ public final class SceneLoader {
 		// As in the other checks, Math.abs makes a stored time in the future count as elapsed
 		// time, so a clock set backwards does not keep the cached rows past 12 hours.
 		if (0L == timeForHotKeywords || 12 < (int)(Math.abs(System.currentTimeMillis()- timeForHotKeywords) / 1000L / 60L / 60L) ) {
-			if (!DialogHelper.checkRequirements(activity, 2131624332, true, false))
+			if (!DialogHelper.checkRequirements(activity, R.string.brilezo_scence_data_title, true, false))
 				HttpSender.getHotKeywords(new KeywordCallback(list), KeywordListResult.class);
 		} else {
 			Map<String,Object> map;
@@ -330,7 +331,7 @@ public final class SceneLoader {
 		// are stale. The query below runs either way, so the caller gets the cached rows and must
 		// close the cursor.
 		if ((0L == timeForCodes || 24L < Math.abs(System.currentTimeMillis() - timeForCodes) / 1000L / 60L / 60L) &&
-				!DialogHelper.checkRequirements(activity, 2131624332, true, false))
+				!DialogHelper.checkRequirements(activity, R.string.brilezo_scence_data_title, true, false))
 			HttpSender.getSortedSceneCodes(new DesignerCodeCallback(designerCode), designerCode, SceneCodeListByDesignerCodeResult.class);
 		// Rows are those stored under "designer_" plus the code, minus excludedSceneId, ordered by
 		// scene_state descending.
@@ -346,7 +347,7 @@ public final class SceneLoader {
 		// Banners go stale after 12 hours. Long division truncates, so 12h59m still counts as
 		// fresh.
 		if (0L == timeForBanners || 12L < Math.abs(System.currentTimeMillis() - timeForBanners) / 1000L / 60L / 60L) {
-			if (!DialogHelper.checkRequirements(activity, 2131624332, true, false))
+			if (!DialogHelper.checkRequirements(activity, R.string.brilezo_scence_data_title, true, false))
 				HttpSender.getBanner(new BannerCallback(list), 1, GetBannersResult.class);
 		} else {
 			// Banner type 1 is read here, the same type the request above passes.

@@ -2,6 +2,7 @@ package com.brilezo.lock.sync;
 
 import android.content.Context;
 
+import com.telmerex.flocker.R;
 import com.brilezo.lock.prefs.AccountPrefs;
 import com.telmerex.diyshare.api.dtd.BaseResult;
 import com.telmerex.diyshare.api.dtd.store.GetTokenResult;
@@ -81,7 +82,7 @@ final class UploadTokenTask extends LoadTask {
             switch (r.getStatusCode()) {
                 // Only status 40102 shows a message. Other failures get just the base handling.
                 case 40102:
-                    final String text = FLockerApp.appContext.getString(2131624549);
+                    final String text = FLockerApp.appContext.getString(R.string.upload_forbidden);
                     DialogHelper.showToast(FLockerApp.appContext, text);
                     break;
             }
