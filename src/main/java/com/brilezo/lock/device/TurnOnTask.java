@@ -27,7 +27,7 @@ final class TurnOnTask implements Runnable {
                             @Override
                             public void run() {
                                 try {
-                                    Toast.makeText(context, FlockerUtils.getStringSafe(context, R.string.lightsensor_main_Prompt20), 0).show();
+                                    Toast.makeText(context, FlockerUtils.getStringSafe(context, R.string.lightsensor_main_Prompt20), Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -144,25 +145,25 @@ public class LockLifeService extends Service {
             notification.flags = 18;
             // Sound, vibration and lights only outside the quiet night period
             if (!FlockerPreferences.isDeepNightEnabled(FLockerApp.appContext) || !GlobalParam.isWallpaperSet) {
-                notification.defaults |= 1;
-                notification.defaults |= 2;
-                notification.ledARGB = -16711936;
+                notification.defaults |= Notification.DEFAULT_SOUND;
+                notification.defaults |= Notification.DEFAULT_VIBRATE;
+                notification.ledARGB = Color.GREEN;
                 notification.ledOnMS = 600;
                 notification.ledOffMS = 1000;
-                notification.flags |= 1;
+                notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             }
             // A link is opened only for contentType 2 with a non-empty link. Every other push
             // opens an empty intent when tapped.
             if (contentType == 2 && !TextUtils.isEmpty(link)) {
                 String url = !link.startsWith("http") ? "http://" + link : link;
                 Intent viewIntent = new Intent();
-                viewIntent.addFlags(268435456);
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 viewIntent.setAction("android.intent.action.VIEW");
                 viewIntent.addCategory("android.intent.category.DEFAULT");
                 viewIntent.addCategory("android.intent.category.BROWSABLE");
                 viewIntent.setData(Uri.parse(url));
                 PendingIntent pendingIntent = PendingIntent.getActivity(service.getApplicationContext(), 2131623982,
-                        viewIntent, 134217728);
+                        viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.setLatestEventInfo(service.getApplicationContext(), service.getString(R.string.app_name),
                         content, pendingIntent);
             } else {

@@ -81,7 +81,7 @@ public final class SceneLoader {
 		if (context == null)
 			return null;
 		List list = null;
-		long time = context.getSharedPreferences("default_shared_prefs", 0).getLong("prefs_scene_channel_updated", 0L);
+		long time = context.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).getLong("prefs_scene_channel_updated", 0L);
 		
 		list = new ArrayList<Map<String, String>>();
 		cacheHit = false;
@@ -114,7 +114,7 @@ public final class SceneLoader {
 	
 	public static final boolean refreshTopics(Activity activity, boolean force) {
 		if (activity==null) return false;
-		SharedPreferences sharedPreferences = activity.getSharedPreferences("default_shared_prefs", 0);
+		SharedPreferences sharedPreferences = activity.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
 		long timeForThemesAll = sharedPreferences.getLong("key_pref_topics_updated", 0L);
 		long timeForThemesNewPerson = sharedPreferences.getLong("key_pref_topics_new_updated", 0L);
 		// "new person" while no time is stored yet or less than 24 hours have passed since it
@@ -135,7 +135,7 @@ public final class SceneLoader {
 	
 	public static final List<Map<String, Object>> loadHotKeywords(Activity activity) {
 		if(activity==null) return null;
-		SharedPreferences sharedPreferences = activity.getSharedPreferences("default_shared_prefs", 0);	
+		SharedPreferences sharedPreferences = activity.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);	
 		long timeForHotKeywords = sharedPreferences.getLong("prefs_scene_hot_keys_updated", 0L);
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		
@@ -173,7 +173,7 @@ public final class SceneLoader {
 	public static final void refreshSceneKeys(Context context) {
 		if (context == null)
 			return;
-		SharedPreferences sp = context.getSharedPreferences("default_shared_prefs", 0);
+		SharedPreferences sp = context.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
 		// With no stored version, 1 is used.
 		fetchSceneDetail(context, sp.getLong("prefs_scene_keys_version", 1L));
 	}
@@ -181,7 +181,7 @@ public final class SceneLoader {
 	public static final boolean refreshSceneComments(Context context, int sceneId) {
 		if (context == null)
 			return false;
-		SharedPreferences sp = context.getSharedPreferences("default_shared_prefs", 0);
+		SharedPreferences sp = context.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
 		
 		long timeForSceneComment = sp.getLong("key_pref_scene_comment_updated_" + sceneId, 0L);
 		cacheHit = false;
@@ -324,7 +324,7 @@ public final class SceneLoader {
 		if (activity == null)
 			return null;
 		
-		SharedPreferences sp = activity.getSharedPreferences("default_shared_prefs", 0);
+		SharedPreferences sp = activity.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
 		
 		long timeForCodes = sp.getLong("key_pref_designer_codes_updated_" + designerCode, 0L);
 		// Because of the short-circuit, checkRequirements is only called when the designer codes
@@ -341,7 +341,7 @@ public final class SceneLoader {
 	public static final List<AdInfo> loadBanners(Activity activity) {
 		if (activity == null)
 			return null;
-		SharedPreferences sp = activity.getSharedPreferences("default_shared_prefs", 0);	
+		SharedPreferences sp = activity.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);	
 		long timeForBanners = sp.getLong("key_pref_banner_updated", 0L);
 		List<AdInfo> list = new ArrayList<AdInfo>();
 		// Banners go stale after 12 hours. Long division truncates, so 12h59m still counts as
@@ -511,7 +511,7 @@ public final class SceneLoader {
         
         // Besides filling values, this writes the vote count and its fetch time per scene code.
         // commit() writes synchronously on the calling thread.
-        FLockerApp.appContext.getSharedPreferences("default_shared_prefs", 0).edit()
+        FLockerApp.appContext.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit()
 				.putLong("key_pref_votes_updated_" + sceneData.getSceneCode(), System.currentTimeMillis())
 				.putInt("key_pref_votes_numbers_" + sceneData.getSceneCode(), sceneData.getVotes())
 				.commit();
@@ -536,7 +536,7 @@ public final class SceneLoader {
     public static final void voteScene(Context context, String commentId) {
 		if (context == null)
 			return;
-		SharedPreferences sp = context.getSharedPreferences("default_shared_prefs", 0);
+		SharedPreferences sp = context.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
 		
 		// Once this flag is set, no further vote list is fetched.
 		if (sp.getBoolean("key_pref_all_scene_votes_by_user", false))
@@ -550,7 +550,7 @@ public final class SceneLoader {
 			return;
         // This timestamp lives in "lockscreen_shared_prefs", not in the "default_shared_prefs"
         // file used everywhere else here.
-        long updateTime = context.getSharedPreferences("lockscreen_shared_prefs", 0).getLong("prefs_subject_scene_image_time_" + subjectId, 0L);
+        long updateTime = context.getSharedPreferences("lockscreen_shared_prefs", Context.MODE_PRIVATE).getLong("prefs_subject_scene_image_time_" + subjectId, 0L);
         List<AdStat> list = null;
         // 86400000 ms is 24 hours. An updateTime of 0 is always stale. A stored time in the future
         // gives a negative difference and keeps the cached path.
@@ -582,7 +582,7 @@ public final class SceneLoader {
     public static final void voteDiyScene(Context context, String shareCode) {
 		if (context == null)
 			return;
-		SharedPreferences sp = context.getSharedPreferences("default_shared_prefs", 0);
+		SharedPreferences sp = context.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
 		// Once this flag is set, no further DIY vote list is fetched.
 		if (sp.getBoolean("key_pref_all_diy_scene_votes_by_user", false))
 			return;
@@ -596,7 +596,7 @@ public final class SceneLoader {
 	public static final boolean refreshDiySceneComments(Context context, String shareCode) {
 		if (context == null)
 			return false;
-		SharedPreferences sp = context.getSharedPreferences("default_shared_prefs", 0);
+		SharedPreferences sp = context.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE);
 		long timeForSceneComment = sp.getLong("key_pref_diy_scene_comment_updated_" + shareCode, 0L);
 		cacheHit = false;
 		// Keyed per share code, with the same 12-hour rule as refreshSceneComments.
