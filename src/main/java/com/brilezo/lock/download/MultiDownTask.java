@@ -229,8 +229,7 @@ public final class MultiDownTask implements DownloadListener {
         scheme = new Scheme("https", sslFactory, 443);
         registry.register(scheme);
         ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(params, registry);
-        DefaultHttpClient client = new DefaultHttpClient(connManager, params);
-        return client;
+        return new DefaultHttpClient(connManager, params);
     }
 
     /**

@@ -79,7 +79,7 @@ public class DialogChoiceAdapter<T> extends BaseAdapter implements AdapterView.O
 		View view;
 		ViewHolder holder;
 		if (convertView == null) {
-			view = (View) mInflater.inflate(R.layout.choice_list_item_layout, null);
+			view = mInflater.inflate(R.layout.choice_list_item_layout, null);
 			holder = new ViewHolder();
 			holder.mTextView = (TextView) view.findViewById(R.id.textView);
 			holder.mCheckBox = (CheckBox) view.findViewById(R.id.checkBox);

@@ -580,8 +580,7 @@ public final class SceneResources {
         return null;
     }
     public static File getWidgetUserDataFile(String defaultId) {
-        File file = new File(getAppSubDir(FLockerApp.appContext, "scene/widget_user_data"), "DEFAULT_" + defaultId);
-        return file;
+        return new File(getAppSubDir(FLockerApp.appContext, "scene/widget_user_data"), "DEFAULT_" + defaultId);
     }
     public static String getDiyPlanDir() {
         return FlockerUtils.getOrCreateDir("/DockLock_Full/diy_plan/plan/").getPath();

@@ -80,7 +80,7 @@ final class CategorySceneListTask extends LoadTask {
                                         "default_shared_prefs",
                                         Context.MODE_PRIVATE);
                         // The stored current page is the next page to fetch; for example, after
-                        // page 1 it holds 2. The total page count is cast from long to int.
+                        // page 1 it holds 2.
                         sp.edit()
                                 .putLong(
                                         "key_pref_category_updated_"
@@ -89,7 +89,7 @@ final class CategorySceneListTask extends LoadTask {
                                 .putInt(
                                         "key_pref_category_pages_num_"
                                                 + categoryId,
-                                        (int) result.getTotalPage())
+                                        result.getTotalPage())
                                 .putInt(
                                         "key_pref_category_pages_current_"
                                                 + categoryId, page + 1).commit();

@@ -72,7 +72,7 @@ final class DiySceneCommentCacheCallback implements ResultCallback {
                             .putLong("key_pref_diy_scene_comment_updated_" + shareCode,
                                     System.currentTimeMillis())
                             .putInt("key_pref_diy_scene_comment_pages_num_" + shareCode,
-                                    (int)sceneCommentListResult.getTotalPage())
+                                    sceneCommentListResult.getTotalPage())
                             .putInt("key_pref_diy_scene_comment_pages_current_" + shareCode,
                                     page + 1).commit();
                     SceneLoader.cacheHit = true;

@@ -81,7 +81,7 @@ final class DiySceneCommentListTask extends LoadTask {
                                 .putLong("key_pref_diy_scene_comment_updated_" + shareCode,
                                         System.currentTimeMillis())
                                 .putInt("key_pref_diy_scene_comment_pages_num_" + shareCode,
-                                        (int)sceneCommentListResult.getTotalPage())
+                                        sceneCommentListResult.getTotalPage())
                                 .putInt("key_pref_diy_scene_comment_pages_current_" + shareCode,
                                         page + 1).commit();
                         // Raised only together with the saved paging state.
