@@ -56,26 +56,24 @@ public final class SceneCodeSettings {
         return store.getInt(541001, 0);
     }
 
-    public final void setFlagB(boolean flag) {
-        // Setter and getter letters do not match: setFlagB writes the key isFlagC reads, setFlagC
-        // the key isFlagH reads, and setFlagD the key isSpecialMode reads.
-        store.putBoolean(5510001, flag);
+    public final void setShowChangeHelp(boolean show) {
+        store.putBoolean(5510001, show);
     }
 
-    public final boolean isFlagC() {
+    public final boolean isShowChangeHelp() {
         return store.getBoolean(5510001, true);
     }
 
-    public final void setFlagC(boolean flag) {
-        store.putBoolean(531003, flag);
+    public final void setShowDiyHelp(boolean show) {
+        store.putBoolean(531003, show);
     }
 
-    public final boolean isFlagH() {
+    public final boolean isShowDiyHelp() {
         return store.getBoolean(531003, true);
     }
 
-    public final void setFlagD(boolean flag) {
-        store.putBoolean(60000000, flag);
+    public final void setSpecialMode(boolean specialMode) {
+        store.putBoolean(60000000, specialMode);
     }
 
     public final boolean isSpecialMode() {

@@ -110,7 +110,7 @@ public final class DiyDateContainer extends LockElement {
 
         // Read the help flag once here; setState(STATE_OPEN) consumes it on the first opening.
         final SceneCodeSettings settings = new SceneCodeSettings(FLockerApp.appContext);
-        final boolean flagH = settings.isFlagH();
+        final boolean flagH = settings.isShowDiyHelp();
         firstRun = flagH;
         settings.close();
 
@@ -144,13 +144,13 @@ public final class DiyDateContainer extends LockElement {
                 if (firstRun && linkedElement != null) {
                     firstRun = false;
                     final SceneCodeSettings settings = new SceneCodeSettings(FLockerApp.appContext);
-                    final boolean flagH = settings.isFlagH();
+                    final boolean flagH = settings.isShowDiyHelp();
                     if (flagH) {
                         if (!FlockerUtils.diyFileExists("diy_help.ini")) {
                             FlockerUtils.createDiyFile("diy_help.ini");
                         }
                     }
-                    settings.setFlagC(false);
+                    settings.setShowDiyHelp(false);
                     settings.close();
                 }
                 alpha2 = 0;

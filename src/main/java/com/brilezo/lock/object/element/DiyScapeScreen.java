@@ -111,7 +111,7 @@ public final class DiyScapeScreen extends LockElement {
 			e.printStackTrace();
 		}
 		SceneCodeSettings flagSp = new SceneCodeSettings(FLockerApp.appContext);
-		hasChangeScape = flagSp.isFlagC();
+		hasChangeScape = flagSp.isShowChangeHelp();
 		flagSp.close();
 	}
 
@@ -231,11 +231,11 @@ public final class DiyScapeScreen extends LockElement {
 									FLockerApp.appContext);
 							hasChangeScape = false;
 							showChangeHelp = false;
-							if (flagSp.isFlagC()) {
+							if (flagSp.isShowChangeHelp()) {
 								if (!FlockerUtils.diyFileExists("change_help.ini"))
 									FlockerUtils.createDiyFile("change_help.ini");
 							}
-							flagSp.setFlagB(false);
+							flagSp.setShowChangeHelp(false);
 							flagSp.close();
 						}
 						sceneIds = SceneDatabase
@@ -467,21 +467,21 @@ public final class DiyScapeScreen extends LockElement {
 		// Reconciles the help flags with the marker files. A help texture is loaded only when its
 		// flag is still set.
 		SceneCodeSettings flagSp = new SceneCodeSettings(FLockerApp.appContext);
-		if (!flagSp.isFlagH()) {
+		if (!flagSp.isShowDiyHelp()) {
 			if (!FlockerUtils.diyFileExists("diy_help.ini"))
 				FlockerUtils.createDiyFile("diy_help.ini");
 		} else if (FlockerUtils.diyFileExists("diy_help.ini")) {
-			flagSp.setFlagC(false);
+			flagSp.setShowDiyHelp(false);
 		}
-		if (!flagSp.isFlagC()) {
+		if (!flagSp.isShowChangeHelp()) {
 			if (!FlockerUtils.diyFileExists("change_help.ini")) {
 				FlockerUtils.createDiyFile("change_help.ini");
 			}
 		} else if (FlockerUtils.diyFileExists("change_help.ini")) {
-			flagSp.setFlagB(false);
+			flagSp.setShowChangeHelp(false);
 		}
-		boolean showDiy = flagSp.isFlagH();
-		boolean showChange = flagSp.isFlagC();
+		boolean showDiy = flagSp.isShowDiyHelp();
+		boolean showChange = flagSp.isShowChangeHelp();
 		if (showDiy) {
 			diyHelpPic = TextureLoader.loadTexture("IMAGES/diy_help_pic.png");
 			if (diyHelpPic != null)
@@ -630,11 +630,11 @@ public final class DiyScapeScreen extends LockElement {
 				SceneCodeSettings flagSp = new SceneCodeSettings(
 						FLockerApp.appContext);
 				showDiyHelp = false;
-				if (flagSp.isFlagH()) {
+				if (flagSp.isShowDiyHelp()) {
 					if (!FlockerUtils.diyFileExists("diy_help.ini"))
 						FlockerUtils.createDiyFile("diy_help.ini");
 				}
-				flagSp.setFlagC(showDiyHelp);
+				flagSp.setShowDiyHelp(showDiyHelp);
 				flagSp.close();
 				if (diyHelpPic != null)
 					diyHelpPic.release();
@@ -647,12 +647,12 @@ public final class DiyScapeScreen extends LockElement {
 				SceneCodeSettings flagSp = new SceneCodeSettings(
 						FLockerApp.appContext);
 				showDiyHelp = false;
-				if (flagSp.isFlagH()) {
+				if (flagSp.isShowDiyHelp()) {
 					if (!FlockerUtils.diyFileExists("diy_help.ini")) {
 						FlockerUtils.createDiyFile("diy_help.ini");
 					}
 				}
-				flagSp.setFlagC(showDiyHelp);
+				flagSp.setShowDiyHelp(showDiyHelp);
 				flagSp.close();
 				if (diyHelpPic != null) {
 					diyHelpPic.release();
@@ -667,11 +667,11 @@ public final class DiyScapeScreen extends LockElement {
 				SceneCodeSettings flagSp = new SceneCodeSettings(
 						FLockerApp.appContext);
 				showChangeHelp = false;
-				if (flagSp.isFlagC()) {
+				if (flagSp.isShowChangeHelp()) {
 					if (!FlockerUtils.diyFileExists("change_help.ini"))
 						FlockerUtils.createDiyFile("change_help.ini");
 				}
-				flagSp.setFlagB(showChangeHelp);
+				flagSp.setShowChangeHelp(showChangeHelp);
 				flagSp.close();
 				if (changeScapePic != null)
 					changeScapePic.release();
@@ -682,11 +682,11 @@ public final class DiyScapeScreen extends LockElement {
 				SceneCodeSettings flagSp = new SceneCodeSettings(
 						FLockerApp.appContext);
 				showChangeHelp = false;
-				if (flagSp.isFlagC()) {
+				if (flagSp.isShowChangeHelp()) {
 					if (!FlockerUtils.diyFileExists("change_help.ini"))
 						FlockerUtils.createDiyFile("change_help.ini");
 				}
-				flagSp.setFlagB(showChangeHelp);
+				flagSp.setShowChangeHelp(showChangeHelp);
 				flagSp.close();
 
 				if (changeScapePic != null)
@@ -709,16 +709,16 @@ public final class DiyScapeScreen extends LockElement {
 			SceneCodeSettings flagSp = new SceneCodeSettings(
 					FLockerApp.appContext);
 			showDiyHelp = (showChangeHelp = showOverlay = false);
-			if (flagSp.isFlagH()) {
+			if (flagSp.isShowDiyHelp()) {
 				if (!FlockerUtils.diyFileExists("diy_help.ini"))
 					FlockerUtils.createDiyFile("diy_help.ini");
 			}
-			if (flagSp.isFlagC()) {
+			if (flagSp.isShowChangeHelp()) {
 				if (!FlockerUtils.diyFileExists("change_help.ini"))
 					FlockerUtils.createDiyFile("change_help.ini");
 			}
-			flagSp.setFlagC(showOverlay);
-			flagSp.setFlagB(showOverlay);
+			flagSp.setShowDiyHelp(showOverlay);
+			flagSp.setShowChangeHelp(showOverlay);
 			flagSp.close();
 			if (diyHelpPic != null)
 				diyHelpPic.release();
@@ -757,14 +757,14 @@ public final class DiyScapeScreen extends LockElement {
 		SceneCodeSettings flagSp = new SceneCodeSettings(FLockerApp.appContext);
 		// DIY help needs the flag, helpAllowed, at least 129600000 ms (36 hours) since resumeTime,
 		// and pageCount other than 1.
-		showDiyHelp = (flagSp.isFlagH() && helpAllowed);
+		showDiyHelp = (flagSp.isShowDiyHelp() && helpAllowed);
 		if (showDiyHelp) {
 			showDiyHelp = (System.currentTimeMillis() - GlobalParam.resumeTime >= 129600000L);
 		}
 		if (showDiyHelp) {
 			showDiyHelp = GlobalParam.pageCount != 1;
 		}
-		boolean flagC = flagSp.isFlagC();
+		boolean flagC = flagSp.isShowChangeHelp();
 		showChangeHelp = flagC;
 		if (showChangeHelp) {
 			// Change help needs at least three pending scenes, as counted into layoutType.

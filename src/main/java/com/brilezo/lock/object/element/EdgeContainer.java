@@ -809,7 +809,7 @@ public final class EdgeContainer extends LockElement
 							GlobalParam.isSpecialMode = true;
 							onRightSide = true;
 							SceneCodeSettings settings = new SceneCodeSettings(FLockerApp.appContext);
-							settings.setFlagD(GlobalParam.isSpecialMode);
+							settings.setSpecialMode(GlobalParam.isSpecialMode);
 							settings.close();
 							layoutItems(onRightSide, initialY);
 							// The panel is now laid out on the other edge, so the offset is
@@ -822,7 +822,7 @@ public final class EdgeContainer extends LockElement
 							GlobalParam.isSpecialMode = false;
 							onRightSide = false;
 							SceneCodeSettings settings = new SceneCodeSettings(FLockerApp.appContext);
-							settings.setFlagD(GlobalParam.isSpecialMode);
+							settings.setSpecialMode(GlobalParam.isSpecialMode);
 							settings.close();
 							layoutItems(onRightSide, initialY);
 							// Mirror of the right-side re-basing: the offset becomes relative to

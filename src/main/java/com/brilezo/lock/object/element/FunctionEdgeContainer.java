@@ -737,7 +737,7 @@ public final class FunctionEdgeContainer extends LockElement {
                                 onRightSide = true;
 
                                 SceneCodeSettings scs = new SceneCodeSettings(FLockerApp.appContext);
-                                scs.setFlagD(GlobalParam.isSpecialMode);
+                                scs.setSpecialMode(GlobalParam.isSpecialMode);
                                 scs.close();
 
                                 layoutItems(onRightSide, itemY);
@@ -749,7 +749,7 @@ public final class FunctionEdgeContainer extends LockElement {
                                 onRightSide = false;
 
                                 SceneCodeSettings scs = new SceneCodeSettings(FLockerApp.appContext);
-                                scs.setFlagD(GlobalParam.isSpecialMode);
+                                scs.setSpecialMode(GlobalParam.isSpecialMode);
                                 scs.close();
 
                                 layoutItems(onRightSide, itemY);
