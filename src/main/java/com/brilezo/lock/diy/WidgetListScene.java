@@ -107,7 +107,7 @@ public final class WidgetListScene extends BaseScene implements
 			layoutItem(timeItem, itemCodes.size() - 1);
 		} else if (this.folderType == 3) {
 			final LockSettings settings = new LockSettings();
-			unlocked = settings.getFlagE();
+			unlocked = settings.isUnlockEffectEnabled();
             settings.close();
 			
 			DiyItem noEffectItem = new DiyItem(this);
@@ -339,8 +339,8 @@ public final class WidgetListScene extends BaseScene implements
 	void saveUnlockEffect() {
 		final LockSettings settings = new LockSettings();
 		// The flag is written, and the scene's effect switched, only when the choice changed.
-		if (unlocked != settings.getFlagE()) {
-			settings.setFlagE(unlocked);
+		if (unlocked != settings.isUnlockEffectEnabled()) {
+			settings.setUnlockEffectEnabled(unlocked);
 			if (unlocked) {
 				engine.enableUnlockEffect();
 			} else {

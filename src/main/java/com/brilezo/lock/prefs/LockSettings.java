@@ -644,7 +644,7 @@ public final class LockSettings {
     }
 
     public final boolean getFlagA() {
-        // The flag getters default to true, except getFlagE, which defaults to false.
+        // The flag getters default to true, except isUnlockEffectEnabled, which defaults to false.
         return store.getBoolean(2162689, true);
     }
 
@@ -681,12 +681,12 @@ public final class LockSettings {
         store.putBoolean(2162692, flag);
     }
 
-    public final boolean getFlagE() {
+    public final boolean isUnlockEffectEnabled() {
         return store.getBoolean(2229008, false);
     }
 
-    public final void setFlagE(boolean flag) {
-        store.putBoolean(2229008, flag);
+    public final void setUnlockEffectEnabled(boolean enabled) {
+        store.putBoolean(2229008, enabled);
     }
 
     public final String getSecondaryText() {

@@ -970,7 +970,7 @@ public final class RippleScapeElement extends LockElement {
             releaseBuffers();
             if (getGroup() == 1) {
                 LockSettings settings = new LockSettings();
-                boolean enable = settings.getFlagE();
+                boolean enable = settings.isUnlockEffectEnabled();
                 // When the group-1 flag is off, the buffers stay released. onDraw then takes its
                 // static path because the wave arrays are null.
                 if (!enable) {

@@ -455,7 +455,7 @@ public final class WaveScapeElement extends LockElement {
 			LockSettings lockSettings = new LockSettings();
 			// For group 1 the grid is built only when the setting allows it. Otherwise the buffers
 			// stay null and onDraw falls back to a flat textured quad.
-			if (!lockSettings.getFlagE()) {
+			if (!lockSettings.isUnlockEffectEnabled()) {
 				lockSettings.close();
 				return;
 			}
