@@ -907,18 +907,18 @@ public final class HttpSender {
 		}
 	}
 
-	public static <T> void getFontList(ResultCallback callback, String str,
+	public static <T> void getFontList(ResultCallback callback, String content,
 			Class<T> resultType) {
 		try {
 			if (isNetworkAvailable()) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("imgVer", "2");
-				if (!TextUtils.isEmpty(str)) {
-					params.put("content", str);
+				if (!TextUtils.isEmpty(content)) {
+					params.put("content", content);
 				}
 				if (AppFeatures.debugLog) {
 					FileLogger.info(TAG, "getFontList  url = " + HttpSender.BASE_URL
-							+ "locker/api/v2/fontlib/list?content=" + str);
+							+ "locker/api/v2/fontlib/list?content=" + content);
 				}
 
 				String response = request(HttpSender.BASE_URL

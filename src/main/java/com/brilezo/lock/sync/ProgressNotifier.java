@@ -115,13 +115,13 @@ public final class ProgressNotifier {
         worker = null;
     }
 
-    public final void update(String str, String str2) {
+    public final void update(String title, String content) {
         try {
             // Clears running and sets title and content before 9875622 goes to
             // ProgressNotifyHandler.
             running = false;
-            title = str;
-            content = str2;
+            this.title = title;
+            this.content = content;
             handler.sendEmptyMessage(9875622);
         } catch (Exception e) {
             e.printStackTrace();
