@@ -173,7 +173,7 @@ final class DiyFontDownloadTask implements TaskCallback, ProgressCallback, Runna
             }
             File curProductFileName = FlockerUtils.getOrCreateDir(SceneResources.getFontsDir());
             downloadTask.filePath = new File(curProductFileName, destFileName).getAbsolutePath();
-            downloadTask.state = 2;
+            downloadTask.maxTries = 2;
             // 设置下载所需要的东西
             downloadTask.name = destFileName;
             downloadTask.listener = this;

@@ -383,7 +383,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                             File cachedir = FlockerUtils.getOrCreateDir(sceneFileName + "Temp/");
                             File cache = new File(cachedir, url);
                             task.filePath = cache.getAbsolutePath();
-                            task.state = 2;
+                            task.maxTries = 2;
                             task.taskId = 2;
                             task.name = url;
                             task.listener = this;
@@ -444,7 +444,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                 // The single package goes to <resId>.zip.temp in the widget directory.
                 File file = new File(SceneResources.getWidgetDir(), resId + ".zip.temp");
                 task.filePath = file.getAbsolutePath();
-                task.state = 2;
+                task.maxTries = 2;
                 task.name = file.getName();
                 task.listener = this;
                 task.taskId = 1;

@@ -131,7 +131,7 @@ public final class DiySceneIconLoader {
 
                     File iconUrl = FlockerUtils.getOrCreateDir("/DockLock_Full/Scene1/Icons/");
                     downloadTask.filePath = new File(iconUrl, tmpName).getAbsolutePath();
-                    downloadTask.state = 2;
+                    downloadTask.maxTries = 2;
                     // 设置下载所需要的东西
                     downloadTask.name = task.resid; 
                     downloadTask.listener = task;

@@ -111,7 +111,7 @@ final class TypefaceDownloadTask implements TaskCallback,ProgressCallback,Runnab
 			short state = 2;
 			entry.name = fileName;
 			int taskId = 1;
-			entry.state = state;
+			entry.maxTries = state;
 			entry.listener = this;
 			entry.taskId = taskId;
 			downloader.setKeepRunning(true);

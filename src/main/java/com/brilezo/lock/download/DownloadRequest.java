@@ -11,7 +11,7 @@ public final class DownloadRequest {
      */
     public String filePath;
 
-    public short state;
+    public short maxTries;
 
     public Object tag;
 

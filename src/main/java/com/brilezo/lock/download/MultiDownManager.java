@@ -152,9 +152,9 @@ public final class MultiDownManager implements StateCallback {
                 }
             } else { // 下载失败
                 task.failCount++;
-                // request.state is the retry limit: with state 3 the same URL is tried three times
+                // With request.maxTries 3 the same URL is tried three times
                 // before giving up or moving to another host.
-                if (result || isUrlError || task.failCount >= task.request.state) { // 不需要重连
+                if (result || isUrlError || task.failCount >= task.request.maxTries) { // 不需要重连
                     if (task.ipMode) { // 资源地址列表
                         if (AppFeatures.debugLog) {
                             FileLogger.debug("http", "-----------当前是res场景资源下载-----------");

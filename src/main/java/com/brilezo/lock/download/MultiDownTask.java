@@ -522,7 +522,7 @@ public final class MultiDownTask implements DownloadListener {
                 FileLogger.debug("multi", "onNetException pieceindex=" + pieceIndex + ",\u7ebf\u7a0b\u6570:" + this.pieceTasks.size() + ",isUrlError " + isUrlError);
             }
             if ((this.pieceTasks == null || this.pieceTasks.size() == 0) && this.callback != null) {
-                this.request.failCount = this.request.request.state;
+                this.request.failCount = this.request.request.maxTries;
                 if (this.pieceStore != null && this.pieceStore.isComplete()) {
                     this.callback.onStateChanged(true, this.request, isUrlError, this.downloadedSize);
                 } else {

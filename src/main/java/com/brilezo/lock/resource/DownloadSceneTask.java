@@ -137,7 +137,7 @@ public final class DownloadSceneTask extends ResourceTask implements ProgressCal
         request.key = resList.get(0).getResUrl();
         request.name = "scene" + sceneId;
         request.filePath = new File(SceneResources.getScenePath(), sceneId + ".down").getAbsolutePath();
-        request.state = 3;
+        request.maxTries = 3;
         request.listener = this;
         downloader = new MultiDownManager();
         downloader.addTask(request);

@@ -58,7 +58,7 @@ public final class TaskScheduler {
 		DownloadRequest request = new DownloadRequest();
 		request.filePath = filePath;
 		request.key = url;
-		request.state = 2;
+		request.maxTries = 2;
 		request.taskId = taskId;
 		request.tag = tag;
 		request.listener = noopListener;

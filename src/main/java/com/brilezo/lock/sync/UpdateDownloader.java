@@ -174,7 +174,7 @@ public final class UpdateDownloader implements TaskCallback,
 			DownloadRequest request = new DownloadRequest();
 			request.key = downStats.getKey();
 			request.filePath = apkFile.getAbsolutePath();
-			request.state = 2;
+			request.maxTries = 2;
 			request.name = "QQupdate.apk";
 			request.listener = this;
 			taskQueue = new MultiDownManager();// 创建一个下载队列

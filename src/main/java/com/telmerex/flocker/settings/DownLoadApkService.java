@@ -63,7 +63,7 @@ public class DownLoadApkService extends Service implements TaskCallback, Progres
             String appName = app.getAppName() + ".apk";
             File path = FlockerUtils.getOrCreateDir("/DockLock_Full/Down/");
             task.filePath = new File(path, appName).getAbsolutePath();
-            task.state = 2;
+            task.maxTries = 2;
             task.name = app.getAppUrl();
             task.listener = this;
             multiDown.addTask(task, false);

@@ -287,7 +287,7 @@ public final class DiySceneDownloader implements TaskCallback, ProgressCallback 
                 task.key = bufferedUrl;
                 task.name = fullUrl;
                 task.filePath = filePath + ".te";
-                task.state = 2;
+                task.maxTries = 2;
                 task.listener = this;
                 DownloadRequest downloadTask = task;
                 downloader.addTask(downloadTask, false);

@@ -43,7 +43,7 @@ public final class SceneDownloader implements TaskCallback, ProgressCallback {
 
         File dir = FlockerUtils.getOrCreateDir("/DockLock_Full/Down/");
         downloadTask.filePath = new File(dir, fileName).getAbsolutePath();
-        downloadTask.state = 2;
+        downloadTask.maxTries = 2;
 
         downloadTask.name = task.fileName;
 
