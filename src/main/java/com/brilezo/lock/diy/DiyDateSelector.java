@@ -292,7 +292,7 @@ public final class DiyDateSelector extends BaseScene implements
 							settings.setResIdText("diy_unlock_v10.bin");
 							settings.close();
 							this.engine.replaceClockElement();
-							StatisticsReporter.reportEventKey2("210000");
+							StatisticsReporter.reportDiyDate("210000");
 						} else if (this.mode == 2) {
 							// Applied only when the current object is a DiyGroup holding exactly
 							// one child whose drawable is a TimeDateWeekGroup.

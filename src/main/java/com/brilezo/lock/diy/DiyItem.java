@@ -281,7 +281,7 @@ class DiyItem implements DiyDownloadListener, DiySceneIconCallback {
 				if (AppFeatures.debugLog) FileLogger.info(     "msg", "touse resid:" + resId + ",binname:"+ binName);
 				host.tickItems();
 				
-				StatisticsReporter.reportEventKey2(resId);
+				StatisticsReporter.reportDiyDate(resId);
 				host.showingTip = false;
 				return;
 			}else if (host.sceneCode.equals("290002") && resId.equals("210000")){

@@ -171,7 +171,7 @@ final class ItemUseTask implements TaskHandler {
 			// statistics
 			
 			String event = "0".equals(item.resId)? (item.host.folderType==3? "30" : "0") :  item.resId;
-			StatisticsReporter.reportEventKey2(event);
+			StatisticsReporter.reportDiyDate(event);
 			if (AppFeatures.debugLog) FileLogger.info(     "msg", "touse resid:" + item.resId + ",binname:"+ item.binName);
 			// busy and showingTip are cleared only after every branch has finished saving.
 			item.host.tickItems();

@@ -78,7 +78,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
         }
         if (config != null) {
             if (result) {
-                StatisticsReporter.reportEventKey(resId);
+                StatisticsReporter.reportDiyResDownload(resId);
                 resetConfig(config);
             }
 

@@ -76,7 +76,7 @@ public class LockerRunningReceiver extends BroadcastReceiver {
                                 e.printStackTrace();
                             }
                         }
-                        StatisticsReporter.logEvent();
+                        StatisticsReporter.reportUpdateInstalled();
                     }
                     // Runs for every added package, not only the tracked target.
                     downloadStats.flush();

@@ -367,7 +367,7 @@ public final class LockViewController extends ViewState {
             // The class name is passed through as given. The package launch is reported after it
             // starts.
             FlockerUtils.launchApp(FLockerApp.appContext, packageName, className);
-            StatisticsReporter.reportInstalledPackage(packageName);
+            StatisticsReporter.reportAppLaunchedFromLock(packageName);
         } else if (setFastApp) {
             FlockerUtils.openFastAppSettings();
         } else if (setFunction) {
@@ -548,7 +548,7 @@ public final class LockViewController extends ViewState {
                 LockscreenActivity.hide("FastApp unlock");
             }
             StatisticsReporter.getInstance();
-            StatisticsReporter.reportInstalledPackage(pkgName);
+            StatisticsReporter.reportAppLaunchedFromLock(pkgName);
         } catch (Exception e) {
             e.printStackTrace();
         }

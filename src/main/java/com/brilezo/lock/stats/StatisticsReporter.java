@@ -311,11 +311,11 @@ public class StatisticsReporter implements ResultListener {
         count("session_start", "");
     }
 
-    public static void reportInitEvent() {
+    public static void reportFeedInit() {
         count("feed_init", "");
     }
 
-    public static void reportPhase() {
+    public static void reportShareWithoutCode() {
         count("share_without_code", "");
     }
 
@@ -349,7 +349,7 @@ public class StatisticsReporter implements ResultListener {
     }
 
     /** The tracked update was installed. */
-    public static void logEvent() {
+    public static void reportUpdateInstalled() {
         count("update_installed", "");
     }
 
@@ -367,7 +367,7 @@ public class StatisticsReporter implements ResultListener {
         event("app_removed", packageName);
     }
 
-    public static void reportInstalledPackage(String packageName) {
+    public static void reportAppLaunchedFromLock(String packageName) {
         count("app_launched_from_lock", packageName);
     }
 
@@ -382,7 +382,7 @@ public class StatisticsReporter implements ResultListener {
         event("side_apps", names.toString());
     }
 
-    public static void reportIdWithFlag(long appId, boolean installed) {
+    public static void reportRecommendedApp(long appId, boolean installed) {
         event("recommended_app", appId + "," + installed);
     }
 
@@ -394,7 +394,7 @@ public class StatisticsReporter implements ResultListener {
         count("app_details", String.valueOf(appId));
     }
 
-    public static void reportLaunchCount(int side) {
+    public static void reportSideBarOpen(int side) {
         count("side_bar_open", String.valueOf(side));
     }
 
@@ -427,7 +427,7 @@ public class StatisticsReporter implements ResultListener {
     // ---- settings and scenes ----
 
     /** A setting or menu item (by its id) was used. */
-    public static void reportCountValue2(int id) {
+    public static void reportSettingUsed(int id) {
         count("setting", String.valueOf(id));
     }
 
@@ -439,69 +439,69 @@ public class StatisticsReporter implements ResultListener {
         count("toggle", id + "," + on);
     }
 
-    public static void reportEventValue(int id) {
+    public static void reportDetailAction(int id) {
         count("detail_action", String.valueOf(id));
     }
 
-    public static void reportEventValue2(int value) {
+    public static void reportApkDownload(int value) {
         count("apk_download", String.valueOf(value));
     }
 
-    public static void reportEventCount(int sceneId) {
+    public static void reportSceneConfirm(int sceneId) {
         count("scene_confirm", String.valueOf(sceneId));
     }
 
-    public static void reportPositiveCount(int sceneId) {
+    public static void reportSceneComment(int sceneId) {
         count("scene_comment", String.valueOf(sceneId));
     }
 
-    public static void reportPositiveValue(int labelCode) {
+    public static void reportLabel(int labelCode) {
         count("label", String.valueOf(labelCode));
     }
 
-    public static void reportStatusEvent(int type) {
+    public static void reportSceneList(int type) {
         count("scene_list", String.valueOf(type));
     }
 
-    public static void reportIdEvent(long messageId) {
+    public static void reportMessageOpened(long messageId) {
         count("message_opened", String.valueOf(messageId));
     }
 
-    public static void reportStringWithFlag(String code, boolean flag) {
+    public static void reportPreview(String code, boolean flag) {
         count("preview", code + "," + flag);
     }
 
-    public static void reportStringWithFlag(long sceneId, boolean flag) {
+    public static void reportPreview(long sceneId, boolean flag) {
         count("preview", sceneId + "," + flag);
     }
 
-    public static void reportPayloadSize(String keyword) {
+    public static void reportSearch(String keyword) {
         count("search", keyword);
     }
 
-    public static void reportUploadFinished(String code) {
+    public static void reportSceneDownloaded(String code) {
         count("scene_downloaded", code);
     }
 
     // ---- DIY ----
 
-    public static void reportEventKey(String resId) {
+    public static void reportDiyResDownload(String resId) {
         count("diy_res_download", resId);
     }
 
-    public static void reportEventKey2(String key) {
+    public static void reportDiyDate(String key) {
         count("diy_date", key);
     }
 
-    public static void reportEventName(String name) {
+    public static void reportDiyScape(String name) {
         count("diy_scape", name);
     }
 
-    public static void reportEventName3(String code) {
+    public static void reportDiyComment(String code) {
         count("diy_comment", code);
     }
 
-    public static void reportEventName4(String shareCode) {
+    public static void reportDiyApplied(String shareCode) {
         count("diy_applied", shareCode);
     }
 

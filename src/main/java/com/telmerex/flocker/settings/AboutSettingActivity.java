@@ -46,12 +46,12 @@ public class AboutSettingActivity extends BasePreferenceActivity {
             if ("prefs_share_friends".equals(key)) {
                 // 分享给好友
                 FlockerFunction.doSimpleAction(this, 1);
-                StatisticsReporter.reportCountValue2(28);
+                StatisticsReporter.reportSettingUsed(28);
                 result = true;
             } else if ("prefs_check_version".equals(key)) {
                 // 检查新版本
                 FlockerFunction.doSimpleAction(this, 3);
-                StatisticsReporter.reportCountValue2(31);
+                StatisticsReporter.reportSettingUsed(31);
                 result = true;
             } else if ("pref_logo".equals(key)) {
                 // 彩蛋调试模式，点击logo进入

@@ -101,9 +101,9 @@ public class AccountSettingActivity extends BasePreferenceActivity implements Pr
         boolean result = false;
         if (!TextUtils.isEmpty(key)) {
             if ("prefs_sina_enabled".equals(key)) {
-                StatisticsReporter.reportCountValue2(27);
+                StatisticsReporter.reportSettingUsed(27);
             } else if ("prefs_tecent_enabled".equals(key)) {
-                StatisticsReporter.reportCountValue2(26);
+                StatisticsReporter.reportSettingUsed(26);
             }
             // Only clicks with a non-empty key are reported and passed to super; others return
             // false.

@@ -38,7 +38,7 @@ final class ActionButtonClickListener implements View.OnClickListener {
             case 0:
             	if(!DialogHelper.checkRequirements(activity, R.string.brilezo_app_data_title, true, true)) {
             		// 增加统计，此处认为从非安装到开始下载认为是一次下载
-            		StatisticsReporter.reportEventValue(activity.appId);
+            		StatisticsReporter.reportDetailAction(activity.appId);
             		activity.service.handleAction(activity, activity.appInfo, 0, -1);
             	}
                 break;

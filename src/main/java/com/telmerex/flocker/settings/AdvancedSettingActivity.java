@@ -59,24 +59,24 @@ public class AdvancedSettingActivity extends BasePreferenceActivity {
                         TaskLifeService.start(this);
                     }
                 }
-                StatisticsReporter.reportCountValue2(24);
+                StatisticsReporter.reportSettingUsed(24);
             }
         } else if ("prefs_emeryunlock_enabled".equals(key)) {
-            StatisticsReporter.reportCountValue2(19);
+            StatisticsReporter.reportSettingUsed(19);
         } else if ("prefs_deepnight_enabled".equals(key)) {
-            StatisticsReporter.reportCountValue2(20);
+            StatisticsReporter.reportSettingUsed(20);
         } else if ("prefs_closetnet_enabled".equals(key)) {
-            StatisticsReporter.reportCountValue2(21);
+            StatisticsReporter.reportSettingUsed(21);
         } else if ("prefs_closetsound_enabled".equals(key)) {
-            StatisticsReporter.reportCountValue2(22);
+            StatisticsReporter.reportSettingUsed(22);
         } else if ("prefs_connbywifi_enabled".equals(key)) {
             // Reset the policy first, then apply the wifi-only value read back from
             // FlockerPreferences.
             EventTracker.getInstance().resetNetworkPolicy();
             EventTracker.getInstance().setWifiOnly(FlockerPreferences.isConnectByWifi(FLockerApp.appContext));
-            StatisticsReporter.reportCountValue2(23);
+            StatisticsReporter.reportSettingUsed(23);
         } else if ("prefs_showreadsms_enabled".equals(key)) {
-            StatisticsReporter.reportCountValue2(16);
+            StatisticsReporter.reportSettingUsed(16);
         } else if ("pref_delayed_lock".equals(key)) {
             // delayedLockPref is null after removal on V5. parseInt throws on a non-numeric value.
             // MessageFormat groups large numbers, e.g. 1000 becomes "1,000" in an English locale.
@@ -86,22 +86,22 @@ public class AdvancedSettingActivity extends BasePreferenceActivity {
                         Integer.parseInt(delayedLockPref.getValue()))
                 );
             }
-            StatisticsReporter.reportCountValue2(13);
+            StatisticsReporter.reportSettingUsed(13);
         } else if ("prefs_pulldown_menu_list".equals(key)) {
             if (pulldownMenuPref != null) {
                 pulldownMenuPref.setSummary(pulldownMenuPref.getEntry());
             }
             // Makes the current lock view go away after the menu choice changes.
             sendBroadcast(new Intent("com.brilezo.lock.kill_lockview"));
-            StatisticsReporter.reportCountValue2(6);
+            StatisticsReporter.reportSettingUsed(6);
         } else if ("prefs_changescene_enabled".equals(key)) {
-            StatisticsReporter.reportCountValue2(11);
+            StatisticsReporter.reportSettingUsed(11);
         } else if ("prefs_showweather_enabled".equals(key)) {
-            StatisticsReporter.reportCountValue2(12);
+            StatisticsReporter.reportSettingUsed(12);
         } else if ("prefs_vibrate_enabled".equals(key)) {
-            StatisticsReporter.reportCountValue2(15);
+            StatisticsReporter.reportSettingUsed(15);
         } else if ("prefs_lockvolume_enabled".equals(key)) {
-            StatisticsReporter.reportCountValue2(17);
+            StatisticsReporter.reportSettingUsed(17);
         }
     }
 
@@ -155,13 +155,13 @@ public class AdvancedSettingActivity extends BasePreferenceActivity {
         boolean result = false;
         if (!TextUtils.isEmpty(key)) {
             if ("pref_remove_dups".equals(key)) {
-                StatisticsReporter.reportCountValue2(18);
+                StatisticsReporter.reportSettingUsed(18);
             } else if ("prefs_sina_enabled".equals(key)) {
-                StatisticsReporter.reportCountValue2(27);
+                StatisticsReporter.reportSettingUsed(27);
             } else if ("prefs_tecent_enabled".equals(key)) {
-                StatisticsReporter.reportCountValue2(26);
+                StatisticsReporter.reportSettingUsed(26);
             } else if ("prefs_city_name".equals(key)) {
-                StatisticsReporter.reportCountValue2(3);
+                StatisticsReporter.reportSettingUsed(3);
             } else if ("pref_show_scene_diy".equals(key) && showSceneDiyPref.isChecked()) {
                 DialogHelper.showToastResource(this, R.string.tips_scene_diy_help);
             }

@@ -37,7 +37,7 @@ final class ConfirmDialogListener implements android.content.DialogInterface.OnC
                 } else
                 {
                     StatisticsReporter.getInstance();
-                    StatisticsReporter.reportEventCount(fragment.sceneId);
+                    StatisticsReporter.reportSceneConfirm(fragment.sceneId);
                 }
                 FragmentActivity fragmentactivity = fragment.getActivity();
                 int messageId;

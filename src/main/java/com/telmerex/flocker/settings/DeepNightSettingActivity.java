@@ -43,7 +43,7 @@ public class DeepNightSettingActivity extends BasePreferenceActivity {
 		} else if ("prefs_deepnight_enabled".equals(key)) {
 			// Toggling the mode reports a statistic only; no broadcast is sent.
 			StatisticsReporter
-					.reportCountValue2(20);
+					.reportSettingUsed(20);
 		}
 	}
 

@@ -73,7 +73,7 @@ final class DiyCommentCallback
             activity.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit().putLong((new StringBuilder("key_pref_diy_scene_comment_updated_")).append(activity.shareCode).toString(), 0L).putInt((new StringBuilder("key_pref_diy_scene_comment_pages_num_")).append(activity.shareCode).toString(), 1).putLong((new StringBuilder("key_pref_diy_scene_comment_last_time_")).append(activity.shareCode).toString(), System.currentTimeMillis()).commit();
             // This path sets a different detail screen's refresh flag than the scene path does.
             SceneDetailFragment.pendingRefresh = true;
-            StatisticsReporter.reportEventName3(activity.shareCode);
+            StatisticsReporter.reportDiyComment(activity.shareCode);
             return;
         }
         catch(Exception exception) { }

@@ -188,7 +188,7 @@ public class DownLoadApkService extends Service implements TaskCallback, Progres
             intent.putExtra("state", 5);
         }
         sendBroadcast(intent);
-        StatisticsReporter.reportEventValue2(p.progress - 10000);
+        StatisticsReporter.reportApkDownload(p.progress - 10000);
         downloadTasks.remove(String.valueOf(p.progress));
         if (downloadTasks.size() > 0) {
             // recount active task number

@@ -36,13 +36,13 @@ public class InternetSettingActivity extends BasePreferenceActivity {
                 }
             }
             // Reported on every change of this setting, whether on or off.
-            StatisticsReporter.reportCountValue2(24);
+            StatisticsReporter.reportSettingUsed(24);
         } else if ("prefs_connbywifi_enabled".equals(key)) {
             // A new tracker session starts, and the value is read back through FlockerPreferences.
             EventTracker.getInstance().resetSession();
             EventTracker.getInstance().setWifiOnly(
                     FlockerPreferences.isConnectByWifi(FLockerApp.appContext));
-            StatisticsReporter.reportCountValue2(23);
+            StatisticsReporter.reportSettingUsed(23);
         }
     }
     

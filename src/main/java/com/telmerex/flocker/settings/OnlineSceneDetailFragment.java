@@ -142,7 +142,7 @@ public final class OnlineSceneDetailFragment extends Fragment implements
 		cursorType = arguments.getInt("cursorType");
 		labelCode = arguments.getInt("labelCode");
 		
-		StatisticsReporter.getInstance().reportStatusEvent(cursorType);
+		StatisticsReporter.getInstance().reportSceneList(cursorType);
 		// The statistics event above gets the type as passed in. Only after that is 9 folded into
 		// 8, so type 9 loads the same single-scene cursor as type 8.
 		if (cursorType == 9) {
@@ -570,7 +570,7 @@ public final class OnlineSceneDetailFragment extends Fragment implements
 		                    DialogHelper.showConfirmDialog(getActivity(), title, msg, ok, null, new OnlineDetailDismissListener(this));
 			    		} else {
 			    			getActivity().getContentResolver().notifyChange(SceneDiySaveColumns.contentUri, null);
-				    		StatisticsReporter.reportEventValue(sceneId);
+				    		StatisticsReporter.reportDetailAction(sceneId);
 			    			FlockerFunction.applyScene(getActivity(), sceneId, false, false);
                             // After applying, state 3 goes back to 2, so the next onResume can
                             // show the app hint again.

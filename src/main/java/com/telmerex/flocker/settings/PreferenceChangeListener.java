@@ -16,7 +16,7 @@ final class PreferenceChangeListener implements Preference.OnPreferenceChangeLis
         // Returning false stops the new value from being saved, so a change only opens the one-key check and
         // reports a count.
         activity.startOneKeyCheck();
-        StatisticsReporter.reportCountValue2(8);
+        StatisticsReporter.reportSettingUsed(8);
         return false;
 	}
 }

@@ -22,7 +22,7 @@ final class PreviewClickListener implements View.OnClickListener {
             final AdInfo ad = owner.sceneList.get(idx);
             FlockerFunction.doAction(owner.getActivity(), ad.getAction(), ad.getActionParams());
             // report stats
-            StatisticsReporter.reportStringWithFlag(ad.getAdId(), false);
+            StatisticsReporter.reportPreview(ad.getAdId(), false);
         }
     }
 }

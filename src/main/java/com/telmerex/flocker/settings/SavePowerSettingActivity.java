@@ -20,9 +20,9 @@ public class SavePowerSettingActivity extends BasePreferenceActivity {
 	@Override
     protected final void onSettingChanged(SharedPreferences sharedPreferences, String key) {
         if ("prefs_closetnet_enabled".equals(key)) {
-            StatisticsReporter.reportCountValue2(21);
+            StatisticsReporter.reportSettingUsed(21);
         } else if ("prefs_closetsound_enabled".equals(key)) {
-            StatisticsReporter.reportCountValue2(22);
+            StatisticsReporter.reportSettingUsed(22);
         }
     }
 }

@@ -59,7 +59,7 @@ final class SceneCommentCallback
             activity.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit().putLong((new StringBuilder("key_pref_scene_comment_updated_")).append(activity.sceneId).toString(), 0L).putInt((new StringBuilder("key_pref_scene_comment_pages_num_")).append(activity.sceneId).toString(), 1).putLong((new StringBuilder("key_pref_scene_comment_last_time_")).append(activity.sceneId).toString(), System.currentTimeMillis()).commit();
             // Flags the scene detail screen to reload.
             OnlineSceneDetailFragment.pendingReload = true;
-            StatisticsReporter.reportPositiveCount(activity.sceneId);
+            StatisticsReporter.reportSceneComment(activity.sceneId);
             return;
         }
         catch(Exception exception) { }

@@ -158,7 +158,7 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
                         GlobalParam.rootDir = DiySceneDao.getSelectedCode(getActivity());
                         GlobalParam.appDir = DiySceneDao.getCodeByShareCode(getActivity(), shareCode);
                         DiySceneDao.selectScene(getActivity(), folder, shareCode);
-                        StatisticsReporter.reportEventValue(1);
+                        StatisticsReporter.reportDetailAction(1);
                         FlockerFunction.applyScene(getActivity(), 1, false, false);
                         break;
                     }
@@ -481,7 +481,7 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
         if (holder.code.equals(diyCode)) {
             holder.voteView.setText(String.valueOf(votes));
             holder.voteView.setBackgroundResource(up ? R.drawable.image_voted_bg : R.drawable.image_vote_bg);
-            StatisticsReporter.reportStringWithFlag(shareCode, up);
+            StatisticsReporter.reportPreview(shareCode, up);
         }
         DialogHelper.showToastResource(getActivity(), up ? R.string.tip_praise_ok : R.string.tip_cancel_praise_ok);
         final AccountPrefs accountPrefs = new AccountPrefs(getActivity());
@@ -538,8 +538,8 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
                             GlobalParam.rootDir = DiySceneDao.getSelectedCode(getActivity());
                             GlobalParam.appDir = DiySceneDao.getCodeByShareCode(getActivity(), shareCode);
                             DiySceneDao.selectScene(getActivity(), diyCode, shareCode);
-                            StatisticsReporter.reportPhase();
-                            StatisticsReporter.reportEventValue(1);
+                            StatisticsReporter.reportShareWithoutCode();
+                            StatisticsReporter.reportDetailAction(1);
                             FlockerFunction.applySceneWithCheck(getActivity(), 1, false, false, true);
                         }
                     } else {
@@ -601,7 +601,7 @@ public final class SceneDetailFragment extends Fragment implements LoaderManager
         diyCode = getArguments().getString("diyCode");
         shareCode = getArguments().getString("shareCode");
         downing = getArguments().getBoolean("downing");
-        StatisticsReporter.reportStatusEvent(cursorType);
+        StatisticsReporter.reportSceneList(cursorType);
         // Registers this fragment as the download listener; onDestroy clears it.
         DiyDownloadManager.setListener(this);
     }

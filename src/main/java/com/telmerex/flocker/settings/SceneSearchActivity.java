@@ -82,7 +82,7 @@ public class SceneSearchActivity extends FragmentActivity implements View.OnClic
 			fragmentContainer.setVisibility(View.VISIBLE);
 			resultList.setVisibility(View.GONE);
 		}
-		StatisticsReporter.reportPayloadSize(key);
+		StatisticsReporter.reportSearch(key);
 	}
 
 	@Override

@@ -404,7 +404,7 @@ public class ScenesGridActivity extends FragmentActivity implements ViewPager.On
 				break;
             case 4:
                 FlockerFunction.doSimpleAction(this, 2);
-                StatisticsReporter.reportCountValue2(29);           
+                StatisticsReporter.reportSettingUsed(29);           
 				break;
             case 5:
             	Intent intent = new Intent(this, FaqSettingActivity.class);

@@ -109,7 +109,7 @@ public class SettingsActivity extends BasePreferenceActivity {
         	} else {
         		CoreService.startCoreService(getApplicationContext());
         	}
-            StatisticsReporter.reportCountValue2(1); 
+            StatisticsReporter.reportSettingUsed(1); 
         } else if ("prefs_imagechange_list".equals(key)) {
         	MyListPreference preference = (MyListPreference) findPreference("prefs_imagechange_list");
             preference.setSummary(getString(R.string.current_select)
@@ -142,9 +142,9 @@ public class SettingsActivity extends BasePreferenceActivity {
             speed.applyChannel(sceneId);
             speed.flush();
         } else if ("prefs_vibrate_enabled".equals(key)) {
-            StatisticsReporter.reportCountValue2(15); 
+            StatisticsReporter.reportSettingUsed(15); 
         } else if ("prefs_sound_enabled".equals(key)) {
-            StatisticsReporter.reportCountValue2(14);
+            StatisticsReporter.reportSettingUsed(14);
 		}
     }
 
@@ -222,15 +222,15 @@ public class SettingsActivity extends BasePreferenceActivity {
         if (!TextUtils.isEmpty(key)) {
             if ("prefs_share_friends".equals(key)) {
                 FlockerFunction.doSimpleAction(this, 2);
-                StatisticsReporter.reportCountValue2(29);
+                StatisticsReporter.reportSettingUsed(29);
                 ret = true;
             } else if ("prefs_check_version".equals(key)) {
                 FlockerFunction.doSimpleAction(this, 3);
-                StatisticsReporter.reportCountValue2(31);
+                StatisticsReporter.reportSettingUsed(31);
                 ret = true;
             } else if ("prefs_good_comment".equals(key)) {
                 FlockerFunction.doSimpleAction(this, 1);
-                StatisticsReporter.reportCountValue2(28);
+                StatisticsReporter.reportSettingUsed(28);
                 ret = true;
         	} else if (AppFeatures.debugLog && "key_pref_export_log".equals(key)) {
         		new LogExportTask(this).execute();
@@ -251,22 +251,22 @@ public class SettingsActivity extends BasePreferenceActivity {
                 } else {
                     NotificationCenter.initialize(this);
                 }
-            	StatisticsReporter.reportCountValue2(7);
+            	StatisticsReporter.reportSettingUsed(7);
                 ret = true;
             } else if ("pref_home_key_settings".equals(key)) {
                 // These keys are only counted. Returning false leaves the default handling to open
                 // them.
-                StatisticsReporter.reportCountValue2(2);
+                StatisticsReporter.reportSettingUsed(2);
             } else if ("prefs_code_setting".equals(key)) {
-                StatisticsReporter.reportCountValue2(4);
+                StatisticsReporter.reportSettingUsed(4);
             } else if ("prefs_suspension_sprite".equals(key)) {
-                StatisticsReporter.reportCountValue2(5);
+                StatisticsReporter.reportSettingUsed(5);
             } else if ("pref_about_us".equals(key)) {
-            	StatisticsReporter.reportCountValue2(30);
+            	StatisticsReporter.reportSettingUsed(30);
             } else if ("prefs_suggest_feedback".equals(key)) {
-                StatisticsReporter.reportCountValue2(32);
+                StatisticsReporter.reportSettingUsed(32);
             } else if ("prefs_normal_faq".equals(key)) {
-                StatisticsReporter.reportCountValue2(33);
+                StatisticsReporter.reportSettingUsed(33);
             }
         }
         return ret;

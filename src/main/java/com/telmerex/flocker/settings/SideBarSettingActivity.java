@@ -404,10 +404,10 @@ public class SideBarSettingActivity extends BasePreferenceActivity {
 							widgetType == 1 ? 0
 									: 1, clickListener);
 				}
-				StatisticsReporter.reportCountValue2(10);
+				StatisticsReporter.reportSettingUsed(10);
 			} else if ("prefs_function_select"
 					.equals(keyString)) {
-				StatisticsReporter.reportCountValue2(9);
+				StatisticsReporter.reportSettingUsed(9);
 			} else if ("prefs_sideapp_enabled".equals(keyString)) {
 				if (null != handler) {
 					// The toggle is handled 500 ms later through handler. Message 2 is for side

@@ -86,7 +86,7 @@ public class SysMessageScreenActivity extends BaseSettingActivity implements Ada
     public void onItemClick(AdapterView<?> view, View convertView, int position, long id) {
         if (position >= 0 && position < messages.size()) {
             final PlanInfo planInfo = messages.get(position);
-            StatisticsReporter.reportIdEvent(planInfo.getTimestamp());
+            StatisticsReporter.reportMessageOpened(planInfo.getTimestamp());
             FlockerFunction.doAction(SysMessageScreenActivity.this, planInfo.getState(), planInfo.getPlanKey());
         }
     }

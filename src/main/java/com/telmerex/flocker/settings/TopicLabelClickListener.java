@@ -30,6 +30,6 @@ final class TopicLabelClickListener implements View.OnClickListener {
         intent.putExtra("labelName", labelName);
         intent.putExtra("cursorType", 6);
         parent.fragmentRef.get().getActivity().startActivity(intent);
-        StatisticsReporter.reportPositiveValue(labelCode);
+        StatisticsReporter.reportLabel(labelCode);
     }
 }

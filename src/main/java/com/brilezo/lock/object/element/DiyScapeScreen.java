@@ -305,7 +305,7 @@ public final class DiyScapeScreen extends LockElement {
 									LockViewController.getInstance()
 											.reloadView(selectSceneId);
 									StatisticsReporter.getInstance();
-									StatisticsReporter.reportEventName(
+									StatisticsReporter.reportDiyScape(
 											String.valueOf(selectSceneId));
 									break;
 								}

@@ -279,7 +279,7 @@ public final class EdgeContainer extends LockElement
 	private void expand(boolean onRightSide, float startY) {
 		expanded = true;
 		// Reported count is 3 for the right edge and 4 for the left.
-		StatisticsReporter.reportLaunchCount(onRightSide ? 3 : 4);
+		StatisticsReporter.reportSideBarOpen(onRightSide ? 3 : 4);
 		if(moveButtonTexture != null)
 			moveButtonTexture.release();
 		moveButtonTexture = TextureLoader.loadTexture(resourceDir + "side_move_button.png");

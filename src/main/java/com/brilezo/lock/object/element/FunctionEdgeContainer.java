@@ -179,7 +179,7 @@ public final class FunctionEdgeContainer extends LockElement {
         open = true;
 
         // 上报统计数据
-        StatisticsReporter.reportLaunchCount(leftAlign ? 1 : 2);
+        StatisticsReporter.reportSideBarOpen(leftAlign ? 1 : 2);
 
         // Only the first open after a pending first show is recorded. The open count is stored one
         // higher, and the flag file below is created so later checks treat first use as done.

@@ -1317,7 +1317,7 @@ public final class FastAppPanel extends ScrollableSprite {
 													this.appItems[this.pressedApp].getPackageName(),
 													this.appItems[this.pressedApp].getClassName());
 											String src = this.appItems[this.pressedApp].getPackageName();
-											StatisticsReporter.reportInstalledPackage(src);
+											StatisticsReporter.reportAppLaunchedFromLock(src);
 										}
 									}
 								} else if (this.hasAds && this.adTouched && !this.isSwiping && this.adRect.contains(tmpX, tmpY + scrollOffset4)) {
@@ -1325,7 +1325,7 @@ public final class FastAppPanel extends ScrollableSprite {
 									// action errors are logged rather than thrown.
 									AdInfo ad = this.shortcutList.get(this.currentPage);
 									try {
-										StatisticsReporter.reportIdWithFlag(ad.getAdId(), true);
+										StatisticsReporter.reportRecommendedApp(ad.getAdId(), true);
 										FlockerFunction.doAction(activity, ad.getAction(), ad.getActionParams());
 									} catch (Exception e) {
 										FileLogger.error(e);

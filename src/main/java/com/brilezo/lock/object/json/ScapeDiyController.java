@@ -980,7 +980,7 @@ public class ScapeDiyController {
             FileLogger.info(TAG, "zoomX = " + scaleX + ", zoomY = " + scaleY);
         FlockerUtils.scaleDiyPlan(file, scaleX == 0 ? 1 : scaleX, scaleY == 0 ? 1
                 : scaleY);
-        StatisticsReporter.reportEventName4(diyData.getShareCode());
+        StatisticsReporter.reportDiyApplied(diyData.getShareCode());
         SceneCodeSettings sceneCodeSettings = new SceneCodeSettings(FLockerApp.appContext);
         SceneCodeSettings.setSceneCodeGuideFor(null, 1, diyData.getDiyCode());
         sceneCodeSettings.close();

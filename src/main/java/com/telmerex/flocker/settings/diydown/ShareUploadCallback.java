@@ -103,7 +103,7 @@ final class ShareUploadCallback implements ShareCallback {
 				}
 			}
 
-			StatisticsReporter.reportUploadFinished(shareCode);
+			StatisticsReporter.reportSceneDownloaded(shareCode);
 		}
 
 		if (SceneDownloadManager.listener != null) {

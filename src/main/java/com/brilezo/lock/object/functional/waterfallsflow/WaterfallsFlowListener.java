@@ -21,7 +21,7 @@ final class WaterfallsFlowListener implements ArticleListCallback {
         if (vaild) {
             // The init event is reported only for the first non-empty page.
             if (mController.items != null && mController.items.size() == 0) {
-                StatisticsReporter.reportInitEvent();
+                StatisticsReporter.reportFeedInit();
             }
             mController.addArticles(value);
             mController.loading = false;
