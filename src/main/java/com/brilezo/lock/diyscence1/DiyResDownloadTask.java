@@ -186,7 +186,7 @@ final class DiyResDownloadTask implements ResultCallback, TaskCallback, Progress
                 }
                 // The download arrives wrapped as a jpg and is turned back into a zip before it is
                 // copied to the widget file.
-                zipFile = JpgZipParser.jpgToZip2(new File(task.filePath), "zip");
+                zipFile = JpgZipParser.jpgToZip(new File(task.filePath), "zip");
                 String fileName = zipFile.getName();
                 if (AppFeatures.debugLog) {
                     FileLogger.debug(DiySceneDownloader.logTag, "Down diy res fileName:" + fileName);

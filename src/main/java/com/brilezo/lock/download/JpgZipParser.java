@@ -21,7 +21,7 @@ public final class JpgZipParser {
      * Returns the file unchanged if it does not exist. Returns null if it is empty or an
      * IOException occurs.
      */
-    public static File jpgToZip2(File zipfile, String suffix) {
+    public static File jpgToZip(File zipfile, String suffix) {
         File myZipFile = null;
         InputStream inputStream = null;
         FileOutputStream out = null;

@@ -130,7 +130,7 @@ public final class SceneDownloader implements TaskCallback, ProgressCallback {
     @Override
     public void onTaskFinished(DownloadRequest task, boolean success, boolean doNext) {
         if (success) {
-            File newFile = JpgZipParser.jpgToZip2(new File(task.filePath), "te");
+            File newFile = JpgZipParser.jpgToZip(new File(task.filePath), "te");
             success = newFile != null;
             if (success) {
                 String result = newFile.getAbsolutePath();
