@@ -256,26 +256,26 @@ public final class SceneResources {
             // A missing zip is built from the widget folder under Scene1. Its "<id>_Config.ini" is
             // first copied in as widget.ini.
             if (!zip.exists()) {
-                File f1 = getSceneFile(fileName);
-                File f2 = new File(getPlanConfigPath() + fileName + "_Config.ini");
-                File f3 = new File(f1, "widget.ini");
-                if (f2.exists()) {
-                    FileUtils.copyRecursively(f2, f3);
+                File sourceDir = getSceneFile(fileName);
+                File configFile = new File(getPlanConfigPath() + fileName + "_Config.ini");
+                File widgetIni = new File(sourceDir, "widget.ini");
+                if (configFile.exists()) {
+                    FileUtils.copyRecursively(configFile, widgetIni);
                 }
                 boolean success = false;
                 try {
-                    FileUtils.compressDirectory(f1, zip);
+                    FileUtils.compressDirectory(sourceDir, zip);
                     success = true;
                 } catch (Exception e) {
                 } finally {
                     // The source folder and config are deleted only when packing succeeds and
                     // keepSource is not set. Otherwise only the added widget.ini is removed.
                     if (success && !AppFeatures.keepSource) {
-                        FileUtils.deleteQuietly(f1);
-                        f2.delete();
+                        FileUtils.deleteQuietly(sourceDir);
+                        configFile.delete();
                     } else {
-                        if (f3.exists()) {
-                            f3.delete();
+                        if (widgetIni.exists()) {
+                            widgetIni.delete();
                         }
                     }
                 }
@@ -540,8 +540,8 @@ public final class SceneResources {
             if (!si.exists()) {
                 si.createNewFile();
             }
-            File f2 = getSceneIniFile(id);
-            FileUtils.copyRecursively(f2, si);
+            File sceneIni = getSceneIniFile(id);
+            FileUtils.copyRecursively(sceneIni, si);
             logRunTime("copy源文件内容用时 = ", t);
             // 将场景目录打包为zip
             long zt = System.currentTimeMillis();
@@ -561,7 +561,7 @@ public final class SceneResources {
             if (!AppFeatures.keepSource) {
                 // 不保留源文件时删除源文件
                 FileUtils.deleteQuietly(dir);
-                f2.delete();
+                sceneIni.delete();
             }
             return true;
         } catch (IOException e) {
