@@ -19,6 +19,11 @@ public class AppScreenShotsAdapter extends r {
 	private List<String> screenShotUrls;
 	private RecyclerViewOnItemClickListener itemClickListener;
 	
+	public AppScreenShotsAdapter(List<String> screenShotUrls, RecyclerViewOnItemClickListener itemClickListener) {
+		this.screenShotUrls = screenShotUrls;
+		this.itemClickListener = itemClickListener;
+	}
+	
 	@Override
 	public final int a() {
 		// A null URL list counts as zero items instead of throwing.
