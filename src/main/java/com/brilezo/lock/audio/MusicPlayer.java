@@ -127,12 +127,11 @@ public final class MusicPlayer implements MediaPlayer.OnPreparedListener {
                 return;
             }
 
-            playEnded = false;
             if (AppFeatures.DEBUG_LOG) {
                 FileLogger.info("FL.Media", "mPlayer mIsReady " + prepared + ", isPlayEnd: " +
                         playEnded);
             }
-            if (!prepared || !playEnded) {
+            if (!prepared || playEnded) {
                 stop();
                 // Set after stop(), which clears this flag. It tells onPrepared to start playback
                 // once the reloaded player is ready.
@@ -144,6 +143,7 @@ public final class MusicPlayer implements MediaPlayer.OnPreparedListener {
                     scheduleVolumeFade();
                 }
             }
+            playEnded = false;
 
             if (AppFeatures.DEBUG_LOG) {
                 FileLogger.info("FL.Media", "mPlayer end...");
