@@ -1112,12 +1112,12 @@ public final class LockViewController extends ViewState {
             if (GlobalParam.pageCount != 1)
                 this.editController = new DiySceneMode(this.mainView);
             else {
-                // Touch on the main view is disabled before the permission check, so it stays
-                // disabled when this returns early.
-                if (mainView != null) mainView.disableTouch();
+                // Touch on the main view is disabled only after the permission check, so it stays
+                // enabled when this returns early.
                 if (!editAllowed && !fromNotify) {
                     return;
                 }
+                if (mainView != null) mainView.disableTouch();
                 this.editController = new LockScene(this.mainView);
                 LockElement le = mainView.findElementByType(9014);
                 if (le == null)
