@@ -249,7 +249,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
         if (!this.isLoadQueueEmpty() && !this.loading) {
             this.startNextLoad();
         }
-        if (this.items2.size() > 0 && this.scrollBar != null) {
+        if (this.items2 != null && this.items2.size() > 0 && this.scrollBar != null) {
             this.scrollBar.animateStep();
         }
     }
@@ -344,7 +344,7 @@ public final class FontListView extends IndexedScene implements FontDownloadList
     public final boolean handleEvent(final TouchTracker touchTracker) {
         final boolean superHandled = super.handleEvent(touchTracker);
         boolean scrolled = false;
-        if (this.items2.size() > 0 && this.scrollBar != null) {
+        if (this.items2 != null && this.items2.size() > 0 && this.scrollBar != null) {
             scrolled = this.scrollBar.onTouchEvent(touchTracker);
         }
         boolean handled = superHandled;
@@ -369,9 +369,11 @@ public final class FontListView extends IndexedScene implements FontDownloadList
         if (this.fontRequest != null) {
             this.fontRequest.setListener(this);
         }
-        final Iterator<FontItem> iterator = this.items2.iterator();
-        while (iterator.hasNext()) {
-            FontItem.resetHints(iterator.next());
+        if (this.items2 != null) {
+            final Iterator<FontItem> iterator = this.items2.iterator();
+            while (iterator.hasNext()) {
+                FontItem.resetHints(iterator.next());
+            }
         }
         TaskExecutor.execute(new FontLoadTask(this));
     }
