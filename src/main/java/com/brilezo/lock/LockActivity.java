@@ -256,8 +256,13 @@ public class LockActivity extends Activity {
 			filter.addAction("com.brilezo.lock.check_picture_pwd");
 			filter.addAction("com.brilezo.lock.kill_lockview");
 			// Paired with unregisterReceiver in onDestroy, which then clears the field so it is
-			// not unregistered twice.
-			registerReceiver(commandReceiver, filter);
+			// not unregistered twice. Not exported, as only this app sends these actions (the flag
+			// is honoured from API 33).
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(commandReceiver, filter, RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(commandReceiver, filter);
+			}
 			instance = this;
 			initController();
 		} catch (NumberFormatException e) {

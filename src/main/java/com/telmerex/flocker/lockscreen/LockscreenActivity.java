@@ -701,7 +701,13 @@ public class LockscreenActivity extends Activity implements Handler.Callback, Ap
 				filter.addAction("com.brilezo.lock.qqmusic.add");
 				filter.addAction("com.brilezo.lock.qqmusic.remove");
 				filter.addAction("com.brilezo.lock.kill_lockview");
-				registerReceiver(receiver, filter);
+				// Not exported, as only this app sends these actions (the flag is honoured from
+				// API 33).
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(receiver, filter);
+				}
 			}catch(Exception e){
 				e.printStackTrace();
 			}

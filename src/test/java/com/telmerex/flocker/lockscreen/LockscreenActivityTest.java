@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.brilezo.lock.scene.LockViewController;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** Unlocking hides the lock screen and marks it finished by itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,15 @@ public class LockscreenActivityTest {
         assertTrue(LockscreenActivity.getInstance() == activity);
         assertTrue(CoreService.isLockscreenOn());
         assertFalse(CoreService.isSelfFinished());
+        // Its kill receiver hears this app alone: no other app may close the lock screen.
+        int kill = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction("com.brilezo.lock.kill_lockview")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                kill++;
+            }
+        }
+        assertEquals(1, kill);
 
         LockViewController.leaveLockScreen("checkSuccess ok.");
 
