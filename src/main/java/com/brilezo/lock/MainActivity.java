@@ -224,7 +224,12 @@ public class MainActivity extends Activity {
 		intentFilter.addAction("com.brilezo.lock.restartActivity");
 		intentFilter.addAction("com.brilezo.lock.exit_self");
 		intentFilter.addAction("com.brilezo.lock.main.logo");
-		registerReceiver(this.actionReceiver, intentFilter);
+		// Not exported, as only this app sends these actions (the flag is honoured from API 33).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(this.actionReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(this.actionReceiver, intentFilter);
+		}
 
 		Integer.parseInt(Build.VERSION.SDK);
 		MainActivity.activityInstance = this;
@@ -791,7 +796,11 @@ public class MainActivity extends Activity {
 			intentFilter.addAction("com.brilezo.lock.opennetwork_setting");
 			intentFilter.addAction("com.brilezo.lock.restartActivity");
 			this.actionReceiver = new ActionReceiver(this);
-			registerReceiver(this.actionReceiver, intentFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(this.actionReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(this.actionReceiver, intentFilter);
+			}
 		}
 		MainActivity.activityInstance = this;
 		new Thread(new LockInitTask(this)).start();
