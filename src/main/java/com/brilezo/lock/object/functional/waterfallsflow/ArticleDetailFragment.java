@@ -136,12 +136,12 @@ public final class ArticleDetailFragment extends Fragment implements Handler.Cal
             default:
                 throw new IllegalArgumentException("Invalid app status: " + this.appStatus);
         }
-        return "javascript:(function() {    var obj = document.getElementById(\"actionButton\");     obj.innerText=\"" + string + "\";" + "    obj.onclick=function() {" + "        Android.onActionButtonClicked(2, " + ArticleWebViewClient.toJsString(str) + ");" + "    }" + "}) ()";
+        return "javascript:(function() {    var obj = document.getElementById(\"actionButton\");     obj.innerText=" + ArticleWebViewClient.toJsString(string) + ";" + "    obj.onclick=function() {" + "        Android.onActionButtonClicked(2, " + ArticleWebViewClient.toJsString(str) + ");" + "    }" + "}) ()";
     }
 
     final String buildLaunchScript() {
         boolean b = PackageUtils.isInstalled(getActivity(), this.packageName);
-        return "javascript:(function() {    var obj = document.getElementById(\"actionButton\");     obj.innerText=\"" + getString(b ? R.string.title_article_launch_app : R.string.title_article_download_app, this.appName) + "\";" + "    obj.onclick=function() {" + "        Android.onActionButtonClicked(3, \"" + (b ? this.packageName : String.valueOf(this.appId)) + "\");" + "    }" + "}) ()";
+        return "javascript:(function() {    var obj = document.getElementById(\"actionButton\");     obj.innerText=" + ArticleWebViewClient.toJsString(getString(b ? R.string.title_article_launch_app : R.string.title_article_download_app, this.appName)) + ";" + "    obj.onclick=function() {" + "        Android.onActionButtonClicked(3, " + ArticleWebViewClient.toJsString(b ? this.packageName : String.valueOf(this.appId)) + ");" + "    }" + "}) ()";
     }
 
     @Override
@@ -153,7 +153,7 @@ public final class ArticleDetailFragment extends Fragment implements Handler.Cal
                 String fileName = FileUtils.getFileName(str);
                 String str2 = "file://" + str;
                 try {
-                    this.webView.loadUrl("javascript:(function() {" + "    var obj = document.getElementById(\"" + fileName + "\");" + " " + "    obj.src=\"" + str2 + "\";" + "    obj.onclick=function() {" + "        Android.onImageClicked(this.src, \"" + fileName + "\");" + "    }" + "}) ()");
+                    this.webView.loadUrl("javascript:(function() {" + "    var obj = document.getElementById(" + ArticleWebViewClient.toJsString(fileName) + ");" + " " + "    obj.src=" + ArticleWebViewClient.toJsString(str2) + ";" + "    obj.onclick=function() {" + "        Android.onImageClicked(this.src, " + ArticleWebViewClient.toJsString(fileName) + ");" + "    }" + "}) ()");
                     break;
                 } catch (Throwable th) {
                     FileLogger.warn(ArticleDetailActivity.TAG, "loadUrl failed", th);

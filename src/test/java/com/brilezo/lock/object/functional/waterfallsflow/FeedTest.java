@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.brilezo.lock.R;
 import com.brilezo.lock.object.functional.MessageRemindTest;
@@ -26,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.StubServer;
 
@@ -61,6 +65,25 @@ public class FeedTest {
         }
         assertNotNull(opened);
         return opened;
+    }
+
+    /** The text of the script's JavaScript string literal that follows marker, read as the page reads it. */
+    private static String jsString(String script, String marker) {
+        Matcher m = Pattern.compile(Pattern.quote(marker) + "\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(script);
+        assertTrue(script, m.find());
+        String s = m.group(1);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' && s.charAt(i + 1) == 'u') {
+                c = (char) Integer.parseInt(s.substring(i + 2, i + 6), 16);
+                i += 5;
+            } else if (c == '\\') {
+                c = s.charAt(++i);
+            }
+            text.append(c);
+        }
+        return text.toString();
     }
 
     @Test
@@ -116,6 +139,10 @@ public class FeedTest {
         long id = opened.getLongExtra("id", 0);
         assertTrue(id != left);
 
+        // The article offers an app whose name holds quotes.
+        server.other.articles.get(id).put("touchAction", 2);
+        server.other.articles.get(id).put("actionParams", "{\"appName\":\"Notes \\\"Pro\\\"\",\"package\":"
+                + "\"com.example.notes\",\"appUrl\":\"http://feed.example/notes.apk\"}");
         // The article is loaded from the server; the like button sends the like.
         ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, opened).setup().get();
         for (int i = 0; i < 500 && detail.htmlContent == null; i++) {
@@ -125,6 +152,11 @@ public class FeedTest {
         assertEquals(server.other.articles.get(id).get("title"), detail.article.getTitle());
         assertTrue(detail.htmlContent.contains((String) server.other.articles.get(id).get("words")));
         ArticleDetailFragment fragment = (ArticleDetailFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        // Once the page has loaded (the WebView's own call, which Robolectric's WebView does not
+        // make), the action button offers the app by its whole name.
+        WebView web = fragment.webView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, "");
+        assertEquals("Download Notes \"Pro\"", jsString(shadowOf(web).getLastLoadedUrl(), "innerText="));
         fragment.actionBar.findViewById(2).performClick();
         // The stand-in notes the request before it counts the like.
         for (int i = 0; i < 500 && (server.received("feed.example", "/feed/api/article/like").isEmpty()
