@@ -63,7 +63,7 @@ public final class ArticleDetailFragment extends Fragment implements Handler.Cal
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= 11) {
-                    i = (int) (this.webView.getScaleY() * this.webView.getContentHeight());
+                    i = (int) (this.webView.getScale() * this.webView.getContentHeight());
                 } else {
                     i = (int) (this.webView.getScale() * this.webView.getContentHeight());
                 }
