@@ -154,7 +154,7 @@ public final class GlCanvas {
         // calls of (10, 5) leave translateX at 20 and translateY at -10.
         this.translateX += x;
         this.translateY -= y;
-        this.hasTranslation = (x != 0.0f) || (y != 0.0f);
+        this.hasTranslation = (translateX != 0.0f) || (translateY != 0.0f);
     }
 
     /**

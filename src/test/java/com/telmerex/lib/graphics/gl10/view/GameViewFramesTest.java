@@ -263,6 +263,36 @@ public class GameViewFramesTest {
         assertEquals(secondName, draws.get(draws.size() - 2).texture);
     }
 
+    /** Draws one frame of a state whose draw runs on the canvas, and returns the last draw. */
+    private StandInGL10.Draw drawOneFrame(Activity activity, ViewState state) {
+        showGameView(activity, 480, 800).setState(state);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowGLSurfaceView surface = ShadowGLSurfaceView.shadowOf(view);
+        assertTrue(surface.drawFrame());
+        List<StandInGL10.Draw> draws = surface.getGL().draws();
+        return draws.get(draws.size() - 1);
+    }
+
+    @Test
+    public void aZeroMoveKeepsTheCanvasMovesMadeBeforeIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File png = folder.newFile("photo.png");
+        writePng(png, 64, 32, Color.GREEN);
+        final Sprite image = TextureLoader.loadTexture(png.getAbsolutePath());
+        StandInGL10.Draw d = drawOneFrame(activity, new GameViewTest.TouchState() {
+            @Override
+            public void draw(GL10 gl, GlCanvas canvas) {
+                canvas.translate(30, 0);
+                canvas.translate(0, 0);
+                canvas.drawTexture(gl, image, 10, 20, image.getWidth(), image.getHeight());
+            }
+        });
+        // The bitmap's top-left corner, screen (10 + 30, 20), is GL (40 - 240, 400 - 20).
+        assertEquals(image.getTextureId(), d.texture);
+        assertEquals(40 - 240f, d.vertices[4], 0.01f);
+        assertEquals(400 - 20f, d.vertices[5], 0.01f);
+    }
+
     @Test
     public void anActionPlayedTwiceStopsOnItsLastFrameAfterTheSecondRun() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
