@@ -1351,7 +1351,7 @@ public final class GlCanvas {
             // Uses vertex 0 (y + height) and vertex 2 (y) to get the vertical midpoint. For a
             // 64x32 quad at (10, 20), the centre is (42, 36).
             float centerY = (vertexCoords[1] + vertexCoords[5]) / 2;
-            GlScreen.offsetVertices(vertexCoords, centerX, centerY);
+            GlScreen.offsetVertices(vertexCoords, -centerX, -centerY);
             double rotation = (degrees * Math.PI) / 180.0D;
             double cos = Math.cos(rotation);
             double sin = Math.sin(rotation);
@@ -1370,7 +1370,7 @@ public final class GlCanvas {
                 vertexCoords[vertexOffset + 1] = (float) (cos * y1 - sin * x1);
                 vertexOffset = (byte) (vertexOffset + 2);
             } while (true);
-            GlScreen.offsetVertices(vertexCoords, -centerX, -centerY);
+            GlScreen.offsetVertices(vertexCoords, centerX, centerY);
         }
 
         GlScreen.convertToGl(vertexCoords);

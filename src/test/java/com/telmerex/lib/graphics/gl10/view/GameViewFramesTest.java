@@ -294,6 +294,26 @@ public class GameViewFramesTest {
     }
 
     @Test
+    public void aTurnedBitmapTurnsAboutItsOwnCentre() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File png = folder.newFile("photo.png");
+        writePng(png, 64, 32, Color.GREEN);
+        final Sprite image = TextureLoader.loadTexture(png.getAbsolutePath());
+        StandInGL10.Draw d = drawOneFrame(activity, new GameViewTest.TouchState() {
+            @Override
+            public void draw(GL10 gl, GlCanvas canvas) {
+                // Centred (align 3) on screen (100, 200), turned a quarter.
+                canvas.drawTextureRotated(gl, image, 100, 200, 3, 1f, 90f, 1f);
+            }
+        });
+        // The centre stays at GL (100 - 240, 400 - 200); the 64 x 32 quad now stands 32 wide.
+        float[] v = d.vertices;
+        assertEquals(100 - 240f, (v[0] + v[2] + v[4] + v[6]) / 4, 0.01f);
+        assertEquals(400 - 200f, (v[1] + v[3] + v[5] + v[7]) / 4, 0.01f);
+        assertEquals(32f, Math.abs(v[0] - v[4]) + Math.abs(v[0] - v[2]), 0.01f);
+    }
+
+    @Test
     public void anActionPlayedTwiceStopsOnItsLastFrameAfterTheSecondRun() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File dir = writeAnimation();
