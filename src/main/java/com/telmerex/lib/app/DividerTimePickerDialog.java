@@ -140,8 +140,8 @@ public final class DividerTimePickerDialog extends CustomDialog implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
+		// dismiss() stops the dialog, and onStop reports the time.
 		dismiss();
-		notifyTimeSet();
 	}
 
 	@Override
