@@ -59,6 +59,8 @@ public class MySwitchPreference extends SwitchPreference {
             } catch (Throwable ex) {
                 Toast.makeText(getContext(), "No activity found to handle intent: " + intent, Toast.LENGTH_SHORT).show();
             }
+        } else {
+            super.onClick();
         }
     }
 
