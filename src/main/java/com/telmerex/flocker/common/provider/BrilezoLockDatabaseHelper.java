@@ -347,7 +347,9 @@ final class BrilezoLockDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("INSERT INTO res SELECT NULL, sceneId, imgVersion, mediaVersion, animVersion, scriptVersion, resVersion, updateRes, totalSize FROM LOCK_TABLE_RES");
             db.execSQL("INSERT INTO role SELECT NULL, id, roleName, resName, sceneList, canUse, characterization, roleIcon FROM LOCK_TABLE_ROLE");
             db.execSQL("INSERT INTO saying SELECT NULL, word, type, num FROM goodword");
-            db.execSQL("INSERT INTO new_scene SELECT NULL, sceneId, sceneName, sceneEnglishName, icon, iconDownLoadAddress, scenePath, curSceneVersion, newSceneVersion, updateScene, newScene, resLoading, resError, resState, canUsed, lastSceneVersion FROM LOCK_TABLE_SCENE");
+            // new_scene has many more columns than the legacy table, so the columns are named: only
+            // those whose meaning carries over are copied, and the rest take their defaults.
+            db.execSQL("INSERT INTO new_scene (_id, scene_id, scene_name_cn, scene_name_en, scene_icon_micro, scene_icon_normal_url) SELECT NULL, sceneId, sceneName, sceneEnglishName, icon, iconDownLoadAddress FROM LOCK_TABLE_SCENE");
             try {
                 db.execSQL("INSERT INTO scenery_v2 (sdurlkey, json) SELECT sdurlkey, json FROM LOCK_TABLE_SCENERY");
             }
