@@ -59,13 +59,12 @@ public class FeedbackActivity extends BaseSettingActivity implements View.OnClic
 
     /**
      * A null or empty list leaves the current items on screen. feedbackItems is the adapter's own
-     * list, so it is refilled in place and only the refresh is posted to the main thread.
+     * list, so the new items are built here and it is refilled in place on the main thread, with
+     * the refresh.
      */
     final void showFeedbackList(List<FeedbackRecord> list) {
         if (list != null && list.size() > 0) {
-            if (feedbackItems != null) {
-                feedbackItems.clear();
-            }
+            final List<FeedbackItem> items = new ArrayList<FeedbackItem>();
             for (FeedbackRecord record : list) {
                 FeedbackItem ii = new FeedbackItem();
                 ii.setId(record.getId());
@@ -73,10 +72,19 @@ public class FeedbackActivity extends BaseSettingActivity implements View.OnClic
                 ii.setCreateTime(formatTime(record.getCreateTime()));
                 ii.setPhone(record.getPhone());
                 ii.setUpdateTime(formatTime(record.getUpdateTime()));
-                feedbackItems.add(ii);
+                items.add(ii);
             }
             // Refresh ui must be in main thread
-            runOnUiThread(new ListRefreshRunnable(this));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (feedbackItems != null) {
+                        feedbackItems.clear();
+                    }
+                    feedbackItems.addAll(items);
+                    new ListRefreshRunnable(FeedbackActivity.this).run();
+                }
+            });
         }
     }
 
