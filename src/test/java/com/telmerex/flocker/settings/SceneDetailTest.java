@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -44,6 +45,9 @@ public class SceneDetailTest {
         ScenesTabsTest.idleUntil(() -> "Sea".equals(((TextView) detail.findViewById(R.id.scene_title)).getText().toString()));
         assertEquals("Sea", ((TextView) detail.findViewById(R.id.scene_title)).getText().toString());
         assertEquals(1, state(RuntimeEnvironment.getApplication(), 1002));
+        // A scene never voted for shows the vote button unpressed.
+        assertEquals(R.drawable.btn_good_normal, Shadows.shadowOf(
+                detail.findViewById(R.id.tv_scene_detail_vote).getBackground()).getCreatedFromResId());
 
         // The primary button downloads the package; then it applies the scene.
         detail.findViewById(R.id.primary_action_button).performClick();

@@ -291,8 +291,8 @@ public class SceneCursorAdapter extends BaseCursorAdapter implements OnClickList
             boolean isVote = settings.getBoolean("key_pref_is_vote_" + sceneId, false);
 
             holder.voteView.setText(String.valueOf(voteCount));
-            holder.voteView.setBackgroundResource(isVote ? R.drawable.btn_good_normal
-                    : R.drawable.btn_good_pressed);
+            holder.voteView.setBackgroundResource(isVote ? R.drawable.btn_good_pressed
+                    : R.drawable.btn_good_normal);
 
             if (imageLoader != null) {
                 // A fresh listener on each bind ties the blur to this row's current scene id, not
