@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -27,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -131,5 +135,28 @@ public class DiyUploadTest extends DiyEditorHarness {
         assertTrue(entries(plain).contains("diy_plan/plan/"));
         String rows = SceneListsTest.rows(Robolectric.buildActivity(DiyScenesGridActivity.class).setup().get());
         assertTrue(rows, rows.contains("Night sky") && rows.contains("Sea"));
+    }
+
+    @Test
+    public void aFailedUploadIsNotifiedAsFailed() throws Exception {
+        String made = newPlan();
+        DiyUploadActivity upload = uploadScreen(made, "Bo", "Sea");
+        ((LinearLayout) upload.findViewById(R.id.upload_label_layout)).getChildAt(0).performClick();
+        // No server can be reached while the plan goes up.
+        ServerSocket down = StubServer.offline();
+        try {
+            upload.findViewById(R.id.activity_title_ok).performClick();
+            ShadowNotificationManager nm = shadowOf((NotificationManager) upload.getSystemService(Context.NOTIFICATION_SERVICE));
+            String progress = "Sea" + upload.getString(R.string.is_downloading);
+            for (int i = 0; i < 1000 && (nm.getNotification(301) == null
+                    || progress.equals(nm.getNotification(301).tickerText.toString())); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("Sea" + upload.getString(R.string.cannot_upload), nm.getNotification(301).tickerText.toString());
+        } finally {
+            down.close();
+            StubServer.start();
+        }
     }
 }

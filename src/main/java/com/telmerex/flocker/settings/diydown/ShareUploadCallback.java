@@ -55,7 +55,7 @@ final class ShareUploadCallback implements ShareCallback {
 				SceneDownloadManager.notificationManager.cancel(oldNotification.notificationId);
 				SceneDownloadManager.notifications.remove(sceneCode);
 				NotificationHelper.showNotification(FLockerApp.appContext, sceneName
-						+ FLockerApp.appContext.getString(R.string.has_upload), message, sceneName, null,
+						+ FLockerApp.appContext.getString(R.string.cannot_upload), message, sceneName, null,
 						notificationId);
 			}
 		}
