@@ -307,7 +307,7 @@ public final class DiyShare implements StubServer.Site {
 
 	/** The stored fields read as request parameters. */
 	private static Received req(Map<String, String> fields) {
-		return new Received("GET", "", "", new LinkedHashMap<String, String>(fields),
+		return new Received("GET", false, "", "", new LinkedHashMap<String, String>(fields),
 				new LinkedHashMap<String, String>(), new byte[0]);
 	}
 

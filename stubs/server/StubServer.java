@@ -2,10 +2,12 @@
  * Stand-in for the app's servers (every host under *.example that the code calls: the scene store
  * and messages on lock.vendor.example, the DIY share on diy.vendor.example, weather, the article
  * feed, statistics, the app-server pages and the rewards SDK's server). One in-process HTTP server
- * (JDK com.sun.net.httpserver) on port 80; stubs/hosts maps the host names to 127.0.0.1 through
- * -Djdk.net.hosts.file. It routes by Host header and path and answers from the data it keeps in
- * memory and in a temp dir (a request to the bare address is routed by its path). Start it with
- * StubServer.start(); read what it was sent with received(host, path).
+ * (JDK com.sun.net.httpserver) on port 80, and the same on HTTPS on port 443 with the certificate of
+ * the key store that the build makes (target/stub-server.p12, also the tests' trust store: pom.xml's
+ * argLine); stubs/hosts maps the host names to 127.0.0.1 through -Djdk.net.hosts.file. It routes
+ * by Host header and path and answers from the data it keeps in memory and in a temp dir (a request
+ * to the bare address is routed by its path). Start it with StubServer.start(); read what it was
+ * sent with received(host, path).
  */
 package server;
 
@@ -14,6 +16,9 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,19 +29,26 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
 	/** One request as the server received it. */
 	public static final class Received {
 		public final String method;
+		/** Whether it came over HTTPS. */
+		public final boolean secure;
 		public final String host;
 		public final String path;
 		public final Map<String, String> params;
@@ -44,9 +56,10 @@ public final class StubServer {
 		public final byte[] body;
 		public final long time;
 
-		Received(String method, String host, String path, Map<String, String> params,
+		Received(String method, boolean secure, String host, String path, Map<String, String> params,
 				Map<String, String> headers, byte[] body) {
 			this.method = method;
+			this.secure = secure;
 			this.host = host;
 			this.path = path;
 			this.params = Collections.unmodifiableMap(params);
@@ -65,7 +78,7 @@ public final class StubServer {
 
 		@Override
 		public String toString() {
-			return method + " http://" + host + path + " " + params;
+			return method + (secure ? " https://" : " http://") + host + path + " " + params;
 		}
 	}
 
@@ -103,17 +116,20 @@ public final class StubServer {
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final String KEY = "stub.server.http";
+	private static final String KEY_HTTPS = "stub.server.https";
 	private static StubServer instance;
 
 	private final HttpServer http;
+	private final HttpServer https;
 	private final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
 	final File dir;
 	public final LockApi lock;
 	public final DiyShare diy;
 	public final OtherSites other;
 
-	private StubServer(HttpServer http) throws IOException {
+	private StubServer(HttpServer http, HttpServer https) throws IOException {
 		this.http = http;
+		this.https = https;
 		this.dir = Files.createTempDirectory("stub-server").toFile();
 		this.dir.deleteOnExit();
 		this.lock = new LockApi();
@@ -122,45 +138,68 @@ public final class StubServer {
 	}
 
 	/**
-	 * Starts the server on port 80 if it is not running yet and returns the running instance. A
-	 * server left by another class loader (another Robolectric sandbox) is stopped first, so the
-	 * one returned is the one whose data the caller reads.
+	 * Starts the server on ports 80 and 443 if it is not running yet and returns the running
+	 * instance. A server left by another class loader (another Robolectric sandbox) is stopped
+	 * first, so the one returned is the one whose data the caller reads.
 	 */
 	public static synchronized StubServer start() {
 		if (instance != null) {
 			return instance;
 		}
-		Object old = System.getProperties().get(KEY);
-		if (old instanceof HttpServer) {
-			((HttpServer) old).stop(0);
+		for (String key : new String[] {KEY, KEY_HTTPS}) {
+			Object old = System.getProperties().get(key);
+			if (old instanceof HttpServer) {
+				((HttpServer) old).stop(0);
+			}
 		}
 		try {
-			HttpServer http = bind();
-			StubServer s = new StubServer(http);
-			http.createContext("/", s::handle);
-			http.setExecutor(Executors.newCachedThreadPool(r -> {
+			HttpServer http = bind(80);
+			HttpsServer https = (HttpsServer) bind(443);
+			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			StubServer s = new StubServer(http, https);
+			Executor executor = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
 				t.setDaemon(true);
 				return t;
-			}));
-			http.start();
+			});
+			for (HttpServer server : new HttpServer[] {http, https}) {
+				server.createContext("/", s::handle);
+				server.setExecutor(executor);
+				server.start();
+			}
 			System.getProperties().put(KEY, http);
+			System.getProperties().put(KEY_HTTPS, https);
 			instance = s;
 			return s;
-		} catch (IOException e) {
-			throw new IllegalStateException("stand-in server cannot listen on port 80", e);
+		} catch (Exception e) {
+			throw new IllegalStateException("stand-in server cannot listen on ports 80 and 443", e);
 		}
 	}
 
+	/** The TLS context of the HTTPS server: the key of the store that is the tests' trust store. */
+	private static SSLContext sslContext() throws Exception {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new java.io.FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			store.load(in, password);
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		return context;
+	}
+
 	/**
-	 * Binds port 80, waiting up to two minutes while another process (another test run on this
-	 * machine) holds it.
+	 * Binds the port (443: HTTPS), waiting up to two minutes while another process (another test
+	 * run on this machine) holds it.
 	 */
-	private static HttpServer bind() throws IOException {
+	private static HttpServer bind(int port) throws IOException {
 		long end = System.currentTimeMillis() + 120000L;
 		while (true) {
 			try {
-				return HttpServer.create(new InetSocketAddress(address(), 80), 50);
+				InetSocketAddress at = new InetSocketAddress(address(), port);
+				return port == 443 ? HttpsServer.create(at, 50) : HttpServer.create(at, 50);
 			} catch (java.net.BindException e) {
 				if (System.currentTimeMillis() > end) {
 					throw e;
@@ -188,7 +227,9 @@ public final class StubServer {
 	public static synchronized void stop() {
 		if (instance != null) {
 			instance.http.stop(0);
+			instance.https.stop(0);
 			System.getProperties().remove(KEY);
+			System.getProperties().remove(KEY_HTTPS);
 			instance = null;
 		}
 	}
@@ -320,8 +361,8 @@ public final class StubServer {
 					parseForm(text, params);
 				}
 			}
-			Received req = new Received(ex.getRequestMethod(), host, ex.getRequestURI().getPath(), params,
-					headers, content);
+			Received req = new Received(ex.getRequestMethod(), ex instanceof HttpsExchange, host,
+					ex.getRequestURI().getPath(), params, headers, content);
 			received.add(req);
 			reply = site(host).answer(req, headers.get("range"));
 			if (reply == null) {

@@ -26,7 +26,7 @@ import java.util.Map;
 
 public final class HttpSender {
 
-	private static final String BASE_URL = "http://lock.vendor.example/";
+	private static final String BASE_URL = "https://lock.vendor.example/";
 
 	private static final String TAG = "FL.HttpSender";
 
@@ -696,11 +696,11 @@ public final class HttpSender {
 			if (AppFeatures.debugLog) {
 				FileLogger.info(
 						TAG,
-						"根据keys删除资源文件 url =" + "http://diy.vendor.example/store/delete"
+						"根据keys删除资源文件 url =" + "https://diy.vendor.example/store/delete"
 								+ "?userId=" + userId+"keys="+keys);
 			}
 
-			String response = request("http://diy.vendor.example/store/delete", params);
+			String response = request("https://diy.vendor.example/store/delete", params);
 
 			if (AppFeatures.debugLog) {
 				FileLogger.info(TAG,
@@ -727,7 +727,7 @@ public final class HttpSender {
 				params.put("userId", userId);
 				params.put("vote", String.valueOf(vote));
 				
-				String response = request("http://diy.vendor.example/api/scene/vote/operate", params);
+				String response = request("https://diy.vendor.example/api/scene/vote/operate", params);
 				handleResponse(callback, response, resultType, TYPE_SHARE);
 			}
 		} catch (Exception e) {
@@ -750,7 +750,7 @@ public final class HttpSender {
 				params.put("userId", userId);
 				params.put("commentDetail", commentDetail);
 				params.put("commenter", commenter);
-				String response = request("http://diy.vendor.example/api/scene/comment/save", params);
+				String response = request("https://diy.vendor.example/api/scene/comment/save", params);
 				handleResponse(callback, response, resultType, TYPE_SHARE);
 			}
 		} catch (Exception e) {
@@ -793,7 +793,7 @@ public final class HttpSender {
 			if (AppFeatures.debugLog) {
 				FileLogger.info(
 						TAG,
-						"上传分享资源信息 url =" + "http://diy.vendor.example/share/putScene"
+						"上传分享资源信息 url =" + "https://diy.vendor.example/share/putScene"
 								+ "?userId=" + userId + "&authorName="
 								+ authorName + "&sceneName=" + sceneName
 								+ "&intro=" + strIntro + "&tags=" + strTags
@@ -806,7 +806,7 @@ public final class HttpSender {
 								+ picCount);
 			}
 
-			String response = request("http://diy.vendor.example/share/putScene", params);
+			String response = request("https://diy.vendor.example/share/putScene", params);
 
 			if (AppFeatures.debugLog) {
 				FileLogger.info(
@@ -851,7 +851,7 @@ public final class HttpSender {
 			if (AppFeatures.debugLog) {
 				FileLogger.info(
 						TAG,
-						"更新分享资源信息 url =" + "http://diy.vendor.example/share/updateScene"
+						"更新分享资源信息 url =" + "https://diy.vendor.example/share/updateScene"
 								+ "?userId=" + userId + "&intro=" + strIntro
 								+ "&tags=" + strTags + "&imgKey=" + imgKey
 								+ "&configKey=" + configKey + "&resKey="
@@ -862,7 +862,7 @@ public final class HttpSender {
 								+ minKernel);
 			}
 
-			String response = request("http://diy.vendor.example/share/updateScene", params);
+			String response = request("https://diy.vendor.example/share/updateScene", params);
 
 			if (AppFeatures.debugLog) {
 				FileLogger.info(TAG,
@@ -1923,7 +1923,7 @@ public final class HttpSender {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("userId", userId);
 
-				String response = request("http://diy.vendor.example/api/scene/vote/listByUserId", params);
+				String response = request("https://diy.vendor.example/api/scene/vote/listByUserId", params);
 				handleResponse(callback, response, resultType, TYPE_SHARE);
 			}
 		} catch (Exception e) {
@@ -2012,10 +2012,10 @@ public final class HttpSender {
 			if (AppFeatures.debugLog) {
 				FileLogger.info(
 						TAG,
-						"获得token值 url =" + "http://diy.vendor.example/store/getToken" + "?userId=" + userId);
+						"获得token值 url =" + "https://diy.vendor.example/store/getToken" + "?userId=" + userId);
 			}
 
-			String response = request("http://diy.vendor.example/store/getToken", params);
+			String response = request("https://diy.vendor.example/store/getToken", params);
 
 			if (AppFeatures.debugLog) {
 				FileLogger.info(TAG,
@@ -2139,10 +2139,10 @@ public final class HttpSender {
 				if (AppFeatures.debugLog) {
 					FileLogger.info(
 							TAG,
-							"获取瀑布流信息 url =" + "http://feed.vendor.example/feed/api/article/list" + "?userId=" + userId + "&resolution=" + rh);
+							"获取瀑布流信息 url =" + "https://feed.vendor.example/feed/api/article/list" + "?userId=" + userId + "&resolution=" + rh);
 				}
 
-				String response = request("http://feed.vendor.example/feed/api/article/list", params);
+				String response = request("https://feed.vendor.example/feed/api/article/list", params);
 
 				if (AppFeatures.debugLog) {
 					FileLogger.info(TAG,

@@ -92,6 +92,8 @@ public class LockLifeServiceTest {
         tick(Duration.ofHours(49));
         waitFor(server, "/locker/api/user/activate", "/locker/api/client/update", "/locker/api/banner/get_new",
                 "/locker/api/v2/message/get_new", "/locker/api/qq/getUpdateInfo");
+        // The device's identifiers go over HTTPS.
+        assertTrue(server.last("lock.vendor.example", "/locker/api/user/activate").secure);
         waitUntil(() -> !TextUtils.isEmpty(new AccountPrefs(app).getUserId()));
         waitUntil(() -> new NotificationStore(app).getLastMessageCheckTime() > 0
                 && new NotificationStore(app).getNotifyTimeG() > 0);

@@ -130,6 +130,9 @@ public class DiyUploadTest extends DiyEditorHarness {
         DiyShare.Shared plain = upload(made, "Bo", "Sea");
         assertEquals("Ann", word.fields.get("authorName"));
         assertEquals("Scenery", word.fields.get("tags"));
+        // The store token and the uploader's id go over HTTPS.
+        assertTrue(StubServer.get().last("diy.vendor.example", "/store/getToken").secure);
+        assertTrue(StubServer.get().last("diy.vendor.example", "/share/putScene").secure);
         assertTrue(new String(StubServer.get().diy.stored(word.fields.get("configKey")), "UTF-8").contains("Hello DIY"));
         assertTrue(entries(word).contains("diy_plan/plan/"));
         assertTrue(entries(plain).contains("diy_plan/plan/"));

@@ -114,6 +114,7 @@ public class FeedTest {
             list = ReflectionHelpers.getField(flow, "fallbackComponent");
         }
         assertEquals("u1", server.received("feed.vendor.example", "/feed/api/article/list").get(0).param("userId"));
+        assertTrue(server.received("feed.vendor.example", "/feed/api/article/list").get(0).secure);
         // The banner and the server's four articles.
         assertEquals(5, list.items.size());
         // The feed slides into place frame by frame; until it stands open (its scroll state, 2)
