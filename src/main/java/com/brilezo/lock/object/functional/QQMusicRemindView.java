@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -512,7 +513,12 @@ public final class QQMusicRemindView extends LockElement {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.brilezo.lock.qqmusic.remove");
-            FLockerApp.appContext.registerReceiver(removeReceiver, filter);
+            // Not exported, as only this app sends the action (the flag is honoured from API 33).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                FLockerApp.appContext.registerReceiver(removeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                FLockerApp.appContext.registerReceiver(removeReceiver, filter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
