@@ -2,6 +2,7 @@ package com.daldarix.upsdk.net.task;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -73,6 +74,14 @@ public class DuibaTaskRunnable implements Runnable {
 				    }
 
 				}, R.style.ups_exit_dialog, bindTip, "去绑定", "暂不绑定");
+				task.binderDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+				    @Override
+				    public void onDismiss(DialogInterface dialog) {
+					getLooper().quit();
+				    }
+
+				});
 				task.binderDialog.show();
 			    } else {
 				CreditUtils.openCreditPage(task.context, url, title);
@@ -97,6 +106,10 @@ public class DuibaTaskRunnable implements Runnable {
 		break;
 	    default:
 		break;
+	    }
+	    // the binder dialog, while it shows, keeps this thread's Looper running until it is dismissed
+	    if (task.binderDialog == null || !task.binderDialog.isShowing()) {
+		getLooper().quit();
 	    }
 	}
     }
