@@ -1,6 +1,7 @@
 package com.daldarix.upsdk.ui;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -13,11 +14,13 @@ import com.daldarix.upsdk.utils.cache.Proxy_Common_CacheManager;
 
 /**
  * The SDK's web page: extras "title", "url" (absolute, or a path on the SDK's web host; with
- * "cdn" 1 on its CDN host), opened with the account's session cookie and the SDK version.
+ * "cdn" 1 on its CDN host), opened with the SDK version, and on the SDK's own domain with the
+ * account's session cookie.
  */
 public class UpsBrowserActivity extends Activity {
     static final String WEB_HOST = "http://www.appserver.example";
     static final String CDN_HOST = "http://cdn.appserver.example";
+    static final String WEB_DOMAIN = "appserver.example";
     WebView webView;
 
     @Override
@@ -39,7 +42,10 @@ public class UpsBrowserActivity extends Activity {
         String url = pageUrl(getIntent().getStringExtra("url"), getIntent().getIntExtra("cdn", 0));
         CookieManager cookies = CookieManager.getInstance();
         cookies.setAcceptCookie(true);
-        cookies.setCookie(url, Proxy_Common_CacheManager.getString(this, "cookie", ""));
+        String host = Uri.parse(url).getHost();
+        if (host != null && (host.equals(WEB_DOMAIN) || host.endsWith("." + WEB_DOMAIN))) {
+            cookies.setCookie(url, Proxy_Common_CacheManager.getString(this, "cookie", ""));
+        }
         webView.loadUrl(url);
     }
 
