@@ -17,7 +17,17 @@ import java.lang.reflect.Method;
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class MySwitchPreference extends SwitchPreference {
     private int backgroundPosition;
-    private CompoundButton.OnCheckedChangeListener checkedChangeListener;
+    private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            // A change that the preference's change listener refuses is turned back.
+            if (!callChangeListener(isChecked)) {
+                buttonView.setChecked(!isChecked);
+                return;
+            }
+            setChecked(isChecked);
+        }
+    };
     private Method checkableMethod;
 
     @Override
@@ -29,6 +39,9 @@ public class MySwitchPreference extends SwitchPreference {
         // The checked state is applied before this preference's listener is attached, so restoring
         // it is not reported through that listener.
         if (checkableView != null && checkableView instanceof Checkable) {
+            // A reused view may still carry another preference's listener.
+            if (checkableView instanceof Switch)
+                ((Switch) checkableView).setOnCheckedChangeListener(null);
             ((Checkable) checkableView).setChecked(isChecked());
             try {
                 // Reflection failures are ignored and binding continues.
