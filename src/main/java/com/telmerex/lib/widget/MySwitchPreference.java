@@ -1,6 +1,7 @@
 package com.telmerex.lib.widget;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.preference.SwitchPreference;
@@ -77,8 +78,8 @@ public class MySwitchPreference extends SwitchPreference {
         }
     }
 
-    protected MySwitchPreference() {
-        super(null);
+    protected MySwitchPreference(Context context) {
+        super(context);
     }
 
 }
