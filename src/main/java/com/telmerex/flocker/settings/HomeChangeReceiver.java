@@ -8,7 +8,7 @@ final class HomeChangeReceiver extends BroadcastReceiver {
 
     final HomeGuideScreenActivity activity;
 
-    private HomeChangeReceiver(HomeGuideScreenActivity activity) {
+    HomeChangeReceiver(HomeGuideScreenActivity activity) {
         this.activity = activity;
     }
 
