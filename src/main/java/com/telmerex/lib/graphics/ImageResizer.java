@@ -534,10 +534,9 @@ public class ImageResizer extends ImageWorker {
     public final void setImageSize(final int preloadResId) {
         // Both sides must be positive; otherwise ImageWorker's version handles it.
         if (imageHeight > 0 && imageWidth > 0) {
-            // The previous preload bitmap is recycled before decoding, so anyone still holding it
-            // holds a recycled bitmap. If the new decode fails, cachedBitmap stays null.
+            // The previous preload bitmap is not recycled: views of pending loads may still draw
+            // it. If the new decode fails, cachedBitmap is null.
             if (cachedBitmap != null) {
-                cachedBitmap.recycle();
                 cachedBitmap = null;
             }
             cachedBitmap = decodeBitmapFromResource(resources, preloadResId, imageWidth, imageHeight, displayOptions);

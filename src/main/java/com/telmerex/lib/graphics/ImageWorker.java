@@ -90,9 +90,7 @@ public abstract class ImageWorker {
      * Makes the resource the loading image, decoded at its own size.
      */
     public void setImageSize(final int preloadResId) {
-        if (cachedBitmap != null) {
-            cachedBitmap.recycle();
-        }
+        // The previous loading image is not recycled: views of pending loads may still draw it.
         cachedBitmap = BitmapFactory.decodeResource(resources, preloadResId);
         imageSize = preloadResId;
         onPreloadBitmapChanged();

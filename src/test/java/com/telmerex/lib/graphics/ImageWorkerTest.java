@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.brilezo.lock.R;
 
 import java.io.File;
 
@@ -78,5 +81,23 @@ public class ImageWorkerTest {
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(120, shown.getWidth());
         assertEquals(200, shown.getHeight());
+    }
+
+    @Test
+    public void viewsOfPendingLoadsStillDrawAfterTheLoadingImageChanges() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (HttpImageFetcher fetcher : new HttpImageFetcher[] {new HttpImageFetcher(app, 0, 0),
+                new HttpImageFetcher(app, 120, 200)}) {
+            fetcher.setDisplayOptions(new DisplayOptions(new DisplayConfig(app, "test")));
+            fetcher.setImageSize(R.drawable.app_preview);
+            fetcher.setPauseWork(true);
+            ImageView view = new ImageView(app);
+            fetcher.loadImage("http://res.example/locker/banner/1.png", view);
+            fetcher.setImageSize(R.drawable.ic_fllocker_bg_default);
+
+            view.layout(0, 0, 100, 100);
+            view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+            fetcher.setExitTasksEarly(true);
+        }
     }
 }
