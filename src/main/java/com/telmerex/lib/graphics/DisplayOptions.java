@@ -181,7 +181,7 @@ public class DisplayOptions {
     public void clearCache() {
         memoryCache.evictAll();
         synchronized (diskCacheLock) {
-            if (diskCache != null) {
+            if (diskCache() != null) {
                 diskCache.delete();
                 diskCache = null;
             }

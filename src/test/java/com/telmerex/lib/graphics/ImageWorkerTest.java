@@ -59,6 +59,11 @@ public class ImageWorkerTest {
         assertTrue(target.exists());
         assertEquals(1, server.received("res.example", "/locker/banner/1.png").size());
         assertNotNull(cache.get(url));
+
+        // A cache of a later run, not used yet, empties the disk too.
+        new DisplayOptions(config).clearCache();
+        String[] left = DisplayOptions.getCacheDir(app, "test").list();
+        assertEquals(0, left == null ? 0 : left.length);
     }
 
     @Test
