@@ -1,6 +1,7 @@
 package com.telmerex.lib.log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -32,11 +33,16 @@ public final class ShellUtils {
     public static CommandResult execute(String command, boolean asRoot) {
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec(asRoot ? "su" : "sh");
+            process = new ProcessBuilder(asRoot ? "su" : "sh").redirectErrorStream(true).start();
             OutputStream in = process.getOutputStream();
             in.write((command + "\nexit\n").getBytes("UTF-8"));
             in.flush();
             in.close();
+            // The output is not kept, but read to its end so that the shell never blocks on a full pipe.
+            InputStream out = process.getInputStream();
+            byte[] buffer = new byte[4096];
+            while (out.read(buffer) != -1) {
+            }
             return new CommandResult(process.waitFor());
         } catch (IOException e) {
             FileLogger.warn("QLib.ShellUtils", "Cannot run " + command, e);
