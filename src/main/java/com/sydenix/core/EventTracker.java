@@ -232,39 +232,43 @@ public final class EventTracker {
 		handler.post(new ImmediateSendTask(this, id, type, params, url));
 	}
 
-	/** Sends the status report: the saved reports, as timely data. */
+	/** Sends the status report: the saved reports, as timely data; they are kept if not sent. */
 	void sendStatusReport(String url) {
 		DataStore store = new DataStore(context);
-		sendReportData(store.getReports().replace("\r\n", "<>"));
-		store.clearReports();
-		store.save();
+		if (sendReportData(store.getReports().replace("\r\n", "<>"))) {
+			store.clearReports();
+			store.save();
+		}
 	}
 
-	void sendEventData(String records) {
-		sendRecords(records);
+	boolean sendEventData(String records) {
+		return sendRecords(records);
 	}
 
-	void sendPageData(String records) {
-		sendRecords(records);
+	boolean sendPageData(String records) {
+		return sendRecords(records);
 	}
 
-	void sendReportData(String records) {
-		sendRecords(records);
+	boolean sendReportData(String records) {
+		return sendRecords(records);
 	}
 
-	void sendVisitData(String records) {
-		sendRecords(records);
+	boolean sendVisitData(String records) {
+		return sendRecords(records);
 	}
 
-	private void sendRecords(String records) {
+	/** @return true when the server took the records */
+	private boolean sendRecords(String records) {
 		if (TextUtils.isEmpty(records) || TextUtils.isEmpty(getUseId()) || EventUtils.getNetworkInfo(context) == null
 				|| (isWifiOnly() && !EventUtils.isWifiConnected(context))) {
-			return;
+			return false;
 		}
 		String response = StatisticsHttpClient.send(getUseId(), records, null, null);
 		if (!"ok".equals(EventUtils.parseResponse(response).get("content"))) {
 			Statistics.getInstance().onSendFailed();
+			return false;
 		}
+		return true;
 	}
 
 	/** @return the error records of the store, waiting ones included */

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.sydenix.core.storage.DataStore;
 
 /**
- * Uploads the stored records, then moves the pending records into the store.
+ * Uploads the stored records (the ones not sent stay), then moves the pending records into the store.
  * */
 final class SaveDataTask implements Runnable {
 	final EventTracker owner;
@@ -25,36 +25,36 @@ final class SaveDataTask implements Runnable {
 
 			DataStore dataStore = new DataStore(this.owner.context);
 			String closeEventPieces = dataStore.getEvents().replace("\r\n", "<>");
-			this.owner.sendEventData(closeEventPieces);
-			dataStore.clearEvents();
+			if (this.owner.sendEventData(closeEventPieces))
+				dataStore.clearEvents();
 
 			closeEventPieces = dataStore.getCounters().replace("\r\n", "<>");
-			this.owner.sendEventData(closeEventPieces);
-			dataStore.clearCounters();
+			if (this.owner.sendEventData(closeEventPieces))
+				dataStore.clearCounters();
 
 			closeEventPieces = dataStore.getErrors().replace("\r\n", "<>");
-			this.owner.sendEventData(closeEventPieces);
-			dataStore.clearErrors();
+			if (this.owner.sendEventData(closeEventPieces))
+				dataStore.clearErrors();
 
 			closeEventPieces = dataStore.getPages().replace("\r\n", "<>");
-			this.owner.sendPageData(closeEventPieces);
-			dataStore.clearPages();
+			if (this.owner.sendPageData(closeEventPieces))
+				dataStore.clearPages();
 
 			closeEventPieces = dataStore.getLaunches().replace("\r\n", "<>");
-			this.owner.sendPageData(closeEventPieces);
-			dataStore.clearLaunches();
+			if (this.owner.sendPageData(closeEventPieces))
+				dataStore.clearLaunches();
 
 			closeEventPieces = dataStore.getDurations().replace("\r\n", "<>");
-			this.owner.sendPageData(closeEventPieces);
-			dataStore.clearDurations();
+			if (this.owner.sendPageData(closeEventPieces))
+				dataStore.clearDurations();
 
 			closeEventPieces = dataStore.getReports().replace("\r\n", "<>");
-			this.owner.sendReportData(closeEventPieces);
-			dataStore.clearReports();
+			if (this.owner.sendReportData(closeEventPieces))
+				dataStore.clearReports();
 
 			closeEventPieces = dataStore.getVisits().replace("\r\n", "<>");
-			this.owner.sendVisitData(closeEventPieces);
-			dataStore.clearVisits();
+			if (this.owner.sendVisitData(closeEventPieces))
+				dataStore.clearVisits();
 
 			this.owner.saving = false;
 
