@@ -86,9 +86,8 @@ public class FileData {
 				// Reading stops at the first zero-length line or end of file, so entries after a blank
 				// line are never loaded.
 				while (!TextUtils.isEmpty(line = bfin.readLine())) {
-					// Only lines with exactly one '=' are kept: "a=b=c" splits into 3 parts and "a="
-					// into 1, so both are dropped.
-					String[] value = line.split(LINE_SPLIT);
+					// The first '=' ends the key: "a=b=c" reads as a -> "b=c" and "a=" as a -> "".
+					String[] value = line.split(LINE_SPLIT, 2);
 					if (value != null && value.length == 2) {
 						mDataMap.put(value[0], value[1]);
 					}
@@ -148,7 +147,7 @@ public class FileData {
 					BufferedReader bfin = new BufferedReader(new InputStreamReader(dataIn, "utf-8"));
 					String line = "";
 					while (!TextUtils.isEmpty(line = bfin.readLine())) {
-						String[] value = line.split(LINE_SPLIT);
+						String[] value = line.split(LINE_SPLIT, 2);
 						if (value != null && value.length == 2) {
 							mDataMap.put(value[0], value[1]);
 						}
@@ -179,7 +178,7 @@ public class FileData {
 				BufferedReader bfin = new BufferedReader(new InputStreamReader(dataIn, "utf-8"));
 				String line = "";
 				while (!TextUtils.isEmpty(line = bfin.readLine())) {
-					String[] value = line.split(LINE_SPLIT);
+					String[] value = line.split(LINE_SPLIT, 2);
 					if (value != null && value.length == 2) {
 						mDataMap.put(value[0], value[1]);
 					}
@@ -238,8 +237,8 @@ public class FileData {
 			synchronized (mDataMap) {
 				for (Map.Entry<String, String> entry : mDataMap.entrySet()) {
 					data.append(entry.getKey());
-					// Values stored as "" are written as "key=" and dropped on reload; keys or
-					// values holding '=' or line breaks are dropped as well.
+					// Values stored as "" are written as "key=" and read back as ""; keys holding
+					// '=' and keys or values holding line breaks do not read back as stored.
 					data.append(LINE_SPLIT).append(entry.getValue()).append(LINE_SEPARATOR);
 
 				}
