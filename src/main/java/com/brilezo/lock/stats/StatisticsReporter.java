@@ -33,7 +33,7 @@ import java.util.List;
 public class StatisticsReporter implements ResultListener {
     private static final String TAG = "FL.Stats";
     /** Where the records are posted. */
-    static final String SERVER_URL = "http://logs.example/l/api/log/timely/write";
+    static final String SERVER_URL = "https://logs.example/l/api/log/timely/write";
     /** Separator of the stored records, as the statistics server reads them. */
     static final String RECORD_SEPARATOR = "<>";
     private static final String PREFS_NAME = "statistics_events";

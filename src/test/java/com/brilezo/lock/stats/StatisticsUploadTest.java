@@ -35,6 +35,8 @@ public class StatisticsUploadTest {
         StubServer.Received sent = server.last("logs.example", "/l/api/log/timely/write");
         assertTrue(sent.param("data"), sent.param("data").matches("1\\|\\d+\\|element_touch\\|7"));
         assertEquals(app.getPackageName(), sent.param("pkg"));
+        // The user id and the records go over HTTPS.
+        assertTrue(sent.secure);
         assertEquals(before + 1, server.other.statistics.get("logs.example/l/api/log/timely/write").size());
         assertEquals("", StatisticsReporter.pendingRecords());
     }
