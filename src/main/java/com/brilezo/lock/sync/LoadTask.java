@@ -99,7 +99,7 @@ public abstract class LoadTask extends TaskExecutor implements ResultCallback {
                 if (null != listener) {
                     listener.onError(ResultCode.ERROR_NET_NOT_CON);
                 }
-                onCancelled();
+                cancel(false);
             }
         }
     }

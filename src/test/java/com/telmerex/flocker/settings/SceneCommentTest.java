@@ -2,8 +2,11 @@ package com.telmerex.flocker.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.EditText;
 
@@ -93,5 +96,19 @@ public class SceneCommentTest {
         assertEquals("Green and calm", again.comments.get(0).get("content"));
         assertTrue(again.adapter.getCount() > 0);
         assertEquals(2, server.received(null, "/locker/api/v2/sceneComment/listBySceneCode").size());
+    }
+
+    @Test
+    public void withNoNetworkTheCommentsAreNotAskedFor() throws Exception {
+        StubServer server = StubServer.start();
+        int before = server.received(null, "/locker/api/v2/sceneComment/listBySceneCode").size();
+        ShareDialogTest.bindCoreService();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // What a scene's comment button hands on.
+        Robolectric.buildActivity(SceneCommentActivity.class, new Intent().putExtra("sceneId", 1001)).setup();
+        ScenesTabsTest.idle();
+        assertEquals(before, server.received(null, "/locker/api/v2/sceneComment/listBySceneCode").size());
     }
 }
