@@ -50,7 +50,7 @@ public final class ChickPhonAndSms {
 				GlobalParam.diyItems = list;
 				GlobalParam.lastTouchTime = list.isEmpty() ? 0 : list.get(0).date;
 				GlobalParam.lastShowTime = System.currentTimeMillis();
-				context.sendBroadcast(new Intent("com.brilezo.lock.chick.sms").putExtra("Sms", list));
+				context.sendBroadcast(new Intent("com.brilezo.lock.chick.sms").setPackage(context.getPackageName()).putExtra("Sms", list));
 			}
 		}, "SmsCheck").start();
 	}
@@ -84,7 +84,7 @@ public final class ChickPhonAndSms {
 				GlobalParam.diyLayers = list;
 				GlobalParam.diyType = list.size();
 				GlobalParam.diyShowTime = System.currentTimeMillis();
-				context.sendBroadcast(new Intent("com.brilezo.lock.chick.phone").putExtra("Phone", list));
+				context.sendBroadcast(new Intent("com.brilezo.lock.chick.phone").setPackage(context.getPackageName()).putExtra("Phone", list));
 			}
 		}, "CallCheck").start();
 	}
