@@ -173,8 +173,9 @@ public class DiyMaskPictureView extends ImageView {
                 // A lifted finger ends the zoom; the next move starts from where the photo is.
                 zooming = false;
                 startMatrix.set(currentMatrix);
-                startX = event.getX();
-                startY = event.getY();
+                int stays = event.getActionIndex() == 0 && event.getPointerCount() > 1 ? 1 : 0;
+                startX = event.getX(stays);
+                startY = event.getY(stays);
                 break;
         }
         return true;

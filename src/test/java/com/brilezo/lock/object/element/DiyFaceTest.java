@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -203,5 +204,46 @@ public class DiyFaceTest {
         assertEquals(own, shown(texture));
         assertEquals(ownWidth, texture.getWidth());
         assertTrue(!saved.exists());
+    }
+
+    /** A touch with pointers of ids from firstId on, at the given x, y pairs. */
+    private static MotionEvent touch(int action, int firstId, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = firstId + i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aPhotoFollowsTheFingerThatStaysAfterAZoom() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DiyFaceDialogActivity dialog = tapFace(app, showFace(app));
+        rows().performItemClick(rows().getChildAt(1), 1, 1);
+        DiyMaskActivity mask = Robolectric.buildActivity(DiyMaskActivity.class,
+                shadowOf(dialog).getNextStartedActivity()).setup().get();
+        File picture = new File(app.getCacheDir(), "rose.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(mask).receiveResult(shadowOf(mask).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        DiyMaskPictureView view = mask.findViewById(com.telmerex.flocker.R.id.diy_picture_view);
+        ScenesTabsTest.idleUntil(() -> view.getDrawable() != null);
+        float[] matrix = new float[9];
+        view.getImageMatrix().getValues(matrix);
+        float x = matrix[Matrix.MTRANS_X];
+        // Two fingers down, the first lifted, the second dragged 5 px to the right: the photo moves 5 px.
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 10, 10));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 10, 10, 110, 10));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, 10, 10, 110, 10));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 115, 10));
+        view.getImageMatrix().getValues(matrix);
+        assertEquals(x + 5f, matrix[Matrix.MTRANS_X], 0.01f);
     }
 }
