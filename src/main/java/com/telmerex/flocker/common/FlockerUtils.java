@@ -462,16 +462,21 @@ public class FlockerUtils {
                     String name = parser.getAttributeValue(null, "name");
                     String value = parser.getAttributeValue(null, "value");
                     if (name != null) {
-                        if ("string".equals(tag)) {
-                            map.put(name, parser.nextText());
-                        } else if ("int".equals(tag)) {
-                            map.put(name, Integer.valueOf(value));
-                        } else if ("long".equals(tag)) {
-                            map.put(name, Long.valueOf(value));
-                        } else if ("boolean".equals(tag)) {
-                            map.put(name, Boolean.valueOf(value));
-                        } else if ("float".equals(tag)) {
-                            map.put(name, Float.valueOf(value));
+                        try {
+                            if ("string".equals(tag)) {
+                                map.put(name, parser.nextText());
+                            } else if ("int".equals(tag)) {
+                                map.put(name, Integer.valueOf(value));
+                            } else if ("long".equals(tag)) {
+                                map.put(name, Long.valueOf(value));
+                            } else if ("boolean".equals(tag)) {
+                                map.put(name, Boolean.valueOf(value));
+                            } else if ("float".equals(tag)) {
+                                map.put(name, Float.valueOf(value));
+                            }
+                        } catch (NumberFormatException e) {
+                            // A malformed number drops its own entry only; the entries after it are read.
+                            Log.w(TAG, "skipped malformed entry " + name + " in " + file, e);
                         }
                     }
                 }

@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
+import server.DiyShare;
 import server.StubServer;
 
 /** A shared DIY scene opened from the DIY grid downloads through diydown and is applied. */
@@ -72,5 +74,36 @@ public class DiySceneDownloadTest {
         ScenesTabsTest.idle();
         assertEquals("1", DiySceneDao.getColumnValue(detail, "plan9", "state"));
         assertEquals("5", DiySceneDao.getColumnValue(detail, "plan9", "process_state"));
+    }
+
+    @Test
+    public void aMalformedNumberInASharedPlanLosesNoOtherEntry() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StubServer.start();
+        // Another user shares a real plan package with a plan xml whose first entry is no int.
+        DiyShare.Shared made = DiyUploadTest.upload(DiyUploadTest.newPlan(), "Bo", "Sea");
+        String code = made.fields.get("diyCode");
+        String token = SceneListsTest.send("store/getToken?userId=U8", new byte[0])
+                .replaceFirst("(?s).*?\"token\":\"([^\"]+)\".*", "$1");
+        SceneListsTest.send("store/upload?key=p.xml&token=" + token, ("<map><int name=\"65537\" value=\"1.5\" />"
+                + "<string name=\"item\">{&quot;x&quot;:1,&quot;y&quot;:2}</string><boolean name=\"b\" value=\"true\" /></map>").getBytes("UTF-8"));
+        SceneListsTest.send("store/upload?key=s_p.jg&token=" + token, StubServer.get().diy.stored(made.fields.get("imgKey")));
+        SceneListsTest.send("store/upload?key=p.zip&token=" + token, StubServer.get().diy.stored(made.fields.get("resKey")));
+        SceneListsTest.send("share/putScene?userId=U8&authorName=Ann&sceneName=Pond&imgKey=s_p.jg&configKey=p.xml&resKey=p.zip&resSize="
+                + made.fields.get("resSize") + "&minKernel=1&diyCode=" + code, new byte[0]);
+        DiyScenesGridActivity grid = Robolectric.buildActivity(DiyScenesGridActivity.class).setup().get();
+        SceneListsTest.rows(grid);
+        SceneDetailActivity detail = Robolectric.buildActivity(SceneDetailActivity.class,
+                ScenesTabsTest.tap(grid, 11, 0, 3)).setup().get();
+        ScenesTabsTest.idleUntil(() -> "Pond".equals(((TextView) detail.findViewById(R.id.text1)).getText().toString()));
+        detail.findViewById(R.id.item_status).performClick();
+        ScenesTabsTest.idleUntil(() -> "5".equals(DiySceneDao.getColumnValue(detail, code, "state")));
+        ScenesTabsTest.idle();
+        // The download's copy keeps the entries after the bad one, its item scaled to the screen.
+        String copy = "";
+        for (File f : new File(GlobalParam.getStoragePath() + "/DockLock_Full/diy_plan/plan/").listFiles()) {
+            copy += f.getName().endsWith(".xml") ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+        }
+        assertTrue(copy, copy.contains("<string name=\"item\">{&quot;x&quot;:") && copy.contains("<boolean name=\"b\" value=\"true\" />"));
     }
 }
