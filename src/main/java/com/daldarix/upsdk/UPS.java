@@ -29,6 +29,11 @@ public class UPS {
         return listener;
     }
 
+    /** Sets the host's callback for reward messages (null for none). */
+    public static void setListener(UPSListener l) {
+        listener = l;
+    }
+
     public Context getContext() {
         return context;
     }
