@@ -146,8 +146,10 @@ public class ServiceScreensTest {
         StubServer server = StubServer.start();
         Robolectric.buildService(LockLifeService.class).create();
         SuggestionSettingActivity screen = Robolectric.buildActivity(SuggestionSettingActivity.class).setup().get();
-        // The screen signs the user in first; the server knows the user then.
-        waitFor(() -> !TextUtils.isEmpty(userId()));
+        // The screen signs the user in first; the server knows the user then, and the sign-in
+        // makes the screen ask for replies (answered before the feedback is sent).
+        waitFor(() -> !TextUtils.isEmpty(userId())
+                && new com.brilezo.lock.prefs.NotificationStore(app).getLastReplyCheckTime() != 0);
         ((EditText) screen.findViewById(R.id.suggest_edit)).setText("The clock is too small");
         ((EditText) screen.findViewById(R.id.contact_edit)).setText("me@mail.example");
         ShareDialogTest.assertShown(screen.findViewById(R.id.suggest_submit));
